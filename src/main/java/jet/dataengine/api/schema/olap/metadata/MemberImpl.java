@@ -1,0 +1,25 @@
+package jet.dataengine.api.schema.olap.metadata;
+
+import com.mirevo.dataservice.ANamedObject;
+
+import jet.dataengine.api.DSException;
+
+/**
+ * Named holder for one member value. The value is stored by reference and may be null.
+ */
+public class MemberImpl extends ANamedObject implements JMember {
+
+    JMemberValue memberValue;
+
+    public MemberImpl(String name) throws DSException {
+        super(name);
+    }
+
+    public JMemberValue getMemberValue() {
+        return memberValue;
+    }
+
+    public void setMemberValue(JMemberValue memberValue) {
+        this.memberValue = memberValue;
+    }
+}

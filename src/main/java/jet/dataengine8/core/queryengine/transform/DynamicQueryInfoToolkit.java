@@ -1,0 +1,436 @@
+package jet.dataengine8.core.queryengine.transform;
+
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.query.DataDescription;
+import jet.dataengine.api.query.JDynamicQuery;
+import jet.dataengine.util.StringTools;
+import jet.dataengine8.core.queryengine.atapter.QueryOption;
+import jet.formula.JetRptFormula;
+import jet.universe.JetUFileQuery;
+import jet.universe.JetUProcedure;
+import jet.universe.JetUQueriable;
+import jet.universe.JetUQuery;
+
+/**
+ * Builds the AQueryInfo for a JDynamicQuery according to its data description type. The solvedSql
+ * and append fields are per-call state, so one instance must not build two queries at the same
+ * time.
+ */
+class DynamicQueryInfoToolkit {
+    private String solvedSql; // sql 1797,257796,139011
+    private String append; // where portion sql 1840903,1959688
+
+    /**
+     * The type is read from dq, but the builders and the where portion take their settings from
+     * queryTransform's data description. An unknown type throws IllegalArgumentException.
+     */
+    public AQueryInfo createDynamicQueryInfo(JDynamicQuery dq, AttributeContainer ac, QueryTransform queryTransform) throws DSException {
+        switch (dq.getDataDescription().getType()) {
+            case 1:
+                return getJavaFormula(dq, queryTransform);
+
+            case 6:
+                return getHdsResultSet(dq, queryTransform);
+
+            case 1797:
+                // The builder reads solvedSql from the field rather than from a parameter, so it
+                // must be stored first. Every type whose builder reads it sets it here, so no
+                // value is left over from an earlier query.
+                solvedSql = append(dq, ac);
+                return getLocalConditionExp(dq, queryTransform);
+
+            case 2818:
+                // Type 2818 passes the data description's SQL unsolved, and its query name as
+                // null.
+                return getDataSourceName(dq, queryTransform);
+
+            case 139011:
+                solvedSql = append(dq, ac);
+                return getDriver(dq, queryTransform);
+
+            case 257796:
+                solvedSql = append(dq, ac);
+                return getDatabase(dq, queryTransform);
+
+            case 132864:
+                return getFetchMessage(dq, queryTransform);
+
+            case 1840903:
+                // A blank where portion leaves append null. The field is overwritten on each call
+                // of this type before its builder reads it.
+                append = getConstantFormulas(queryTransform.getDataDescription().getWherePortionString()
+                        , dq, ac);
+                return getConstantFormulaValues(dq, queryTransform);
+
+            case 1959688:
+                append = getConstantFormulas(queryTransform.getDataDescription().getWherePortionString()
+                        , dq, ac);
+                return getDataDescription(dq, queryTransform);
+            default:
+                throw new IllegalArgumentException("Unknow JDynamicQuery type in DataDescription");
+        }
+    }
+
+    /**
+     * The type comes from jda, while the queriable is looked up through dataDescription. The
+     * listed types take their limit from that queriable, type 6 reads one row, and every other
+     * type is unlimited (-1).
+     */
+    public void setMaxRows(QueryOption qo, JDynamicQuery jda, DataDescription dataDescription) throws DSException{
+        if (jda.getDataDescription().getType() == 132864
+                || jda.getDataDescription().getType() == 139011
+                || jda.getDataDescription().getType() == 257796
+                || jda.getDataDescription().getType() == 1797
+                || jda.getDataDescription().getType() == 1840903
+                || jda.getDataDescription().getType() == 1959688) {
+            // Example: a stored max rows of 0 gives -1, and 500 stays 500.
+            JetUQueriable jetUQueriable = dataDescription.getCatalog().getQueriableByResourceName(
+                    dataDescription.getDataSourceName(), dataDescription.getQueryName());
+            // a max rows value below 1 means the whole result set
+            qo.setMaxRows((jetUQueriable.getMaxRows() < 1? -1L : jetUQueriable.getMaxRows()));
+        } else if (jda.getDataDescription().getType() == 6) {
+            qo.setMaxRows((long) 1);
+        } else {
+            qo.setMaxRows(-1L);
+        }
+    }
+
+    /**
+     * The flag is the inverse of usesUserDefinedSql. It is true for types 1, 6, 1797, 2818,
+     * 1840903 and 1959688, and false for 139011, 257796 and 132864.
+     */
+    public void setUserDefineSQLStatement(JDynamicQuery jdq, AttributeContainer attributeContainer) throws DSException {
+        if (!usesUserDefinedSql(jdq)) {
+            attributeContainer.setUserDefineSQLStatement(true);
+        } else {
+            attributeContainer.setUserDefineSQLStatement(false);
+        }
+    }
+
+    /**
+     * This must list every type createDynamicQueryInfo accepts, or setUserDefineSQLStatement
+     * throws for the missing type.
+     */
+    private boolean usesUserDefinedSql(JDynamicQuery dq) throws DSException {
+        switch (dq.getDataDescription().getType()) {
+            case 1:
+                return false;
+
+            case 6:
+                return false;
+
+            case 1797:
+                return false;
+
+            case 2818:
+                return false;
+
+            case 139011:
+                return true;
+
+            case 257796:
+                return true;
+
+            case 132864:
+                return true;
+
+            case 1840903:
+                return false;
+
+            case 1959688:
+                return false;
+            default:
+                throw new IllegalArgumentException("Unknow JDynamicQuery type in DataDescription");
+        }
+    }
+
+    /**
+     * Types 257796 and 139011 solve the SQL held in the data description itself. Type 1797 looks
+     * up the catalog queriable by data source and query name and solves that queriable's stored
+     * SQL.
+     */
+    private String append(JDynamicQuery dq, AttributeContainer attributeContainer) throws DSException {
+        if (dq.getDataDescription().getType() == 257796
+                || dq.getDataDescription().getType() == 139011) {
+            return QueryTransform.solveSQL(dq, attributeContainer,dq.getDataDescription().getSql());
+        } else {
+            String dataSourceName = dq.getDataDescription().getDataSourceName();
+            JetUQueriable jetUQueriable = dq.getDataDescription().getCatalog().
+                    getQueriableByResourceName(dataSourceName, dq.getDataDescription().getQueryName());
+            return QueryTransform.solveSQL(dq, attributeContainer, getAttributeContainer(jetUQueriable, dq.getDataDescription().getType()));
+        }
+    }
+
+    /**
+     * Returns the stored SQL of the queriable for the given type. Type 1 throws
+     * UnsupportedOperationException, and the types resolved in append throw IllegalStateException.
+     * A queriable of a kind the type does not accept leaves the string null and throws
+     * IllegalArgumentException; for 1797 a JetUProcedure is such a kind.
+     */
+    private String getAttributeContainer(JetUQueriable jetUQueriable, int type) throws DSException {
+        String attributeContainerString;
+        attributeContainerString = null;
+        switch (type) {
+            case 1:
+                throw new UnsupportedOperationException("Unsupported query type");
+            case 6:
+            case 2818:
+            case 132864:
+            case 257796:
+            case 139011:
+                throw new IllegalStateException("can not run to here, internal error");
+
+            case 1797:
+                if (jetUQueriable instanceof JetUQuery) {
+                    attributeContainerString = getConnection(jetUQueriable);
+                } else if (jetUQueriable instanceof JetUFileQuery) {
+                    attributeContainerString = getClass(jetUQueriable);
+                }
+                break;
+            case 1840903:
+            case 1959688:
+                if (jetUQueriable instanceof JetUQuery) {
+                    attributeContainerString = getConnection(jetUQueriable);
+                } else if (jetUQueriable instanceof JetUFileQuery) {
+                    attributeContainerString = getClass(jetUQueriable);
+                } else if (jetUQueriable instanceof JetUProcedure) {
+                    attributeContainerString = getCatalog(jetUQueriable);
+                }
+                break;
+            default:
+                throw new IllegalStateException("unsupport jetUQueriable type to get sql string: " + jetUQueriable.getClass().getName());
+        }
+        if (attributeContainerString == null) {
+            throw new IllegalArgumentException("Unsupported jetUQueriable type: " + jetUQueriable.getClass().getName());
+        }
+        return attributeContainerString;
+    }
+
+    private String getCatalog(JetUQueriable jetUQueriable) {
+        return ((JetUProcedure)jetUQueriable).getSQLString();
+    }
+
+    private String getClass(JetUQueriable jetUQueriable) {
+        return ((JetUFileQuery)jetUQueriable).getSQLString();
+    }
+
+    private String getConnection(JetUQueriable jetUQueriable) {
+        return ((JetUQuery)jetUQueriable).getPsqlQuery().getSQL();
+    }
+
+    /**
+     * Type 1840903. It reads append, which holds the solved where portion or null, together with
+     * the data description's connection. The time zone comes from the connection of the data
+     * source's database in the catalog, and the builders for types 1 and 6 are the only ones that
+     * skip this lookup.
+     */
+    private AQueryInfo getConstantFormulaValues(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new UDCatConnectionQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getConnection(),
+                queryTransform.getDataDescription().getCatalog(),
+                queryTransform.getDataDescription().getDataSourceName(),
+                queryTransform.getDataDescription().getQueryName(),
+                append,
+                queryTransform.getDataDescription().getWhereString(),
+                queryTransform.getDataDescription().getPolicyString(),
+                dq.getParameterValues(), QueryTransform.getTimeZone(
+                        queryTransform.getDataDescription().getCatalog()
+                                .getDatabase(queryTransform.getDataDescription().getDataSourceName())
+                                .getConnection()),
+                queryTransform.getFetchMessage());
+    }
+
+    /**
+     * An empty or whitespace-only where portion gives null without calling solveSQL; any other
+     * text is returned solved.
+     */
+    private String getConstantFormulas(String wherePortionString, JDynamicQuery dq, AttributeContainer ac) throws DSException {
+        String append;
+        if (StringTools.isEmptyStringWithTrim(wherePortionString)) {
+            append = null;
+        } else {
+            append = QueryTransform.solveSQL(dq, ac, wherePortionString);
+        }
+        return append;
+    }
+
+    /**
+     * Type 1959688. It has the same inputs as the 1840903 builder, except that driver, URL, user
+     * name and password replace the connection.
+     */
+    private AQueryInfo getDataDescription(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new UDCatConnectionBuildQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(),
+                queryTransform.getLocalSortExp(), queryTransform.getQueryOption(),
+                queryTransform.getConstantFormulaValues(), queryTransform.isBatchRun(),
+                dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getDriver(),
+                queryTransform.getDataDescription().getURL(),
+                queryTransform.getDataDescription().getUsername(),
+                queryTransform.getDataDescription().getPassword(),
+                queryTransform.getDataDescription().getCatalog(),
+                queryTransform.getDataDescription().getDataSourceName(),
+                queryTransform.getDataDescription().getQueryName(),
+                append,
+                queryTransform.getDataDescription().getWhereString(),
+                queryTransform.getDataDescription().getPolicyString(),
+                dq.getParameterValues(), QueryTransform.getTimeZone(
+                        queryTransform.getDataDescription().getCatalog()
+                                .getDatabase(queryTransform.getDataDescription().getDataSourceName())
+                                .getConnection()),
+                queryTransform.getFetchMessage());
+    }
+
+    private AQueryInfo getDataSourceName(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new UDCatQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getCatalog(),
+                queryTransform.getDataDescription().getDataSourceName(),
+                null,
+                queryTransform.getDataDescription().getSql(),
+                dq.getParameterValues(), QueryTransform.getTimeZone(
+                        queryTransform.getDataDescription().getCatalog()
+                                .getDatabase(queryTransform.getDataDescription().getDataSourceName())
+                                .getConnection()),
+                queryTransform.getFetchMessage());
+    }
+
+    /**
+     * Type 257796. It uses solvedSql together with driver, URL, user name and password.
+     */
+    private AQueryInfo getDatabase(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new UDConnectionBuildQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getCatalog(),
+                queryTransform.getDataDescription().getDataSourceName(),
+                queryTransform.getDataDescription().getQueryName(),
+                queryTransform.getDataDescription().getDriver(),
+                queryTransform.getDataDescription().getURL(),
+                queryTransform.getDataDescription().getUsername(),
+                queryTransform.getDataDescription().getPassword(),
+                solvedSql,
+                queryTransform.getDataDescription().getMappingNameBindInfos(),
+                dq.getParameterValues(), QueryTransform.getTimeZone(
+                        queryTransform.getDataDescription().getCatalog()
+                                .getDatabase(queryTransform.getDataDescription().getDataSourceName())
+                                .getConnection()),
+                queryTransform.getFetchMessage());
+    }
+
+    /**
+     * Type 139011. It uses solvedSql together with the data description's connection.
+     */
+    private AQueryInfo getDriver(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new UDConnectionQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getCatalog(),
+                queryTransform.getDataDescription().getDataSourceName(),
+                queryTransform.getDataDescription().getQueryName(),
+                queryTransform.getDataDescription().getConnection(),
+                solvedSql,
+                queryTransform.getDataDescription().getMappingNameBindInfos(),
+                dq.getParameterValues(), QueryTransform.getTimeZone(
+                        queryTransform.getDataDescription().getCatalog()
+                                .getDatabase(queryTransform.getDataDescription().getDataSourceName())
+                                .getConnection()),
+                queryTransform.getFetchMessage());
+    }
+
+    /**
+     * Type 132864. It passes the data description's result set, and no SQL is solved for this
+     * type.
+     */
+    private AQueryInfo getFetchMessage(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new ResultSetQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getCatalog(),
+                queryTransform.getDataDescription().getDataSourceName(),
+                queryTransform.getDataDescription().getQueryName(),
+                queryTransform.getDataDescription().getResultSet(), queryTransform.getDataDescription().getMappingNameBindInfos(),
+                dq.getParameterValues(), QueryTransform.getTimeZone(
+                        queryTransform.getDataDescription().getCatalog()
+                                .getDatabase(queryTransform.getDataDescription().getDataSourceName())
+                                .getConnection()),
+                queryTransform.getFetchMessage());
+    }
+
+    /**
+     * Type 6. It passes the names of the constant formulas taken from queryTransform's data
+     * description.
+     */
+    private AQueryInfo getHdsResultSet(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new ConstantformulaQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                getLocalSortExp(queryTransform.getDataDescription()), queryTransform.getFetchMessage());
+    }
+
+    /**
+     * Type 1. It passes the data description's HDS result set, and the time zone is not looked up.
+     */
+    private AQueryInfo getJavaFormula(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new UDResultSetQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getHdsResultSet(),
+                queryTransform.getFetchMessage());
+    }
+
+    /**
+     * Type 1797. Here solvedSql is the catalog queriable's SQL, not the data description's own.
+     */
+    private AQueryInfo getLocalConditionExp(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+        return new JRExternalRunnerQueryInfo(queryTransform.getRawDataId(),
+                queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
+                queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
+                queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
+                queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
+                queryTransform.getDataDescription().getQueryRunner(),
+                solvedSql,
+                QueryTransform.getTimeZone(
+                        queryTransform.getDataDescription().getCatalog()
+                                .getDatabase(queryTransform.getDataDescription().getDataSourceName())
+                                .getConnection()),
+                queryTransform.getFetchMessage());
+
+    }
+
+    /**
+     * Returns the constant formula names in the same order. A null array throws
+     * IllegalArgumentException, and an empty one gives an empty array.
+     */
+    private String[] getLocalSortExp(DataDescription ddInterface) throws DSException {
+
+        JetRptFormula[] formulas = ddInterface.getConstantFormulas();
+        if (formulas == null) {
+            throw new IllegalArgumentException("get Constant Formulas from dataDescription was null");
+        }
+
+        String[] names = new String[formulas.length];
+        for (int i = 0; i < names.length; i++) {
+            names[i] = formulas[i].getName();
+        }
+        return names;
+    }
+}

@@ -1,0 +1,43 @@
+package jet.reportLogic.builder;
+
+import jet.report.tabular.JetRptTabular;
+import jet.reportLogic.action.Action;
+import jet.reportLogic.action.TabulaAction;
+import jet.reportset.JetRptReport;
+
+/**
+ * 设置表格设计中的各列格网的宽度
+ */
+
+public class SetTabulaClmGridWidthBuilder extends EditingActionBuilder {
+	private  JetRptReport       report;
+	private  JetRptTabular      tabular;
+	private  JetRptTabular      origTabular;
+	private  int value;
+	private  int width;
+
+	public SetTabulaClmGridWidthBuilder(Object report,Object tabular,int value,int width){
+		this.report=(JetRptReport)report;
+		this.tabular=(JetRptTabular)tabular;
+		this.origTabular=(JetRptTabular)getOriginalObject(this.report,this.tabular);
+		this.value=value;
+		this.width=width;
+	}
+
+	public Action build(){
+		TabulaAction action=new TabulaAction();
+		// The value and width are passed through unchanged, and only TabulaAction interprets them.
+		action.prepareToSetColumnGridWidth(this.tabular,this.value,this.width);
+		getAction().addAtomicAction(action);
+
+		// The original tabular gets the same column grid change only when it is a different
+		// object, so a shared object is not changed twice.
+		if(this.origTabular!=this.tabular){
+			action=new TabulaAction();
+			action.prepareToSetColumnGridWidth(this.origTabular,this.value,this.width);
+			getAction().addAtomicAction(action);
+		}
+
+		return getAction();
+	}
+}
