@@ -40,9 +40,9 @@ class PropTable {
         String strline = null;
         final int preflen = prefix.length();
         Hashtable table = new Hashtable();
-        // The localized stream may be the same object as pin, and only a distinct wrapper is
-        // closed here.
-        InputStream lin = Runtime.getRuntime().getLocalizedInputStream(pin);
+        // The JDK no longer has Runtime.getLocalizedInputStream; the decoding is done by the
+        // reader below, so the stream is used as it is and only a distinct wrapper is closed.
+        InputStream lin = pin;
         BufferedReader bin = new BufferedReader(new InputStreamReader(lin, Resource.ENCONDING));
         // the entries with the prefix are read as one contiguous block
         while( (strline=bin.readLine()) != null)

@@ -36,7 +36,7 @@ import jet.connect.DbValue;
 import jet.exception.InvalidParameterException;
 import jet.log.JRLogger;
 import jet.util.StringFormatCheck;
-import jet.util.StringToolKit;
+import jet.dataengine8.util.StringToolKit;
 
 /**
  * One report parameter: the type name, textual limits, candidate values and current value,

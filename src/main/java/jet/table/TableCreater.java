@@ -446,7 +446,7 @@ class TableCreater {
 		// The engine's current group and record are set before children are created, so they are
 		// evaluated against this row. For an empty table the record stays null.
 		if (!organizeData.isEmptyTable()) {
-			record = organizeData.getDataOperator().getRecord(
+			record = organizeData.getDataOperator().addFormulaRecord(
 					info.recordIndex, info.blockIndex, info.fromRecord,
 					info.rowCells);
 			organizeData.getSubEnv().engine.setCurrentGroup(info.groupInfo.group);
@@ -455,7 +455,7 @@ class TableCreater {
 		}
 
 		String tocTitle = getPropertyValue(
-				info.groupInfo.template.anchorDispValue, record);
+				info.groupInfo.reportObject.anchorDispValue, record);
 		if (tocTitle != null && !tocTitle.equals("") && info.tocNode != null)
 			info.tocNode.setNodeDisplayValue(tocTitle);
 		// A suppressed row gets zero height and no cells.
@@ -540,9 +540,9 @@ class TableCreater {
 		row.setTemplate(info.rowObject);
 		row.setTemplateIndex((short) info.rowObject.getTemplateIndex());
 		if (info.rowObject instanceof JetRptTableDetail)
-			row.setGroupLevel(info.groupInfo.level + 1);
+			row.setGroupLevel(info.groupInfo.index + 1);
 		else
-			row.setGroupLevel(info.groupInfo.level);
+			row.setGroupLevel(info.groupInfo.index);
 
 		if (horizontal) {
 			layoutRowHorizontal(row, cells, info.spanCount, info);

@@ -66,7 +66,7 @@ public class TableCreator extends ContainerCreator {
             toc.setPage(env.engine.communicator.getCurPageNum());
             String tocName = null;
             String objType = null;
-            objType = table.getObjectType();
+            objType = String.valueOf(table.getObjectType());
             toc.setObjType(objType);
             tocName = (String) table.getPropertyByName("Name_").getObject();
             toc.setValue(tocName);

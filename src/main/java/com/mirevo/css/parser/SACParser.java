@@ -577,8 +577,9 @@ public class SACParser implements Parser, SACParserConstants {
     }
 
     /**
-     * The loop ends only at a kind-5 token, which is left for the caller, so the media rule can
-     * expect it. Kind-7 separators are skipped, and repeated separators are accepted.
+     * The loop ends at a kind-5 token (the media rule's brace) or a kind-9 token (the import's
+     * semicolon), which is left for the caller to expect. Kind-7 separators are skipped, and
+     * repeated separators are accepted. The end of input fails the list.
      */
     private final void parseMediaList(SACMediaListImpl mediaList)
             throws ParseException {
@@ -589,7 +590,10 @@ public class SACParser implements Parser, SACParserConstants {
 
         while (true) {
             switch ((lookaheadKind == -1) ? peekKind() : lookaheadKind) {
+            case 0:
+                throw new ParseException("Medium List is not closed");
             case 5:
+            case 9:
                 if (mediaList.getLength() == 0) {
                     // An at-rule with no medium before the kind-5 token is rejected.
                     throw new ParseException("Medium List is Empty");
@@ -2560,8 +2564,9 @@ public class SACParser implements Parser, SACParserConstants {
         // lookahead cache stays cleared, so the next switch fetches the kind again.
         token = oldToken;
         expectedKind = kind;
+        // expect(-1) is how a switch with no fitting case fails; no token kind is -1.
         throw new ParseException(token,
-                SACParserConstants.tokenImage[kind] + " required");
+                (kind >= 0 ? SACParserConstants.tokenImage[kind] : "another token") + " required");
     }
 
     private final Token advanceToken() {

@@ -121,10 +121,10 @@ public class SqlBuilder {
                 orderBy.append(NamingTools.getDSName(connection, fields[i]));
                 switch (types[i]) {
                     case 1:
-                        orderBy.append(" ASC), ");
+                        orderBy.append(") ASC, ");
                         break;
                     case 2:
-                        orderBy.append(" DESC), ");
+                        orderBy.append(") DESC, ");
                         break;
                     default:
                         if (!assertionsDisabled)

@@ -128,4 +128,10 @@ public abstract class DSDataField extends ADataField implements JDSDataField, JF
     return this.baseType;
   }
   public void setBaseType(int baseType) { this.baseType = baseType; }
+
+  protected boolean isPrimaryKey = false;
+
+  public boolean isPrimaryKey() { return this.isPrimaryKey; }
+
+  public void setPrimaryKey(boolean isPrimaryKey) { this.isPrimaryKey = isPrimaryKey; }
 }

@@ -3,11 +3,12 @@ package com.mirevo.dataservice.schema.relational.datasource.relational;
 import com.mirevo.dataservice.api.schema.DataSchemaObjectType;
 import com.mirevo.dataservice.api.schema.relational.JRelationModel;
 import com.mirevo.dataservice.api.schema.relational.datasource.relational.JRdbConnection;
-import com.mirevo.dataservice.relational.datasource.ADSConnection;
+import com.mirevo.dataservice.schema.relational.datasource.ADSConnection;
 import com.mirevo.dataservice.schema.relational.datasource.relational.rdbResource.DBSpecificInfo;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
@@ -20,8 +21,7 @@ import jet.dataengine8.util.StringToolKit;
 import toolkit.db.DbTools;
 
 /**
- * Every metadata method calls initConnection first, as the hook for opening RDBCONNECTION. In this
- * class that hook has an empty body.
+ * Every metadata method calls initConnection first, which opens RDBCONNECTION when it is not open.
  */
 public class RdbConnection
   extends ADSConnection
@@ -285,7 +285,23 @@ public class RdbConnection
 
   public String getUser() { return this.user; }
 
-  public void initConnection() throws DSException {}
+  /**
+   * Opens the JDBC connection with the URL, user and password, loading the driver class first
+   * when one is set. Failures are DSException 2096.
+   */
+  public void initConnection() throws DSException {
+    if (this.RDBCONNECTION != null)
+      return;
+    try {
+      if (!StringTools.isEmptyString(this.driver))
+        Class.forName(this.driver);
+      this.RDBCONNECTION = DriverManager.getConnection(getUrl(), this.user, this.password);
+    } catch (ClassNotFoundException e) {
+      throw new DSException(2096, e);
+    } catch (SQLException e) {
+      throw new DSException(2096, e);
+    }
+  }
 
   public boolean is1PartName() { return (this.qualifyNameType == 1); }
 

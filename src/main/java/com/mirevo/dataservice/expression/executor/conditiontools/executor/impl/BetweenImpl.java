@@ -86,7 +86,7 @@ public final class BetweenImpl extends ATernaryConditionExpression {
             // bound of 10.5 with a test of 10.5 gives 0.0, which counts as inside the range.
             case Types.DECIMAL:
                 BigDecimal testB = testValue.getBigDecimal();
-                BigDecimal lowB = lowerBound.getBigDecimal();
+                BigDecimal lowB = lowerBound.isNull() ? null : lowerBound.getBigDecimal();
                 BigDecimal upB = upperBound.getBigDecimal();
                 if (lowerBound.isNull()) {
                     return upB.subtract(testB).doubleValue() >= 0;

@@ -1,0 +1,24 @@
+package chart.data;
+
+import java.text.DecimalFormat;
+
+/**
+ * The data a chart shows. Values shown in hints are formatted with the hint pattern.
+ */
+public abstract class ChartDataSet
+{
+	private String hintPattern = "#,##0.##";
+
+	public void setHintPattern( String pattern )
+	{
+		hintPattern = pattern;
+	}
+
+	/** The text of a value as a hint or value label shows it; null stays null. */
+	public String getFormatedHintValue( Number value )
+	{
+		if( value == null )
+			return null;
+		return new DecimalFormat( hintPattern ).format( value.doubleValue() );
+	}
+}

@@ -1,0 +1,7 @@
+package com.mirevo.dataservice.api.expression.relational.op;
+
+/**
+ * The operation that adds computed columns.
+ */
+public interface IExtend extends ISingleRelationOperator {
+}

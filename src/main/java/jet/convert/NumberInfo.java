@@ -1,0 +1,10 @@
+package jet.convert;
+
+/**
+ * A numeric property, as a converter reads it.
+ */
+public interface NumberInfo extends PropInfo {
+    int intValue();
+
+    double doubleValue();
+}

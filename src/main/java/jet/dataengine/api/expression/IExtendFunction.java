@@ -1,0 +1,7 @@
+package jet.dataengine.api.expression;
+
+/**
+ * A function that an extend operation computes into a new column.
+ */
+public interface IExtendFunction {
+}

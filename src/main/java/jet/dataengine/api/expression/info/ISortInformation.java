@@ -1,0 +1,15 @@
+package jet.dataengine.api.expression.info;
+
+import jet.dataengine.api.expression.IOperatorInformation;
+import jet.dataengine.api.expression.variable.IReference;
+
+/**
+ * One sort key: a reference and its sort type (0 none, 1 ascending, 2 descending).
+ */
+public interface ISortInformation extends IOperatorInformation {
+    IReference getReference();
+
+    int getSortType();
+
+    boolean isIgnoreCase();
+}

@@ -1,0 +1,18 @@
+package jet.dataengine.api.schema.olap.cursor;
+
+import java.util.List;
+
+import jet.dataengine.api.DSException;
+
+/**
+ * A cursor over the cells of a cube view, with a cursor for each ordinate edge.
+ */
+public interface CubeCursor {
+    /** The EdgeCursors of the ordinate edges (columns first, then rows). */
+    List getOrdinateEdge();
+
+    /** Whether the cube holds no record. */
+    boolean isNoRecord();
+
+    void close() throws DSException;
+}

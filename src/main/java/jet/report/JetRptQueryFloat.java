@@ -1,0 +1,12 @@
+package jet.report;
+
+/**
+ * A positioned report object of kind QueryFloat; everything it has comes from JetRptBox.
+ */
+public class JetRptQueryFloat extends JetRptBox
+{
+	public String getInstancePrefix()
+	{
+		return "QueryFloat";
+	}
+}

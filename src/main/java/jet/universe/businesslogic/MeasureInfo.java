@@ -1,0 +1,9 @@
+package jet.universe.businesslogic;
+
+/** A measure of a business view: a resource summarised by an aggregate function. */
+public interface MeasureInfo extends DataElementInfo {
+
+	public String getAggFunction();
+
+	public DetailInformation[] getInformations();
+}

@@ -1,0 +1,11 @@
+package jet.util;
+
+/**
+ * Tests of texts.
+ */
+public class StringTools {
+    /** Whether the text is null or has nothing but white space. */
+    public static boolean nullOrAllSpaces(String s) {
+        return s == null || s.trim().length() == 0;
+    }
+}

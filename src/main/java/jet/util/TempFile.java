@@ -1,0 +1,38 @@
+package jet.util;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Makes a new, empty file of a unique name in a folder (the system's temporary folder when none
+ * is given); the name starts with the prefix and ends with the extension (".tmp" by default).
+ */
+public class TempFile {
+    private final String dir;
+    private final String prefix;
+    private final String extension;
+
+    public TempFile(String dir, String prefix, String extension) {
+        this.dir = dir;
+        this.prefix = prefix;
+        this.extension = extension;
+    }
+
+    public TempFile(String dir, String prefix) {
+        this(dir, prefix, "tmp");
+    }
+
+    public File createTempFile() throws IOException {
+        File folder = dir == null ? null : new File(dir);
+        if (folder != null && !folder.exists()) {
+            folder.mkdirs();
+        }
+        String p = prefix == null ? "" : prefix;
+        while (p.length() < 3) {
+            p = p + "_";
+        }
+        String ext = extension == null || extension.length() == 0 ? null
+                : extension.startsWith(".") ? extension : "." + extension;
+        return File.createTempFile(p, ext, folder);
+    }
+}

@@ -1,0 +1,8 @@
+package jet.util.expression.node;
+
+/**
+ * A node standing for an or-expression.
+ */
+public abstract class PExp extends Node
+{
+}

@@ -1,0 +1,8 @@
+package jet.util.expression.node;
+
+/**
+ * A node standing for an and-expression.
+ */
+public abstract class PFactor extends Node
+{
+}

@@ -1,0 +1,8 @@
+package jet.util.expression.node;
+
+/**
+ * A node standing for a single or bracketed condition.
+ */
+public abstract class PTerm extends Node
+{
+}

@@ -1,0 +1,20 @@
+package jet.util.expression.node;
+
+import jet.dataengine.api.expression.ConditionException;
+import jet.util.expression.analysis.Analysis;
+
+/**
+ * The token '|', the or of two conditions.
+ */
+public final class TOr extends Token
+{
+	public TOr(String text, int line, int pos)
+	{
+		super(text, line, pos);
+	}
+
+	public void apply(Switch sw) throws ConditionException
+	{
+		((Analysis) sw).caseTOr(this);
+	}
+}

@@ -1,0 +1,5 @@
+package toolkit.db;
+
+/** Marks a query model that writes its own SQL statement. */
+public interface QueryIntf {
+}
