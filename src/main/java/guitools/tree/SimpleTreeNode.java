@@ -58,10 +58,6 @@ public class SimpleTreeNode {
 		this.selectable = selectable;
 	}
 
-	public boolean isSelectable() {
-		return selectable;
-	}
-
 	public String toString() {
 		return text;
 	}

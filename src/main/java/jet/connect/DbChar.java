@@ -26,9 +26,13 @@ public class DbChar extends DbValue {
         return bNull ? null : value;
     }
 
-    /** The text as kept, even for NULL. */
-    public String getRaw() {
-        return value;
+    /**
+     * The text's characters as bytes, one a character (ISO-8859-1): text read from a source in
+     * another encoding is kept as its bytes decoded as ISO-8859-1, and getRaw gives those bytes
+     * back to be decoded in the right encoding. Empty for NULL.
+     */
+    public byte[] getRaw() {
+        return value == null ? new byte[0] : value.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
     }
 
     /** A null text sets NULL. */

@@ -24,8 +24,9 @@ public class DbColDesc implements Serializable, Cloneable {
     public boolean encode;
     public boolean notAutoEncode;
     public String encodingName;
-    public int convertTarget;
-    public int convertSource;
+    public int fromEncoding;
+    public int toEncoding;
+    public boolean currency;
     public boolean constant;
     public boolean groupLevel;
     public boolean groupable = true;
@@ -43,6 +44,11 @@ public class DbColDesc implements Serializable, Cloneable {
         this.nullable = nullable;
     }
 
+    public DbColDesc(String colName, int sqlType, int precision, int scale, int nullable, boolean currency) {
+        this(colName, sqlType, precision, scale, nullable);
+        this.currency = currency;
+    }
+
     /** A copy of another descriptor, every field included. */
     public DbColDesc(DbColDesc other) {
         colName = other.colName;
@@ -57,8 +63,9 @@ public class DbColDesc implements Serializable, Cloneable {
         encode = other.encode;
         notAutoEncode = other.notAutoEncode;
         encodingName = other.encodingName;
-        convertTarget = other.convertTarget;
-        convertSource = other.convertSource;
+        fromEncoding = other.fromEncoding;
+        toEncoding = other.toEncoding;
+        currency = other.currency;
         constant = other.constant;
         groupLevel = other.groupLevel;
         groupable = other.groupable;
@@ -146,10 +153,23 @@ public class DbColDesc implements Serializable, Cloneable {
         this.encodingName = encodingName;
     }
 
-    /** The encodings the column's text is converted between: to target, from source. */
-    public void setConvertEncoding(int target, int source) {
-        this.convertTarget = target;
-        this.convertSource = source;
+    /** The encodings the column's text is converted between. */
+    public void setConvertEncoding(int fromEncoding, int toEncoding) {
+        this.fromEncoding = fromEncoding;
+        this.toEncoding = toEncoding;
+    }
+
+    public int getFromEncoding() {
+        return fromEncoding;
+    }
+
+    public int getToEncoding() {
+        return toEncoding;
+    }
+
+    /** The column holds amounts of money. */
+    public boolean isCurrency() {
+        return currency;
     }
 
     public boolean isConstant() {

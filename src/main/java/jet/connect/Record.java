@@ -11,6 +11,9 @@ public interface Record {
 
     DbValue getCell(String name);
 
+    /** The live cells, one a column. */
+    DbValue[] getValueArray();
+
     void refresh(boolean skipGroup);
 
     void setRecordIndex(int index);

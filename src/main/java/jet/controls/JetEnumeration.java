@@ -39,7 +39,12 @@ public class JetEnumeration extends JetNumber {
         return String.valueOf(index);
     }
 
-    private int indexOfKey(String key) {
+    /** The value (index) of the key: its place in the list, else the key read as a number, else -1. */
+    public int getValue(String key) {
+        return indexOfKey(key, false);
+    }
+
+    private int indexOfKey(String key, boolean add) {
         Vector keys = getPropertyChoice();
         if (keys == null) {
             keys = new Vector();
@@ -52,6 +57,9 @@ public class JetEnumeration extends JetNumber {
         try {
             return Integer.parseInt(key.trim());
         } catch (NumberFormatException e) {
+            if (!add) {
+                return -1;
+            }
             keys.addElement(key);
             return keys.size() - 1;
         }
@@ -76,7 +84,7 @@ public class JetEnumeration extends JetNumber {
             propertyChanged(new PropertyChangeEvent(this, name, old, value));
             return;
         }
-        setValue(indexOfKey(key));
+        setValue(indexOfKey(key, true));
     }
 
     /**

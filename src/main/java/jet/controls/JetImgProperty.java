@@ -436,14 +436,14 @@ public class JetImgProperty extends JetString implements JetResourceable,ImgInfo
 	public String toString() {
 		if(embedImage!=null) {
 			byte [] bytes = imageToByte(embedImage,imageType);
-			return TAG+'\u0007'+new String(Base64.encodeBase64(bytes));
+			return super.toString()+TAG+'\u0007'+new String(Base64.encodeBase64(bytes));
 		}
 		return super.toString();
 	}
 
     private final static String TAG="EMBED";
 	void setValue(String str) {
-		if(str!=null && str.indexOf(TAG+'\u0007')>0) {
+		if(str!=null && str.indexOf(TAG+'\u0007')>=0) {
 			int index=str.indexOf(TAG+'\u0007');
 			super.setValue(str.substring(0,index));
 			byte [] bytes=Base64.decodeBase64(str.substring(index+(TAG+'\u0007').length()).getBytes());

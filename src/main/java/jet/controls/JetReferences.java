@@ -70,6 +70,10 @@ public class JetReferences extends JetProperty {
         return value == null ? new JetObject[0] : value;
     }
 
+    public JetObject[] get() {
+        return (JetObject[]) getObject();
+    }
+
     public String[] getRefNames() {
         return (String[]) names.toArray(new String[names.size()]);
     }

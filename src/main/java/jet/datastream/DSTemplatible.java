@@ -175,4 +175,32 @@ public interface DSTemplatible
 	boolean getTileHorizontal( JRObjectResult context );
 	boolean getEmbedded( JRObjectResult context );
 	String getReport( JRObjectResult context );
+
+	boolean getUnderline( JRObjectResult context );
+
+	boolean getKeepGroupTogether( JRObjectResult context );
+
+	int getTopN( JRObjectResult context );
+
+	int getGroupType( JRObjectResult context );
+
+	String getOthersName( JRObjectResult context );
+
+	String getGroupBy( JRObjectResult context );
+
+	String getGroupOrder( JRObjectResult context );
+
+	int getSpecialFunc( JRObjectResult context );
+
+	boolean getNeedTopN( JRObjectResult context );
+
+	boolean getKeepOthers( JRObjectResult context );
+
+	String getGrant( JRObjectResult context );
+
+	boolean getCascade( JRObjectResult context );
+
+	boolean getRepeatWhileGF( JRObjectResult context );
+
+	String getGroupMask( JRObjectResult context );
 }

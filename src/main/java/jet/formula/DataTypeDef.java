@@ -17,6 +17,17 @@ public class DataTypeDef
 	public static final int TIME = 7;
 	public static final int DATETIME = 8;
 
+	/** The parameter type names (see ParamDesc) by code. */
+	private static final String[] NAMES = {ParamDesc.TYPE_STRING, ParamDesc.TYPE_INTEGER, ParamDesc.TYPE_NUMBER,
+		ParamDesc.TYPE_CURRENCY, ParamDesc.TYPE_BOOLEAN, ParamDesc.TYPE_STRING, ParamDesc.TYPE_DATE, ParamDesc.TYPE_TIME,
+		ParamDesc.TYPE_DATETIME};
+
+	/** The type name of a code, such as "Integer" for 1; "String" for an unknown code. */
+	public static String toString(int type)
+	{
+		return type > 0 && type < NAMES.length ? NAMES[type] : ParamDesc.TYPE_STRING;
+	}
+
 	/**
 	 * A NULL value of the kind the type code calls for; an unknown code gives a text value.
 	 */

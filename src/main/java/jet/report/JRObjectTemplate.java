@@ -853,4 +853,18 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 	public boolean getTileHorizontal(JRObjectResult context){return false;}
 	public boolean getEmbedded(JRObjectResult context){return false;}
 	public String getReport(JRObjectResult context){return "";}
+	public boolean getUnderline( JRObjectResult context ){ return false; }
+	public boolean getKeepGroupTogether( JRObjectResult context ){ return false; }
+	public int getTopN( JRObjectResult context ){ return -1; }
+	public int getGroupType( JRObjectResult context ){ return 0; }
+	public String getOthersName( JRObjectResult context ){ return ""; }
+	public String getGroupBy( JRObjectResult context ){ return ""; }
+	public String getGroupOrder( JRObjectResult context ){ return ""; }
+	public int getSpecialFunc( JRObjectResult context ){ return -1; }
+	public boolean getNeedTopN( JRObjectResult context ){ return false; }
+	public boolean getKeepOthers( JRObjectResult context ){ return false; }
+	public String getGrant( JRObjectResult context ){ return ""; }
+	public boolean getCascade( JRObjectResult context ){ return false; }
+	public boolean getRepeatWhileGF( JRObjectResult context ){ return false; }
+	public String getGroupMask( JRObjectResult context ){ return ""; }
 }

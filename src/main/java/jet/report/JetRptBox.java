@@ -41,6 +41,7 @@ public abstract class JetRptBox extends JetRptGeometryObject
 	public JetUnitNumber bottomBorderWidth;
 	public JetUnitNumber leftBorderWidth;
 	public JetUnitNumber rightBorderWidth;
+	public JetRptBorderStyle borderStyle;
 	public JetColor topBorderColor;
 	public JetColor bottomBorderColor;
 	public JetColor leftBorderColor;
@@ -50,10 +51,11 @@ public abstract class JetRptBox extends JetRptGeometryObject
 	private static final HashVector propGroups = new HashVector();
 	static
 	{
-		String[] names = { "X", "Y", "Width", "Height", "Suppressed", "SuppressedIfNoRecords", "Invisible", "ExportToCSV", "ExportToXLS", "ExportToDHTML", "Background", "RecordLocation", "refMode", "position", "display", "float", "clear", "z-order", "Style", "class", "StyleName", "WebStyleName", "WebStyleGroup", "ExternalCSSClassValue", "ObjectIndex", "RTFID", "RowIndex", "ColumnIndex", "UDOName", "UDORenderName", "UDOResultName", "id", "Lang", "ExternalStyle", "ExternalID", "DisplayName", "TOCAnchor", "AnchorDispValue", "TopAttach", "BottomAttach", "BorderWidth", "TopLine", "BottomLine", "LeftLine", "RightLine", "BorderColor", "Shadow", "ShadowColor", "padding-top", "padding-bottom", "padding-left", "padding-right", "margin-top", "margin-bottom", "margin-left", "margin-right", "border-top-width", "border-bottom-width", "border-left-width", "border-right-width", "border-top-color", "border-bottom-color", "border-left-color", "border-right-color" };
+		String[] names = { "X", "Y", "Width", "Height", "Suppressed", "SuppressedIfNoRecords", "Invisible", "ExportToCSV", "ExportToXLS", "ExportToDHTML", "Background", "RecordLocation", "refMode", "position", "display", "float", "clear", "z-order", "Style", "class", "StyleName", "WebStyleName", "WebStyleGroup", "ExternalCSSClassValue", "ObjectIndex", "RTFID", "RowIndex", "ColumnIndex", "UDOName", "UDORenderName", "UDOResultName", "id", "Lang", "ExternalStyle", "ExternalID", "DisplayName", "TOCAnchor", "AnchorDispValue", "TopAttach", "BottomAttach", "BorderStyle", "BorderWidth", "TopLine", "BottomLine", "LeftLine", "RightLine", "BorderColor", "Shadow", "ShadowColor", "padding-top", "padding-bottom", "padding-left", "padding-right", "margin-top", "margin-bottom", "margin-left", "margin-right", "border-top-width", "border-bottom-width", "border-left-width", "border-right-width", "border-top-color", "border-bottom-color", "border-left-color", "border-right-color" };
 		for( int i = 0; i < names.length; i++ )
 			indecialMap.put( names[i], new Integer( i ) );
 		Vector vBorder = new Vector();
+		vBorder.add( "BorderStyle" );
 		vBorder.add( "BorderWidth" );
 		vBorder.add( "TopLine" );
 		vBorder.add( "BottomLine" );
@@ -89,7 +91,8 @@ public abstract class JetRptBox extends JetRptGeometryObject
 		bottomMargin = new JetUnitNumber( this, "margin-bottom" );
 		leftMargin = new JetUnitNumber( this, "margin-left" );
 		rightMargin = new JetUnitNumber( this, "margin-right" );
-		primProSize += 8;
+		primProSize += 9;
+		borderStyle = new JetRptBorderStyle( this, "BorderStyle" );
 		top = new JetEnumeration( this, "TopLine", 0 );
 		bottom = new JetEnumeration( this, "BottomLine", 0 );
 		left = new JetEnumeration( this, "LeftLine", 0 );
@@ -146,6 +149,7 @@ public abstract class JetRptBox extends JetRptGeometryObject
 		LAYER_PRIMS.put( "BorderColor", new Integer( 35 ) );
 		LAYER_PRIMS.put( "Shadow", new Integer( 36 ) );
 		LAYER_PRIMS.put( "ShadowColor", new Integer( 100 ) );
+		LAYER_PRIMS.put( "BorderStyle", new Integer( 101 ) );
 	}
 
 	public int iNBorderWidth = 0;
@@ -172,6 +176,9 @@ public abstract class JetRptBox extends JetRptGeometryObject
 	public Color cNShadowColor = Color.gray;
 	public boolean bFShadowColor = false;
 	public String cFShadowColor;
+	public int iNBorderStyle = 0;
+	public boolean bFBorderStyle = false;
+	public String cFBorderStyle;
 
 	private Hashtable primProps;
 
@@ -260,6 +267,14 @@ public abstract class JetRptBox extends JetRptGeometryObject
 			bFShadowColor = cFShadowColor != null;
 			changeName = cFShadowColor;
 			break;
+		case 101:
+			if( borderStyle == null )
+				return;
+			iNBorderStyle = borderStyle.intValue();
+			cFBorderStyle = borderStyle.getChangeByObjectName();
+			bFBorderStyle = cFBorderStyle != null;
+			changeName = cFBorderStyle;
+			break;
 		default:
 			break;
 		}
@@ -294,6 +309,9 @@ public abstract class JetRptBox extends JetRptGeometryObject
 			break;
 		case 36:
 			bNShadow = value != 0;
+			break;
+		case 101:
+			iNBorderStyle = value;
 			break;
 		default:
 			break;
@@ -363,6 +381,10 @@ public abstract class JetRptBox extends JetRptGeometryObject
 			bFShadowColor = true;
 			cFShadowColor = value;
 			break;
+		case 101:
+			bFBorderStyle = true;
+			cFBorderStyle = value;
+			break;
 		default:
 			break;
 		}
@@ -429,6 +451,13 @@ public abstract class JetRptBox extends JetRptGeometryObject
 			list.put( "ShadowColor", me );
 		}
 		WriterTool.writePrimColor( me, bFShadowColor, cNShadowColor, cFShadowColor, out );
+		me = (Short) list.get( "BorderStyle" );
+		if( me == null )
+		{
+			me = new Short( next++ );
+			list.put( "BorderStyle", me );
+		}
+		WriterTool.writePrimUnit( me, bFBorderStyle, iNBorderStyle, cFBorderStyle, out, 3 );
 		return next;
 	}
 
@@ -510,6 +539,16 @@ public abstract class JetRptBox extends JetRptGeometryObject
 	public boolean getShadowColorChBy()
 	{
 		return bFShadowColor;
+	}
+
+	public int getBorderStyle( JRObjectResult results )
+	{
+		return bFBorderStyle ? results.getInt( cFBorderStyle, false, iNBorderStyle ) : iNBorderStyle;
+	}
+
+	public boolean getBorderStyleChBy()
+	{
+		return bFBorderStyle;
 	}
 
 }

@@ -8,6 +8,7 @@ import java.util.Hashtable;
 import jet.controls.JetBoolean;
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
+import jet.controls.JetProperty;
 import jet.controls.JetString;
 import jet.util.HashVector;
 import jet.util.Propertiable;
@@ -120,7 +121,7 @@ public abstract class JetRptObject extends JetObject
 		return nameToProperty( name );
 	}
 
-	public Propertiable getProperty( String name )
+	public JetProperty getProperty( String name )
 	{
 		return nameToProperty( name );
 	}

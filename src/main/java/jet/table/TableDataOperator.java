@@ -250,6 +250,12 @@ public class TableDataOperator {
      */
     private Set printedIndexes = null;
     private Hashtable recordNumbers = new Hashtable();
+    /** The stage (page) of the table layout the records are taken for. */
+    private int stage;
+
+    void setStage(int stage) {
+        this.stage = stage;
+    }
 
     /**
      * Totals are fetched again on every call with flag true. A failed lookup leaves the previous

@@ -4,6 +4,9 @@ import java.util.Enumeration;
 import java.util.Vector;
 
 import jet.connect.DbColDesc;
+import jet.exception.FormulaRingException;
+import jet.exception.ParseFormulaFailedException;
+import jet.formula.FormulaContainer;
 import jet.formula.JetRptFormula;
 import jet.formula.SymbolInfo;
 import jet.formula.VarsTable;
@@ -14,7 +17,7 @@ import jet.formula.VarsTable;
  * it. Every resource field of the data source is known by its mapping name in the map table,
  * which is what formulas and reports refer to; a query's own fields are looked up in the query.
  */
-public class JetUDatabase extends JetUResourceEntity {
+public class JetUDatabase extends JetUResourceEntity implements FormulaContainer {
 
 	private transient UMapTable mapTable;
 	private transient VarsTable gVarTable;
@@ -180,6 +183,10 @@ public class JetUDatabase extends JetUResourceEntity {
 	public SymbolInfo getParameterType(String name) {
 		JetUParameter p = getParameterByResourceName(name);
 		return p == null ? null : p.getInfo();
+	}
+
+	/** The formulas of the catalog are parsed one at a time, when asked for; nothing to do here. */
+	public void parseFormulas(boolean unpack) throws FormulaRingException, ParseFormulaFailedException {
 	}
 
 	/** The global variables formulas of the data source share. */

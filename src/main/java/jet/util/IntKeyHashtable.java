@@ -1,6 +1,5 @@
 package jet.util;
 
-import java.util.Enumeration;
 import java.util.Vector;
 
 /**
@@ -132,13 +131,13 @@ public class IntKeyHashtable {
     }
 
     /** The values. */
-    public synchronized Enumeration elements() {
+    public synchronized Vector elements() {
         Vector values = new Vector(count);
         for (int i = 0; i < table.length; i++) {
             for (Node e = table[i]; e != null; e = e.next) {
                 values.addElement(e.value);
             }
         }
-        return values.elements();
+        return values;
     }
 }

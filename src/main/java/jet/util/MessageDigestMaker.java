@@ -2,13 +2,12 @@ package jet.util;
 
 import java.awt.Image;
 import java.awt.image.PixelGrabber;
-import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
  * Makes a digest of a picture's pixels, so that equal pictures are found by it: two images with
- * the same size and pixels give the same digest.
+ * the same size and pixels give the same digest (the first four bytes of their SHA-256 hash).
  */
 public class MessageDigestMaker {
     private final MessageDigest digest;
@@ -21,8 +20,8 @@ public class MessageDigestMaker {
         }
     }
 
-    /** The digest of the image's pixels as hex text, or null if they can't be read. */
-    public synchronized String generate(Image image) {
+    /** The digest of the image's pixels, or null if they can't be read. */
+    public synchronized Integer generate(Image image) {
         PixelGrabber grabber = new PixelGrabber(image, 0, 0, -1, -1, true);
         try {
             if (!grabber.grabPixels()) {
@@ -45,6 +44,7 @@ public class MessageDigestMaker {
             b[3] = (byte) v;
             digest.update(b);
         }
-        return new BigInteger(1, digest.digest()).toString(16);
+        byte[] d = digest.digest();
+        return Integer.valueOf(((d[0] & 0xff) << 24) | ((d[1] & 0xff) << 16) | ((d[2] & 0xff) << 8) | (d[3] & 0xff));
     }
 }

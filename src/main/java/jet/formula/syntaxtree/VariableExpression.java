@@ -75,7 +75,7 @@ public class VariableExpression extends Expression
 
   public String createJavaCode()
    {
-   	return "";
+   	return variableName;
     }
 
 }

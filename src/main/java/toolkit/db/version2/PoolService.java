@@ -135,8 +135,9 @@ public class PoolService {
 
     private boolean checkJvmVersion() {
       String jvmVersion  = System.getProperty("java.vm.version") ;
-      // Compares only the third character: "1.3.1" passes with '3', while "1.2.2" fails.
-      return  jvmVersion.charAt(2)>'2';
+      // A "1.x" version compares only the third character: "1.3.1" passes with '3', while "1.2.2"
+      // fails. Later versions ("17.0.9") no longer start with "1." and all pass.
+      return  !jvmVersion.startsWith("1.") || jvmVersion.charAt(2)>'2';
     }
 
    /**

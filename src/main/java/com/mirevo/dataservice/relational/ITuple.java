@@ -9,7 +9,6 @@ import com.mirevo.api.datatypes.Timestamp;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 
 import java.math.BigDecimal;
-import java.math.BigInteger;
 
 import jet.dataengine.api.DSException;
 
@@ -31,8 +30,6 @@ public interface ITuple {
     boolean wasNull() throws DSException;
 
     BigDecimal getBigDecimal(int columnIndex) throws DSException;
-
-    BigInteger getBigInteger(int columnIndex) throws DSException;
 
     Blob getBlob(int columnIndex) throws DSException;
 

@@ -4,14 +4,10 @@ import java.sql.Connection;
 import java.util.Vector;
 
 /**
- * A connection of the object driver (com.mirevo.jdbc.obj.ObjectDriver), whose tables are
- * objects that can take parameters.
+ * A JDBC connection to an object data source, one whose tables are collections of Java objects.
+ * Its tables may take parameters.
  */
 public interface ObjectConnection extends Connection {
-
-	/**
-	 * The parameters of the table, a jet.formula ParameterDesc each; null or empty when it has
-	 * none.
-	 */
-	Vector getTableParameters(String tableName);
+    /** The parameters of the table, as com.mirevo.jdbc.model.ParameterDesc; null when none. */
+    Vector getTableParameters(String tableName);
 }

@@ -5,17 +5,18 @@ package com.mirevo.jdbc.util;
  * the order they were first put.
  */
 public class IntHashtable {
-    private final IntCircle keys;
-    private final IntCircle values;
+    private int[] keys;
+    private int[] values;
+    private int size;
 
     public IntHashtable(int capacity) {
-        keys = new IntCircle(capacity);
-        values = new IntCircle(capacity);
+        keys = new int[Math.max(1, capacity)];
+        values = new int[keys.length];
     }
 
     private int indexOfKey(int key) {
-        for (int i = 0; i < keys.size(); i++) {
-            if (keys.elementAt(i) == key) {
+        for (int i = 0; i < size; i++) {
+            if (keys[i] == key) {
                 return i;
             }
         }
@@ -25,42 +26,37 @@ public class IntHashtable {
     /** Puts the value under the key, replacing the key's value. */
     public void put(int key, int value) {
         int i = indexOfKey(key);
-        if (i >= 0) {
-            keys.removeElement(key);
-            IntCircle rest = new IntCircle(values.size());
-            for (int j = 0; j < values.size(); j++) {
-                if (j != i) {
-                    rest.addElement(values.elementAt(j));
-                }
+        if (i < 0) {
+            if (size == keys.length) {
+                int[] k = new int[size * 2];
+                int[] v = new int[size * 2];
+                System.arraycopy(keys, 0, k, 0, size);
+                System.arraycopy(values, 0, v, 0, size);
+                keys = k;
+                values = v;
             }
-            values.reStart();
-            while (values.size() > 0) {
-                values.removeElement(values.elementAt(0));
-            }
-            for (int j = 0; j < rest.size(); j++) {
-                values.addElement(rest.elementAt(j));
-            }
+            i = size++;
+            keys[i] = key;
         }
-        keys.addElement(key);
-        values.addElement(value);
+        values[i] = value;
     }
 
     /** The key's value, or -1. */
     public int get(int key) {
         int i = indexOfKey(key);
-        return i < 0 ? -1 : values.elementAt(i);
+        return i < 0 ? -1 : values[i];
     }
 
     /** Whether some key has the value. */
     public boolean contains(int value) {
-        return values.contains(value);
+        return getKeys(value).size() > 0;
     }
 
     /** The first key that has the value, or -1. */
     public int getKey(int value) {
-        for (int i = 0; i < values.size(); i++) {
-            if (values.elementAt(i) == value) {
-                return keys.elementAt(i);
+        for (int i = 0; i < size; i++) {
+            if (values[i] == value) {
+                return keys[i];
             }
         }
         return -1;
@@ -69,15 +65,15 @@ public class IntHashtable {
     /** Every key that has the value. */
     public IntCircle getKeys(int value) {
         IntCircle res = new IntCircle();
-        for (int i = 0; i < values.size(); i++) {
-            if (values.elementAt(i) == value) {
-                res.addElement(keys.elementAt(i));
+        for (int i = 0; i < size; i++) {
+            if (values[i] == value) {
+                res.addElement(keys[i]);
             }
         }
         return res;
     }
 
     public int size() {
-        return keys.size();
+        return size;
     }
 }

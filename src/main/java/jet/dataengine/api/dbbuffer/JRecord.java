@@ -2,6 +2,7 @@ package jet.dataengine.api.dbbuffer;
 
 import jet.connect.DbColDesc;
 import jet.connect.DbValue;
+import jet.connect.Record;
 import jet.dataengine.api.DSException;
 import jet.util.DbValueable;
 
@@ -9,7 +10,7 @@ import jet.util.DbValueable;
  * One row of a data buffer. The cells are the live values; refresh reads the row at the
  * record's position from its cursor into the cells, update writes the cells back.
  */
-public interface JRecord {
+public interface JRecord extends Record {
     void setPosition(int position);
 
     int getPosition();

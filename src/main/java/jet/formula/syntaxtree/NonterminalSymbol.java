@@ -1,0 +1,8 @@
+package jet.formula.syntaxtree;
+
+/**
+ * A symbol of the syntax tree that is made of other symbols (statements, expressions, lists).
+ */
+public abstract class NonterminalSymbol extends Symbol
+{
+}

@@ -1,0 +1,22 @@
+package jet.report.filter.variable;
+
+import jet.controls.JetNumber;
+import jet.report.filter.JetFilterExpression;
+
+/**
+ * A list of values (constants, formulas, parameters): its operands.
+ */
+public class JetVariableListExpression extends JetFilterExpression
+{
+	public JetNumber dataType;
+
+	public JetVariableListExpression()
+	{
+		dataType = new JetNumber( this, "DataType", 0 );
+	}
+
+	public String getInstancePrefix()
+	{
+		return "JetVariableListExpression";
+	}
+}

@@ -1,0 +1,7 @@
+package jet.udo;
+
+/** A result that writes itself as plain text. */
+public interface TextGeneratable {
+
+	public String toText();
+}

@@ -1,0 +1,30 @@
+package jet.textobj;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import java.io.CharConversionException;
+import java.io.EOFException;
+
+import org.junit.jupiter.api.Test;
+
+import jet.util.CharBuf;
+
+class ByteFromCharBufStreamTest {
+
+    @Test
+    void readsHexTextAsLittleEndianBytes() throws Exception {
+        ByteFromCharBufStream in = new ByteFromCharBufStream(new CharBuf("3fFf78563412" + "0100"));
+        assertEquals(63, in.readUnsignedByte());
+        assertEquals(-1, in.readByte());
+        assertEquals(0x12345678, in.readInt());
+        assertEquals(1, in.readShort());
+        assertThrows(EOFException.class, in::readByte);
+    }
+
+    @Test
+    void stopsAtACharThatIsNoHexDigit() {
+        ByteFromCharBufStream in = new ByteFromCharBufStream(new CharBuf("0g"));
+        assertThrows(CharConversionException.class, in::readUnsignedByte);
+    }
+}
