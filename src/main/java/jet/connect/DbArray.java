@@ -65,4 +65,8 @@ public class DbArray extends DbValue {
     public Object getObject() {
         return getValue();
     }
+
+    public int hashCode() {
+        return bNull ? 0 : format().hashCode();
+    }
 }

@@ -28,8 +28,8 @@ public class DbColDesc implements Serializable, Cloneable {
     public int toEncoding;
     public boolean currency;
     public boolean constant;
+    /** The column's values are filled per group (see isGroupable). */
     public boolean groupLevel;
-    public boolean groupable = true;
     /** Text comparisons on the column respect case. */
     public boolean caseSensitive;
 
@@ -68,7 +68,6 @@ public class DbColDesc implements Serializable, Cloneable {
         currency = other.currency;
         constant = other.constant;
         groupLevel = other.groupLevel;
-        groupable = other.groupable;
         caseSensitive = other.caseSensitive;
     }
 
@@ -188,13 +187,12 @@ public class DbColDesc implements Serializable, Cloneable {
         this.groupLevel = groupLevel;
     }
 
-    /** Whether the column's values may be grouped on. */
+    /**
+     * Whether the column is a group-level column, one whose values a Groupable fills per group
+     * rather than the rows (the same as isGroupLevel).
+     */
     public boolean isGroupable() {
-        return groupable;
-    }
-
-    public void setGroupable(boolean groupable) {
-        this.groupable = groupable;
+        return groupLevel;
     }
 
     public boolean isCaseSensitive() {

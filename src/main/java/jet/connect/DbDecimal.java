@@ -46,4 +46,9 @@ public class DbDecimal extends DbNumber {
     public Object getObject() {
         return bNull ? null : value;
     }
+
+    /** Equal values hash alike whatever their scale (1.0 and 1.00). */
+    public int hashCode() {
+        return bNull ? 0 : value.stripTrailingZeros().hashCode();
+    }
 }

@@ -7,7 +7,8 @@ import java.util.Vector;
  * A choice among named values. The value is the index of the choice; its key is the name at that
  * index in the choice list. The id given to the constructor names the product's list of choices;
  * those names are kept hidden by the product and are not part of this program, so a choice with
- * no known name is named by its index, as text. A key that is set and is not in the list joins it.
+ * no known name is named by its index, as text ("0", "1" ...). A key that is neither in the list
+ * nor a number selects nothing.
  */
 public class JetEnumeration extends JetNumber {
     private int enumId;
@@ -41,27 +42,15 @@ public class JetEnumeration extends JetNumber {
 
     /** The value (index) of the key: its place in the list, else the key read as a number, else -1. */
     public int getValue(String key) {
-        return indexOfKey(key, false);
-    }
-
-    private int indexOfKey(String key, boolean add) {
         Vector keys = getPropertyChoice();
-        if (keys == null) {
-            keys = new Vector();
-            setPropertyChoice(keys);
-        }
-        int index = keys.indexOf(key);
+        int index = keys == null ? -1 : keys.indexOf(key);
         if (index >= 0) {
             return index;
         }
         try {
             return Integer.parseInt(key.trim());
         } catch (NumberFormatException e) {
-            if (!add) {
-                return -1;
-            }
-            keys.addElement(key);
-            return keys.size() - 1;
+            return -1;
         }
     }
 
@@ -75,16 +64,18 @@ public class JetEnumeration extends JetNumber {
     }
 
     /**
-     * Selects the choice by key (or by index as text) and tells the listeners only.
+     * Selects the choice by key (or by index as text) and tells the listeners only. Null, "" or an
+     * unknown key keeps the current choice.
      */
     public void setValue(String key) {
-        if (key == null || key.length() == 0) {
+        int index = key == null || key.length() == 0 ? -1 : getValue(key);
+        if (index < 0) {
             Object old = value;
             isnull = false;
             propertyChanged(new PropertyChangeEvent(this, name, old, value));
             return;
         }
-        setValue(indexOfKey(key, true));
+        setValue(index);
     }
 
     /**
@@ -93,9 +84,5 @@ public class JetEnumeration extends JetNumber {
     public boolean remove(String key) {
         Vector keys = getPropertyChoice();
         return keys != null && keys.removeElement(key);
-    }
-
-    public String toString() {
-        return getCurKey();
     }
 }

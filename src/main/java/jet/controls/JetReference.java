@@ -25,10 +25,7 @@ public class JetReference extends JetProperty {
      */
     public void setObject(Object newobj) {
         Object old = value;
-        if (old instanceof JetObject && old != newobj && parent != null
-                && ((JetObject) old).getRefObjects() != null) {
-            ((JetObject) old).removeReferencer(parent);
-        }
+        unlink(old, newobj);
         value = newobj;
         instanceName = null;
         isnull = false;
@@ -37,6 +34,13 @@ public class JetReference extends JetProperty {
         }
         propertyChanged(new PropertyChangeEvent(this, name, old, newobj));
         propertyChanged();
+    }
+
+    private void unlink(Object old, Object newobj) {
+        if (old instanceof JetObject && old != newobj && parent != null
+                && ((JetObject) old).getRefObjects() != null) {
+            ((JetObject) old).removeReferencer(parent);
+        }
     }
 
     public void setReference(JetObject obj) {
@@ -58,12 +62,21 @@ public class JetReference extends JetProperty {
         return false;
     }
 
-    /** Null or "" clears the reference. */
+    /**
+     * Keeps the name; the object is looked up when the reference is read. Null or "" clears the
+     * reference.
+     */
     public void set(String objName) {
         if (objName == null || objName.length() == 0) {
             setObject(null);
         } else {
-            setInstanceName(objName);
+            Object old = value;
+            unlink(old, null);
+            value = null;
+            instanceName = objName;
+            isnull = false;
+            propertyChanged(new PropertyChangeEvent(this, name, old, objName));
+            propertyChanged();
         }
     }
 
@@ -89,6 +102,11 @@ public class JetReference extends JetProperty {
                 instanceName = pending;
             }
         }
+    }
+
+    /** The instance name of the object referred to, or the name set while it is not found. */
+    public String getRefName() {
+        return toString();
     }
 
     public String toString() {

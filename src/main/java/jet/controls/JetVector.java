@@ -113,8 +113,4 @@ public class JetVector extends JetProperty {
         }
         return sb.toString();
     }
-
-    public boolean equal(JetProperty jProp) {
-        return jProp instanceof JetVector && toString().equals(jProp.toString());
-    }
 }

@@ -396,15 +396,15 @@ public class JRVisiableResult extends JRObjectResult
 		resetDefaultBounds();
 		// All bits are cleared and rebuilt: 1, 2, 4 and 8 for the four raw bounds, 32 for startY
 		// and 16 for component level values; readProperties reads fields by these same bits.
-		flag = flag & 0;
-		flag = flag | (rawX != -1 ? 1 : 0);
-		flag = flag | ((rawY != -1 ? 2 : 0));
-		flag = flag | (rawWidth != -1 ? 4 : 0);
-		flag = flag | (rawHeight != -1 ? 8 : 0);
+		flag &= 0;
+		flag |= (rawX != -1 ? 1 : 0);
+		flag |= ((rawY != -1 ? 2 : 0));
+		flag |= (rawWidth != -1 ? 4 : 0);
+		flag |= (rawHeight != -1 ? 8 : 0);
 		//set start flag
-		flag = flag | ((startY != 0) ? 32 : 0);
+		flag |= ((startY != 0) ? 32 : 0);
 
-		flag = flag | 
+		flag |= 
 			((compLevelValues != null && compLevelValues.size() > 0) ? 16 : 0);
 	}
 

@@ -440,6 +440,9 @@ public class FormulaParser
 		JetRptFormula f = container.getFormula(name);
 		if (f != null)
 		{
+			// the formula's own name, under which its container keeps it and its method is named
+			if (f.getName() != null)
+				name = f.getName();
 			if (!info.refFormula.contains(name))
 				info.refFormula.addElement(name);
 			int type = f.formulainfo != null ? f.formulainfo.formulatype.getDataType() : DataTypeDef.UNKNOWN;

@@ -165,7 +165,7 @@ public class FormulaQueue
 	{
 		if (groupIdx >= groupSize)
 			setGroupSize(groupIdx + 1);
-		return sumFormulas[pass > 1 ? 1 : pass < 1 ? 0 : 1][groupIdx];
+		return sumFormulas[pass > 0 ? 1 : 0][groupIdx];
 	}
 
 	/**

@@ -26,8 +26,19 @@ public class JRLogger extends Logger {
         super(name);
     }
 
+    /**
+     * The logger of the name. When the name already has a plain log4j logger (one a log4j
+     * configuration made first), a JRLogger that hands on to it is given.
+     */
     public static JRLogger getLogger(String name) {
-        return (JRLogger) Logger.getLogger(name, factory);
+        Logger logger = Logger.getLogger(name, factory);
+        if (logger instanceof JRLogger) {
+            return (JRLogger) logger;
+        }
+        JRLogger proxy = new JRLogger(name);
+        proxy.parent = logger;
+        proxy.repository = logger.getLoggerRepository();
+        return proxy;
     }
 
     public static JRLogger getLogger(Class cls) {

@@ -143,6 +143,23 @@ public class JetUConnection extends JetUResourceEntity {
 		return null;
 	}
 
+	/** As GetTableByResourceName: tables and views alike. */
+	public JetUTableView GetTableOrViewByResourceName(String name) {
+		return GetTableByResourceName(name);
+	}
+
+	/** The table or view whose database name is tableName (any case), or null. */
+	public JetUTableView GetTableOrViewByRealName(String tableName) {
+		Vector tvs = getTableViews();
+		for (int i = 0; tableName != null && i < tvs.size(); i++) {
+			JetUTableView tv = (JetUTableView) tvs.elementAt(i);
+			if (tableName.equalsIgnoreCase(tv.getTableName())) {
+				return tv;
+			}
+		}
+		return null;
+	}
+
 	public String getInstancePrefix() {
 		return "Connection";
 	}

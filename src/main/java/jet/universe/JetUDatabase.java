@@ -50,6 +50,12 @@ public class JetUDatabase extends JetUResourceEntity implements FormulaContainer
 		return c == null ? null : c.GetTableByResourceName(name);
 	}
 
+	/** The table or view of that database name in the connection of that name. */
+	public JetUTableView GetTableOrViewByRealName(String connectionName, String tableName) {
+		JetUConnection c = connectionName == null ? getConnection() : getConnectionByResourceName(connectionName);
+		return c == null ? null : c.GetTableOrViewByRealName(tableName);
+	}
+
 	private static JetUResourceEntity findByName(Vector v, String name) {
 		for (int i = 0; name != null && i < v.size(); i++) {
 			JetUResourceEntity e = (JetUResourceEntity) v.elementAt(i);

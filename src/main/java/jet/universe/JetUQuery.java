@@ -41,6 +41,12 @@ public class JetUQuery extends JetUQueriable {
 		return psqlQuery;
 	}
 
+	/** Makes q the query's SQL model and saves it as the JetRptPsqlQuery child. */
+	public void setPsqlQuery(RptPsqlQuery q) {
+		psqlQuery = q;
+		storePsqlQuery();
+	}
+
 	/** Replaces the JetRptPsqlQuery child by one made from psqlQuery, so a change is saved. */
 	public void storePsqlQuery() {
 		Vector v = getChildren(JetRptPsqlQuery.class);

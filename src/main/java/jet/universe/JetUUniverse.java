@@ -5,17 +5,27 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import jet.connect.DbColDesc;
-import jet.controls.JetBoolean;
-import jet.controls.JetContainable;
 import jet.controls.JetObject;
 import jet.controls.JetRootable;
 import jet.controls.JetString;
 import jet.jetc.JetCReader;
 import jet.jetc.JetCWriter;
 import jet.jetc.ReadFailureException;
+import jet.formula.FormulatoJava;
+import jet.formula.JavaFormula;
+import jet.formula.JetRptFormula;
+import jet.util.FullClassPath;
 import jet.universe.exception.CannotFindQuery;
+import jet.universe.exception.GenerateFormulasCodeException;
 import jet.universe.exception.InvalidEntityException;
+import jet.universe.exception.LoadJavaFormulaException;
 import jet.universe.exception.UniverseFileException;
 
 /**
@@ -30,6 +40,8 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 
 	public JetString name;
 	public JetString desc;
+	/** The root group of the catalog's styles, once one is added. */
+	public transient JetUStyleGroup root;
 	/** The name of the catalog as the file gives it. */
 	public JetString catalogName;
 
@@ -38,6 +50,8 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 	private transient int version;
 	private transient File fullFileName;
 	private transient boolean singleThread;
+	private transient Hashtable javaFormulas = new Hashtable();
+	private static int javaFormulaCount;
 
 	public JetUUniverse() {
 		super();
@@ -112,6 +126,26 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 
 	public int getVersion() {
 		return version;
+	}
+
+	public JetObject add(JetObject child, int index) {
+		if (child instanceof JetUStyleGroup && root == null) {
+			root = (JetUStyleGroup) child;
+		}
+		return super.add(child, index);
+	}
+
+	/** The folder of the catalog's report documents; made when the catalog has none. */
+	public JetUResourceContainer getDocumentTree() {
+		Vector v = getChildren(JetUResourceContainer.class);
+		for (int i = 0; i < v.size(); i++) {
+			if (!(v.elementAt(i) instanceof JetUStyleGroup)) {
+				return (JetUResourceContainer) v.elementAt(i);
+			}
+		}
+		JetUResourceContainer docs = new JetUResourceContainer("Reports", "");
+		add(docs);
+		return docs;
 	}
 
 	public String getName() {
@@ -429,6 +463,59 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 			}
 		}
 		return names.elements();
+	}
+
+	/**
+	 * The formulas of the data source compiled into one class: each formula becomes a method of a
+	 * class extending JavaFormula, made by FormulatoJava, compiled with the JDK's javac on the
+	 * program's class path and loaded. A data source's class is made once and kept.
+	 */
+	public synchronized JavaFormula loadJavaFormula(String dbName) throws ReadFailureException,
+			GenerateFormulasCodeException, LoadJavaFormulaException, ClassNotFoundException, IOException,
+			InstantiationException, IllegalAccessException {
+		JetUDatabase db = getDatabase(dbName);
+		if (db == null) {
+			throw new LoadJavaFormulaException(dbName);
+		}
+		String key = db.getResourceNameInUpperCase();
+		Class c = (Class) javaFormulas.get(key);
+		if (c == null) {
+			String className = "JetFormula" + (++javaFormulaCount);
+			FormulatoJava ftj = new FormulatoJava(className, null);
+			Vector formulas = db.getFormulas();
+			for (int i = 0; i < formulas.size(); i++) {
+				JetUFormula f = (JetUFormula) formulas.elementAt(i);
+				try {
+					JetRptFormula rf = f.createJetRptFormula();
+					rf.parseFormula(ftj);
+				} catch (Exception e) {
+					throw new GenerateFormulasCodeException(f.getResourceName() + ": " + e.getMessage());
+				}
+			}
+			Path dir = Files.createTempDirectory("jetformula");
+			Path src = dir.resolve(className + ".java");
+			Files.writeString(src, ftj.getJavaCode());
+			String javac = System.getProperty("java.home") + java.io.File.separator + "bin"
+					+ java.io.File.separator + "javac";
+			Process p = new ProcessBuilder(javac, "-nowarn", "-classpath", FullClassPath.getFullClassPath(), "-d",
+					dir.toString(), src.toString()).redirectErrorStream(true).start();
+			String out = new String(p.getInputStream().readAllBytes());
+			try {
+				if (p.waitFor() != 0) {
+					throw new GenerateFormulasCodeException(out);
+				}
+			} catch (InterruptedException e) {
+				throw new LoadJavaFormulaException(dbName);
+			}
+			URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, JavaFormula.class.getClassLoader());
+			c = loader.loadClass(className);
+			javaFormulas.put(key, c);
+		}
+		try {
+			return (JavaFormula) c.getDeclaredConstructor().newInstance();
+		} catch (ReflectiveOperationException e) {
+			throw new LoadJavaFormulaException(dbName + ": " + e.getMessage());
+		}
 	}
 
 	/** Releases what the catalog holds in memory: open connections, map tables. */

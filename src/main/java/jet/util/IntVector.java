@@ -69,6 +69,17 @@ public class IntVector {
         elementData[elementCount++] = value;
     }
 
+    /** Inserts the value at the index (0 to size()), moving the later values up. */
+    public final synchronized void insertElementAt(int value, int index) {
+        if (index > elementCount || index < 0) {
+            throw new ArrayIndexOutOfBoundsException(index + " > " + elementCount);
+        }
+        ensureCapacity(elementCount + 1);
+        System.arraycopy(elementData, index, elementData, index + 1, elementCount - index);
+        elementData[index] = value;
+        elementCount++;
+    }
+
     public final synchronized boolean removeElement(int value) {
         int i = indexOf(value);
         if (i < 0) {

@@ -1,6 +1,6 @@
 package jet.util;
 
-import com.mirevo.image.encoder.ImageEncoder;
+import jet.export.util.ImageEncoder;
 import com.mirevo.util.JRLog;
 
 import guitools.toolkit.Unit;

@@ -47,6 +47,11 @@ public class NLSResourceBundle {
         return new File(f.getParentFile(), (dot > 0 ? name.substring(0, dot) : name) + "_" + locale + ".properties");
     }
 
+    /** The locales a report has translations for. */
+    public static java.util.Vector getAvailableLocales(String bundleName) {
+        return new java.util.Vector(java.util.Arrays.asList(NLSResourceBundleManager.getAvailableLocalesOfReport(bundleName)));
+    }
+
     public void put(String category, String key, String value) {
         contents[categoryIndex(category)].put(key, value);
     }

@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Makes a new, empty file of a unique name in a folder (the system's temporary folder when none
+ * Makes a new, empty file (or folder) of a unique name in a folder (the system's temporary folder when none
  * is given); the name starts with the prefix and ends with the extension (".tmp" by default).
  */
 public class TempFile {
@@ -34,5 +34,14 @@ public class TempFile {
         String ext = extension == null || extension.length() == 0 ? null
                 : extension.startsWith(".") ? extension : "." + extension;
         return File.createTempFile(p, ext, folder);
+    }
+
+    /** Makes a new, empty folder of a unique name the same way. */
+    public File createTempFolder() throws IOException {
+        File f = createTempFile();
+        if (!f.delete() || !f.mkdir()) {
+            throw new IOException("cannot make folder " + f);
+        }
+        return f;
     }
 }

@@ -140,6 +140,28 @@ public class DbTools {
 		return url != null && url.toLowerCase().startsWith(OBJECT_PROTOCOL);
 	}
 
+	/**
+	 * The kind of database its product name tells, for the SQL forms that differ: 1 SQL Server or
+	 * Sybase ('+' joins strings), 2 Access ('+', dates through cdate), 4 Excel through the same
+	 * engine as Access (dates through cdate), 0 any other.
+	 */
+	public static int isWhichDB(String productName) {
+		if (productName == null) {
+			return 0;
+		}
+		String p = productName.toUpperCase();
+		if (p.indexOf("SQL SERVER") >= 0 || p.indexOf("SYBASE") >= 0 || p.indexOf("ADAPTIVE SERVER") >= 0) {
+			return 1;
+		}
+		if (p.indexOf("ACCESS") >= 0) {
+			return 2;
+		}
+		if (p.indexOf("EXCEL") >= 0) {
+			return 4;
+		}
+		return 0;
+	}
+
 	/** The number of the special field of that name (any case), or -1 when it is none. */
 	public static int isSpecialField(String name) {
 		for (int i = 0; i < SPECIAL_FIELDS.length; i++) {

@@ -94,6 +94,21 @@ public abstract class PsqlQuery {
 		return bShowMappingName;
 	}
 
+	/** Extra condition ANDed to the query's WHERE clause. */
+	public void setExtendedWhere(String where) {
+		sExtWhere = where;
+	}
+
+	/** Condition that replaces the query's AND, group and column conditions (joins stay). */
+	public void setReplacedWhere(String where) {
+		sReplWhere = where;
+	}
+
+	/** Condition that replaces the whole WHERE clause, joins included. */
+	public void setAltWhereClause(String where) {
+		altWhereClause = where;
+	}
+
 	/** The selected column of that mapping name (any case), or null. */
 	public PsqlSelColumn getSelColByMappingName(String name) {
 		return PsqlSelColumn.getSelColByMappingName(vSelCols, name);

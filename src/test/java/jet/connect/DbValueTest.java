@@ -88,7 +88,12 @@ class DbValueTest {
         assertEquals(0, n1.compareTo(n2));
         assertEquals(n1, n2);
         assertEquals(a, a.clone());
-        assertEquals(a.hashCode(), a.clone().hashCode());
+        DbDecimal one = new DbDecimal();
+        one.setValue("1.0");
+        DbDecimal one2 = new DbDecimal();
+        one2.setValue("1.00");
+        assertEquals(one, one2);
+        assertEquals(one.hashCode(), one2.hashCode());
     }
 
     @Test

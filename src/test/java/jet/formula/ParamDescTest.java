@@ -61,6 +61,24 @@ class ParamDescTest {
   }
 
   @Test
+  void dynamicDatesKeepTheFixedPartsOfTheirTemplate() {
+    ParamDesc d = param("Date");
+    assertFalse(param("Integer").setUseCurrentDate(true));
+    assertNull(d.getDynamicValue(0L, Locale.US), "no dynamic value unless asked for");
+    assertTrue(d.setUseCurrentDate(true));
+    assertFalse(d.setDynamicTemplate("2024-03-05"), "a template needs a part taken from the date");
+    assertTrue(d.setDynamicTemplate("yyyy-MM-01"));
+    java.util.Calendar c = java.util.Calendar.getInstance(Locale.US);
+    c.clear();
+    c.set(2024, java.util.Calendar.MAY, 20, 13, 0);
+    java.util.Calendar got = java.util.Calendar.getInstance(Locale.US);
+    got.setTime(((DbDate) d.getDynamicValue(c.getTimeInMillis(), Locale.US)).toUtilDate());
+    assertEquals(2024, got.get(java.util.Calendar.YEAR));
+    assertEquals(java.util.Calendar.MAY, got.get(java.util.Calendar.MONTH));
+    assertEquals(1, got.get(java.util.Calendar.DAY_OF_MONTH));
+  }
+
+  @Test
   void linkedParametersAreShownBeforeTheirUsers() {
     ParamDesc country = param("String");
     country.name = "Country";

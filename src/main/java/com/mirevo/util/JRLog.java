@@ -67,6 +67,8 @@ public class JRLog {
             if (t == null && message instanceof Throwable) {
                 t = (Throwable) message;
                 message = t.toString();
+            } else if (message instanceof Object[]) {
+                message = java.util.Arrays.asList((Object[]) message);
             }
             logger.log(level, prefix + message, t);
         }
@@ -83,13 +85,13 @@ public class JRLog {
     }
 
     public static void trace(int level, Object message) { log(traceLevel(level), message, null); }
-    public static void trace(int level, String message, Throwable t) { log(traceLevel(level), message, t); }
+    public static void trace(int level, Object message, Throwable t) { log(traceLevel(level), message, t); }
     public static void trace(int level, int code) { log(traceLevel(level), code, null, null); }
     public static void trace(int level, int code, Object args) { log(traceLevel(level), code, args, null); }
     public static void trace(int level, int code, Object args, Throwable t) { log(traceLevel(level), code, args, t); }
 
     public static void error(int level, Object message) { log(errorLevel(level), message, null); }
-    public static void error(int level, String message, Throwable t) { log(errorLevel(level), message, t); }
+    public static void error(int level, Object message, Throwable t) { log(errorLevel(level), message, t); }
     public static void error(int level, int code) { log(errorLevel(level), code, null, null); }
     public static void error(int level, int code, Object args) { log(errorLevel(level), code, args, null); }
     public static void error(int level, int code, Object args, Throwable t) { log(errorLevel(level), code, args, t); }

@@ -8,7 +8,7 @@ import jet.dataengine.api.dbbuffer.RecordModelInfo;
 
 /**
  * One level of a group layout. The models of a layout form a chain from the root (index 0)
- * down to the leaf: each level groups the records by its preprocess column, in the order
+ * down to the leaf: each level groups the records by its group column (preprocess), in the order
  * before grouping, and may sort its groups again by the reprocess column (reOrder), keep only
  * the top or bottom N of them, and filter them by group formulas. A breaker decides where a
  * new group of the level begins.
@@ -21,11 +21,13 @@ public class GroupModel implements Cloneable {
     public int recordCount;
     public Group detailGroup;
 
-    protected DbColDesc preprocess;
+    /** The column the level groups by. */
+    public DbColDesc groupColumn;
     protected DbColDesc reprocess;
     protected GroupModel prev;
     protected GroupModel next;
-    protected int groupIndex;
+    /** The index of the level in its layout, from 0 at the root. */
+    public int groupId;
     protected int topN;
     protected int bottomN = -1;
     protected int order;
@@ -42,17 +44,18 @@ public class GroupModel implements Cloneable {
     protected boolean keepSpecOther;
     protected boolean sortByServer = true;
     protected RecordModelInfo recordModelInfo;
-    protected DataBuffer dataBuffer;
+    /** The data buffer that groups records by this layout. */
+    protected Object dataBuffer;
     protected int id;
     /** The columns whose values each group of this level keeps (indexes in the record model). */
     protected int[] dbFieldIndexes;
 
-    public GroupModel(DbColDesc preprocess, DbColDesc reprocess, GroupModel prev, int groupIndex,
+    public GroupModel(DbColDesc groupColumn, DbColDesc reprocess, GroupModel prev, int groupId,
             int topN, int order, int reOrder, String otherName) {
-        this.preprocess = preprocess;
+        this.groupColumn = groupColumn;
         this.reprocess = reprocess;
-        this.groupIndex = groupIndex;
-        this.modelId = groupIndex;
+        this.groupId = groupId;
+        this.modelId = groupId;
         this.topN = topN;
         this.order = order;
         this.reOrder = reOrder;
@@ -60,9 +63,9 @@ public class GroupModel implements Cloneable {
         setPrevGroupModel(prev);
     }
 
-    public GroupModel(DbColDesc preprocess, DbColDesc reprocess, GroupModel prev, int groupIndex,
+    public GroupModel(DbColDesc groupColumn, DbColDesc reprocess, GroupModel prev, int groupId,
             int topN, int order, int reOrder, String otherName, int bottomN) {
-        this(preprocess, reprocess, prev, groupIndex, topN, order, reOrder, otherName);
+        this(groupColumn, reprocess, prev, groupId, topN, order, reOrder, otherName);
         this.bottomN = bottomN;
     }
 
@@ -136,7 +139,7 @@ public class GroupModel implements Cloneable {
 
     /** The name of the column the level groups by; "" for the root, which groups by nothing. */
     public String getGroupByName() {
-        return preprocess == null || preprocess.getColName() == null ? "" : preprocess.getColName();
+        return groupColumn == null || groupColumn.getColName() == null ? "" : groupColumn.getColName();
     }
 
     /** The group-by name, followed by the special function after the delimiter when there is one. */
@@ -232,12 +235,12 @@ public class GroupModel implements Cloneable {
         return keepSpecOther;
     }
 
-    public DbColDesc getPreprocess() { return preprocess; }
-    public void setPreprocess(DbColDesc preprocess) { this.preprocess = preprocess; }
+    public DbColDesc getPreprocess() { return groupColumn; }
+    public void setPreprocess(DbColDesc groupColumn) { this.groupColumn = groupColumn; }
     public DbColDesc getReprocess() { return reprocess; }
     public void setReprocess(DbColDesc reprocess) { this.reprocess = reprocess; }
-    public int getGroupIndex() { return groupIndex; }
-    public void setGroupIndex(int groupIndex) { this.groupIndex = groupIndex; }
+    public int getGroupIndex() { return groupId; }
+    public void setGroupIndex(int groupId) { this.groupId = groupId; }
     public int getTopN() { return topN; }
     public void setTopN(int topN) { this.topN = topN; }
     public int getBottomN() { return bottomN; }
@@ -259,8 +262,7 @@ public class GroupModel implements Cloneable {
     public void setSortByServer(boolean sortByServer) { this.sortByServer = sortByServer; }
     public RecordModelInfo getRecordModelInfo() { return recordModelInfo; }
     public void setRecordModelInfo(RecordModelInfo info) { this.recordModelInfo = info; }
-    public DataBuffer getDataBuffer() { return dataBuffer; }
-    public void setDataBuffer(DataBuffer dataBuffer) { this.dataBuffer = dataBuffer; }
+    public void setDataBuffer(Object dataBuffer) { this.dataBuffer = dataBuffer; }
     public int getID() { return id; }
     public void setID(int id) { this.id = id; }
 
@@ -270,6 +272,6 @@ public class GroupModel implements Cloneable {
     }
 
     public String toString() {
-        return getClass().getName() + "[" + groupIndex + ", " + getGroupByName() + "]";
+        return getClass().getName() + "[" + groupId + ", " + getGroupByName() + "]";
     }
 }

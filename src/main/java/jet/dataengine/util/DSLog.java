@@ -6,6 +6,8 @@ import java.util.List;
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
+import com.mirevo.util.JRLog;
+
 /**
  * The log of the data engine. Each DSLog hands on to the log4j logger of its name. Messages
  * named by a numeric key are written as "DSE" and the key, followed by their arguments;
@@ -24,12 +26,9 @@ public class DSLog {
         return new DSLog(name);
     }
 
-    /**
-     * Whether the engine's log runs in its adhoc (trace) mode, that is whether the "jet.dataengine"
-     * log4j logger is at TRACE level or finer.
-     */
+    /** Whether the ad hoc dump output is on; the product log (JRLog) decides. */
     public static boolean isAdhoc() {
-        return Logger.getLogger("jet.dataengine").isEnabledFor(Level.TRACE);
+        return JRLog.isAd();
     }
 
     public boolean isDebugEnabled() {

@@ -10,4 +10,7 @@ public interface BLContainer extends BLNode {
 
 	/** True when a child has that name (any case). */
 	public boolean isUsedName(String name);
+
+	/** Removes the child of that name and gives it back; null when there is none. */
+	public BLNode removeChildByName(String name);
 }

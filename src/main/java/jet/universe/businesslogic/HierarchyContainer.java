@@ -7,5 +7,6 @@ public interface HierarchyContainer extends BLContainer {
 
 	public HierarchyInfo[] getAllHierarchies();
 
-	public boolean isSimilar(HierarchyContainer other);
+	/** The hierarchies that hold the dimension of that qualified name. */
+	public HierarchyInfo[] getHierarchies(String dimQualifyName);
 }

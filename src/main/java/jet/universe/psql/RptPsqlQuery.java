@@ -20,8 +20,8 @@ import toolkit.db.PsqlSelColumn;
 import toolkit.db.PsqlTable;
 import toolkit.db.PsqlUnion;
 import toolkit.db.QueryIntf;
-import toolkit.db.sql.CritNode;
-import toolkit.db.sql.SQLSearchConditionParser;
+import jet.dataengine8.core.queryengine.sqltoolkit.CritNode;
+import jet.dataengine8.core.queryengine.sqltoolkit.SQLSearchConditionParser;
 import com.mirevo.jdbc.model.ParameterDesc;
 import com.mirevo.jdbc.obj.ObjectConnection;
 import java.sql.Connection;
@@ -89,10 +89,10 @@ import toolkit.db.query.parser.ASTTableReference;
 import toolkit.db.query.parser.ASTWhereClause;
 import toolkit.db.query.parser.Node;
 import toolkit.db.query.parser.QueryParser;
-import toolkit.db.sql.ColumnReference;
-import toolkit.db.sql.MappingName;
+import jet.dataengine8.core.queryengine.sqltoolkit.ColumnReference;
+import jet.dataengine8.core.queryengine.sqltoolkit.MappingName;
 import toolkit.db.sql.SqlTools;
-import toolkit.db.sql.ValueExpressionPrimary;
+import jet.dataengine8.core.queryengine.sqltoolkit.ValueExpressionPrimary;
 
 public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
@@ -1656,9 +1656,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             } else
                 throw new ReloadQueryException("Unexpected node: '" + node.getClass().getName() + "' in query statement!");
         }
-        // Runs after all clauses are reloaded, so the primary key join state reflects the final
-        // tables and joins.
-        bStateOfJoinOnPrimaryKey();//set value of state of joinOnPK automatically
+        // Runs after all clauses are reloaded, so the query takes the final tables, columns, joins
+        // and groups.
+        bStateOfJoinOnPrimaryKey();
         //release the temporary reload state
         queryTables.removeAllElements();
         queryTables = null;
@@ -2458,7 +2458,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 */
 	private final void processCondition(ASTSearchCondition searchCond)
 			throws ReloadQueryException {
-		// Column-to-column comparisons are moved to queryJoins first, so validateCondition runs on
+		// Column-to-column comparisons are moved to queryJoins first, so bNull rebuilds the text of
 		// what is left.
 		checkSimpleTableWhere(searchCond); 
 		bNull(searchCond);

@@ -27,6 +27,12 @@ class JRJdbcDriversConfigTest {
             + "DriverName_9=Other Driver\nVendor_9=Other\n#Version_9=1.0\nsetFetchSize_9=7\n",
         java.nio.file.StandardOpenOption.APPEND);
     Env.checkEnv(home.toString());
+    // DriverLoader reads the settings once per run; make it read this home's
+    for (String f : new String[] {"isLoaded", "instance"}) {
+      java.lang.reflect.Field field = DriverLoader.class.getDeclaredField(f);
+      field.setAccessible(true);
+      field.set(null, f.equals("isLoaded") ? (Object) Boolean.FALSE : null);
+    }
 
     String driver, version;
     try (Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:driversconfig", "SA", "")) {

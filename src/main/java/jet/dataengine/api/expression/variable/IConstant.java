@@ -6,7 +6,7 @@ import jet.dataengine.api.expression.ConditionException;
  * A constant value, kept as text (getValue) and as an object of its data type (getObjectValue).
  */
 public interface IConstant extends IVariableExpression {
-    String getValue();
+    String getValue() throws ConditionException;
 
     void setValue(String value) throws ConditionException;
 

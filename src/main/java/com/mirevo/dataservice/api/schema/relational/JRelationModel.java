@@ -9,5 +9,7 @@ public interface JRelationModel extends JSchemaObjectContainer {
 
     String getAliasName();
 
+    void setName(String name);
+
     boolean contains(String fieldName);
 }

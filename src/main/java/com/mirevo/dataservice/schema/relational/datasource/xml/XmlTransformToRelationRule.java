@@ -30,6 +30,18 @@ public class XmlTransformToRelationRule {
     }
 
     /**
+     * Whether a rule fills a field with the record's own key.
+     */
+    public boolean isHaveNPK() {
+        for (int i = 0; i < rules.size(); i++) {
+            if (((IXmlMappingRule) rules.get(i)).getType() == IXmlMappingRule.NODE_PRIMARY_KEY) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * The rule filling the named field, or null.
      */
     public IXmlMappingRule getXmlMappingRule(String fieldName) {

@@ -1,0 +1,281 @@
+package jet.datastream;
+
+import java.awt.Rectangle;
+import java.io.DataInput;
+import java.io.DataOutput;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import jet.JRStopEngineException;
+import jet.connect.DbValue;
+
+/**
+ * One page of a report result: the sections laid out on it, its number, the page and printable
+ * areas (in units), and the page-level formula values of its page header (H) and footer (F). The
+ * owner is the data stream the page belongs to. A page that the engine redoes in a pipe run is
+ * marked ignore (the stream keeps the later copy) and, for readers, dirty.
+ */
+public class DSPage extends DSContainer
+{
+	protected transient DSDataStreamable owner;
+	protected int pageNum;
+	protected Rectangle pageArea;
+	protected Rectangle printableArea;
+	protected boolean ignore;
+	protected transient boolean lastPage;
+	protected transient boolean bDirty;
+	protected Hashtable hLevelValues;
+	protected Hashtable fLevelValues;
+
+	public DSPage()
+	{
+	}
+
+	public DSPage(DSDataStreamable owner, int pageNum)
+	{
+		this.owner = owner;
+		this.pageNum = pageNum;
+	}
+
+	public DSDataStreamable getDataStream()
+	{
+		return owner;
+	}
+
+	public int getPageNum()
+	{
+		return pageNum;
+	}
+
+	public Rectangle getPageArea()
+	{
+		return pageArea;
+	}
+
+	public void setPageArea(Rectangle area)
+	{
+		pageArea = area;
+	}
+
+	public Rectangle getPrintableArea()
+	{
+		return printableArea;
+	}
+
+	public void setPrintableArea(Rectangle area)
+	{
+		printableArea = area;
+	}
+
+	public boolean isIgnore()
+	{
+		return ignore;
+	}
+
+	public void setIgnore(boolean ignore)
+	{
+		this.ignore = ignore;
+	}
+
+	public boolean isLastPage()
+	{
+		return lastPage;
+	}
+
+	public void setLastPage(boolean last)
+	{
+		lastPage = last;
+	}
+
+	public boolean beDirty()
+	{
+		return bDirty;
+	}
+
+	public void setBeDirty(boolean dirty)
+	{
+		bDirty = dirty;
+	}
+
+	public Locale getLocale()
+	{
+		return owner == null || owner.getCommunicator() == null ? null : owner.getCommunicator().getLocale();
+	}
+
+	public TimeZone getTimeZone()
+	{
+		return owner == null || owner.getCommunicator() == null ? null : owner.getCommunicator().getTimeZone();
+	}
+
+	public void addHLevelValue(String name, DbValue value)
+	{
+		if (hLevelValues == null)
+			hLevelValues = new Hashtable();
+		hLevelValues.put(name.toUpperCase(), value);
+	}
+
+	public void addFLevelValue(String name, DbValue value)
+	{
+		if (fLevelValues == null)
+			fLevelValues = new Hashtable();
+		fLevelValues.put(name.toUpperCase(), value);
+	}
+
+	/**
+	 * The page header's value of a page-level formula, by its upper-cased name; null if none.
+	 */
+	public Object getHLevelValue(String name)
+	{
+		return hLevelValues == null ? null : hLevelValues.get(name.toUpperCase());
+	}
+
+	public Object getFLevelValue(String name)
+	{
+		return fLevelValues == null ? null : fLevelValues.get(name.toUpperCase());
+	}
+
+	public int getObjectType()
+	{
+		return template == null ? 0 : template.getObjectType();
+	}
+
+	/**
+	 * A page has no template of its own: it is written as its type, the page number, then its
+	 * properties, and read back with readPage.
+	 */
+	public void write(DataOutput out) throws IOException
+	{
+		beforeWrite();
+		out.writeInt(getObjectType());
+		out.writeInt(pageNum);
+		writeProperties(out);
+	}
+
+	/**
+	 * Reads a page that write gave, after the caller has consumed the type int.
+	 */
+	public void readPage(DataInput in, DSDataStreamable dsds) throws IOException, JRStopEngineException
+	{
+		owner = dsds;
+		pageNum = in.readInt();
+		readProperties(in, dsds);
+	}
+
+	public int length()
+	{
+		return 4 + 4 + propLength();
+	}
+
+	protected void beforeWrite()
+	{
+	}
+
+	protected void writeProperties(DataOutput out) throws IOException
+	{
+		out.writeBoolean(ignore);
+		writeArea(out, pageArea);
+		writeArea(out, printableArea);
+		writeLevelValues(out, hLevelValues);
+		writeLevelValues(out, fLevelValues);
+		out.writeInt(children.size());
+		for (int i = 0; i < children.size(); i++)
+			((JRObjectResult)children.elementAt(i)).write(out);
+	}
+
+	protected void readProperties(DataInput in, DSDataStreamable dsds) throws IOException, JRStopEngineException
+	{
+		ignore = in.readBoolean();
+		pageArea = readArea(in);
+		printableArea = readArea(in);
+		hLevelValues = readLevelValues(in);
+		fLevelValues = readLevelValues(in);
+		int count = in.readInt();
+		removeAll();
+		for (int i = 0; i < count; i++)
+		{
+			int type = in.readInt();
+			JRObjectResult child = createResult(type);
+			if (child == null)
+				throw new IOException("Unknown result type " + type);
+			child.read(in, dsds);
+			children.addElement(child);
+			child.setParent(this);
+		}
+	}
+
+	protected int propLength()
+	{
+		int length = 1 + areaLength(pageArea) + areaLength(printableArea)
+			+ levelValuesLength(hLevelValues) + levelValuesLength(fLevelValues) + 4;
+		for (int i = 0; i < children.size(); i++)
+			length += ((JRObjectResult)children.elementAt(i)).length();
+		return length;
+	}
+
+	private static void writeArea(DataOutput out, Rectangle r) throws IOException
+	{
+		out.writeBoolean(r != null);
+		if (r != null)
+		{
+			out.writeInt(r.x);
+			out.writeInt(r.y);
+			out.writeInt(r.width);
+			out.writeInt(r.height);
+		}
+	}
+
+	private static Rectangle readArea(DataInput in) throws IOException
+	{
+		if (!in.readBoolean())
+			return null;
+		return new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+	}
+
+	private static int areaLength(Rectangle r)
+	{
+		return r == null ? 1 : 17;
+	}
+
+	static void writeLevelValues(DataOutput out, Hashtable values) throws IOException
+	{
+		out.writeInt(values == null ? 0 : values.size());
+		if (values == null)
+			return;
+		for (Enumeration keys = values.keys(); keys.hasMoreElements();)
+		{
+			String name = (String)keys.nextElement();
+			out.writeUTF(name);
+			DSOtherField.writeDbValue(out, (DbValue)values.get(name));
+		}
+	}
+
+	static Hashtable readLevelValues(DataInput in) throws IOException
+	{
+		int count = in.readInt();
+		if (count == 0)
+			return null;
+		Hashtable values = new Hashtable();
+		for (int i = 0; i < count; i++)
+		{
+			String name = in.readUTF();
+			values.put(name, DSOtherField.readDbValue(in));
+		}
+		return values;
+	}
+
+	static int levelValuesLength(Hashtable values)
+	{
+		int length = 4;
+		if (values == null)
+			return length;
+		for (Enumeration keys = values.keys(); keys.hasMoreElements();)
+		{
+			String name = (String)keys.nextElement();
+			length += 2 + UTFLength(name) + DSOtherField.dbValueLength((DbValue)values.get(name));
+		}
+		return length;
+	}
+}

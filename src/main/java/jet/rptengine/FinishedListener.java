@@ -1,0 +1,9 @@
+package jet.rptengine;
+
+/**
+ * Told once a communicator has all its pages.
+ */
+public interface FinishedListener
+{
+	void finished();
+}

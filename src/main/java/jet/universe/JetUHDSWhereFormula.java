@@ -1,0 +1,18 @@
+package jet.universe;
+
+import jet.controls.JetVector;
+
+/** The where formula of a hierarchical data source, with the conditions it was made from. */
+public class JetUHDSWhereFormula extends JetUFormula {
+
+	public JetVector conditions;
+
+	public JetUHDSWhereFormula() {
+		super();
+	}
+
+	void init() {
+		super.init();
+		conditions = new JetVector(this, "Conditions");
+	}
+}

@@ -1,0 +1,238 @@
+package jet.universe.psql;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import jet.connect.DbValue;
+import jet.formula.ParamDesc;
+import jet.universe.JetUConnection;
+import jet.universe.JetUField;
+import jet.universe.JetUParameter;
+import jet.universe.JetUResourceEntity;
+import jet.universe.JetUSupportInfo;
+import jet.universe.JetUUniverse;
+import toolkit.db.DbTools;
+import toolkit.db.api.SQLMapInfo;
+
+/**
+ * An SQL statement written by hand (kept in a file for a file query, or given as a condition).
+ * It refers to catalog resources as "@name" and to parameters as ":name" (a name that is not an
+ * identifier stands between double quotes). Parsing finds the references outside string
+ * literals; resolving writes each as SQL: a parameter as its value, a database field as its
+ * column, anything else as it was written.
+ */
+public class FileQuery {
+
+	private String statement;
+	private String originalStatement;
+
+	public FileQuery(String statement) {
+		this.statement = statement;
+		this.originalStatement = statement;
+	}
+
+	public String getStatement() {
+		return statement;
+	}
+
+	public void setStatement(String s) {
+		statement = s;
+	}
+
+	/** The statement as it was first given. */
+	public String getOriginalStatement() {
+		return originalStatement;
+	}
+
+	/** Renames the references to a resource (both "@" and ":" forms) in the statement. */
+	public void update(String oldName, String newName) {
+		statement = rename(rename(statement, oldName, newName, '@'), oldName, newName, ':');
+	}
+
+	private static String rename(String s, String oldName, String newName, char mark) {
+		if (s == null) {
+			return null;
+		}
+		StringBuffer sb = new StringBuffer();
+		int last = 0;
+		Vector refs = findReferences(s);
+		for (int i = 0; i < refs.size(); i++) {
+			Object[] r = (Object[]) refs.elementAt(i);
+			int start = ((Integer) r[0]).intValue(), end = ((Integer) r[1]).intValue();
+			if (s.charAt(start) == mark && ((String) r[2]).equalsIgnoreCase(oldName)) {
+				sb.append(s, last, start).append(mark).append(quoted(newName));
+				last = end;
+			}
+		}
+		return sb.append(s.substring(last)).toString();
+	}
+
+	private static String quoted(String name) {
+		return JetUResourceEntity.qutoedWhenNeed(name).substring(1);
+	}
+
+	/**
+	 * The references of the statement, each {start, end, name}, in order; text in string literals
+	 * is skipped.
+	 */
+	static Vector findReferences(String s) {
+		Vector refs = new Vector();
+		boolean inLiteral = false;
+		for (int i = 0; s != null && i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\'') {
+				inLiteral = !inLiteral;
+				continue;
+			}
+			if (inLiteral || (c != '@' && c != ':') || i + 1 >= s.length()) {
+				continue;
+			}
+			int end;
+			String name;
+			if (s.charAt(i + 1) == '"') {
+				end = s.indexOf('"', i + 2);
+				if (end < 0) {
+					continue;
+				}
+				name = s.substring(i + 2, end);
+				end++;
+			} else {
+				end = i + 1;
+				while (end < s.length() && (Character.isLetterOrDigit(s.charAt(end)) || s.charAt(end) == '_')) {
+					end++;
+				}
+				if (end == i + 1 || Character.isDigit(s.charAt(i + 1))) {
+					continue;
+				}
+				name = s.substring(i + 1, end);
+			}
+			refs.addElement(new Object[] {Integer.valueOf(i), Integer.valueOf(end), name});
+			i = end - 1;
+		}
+		return refs;
+	}
+
+	public static boolean parseStatement(String stmt, Hashtable paramValues, Hashtable refTable,
+			Hashtable statementResources, Vector positions, JetUUniverse universe, String dataSource,
+			JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo) {
+		return parseStatement(stmt, paramValues, refTable, statementResources, new Hashtable(), positions, universe,
+				dataSource, conn, info, sqlMapInfo, null);
+	}
+
+	public static boolean parseStatement(String stmt, Hashtable paramValues, Hashtable refTable,
+			Hashtable statementResources, Vector positions, JetUUniverse universe, String dataSource,
+			JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo, String rptUserName) {
+		return parseStatement(stmt, paramValues, refTable, statementResources, new Hashtable(), positions, universe,
+				dataSource, conn, info, sqlMapInfo, rptUserName);
+	}
+
+	/**
+	 * Finds the references of the statement and what they name in the data source. positions
+	 * gets each reference's {start, end}; refTable maps its index to the resource;
+	 * statementResources maps the upper-case name to it; formulas gets the other resources (not
+	 * parameters nor fields) by name; paramValues gets each parameter not yet in it, with its
+	 * default value. False, with nothing recorded, when a reference names nothing.
+	 */
+	public static boolean parseStatement(String stmt, Hashtable paramValues, Hashtable refTable,
+			Hashtable statementResources, Hashtable formulas, Vector positions, JetUUniverse universe,
+			String dataSource, JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo, String rptUserName) {
+		if (stmt == null || universe == null) {
+			return false;
+		}
+		Vector refs = findReferences(stmt);
+		JetUResourceEntity[] found = new JetUResourceEntity[refs.size()];
+		for (int i = 0; i < refs.size(); i++) {
+			found[i] = universe.getResourceByName(dataSource, (String) ((Object[]) refs.elementAt(i))[2]);
+			if (found[i] == null) {
+				return false;
+			}
+		}
+		for (int i = 0; i < refs.size(); i++) {
+			Object[] r = (Object[]) refs.elementAt(i);
+			positions.addElement(new int[] {((Integer) r[0]).intValue(), ((Integer) r[1]).intValue()});
+			refTable.put(Integer.valueOf(i), found[i]);
+			statementResources.put(found[i].getResourceNameInUpperCase(), found[i]);
+			if (found[i] instanceof JetUParameter) {
+				if (paramValues != null && !paramValues.containsKey(found[i])) {
+					String d = ((JetUParameter) found[i]).getDefaultValue();
+					paramValues.put(found[i], d == null ? "" : d);
+				}
+			} else if (!(found[i] instanceof JetUField)) {
+				formulas.put(found[i].getResourceNameInUpperCase(), found[i]);
+			}
+		}
+		return true;
+	}
+
+	/** The statement with its recorded references written as SQL (see the class comment). */
+	public static String getResolvedStatement(String stmt, Hashtable paramValues, Hashtable refTable,
+			Hashtable statementResources, Vector positions, JetUUniverse universe, String dataSource,
+			JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo) {
+		StringBuffer sb = new StringBuffer();
+		int last = 0;
+		for (int i = 0; i < positions.size(); i++) {
+			int[] p = (int[]) positions.elementAt(i);
+			JetUResourceEntity e = (JetUResourceEntity) refTable.get(Integer.valueOf(i));
+			sb.append(stmt, last, p[0]);
+			sb.append(e == null ? stmt.substring(p[0], p[1]) : sqlOf(e, stmt.substring(p[0], p[1]), paramValues, info, conn, sqlMapInfo));
+			last = p[1];
+		}
+		return sb.append(stmt.substring(last)).toString();
+	}
+
+	/** Parses the statement and writes it resolved; unresolved when a reference names nothing. */
+	public static String getResolvedStatement(String stmt, Hashtable paramValues, JetUUniverse universe,
+			String dataSource, JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo) {
+		Hashtable refTable = new Hashtable();
+		Vector positions = new Vector();
+		Hashtable values = paramValues == null ? new Hashtable() : paramValues;
+		if (!parseStatement(stmt, values, refTable, new Hashtable(), positions, universe, dataSource, conn, info,
+				sqlMapInfo)) {
+			return stmt;
+		}
+		return getResolvedStatement(stmt, values, refTable, null, positions, universe, dataSource, conn, info, sqlMapInfo);
+	}
+
+	private static String sqlOf(JetUResourceEntity e, String written, Hashtable paramValues, JetUSupportInfo info,
+			JetUConnection conn, SQLMapInfo sqlMapInfo) {
+		String extra = info == null ? DbTools.sExtraNameChar : info.getExtraNameChar();
+		String quote = info == null ? DbTools.sQuoteChar : info.getQuoteChar();
+		String keywords = info == null ? DbTools.strExtraKeywords : info.getExtraKeywords();
+		if (e instanceof JetUParameter) {
+			Object v = paramValues == null ? null : paramValues.get(e);
+			return literal((JetUParameter) e, v);
+		}
+		if (e instanceof JetUField) {
+			JetUField f = (JetUField) e;
+			String table = f.getTableName();
+			if (sqlMapInfo != null && f.getTable() != null) {
+				Object real = sqlMapInfo.getTabMap().get(f.getTable().getResourceNameInUpperCase());
+				if (real instanceof String && ((String) real).length() > 0) {
+					table = (String) real;
+				}
+			}
+			String col = DbTools.quotedWhenNeed(f.getFldName(), extra, quote, keywords);
+			return table == null ? col : DbTools.quotedWhenNeed(table, extra, quote, keywords) + "." + col;
+		}
+		return written;
+	}
+
+	/** A parameter value as an SQL literal: numbers and booleans as they are, other values quoted. */
+	private static String literal(JetUParameter p, Object v) {
+		if (v instanceof ParamDesc) {
+			v = ((ParamDesc) v).getValue();
+		}
+		if (v instanceof DbValue) {
+			v = ((DbValue) v).isNull() ? null : v.toString();
+		}
+		if (v == null) {
+			return "NULL";
+		}
+		String s = v.toString();
+		String type = p.getType() == null ? "" : p.getType().toLowerCase();
+		if (type.equals("integer") || type.equals("number") || type.equals("currency") || type.equals("boolean")) {
+			return s.trim().length() == 0 ? "NULL" : s.trim();
+		}
+		return DbTools.makeSqlString(s);
+	}
+}
