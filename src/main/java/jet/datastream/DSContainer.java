@@ -45,6 +45,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 	protected void readProperties(DataInput in, DSDataStreamable dsds) throws IOException, JRStopEngineException
 	{
 		super.readProperties(in, dsds);
+		readHeader(in, dsds);
+		DSDataStreamable childStream = childStream(dsds);
 		int count = in.readInt();
 		children = new Vector(count);
 		for (int i = 0; i < count; i++)
@@ -53,7 +55,7 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 			JRObjectResult child = createResult(type);
 			if (child == null)
 				throw new IOException("Unknown result type " + type);
-			child.read(in, dsds);
+			child.read(in, childStream);
 			children.addElement(child);
 			child.setParent(this);
 		}
@@ -62,6 +64,7 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 	protected void writeProperties(DataOutput out) throws IOException
 	{
 		super.writeProperties(out);
+		writeHeader(out);
 		out.writeInt(children.size());
 		for (int i = 0; i < children.size(); i++)
 			((JRObjectResult)children.elementAt(i)).write(out);
@@ -69,10 +72,34 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 
 	protected int propLength()
 	{
-		int length = super.propLength() + 4;
+		int length = super.propLength() + headerLength() + 4;
 		for (int i = 0; i < children.size(); i++)
 			length += ((JRObjectResult)children.elementAt(i)).length();
 		return length;
+	}
+
+	/**
+	 * A container's own fields that come before its children; none here.
+	 */
+	protected void readHeader(DataInput in, DSDataStreamable dsds) throws IOException, JRStopEngineException
+	{
+	}
+
+	protected void writeHeader(DataOutput out) throws IOException
+	{
+	}
+
+	protected int headerLength()
+	{
+		return 0;
+	}
+
+	/**
+	 * The stream whose report objects the children are; the container's own stream here.
+	 */
+	protected DSDataStreamable childStream(DSDataStreamable dsds) throws JRStopEngineException
+	{
+		return dsds;
 	}
 
 	public Object clone()
@@ -95,8 +122,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 	 * 16-23, subreport 33, 37 and 45, cross tab 34, text object 36, map 40, group 44, tabular 46,
 	 * tabular cell 47, chart 71, pictures 69-75 and 128, fields 257-266, sections 512-519 and
 	 * 2561-2564, table 16385 with its columns 16386, body 262177, paragraph 262178, table object
-	 * 262179, text box 262181, multi-value container 262183, form 1048577 and table rows
-	 * (0x1000000). Null for any other type.
+	 * 262179, text box 262181, multi-value container 262183, form 1048577, references 8192 and table
+	 * rows (0x1000000). Null for any other type.
 	 */
 	public static JRObjectResult createResult(int type)
 	{
@@ -148,6 +175,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 				return new DSMultiValueContainer();
 			case 1048577:
 				return new DSForm();
+			case DSReference.TYPE:
+				return new DSReference();
 		}
 		if ((type & 0x200) == 0x200 || (type & 0xa00) == 0xa00)
 			return new DSSection();

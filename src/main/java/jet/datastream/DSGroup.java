@@ -12,8 +12,8 @@ import jet.dataengine.api.dbbuffer.JRecord;
 /**
  * A group marker among a page's or table's results: flag -1 where a group begins, 1 where it ends.
  * It names the group-by column, carries the group value as its anchor and, for a group with a
- * special function, that function's name (beginSpecialFInfo). Its record is the group's record at
- * recordIndex in its data stream's buffer.
+ * special function, that function's name (beginSpecialFInfo); its binary form keeps the anchor
+ * too. Its record is the group's record at recordIndex in its data stream's buffer.
  */
 public class DSGroup extends JRVisiableResult
 {
@@ -111,6 +111,7 @@ public class DSGroup extends JRVisiableResult
 		recordIndex = in.readInt();
 		name = in.readBoolean() ? in.readUTF() : null;
 		beginSpecialFInfo = in.readBoolean() ? in.readUTF() : null;
+		anchor = in.readBoolean() ? in.readUTF() : null;
 	}
 
 	protected void writeProperties(DataOutput out) throws IOException
@@ -124,13 +125,17 @@ public class DSGroup extends JRVisiableResult
 		out.writeBoolean(beginSpecialFInfo != null);
 		if (beginSpecialFInfo != null)
 			out.writeUTF(beginSpecialFInfo);
+		out.writeBoolean(anchor != null);
+		if (anchor != null)
+			out.writeUTF(anchor);
 	}
 
 	protected int propLength()
 	{
 		return super.propLength() + 8
 			+ 1 + (name == null ? 0 : 2 + UTFLength(name))
-			+ 1 + (beginSpecialFInfo == null ? 0 : 2 + UTFLength(beginSpecialFInfo));
+			+ 1 + (beginSpecialFInfo == null ? 0 : 2 + UTFLength(beginSpecialFInfo))
+			+ 1 + (anchor == null ? 0 : 2 + UTFLength(anchor));
 	}
 
 	public Object clone()

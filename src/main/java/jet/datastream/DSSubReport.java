@@ -14,6 +14,7 @@ import jet.connect.DbValue;
  * number and total, the column it starts at when exported, its parameter group, and its page-level
  * formula values. A total that is not known yet is kept as the negated index the communicator
  * registered for it (checkTotalPageNum resolves it); error marks a subreport that failed to run.
+ * Its objects are read back with its own stream's report objects.
  */
 public class DSSubReport extends DSContainer
 {
@@ -147,9 +148,8 @@ public class DSSubReport extends DSContainer
 		return fLevelValues == null ? null : fLevelValues.get(name.toUpperCase());
 	}
 
-	protected void readProperties(DataInput in, DSDataStreamable dsds) throws IOException, JRStopEngineException
+	protected void readHeader(DataInput in, DSDataStreamable dsds) throws IOException, JRStopEngineException
 	{
-		super.readProperties(in, dsds);
 		subIdx = in.readInt();
 		begRecord = in.readInt();
 		pageNumber = in.readInt();
@@ -162,9 +162,8 @@ public class DSSubReport extends DSContainer
 		fLevelValues = DSPage.readLevelValues(in);
 	}
 
-	protected void writeProperties(DataOutput out) throws IOException
+	protected void writeHeader(DataOutput out) throws IOException
 	{
-		super.writeProperties(out);
 		out.writeInt(subIdx);
 		out.writeInt(begRecord);
 		out.writeInt(pageNumber);
@@ -177,10 +176,19 @@ public class DSSubReport extends DSContainer
 		DSPage.writeLevelValues(out, fLevelValues);
 	}
 
-	protected int propLength()
+	protected int headerLength()
 	{
-		return super.propLength() + 7 * 4 + 1
-			+ DSPage.levelValuesLength(hLevelValues) + DSPage.levelValuesLength(fLevelValues);
+		return 7 * 4 + 1 + DSPage.levelValuesLength(hLevelValues) + DSPage.levelValuesLength(fLevelValues);
+	}
+
+	/**
+	 * The subreport's objects belong to its own stream, at its sub index.
+	 */
+	protected DSDataStreamable childStream(DSDataStreamable dsds) throws JRStopEngineException
+	{
+		if (subIdx < 0 || subIdx == dsds.getSubIndex())
+			return dsds;
+		return dsds.getCommunicator().getDataStream(subIdx);
 	}
 
 	public Object clone()

@@ -10,7 +10,7 @@ import jet.controls.JetString;
  * and description it keeps the kind of report field it becomes (GUIField) and the display
  * defaults that follow the SQL type of its values: format and alignments.
  */
-public class JetUResourceField extends JetUResourceEntity {
+public class JetUResourceField extends JetUResourceEntity implements JetUCloneable {
 
 	/** Horizontal alignments, as setHAlignmentDefault stores them. */
 	public static final String LEFT = "Left";

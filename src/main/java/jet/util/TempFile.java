@@ -2,6 +2,7 @@ package jet.util;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 
 /**
  * Makes a new, empty file (or folder) of a unique name in a folder (the system's temporary folder when none
@@ -22,7 +23,8 @@ public class TempFile {
         this(dir, prefix, "tmp");
     }
 
-    public File createTempFile() throws IOException {
+    /** Makes the file; a folder that can't be written to fails with an UncheckedIOException. */
+    public File createTempFile() {
         File folder = dir == null ? null : new File(dir);
         if (folder != null && !folder.exists()) {
             folder.mkdirs();
@@ -33,7 +35,11 @@ public class TempFile {
         }
         String ext = extension == null || extension.length() == 0 ? null
                 : extension.startsWith(".") ? extension : "." + extension;
-        return File.createTempFile(p, ext, folder);
+        try {
+            return File.createTempFile(p, ext, folder);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Makes a new, empty folder of a unique name the same way. */

@@ -6,8 +6,7 @@ import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IExpression;
 
 /**
- * A filter of a business view: a condition on its resources. As a group filter it is read as
- * [NOT] function(field1 [, field2]) operator value [more].
+ * A filter of a business view: a condition on its resources.
  */
 public interface FilterInfo extends BLNode {
 
@@ -23,18 +22,4 @@ public interface FilterInfo extends BLNode {
 
 	/** Renames a resource or element the condition uses. */
 	public void updateReferenceName(String oldName, String newName);
-
-	public boolean isNot();
-
-	public String getFieldName1();
-
-	public String getFieldName2();
-
-	public String getFunction();
-
-	public String getOperator();
-
-	public String getValue();
-
-	public String getMore();
 }

@@ -12,20 +12,17 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
-import com.mirevo.dataservice.api.schema.relational.JAttribute;
-import com.mirevo.dataservice.relational.Attribute;
 import com.mirevo.dataservice.relational.IRelationData;
-import com.mirevo.dataservice.relational.RelationMetaData;
 import com.mirevo.dataservice.relational.ResultSetAdapterRelationData;
 import com.mirevo.dataservice.relational.swap.RelationPool;
 
 import jet.dataengine.api.DSException;
+import jet.dataengine8.dbbuffer.MetaDataTool;
 
 /**
  * Writes the columns and rows of a result set to a stream, and reads them back as relation
- * data or as a result set. The stream holds the column count, then for each column its label,
- * SQL type, precision, scale, display size and nullability, then each row behind a true flag
- * (false ends the rows), each value as a type tag and the value.
+ * data or as a result set. The stream holds the columns (as URecordModel reads them), then each
+ * row behind a true flag (false ends the rows), each value as a type tag and the value.
  */
 public class ResultSetTool {
 
@@ -43,7 +40,6 @@ public class ResultSetTool {
             dout.writeInt(md.getColumnType(i));
             dout.writeInt(md.getPrecision(i));
             dout.writeInt(md.getScale(i));
-            dout.writeInt(md.getColumnDisplaySize(i));
             dout.writeInt(md.isNullable(i));
         }
         while (rs.next()) {
@@ -175,18 +171,15 @@ public class ResultSetTool {
      */
     public static IRelationData loadIRelationData(InputStream is) throws IOException, DSException {
         DataInputStream in = is instanceof DataInputStream ? (DataInputStream) is : new DataInputStream(is);
-        int count = in.readInt();
-        JAttribute[] attributes = new JAttribute[count];
-        for (int i = 0; i < count; i++) {
-            String name = in.readUTF();
-            int type = in.readInt();
-            int precision = in.readInt();
-            int scale = in.readInt();
-            int length = in.readInt();
-            int nullable = in.readInt();
-            attributes[i] = new Attribute(name, type, precision, scale, length, nullable, false);
-        }
-        RelationPool pool = new RelationPool("ResultFile", new RelationMetaData(attributes));
+        RelationPool pool = new RelationPool("ResultFile",
+                MetaDataTool.ColDesc2RelationMetaData(URecordModel.read(in).getColDescs()));
+        readRows(in, pool);
+        return pool;
+    }
+
+    /** Appends the rows that stand next in the stream to the pool, and completes it. */
+    static void readRows(DataInputStream in, RelationPool pool) throws IOException, DSException {
+        int count = pool.getMetaData().getColumnCount();
         while (in.readBoolean()) {
             Object[] row = new Object[count + 1];
             for (int i = 1; i <= count; i++) {
@@ -195,7 +188,6 @@ public class ResultSetTool {
             pool.append(row);
         }
         pool.appendFinished();
-        return pool;
     }
 
     /** Reads what writeResultSet wrote as a result set. */

@@ -1,0 +1,93 @@
+package jet.datastream;
+
+import java.util.Vector;
+
+import jet.JRStopEngineException;
+
+/**
+ * Searches the pages of a result for a text: findNext from the start page on, findPrev from it
+ * back to page 1. On each page the fields are searched in the order of the result tree; a match
+ * is case sensitive when matchCase is set and must stand between non-letters and non-digits when
+ * wholeWordOnly is set. Gives null when no page holds the text.
+ */
+public class CommFinder
+{
+	public FindResult findNext(Communicator comm, String key, int startPage, boolean matchCase, boolean wholeWordOnly)
+		throws JRStopEngineException
+	{
+		if (key == null || key.length() == 0)
+			return null;
+		for (int page = Math.max(startPage, 1); page <= comm.getPageNum(); page++)
+		{
+			FindResult result = findInPage(comm.getPage(page), page, key, matchCase, wholeWordOnly);
+			if (result != null)
+				return result;
+		}
+		return null;
+	}
+
+	public FindResult findPrev(Communicator comm, String key, int startPage, boolean matchCase, boolean wholeWordOnly)
+	{
+		if (key == null || key.length() == 0)
+			return null;
+		try
+		{
+			for (int page = Math.min(startPage, comm.getPageNum()); page >= 1; page--)
+			{
+				FindResult result = findInPage(comm.getPage(page), page, key, matchCase, wholeWordOnly);
+				if (result != null)
+					return result;
+			}
+		}
+		catch (JRStopEngineException e)
+		{
+			return null;
+		}
+		return null;
+	}
+
+	private FindResult findInPage(DSContainer container, int pageNum, String key, boolean matchCase, boolean wholeWordOnly)
+	{
+		if (container == null)
+			return null;
+		Vector children = container.getChildren();
+		for (int i = 0; i < children.size(); i++)
+		{
+			Object child = children.elementAt(i);
+			if (child instanceof DSField)
+			{
+				String text = ((DSField)child).getText();
+				int index = indexOf(text, key, matchCase, wholeWordOnly);
+				if (index >= 0)
+					return new FindResult(pageNum, (DSField)child, index);
+			}
+			else if (child instanceof DSContainer)
+			{
+				FindResult result = findInPage((DSContainer)child, pageNum, key, matchCase, wholeWordOnly);
+				if (result != null)
+					return result;
+			}
+		}
+		return null;
+	}
+
+	static int indexOf(String text, String key, boolean matchCase, boolean wholeWordOnly)
+	{
+		if (text == null)
+			return -1;
+		String t = matchCase ? text : text.toLowerCase();
+		String k = matchCase ? key : key.toLowerCase();
+		for (int from = 0;;)
+		{
+			int index = t.indexOf(k, from);
+			if (index < 0 || !wholeWordOnly)
+				return index;
+			int end = index + k.length();
+			boolean before = index == 0 || !Character.isLetterOrDigit(t.charAt(index - 1));
+			boolean after = end >= t.length() || !Character.isLetterOrDigit(t.charAt(end));
+			if (before && after)
+				return index;
+			from = index + 1;
+		}
+	}
+}
