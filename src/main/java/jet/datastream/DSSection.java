@@ -3,13 +3,16 @@ package jet.datastream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.List;
 
 import guitools.toolkit.Unit;
 import jet.JRStopEngineException;
+import jet.connect.DbColDesc;
 import jet.connect.Record;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
+import jet.util.DbValueComparer;
 
 /**
  * The result of one section (page header, detail, group header ...) for one record: its objects,
@@ -100,9 +103,32 @@ public class DSSection extends DSContainer
 		return calculateRecord != null ? calculateRecord : (JRecord)getSynRecord();
 	}
 
+	/**
+	 * The values an action on this section passes on: those set for it, else each column of its
+	 * record as a condition column = value.
+	 */
 	public List getAvailableValues()
 	{
-		return availableValues;
+		if (availableValues != null)
+			return availableValues;
+		return valuesOf((JRecord)getSynRecord());
+	}
+
+	static List valuesOf(JRecord record)
+	{
+		if (record == null || record.getRecordModel() == null)
+			return null;
+		DbColDesc[] cols = record.getRecordModel().getColDescs();
+		List values = new ArrayList(cols.length);
+		for (int i = 0; i < cols.length; i++)
+		{
+			DbValueComparer comparer = new DbValueComparer();
+			comparer.columnName = cols[i].getColName();
+			comparer.operator = DbValueComparer.EQUALS;
+			comparer.value = record.getCell(i);
+			values.add(comparer);
+		}
+		return values;
 	}
 
 	public void setAvailableValues(List values)

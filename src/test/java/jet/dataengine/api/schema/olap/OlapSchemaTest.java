@@ -9,6 +9,12 @@ import com.mirevo.dataservice.api.schema.relational.JAttribute;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.schema.olap.metadata.DimensionImpl;
 import jet.dataengine.api.schema.olap.metadata.JDimension;
+import jet.dataengine.api.schema.olap.metadata.JLevel;
+import jet.dataengine.api.schema.olap.metadata.JLevelBasedHierarchy;
+import jet.dataengine.api.schema.olap.metadata.JLevelHierarchy;
+import jet.dataengine.api.schema.olap.metadata.LevelBasedHierarchyImpl;
+import jet.dataengine.api.schema.olap.metadata.LevelImpl;
+import jet.dataengine.api.schema.olap.metadata.MemberSelectorForRelation;
 import jet.dataengine.api.schema.olap.metadata.JMeasure;
 import jet.dataengine.api.schema.olap.metadata.MeasureImpl;
 
@@ -90,5 +96,36 @@ class OlapSchemaTest {
         assertEquals(3029, e.getPartMessKey());
         assertSame(JCubeMetaDataType.DETAILINFORMATION, JCubeMetaDataType.instance(3));
         assertEquals(3030, assertThrows(OLAPException.class, () -> JCubeMetaDataType.instance(4)).getPartMessKey());
+    }
+
+    @Test
+    void aDimensionKeepsItsLevelHierarchiesInOrder() throws DSException {
+        LevelBasedHierarchyImpl calendar = new LevelBasedHierarchyImpl("Calendar");
+        calendar.addLevel(level("Year"));
+        calendar.addLevel(level("Quarter"));
+        calendar.addLevel(level("Month"));
+
+        DimensionImpl time = new DimensionImpl("Time");
+        time.setIsTime(true);
+        time.setHierarchies(new JLevelHierarchy[] { calendar });
+        time.setDisplayDefault(calendar);
+
+        JLevel[] levels = ((JLevelBasedHierarchy) time.getHierarchy("Calendar")).getLevels();
+        assertEquals(3, levels.length);
+        assertEquals("Year", levels[0].getName());
+        assertEquals("Month", levels[2].getName());
+        assertEquals("Calendar", time.getDisplayDefault().getName());
+        assertNotSame(calendar, time.getDisplayDefault(), "the dimension hands out copies");
+
+        DimensionImpl copy = (DimensionImpl) time.copy();
+        assertTrue(copy.getIsTime());
+        assertEquals(1, copy.getHierarchies().length);
+    }
+
+    /** A level selects its members by a condition on the dimension's relation. */
+    private static LevelImpl level(String name) throws DSException {
+        LevelImpl level = new LevelImpl(name);
+        level.setMemberSelector(new MemberSelectorForRelation(name + "Members"));
+        return level;
     }
 }

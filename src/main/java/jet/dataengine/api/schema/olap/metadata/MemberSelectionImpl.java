@@ -21,12 +21,12 @@ public class MemberSelectionImpl extends ASchemaObject implements JMemberSelecti
 		super( name, DataSchemaObjectType.MEMBERSELECTION );
 	}
 	/**
-	 * The copy shares the dimension reference but copies the selector. A null selector in other
-	 * throws NullPointerException.
+	 * The copy keeps the kind of other (a level stays a level), shares the dimension reference and
+	 * copies the selector. A null selector in other throws NullPointerException.
 	 */
 	public MemberSelectionImpl( MemberSelectionImpl other ) throws DSException
 	{
-		this( other.getName() );
+		this( other.getName(), other.getSchemaObjectType() );
 		
 		this.dimension = other.dimension;
 		this.memberSelector = other.memberSelector.copy();
