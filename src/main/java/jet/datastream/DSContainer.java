@@ -18,6 +18,11 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 
 	public void add(JRVisiableResult child)
 	{
+		add((JRObjectResult)child);
+	}
+
+	public void add(JRObjectResult child)
+	{
 		children.addElement(child);
 		child.setParent(this);
 	}
@@ -118,12 +123,12 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 	}
 
 	/**
-	 * The result class for a report object type, as the engine's creators make them: shapes
-	 * 16-23, subreport 33, 37 and 45, cross tab 34, text object 36, map 40, group 44, tabular 46,
-	 * tabular cell 47, chart 71, pictures 69-75 and 128, fields 257-266, sections 512-519 and
-	 * 2561-2564, table 16385 with its columns 16386, body 262177, paragraph 262178, table object
-	 * 262179, text box 262181, multi-value container 262183, form 1048577, references 8192 and table
-	 * rows (0x1000000). Null for any other type.
+	 * The result class for a report object type, as the engine's creators make them: shapes 16-23,
+	 * subreport 33, 37 and 45, cross tab 34, text object 36, map 40, group 44, tabular 46, tabular
+	 * cell 47, chart 71, pictures 69-75 and 128, fields 257-266 (cross tab fields 263), sections
+	 * 512-519 and 2561-2564, table 16385 with its columns 16386, body 262177, paragraph 262178, table
+	 * object 262179, table cell 262180, text box 262181, multi-value container 262183, form 1048577,
+	 * references 8192 and table rows (0x1000000). Null for any other type.
 	 */
 	public static JRObjectResult createResult(int type)
 	{
@@ -157,6 +162,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 				return new DSSystemField();
 			case 261:
 				return new DSParameterField();
+			case 263:
+				return new DSCTField();
 			case 264:
 				return new DSBarcode();
 			case 16385:
@@ -169,6 +176,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 				return new DSParagraph();
 			case 262179:
 				return new DSTableObject();
+			case 262180:
+				return new DSTableCell();
 			case 262181:
 				return new DSTextBox();
 			case 262183:

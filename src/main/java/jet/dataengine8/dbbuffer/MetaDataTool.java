@@ -1,6 +1,7 @@
 package jet.dataengine8.dbbuffer;
 
 import com.mirevo.dataservice.api.schema.relational.JAttribute;
+import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 import com.mirevo.dataservice.relational.Attribute;
 import com.mirevo.dataservice.relational.RelationMetaData;
 
@@ -11,7 +12,7 @@ import jet.dataengine.api.dbbuffer.RecordModelInfo;
 
 /**
  * Turns the column descriptions of a record model into the metadata of a relation: column n of
- * the relation is column description n - 1.
+ * the relation is column description n - 1, and back.
  */
 public final class MetaDataTool {
 
@@ -34,5 +35,16 @@ public final class MetaDataTool {
 
     public static RelationMetaData convert2RelationMetaData(RecordModelInfo model) throws DSException {
         return ColDesc2RelationMetaData(model.getColDescs());
+    }
+
+    /** One column description per column of the relation, column n as description n - 1. */
+    public static DbColDesc[] getCols(JRelationMetaData metaData) throws DSException {
+        DbColDesc[] cols = new DbColDesc[metaData.getColumnCount()];
+        for (int i = 0; i < cols.length; i++) {
+            cols[i] = new DbColDesc(metaData.getColumnName(i + 1), metaData.getColumnType(i + 1),
+                    metaData.getPrecision(i + 1), metaData.getScale(i + 1), metaData.isNullable(i + 1),
+                    metaData.isCurrency(i + 1));
+        }
+        return cols;
     }
 }

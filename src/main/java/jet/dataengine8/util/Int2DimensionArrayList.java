@@ -1,6 +1,7 @@
 package jet.dataengine8.util;
 
 import com.mirevo.dataservice.util.IntList;
+import jet.dataengine8.olap.core.ArraysUtil;
 
 import java.util.Arrays;
 

@@ -286,7 +286,7 @@ public class DataCache implements IDataCache {
      */
     public boolean isUsedTheIndexName(String name) {
         for (int i = 0; i < list.size(); i++) {
-            if(((IDataCacheIndex)list.get(i)).getName().equals(name))
+            if(((DataCacheIndexData)list.get(i)).getName().equals(name))
                 return true;
         }
         return false;
