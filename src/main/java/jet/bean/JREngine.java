@@ -460,7 +460,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private boolean running = false;
 	private String errorMessage2 = "";
 	private boolean throwException = false;
-	private Vector /*EngineErrorListener*/engineListeners;
 	private String sid;
 	static int cpuCount;
 	private boolean pipe;
@@ -1672,12 +1671,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	public void addEngineListener(EngineErrorListener fl)
 	{
-		if(engineListeners == null)
+		if(changedVectorToHash == null)
 		{
-			engineListeners = new Vector(3);
+			changedVectorToHash = new Vector(3);
 		}
-		if(!engineListeners.contains(fl))
-			engineListeners.addElement(fl);
+		if(!changedVectorToHash.contains(fl))
+			changedVectorToHash.addElement(fl);
 		if(JRLog.isTrace(6))
 			JRLog.trace(6, tracePrefix()+"addEngineListener "+fl);
 	}
@@ -1694,12 +1693,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public void removeEngineListener(EngineErrorListener fl)
 	{
-		if(engineListeners != null)
+		if(changedVectorToHash != null)
 		{
-			engineListeners.removeElement(fl);
+			changedVectorToHash.removeElement(fl);
 			// The list is dropped when it becomes empty, so the next add creates it again.
-			if(engineListeners.size() == 0)
-				engineListeners = null;
+			if(changedVectorToHash.size() == 0)
+				changedVectorToHash = null;
 		}
 		if(getRptSetEngine() != null)
 			getRptSetEngine().removeEngineListener(fl);

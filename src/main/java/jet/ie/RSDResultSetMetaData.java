@@ -382,4 +382,14 @@ public class RSDResultSetMetaData implements ResultSetMetaData {
 		return "";
 	}
 
+
+	public boolean isWrapperFor(Class iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
+	public Object unwrap(Class iface) throws SQLException {
+		if (iface.isInstance(this))
+			return this;
+		throw new SQLException("not a wrapper for " + iface.getName());
+	}
 }

@@ -93,7 +93,7 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		styleFile = new JetString( this, "StyleFile" );
 		styleInherit = new JetBoolean( this, "StyleInherit", true );
 		styleList = new JetVector( this, "StyleList" );
-		setObjectType( 0x40033 );
+		setObjectType( 34 );
 	}
 
 	public HashMap getIndecialMap()

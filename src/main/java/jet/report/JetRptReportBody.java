@@ -32,7 +32,7 @@ public class JetRptReportBody extends JetRptDataContainer
 
 	public JetRptReportBody()
 	{
-		setObjectType( 0x40030 );
+		setObjectType( 262177 );
 	}
 
 	public HashMap getIndecialMap()

@@ -78,7 +78,7 @@ public class JetRptSectionObject extends JetRptDataContainer
 		styleList = new JetVector( this, "StyleList" );
 		selectType.set( new Integer( 0 ) );
 		anchor.set( true );
-		setObjectType( 0x40031 );
+		setObjectType( 45 );
 	}
 
 	public HashMap getIndecialMap()

@@ -69,7 +69,7 @@ public class JetRptSubReport extends JetRptDataContainer
 		cache = new JetBoolean( this, "Cache", true );
 		embedded = new JetBoolean( this, "Embedded", true );
 		suppressEmpty = new JetBoolean( this, "SuppressEmpty", false );
-		setObjectType( 0x40032 );
+		setObjectType( 33 );
 	}
 
 	public HashMap getIndecialMap()

@@ -1,11 +1,12 @@
 package jet.util;
 
+import java.io.DataInput;
 import java.io.IOException;
 
 /**
  * Data that can be read at any position, as from a random access file.
  */
-public interface RandomInputable {
+public interface RandomInputable extends DataInput {
     void seek(long pos) throws IOException;
 
     /** The current read position. */

@@ -59,7 +59,7 @@ public class ExportToXML extends OutputControl {
 
 	public Element publishNextPage() {
 
-		return report.buildPageElement((DSPage) pages.nextElement());
+		return outputReport.buildPageElement((DSPage) pages.nextElement());
 	}
 
 	/**
@@ -72,7 +72,7 @@ public class ExportToXML extends OutputControl {
 			ExportUtil.checkStop(communicator);
 		}
 		catch (JRStopEngineException e) {
-			report = null;
+			outputReport = null;
 			throw new ExpException(e);
 		}
 
@@ -123,7 +123,7 @@ public class ExportToXML extends OutputControl {
 
 			xmlWriter.setOutput(out);
 			
-			Document doc = report.document;
+			Document doc = outputReport.document;
 
 			JRLog.indent("Analyse every page.");
 			long sTime = System.currentTimeMillis();
@@ -139,13 +139,13 @@ public class ExportToXML extends OutputControl {
 	
 					Element reportXml;
 					if (serializer.isNewXS())
-						reportXml = report.buildHeaderElement(baseName + schemaExt);
+						reportXml = outputReport.buildHeaderElement(baseName + schemaExt);
 					else
-						reportXml = report.buildHeaderElement(serializer.getExistFullPath());
+						reportXml = outputReport.buildHeaderElement(serializer.getExistFullPath());
 	
 					doc.appendChild(reportXml);
 	
-					report.appendPage(reportXml, pageXml, serializer.isNewXS());
+					outputReport.appendPage(reportXml, pageXml, serializer.isNewXS());
 	
 					// With several pages, the closing report tag is kept in extXml and written
 					// after the last page, so later pages stay inside the report element.
@@ -154,14 +154,14 @@ public class ExportToXML extends OutputControl {
 					xmlWriter.writeNode(doc, multiPage);
 	
 					if (multiPage)
-						extXml = "</" + report.getTag(OutputReport.reportTag, false) + ">";
+						extXml = "</" + outputReport.getTag(OutputReport.reportTag, false) + ">";
 	
 				} else if (pageXml != null) {
 					
 					// The page reference is added to the schema only once, on the first non-null
 					// page after the first. Null pages are skipped but still counted.
 					if (endLayout == 0) {
-						serializer.getElement(report.getTag(OutputReport.reportTag, false)).addRefElement(pageXml.getNodeName(), 2);
+						serializer.getElement(outputReport.getTag(OutputReport.reportTag, false)).addRefElement(pageXml.getNodeName(), 2);
 						endLayout = 1;
 					}
 					
@@ -217,8 +217,8 @@ public class ExportToXML extends OutputControl {
 		if (OutputReport.warnings.size() > 0 && JRLog.isError(3))
 			JRLog.error(3, 3405500, OutputReport.warnings.toString());
 
-		if (report.vTag.size() > 0 && JRLog.isError(3))
-			JRLog.error(3, 3405501, report.vTag.toString());
+		if (outputReport.vTag.size() > 0 && JRLog.isError(3))
+			JRLog.error(3, 3405501, outputReport.vTag.toString());
 		
 		return flag;
 	}

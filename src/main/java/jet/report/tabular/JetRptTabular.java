@@ -21,7 +21,7 @@ public class JetRptTabular extends JetRptDataContainer
 		horizontal = new JetBoolean( this, "Horizontal", false );
 		vBorderSpacing = new JetUnitNumber( this, "VerticalBorderSpacing" );
 		hBorderSpacing = new JetUnitNumber( this, "HorizontalBorderSpacing" );
-		setObjectType( 0x40034 );
+		setObjectType( 46 );
 	}
 
 	public String getInstancePrefix()

@@ -9,7 +9,7 @@ public class JetRptTabularCell extends JetRptDataContainer
 {
 	public JetRptTabularCell()
 	{
-		setObjectType( 0x40035 );
+		setObjectType( 47 );
 	}
 
 	public String getInstancePrefix()

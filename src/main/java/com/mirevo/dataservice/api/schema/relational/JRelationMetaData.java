@@ -39,5 +39,5 @@ public interface JRelationMetaData {
 
     boolean isSigned(int column) throws DSException;
 
-    boolean isReadOnly() throws DSException;
+    boolean isReadOnly();
 }
