@@ -376,7 +376,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private Vector currentView = null;
     Vector dataContainers = null;
     private String dataSetInfo = null;
-    private String dataSetInfos = null;
+    private String getDataSetInfos = null;
     private int exportImageType = 0;
     private EngineRefreshListener refreshListener;
     boolean dataSourceName = false;
@@ -605,8 +605,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private String getConnection = null;
 	private boolean getCurReport = true;
 	Vector getDataContainers = null;
-	private String getDataSetInfo = null;
-	private String getDataSetInfos = null;
 	private JetRptReportSet getAvailablePrinter = null;
 	private boolean getCurRuntimeInfo = true;
 	private Vector close;
@@ -3658,7 +3656,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     // dataSetInfos.
                     desc.setValue(value, null);
                     this.dataSetInfo = desc.getName();
-                    this.dataSetInfos = desc.getStrValue();
+                    this.getDataSetInfos = desc.getStrValue();
                     this.refreshReferedParams(related, desc);
                 } else {
                     related = new Vector();
@@ -10560,7 +10558,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // The data set value override applies only to the initial load, not when dependents are
         // reloaded.
         if (this.getDataSetInfos!=null && paramDesc==null) {
-          String dataSetInfoName = this.getDataSetInfo.toUpperCase();
+          String dataSetInfoName = this.dataSetInfo.toUpperCase();
           if (allParams.containsKey(dataSetInfoName)) {
             ((ParamDesc)allParams.get(dataSetInfoName)).setValue(this.getDataSetInfos, null);
           }
@@ -14255,6 +14253,56 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     String getEngineMessage() {
         return getExtraNameChar();
+    }
+
+    private String getFormatKey(int formatId) {
+        return getStyleGroupName(formatId);
+    }
+
+    private Hashtable getStyleGroups(String reportName) {
+        return getReportProperties(reportName);
+    }
+
+    private void applyParams(Hashtable allParams, Hashtable params) {
+        copyMatchingParams(allParams, params);
+    }
+
+    private void refreshReferedParams(Vector related, ParamDesc paramDesc) {
+        cacheLoadedCatalogs(related, paramDesc);
+    }
+
+    /** The print services of javax.print, which every supported runtime has. */
+    static boolean hasPrinterSupport() {
+        return true;
+    }
+
+    private void applyReportProperties(MailInformation minfo, mail m, String reportName, String viewName, Hashtable hashtable, int i) throws Exception {
+        produceStyleGroupFile(minfo, m, reportName, viewName, hashtable, i);
+    }
+
+    private boolean shouldProduceMailFile(MailInformation info) {
+        return hasMailFormat(info);
+    }
+
+    private Communicator getChartDataCommunicator(ExportInfo export, boolean checkAgg) {
+        return createCommunicator(export, checkAgg);
+    }
+
+    private Communicator resolveCommunicator(ExportInfo export) {
+        return getExportCommunicator(export);
+    }
+
+    private Communicator prepareCommunicator(ExportInfo export) {
+        return getExportCommunicator(export);
+    }
+
+    private Communicator getJCommunicator(ExportInfo export) {
+        return getExportCommunicator(export);
+    }
+
+    /** Loads the catalog the engine works with; false, with the status set, when none is found. */
+    private boolean GetCurrentUniverse() {
+        return ensureLoaded();
     }
 
     private String[] getCurrentReportNames() {

@@ -92,4 +92,42 @@ class DbBufferDataTest {
         assertEquals(4, fake.getPosition());
         assertTrue(fake.getCell(0).isNull());
     }
+
+    @Test
+    void aReferencingBufferReadsSharedColumnsFromTheSourceAndKeepsItsOwn() throws Exception {
+        JDbBufferCursor source = new DbBufferDataAdapterRelation(orders(), false, new DbValue[0]).createCursor();
+        DbColDesc[] cols = { new DbColDesc("groupNo", Types.INTEGER, 10, 0, 1), COLS[1], COLS[2] };
+        DbBufferDataRefImpl groups = new DbBufferDataRefImpl(source, new RecordModelInfo(cols));
+        JDbBufferWriteAbleCursor writer = groups.createWriteAbleCursor();
+        JRecord rec = writer.createRecord();
+        for (int pos : new int[] { 3, 1 }) {
+            rec.setPosition(pos);
+            ((jet.connect.DbInteger) rec.getCell(0)).set(pos * 10);
+            writer.addRecord(rec, -1);
+        }
+        groups.setFakeRecord(null);
+        writer.addRecord(groups.getFakeRecord(), -1);
+        writer.finish();
+
+        JDbBufferCursor cursor = groups.createCursor();
+        JRecord r = cursor.createRecord();
+        cursor.nextRecord(r);
+        assertEquals(30, r.getCell(0).getObject());
+        assertEquals(new BigDecimal("7.25"), r.getCell("amount").getObject(), "read from source row 3");
+        cursor.nextRecord(r);
+        assertEquals("Ann", r.getCell(1).getObject());
+
+        // the group number alone is written back to the stored row
+        ((jet.connect.DbInteger) r.getCell(0)).set(99);
+        r.update(0);
+        r.setPosition(1);
+        r.refresh();
+        assertEquals(30, r.getCell(0).getObject());
+        r.setPosition(2);
+        r.refresh();
+        assertEquals(99, r.getCell(0).getObject());
+
+        cursor.nextRecord(r);
+        assertTrue(r.getCell(1).isNull(), "the fake record has no source row");
+    }
 }

@@ -1,0 +1,9 @@
+package jet.reportLogic.action;
+
+/**
+ * An atomic action that edits an existing object.
+ */
+public interface Editable
+{
+    public void edit();
+}

@@ -1,0 +1,27 @@
+package jet.reportLogic.objectLogic;
+
+import java.util.Vector;
+import jet.controls.JetObject;
+import jet.controls.JetRootable;
+import jet.controls.JetVector;
+import jet.report.JRObjectTemplate;
+import jet.report.JetRptForm;
+import jet.report.JetRptObject;
+import jet.reportset.JetRptReport;
+
+/**
+ * The logic of forms and their fields.
+ */
+public interface FormLogic {
+
+	public JetRptForm createForm();
+	public void addObjectsToForm(JetRptForm form, Vector v);
+	public void addObjectToForm(JetRptForm form, JetRptObject obj);
+	public void deleteObjectsFromForm(JetRptForm form, Vector vector);
+	public void deleteObjectFromForm(JetRptForm form, JetRptObject obj);
+	public JetRptForm getObjectBelongFrom(JetRptObject obj);
+	public Vector getFromContainObjects(JetRptForm form);
+	public Vector getLegalityFromContainer(Vector v);
+	public Vector getFormNodes(JetRptObject header);
+	public boolean canAddToForm(JetRptObject header);
+}
