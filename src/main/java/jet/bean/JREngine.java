@@ -14305,6 +14305,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return ensureLoaded();
     }
 
+    private Hashtable RegisterUDO(Hashtable paramDescs, boolean skipDependents) {
+        return getShowParamDescs(paramDescs, skipDependents);
+    }
+
     private String[] getCurrentReportNames() {
         return getCurrentReportAndView();
     }
