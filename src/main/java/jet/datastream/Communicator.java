@@ -19,7 +19,7 @@ import jet.util.RandomInputable;
  * report and its subreports, records, blobs, groups, links and the settings the run used. The
  * engine's JCommunicator fills it; PageFilter hands on a restricted view of another.
  */
-public interface Communicator
+public interface Communicator extends java.awt.print.Pageable
 {
 	boolean isPreDefinedCol();
 	void setPreDefinedCol(boolean bPreDefinedCol);

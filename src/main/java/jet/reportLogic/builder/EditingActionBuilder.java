@@ -1,14 +1,17 @@
 package jet.reportLogic.builder;
 
 import jet.controls.JetObject;
+import jet.naming.PropertyNameConstant;
+import jet.report.JRObjectTemplate;
 import jet.report.JetRptObject;
 import jet.report.JetRptPagePanel;
 import jet.reportLogic.action.Action;
+import jet.reportLogic.action.PropertyAction;
 import jet.reportset.JetRptReport;
 
 /**
- * The base of the builders that edit objects already in a report. Each builder owns one root
- * Action that its build fills.
+ * The base of the builders that change a report. Each builder owns one root Action that its
+ * build fills.
  */
 public abstract class EditingActionBuilder implements ActionBuilder
 {
@@ -55,5 +58,35 @@ public abstract class EditingActionBuilder implements ActionBuilder
     {
         JetRptPagePanel page = getPage(obj);
         return page == null ? 0 : page.getUnitPageWidth();
+    }
+
+    protected void resetContainerSize(JetRptReport report, Object container, int dw, int dh)
+    {
+        resetContainerSize(report, container, dw, dh, true);
+    }
+
+    /**
+     * Makes container dw wider and dh higher (report units) when the deltas are positive, so what
+     * was put into it fits; a delta of 0 or less leaves that side as it is. The callers clear
+     * useName when they had nothing to measure the container against; the edits are the same
+     * either way.
+     */
+    protected void resetContainerSize(JetRptReport report, Object container, int dw, int dh, boolean useName)
+    {
+        if(!(container instanceof JRObjectTemplate))
+            return;
+        JRObjectTemplate target = (JRObjectTemplate)container;
+        Object view = report == null ? null : report.getCurrentViewObject();
+        if(dw > 0)
+            addSizeEdit(view, target, PropertyNameConstant.getNameByID(1823), target.width.getUnit() + dw);
+        if(dh > 0)
+            addSizeEdit(view, target, PropertyNameConstant.getNameByID(912), target.height.getUnit() + dh);
+    }
+
+    private void addSizeEdit(Object view, JRObjectTemplate target, String name, int value)
+    {
+        PropertyAction action = new PropertyAction();
+        action.prepareToEditProperty(view, target, name, String.valueOf(value), false);
+        getAction().addAtomicAction(action);
     }
 }

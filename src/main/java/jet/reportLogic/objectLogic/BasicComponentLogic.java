@@ -1,28 +1,9 @@
 package jet.reportLogic.objectLogic;
 
-import java.util.HashSet;
-import java.util.Hashtable;
 import java.util.List;
-import java.util.Stack;
 import java.util.Vector;
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
-import jet.controls.JetRootable;
-import jet.css.CSSHandler;
-import jet.css.CSSStyleManager;
-import jet.css.CssStyleSheetManager;
-import jet.export.excel.ColumnedRptTool;
-import jet.naming.ClassType;
-import jet.report.JRObjectTemplate;
-import jet.report.JetRptBox;
-import jet.report.JetRptForm;
-import jet.report.JetRptObject;
-import jet.report.JetRptTextField;
-import jet.report.JetRptVirtualNode;
-import jet.report.paragraph.build.JetRptParaReplaceElement;
-import jet.report.table.JetRptTableCell;
-import jet.reportset.JetRptReport;
-import jet.util.TreeIterater;
 
 /**
  * Adds, removes and looks up the components of a report tree.

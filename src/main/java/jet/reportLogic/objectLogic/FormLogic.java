@@ -1,13 +1,8 @@
 package jet.reportLogic.objectLogic;
 
 import java.util.Vector;
-import jet.controls.JetObject;
-import jet.controls.JetRootable;
-import jet.controls.JetVector;
-import jet.report.JRObjectTemplate;
 import jet.report.JetRptForm;
 import jet.report.JetRptObject;
-import jet.reportset.JetRptReport;
 
 /**
  * The logic of forms and their fields.

@@ -3,8 +3,6 @@ package jet.reportLogic.objectLogic;
 import java.util.Vector;
 import jet.report.JetRptField;
 import jet.report.JetRptMultiValueContainer;
-import jet.report.JetRptTextField;
-import jet.report.mode.JetRptMode;
 
 /**
  * The logic of containers that hold multiple values.

@@ -1,7 +1,5 @@
 package jet.reportLogic.objectLogic;
 
-import java.util.Vector;
-import jet.controls.JetContainable;
 import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
 import jet.report.JetRptGroupPanel;

@@ -1,57 +1,22 @@
 package jet.reportLogic.objectLogic;
 
 import chart.ChartDefinition;
-import com.mirevo.util.JRLog;
-import java.util.ArrayList;
-import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Stack;
 import java.util.Vector;
 import jet.controls.JetObject;
-import jet.controls.JetProperty;
 import jet.dataengine.api.expression.IExpression;
 import jet.jetc.ReadFailureException;
-import jet.jetc.ReportLoader;
-import jet.report.JRObjectTemplate;
-import jet.report.JetRptDBField;
-import jet.report.JetRptDataContainer;
-import jet.report.JetRptField;
 import jet.report.JetRptForm;
-import jet.report.JetRptGroupPanel;
-import jet.report.JetRptMultiValueContainer;
 import jet.report.JetRptObject;
-import jet.report.JetRptReportBody;
-import jet.report.JetRptReportPanel;
-import jet.report.JetRptSectionObject;
-import jet.report.JetRptSubLinkContainer;
-import jet.report.JetRptSubReport;
 import jet.report.JetRptView;
 import jet.report.bursting.JetRptBurstingSchema;
 import jet.report.chart.JetRptChartPlatform;
-import jet.report.mode.common.RptMode;
-import jet.report.mode.common.RptRenderer;
-import jet.report.ole.JetRptOLEObject;
-import jet.report.table.JetRptNewTable;
 import jet.reportLogic.objectInfo.GroupInfo;
-import jet.reportLogic.objectInfo.bursting.BurstingRecipientSchema;
-import jet.reportLogic.objectInfo.bursting.BurstingRecipientServerInformation;
 import jet.reportLogic.objectInfo.bursting.BurstingSchema;
-import jet.reportLogic.objectInfo.bursting.RecipientMappingIdentifier;
-import jet.reportLogic.objectLogic.resourceLogic.DataContainerInfo;
-import jet.reportLogic.objectLogic.resourceLogic.DataContainerInfoFactory;
-import jet.reportset.DataSet;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
-import jet.reportset.JetRptReportSet;
-import jet.rptservice.util.ReportTools;
-import jet.universe.JetUDBField;
-import jet.universe.JetUFmlQueryField;
-import jet.universe.JetUFormula;
-import jet.universe.JetUResourceEntity;
-import jet.util.FontSets;
-import jet.util.TreeIterater;
 
 /**
  * The logic of a report: its panels, groups, data sets, bursting and charts.

@@ -1,46 +1,17 @@
 package jet.reportLogic.objectLogic;
 
-import com.mirevo.util.JRLog;
-import java.io.IOException;
-import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Vector;
-import jet.controls.JetObject;
-import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IExpression;
-import jet.formula.ParamDesc;
-import jet.report.JReportNLSSupport;
-import jet.report.JetRptDataContainer;
-import jet.report.JetRptObject;
-import jet.report.JetRptReportBody;
-import jet.report.JetRptSection;
-import jet.report.JetRptView;
-import jet.report.JetRptViews;
-import jet.report.mode.JetRptModeContainer;
-import jet.report.mode.actions.JetRptActionContainer;
-import jet.reportset.DataSet;
-import jet.reportset.JCannotFindCatalogException;
 import jet.reportset.JCannotFoundDatasourceException;
 import jet.reportset.JetRptDataSet;
-import jet.reportset.JetRptDataSets;
-import jet.reportset.JetRptHDSDataSet;
-import jet.reportset.JetRptModelingDataSet;
-import jet.reportset.JetRptOnDemandDataSet;
-import jet.reportset.JetRptQueryDataSet;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
-import jet.reportset.JetRptReports;
-import jet.universe.JetUDatabase;
 import jet.universe.JetUUniverse;
 import jet.universe.exception.CannotFindQuery;
 import jet.universe.exception.InvalidEntityException;
-import jet.util.NLSResourceBundle;
-import jet.util.NLSResourceBundleManager;
-import jet.util.TreeIterater;
 
 /**
  * The logic of a report set: its reports, data sets and resources.

@@ -1,10 +1,6 @@
 package jet.reportLogic.objectLogic;
 
 import chart.ChartDefinition;
-import com.mirevo.util.JRLog;
-import java.util.Enumeration;
-import java.util.Hashtable;
-import java.util.Vector;
 import jet.report.JetRptObject;
 import jet.report.chart.JetRptChartPlatform;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
@@ -12,14 +8,8 @@ import jet.reportLogic.objectInfo.CTSpecialFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectInfo.GroupInfo;
-import jet.reportLogic.objectLogic.resourceLogic.validation.DataSetChangeValidation;
 import jet.reportset.DataSet;
 import jet.reportset.JetRptDataSet;
-import jet.universe.JetUDBField;
-import jet.universe.JetUFormula;
-import jet.universe.JetUResourceEntity;
-import jet.universe.exception.CannotFindQuery;
-import jet.universe.exception.InvalidEntityException;
 import jet.util.IntKeyHashtable;
 
 /**

@@ -413,15 +413,6 @@ public class JRptSetEngine implements EngineListener{
 	private int createNamingSystem = 1;
 	private Hashtable demandResultSets;
 	private Hashtable dynamicViewEngines;
-	/**
-	 * The key is a report name and the value is a Vector of that report's running view names.
-	 */
-	private Hashtable runningViews;
-	/**
-	 * This has the same layout as runningViews; only views also present in runningViews are acted
-	 * on.
-	 */
-	private Hashtable stoppingViews;
     
     private int rsdKeyCounter = 1;
 	private boolean bursting = false;
@@ -3100,7 +3091,7 @@ public class JRptSetEngine implements EngineListener{
 			((JetRptQueryDataSet) rptDataSet).getDsName());
 		dataSourceQuery.setQueryName(rptDataSet.getQueryName());
 
-		String[] pass1Formulas =
+		JetRptFormula[] pass1Formulas =
 			rptSetCenter.getConstantPass1Formulas(
 				dataSetCenter.getDataSetName());
 
@@ -3152,7 +3143,7 @@ public class JRptSetEngine implements EngineListener{
 		JDynamicQuery dynamicQueryImpl =
 			pDataEngine.createDynamicQuery(queryId);
 	
-		String[] pass1Formulas =
+		JetRptFormula[] pass1Formulas =
 			rptSetCenter.getConstantPass1Formulas(dataSetName);
 	
 		dynamicQueryImpl.setPass1Formulas(pass1Formulas);
@@ -3256,7 +3247,7 @@ public class JRptSetEngine implements EngineListener{
 		dynamicQueryImpl.setOption(rawDataQueryOption);
 
 		/* set pass1 formula fields. */
-		String[] pass1Formulas =
+		JetRptFormula[] pass1Formulas =
 			rptSetCenter.getConstantPass1Formulas(
 				dataSetCenter.getDataSetName());
 		dynamicQueryImpl.setPass1Formulas(pass1Formulas);
@@ -3646,25 +3637,25 @@ public class JRptSetEngine implements EngineListener{
 	 */
 	private HashMap findStoppingViews() {
 		JRLog.trace(6, "JRptSetEngine.getRealStopReports()...");
-		if ((this.runningViews == null)||(this.runningViews.isEmpty())) {
+		if ((this.demandResultSets == null)||(this.demandResultSets.isEmpty())) {
 			JRLog.trace(6, "no any report is running, can't stop any report.");
 			return null;
 		}
-		if ((this.stoppingViews == null)||(this.stoppingViews.isEmpty())) {
+		if ((this.dynamicViewEngines == null)||(this.dynamicViewEngines.isEmpty())) {
 			JRLog.trace(6, "no any report is stopping, can't stop any report.");
 			return null;
 		}
-		JRLog.trace(6, "running report: " + this.runningViews
-				+ " stopping report: " + this.stoppingViews);
+		JRLog.trace(6, "running report: " + this.demandResultSets
+				+ " stopping report: " + this.dynamicViewEngines);
 		HashMap<String, Vector> realStopViews = new HashMap<String, Vector>();
-		Enumeration stopRptNames = this.stoppingViews.keys();
+		Enumeration stopRptNames = this.dynamicViewEngines.keys();
 		while (stopRptNames.hasMoreElements()) {
 			String stopRptName = (String) stopRptNames.nextElement();
-			if (!this.runningViews.containsKey(stopRptName)) continue;
+			if (!this.demandResultSets.containsKey(stopRptName)) continue;
 			// The running list is cloned because retainAll below trims it in place; without the
 			// clone the live runningViews entry would lose every view that is not being stopped.
-			Vector runningRpt = (Vector) ((Vector) this.runningViews.get(stopRptName)).clone();
-			Vector stoppingRpt = (Vector) this.stoppingViews.get(stopRptName);
+			Vector runningRpt = (Vector) ((Vector) this.demandResultSets.get(stopRptName)).clone();
+			Vector stoppingRpt = (Vector) this.dynamicViewEngines.get(stopRptName);
 
 			JRLog.trace(6, "running: " + runningRpt + " stoping: " + stoppingRpt);
 
@@ -4634,7 +4625,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * Collects the data set names in array order; a null array gives an empty vector.
 	 */
-	Vector clearEngine( JetRptReportSet rptSet ){
+	Vector getDataSetInfo( JetRptReportSet rptSet ){
 		Vector vec = new Vector();
 		DataSet[] dss = rptSet.getAllDataSet();
 		for(int i=0; (dss!=null && i<dss.length); i++ )
@@ -6088,7 +6079,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Remove all entries from demand result sets table.
 	 * <p>
 	 */
-	private void clearDemandResultSets(){
+	private void createDataEngine(){
 		// The inner vectors are emptied before the table is cleared, so any other holder of those
 		// Vector objects also sees them empty.
 		if(demandResultSets != null && !demandResultSets.isEmpty()){
@@ -6102,7 +6093,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 	}
 	
-	private void clearDynamicViewEngines(){
+	private void createDataSourceQuery(){
 		clearTable(dynamicViewEngines);
 	}
 	
@@ -6118,7 +6109,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 	}
 
-	private void addDemandResultSets(String[] rptNames, Vector[] viewNames){
+	private void createDemandQuery(String[] rptNames, Vector[] viewNames){
 		// The table is created lazily. Until the first add it stays null, which is why readers
 		// check for null.
 		if(demandResultSets == null){
@@ -6127,7 +6118,7 @@ public class JRptSetEngine implements EngineListener{
 		putEntries(demandResultSets, rptNames, viewNames);
 	}
 	
-	private void addDynamicViewEngines(String[] tabNames, Vector[] viewNames){
+	private void createDynamicQuery(String[] tabNames, Vector[] viewNames){
 		if(dynamicViewEngines == null){
 			dynamicViewEngines = new Hashtable();
 		}
@@ -7823,7 +7814,7 @@ public class JRptSetEngine implements EngineListener{
      */
     public boolean isDhtmlPipeline() {return dhtmlPipeline;}
     
-    private Object getRunLocker()
+    private Object getEngineLock()
     {
         Object result = null;
         // Null means no lock, in DHTML interact mode or when getType() is 1 or 2; otherwise the
@@ -7837,7 +7828,7 @@ public class JRptSetEngine implements EngineListener{
     }
     public void setThreadPriority(int priority) {
         // set the priority under the shared lock, if there is one
-        Object locker = getThreadPriorityLock();
+        Object locker = getPriorityLocker();
         // Without a shared lock the priority is applied unsynchronized. Otherwise one caller at a
         // time updates the whole engine tree under that lock.
         if (locker == null) {
@@ -8095,7 +8086,7 @@ public class JRptSetEngine implements EngineListener{
     	// is closed or run.
     	for (int i = 0; i < reportNames.length; i++) {
     		for (int j = 0; j < viewNames[i].size(); j++) {
-    			if (!get(reportNames[i], (String)viewNames[i].elementAt(j))) {
+    			if (!containsDemandEntry(reportNames[i], (String)viewNames[i].elementAt(j))) {
     	            JRLog.trace(6, "report view don't be requested to run.");
     	            JRLog.trace(6, "End of JRptSetEngine.doRequestRunReport().");
     	            
