@@ -124,7 +124,7 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 
 	/**
 	 * The result class for a report object type, as the engine's creators make them: shapes 16-23,
-	 * subreport 33, 37 and 45, cross tab 34, text object 36, map 40, group 44, tabular 46, tabular
+	 * subreport 33, 37 and 45, cross tab 34, text object 36, map 40 and its areas 41, group 44, tabular 46, tabular
 	 * cell 47, chart 71, pictures 69-75 and 128, fields 257-266 (cross tab fields 263), sections
 	 * 512-519 and 2561-2564, table 16385 with its columns 16386, body 262177, paragraph 262178, table
 	 * object 262179, table cell 262180, text box 262181, multi-value container 262183, form 1048577,
@@ -144,6 +144,8 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 				return new DSTextObj();
 			case 40:
 				return new DSMap();
+			case 41:
+				return new DSArea();
 			case 44:
 				return new DSGroup();
 			case 46:

@@ -1,6 +1,9 @@
 package jet.datastream;
 
+import java.awt.Graphics;
 import java.awt.Rectangle;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
@@ -16,9 +19,10 @@ import jet.connect.DbValue;
  * One page of a report result: the sections laid out on it, its number, the page and printable
  * areas (in units), and the page-level formula values of its page header (H) and footer (F). The
  * owner is the data stream the page belongs to. A page that the engine redoes in a pipe run is
- * marked ignore (the stream keeps the later copy) and, for readers, dirty.
+ * marked ignore (the stream keeps the later copy) and, for readers, dirty. As a Printable it
+ * paints its results into the imageable area of the printer's page.
  */
-public class DSPage extends DSContainer
+public class DSPage extends DSContainer implements Printable
 {
 	protected transient DSDataStreamable owner;
 	protected int pageNum;
@@ -277,5 +281,36 @@ public class DSPage extends DSContainer
 			length += 2 + UTFLength(name) + DSOtherField.dbValueLength((DbValue)values.get(name));
 		}
 		return length;
+	}
+
+	/**
+	 * Paints the page: each result at its bounds, the results inside a container within the
+	 * container's bounds.
+	 */
+	public int print(Graphics g, PageFormat pf, int pageIndex)
+	{
+		Graphics pg = g.create();
+		pg.translate((int)pf.getImageableX(), (int)pf.getImageableY());
+		paintChildren(pg, this);
+		pg.dispose();
+		return PAGE_EXISTS;
+	}
+
+	private static void paintChildren(Graphics g, DSContainer container)
+	{
+		java.util.Vector children = container.getChildren();
+		for (int i = 0; i < children.size(); i++)
+		{
+			Object o = children.elementAt(i);
+			if (!(o instanceof JRVisiableResult))
+				continue;
+			JRVisiableResult r = (JRVisiableResult)o;
+			Rectangle b = r.getBounds();
+			Graphics cg = g.create(b.x, b.y, b.width, b.height);
+			r.paint(cg);
+			if (r instanceof DSContainer)
+				paintChildren(cg, (DSContainer)r);
+			cg.dispose();
+		}
 	}
 }

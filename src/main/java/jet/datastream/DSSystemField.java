@@ -49,6 +49,8 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
      * Set by ensureValue when the stored value is only the -queryID placeholder.
      */
     private boolean forced = false;
+    /** The value the field had on the record before; getPreviousText shows it. */
+    protected DbValue previousValue = null;
 
     public DSSystemField() {
     }
@@ -501,7 +503,16 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 
     public DSSystemField dup(DSSystemField field) {
         super.dup(field);
+        field.previousValue = previousValue;
         return field;
+    }
+
+    public void setPreviousValue(DbValue v) {
+        previousValue = v;
+    }
+
+    public DbValue getPreviousValue() {
+        return previousValue;
     }
 
 
