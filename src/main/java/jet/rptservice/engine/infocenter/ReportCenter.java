@@ -1,0 +1,4 @@
+package jet.rptservice.engine.infocenter;
+
+public class ReportCenter {
+}

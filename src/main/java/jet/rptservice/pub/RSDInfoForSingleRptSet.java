@@ -1,0 +1,4 @@
+package jet.rptservice.pub;
+
+public class RSDInfoForSingleRptSet {
+}

@@ -1,0 +1,4 @@
+package jet.rptservice.security;
+
+public class AccessController {
+}
