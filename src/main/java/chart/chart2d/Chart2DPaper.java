@@ -1,7 +1,6 @@
 package chart.chart2d;
 
-import java.awt.Rectangle;
-
+import chart.ChartCoordinatePaper;
 import chart.ChartPlatform;
 import chart.axis.ChartNumericAxis;
 import chart.properties.ChartCoordinatePaperProperties;
@@ -10,7 +9,7 @@ import chart.properties.ChartCoordinatePaperProperties;
  * The flat paper graphs are drawn on: its place, its value axis (C) and the chart it belongs to
  * (I), whose legend may override the node style of each series.
  */
-public class Chart2DPaper
+public class Chart2DPaper extends ChartCoordinatePaper
 {
 	/** The value axis. */
 	public ChartNumericAxis C;
@@ -18,7 +17,6 @@ public class Chart2DPaper
 	public ChartPlatform I;
 
 	private final ChartCoordinatePaperProperties properties;
-	private Rectangle bounds = new Rectangle();
 
 	public Chart2DPaper( ChartPlatform platform, ChartCoordinatePaperProperties properties )
 	{
@@ -29,16 +27,6 @@ public class Chart2DPaper
 	public ChartCoordinatePaperProperties getProperties()
 	{
 		return properties;
-	}
-
-	public Rectangle getBounds()
-	{
-		return bounds;
-	}
-
-	public void setBounds( Rectangle r )
-	{
-		bounds = new Rectangle( r );
 	}
 
 	/** The node style to draw: the one chosen in the legend when there is one, else nodeStyle. */

@@ -1,4 +1,42 @@
 package jet.rptservice.pub;
 
+import java.sql.ResultSet;
+
+import com.mirevo.util.JRLog;
+
+import jet.ie.RSDLoadControler;
+import jet.ie.VersionException;
+
+/**
+ * A data set's result set in a result file (.rsd), loaded from the file only when it is asked for.
+ */
 public class RSDResultSet {
+
+	private RSDLoadControler loader;
+	private int index;
+	private String dataSetName;
+
+	public RSDResultSet(RSDLoadControler loader, int index, String dataSetName)
+	{
+		this.loader = loader;
+		this.index = index;
+		this.dataSetName = dataSetName;
+	}
+
+	/**
+	 * Loads the result set of the data set from the file. After a VersionException, which is
+	 * logged, null is returned.
+	 */
+	public ResultSet getResultSet()
+	{
+		try
+		{
+			return this.loader.getResultSet(this.index, this.dataSetName);
+		}
+		catch (VersionException e)
+		{
+			JRLog.error(2, e);
+			return null;
+		}
+	}
 }

@@ -2,7 +2,9 @@ package jet.net2.www.http;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import java.awt.GraphicsEnvironment;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.nio.file.Path;
@@ -53,6 +55,7 @@ class RelaxedX509TrustManagerTest {
     @Test
     void unknownCertificateIsRefusedWhenNoOneCanBeAsked() throws Exception {
         System.setProperty("java.awt.headless", "true");
+        assumeTrue(GraphicsEnvironment.isHeadless(), "a display is already open in this JVM");
         RelaxedX509TrustManager tm = new RelaxedX509TrustManager();
         assertFalse(tm.isServerTrusted(new X509Certificate[] { peer() }));
         assertFalse(tm.isServerTrusted(new X509Certificate[0]));

@@ -1,0 +1,21 @@
+package chart;
+
+import java.awt.Rectangle;
+
+/**
+ * The paper of a chart, flat or 3D: the place in the chart where the graphs are drawn.
+ */
+public abstract class ChartCoordinatePaper
+{
+	private Rectangle bounds = new Rectangle();
+
+	public Rectangle getBounds()
+	{
+		return bounds;
+	}
+
+	public void setBounds( Rectangle r )
+	{
+		bounds = new Rectangle( r );
+	}
+}
