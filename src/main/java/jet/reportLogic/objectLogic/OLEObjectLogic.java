@@ -3,7 +3,7 @@ package jet.reportLogic.objectLogic;
 import java.util.Hashtable;
 
 import jet.controls.JetProperty;
-import jet.report.JetRptOLEObject;
+import jet.report.ole.JetRptOLEObject;
 
 /**
  * The logic of OLE objects: their parameters (name to JetProperty) and extra parameters.
