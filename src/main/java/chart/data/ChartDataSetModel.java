@@ -54,6 +54,17 @@ public class ChartDataSetModel
 		oneGroup = def.getCategory() == null || def.getSeries() == null;
 	}
 
+	/**
+	 * Fills the model with the names of a chart's data: its categories and its series (an empty
+	 * series list when the chart groups by its category only).
+	 */
+	public void setData( List categories, List series )
+	{
+		rawCategories = categories == null ? new ArrayList() : new ArrayList( categories );
+		rawSeries = series == null ? new ArrayList() : new ArrayList( series );
+		oneGroup = rawCategories.isEmpty() || rawSeries.isEmpty();
+	}
+
 	public void setCategoryFilter( ChartDataFilter filter )
 	{
 		categoryFilter = filter;

@@ -3148,6 +3148,23 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 	}
 
+	/**
+	 * Converts the prompt texts of the parameters (ParamDesc) from the encoding they were stored in
+	 * to the one they are shown in (setConvertEncoding); with no conversion set they stay as they are.
+	 */
+	private void convertParams(Vector paramVector)
+	{
+		for (int i = 0; (paramVector != null) && (i < paramVector.size()); i++)
+		{
+			Object localObject = paramVector.elementAt(i);
+			if (localObject instanceof ParamDesc)
+			{
+				ParamDesc localParamDesc = (ParamDesc)localObject;
+				localParamDesc.setPrompt(Converter.convertString(localParamDesc.getPrompt(), this.convertFromEncoding, this.convertToEncoding));
+			}
+		}
+	}
+
 	private Vector collectParams(Vector paramVector, boolean paramBoolean1, boolean paramBoolean2)
 	{
 		// Parameters named in the sort list come first, in sort order. All others follow in

@@ -22,12 +22,24 @@ public class TextParameter {
         this.normalTextFile = normalTextFile;
     }
 
+    public boolean isNormalTextFile() {
+        return normalTextFile;
+    }
+
     public void setDelimiter(char delimiter) {
         this.delimiter = delimiter;
     }
 
+    public char getDelimiter() {
+        return delimiter;
+    }
+
     public void setRepeat(boolean repeat) {
         this.repeat = repeat;
+    }
+
+    public boolean isRepeat() {
+        return repeat;
     }
 
     public void setCompress(boolean compress) {
@@ -40,6 +52,10 @@ public class TextParameter {
 
     public void setUseQuoteMark(boolean useQuoteMark) {
         this.useQuoteMark = useQuoteMark;
+    }
+
+    public boolean isUseQuoteMark() {
+        return useQuoteMark;
     }
 
     public void setHasHeadFoot(boolean hasHeadFoot) {

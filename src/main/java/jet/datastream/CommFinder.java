@@ -90,4 +90,82 @@ public class CommFinder
 			from = index + 1;
 		}
 	}
+
+	/**
+	 * The drill-down page of a group section: a new page holding, from the given page, the
+	 * section (found as the given result, else by its record and template index) and the sections
+	 * after it down to the next section of the same template, copied. Null when the page does not
+	 * hold the section.
+	 */
+	public DSPage getDrillDownPage(Communicator comm, int subIdx, int pageNum, int recordIndex, short templateIndex, int branchIdx, JRObjectResult section)
+		throws JRStopEngineException
+	{
+		DSPage page = comm.getPage(pageNum);
+		DSContainer holder = findHolder(page, recordIndex, templateIndex, section);
+		if (holder == null)
+			return null;
+		DSPage drill = new DSPage(page.getDataStream(), pageNum);
+		drill.setPageArea(page.getPageArea());
+		drill.setPrintableArea(page.getPrintableArea());
+		Vector children = holder.getChildren();
+		boolean in = false;
+		for (int i = 0; i < children.size(); i++)
+		{
+			JRObjectResult child = (JRObjectResult)children.elementAt(i);
+			if (!in)
+				in = matches(child, recordIndex, templateIndex, section);
+			else if (child instanceof DSSection && child.getTemplateIndex() == templateIndex)
+				break;
+			if (in)
+				drill.add((JRObjectResult)child.clone());
+		}
+		return drill;
+	}
+
+	public DSPage getDrillDownPage(Communicator comm, int subIdx, int pageNum, int recordIndex, short templateIndex, int branchIdx)
+		throws JRStopEngineException
+	{
+		return getDrillDownPage(comm, subIdx, pageNum, recordIndex, templateIndex, branchIdx, (JRObjectResult)null);
+	}
+
+	/** The drill-down page of a chart's section; the series and category names do not narrow it. */
+	public DSPage getDrillDownPage(Communicator comm, int subIdx, int pageNum, int recordIndex, short templateIndex, int branchIdx, int objectType, String sectionName, String paramName)
+		throws JRStopEngineException
+	{
+		return getDrillDownPage(comm, subIdx, pageNum, recordIndex, templateIndex, branchIdx, (JRObjectResult)null);
+	}
+
+	public DSPage getDrillDownPage(Communicator comm, int subIdx, int pageNum, int recordIndex, short templateIndex, int branchIdx, int objectType, String sectionName, String paramName, JRObjectResult section)
+		throws JRStopEngineException
+	{
+		return getDrillDownPage(comm, subIdx, pageNum, recordIndex, templateIndex, branchIdx, section);
+	}
+
+	private static boolean matches(JRObjectResult r, int recordIndex, short templateIndex, JRObjectResult section)
+	{
+		if (section != null)
+			return r == section;
+		return r instanceof DSSection && ((DSSection)r).getRecordIndex() == recordIndex && r.getTemplateIndex() == templateIndex;
+	}
+
+	/** The container whose children hold the section, searched through the result tree. */
+	private static DSContainer findHolder(DSContainer container, int recordIndex, short templateIndex, JRObjectResult section)
+	{
+		if (container == null)
+			return null;
+		Vector children = container.getChildren();
+		for (int i = 0; i < children.size(); i++)
+		{
+			JRObjectResult child = (JRObjectResult)children.elementAt(i);
+			if (matches(child, recordIndex, templateIndex, section))
+				return container;
+			if (child instanceof DSContainer)
+			{
+				DSContainer found = findHolder((DSContainer)child, recordIndex, templateIndex, section);
+				if (found != null)
+					return found;
+			}
+		}
+		return null;
+	}
 }

@@ -125,7 +125,7 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 	/**
 	 * The result class for a report object type, as the engine's creators make them: shapes 16-23,
 	 * subreport 33, 37 and 45, cross tab 34, text object 36, map 40 and its areas 41, group 44, tabular 46, tabular
-	 * cell 47, chart 71, pictures 69-75 and 128, fields 257-266 (cross tab fields 263), sections
+	 * cell 47, chart 71 with its parts 69-75, pictures 128 and 129, fields 257-266 (cross tab fields 263, map area labels 265), sections
 	 * 512-519 and 2561-2564, table 16385 with its columns 16386, body 262177, paragraph 262178, table
 	 * object 262179, table cell 262180, text box 262181, multi-value container 262183, form 1048577,
 	 * references 8192 and table rows (0x1000000). Null for any other type.
@@ -154,10 +154,14 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 				return new DSTabularCell();
 			case 71:
 				return new DSChartPlatform();
-			case 69: case 70: case 72: case 74: case 75: case 128:
+			case 69: case 70: case 72: case 74: case 75:
+				return new DSChartPlatformChild();
+			case 128: case 129:
 				return new DSPicture();
-			case 257: case 265:
+			case 257:
 				return new DSField();
+			case 265:
+				return new DSLabel();
 			case 258: case 266:
 				return new DSDBField();
 			case 260:

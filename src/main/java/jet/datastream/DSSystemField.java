@@ -51,6 +51,11 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
     private boolean forced = false;
     /** The value the field had on the record before; getPreviousText shows it. */
     protected DbValue previousValue = null;
+    /**
+     * The paragraph whose size a render in a paragraph takes; none is given, so such a render is
+     * made as elsewhere.
+     */
+    private JRVisiableResult paragraphBounds = null;
 
     public DSSystemField() {
     }

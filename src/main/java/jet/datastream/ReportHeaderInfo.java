@@ -80,6 +80,12 @@ public class ReportHeaderInfo
 		colWidthList = list;
 	}
 
+	/** The comma-separated column widths as setColWidthList was given them, or null. */
+	public String getColWidthList()
+	{
+		return colWidthList;
+	}
+
 	/**
 	 * The widths of the comma-separated list, or null when there is none; an entry that is not a
 	 * number counts as 0.

@@ -1,5 +1,7 @@
 package jet.datastream;
 
+import java.util.List;
+
 import util.Node;
 
 /**
@@ -20,6 +22,12 @@ public class TOCNode extends Node
 	private int x;
 	private int y;
 	private boolean tocAnchor;
+	/** The offset of the container this node's entries are placed in; added by update. */
+	private int tempX;
+	private int tempY;
+	/** The result this entry stands for, and the results taken out of the layout since. */
+	private transient Object dsObj;
+	private transient List removeDSObjs;
 
 	public String getAnchor()
 	{
@@ -133,5 +141,55 @@ public class TOCNode extends Node
 	public void setTocAnchor(boolean tocAnchor)
 	{
 		this.tocAnchor = tocAnchor;
+	}
+
+	public Object getDSObject()
+	{
+		return dsObj;
+	}
+
+	public void setDSObject(Object dsObj)
+	{
+		this.dsObj = dsObj;
+	}
+
+	/** Keeps the offset of the container the entries below this node were placed in. */
+	public void setTempXY(int x, int y)
+	{
+		tempX = x;
+		tempY = y;
+	}
+
+	/** The results that were taken out of the layout; update drops their entries' anchors. */
+	public void setRemoveDSObjs(List removed)
+	{
+		removeDSObjs = removed;
+	}
+
+	/**
+	 * Brings the entries below this node up to date: each takes the offsets of the containers
+	 * above it (the offsets are then spent), and an entry whose result was taken out of the
+	 * layout is no longer an anchor.
+	 */
+	public void update()
+	{
+		update(0, 0, removeDSObjs);
+		removeDSObjs = null;
+	}
+
+	private void update(int dx, int dy, List removed)
+	{
+		dx += tempX;
+		dy += tempY;
+		tempX = 0;
+		tempY = 0;
+		for (int i = 0; i < getNodeCount(); i++) {
+			TOCNode child = (TOCNode)getNode(i);
+			if (dx != 0 || dy != 0)
+				child.setXY(child.getX() + dx, child.getY() + dy);
+			if (removed != null && child.dsObj != null && removed.contains(child.dsObj))
+				child.setTocAnchor(false);
+			child.update(dx, dy, removed);
+		}
 	}
 }

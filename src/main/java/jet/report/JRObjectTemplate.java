@@ -68,7 +68,7 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 	public JetQualifyReference refMode;
 	public JetEnumeration position;
 	public JetEnumeration display;
-	public JetEnumeration floatType;
+	public JetEnumeration Float;
 	public JetEnumeration clear;
 	public JetNumber zOrder;
 	public JetStringList style;
@@ -145,7 +145,7 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 		refMode = new JetQualifyReference( this, "refMode" );
 		position = new JetEnumeration( this, "position", 0 );
 		display = new JetEnumeration( this, "display", 0 );
-		floatType = new JetEnumeration( this, "float", 0 );
+		Float = new JetEnumeration( this, "float", 0 );
 		clear = new JetEnumeration( this, "clear", 0 );
 		zOrder = new JetNumber( this, "z-order", 0 );
 		style = new JetStringList( this, "Style" );
@@ -623,9 +623,22 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 		return next;
 	}
 
+	/** Sets Width and Height from sizes in pixels. */
+	public void resize( int widthPixels, int heightPixels )
+	{
+		width.set( widthPixels );
+		height.set( heightPixels );
+	}
+
 	public int getX( JRObjectResult results )
 	{
 		return bFX ? results.getInt( cFX, true, iNX ) : iNX;
+	}
+
+	/** As getX( results ), the formula read on the record rec. */
+	public int getX( JRObjectResult results, Record rec )
+	{
+		return bFX ? results.getInt( cFX, true, rec, iNX ) : iNX;
 	}
 
 	public boolean getXChBy()
@@ -638,6 +651,12 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 		return bFY ? results.getInt( cFY, true, iNY ) : iNY;
 	}
 
+	/** As getY( results ), the formula read on the record rec. */
+	public int getY( JRObjectResult results, Record rec )
+	{
+		return bFY ? results.getInt( cFY, true, rec, iNY ) : iNY;
+	}
+
 	public boolean getYChBy()
 	{
 		return bFY;
@@ -646,6 +665,12 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 	public int getWidth( JRObjectResult results )
 	{
 		return bFWidth ? results.getInt( cFWidth, true, iNWidth ) : iNWidth;
+	}
+
+	/** As getWidth( results ), the formula read on the record rec. */
+	public int getWidth( JRObjectResult results, Record rec )
+	{
+		return bFWidth ? results.getInt( cFWidth, true, rec, iNWidth ) : iNWidth;
 	}
 
 	public boolean getWidthChBy()
@@ -658,6 +683,12 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 		return bFHeight ? results.getInt( cFHeight, true, iNHeight ) : iNHeight;
 	}
 
+	/** As getHeight( results ), the formula read on the record rec. */
+	public int getHeight( JRObjectResult results, Record rec )
+	{
+		return bFHeight ? results.getInt( cFHeight, true, rec, iNHeight ) : iNHeight;
+	}
+
 	public boolean getHeightChBy()
 	{
 		return bFHeight;
@@ -666,6 +697,12 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 	public boolean getSuppressed( JRObjectResult results )
 	{
 		return bFSuppressed ? results.getBoolean( cFSuppressed, bNSuppressed ) : bNSuppressed;
+	}
+
+	/** As getSuppressed( results ), the formula read on the record rec. */
+	public boolean getSuppressed( JRObjectResult results, Record rec )
+	{
+		return bFSuppressed ? results.getBoolean( cFSuppressed, rec, bNSuppressed ) : bNSuppressed;
 	}
 
 	public boolean getSuppressedChBy()
@@ -678,6 +715,12 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 		return bFSuppressedIfNoRecords ? results.getBoolean( cFSuppressedIfNoRecords, bNSuppressedIfNoRecords ) : bNSuppressedIfNoRecords;
 	}
 
+	/** As getSuppressedIfNoRecords( results ), the formula read on the record rec. */
+	public boolean getSuppressedIfNoRecords( JRObjectResult results, Record rec )
+	{
+		return bFSuppressedIfNoRecords ? results.getBoolean( cFSuppressedIfNoRecords, rec, bNSuppressedIfNoRecords ) : bNSuppressedIfNoRecords;
+	}
+
 	public boolean getSuppressedIfNoRecordsChBy()
 	{
 		return bFSuppressedIfNoRecords;
@@ -686,6 +729,12 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 	public boolean getInvisible( JRObjectResult results )
 	{
 		return bFInvisible ? results.getBoolean( cFInvisible, bNInvisible ) : bNInvisible;
+	}
+
+	/** As getInvisible( results ), the formula read on the record rec. */
+	public boolean getInvisible( JRObjectResult results, Record rec )
+	{
+		return bFInvisible ? results.getBoolean( cFInvisible, rec, bNInvisible ) : bNInvisible;
 	}
 
 	public boolean getInvisibleChBy()

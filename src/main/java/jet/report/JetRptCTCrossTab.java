@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.controls.*;
+import jet.connect.Record;
 import jet.datastream.JRObjectResult;
 import jet.ie.WriterTool;
 import jet.util.HashVector;
@@ -525,6 +526,11 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		return bFVerticalLayout ? results.getBoolean( cFVerticalLayout, bNVerticalLayout ) : bNVerticalLayout;
 	}
 
+	public boolean getVerticalLayout( JRObjectResult results, Record rec )
+	{
+		return bFVerticalLayout ? results.getBoolean( cFVerticalLayout, rec, bNVerticalLayout ) : bNVerticalLayout;
+	}
+
 	public boolean getVerticalLayoutChBy()
 	{
 		return bFVerticalLayout;
@@ -583,6 +589,11 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 	public int getBoundaryValue( JRObjectResult results )
 	{
 		return bFBoundaryValue ? results.getInt( cFBoundaryValue, false, iNBoundaryValue ) : iNBoundaryValue;
+	}
+
+	public int getBoundaryValue( JRObjectResult results, Record rec )
+	{
+		return bFBoundaryValue ? results.getInt( cFBoundaryValue, false, rec, iNBoundaryValue ) : iNBoundaryValue;
 	}
 
 	public boolean getBoundaryValueChBy()

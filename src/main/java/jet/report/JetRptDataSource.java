@@ -20,6 +20,9 @@ public class JetRptDataSource extends JetRptContainer
 	public String sNSourceName = "";
 	public String sNQueryName = "";
 
+	/** The catalog the engine bound this data source to, used when the report carries none. */
+	private JetUUniverse universe;
+
 	public JetRptDataSource()
 	{
 		sourceName = new JetString( this, "SourceName" );
@@ -65,7 +68,27 @@ public class JetRptDataSource extends JetRptContainer
 	public JetUUniverse getUniverse()
 	{
 		JetUUniverse u = getBindUniverse();
+		if( u == null )
+			u = universe;
 		return u != null ? u : JetUUniverse.GetCurrentUniverse();
+	}
+
+	public void setUniverse( JetUUniverse universe )
+	{
+		this.universe = universe;
+	}
+
+	/** The expressions of the formulas this data source holds, one a line, or null when it holds none. */
+	public byte[] getFormulae()
+	{
+		StringBuffer sb = new StringBuffer();
+		Vector v = getChildren();
+		for( int i = 0; i < v.size(); i++ )
+		{
+			if( v.elementAt( i ) instanceof JetRptFormula )
+				sb.append( ((JetRptFormula) v.elementAt( i )).getExpression() ).append( '\n' );
+		}
+		return sb.length() == 0 ? null : sb.toString().getBytes();
 	}
 
 	/** The folder of the catalog file, or null. */

@@ -41,6 +41,7 @@ public class JetRptDetailPanel extends JetRptSection
 		cache = new JetBoolean( this, "Cache", false );
 		currentBlockIndex = new JetNumber( this, "currentBlockIndex", 0 );
 		itemsPerBlock = new JetNumber( this, "itemsPerBlock", -1 );
+		setObjectType( 519 );
 	}
 
 	public HashMap getIndecialMap()

@@ -33,6 +33,7 @@ public class JetRptGroupFooterPanel extends JetRptFooterPanel
 	public JetRptGroupFooterPanel()
 	{
 		groupNumber = new JetNumber( this, "GroupNumber", 0 );
+		setObjectType( 516 );
 	}
 
 	public HashMap getIndecialMap()

@@ -33,6 +33,7 @@ public class JetRptGroupHeaderPanel extends JetRptHeaderPanel
 	public JetRptGroupHeaderPanel()
 	{
 		groupNumber = new JetNumber( this, "GroupNumber", 0 );
+		setObjectType( 515 );
 	}
 
 	public HashMap getIndecialMap()

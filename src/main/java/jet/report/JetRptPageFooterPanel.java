@@ -33,6 +33,7 @@ public class JetRptPageFooterPanel extends JetRptFooterPanel
 	public JetRptPageFooterPanel()
 	{
 		suppressInLastPage = new JetBoolean( this, "SuppressInLastPage", false );
+		setObjectType( 517 );
 	}
 
 	public HashMap getIndecialMap()

@@ -32,7 +32,7 @@ public class JetRptPageHeaderPanel extends JetRptHeaderPanel
 
 	public JetRptPageHeaderPanel()
 	{
-
+		setObjectType( 514 );
 	}
 
 	public HashMap getIndecialMap()

@@ -32,7 +32,7 @@ public class JetRptReportFooterPanel extends JetRptFooterPanel
 
 	public JetRptReportFooterPanel()
 	{
-
+		setObjectType( 518 );
 	}
 
 	public HashMap getIndecialMap()

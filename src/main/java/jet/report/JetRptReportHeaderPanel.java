@@ -32,7 +32,7 @@ public class JetRptReportHeaderPanel extends JetRptHeaderPanel
 
 	public JetRptReportHeaderPanel()
 	{
-
+		setObjectType( 513 );
 	}
 
 	public HashMap getIndecialMap()

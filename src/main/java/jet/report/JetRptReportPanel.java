@@ -65,6 +65,9 @@ public class JetRptReportPanel extends JetRptGroupPanel
 
 	private int level = 0;
 
+	/** The folder the report was read from; subreport files are found beside it. */
+	private String path;
+
 	public JetRptReportPanel()
 	{
 		rootLabel = new JetString( this, "RootLabel" );
@@ -198,6 +201,64 @@ public class JetRptReportPanel extends JetRptGroupPanel
 	public void setSortParameters( Vector names )
 	{
 		sortParameter.set( names );
+	}
+
+	public Vector getSortParameters()
+	{
+		return sortParameter.get();
+	}
+
+	/** An explicit path wins; otherwise the folder of the data source's catalog, which can be null. */
+	public String getPath()
+	{
+		if( path != null )
+			return path;
+		JetRptDataSource ds = getDataSource();
+		return ds == null ? null : ds.getUniversePath();
+	}
+
+	public void setPath( String path )
+	{
+		this.path = path;
+	}
+
+	/** Adds the column names of the DB fields in the report's detail panels to fields. */
+	public void getDetailsFields( Vector fields )
+	{
+		Vector todo = new Vector( getChildren() );
+		while( !todo.isEmpty() )
+		{
+			Object o = todo.remove( 0 );
+			if( o instanceof JetRptDetailPanel )
+			{
+				Vector v = ((JetRptDetailPanel) o).getChildren();
+				for( int i = 0; i < v.size(); i++ )
+				{
+					if( v.elementAt( i ) instanceof JetRptDBField )
+					{
+						String col = ((JetRptDBField) v.elementAt( i )).sNColumnName;
+						if( col != null && col.length() > 0 && !fields.contains( col ) )
+							fields.addElement( col );
+					}
+				}
+			}
+			else if( o instanceof JetContainable )
+				todo.addAll( ((JetContainable) o).getChildren() );
+		}
+	}
+
+	/** Done with the report: its bundled catalog is freed and the data source lets go of the engine's one. */
+	public void free()
+	{
+		JetRptDataSource ds = getDataSource();
+		if( ds != null )
+		{
+			JetUUniverse u = ds.getBindUniverse();
+			if( u != null )
+				u.free();
+			ds.setUniverse( null );
+		}
+		page = null;
 	}
 
 	public void addParameter( String name )

@@ -33,6 +33,7 @@ public class JetRptSectionFooter extends JetRptFooterPanel
 	public JetRptSectionFooter()
 	{
 		toBottom = new JetBoolean( this, "ToBottom", false );
+		setObjectType( 2562 );
 	}
 
 	public HashMap getIndecialMap()

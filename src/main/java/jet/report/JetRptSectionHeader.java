@@ -32,7 +32,7 @@ public class JetRptSectionHeader extends JetRptHeaderPanel
 
 	public JetRptSectionHeader()
 	{
-
+		setObjectType( 2561 );
 	}
 
 	public HashMap getIndecialMap()

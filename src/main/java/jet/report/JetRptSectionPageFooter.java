@@ -32,7 +32,7 @@ public class JetRptSectionPageFooter extends JetRptPageFooterPanel
 
 	public JetRptSectionPageFooter()
 	{
-
+		setObjectType( 2564 );
 	}
 
 	public HashMap getIndecialMap()

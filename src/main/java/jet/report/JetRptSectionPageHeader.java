@@ -32,7 +32,7 @@ public class JetRptSectionPageHeader extends JetRptPageHeaderPanel
 
 	public JetRptSectionPageHeader()
 	{
-
+		setObjectType( 2563 );
 	}
 
 	public HashMap getIndecialMap()

@@ -10,6 +10,7 @@ import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.controls.*;
+import jet.connect.Record;
 import jet.datastream.JRObjectResult;
 import jet.ie.WriterTool;
 import jet.util.HashVector;
@@ -123,6 +124,7 @@ public class JetRptSubReport extends JetRptDataContainer
 		LAYER_PRIMS.put( "SuppressEmpty", new Integer( 201 ) );
 	}
 
+	public String sNReport = "";
 	public boolean bNEmbedded = true;
 	public boolean bFEmbedded = false;
 	public String cFEmbedded;
@@ -147,6 +149,8 @@ public class JetRptSubReport extends JetRptDataContainer
 		Integer id = (Integer) LAYER_PRIMS.get( name );
 		if( id == null )
 		{
+			if( "Report".equals( name ) )
+				sNReport = report.get();
 			super.toPrimitive( name );
 			return;
 		}
@@ -202,6 +206,8 @@ public class JetRptSubReport extends JetRptDataContainer
 		Integer id = (Integer) LAYER_PRIMS.get( name );
 		if( id == null )
 		{
+			if( "Report".equals( name ) )
+				sNReport = value;
 			super.setPrimUnit( name, value );
 			return;
 		}
@@ -260,6 +266,11 @@ public class JetRptSubReport extends JetRptDataContainer
 	public boolean getEmbedded( JRObjectResult results )
 	{
 		return bFEmbedded ? results.getBoolean( cFEmbedded, bNEmbedded ) : bNEmbedded;
+	}
+
+	public boolean getEmbedded( JRObjectResult results, Record rec )
+	{
+		return bFEmbedded ? results.getBoolean( cFEmbedded, rec, bNEmbedded ) : bNEmbedded;
 	}
 
 	public boolean getEmbeddedChBy()

@@ -6,7 +6,7 @@ import jet.controls.JetString;
  * The table of contents of a report; its entries are the objects whose TOCAnchor is set, under
  * the root label.
  */
-public class JetRptTOC extends JetRptObject
+public class JetRptTOC extends JRObjectTemplate
 {
 	public JetString rootLabel;
 

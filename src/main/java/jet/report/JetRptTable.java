@@ -2,10 +2,11 @@ package jet.report;
 
 
 /**
- * A table of a report written before the table component; like a geometry object it may be
- * tied between a top and a bottom section, saved by name.
+ * A table of a report written before the table component, holding its own data as section
+ * objects and subreports do; like a geometry object it may be tied between a top and a bottom
+ * section, saved by name.
  */
-public class JetRptTable extends JetRptContainer
+public class JetRptTable extends JetRptDataContainer
 {
 	public Object oNTopAttach;
 	public Object oNBottomAttach;

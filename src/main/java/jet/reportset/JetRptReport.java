@@ -14,6 +14,8 @@ import jet.controls.JetNumber;
 import jet.controls.JetObject;
 import jet.controls.JetString;
 import jet.controls.JetStringList;
+import jet.controls.JetURLCommand;
+import jet.controls.JetUnitNumber;
 import jet.controls.JetVector;
 import jet.css.CSSHandler;
 import jet.css.JCSSException;
@@ -120,6 +122,21 @@ public class JetRptReport extends JetRptReportPanel {
 
     // 是否为olap报表的初始化属性
     public JetBoolean initRptCube;
+
+    // The size of the report in an applet viewer, in units.
+    public JetUnitNumber appletWidth;
+    public JetUnitNumber appletHeight;
+    // The actions run before the report runs, after it has run and after its parameters are set.
+    public JetURLCommand beforeRun;
+    public JetURLCommand afterRun;
+    public JetURLCommand afterInitParameter;
+
+    public int iNAppletWidth = 0;
+    public int iNAppletHeight = 0;
+    public boolean bNShowSubHeaderFooter = false;
+
+    /** The error text of the last run; the engine clears it when a run starts. */
+    public String errorMsg = "";
 
     /**
      * 构造函数
@@ -928,6 +945,11 @@ public class JetRptReport extends JetRptReportPanel {
         stlGrpOfPS = new JetStringList(this, "StyleGroupOfPS");
         stlGrpOfFax = new JetStringList(this, "StyleGroupOfFax");
         initRptCube = new JetBoolean(this, "InitReportCube");
+        appletWidth = new JetUnitNumber(this, "AppletWidth");
+        appletHeight = new JetUnitNumber(this, "AppletHeight");
+        beforeRun = new JetURLCommand(this, "BeforeRun");
+        afterRun = new JetURLCommand(this, "AfterRun");
+        afterInitParameter = new JetURLCommand(this, "AfterInitParameter");
 
 
         // The page mode defaults to physical paging. The style group lists and InitReportCube are
@@ -945,6 +967,17 @@ public class JetRptReport extends JetRptReportPanel {
         stlGrpOfFax.setCanChangeByOthers(false);
         initRptCube.setCanChangeByOthers(false);
 
+    }
+
+    /** Copies the applet size and the sub header/footer flag into their primitive fields. */
+    public void toPrimitive(String name) {
+        super.toPrimitive(name);
+        if ("AppletWidth".equals(name))
+            iNAppletWidth = appletWidth.get();
+        else if ("AppletHeight".equals(name))
+            iNAppletHeight = appletHeight.get();
+        else if ("ShowSubHeaderFooter".equals(name))
+            bNShowSubHeaderFooter = showSubHeaderFooter.get();
     }
 
     /**

@@ -89,6 +89,8 @@ public class ContainerInfo {
 
   Vector utf8Cols = new Vector();
   Vector addMappingFlds  = new Vector();
+  /** The fields whose format asks for UTF-8 text, upper case. */
+  Vector utf8Flds = new Vector();
   protected Vector deniedFlds = new Vector();
   protected boolean  isDenyAll = false;
   protected boolean  doCLS = false;

@@ -1,9 +1,11 @@
 package jet.rptengine;
 
 /**
- * Told when a report engine has finished its run.
+ * Told when a report engine starts and when it has finished its run.
  */
 public interface EngineListener
 {
+	void started();
+
 	void finished();
 }

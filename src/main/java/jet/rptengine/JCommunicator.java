@@ -2575,6 +2575,9 @@ public class JCommunicator
 
   JTextObjCreater textObjectCreater(JetRptTextObject paramJetRptTextObject)
   {
+    // nothing else registers the creator of a text object: the first call does
+    if (this.objectCreaters.get(paramJetRptTextObject) == null)
+      this.objectCreaters.put(paramJetRptTextObject, new JTextObjCreater());
     return (JTextObjCreater)this.objectCreaters.get(paramJetRptTextObject);
   }
 

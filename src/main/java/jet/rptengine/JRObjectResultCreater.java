@@ -105,6 +105,7 @@ import jet.reportset.DataSet;
 import jet.reportset.JetRptHDSDataSet;
 import jet.reportset.JetRptQueryDataSet;
 import jet.rptengine.creator.CreatorFactory;
+import jet.rptengine.creator.CrosstabCreator;
 import jet.rptengine.creator.ExecuteEnv;
 import jet.rptengine.creator.FormCreator;
 import jet.rptengine.creator.JFieldCreator;
@@ -258,8 +259,12 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					}
 				}
 			}
-			JCrossTabCreater ctc = (JCrossTabCreater)engine.communicator.getObjectCreater(object);
-			result = ctc.createJRObjectResult(engine, (JetRptCTCrossTab) object, record);
+			// the communicator keeps the crosstab's CrosstabCreator; its data is in that creator's JCrossTabCreater
+			CrosstabCreator ctCreator = (CrosstabCreator)CreatorFactory.getCreator(object, lm.getEnv());
+			if (ctCreator.getJCrosstabCreater() == null)
+				ctCreator.init(lm);
+			JCrossTabCreater ctc = ctCreator.getJCrosstabCreater();
+			result = ctc == null ? null : ctc.createJRObjectResult(engine, (JetRptCTCrossTab) object, record);
 			break;
 		}
 		case 36: {
@@ -393,7 +398,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					// value.
 					if ( !RunTimeTools.checkParameterName( engine, pName)){
 						Object psv = prRecord.getCell(pName);
-						dscp.addCompLevelValue( pName, psv);							
+						dscp.addCompLevelValue( pName, (DbValue)psv);							
 					}
 				}
 			}
@@ -418,7 +423,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 						for ( int j = 0; j < al.size(); j++){
 							String pName = (String) al.get(j);
 							Object psv = prRecord.getCell( pName);
-							dscp.addCompLevelValue( pName, psv);	
+							dscp.addCompLevelValue( pName, (DbValue)psv);	
 						}
 					}
 					
@@ -1252,7 +1257,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 									if ( ps.isChangeByOther() ) {
 										String fn = ps.getObject().toString().toUpperCase();
 										Object o = record.getCell(fn);
-										valueContainer.addCompLevelValue(fn, o);
+										valueContainer.addCompLevelValue(fn, (DbValue)o);
 									}
 								}							
 								
@@ -1338,7 +1343,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					((JetString)valueContainer.getPropertyByName("SelectedValue", record)).get();			
 					String fn = pt.getObject().toString().toUpperCase();
 					Object o = record.getCell(fn);
-					valueContainer.addCompLevelValue(fn, o);
+					valueContainer.addCompLevelValue(fn, (DbValue)o);
 				}
 			}
 		}

@@ -1772,6 +1772,18 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     /**
+     * Prepares every data container for a run, as init does: their per-run state is reset, then
+     * each gets its formulas.
+     */
+    private void initContainers() throws JRScheduleException
+    {
+        prepareRun();
+        String containers[] = rptViewCenter.getAllDataContainerNames();
+        for(int j = 0; j < containers.length; j++)
+            prepareContainer(containers[j], false);
+    }
+
+    /**
      * Resets each container's per-run state to -1 or null sentinels. It records each data source
      * once per run, keeping only the class of the loaded JavaFormula; prepareContainer builds
      * instances from that class.

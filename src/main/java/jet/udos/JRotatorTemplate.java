@@ -10,6 +10,7 @@ import jet.controls.JetEnumeration;
 import jet.controls.JetFont;
 import jet.controls.JetImgProperty;
 import jet.controls.JetNumber;
+import jet.controls.JetProperty;
 import jet.controls.JetString;
 import jet.controls.JetUnitNumber;
 import jet.naming.PropertyNameConstant;
@@ -102,6 +103,17 @@ public class JRotatorTemplate extends JRObjectTemplate {
             // A list that already holds the name keeps its order. The default style ends up first
             // only when it was missing or the list was just created.
             style.getList().insertElementAt(defaultStyleName, 0);
+        }
+    }
+
+    /**
+     * Sets a number property of this template by name; a missing or non-number property is left
+     * alone.
+     */
+    private void set(String name, int value) {
+        JetProperty p = nameToProperty(name);
+        if (p instanceof JetNumber) {
+            ((JetNumber) p).set(value);
         }
     }
 

@@ -95,6 +95,11 @@ public class JetUDatabase extends JetUResourceEntity implements FormulaContainer
 		return (JetUQueriable) findByName(getQueriables(), name);
 	}
 
+	/** The access control list (security entry) of that resource name, or null. */
+	public JetUAcl getAclByResourceName(String name) {
+		return (JetUAcl) findByName(collect(JetUAcl.class), name);
+	}
+
 	public JetUQuery GetQueryByResourceName(String name) {
 		JetUQueriable q = getQueriableByResourceName(name);
 		return q instanceof JetUQuery ? (JetUQuery) q : null;

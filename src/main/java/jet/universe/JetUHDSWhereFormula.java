@@ -1,5 +1,7 @@
 package jet.universe;
 
+import java.util.Vector;
+
 import jet.controls.JetVector;
 
 /** The where formula of a hierarchical data source, with the conditions it was made from. */
@@ -14,5 +16,9 @@ public class JetUHDSWhereFormula extends JetUFormula {
 	void init() {
 		super.init();
 		conditions = new JetVector(this, "Conditions");
+	}
+
+	public Vector getConditions() {
+		return conditions.get();
 	}
 }

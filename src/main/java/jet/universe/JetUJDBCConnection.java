@@ -4,7 +4,6 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-import jet.controls.JetBoolean;
 import jet.controls.JetNumber;
 import jet.controls.JetString;
 
@@ -20,7 +19,8 @@ public class JetUJDBCConnection extends JetUConnection {
 	public JetString user;
 	public JetString password;
 	public JetNumber transactionIsolation;
-	public JetBoolean readOnly;
+	/** 1 keeps the driver's default, more makes the connection read only, less writable (as ConnectionsBroker takes it). */
+	public JetNumber readOnly;
 
 	private transient Connection connection;
 
@@ -35,7 +35,7 @@ public class JetUJDBCConnection extends JetUConnection {
 		user = new JetString(this, "User");
 		password = new JetString(this, "Password");
 		transactionIsolation = new JetNumber(this, "TransactionIsolation", Connection.TRANSACTION_NONE);
-		readOnly = new JetBoolean(this, "ReadOnly", true);
+		readOnly = new JetNumber(this, "ReadOnly", 1);
 	}
 
 	public String getDriver() {
@@ -70,7 +70,7 @@ public class JetUJDBCConnection extends JetUConnection {
 		return transactionIsolation.get();
 	}
 
-	public boolean getReadOnly() {
+	public int getReadOnly() {
 		return readOnly.get();
 	}
 

@@ -305,6 +305,65 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 		return db == null ? new Vector() : db.getAvailableResourceEntitys(queryName);
 	}
 
+	/** The mapping names of the fields a report on the query can use. */
+	public Enumeration getAvailableQueryFields(String dbName, String queryName) {
+		Vector v = getAvailableResourceEntitys(dbName, queryName), names = new Vector();
+		for (int i = 0; i < v.size(); i++) {
+			names.addElement(((JetUResourceEntity) v.elementAt(i)).getResourceName());
+		}
+		return names.elements();
+	}
+
+	/** Adds the SQL statement of the file as a file query named after the report, in the first data source. */
+	public boolean addFileQuery(String reportName, File queFile, StringBuffer msg) {
+		return addFileQuery(reportName, null, queFile, msg);
+	}
+
+	/**
+	 * Adds the SQL statement of the file as a file query of that name to the connection of the
+	 * named data source (the first one when dbName is null). False, with the reason in msg, when
+	 * there is no such data source or connection, the name is taken or the file cannot be read.
+	 */
+	public boolean addFileQuery(String queryName, String dbName, File queFile, StringBuffer msg) {
+		JetUDatabase db = getDatabase(dbName);
+		JetUConnection c = db == null ? null : db.getConnection();
+		if (c == null) {
+			msg.append("Cannot find the data source ").append(dbName);
+			return false;
+		}
+		if (db.getQueriableByResourceName(queryName) != null) {
+			msg.append("The query ").append(queryName).append(" already exists");
+			return false;
+		}
+		String stmt;
+		try {
+			stmt = new String(Files.readAllBytes(queFile.toPath())).trim();
+		} catch (IOException e) {
+			msg.append("Cannot read ").append(queFile);
+			return false;
+		}
+		JetUFileQuery q = new JetUFileQuery();
+		q.setResourceName(queryName);
+		q.fileName.set(queFile.getPath());
+		q.setFileQuery(new jet.universe.psql.FileQuery(stmt));
+		c.add(q);
+		db.resetMapTable();
+		return true;
+	}
+
+	/** True when a cross-reference store has been made for this catalog. */
+	public boolean isCrossRefApply() {
+		return ReferTool.getInstance().isEverCreatedDB(getFilePath(), getName());
+	}
+
+	/** Before a catalog read from XML is written: the name lookups built while reading are dropped, to be made again from the tree. */
+	public void PrepareBeforeSaveForXMLCat() {
+		Vector dbs = getAllDatabases();
+		for (int i = 0; i < dbs.size(); i++) {
+			((JetUDatabase) dbs.elementAt(i)).resetMapTable();
+		}
+	}
+
 	/**
 	 * Checks that a report on the query can use each of the mapping names; true when it can.
 	 * Throws CannotFindQuery when the query is not in the data source, and

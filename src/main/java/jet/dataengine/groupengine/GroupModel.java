@@ -170,6 +170,23 @@ public class GroupModel implements Cloneable {
         return true;
     }
 
+    /**
+     * Whether the records of the grouping come in the order of the buffer they are read from, as
+     * they do when no level is sorted by the engine.
+     */
+    public boolean isSameToBuffer() {
+        return isAllSortByServer();
+    }
+
+    /** The depth of the level: 0 for the root, 1 for the level below it, and so on. */
+    public int getGroupLevel() {
+        int level = 0;
+        for (GroupModel m = prev; m != null; m = m.prev) {
+            level++;
+        }
+        return level;
+    }
+
     /** Starts a new grouping pass; a reused grouping keeps its counts. */
     public void initRefresh(boolean reuse) {
         if (!reuse) {

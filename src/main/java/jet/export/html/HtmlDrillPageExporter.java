@@ -95,7 +95,7 @@ public class HtmlDrillPageExporter extends HtmlExporter
 			exportRender(((DSMultiValueContainer)container).getRender(),container);		
 		} else {			
 			if(container instanceof DSSubReport){
-				Vector v=sortElements(container.getChildren());
+				java.util.List v=sortElements(container.getChildren());
 				writeRows(v);
 			}else if(container instanceof DSSection){
 				if(!groupValueSkipped){

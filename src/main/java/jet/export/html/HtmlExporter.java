@@ -1360,7 +1360,7 @@ private String getAnchorName(int page,int x,int y){
         if (!coordinates.getBottomBorder().getLineStyle().equals(ExpLineStyle.borderStyle[0])) {
             calculatedHeight -= marginBottom;
         }
-        drawDSContainerHeader(coordinates);
+        writePosition(coordinates);
         // Borders wider than the box would give a negative size, so the size is clamped to zero.
         calculatedWidth = calculatedWidth > 0 ? calculatedWidth :0;
         calculatedHeight = calculatedHeight > 0 ? calculatedHeight :0;
@@ -4223,7 +4223,7 @@ private String getAnchorName(int page,int x,int y){
      * Returns {class style, inline style}. The result is cached per template only when no property
      * is formula-driven (see line 265).
      */
-    private String[] getColorString(JRVisiableResult visibleInstance) {
+    private String[] getColorString(JRObjectResult visibleInstance) {
     	StringBuffer dsElemCssStyle = new StringBuffer();
     	StringBuffer commRefStyle = new StringBuffer();
     	DSTemplatible template = visibleInstance.getTemplate();
@@ -4247,7 +4247,7 @@ private String getAnchorName(int page,int x,int y){
 	}
 
     
-	private void getComm(JRVisiableResult visibleInstance,
+	private void getComm(JRObjectResult visibleInstance,
 			StringBuffer dsElemCssStyle, StringBuffer commRefStyle) {
 		String bold = "font-weight:bold;"; 
 		String italic = "font-style:italic;";
@@ -4283,7 +4283,7 @@ private String getAnchorName(int page,int x,int y){
 	 * underline", and underline alone gives " underline". If either one is formula-driven, the
 	 * whole declaration goes inline.
 	 */
-	private void getDSTOC(JRVisiableResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle) {
+	private void getDSTOC(JRObjectResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle) {
 		boolean strikeOut = getLastPageURL(objparent,"StrikeOut");
 		boolean underLine = getLastPageURL(objparent,"Underline"); 
 		String tmptd = ""; 
@@ -4340,7 +4340,7 @@ private String getAnchorName(int page,int x,int y){
     * A property set by formula may differ between instances that share one template, so its CSS
     * goes to the inline buffer and not to the template's class style.
     */
-   private void getDrillDownPage(JRVisiableResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle,String propValue,String propName){
+   private void getDrillDownPage(JRObjectResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle,String propValue,String propName){
 	   	if(CCUtil.isChangeByFormularProperty(objparent, propName))
 	   		commRefStyle.append(propValue);
 	   	else dsElemCssStyle.append(propValue);
@@ -5103,4 +5103,151 @@ private String getAnchorName(int page,int x,int y){
         }
 		return null;
 	}
+
+    /*
+     * The exporter's helpers under the names the other parts of this class call them by.
+     */
+    boolean shouldSkip(ExpRect rect) {
+        return _cssBuffer(rect);
+    }
+
+    boolean isHiddenRect(ExpRect rect) {
+        return _cssBuffer(rect);
+    }
+
+    String buildStyle(JRVisiableResult obj, ExpRect rect, boolean isBackground, boolean hasFont) {
+        return getBooleanPropertyByName(obj, rect, isBackground, hasFont);
+    }
+
+    String getRectStyle(JRVisiableResult obj, ExpRect rect, boolean isBackground, boolean hasFont) {
+        return getBooleanPropertyByName(obj, rect, isBackground, hasFont);
+    }
+
+    String prepareRect(JRVisiableResult obj, ExpRect rect, boolean isBackground, boolean hasFont) {
+        return getBooleanPropertyByName(obj, rect, isBackground, hasFont);
+    }
+
+    String getClassId(JRObjectResult obj) {
+        return _drillDownPagesOfCurrentPage(obj);
+    }
+
+    String getClassName(JRObjectResult obj) {
+        return _drillDownPagesOfCurrentPage(obj);
+    }
+
+    String getCssClassName(JRObjectResult obj) {
+        return _drillDownPagesOfCurrentPage(obj);
+    }
+
+    void addCssClass(String className, ExpRect rect, String style) {
+        _filename(className, rect, style);
+    }
+
+    void addStyle(String className, ExpRect rect, String style) {
+        _filename(className, rect, style);
+    }
+
+    void addStyleClass(String className, ExpRect rect, String style) {
+        _filename(className, rect, style);
+    }
+
+    void writeObjectAnchor(JRObjectResult obj) throws IOException {
+        _pageNum(obj);
+    }
+
+    void writePartAnchor(JRObjectResult obj, String part) throws IOException {
+        _params(obj, part);
+    }
+
+    void newLine() {
+        getGridInfos();
+    }
+
+    void endObject() throws IOException {
+        writeIndentLine();
+    }
+
+    String getAttribute(JRObjectResult obj, String name) {
+        return getEndX(obj, name);
+    }
+
+    String getPropertyAttribute(JRObjectResult obj, String name) {
+        return getEndX(obj, name);
+    }
+
+    String getTagAttributes(JRObjectResult obj) {
+        return getBgColor(obj);
+    }
+
+    String getBgColorTag(JRObjectResult obj) {
+        return getBgColor(obj);
+    }
+
+    String getAreaAttributes(JRObjectResult obj) {
+        return getBgColor(obj);
+    }
+
+    String getExternalStyle(String style) {
+        return getEndY(style);
+    }
+
+    String formatExternalStyle(String style) {
+        return getEndY(style);
+    }
+
+    String getHtmlStyle(String style) {
+        return getEndY(style);
+    }
+
+    int getPropertyValue(JRObjectResult obj, String name) {
+        return getLineStyle(obj, name);
+    }
+
+    String toFontSizeValue(int fontSize) {
+        return getDefaultToolkit(fontSize);
+    }
+
+    void exportObject(DSContainer container) throws IOException, JRStopEngineException {
+        drawContainer(container);
+    }
+
+    void writeSection(DSSection section) throws IOException, JRStopEngineException {
+        drawContainer(section);
+    }
+
+    void writeChildren(Vector children) throws IOException, JRStopEngineException {
+        writeRows(children);
+    }
+
+    void writeColumnFooter() throws IOException {
+        drawContainerFooter();
+    }
+
+    String getNamePrefix(int pageNo) {
+        return getInstName(pageNo);
+    }
+
+    String getGroupPrefix(DSSection section, String prefix) {
+        return getFullGroupValue(section, prefix);
+    }
+
+    boolean isDrillDownEnabled(DSChartPlatform platform) {
+        return getHyperLinkAreas(platform);
+    }
+
+    boolean shouldSkipObject(JRObjectResult obj) {
+        return isExcluded(obj);
+    }
+
+    void writeParagraphLines(DSParagraphText text) throws IOException {
+        getEveryLinePos(text);
+    }
+
+    void exportImage(JRVisiableResult result, Image image) throws IOException, JRStopEngineException {
+        format(result, image);
+    }
+
+    void writeLine(String className, String style, String classStyle, String attributes, ExpLine line) throws IOException {
+        getColor(className, style, classStyle, attributes, line);
+    }
 }

@@ -41,6 +41,8 @@ public class mail
 	private String fromAddress;
 	private String authUser;
 	private String authPassword;
+	/** The SMTP host of this mail; null for the one of the mail settings. */
+	private String smtpHost;
 
 	private MailInformation mailInformation;
 	private java.util.Hashtable attributes;
@@ -482,6 +484,38 @@ public class mail
 	}
 
 	/**
+	 * Mails the report in the format as fileName, through the SMTP host (the mail settings' host
+	 * when null) with the account of userName, when one is given; the charset is the mail's
+	 * encoding and bKeep keeps the page header and footer. The mail pipeline has no encryption,
+	 * so encrypted changes nothing.
+	 */
+	public void send(String to, String cc, String bcc, String subject, String content, String from, String smtpHost,
+			String userName, String password, int format, String fileName, boolean zipped, boolean encrypted,
+			String charset, boolean bKeep)
+	    throws Exception
+	{
+		if(smtpHost != null && smtpHost.length() > 0)
+			this.smtpHost = smtpHost;
+		if(userName != null && userName.length() > 0)
+			setAuthencatorMessage(userName, password, from);
+		if(fileName != null && fileName.length() > 0)
+			attributes.put("fileName", fileBaseName(fileName));
+		if(charset != null && charset.length() > 0)
+			mailInformation.setEncoding(charset);
+		mailInformation.setMailFrom(from);
+		mailInformation.setMailTo(to);
+		mailInformation.setCarbonCopy(cc);
+		mailInformation.setBlindCarbonCopy(bcc);
+		mailInformation.setSubject(subject);
+		mailInformation.setComments(content);
+		mailInformation.setArchiveCompress(zipped);
+		mailInformation.setMailFormat(format, true);
+		mailInformation.setKeepHeadFoot(bKeep);
+
+		send(mailInformation);
+	}
+
+	/**
 	 * Called to generate output file.
 	**/
 	public boolean produceFile()
@@ -588,7 +622,7 @@ public class mail
 				JRLog.trace(5, 5402411, mailconfig.maxMailSize+"");
 			}
 
-			mailing = new Mailing(mailconfig.SMTPServerIP, mailconfig.SMTPServerPort, fromAddress);
+			mailing = new Mailing(smtpHost != null ? smtpHost : mailconfig.SMTPServerIP, mailconfig.SMTPServerPort, fromAddress);
 			if(authenticatorSet) {
                 mailing.setAuthenticatMessage(authUser, authPassword);
             }

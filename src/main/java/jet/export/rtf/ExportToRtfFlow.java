@@ -2700,7 +2700,7 @@ public class ExportToRtfFlow extends RTFExporter {
 						JRVisiableResult curObject = (JRVisiableResult) shape.getParent();
 						// A break before the image is needed only when it follows earlier content
 						// in a DSParagraph. The break after it is always written.
-						if (curObject instanceof DSParagraph && !shape.equals(curObject.getChildren().get(0)))
+						if (curObject instanceof DSParagraph && !shape.equals(((DSParagraph) curObject).getChildren().get(0)))
 							writer.write("{\\par}");
 						writeInlineImage(img, w, h);
 						writer.write("{\\par}");
@@ -2763,7 +2763,7 @@ public class ExportToRtfFlow extends RTFExporter {
 						break;
 					default:
 						JRVisiableResult curObject = (JRVisiableResult) picture.getParent();
-						if (curObject instanceof DSParagraph && !picture.equals(curObject.getChildren().get(0)))
+						if (curObject instanceof DSParagraph && !picture.equals(((DSParagraph) curObject).getChildren().get(0)))
 							writer.write("{\\par}");
 						writeInlineImage(img, w, h);
 						writer.write("{\\par}");
@@ -2812,7 +2812,7 @@ public class ExportToRtfFlow extends RTFExporter {
 				break;
 			default:
 				JRVisiableResult curObject = (JRVisiableResult) picture.getParent();
-				if (curObject instanceof DSParagraph && !picture.equals(curObject.getChildren().get(0)))
+				if (curObject instanceof DSParagraph && !picture.equals(((DSParagraph) curObject).getChildren().get(0)))
 					writer.write("{\\par}");
 				writeInlineImage(img, w, h);
 				writer.write("{\\par}");
@@ -4174,7 +4174,7 @@ public class ExportToRtfFlow extends RTFExporter {
     }
 
     String buildShapeFromInfo (final ShapeInfo shape) {
-      return buildShape (shape.x, shape.y, shape.width, shape.height, shape.lineColor, shape.fillColor, shape.fillStyle, shape.lineWidth, shape.lineStyle);
+      return buildShape (shape.x, shape.y, shape.width, shape.height, shape.lineColor, shape.fillColor, shape.lineStyle, shape.lineWidth, shape.shapeStyle);
     }
 
     /**
@@ -4685,5 +4685,83 @@ public class ExportToRtfFlow extends RTFExporter {
         y += getY(result, startPos);
       }
       return new Point(x, y);
+    }
+
+    /*
+     * The exporter's steps under the names the other parts of this class call them by.
+     */
+    String shapeToRtf(ShapeInfo shape) {
+        return buildShapeFromInfo(shape);
+    }
+
+    /**
+     * Keeps the shape to be written after the page's objects.
+     */
+    void writeShapeInfo(ShapeInfo shape) {
+        shapeInfos.addElement(shape);
+    }
+
+    /**
+     * Ends a page of an evaluation result with the evaluation mark.
+     */
+    void writePageEnd() {
+        writeWatermark();
+    }
+
+    private void writeParagraphText(DSParagraphText text) {
+        addParagraphText(text);
+    }
+
+    private void writeRender(Render render, JRVisiableResult parent) throws IOException {
+        addRender(render, parent);
+    }
+
+    /**
+     * Writes a picture floating in a paragraph, after the paragraph's other content.
+     */
+    private void writeFloatPicture(DSPicture picture) throws IOException {
+        writeObject(picture);
+    }
+
+    /**
+     * A font size in report units as RTF half-points: 12 pt gives 24.
+     */
+    int toRtfFontSize(int size) {
+        return Unit.convertUnitToPixel(size, 72) * 2;
+    }
+
+    int getFontSizeValue(int size) {
+        return toRtfFontSize(size);
+    }
+
+    int convertFontSize(int size) {
+        return toRtfFontSize(size);
+    }
+
+    int getFontMode(JRVisiableResult result) {
+        return layerForResult(result);
+    }
+
+    /**
+     * Starts the frame a positioned container's objects are placed in.
+     */
+    private void writeFrameStart(DSContainer container) {
+        writePictureFrame(Unit.convertUnitToPixel(container.getWidth(), 1440),
+                Unit.convertUnitToPixel(container.getHeight(), 1440));
+    }
+
+    private void beginChildren(DSContainer container) {
+        writeFrameStart(container);
+    }
+
+    private void writeRowEnd(DSContainer container) {
+        writeNestedRow(container);
+    }
+
+    /**
+     * Closes a positioned filled box: its borders are drawn over its content.
+     */
+    private void closeFilledBox(JRVisiableResult box) {
+        writeBorders(box);
     }
 }

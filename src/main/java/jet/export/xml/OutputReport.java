@@ -646,6 +646,21 @@ public class OutputReport extends XMLTags
     }
     
     // beginning report tag
+    /**
+     * Puts the page element under the report element. With a new schema, the report element's
+     * type refers to the page element: exactly once for a one-page result, else any number of
+     * times.
+     */
+    void appendPage(Element reportXml, Element pageXml, boolean newXS)
+    {
+        if (pageXml == null)
+            return;
+        reportXml.appendChild(pageXml);
+        if (newXS)
+            serializer.getElement(getTag(reportTag, false)).addRefElement(pageXml.getNodeName(),
+                    communicator.getPageNum() > 1 ? 2 : 0);
+    }
+
     Element buildHeaderElement(String schemaLoc)
     {
         // Needs a communicator, since header info index 0 supplies the build and fetch times.

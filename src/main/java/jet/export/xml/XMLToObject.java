@@ -227,6 +227,52 @@ public class XMLToObject extends OutputControl {
 		throw new LoadXSDException(200018, new String[] { xmlPath }, null);
 	}
 
+	private XMLToObject() {
+	}
+
+	/**
+	 * Builds the object that a schema with embedded values (a style file) describes: its root is
+	 * the element of the schema that names a class and that no other element refers to.
+	 *
+	 * @param xsdPath
+	 *            the path of the schema
+	 * @exception LoadXSDException
+	 *                when the schema can't be read or holds no object
+	 */
+	public static JetObject toObjectFromSchema(String xsdPath) throws LoadXSDException {
+		XMLToObject toObject = new XMLToObject();
+		toObject.serializer = toObject.loadSerializer(xsdPath);
+		if (toObject.serializer == null || !toObject.serializer.hasEmbeddedValues())
+			throw new LoadXSDException(200016, new String[] { xsdPath }, null);
+		Hashtable elements = toObject.serializer.getElements();
+		java.util.HashSet referred = new java.util.HashSet();
+		for (Enumeration e = elements.elements(); e.hasMoreElements();) {
+			Vector refs = ((XSElement) e.nextElement()).getRefElements();
+			for (int i = 0; refs != null && i < refs.size(); i++)
+				referred.add(((RefElement) refs.elementAt(i)).getName());
+		}
+		XSElement root = null;
+		for (Enumeration e = elements.elements(); e.hasMoreElements() && root == null;) {
+			XSElement element = (XSElement) e.nextElement();
+			if (!referred.contains(element.getName()) && element.getAttDefault("Catalog") != null)
+				root = element;
+		}
+		if (root == null)
+			throw new LoadXSDException(200016, new String[] { xsdPath }, null);
+		toObject.outputReport = new OutputReport(toObject);
+		toObject.sourcePath = xsdPath;
+		try {
+			toObject.rootObject = toObject.buildObject(null, root);
+			toObject.rootObject.createNamingSystem(true);
+			JetObject.afterNewTree(toObject.rootObject);
+		} catch (LoadXSDException ex) {
+			throw ex;
+		} catch (Throwable ex) {
+			throw new LoadXSDException(200016, new String[] { xsdPath }, ex);
+		}
+		return toObject.rootObject;
+	}
+
 	/**
 	 * Read the existed XSD file and produce XSSerializer element from the
 	 * specified path

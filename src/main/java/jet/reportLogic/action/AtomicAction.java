@@ -1,10 +1,15 @@
 package jet.reportLogic.action;
 
+import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
+import jet.css.JCSSException;
 import jet.report.JetRptObject;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.ViewLogic;
+import jet.reportset.JetRptReport;
 
 /**
  * One step of an Action. A subclass is set up by one of its prepareTo... methods, which choose
@@ -98,5 +103,39 @@ public abstract class AtomicAction
             obj = (JetObject)children.elementAt(pos[i]);
         }
         return (JetRptObject)obj;
+    }
+
+    /**
+     * The object with the same instance name in the report's root tree; obj itself when report
+     * is null or no name matches.
+     */
+    protected Object getOriginalObject(Object report, Object obj)
+    {
+        if(report == null || !(obj instanceof JetRptObject))
+            return obj;
+        JetRptObject root = (JetRptObject)JetObject.getRoot((JetRptReport)report);
+        JetRptObject original = (JetRptObject)root.nameToObject(((JetRptObject)obj).getInstName());
+        return original == null ? obj : original;
+    }
+
+    /**
+     * The properties (name to value) that the style sheet styleName gives obj; when styleInherit
+     * is set, the style sheet of obj's parent is used instead. isURLPath tells that styleName is a
+     * URL. No style sheet gives an empty table.
+     */
+    protected Hashtable getStyleProps(JetRptReport report, JetRptObject obj, String styleName,
+                                      boolean styleInherit, boolean isURLPath) throws JCSSException
+    {
+        ViewLogic viewLogic = ObjectLogicFactory.getViewLogic();
+        String style = styleName;
+        if(styleInherit && obj.getParent() instanceof JetRptObject)
+            style = viewLogic.getCSSFileName((JetRptObject)obj.getParent());
+        if(style == null || style.trim().length() == 0)
+            return new Hashtable();
+        if(!isURLPath)
+            style = viewLogic.getFullFileName(style);
+        if(style == null)
+            return new Hashtable();
+        return viewLogic.getModifingProperty(obj, style, isURLPath, true);
     }
 }

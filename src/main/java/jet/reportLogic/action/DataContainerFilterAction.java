@@ -9,7 +9,9 @@ import jet.reportLogic.objectLogic.DataContainerLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 
 /**
- * Sets the filter of a data container (type 4). The stored filter is turned into a data engine
+ * Sets the filter of a data container (type 4), its browser filter (type 5) or its drill filter
+ * (type 6). The stored
+ * filter of type 4 is turned into a data engine
  * expression when the action is prepared, in the data set the container uses; a filter that
  * can't be turned fails the prepare. Undo puts back the filter the container had before, or
  * clears it when it had none.
@@ -22,6 +24,8 @@ public class DataContainerFilterAction extends AtomicAction
 	private JetRptDataContainer dataContainer;
 	private IExpression filter;
 	private IExpression oldFilter;
+	/** The container kind of a browser filter (type 5). */
+	private int browserContainer;
 
 	private boolean undoable;
 	private boolean redoable;
@@ -46,8 +50,34 @@ public class DataContainerFilterAction extends AtomicAction
 		}
 	}
 
+	/**
+	 * Sets the browser filter of the container for that container kind (type 5); a null filter
+	 * clears it.
+	 */
+	public void prepareToSetBrowser(JetRptDataContainer dataContainer, IExpression filter, int container) {
+		this.actionType = 5;
+		this.dataContainerLogic = ObjectLogicFactory.getDataContainerLogic();
+		this.dataContainer = dataContainer;
+		this.filter = filter;
+		this.browserContainer = container;
+		this.undoable = false;
+		this.redoable = false;
+	}
+
+	/**
+	 * Sets the drill filter of the container (type 6); a null filter clears it.
+	 */
+	public void prepareToSetDrill(JetRptDataContainer dataContainer, IExpression filter) {
+		this.actionType = 6;
+		this.dataContainerLogic = ObjectLogicFactory.getDataContainerLogic();
+		this.dataContainer = dataContainer;
+		this.filter = filter;
+		this.undoable = false;
+		this.redoable = false;
+	}
+
 	protected Object doAtomicAction() {
-		if (actionType != 4)
+		if (actionType < 4 || actionType > 6)
 			return null;
 		this.edit();
 		this.undoable = true;
@@ -56,6 +86,19 @@ public class DataContainerFilterAction extends AtomicAction
 	}
 
 	public void edit() {
+		if (actionType == 6) {
+			this.oldFilter = this.dataContainerLogic.getDrillIExpression(this.dataContainer);
+			setDrill(this.filter);
+			return;
+		}
+		if (actionType == 5) {
+			this.oldFilter = this.dataContainerLogic.getBrowserIExpression(this.dataContainer, this.browserContainer);
+			if (this.filter == null)
+				this.dataContainerLogic.clearBrowserIExpression(this.dataContainer, this.browserContainer);
+			else
+				this.dataContainerLogic.setBrowserIExpression(this.dataContainer, this.filter, this.browserContainer);
+			return;
+		}
 		try {
 			this.oldFilter = this.dataContainerLogic.getIExpression(this.dataContainer);
 		} catch (ConditionException e) {
@@ -64,8 +107,22 @@ public class DataContainerFilterAction extends AtomicAction
 		this.dataContainerLogic.setIExpression(this.dataContainer, this.filter);
 	}
 
+	private void setDrill(IExpression exp) {
+		if (exp == null)
+			this.dataContainerLogic.clearDrillIExpression(this.dataContainer);
+		else
+			this.dataContainerLogic.setDrillIExpression(this.dataContainer, exp);
+	}
+
 	public Object undo() {
-		if (this.oldFilter == null)
+		if (actionType == 6) {
+			setDrill(this.oldFilter);
+		} else if (actionType == 5) {
+			if (this.oldFilter == null)
+				this.dataContainerLogic.clearBrowserIExpression(this.dataContainer, this.browserContainer);
+			else
+				this.dataContainerLogic.setBrowserIExpression(this.dataContainer, this.oldFilter, this.browserContainer);
+		} else if (this.oldFilter == null)
 			this.dataContainerLogic.clearIExpression(this.dataContainer);
 		else
 			this.dataContainerLogic.setIExpression(this.dataContainer, this.oldFilter);

@@ -4,6 +4,7 @@ import com.mirevo.dataservice.util.IntKeyHashtable;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Vector;
 
 import jet.report.specialFunc.SpecialFunction;
 import jet.reportLogic.objectInfo.GroupInfo;
@@ -20,6 +21,7 @@ public class TableActionResult extends ActionResult
 	private IntKeyHashtable titles = new IntKeyHashtable( 10 );
 	private IntVector deletedClmIndex = new IntVector( 0 );
 	private Hashtable resetGroupMap = new Hashtable( 0 );
+	private Hashtable addingFldsMap = new Hashtable( 0 );
 
 	public IntVector getAddedClmIndex()
 	{
@@ -75,6 +77,26 @@ public class TableActionResult extends ActionResult
 		return this.titles.get( row );
 	}
 	
+	/**
+	 * The fields to add to a row of the table (the row object to a Vector of fields); they go
+	 * into the row's first cell.
+	 */
+	public Hashtable getAddingFldsMap()
+	{
+		return this.addingFldsMap;
+	}
+
+	public void putAddingFlds( Object row, Object field )
+	{
+		Vector fields = (Vector) this.addingFldsMap.get( row );
+		if ( fields == null )
+		{
+			fields = new Vector();
+			this.addingFldsMap.put( row, fields );
+		}
+		fields.add( field );
+	}
+
 	public Hashtable getResetGroupMap()
 	{
 		return this.resetGroupMap;

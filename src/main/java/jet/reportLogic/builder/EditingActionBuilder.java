@@ -83,6 +83,15 @@ public abstract class EditingActionBuilder implements ActionBuilder
             addSizeEdit(view, target, PropertyNameConstant.getNameByID(912), target.height.getUnit() + dh);
     }
 
+    /**
+     * Queues an edit of a unit property (by name) of target to value, in the report's current
+     * view.
+     */
+    protected void addUnitEdit(JetRptReport report, JRObjectTemplate target, String name, int value)
+    {
+        addSizeEdit(report == null ? null : report.getCurrentViewObject(), target, name, value);
+    }
+
     private void addSizeEdit(Object view, JRObjectTemplate target, String name, int value)
     {
         PropertyAction action = new PropertyAction();

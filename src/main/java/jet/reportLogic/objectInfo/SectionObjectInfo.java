@@ -3,7 +3,10 @@ package jet.reportLogic.objectInfo;
 import java.util.Vector;
 
 import jet.dataengine.api.expression.IExpression;
+import jet.report.JetRptSectionObject;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.DataSet;
+import jet.reportset.JetRptDataSet;
 
 /**
  * A banded object (section object) described apart from the report: its data set and filter,
@@ -43,9 +46,20 @@ public class SectionObjectInfo
     {
     }
 
-    public DataSet getDataSet()
+    /**
+     * The info of an existing section object, as the section object logic reads it.
+     */
+    public static SectionObjectInfo getSectionObjectInfo(JetRptSectionObject section)
     {
-        return dataSet;
+        return ObjectLogicFactory.getSectionObjectLogic().getSectionObjectInfo(section);
+    }
+
+    /**
+     * The data set as the report keeps it (the data sets of a report are JetRptDataSets).
+     */
+    public JetRptDataSet getDataSet()
+    {
+        return (JetRptDataSet)dataSet;
     }
 
     public void setDataSet(DataSet dataSet)

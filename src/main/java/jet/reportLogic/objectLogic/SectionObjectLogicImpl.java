@@ -512,7 +512,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		Map properties = info.getProperties();
 		setPropertiesFromMap(groupPanel, properties, null);
 
-		int special = info.getSpecialFunction();
+		jet.report.specialFunc.SpecialFunction special = info.getSpecialFunction();
 		groupPanel.setSpecialFunction(special);
 
 		int sortType = info.getSortType();
@@ -2122,7 +2122,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		}
 		if (obj instanceof JetUSummary) {
 			JetUSummary summary = (JetUSummary)obj;
-			int funcType = summary.getFunction();
+			String funcType = summary.getFunction();
 			type = ObjectLogicFactory.getDataSetLogic().getFuncSqlType(funcType, type);
 		}
 		return type;

@@ -11,7 +11,7 @@ import jet.rptservice.engine.infocenter.ReportViewCenter;
  * does the last undone step again. Doing a new step forgets what was undone. At most undoSize steps
  * are kept for undo (the oldest are dropped) and redoSize for redo.
  */
-public class ActionManagerForService
+public class ActionManagerForService implements ActionManager
 {
     private int undoSize;
     private int redoSize;

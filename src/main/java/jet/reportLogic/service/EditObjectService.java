@@ -693,6 +693,65 @@ public class EditObjectService {
 	}
 
 	/**
+	 * Same as the IExpression form, with the filter given as a value table: each mapping name
+	 * must equal its value (null for no filter).
+	 */
+	public Vector drillGroupToOther(ActionManagerForService aParent,
+			Object aField, Object aView, String aGroup, String aOtherGroup,
+			Hashtable aValues, ReportViewCenter aCenter) throws ConditionException {
+		return drillGroupToOther(aParent, aField, aView, aGroup, aOtherGroup,
+				valuesToIExpression(aValues), aCenter);
+	}
+
+	/**
+	 * Same as the IExpression form, with the filter given as a value table (see drillGroupToOther).
+	 */
+	public Vector drillCTColumnToOther(ActionManagerForService aParent,
+			Object aField, Object aView, boolean aReorder, int aDim,
+			String aGroup1, String aGroup2, String aTextGroup,
+			Hashtable aOrders, Hashtable aValues, ReportViewCenter aCenter) throws ConditionException {
+		return drillCTColumnToOther(aParent, aField, aView, aReorder, aDim, aGroup1, aGroup2,
+				aTextGroup, aOrders, valuesToIExpression(aValues), aCenter);
+	}
+
+	/** Equal operator and and-operator of the filter expressions. */
+	private static final int OPERATOR_EQUAL = 556793872;
+	private static final int OPERATOR_AND = 558891010;
+
+	/**
+	 * The conditions "name = value" of the table, joined by and; null for a null or empty table.
+	 */
+	private IExpression valuesToIExpression(Hashtable aValues) throws ConditionException {
+		if (aValues == null || aValues.isEmpty())
+			return null;
+		JetFilterExpression result = null;
+		java.util.Enumeration names = aValues.keys();
+		while (names.hasMoreElements()) {
+			Object name = names.nextElement();
+			jet.report.filter.variable.JetReferenceExpression ref = new jet.report.filter.variable.JetReferenceExpression();
+			ref.attributeName.set(String.valueOf(name));
+			jet.report.filter.variable.JetConstantExpression value = new jet.report.filter.variable.JetConstantExpression();
+			Object v = aValues.get(name);
+			value.value.set(v == null ? null : String.valueOf(v));
+			value.isNull.set(v == null);
+			JetFilterExpression cond = new jet.report.filter.tuple.JetBinaryConditionExpression();
+			cond.operatorType.set(OPERATOR_EQUAL);
+			cond.add(ref);
+			cond.add(value);
+			if (result == null) {
+				result = cond;
+			} else {
+				JetFilterExpression and = new jet.report.filter.tuple.JetBinaryLogicExpression();
+				and.operatorType.set(OPERATOR_AND);
+				and.add(result);
+				and.add(cond);
+				result = and;
+			}
+		}
+		return new CvJetExpression().cvExpression(result);
+	}
+
+	/**
 	 * Drills a crosstab column to another group and returns the resulting crosstabs.
 	 */
 	public Vector drillCTColumnToOther(ActionManagerForService aParent,

@@ -11,6 +11,8 @@ public class BreakStateProcessor
 {
 	/** The state of a creator whose layout broke and goes on later. */
 	public static final int BREAKED = 3;
+	/** The state of a crosstab whose columns did not all fit: the next column block goes on later. */
+	public static final int WIDTH_BREAKED = 4;
 
 	/** The child got no space in this pass: it is kept, with the result it had, for the next. */
 	public static void dealWithBreakedCode(JRVisiableResult result, AbstractCreator creator, LayoutManager layoutManager)
@@ -27,7 +29,8 @@ public class BreakStateProcessor
 	public static boolean dealWithStateCode(JRVisiableResult result, AbstractCreator creator, LayoutManager layoutManager, boolean force)
 	{
 		boolean added = layoutManager.add(result);
-		if (creator.getStateCode() == BREAKED) {
+		// a crosstab that broke over its width (state 4) goes on with its next column block too
+		if (creator.getStateCode() == BREAKED || creator.getStateCode() == WIDTH_BREAKED) {
 			layoutManager.addChildCreator(creator);
 			return true;
 		}

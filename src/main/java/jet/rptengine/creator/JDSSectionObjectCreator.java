@@ -2305,7 +2305,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                         // for the layout manager.
                         if ((section instanceof JetRptPageHeaderPanel) && (section.getBranchIdx() != -1)) {
 
-                            branchToRM.put(new Integer(section.getBranchIdx()), paraDbBuffer.getRecordModel(section.getBranchIdx()));
+                            branchToRM.put(new Integer(section.getBranchIdx()), paraDbBuffer.getRecordModels()[section.getBranchIdx()]);
                         }
                     }
                 }
@@ -2375,7 +2375,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
 
                         if ((section instanceof JetRptPageFooterPanel) && (section.getBranchIdx() != -1)) {
 
-                            branchToRM.put(new Integer(section.getBranchIdx()), paraDbBuffer.getRecordModel(section.getBranchIdx()));
+                            branchToRM.put(new Integer(section.getBranchIdx()), paraDbBuffer.getRecordModels()[section.getBranchIdx()]);
                         }
                     }
                 }

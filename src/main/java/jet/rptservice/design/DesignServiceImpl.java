@@ -4644,6 +4644,24 @@ public class DesignServiceImpl implements DesignService {
         }
     }
 
+    // The forms in which the merged parts call the members above and below.
+
+    private int nextSceneId() {
+        return aggFunc();
+    }
+
+    private void deepDupWithName(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
+        waitEngineFinished(rptSetEngine, rptNames, viewNames);
+    }
+
+    private void refreshReports(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
+        equals(rptSetEngine, rptNames, viewNames);
+    }
+
+    private void checkViews(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
+        forName(rptSetEngine, rptNames, viewNames);
+    }
+
     public ReportRst resumeRunReport(int scene_id, String rscName) {
         JRLog.trace(6, "DesignService.resumeRunReport()..., sceneId: " + scene_id + " joinPath: "
                 + rscName);

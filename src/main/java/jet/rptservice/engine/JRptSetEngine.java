@@ -77,6 +77,7 @@ import jet.rptservice.listener.DataSetListener;
 import jet.rptservice.util.DataTools;
 import jet.rptservice.util.ReportTools;
 import jet.universe.JetUQueriable;
+import jet.universe.JetUUserDataSource;
 import jet.universe.dsdriver.UDSDriverFormatException;
 import jet.universe.resultfile.CachedQueryResult;
 import jet.dataengine.api.expression.IExpression;
@@ -2054,7 +2055,7 @@ public class JRptSetEngine implements EngineListener{
      * the center is missing, the set has no db field or pass-1 formula, the query is null, or an
      * error was absorbed by catchError.
      */
-    private boolean runGeneralRawDataQuery (String dataSetName) throws JRScheduleException {
+    private boolean prepareValueDataSet (String dataSetName) throws JRScheduleException {
         JRLog.trace(6, "JRptSetEngine.runGeneralRawDataQuery()..., rptSetEngine: " + this + "dataSetName: " + dataSetName);
 		
     	DataSetCenter dataSetCenter = rptSetCenter.getDataSetCenter(dataSetName);
@@ -5624,7 +5625,7 @@ public class JRptSetEngine implements EngineListener{
         JRLog.trace(6, "JRptSetEngine.clearMem()..., rptSetEngine: " + this + " rptName: " + reportName);
         if (htReportEngine != null && htReportEngine.containsKey(reportName))
         {
-            Vector viewNames = getReportEngine(reportName).getViewNames();
+            Vector viewNames = Tools.toVector(getReportEngine(reportName).getViewNames());
             if (viewNames != null && !viewNames.isEmpty())
             {
                 for (int i = 0; i < viewNames.size(); i++)
@@ -6071,7 +6072,7 @@ public class JRptSetEngine implements EngineListener{
 	 * @param rptName rpt tab name.
 	 * @param viewName view name.
 	 */
-	private void removeViewEngineEntry(String rptName, String viewName){
+	private void createAccessController(String rptName, String viewName){
 		removeEntry(dynamicViewEngines, rptName, viewName);
 	}
 	
@@ -6196,7 +6197,7 @@ public class JRptSetEngine implements EngineListener{
 	 * @param rptName report name.
 	 * @param viewName view name.
 	 */
-	private boolean containsDemandEntry(String rptName, String viewName){
+	private boolean isViewRequested(String rptName, String viewName){
 		// A table that was never created holds no entries.
 		if(demandResultSets == null)
 			return false;
@@ -6335,7 +6336,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Try to get lastpage when finish query.
 	 * @param map report names to vectors of view names.
 	 */
-	private void fetchOnDemandLastPages(Map map){
+	private void processOnDemandRuns(Map map){
 		JRLog.trace(6, "JRptSetEngine.getOndemandLastPage()..., mReports: " + map);
 		if(map != null && !map.isEmpty()){
 			Set keys = map.keySet();
@@ -6354,7 +6355,7 @@ public class JRptSetEngine implements EngineListener{
 					JCommunicator engComm = null;
 					try{
 						//wait for the communicator while the view is still registered.
-						while(containsDemandEntry(rptName, viewName)){
+						while(isViewRequested(rptName, viewName)){
 							engComm = (JCommunicator)rptEngine.getCommunicator();
 							if(engComm != null)
 								break;
@@ -6428,7 +6429,7 @@ public class JRptSetEngine implements EngineListener{
 	 * @return a xml-feature report-set.
 	 * @throws JRScheduleException
 	 */
-	JetRptReportSet buildReportSet() throws JRScheduleException{
+	JetRptReportSet createRSDReportSet() throws JRScheduleException{
 		// Only a null table returns rptSet itself, without a duplicate.
 		if(htReportEngine == null)
 			return rptSet;
@@ -6524,7 +6525,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Apply browse filter and sort settings for dhtml browse.
 	 * @param rpts rpt set.
 	 */
-	void applyBrowseSettings(JetRptReportSet rpts){
+	void prepareRSDReportSet(JetRptReportSet rpts){
 		// Browse settings apply only to DHTML that is not in interactive mode.
 		if(!isDHTML() || isDhtmlInteract())
 			return;
@@ -6576,7 +6577,7 @@ public class JRptSetEngine implements EngineListener{
 	}  	
    
 	/** Replaces the sort container of dataCon with sortCon. @return the added sortContainer */
-	private JetRptSortContainer currentThread(JetRptDataContainer dataCon, JetRptSortContainer sortCon)
+	private JetRptSortContainer applyBrowseSortContainer(JetRptDataContainer dataCon, JetRptSortContainer sortCon)
 	{
 		// Only the first sort container found is removed. A null sortCon therefore removes the
 		// existing one, adds nothing and returns null.
@@ -7597,7 +7598,7 @@ public class JRptSetEngine implements EngineListener{
                 rptEngine = getReportEngine(rptNames[i]);
                 if (rptEngine == null) 
                     continue;
-                viewNames = rptEngine.getViewNames();
+                viewNames = Tools.toVector(rptEngine.getViewNames());
                 if (viewNames == null) 
                     continue;
                 for (int j=0; j<viewNames.size(); j++) 
@@ -8086,7 +8087,7 @@ public class JRptSetEngine implements EngineListener{
     	// is closed or run.
     	for (int i = 0; i < reportNames.length; i++) {
     		for (int j = 0; j < viewNames[i].size(); j++) {
-    			if (!containsDemandEntry(reportNames[i], (String)viewNames[i].elementAt(j))) {
+    			if (!isViewRequested(reportNames[i], (String)viewNames[i].elementAt(j))) {
     	            JRLog.trace(6, "report view don't be requested to run.");
     	            JRLog.trace(6, "End of JRptSetEngine.doRequestRunReport().");
     	            
@@ -8311,6 +8312,70 @@ public class JRptSetEngine implements EngineListener{
         JRLog.trace(6, "End of JRptSetEngine.stopLayout().");
     }  
 
+    /** The run stage: 3 while engines are preinitialised, 5 while they are initialised to run. */
+    private int runStage = 0;
+    /** The engine state: 6 once a run is requested, 7 once it is dispatched. */
+    private int engineState = 0;
+
+    private void setRunStage(int stage) {
+    	runStage = stage;
+    }
+
+    private void setEngineState(int state) {
+    	engineState = state;
+    }
+
+    private void setStatus(int state) {
+    	setEngineState(state);
+    }
+
+    /** Back to the state of an engine that has not run. */
+    void resetRunState() {
+    	runStage = 0;
+    	engineState = 0;
+    }
+
+    /** The views are requested to run as well. */
+    private void addRequestedViews(ReportViewNames rptViewNames) {
+    	createDemandQuery(rptViewNames.getNames(), rptViewNames.getViewVectors());
+    }
+
+    /** A main view is reset together with its parameter values. */
+    private void resetMainView(String reportName, String viewName) {
+    	reset(reportName, viewName);
+    	resetParameter(reportName, viewName);
+    }
+
+    /** The data sets the views use, whose centers are refreshed. */
+    private String[] collectDupNames(String[] rptNames, Vector[] vRptViews) {
+    	return finished(rptNames, vRptViews);
+    }
+
+    /** Closes the raw data of the data sets the views use, so they are queried again. */
+    private void genDataDescription(String[] rptNames, Vector[] vRptViews) {
+    	error(finished(rptNames, vRptViews));
+    }
+
+    /** A user data source takes no dynamic query. */
+    private boolean allowsDynamicQuery(JetUQueriable queriable) {
+    	return !(queriable instanceof JetUUserDataSource);
+    }
+
+    /** The file of the cached query result a data driver names. */
+    private String getCachedResultFile(String driver) throws UDSDriverFormatException {
+    	return applyNLSorDynamicStyle(driver);
+    }
+
+    /** Tells every error listener about the exception. */
+    private void notifyException(Thread thread, JRScheduleException e) {
+    	JRLog.error(2, e);
+    	if (errorListeners != null) {
+    		for (int i = 0; i < errorListeners.size(); i++) {
+    			((EngineErrorListener) errorListeners.elementAt(i)).noteError(thread, e, 1, e.getMessage());
+    		}
+    	}
+    }
+
     /**
      * Groups view names per report. reportNames keeps first-insertion order, so getNames and
      * getViewVectors line up by index.
@@ -8394,6 +8459,14 @@ public class JRptSetEngine implements EngineListener{
     	
     	boolean isEmpty() {
     		return reportNames == null || reportNames.isEmpty();
+    	}
+    	
+    	boolean isEmpty2() {
+    		return isEmpty();
+    	}
+    	
+    	boolean contains(String reportName, String viewName) {
+    		return containsView(reportName, viewName);
     	}
     	
     	public String toString() {

@@ -125,6 +125,11 @@ public class DynamicQueryInfo {
 		this.externalQueryRunner = externalQueryRunner;
 	}
 
+	public JRExternalQueryRunner getExternalQueryRunner()
+	{
+		return externalQueryRunner;
+	}
+
 	/**
 	 * Drops the references. The connection and the result set belong to the caller, who closes
 	 * them.

@@ -371,7 +371,7 @@ public class RSDInfo
 			{
 				String dataSetName = (String) dataSetInfo.elementAt(i);
 				
-				Map bindInfo = index == 0
+				String[][] bindInfo = index == 0
 					? this.loader.getBindInfo(index, dataSetName)
 					: this.loader.getBindInfo(index, dataSetName);
 				

@@ -2,8 +2,6 @@ package jet.rptservice.pub;
 
 import java.sql.ResultSet;
 
-import com.mirevo.util.JRLog;
-
 import jet.ie.RSDLoadControler;
 import jet.ie.VersionException;
 
@@ -24,19 +22,10 @@ public class RSDResultSet {
 	}
 
 	/**
-	 * Loads the result set of the data set from the file. After a VersionException, which is
-	 * logged, null is returned.
+	 * Loads the result set of the data set from the file.
 	 */
-	public ResultSet getResultSet()
+	public ResultSet getResultSet() throws VersionException
 	{
-		try
-		{
-			return this.loader.getResultSet(this.index, this.dataSetName);
-		}
-		catch (VersionException e)
-		{
-			JRLog.error(2, e);
-			return null;
-		}
+		return this.loader.getResultSet(this.index, this.dataSetName);
 	}
 }

@@ -5,8 +5,14 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.MappingNameBindInfo;
+import jet.rptservice.pub.DynamicQueryInfo;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUPrejoin;
 import jet.universe.JetUUniverse;
+import jet.universe.businesslogic.BLException;
+import jet.util.TreeIterater;
 
 /**
  * Tools that the report set engine uses to hand data to the data engine.
@@ -72,5 +78,79 @@ public class DataTools {
 				return j;
 		}
 		return -1;
+	}
+
+	/**
+	 * The data description of a catalog query run through what the caller handed in: its own
+	 * connection, its connection values (driver, URL, user, password) or its external query
+	 * runner. With none of them the catalog's connection of the data source is used.
+	 */
+	public static DataDescription genDataDescription(DynamicQueryInfo info, JetUUniverse universe,
+			String dataSourceName, String queryName, String[] mappingFields, String wherePortion,
+			String whereString, String policy)
+	{
+		int type;
+		switch (info == null ? DynamicQueryInfo.TYPE_NONE : info.getQueryType())
+		{
+			case DynamicQueryInfo.TYPE_URL:
+				type = DataDescription.CATALOG_QUERY_URL;
+				break;
+			case DynamicQueryInfo.TYPE_EXTERNAL_RUNNER:
+				type = DataDescription.CATALOG_QUERY_RUNNER;
+				break;
+			default:
+				type = DataDescription.CATALOG_QUERY_CONNECTION;
+		}
+		return DataDescription.create(type, universe, dataSourceName, queryName, wherePortion, whereString,
+				policy, info == null ? null : info.getConnection(), info == null ? null : info.getJdbcDriver(),
+				info == null ? null : info.getUrl(), info == null ? null : info.getUserId(),
+				info == null ? null : info.getPassword(), info == null ? null : info.getExternalQueryRunner());
+	}
+
+	/** The names of the joins defined ahead (prejoins) in the data source, in catalog order. */
+	private static Vector getPrejoinNames(JetUUniverse universe, String dataSourceName)
+	{
+		Vector names = new Vector();
+		JetUDatabase db = universe == null ? null : universe.getDatabase(dataSourceName);
+		if (db == null)
+			return names;
+		TreeIterater it = new TreeIterater(db, false);
+		Object o;
+		while ((o = it.next()) != null)
+		{
+			if (o instanceof JetUPrejoin)
+				names.addElement(((JetUPrejoin) o).getResourceName());
+		}
+		return names;
+	}
+
+	/**
+	 * The joins an on-demand query uses: the joins chosen for its data set, each of which must be
+	 * a join defined ahead in the data source.
+	 */
+	public static String[] getJoins(JetUUniverse universe, String dataSourceName, String queryName,
+			String[] mappingFields, String[] joinNames) throws BLException
+	{
+		Vector known = getPrejoinNames(universe, dataSourceName);
+		for (int i = 0; joinNames != null && i < joinNames.length; i++)
+		{
+			if (!known.contains(joinNames[i]))
+				throw new BLException("join " + joinNames[i] + " is not in " + dataSourceName);
+		}
+		return joinNames == null ? new String[0] : joinNames;
+	}
+
+	/**
+	 * The join paths the user must choose from before an on-demand query can run: none once joins
+	 * are chosen, else the joins defined ahead in the data source (a choice is needed only when
+	 * there are more than one).
+	 */
+	public static String[] chkJoinPath(JetUUniverse universe, String dataSourceName, String queryName,
+			String[] usedJoins, String[] resourceNames) throws BLException
+	{
+		if (usedJoins != null && usedJoins.length > 0)
+			return null;
+		Vector known = getPrejoinNames(universe, dataSourceName);
+		return (String[]) known.toArray(new String[known.size()]);
 	}
 }

@@ -22,6 +22,7 @@ import jet.controls.ColumnableMapping;
 import jet.controls.JetBLColumnName;
 import jet.controls.JetBLColumnable;
 import jet.controls.JetColumnName;
+import jet.controls.JetContainable;
 import jet.controls.JetObject;
 import jet.controls.JetProperty;
 import jet.controls.JetVector;
@@ -2801,17 +2802,17 @@ public class ReportTools
        {
     	    JetRptPagePanel pPanel = new JetRptPagePanel();
        		pPanel.setEditable();
-       		componentLogic.add( (JetObject)newRpt.getRptBody(), 
+       		componentLogic.add((JetContainable)newRpt.getRptBody(), 
        			(JetObject)pPanel );
     	   
 	       JetRptPageStart pageStart = new JetRptPageStart();
 	       pageStart.setPagePanel( pPanel );
-	       componentLogic.add((JetObject)newRpt.getRptBody(), (JetObject)pageStart);
+	       componentLogic.add((JetContainable)newRpt.getRptBody(), (JetObject)pageStart);
 	    	   
-	       componentLogic.add((JetObject)newRpt.getRptBody(), (JetObject)newSection );
+	       componentLogic.add((JetContainable)newRpt.getRptBody(), (JetObject)newSection );
 	       JetRptPageEnd pageEnd = new JetRptPageEnd();
 	       pageEnd.setPagePanel( pPanel );
-	       componentLogic.add((JetObject)newRpt.getRptBody(), (JetObject)pageEnd);
+	       componentLogic.add((JetContainable)newRpt.getRptBody(), (JetObject)pageEnd);
 	       String oriPageMode = newRpt.getCurrentViewObject().getPageMode();
 	       newRpt.getCurrentViewObject().setPageMode(JetRptView.LOGIC_PAGE);
 	       if(!oriPageMode.equals(JetRptView.LOGIC_PAGE))

@@ -5573,7 +5573,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					selCol.nullable = rsmd.isNullable(k + 1);
 					selCol.isTypeSet = true;
 					if (jdbctype == Types.ARRAY) {
-						selCol.array = true;
+						selCol.array = 1;
 					}
 				}
 				rs.close();

@@ -82,4 +82,32 @@ public class RptPsqlTools {
 			}
 		}
 	}
+
+	/**
+	 * Adds to names the mapping names of the fields the formula uses, directly or through the
+	 * formulas it uses, each once.
+	 */
+	public static void getColumnsOfFormula(JetUUniverse universe, JetUFormula formula, Vector names) {
+		collectFields(formula, formula == null ? null : formula.getDatabase(), names, new Vector());
+	}
+
+	private static void collectFields(JetUFormula f, JetUDatabase db, Vector names, Vector seen) {
+		if (f == null || db == null || seen.contains(f)) {
+			return;
+		}
+		seen.addElement(f);
+		Vector refs = new Vector(f.getRefDbFld());
+		refs.addAll(f.getRefFormuFld());
+		for (int i = 0; i < refs.size(); i++) {
+			String n = (String) refs.elementAt(i);
+			JetUResourceEntity e = db.getResourceByName(n);
+			if (e instanceof JetUField) {
+				if (!names.contains(n)) {
+					names.addElement(n);
+				}
+			} else if (e instanceof JetUFormula) {
+				collectFields((JetUFormula) e, db, names, seen);
+			}
+		}
+	}
 }

@@ -27,7 +27,11 @@ import com.mirevo.dataservice.expression.variable.ParameterImpl;
 import com.mirevo.dataservice.expression.variable.ReferenceImpl;
 import com.mirevo.dataservice.expression.variable.VariableListImpl;
 
+import com.mirevo.dataservice.expression.variable.AVariableExpression;
+
 import java.sql.Types;
+
+import jet.connect.DbColDesc;
 
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IExpression;
@@ -65,6 +69,8 @@ import jet.dataengine.api.expression.variable.IParameter;
 import jet.dataengine.api.expression.variable.IReference;
 import jet.dataengine.api.expression.variable.IVariableExpression;
 import jet.dataengine.api.expression.variable.IVariableList;
+import jet.universe.JetUUniverse;
+import jet.universe.businesslogic.JBusinessLogic;
 
 /**
  * Makes the data service's expression nodes: variables (references, constants, formulas,
@@ -73,7 +79,33 @@ import jet.dataengine.api.expression.variable.IVariableList;
  */
 public class ExpressionFactoryImpl implements IExpressionFactory {
 
+    /** The catalog and data source names are resolved in, or null for a factory bound to none. */
+    private JetUUniverse universe;
+    private String dsName;
+    private JBusinessLogic businessLogic;
+
     public ExpressionFactoryImpl() {
+    }
+
+    public ExpressionFactoryImpl(JetUUniverse universe, String dsName) {
+        this.universe = universe;
+        this.dsName = dsName;
+    }
+
+    public ExpressionFactoryImpl(JetUUniverse universe, String dsName, JBusinessLogic businessLogic) {
+        this(universe, dsName);
+        this.businessLogic = businessLogic;
+    }
+
+    /** A variable named after a resource of the bound data source takes the resource's SQL type. */
+    private AVariableExpression typed(AVariableExpression exp, String name) throws ConditionException {
+        if (universe != null && name != null) {
+            DbColDesc desc = universe.getSQLType(dsName, name);
+            if (desc != null) {
+                exp.setDataType(desc.sqlType);
+            }
+        }
+        return exp;
     }
 
     private static IConstant bit(String value) throws ConditionException {
@@ -96,11 +128,13 @@ public class ExpressionFactoryImpl implements IExpressionFactory {
 
     public IReference createReference(String refName) throws ConditionException {
         ReferenceImpl exp = new ReferenceImpl(refName);
+        typed(exp, refName);
         return exp;
     }
 
     public IReference createReference(String refName, boolean parenthesized) throws ConditionException {
         ReferenceImpl exp = new ReferenceImpl(refName);
+        typed(exp, refName);
         exp.parenthesize(parenthesized);
         return exp;
     }
@@ -125,7 +159,9 @@ public class ExpressionFactoryImpl implements IExpressionFactory {
     }
 
     public IFormula createFormula(String formula) throws ConditionException {
-        return new FormulaImpl(formula);
+        FormulaImpl exp = new FormulaImpl(formula);
+        typed(exp, formula);
+        return exp;
     }
 
     public IVariableList createVariableList(String formula) throws ConditionException {

@@ -19,6 +19,12 @@ public class DataDescription implements Cloneable {
 
     public static final int CONSTANT_FORMULAS = 6;
     public static final int CATALOG_RESULT_SET = 132864;
+    /** A catalog query run through an external query runner. */
+    public static final int CATALOG_QUERY_RUNNER = 1797;
+    /** A catalog query, with its where portion, run on a given connection (or the catalog's own). */
+    public static final int CATALOG_QUERY_CONNECTION = 1840903;
+    /** A catalog query, with its where portion, run on a connection made from driver, URL, user and password. */
+    public static final int CATALOG_QUERY_URL = 1959688;
 
     private int type;
     private JetUUniverse catalog;
@@ -59,6 +65,26 @@ public class DataDescription implements Cloneable {
         d.dataSourceName = dataSourceName;
         d.queryName = queryName;
         d.mappingNameBindInfos = bindInfos;
+        return d;
+    }
+
+    /** A catalog query of one of the CATALOG_QUERY_* types, with what that type runs it through. */
+    public static DataDescription create(int type, JetUUniverse catalog, String dataSourceName, String queryName,
+            String wherePortionString, String whereString, String policyString, Connection connection,
+            String driver, String url, String username, String password, JRExternalQueryRunner queryRunner) {
+        DataDescription d = new DataDescription(type);
+        d.catalog = catalog;
+        d.dataSourceName = dataSourceName;
+        d.queryName = queryName;
+        d.wherePortionString = wherePortionString;
+        d.whereString = whereString;
+        d.policyString = policyString;
+        d.connection = connection;
+        d.driver = driver;
+        d.url = url;
+        d.username = username;
+        d.password = password;
+        d.queryRunner = queryRunner;
         return d;
     }
 

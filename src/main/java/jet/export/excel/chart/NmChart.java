@@ -867,6 +867,7 @@ public class NmChart implements Chart{
             this.sheetNum = sheetNum;
             this.locInfo = locInfo;
             this.image = info;
+            this.imageFlag = true;
         }
         
         public short getSheetNum() {

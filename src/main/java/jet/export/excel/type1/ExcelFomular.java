@@ -30,7 +30,7 @@ import jet.datastream.JRObjectResult;
 import jet.export.excel.ExcelToolkit;
 import jet.export.util.CCUtil;
 import jet.export.util.ExportUtil;
-import jet.export.util.LongKeyHashtable;
+import jet.util.LongKeyHashtable;
 import jet.report.xls.BNumber;
 import jet.report.xls.Formula;
 import jet.report.xls.FormulaInfo;

@@ -68,7 +68,7 @@ import jet.export.excel.ExcelToolkit;
 import jet.export.excel.v7x.xlsAffix.ExcelChartWriter;
 import jet.export.util.CCUtil;
 import jet.export.util.ImageEngine;
-import jet.export.util.IntArrayList;
+import com.mirevo.dataservice.util.IntArrayList;
 import jet.report.xls.BFont;
 import jet.report.xls.BLabel;
 import jet.report.xls.BNumber;
@@ -870,7 +870,7 @@ public class ExcelSheetMaker {
      */
     private void addCell(RenderList renderList, int row, int col, int rowSpan,
             int colSpan, int labelFormatIndex, HLink hLink) throws IOException {
-        Vector listVector = renderList.getTexts();
+        Vector listVector = new Vector(renderList.getTexts());
         String allText = "";
         int listSize = listVector.size();
         String text;
@@ -1073,6 +1073,13 @@ public class ExcelSheetMaker {
         applyWordWrap(baseObject, this.wrapMode, xf);
 
         return xf;
+    }
+
+    /**
+     * The format a DB field's cell gets, for the formula writer's summary cells.
+     */
+    Xf getXf(DSDBField field) {
+        return createFormat(field);
     }
 
     private Xf createLabelFormat(JRVisiableResult baseObject) {

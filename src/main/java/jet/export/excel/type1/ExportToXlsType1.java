@@ -37,7 +37,7 @@ import jet.export.ExpException;
 import jet.export.excel.ExcelChart;
 import jet.export.excel.ExcelToolkit;
 import jet.export.util.ExportUtil;
-import jet.export.util.LongKeyHashtable;
+import jet.util.LongKeyHashtable;
 import jet.report.xls.GlobalWorksheet;
 import jet.report.xls.Workbook;
 import jet.util.EngineErrorListener;

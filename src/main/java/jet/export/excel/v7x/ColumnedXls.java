@@ -1991,7 +1991,7 @@ class ColumnedXls extends ExportToXls1 {
         ShapesInfo shapeProp = getShapeProp(shape, info);
         // Shapes of type 4 are not written.
         if (shapeProp.getType() != 4) {
-          xlsWriter.addShapes(currentSheet, shapeProp);
+          worksheet.addShapes(globalSheet, shapeProp);
         }
       }
       return;
@@ -5875,6 +5875,113 @@ class ColumnedXls extends ExportToXls1 {
     {
         // RowIndex is 1-based; the result is 0-based.
         return ((Integer)jrobjectresult.getPropertyByName("RowIndex").getObject()).intValue() - 1;
+    }
+
+    // The callers below name these steps otherwise than the methods that do them.
+
+    private int getColumnIndex(JRObjectResult result)
+    {
+        return getExcelBufSize(result);
+    }
+
+    private int getPositionIndex(JRObjectResult result)
+    {
+        return getField(result);
+    }
+
+    private int getColumnSpan(JRObjectResult result)
+    {
+        return error(result);
+    }
+
+    private int getColSpan(JRObjectResult result)
+    {
+        return error(result);
+    }
+
+    private int getColSpanOffset(JRObjectResult result)
+    {
+        return error(result);
+    }
+
+    private int getRowSpan(JRObjectResult result)
+    {
+        return equalsIgnoreCase(result);
+    }
+
+    private int getRowSpanOffset(JRObjectResult result)
+    {
+        return equalsIgnoreCase(result);
+    }
+
+    private int[] getSpan(JRObjectResult result)
+    {
+        return addValue(result);
+    }
+
+    private void elementAt(DSSection section) throws IOException, JRStopEngineException
+    {
+        exportSection(section);
+    }
+
+    private void elements(Object[][] values) throws IOException, JRStopEngineException
+    {
+        exportRows(values);
+    }
+
+    private void addFieldCell(DSField field, int row, int col) throws JRStopEngineException
+    {
+        getAreas(field, row, col);
+    }
+
+    private String getFormulaText(FormulaInfo info)
+    {
+        return getEndLine(info);
+    }
+
+    private Object[][] getSubReportFields(DSSubReport subreport, int row, int col, int bodyIdx) throws JRStopEngineException
+    {
+        return excelFormular(subreport, row, col, bodyIdx);
+    }
+
+    private Object[][] getReportFields(DSSubReport subreport, int row, int col, int bodyIdx) throws JRStopEngineException
+    {
+        return excelFormular(subreport, row, col, bodyIdx);
+    }
+
+    private Object[][] layoutHiddenSection(DSSection section, int bodyIdx, boolean fillHyperLinks, boolean mergeFields) throws JRStopEngineException
+    {
+        return getSectionGrid(section, bodyIdx, fillHyperLinks, mergeFields);
+    }
+
+    private Object[][] addFormula(DSTabularCell cell, int bodyIdx, boolean fillHyperLinks, boolean mergeFields) throws JRStopEngineException
+    {
+        return getContainerGrid(cell, bodyIdx, fillHyperLinks, mergeFields);
+    }
+
+    private void writeMergedCells(int row, int col, Object[][] grid, boolean sameRow, boolean sameCol, boolean useFree, DSSubReport subReport) throws JRStopEngineException
+    {
+        combineWithEmptyGrid(row, col, grid, sameRow, sameCol, useFree, subReport);
+    }
+
+    private void convertUnitToInch(int col, String value, int width, int fontSize)
+    {
+        updateColumnWidthForText(col, value, width, fontSize);
+    }
+
+    private void convertUnitToPixel(int col, String value, DSField field)
+    {
+        updateColumnWidthForObject(col, value, field);
+    }
+
+    /**
+     * Closes the open group level: its chart and colour entries are dropped. The base entry the
+     * stacks start with stays.
+     */
+    private void closeFormulaGroup()
+    {
+        if (chartStack.size() > 1 && colorStack.size() > 1)
+            popStacks();
     }
 	
 	class CRInfor {

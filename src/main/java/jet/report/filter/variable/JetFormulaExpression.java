@@ -22,4 +22,14 @@ public class JetFormulaExpression extends JetFilterExpression
 	{
 		return "JetFormulaExpression";
 	}
+
+	public String getFormulaName()
+	{
+		return resourceName.get();
+	}
+
+	public void setFormulaName( String name )
+	{
+		resourceName.set( name );
+	}
 }

@@ -1,5 +1,6 @@
 package jet.report.filter.variable;
 
+import java.util.Vector;
 import jet.controls.JetBoolean;
 import jet.controls.JetNumber;
 import jet.controls.JetString;
@@ -24,5 +25,20 @@ public class JetParameterExpression extends JetFilterExpression
 	public String getInstancePrefix()
 	{
 		return "JetParameterExpression";
+	}
+
+	/** The names of the parameters the expression takes its value from: its parameter name. */
+	public Vector getParaValue()
+	{
+		Vector v = new Vector();
+		if( paramName.get() != null )
+			v.addElement( paramName.get() );
+		return v;
+	}
+
+	/** Sets the parameter name to the first of the names, or clears it. */
+	public void setParaValue( Vector names )
+	{
+		paramName.set( names == null || names.isEmpty() ? null : (String) names.elementAt( 0 ) );
 	}
 }

@@ -35,4 +35,9 @@ public class JetReferenceExpression extends JetFilterExpression
 	{
 		return qualifyName.get();
 	}
+
+	public void setAttributeName( String name )
+	{
+		attributeName.set( name );
+	}
 }

@@ -19,4 +19,15 @@ public class JetVariableListExpression extends JetFilterExpression
 	{
 		return "JetVariableListExpression";
 	}
+
+	public int variableListSize()
+	{
+		return getOperands().size();
+	}
+
+	/** The item at index i of the list, or null. */
+	public JetFilterExpression getVariableListItem( int i )
+	{
+		return operand( i );
+	}
 }

@@ -96,6 +96,9 @@ public class DataSetCenter
    	
    	private DataBlock dataBlock;
    	
+   	/** The formula kinds (ReportSetCenter.FORMULA_*) handed to the raw data query since the last refresh. */
+   	private java.util.BitSet invalidatedFormulas = new java.util.BitSet();
+   	
 	public DataSetCenter(String dsName, int rawDataId, ReportSetCenter rptSetCenter)
 	{
 		JRptSetEngine rptSetEngine = rptSetCenter.getRptSetEngine();
@@ -1360,6 +1363,7 @@ public class DataSetCenter
 	 */
 	public void clear()
 	{
+		invalidatedFormulas.clear();
 		if(dbFieldNames != null)
 		{
 			dbFieldNames.clear();
@@ -1774,5 +1778,20 @@ public class DataSetCenter
 	public DataBlock getDataBlock()
 	{
 		return dataBlock;
+	}
+
+	/**
+	 * Marks the formulas of the given kinds (ReportSetCenter.FORMULA_*) as handed to the raw data
+	 * query, which computes them from now on; the views' copies no longer count.
+	 */
+	public void invalidateFormulas(int[] kinds)
+	{
+		for(int i = 0; kinds != null && i < kinds.length; i++)
+			invalidatedFormulas.set(kinds[i]);
+	}
+	
+	public boolean isFormulaInvalidated(int kind)
+	{
+		return invalidatedFormulas.get(kind);
 	}
 }

@@ -1,0 +1,87 @@
+package jet.reportLogic.objectLogic;
+
+import java.util.Vector;
+
+import jet.report.tabular.JetRptGridColumn;
+import jet.report.tabular.JetRptGridRow;
+import jet.report.tabular.JetRptTabular;
+import jet.report.tabular.JetRptTabularCell;
+
+/**
+ * Creates tabulars and spreads their size over their grid rows and columns.
+ */
+class TabularLogicImpl extends DataContainerLogicImpl implements TabularLogic
+{
+
+	TabularLogicImpl()
+	{
+	}
+
+	/**
+	 * A tabular with rows grid rows, columns grid columns and one cell on each grid cell.
+	 */
+	public JetRptTabular createTabular(int rows, int columns)
+	{
+		JetRptTabular tabular = new JetRptTabular();
+		tabular.setEditable();
+		for(int i = 0; i < rows; i++)
+		{
+			JetRptGridRow row = new JetRptGridRow();
+			row.setEditable();
+			basicComponentLogic.add(tabular, row);
+		}
+		for(int i = 0; i < columns; i++)
+		{
+			JetRptGridColumn column = new JetRptGridColumn();
+			column.setEditable();
+			basicComponentLogic.add(tabular, column);
+		}
+		for(int i = 0; i < rows * columns; i++)
+		{
+			JetRptTabularCell cell = new JetRptTabularCell();
+			cell.setEditable();
+			basicComponentLogic.add(tabular, cell);
+		}
+		return tabular;
+	}
+
+	private Vector children(JetRptTabular tabular, Class type)
+	{
+		Vector result = new Vector();
+		Vector children = tabular.getChildren();
+		for(int i = 0; children != null && i < children.size(); i++)
+			if(type.isInstance(children.elementAt(i)))
+				result.add(children.elementAt(i));
+		return result;
+	}
+
+	/**
+	 * Each grid column gets an equal share of width; the last one takes what is left over.
+	 */
+	public void setTotalWidth(JetRptTabular tabular, int width)
+	{
+		tabular.width.setUnitValue(width);
+		Vector columns = children(tabular, JetRptGridColumn.class);
+		int n = columns.size();
+		for(int i = 0; i < n; i++)
+		{
+			int share = i < n - 1 ? width / n : width - (width / n) * (n - 1);
+			((JetRptGridColumn)columns.elementAt(i)).columnWidth.set(share);
+		}
+	}
+
+	/**
+	 * Each grid row gets an equal share of height; the last one takes what is left over.
+	 */
+	public void setTotalHeight(JetRptTabular tabular, int height)
+	{
+		tabular.height.setUnitValue(height);
+		Vector rows = children(tabular, JetRptGridRow.class);
+		int n = rows.size();
+		for(int i = 0; i < n; i++)
+		{
+			int share = i < n - 1 ? height / n : height - (height / n) * (n - 1);
+			((JetRptGridRow)rows.elementAt(i)).rowHeight.set(share);
+		}
+	}
+}

@@ -1,0 +1,17 @@
+package jet.reportLogic.objectLogic.resourceLogic.validation.objectinfo;
+
+import java.util.Vector;
+
+import jet.reportLogic.objectInfo.DisplayFieldInfo;
+
+/**
+ * A summary placed in a table: the field it sums and the group it breaks on must be in the data
+ * set.
+ */
+public class DisplayFieldInfoInTableValidator extends DisplayFieldInfoValidator
+{
+	protected Vector namesToCheck(DisplayFieldInfo field)
+	{
+		return placedIn(field, "jet.report.table.JetRptNewTable") ? summaryNames(field) : new Vector();
+	}
+}

@@ -1,0 +1,12 @@
+package jet.reportLogic.objectLogic.tabularLogic;
+
+/**
+ * One column of the grid of a tabular.
+ */
+public class GridColumn
+{
+
+	public GridColumn()
+	{
+	}
+}

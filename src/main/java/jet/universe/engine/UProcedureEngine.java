@@ -1,0 +1,62 @@
+package jet.universe.engine;
+
+import java.sql.CallableStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
+
+import jet.connect.DbProcedure;
+import jet.universe.JetUConnection;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUProcedure;
+import jet.universe.JetUUniverse;
+import jet.universe.psql.FileQuery;
+
+/**
+ * Runs a stored procedure of the catalog: its call, with each parameter's value in place of its
+ * reference, through a callable statement. A procedure takes no where portion nor order.
+ */
+public class UProcedureEngine extends UQueryEngine {
+
+	protected UProcedureEngine(JetUUniverse universe, String dataSourceName, String queryName, JetUProcedure procedure,
+			Vector mappingNames, Vector parameterNames) {
+		super(universe, dataSourceName, queryName, procedure, mappingNames, parameterNames);
+		dbQuery = new DbProcedure();
+	}
+
+	public DbProcedure getDbProcedure() {
+		return (DbProcedure) dbQuery;
+	}
+
+	public void initialize() throws SQLException {
+		applyLimits();
+		if (sqlStatement == null) {
+			sqlStatement = ((JetUProcedure) queriable).getSQLString();
+		}
+	}
+
+	public void start() throws SQLException {
+		JetUDatabase db = universe.getDatabase(dataSourceName);
+		JetUConnection c = db == null ? null : db.getConnection();
+		finalSql = FileQuery.getResolvedStatement(sqlStatement, parameterObjects(db), universe, dataSourceName, c,
+				c == null ? null : c.getSupportInfo(), null);
+		connectTo(db);
+	}
+
+	public String getSqlStatement() {
+		return finalSql;
+	}
+
+	public ResultSet getResultSet() throws SQLException {
+		if (resultSet == null) {
+			if (connection == null) {
+				throw new SQLException("The procedure " + queryName + " is not started");
+			}
+			CallableStatement call = connection.prepareCall(finalSql);
+			statement = call;
+			dbQuery.applyLimits(call);
+			resultSet = call.executeQuery();
+		}
+		return resultSet;
+	}
+}

@@ -1,0 +1,13 @@
+package jet.upgrade;
+
+import jet.report.JetRptObject;
+
+/**
+ * Converts a field of an old report: it keeps its class; its children are copied by the caller.
+ */
+class UpgradeRptFieldToV8Impl implements UpgradeRpt {
+
+	public JetRptObject upgrade(JetRptObject oldObj) {
+		return UpgradeToV8Util.copy(oldObj, false);
+	}
+}
