@@ -11,4 +11,7 @@ public interface NavigatorAttacher extends JetContainable
 	int getCurrentIndex();
 
 	int getTotalBlockOrPage();
+
+	/** Shows the block or page of that index. */
+	void setCurrentIndex(int index);
 }

@@ -21,4 +21,10 @@ public interface TabularLogic extends DataContainerLogic {
 	 * Sets the tabular's height (in units), spreading it over its grid rows.
 	 */
 	public void setTotalHeight(JetRptTabular tabular, int height);
+
+	/**
+	 * Places the cells on the grid: each cell gets the position and size (in units) of the grid
+	 * rows and columns it covers, and the tabular the size of its grid.
+	 */
+	public void layout(JetRptTabular tabular);
 }

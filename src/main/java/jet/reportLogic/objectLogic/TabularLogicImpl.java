@@ -18,7 +18,8 @@ class TabularLogicImpl extends DataContainerLogicImpl implements TabularLogic
 	}
 
 	/**
-	 * A tabular with rows grid rows, columns grid columns and one cell on each grid cell.
+	 * A tabular with rows grid rows, columns grid columns and one cell on each grid cell; the
+	 * cells are numbered row by row from 0.
 	 */
 	public JetRptTabular createTabular(int rows, int columns)
 	{
@@ -40,6 +41,9 @@ class TabularLogicImpl extends DataContainerLogicImpl implements TabularLogic
 		{
 			JetRptTabularCell cell = new JetRptTabularCell();
 			cell.setEditable();
+			cell.cellId.set(i);
+			cell.row.set(i / columns);
+			cell.column.set(i % columns);
 			basicComponentLogic.add(tabular, cell);
 		}
 		return tabular;
@@ -68,6 +72,7 @@ class TabularLogicImpl extends DataContainerLogicImpl implements TabularLogic
 			int share = i < n - 1 ? width / n : width - (width / n) * (n - 1);
 			((JetRptGridColumn)columns.elementAt(i)).columnWidth.set(share);
 		}
+		layout(tabular);
 	}
 
 	/**
@@ -83,5 +88,33 @@ class TabularLogicImpl extends DataContainerLogicImpl implements TabularLogic
 			int share = i < n - 1 ? height / n : height - (height / n) * (n - 1);
 			((JetRptGridRow)rows.elementAt(i)).rowHeight.set(share);
 		}
+		layout(tabular);
+	}
+
+	public void layout(JetRptTabular tabular)
+	{
+		Vector columns = children(tabular, JetRptGridColumn.class);
+		Vector rows = children(tabular, JetRptGridRow.class);
+		int[] xs = new int[columns.size() + 1];
+		for(int i = 0; i < columns.size(); i++)
+			xs[i + 1] = xs[i] + ((JetRptGridColumn)columns.elementAt(i)).columnWidth.get();
+		int[] ys = new int[rows.size() + 1];
+		for(int i = 0; i < rows.size(); i++)
+			ys[i + 1] = ys[i] + ((JetRptGridRow)rows.elementAt(i)).rowHeight.get();
+		Vector cells = children(tabular, JetRptTabularCell.class);
+		for(int i = 0; i < cells.size(); i++)
+		{
+			JetRptTabularCell cell = (JetRptTabularCell)cells.elementAt(i);
+			int c = Math.max(0, Math.min(columns.size(), cell.column.get()));
+			int c2 = Math.max(c, Math.min(columns.size(), cell.column.get() + cell.columnSpan.get()));
+			int r = Math.max(0, Math.min(rows.size(), cell.row.get()));
+			int r2 = Math.max(r, Math.min(rows.size(), cell.row.get() + cell.rowSpan.get()));
+			cell.x.setUnitValue(xs[c]);
+			cell.y.setUnitValue(ys[r]);
+			cell.width.setUnitValue(xs[c2] - xs[c]);
+			cell.height.setUnitValue(ys[r2] - ys[r]);
+		}
+		tabular.width.setUnitValue(xs[columns.size()]);
+		tabular.height.setUnitValue(ys[rows.size()]);
 	}
 }

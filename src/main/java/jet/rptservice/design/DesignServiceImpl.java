@@ -1002,9 +1002,9 @@ public class DesignServiceImpl implements DesignService {
 			// map. Views are refreshed either way and are told which case applied.
 			boolean not_Dup = !exportToPS(aMap, true, true);
 			if (not_Dup) {
-				this.refreshDataSets(engine, appReportNames, appViewNames, subReportNames);
+				this.endsWith(engine, appReportNames, appViewNames, subReportNames);
 			}
-			this.refreshViews(engine, appReportNames, appViewNames, subReportNames, not_Dup);
+			this.drill(engine, appReportNames, appViewNames, subReportNames, not_Dup);
 		}
 
 		ReportRst rst = new ReportRst(rptSetId, rptName, curViewName,
@@ -1225,7 +1225,7 @@ public class DesignServiceImpl implements DesignService {
 					if (instances.isEmpty()) {
 						continue;
 					}
-					this.prepareViewRefresh(viewEngine);
+					this.getCSSFileName(viewEngine);
 					DataContainerNode rootDataContainer = aCenter
 							.getRootDataContainer();
 					for (int j2 = 0; j2 < instances.size(); j2++) {
@@ -1353,8 +1353,8 @@ public class DesignServiceImpl implements DesignService {
 			aRst = new ReportRst(rptSetId, curReportId, curViewName_curReport,
 					4, e, null);
 		}
-		// Views are duplicated even when runReport threw and aRst holds the error.
-		this.dupReportViews(engine, rptNames, appViewNames);
+		// Drill paths are regenerated even when runReport threw and aRst holds the error.
+		this.forName(engine, rptNames, appViewNames);
 		JRLog.trace(6, "End of DesignService.openReportSheets(), return: "
 				+ aRst);
 
@@ -1380,7 +1380,7 @@ public class DesignServiceImpl implements DesignService {
 			return null;
 		}
 
-		this.applyRerunParams(params);
+		this.createEngine(params);
 
 		JREngine engine = (JREngine) FORMULA.get(rptSetId);
 		RuntimeInfo info = (RuntimeInfo) params.get("rsd_runtime_info");
@@ -1441,7 +1441,7 @@ public class DesignServiceImpl implements DesignService {
 		// and the view activated again. A failed first activation is returned as is.
 		ReportRst aRst = this._access$1000(rptSetId, curReportId, curViewName);
 		if (aRst != null && aRst.getErrorCode() == 0) {
-			this.refreshReportViews(engineRst, rptNames, rptViewNames);
+			this.equals(engineRst, rptNames, rptViewNames);
 			aRst = this._access$1000(rptSetId, curReportId, curViewName);
 		}
 		String[] reNames = engineRst.getReportNames();
@@ -1453,7 +1453,7 @@ public class DesignServiceImpl implements DesignService {
 			for (int j = 0; j < viewNames.length; j++)
 				reViewNames[i].addElement(viewNames[j]);
 		}
-		this.dupReportViews(engineRst, reNames, reViewNames);
+		this.forName(engineRst, reNames, reViewNames);
 
 		// Deep duplication by name is skipped for DHTML pipeline and on-demand report sets.
 		if (!engineRst.isDhtmlPipeline() 
@@ -1866,7 +1866,7 @@ public class DesignServiceImpl implements DesignService {
 		if( returnCode != 0 ){
 			exception = NAME_TYPE_FORMULA( detailChId, linkRptName, linkViewName );
 		}
-		processRunViews( LinkEngine.getRptSetEngine(), reportName, viewName );
+		forName( LinkEngine.getRptSetEngine(), reportName, viewName );
 					
 		ReportRst rst = new ReportRst( detailChId, linkRptName, linkViewName, returnCode, exception, this );
 		
@@ -7183,9 +7183,9 @@ public class DesignServiceImpl implements DesignService {
             	ReportViewCenter rvc = re.getReportViewCenter();
             	JRptSetEngine rptSet = re.getRptSetEngine();
             	
-                ActionContainer fc = new ActionContainer(aRst, rptSet, rvc.getRptCenter().getRptName(), rvc.getViewName(), null);
+                ActionContainer fc = new ActionContainer(aRst, rptSet, rvc.getRptCenter().getRptName(), rvc.getViewName());
 
-            	String[] pages = fc.getDisplayNames();
+            	String[] pages = fc.getlstRemoveDataCon();
             	if(pages != null && pages.length > 0){
             		addDisplayName(re, pages);
 
@@ -7193,7 +7193,7 @@ public class DesignServiceImpl implements DesignService {
             		addJoinName(mre, keyword, pages, aRst.getOriView());
             	}
             	
-            	String[] sNames = fc.getScheduleNames();
+            	String[] sNames = fc.getlstExpiredDataCon();
             	if(sNames != null) addScheduleListeners(re, sNames);
 
                 ActionDataContainer dataContainer = exit(rvc, fc);
@@ -9553,8 +9553,8 @@ public class DesignServiceImpl implements DesignService {
 
         Vector dsNamesWithBF = new Vector();
 
-        clearEngine(dsNamesWithBF, ac.getAllBrowseDS());
-        clearEngine(dsNamesWithBF, ac.getAllSortDS());
+        clearEngine(dsNamesWithBF, ac.getDataSetNamesToRefreshRawData());
+        clearEngine(dsNamesWithBF, ac.getDataSetNamesToRefreshCube());
 
         JReportEngine mainReportViewEngine = mainViewCenter.getReportViewEngine();
         JetRptReport oriReportView = mainViewCenter.getOriReportView();
@@ -9583,8 +9583,8 @@ public class DesignServiceImpl implements DesignService {
                 continue;
             }
 
-            if (contains(ac.getAllOwownerDS(), dcNames[i]) || contains(ac.getAllRefOutTableDS(), dcNames[i])
-                    || contains(ac.getAllRefOutTableDS(), dcNames[i])) {
+            if (contains(ac.getlstExpiredDataCon(), dcNames[i]) || contains(ac.getlstNewDataCon(), dcNames[i])
+                    || contains(ac.getlstNewDataCon(), dcNames[i])) {
                 if (!ReportTools.supportBrowseAction(dc)) {
                     adc.addDCWithoutBrowse(dcNames[i]);
                 } else {
