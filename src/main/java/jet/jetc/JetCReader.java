@@ -165,6 +165,10 @@ public class JetCReader {
 					
 					readStrings(dis);
 					jo = readObjectTree(dis);
+					// as JetCParser and XMLToObject do: references resolve through the root's names
+					if (jo instanceof JetRootable) {
+						jo.createNamingSystemB();
+					}
 					
 					//Catalog Name
 					byte[] secTuple = findSection((byte) 0x5, dis);

@@ -43,6 +43,9 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 	public JetString styleFile;
 	public JetBoolean styleInherit;
 	public JetVector styleList;
+	/** The row and column block (page) of the crosstab shown while browsing. */
+	public JetNumber currentRowBlockIndex;
+	public JetNumber currentColBlockIndex;
 
 	private static final HashMap indecialMap = new HashMap();
 	private static final HashVector propGroups = new HashVector();
@@ -94,6 +97,8 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		styleFile = new JetString( this, "StyleFile" );
 		styleInherit = new JetBoolean( this, "StyleInherit", true );
 		styleList = new JetVector( this, "StyleList" );
+		currentRowBlockIndex = new JetNumber( this, "currentRowBlockIndex", 0 );
+		currentColBlockIndex = new JetNumber( this, "currentColBlockIndex", 0 );
 		setObjectType( 34 );
 	}
 

@@ -1,5 +1,6 @@
 package jet.report;
 
+import java.util.Hashtable;
 import java.util.Stack;
 import java.util.Vector;
 
@@ -10,6 +11,7 @@ import jet.controls.JetContainable;
 import jet.controls.JetNumber;
 import jet.controls.JetObject;
 import jet.controls.JetQualifyReference;
+import jet.controls.JetRootable;
 import jet.controls.JetString;
 import jet.controls.JetStringList;
 import jet.controls.JetURLCommand;
@@ -23,7 +25,7 @@ import jet.universe.JetUUniverse;
  * label, buffers, Excel sheet sizes, embedded fonts). key and restrict are the registry marks
  * checked by ie().
  */
-public class JetRptReportPanel extends JetRptGroupPanel
+public class JetRptReportPanel extends JetRptGroupPanel implements JetRootable
 {
 	public JetString rootLabel;
 	public JetColor background;
@@ -65,6 +67,14 @@ public class JetRptReportPanel extends JetRptGroupPanel
 
 	private int level = 0;
 
+	/**
+	 * A report that stands alone (no report set above it) names its objects here. The tables are
+	 * made when first asked for: the superclass constructors may already name objects.
+	 */
+	private Hashtable namingTable;
+	private Hashtable namingCount;
+	private int version;
+
 	/** The folder the report was read from; subreport files are found beside it. */
 	private String path;
 
@@ -102,25 +112,56 @@ public class JetRptReportPanel extends JetRptGroupPanel
 	public void toPrimitive( String name )
 	{
 		super.toPrimitive( name );
-		if( "RootLabel".equals( name ) )
+		// A property fires this while it is made, before its field is assigned; it is read then.
+		if( "RootLabel".equals( name ) && rootLabel != null )
 			sNRootLabel = rootLabel.get();
-		else if( "NoRecordTip".equals( name ) )
+		else if( "NoRecordTip".equals( name ) && noRecordTip != null )
 			sNNoRecordTip = noRecordTip.get();
-		else if( "CompressIfNoRecord".equals( name ) )
+		else if( "CompressIfNoRecord".equals( name ) && compressIfNoRecord != null )
 			bNCompressIfNoRecord = compressIfNoRecord.get();
-		else if( "ExcelBufferSize".equals( name ) )
+		else if( "ExcelBufferSize".equals( name ) && excelBufferSize != null )
 			iNExcelBufferSize = excelBufferSize.get();
-		else if( "RowsPerSheet".equals( name ) )
+		else if( "RowsPerSheet".equals( name ) && rowsPerSheet != null )
 			iNRowsPerSheet = rowsPerSheet.get();
-		else if( "ColWidthList".equals( name ) )
+		else if( "ColWidthList".equals( name ) && colWidthList != null )
 			sNColWidthList = colWidthList.get();
-		else if( "ResultBufferSize".equals( name ) )
+		else if( "ResultBufferSize".equals( name ) && resultBufferSize != null )
 			iNResultBufferSize = resultBufferSize.get();
 	}
 
 	public String getInstancePrefix()
 	{
 		return "Report";
+	}
+
+	public Hashtable getNamingTable()
+	{
+		if( namingTable == null )
+			namingTable = new Hashtable();
+		return namingTable;
+	}
+
+	/** Made anew after setNamingCount( null ), so callers never get null. */
+	public Hashtable getNamingCount()
+	{
+		if( namingCount == null )
+			namingCount = new Hashtable();
+		return namingCount;
+	}
+
+	public void setNamingCount( Hashtable namingCount )
+	{
+		this.namingCount = namingCount;
+	}
+
+	public void setVersion( int version )
+	{
+		this.version = version;
+	}
+
+	public int getVersion()
+	{
+		return version;
 	}
 
 	/** The report panel obj belongs to (obj itself if it is one), or null. */

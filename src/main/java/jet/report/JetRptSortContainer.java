@@ -9,4 +9,16 @@ public class JetRptSortContainer extends JetRptContainer
 	{
 		return "SortContainer";
 	}
+
+	/** The number of children. */
+	public int size()
+	{
+		return getChildren().size();
+	}
+
+	/** The child at that index, in order. */
+	public Object elementAt( int index )
+	{
+		return getChildren().elementAt( index );
+	}
 }

@@ -30,6 +30,11 @@ public class ChrObj extends Obj
 		return text;
 	}
 
+	public int getTextSize()
+	{
+		return text == null ? 0 : text.getMainBuf().length;
+	}
+
 	protected String[] definedProps()
 	{
 		return CHAR_PROPS;

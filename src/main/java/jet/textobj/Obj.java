@@ -22,6 +22,12 @@ public class Obj
 		return parent;
 	}
 
+	/** The number of characters the object shows; an object without text shows none. */
+	public int getTextSize()
+	{
+		return 0;
+	}
+
 	/** The names of the properties this kind of object defines. */
 	protected String[] definedProps()
 	{

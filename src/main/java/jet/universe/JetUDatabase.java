@@ -170,6 +170,9 @@ public class JetUDatabase extends JetUResourceEntity implements FormulaContainer
 			JetUQueriable q = getQueriableByResourceName(queryName);
 			if (q != null) {
 				JetUResourceEntity f = q.getFieldByResourceName(name);
+				if (f instanceof JetUFldQueryField && ((JetUFldQueryField) f).getRefField() != null) {
+					return ((JetUFldQueryField) f).getRefField();
+				}
 				if (f != null) {
 					return f;
 				}
@@ -206,6 +209,43 @@ public class JetUDatabase extends JetUResourceEntity implements FormulaContainer
 			gVarTable = new VarsTable();
 		}
 		return gVarTable;
+	}
+
+	/**
+	 * The formulas of the data source a report on the query can use: those whose fields are all
+	 * fields of the query and whose formulas can be used too (a formula on no field always can).
+	 */
+	public Vector getAllFomulasValidToQuery(String queryName) {
+		JetUQueriable q = queryName == null ? null : getQueriableByResourceName(queryName);
+		Vector formulas = getFormulas(), valid = new Vector();
+		for (int i = 0; i < formulas.size(); i++) {
+			JetUFormula f = (JetUFormula) formulas.elementAt(i);
+			if (validToQuery(f, q, new Vector())) {
+				valid.addElement(f);
+			}
+		}
+		return valid;
+	}
+
+	private boolean validToQuery(JetUFormula f, JetUQueriable q, Vector seen) {
+		if (seen.contains(f)) {
+			return true;
+		}
+		seen.addElement(f);
+		Vector fields = f.getRefDbFld();
+		for (int i = 0; i < fields.size(); i++) {
+			if (q == null || q.getFieldByResourceName((String) fields.elementAt(i)) == null) {
+				return false;
+			}
+		}
+		Vector refs = f.getRefFormuFld();
+		for (int i = 0; i < refs.size(); i++) {
+			JetUFormula r = getFormulaByResourceName((String) refs.elementAt(i));
+			if (r != null && !validToQuery(r, q, seen)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package jet.reportLogic.builder;
 
 import jet.controls.JetObject;
-import jet.naming.PropertyNameConstant;
 import jet.report.JRObjectTemplate;
 import jet.report.JetRptObject;
 import jet.report.JetRptPagePanel;
@@ -78,9 +77,9 @@ public abstract class EditingActionBuilder implements ActionBuilder
         JRObjectTemplate target = (JRObjectTemplate)container;
         Object view = report == null ? null : report.getCurrentViewObject();
         if(dw > 0)
-            addSizeEdit(view, target, PropertyNameConstant.getNameByID(1823), target.width.getUnit() + dw);
+            addSizeEdit(view, target, target.width.getName(), target.width.getUnit() + dw);
         if(dh > 0)
-            addSizeEdit(view, target, PropertyNameConstant.getNameByID(912), target.height.getUnit() + dh);
+            addSizeEdit(view, target, target.height.getName(), target.height.getUnit() + dh);
     }
 
     /**

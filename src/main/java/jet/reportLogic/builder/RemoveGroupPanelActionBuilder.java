@@ -21,7 +21,7 @@ public class RemoveGroupPanelActionBuilder extends EditingActionBuilder {
 
   public Action build() {
     GroupPanelAction action = new GroupPanelAction();
-    action.prepareToRemove(this.groupPanel, !this.removeContents);
+    action.prepareToRemove(this.groupPanel, this.removeContents);
     getAction().addAtomicAction(action);
     return getAction();
   }

@@ -5,8 +5,8 @@ import jet.reportset.JetRptReport;
 
 /**
  * The base of the builders that resize an object by a ratio across (xRatio) and down (yRatio).
- * The reference point is the point of the object that stays where it is: the points of a 3 x 3
- * grid over the object, numbered row by row from the top left (0) to the bottom right (8). With
+ * The reference point is the corner of the object that stays where it is, coded as
+ * EditObjectService's points: 1 left-up, 2 right-up, 3 right-under, 4 left-under. With
  * increaseContainer the object's container grows when the object outgrows it.
  */
 abstract class ResizeBuilder extends EditingActionBuilder {
@@ -36,8 +36,8 @@ abstract class ResizeBuilder extends EditingActionBuilder {
 	 * container's size when it grows past it.
 	 */
 	protected void addPlaceEdits(JRObjectTemplate target, int newWidth, int newHeight) {
-		int col = Math.max(0, Math.min(2, this.referencePoint % 3));
-		int row = Math.max(0, Math.min(2, this.referencePoint / 3));
+		int col = this.referencePoint == 2 || this.referencePoint == 3 ? 2 : 0;
+		int row = this.referencePoint == 3 || this.referencePoint == 4 ? 2 : 0;
 		int dw = newWidth - target.width.getUnit();
 		int dh = newHeight - target.height.getUnit();
 		if (col > 0 && dw != 0)

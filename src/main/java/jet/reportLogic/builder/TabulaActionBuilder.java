@@ -1,6 +1,8 @@
 package jet.reportLogic.builder;
 
-import jet.controls.JetObject;
+import java.util.Arrays;
+import java.util.List;
+
 import jet.report.tabular.JetRptTabular;
 import jet.reportLogic.action.Action;
 import jet.reportLogic.action.TabulaAction;
@@ -54,9 +56,9 @@ abstract class TabulaActionBuilder extends EditingActionBuilder {
 		if (indices instanceof int[])
 			return (int[])indices;
 		if (indices instanceof Object[])
-			indices = java.util.Arrays.asList((Object[])indices);
-		if (indices instanceof java.util.List) {
-			java.util.List v = (java.util.List)indices;
+			indices = Arrays.asList((Object[])indices);
+		if (indices instanceof List) {
+			List v = (List)indices;
 			int[] result = new int[v.size()];
 			for (int i = 0; i < result.length; i++)
 				result[i] = Integer.parseInt(String.valueOf(v.get(i)).trim());

@@ -287,6 +287,13 @@ public interface DataSetLogic {
 	 * ,the following is the stylepropies of visro or dataSet's Metadata
 	 */
 	public Vector getDataFormat(DataSet dataSet, String mappingName,boolean containsBl);
+
+	/**
+	 * format info of the mapping, the type being that of the aggregate function when aggFunc is
+	 * not null
+	 * @return a vector of format info. [0] is defaultdataFormat
+	 */
+	public Vector getDataFormat(DataSet dataSet, String aggFunc, String mappingName);
 	
 	/**
 	 * get format info by universe's resourceEntity

@@ -344,10 +344,15 @@ class ModeRendererLogicImpl implements ModeRendererLogic
 	}
 
 	/**
-	 * The plain renderer (type 0): the object shows its value as text.
+	 * The plain renderer (type 0): the object shows its value as text. Public, as the report
+	 * writer and reader make one of each class they meet by reflection.
 	 */
-	static class TextRenderer extends JetRptRenderer
+	public static class TextRenderer extends JetRptRenderer
 	{
+		public TextRenderer()
+		{
+		}
+
 		public int getRenderType()
 		{
 			return 0;

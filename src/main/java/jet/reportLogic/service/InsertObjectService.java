@@ -34,7 +34,7 @@ public class InsertObjectService {
 	 */
 	public Vector addReport(Object report, Object reportSet) {
 		try {
-			return new InsertReportActionBuilder(report, reportSet).build().doAction();
+			return new InsertReportActionBuilder(reportSet, report).build().doAction();
 		} catch (Exception e) {
 		}
 		return null;

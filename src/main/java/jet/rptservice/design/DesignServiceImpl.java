@@ -10063,7 +10063,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		if(usingBL){
 			if(blNode instanceof MeasureInfo){
-				int func = ((MeasureInfo)blNode).getAggFunction();
+				String func = ((MeasureInfo)blNode).getAggFunction();
 				sqlType = ObjectLogicFactory.getDataSetLogic().getFuncSqlType(func, sqlType);
 				
 			}
@@ -11885,7 +11885,7 @@ public class DesignServiceImpl implements DesignService {
         int sqlType = firstElement(mappingEnty);
         rni.setBaseSqlType(sqlType);
 
-        String dataFormat = null;
+        Vector dataFormat = null;
         // For measures the sql type becomes the result type of the aggregate function applied to
         // the base type, while the base sql type keeps the mapping's own type. Non-measures pass a
         // null formula to getDataFormat.

@@ -1,8 +1,10 @@
 package jet.rptservice.design;
 
+import java.util.List;
+
 /**
  * One resource a designer can pick from a business view: a dimension, a measure, a detail
- * info, a parameter or a special field, with its names, its SQL type and its data format.
+ * info, a parameter or a special field, with its names, its SQL type and its data formats.
  */
 public class ResourceNameInfo {
 
@@ -21,7 +23,7 @@ public class ResourceNameInfo {
 	private int sqlType;
 	private int baseSqlType;
 	private boolean basedOnFormula;
-	private String dataFormat;
+	private List dataFormat;
 
 	public ResourceNameInfo(int type) {
 		this.type = type;
@@ -96,11 +98,11 @@ public class ResourceNameInfo {
 		this.basedOnFormula = basedOnFormula;
 	}
 
-	public String getDataFormat() {
+	public List getDataFormat() {
 		return dataFormat;
 	}
 
-	public void setDataFormat(String dataFormat) {
+	public void setDataFormat(List dataFormat) {
 		this.dataFormat = dataFormat;
 	}
 }

@@ -5,6 +5,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Vector;
 
+import jet.dataengine.api.Group;
 import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.MappingNameBindInfo;
 import jet.rptservice.pub.DynamicQueryInfo;
@@ -152,5 +153,29 @@ public class DataTools {
 			return null;
 		Vector known = getPrejoinNames(universe, dataSourceName);
 		return (String[]) known.toArray(new String[known.size()]);
+	}
+
+	/**
+	 * The node path of a group: row 0 holds branch indexes and row 1 group numbers, one column per
+	 * tree level from the top down to the group itself (as Group.peek(int[][]) takes it). Without
+	 * includeTop the column of the tree top is left out.
+	 */
+	public static int[][] getGroupNodeIndex(Group group, boolean includeTop)
+	{
+		Vector path = new Vector();
+		for (Group g = group; g != null; g = g.getParent())
+		{
+			if (!includeTop && g.getParent() == null)
+				break;
+			path.insertElementAt(g, 0);
+		}
+		int[][] index = new int[2][path.size()];
+		for (int i = 0; i < path.size(); i++)
+		{
+			Group g = (Group) path.elementAt(i);
+			index[0][i] = g.getBranchIdx();
+			index[1][i] = g.groupNumber();
+		}
+		return index;
 	}
 }

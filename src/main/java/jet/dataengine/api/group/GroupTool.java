@@ -4,6 +4,11 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
 
+import com.mirevo.dataservice.api.schema.relational.JAttribute;
+import com.mirevo.dataservice.relational.Attribute;
+import com.mirevo.dataservice.relational.RelationMetaData;
+import com.mirevo.dataservice.relational.swap.RelationPool;
+
 import jet.connect.DbColDesc;
 import jet.connect.DbValue;
 import jet.dataengine.api.DSException;
@@ -13,12 +18,13 @@ import jet.dataengine.api.dbbuffer.JDbBufferData;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
 import jet.dataengine.groupengine.GroupModel;
+import jet.rptservice.engine.infocenter.GoToInfo;
 import jet.dataengine8.dbbuffer.DbBufferDataImpl;
 import jet.dataengine8.dbbuffer.RecordImplCompareAble;
 
 /**
- * Reads group trees: finds the group a chain of group values leads to, and lists the values a
- * level of the trees takes.
+ * Reads group trees: finds the group a chain of group values leads to, lists the values a level
+ * of the trees takes, and gives the records under a group as a result set.
  */
 public class GroupTool {
 
@@ -171,5 +177,50 @@ public class GroupTool {
 		for (int i = 0; i < size; i++)
 			result[i] = (DbValue) values.elementAt(i);
 		return result;
+	}
+
+	/**
+	 * The records under the group the go-to addresses (its values followed level by level from
+	 * the root; the root itself when it locates nothing), with the columns of the group's records.
+	 * Null when the go-to leads to no group.
+	 */
+	public static ResultSetExt getDataFromGroup(Group group, GoToInfo info) throws DSException {
+		Group node = group;
+		if (info != null && info.isNeedLocate()) {
+			DbValue[] values = info.getLocateValues();
+			int count = info.locateSingleValue() ? 1 : values.length;
+			for (int i = 0; node != null && i < count; i++) {
+				Vector subs = node.getSubgroups();
+				Group found = null;
+				for (int j = 0; subs != null && j < subs.size() && found == null; j++) {
+					if (same(((Group) subs.elementAt(j)).getGroupValue(), values[i]))
+						found = (Group) subs.elementAt(j);
+				}
+				node = found;
+			}
+		}
+		if (node == null)
+			return null;
+		JDbBufferCursor cursor = node.getDbBuffer() != null ? node.getDbBuffer() : group.getDbBuffer();
+		DbColDesc[] cols = cursor == null ? new DbColDesc[0] : cursor.getRecordModel().getColDescs();
+		JAttribute[] attributes = new JAttribute[cols.length];
+		for (int i = 0; i < cols.length; i++)
+			attributes[i] = new Attribute(cols[i].getColName(), cols[i].sqlType, cols[i].precision, cols[i].scale,
+					cols[i].precision, cols[i].nullable, false);
+		RelationPool pool = new RelationPool("group", new RelationMetaData(attributes));
+		int[] records = node.allRecords();
+		for (int i = 0; cursor != null && records != null && i < records.length; i++) {
+			JRecord r = cursor.createRecord();
+			r.setPosition(records[i]);
+			r.refresh();
+			Object[] row = new Object[cols.length + 1];
+			for (int c = 0; c < cols.length; c++) {
+				DbValue v = r.getCell(c);
+				row[c + 1] = v == null || v.isNull() ? null : v.getObject();
+			}
+			pool.append(row);
+		}
+		pool.appendFinished();
+		return new ResultSetExt(pool);
 	}
 }

@@ -1,0 +1,174 @@
+package jet.reportLogic.service;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Vector;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import jet.TestReports;
+import jet.controls.JetContainable;
+import jet.controls.JetObject;
+import jet.report.JetRptCTCrossTab;
+import jet.report.JetRptDetailPanel;
+import jet.report.JetRptField;
+import jet.report.JetRptGroupPanel;
+import jet.report.JetRptPageFooterPanel;
+import jet.report.JetRptPageHeaderPanel;
+import jet.report.JetRptPagePanel;
+import jet.report.JetRptReportBody;
+import jet.report.JetRptSectionObject;
+import jet.report.JetRptTextField;
+import jet.report.table.JetRptNewTable;
+import jet.reportLogic.objectInfo.CTHdFldInfo;
+import jet.reportLogic.objectInfo.CTSumFldInfo;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.SimpleComponentLogic;
+import jet.reportset.JetRptDataSet;
+import jet.reportset.JetRptReport;
+
+class InsertObjectServiceTest {
+
+	private final InsertObjectService service = new InsertObjectService();
+	private final ActionManagerForService manager = new ActionManagerForService(10, 10);
+	private JetRptReport report;
+	private JetRptReportBody body;
+
+	@BeforeEach
+	void report() throws Exception {
+		report = TestReports.create().report;
+		body = report.getRptBody();
+	}
+
+	/** The first object of that type in the tree under parent, breadth first. */
+	static <T> T find(JetContainable parent, Class<T> type) {
+		Vector todo = new Vector(parent.getChildren());
+		while (!todo.isEmpty()) {
+			Object o = todo.remove(0);
+			if (type.isInstance(o))
+				return type.cast(o);
+			if (o instanceof JetContainable)
+				todo.addAll(((JetContainable) o).getChildren());
+		}
+		return null;
+	}
+
+	private JetRptDetailPanel detail() {
+		return find(body, JetRptDetailPanel.class);
+	}
+
+	@Test
+	void aLabelGoesInAtTheOffsetTheDetailGrowsToHoldItAndUndoTakesBothBack() {
+		JetRptDetailPanel detail = detail();
+		int width = detail.width.getUnit();
+		JetRptTextField label = (JetRptTextField) ObjectLogicFactory.getSimpleComponentLogic()
+				.createSimpleField("Total", SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD);
+		label.width.setUnitValue(width + 3000);
+		label.height.setUnitValue(500);
+
+		assertNotNull(service.insertLabel(manager, report, detail, label, -1, 200, 100, null));
+		assertSame(detail, label.getParent());
+		assertEquals(200, label.x.getUnit());
+		assertEquals(100, label.y.getUnit());
+		assertEquals(200 + width + 3000, detail.width.getUnit());
+		assertSame(label, report.nameToObject(label.getInstName()));
+
+		manager.undoAction();
+		assertNull(label.getParent());
+		assertEquals(width, detail.width.getUnit());
+	}
+
+	@Test
+	void tableCrosstabAndBandedObjectGoIntoTheBodyAsOneStepEach() {
+		JetRptNewTable table = ObjectLogicFactory.getTableLogic().createTable(1, 3, 0, false);
+		Vector rows = new Vector(), columns = new Vector(), aggs = new Vector();
+		rows.add(new CTHdFldInfo("REGION", false));
+		columns.add(new CTHdFldInfo("NAME", true));
+		aggs.add(new CTSumFldInfo("AMOUNT", "Sum"));
+		JetRptCTCrossTab crosstab = ObjectLogicFactory.getCrosstabLogic().createCrossTable(rows, columns, aggs, false, 0);
+		JetRptSectionObject banded = ObjectLogicFactory.getSectionObjectLogic().createSectionObject();
+
+		assertNotNull(service.insertTable(manager, report, body, table, -1, 0, 0, null));
+		assertNotNull(service.insertCrosstable(manager, report, body, crosstab, -1, 0, 0, null));
+		assertNotNull(service.insertSectionObject(manager, report, body, banded, -1, 300, 400, null));
+		assertSame(body, table.getParent());
+		assertSame(body, crosstab.getParent());
+		assertSame(body, banded.getParent());
+		assertEquals(300, banded.x.getUnit());
+		assertEquals(400, banded.y.getUnit());
+
+		manager.undoAction();
+		assertNull(banded.getParent());
+		assertSame(body, crosstab.getParent());
+		manager.undoAction();
+		manager.undoAction();
+		assertNull(table.getParent());
+		manager.redoAction();
+		assertSame(body, table.getParent());
+	}
+
+	@Test
+	void aGroupPanelWrapsTheDetailAndUndoUnwrapsIt() {
+		JetRptDetailPanel detail = detail();
+		JetContainable oldParent = detail.getParent();
+		JetRptGroupPanel country = ObjectLogicFactory.getSectionObjectLogic().createGroupPanel(null, "NAME", true);
+
+		assertNotNull(service.insertGroupPanel(manager, report, country, detail, null));
+		assertSame(country, detail.getParent());
+		assertSame(oldParent, country.getParent());
+
+		manager.undoAction();
+		assertSame(oldParent, detail.getParent());
+		assertNull(country.getParent());
+	}
+
+	@Test
+	void pageHeaderGoesOnTopAndFooterAtTheBottomOfThePage() {
+		JetRptPagePanel page = find(body, JetRptPagePanel.class);
+		JetObject oldHeader = find(page, JetRptPageHeaderPanel.class);
+
+		assertNotNull(service.addHeader(manager, report, page, null));
+		assertNotNull(service.addFooter(manager, report, page, null));
+		Vector children = page.getChildren();
+		assertTrue(children.firstElement() instanceof JetRptPageHeaderPanel);
+		assertNotSame(oldHeader, children.firstElement());
+		assertTrue(children.lastElement() instanceof JetRptPageFooterPanel);
+	}
+
+	@Test
+	void fieldsGoSideBySideIntoTheDetailPanelAndItGrowsToHoldThem() {
+		JetRptDetailPanel detail = detail();
+		Vector list = new Vector();
+		for (String name : new String[] {"CUST_ID", "REGION"}) {
+			JetRptField f = ObjectLogicFactory.getSimpleComponentLogic().createSimpleField(name, name,
+					SimpleComponentLogic.FIELD_SIMPLE_DBFIELD);
+			f.width.setUnitValue(2000);
+			list.add(f);
+		}
+		Vector positions = new Vector();
+		positions.add(13000);
+
+		assertNotNull(service.insertFieldsInDetailPanel(manager, report, null, detail, null, list, positions, null, null));
+		JetRptField first = (JetRptField) list.get(0), second = (JetRptField) list.get(1);
+		assertSame(detail, first.getParent());
+		assertSame(detail, second.getParent());
+		assertEquals(13000, first.x.getUnit());
+		assertEquals(15000, second.x.getUnit());
+		assertEquals(17000, detail.width.getUnit());
+	}
+
+	@Test
+	void aReportAndADataSetJoinTheReportSet() throws Exception {
+		TestReports fixture = TestReports.create();
+		JetRptReport other = ObjectLogicFactory.getReportSetLogic().createReport();
+		assertNotNull(service.addReport(other, fixture.reportSet));
+		assertTrue(fixture.reportSet.getReports().getChildren().contains(other));
+		assertSame(fixture.reportSet, other.getReportset());
+
+		JetRptDataSet ds = ObjectLogicFactory.getReportSetLogic().createQueryDataSet(
+				fixture.reportSet.universeName.get(), TestReports.DATA_SOURCE, TestReports.QUERY, null);
+		assertNotNull(service.addDataSet(other, ds));
+		assertSame(fixture.reportSet.getDataSets(), ds.getParent());
+	}
+}
