@@ -82,6 +82,8 @@ public final class TestReports {
 		JetUUniverse u = catalog(url);
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
 		JetRptReportSet set = rsl.createReportSet(u);
+		// a report set read from a file knows its file: its translations are looked for beside it
+		set.setFullFileName(new File(System.getProperty("java.io.tmpdir"), "TestReports.cls").getPath());
 		JetRptDataSet ds = rsl.addDataSet(set, rsl.createQueryDataSet(set.universeName.get(), DATA_SOURCE, QUERY, null));
 		JetRptReport report = rsl.createReport();
 		buildBody(report, ds);

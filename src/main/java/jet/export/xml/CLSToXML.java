@@ -32,6 +32,9 @@ public class CLSToXML extends ObjectToXML {
 		Vector results = null;
 		
 		JetCReader jReader = new JetCReader();
+		// The XML holds the report's properties, as XMLToObject gives them back: the objects are
+		// read editable, so that their texts and fonts stand as properties.
+		jReader.setEditable();
 		
 		try {
 			JetObject obj = jReader.read(is);

@@ -188,6 +188,8 @@ public class JRSReportEngine {
 			if (!isAbsolute && viewCenter.hasInitRun())
 				continue;
 			viewEngine.initRun();
+			// as for a sub report's view: its data sets get their centers once the view is ready
+			viewCenter.refreshDataSet();
 			viewCenter.setInitRun();
 		}
 	}

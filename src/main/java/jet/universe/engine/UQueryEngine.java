@@ -1,5 +1,6 @@
 package jet.universe.engine;
 
+import jet.exception.InvalidParameterException;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -130,7 +131,7 @@ public class UQueryEngine {
 	}
 
 	/** The value of the parameter of that name (upper case). */
-	public void setParameterValue(String name, DbValue value) {
+	public void setParameterValue(String name, DbValue value) throws InvalidParameterException {
 		if (name != null) {
 			parameterValues.put(name.toUpperCase(), value == null ? "" : value.toString());
 		}

@@ -12,6 +12,13 @@ import jet.dataengine.util.DSLog;
 public class GroupQueryOption extends AGroupQueryOption {
     private static final String logTag = "GroupQueryOption";
 
+    /** The frozen option a group query takes when none was set. */
+    public static final GroupQueryOption defaultOption = new GroupQueryOption();
+
+    static {
+        defaultOption.canBeChange = false;
+    }
+
     protected long maxRecords = -1;
     protected boolean fastPass;
     protected boolean valueChange;

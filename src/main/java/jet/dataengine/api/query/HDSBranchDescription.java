@@ -3,6 +3,7 @@ package jet.dataengine.api.query;
 import java.util.Vector;
 
 import jet.connect.DbColDesc;
+import jet.dataengine.util.DSLog;
 import jet.dataengine.api.expression.IExpression;
 import jet.util.DbValueComparer;
 
@@ -12,7 +13,9 @@ import jet.util.DbValueComparer;
  * computed before it, the extra columns of its formulas, the comparers that link its rows to
  * its parent's (sub links), whether each leaf break closes all levels, and its filters.
  */
-public class HDSBranchDescription {
+public class HDSBranchDescription extends ACanBeChange {
+    private static final DSLog log = DSLog.getDSLog(HDSBranchDescription.class.getName());
+
     private final int branchIndex;
     private final String branchName;
     private final String[] mappingNames;
@@ -53,5 +56,20 @@ public class HDSBranchDescription {
 
     public void setAfterMaxRecordFilter(IExpression filter) {
         this.afterMaxRecordFilter = filter;
+    }
+
+    public void dump() {
+        if (!log.isDebugEnabled()) {
+            return;
+        }
+        log.debug("branch " + branchIndex + ": " + branchName);
+        for (int i = 0; mappingNames != null && i < mappingNames.length; i++) {
+            log.debug("mapping name: " + mappingNames[i]);
+        }
+        for (int i = 0; i < pass1Formulas.length; i++) {
+            log.debug("pass1 formula: " + pass1Formulas[i]);
+        }
+        log.debug("where formula: " + whereFormula + ", leafDetailSame: " + leafDetailSame);
+        log.debug("recordLevelFilter: " + recordLevelFilter + ", afterMaxRecordFilter: " + afterMaxRecordFilter);
     }
 }

@@ -3,12 +3,9 @@ package jet.dataengine.api.query;
 import java.util.Vector;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.dbbuffer.ParallelRecordModel;
-import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.groupengine.GroupModel;
 import jet.datasource.InputStreamFactory;
 import jet.formula.FormulaQueue;
-import jet.formula.SpecFormula;
-import jet.formula.SpecFormulaGroupName;
 import jet.server.api.SecurityContext;
 import jet.universe.JetUUniverse;
 
@@ -63,12 +60,6 @@ public interface JHDSQuery extends JQuery {
     InputStreamFactory getInputStremFactory() throws DSException;
 
     void setInputStreamFactory(InputStreamFactory factory) throws DSException;
-
-    IExpression getAfterMaxRecordFilter();
-
-    SpecFormula[] getSpecialGroupFormulas() throws DSException;
-
-    SpecFormulaGroupName[] getSpecGroupNames() throws DSException;
 
     void closeWithGroupTree() throws DSException;
 }

@@ -5,6 +5,8 @@ import java.util.Vector;
 import jet.connect.DbValue;
 import jet.dataengine.util.DSLog;
 import jet.formula.ParamDesc;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUParameter;
 
 /**
  * The parameters of a query and their values, in the order they were added. Names are looked
@@ -64,6 +66,21 @@ public class ParameterValueList extends ACanBeChange {
     /** The value in this list of the parameter of the given description's name. */
     public DbValue getValue(ParamDesc desc) {
         return getValue(desc.getName());
+    }
+
+    /**
+     * Gives each parameter the name it has in the data source (names are looked up ignoring
+     * case), so later lookups by the catalog's name find it; parameters the data source does not
+     * have keep their names.
+     */
+    public void updateParameterName(JetUDatabase database) {
+        for (int i = 0; database != null && i < params.size(); i++) {
+            ParamDesc desc = (ParamDesc) params.elementAt(i);
+            JetUParameter p = database.getParameterByResourceName(desc.getName());
+            if (p != null && p.getResourceName() != null) {
+                desc.name = p.getResourceName();
+            }
+        }
     }
 
     public int size() {

@@ -13,7 +13,7 @@ public class ReferenceImpl extends AVariableExpression implements IReference {
     private int length;
     private boolean caseSensitive = true;
     private boolean currency;
-    private boolean nullable = true;
+    private int nullable = java.sql.ResultSetMetaData.columnNullable;
     private int precision;
     private int scale;
 
@@ -64,11 +64,11 @@ public class ReferenceImpl extends AVariableExpression implements IReference {
         return currency;
     }
 
-    public void setNullable(boolean value) {
+    public void setNullable(int value) {
         nullable = value;
     }
 
-    public boolean isNullable() {
+    public int isNullable() {
         return nullable;
     }
 

@@ -16,7 +16,8 @@ public interface IReference extends IVariableExpression {
 
     void setCurrency(boolean value) throws ConditionException;
 
-    void setNullable(boolean value) throws ConditionException;
+    /** The JDBC nullability code of the column (ResultSetMetaData.columnNullable ...). */
+    void setNullable(int value) throws ConditionException;
 
     void setPrecision(int value) throws ConditionException;
 
