@@ -30,6 +30,7 @@ import jet.universe.JetUDBField;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUFldQueryField;
 import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
 import jet.universe.JetUSummary;
 import jet.universe.JetUTable;
@@ -48,6 +49,8 @@ public final class TestReports {
 	public static final String QUERY = "CustomerQuery";
 	public static final String SUM_AMOUNT = "SumAmount";
 	public static final String TITLE = "Customer list";
+	/** A catalog parameter (String, default "East") shown in the group header. */
+	public static final String PARAM = "P_REGION";
 	/** The rows of CUSTOMERS: id, name, region, amount. */
 	public static final Object[][] CUSTOMERS = {
 			{1, "Alice Adams", "East", 120}, {2, "Bob Brown", "East", 80},
@@ -59,6 +62,8 @@ public final class TestReports {
 	public final JetRptDataSet dataSet;
 	public final String jdbcUrl;
 
+	/** Panel width in report units (5760 an inch): the client width of a letter page. */
+	private static final int WIDTH = 43200;
 	private static int count;
 
 	private TestReports(String url, JetUUniverse universe, JetRptReportSet reportSet, JetRptReport report,
@@ -118,6 +123,7 @@ public final class TestReports {
 			table.add(f);
 		}
 		db.add(new JetUSummary(SUM_AMOUNT, "", "Sum", "AMOUNT", "REGION"));
+		db.add(new JetUParameter(PARAM, "", "Region", "String", "East"));
 		JetUQuery q = new JetUQuery();
 		q.name.set(QUERY);
 		db.add(q);
@@ -145,6 +151,7 @@ public final class TestReports {
 		page.setEditable();
 		JetRptPageHeaderPanel header = new JetRptPageHeaderPanel();
 		header.setEditable();
+		header.width.setUnitValue(WIDTH);
 		header.height.setUnitValue(1200);
 		bcl.add(page, header);
 		bcl.add(header, field(scl.createSimpleField(TITLE, SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD), 0));
@@ -158,13 +165,16 @@ public final class TestReports {
 		section.dataSet.setObject(ds);
 		JetRptGroupPanel group = sol.createGroupPanel(null, "REGION", true);
 		sol.addGroupPanel(section, group, -1);
+		bcl.add(group.getHeader(), field(scl.createSimpleField(PARAM, SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD), 6500));
 		JetRptDetailPanel detail = sol.createDetailPanel();
+		detail.width.setUnitValue(WIDTH);
 		detail.height.setUnitValue(1100);
 		bcl.add(detail, field(scl.createSimpleField("NAME", "NAME", SimpleComponentLogic.FIELD_SIMPLE_DBFIELD), 0));
 		bcl.add(detail, field(scl.createSimpleField("AMOUNT", "AMOUNT", SimpleComponentLogic.FIELD_SIMPLE_DBFIELD), 6500));
 		sol.addDetailPanel(group, detail, -1);
 		JetRptGroupFooterPanel footer = new JetRptGroupFooterPanel();
 		footer.setEditable();
+		footer.width.setUnitValue(WIDTH);
 		footer.height.setUnitValue(1100);
 		bcl.add(footer, field(scl.createSimpleField(SUM_AMOUNT, SUM_AMOUNT, SimpleComponentLogic.FIELD_SIMPLE_DBFIELD), 6500));
 		sol.addGroupFooter(group, footer, -1);
@@ -197,8 +207,15 @@ public final class TestReports {
 	 * the report's current view in one thread, as the report set bean drives it.
 	 */
 	public JRptSetEngine newSetEngine() throws Exception {
+		return newSetEngine(null);
+	}
+
+	/** As newSetEngine(), run for the named user (column and record security apply to it). */
+	public JRptSetEngine newSetEngine(String userName) throws Exception {
 		JRptSetEngine se = new JRptSetEngine("TestReports.cls", reportSet, universe, null, false);
 		se.setSingleThread(true);
+		if (userName != null)
+			se.setUserName(userName);
 		String[] rpts = {reportName()};
 		Vector views = new Vector();
 		views.add(viewName());

@@ -468,7 +468,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private String errorsKey;
 	private int catalogState = 0;
 	private String cachedUid = "";
-	private String statusMessage2 = null;
 	Throwable threadError = null;
 	private String displayMessage = null;
 	private JetRptReportPanel reportPanel = null;
@@ -617,8 +616,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	long startStamp;
 	private JetRptReportSet cachedReportSet = null;
 	private int catalogAttempts = 0;
-	private String connectionStatus = null;
-	private boolean reportReady = true;
 	private JetUUniverse universeDesc = null;
 	private Vector cloneRSTFile;
 	private Hashtable getAvailableWherePortions = null;
@@ -1408,13 +1405,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		if(result != null)
 		{
 			valid = false;
-			statusMessage2 = result;
+			errorMessage = result;
 		} else
 		{
 			if(uid == null || uid.trim().length() == 0)
 			{
 				valid = false;
-				statusMessage2 = "Beginning with Version 4.0, users must have a runtime uid and key in order to call "+productName+
+				errorMessage = "Beginning with Version 4.0, users must have a runtime uid and key in order to call "+productName+
 					" Engine Bean.  Please read "+JResource.getMessage("EngineBeanURL")+
 					" file for usage or contact "+JResource.getMessage("Sale")+" for assistance.";
 				return;
@@ -1423,7 +1420,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			if(key == null || key.trim().length() == 0)
 			{
 				valid = false;
-				statusMessage2 = "Please enter the runtime key information.";
+				errorMessage = "Please enter the runtime key information.";
 				return;
 			}
 
@@ -1467,7 +1464,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 					} else if(maxcpu != 0 && cpuCount > maxcpu)
 					{
 						valid = false;
-						statusMessage2 = "The license you have acquired for "+ReportEnv.getProdNameFromKey()+
+						errorMessage = "The license you have acquired for "+ReportEnv.getProdNameFromKey()+
 							" supports up to "+maxcpu+
 							" CPU(s). You cannot run the product in your computer "+
 							"which has "+cpuCount+" CPU(s).";
@@ -1476,7 +1473,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}
 		}
 		if(JRLog.isTrace(5))
-			JRLog.trace(5,"check:"+statusMessage2);
+			JRLog.trace(5,"check:"+errorMessage);
 	}
 
 
@@ -1935,7 +1932,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		check();
 		if(!valid)
 		{
-			statusMessage =statusMessage2;
+			statusMessage =errorMessage;
 			return;
 		}
 
@@ -1980,7 +1977,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		check();
 		if(!valid)
 		{
-			statusMessage = statusMessage2;
+			statusMessage = errorMessage;
 			return null;
 		}
 		int max = ReportEnv.getUsers();
@@ -12081,13 +12078,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     /**
-     * check() refreshes reportReady and connectionStatus. When the engine is not ready, the
+     * check() refreshes valid and errorMessage. When the engine is not ready, the
      * connection status is reported and nothing runs.
      */
     public void runCurrentReport() {
         check();
-        if (!reportReady) {
-            statusMessage = connectionStatus;
+        if (!valid) {
+            statusMessage = errorMessage;
             return;
         }
         if (logger.isDebugEnabled())
@@ -12127,8 +12124,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public void runReport(String rsdName) {
         getBindUniverse.clear();
         check();
-        if (!reportReady) {
-            statusMessage = connectionStatus;
+        if (!valid) {
+            statusMessage = errorMessage;
             return;
         }
         enabledFlag = true;
@@ -12156,8 +12153,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public void runReport() {
         getBindUniverse.clear();
         check();
-        if (!reportReady) {
-            statusMessage = connectionStatus;
+        if (!valid) {
+            statusMessage = errorMessage;
             return;
         }
         elementAdded = false;
@@ -12199,8 +12196,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public void runReport(Vector vector) {
         getBindUniverse.clear();
         check();
-        if (!reportReady) {
-            statusMessage = connectionStatus;
+        if (!valid) {
+            statusMessage = errorMessage;
             return;
         }
         elementAdded = false;
@@ -12227,8 +12224,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public void runReport(String[] IDs, Vector[] parsVector) {
         getBindUniverse.clear();
         check();
-        if (!reportReady) {
-            statusMessage = connectionStatus;
+        if (!valid) {
+            statusMessage = errorMessage;
             return;
         }
         elementAdded = false;

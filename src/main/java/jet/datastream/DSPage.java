@@ -49,6 +49,12 @@ public class DSPage extends DSContainer implements Printable
 		return owner;
 	}
 
+	/** The page is the top of its results: they reach the communicator through its stream. */
+	public Communicator getCommunicator()
+	{
+		return owner == null ? null : owner.getCommunicator();
+	}
+
 	public int getPageNum()
 	{
 		return pageNum;

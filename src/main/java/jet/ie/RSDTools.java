@@ -125,7 +125,7 @@ public class RSDTools
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try
 		{
-			new JetCWriter().write( o, bytes, o.getClass().getName() );
+			new JetCWriter().write( o, bytes, o.getInstName() == null ? o.getClass().getName() : o.getInstName() );
 		}
 		catch( Exception e )
 		{

@@ -252,7 +252,7 @@ public class RSTExporter
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			try
 			{
-				new JetCWriter().write(root, bytes, root.getClass().getName());
+				new JetCWriter().write(root, bytes, root.getInstName() == null ? root.getClass().getName() : root.getInstName());
 			}
 			catch (Exception e)
 			{

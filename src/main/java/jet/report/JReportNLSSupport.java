@@ -570,7 +570,7 @@ public class JReportNLSSupport {
 				Map.Entry entry = (Map.Entry)iter.next();
 				JetRptObject jro = (JetRptObject)entry.getKey();
 				
-				if(jro.nameToProperty("AnchorDispValue")!=null  && (jro instanceof JRObjectTemplate)){
+				if(jro.nameToProperty("AnchorDispValue")!=null  && (jro instanceof JRObjectTemplate) && entry.getValue() instanceof String){
 					String anchorName = (String)replaceTable.get(jro);
 					((JRObjectTemplate)jro).anchorDispValue.set(anchorName);
 				}

@@ -31,11 +31,15 @@ public class JetUQuery extends JetUQueriable {
 	public RptPsqlQuery getPsqlQuery() {
 		if (psqlQuery == null) {
 			Vector v = getChildren(JetRptPsqlQuery.class);
-			psqlQuery = v.size() == 0 ? new RptPsqlQuery(getResourceName())
-					: new RptPsqlQuery((JetRptPsqlQuery) v.elementAt(0));
+			psqlQuery = new RptPsqlQuery(getResourceName());
 			JetUDatabase db = getDatabase();
 			if (db != null) {
 				psqlQuery.setUniverse(getUniverse(), db.getResourceName());
+			}
+			// read after the connection is known: getFromJetObject reads nothing without one
+			if (v.size() > 0) {
+				psqlQuery.getFromJetObject((JetRptPsqlQuery) v.elementAt(0));
+				psqlQuery.resolveAll();
 			}
 		}
 		return psqlQuery;

@@ -67,6 +67,7 @@ public final class ReferTool extends ReferRelationConstants{
 			// These codes must agree with the literal numbers in isJetUQueriable, isTableOrView,
 			// isReport, isDetailInfoType and isFieldTypeRequired.
 			typeCodes.put(JetUField.class, new Integer(0));
+			typeCodes.put(JetUDBField.class, new Integer(0));
 			typeCodes.put(JetUFileQueryField.class, new Integer(0));
 			typeCodes.put(JetUUDSField.class, new Integer(0));
 			typeCodes.put(JetUHDSField.class, new Integer(0));
@@ -1377,7 +1378,7 @@ public final class ReferTool extends ReferRelationConstants{
  		if (clazz.equals(JetUFormula.class)) {
  			tool.updateQueryFormula(updatedQuery, oldName, newName);
  		}
- 		else if (clazz.equals(JetUField.class)) {
+ 		else if (clazz.equals(JetUField.class) || clazz.equals(JetUDBField.class)) {
  			tool.updateQueryField(updatedQuery, oldName, newName);
  		}
  		else if (clazz.equals(JetUParameter.class)) {
@@ -1468,7 +1469,7 @@ public final class ReferTool extends ReferRelationConstants{
 	}
 
 	private boolean isFieldTypeRequired(Class clazz, Vector types) throws RefResourceException {
-		if (clazz.equals (JetUField.class)) {
+		if (clazz.equals (JetUField.class) || clazz.equals(JetUDBField.class)) {
 			// Table and query fields are required when tables (1), views (2) or queries (7) are;
 			// the other field kinds follow their own container's code.
 			if (isRequired(1, types) || isRequired(2, types) || isRequired(7, types))

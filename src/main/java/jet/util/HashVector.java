@@ -52,8 +52,12 @@ public class HashVector extends Vector {
         return super.removeElement(key);
     }
 
+    /**
+     * Takes the key out of the key order only; its value stays in the table, so the key can be
+     * put back in the order (addElement) and still read. remove drops both.
+     */
     public synchronized boolean removeElement(Object key) {
-        return remove(key);
+        return super.removeElement(key);
     }
 
     public synchronized void removeAllElements() {

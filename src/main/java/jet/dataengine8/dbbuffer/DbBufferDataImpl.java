@@ -37,6 +37,10 @@ public class DbBufferDataImpl implements JDbBufferData {
         this.model = new RecordModel(modelInfo);
     }
 
+    public DbBufferDataImpl(RecordModelInfo modelInfo, long pageSize, long fixedSize) {
+        this(modelInfo, (int) pageSize, (int) fixedSize);
+    }
+
     public JRecordModel getRecordModel() {
         return model;
     }

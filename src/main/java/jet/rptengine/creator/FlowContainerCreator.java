@@ -35,7 +35,11 @@ public class FlowContainerCreator extends ContainerCreator {
 	 */
 	public JRVisiableResult doLayout(boolean bBreak)
 			throws UserException, JRScheduleException, DSException, JRStopEngineException {
-		
+		// a section without flowing children has no flow layout manager: nothing to flow
+		if(layoutManager == null) {
+			stateCode = 0;
+			return null;
+		}
 		// A result cached by an earlier breaking pass becomes the current result again, and the
 		// cache is cleared so it is resumed only once.
 		if(layoutManager.currentComp != null) {

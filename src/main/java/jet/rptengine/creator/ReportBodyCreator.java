@@ -22,6 +22,7 @@ import jet.report.JetRptPageEnd;
 import jet.report.JetRptPagePanel;
 import jet.report.JetRptPageStart;
 import jet.report.JetRptReportBody;
+import jet.rptengine.SectionPanelCreator;
 import jet.rptengine.fakeObj.FakeDbBufferCursor;
 import jet.rptengine.fakeObj.FakeRecordModel;
 import jet.rptengine.layoutManager.ABSCompManager;
@@ -134,6 +135,8 @@ public class ReportBodyCreator extends ContainerCreator
 				if (JRLog.isError(2))
 					JRLog.error(2, e);
 			}
+			// as a sub report without data does: the fake buffer starts the result stream
+			env.engine.communicator.initDataStream(fakeModel, fCursor);
 		}
 		layoutManager.setCurrentRecord(record);
 		env.setNoRecord(noRecord);
@@ -229,6 +232,8 @@ public class ReportBodyCreator extends ContainerCreator
 	{
 		currentBody = new DSBody();
 		currentBody.setTemplate(template);
+		// the body paints and reads its units through the stream of the page it is laid out on
+		currentBody.setDataStream(env.engine.communicator.getCurPage().getDataStream());
 		currentBody.setTemplateIndex((short)template.getTemplateIndex());
 		currentBody.setRecID(recordID);
 		currentBody.setSynRecord(record);
@@ -243,7 +248,11 @@ public class ReportBodyCreator extends ContainerCreator
 			if (panel.bNInvisible || env.isSuppressed(panel, record))
 				continue;
 			AbstractCreator creator = CreatorFactory.getCreator(panel, env);
-			creator.init(layoutManager);
+			// a section panel is set up for its record and parent, as JRObjectResultCreater does
+			if (creator instanceof SectionPanelCreator)
+				((SectionPanelCreator)creator).init(env.engine, record, currentBody, layoutManager, panel.getObjectType(), false);
+			else
+				creator.init(layoutManager);
 			JRVisiableResult result = creator.doLayout(false);
 			if (result != null)
 				((BasicFlowLayoutManager)layoutManager).add(result);

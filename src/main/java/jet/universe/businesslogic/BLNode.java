@@ -7,7 +7,7 @@ package jet.universe.businesslogic;
 public interface BLNode {
 
 	/** Element types, as getElementType gives them. */
-	public static final int BUSINESSLOGIC = 3;
+	public static final int BUSINESSLOGIC = 0;
 	public static final int DIMENSION = 4;
 	public static final int MEASURE = 5;
 	public static final int CATEGORY = 6;

@@ -7,6 +7,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import chart.ChartDefinition;
 import jet.TestReports;
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
@@ -14,12 +15,14 @@ import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
 import jet.report.JetRptGroupPanel;
+import jet.report.JetRptPageBreaker;
 import jet.report.JetRptPageFooterPanel;
 import jet.report.JetRptPageHeaderPanel;
 import jet.report.JetRptPagePanel;
 import jet.report.JetRptReportBody;
 import jet.report.JetRptSectionObject;
 import jet.report.JetRptTextField;
+import jet.report.chart.JetRptChartPlatform;
 import jet.report.table.JetRptNewTable;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
@@ -146,16 +149,38 @@ class InsertObjectServiceTest {
 			f.width.setUnitValue(2000);
 			list.add(f);
 		}
+		int right = detail.width.getUnit() + 1000;
 		Vector positions = new Vector();
-		positions.add(13000);
+		positions.add(right);
 
 		assertNotNull(service.insertFieldsInDetailPanel(manager, report, null, detail, null, list, positions, null, null));
 		JetRptField first = (JetRptField) list.get(0), second = (JetRptField) list.get(1);
 		assertSame(detail, first.getParent());
 		assertSame(detail, second.getParent());
-		assertEquals(13000, first.x.getUnit());
-		assertEquals(15000, second.x.getUnit());
-		assertEquals(17000, detail.width.getUnit());
+		assertEquals(right, first.x.getUnit());
+		assertEquals(right + 2000, second.x.getUnit());
+		assertEquals(right + 4000, detail.width.getUnit());
+	}
+
+	@Test
+	void aPageBreakGoesBeforeTheBandedObjectAndAChartAtItsPlaceInTheBody() {
+		JetRptSectionObject banded = find(body, JetRptSectionObject.class);
+		int index = body.getChildren().indexOf(banded);
+		JetRptPageBreaker breaker = new JetRptPageBreaker();
+		breaker.setEditable();
+		assertNotNull(service.insertPageBreaker(manager, report, body, breaker, index, null));
+		assertEquals(index, body.getChildren().indexOf(breaker));
+		assertEquals(index + 1, body.getChildren().indexOf(banded));
+
+		ChartDefinition definition = new ChartDefinition();
+		definition.setCategory("REGION");
+		JetRptChartPlatform chart = new JetRptChartPlatform(definition);
+		assertNotNull(service.insertChart(manager, report, body, chart, index + 2, 0, 0, null));
+		assertEquals(index + 2, body.getChildren().indexOf(chart));
+		manager.undoAction();
+		manager.undoAction();
+		assertFalse(body.getChildren().contains(breaker));
+		assertFalse(body.getChildren().contains(chart));
 	}
 
 	@Test

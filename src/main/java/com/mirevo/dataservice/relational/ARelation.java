@@ -6,7 +6,7 @@ import com.mirevo.api.datatypes.Clob;
 import com.mirevo.api.datatypes.Date;
 import com.mirevo.api.datatypes.Time;
 import com.mirevo.api.datatypes.Timestamp;
-import com.mirevo.dataservice.api.schema.relational.JRelation;
+import com.mirevo.dataservice.api.schema.relational.JRelationAccessor;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 
 import java.math.BigDecimal;
@@ -17,7 +17,7 @@ import jet.dataengine.api.DSException;
  * A cursor over a relation data's rows, read as a java.sql.ResultSet is: next() moves to the
  * following row, and the getters read its columns (from 1).
  */
-public abstract class ARelation implements JRelation {
+public abstract class ARelation implements JRelationAccessor {
 
     private final IRelationData relationData;
     private final IRowID rowID;
@@ -123,6 +123,10 @@ public abstract class ARelation implements JRelation {
 
     public Timestamp getTimeStamp(int column) throws DSException {
         return tuple.getTimeStamp(column);
+    }
+
+    public Timestamp getTimestamp(int column) throws DSException {
+        return getTimeStamp(column);
     }
 
     public Blob getBlob(int column) throws DSException {

@@ -67,6 +67,11 @@ public class Attribute extends ASchemaObject implements JAttribute {
         return currency;
     }
 
+    /** Text is compared with case, as a column is unless its description says otherwise. */
+    public boolean isCaseSensitive() {
+        return true;
+    }
+
     public int getFromEncoding() {
         return -1;
     }

@@ -83,6 +83,18 @@ public class ParameterValueList extends ACanBeChange {
         }
     }
 
+    /** The values by parameter name, as a formula environment reads them (JavaFormula.params). */
+    public java.util.Hashtable getJavaFormulaParameters() {
+        java.util.Hashtable values = new java.util.Hashtable();
+        for (int i = 0; i < params.size(); i++) {
+            ParamDesc desc = (ParamDesc) params.elementAt(i);
+            if (desc.getName() != null && desc.getValue() != null) {
+                values.put(desc.getName(), desc.getValue());
+            }
+        }
+        return values;
+    }
+
     public int size() {
         return params.size();
     }

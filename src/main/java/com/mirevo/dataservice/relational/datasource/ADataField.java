@@ -47,6 +47,11 @@ public abstract class ADataField extends ASchemaObject implements JDataField, JF
         return fieldMappingType;
     }
 
+    /** Text is compared with case unless a data source field says otherwise. */
+    public boolean isCaseSensitive() {
+        return true;
+    }
+
     public int getFromEncoding() {
         return fromEncoding;
     }

@@ -139,7 +139,7 @@ class DynamicQueryAttContainerParser {
         // Every parameter description becomes a ParameterMapping. The SQL type name is first
         // mapped to a java.sql.Types int, then to a DataType.
         for (int i = 0; i < descs.length; i++) {
-            com.mirevo.api.datatypes.DataType dt =
+            int dt =
                     com.mirevo.api.datatypes.Types.sqlTypeToType(
                     toolkit.db.gui.MappingSQLType.mapSQLTypeToInt(descs[i].getType()));
             NormalParameter param =

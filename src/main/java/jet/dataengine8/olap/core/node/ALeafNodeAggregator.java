@@ -64,9 +64,9 @@ abstract public class ALeafNodeAggregator extends AAggregator {
         // The sum column's type is read from the data rather than assumed to equal baseType.
         preAggregatedColumnDataType[2] = data.getColumnType(measureID);
         preAggregatedColumnIndex[2] = measureID;
-        measureID = data.findColumn(ANode.buildColumnName(measureName, 4));
-        preAggregatedColumnDataType[4] = data.getColumnType(measureID);
-        preAggregatedColumnIndex[4] = measureID;
+        measureID = data.findColumn(ANode.buildColumnName(measureName, 3));
+        preAggregatedColumnDataType[3] = data.getColumnType(measureID);
+        preAggregatedColumnIndex[3] = measureID;
       }
       // -1 marks that no raw measure column is read in this mode.
       this.measureColumnIndex = -1;

@@ -47,7 +47,7 @@ public class Jet2IExpression {
 		if (u instanceof UReferenceExpression) {
 			UReferenceExpression r = (UReferenceExpression) u;
 			JetReferenceExpression jr = new JetReferenceExpression();
-			jr.setAttributeName(r.getAtrributeName() != null ? r.getAtrributeName() : r.getName());
+			jr.setAttributeName(r.getAtrributeName() != null && r.getAtrributeName().length() > 0 ? r.getAtrributeName() : r.getName());
 			jr.qualifyName.set(r.isQualifyName());
 			jr.dataType.set(r.getDataType());
 			jr.expressionType.set(ExpressionTypes.REFERENCE);

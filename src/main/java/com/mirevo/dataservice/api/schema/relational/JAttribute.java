@@ -27,6 +27,9 @@ public interface JAttribute extends JSchemaObject {
 
     boolean isCurrency();
 
+    /** Whether text values of the attribute are compared with case. */
+    boolean isCaseSensitive();
+
     int getFromEncoding();
 
     int getToEncoding();

@@ -1,0 +1,51 @@
+package jet.export.xml;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import jet.TestReports;
+import jet.jetc.ReportLoader;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ObjectFilesToXMLTest {
+
+  @TempDir Path dir;
+
+  private static String read(Object path) throws Exception {
+    return new String(Files.readAllBytes(new File((String) path).toPath()), StandardCharsets.UTF_8);
+  }
+
+  @Test
+  void reportAndCatalogFilesBecomeXmlWithTheirSchema() throws Exception {
+    TestReports t = TestReports.create();
+    File cat = dir.resolve("TestCatalog.cat").toFile();
+    t.universe.setFullFileName(cat);
+    assertTrue(t.universe.saveCatalog());
+    Vector catOut = CATToXML.catToXML(cat.getPath(), dir.toString());
+    assertEquals(2, catOut.size(), String.valueOf(catOut));
+    String catXml = read(catOut.get(0));
+    assertTrue(((String) catOut.get(0)).endsWith(".cat.xml"));
+    assertTrue(catXml.contains("CUSTOMERS"), catXml);
+    assertTrue(catXml.contains(t.jdbcUrl), catXml);
+    assertTrue(new File((String) catOut.get(1)).length() > 0);
+
+    File cls = dir.resolve("Customers.cls").toFile();
+    ReportLoader.save(t.report, null, cls.getPath());
+    Vector clsOut = CLSToXML.clsToXML(cls.getPath(), dir.toString());
+    assertEquals(2, clsOut.size(), String.valueOf(clsOut));
+    String clsXml = read(clsOut.get(0));
+    assertTrue(((String) clsOut.get(0)).endsWith(".cls.xml"));
+    assertTrue(clsXml.contains(TestReports.TITLE), clsXml);
+    assertTrue(clsXml.contains("REGION"), clsXml);
+
+    // a catalog file is no report: nothing is written
+    assertNull(CLSToXML.clsToXML(cat.getPath(), dir.toString()));
+  }
+}

@@ -1,0 +1,49 @@
+package jet.universe;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jet.TestReports;
+
+/** A catalog over the test database, written to its .cat file and read back. */
+class JetUUniverseTest {
+
+	@Test
+	void savedCatalogLoadsBackWithItsSourceQueriesFormulasSummariesAndParameters(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		JetUUniverse u = t.universe;
+		JetUDatabase db = u.getDatabase(TestReports.DATA_SOURCE);
+		db.add(new JetUFormula("Double", "", "@AMOUNT * 2"));
+		JetUParameter p = new JetUParameter("pRegion", "", "Region?", "String", "West");
+		db.add(p);
+		db.resetMapTable();
+		String sql = db.GetQueryByResourceName(TestReports.QUERY).getPsqlQuery().getSQL();
+		File file = dir.resolve("Sales.cat").toFile();
+		u.setFullFileName(file);
+		assertTrue(u.saveCatalog());
+
+		JetUUniverse back = JetUUniverse.LoadUniverse(file.getPath());
+		assertEquals(u.getName(), back.getName());
+		JetUDatabase db2 = back.getDatabase(TestReports.DATA_SOURCE);
+		JetUJDBCConnection conn = (JetUJDBCConnection) db2.getConnection();
+		assertEquals(t.jdbcUrl, conn.url.get());
+		assertEquals("org.hsqldb.jdbc.JDBCDriver", conn.getJdbcDriver());
+		JetUTableView table = db2.GetTableOrViewByResourceName(conn.getResourceName(), "CUSTOMERS");
+		assertEquals(4, table.getChildren(JetUField.class).size());
+		assertEquals("@AMOUNT * 2", db2.getFormulaByResourceName("Double").getExpression());
+		JetUSummary sum = (JetUSummary) db2.getResourceByName(TestReports.SUM_AMOUNT);
+		assertEquals("AMOUNT", sum.getFieldName());
+		assertEquals("REGION", sum.getGroupByFld());
+		JetUParameter p2 = db2.getParameterByResourceName("pRegion");
+		assertEquals("String", p2.getType());
+		assertEquals("West", p2.getDefaultValue());
+		assertEquals(sql, back.GetQueryByResourceName(TestReports.DATA_SOURCE, TestReports.QUERY).getPsqlQuery().getSQL());
+	}
+}

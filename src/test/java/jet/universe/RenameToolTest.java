@@ -1,0 +1,76 @@
+package jet.universe;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+import jet.TestReports;
+import toolkit.db.PsqlSelColumn;
+import toolkit.db.PsqlUnion;
+
+/** A rename spreads to the names that refer to the renamed resource. */
+class RenameToolTest {
+
+	@Test
+	void namesAreReplacedInExpressionsAndTheMapTable() {
+		assertEquals("@\"TOTAL DUE\" * 2 + @B", UniverseUtil.replaceName("@Amount * 2 + @B", "Amount", "Total Due"));
+		assertNull(UniverseUtil.replaceName("@B", "Amount", "X"), "nothing to replace");
+		assertEquals("REGION = :PAREA", UniverseUtil.replaceParamName("REGION = :pRegion", "pRegion", "pArea"));
+		assertEquals("@\"New Name\"+@AB*@\"New Name\"", UniverseUtil.replaceMappingName("@A+@AB*@\"A\"", "A", "New Name", '@'));
+
+		JetUSummary sum = new JetUSummary("S", "", "Sum", "AMOUNT", "REGION");
+		JetUFormula f = new JetUFormula("F", "", "@REGION + \"x\"");
+		assertTrue(UniverseUtil.replaceMappedName(new JetUFormula[] {sum, f}, "region", "AREA"));
+		assertEquals("AREA", sum.getGroupByFld());
+		assertEquals("@AREA + \"x\"", f.getExpression());
+
+		UMapTable map = new UMapTable();
+		map.addElement(f);
+		f.setResourceName("G");
+		map.updateElementName(f, "F");
+		assertSame(f, map.getElementByName("G"));
+		assertNull(map.getElementByName("F"));
+		assertEquals(1, map.getElementCount());
+	}
+
+	@Test
+	void renamingAParameterOrQuerySpreadsToTheQueriesAndSummariesThatUseIt() throws Exception {
+		TestReports t = TestReports.create();
+		JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
+		JetUParameter p = new JetUParameter("pMin", "", "?", "Integer", "10");
+		db.add(p);
+		db.resetMapTable();
+		JetUQuery q = db.GetQueryByResourceName(TestReports.QUERY);
+		PsqlSelColumn amount = (PsqlSelColumn) q.getPsqlQuery().vSelCols.get(3);
+		amount.vConditions.add("> @pMin");
+		Vector group = new Vector();
+		group.add(new String[] {"@AMOUNT", ">", "@pMin", "AND"});
+		q.getPsqlQuery().vSCGrps = new Vector();
+		q.getPsqlQuery().vSCGrps.add(group);
+		JetUQuery west = new JetUQuery();
+		west.name.set("West");
+		db.add(west);
+		q.getPsqlQuery().vUnion.add(new PsqlUnion("West", false));
+		JetUSummary sum = (JetUSummary) db.getResourceByName(TestReports.SUM_AMOUNT);
+
+		ReferTool tool = ReferTool.getInstance();
+		Vector refs = new Vector();
+		refs.add(q);
+		// the new name comes first, as ReferenceResource hands it on
+		assertEquals(refs, tool.renameReferredEntities(p, refs, "pLow", "pMin", db, new Hashtable()));
+		assertEquals("> @pLow", amount.vConditions.get(0));
+		assertEquals("@pLow", ((String[]) ((Vector) q.getPsqlQuery().vSCGrps.get(0)).get(0))[2]);
+
+		tool.renameReferredEntities(west, refs, "WestCustomers", "West", db, new Hashtable());
+		assertEquals("WestCustomers", ((PsqlUnion) q.getPsqlQuery().getUnionVector().get(0)).getUnionQuery());
+
+		Vector sums = new Vector();
+		sums.add(sum);
+		tool.renameReferredEntities(db.getResourceByName("REGION"), sums, "AREA", "REGION", db, new Hashtable());
+		assertEquals("AREA", sum.getGroupByFld());
+		assertEquals("AMOUNT", sum.getFieldName());
+	}
+}

@@ -1,0 +1,87 @@
+package jet.universe.psql;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+
+import jet.TestReports;
+import jet.universe.JetUDBField;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUQuery;
+import jet.universe.JetUTable;
+import jet.universe.JetUUniverse;
+import toolkit.db.PsqlJoin;
+import toolkit.db.PsqlSelColumn;
+import toolkit.db.PsqlTable;
+import toolkit.db.PsqlUnion;
+
+/** The catalog query of the test database, joined to an ORDERS table, filtered and unioned. */
+class RptPsqlQueryTest {
+
+	private static final String SELECT = "SELECT CUSTOMERS.CUST_ID, CUSTOMERS.NAME, CUSTOMERS.REGION, CUSTOMERS.AMOUNT";
+
+	@Test
+	void joinsWhereUnionsAndComputedColumnTypesMakeTheStatement() throws Exception {
+		TestReports t = TestReports.create();
+		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE ORDERS (ORDER_ID INTEGER, CUST_ID INTEGER, TOTAL DECIMAL(8,2))");
+		}
+		JetUUniverse u = t.universe;
+		JetUDatabase db = u.getDatabase(TestReports.DATA_SOURCE);
+		JetUTable orders = new JetUTable();
+		orders.name.set("ORDERS");
+		orders.tableName.set("ORDERS");
+		((JetUJDBCConnection) db.getConnection()).add(orders);
+		String[] cols = {"ORDER_ID", "CUST_ID", "TOTAL"};
+		for (int i = 0; i < cols.length; i++) {
+			JetUDBField f = new JetUDBField();
+			f.name.set(i == 1 ? "O_CUST_ID" : cols[i]);
+			f.fieldName.set(cols[i]);
+			f.sqlType.set(i == 2 ? Types.DECIMAL : Types.INTEGER);
+			orders.add(f);
+		}
+		db.resetMapTable();
+		RptPsqlQuery p = db.GetQueryByResourceName(TestReports.QUERY).getPsqlQuery();
+		p.addUFieldByName("TOTAL");
+		Vector tables = p.getPsqlTablesVector();
+		PsqlTable cust = (PsqlTable) tables.get(0), ord = (PsqlTable) tables.get(1);
+		p.vPsqlJoin.add(new PsqlJoin(tables, cust, ord, cust.getColumnByName("CUST_ID"), ord.getColumnByName("CUST_ID"), "="));
+		p.setExtendedWhere("CUSTOMERS.AMOUNT > 60");
+		String joined = SELECT + ", ORDERS.TOTAL FROM CUSTOMERS, ORDERS WHERE CUSTOMERS.CUST_ID = ORDERS.CUST_ID AND (CUSTOMERS.AMOUNT > 60)";
+		assertEquals(joined, p.getResolvedStatement());
+
+		// a computed column learns its type from the database
+		PsqlSelColumn doubled = new PsqlSelColumn(null, "DOUBLED", 0, null, 0, 0, 0, 10, 1, null, 0);
+		doubled.setCompCol(true);
+		doubled.setExpressionOfCompCol("CUSTOMERS.AMOUNT * 2");
+		p.vSelCols.add(doubled);
+		assertNull(p.setCompColsType());
+		assertTrue(doubled.isTypeSet);
+		assertTrue(doubled.type == Types.INTEGER || doubled.type == Types.BIGINT, "type " + doubled.type);
+
+		JetUQuery west = new JetUQuery();
+		west.name.set("West");
+		db.add(west);
+		RptPsqlQuery w = new RptPsqlQuery(u);
+		w.setUniverse(u, TestReports.DATA_SOURCE);
+		for (String n : new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT", "TOTAL"})
+			w.addUFieldByName(n);
+		w.setExtendedWhere("CUSTOMERS.REGION = 'West'");
+		west.setPsqlQuery(w);
+		db.resetMapTable();
+		p.vSelCols.remove(doubled);
+		p.vUnion.add(new PsqlUnion("West", true));
+		String sql = p.getSQL();
+		assertEquals(joined + " UNION ALL " + SELECT + ", ORDERS.TOTAL FROM CUSTOMERS, ORDERS WHERE (CUSTOMERS.REGION = 'West')", sql);
+		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
+			st.executeQuery(sql).close();
+		}
+	}
+}
