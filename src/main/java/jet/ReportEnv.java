@@ -154,6 +154,7 @@ public class ReportEnv extends Env
               return new Object[] {new Integer(sender.hashCode() % _cm + _cp), null};
             return new Object[] {new Integer(-1), cpumsg};
         } else {
+            licenseWord = 0;
             return new Object[] {new Integer(-1), getMessageOrDefault("RPT_0")};
         }
     }
@@ -174,8 +175,8 @@ public class ReportEnv extends Env
     public static Object[] checkpassword(Object sender, int vtype) {
         if (verifyKey(uid, keyBytes, vtype))
             return new Object[] {new Integer(sender.hashCode() % _cm + _cp), null};
-        else
-            return new Object[] {new Integer(-1), getMessageOrDefault("RPT_0")};
+        licenseWord = 0;
+        return new Object[] {new Integer(-1), getMessageOrDefault("RPT_0")};
     }
 
     public static boolean ie() {

@@ -29,6 +29,7 @@ class ReportEnvTest {
         "00112233445566778899AABBCCDDEEFF0011223344556677", ReportEnv.ENGINE_API);
     assertEquals(-1, r[0]);
     assertEquals("RPT_0", r[1]);
+    assertFalse(ReportEnv.getTextFile(), "a refused key grants no feature");
     r = ReportEnv.check(new Object(), "admin", "too short", ReportEnv.SERVER);
     assertEquals(-1, r[0]);
   }

@@ -9,5 +9,5 @@ public interface JRExternalQueryRunner {
 	public ResultSet getResultSet(String sql) throws SQLException;
 
 	/** Done with a result set it gave. */
-	public void releaseResultSet(ResultSet rs);
+	public void releaseResultSet(ResultSet rs) throws SQLException;
 }

@@ -16,6 +16,7 @@ import jet.formula.syntaxtree.Operation;
 import jet.formula.syntaxtree.SpecialVariable;
 import jet.formula.syntaxtree.Statement;
 import jet.formula.syntaxtree.StatementList;
+import jet.formula.syntaxtree.Symbol;
 import jet.formula.syntaxtree.Variable;
 import jet.formula.syntaxtree.VariableExpression;
 
@@ -55,6 +56,8 @@ public class FormulaParser
 	private final Map usedGlobals = new java.util.LinkedHashMap();
 	/** The SQL form of each expression that has one. */
 	private final Map sql = new IdentityHashMap();
+	/** The references (@name) in the order read, the special variables of the formula's tree. */
+	private final ArrayList refs = new ArrayList();
 	private int pos;
 
 	private FormulaParser(String formulaName, String text, FormulaContainer container, FormulaInfo info)
@@ -89,7 +92,10 @@ public class FormulaParser
 		list.addStatement(Statement.hidden((Statement) statements.get(statements.size() - 1)));
 		if (statements.size() == 1 && ((Statement) statements.get(0)).getType() == 0)
 			info.root = (SqlwNode) p.sql.get(((Statement) statements.get(0)).getExpression());
-		return new FormulaSymbol(JavaFormula.methodName(formulaName), list);
+		FormulaSymbol symbol = new FormulaSymbol(JavaFormula.methodName(formulaName), list);
+		for (int i = 0; i < p.refs.size(); i++)
+			symbol.addSpecialVariable((Symbol) p.refs.get(i));
+		return symbol;
 	}
 
 	private FormulaSyntaxErrorException error(String what)
@@ -471,6 +477,7 @@ public class FormulaParser
 	/** A reference, whose SQL form is its name. */
 	private Expression name(Operand o)
 	{
+		refs.add(o);
 		sql.put(o, new SqlwNode(SqlwNode.NAME, o.getName()));
 		return o;
 	}

@@ -8,10 +8,12 @@ import jet.naming.ClassType;
 public class UpgradeName
 {
 	/**
-	 * The element name of the object in a style sheet: the tag ClassType gives its class.
+	 * The element name of the object in a style sheet: the tag ClassType gives its class, else its
+	 * instance prefix.
 	 */
 	public static String getInstancePrefixTag( JetRptObject object )
 	{
-		return ClassType.getClassTagByClassName( object.getClass().getName() );
+		String tag = ClassType.getClassTagByClassName( object.getClass().getName() );
+		return tag != null ? tag : object.getInstancePrefix();
 	}
 }

@@ -99,7 +99,7 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 			return false;
 		}
 		try {
-			new JetCWriter().write(this, fullFileName.getPath(), getClass().getName());
+			new JetCWriter().write(this, fullFileName.getPath(), getInstName());
 			return true;
 		} catch (Exception e) {
 			return false;

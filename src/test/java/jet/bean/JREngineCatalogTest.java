@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
+import jet.jetc.JetCWriter;
 import jet.universe.JetUUniverse;
 
 /** The bean keeps the catalog's named WHERE portions and file queries and saves the catalog. */
@@ -44,5 +45,25 @@ class JREngineCatalogTest {
 		assertTrue(bean.deleteWherePortion("rich", "sales"));
 		assertNull(bean.getWherePortionsSQL("rich", "sales"));
 		assertFalse(bean.deleteWherePortion("rich", "sales"));
+	}
+
+	@Test
+	void wherePortionsOfTheReportAreKeptForItsQuery(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		t.universe.setFullFileName(dir.resolve("TestCatalog.cat").toFile());
+		String file = dir.resolve("customers.cls").toString();
+		new JetCWriter().write(t.reportSet, file, t.reportSet.getInstName());
+		JREngine bean = new JREngine();
+		bean.setCatalogBean(() -> t.universe);
+		bean.setReportName(file);
+
+		assertFalse(bean.modifyWherePortion("east", "REGION = 'East'"), "nothing to modify yet");
+		assertTrue(bean.saveWherePortion("east", "REGION = 'East'"));
+		assertEquals("REGION = 'East'", bean.getWherePortionsSQL("east", TestReports.DATA_SOURCE));
+		assertEquals(Collections.singletonList("east"), Collections.list(bean.getAvailableWherePortions()));
+		assertTrue(bean.modifyWherePortion("east", "REGION = 'East' AND AMOUNT > 100"));
+		assertEquals("REGION = 'East' AND AMOUNT > 100", bean.getWherePortionsSQL("east"));
+		assertTrue(bean.deleteWherePortion("east"));
+		assertFalse(bean.getAvailableWherePortions().hasMoreElements());
 	}
 }

@@ -42,6 +42,10 @@ class RenameToolTest {
 		JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
 		JetUParameter p = new JetUParameter("pMin", "", "?", "Integer", "10");
 		db.add(p);
+		JetUFormula over = new JetUFormula("Over", "", "@AMOUNT > @pMin");
+		JetUFormula twice = new JetUFormula("Twice", "", "@AMOUNT * 2");
+		db.add(over);
+		db.add(twice);
 		db.resetMapTable();
 		JetUQuery q = db.GetQueryByResourceName(TestReports.QUERY);
 		PsqlSelColumn amount = (PsqlSelColumn) q.getPsqlQuery().vSelCols.get(3);
@@ -60,17 +64,25 @@ class RenameToolTest {
 		Vector refs = new Vector();
 		refs.add(q);
 		// the new name comes first, as ReferenceResource hands it on
-		assertEquals(refs, tool.renameReferredEntities(p, refs, "pLow", "pMin", db, new Hashtable()));
+		refs.add(over);
+		refs.add(twice);
+		assertEquals(3, tool.renameReferredEntities(p, refs, "pLow", "pMin", db, new Hashtable()).size());
+		assertEquals("(@\"AMOUNT\" > @\"pLow\");", over.getExpression());
+		assertEquals("@AMOUNT * 2", twice.getExpression(), "a formula without the name keeps its text");
+		refs.remove(over);
+		refs.remove(twice);
 		assertEquals("> @pLow", amount.vConditions.get(0));
 		assertEquals("@pLow", ((String[]) ((Vector) q.getPsqlQuery().vSCGrps.get(0)).get(0))[2]);
 
 		tool.renameReferredEntities(west, refs, "WestCustomers", "West", db, new Hashtable());
 		assertEquals("WestCustomers", ((PsqlUnion) q.getPsqlQuery().getUnionVector().get(0)).getUnionQuery());
 
-		Vector sums = new Vector();
-		sums.add(sum);
-		tool.renameReferredEntities(db.getResourceByName("REGION"), sums, "AREA", "REGION", db, new Hashtable());
-		assertEquals("AREA", sum.getGroupByFld());
-		assertEquals("AMOUNT", sum.getFieldName());
+		// a field: the queries' conditions and the summaries over it
+		q.getPsqlQuery().setExtendedWhere("@AMOUNT > 10");
+		refs.add(sum);
+		tool.renameReferredEntities(db.getResourceByName("AMOUNT"), refs, "AMT", "AMOUNT", db, new Hashtable());
+		assertEquals("AMT", sum.getFieldName());
+		assertEquals("REGION", sum.getGroupByFld());
+		assertEquals("@AMT > 10", q.getPsqlQuery().sExtWhere);
 	}
 }

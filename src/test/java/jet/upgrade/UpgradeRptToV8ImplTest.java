@@ -48,6 +48,8 @@ class UpgradeRptToV8ImplTest {
 		name.setInstName("nameField");
 		detail.add(name);
 		old.add(detail);
+		old.needTopN.set(true);
+		old.topN.set(3);
 
 		JetRptReportSet set = (JetRptReportSet) UpgradeUtil.upgradeRpt(old, t.universe);
 
@@ -70,6 +72,12 @@ class UpgradeRptToV8ImplTest {
 		assertEquals("oldDetail", newDetail.getInstName());
 		assertEquals("nameField", ((JetRptField) newDetail.getChildren().elementAt(0)).getInstName());
 		assertFalse(kids.stream().anyMatch(o -> o instanceof JetRptDataSource));
+		// the top-N selection moves from the panel to the section object
+		assertEquals(1, ((Number) so.selectType.get()).intValue());
+		assertEquals(3, so.selectN.get());
+		assertFalse(old.needTopN.get());
+		assertEquals(-1, old.topN.get());
+		assertEquals(page.width.get() - page.leftmargin.get() - page.rightmargin.get(), so.width.get());
 	}
 
 	private static void collect(jet.controls.JetObject o, Vector out) {

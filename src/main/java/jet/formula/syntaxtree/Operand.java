@@ -5,9 +5,10 @@ import jet.formula.JavaFormula;
 
 /**
  * A leaf expression: a constant (type 0), or a reference (type 4) to a database field, a
- * parameter or another formula, written @name or @"name" in the formula text.
+ * parameter or another formula, written @name or @"name" in the formula text. A reference is
+ * one of the special variables of its formula, which a rename of the resource renames.
  */
-public class Operand extends Expression
+public class Operand extends SpecialVariable
 {
 	public static final int CONSTANT = 0;
 	public static final int FIELD = 1;

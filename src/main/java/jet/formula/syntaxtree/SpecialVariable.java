@@ -15,6 +15,12 @@ public class SpecialVariable extends Expression
 		this.name = name;
 	}
 
+	/** An expression of the type (see Expression) that names a resource, as an Operand does. */
+	protected SpecialVariable( int type )
+	{
+		super( type );
+	}
+
 	public SpecialVariable( String name, int dataType )
 	{
 		this( name );

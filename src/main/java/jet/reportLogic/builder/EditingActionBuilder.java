@@ -4,6 +4,7 @@ import jet.controls.JetObject;
 import jet.report.JRObjectTemplate;
 import jet.report.JetRptObject;
 import jet.report.JetRptPagePanel;
+import jet.report.JetRptReportBody;
 import jet.reportLogic.action.Action;
 import jet.reportLogic.action.PropertyAction;
 import jet.reportset.JetRptReport;
@@ -40,13 +41,15 @@ public abstract class EditingActionBuilder implements ActionBuilder
     }
 
     /**
-     * The page panel that holds obj, or null.
+     * The page panel that holds obj (for the report body, the page panel it holds), or null.
      */
     protected JetRptPagePanel getPage(JetRptObject obj)
     {
         Object p = obj;
         while(p != null && !(p instanceof JetRptPagePanel))
             p = ((JetObject)p).getParent();
+        for(int i = 0; p == null && obj instanceof JetRptReportBody && i < obj.getChildren().size(); i++)
+            p = obj.getChildren().get(i) instanceof JetRptPagePanel ? obj.getChildren().get(i) : null;
         return (JetRptPagePanel)p;
     }
 

@@ -83,6 +83,17 @@ class EditObjectServiceTest {
 	}
 
 	@Test
+	void aTableInTheBodyTurnsHorizontalAndUndoTurnsItBack() {
+		JetRptNewTable table = ObjectLogicFactory.getTableLogic().createTable(1, 2, 0, false);
+		new InsertObjectService().insertTable(manager, report, report.getRptBody(), table, -1, 0, 0, null);
+
+		assertNotNull(service.setTableHorizontal(manager, report, table, true, null));
+		assertTrue(table.horizontal.get());
+		manager.undoAction();
+		assertFalse(table.horizontal.get());
+	}
+
+	@Test
 	void crosstabRowsAndAggregationsAreInsertedAndRemovedAndUndone() {
 		Vector rows = new Vector(), columns = new Vector(), aggs = new Vector();
 		rows.add(new CTHdFldInfo("REGION", false));
@@ -148,7 +159,7 @@ class EditObjectServiceTest {
 	}
 
 	@Test
-	void aBandedObjectTakesAFilterAndASortAndUndoTakesThemBack() throws Exception {
+	void aBandedObjectTakesAFilterAndASortUndoTakesThemBackAndTheDataSetTakesAFilter() throws Exception {
 		JetRptSectionObject banded = find(report.getRptBody(), JetRptSectionObject.class);
 		DataContainerLogic containers = ObjectLogicFactory.getDataContainerLogic();
 		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
@@ -167,5 +178,8 @@ class EditObjectServiceTest {
 		assertNull(containers.getSortContainer(banded));
 		manager.undoAction();
 		assertNull(containers.getIExpression(banded));
+
+		assertNotNull(service.setDataSetFilter(fixture.dataSet, east, null));
+		assertEquals(east.toString(), String.valueOf(fixture.dataSet.getIExpression()));
 	}
 }

@@ -6,14 +6,18 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
 import java.sql.Types;
+import java.util.Hashtable;
+import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 import jet.TestReports;
+import jet.formula.ParamDesc;
 import jet.universe.JetUDBField;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
 import jet.universe.JetUTable;
 import jet.universe.JetUUniverse;
@@ -56,6 +60,23 @@ class RptPsqlQueryTest {
 		p.setExtendedWhere("CUSTOMERS.AMOUNT > 60");
 		String joined = SELECT + ", ORDERS.TOTAL FROM CUSTOMERS, ORDERS WHERE CUSTOMERS.CUST_ID = ORDERS.CUST_ID AND (CUSTOMERS.AMOUNT > 60)";
 		assertEquals(joined, p.getResolvedStatement());
+
+		// parameters in the WHERE take their default values, or the values the run supplies; the
+		// mapping-name form writes a string parameter as a literal, the SQL form as it is
+		db.add(new JetUParameter("P_MIN", "", "Minimum", "Integer", "60"));
+		db.resetMapTable();
+		p.setExtendedWhere("CUSTOMERS.AMOUNT > :P_MIN AND CUSTOMERS.REGION = @" + TestReports.PARAM);
+		p.prepareWhereClauseString(false);
+		String base = SELECT + ", ORDERS.TOTAL FROM CUSTOMERS, ORDERS WHERE CUSTOMERS.CUST_ID = ORDERS.CUST_ID AND ";
+		assertEquals(base + "(CUSTOMERS.AMOUNT > 60 AND CUSTOMERS.REGION = 'East')", p.getResolvedStatement());
+		ParamDesc region = ((JetUParameter) db.getResourceByName(TestReports.PARAM)).getParamDesc();
+		region.setValue("West", Locale.US);
+		Hashtable values = new Hashtable();
+		values.put(TestReports.PARAM.toUpperCase(), region);
+		p.setReparse();
+		p.prepareWhereClauseString(values, false);
+		assertEquals(base + "(CUSTOMERS.AMOUNT > 60 AND CUSTOMERS.REGION = 'West')", p.getResolvedStatement());
+		p.setExtendedWhere("CUSTOMERS.AMOUNT > 60");
 
 		// a computed column learns its type from the database
 		PsqlSelColumn doubled = new PsqlSelColumn(null, "DOUBLED", 0, null, 0, 0, 0, 10, 1, null, 0);

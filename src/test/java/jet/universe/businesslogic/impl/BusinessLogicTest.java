@@ -21,6 +21,7 @@ import jet.universe.businesslogic.FilterInfo;
 import jet.universe.businesslogic.JBusinessLogic;
 import jet.universe.businesslogic.filter.calculate.UCalculateExpression;
 import jet.universe.businesslogic.filter.variable.UConstantExpression;
+import jet.universe.businesslogic.filter.variable.UParameterExpression;
 import jet.universe.businesslogic.filter.variable.UReferenceExpression;
 
 /** A business view over the catalog query: categories, dimensions, measures, hierarchies, filters. */
@@ -77,11 +78,22 @@ class BusinessLogicTest {
 		bc.add(equalsTo("REGION", false, "West"));
 		assertNull(bl.addBCFilter((FilterInfo) bl.getNewNode(bl, BLNode.BC_FILTER)), "one business filter only");
 		FilterImpl pre = (FilterImpl) bl.addPrefilter((FilterInfo) bl.getNewNode(bl, BLNode.PREFILTER));
-		pre.add(equalsTo("Sales.Category1.Dimension1", true, "East"));
+		UCalculateExpression byParam = new UCalculateExpression(OperatorTypes.EQUALS);
+		UReferenceExpression dim = new UReferenceExpression();
+		dim.setName("Sales.Category1.Dimension1");
+		dim.setIsQualifyName(true);
+		UParameterExpression param = new UParameterExpression();
+		param.setName(TestReports.PARAM);
+		param.setDirectRef(true);
+		byParam.add(dim);
+		byParam.add(param);
+		pre.add(byParam);
 		IExpression e = bc.getFilter();
 		assertEquals("@REGION EQUALS 'West'", e.toExpString());
 		assertEquals(db.getResourceByName("REGION"), bc.getReferredResourceEntities().get(0));
 		assertSame(region, pre.getReferredDataElements().get(0));
+		assertEquals(db.getResourceByName(TestReports.PARAM), pre.getReferredResourceEntities().get(0));
+		assertEquals("@Sales.Category1.Dimension1 EQUALS @" + TestReports.PARAM, pre.getFilter().toExpString());
 		bc.updateReferenceName("REGION", "AREA");
 		assertThrows(jet.dataengine.api.expression.ConditionException.class, bc::getFilter, "AREA names nothing");
 		bc.updateReferenceName("AREA", "REGION");

@@ -18,6 +18,8 @@ public abstract class ADataField extends ASchemaObject implements JDataField, JF
     protected int fieldMappingType;
     protected int fromEncoding = -1;
     protected int toEncoding = -1;
+    /** The column (from 1) of the result set that holds the value; -1 for none. */
+    protected int fieldIndex = -1;
 
     protected ADataField(String name) throws DSException {
         super(name, DataSchemaObjectType.DATAFIELD);
@@ -41,6 +43,14 @@ public abstract class ADataField extends ASchemaObject implements JDataField, JF
         JRelationModel model = getRelationModel();
         return (model != null && model.getName() != null && model.getName().length() > 0)
                 ? model.getName() + "." + name : name;
+    }
+
+    public int getFieldIndex() {
+        return fieldIndex;
+    }
+
+    public void setFieldIndex(int fieldIndex) {
+        this.fieldIndex = fieldIndex;
     }
 
     public int getFieldMappingType() {

@@ -1,11 +1,14 @@
 package jet.dataengine8.core.queryengine.transform;
 
 import com.mirevo.api.datatypes.Types;
+import com.mirevo.dataservice.api.schema.relational.JAttribute;
+import com.mirevo.dataservice.api.schema.relational.datasource.relational.JRdbConnection;
 import com.mirevo.dataservice.relational.datasource.Formula;
 import com.mirevo.dataservice.relational.datasource.FormulaMapping;
 import com.mirevo.dataservice.relational.datasource.NormalParameter;
 import com.mirevo.dataservice.relational.datasource.ParameterMapping;
 import com.mirevo.dataservice.schema.relational.datasource.DSDataField;
+import com.mirevo.dataservice.schema.relational.datasource.relational.RdbConnection;
 import com.mirevo.dataservice.schema.relational.datasource.relational.RdbDataField;
 import com.mirevo.dataservice.schema.relational.datasource.relational.RdbRelationModel;
 
@@ -28,6 +31,7 @@ import jet.dataengine.util.StringTools;
 import jet.dataengine8.core.queryengine.FetchMessage;
 import jet.dataengine8.core.queryengine.atapter.QueryOption;
 import jet.formula.JavaFormula;
+import jet.formula.JetRptFormula;
 import jet.formula.ParamDesc;
 import jet.server.api.SecurityContext;
 import jet.universe.JetUCompColQueryField;
@@ -36,6 +40,7 @@ import jet.universe.JetUDatabase;
 import jet.universe.JetUField;
 import jet.universe.JetUFldQueryField;
 import jet.universe.JetUFormula;
+import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUParameter;
 import jet.universe.JetUProcParameter;
 import jet.universe.JetUQueriable;
@@ -284,5 +289,67 @@ public class QueryTransform {
             return "{t '" + new SimpleDateFormat("HH:mm:ss").format(date) + "'}";
         }
         return "{ts '" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(date) + "'}";
+    }
+
+    /** The connection of the data source the queriable belongs to; null when it has none. */
+    public static JetUConnection getJetUConnection(JetUQueriable queriable) {
+        JetUDatabase db = queriable == null ? null : queriable.getDatabase();
+        return db == null ? null : db.getConnection();
+    }
+
+    /**
+     * The relational connection of a catalog JDBC connection: its driver, URL, user and password,
+     * the quoting and name characters of its support info, its name qualification and its date
+     * formats.
+     */
+    public static JRdbConnection parseConnection(JetUJDBCConnection connection) throws DSException {
+        RdbConnection rdb = new RdbConnection(connection.getResourceName() == null ? "" : connection.getResourceName());
+        rdb.setDriver(connection.getJdbcDriver());
+        rdb.setUrl(connection.getURL());
+        rdb.setUser(connection.getUID() == null ? "" : connection.getUID());
+        rdb.setPassword(connection.getPSWD() == null ? "" : connection.getPSWD());
+        JetUSupportInfo info = connection.getSupportInfo();
+        if (info != null) {
+            rdb.setDatabaseName(info.getDatabaseName());
+            rdb.setQuoteChar(info.getQuoteChar());
+            rdb.setExtraNameChar(info.getExtraNameChar());
+            rdb.setExtraKeyWords(info.getExtraKeywords());
+        }
+        if (connection.getQualifiedNamePattern() >= 1 && connection.getQualifiedNamePattern() <= 3) {
+            rdb.setDBQualifyNameType(connection.getQualifiedNamePattern());
+        }
+        rdb.setDateFormatString(connection.getDateFormat());
+        rdb.setTimeFormatString(connection.getTimeFormat());
+        rdb.setTimeStampFormatString(connection.getTimestampFormat());
+        return rdb;
+    }
+
+    /**
+     * The values of the constant formulas among the container's formula mappings, in their order:
+     * each is run once, without a record, with the special fields set.
+     */
+    public static DbValue[] computeConstantFormulas(AttributeContainer container, SpecialFields specialFields,
+                                                    JavaFormula javaFormula) throws DSException {
+        JAttribute[] all = container.getAllElements();
+        java.util.List values = new java.util.ArrayList();
+        JavaFormula env = javaFormula == null ? new JavaFormula() : javaFormula;
+        for (int i = 0; i < all.length; i++) {
+            if (!(all[i] instanceof FormulaMapping)) {
+                continue;
+            }
+            Formula formula = ((FormulaMapping) all[i]).getFormula();
+            JetRptFormula f = formula.getJetUFormula() != null ? formula.getJetUFormula().getRptFormula()
+                    : formula.getJetRptFormula();
+            if (f == null || !f.isConstant()) {
+                continue;
+            }
+            synchronized (env) {
+                if (specialFields != null && specialFields.getUserName() != null) {
+                    env.__sys__USERNAME.set(specialFields.getUserName());
+                }
+                values.add(f.execConstFML(env));
+            }
+        }
+        return (DbValue[]) values.toArray(new DbValue[values.size()]);
     }
 }

@@ -6,4 +6,9 @@ package com.mirevo.dataservice.api.schema.relational;
 public interface JFieldMapping extends JAttribute {
 
     int getFieldMappingType();
+
+    /** The column (from 1) of the result set that holds the mapping's value; -1 for none. */
+    int getFieldIndex();
+
+    void setFieldIndex(int fieldIndex);
 }

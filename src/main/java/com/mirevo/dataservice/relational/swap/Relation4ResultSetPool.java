@@ -1,0 +1,64 @@
+package com.mirevo.dataservice.relational.swap;
+
+import com.mirevo.dataservice.relational.AResultSetRelationData;
+import com.mirevo.dataservice.relational.IRowID;
+import com.mirevo.dataservice.relational.RelationOption;
+import com.mirevo.dataservice.relational.RowIDCursor;
+import com.mirevo.dataservice.util.IntArrayList;
+
+import java.sql.ResultSet;
+
+import jet.connect.DbValue;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.expression.tuple.ITupleExpression;
+import jet.dataengine8.core.queryengine.FetchMessage;
+import jet.dataengine8.core.queryengine.transform.AttributeContainer;
+import jet.formula.JavaFormula;
+
+/**
+ * The rows of a query's result set, all read into a pool by fetchData and kept, so they can be
+ * read again, in any order and sorted.
+ */
+public class Relation4ResultSetPool extends AResultSetRelationData {
+
+    public Relation4ResultSetPool(ITupleExpression filter, JavaFormula javaFormula, AttributeContainer container,
+            RelationOption option, DbValue[] constants, FetchMessage fetchMessage) throws DSException {
+        super("Relation4ResultSetPool", filter, javaFormula, container, option, constants, fetchMessage);
+    }
+
+    /** The pool of that result set; fetchData() reads it. */
+    public Relation4ResultSetPool(ResultSet resultSet, ITupleExpression filter, JavaFormula javaFormula,
+            AttributeContainer container, RelationOption option, DbValue[] constants, boolean swap,
+            FetchMessage fetchMessage) throws DSException {
+        this(filter, javaFormula, container, option, constants, fetchMessage);
+        this.resultSet = resultSet;
+    }
+
+    /** Reads all the rows of the result set it was made with. */
+    public void fetchData() throws DSException {
+        while (fetchOne()) {
+        }
+    }
+
+    /** Reads all the rows of the result set. */
+    public void fetchData(ResultSet resultSet) throws DSException {
+        this.resultSet = resultSet;
+        fetchData();
+    }
+
+    public IRowID createRowID() throws DSException {
+        IntArrayList ids = new IntArrayList(rows.size());
+        for (int i = 0; i < rows.size(); i++) {
+            ids.add(i);
+        }
+        return new RowIDCursor(ids);
+    }
+
+    public int getType() {
+        return 67108870;
+    }
+
+    public boolean isEmpty() throws DSException {
+        return rows.isEmpty();
+    }
+}
