@@ -202,4 +202,21 @@ class JetRptReportSetTest {
         assertTrue(loaded.ie());
         assertTrue(loaded.getReport(rpt).ie());
     }
+
+    @Test
+    void aSetSavedBefore82HasItsStyleFilesMovedIntoTheStyleListsWhenRead(@TempDir Path dir) throws Exception {
+        JetRptReportSet set = buildSet();
+        JetRptReport rpt = set.getCurReport();
+        JetRptNewTable table = (JetRptNewTable) rpt.getRptBody().getChildren().get(2);
+        table.styleFile.set("blue.css");
+        set.minor.set(1);
+        prepareSave(set);
+
+        JetRptReport back = saveAndLoad(set, dir.resolve("orders.cls").toFile()).getReport(rpt.getInstName());
+        JetRptNewTable t = (JetRptNewTable) back.getRptBody().getChildren().get(2);
+        assertArrayEquals(new String[] {"blue.css"}, t.styleList.toStringArray());
+        assertEquals(false, t.styleInherit.get());
+        JetRptSectionObject section = (JetRptSectionObject) back.getRptBody().getChildren().get(1);
+        assertEquals(0, section.styleList.toStringArray().length);
+    }
 }

@@ -4,13 +4,13 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.util.Arrays;
-import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
+import jet.jetc.JetCWriter;
+import jet.universe.exception.UniverseFileException;
 
 /** A catalog over the test database, written to its .cat file and read back. */
 class JetUUniverseTest {
@@ -45,5 +45,11 @@ class JetUUniverseTest {
 		assertEquals("String", p2.getType());
 		assertEquals("West", p2.getDefaultValue());
 		assertEquals(sql, back.GetQueryByResourceName(TestReports.DATA_SOURCE, TestReports.QUERY).getPsqlQuery().getSQL());
+
+		// a report file is no catalog; a catalog without a file is not saved
+		String report = dir.resolve("Report.cls").toString();
+		new JetCWriter().write(t.reportSet, report, t.reportSet.getClass().getName());
+		assertThrows(UniverseFileException.class, () -> JetUUniverse.LoadUniverse(report));
+		assertFalse(new JetUUniverse("NoFile").saveCatalog());
 	}
 }

@@ -12,6 +12,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
 import jet.jetc.JetCWriter;
+import jet.jetc.ReportLoader;
+import jet.report.JetRptDBField;
+import jet.util.TreeIterater;
 
 /** The cross references of a catalog, kept in the catalog folder's reference database. */
 class ReferenceResourceTest {
@@ -58,6 +61,21 @@ class ReferenceResourceTest {
 			assertTrue(names(refs.getReferredBy(new DefaultMutableTreeNode(amount))).contains("Triple"));
 			refs.remove(triple);
 			assertFalse(names(refs.getReferredBy(new DefaultMutableTreeNode(amount))).contains("Triple"));
+
+			// a rename reaches what refers to the summary, and the references follow the name
+			refs.renameRefBeforeAction(sum, "SumAmt", true, new java.util.Hashtable());
+			assertEquals("(@\"SumAmt\" * 2);", db.getFormulaByResourceName("Double").getExpression());
+			ReportLoader loader = new ReportLoader(dir.resolve("Customers.cls").toString());
+			loader.setEditable(true);
+			TreeIterater ti = new TreeIterater(loader.loadNoInit(), false, true);
+			Vector columns = new Vector();
+			for (Object o; (o = ti.next()) != null;)
+				if (o instanceof JetRptDBField)
+					columns.add(((JetRptDBField) o).columnName.get());
+			assertTrue(columns.contains("SumAmt") && !columns.contains(TestReports.SUM_AMOUNT), "the report file follows: " + columns);
+			sum.setResourceName("SumAmt");
+			db.resetMapTable();
+			assertEquals(java.util.Arrays.asList("Double", "Customers.cls"), names(refs.getReferredBy(new DefaultMutableTreeNode(sum))));
 		} finally {
 			refs.exit();
 		}

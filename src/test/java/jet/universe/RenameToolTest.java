@@ -37,7 +37,7 @@ class RenameToolTest {
 	}
 
 	@Test
-	void renamingAParameterOrQuerySpreadsToTheQueriesAndSummariesThatUseIt() throws Exception {
+	void renamingAParameterQueryOrFieldSpreadsToTheFormulasQueriesAndSummariesThatUseIt() throws Exception {
 		TestReports t = TestReports.create();
 		JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
 		JetUParameter p = new JetUParameter("pMin", "", "?", "Integer", "10");
@@ -63,9 +63,9 @@ class RenameToolTest {
 		ReferTool tool = ReferTool.getInstance();
 		Vector refs = new Vector();
 		refs.add(q);
-		// the new name comes first, as ReferenceResource hands it on
 		refs.add(over);
 		refs.add(twice);
+		// the new name comes first, as ReferenceResource hands it on
 		assertEquals(3, tool.renameReferredEntities(p, refs, "pLow", "pMin", db, new Hashtable()).size());
 		assertEquals("(@\"AMOUNT\" > @\"pLow\");", over.getExpression());
 		assertEquals("@AMOUNT * 2", twice.getExpression(), "a formula without the name keeps its text");

@@ -223,6 +223,17 @@ public class HDSQuery extends AQuery implements JHDSQuery {
     this.formulaQueue = formulaQueue;
   }
 
+  public JavaFormula getJavaFormula() throws DSException {
+    super.checkClose();
+    return this.javaFormula;
+  }
+
+  public void setJavaFormula(JavaFormula javaFormula) throws DSException {
+    super.checkClose();
+    super.checkCanBeChange();
+    this.javaFormula = javaFormula;
+  }
+
   public HDSQueryOption getOption() throws DSException {
     super.checkClose();
     return this.option;

@@ -40,18 +40,18 @@ public class UProcedureEngine extends UQueryEngine {
 		JetUConnection c = db == null ? null : db.getConnection();
 		finalSql = FileQuery.getResolvedStatement(sqlStatement, parameterObjects(db), universe, dataSourceName, c,
 				c == null ? null : c.getSupportInfo(), null);
-		connectTo(db);
 	}
 
 	public String getSqlStatement() {
 		return finalSql;
 	}
 
-	public ResultSet getResultSet() throws SQLException {
+	public ResultSet getResultSet() throws SQLException, ClassNotFoundException {
 		if (resultSet == null) {
-			if (connection == null) {
+			if (finalSql == null) {
 				throw new SQLException("The procedure " + queryName + " is not started");
 			}
+			connectTo(universe.getDatabase(dataSourceName));
 			CallableStatement call = connection.prepareCall(finalSql);
 			statement = call;
 			dbQuery.applyLimits(call);

@@ -37,7 +37,7 @@ import toolkit.db.DbTools;
  * have engines of their own, which createEngine picks. The steps come in order: the where portion
  * and report user are set, initialize() prepares the query's SQL (a copy of the query model, or
  * the statement of a file query), parameter values and an additional where are set, start()
- * writes the final statement and opens the connection, an order may be added, and getResultSet()
+ * writes the final statement, an order may be added, and getResultSet() opens the connection and
  * runs it. The connection is the catalog's unless one (or its URL, user, password and driver) is
  * given. end() closes what the engine opened.
  */
@@ -210,7 +210,7 @@ public class UQueryEngine {
 		return byParam;
 	}
 
-	/** Writes the final statement and opens the connection. */
+	/** Writes the final statement. */
 	public void start() throws SQLException {
 		JetUDatabase db = universe.getDatabase(dataSourceName);
 		Hashtable byParam = parameterObjects(db);
@@ -236,7 +236,6 @@ public class UQueryEngine {
 			}
 		}
 		finalSql = sql;
-		connectTo(db);
 	}
 
 	private static String join(String a, String b) {
@@ -248,17 +247,13 @@ public class UQueryEngine {
 	}
 
 	/** Opens the connection given by URL, else takes the catalog's, unless one was given. */
-	protected void connectTo(JetUDatabase db) throws SQLException {
+	protected void connectTo(JetUDatabase db) throws SQLException, ClassNotFoundException {
 		if (connection != null) {
 			return;
 		}
 		if (url != null) {
 			if (driver != null && driver.length() > 0) {
-				try {
-					Class.forName(driver);
-				} catch (ClassNotFoundException e) {
-					throw new SQLException("JDBC driver not found: " + driver, e);
-				}
+				Class.forName(driver);
 			}
 			connection = DriverManager.getConnection(url, user, password);
 			ownConnection = true;
@@ -292,12 +287,13 @@ public class UQueryEngine {
 		return sb.toString();
 	}
 
-	/** Runs the statement (once) and gives its rows. */
-	public ResultSet getResultSet() throws SQLException {
+	/** Opens the connection, runs the statement (once) and gives its rows. */
+	public ResultSet getResultSet() throws SQLException, ClassNotFoundException {
 		if (resultSet == null) {
-			if (connection == null) {
+			if (finalSql == null) {
 				throw new SQLException("The query " + queryName + " is not started");
 			}
+			connectTo(universe.getDatabase(dataSourceName));
 			statement = connection.createStatement();
 			dbQuery.applyLimits(statement);
 			resultSet = statement.executeQuery(getSqlStatement());
@@ -306,15 +302,19 @@ public class UQueryEngine {
 	}
 
 	/** The columns of the rows: from the result once it is read, else from the catalog types of the mapping names. */
-	public JRColDesc[] getColDescs() throws SQLException {
+	public JRColDesc[] getColDescs() {
 		if (resultSet != null) {
-			ResultSetMetaData md = resultSet.getMetaData();
-			JRColDesc[] cols = new JRColDesc[md.getColumnCount()];
-			for (int i = 0; i < cols.length; i++) {
-				cols[i] = new JRColDesc(md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.getPrecision(i + 1),
-						md.getScale(i + 1), md.isNullable(i + 1));
+			try {
+				ResultSetMetaData md = resultSet.getMetaData();
+				JRColDesc[] cols = new JRColDesc[md.getColumnCount()];
+				for (int i = 0; i < cols.length; i++) {
+					cols[i] = new JRColDesc(md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.getPrecision(i + 1),
+							md.getScale(i + 1), md.isNullable(i + 1));
+				}
+				return cols;
+			} catch (SQLException e) {
+				// the driver cannot describe the rows: the catalog types answer
 			}
-			return cols;
 		}
 		int n = mappingNames == null ? 0 : mappingNames.size();
 		JRColDesc[] cols = new JRColDesc[n];

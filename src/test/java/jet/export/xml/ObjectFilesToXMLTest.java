@@ -8,7 +8,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
 
+import jet.ReportEnv;
 import jet.TestReports;
+import jet.jetc.ReadFailureException;
 import jet.jetc.ReportLoader;
 
 import org.junit.jupiter.api.Test;
@@ -47,5 +49,17 @@ class ObjectFilesToXMLTest {
 
     // a catalog file is no report: nothing is written
     assertNull(CLSToXML.clsToXML(cat.getPath(), dir.toString()));
+  }
+
+  @Test
+  void xmlIsNotOpenedWithoutTheLicenceNorAfterARefusedKey() throws Exception {
+    File xml = dir.resolve("Report.cls.xml").toFile();
+    Files.write(xml.toPath(), "<Report Name='Report'/>".getBytes(StandardCharsets.UTF_8));
+    assertEquals(200073,
+        assertThrows(ReadFailureException.class, () -> XMLToObject.toObject(xml.getPath())).getErrorKey());
+    assertEquals(-1, ReportEnv.check(new Object(), "admin",
+        "00112233445566778899AABBCCDDEEFF0011223344556677", ReportEnv.ENGINE_API)[0]);
+    assertEquals(200073,
+        assertThrows(ReadFailureException.class, () -> XMLToObject.toObject(xml.getPath())).getErrorKey());
   }
 }

@@ -352,4 +352,24 @@ public class QueryTransform {
         }
         return (DbValue[]) values.toArray(new DbValue[values.size()]);
     }
+
+    /**
+     * The query info of a dynamic query, by its data description's type: its attribute container
+     * (mapping names, parameters and constant formulas), its options with the queriable's most
+     * rows, its constant formula values and the local condition and sort it keeps.
+     */
+    public static AQueryInfo createDynamicQueryInfo(JDynamicQuery query, IExpression localConditionExp,
+                                                    IExpression localSortExp, boolean batchRun,
+                                                    FetchMessage fetchMessage) throws DSException {
+        AttributeContainer container = new DynamicQueryAttContainerParser().parseDynamicContainer(query);
+        DynamicQueryInfoToolkit toolkit = new DynamicQueryInfoToolkit();
+        toolkit.setUserDefineSQLStatement(query, container);
+        QueryOption option = jet.dataengine8.core.queryengine.atapter.QueryOptionAtapter.getOption(query.getOption());
+        toolkit.setMaxRows(option, query, query.getDataDescription());
+        DbValue[] constants = computeConstantFormulas(container, query.getSpecialFields(), query.getJavaFormula());
+        QueryTransform transform = new QueryTransform(query.getRawDataId(), query.getSpecialFields(), container,
+                query.getSecurityContext(), localConditionExp, localSortExp, option, constants, batchRun,
+                query.getJavaFormula(), query.getDataDescription(), fetchMessage);
+        return toolkit.createDynamicQueryInfo(query, container, transform);
+    }
 }

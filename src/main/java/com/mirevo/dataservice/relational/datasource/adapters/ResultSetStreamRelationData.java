@@ -44,7 +44,7 @@ public class ResultSetStreamRelationData extends AResultSetRelationData {
         return new RowIDCursor(ids) {
             public boolean next() {
                 try {
-                    if (getPosition() >= ids.size() && !isFinished()) {
+                    if (getPosition() >= ids.size() && !ResultSetStreamRelationData.this.isFinished()) {
                         more();
                     }
                 } catch (DSException e) {
