@@ -3,7 +3,9 @@ package jet.dataengine.groupengine;
 import java.util.Vector;
 
 import jet.connect.DbColDesc;
+import jet.connect.DbValue;
 import jet.dataengine.api.Group;
+import jet.dataengine.api.dbbuffer.JRecordModel;
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
 
 /**
@@ -282,6 +284,21 @@ public class GroupModel implements Cloneable {
     public void setDataBuffer(Object dataBuffer) { this.dataBuffer = dataBuffer; }
     public int getID() { return id; }
     public void setID(int id) { this.id = id; }
+
+    /** The root group of a group tree laid out by this model and the ones below it. */
+    public GroupImpl createRootGroup(Group parent, DbValue value, boolean root) {
+        return new GroupImpl(this, (GroupImpl) parent, value, root);
+    }
+
+    /** The root group of a tree that groups the records as they are added. */
+    public GroupImpl createGroup(Group parent, DbValue value) {
+        return createRootGroup(parent, value, true);
+    }
+
+    /** The root group of a tree read straight from a record model's cursor. */
+    public GroupImpl createDirectGroup(Group parent, DbValue value, boolean available, JRecordModel recordModel) {
+        return createRootGroup(parent, value, true);
+    }
 
     /** -1: a plain model belongs to no branch. */
     public int getBranchIdx() {

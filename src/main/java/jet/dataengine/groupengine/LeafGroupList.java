@@ -66,6 +66,11 @@ public class LeafGroupList implements Groupable, Cloneable {
         }
     }
 
+    /** Forgets the leaf groups. */
+    public void clear() {
+        leafGroups.removeAllElements();
+    }
+
     /** A list of the same leaf model with its own copy of the group vector. */
     public Object clone() {
         try {

@@ -301,15 +301,18 @@ public class UQueryEngine {
 		return resultSet;
 	}
 
-	/** The columns of the rows: from the result once it is read, else from the catalog types of the mapping names. */
+	/**
+	 * The columns of the rows, from index 1 (slot 0 is unused): from the result once it is read,
+	 * else from the catalog types of the mapping names.
+	 */
 	public JRColDesc[] getColDescs() {
 		if (resultSet != null) {
 			try {
 				ResultSetMetaData md = resultSet.getMetaData();
-				JRColDesc[] cols = new JRColDesc[md.getColumnCount()];
-				for (int i = 0; i < cols.length; i++) {
-					cols[i] = new JRColDesc(md.getColumnLabel(i + 1), md.getColumnType(i + 1), md.getPrecision(i + 1),
-							md.getScale(i + 1), md.isNullable(i + 1));
+				JRColDesc[] cols = new JRColDesc[md.getColumnCount() + 1];
+				for (int i = 1; i < cols.length; i++) {
+					cols[i] = new JRColDesc(md.getColumnLabel(i), md.getColumnType(i), md.getPrecision(i),
+							md.getScale(i), md.isNullable(i));
 				}
 				return cols;
 			} catch (SQLException e) {
@@ -317,11 +320,11 @@ public class UQueryEngine {
 			}
 		}
 		int n = mappingNames == null ? 0 : mappingNames.size();
-		JRColDesc[] cols = new JRColDesc[n];
+		JRColDesc[] cols = new JRColDesc[n + 1];
 		for (int i = 0; i < n; i++) {
 			String name = (String) mappingNames.elementAt(i);
 			jet.connect.DbColDesc d = universe.getSQLType(dataSourceName, queryName, name);
-			cols[i] = d == null ? new JRColDesc(name, java.sql.Types.VARCHAR, 0, 0, 1)
+			cols[i + 1] = d == null ? new JRColDesc(name, java.sql.Types.VARCHAR, 0, 0, 1)
 					: new JRColDesc(name, d.sqlType, d.precision, d.scale, d.nullable);
 		}
 		return cols;

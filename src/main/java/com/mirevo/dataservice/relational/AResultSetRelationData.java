@@ -14,6 +14,7 @@ import com.mirevo.dataservice.relational.formulatool.IFormulaExecutor;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import jet.connect.DbValue;
@@ -36,7 +37,9 @@ import jet.formula.JetRptFormula;
  */
 public abstract class AResultSetRelationData extends ARelationData implements JCancelListener {
 
-    protected final List rows = new ArrayList();
+    /** The rows read so far; readers on other threads wait for more (waitForRow). */
+    protected final List rows = Collections.synchronizedList(new ArrayList());
+    private final Object rowLock = new Object();
     protected final RelationMetaData metaData;
     private final JAttribute[] attributes;
     private final RelationOption option;
@@ -98,6 +101,31 @@ public abstract class AResultSetRelationData extends ARelationData implements JC
 
     public void cancel(CancelEvent event) {
         cancelled = true;
+        wakeReaders();
+    }
+
+    private void wakeReaders() {
+        synchronized (rowLock) {
+            rowLock.notifyAll();
+        }
+    }
+
+    /**
+     * Waits until the row of that index (from 0) is read, or no more will be; whether it exists.
+     * Rows are read on the query's thread while readers may already walk the relation.
+     */
+    protected boolean waitForRow(int index) throws DSException {
+        synchronized (rowLock) {
+            while (rows.size() <= index && !finished && !cancelled) {
+                try {
+                    rowLock.wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    throw new DSException(5880, new Object[]{name});
+                }
+            }
+            return index < rows.size();
+        }
     }
 
     /** No more rows are read. */
@@ -109,6 +137,7 @@ public abstract class AResultSetRelationData extends ARelationData implements JC
                 fetchMessage.setTotalFetchedRecord(rows.size());
             }
         }
+        wakeReaders();
     }
 
     public boolean isFinished() {
@@ -155,6 +184,7 @@ public abstract class AResultSetRelationData extends ARelationData implements JC
                 Object[] row = readRow();
                 if (accept(row)) {
                     rows.add(row);
+                    wakeReaders();
                     if (fetchMessage != null) {
                         fetchMessage.setTotalFetchedRecord(rows.size());
                     }
@@ -240,6 +270,7 @@ public abstract class AResultSetRelationData extends ARelationData implements JC
 
     /** Closes the relation and tells the close-resource listeners. */
     public void close() throws DSException {
+        appendFinished();
         super.close();
         for (int i = 0; i < closeListeners.size(); i++) {
             ((CloseResourceListener) closeListeners.get(i)).closeResource();

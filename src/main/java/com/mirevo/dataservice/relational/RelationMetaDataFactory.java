@@ -45,10 +45,14 @@ public class RelationMetaDataFactory {
 
     /**
      * One attribute a column of the result set: the container's attribute of the column's label
-     * (or name) when it has one, else one made from the column's description.
+     * (or name) when it has one, else one made from the column's description. Before the result
+     * set exists (null: the query is fetched later) the container's attributes are the columns.
      */
     public static RelationMetaData create(String name, ResultSet rs, AttributeContainer container)
             throws DSException {
+        if (rs == null) {
+            return create(name, container);
+        }
         try {
             ResultSetMetaData meta = rs.getMetaData();
             List attributes = new ArrayList();

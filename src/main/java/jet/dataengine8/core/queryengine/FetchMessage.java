@@ -90,4 +90,17 @@ public class FetchMessage {
     public void setRptName(String rptName) {
         this.rptName = rptName;
     }
+
+    /** When the rows were fetched (ms), and the time spent reading them from the database. */
+    public long getFetchDate() {
+        return fetchDate;
+    }
+
+    public long getFetchTime() {
+        return fetchTime;
+    }
+
+    public long getIoTime() {
+        return ioTime;
+    }
 }

@@ -34,9 +34,13 @@ public class Relation4ResultSetPool extends AResultSetRelationData {
         this.resultSet = resultSet;
     }
 
-    /** Reads all the rows of the result set it was made with. */
+    /** Reads all the rows of the result set it was made with; the pool is then finished. */
     public void fetchData() throws DSException {
-        while (fetchOne()) {
+        try {
+            while (fetchOne()) {
+            }
+        } finally {
+            appendFinished();
         }
     }
 
@@ -46,12 +50,24 @@ public class Relation4ResultSetPool extends AResultSetRelationData {
         fetchData();
     }
 
+    /** A cursor over the rows, which waits for the rows still being read. */
     public IRowID createRowID() throws DSException {
-        IntArrayList ids = new IntArrayList(rows.size());
+        final IntArrayList ids = new IntArrayList(rows.size());
         for (int i = 0; i < rows.size(); i++) {
             ids.add(i);
         }
-        return new RowIDCursor(ids);
+        return new RowIDCursor(ids) {
+            public boolean next() {
+                try {
+                    if (getPosition() >= ids.size() && waitForRow(ids.size())) {
+                        ids.add(ids.size());
+                    }
+                } catch (DSException e) {
+                    throw new IllegalStateException(e.getMessage(), e);
+                }
+                return super.next();
+            }
+        };
     }
 
     public int getType() {
@@ -59,6 +75,6 @@ public class Relation4ResultSetPool extends AResultSetRelationData {
     }
 
     public boolean isEmpty() throws DSException {
-        return rows.isEmpty();
+        return !waitForRow(0);
     }
 }

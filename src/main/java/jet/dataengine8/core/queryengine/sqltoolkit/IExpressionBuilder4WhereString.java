@@ -96,7 +96,9 @@ public class IExpressionBuilder4WhereString {
         if (comparison == null) {
             throw new DSException(2058, new Object[]{"unsupported condition: " + prd});
         }
-        String name = ((MappingName) comparison[0]).name;
+        // a catalog name (@name) by its mapping name, a column by its (qualified) column name
+        String name = comparison[0] instanceof ColumnReference ? comparison[0].toString()
+                : ((MappingName) comparison[0]).name;
         String value = (String) comparison[2];
         IExpressionFactory factory = ExpressionFactoryCreator.getIExpressionFactory();
         IConstant constant;

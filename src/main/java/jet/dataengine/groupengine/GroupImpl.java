@@ -1,0 +1,680 @@
+package jet.dataengine.groupengine;
+
+import java.io.PrintWriter;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import jet.connect.DbColDesc;
+import jet.connect.DbValue;
+import jet.connect.Record;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.Group;
+import jet.dataengine.api.dbbuffer.JDbBufferCursor;
+import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.dataengine.api.dbbuffer.JRecordModel;
+import jet.formula.AggDesc;
+import jet.util.IntVector;
+import jet.util.QuickSortableNode;
+
+/**
+ * A group of a group tree. The root (made by the first model of the layout) groups the records
+ * by that model's column; each group below groups its records by the next model's column, and a
+ * group with no model below it keeps the record positions (a leaf). Groups are made in the order
+ * their first record comes, and sorted by the model's order (0 ascending, 1 descending, 3 as
+ * they came) when the tree breaks. A record added to the root is also written to the data
+ * buffer's group data (the buffer of the first model), and the records are read back from it by
+ * position. A summary (getAggValue of an AggDesc) is taken over the records of the group, or
+ * of its ancestor that groups by the summary's group name, and kept once the tree is broken. Not
+ * done here: group filters, topN/bottomN and the by-level formula values (getAggValue(int, int)
+ * gives null).
+ */
+public class GroupImpl implements LeafGroup, QuickSortableNode {
+
+	/** The model of the level this group belongs to (the first model for the root). */
+	protected final GroupModel model;
+
+	protected final boolean isRoot;
+
+	GroupImpl father;
+
+	int siblingIndex = -1;
+
+	LeafGroupList leafGroupList;
+
+	private DbValue groupValue;
+
+	private DbValue[] dbFieldValues;
+
+	private final Vector subgroups = new Vector();
+
+	private final Hashtable byValue = new Hashtable();
+
+	private final IntVector records = new IntVector();
+
+	private final Hashtable siblings = new Hashtable();
+
+	private JRecordModel recordModel;
+
+	private boolean broken;
+
+	private boolean aborted;
+
+	private boolean hasRecord;
+
+	private int cursor;
+
+	private JDbBufferCursor recordReader;
+
+	private static final Object NULL_KEY = new Object();
+
+	GroupImpl(GroupModel model, GroupImpl father, DbValue groupValue, boolean isRoot) {
+		this.model = model;
+		this.father = father;
+		this.groupValue = groupValue;
+		this.isRoot = isRoot;
+	}
+
+	/** The model whose column groups this group's records; null for a leaf. */
+	private GroupModel childModel() {
+		if (isRoot)
+			return model;
+		return model == null ? null : model.nextGroupModel();
+	}
+
+	private boolean isLeaf() {
+		GroupModel m = childModel();
+		return m == null || m.getPreprocess() == null;
+	}
+
+	/** Whether the record is kept out of the tree; group filters are not applied here. */
+	public boolean isGrouped(Record record) {
+		return false;
+	}
+
+	public void addRecord(JRecord record, boolean available) throws DSException {
+		DataBuffer buffer = buffer();
+		if (buffer != null && buffer.groupData != null)
+			buffer.groupData.addRecord(record);
+		addIndexedRecord(record, record.getPosition());
+	}
+
+	/** The data buffer that builds this tree: the one of the root's model. */
+	private DataBuffer buffer() {
+		GroupImpl g = this;
+		while (g.father != null)
+			g = g.father;
+		return g.model == null || !(g.model.dataBuffer instanceof DataBuffer) ? null : (DataBuffer) g.model.dataBuffer;
+	}
+
+	/** The record at that position of the group data, or null. */
+	private JRecord read(int position) {
+		try {
+			DataBuffer buffer = buffer();
+			if (buffer == null || buffer.groupData == null)
+				return null;
+			if (recordReader == null)
+				recordReader = buffer.groupData.createCursor();
+			JRecord record = recordReader.createRecord();
+			recordReader.setPosition(position - 1);
+			recordReader.nextRecord(record);
+			return record;
+		} catch (DSException e) {
+			return null;
+		}
+	}
+
+	/** A record that only makes the tree's shape for an empty result: no record is counted. */
+	public void addFakeRecord(JRecord record) {
+		GroupImpl leaf = leafFor(record);
+		if (leaf != null && leaf.records.size() == 0)
+			leaf.records.addElement(record.getPosition());
+	}
+
+	public void addIndexedRecord(JRecord record, int index) {
+		GroupImpl leaf = leafFor(record);
+		leaf.records.addElement(index);
+		for (GroupImpl g = leaf; g != null; g = g.father)
+			g.hasRecord = true;
+	}
+
+	/** Records of a branch of a parallel tree go to the groups of this root like any other. */
+	public void addBranchRecord(JRecord record, int index, int siblingIdx, String branchName) {
+		addIndexedRecord(record, index);
+	}
+
+	/** The leaf group of the record, made (with the groups above it) when it is the first. */
+	private synchronized GroupImpl leafFor(JRecord record) {
+		if (recordModel == null)
+			recordModel = record.getRecordModel();
+		GroupImpl g = this;
+		while (!g.isLeaf()) {
+			GroupModel m = g.childModel();
+			DbValue cell = cell(record, m.getPreprocess());
+			Object key = cell == null || cell.isNull() ? NULL_KEY : (Object) cell;
+			GroupImpl child = (GroupImpl) g.byValue.get(key);
+			if (child == null) {
+				child = new GroupImpl(m, g, cell == null ? null : (DbValue) cell.clone(), false);
+				child.dbFieldValues = values(record, m.getDBFieldIndexes());
+				g.byValue.put(key == NULL_KEY ? key : child.groupValue, child);
+				g.subgroups.addElement(child);
+				if (child.isLeaf() && m instanceof LeafGroupModel) {
+					child.leafGroupList = ((LeafGroupModel) m).getList();
+					child.leafGroupList.getLeafGroups().addElement(child);
+				}
+			}
+			g = child;
+		}
+		return g;
+	}
+
+	private static DbValue cell(JRecord record, DbColDesc desc) {
+		try {
+			return record.getCell(desc);
+		} catch (RuntimeException e) {
+			return null;
+		}
+	}
+
+	private static DbValue[] values(JRecord record, int[] indexes) {
+		if (indexes == null)
+			return null;
+		DbValue[] v = new DbValue[indexes.length];
+		for (int i = 0; i < indexes.length; i++)
+			v[i] = indexes[i] >= 0 && indexes[i] < record.columnCount() ? (DbValue) record.getCell(indexes[i]).clone() : null;
+		return v;
+	}
+
+	/** Ends the tree: sorts every level by its model's order and wakes the waiters. */
+	public synchronized void breaking() {
+		sortChildren();
+		for (int i = 0; i < subgroups.size(); i++)
+			((GroupImpl) subgroups.elementAt(i)).breaking();
+		broken = true;
+		notifyAll();
+	}
+
+	private void sortChildren() {
+		GroupModel m = childModel();
+		if (m == null || subgroups.size() < 2)
+			return;
+		final int order = m.getOrderBeforeGrouping();
+		if (order != GroupConstant.ASCENDING && order != GroupConstant.DESCENDING)
+			return;
+		Collections.sort(subgroups, new Comparator() {
+			public int compare(Object a, Object b) {
+				DbValue x = ((GroupImpl) a).groupValue, y = ((GroupImpl) b).groupValue;
+				int c = x == null || x.isNull() ? (y == null || y.isNull() ? 0 : -1) : (y == null || y.isNull() ? 1 : x.compareTo(y));
+				return order == GroupConstant.DESCENDING ? -c : c;
+			}
+		});
+	}
+
+	public synchronized void abort() {
+		aborted = true;
+		broken = true;
+		notifyAll();
+	}
+
+	public boolean isBreak() {
+		return broken;
+	}
+
+	public synchronized void waitWholeReady() {
+		while (!broken) {
+			try {
+				wait();
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	public GroupImpl getSibling(int index) {
+		return (GroupImpl) siblings.get(new Integer(index));
+	}
+
+	public void addSibling(int index, GroupImpl sibling) {
+		siblings.put(new Integer(index), sibling);
+	}
+
+	public void clear() {
+		subgroups.removeAllElements();
+		byValue.clear();
+		records.removeAllElements();
+		siblings.clear();
+	}
+
+	public void clearMem() {
+		clear();
+	}
+
+	// Group
+
+	public DbValue getGroupValue() {
+		return groupValue;
+	}
+
+	public DbValue[] getGroupLevelValues() {
+		Vector v = new Vector();
+		for (GroupImpl g = this; g != null && !g.isRoot; g = g.father)
+			v.insertElementAt(g.groupValue, 0);
+		return (DbValue[]) v.toArray(new DbValue[v.size()]);
+	}
+
+	public DbValue[] getDbFieldValues() {
+		return dbFieldValues;
+	}
+
+	public String getGroupByName() {
+		return model == null ? null : model.getGroupByName();
+	}
+
+	public DbValue getGroupName() {
+		return groupValue;
+	}
+
+	public DbValue getSortValue() {
+		return groupValue;
+	}
+
+	public GroupModel getGroupModel() {
+		return model;
+	}
+
+	public boolean hasGlobalF() {
+		return false;
+	}
+
+	public Group getParent() {
+		return father;
+	}
+
+	public Vector getBranchIdxes() {
+		Vector v = new Vector();
+		v.addElement(new Integer(siblingIndex));
+		return v;
+	}
+
+	public int getBranchIdx() {
+		return siblingIndex;
+	}
+
+	/** The child at the cursor (a Group, or an Integer record position at a leaf), then the next. */
+	public synchronized Object fetch() {
+		Object o = peek(cursor);
+		if (o != null)
+			cursor++;
+		return o;
+	}
+
+	public Group fetchGroup() {
+		Object o = fetch();
+		return o instanceof Group ? (Group) o : null;
+	}
+
+	public Group fetchGroup(int byLevel) {
+		return fetchGroup();
+	}
+
+	public Group fetchSibling(int byLevel) {
+		return getSibling(byLevel);
+	}
+
+	/** The record at the cursor of a leaf, then the next; null at the end or above the leaves. */
+	public synchronized JRecord fetchRecord() {
+		if (!isLeaf() || cursor >= records.size())
+			return null;
+		return read(records.elementAt(cursor++));
+	}
+
+	public Group peek(int[][] idx) throws DSException {
+		return peek(idx, false);
+	}
+
+	/** Walks down by the first index of each row; null (or, with bThrow, DSException) when out of range. */
+	public Group peek(int[][] idx, boolean bThrow) throws DSException {
+		Group g = this;
+		for (int i = 0; idx != null && i < idx.length && g != null; i++) {
+			Object o = g.peek(idx[i][0]);
+			g = o instanceof Group ? (Group) o : null;
+		}
+		if (g == null && bThrow)
+			throw new DSException("no group at that index");
+		return g;
+	}
+
+	public Object peek(int i) {
+		if (isLeaf())
+			return i >= 0 && i < records.size() ? new Integer(records.elementAt(i)) : null;
+		return i >= 0 && i < subgroups.size() ? subgroups.elementAt(i) : null;
+	}
+
+	public Object peek(int i, int j) {
+		Object o = peek(i);
+		return o instanceof Group ? ((Group) o).peek(j) : null;
+	}
+
+	public Object peekOut(int outlineLevel) {
+		return peek(cursor);
+	}
+
+	public Object peekOut(int outlineLevel, int pos) {
+		return peek(pos);
+	}
+
+	public void peekFirstRecord(JRecord r) {
+		peekFirstAvailRecord(r);
+	}
+
+	/** Copies the group's first record into r; false when it has none. */
+	public boolean peekFirstAvailRecord(JRecord r) {
+		int[] all = allRecords();
+		return all.length > 0 && copy(read(all[0]), r);
+	}
+
+	public boolean peekLastRecord(JRecord r) {
+		int[] all = allRecords();
+		return all.length > 0 && copy(read(all[all.length - 1]), r);
+	}
+
+	private static boolean copy(JRecord from, JRecord to) {
+		if (from == null)
+			return false;
+		to.setPosition(from.getPosition());
+		for (int i = 0; i < from.columnCount() && i < to.columnCount(); i++)
+			to.getCell(i).set(from.getCell(i));
+		return true;
+	}
+
+	public JRecord peekFirstRecord(int rm) {
+		int[] all = allRecords();
+		return all.length == 0 ? null : read(all[0]);
+	}
+
+	public JRecord peekLastRecord(int rm) {
+		int[] all = allRecords();
+		return all.length == 0 ? null : read(all[all.length - 1]);
+	}
+
+	public int groupNumber() {
+		return subgroups.size();
+	}
+
+	public int availGroupNumber() {
+		return subgroups.size();
+	}
+
+	public int totalGroupNumber() {
+		int n = subgroups.size();
+		for (int i = 0; i < subgroups.size(); i++)
+			n += ((GroupImpl) subgroups.elementAt(i)).totalGroupNumber();
+		return n;
+	}
+
+	public int sizeOfRecords() {
+		return allRecords().length;
+	}
+
+	public int sizeOfRecords(int i) {
+		Object o = peek(i);
+		return o instanceof Group ? ((Group) o).sizeOfRecords() : (o == null ? 0 : 1);
+	}
+
+	public int size() {
+		return isLeaf() ? records.size() : subgroups.size();
+	}
+
+	public void dump(PrintWriter out) {
+		dump(out, "");
+		out.flush();
+	}
+
+	private void dump(PrintWriter out, String indent) {
+		out.println(indent + (isRoot ? "root" : String.valueOf(groupValue)) + (isLeaf() ? " records " + records : ""));
+		for (int i = 0; i < subgroups.size(); i++)
+			((GroupImpl) subgroups.elementAt(i)).dump(out, indent + "  ");
+	}
+
+	public void resetCursor() {
+		cursor = 0;
+	}
+
+	public void setCursor(int toCursor) {
+		cursor = toCursor;
+	}
+
+	public boolean isAvail() {
+		return !aborted;
+	}
+
+	public Group dup() {
+		GroupImpl g = new GroupImpl(model, father, groupValue, isRoot);
+		g.dbFieldValues = dbFieldValues;
+		g.subgroups.addAll(subgroups);
+		g.byValue.putAll(byValue);
+		for (int i = 0; i < records.size(); i++)
+			g.records.addElement(records.elementAt(i));
+		g.broken = broken;
+		g.hasRecord = hasRecord;
+		g.siblingIndex = siblingIndex;
+		return g;
+	}
+
+	public Group deepDup() {
+		GroupImpl g = (GroupImpl) dup();
+		g.subgroups.removeAllElements();
+		for (int i = 0; i < subgroups.size(); i++) {
+			GroupImpl c = (GroupImpl) ((GroupImpl) subgroups.elementAt(i)).deepDup();
+			c.father = g;
+			g.subgroups.addElement(c);
+		}
+		return g;
+	}
+
+	public LeafGroupList[] getLGList() {
+		GroupModel leaf = model == null ? null : model.getLastLeaf();
+		return leaf instanceof LeafGroupModel ? new LeafGroupList[] { ((LeafGroupModel) leaf).getList() } : new LeafGroupList[0];
+	}
+
+	public int[] allRecords() {
+		IntVector all = new IntVector();
+		collect(all);
+		all.trimToSize();
+		return all.getAllElements();
+	}
+
+	private void collect(IntVector all) {
+		for (int i = 0; i < records.size(); i++)
+			all.addElement(records.elementAt(i));
+		for (int i = 0; i < subgroups.size(); i++)
+			((GroupImpl) subgroups.elementAt(i)).collect(all);
+	}
+
+	public int[] allRecords(int level) {
+		return allRecords();
+	}
+
+	public Vector getSiblings() {
+		return new Vector(siblings.values());
+	}
+
+	public Vector getAvailSiblings() {
+		return getSiblings();
+	}
+
+	public Group get(int i) {
+		return i >= 0 && i < subgroups.size() ? (Group) subgroups.elementAt(i) : null;
+	}
+
+	public Vector getSubgroups() {
+		return subgroups;
+	}
+
+	public Vector getAvailSubgroups() {
+		return subgroups;
+	}
+
+	public Vector getChildren() {
+		if (!isLeaf())
+			return subgroups;
+		Vector v = new Vector();
+		for (int i = 0; i < records.size(); i++)
+			v.addElement(new Integer(records.elementAt(i)));
+		return v;
+	}
+
+	/** The next leaf group after this one in the tree, or null. */
+	public Group nextLeaf() {
+		GroupImpl g = this;
+		while (g.father != null) {
+			int i = g.father.subgroups.indexOf(g);
+			if (i + 1 < g.father.subgroups.size()) {
+				GroupImpl n = (GroupImpl) g.father.subgroups.elementAt(i + 1);
+				while (!n.isLeaf() && n.subgroups.size() > 0)
+					n = (GroupImpl) n.subgroups.elementAt(0);
+				return n;
+			}
+			g = g.father;
+		}
+		return null;
+	}
+
+	public IntVector getRecordIndexs() {
+		return records;
+	}
+
+	/** The cursor over the data buffer's group data, or null. */
+	public JDbBufferCursor getDbBuffer() {
+		DataBuffer buffer = buffer();
+		return buffer == null ? null : buffer.groupCursor;
+	}
+
+	public JParallelDbBuffer getParaDbBuffer() {
+		DataBuffer buffer = buffer();
+		return buffer == null ? null : buffer.parallelBuffer;
+	}
+
+	public boolean isNoRecord() {
+		return !hasRecord;
+	}
+
+	/** 1 for a group that keeps records, 0 for one that keeps groups. */
+	public int getGroupType() {
+		return isLeaf() ? 1 : 0;
+	}
+
+	public DbValue getAggValue(int level, int j) {
+		return null;
+	}
+
+	private final Hashtable aggValues = new Hashtable();
+
+	/**
+	 * The summary over the records of this group (or of the ancestor grouping by desc.groupName):
+	 * 0 sum, 1 count, 2 average, 3 maximum, 4 minimum, 5 distinct count, 6 standard deviation,
+	 * 7 population standard deviation, 8 variance, 9 population variance; null values are skipped,
+	 * and a sum or average over no value is NULL.
+	 */
+	public DbValue getAggValue(AggDesc desc) {
+		if (desc == null || desc.fieldname == null)
+			return null;
+		GroupImpl g = this;
+		if (desc.groupName != null && desc.groupName.length() > 0) {
+			while (g != null && !g.isRoot && !desc.groupName.equalsIgnoreCase(g.getGroupByName()))
+				g = g.father;
+			if (g == null)
+				g = this;
+		} else {
+			while (g.father != null)
+				g = g.father;
+		}
+		String key = desc.aggCode + ";" + desc.fieldname.toUpperCase();
+		DbValue cached = (DbValue) g.aggValues.get(key);
+		if (cached != null)
+			return cached;
+		DbValue v = g.aggregate(desc.aggCode, desc.fieldname);
+		if (v != null && g.broken)
+			g.aggValues.put(key, v);
+		return v;
+	}
+
+	private DbValue aggregate(int code, String field) {
+		int[] all = allRecords();
+		long n = 0;
+		double sum = 0, squares = 0;
+		DbValue max = null, min = null;
+		java.util.HashSet distinct = new java.util.HashSet();
+		for (int i = 0; i < all.length; i++) {
+			JRecord r = read(all[i]);
+			DbValue c = r == null ? null : r.getCell(field);
+			if (c == null || c.isNull())
+				continue;
+			n++;
+			distinct.add(c.getObject());
+			Object o = c.getObject();
+			if (o instanceof Number) {
+				double d = ((Number) o).doubleValue();
+				sum += d;
+				squares += d * d;
+			}
+			if (max == null || c.compareTo(max) > 0)
+				max = (DbValue) c.clone();
+			if (min == null || c.compareTo(min) < 0)
+				min = (DbValue) c.clone();
+		}
+		switch (code) {
+		case 0:
+			return n == 0 ? number(null) : number(new Double(sum));
+		case 1:
+			return number(new Long(n));
+		case 2:
+			return n == 0 ? number(null) : number(new Double(sum / n));
+		case 3:
+			return max;
+		case 4:
+			return min;
+		case 5:
+			return number(new Long(distinct.size()));
+		case 6:
+		case 7:
+		case 8:
+		case 9: {
+			long d = (code == 7 || code == 9) ? n : n - 1;
+			if (d <= 0)
+				return number(null);
+			double mean = sum / n;
+			double var = Math.max(0, (squares - n * mean * mean) / d);
+			return number(new Double((code == 6 || code == 7) ? Math.sqrt(var) : var));
+		}
+		default:
+			return null;
+		}
+	}
+
+	private static DbValue number(Object value) {
+		DbValue v = DbValue.makeDbValue(new DbColDesc(null, value instanceof Long ? java.sql.Types.INTEGER
+				: java.sql.Types.DOUBLE, 0, 0, java.sql.DatabaseMetaData.columnNullableUnknown));
+		v.setValue(value == null ? null : value.toString());
+		return v;
+	}
+
+	public void setFormulaValue(int pos, DbValue value) {
+	}
+
+	public boolean sortComplete(int start, int end) {
+		return true;
+	}
+
+	public QuickSortableNode nodeAt(int idx) {
+		return (QuickSortableNode) get(idx);
+	}
+
+	public void swap(int idx1, int idx2) {
+		Object a = subgroups.elementAt(idx1);
+		subgroups.setElementAt(subgroups.elementAt(idx2), idx1);
+		subgroups.setElementAt(a, idx2);
+	}
+}
