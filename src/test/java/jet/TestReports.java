@@ -216,6 +216,8 @@ public final class TestReports {
 		se.setSingleThread(true);
 		if (userName != null)
 			se.setUserName(userName);
+		// as the report set bean does: the catalog file's date is the modified date of the run
+		se.getSysVariable().setModifiedDate(new java.util.Date(new File(universe.getFullFileName()).lastModified()));
 		String[] rpts = {reportName()};
 		Vector views = new Vector();
 		views.add(viewName());

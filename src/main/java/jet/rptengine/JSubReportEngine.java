@@ -66,6 +66,8 @@ public class JSubReportEngine extends JReportEngine
 		this.compEngine = true;
 		this.communicator = parent.communicator;
 		setReportViewCenter(parent.getReportViewCenter());
+		// the container's queries are the report engine's (see ExecuteEnv.getGroupQueryId)
+		this.gtAccessor = reportEngine.gtAccessor;
 	}
 
 	public boolean isCompEngine()

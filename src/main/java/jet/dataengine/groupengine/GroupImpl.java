@@ -310,9 +310,13 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return o;
 	}
 
-	public Group fetchGroup() {
-		Object o = fetch();
-		return o instanceof Group ? (Group) o : null;
+	/** The subgroup at the cursor, then the next; the group end (type 2) after the last. */
+	public synchronized Group fetchGroup() {
+		Object o = isLeaf() ? null : peek(cursor);
+		if (o == null)
+			return DataBuffer.groupEnd;
+		cursor++;
+		return (Group) o;
 	}
 
 	public Group fetchGroup(int byLevel) {
@@ -346,7 +350,12 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return g;
 	}
 
+	/** Child i; for a negative i (no branch) the child at the cursor, or the group end after the last. */
 	public Object peek(int i) {
+		if (i < 0) {
+			Object o = peek(cursor);
+			return o != null ? o : (isLeaf() ? null : DataBuffer.groupEnd);
+		}
 		if (isLeaf())
 			return i >= 0 && i < records.size() ? new Integer(records.elementAt(i)) : null;
 		return i >= 0 && i < subgroups.size() ? subgroups.elementAt(i) : null;

@@ -1,0 +1,121 @@
+package jet.dataengine8.query;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Types;
+
+import jet.TestReports;
+import jet.connect.DbChar;
+import jet.connect.DbColDesc;
+import jet.connect.DbDate;
+import jet.connect.DbTime;
+import jet.dataengine.api.DSException;
+import jet.dataengine.api.DataEngineOption;
+import jet.dataengine.api.Group;
+import jet.dataengine.api.dbbuffer.JRecord;
+import jet.dataengine.api.dbbuffer.RecordModelInfo;
+import jet.dataengine.api.query.GroupQueryOption;
+import jet.dataengine.api.query.JDataSourceQuery;
+import jet.dataengine.api.query.JGroupQuery;
+import jet.dataengine.api.query.JQuery;
+import jet.dataengine.api.query.SpecialFields;
+import jet.dataengine.groupengine.GroupModel;
+import jet.dataengine.groupengine.LeafGroupModel;
+import jet.dataengine8.core.DataEngineImpl;
+import jet.dataengine8.olap.core.CubeInstance;
+import jet.dataengine8.olap.core.CubeInstanceManager;
+import jet.formula.AggDesc;
+
+import org.junit.jupiter.api.Test;
+
+/** Group and cube queries over a catalog query, run through the data engine and its query manager. */
+class GroupAndCubeQueryTest {
+
+    private static JDataSourceQuery customers(JDataSourceQuery q) throws Exception {
+        q.setCatalog(TestReports.create().universe);
+        q.setDataSourceName(TestReports.DATA_SOURCE);
+        q.setQueryName(TestReports.QUERY);
+        q.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
+        SpecialFields sf = new SpecialFields();
+        sf.setUserName(new DbChar());
+        sf.setModifiedDate(new DbDate());
+        sf.setModifiedTime(new DbTime());
+        sf.setPrintDate(new DbDate());
+        sf.setPrintTime(new DbTime());
+        q.setSpecialFields(sf);
+        return q;
+    }
+
+    @Test
+    void groupQueryGroupsRowsByRegionWithSummaries() throws Exception {
+        DataEngineImpl engine = new DataEngineImpl(new DataEngineOption());
+        JDataSourceQuery raw = customers(engine.createDataSourceQuery(1));
+        engine.prepareQuery(new JQuery[] {raw});
+
+        DbColDesc region = new DbColDesc("REGION", Types.VARCHAR, 20, 0, 1);
+        DbColDesc name = new DbColDesc("NAME", Types.VARCHAR, 40, 0, 1);
+        RecordModelInfo model = new RecordModelInfo(new DbColDesc[] {new DbColDesc("CUST_ID", Types.INTEGER, 10, 0, 1),
+                name, region, new DbColDesc("AMOUNT", Types.INTEGER, 10, 0, 1)});
+        GroupModel byRegion = new GroupModel(region, null, null, 0, 0, 0, 0, null);
+        LeafGroupModel byName = new LeafGroupModel(name, null, byRegion, 1, 0, 0, 0, null);
+        byRegion.setRecordModelInfo(model);
+        byName.setRecordModelInfo(model);
+        JGroupQuery group = engine.createGroupQuery(2);
+        group.setBaseId(1);
+        group.setGroupModel(byRegion);
+        GroupQueryOption option = new GroupQueryOption();
+        option.setSingleThread(true);
+        group.setOption(option);
+        engine.prepareQuery(new JQuery[] {group});
+
+        Group root = engine.getResult(2);
+        assertEquals(3, root.groupNumber());
+        Group east = root.get(0);
+        assertEquals("East", east.getGroupValue().toString());
+        assertEquals(200.0, Double.parseDouble(east.getAggValue(new AggDesc(0, "AMOUNT", "REGION", null)).toString()));
+        assertEquals("5", root.getAggValue(new AggDesc(1, "AMOUNT", "", null)).toString());
+        Group alice = east.get(0);
+        JRecord r = alice.fetchRecord();
+        assertEquals("Alice Adams", r.getCell("NAME").toString());
+        assertNull(alice.fetchRecord());
+
+        engine.close();
+        assertTrue(group.isClosed());
+        assertTrue(raw.isClosed());
+    }
+
+    @Test
+    void cubeQueryAggregatesMeasuresByDimension() throws Exception {
+        QueryManager manager = new QueryManager(new DataEngineOption());
+        JDataSourceQuery raw = customers(new DataSourceQuery(manager, 1));
+        raw.setCannotBeChange();
+        CubeQuery cube = new CubeQuery(manager, 3, 1, new String[] {"Region"}, new String[] {"REGION"},
+                new String[] {"Total", "Highest", "Spread"}, new String[] {"AMOUNT", "AMOUNT", "AMOUNT"},
+                new int[] {1, 3, 6});
+        cube.setCannotBeChange();
+        cube.check();
+        CubeInstanceManager instances = new CubeInstanceManager();
+        manager.getOrCreateTask(cube, instances).execute();
+        CubeInstance instance = instances.getCubeInstance(3);
+        assertEquals(250.0, ((Number) instance.getValue(new Object[] {"West"}, 0)).doubleValue());
+        assertEquals(200, ((Number) instance.getValue(null, 1)).intValue());
+        assertEquals(75.0, ((Number) instance.getValue(new Object[] {"West"}, 2)).doubleValue(), 1e-9);
+        assertNotNull(instances.createCubeView(3));
+        manager.close();
+        assertNull(instances.getCubeInstance(3));
+    }
+
+    @Test
+    void queryIdsAreUniqueAndClosedQueriesRefuseUse() throws Exception {
+        QueryManager manager = new QueryManager(new DataEngineOption());
+        DataSourceQuery q = new DataSourceQuery(manager, 5);
+        DSException dup = assertThrows(DSException.class, () -> new GroupQuery(manager, 5));
+        assertEquals(1063, dup.getPartMessKey());
+        q.setMappingNames(new String[] {"A"});
+        q.setCannotBeChange();
+        assertEquals(1004, assertThrows(DSException.class, () -> q.setMappingNames(new String[] {"B"})).getPartMessKey());
+        manager.close();
+        assertNull(manager.getQuery(5));
+        assertEquals(1005, assertThrows(DSException.class, () -> q.getMappingNames()).getPartMessKey());
+    }
+}
