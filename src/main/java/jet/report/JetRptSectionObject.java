@@ -27,6 +27,8 @@ public class JetRptSectionObject extends JetRptDataContainer
 	public JetBoolean horizontal;
 	public JetBoolean cache;
 	public JetString noRecordTip;
+	/** The instance name, as the property Name_. */
+	public JetString instName;
 	public JetBoolean compressIfNoRecord;
 	public JetBoolean showSubHeaderFooter;
 	public JetColumnVector sortBy;
@@ -78,7 +80,20 @@ public class JetRptSectionObject extends JetRptDataContainer
 		styleList = new JetVector( this, "StyleList" );
 		selectType.set( new Integer( 0 ) );
 		anchor.set( true );
+		instName = new JetString( this, "Name_" );
 		setObjectType( 45 );
+	}
+
+	/**
+	 * Copies the name into the Name_ property, as a group panel does: a table of contents entry
+	 * of the object is named by it.
+	 */
+	public String getInstName()
+	{
+		String name = super.getInstName();
+		if( instName != null )
+			instName.set( name );
+		return name;
 	}
 
 	public HashMap getIndecialMap()

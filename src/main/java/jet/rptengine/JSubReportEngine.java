@@ -8,7 +8,9 @@ import jet.JRStopEngineException;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.datastream.DSSubReport;
+import jet.exception.EngingPreinitException;
 import jet.formula.FormulaQueue;
+import jet.formula.JavaFormula;
 import jet.report.JetRptDataContainer;
 import jet.report.JetRptReportPanel;
 import jet.report.JetRptSubLink;
@@ -68,6 +70,24 @@ public class JSubReportEngine extends JReportEngine
 		setReportViewCenter(parent.getReportViewCenter());
 		// the container's queries are the report engine's (see ExecuteEnv.getGroupQueryId)
 		this.gtAccessor = reportEngine.gtAccessor;
+		this.dataEngine = reportEngine.getDataEngine();
+	}
+
+	/**
+	 * A component engine runs a container of the report engine whose view center it shares: that
+	 * engine has pre-initialized the report's containers already.
+	 */
+	public boolean preinitEngine() throws EngingPreinitException
+	{
+		if (compEngine)
+			return true;
+		return super.preinitEngine();
+	}
+
+	/** A component engine's formulas are those of the container it runs. */
+	public JavaFormula getJavaFormula()
+	{
+		return compEngine ? getJavaFormula(dataContainer) : super.getJavaFormula();
 	}
 
 	public boolean isCompEngine()

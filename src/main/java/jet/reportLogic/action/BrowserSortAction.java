@@ -13,7 +13,7 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
  * Sets the sort a browser user chose: the sort keys of a data container (its sort container,
  * type 4) or the sort of a group panel (type 5). Undo puts back what was there before.
  */
-public class BrowserSortAction extends AtomicAction implements Editable, UndoRedoable {
+public class BrowserSortAction extends UndoRedoableAction implements Editable {
 
 	/** Sort orders of sortBy: ascending, descending, none given. */
 	public static final int ORDER_ASCENDING = 0;
@@ -29,9 +29,6 @@ public class BrowserSortAction extends AtomicAction implements Editable, UndoRed
 	private Vector sortOrder;
 	private Vector oldSortBy;
 	private Vector oldSortOrder;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public BrowserSortAction() {
 		super(-1);
@@ -122,18 +119,4 @@ public class BrowserSortAction extends AtomicAction implements Editable, UndoRed
 		this.redoable = true;
 		return actionType == 4 ? (Object)this.dataContainer : this.groupPanel;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

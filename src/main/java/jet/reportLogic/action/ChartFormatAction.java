@@ -9,7 +9,7 @@ import jet.reportLogic.objectInfo.GroupInfo;
  * Creates a chart from a definition (type 1), or gives a chart a new definition and new category
  * and series groups (type 4); undo gives it back the ones it had.
  */
-public class ChartFormatAction extends AtomicAction implements Creatable, Editable, UndoRedoable {
+public class ChartFormatAction extends UndoRedoableAction implements Creatable, Editable {
 
 	private JetRptChartPlatform chart;
 	private ChartDefinition definition;
@@ -18,9 +18,6 @@ public class ChartFormatAction extends AtomicAction implements Creatable, Editab
 	private ChartDefinition oldDefinition;
 	private GroupInfo oldCategory;
 	private GroupInfo oldSeries;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public ChartFormatAction() {
 		super(-1);
@@ -89,18 +86,4 @@ public class ChartFormatAction extends AtomicAction implements Creatable, Editab
 		this.redoable = true;
 		return this.chart;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

@@ -16,9 +16,8 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
  * can't be turned fails the prepare. Undo puts back the filter the container had before, or
  * clears it when it had none.
  */
-public class DataContainerFilterAction extends AtomicAction
-                                       implements Editable,
-                                                  UndoRedoable {
+public class DataContainerFilterAction extends UndoRedoableAction
+                                       implements Editable {
 
 	private DataContainerLogic dataContainerLogic;
 	private JetRptDataContainer dataContainer;
@@ -26,9 +25,6 @@ public class DataContainerFilterAction extends AtomicAction
 	private IExpression oldFilter;
 	/** The container kind of a browser filter (type 5). */
 	private int browserContainer;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public DataContainerFilterAction()
 	{
@@ -130,18 +126,4 @@ public class DataContainerFilterAction extends AtomicAction
 		this.redoable = true;
 		return this.dataContainer;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

@@ -11,16 +11,13 @@ import jet.reportset.JetRptDataSet;
  * Sets the filter of a data set (type 4) or its named pre-filter (type 5); null clears it. The
  * filter it had is read when the action is prepared, and undo puts it back.
  */
-public class DataSetFilterAction extends AtomicAction implements Editable, UndoRedoable {
+public class DataSetFilterAction extends UndoRedoableAction implements Editable {
 
 	private JetRptDataSet dataSet;
 	private IExpression filter;
 	private IExpression oldFilter;
 	private IExpressionInfo preFilter;
 	private IExpressionInfo oldPreFilter;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public DataSetFilterAction() {
 		super(-1);
@@ -74,18 +71,4 @@ public class DataSetFilterAction extends AtomicAction implements Editable, UndoR
 		this.redoable = true;
 		return this.dataSet;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

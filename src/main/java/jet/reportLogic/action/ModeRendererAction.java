@@ -12,9 +12,8 @@ import jet.report.mode.JetRptMode;
  * property, otherwise it is the value itself. The old value and its change-by state are captured
  * when the action runs; undo writes them back to the same renderer.
  */
-public class ModeRendererAction extends AtomicAction
-                                implements Editable,
-                                           UndoRedoable {
+public class ModeRendererAction extends UndoRedoableAction
+                                implements Editable {
 
 	private JetRptObject target;
 	private String name;
@@ -24,9 +23,6 @@ public class ModeRendererAction extends AtomicAction
 	private JetProperty property;
 	private Object originalValue;
 	private boolean changeByOther;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public ModeRendererAction()
 	{
@@ -97,18 +93,4 @@ public class ModeRendererAction extends AtomicAction
 		this.redoable = true;
 		return this.target;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

@@ -11,9 +11,8 @@ import jet.reportset.JetRptReport;
  * captured when the action runs, as PropertyAction does it: the change-by object when another
  * object drives the parameter, its unit string otherwise. Undo writes it back.
  */
-public class OLEObjectAction extends AtomicAction
-                             implements Editable,
-                                        UndoRedoable {
+public class OLEObjectAction extends UndoRedoableAction
+                             implements Editable {
 
 	private OLEObjectLogic oleObjectLogic;
 	private JetRptReport report;
@@ -24,9 +23,6 @@ public class OLEObjectAction extends AtomicAction
 
 	private Object originalValue;
 	private boolean originalChangeByObject;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public OLEObjectAction()
 	{
@@ -71,18 +67,4 @@ public class OLEObjectAction extends AtomicAction
 		this.redoable = true;
 		return this.oleObject;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

@@ -12,10 +12,9 @@ import jet.reportset.JetRptReport;
  * 23 table, 35 paragraph, ...); it is kept with the action. An insert at index -1 appends. The
  * converse of an insert is the remove of the same object, and the reverse.
  */
-public class OtherObjectAction extends AtomicAction
+public class OtherObjectAction extends UndoRedoableAction
                                implements Insertable,
-                                          Removable,
-                                          UndoRedoable {
+                                          Removable {
 
 	private BasicComponentLogic basicComponentLogic;
 	private int objectType;
@@ -24,9 +23,6 @@ public class OtherObjectAction extends AtomicAction
 	private Object object;
 	private int index = -1;
 	private boolean keepName;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public OtherObjectAction()
 	{
@@ -115,13 +111,6 @@ public class OtherObjectAction extends AtomicAction
 		return this.container;
 	}
 
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
 	public AtomicAction getConverse() {
 		OtherObjectAction converse = new OtherObjectAction();
 		if (actionType == 2)
@@ -136,7 +125,4 @@ public class OtherObjectAction extends AtomicAction
 
 	public Object getObject() { return this.object; }
 	public int getObjectType() { return this.objectType; }
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

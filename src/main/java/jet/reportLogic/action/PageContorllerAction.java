@@ -14,10 +14,9 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
  * panel (type 4). Both are undoable; undo removes the inserted controller or gives back the panel
  * the controller referred to before.
  */
-public class PageContorllerAction extends AtomicAction
+public class PageContorllerAction extends UndoRedoableAction
                                   implements Insertable,
-                                             Editable,
-                                             UndoRedoable {
+                                             Editable {
 
 	private BasicComponentLogic basicComponentLogic;
 	private JetContainable container;
@@ -25,9 +24,6 @@ public class PageContorllerAction extends AtomicAction
 	private int index = -1;
 	private JetRptPagePanel pagePanel;
 	private JetRptPagePanel oldPagePanel;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public PageContorllerAction()
 	{
@@ -114,13 +110,6 @@ public class PageContorllerAction extends AtomicAction
 		return this.controller;
 	}
 
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
 	public AtomicAction getConverse() {
 		if (actionType == 4 && this.oldPagePanel != null) {
 			PageContorllerAction converse = new PageContorllerAction();
@@ -129,7 +118,4 @@ public class PageContorllerAction extends AtomicAction
 		}
 		return null;
 	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

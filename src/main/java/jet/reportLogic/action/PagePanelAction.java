@@ -13,19 +13,15 @@ import jet.reportset.JetRptReport;
  * called, so getCreation gives it before the action runs. Only an add is undoable; its undo
  * removes the panel again.
  */
-public class PagePanelAction extends AtomicAction
+public class PagePanelAction extends UndoRedoableAction
                              implements Creatable,
-                                        Insertable,
-                                        UndoRedoable {
+                                        Insertable {
 
 	private BasicComponentLogic basicComponentLogic;
 	private JetRptReport report;
 	private JetRptPagePanel pagePanel;
 	private boolean withHeader;
 	private boolean withFooter;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public PagePanelAction()
 	{
@@ -94,18 +90,4 @@ public class PagePanelAction extends AtomicAction
 		}
 		return this.pagePanel;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

@@ -16,7 +16,7 @@ import jet.reportLogic.objectLogic.ViewLogic;
  * parent's instead; with apply the sheet's values are set on them too). The values it replaces
  * are kept, and undo puts them back.
  */
-public class StyleAction extends AtomicAction implements Editable, UndoRedoable {
+public class StyleAction extends UndoRedoableAction implements Editable {
 
 	private Vector targets;
 	private String styleName;
@@ -27,9 +27,6 @@ public class StyleAction extends AtomicAction implements Editable, UndoRedoable 
 	private boolean apply;
 	/** Object to {style sheet name, style inherit flag} it had, for type 5. */
 	private Hashtable oldStyles;
-
-	private boolean undoable;
-	private boolean redoable;
 
 	public StyleAction() {
 		super(-1);
@@ -132,18 +129,4 @@ public class StyleAction extends AtomicAction implements Editable, UndoRedoable 
 		this.redoable = true;
 		return this.targets;
 	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() { return this.undoable; }
-	public boolean isRedoable() { return this.redoable; }
 }

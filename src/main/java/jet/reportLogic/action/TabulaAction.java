@@ -33,7 +33,7 @@ import jet.reportLogic.objectLogic.tabularLogic.TabularCell;
  * tabular before and after the edit is kept, so that undo and redo put it back with the same
  * objects.
  */
-public class TabulaAction extends AtomicAction implements Editable, UndoRedoable {
+public class TabulaAction extends UndoRedoableAction implements Editable {
 
 	public static final int EDIT_TABULA_INSERT_LINE = 500;
 
@@ -80,10 +80,6 @@ public class TabulaAction extends AtomicAction implements Editable, UndoRedoable
 	private Hashtable before;
 
 	private Hashtable after;
-
-	private boolean undoable;
-
-	private boolean redoable;
 
 	private BasicComponentLogic basicComponentLogic;
 
@@ -314,25 +310,6 @@ public class TabulaAction extends AtomicAction implements Editable, UndoRedoable
 		this.undoable = false;
 		this.redoable = true;
 		return this.tabular;
-	}
-
-	public Object redo() {
-		Object redoObj = this.doAtomicAction();
-		this.undoable = true;
-		this.redoable = false;
-		return redoObj;
-	}
-
-	public AtomicAction getConverse() {
-		return null;
-	}
-
-	public boolean isUndoable() {
-		return this.undoable;
-	}
-
-	public boolean isRedoable() {
-		return this.redoable;
 	}
 
 	// ---- the grid ----

@@ -1,7 +1,6 @@
 package jet.reportLogic.builder;
 
 import jet.connect.DbValue;
-import jet.reportLogic.action.Action;
 import jet.reportLogic.action.GoToAction;
 import jet.rptservice.engine.infocenter.GoToInfoCenter;
 import jet.rptservice.engine.infocenter.ReportViewCenter;
@@ -9,32 +8,15 @@ import jet.rptservice.engine.infocenter.ReportViewCenter;
 /**
  * Goes one group level down in a data container, to the selected values.
  */
-public class GoDownActionBuilder extends EditingActionBuilder {
-
-	private Object report;
-	private Object dataContainer;
-	private Object parent;
-	private ReportViewCenter viewCenter;
-	private GoToInfoCenter infoCenter;
-	private int[] selections;
-	private DbValue[] values;
+public class GoDownActionBuilder extends GoToActionBuilder {
 
 	public GoDownActionBuilder(Object report, Object dataContainer, Object parent, ReportViewCenter viewCenter,
 			GoToInfoCenter infoCenter, int[] selections, DbValue[] values) {
-		this.report = report;
-		this.dataContainer = dataContainer;
-		this.parent = parent;
-		this.viewCenter = viewCenter;
-		this.infoCenter = infoCenter;
-		this.selections = selections;
-		this.values = values;
+		super(report, dataContainer, parent, viewCenter, infoCenter, selections, values);
 	}
 
-	public Action build() {
-		GoToAction action = new GoToAction();
+	protected void prepare(GoToAction action) {
 		action.prepareToGoDown(getAction(), this.dataContainer, this.parent, this.viewCenter, this.infoCenter,
 			this.selections, this.values);
-		getAction().addAtomicAction(action);
-		return getAction();
 	}
 }

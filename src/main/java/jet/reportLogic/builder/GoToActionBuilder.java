@@ -11,17 +11,15 @@ import jet.rptservice.engine.infocenter.ReportViewCenter;
  */
 public class GoToActionBuilder extends EditingActionBuilder {
 
-	private Object report;
-	private Object dataContainer;
-	private Object parent;
-	private ReportViewCenter viewCenter;
-	private GoToInfoCenter infoCenter;
-	private int[] selections;
-	private DbValue[] values;
+	protected Object dataContainer;
+	protected Object parent;
+	protected ReportViewCenter viewCenter;
+	protected GoToInfoCenter infoCenter;
+	protected int[] selections;
+	protected DbValue[] values;
 
 	public GoToActionBuilder(Object report, Object dataContainer, Object parent, ReportViewCenter viewCenter,
 			GoToInfoCenter infoCenter, int[] selections, DbValue[] values) {
-		this.report = report;
 		this.dataContainer = dataContainer;
 		this.parent = parent;
 		this.viewCenter = viewCenter;
@@ -32,9 +30,14 @@ public class GoToActionBuilder extends EditingActionBuilder {
 
 	public Action build() {
 		GoToAction action = new GoToAction();
-		action.prepareToGoTo(getAction(), this.dataContainer, this.parent, this.viewCenter, this.infoCenter,
-			this.selections, this.values);
+		prepare(action);
 		getAction().addAtomicAction(action);
 		return getAction();
+	}
+
+	/** Readies action for this builder's move; the subclasses go down, up or to the detail instead. */
+	protected void prepare(GoToAction action) {
+		action.prepareToGoTo(getAction(), this.dataContainer, this.parent, this.viewCenter, this.infoCenter,
+			this.selections, this.values);
 	}
 }

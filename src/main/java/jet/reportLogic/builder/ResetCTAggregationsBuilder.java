@@ -33,9 +33,14 @@ public class ResetCTAggregationsBuilder extends EditingActionBuilder {
 				info = ((Vector)this.infos).get(at);
 			}
 			CrosstableAction action = new CrosstableAction();
-			action.prepareToResetAggregation(this.crosstab, info, ((Number)this.indexes.get(i)).intValue());
+			prepare(action, this.crosstab, info, ((Number)this.indexes.get(i)).intValue());
 			getAction().addAtomicAction(action);
 		}
 		return getAction();
+	}
+
+	/** Readies action to set the part at index anew from info; the subclasses reset other parts. */
+	protected void prepare(CrosstableAction action, JetRptCTCrossTab crosstab, Object info, int index) {
+		action.prepareToResetAggregation(crosstab, info, index);
 	}
 }

@@ -3,7 +3,6 @@ package jet.reportLogic.builder;
 import java.util.Vector;
 
 import jet.report.JetRptCTCrossTab;
-import jet.reportLogic.action.Action;
 import jet.reportLogic.action.CrosstableAction;
 import jet.util.IntVector;
 
@@ -11,31 +10,13 @@ import jet.util.IntVector;
  * Sets column headers of a cross table anew from their infos: for each index in indexes, the info at
  * the position xmlIndexes gives for it (or the one info, when a single info is given).
  */
-public class ResetCTColumnsBuilder extends EditingActionBuilder {
-
-	private JetRptCTCrossTab crosstab;
-	private Object infos;
-	private Vector indexes;
-	private IntVector xmlIndexes;
+public class ResetCTColumnsBuilder extends ResetCTAggregationsBuilder {
 
 	public ResetCTColumnsBuilder(Object crosstab, Object infos, Vector indexes, IntVector xmlIndexes) {
-		this.crosstab = (JetRptCTCrossTab)crosstab;
-		this.infos = infos;
-		this.indexes = indexes;
-		this.xmlIndexes = xmlIndexes;
+		super(crosstab, infos, indexes, xmlIndexes);
 	}
 
-	public Action build() {
-		for (int i = 0; this.indexes != null && i < this.indexes.size(); i++) {
-			Object info = this.infos;
-			if (this.infos instanceof Vector) {
-				int at = this.xmlIndexes != null && i < this.xmlIndexes.size() ? this.xmlIndexes.elementAt(i) : i;
-				info = ((Vector)this.infos).get(at);
-			}
-			CrosstableAction action = new CrosstableAction();
-			action.prepareToResetColumn(this.crosstab, info, ((Number)this.indexes.get(i)).intValue());
-			getAction().addAtomicAction(action);
-		}
-		return getAction();
+	protected void prepare(CrosstableAction action, JetRptCTCrossTab crosstab, Object info, int index) {
+		action.prepareToResetColumn(crosstab, info, index);
 	}
 }

@@ -60,24 +60,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic
 	public JetRptNewTable createTable(TableInfo tableInfo)
 	{
 		Vector groups = new Vector();
-		DetailInfo detail = null;
-		Vector children = tableInfo.getChildren();
-		while(children != null)
-		{
-			Vector next = null;
-			for(int i = 0; i < children.size(); i++)
-			{
-				Object child = children.get(i);
-				if(child instanceof GroupInfo && next == null)
-				{
-					groups.add(child);
-					next = ((GroupInfo)child).getChildren();
-				}
-				else if(child instanceof DetailInfo && detail == null)
-					detail = (DetailInfo)child;
-			}
-			children = next;
-		}
+		DetailInfo detail = collectGroups(tableInfo, groups);
 		Vector fields = detail == null ? null : detail.getDisplayInfos();
 		int columns = fields == null || fields.size() == 0 ? 1 : fields.size();
 		JetRptNewTable table = createTable(1, columns, 0, tableInfo.isHorizontal());
@@ -913,6 +896,33 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic
 		return null;
 	}
 
+	/**
+	 * Adds to groups the first group info of each level of tableInfo's tree, outermost first, and
+	 * returns the first detail info met on the way, or null.
+	 */
+	private static DetailInfo collectGroups(TableInfo tableInfo, Vector groups)
+	{
+		DetailInfo detail = null;
+		Vector children = tableInfo.getChildren();
+		while(children != null)
+		{
+			Vector next = null;
+			for(int i = 0; i < children.size(); i++)
+			{
+				Object child = children.get(i);
+				if(child instanceof GroupInfo && next == null)
+				{
+					groups.add(child);
+					next = ((GroupInfo)child).getChildren();
+				}
+				else if(child instanceof DetailInfo && detail == null)
+					detail = (DetailInfo)child;
+			}
+			children = next;
+		}
+		return detail;
+	}
+
 	// ---- formats ----
 
 	/**
@@ -924,24 +934,7 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic
 	{
 		TableActionResult result = last == null ? new TableActionResult() : last;
 		Vector infoGroups = new Vector();
-		DetailInfo detail = null;
-		Vector children = tableInfo.getChildren();
-		while(children != null)
-		{
-			Vector next = null;
-			for(int i = 0; i < children.size(); i++)
-			{
-				Object child = children.get(i);
-				if(child instanceof GroupInfo && next == null)
-				{
-					infoGroups.add(child);
-					next = ((GroupInfo)child).getChildren();
-				}
-				else if(child instanceof DetailInfo && detail == null)
-					detail = (DetailInfo)child;
-			}
-			children = next;
-		}
+		DetailInfo detail = collectGroups(tableInfo, infoGroups);
 		Vector groups = table.getGroupPanels();
 		for(int i = 0; i < infoGroups.size(); i++)
 		{

@@ -114,7 +114,10 @@ public class JRSReportEngine {
 	 */
 	protected JReportEngine newViewEngine(JetRptReport viewReport)
 	{
-		return new JReportEngine(rptSetEngine.getUniverse(), viewReport, singleThread);
+		JReportEngine engine = new JReportEngine(rptSetEngine.getUniverse(), viewReport, singleThread);
+		// the view runs its queries on the report set's data engine
+		engine.setDataEngine(rptSetEngine.getDataEngine());
+		return engine;
 	}
 
 	public JReportEngine getViewEngine(String viewName)

@@ -109,7 +109,7 @@ class ParseResource
 		if(e instanceof JetUParameter)
 		{
 			if(!paramsBuff.containsKey(name))
-				paramsBuff.put(name, e);
+				paramsBuff.put(name, ((JetUParameter)e).getParamDesc());
 			return;
 		}
 		if(e instanceof JetUFormula || e instanceof JetUSummary)
