@@ -5,18 +5,14 @@ import jet.report.JetRptField;
 import jet.report.table.JetRptNewTable;
 import jet.reportLogic.action.Action;
 import jet.reportLogic.action.TableAction;
-import jet.reportset.JetRptReport;
 
 /**
  * Inserts a column left or right (baseOrigin 97 or 99 left) of a column of a table, empty or
  * with a data field and its header field. With toOriginal the same is done to the report's
  * original table when it is a separate object (with copies of the fields).
  */
-public class InsertTableClmBuilder extends EditingActionBuilder {
+public class InsertTableClmBuilder extends TableEditingActionBuilder {
 
-	private JetRptReport report;
-	private JetRptNewTable table;
-	private JetRptNewTable originalTable;
 	private int column;
 	private int baseOrigin;
 	private JetRptField field;
@@ -32,9 +28,7 @@ public class InsertTableClmBuilder extends EditingActionBuilder {
 	 */
 	public InsertTableClmBuilder(Object report, Object table, int column, int baseOrigin, Object field,
 			Object header, boolean withField, boolean withHeader, boolean toOriginal) {
-		this.report = (JetRptReport)report;
-		this.table = (JetRptNewTable)table;
-		this.originalTable = (JetRptNewTable)getOriginalObject(this.report, this.table);
+		super(report, table);
 		this.column = column;
 		this.baseOrigin = baseOrigin;
 		this.field = withField ? (JetRptField)field : null;
@@ -43,9 +37,9 @@ public class InsertTableClmBuilder extends EditingActionBuilder {
 	}
 
 	public Action build() {
-		addActions(this.table, this.field, this.header);
+		addActions(this.table);
 		if (this.toOriginal && this.originalTable != this.table)
-			addActions(this.originalTable, copy(this.field), copy(this.header));
+			addActions(this.originalTable);
 		return getAction();
 	}
 
@@ -53,7 +47,10 @@ public class InsertTableClmBuilder extends EditingActionBuilder {
 		return f == null ? null : (JetRptField)((JetObject)f).deepDup();
 	}
 
-	private void addActions(JetRptNewTable target, JetRptField f, JetRptField h) {
+	/** The original table gets copies of the field and the header. */
+	protected void addActions(JetRptNewTable target) {
+		JetRptField f = target == this.table ? this.field : copy(this.field);
+		JetRptField h = target == this.table ? this.header : copy(this.header);
 		TableAction action = new TableAction();
 		if (f == null && h == null)
 			action.prepareToInsertClm(target, this.column, this.baseOrigin);

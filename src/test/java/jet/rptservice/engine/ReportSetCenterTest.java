@@ -6,12 +6,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 
 import jet.TestReports;
 import jet.connect.DbChar;
+import jet.dataengine.api.query.JRawDataQuery;
 import jet.formula.ParamDesc;
 import jet.report.JetRptSectionObject;
 import jet.rptservice.api.exception.JRScheduleException;
@@ -60,5 +62,20 @@ public class ReportSetCenterTest {
 		bad.put("NO_SUCH", new DbChar("x"));
 		JRScheduleException e = assertThrows(JRScheduleException.class, () -> se.setParamValues(bad));
 		assertEquals(220037, e.getErrorKey());
+	}
+
+	@Test
+	void theRunBuildsTheDataSetsQueryOnTheViewsFieldsAndParameters() throws Exception {
+		TestReports t = TestReports.create();
+		JRptSetEngine se = t.newSetEngine();
+		DataSetCenter dsc = se.getReportSetCenter().getDataSetCenter(t.dataSet.getName());
+		assertNull(dsc.getRawDataQuery());
+		t.run(se);
+		JRawDataQuery q = dsc.getRawDataQuery();
+		assertNotNull(q);
+		assertEquals(dsc.getRawDataId(), q.getRawDataId());
+		// the fields the view shows, not the parameter or the catalog summary
+		assertEquals(Set.of("NAME", "AMOUNT", "REGION"), Set.of(q.getMappingNames()));
+		assertEquals("East", q.getParameterValues().getValue(TestReports.PARAM).toString());
 	}
 }

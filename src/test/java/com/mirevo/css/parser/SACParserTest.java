@@ -138,9 +138,9 @@ class SACParserTest {
             // The broken declaration is dropped; the rest of its block and the sheet are kept.
             assertTrue(recorder.events.contains("width=5px/17"));
             assertTrue(recorder.events.contains("x=y/35"));
-            assertTrue(log.messages.stream().anyMatch(m -> ((String) m).startsWith("3205015")), log.messages.toString());
+            assertTrue(log.messages.stream().anyMatch(m -> ((String) m).trim().startsWith("3205015")), log.messages.toString());
             // A selector that fails is logged too, and its rule applies to any element.
-            assertTrue(log.messages.stream().anyMatch(m -> ((String) m).startsWith("3205014")), log.messages.toString());
+            assertTrue(log.messages.stream().anyMatch(m -> ((String) m).trim().startsWith("3205014")), log.messages.toString());
             assertTrue(recorder.events.contains("rule *"));
         } finally {
             Logger.getLogger("com.mirevo.util.JRLog").removeAppender(log);
