@@ -7,8 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -18,8 +16,6 @@ import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
 import jet.controls.JetObject;
-import jet.jetc.JetCReader;
-import jet.jetc.JetCWriter;
 import jet.jetc.ReportLoader;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
@@ -83,11 +79,6 @@ class JetRptReportSetTest {
         return set;
     }
 
-    private static byte[] save(JetObject o) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new JetCWriter().write(o, out, o.getInstName());
-        return out.toByteArray();
-    }
 
     /** Every object of the tree, its class, name and properties as text, in tree order. */
     static String dump(JetObject o) {
@@ -148,7 +139,6 @@ class JetRptReportSetTest {
         assertEquals("Orders copy", loaded.getReport(copy.getInstName()).getDisplayName());
         assertEquals(9000, ((JetRptNewTable) back.getRptBody().getChildren().get(2)).width.getUnit());
         assertEquals("OrdersData", ((JetRptSectionObject) back.getRptBody().getChildren().get(1)).dataSet.toString());
-        java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/mt/a.txt"), before); java.nio.file.Files.writeString(java.nio.file.Path.of("/tmp/mt/b.txt"), dump(loaded));
         assertEquals(before, dump(loaded));
     }
 
