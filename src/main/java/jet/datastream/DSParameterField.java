@@ -248,7 +248,8 @@ public class DSParameterField extends DSOtherField {
         if (nlsBundle != null) {
         	newValueText = nlsBundle.getDataMapped(valueText);
         } else {
-        	String temp = (String) getPropertyByName ("DataMappingFile").getObject();
+        	Propertiable property = getPropertyByName ("DataMappingFile");
+        	String temp = property == null ? null : (String) property.getObject();
         	if (temp != null) {
         		if (nlsManager != null) {
         			newValueText = nlsManager.getFieldBindNLSValue(temp, valueText);

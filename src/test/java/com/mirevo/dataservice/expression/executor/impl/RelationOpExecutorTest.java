@@ -2,8 +2,10 @@ package com.mirevo.dataservice.expression.executor.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.mirevo.dataservice.api.expression.relational.IExtendInformation;
 import com.mirevo.dataservice.api.expression.relational.IJoinInformation;
 import com.mirevo.dataservice.api.expression.relational.IProjectInformation;
+import com.mirevo.dataservice.api.expression.relational.IRptFormulaExtendFunction;
 import com.mirevo.dataservice.api.expression.relational.ISelectInformation;
 import com.mirevo.dataservice.api.schema.relational.JAttribute;
 import com.mirevo.dataservice.expression.ExpressionFactoryImpl;
@@ -22,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import jet.dataengine.api.expression.IExtendFunction;
 import jet.dataengine.api.expression.OperatorInfoToolkit;
 import jet.dataengine.api.expression.OperatorTypes;
 import jet.dataengine.api.expression.tuple.ITupleExpression;
@@ -82,8 +85,8 @@ class RelationOpExecutorTest {
 
     /**
      * Select keeps the rows its condition accepts; a left outer join pads unmatched rows with nulls;
-     * cartesian pairs every row, the relation sort orders by its keys in turn, and project keeps
-     * the named columns.
+     * cartesian pairs every row, the relation sort orders by its keys in turn, project keeps the
+     * named columns and extend adds a formula column.
      */
     @Test
     void operatorsRunOverLocalRelationData() throws Exception {
@@ -109,7 +112,9 @@ class RelationOpExecutorTest {
             public int getNullStrategy() { return 0; }
             public int informationType() { return OperatorInfoToolkit.JOIN_INFORMATION; }
         };
-        IRelationData joined = new JoinOpExecutor(ops.createLeftOuterJoinOp(join), "j", table("orders2", COLUMNS[0], new Object[][]{{1, "Ann"}, {2, "Bob"}, {3, "Cy"}}), items,
+        // select closes its input once read, so the join gets its own copy of the orders
+        IRelationData orders2 = table("orders2", COLUMNS[0], new Object[][]{{1, "Ann"}, {2, "Bob"}, {3, "Cy"}});
+        IRelationData joined = new JoinOpExecutor(ops.createLeftOuterJoinOp(join), "j", orders2, items,
                 meta("ID", "CUSTOMER", "ORDER_ID", "SKU"), env()).execute();
         assertEquals(List.of(List.of(1, "Ann", 1, "A1"), List.of(1, "Ann", 1, "B2"),
                 Arrays.asList(2, "Bob", null, null), Arrays.asList(3, "Cy", null, null)), rows(joined, 4));
@@ -136,5 +141,16 @@ class RelationOpExecutorTest {
                 meta("SKU", "CUSTOMER"), env()).execute();
         assertEquals(List.of(List.of("B2", "Ann"), List.of("B2", "Bob"), List.of("A1", "Ann"), List.of("A1", "Bob")),
                 rows(projected, 2));
+
+        // extend adds one computed column per formula after the input's own columns
+        IRptFormulaExtendFunction label = t -> t.getString(1) + "-" + t.getString(2);
+        IExtendInformation extra = new IExtendInformation() {
+            public IExtendFunction[] getExtendFunctions() { return new IExtendFunction[]{label}; }
+            public int informationType() { return OperatorInfoToolkit.EXTEND_INFORMATION; }
+        };
+        IRelationData extended = new ExtendOpExecutor(ops.createExtendOp(extra), "e", projected,
+                meta("SKU", "CUSTOMER", "LABEL"), env()).execute();
+        assertEquals(List.of(List.of("B2", "Ann", "B2-Ann"), List.of("B2", "Bob", "B2-Bob"),
+                List.of("A1", "Ann", "A1-Ann"), List.of("A1", "Bob", "A1-Bob")), rows(extended, 3));
     }
 }
