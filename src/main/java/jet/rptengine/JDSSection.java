@@ -203,10 +203,11 @@ public class JDSSection extends DSSection implements SplittableDSComponent
 		return endYOfLastPage;
 	}
 
-	/** The part of the section on the page; null when none was cut for it. */
+	/** The part of the section on the page: the whole section while it is not split; null when none was cut for it. */
 	public JRVisiableResult getSplittedComponentInPage(int page)
 	{
-		return (JRVisiableResult)parts.get(new Integer(page));
+		JRVisiableResult part = (JRVisiableResult)parts.get(new Integer(page));
+		return part == null && endYOfLastPage == -1 ? this : part;
 	}
 
 	/** The part of the section on the page, or the whole section when none was cut for it. */

@@ -20,8 +20,8 @@ import jet.util.IntVector;
 import jet.util.QuickSortableNode;
 
 /**
- * A group of a group tree. The root (made by the first model of the layout) groups the records
- * by that model's column; each group below groups its records by the next model's column, and a
+ * A group of a group tree. The root (made by the first model of the layout, which groups by
+ * nothing) and each group below group their records by the next model's column, and a
  * group with no model below it keeps the record positions (a leaf). Groups are made in the order
  * their first record comes, and sorted by the model's order (0 ascending, 1 descending, 3 as
  * they came) when the tree breaks. A record added to the root is also written to the data
@@ -79,8 +79,6 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/** The model whose column groups this group's records; null for a leaf. */
 	private GroupModel childModel() {
-		if (isRoot)
-			return model;
 		return model == null ? null : model.nextGroupModel();
 	}
 

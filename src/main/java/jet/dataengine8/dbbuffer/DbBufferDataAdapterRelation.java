@@ -81,7 +81,6 @@ public class DbBufferDataAdapterRelation implements JDbBufferData {
             int n = model.countColumns() - constants.length;
             RecordImpl record = new RecordImpl(model);
             ARelation relation = relationData.createRelation();
-System.err.println("DBG rel data="+relationData.getClass()+" rel="+relation.getClass()+" cols="+java.util.Arrays.asList(model.getColDescs()));
             try {
                 while (relation.next()) {
                     for (int c = 0; c < n; c++) {

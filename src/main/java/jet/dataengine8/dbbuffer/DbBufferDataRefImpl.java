@@ -59,7 +59,6 @@ public class DbBufferDataRefImpl implements JDbBufferData {
             }
         }
         relation2All = own.stream().mapToInt(Integer::intValue).toArray();
-System.err.println("DBG ref src="+java.util.Arrays.asList(source.getColDescs())+" cls="+refCursor.getClass()+" model="+java.util.Arrays.asList(model.getColDescs())+" refIndex="+java.util.Arrays.toString(refIndex)+" isRef="+java.util.Arrays.toString(isRef));
     }
 
     JDbBufferCursor getRefCursor() {

@@ -1337,7 +1337,6 @@ public class ProductQueryEngineImpl extends AQueryEngine implements
 		} else if (container.isUserDefineSQLStatement()) {
 		} else {
 			JRColDesc[] colDescs = engine.getColDescs();
-System.err.println("DBG engine="+engine.getClass()+" cols="+java.util.Arrays.asList(colDescs));
 			int colNum = 0;
 			int enginelen = colDescs.length;
 			for(int j=1;j<enginelen;j++){
