@@ -56,13 +56,16 @@ class GroupAndCubeQueryTest {
         DbColDesc name = new DbColDesc("NAME", Types.VARCHAR, 40, 0, 1);
         RecordModelInfo model = new RecordModelInfo(new DbColDesc[] {new DbColDesc("CUST_ID", Types.INTEGER, 10, 0, 1),
                 name, region, new DbColDesc("AMOUNT", Types.INTEGER, 10, 0, 1)});
-        GroupModel byRegion = new GroupModel(region, null, null, 0, 0, 0, 0, null);
-        LeafGroupModel byName = new LeafGroupModel(name, null, byRegion, 1, 0, 0, 0, null);
+        // as the engine lays them out: a root that groups by nothing, then the levels
+        GroupModel top = new GroupModel(null, null, null, 0, -1, -1, -1, null);
+        GroupModel byRegion = new GroupModel(region, null, top, 1, 0, 0, 0, null);
+        LeafGroupModel byName = new LeafGroupModel(name, null, byRegion, 2, 0, 0, 0, null);
+        top.setRecordModelInfo(model);
         byRegion.setRecordModelInfo(model);
         byName.setRecordModelInfo(model);
         JGroupQuery group = engine.createGroupQuery(2);
         group.setBaseId(1);
-        group.setGroupModel(byRegion);
+        group.setGroupModel(top);
         GroupQueryOption option = new GroupQueryOption();
         option.setSingleThread(true);
         group.setOption(option);
