@@ -177,6 +177,13 @@ public class UQueryEngine {
 			}
 			psqlQuery = model.getCopy();
 			psqlQuery.setUniverse(universe, dataSourceName);
+			if (mappingNames != null && mappingNames.size() > 0) { // select the mapping columns, in their order
+				Vector cols = new Vector();
+				for (int i = 0; i < mappingNames.size(); i++) {
+					cols.addElement(toolkit.db.PsqlSelColumn.getSelColByMappingName(psqlQuery.getSelColsVector(), (String) mappingNames.elementAt(i)));
+				}
+				psqlQuery.vSelCols = cols;
+			}
 			if (rptUserName != null) {
 				psqlQuery.setRptUserName(rptUserName);
 			}
