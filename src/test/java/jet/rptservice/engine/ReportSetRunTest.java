@@ -1,0 +1,79 @@
+package jet.rptservice.engine;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import jet.TestReports;
+import jet.connect.DbChar;
+import jet.rptengine.JCommunicator;
+import jet.rptengine.JReportEngine;
+import jet.datastream.DSContainer;
+import jet.datastream.DSField;
+import jet.datastream.JRObjectResult;
+import jet.rptservice.pub.DynamicQueryInfo;
+import jet.universe.JetUJDBCConnection;
+
+/** Runs the test report on the report set engine: through the catalog, a given connection, parameters. */
+public class ReportSetRunTest {
+
+	private static List<String> page(JReportEngine e) throws Exception {
+		JCommunicator comm = (JCommunicator) e.getCommunicator();
+		assertTrue(comm.isEngineFinished());
+		List<String> out = new ArrayList<>();
+		collect(comm.getPage(1), out);
+		return out;
+	}
+
+	private static void collect(JRObjectResult r, List<String> out) {
+		if (r instanceof DSField)
+			out.add(((DSField) r).getText());
+		if (r instanceof DSContainer)
+			for (int i = 0; i < ((DSContainer) r).size(); i++)
+				collect(((DSContainer) r).getObject(i), out);
+	}
+
+	@Test
+	void runsThroughTheCatalogThenRefreshesWithANewParameterValue() throws Exception {
+		TestReports t = TestReports.create();
+		JRptSetEngine se = t.newSetEngine();
+		List<String> texts = page(t.run(se));
+		assertTrue(texts.containsAll(List.of("Alice Adams", "Eve Evans", "Dan Dorsey", "East")), texts.toString());
+		// the data engine's query was built for the view's data set
+		assertNotNull(se.getReportSetCenter().getDataSetCenter(t.dataSet.getName()).getRawDataQuery());
+
+		Map<String, Object> m = new HashMap<>();
+		m.put(TestReports.PARAM, new DbChar("West"));
+		se.setParamValues(m);
+		se.refreshReport(t.reportName(), t.viewName());
+		JReportEngine e = se.getReportViewEngine(t.reportName(), t.viewName());
+		e.waitFinished();
+		texts = page(e);
+		// each group header's parameter field now shows the new value, beside the region West itself
+		assertEquals(4, java.util.Collections.frequency(texts, "West"), texts.toString());
+		assertFalse(se.isRunning());
+		assertFalse(se.stop(), "nothing running to stop");
+	}
+
+	@Test
+	void runsOnAGivenConnection() throws Exception {
+		TestReports t = TestReports.create();
+		// the catalog's own URL leads to an empty database: the rows come through the given connection
+		((JetUJDBCConnection) t.universe.getDatabase(TestReports.DATA_SOURCE).getConnection()).url.set("jdbc:hsqldb:mem:empty" + System.nanoTime());
+		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", "")) {
+			JRptSetEngine se = t.newSetEngine();
+			DynamicQueryInfo dqi = new DynamicQueryInfo();
+			dqi.setConnection(c);
+			se.setDynamicQueryInfo(dqi);
+			List<String> texts = page(t.run(se));
+			assertTrue(texts.containsAll(List.of("Alice Adams", "Eve Evans")), texts.toString());
+		}
+	}
+}
