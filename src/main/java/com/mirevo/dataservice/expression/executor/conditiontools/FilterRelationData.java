@@ -4,23 +4,16 @@ import com.mirevo.dataservice.api.schema.relational.JAttribute;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 import com.mirevo.dataservice.expression.executor.conditiontools.executor.DetailTupleFilter;
 import com.mirevo.dataservice.relational.ARelation;
-import com.mirevo.dataservice.relational.ARelationData;
 import com.mirevo.dataservice.relational.ArrayTuple;
 import com.mirevo.dataservice.relational.IRelationData;
-import com.mirevo.dataservice.relational.IRowID;
-import com.mirevo.dataservice.relational.ITuple;
 import com.mirevo.dataservice.relational.RelationMetaData;
-import com.mirevo.dataservice.relational.RowIDCursor;
 import com.mirevo.dataservice.relational.formulatool.IFormulaExecutor;
-import com.mirevo.dataservice.util.IntArrayList;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.expression.tuple.ITupleExpression;
-import jet.dataengine.listener.CancelEvent;
-import jet.dataengine.listener.JCancelListener;
 import jet.dataengine.util.DSLog;
 import jet.dataengine8.core.queryengine.transform.AttributeContainer;
 
@@ -30,37 +23,24 @@ import jet.dataengine8.core.queryengine.transform.AttributeContainer;
  * for each row by the formula executor. The rows are read and filtered when first needed; a
  * cancel stops that with DSException 5880.
  */
-public class FilterRelationData extends ARelationData implements JCancelListener {
+public class FilterRelationData extends InputRowsRelationData {
 
-    private final IRelationData input;
     private final ITupleExpression condition;
     private final IFormulaExecutor formulaExecutor;
     private final AttributeContainer attributeContainer;
-    private final DSLog logger;
     private final boolean closeInput;
-    private List rows;
-    private volatile boolean cancelled = false;
 
     public FilterRelationData(String name, IRelationData input, ITupleExpression condition,
             IFormulaExecutor formulaExecutor, AttributeContainer attributeContainer, DSLog logger,
             boolean closeInput) {
-        super(name);
-        this.input = input;
+        super(name, input, logger, 67108866);
         this.condition = condition;
         this.formulaExecutor = formulaExecutor;
         this.attributeContainer = attributeContainer;
-        this.logger = logger;
         this.closeInput = closeInput;
     }
 
-    public void cancel(CancelEvent event) {
-        cancelled = true;
-    }
-
-    private synchronized List filtered() throws DSException {
-        if (rows != null) {
-            return rows;
-        }
+    protected List readRows() throws DSException {
         JRelationMetaData metaData = input.getMetaData();
         int count = metaData.getColumnCount();
         // formula columns the condition needs and the input lacks
@@ -121,32 +101,6 @@ public class FilterRelationData extends ARelationData implements JCancelListener
         if (logger != null && logger.isDebugEnabled()) {
             logger.debug(kept.size() + " rows of " + input.getName() + " meet " + condition);
         }
-        rows = kept;
-        return rows;
-    }
-
-    protected ITuple createTupleReal() throws DSException {
-        return new ArrayTuple(input.getMetaData(), filtered());
-    }
-
-    public IRowID createRowID() throws DSException {
-        int size = filtered().size();
-        IntArrayList ids = new IntArrayList(size);
-        for (int i = 0; i < size; i++) {
-            ids.add(i);
-        }
-        return new RowIDCursor(ids);
-    }
-
-    public JRelationMetaData getMetaData() throws DSException {
-        return input.getMetaData();
-    }
-
-    public int getType() {
-        return 67108866;
-    }
-
-    public boolean isEmpty() throws DSException {
-        return filtered().isEmpty();
+        return kept;
     }
 }

@@ -2,13 +2,7 @@ package com.mirevo.dataservice.expression.executor.conditiontools;
 
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 import com.mirevo.dataservice.relational.ARelation;
-import com.mirevo.dataservice.relational.ARelationData;
-import com.mirevo.dataservice.relational.ArrayTuple;
 import com.mirevo.dataservice.relational.IRelationData;
-import com.mirevo.dataservice.relational.IRowID;
-import com.mirevo.dataservice.relational.ITuple;
-import com.mirevo.dataservice.relational.RowIDCursor;
-import com.mirevo.dataservice.util.IntArrayList;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -21,8 +15,6 @@ import jet.dataengine.api.expression.IOperatorInformation;
 import jet.dataengine.api.expression.OperatorInfoToolkit;
 import jet.dataengine.api.expression.info.ISortInformation;
 import jet.dataengine.api.expression.info.ISortInformationCollector;
-import jet.dataengine.listener.CancelEvent;
-import jet.dataengine.listener.JCancelListener;
 import jet.dataengine.util.DSLog;
 
 /**
@@ -30,33 +22,20 @@ import jet.dataengine.util.DSLog;
  * turn, ascending or descending, text optionally ignoring case; NULL before any value, and rows
  * equal on every column in their input order. The rows are read and sorted when first needed.
  */
-public class SetExpRelationData extends ARelationData implements JCancelListener {
+public class SetExpRelationData extends InputRowsRelationData {
 
-    private final IRelationData input;
     private final ISortInformationCollector sortInformation;
-    private final DSLog logger;
-    private List rows;
-    private volatile boolean cancelled = false;
 
     public SetExpRelationData(String name, IRelationData input, IOperatorInformation sortInformation, DSLog logger,
             boolean closeInput) {
-        super(name);
-        this.input = input;
+        super(name, input, logger, 67108867);
         this.sortInformation = (ISortInformationCollector) sortInformation;
-        this.logger = logger;
-    }
-
-    public void cancel(CancelEvent event) {
-        cancelled = true;
     }
 
     /**
      * Error 5881 means a sorted column is not in the relation, 5880 that the sort was cancelled.
      */
-    private synchronized List sorted() throws DSException {
-        if (rows != null) {
-            return rows;
-        }
+    protected List readRows() throws DSException {
         JRelationMetaData metaData = input.getMetaData();
         int count = metaData.getColumnCount();
         final int[] columns = new int[sortInformation.size()];
@@ -110,8 +89,7 @@ public class SetExpRelationData extends ARelationData implements JCancelListener
         if (logger != null && logger.isDebugEnabled()) {
             logger.debug("sorted " + read.size() + " rows of " + input.getName());
         }
-        rows = read;
-        return rows;
+        return read;
     }
 
     static int compareValues(Object a, Object b, boolean ignoreCase) {
@@ -128,30 +106,5 @@ public class SetExpRelationData extends ARelationData implements JCancelListener
             return ((Comparable) a).compareTo(b);
         }
         return String.valueOf(a).compareTo(String.valueOf(b));
-    }
-
-    protected ITuple createTupleReal() throws DSException {
-        return new ArrayTuple(input.getMetaData(), sorted());
-    }
-
-    public IRowID createRowID() throws DSException {
-        int size = sorted().size();
-        IntArrayList ids = new IntArrayList(size);
-        for (int i = 0; i < size; i++) {
-            ids.add(i);
-        }
-        return new RowIDCursor(ids);
-    }
-
-    public JRelationMetaData getMetaData() throws DSException {
-        return input.getMetaData();
-    }
-
-    public int getType() {
-        return 67108867;
-    }
-
-    public boolean isEmpty() throws DSException {
-        return sorted().isEmpty();
     }
 }
