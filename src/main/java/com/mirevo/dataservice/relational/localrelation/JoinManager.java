@@ -17,11 +17,11 @@ import jet.dataengine.api.expression.tuple.ITupleExpression;
 
 /**
  * Joins two relations: each row of the first with each row of the second that meets the join
- * condition, the first's columns followed by the second's. Join type 0 (theta) and 3 keep only
+ * condition, the first's columns followed by the second's. Join type 0 (theta) keeps only
  * matching pairs; 1 (left outer) also keeps each first row with no match, its second columns
- * NULL; 2 (right outer) keeps each unmatched second row, its first columns NULL. The null
- * strategy is kept for the join's callers; NULLs follow the condition's own rules (a comparison
- * with NULL does not match).
+ * NULL; 2 (right outer) keeps each unmatched second row, its first columns NULL; 3 (full outer,
+ * SqlBuilder's FULLOUTTERJOIN) keeps both. The null strategy is kept for the join's callers;
+ * NULLs follow the condition's own rules (a comparison with NULL does not match).
  */
 public class JoinManager extends LocalRelationManager {
 
@@ -78,11 +78,11 @@ public class JoinManager extends LocalRelationManager {
                     rightMatched[r] = true;
                 }
             }
-            if (!matched && joinType == 1) {
+            if (!matched && (joinType == 1 || joinType == 3)) {
                 result.append(combine((Object[]) leftRows.get(l), leftCount, null, rightCount));
             }
         }
-        if (joinType == 2) {
+        if (joinType == 2 || joinType == 3) {
             for (int r = 0; r < rightRows.size(); r++) {
                 if (!rightMatched[r]) {
                     result.append(combine(null, leftCount, (Object[]) rightRows.get(r), rightCount));

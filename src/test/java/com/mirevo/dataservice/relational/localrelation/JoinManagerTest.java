@@ -66,5 +66,7 @@ class JoinManagerTest {
                 Arrays.asList(2, "Bob", null, null)), join(1));
         assertEquals(List.of(List.of(1, "Ann", 1, "A1"), List.of(1, "Ann", 1, "B2"),
                 Arrays.asList(null, null, 3, "C3")), join(2));
+        assertEquals(List.of(List.of(1, "Ann", 1, "A1"), List.of(1, "Ann", 1, "B2"),
+                Arrays.asList(2, "Bob", null, null), Arrays.asList(null, null, 3, "C3")), join(3));
     }
 }
