@@ -2,7 +2,6 @@ package jet.universe.xml;
 
 import jet.dataengine.api.datasource.xml.AttributeTreeNode;
 import jet.dataengine.api.datasource.xml.InterNode;
-import jet.dataengine.api.datasource.xml.XSDTypes;
 
 /**
  * An attribute of an element of the metadata tree of an XML data source. Its XPath is the path
@@ -59,7 +58,7 @@ public abstract class XMLAttribute implements AttributeTreeNode {
     }
 
     public int getPatternIntType() {
-        return XSDTypes.isNeedPattern(type) ? 1 : -1;
+        return 1;
     }
 
     public String getDefault() {

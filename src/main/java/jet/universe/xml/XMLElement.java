@@ -5,7 +5,6 @@ import java.util.Vector;
 import jet.dataengine.api.datasource.xml.AttributeTreeNode;
 import jet.dataengine.api.datasource.xml.ElementTreeNode;
 import jet.dataengine.api.datasource.xml.InterNode;
-import jet.dataengine.api.datasource.xml.XSDTypes;
 
 /**
  * An element of the metadata tree of an XML data source, with its child elements and its
@@ -110,7 +109,7 @@ public abstract class XMLElement implements ElementTreeNode {
     }
 
     public int getPatternIntType() {
-        return XSDTypes.isNeedPattern(type) ? 1 : -1;
+        return 1;
     }
 
     public String getDefault() {

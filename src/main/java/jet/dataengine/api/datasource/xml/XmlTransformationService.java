@@ -358,6 +358,12 @@ public class XmlTransformationService
 
 		XmlTransformToRelationRule rule = new XmlTransformToRelationRule( node );
 
+		XmlTransformToRelation transToRelation = new XmlTransformToRelation( );
+		transToRelation.addTransformRule( rule );
+
+		// createField finds the model's rule through its transform, so it is set first.
+		model.setTransformToRelation( transToRelation );
+
 		ElementTreeNode[] childNodes = node.getSubTreeNodes( );
 		for ( int i = 0; i < childNodes.length; i++ )
 		{
@@ -369,11 +375,6 @@ public class XmlTransformationService
 				createField( model.getName( ), child );
 			}
 		}
-
-		XmlTransformToRelation transToRelation = new XmlTransformToRelation( );
-		transToRelation.addTransformRule( rule );
-
-		model.setTransformToRelation( transToRelation );
 	}
 
 	public void RenameRelationModel( String oldName, String newName )
