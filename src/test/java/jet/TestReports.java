@@ -163,6 +163,8 @@ public final class TestReports {
 		JetRptSectionObject section = sol.createSectionObject();
 		section.dataInherit.set(false);
 		section.dataSet.setObject(ds);
+		// as the designer places it: as wide as the page
+		section.width.setUnitValue(WIDTH);
 		JetRptGroupPanel group = sol.createGroupPanel(null, "REGION", true);
 		sol.addGroupPanel(section, group, -1);
 		bcl.add(group.getHeader(), field(scl.createSimpleField(PARAM, SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD), 6500));
@@ -193,6 +195,14 @@ public final class TestReports {
 		return f;
 	}
 
+	/** A second report in the set, listing the customers as the first one does. */
+	public JetRptReport addReport() {
+		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();
+		JetRptReport r = rsl.createReport();
+		buildBody(r, dataSet);
+		return rsl.addReport(reportSet, r);
+	}
+
 	/** The name of the report (its instance name in the set). */
 	public String reportName() {
 		return report.getInstName();
@@ -212,6 +222,14 @@ public final class TestReports {
 
 	/** As newSetEngine(), run for the named user (column and record security apply to it). */
 	public JRptSetEngine newSetEngine(String userName) throws Exception {
+		return newSetEngine(userName, false);
+	}
+
+	/**
+	 * As newSetEngine(userName); with parseTemplate the template is parsed in full, as the bean
+	 * does for a run with record security, subreports or cross references.
+	 */
+	public JRptSetEngine newSetEngine(String userName, boolean parseTemplate) throws Exception {
 		JRptSetEngine se = new JRptSetEngine("TestReports.cls", reportSet, universe, null, false);
 		se.setSingleThread(true);
 		if (userName != null)
@@ -223,9 +241,9 @@ public final class TestReports {
 		views.add(viewName());
 		Vector[] vs = {views};
 		se.prepareReportEngines(rpts, vs);
-		se.preinitEngine(rpts, vs, false);
+		se.preinitEngine(rpts, vs, parseTemplate);
 		se.prepareRunningEnv();
-		se.initRunEngine(rpts, vs, false);
+		se.initRunEngine(rpts, vs, parseTemplate);
 		return se;
 	}
 

@@ -11,7 +11,7 @@ import jet.util.EngineErrorListener;
 public class EngineErrorImpl implements EngineErrorListener {
     private final Vector errors = new Vector();
     private Throwable error;
-    private int errorType;
+    private int errorType = -1;
     private String status;
 
     public synchronized void noteError(Thread thread, Throwable e, int errorType, String errorMsg) {
@@ -26,7 +26,7 @@ public class EngineErrorImpl implements EngineErrorListener {
     public synchronized void clear() {
         errors.removeAllElements();
         error = null;
-        errorType = 0;
+        errorType = -1;
         status = null;
     }
 
@@ -35,7 +35,7 @@ public class EngineErrorImpl implements EngineErrorListener {
         return error;
     }
 
-    /** The type of the last error noted, 0 when none was. */
+    /** The type of the last error noted, -1 when none was. */
     public synchronized int getErrorType() {
         return errorType;
     }

@@ -504,14 +504,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	/**
    * File list produced by the last completed PDF export.
    */
-  private Vector clone;
 	private int getDataSets = 0;
 	private boolean exporting = false;
 	private String tokenName = null;
 	/**
 	 * hold the pdf export result
 	 */
-	private Vector pdfResults;
 	/**
 	 * 1 while a token-checked export is running, -1 otherwise.
 	 */
@@ -606,18 +604,15 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	Vector getDataContainers = null;
 	private JetRptReportSet getAvailablePrinter = null;
 	private boolean getCurRuntimeInfo = true;
-	private Vector close;
 	private static String exportHtmlBodyToStream;
 	private String reportSetPath = "";
 	private String tokenValue = null;
-	private Vector exportedList;
 	private String lastTimeText;
 	private int displayMode = -1;
 	long startStamp;
 	private JetRptReportSet cachedReportSet = null;
 	private int catalogAttempts = 0;
 	private JetUUniverse universeDesc = null;
-	private Vector cloneRSTFile;
 	private Hashtable getAvailableWherePortions = null;
 	private HashMap getCLSInfo;
 	int exists;
@@ -5150,7 +5145,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   /**
    * Shared by the file-name PDF overloads. It takes the CPU token, exports, checks the produced
    * files and then releases the token. Status goes to addFileQuery, and the file list from a
-   * completed export replaces clone.
+   * completed export replaces pdfFiles.
    */
   private boolean exportToPdf(Communicator rd, String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide, boolean addToc, boolean showDrill, String userPassword)
   {
@@ -5195,10 +5190,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       long end = System.currentTimeMillis();
       ts = new Timestamp(end);
       JRLog.trace(4, keyInfo + "SCHEDULE_EXPORT, [ELAPSED]:" + (end - start) + "[ms]");
-      this.clone = new Vector(file_names);
+      this.pdfFiles = new Vector(file_names);
       // When checkFiles rejects the list, result stays false and addFileQuery keeps whatever it
       // held before.
-      if (checkFiles(this.clone)) {
+      if (checkFiles(this.pdfFiles)) {
         result = true;
         this.statusMessage = "OK";
       }
@@ -5226,7 +5221,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
   /**
    * Shared by every DHTML overload, with the same token handling as the PDF path. The file list
-   * from a completed export replaces clearReferedBy. Status goes to addFileQuery, and a caught
+   * from a completed export replaces htmlFiles. Status goes to addFileQuery, and a caught
    * exception's message is kept in addListener.
    */
   private boolean exportToDhtml(Communicator rd, String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, String title, int resolution, int overflowType)
@@ -5299,13 +5294,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       }
 
       List<String> files = ExportEngine.exportToHtmlFile(rd, outName, hp, errorListeners());
-      this.clearReferedBy = new Vector(files);
+      this.htmlFiles = new Vector(files);
 
       long end = System.currentTimeMillis();
       ts = new Timestamp(end);
       JRLog.trace(4, keyInfo + "SCHEDULE_EXPORT, [ELAPSED]:" + (end - start) + "[ms]");
 
-      if (checkFiles(this.clearReferedBy)) {
+      if (checkFiles(this.htmlFiles)) {
         this.statusMessage = "OK";
         result = true;
       }
@@ -5484,9 +5479,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			exporting = false;
 
 			List rets = ExportEngine.exportToPDFFile(cm, fileName, param, getErrorListeners());
-			// pdfResults is replaced on every call that gets a list back. If the export throws, it
+			// pdfFiles is replaced on every call that gets a list back. If the export throws, it
 			// keeps the previous run's list.
-			pdfResults = new Vector(rets);
+			pdfFiles = new Vector(rets);
 
 			if(getThreadError() != null) {
 				statusMessage = this.getThreadError().getMessage();
@@ -11375,7 +11370,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 htmlParameter2.setTitle(s8);
                 final List exportToHtmlFile = ExportEngine.exportToHtmlFile(communicator, s4, htmlParameter2, this.getEngineErrorListeners());
                 // Keeps a Vector copy of the list of files the HTML export produced.
-                this.clearReferedBy = new Vector(exportToHtmlFile);
+                this.htmlFiles = new Vector(exportToHtmlFile);
             }
             catch (ExpException ex2) {
                 this.handleExportError(ex2);
@@ -11452,7 +11447,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				String traceMsg = toString() + '@';
 				if(JRLog.isTrace(6))JRLog.trace(6, new StringBuffer(traceMsg).append("Export html at@").append(ts).toString());
 				List list = ExportEngine.exportToHtmlFile(com, fileName, htmlParam, getEngineErrorListeners());
-				clearReferedBy = new Vector( list);
+				htmlFiles = new Vector( list);
 
 				long time1 = System.currentTimeMillis();
 				ts = new Timestamp(time1);
@@ -11608,7 +11603,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				long time1 = System.currentTimeMillis();
 				ts = new Timestamp(time1);
 				JRLog.trace(4, new StringBuffer(traceMsg).append("SCHEDULE_EXPORT, [ELAPSED]:").append(time1 - time).append("[ms]").toString());
-				close = new Vector( list);
+				rtfFiles = new Vector( list);
 
 				if(getThreadError() != null){
 					statusMessage = getThreadError().getMessage();
@@ -11692,7 +11687,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				RtfParameter reParam = new RtfParameter();
 				reParam.setNoMargin(bNoMargin);
 				List list = ExportEngine.exportToRtfFile(com, fileName, reParam, getEngineErrorListeners());
-				close = new Vector( list);
+				rtfFiles = new Vector( list);
 				ret = true;
 			}catch(ExpException e){ lastError = e; handleExportError(e);
 			}catch(JRStopEngineException e){return false;
@@ -12393,7 +12388,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 if (JRLog.isTrace(6))
                     JRLog.trace(6, new StringBuffer().append(head).append("Export pdf at@").append(s).toString());
                 List fpList = ExportEngine.exportToPDFFile(comm, filePath, arg1, getErrorListeners());
-                exportedList = new Vector(fpList);
+                pdfFiles = new Vector(fpList);
                 time1 = System.currentTimeMillis();
                 Timestamp teTimeStamp = new Timestamp(time1);
                 // Logged at level 4 without an isTrace guard, so the elapsed time is recorded
@@ -12598,9 +12593,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				
 				List pageofeachsheet = ExportEngine.exportToExcelFile(com, fileName, ep, getErrorListeners());
 
-				// Keeps the page count of each sheet returned by the file export. The stream
+				// Keeps the files the file export wrote. The stream
 				// export does not refresh it.
-				this.cloneRSTFile = new Vector<Integer>(pageofeachsheet);
+				this.exportedFiles = new Vector(pageofeachsheet);
 				long elapsed = System.currentTimeMillis();
 				exporttime = new Timestamp(elapsed);
 				JRLog.trace(4, prefix + "SCHEDULE_EXPORT, " + "[ELAPSED]:"

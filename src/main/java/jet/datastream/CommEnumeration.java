@@ -9,13 +9,13 @@ import jet.util.TreeIterater;
 /**
  * The pages of a result and of all the results it links to, in the order of the link tree
  * (a result's pages before those of the results it links to), each result's pages from 1 on.
- * getCurrentCommunicator gives the result of the page last returned.
+ * getCurrentCommunicator gives the result whose page comes next, after hasMoreElements, and the
+ * result of the page just returned, after nextElement.
  */
 public class CommEnumeration implements Enumeration
 {
 	private TreeIterater tree;
 	private Communicator current;
-	private Communicator last;
 	private int nextPage = 1;
 
 	public CommEnumeration(Communicator comm)
@@ -47,7 +47,6 @@ public class CommEnumeration implements Enumeration
 		try
 		{
 			DSPage page = current.getPage(nextPage++);
-			last = current;
 			return page;
 		}
 		catch (JRStopEngineException e)
@@ -60,6 +59,6 @@ public class CommEnumeration implements Enumeration
 
 	public Communicator getCurrentCommunicator()
 	{
-		return last;
+		return current;
 	}
 }

@@ -152,6 +152,12 @@ public class DSPage extends DSContainer implements Printable
 		return template == null ? 0 : template.getObjectType();
 	}
 
+	/** A page without a template has no properties: the exporters read each as absent. */
+	public jet.util.Propertiable getPropertyByName(String name, jet.connect.Record rec)
+	{
+		return template == null ? null : super.getPropertyByName(name, rec);
+	}
+
 	/**
 	 * A page has no template of its own: it is written as its type, the page number, then its
 	 * properties, and read back with readPage.

@@ -117,7 +117,7 @@ public class JavaFormula
 		StringBuffer sb = new StringBuffer("f_");
 		for (int i = 0; i < formulaName.length(); i++)
 		{
-			char c = formulaName.charAt(i);
+			char c = Character.toUpperCase(formulaName.charAt(i));
 			sb.append(Character.isJavaIdentifierPart(c) && c != '$' ? c : '$');
 		}
 		return sb.toString();

@@ -270,7 +270,7 @@ public class RSTExporter
 		out.writeInt(parts);
 		for (int e = 0; e < parts; e++)
 		{
-			writeHeaderInfo(out, comm.getHeaderInfo(e));
+			writeHeaderInfo(out, headerInfo(comm, e));
 			Hashtable templates = comm.getTemplates(e);
 			out.writeInt(templates == null ? 0 : templates.size());
 			if (templates != null)
@@ -332,6 +332,22 @@ public class RSTExporter
 		while ((parent = root.getParent()) instanceof JetObject)
 			root = (JetObject) parent;
 		return root;
+	}
+
+	/**
+	 * The header info of a part, or null: the part of a section's sub-engine shares its owner's
+	 * templates and has no header info of its own.
+	 */
+	private static ReportHeaderInfo headerInfo(Communicator comm, int part)
+	{
+		try
+		{
+			return comm.getHeaderInfo(part);
+		}
+		catch (ArrayIndexOutOfBoundsException e)
+		{
+			return null;
+		}
 	}
 
 	private static void writeHeaderInfo(PJFDataOutput out, ReportHeaderInfo info) throws IOException

@@ -13,6 +13,7 @@ import jet.JResource;
 import jet.controls.BytedProperty;
 import jet.controls.Integerable;
 import jet.controls.JetContainable;
+import jet.controls.JetEnumeration;
 import jet.controls.JetObject;
 import jet.controls.JetProperty;
 import jet.controls.JetReference;
@@ -353,7 +354,8 @@ public class JetCWriter{
 					String ptString = prop.toUnitString();
 					if(ptString == null || ptString.equals(valString))
 						continue;
-					if(prop instanceof Integerable)
+					// An enumeration is kept by its key, which the objects' setPrimUnit read back.
+					if(prop instanceof Integerable && !(prop instanceof JetEnumeration))
 					{
 						if(prop.isNull())
 						{

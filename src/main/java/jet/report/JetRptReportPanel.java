@@ -200,11 +200,17 @@ public class JetRptReportPanel extends JetRptGroupPanel implements JetRootable
 		return firstChild( JetUUniverse.class ) != null;
 	}
 
-	/** The page panel of the report. */
+	/** The page panel of the report: the first one in its body (or among its own children). */
 	public JetRptPagePanel getPage()
 	{
 		if( page == null )
 			page = (JetRptPagePanel) firstChild( JetRptPagePanel.class );
+		JetRptReportBody body = (JetRptReportBody) firstChild( JetRptReportBody.class );
+		for( int i = 0; page == null && body != null && i < body.getChildren().size(); i++ )
+		{
+			if( body.getChildren().elementAt( i ) instanceof JetRptPagePanel )
+				page = (JetRptPagePanel) body.getChildren().elementAt( i );
+		}
 		return page;
 	}
 

@@ -51,6 +51,7 @@ public abstract class JetRptSection extends JetRptDataContainer
 		canCrossPage = new JetBoolean( this, "CanCrossPage", false );
 		fillWholePage = new JetBoolean( this, "FillWholePage", false );
 		onNewPage = new JetBoolean( this, "OnNewPage", false );
+		branchIdx = new JetNumber( this, "BranchIdx", 0 );
 		primProSize += 5;
 	}
 
@@ -64,17 +65,17 @@ public abstract class JetRptSection extends JetRptDataContainer
 		return bEditable ? propGroups : null;
 	}
 
-	/** Index of the branch of parallel data this section is laid out with. */
-	private int branchIdx = 0;
+	/** Index of the branch of parallel data this section is laid out with (property BranchIdx). */
+	public JetNumber branchIdx;
 
 	public int getBranchIdx()
 	{
-		return branchIdx;
+		return branchIdx.get();
 	}
 
 	public void setBranchIdx( int idx )
 	{
-		branchIdx = idx;
+		branchIdx.set( idx );
 	}
 
 	/**

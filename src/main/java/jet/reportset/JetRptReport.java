@@ -33,13 +33,14 @@ import jet.report.JetRptViewComponent;
 import jet.report.JetRptViews;
 import jet.report.mode.JetRptModeContainer;
 import jet.report.mode.actions.JetRptActionContainer;
+import jet.report.navigator.NavigatorAttacher;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.ViewLogic;
 import jet.universe.JetUUniverse;
 import jet.util.HashVector;
 import jet.util.TreeIterater;
 
-public class JetRptReport extends JetRptReportPanel {
+public class JetRptReport extends JetRptReportPanel implements NavigatorAttacher {
     // 标识逻辑页
     public static final String LOGIC_PAGE = JetRptView.LOGIC_PAGE;
     // 标识物理页
@@ -146,6 +147,20 @@ public class JetRptReport extends JetRptReportPanel {
         // Properties are created here, after the panel constructor, so that every later accessor
         // finds them non-null.
         initFields();
+    }
+
+    /** A page navigator on the report moves its current page (currentPageIndex). */
+    public int getCurrentIndex() {
+        return currentPageIndex.get();
+    }
+
+    public void setCurrentIndex(int index) {
+        currentPageIndex.set(index);
+    }
+
+    /** The number of pages is known only when the report runs: -1 (unknown) before. */
+    public int getTotalBlockOrPage() {
+        return -1;
     }
 
     /**

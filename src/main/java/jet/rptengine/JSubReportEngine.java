@@ -120,6 +120,27 @@ public class JSubReportEngine extends JReportEngine
 		this.communicator = communicator;
 	}
 
+	/**
+	 * A component engine shares the view center, its subreport engines and the group tree accessor
+	 * of its report engine: clearing it leaves them to that engine.
+	 */
+	public void clear()
+	{
+		if (!compEngine)
+			super.clear();
+	}
+
+	/**
+	 * A subreport runs in the communicator of its main engine: the start prepares its data, and the
+	 * communicator that the report engine's start makes for a run of its own is dropped again.
+	 */
+	public void start()
+	{
+		JCommunicator main = communicator;
+		super.start();
+		communicator = main;
+	}
+
 	public JetRptSubReport getRptSubReport()
 	{
 		return rptSubReport;
@@ -200,12 +221,17 @@ public class JSubReportEngine extends JReportEngine
 
 	/**
 	 * Relinks a component engine to the parent's current record: each sub link of the data
-	 * container compares its sub column with the value of the main column in that record.
+	 * container compares its sub column with the value of the main column in that record; a
+	 * container without sub links takes the link conditions of the subreport that names it.
 	 */
 	public void refreshSubLink(JReportEngine parent, JRecord record)
 	{
 		mainEngine = parent;
 		Vector links = getSubLinks();
+		// a container of a subreport that the subreport's link conditions name is fetched with them
+		JSubLinkContainer parentLinks = parent instanceof JSubReportEngine ? ((JSubReportEngine)parent).linkContainer : null;
+		if (links.isEmpty() && parentLinks != null && parentLinks.getDataContainerNames().contains(dataContainer.getInstName()))
+			setLinkContainer(linkContainer = parentLinks);
 		if (links.isEmpty())
 			return;
 		JSubLinkContainer container = new JSubLinkContainer();

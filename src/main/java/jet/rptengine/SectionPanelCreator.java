@@ -268,7 +268,7 @@ public class SectionPanelCreator extends FlowContainerCreator {
 		} else if(parent instanceof DSSubReport) {
 			// Data stream choice: the layout manager's current sub stream if set, else the
 			// subreport's index, else stream 0 when the index is -1.
-			if(sectionFLM.curSubDS == null) {
+			if(sectionFLM == null || sectionFLM.curSubDS == null) {
 				int temSubIdx = ((DSSubReport)parent).getSubIdx();
 				if(temSubIdx != -1) {
 					sectionResult.setDataStream(reportEngine.communicator.getDataStream(temSubIdx));

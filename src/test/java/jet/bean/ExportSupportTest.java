@@ -72,7 +72,7 @@ class ExportSupportTest {
         assertEquals("page skipped", errors.getStatus());
         errors.clear();
         assertNull(errors.getErrors());
-        assertEquals(0, errors.getErrorType());
+        assertEquals(-1, errors.getErrorType());
     }
 
     /** JREngine's mail format codes, which JREngine itself cannot be loaded for yet. */

@@ -88,7 +88,7 @@ class JetRptFormulaTest {
     assertEquals("[RATE]", total.getRefParamFld().toString());
     assertEquals(DataTypeDef.NUMBER, total.formulainfo.formulatype.getDataType());
     assertEquals(Types.DOUBLE, total.getColDesc().getSqlType());
-    assertTrue(ftj.getJavaCode().contains("public DbValue f_Total()"));
+    assertTrue(ftj.getJavaCode().contains("public DbValue f_TOTAL()"));
 
     JavaFormula jf = compile(ftj, dir);
     Hashtable cells = new Hashtable();

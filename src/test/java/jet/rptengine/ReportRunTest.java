@@ -62,5 +62,10 @@ public class ReportRunTest {
 			last = i;
 		}
 		assertTrue(hasNumber(texts, 120) && hasNumber(texts, 10), texts.toString());
+		// each region's footer, after its last customer's amount, sums the region: 200, 10, 250
+		String[] lastOfRegion = {"Bob Brown", "Eve Evans", "Dan Dorsey"};
+		double[] sums = {200, 10, 250};
+		for (int i = 0; i < lastOfRegion.length; i++)
+			assertEquals(sums[i], Double.parseDouble(texts.get(texts.indexOf(lastOfRegion[i]) + 2).replace(",", "")), texts.toString());
 	}
 }

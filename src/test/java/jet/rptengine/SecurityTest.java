@@ -2,6 +2,7 @@ package jet.rptengine;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
@@ -9,11 +10,14 @@ import org.junit.jupiter.api.Test;
 import jet.TestReports;
 import jet.acl.JetAcl;
 import jet.acl.JetPolicy;
+import jet.report.JetRptGroupPanel;
+import jet.security.PageACL;
+import jet.security.PageFilter;
 import jet.report.JetRptSectionObject;
 import jet.rptservice.engine.JRptSetEngine;
 import jet.universe.JetUAcl;
 
-/** Column-level security of the catalog, as the engine prepares it for the user of a run. */
+/** Column-, record- and page-level security, as the engine applies them for the user of a run. */
 class SecurityTest {
 
 	/** The test report set with a security entry on its data set: bob may not see NAME. */
@@ -58,5 +62,40 @@ class SecurityTest {
 		t = secured();
 		JReportEngine eve = t.newSetEngine("eve").getReportViewEngine(t.reportName(), t.viewName());
 		assertTrue(eve.getDoCLS(section(eve)), "a user without a policy sees no column");
+	}
+
+	@Test
+	void showsTheUserOnlyTheRecordsOfItsPolicy() throws Exception {
+		TestReports t = secured();
+		JetAcl acl = (JetAcl) t.universe.getDatabase(TestReports.DATA_SOURCE).getAclByResourceName("CustomerSecurity").getChildren().get(0);
+		acl.recordLevel.set(true);
+		Vector conditions = new Vector();
+		conditions.add("REGION\t=\t'West'\t");
+		((JetPolicy) acl.getChildren().get(0)).conditions.set(conditions);
+		List<String> bob = ReportRunTest.texts(((JCommunicator) t.run(t.newSetEngine("bob", true)).getCommunicator()).getPage(1));
+		assertTrue(bob.contains("Carol Clark") && bob.contains("Dan Dorsey"), bob.toString());
+		assertFalse(bob.contains("Alice Adams") || bob.contains("Eve Evans"), bob.toString());
+		List<String> admin = ReportRunTest.texts(((JCommunicator) t.run(t.newSetEngine("admin", true)).getCommunicator()).getPage(1));
+		assertTrue(admin.contains("Alice Adams") && admin.contains("Dan Dorsey"), admin.toString());
+	}
+
+	@Test
+	void givesEachGrantedPrincipalItsOwnPages() throws Exception {
+		TestReports t = TestReports.create();
+		// the region group grants its pages to the principal its REGION names
+		for (Object o : t.report.getRptBody().getChildren())
+			if (o instanceof JetRptSectionObject)
+				((JetRptGroupPanel) ((JetRptSectionObject) o).getGroupPanels().get(0)).grant.setChangeByObject("REGION");
+		JReportEngine e = t.run(t.newSetEngine());
+		PageACL acl = e.getPageACL();
+		assertArrayEquals(new int[] {1}, acl.get("East"));
+		assertArrayEquals(new int[] {2}, acl.get("North"));
+		// a principal without pages sees the public ones: none but the last, empty page
+		assertArrayEquals(acl.get(PageACL.ANONYMOUSE), acl.get("nobody"));
+		// as the report set bean filters the result for a user
+		PageFilter west = new PageFilter(e.getCommunicator(), acl.get("West"));
+		List<String> texts = ReportRunTest.texts(west.getPage(1));
+		assertTrue(texts.contains("Carol Clark") && texts.contains("Dan Dorsey"), texts.toString());
+		assertFalse(texts.contains("Alice Adams") || texts.contains("Eve Evans"), texts.toString());
 	}
 }

@@ -16,6 +16,7 @@ import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.JRecordModel;
 import jet.formula.AggDesc;
+import jet.formula.JetRptFormula;
 import jet.util.IntVector;
 import jet.util.QuickSortableNode;
 
@@ -27,7 +28,9 @@ import jet.util.QuickSortableNode;
  * they came) when the tree breaks. A record added to the root is also written to the data
  * buffer's group data (the buffer of the first model), and the records are read back from it by
  * position. A summary (getAggValue of an AggDesc) is taken over the records of the group, or
- * of its ancestor that groups by the summary's group name, and kept once the tree is broken. Not
+ * of its ancestor that groups by the summary's group name, and kept once the tree is broken; when
+ * it breaks, each group also keeps the values of the summary formulas of its level, which the
+ * leaf group list writes into the records read for it. Not
  * done here: group filters, topN/bottomN and the by-level formula values (getAggValue(int, int)
  * gives null).
  */
@@ -191,7 +194,29 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		for (int i = 0; i < subgroups.size(); i++)
 			((GroupImpl) subgroups.elementAt(i)).breaking();
 		broken = true;
+		summarize();
 		notifyAll();
+	}
+
+	/** The values of the summary formulas of this group's level, by formula name. */
+	final Hashtable formulaValues = new Hashtable();
+
+	/** Runs the summary formulas of the group's level on its last record, with the group as their aggregate. */
+	private void summarize() {
+		DataBuffer b = buffer();
+		JRecord r = b == null || b.formulaQueue == null || b.formula == null || isNoRecord() ? null : peekLastRecord(0);
+		for (int p = 0; r != null && p < 2; p++) {
+			Vector q = b.formulaQueue.getSumFmlQueue(p, model.groupId);
+			for (int j = 0; j < q.size(); j++) {
+				JetRptFormula f = (JetRptFormula) q.elementAt(j);
+				if (r.indexOfCell(f.getName()) >= 0)
+					synchronized (b.formula) {
+						b.formula.setEnvironment(r);
+						b.formula.agg = this;
+						formulaValues.put(f.getName(), f.exec(b.formula).clone());
+					}
+			}
+		}
 	}
 
 	private void sortChildren() {

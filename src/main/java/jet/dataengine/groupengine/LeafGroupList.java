@@ -1,5 +1,7 @@
 package jet.dataengine.groupengine;
 
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import jet.connect.DbValue;
@@ -10,8 +12,8 @@ import jet.util.IntVector;
 
 /**
  * The leaf groups of one leaf model, in the order they were made. A grouped record keeps the
- * index of its leaf group in its first cell; getValues fills the record's group columns from
- * that leaf group and its parents.
+ * index of its leaf group in its first cell; getValues fills the record's group columns and
+ * summary formula cells from that leaf group and its parents.
  */
 public class LeafGroupList implements Groupable, Cloneable {
     protected GroupModel leafModel;
@@ -62,6 +64,13 @@ public class LeafGroupList implements Groupable, Cloneable {
                 if (indexes[i] >= 0 && values[i] != null) {
                     record.getCell(indexes[i]).set(values[i]);
                 }
+            }
+            // the values of the group's summary formulas (GroupImpl.summarize)
+            Hashtable fv = g instanceof GroupImpl ? ((GroupImpl) g).formulaValues : new Hashtable();
+            for (Enumeration e = fv.keys(); e.hasMoreElements();) {
+                String name = (String) e.nextElement();
+                if (record.indexOfCell(name) >= 0)
+                    record.getCell(record.indexOfCell(name)).set((DbValue) fv.get(name));
             }
         }
     }

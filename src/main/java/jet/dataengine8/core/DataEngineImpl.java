@@ -162,13 +162,22 @@ public class DataEngineImpl implements JDataEngine {
 		}
 	}
 
-	/** {mapping name, field index} for each bind of a dynamic query; null for other queries. */
+	/**
+	 * {mapping name, field index} for each bind of a dynamic query; for another raw data query its
+	 * mapping names, numbered from 1 in the order its result has them; null for other queries.
+	 */
 	public String[][] getBindInfo(int queryId) throws DSException {
 		JQuery query = getQuery(queryId);
-		if (!(query instanceof JDynamicQuery) || ((JDynamicQuery) query).getDataDescription() == null) {
-			return null;
+		MappingNameBindInfo[] binds = null;
+		if (query instanceof JDynamicQuery && ((JDynamicQuery) query).getDataDescription() != null) {
+			binds = ((JDynamicQuery) query).getDataDescription().getMappingNameBindInfos();
+		} else if (query instanceof JRawDataQuery && ((JRawDataQuery) query).getMappingNames() != null) {
+			String[] names = ((JRawDataQuery) query).getMappingNames();
+			binds = new MappingNameBindInfo[names.length];
+			for (int i = 0; i < names.length; i++) {
+				binds[i] = new MappingNameBindInfo(names[i], i + 1);
+			}
 		}
-		MappingNameBindInfo[] binds = ((JDynamicQuery) query).getDataDescription().getMappingNameBindInfos();
 		if (binds == null) {
 			return null;
 		}

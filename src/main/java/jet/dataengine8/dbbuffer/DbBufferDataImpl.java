@@ -79,7 +79,7 @@ public class DbBufferDataImpl implements JDbBufferData {
     }
 
     public int getType() {
-        return 0;
+        return 1;
     }
 
     public synchronized boolean isFinished() {

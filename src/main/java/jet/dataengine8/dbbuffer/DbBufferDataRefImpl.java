@@ -100,7 +100,7 @@ public class DbBufferDataRefImpl implements JDbBufferData {
     }
 
     public int getType() {
-        return 1;
+        return 0;
     }
 
     public synchronized boolean isFinished() {

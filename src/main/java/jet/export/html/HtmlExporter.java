@@ -4524,7 +4524,7 @@ private String getAnchorName(int page,int x,int y){
                +"\n<H2>Frame Alert</H2>"
                +"\n<P>"
                +"This document is designed to be viewed using the frames feature. If you see this message, you are using a non-frame-capable web client."
-               +"<BR />Link to <A HREF=\"3DArrayBarChart_12.html\">Non-frame version.</A>\n"
+               +"<BR />Link to <A HREF=\"" + getFilename() + "\">Non-frame version.</A>\n"
                +"</NOFRAMES>");
        fw.write("\n</html>");
        fw.close();

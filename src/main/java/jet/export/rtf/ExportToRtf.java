@@ -3988,6 +3988,8 @@ public class ExportToRtf extends RTFExporter
         int textWidth = recWidth;
         int textHeight = recHeight;
         boolean wordWrap = CCUtil.getBooleanPropertyByName(dsField, "WordWrap");
+        // the render keeps its bounds in pixels at its resolution
+        int renderWidth = Unit.convertPixelToUnit(renderText.getWidth(), renderText.getResolution());
         if (vLines != null && everyLinePos != null && vLines.size() != 0)
         {
             int[][] linePos = renderText.getEveryLinePos();
@@ -4004,7 +4006,7 @@ public class ExportToRtf extends RTFExporter
             if (!wordWrap)
             {
                 textX = recX + linePos[0][0];
-                textWidth = renderText.getWidth() - linePos[0][0];
+                textWidth = renderWidth - linePos[0][0];
             }
         }
         int[] lines = new int[4];
@@ -4181,7 +4183,7 @@ public class ExportToRtf extends RTFExporter
         }
         styleFlags[4] = fontSizeHalfPoints(fontSize);
         String fontName = resolveFontName(fontFace);
-        double maxWidth = Unit.convertUnitToPixel((double) renderText.getWidth());
+        double maxWidth = Unit.convertUnitToPixel((double) renderWidth);
         if (!wordWrap && text != null && font != null)
         {
             text = fitText(text, font, alignmentFlag, maxWidth);

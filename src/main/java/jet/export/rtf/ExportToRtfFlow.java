@@ -336,6 +336,7 @@ public class ExportToRtfFlow extends RTFExporter {
         // Index 0 is reserved for Times New Roman, matching \f0 in the font table and \deff0 in
         // the header.
         fontIndexes.put("Times New Roman", new Integer(0));
+        fontCount = 1;
 
         rtfBuffer = new StringBuffer(256);
         fontTable = new StringBuffer("{\\fonttbl{\\f0\\froman\\fcharset0\\fprq2 Times New Roman;}");

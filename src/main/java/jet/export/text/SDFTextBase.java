@@ -13,6 +13,7 @@ import java.util.Vector;
 import jet.JRStopEngineException;
 import jet.bean.TextParameter;
 import jet.datastream.DSBody;
+import jet.datastream.DSGroup;
 import jet.datastream.DSPage;
 import jet.datastream.DSSection;
 import jet.datastream.JRObjectResult;
@@ -133,11 +134,12 @@ public abstract class SDFTextBase extends AbstractExporter
 	}
 
 	/**
-	 * Whether the object goes into the text: its ExportToCSV property, true when it has none.
+	 * Whether the object goes into the text: its ExportToCSV property, true when it has none. A
+	 * group marker holds no text.
 	 */
 	protected boolean canExportToCSV(JRObjectResult obj)
 	{
-		if (obj == null)
+		if (obj == null || obj instanceof DSGroup)
 			return false;
 		if (obj.getPropertyByName("ExportToCSV") == null)
 			return true;

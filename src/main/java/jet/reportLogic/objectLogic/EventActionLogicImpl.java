@@ -487,7 +487,7 @@ class EventActionLogicImpl implements EventActionLogic {
     if (action == null || actionContainer == null) {
       return false;
     }
-    if (((JetRptObject) action).getRefObjects().size() > 0) {
+    if (((JetRptObject) action).getRefObjects() != null && ((JetRptObject) action).getRefObjects().size() > 0) {
       return false; //can not remove, the action is referenced.
     }
     Vector children = ((JetContainable)action).getChildren();
@@ -644,6 +644,13 @@ class EventActionLogicImpl implements EventActionLogic {
       max = currIndex;
     }
 
+    if (currIndex > toIndex) {
+      // Moving back: the actions from toIndex on shift one item towards the end.
+      for (i = max; i > min; i--)
+        ((RptSubActionItem) rptAction.getSubActionAt(i)).setAtomicAction(((RptSubActionItem) rptAction.getSubActionAt(i - 1)).getAtomicAction());
+      ((RptSubActionItem) rptAction.getSubActionAt(min)).setAtomicAction(atomicAction);
+      return true;
+    }
     // The value at the lower index is held aside, because the shift below overwrites that item
     // first.
     RptSubActionItem item1 = (RptSubActionItem) rptAction.getSubActionAt(min);

@@ -52,6 +52,10 @@ public final class ObjectLogicFactory
 
     private static ResourceLogic resourceLogic;
 
+    private static NavigatorLogic navigatorLogic;
+
+    private static EventActionLogic eventActionLogic;
+
     public static synchronized BasicComponentLogic getBasicComponentLogic()
     {
         if(basicComponentLogic == null)
@@ -190,5 +194,19 @@ public final class ObjectLogicFactory
         if(resourceLogic == null)
             resourceLogic = new ResourceLogicImpl();
         return resourceLogic;
+    }
+
+    public static synchronized NavigatorLogic getNavigatorLogic()
+    {
+        if(navigatorLogic == null)
+            navigatorLogic = new NavigatorLogicImpl();
+        return navigatorLogic;
+    }
+
+    public static synchronized EventActionLogic getEventActionLogic()
+    {
+        if(eventActionLogic == null)
+            eventActionLogic = new EventActionLogicImpl();
+        return eventActionLogic;
     }
 }

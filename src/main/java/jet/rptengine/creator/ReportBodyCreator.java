@@ -153,7 +153,10 @@ public class ReportBodyCreator extends ContainerCreator
 				env.getRptListener().noteError(Thread.currentThread(), e, 0, e.getMessage());
 		}
 		env.initialFormulaValueStorage(this, null);
-		layoutManager.currentNode = env.creatorNode(layoutManager, template);
+		layoutManager.currentNode = env.creatorNode(layoutManager, template, env.engine.communicator.getDSTOC().getTOCNode());
+		// the body's bookmark leads to the page the body starts on
+		if (layoutManager.currentNode != null)
+			layoutManager.currentNode.setPage(env.engine.communicator.getCurPage().getPageNum());
 
 		for (int i = 0; i < template.getChildren().size(); i++) {
 			JetRptObject child = (JetRptObject)template.getChildren().get(i);

@@ -19,6 +19,7 @@ import jet.report.JetRptGroupPanel;
 import jet.report.JetRptReportBody;
 import jet.reportset.JetRptReport;
 import jet.rptengine.JCommunicator;
+import jet.rptengine.JRObjectResultCreater;
 import jet.rptengine.StreamEngine;
 import jet.rptengine.layoutManager.LayoutManager;
 import jet.rptservice.api.exception.JRScheduleException;
@@ -281,6 +282,8 @@ public class ReportCreator extends AbstractCreator {
 					(ReportBodyCreator) CreatorFactory.getCreator(
                         (JetRptReportBody) report.getChildren().get(i),env);
                 env.setRootCreator(bodyCreator);
+                // the run's table of contents: the body hangs its entries from its root
+                env.engine.communicator.setDSTOC(JRObjectResultCreater.createDSTOC(report.getTOC()));
                 bodyCreator.init();
 				break;
 			}

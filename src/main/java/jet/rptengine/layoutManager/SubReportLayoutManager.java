@@ -12,6 +12,7 @@ import jet.report.JRObjectTemplate;
 import jet.report.JetRptSubReport;
 import jet.rptengine.JReportEngine;
 import jet.rptengine.JSubReportEngine;
+import jet.rptengine.SectionPanelCreator;
 import jet.rptengine.creator.AbstractCreator;
 import jet.rptengine.creator.CreatorFactory;
 import jet.rptservice.api.exception.JRScheduleException;
@@ -39,6 +40,7 @@ public class SubReportLayoutManager extends BasicFlowLayoutManager
 	/** Whether the page headers of the last page fitted in its space. */
 	protected boolean layoutPageHF = true;
 	protected int totalPageNum = 0;
+	protected JRecord record;
 
 	public void setMainEngine(JReportEngine mainEngine)
 	{
@@ -114,9 +116,10 @@ public class SubReportLayoutManager extends BasicFlowLayoutManager
 		this.groupTree = groupTree;
 	}
 
+	/** The main report's record the subreport is laid out for; its own records are the current ones. */
 	public void setRecord(JRecord record)
 	{
-		setCurrentRecord(record);
+		this.record = record;
 	}
 
 	public void setTotalPageNum(int totalPageNum)
@@ -145,7 +148,11 @@ public class SubReportLayoutManager extends BasicFlowLayoutManager
 			if (header.bNInvisible || header.bNSuppressed)
 				continue;
 			AbstractCreator creator = CreatorFactory.getCreator(header, env);
-			creator.init(this);
+			// a section panel is set up for its record and parent, as the report body's page headers are
+			if (creator instanceof SectionPanelCreator)
+				((SectionPanelCreator) creator).init(env.engine, getCurrentRecord(), currentResult, this, header.getObjectType(), false);
+			else
+				creator.init(this);
 			JRVisiableResult result = creator.doLayout(false);
 			if (result == null)
 				continue;

@@ -21,6 +21,9 @@ public class JSubRSReportEngine extends JRSReportEngine {
 		JReportEngine parentEngine = rptSetEngine.getParentEngine();
 		JCommunicator communicator = parentEngine != null && parentEngine.getCommunicator() instanceof JCommunicator
 				? (JCommunicator) parentEngine.getCommunicator() : null;
-		return new JSubReportEngine(rptSetEngine.getUniverse(), viewReport, communicator, singleThread);
+		JSubReportEngine engine = new JSubReportEngine(rptSetEngine.getUniverse(), viewReport, communicator, singleThread);
+		// the sub view runs its queries on the set's data engine, the parent's
+		engine.setDataEngine(rptSetEngine.getDataEngine());
+		return engine;
 	}
 }

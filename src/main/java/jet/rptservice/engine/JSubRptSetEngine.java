@@ -2,12 +2,15 @@ package jet.rptservice.engine;
 
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.Map;
+import java.util.Vector;
 
 import com.mirevo.util.JRLog;
 
 import jet.dataengine.api.JDataEngine;
 import jet.exception.EngingPreinitException;
 import jet.report.JetRptSubReport;
+import jet.report.JetRptSystemVariable;
 import jet.reportset.JetRptReport;
 import jet.reportset.JetRptReportSet;
 import jet.rptengine.JReportEngine;
@@ -74,6 +77,71 @@ public class JSubRptSetEngine extends JRptSetEngine {
 		this.dataEngine = dataEngine;
 	}
 
+	/*
+	 * A sub report set has no parameter manager or system variables of its own: the main set's
+	 * hold the sub reports' parameters and the run's variables.
+	 */
+
+	public Map getValidParamValues()
+	{
+		return getMainRptSetEngine().getValidParamValues();
+	}
+
+	public Hashtable getParamsBuffer()
+	{
+		return getMainRptSetEngine().getParamsBuffer();
+	}
+
+	public Hashtable getParamToSubRpt()
+	{
+		return getMainRptSetEngine().getParamToSubRpt();
+	}
+
+	public Hashtable getSubRptAvlGrp()
+	{
+		return getMainRptSetEngine().getSubRptAvlGrp();
+	}
+
+	public Hashtable getSubRptParmLAuto()
+	{
+		return getMainRptSetEngine().getSubRptParmLAuto();
+	}
+
+	public Hashtable getSubRptImpParmVal()
+	{
+		return getMainRptSetEngine().getSubRptImpParmVal();
+	}
+
+	public Vector getGroupParams()
+	{
+		return getMainRptSetEngine().getGroupParams();
+	}
+
+	public Hashtable getSubRptParams()
+	{
+		return getMainRptSetEngine().getSubRptParams();
+	}
+
+	public Hashtable getParamInSubSec()
+	{
+		return getMainRptSetEngine().getParamInSubSec();
+	}
+
+	public Vector getSubRptReturnValues()
+	{
+		return getMainRptSetEngine().getSubRptReturnValues();
+	}
+
+	public Vector getSubRptLinkParams()
+	{
+		return getMainRptSetEngine().getSubRptLinkParams();
+	}
+
+	public JetRptSystemVariable getSysVariable()
+	{
+		return getMainRptSetEngine().getSysVariable();
+	}
+
 	public void setThrowedError(String dataSetName, JRScheduleException e)
 	{
 		JRLog.trace(6, "JSubRptSetEngine.setThrowedError()..., dataSet: " + dataSetName + " error: " + e);
@@ -136,6 +204,7 @@ public class JSubRptSetEngine extends JRptSetEngine {
 			rptSetCenter.setReportCenter(rptName, rptCenter);
 		}
 		rptEngine.createViewEngine(report, new String[] {viewName});
+		rptEngine.preinitEngine(new String[] {viewName}, true);
 
 		JRLog.trace(6, "JSubRptSetEngine.initSubViewEngine()..., rptName: " + rptName + " viewName: "
 				+ viewName + " shared: " + shared + " parent view center: " + viewCenter);

@@ -51,7 +51,7 @@ public class EngineManager {
 		JetProperty style = component == null ? null : component.nameToProperty("TransferStyle");
 		boolean transferStyle = style instanceof JetBoolean && ((JetBoolean) style).get();
 
-		JREngine engine = newEngine(rptSet, runtimeInfo);
+		JREngine engine = newEngine(rptSet, parentEngine, runtimeInfo);
 		LinkInfo info = new LinkInfo(rptName, viewName, transferStyle, componentName, subLinks, linkTarget);
 		return engine.createLinkedReportEngine(info, parentEngine) ? engine : null;
 	}
@@ -66,13 +66,16 @@ public class EngineManager {
 	 */
 	public static JREngine createDetailReportEngine(JetRptReportSet rptSet, JReportEngine parentEngine,
 			String componentName, MasterDetailInfo info, java.util.Map params) {
-		JREngine engine = newEngine(rptSet, params == null ? null : (RuntimeInfo) params.get("runtime_info"));
+		JREngine engine = newEngine(rptSet, parentEngine, params == null ? null : (RuntimeInfo) params.get("runtime_info"));
 		return engine.createDetailReportEngine(info, parentEngine) ? engine : null;
 	}
 
-	private static JREngine newEngine(JetRptReportSet rptSet, RuntimeInfo runtimeInfo) {
+	private static JREngine newEngine(JetRptReportSet rptSet, JReportEngine parentEngine, RuntimeInfo runtimeInfo) {
 		JREngine engine = new JREngine();
 		engine.setReportSet(rptSet);
+		// the parent's catalog, and the set's own name: the linked set engine is told apart by it
+		engine.setCatalogBean(parentEngine::getUniverse);
+		engine.setReportName(rptSet.getFullFileName());
 		if (runtimeInfo != null)
 			engine.setRuntimeInfo(runtimeInfo);
 		return engine;

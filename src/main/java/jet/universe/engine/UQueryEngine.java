@@ -128,6 +128,7 @@ public class UQueryEngine {
 	/** A statement to run instead of the query's own. */
 	public void setSQLStatement(String sql) {
 		sqlStatement = sql;
+		psqlQuery = null;
 	}
 
 	/** The value of the parameter of that name (upper case). */

@@ -67,6 +67,11 @@ public class JetPsqlSelColumn extends JetObject {
 		return m;
 	}
 
+	/** A name the file does not hold (the writer leaves out null and "") is null in the model. */
+	static String unset(String s) {
+		return s == null || s.length() == 0 ? null : s;
+	}
+
 	/** The column of the query model; it is bound to its table when the query resolves. */
 	public PsqlSelColumn makePsqlSelColumn(int ver) {
 		PsqlSelColumn c = new PsqlSelColumn(null, name.get(), type.get(), null, length.get(), precision.get(),
@@ -77,8 +82,8 @@ public class JetPsqlSelColumn extends JetObject {
 		String corr = tableCorrName.get();
 		c.tableCorrName = corr == null || corr.length() == 0 ? null : corr;
 		c.tableIndex = tableIndex.get();
-		c.mappingName = mappingName.get();
-		c.setSuperMappingName(superMappingName.get());
+		c.mappingName = unset(mappingName.get());
+		c.setSuperMappingName(unset(superMappingName.get()));
 		c.vConditions = modelConditions(conditions.get());
 		return c;
 	}

@@ -39,7 +39,7 @@ public class JetStmtSelCol extends JetObject {
 		c.type = type.get();
 		c.qualifier = qlf.get();
 		c.owner = owner.get();
-		c.mappingName = mappingName.get();
+		c.mappingName = JetPsqlSelColumn.unset(mappingName.get());
 		String e = expression.get();
 		c.setExpressionOfCompCol(e == null || e.length() == 0 ? null : e);
 		c.setCompCol(true);

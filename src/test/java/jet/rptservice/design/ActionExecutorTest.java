@@ -8,15 +8,25 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 import jet.TestReports;
+import jet.controls.JetObject;
+import jet.dataengine.api.expression.ExpressionFactoryCreator;
+import jet.dataengine.api.expression.IExpressionFactory;
+import jet.dataengine.api.expression.OperatorTypes;
+import jet.dataengine.api.expression.variable.IConstant;
+import jet.dataengine.api.expression.variable.IVariableExpression;
+import jet.report.JetRptDBField;
+import jet.reportLogic.objectLogic.DataContainerLogic;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.report.JetRptGroupPanel;
 import jet.report.JetRptSectionObject;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.rptservice.engine.infocenter.ReportSetCenter;
-import jet.rptservice.engine.infocenter.ReportViewCenter;
 
 /**
  * The design service's edits as its doAction hands them to ActionExecutor, on the report set engine
  * of the test report (the service itself opens a report only with a licence): sort and select the
- * section, undo and redo through the view's action manager, and an unknown op refused.
+ * section, undo and redo through the view's action manager, and an unknown op refused; sort the
+ * groups, set a font, filter the section, move a field and remove it.
  */
 public class ActionExecutorTest {
 
@@ -24,7 +34,8 @@ public class ActionExecutorTest {
 	private ReportSetCenter center;
 	private String section;
 
-	private ActionRst act(int op, String... keysAndValues) throws Exception {
+	/** The op's parameters on the section of the view, with the keys and values given. */
+	private Hashtable params(Object... keysAndValues) {
 		Hashtable p = new Hashtable();
 		p.put("rpt_set_id", "set1");
 		p.put("rpt_name", t.reportName());
@@ -32,16 +43,23 @@ public class ActionExecutorTest {
 		p.put("comp_name", section);
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			p.put(keysAndValues[i], keysAndValues[i + 1]);
-		return act(op, p);
+		return p;
+	}
+
+	private ActionRst act(int op, Object... keysAndValues) throws Exception {
+		return act(op, params(keysAndValues));
 	}
 
 	private ActionRst act(int op, Hashtable p) throws Exception {
 		return new ActionExecutor(new ActionParameter(op, p), center).execute();
 	}
 
+	private JetObject view() {
+		return center.getReportViewCenter(t.reportName(), t.viewName()).getOriReportView();
+	}
+
 	private JetRptSectionObject viewSection() {
-		ReportViewCenter vc = center.getReportViewCenter(t.reportName(), t.viewName());
-		return (JetRptSectionObject) vc.getOriReportView().nameToObject(section);
+		return (JetRptSectionObject) view().nameToObject(section);
 	}
 
 	@Test
@@ -52,14 +70,7 @@ public class ActionExecutorTest {
 			if (o instanceof JetRptSectionObject)
 				section = ((JetRptSectionObject) o).getInstName();
 
-		Hashtable sort = new Hashtable();
-		sort.put("rpt_set_id", "set1");
-		sort.put("rpt_name", t.reportName());
-		sort.put("view_name", t.viewName());
-		sort.put("comp_name", section);
-		sort.put("field_name", new String[] {"AMOUNT"});
-		sort.put("sort_type", new String[] {"1"});
-		ActionRst r = act(66, sort);
+		ActionRst r = act(66, "field_name", new String[] {"AMOUNT"}, "sort_type", new String[] {"1"});
 		assertEquals(List.of(section), List.of(r.getDataContainerNamesToModify()));
 		assertEquals(List.of("AMOUNT"), viewSection().sortBy.get());
 
@@ -76,5 +87,61 @@ public class ActionExecutorTest {
 
 		JRScheduleException e = assertThrows(JRScheduleException.class, () -> act(999));
 		assertEquals(250020, e.getErrorKey());
+	}
+
+	/** The first object of the view of the given class (and, for a DB field, of the column). */
+	private <T> T inView(JetObject o, Class<T> type, String column) {
+		if (type.isInstance(o) && (column == null || column.equals(((JetRptDBField) o).columnName.get())))
+			return type.cast(o);
+		for (int i = 0; o.getChildren() != null && i < o.getChildren().size(); i++) {
+			T found = inView((JetObject) o.getChildren().elementAt(i), type, column);
+			if (found != null)
+				return found;
+		}
+		return null;
+	}
+
+	@Test
+	void sortsTheGroupsSetsAFontFiltersAndRemovesAFieldUntilUndone() throws Exception {
+		t = TestReports.create();
+		center = t.newSetEngine().getReportSetCenter();
+		String group = inView(view(), JetRptGroupPanel.class, null).getInstName();
+		section = inView(view(), JetRptSectionObject.class, null).getInstName();
+		Hashtable g = params("comp_name", group, "field_name", new String[] {"REGION"}, "sort_type", new String[] {"1"});
+		act(65, g);
+		assertEquals(List.of("REGION"), ((JetRptGroupPanel) view().nameToObject(group)).sortBy.get());
+
+		JetRptDBField name = inView(view(), JetRptDBField.class, "NAME");
+		Hashtable props = new Hashtable(), marks = new Hashtable();
+		props.put(name.bold.getName(), "true");
+		marks.put(name.bold.getName(), Boolean.FALSE);
+		g.put("comp_name", name.getInstName());
+		g.put("properties", props);
+		g.put("marks", marks);
+		act(11, g);
+		assertTrue(((JetRptDBField) view().nameToObject(name.getInstName())).bold.get());
+
+		// a browse filter on the section: the view's section keeps it for the rerun
+		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
+		IConstant sixty = f.createConstant("60");
+		sixty.setDataType(java.sql.Types.INTEGER);
+		g.put("filter_expression", f.createBinaryConditionExp(ExpressionFactoryCreator.getIOperatorFactory()
+				.createBinaryConditionOp(OperatorTypes.MORE_THAN), (IVariableExpression) f.createReference("AMOUNT"), sixty));
+		g.put("comp_name", section);
+		act(84, g);
+		assertNotNull(ObjectLogicFactory.getDataContainerLogic().getBrowserIExpression(viewSection(), DataContainerLogic.IEXPRESSION_BROWSER_FILTER));
+
+		String amount = inView(view(), JetRptDBField.class, "AMOUNT").getInstName();
+		int x = ((JetRptDBField) view().nameToObject(amount)).x.getUnit();
+		g.put("comp_name", new String[] {amount});
+		g.put("horizontal_size", "10");
+		g.put("vertical_size", "0");
+		g.put("is_increase_container", Boolean.FALSE);
+		act(56, g);	// moved 10 pixels right
+		assertEquals(x + guitools.toolkit.Unit.convertPixelToUnit(10), ((JetRptDBField) view().nameToObject(amount)).x.getUnit());
+		act(99, "comp_name", amount);
+		assertNull(view().nameToObject(amount));
+		act(0);	// undo the removal
+		assertNotNull(view().nameToObject(amount));
 	}
 }

@@ -2,13 +2,27 @@ package jet.rptservice.design;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Hashtable;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
+import jet.bean.JREngine;
+import jet.controls.JetObject;
+import jet.report.JetRptSectionObject;
+import jet.bean.ReportSetEngineAPI;
+import jet.rptservice.api.exception.JRScheduleException;
 
-/** The design service opens only report sets of ids it gave out, and only with a runtime licence. */
+/**
+ * The design service opens only report sets of ids it gave out, and only with a runtime licence;
+ * behind it, it edits the view (and undoes the edit, and refuses an unknown op), makes a sheet
+ * current, exports and saves the report set of its engine.
+ */
 class DesignServiceImplTest {
 
 	@Test
@@ -30,5 +44,67 @@ class DesignServiceImplTest {
 		assertEquals(id, rst.getReportId());
 		assertTrue(rst.getException().getMessage().endsWith("RPT_0"), rst.getException().getMessage());
 		assertSame(t.reportSet, service.getJREngine(id).getReportSet());
+	}
+
+	@Test
+	void editsNavigatesExportsAndSavesTheReportSetOfItsEngine(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		DesignServiceImpl service = new DesignServiceImpl();
+		String id = service.getReportId();
+		Hashtable params = new Hashtable();
+		params.put("rpt_set_id", id);
+		params.put("report_set", t.reportSet);
+		service.openReport(params);
+		// behind the licence check: the set engine runs the report, as getReportSetEngineAPI() would
+		JREngine bean = service.getJREngine(id);
+		bean.setCatalogBean(() -> t.universe);
+		bean.setSingleThread(true);
+		Field f = JREngine.class.getDeclaredField("getDrivers");
+		f.setAccessible(true);
+		ReportSetEngineAPI set = (ReportSetEngineAPI) f.get(bean);
+		set.initReportSetEngine(new String[] {t.reportName()}, new String[0], new boolean[0], new String[0], new boolean[0]);
+		set.getReportEngineAPI(t.reportName()).runReport();
+
+		// navigation: the sheet made current gives its result
+		assertEquals(0, service.activeReportSheet(id, t.reportName()).getErrorCode());
+		assertEquals(1, service.getCommunicator(id, t.reportName()).getNumberOfPages());
+		String section = null;
+		for (Object o : t.report.getRptBody().getChildren())
+			if (o instanceof JetRptSectionObject)
+				section = ((JetRptSectionObject) o).getInstName();
+		Hashtable sort = new Hashtable();
+		sort.put("rpt_set_id", id);
+		sort.put("rpt_name", t.reportName());
+		sort.put("comp_name", section);
+		sort.put("field_name", new String[] {"AMOUNT"});
+		sort.put("sort_type", new String[] {"0"});
+		// an edit through the service: the view's section takes the sort, the view runs again, undo takes it back
+		ReportRst r = service.doAction(66, sort);
+		assertEquals(0, r.getErrorCode());
+		assertEquals(1, r.getCommunicator().getNumberOfPages());
+		assertEquals(List.of("AMOUNT"), sortOf(bean, t, section));
+		assertEquals(0, service.undo(id).getErrorCode());
+		assertTrue(sortOf(bean, t, section).isEmpty());
+		assertTrue(service.canRedo(id));
+		ReportRst bad = service.doAction(999, sort);
+		assertEquals(250020, ((JRScheduleException) bad.getException()).getErrorKey());
+
+		params.put("runtime_info", bean.getRptSetEngine().getRuntimeInfo(t.reportName(), t.viewName()));
+		params.put("export_type", "5");
+		params.put("export_file_name", dir.resolve("r.txt").toString());
+		assertEquals(0, service.exportTo(params).getErrorCode());
+		assertTrue(Files.readString(dir.resolve("r.txt")).contains("Alice Adams"));
+		params.put("export_type", "99");
+		assertEquals(250013, ((JRScheduleException) service.exportTo(params).getException()).getErrorKey());
+
+		String saved = dir.resolve("saved.cls").toString();
+		service.saveAs(id, false, true, saved);
+		assertTrue(Files.size(dir.resolve("saved.cls")) > 0);
+		assertEquals(saved, bean.getReportName());
+	}
+
+	private static List sortOf(JREngine bean, TestReports t, String section) {
+		JetObject view = bean.getRptSetEngine().getReportViewEngine(t.reportName(), t.viewName()).getReport();
+		return ((JetRptSectionObject) view.nameToObject(section)).sortBy.get();
 	}
 }

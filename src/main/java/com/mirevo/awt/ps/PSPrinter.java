@@ -45,9 +45,10 @@ import java.util.Map;
  * A graphics that writes PostScript: each page is painted on one (the first from the
  * constructor, the next ones from getPrintJob().getGraphics()), dispose() ends the page and
  * disposeEndPage() ends the last one and the document. Drawing is in pixels: the page size set
- * (in inches) over the clip set on the first page gives the scale. Everything is written as
- * filled paths (lines through their stroke, text through its glyph outlines) and images as RGB
- * samples, so the output needs no fonts.
+ * (in inches) over the first clip set on the first page gives the scale. Shapes are written as
+ * filled paths (lines through their stroke), images as RGB samples, and Latin-1 strings as text
+ * in the printer's standard fonts (Helvetica, Times, Courier); other text through its glyph
+ * outlines.
  */
 public class PSPrinter extends Graphics2D
 {
@@ -330,8 +331,38 @@ public class PSPrinter extends Graphics2D
 
 	public void drawString(String str, float x, float y)
 	{
-		if( str != null && str.length() > 0 )
-			fill( font.createGlyphVector( getFontRenderContext(), str ).getOutline( x, y ) );
+		if( str == null || str.length() == 0 )
+			return;
+		StringBuffer b = new StringBuffer();
+		for( int i = 0; i < str.length(); i++ )
+		{
+			char ch = str.charAt( i );
+			if( ch > 255 )
+			{
+				fill( font.createGlyphVector( getFontRenderContext(), str ).getOutline( x, y ) );
+				return;
+			}
+			if( ch == '(' || ch == ')' || ch == '\\' )
+				b.append( '\\' ).append( ch );
+			else if( ch < 32 || ch > 126 )
+				b.append( '\\' ).append( Integer.toOctalString( 0x200 | ch ).substring( 1 ) );
+			else
+				b.append( ch );
+		}
+		// the font matrix maps the glyphs (y up) through the current transform (y down)
+		double z = font.getSize2D(), m[] = new double[6];
+		transform.getMatrix( m );
+		java.awt.geom.Point2D p = transform.transform( new java.awt.geom.Point2D.Float( x, y ), null );
+		String family = font.getFamily().toLowerCase(), name;
+		if( family.indexOf( "mono" ) >= 0 || family.indexOf( "courier" ) >= 0 )
+			name = "Courier" + (font.isBold() ? font.isItalic() ? "-BoldOblique" : "-Bold" : font.isItalic() ? "-Oblique" : "");
+		else if( (family.indexOf( "serif" ) >= 0 && family.indexOf( "sans" ) < 0) || family.indexOf( "times" ) >= 0 )
+			name = "Times-" + (font.isBold() ? font.isItalic() ? "BoldItalic" : "Bold" : font.isItalic() ? "Italic" : "Roman");
+		else
+			name = "Helvetica" + (font.isBold() ? font.isItalic() ? "-BoldOblique" : "-Bold" : font.isItalic() ? "-Oblique" : "");
+		begin();
+		doc.out.print( "/" + name + " findfont [" + num( z * m[0] ) + " " + num( z * m[1] ) + " " + num( -z * m[2] ) + " "
+			+ num( -z * m[3] ) + " 0 0] makefont setfont\n" + num( p.getX() ) + " " + num( p.getY() ) + " m (" + b + ") show\ngrestore\n" );
 	}
 
 	public void drawString(AttributedCharacterIterator iterator, int x, int y)
@@ -593,6 +624,12 @@ public class PSPrinter extends Graphics2D
 	public void setClip(Shape clip)
 	{
 		this.clip = clip == null ? null : transform.createTransformedShape( clip );
+		if( doc.pixelWidth <= 0 && doc.pages == 0 && this.clip != null )
+		{
+			Rectangle r = this.clip.getBounds();
+			doc.pixelWidth = r.x + r.width;
+			doc.pixelHeight = r.y + r.height;
+		}
 	}
 
 	public void copyArea(int x, int y, int width, int height, int dx, int dy)

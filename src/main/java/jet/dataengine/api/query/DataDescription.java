@@ -25,6 +25,10 @@ public class DataDescription implements Cloneable {
     public static final int CATALOG_QUERY_CONNECTION = 1840903;
     /** A catalog query, with its where portion, run on a connection made from driver, URL, user and password. */
     public static final int CATALOG_QUERY_URL = 1959688;
+    /** A statement of the caller's run on a given connection. */
+    public static final int SQL_CONNECTION = 139011;
+    /** A statement of the caller's run on a connection made from driver, URL, user and password. */
+    public static final int SQL_URL = 257796;
 
     private int type;
     private JetUUniverse catalog;
@@ -64,6 +68,21 @@ public class DataDescription implements Cloneable {
         d.catalog = catalog;
         d.dataSourceName = dataSourceName;
         d.queryName = queryName;
+        d.mappingNameBindInfos = bindInfos;
+        return d;
+    }
+
+    /**
+     * A SQL statement of the caller's (SQL_CONNECTION: run through the connection; SQL_URL: through
+     * the driver, URL, user and password), its columns bound to mapping names of the catalog's data
+     * source; the catalog query of that name gives its limits.
+     */
+    public static DataDescription create(int type, JetUUniverse catalog, String dataSourceName, String queryName,
+            String sql, Connection connection, String driver, String url, String username, String password,
+            MappingNameBindInfo[] bindInfos) {
+        DataDescription d = create(type, catalog, dataSourceName, queryName, null, null, null, connection, driver,
+                url, username, password, null);
+        d.sql = sql;
         d.mappingNameBindInfos = bindInfos;
         return d;
     }

@@ -314,6 +314,8 @@ class DataCacheIndexData {
 			} else {
 				loadResult(chunkStarts[heap[0]]);
 				results[heap[0]] = currentResult;
+				// as above: the next load must not refill this chunk's head entry
+				currentResult = new DataResult();
 			}
 
 			adjustHeap(heap[0]);

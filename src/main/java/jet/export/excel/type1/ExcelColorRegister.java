@@ -13,9 +13,12 @@ import jet.datastream.DSDBField;
 import jet.datastream.DSField;
 import jet.datastream.DSPage;
 import jet.datastream.DSParagraphText;
+import jet.datastream.JRObjectResult;
 import jet.datastream.JRVisiableResult;
 import jet.datastream.render.Render;
 import jet.export.excel.ExcelToolkit;
+import jet.export.util.CCUtil;
+import jet.export.util.ExportUtil;
 
 /**
  * The first pass over a page: puts the colours of its objects into the palette, hands the
@@ -44,6 +47,7 @@ public class ExcelColorRegister
 	{
 		List entries = new ArrayList();
 		ExcelRowTemplateMaker.collect(page, exportShape, entries);
+		registerSubReports(page);
 		for(int i = 0; i < entries.size(); i++)
 		{
 			ExcelRowTemplateMaker.Entry e = (ExcelRowTemplateMaker.Entry)entries.get(i);
@@ -63,6 +67,26 @@ public class ExcelColorRegister
 				exporter.addContainer((DSContainer)obj);
 			if(obj instanceof DSDBField)
 				registerSummary((DSDBField)obj, e.subIdx, e.inSubReport);
+		}
+	}
+
+	/**
+	 * Gives each subreport the formula writer walks its entry (templateIndex*X*Y) with the
+	 * subreport summary tables, as searchContainer looks it up.
+	 */
+	private void registerSubReports(DSContainer container)
+	{
+		Vector children = container.getChildren();
+		for(int i = 0; children != null && i < children.size(); i++)
+		{
+			Object child = ExportUtil.getRealObject((JRObjectResult)children.elementAt(i));
+			if(!(child instanceof DSContainer))
+				continue;
+			DSContainer c = (DSContainer)child;
+			if(ExcelToolkit.isProcessedAsSubReport(c))
+				excelFormula.getSubreport().put("" + c.getTemplateIndex() + '*' + CCUtil.getIntPropertyByName(c, "X") + '*'
+						+ CCUtil.getIntPropertyByName(c, "Y"), new Hashtable[] { excelFormula.getSubGps(), excelFormula.getSubSumOns() });
+			registerSubReports(c);
 		}
 	}
 

@@ -54,7 +54,12 @@ public class JetRptSubActionItem extends JetRptContainer implements RptSubAction
 		for( int i = parent.size() - 1; i >= 0; i-- )
 		{
 			if( parent.elementAt( i ) instanceof RptAtomicAction )
-				remove( (JetObject) parent.elementAt( i ) );
+			{
+				// an action taken over by another step or by the container keeps its new parent
+				JetObject old = (JetObject) parent.remove( i );
+				if( old.getParent() == this )
+					old.setParentDirectly( null );
+			}
 		}
 		sharedAction.setObject( null );
 		if( action == null )

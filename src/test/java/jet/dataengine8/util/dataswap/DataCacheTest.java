@@ -8,6 +8,9 @@ import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
+import com.mirevo.datatypes.MirevoBlobBaseBytes;
+import com.mirevo.datatypes.MirevoClobBaseString;
+
 import jet.dataengine8.util.SwapIntList;
 
 class DataCacheTest {
@@ -87,6 +90,42 @@ class DataCacheTest {
         assertEquals(List.of(0, 2, 1), firstRows);
         assertTrue(cache.dropIndex("byValue"));
         assertNull(cache.getIndex("byValue"));
+        cache.close();
+    }
+
+    @Test
+    void lobsGoToTheLobFileAndABigIndexMergesItsSortedRuns() throws Exception {
+        IDataCache cache = DataCacheManagerImpl.getInstance().getDataCache();
+        long blob = cache.putBlob(new MirevoBlobBaseBytes(new byte[] { 1, 2, 3 }));
+        long clob = cache.putClob(new MirevoClobBaseString("\u00e9t\u00e9"));
+        assertArrayEquals(new byte[] { 2, 3 }, cache.getBlob(blob).getBytes(2, 2));
+        assertEquals("\u00e9t\u00e9", cache.getClob(clob).getSubString(1, 3));
+
+        // 250001 rows make three runs of at most 100000, merged into one store
+        int[] rows = new int[250001];
+        IIndexKeyMaker maker = new IIndexKeyMaker() {
+            int row;
+
+            public void setReference(int r) {
+                row = r;
+            }
+
+            public Object getIndexKey() {
+                return Integer.valueOf(row % 1000);
+            }
+
+            public byte[] convertIndexKeyToByteArray(Object key) {
+                return String.valueOf(key).getBytes();
+            }
+
+            public Object convertByteArrayToIndexKey(byte[] b, int off, int len) {
+                return Integer.valueOf(new String(b, off, len));
+            }
+        };
+        int[] sixes = cache.buildIndex(rows, maker, Comparator.naturalOrder(), "mod1000").getRefSet(6);
+        assertEquals(250, sixes.length);
+        assertEquals(6, sixes[0]);
+        assertEquals(249006, sixes[249]);
         cache.close();
     }
 

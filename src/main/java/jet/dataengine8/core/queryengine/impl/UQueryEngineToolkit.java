@@ -120,9 +120,12 @@ class UQueryEngineToolkit {
 	
 	/**
 	 * Each part is wrapped in parentheses so that an OR inside one part cannot bind across the
-	 * AND. For example, "a=1 OR b=2" and "c=3" give "(a=1 OR b=2) AND (c=3)".
+	 * AND. For example, "a=1 OR b=2" and "c=3" give "(a=1 OR b=2) AND (c=3)". A blank second part
+	 * (no policy) leaves the first as it is.
 	 */
 	private static String append(String str1, String str2) {
+		if (StringTools.isEmptyStringWithTrim(str2))
+			return str1;
 		StringBuffer sb = new StringBuffer();
 		sb.append("(").append(str1).append(") AND (").append(str2)
 				.append(")");

@@ -1,0 +1,118 @@
+package jet.export;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
+
+import jet.Env;
+import jet.TestReports;
+import jet.bean.PSParameter;
+import jet.bean.RtfParameter;
+import jet.bean.TextParameter;
+import jet.datastream.Communicator;
+import jet.export.rtf.ExportToRtfFlow;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** RTF, text and PostScript exports of one run of the test report. */
+class TextExportsTest {
+
+  static Communicator comm;
+  static String temp;
+  @TempDir static Path tempDir;
+  @TempDir Path dir;
+
+  @BeforeAll
+  static void run() throws Exception {
+    // the bean hands its temporary folder on to the exporters
+    temp = Env.temporaryPath;
+    Env.temporaryPath = tempDir.toString();
+    TestReports t = TestReports.create();
+    comm = t.run(t.newSetEngine()).getCommunicator();
+  }
+
+  @AfterAll
+  static void restore() {
+    Env.temporaryPath = temp;
+  }
+
+  private static String read(Object file) throws Exception {
+    return new String(Files.readAllBytes(new File((String) file).toPath()), StandardCharsets.ISO_8859_1);
+  }
+
+  /** The text runs of the RTF (written as \\uN characters), one a line. */
+  static String rtfText(String rtf) {
+    return Pattern.compile("(\\\\uc2\\\\u\\d+\\\\'..\\\\'..)+").matcher(rtf).results()
+        .map(r -> Pattern.compile("\\\\uc2\\\\u(\\d+)\\\\'..\\\\'..").matcher(r.group())
+            .replaceAll(m -> String.valueOf((char) Integer.parseInt(m.group(1)))))
+        .collect(Collectors.joining("\n", "\n", "\n"));
+  }
+
+  static void assertHoldsTheCustomers(String out, String before, String after) {
+    for (Object[] row : TestReports.CUSTOMERS) {
+      assertTrue(out.contains(before + row[1] + after), out);
+      assertTrue(out.contains(before + row[3] + after), out);
+    }
+  }
+
+  @Test
+  void rtfPositionedShapes() throws Exception {
+    List files = ExportEngineForViewer.exportToRtfFile(comm, dir.resolve("r.rtf").toString(), new RtfParameter(), null);
+    String rtf = read(files.get(0));
+    assertTrue(rtf.startsWith("{\\rtf"), rtf);
+    assertHoldsTheCustomers(rtfText(rtf), "\n", "\n");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExportEngineForViewer.exportToRtfStream(comm, out, new RtfParameter(), null);
+    assertHoldsTheCustomers(rtfText(out.toString("ISO-8859-1")), "\n", "\n");
+  }
+
+  @Test
+  void rtfFlowingParagraphs() throws Exception {
+    String rtf = read(new ExportToRtfFlow(comm, dir.resolve("f.rtf").toString()).publish().get(0));
+    assertTrue(rtf.startsWith("{\\rtf"), rtf);
+    // font 0 is Times New Roman, the fonts the texts use come after it
+    assertEquals(rtf.indexOf("{\\f0"), rtf.lastIndexOf("{\\f0"), rtf);
+    assertHoldsTheCustomers(rtfText(rtf), "\n", "\n");
+  }
+
+  @Test
+  void textCharacterGrid() throws Exception {
+    TextParameter p = new TextParameter();
+    p.setNormalTextFile(true);
+    String text = read(ExportEngineForViewer.exportToTextFile(comm, dir.resolve("r.txt").toString(), p, null).get(0));
+    assertHoldsTheCustomers(text, "", "");
+    assertTrue(text.indexOf("Alice Adams") < text.indexOf("Eve Evans"), text);
+  }
+
+  @Test
+  void delimitedTextCsv() throws Exception {
+    TextParameter p = new TextParameter();
+    p.setNormalTextFile(false);
+    p.setDelimiter(',');
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExportEngineForViewer.exportToTextStream(comm, out, p, null);
+    String csv = out.toString("ISO-8859-1");
+    assertTrue(csv.contains("\"Alice Adams\",\"120\"\r\n"), csv);
+  }
+
+  @Test
+  void postScriptThroughPSPrinter() throws Exception {
+    String ps = read(ExportEngineForViewer.exportToPsFile(comm, dir.resolve("r.ps").toString(), new PSParameter(), null).get(0));
+    assertTrue(ps.startsWith("%!PS"), ps);
+    // the texts are written in the printer's fonts
+    assertHoldsTheCustomers(ps, "(", ") show");
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExportEngineForViewer.exportToPsStream(comm, out, new PSParameter(), null);
+    assertHoldsTheCustomers(out.toString("ISO-8859-1"), "(", ") show");
+  }
+}

@@ -1,0 +1,143 @@
+package jet.export.html;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Properties;
+
+import jet.TestReports;
+import jet.bean.Filenames;
+import jet.bean.HtmlParameter;
+import jet.datastream.DSContainer;
+import jet.datastream.DSSection;
+import jet.datastream.JRObjectResult;
+import jet.export.ExportEngineForViewer;
+import jet.report.JetRptGroupPanel;
+import jet.report.JetRptSectionObject;
+import jet.rptengine.JCommunicator;
+import jet.rptservice.engine.JRptSetEngine;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** HTML exports of one run of the test report, each region on its own page (3 pages). */
+class HtmlExportTest {
+
+  static JCommunicator comm;
+  @TempDir Path dir;
+
+  @BeforeAll
+  static void run() throws Exception {
+    TestReports t = TestReports.create();
+    JetRptSectionObject section = (JetRptSectionObject) t.report.getRptBody().getChildren().stream()
+        .filter(JetRptSectionObject.class::isInstance).findFirst().get();
+    ((JetRptGroupPanel) section.getGroupPanels().get(0)).getHeader().onNewPage.set(true);
+    JRptSetEngine se = t.newSetEngine();
+    se.setEncoding("UTF-8");
+    comm = (JCommunicator) t.run(se).getCommunicator();
+  }
+
+  private String read(Object file) throws Exception {
+    return new String(Files.readAllBytes(dir.resolve((String) file)), StandardCharsets.UTF_8);
+  }
+
+  private List export(String name, HtmlParameter p) throws Exception {
+    return ExportEngineForViewer.exportToHtmlFile(comm, dir.resolve(name).toString(), p, null);
+  }
+
+  @Test
+  void oneFileHoldsEveryPageAndARangeOnlyItsPages() throws Exception {
+    HtmlParameter p = new HtmlParameter();
+    p.setIsExportToMultiFiles(false);
+    Properties nls = new Properties();
+    nls.put("4000107", "Page @CurrentPageNumber; of @TotalPageNumber;");
+    p.setNLSProperties(nls);
+    assertEquals(List.of(dir.resolve("r.html").toString()), export("r.html", p));
+    String html = read("r.html");
+    for (Object[] row : TestReports.CUSTOMERS)
+      assertTrue(html.contains(">" + row[1] + "<"), (String) row[1]);
+    assertTrue(html.contains("<style type=\"text/css\">") && html.contains("Page 3 of 3"), html);
+
+    p.setExportPageNumberRange(new int[][] {{2, 2}});
+    export("range.html", p);
+    html = read("range.html");
+    assertTrue(html.contains("Eve Evans") && !html.contains("Alice Adams") && !html.contains("Carol Clark"), html);
+  }
+
+  @Test
+  void onePerPageWithNavigationAndExternalOrEmbeddedCss() throws Exception {
+    List files = export("m.html", new HtmlParameter());
+    assertEquals(4, files.size());
+    assertTrue(read("m.css").contains(".pagenum{"));
+    String second = read("m_2.html");
+    assertTrue(second.contains("href=\"m.css\"") && second.contains("Eve Evans") && !second.contains("Alice Adams"), second);
+    assertTrue(second.contains("<a href=\"m_1.html\" title=\"HTML_PREV\">") && second.contains("<a href=\"m_3.html\" title=\"HTML_NEXT\">"), second);
+
+    HtmlParameter p = new HtmlParameter();
+    p.setEmbededCSS(true);
+    assertEquals(3, export("e.html", p).size());
+    assertTrue(read("e_1.html").contains(".pagenum{") && !read("e_1.html").contains(".css\""));
+  }
+
+  @Test
+  void bodyAndStyleSheetGoToTheirStreams() throws Exception {
+    ByteArrayOutputStream body = new ByteArrayOutputStream(), css = new ByteArrayOutputStream();
+    ExportEngineForViewer.exportHtmlBodyToStream(comm, css, body, new HtmlParameter(), dir.toString(), null);
+    String html = body.toString(StandardCharsets.UTF_8);
+    assertTrue(html.contains("Alice Adams") && html.contains("Eve Evans") && html.contains("Dan Dorsey"), html);
+    assertFalse(html.contains("<head>"));
+    assertTrue(css.toString().contains(".pagenum{"));
+  }
+
+  @Test
+  void pipeListsEachPageFileAsItIsWritten() throws Exception {
+    HtmlParameter p = new HtmlParameter();
+    p.setUrl("page?n=");
+    // as the engine bean pipes a communicator it has run
+    Filenames names = new HtmlPipeExporter(null, null).start(comm, p, dir.resolve("p.html").toString());
+    assertEquals("p_1.html", names.getFilename(0));
+    assertEquals("p_3.html", names.getFilename(2));
+    assertNull(names.getFilename(3), "three pages, then the pipe ends");
+    String second = read("p_2.html");
+    assertTrue(second.contains("Eve Evans") && second.contains("href=\"page?n=0\"") && second.contains("href=\"page?n=2\""), second);
+  }
+
+  private static DSSection groupHeader(JRObjectResult r) {
+    DSSection s = r instanceof DSSection && r.getObjectType() == 515 ? (DSSection) r : null;
+    for (int i = 0; s == null && r instanceof DSContainer && i < ((DSContainer) r).size(); i++)
+      s = groupHeader(((DSContainer) r).getObject(i));
+    return s;
+  }
+
+  @Test
+  void drillPageShowsTheRecordsOfItsGroup() throws Exception {
+    // as HtmlExporter.getBytes asks the communicator for the page behind a group header
+    DSSection east = groupHeader(comm.getPage(1));
+    HtmlParameter p = new HtmlParameter();
+    p.setIsIncludeDrillDownFile(true);
+    HtmlDrillPageExporter drill = new HtmlDrillPageExporter(comm, p, dir.resolve("r.html").toString());
+    String path = drill.exportDrillPage(drill.new DrillDownPage(comm.getDrillDownPage(east.getDataStream().getSubIndex(), 1,
+        east.getRecordIndex(), east.getTemplateIndex(), 0, east), "r_East.html", 1, "_East"), 1);
+    String html = read(path);
+    assertTrue(html.contains("Alice Adams") && html.contains("Bob Brown") && !html.contains("Eve Evans"), html);
+    assertTrue(html.contains("href=\"r_1.html#_East\""), html);
+  }
+
+  @Test
+  void dhtmlFramesTheTableOfContentsBesideThePages() throws Exception {
+    HtmlParameter p = new HtmlParameter();
+    p.setDhtml(true);
+    List files = export("d.html", p);
+    assertTrue(files.contains(dir.resolve("d_12_3.html").toString()), files.toString());
+    String frames = read("d_1.html");
+    assertTrue(frames.contains("src=\"d_11.html\"") && frames.contains("src=\"d_12_1.html\"") && frames.contains("HREF=\"d_12_1.html\""), frames);
+    String toc = read("d_11.html");
+    assertTrue(toc.contains("<div class=\"tocNode\"") && toc.contains("function fold(obj)"), toc);
+    assertTrue(read("d_12_1.html").contains("Alice Adams"));
+  }
+}

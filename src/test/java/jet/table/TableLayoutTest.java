@@ -1,0 +1,39 @@
+package jet.table;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+import jet.TestReports;
+import jet.report.JetRptPageEnd;
+import jet.report.table.JetRptNewTable;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.rptengine.JCommunicator;
+import jet.rptengine.ReportRunTest;
+
+/** A table in the report body, laid out by the engine over the records of its data set. */
+class TableLayoutTest {
+
+	@Test
+	void laysOutAGroupedTableOverTheRecords() throws Exception {
+		TestReports t = TestReports.create();
+		JetRptNewTable table = ObjectLogicFactory.getTableLogic().createTable(new String[] {"NAME", "AMOUNT"},
+				new String[] {"Name", "Amount"}, null);
+		ObjectLogicFactory.getTableLogic().addGroup(table, "REGION", "REGION");
+		table.dataInherit.set(false);
+		table.dataSet.setObject(t.dataSet);
+		int end = 0;
+		while (!(t.report.getRptBody().getChildren().get(end) instanceof JetRptPageEnd))
+			end++;
+		ObjectLogicFactory.getBasicComponentLogic().add(t.report.getRptBody(), table, end);
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine()).getCommunicator();
+		List<String> texts = ReportRunTest.texts(comm.getPage(1));
+		// the header row, then the rows grouped by region: East, North, West
+		int header = texts.lastIndexOf("Name");
+		assertTrue(header > 0, texts.toString());
+		assertEquals(List.of("Name", "Amount", "Alice Adams", "120", "Bob Brown", "80", "Eve Evans", "10", "Carol Clark",
+				"200", "Dan Dorsey", "50"), texts.subList(header, texts.size()));
+	}
+}
