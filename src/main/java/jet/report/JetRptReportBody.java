@@ -30,9 +30,21 @@ public class JetRptReportBody extends JetRptDataContainer
 
 	}
 
+	/** The instance name, as the property Name_: the root entry of the table of contents is named by it. */
+	public JetString instName;
+
 	public JetRptReportBody()
 	{
+		instName = new JetString( this, "Name_" );
 		setObjectType( 262177 );
+	}
+
+	public String getInstName()
+	{
+		String name = super.getInstName();
+		if( instName != null )
+			instName.set( name );
+		return name;
 	}
 
 	public HashMap getIndecialMap()

@@ -40,6 +40,8 @@ public class JetRptSectionObject extends JetRptDataContainer
 	public JetString styleFile;
 	public JetBoolean styleInherit;
 	public JetVector styleList;
+	/** Whether the object is left out when its query gives no records. */
+	public JetBoolean suppressEmpty;
 
 	private static final HashMap indecialMap = new HashMap();
 	private static final HashVector propGroups = new HashVector();
@@ -81,6 +83,7 @@ public class JetRptSectionObject extends JetRptDataContainer
 		selectType.set( new Integer( 0 ) );
 		anchor.set( true );
 		instName = new JetString( this, "Name_" );
+		suppressEmpty = new JetBoolean( this, "SuppressEmpty", false );
 		setObjectType( 45 );
 	}
 

@@ -171,9 +171,9 @@ public class SubReportAction extends AtomicAction
 	public Object undo() {
 		switch (actionType) {
 			case 4:
-				JetRptSubReport originalSubrp = (JetRptSubReport) this.params.get(8);
+				JetRptSubReport originalSubrp = (JetRptSubReport) this.params.get(7);
 
-				this.params.remove(8);
+				this.params.remove(7);
 
 				Object originalObj = getOriginalObject(this.parentReport, this.subReport);
 

@@ -93,4 +93,40 @@ class PivotServiceTest {
 		manager.undoAction();
 		assertEquals("REGION NAME", groups(banded));
 	}
+
+	/** Each header field of the crosstab in order: R or C and its level. */
+	private static String levels(JetRptCTCrossTab crosstab) {
+		StringBuilder sb = new StringBuilder();
+		for (Object o : crosstab.getChildren())
+			if (o instanceof JetRptCTHdDBField)
+				sb.append(((JetRptCTHdDBField) o).isXheader.get() ? 'C' : 'R').append(((JetRptCTHdDBField) o).depth.get());
+		return sb.toString();
+	}
+
+	@Test
+	void crosstabColumnsAreInsertedAndHeadersMovedBetweenLevelsAndUndone() throws Exception {
+		JetRptReport report = TestReports.create().report;
+		Vector rows = new Vector(), columns = new Vector(), aggs = new Vector();
+		rows.add(new CTHdFldInfo("REGION", false));
+		rows.add(new CTHdFldInfo("NAME", false));
+		columns.add(new CTHdFldInfo("CUST_ID", true));
+		aggs.add(new CTSumFldInfo("AMOUNT", "Sum"));
+		JetRptCTCrossTab crosstab = ObjectLogicFactory.getCrosstabLogic().createCrossTable(rows, columns, aggs, false, 0);
+		new InsertObjectService().insertCrosstable(manager, report, report.getRptBody(), crosstab, -1, 0, 0, null);
+		assertEquals("R0C0R1", levels(crosstab));
+		Vector more = new Vector();
+		more.add(new CTHdFldInfo("AMOUNT", true));
+		assertNotNull(service.insertCTColumns(manager, report, crosstab, more, 1, null));
+		assertEquals("R0C0R1C1", levels(crosstab));
+		assertNotNull(service.moveCTColumns(manager, report, crosstab, new int[] {1}, 0, null));
+		assertEquals("R0C1R1C0", levels(crosstab));
+		assertNotNull(service.moveCTRows(manager, report, crosstab, new int[] {1}, 0, null));
+		assertEquals("R1C1R0C0", levels(crosstab));
+
+		manager.undoAction();
+		manager.undoAction();
+		assertEquals("R0C0R1C1", levels(crosstab));
+		manager.undoAction();
+		assertEquals("R0C0R1", levels(crosstab));
+	}
 }
