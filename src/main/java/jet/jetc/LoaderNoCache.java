@@ -31,9 +31,13 @@ public class LoaderNoCache
 		return parent.endsWith(File.separator) ? parent : parent + File.separator;
 	}
 
+	/**
+	 * The tree is editable: the engine bean loads through here in HTML mode, whose run reads the
+	 * objects' properties and browses them through the report logic.
+	 */
 	public JetObject loadNoInit() throws ReadFailureException
 	{
-		return new JetCReader(file.getPath(), editable).read(file.getPath());
+		return new JetCReader(file.getPath(), true).read(file.getPath());
 	}
 
 	public JetObject load() throws ReadFailureException

@@ -474,6 +474,9 @@ public abstract class JRObjectTemplate extends JetRptObject implements DSTemplat
 		case 10:
 			cNBackground = MiscTools._mapStringToColor( value );
 			break;
+		case 11:
+			iNRecordLocation = Integer.parseInt( value );
+			break;
 		default:
 			break;
 		}

@@ -328,6 +328,18 @@ public abstract class JetRptBox extends JetRptGeometryObject
 		}
 		switch( id.intValue() )
 		{
+		case 31:
+			iNTopLine = Integer.parseInt( value );
+			break;
+		case 32:
+			iNBottomLine = Integer.parseInt( value );
+			break;
+		case 33:
+			iNLeftLine = Integer.parseInt( value );
+			break;
+		case 34:
+			iNRightLine = Integer.parseInt( value );
+			break;
 		case 35:
 			cNBorderColor = MiscTools._mapStringToColor( value );
 			break;

@@ -12,6 +12,9 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
+import jet.controls.JetContainable;
+import jet.controls.JetObject;
+import jet.report.JetRptSystemField;
 import jet.reportset.JetRptReportSet;
 
 /** The binary form of a report file, its catalog name and formulas, and the loader that caches it. */
@@ -93,5 +96,27 @@ class JetCReaderTest {
 		// the XML form goes to XMLToObject, whose licence gate stays shut without a licence
 		Path xml = Files.writeString(dir.resolve("Customers.cls.xml"), "<Report/>");
 		assertEquals(200073, assertThrows(ReadFailureException.class, () -> new ReportLoader(xml.toString()).load()).getErrorKey());
+	}
+
+	@Test
+	void anEnumerationIsKeptByItsKeySoAPlainLoadReadsItBack(@TempDir Path dir) throws Exception {
+		String file = dir.resolve("Customers.cls").toString();
+		ReportLoader.save(TestReports.create().reportSet, "Customers", file);
+		// the group header's group name field (type 9); a plain load fills only the field's own values
+		assertEquals(9, systemField(new ReportLoader(file).load()).getFieldType());
+		ReportLoader editable = new ReportLoader(file);
+		editable.setEditable(true);
+		assertEquals(9, systemField(editable.load()).fieldType.intValue());
+	}
+
+	private static JetRptSystemField systemField(JetObject o) {
+		if (o instanceof JetRptSystemField)
+			return (JetRptSystemField) o;
+		for (int i = 0; o instanceof JetContainable && i < ((JetContainable) o).getChildren().size(); i++) {
+			JetRptSystemField f = systemField((JetObject) ((JetContainable) o).getChildren().get(i));
+			if (f != null)
+				return f;
+		}
+		return null;
 	}
 }

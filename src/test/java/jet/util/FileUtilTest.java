@@ -10,12 +10,22 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.Env;
 
 class FileUtilTest {
+
+  /** The report home the test sets is given back, so later tests don't find their folders deleted. */
+  private final String envHome = Env.homePath, envTemp = Env.temporaryPath;
+
+  @AfterEach
+  void restoreEnv() {
+    Env.homePath = envHome;
+    Env.temporaryPath = envTemp;
+  }
 
   @Test
   void styleGroupsAreTheStyleFilesOfTheReportHome(@TempDir Path home) throws Exception {

@@ -9,12 +9,22 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.Env;
 
 class FontSetsTest {
+
+  /** The report home the test sets is given back, so later tests don't find their folders deleted. */
+  private final String envHome = Env.homePath, envTemp = Env.temporaryPath;
+
+  @AfterEach
+  void restoreEnv() {
+    Env.homePath = envHome;
+    Env.temporaryPath = envTemp;
+  }
 
   /** A TrueType file of this machine, or null. */
   private static File systemFont() {
