@@ -25,7 +25,8 @@ import jet.util.QuickSortableNode;
  * nothing) and each group below group their records by the next model's column, and a
  * group with no model below it keeps the record positions (a leaf). Groups are made in the order
  * their first record comes, and sorted by the model's order (0 ascending, 1 descending, 3 as
- * they came) when the tree breaks. A record added to the root is also written to the data
+ * they came) when the tree breaks, when also the records of a leaf are ordered by the sort group
+ * of its leaf model. A record added to the root is also written to the data
  * buffer's group data (the buffer of the first model), and the records are read back from it by
  * position. A summary (getAggValue of an AggDesc) is taken over the records of the group, or
  * of its ancestor that groups by the summary's group name, and kept once the tree is broken; when
@@ -191,6 +192,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	/** Ends the tree: sorts every level by its model's order and wakes the waiters. */
 	public synchronized void breaking() {
 		sortChildren();
+		sortRecords();
 		for (int i = 0; i < subgroups.size(); i++)
 			((GroupImpl) subgroups.elementAt(i)).breaking();
 		broken = true;
@@ -217,6 +219,41 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 					}
 			}
 		}
+	}
+
+	/** Orders the records of a leaf by the sort group of its leaf model, level by level. */
+	private void sortRecords() {
+		GroupModel sort = model instanceof LeafGroupModel && isLeaf() ? ((LeafGroupModel) model).getSortGroupInLeaf() : null;
+		final Vector levels = new Vector();
+		for (GroupModel m = sort; m != null; m = m.nextGroupModel())
+			if (m.getPreprocess() != null)
+				levels.addElement(m);
+		int n = records.size();
+		if (levels.isEmpty() || n < 2)
+			return;
+		final DbValue[][] keys = new DbValue[n][levels.size()];
+		Integer[] order = new Integer[n];
+		int[] positions = new int[n];
+		for (int i = 0; i < n; i++) {
+			order[i] = new Integer(i);
+			positions[i] = records.elementAt(i);
+			JRecord r = read(positions[i]);
+			for (int j = 0; r != null && j < levels.size(); j++)
+				keys[i][j] = cell(r, ((GroupModel) levels.elementAt(j)).getPreprocess());
+		}
+		java.util.Arrays.sort(order, new Comparator() {
+			public int compare(Object a, Object b) {
+				for (int j = 0; j < levels.size(); j++) {
+					DbValue x = keys[((Integer) a).intValue()][j], y = keys[((Integer) b).intValue()][j];
+					int c = x == null || x.isNull() ? (y == null || y.isNull() ? 0 : -1) : (y == null || y.isNull() ? 1 : x.compareTo(y));
+					if (c != 0)
+						return ((GroupModel) levels.elementAt(j)).getOrderBeforeGrouping() == GroupConstant.DESCENDING ? -c : c;
+				}
+				return 0;
+			}
+		});
+		for (int i = 0; i < n; i++)
+			records.setElementAt(positions[order[i].intValue()], i);
 	}
 
 	private void sortChildren() {

@@ -106,6 +106,16 @@ public class DbBufferCursorImpl implements JDbBufferCursor {
                 }
             }
 
+            /** Reads the record, then (unless skipGroup) its group columns, as DbBufferRecordRef does. */
+            public void refresh(boolean skipGroup) {
+                refresh();
+                jet.connect.Groupable g = skipGroup ? null : getRecordModel().getGroupable();
+                if (g != null && getCell(0).isNull())
+                    g.getValuesByRecordNumber(this);
+                else if (g != null)
+                    g.getValues(((jet.connect.DbInteger) getCell(0)).value, this);
+            }
+
             public jet.dataengine.api.dbbuffer.JDbBufferCursor getDependCursor() {
                 return DbBufferCursorImpl.this;
             }

@@ -94,10 +94,13 @@ class DynamicAndIterativeQueryTest {
                 TestReports.QUERY, names, names, specialFields());
 
         DbColDesc region = new DbColDesc("REGION", Types.VARCHAR, 20, 0, 1);
+        DbColDesc amount = new DbColDesc("AMOUNT", Types.INTEGER, 10, 0, 1);
         RecordModelInfo model = new RecordModelInfo(new DbColDesc[] {new DbColDesc("NAME", Types.VARCHAR, 40, 0, 1),
-                region, new DbColDesc("AMOUNT", Types.INTEGER, 10, 0, 1)});
+                region, amount});
         GroupModel top = new GroupModel(null, null, null, 0, -1, -1, -1, null);
         LeafGroupModel byRegion = new LeafGroupModel(region, null, top, 1, 0, 0, 0, null);
+        // the records of each region in ascending amount
+        byRegion.setSortGroupInLeaf(new LeafGroupModel(amount, null, null, 0, 0, 0, 0, null));
         top.setRecordModelInfo(model);
         byRegion.setRecordModelInfo(model);
         JGroupQuery group = engine.createGroupQuery(3);
@@ -112,6 +115,8 @@ class DynamicAndIterativeQueryTest {
         Group west = engine.getResult(3).get(2);
         assertEquals("West", west.getGroupValue().toString());
         assertEquals(250.0, Double.parseDouble(west.getAggValue(new AggDesc(0, "AMOUNT", "REGION", null)).toString()));
+        assertEquals("Dan Dorsey", west.fetchRecord().getCell("NAME").toString());
+        assertEquals("Carol Clark", west.fetchRecord().getCell("NAME").toString());
         engine.close();
         assertTrue(iterative.isClosed());
     }

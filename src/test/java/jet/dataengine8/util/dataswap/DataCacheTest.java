@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.function.IntUnaryOperator;
 
 import org.junit.jupiter.api.Test;
 
@@ -45,17 +46,9 @@ class DataCacheTest {
         cache.close();
     }
 
-    @Test
-    void recordsSwapToPlainAndZippedFilesAndComeBack() throws Exception {
-        roundTrip(DataCacheManagerImpl.getInstance().getDataCache(32, false, false));
-        roundTrip(DataCacheManagerImpl.getInstance().getDataCache(32, true, false));
-    }
-
-    @Test
-    void anIndexGivesTheRowsOfEachKeyInKeyOrder() throws Exception {
-        IDataCache cache = DataCacheManagerImpl.getInstance().getDataCache();
-        int[] rows = { 30, 10, 20, 10, 30, 10 };
-        IIndexKeyMaker maker = new IIndexKeyMaker() {
+    /** Integer keys of the rows, kept as their decimal text. */
+    private static IIndexKeyMaker keys(IntUnaryOperator keyOf) {
+        return new IIndexKeyMaker() {
             int row;
 
             public void setReference(int r) {
@@ -63,7 +56,7 @@ class DataCacheTest {
             }
 
             public Object getIndexKey() {
-                return Integer.valueOf(rows[row]);
+                return Integer.valueOf(keyOf.applyAsInt(row));
             }
 
             public byte[] convertIndexKeyToByteArray(Object key) {
@@ -74,6 +67,19 @@ class DataCacheTest {
                 return Integer.valueOf(new String(b, off, len));
             }
         };
+    }
+
+    @Test
+    void recordsSwapToPlainAndZippedFilesAndComeBack() throws Exception {
+        roundTrip(DataCacheManagerImpl.getInstance().getDataCache(32, false, false));
+        roundTrip(DataCacheManagerImpl.getInstance().getDataCache(32, true, false));
+    }
+
+    @Test
+    void anIndexGivesTheRowsOfEachKeyInKeyOrder() throws Exception {
+        IDataCache cache = DataCacheManagerImpl.getInstance().getDataCache();
+        int[] rows = { 30, 10, 20, 10, 30, 10 };
+        IIndexKeyMaker maker = keys(row -> rows[row]);
         IDataCacheIndex index = cache.buildIndex(rows, maker, Comparator.naturalOrder(), "byValue");
         assertArrayEquals(new int[] { 1, 3, 5 }, index.getRefSet(10));
         assertArrayEquals(new int[] { 0, 4 }, index.getRefSet(30));
@@ -103,29 +109,11 @@ class DataCacheTest {
 
         // 250001 rows make three runs of at most 100000, merged into one store
         int[] rows = new int[250001];
-        IIndexKeyMaker maker = new IIndexKeyMaker() {
-            int row;
-
-            public void setReference(int r) {
-                row = r;
-            }
-
-            public Object getIndexKey() {
-                return Integer.valueOf(row % 1000);
-            }
-
-            public byte[] convertIndexKeyToByteArray(Object key) {
-                return String.valueOf(key).getBytes();
-            }
-
-            public Object convertByteArrayToIndexKey(byte[] b, int off, int len) {
-                return Integer.valueOf(new String(b, off, len));
-            }
-        };
-        int[] sixes = cache.buildIndex(rows, maker, Comparator.naturalOrder(), "mod1000").getRefSet(6);
+        int[] sixes = cache.buildIndex(rows, keys(row -> row % 1000), Comparator.naturalOrder(), "mod1000").getRefSet(6);
         assertEquals(250, sixes.length);
         assertEquals(6, sixes[0]);
         assertEquals(249006, sixes[249]);
+        assertTrue(cache.dropIndex("mod1000"));
         cache.close();
     }
 
