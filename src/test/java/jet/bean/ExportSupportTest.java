@@ -41,16 +41,16 @@ class ExportSupportTest {
     @Test
     void mailCopyKeepsItsOwnFormatsAndSettingsReachTheParameters() {
         MailInformation info = new MailInformation();
-        info.setMailFormat(JREngineConstants.PDFFILEMAIL, true);
+        info.setMailFormat(JREngine.PDFFILEMAIL, true);
         info.setNoMarginPDF(true);
         MailInformation copy = info.copy();
-        copy.setMailFormat(JREngineConstants.PDFFILEMAIL, false);
-        copy.setMailFormat(JREngineConstants.RSTFILEMAIL, true);
-        assertTrue(info.getMailFormat(JREngineConstants.PDFFILEMAIL));
+        copy.setMailFormat(JREngine.PDFFILEMAIL, false);
+        copy.setMailFormat(JREngine.RSTFILEMAIL, true);
+        assertTrue(info.getMailFormat(JREngine.PDFFILEMAIL));
         assertFalse(info.isRSTFile());
         assertTrue(copy.isRSTFile());
         assertFalse(info.getMailFormat(99));
-        assertEquals(0, info.getPrecise(JREngineConstants.PDFFILEMAIL));
+        assertEquals(0, info.getPrecise(JREngine.PDFFILEMAIL));
         info.setIsBiff8(true);
         info.setExcelParam(1);
         assertTrue(info.getExcelParameter().isBiff8());
@@ -73,11 +73,5 @@ class ExportSupportTest {
         errors.clear();
         assertNull(errors.getErrors());
         assertEquals(-1, errors.getErrorType());
-    }
-
-    /** JREngine's mail format codes, which JREngine itself cannot be loaded for yet. */
-    private static final class JREngineConstants {
-        static final int RSTFILEMAIL = 4;
-        static final int PDFFILEMAIL = 3;
     }
 }

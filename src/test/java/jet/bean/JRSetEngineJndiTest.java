@@ -2,7 +2,6 @@ package jet.bean;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,16 +55,14 @@ class JRSetEngineJndiTest {
 		bean.setReportName(file);
 		bean.setSingleThread(true);
 		bean.setParamFile(params.toString());
+		// the report set engine of the bean, driven directly behind the bean's licence check
+		JRSetEngine set = new JRSetEngine(bean);
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Naming.class.getName());
 		try {
-			bean.setJNDIConnection(TestReports.DATA_SOURCE, "jdbc/customers", "SA", "");
+			set.setJNDIConnection(TestReports.DATA_SOURCE, "jdbc/customers", "SA", "");
 		} finally {
 			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 		}
-		// what getReportSetEngineAPI() hands out once a licence has been checked
-		Field f = JREngine.class.getDeclaredField("getDrivers");
-		f.setAccessible(true);
-		ReportSetEngineAPI set = (ReportSetEngineAPI) f.get(bean);
 		set.initReportSetEngine(new String[] {t.reportName()}, new String[0], new boolean[0], new String[0], new boolean[0]);
 		ReportEngineAPI rpt = set.getReportEngineAPI(t.reportName());
 		rpt.runReport();

@@ -2,31 +2,33 @@ package jet.rptengine;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.awt.print.PrinterJob;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.print.DocFlavor;
-import javax.print.StreamPrintService;
-import javax.print.StreamPrintServiceFactory;
+import javax.print.PrintServiceLookup;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
+import jet.controls.JetBoolean;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.DSPage;
 import jet.datastream.JRObjectResult;
 import jet.datastream.FindResult;
+import jet.datastream.TOCNode;
+import jet.export.print.JReportSwingPrinter;
 import jet.ie.io.PJFDataInput;
+import jet.report.JetRptGroupPanel;
+import jet.report.JetRptSectionObject;
+import printer.FilePrinter;
 
 /** Reads, searches, prints and stores the result of a report run through its communicator. */
 class ResultTest {
@@ -97,17 +99,11 @@ class ResultTest {
 	}
 
 	@Test
-	void printsThePagesToAStreamPrintService(@TempDir File dir) throws Exception {
+	void printsThePagesToAPrinter(@TempDir File dir) throws Exception {
 		File ps = new File(dir, "report.ps");
-		StreamPrintServiceFactory[] factories = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(
-				DocFlavor.SERVICE_FORMATTED.PAGEABLE, "application/postscript");
-		try (FileOutputStream out = new FileOutputStream(ps)) {
-			StreamPrintService service = factories[0].getPrintService(out);
-			PrinterJob job = PrinterJob.getPrinterJob();
-			job.setPrintService(service);
-			job.setPageable(comm);
-			job.print();
-		}
+		PrintServiceLookup.registerService(new FilePrinter("TestPrinter", ps));
+		// silently on the printer named, as the engine bean prints through the JDK 1.4 print viewer
+		JReportSwingPrinter.printJDK14(null, comm, true, false, null, false, "TestPrinter", null, null, null);
 		String text = new String(Files.readAllBytes(ps.toPath()), "ISO-8859-1");
 		assertTrue(text.startsWith("%!PS"));
 		assertEquals(1, text.split("%%Page: ").length - 1, "one page");
@@ -115,5 +111,22 @@ class ResultTest {
 		for (byte b : TestReports.TITLE.getBytes("ISO-8859-1"))
 			hex.append(String.format("%02x", b));
 		assertTrue(text.contains(hex + ">"), "the title is shown on the page");
+	}
+
+	@Test
+	void listsTheAnchoredObjectsInTheTableOfContents() throws Exception {
+		TestReports t = TestReports.create();
+		((JetBoolean) t.report.getRptBody().getPropertyByName("TOCAnchor")).set(true);
+		for (Object o : t.report.getRptBody().getChildren())
+			if (o instanceof JetRptSectionObject)
+				((JetBoolean) ((JetRptGroupPanel) ((JetRptSectionObject) o).getGroupPanels().get(0)).getPropertyByName("TOCAnchor")).set(true);
+		TOCNode root = ((JCommunicator) t.run(t.newSetEngine()).getCommunicator()).getDSTOC().getTOCNode();
+		// the body's bookmark, the banded object under it and a region entry each, on their page
+		assertEquals(t.report.getRptBody().getInstName() + "@1", root.getAnchor() + "@" + root.getPage());
+		TOCNode section = (TOCNode) root.getNode(0);
+		List<String> regions = new ArrayList<>();
+		for (int i = 0; i < section.getNodeCount(); i++)
+			regions.add(((TOCNode) section.getNode(i)).getNodeDisplayValue() + "@" + ((TOCNode) section.getNode(i)).getPage());
+		assertEquals(List.of("East@1", "North@1", "West@1"), regions);
 	}
 }

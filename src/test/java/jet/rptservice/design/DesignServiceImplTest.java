@@ -14,7 +14,9 @@ import org.junit.jupiter.api.io.TempDir;
 import jet.TestReports;
 import jet.bean.JREngine;
 import jet.controls.JetObject;
+import jet.report.JetRptObject;
 import jet.report.JetRptSectionObject;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.bean.ReportSetEngineAPI;
 import jet.rptservice.api.exception.JRScheduleException;
 
@@ -86,6 +88,11 @@ class DesignServiceImplTest {
 		assertEquals(0, service.undo(id).getErrorCode());
 		assertTrue(sortOf(bean, t, section).isEmpty());
 		assertTrue(service.canRedo(id));
+		Hashtable css = new Hashtable(sort);
+		css.put("style_name", "Emphasis.css");
+		assertEquals(0, service.doAction(88, css).getErrorCode());	// the section takes the style sheet
+		assertEquals("Emphasis.css", ObjectLogicFactory.getViewLogic().getCSSFileName(
+				(JetRptObject) bean.getRptSetEngine().getReportViewEngine(t.reportName(), t.viewName()).getReport().nameToObject(section)));
 		ReportRst bad = service.doAction(999, sort);
 		assertEquals(250020, ((JRScheduleException) bad.getException()).getErrorKey());
 

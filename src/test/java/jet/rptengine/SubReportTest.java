@@ -1,0 +1,134 @@
+package jet.rptengine;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.util.List;
+import java.util.Vector;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import jet.Env;
+import jet.TestReports;
+import jet.datastream.DSContainer;
+import jet.datastream.DSSubReport;
+import jet.datastream.JRObjectResult;
+import jet.datastream.SubReportBuffer;
+import jet.report.JetRptGroupPanel;
+import jet.report.JetRptPageEnd;
+import jet.report.JetRptSectionObject;
+import jet.report.JetRptSubLink;
+import jet.report.JetRptSubLinkContainer;
+import jet.report.JetRptSubReport;
+import jet.reportLogic.objectLogic.BasicComponentLogic;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportset.JetRptReport;
+
+/** Subreports of the set laid out in their main report by their subreport engines. */
+class SubReportTest {
+
+	static final BasicComponentLogic BCL = ObjectLogicFactory.getBasicComponentLogic();
+
+	/** A subreport on a second customer report of the set (named by the set's file) with the links. */
+	private static JetRptSubReport subReport(TestReports t, List links) {
+		JetRptReport sub = t.addReport();
+		JetRptSubReport s = ObjectLogicFactory.getSubReportLogic().createSubReport(new File(t.reportSet.getFullFileName()).getName(),
+				sub.getInstName(), sub.getCurViewName(), null, links, null, null);
+		s.width.setUnitValue(43200);
+		s.height.setUnitValue(3000);
+		return s;
+	}
+
+	private static JetRptSectionObject section(JetRptReport r) {
+		for (Object o : r.getRptBody().getChildren())
+			if (o instanceof JetRptSectionObject)
+				return (JetRptSectionObject) o;
+		return null;
+	}
+
+	/** The result of the subreport under r (a banded object's result is a DSSubReport too). */
+	private static DSSubReport found(JRObjectResult r) {
+		if (r instanceof DSSubReport && !(r.getTemplate() instanceof JetRptSectionObject))
+			return (DSSubReport) r;
+		for (int i = 0; r instanceof DSContainer && i < ((DSContainer) r).size(); i++) {
+			DSSubReport s = found(((DSContainer) r).getObject(i));
+			if (s != null)
+				return s;
+		}
+		return null;
+	}
+
+	@Test
+	void laysOutTheSubreportAfterTheMainReport() throws Exception {
+		TestReports t = TestReports.create();
+		int end = 0;
+		while (!(t.report.getRptBody().getChildren().get(end) instanceof JetRptPageEnd))
+			end++;
+		BCL.add(t.report.getRptBody(), subReport(t, null), end);
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator();
+		List<String> main = ReportRunTest.texts(comm.getPage(1));
+		List<String> sub = ReportRunTest.texts(found(comm.getPage(1)));
+		// the subreport lists the customers below the main report, as the main report does
+		assertTrue(sub.contains("Dan Dorsey"), sub.toString());
+		assertEquals(main.subList(0, sub.size()), sub);
+		assertEquals(main.subList(sub.size(), main.size()), sub);
+	}
+
+	@Test
+	void showsEachGroupTheSubreportRowsOfItsRegion() throws Exception {
+		TestReports t = TestReports.create();
+		// master and detail: the subreport in the group footer takes the rows whose REGION is the group's
+		JetRptSubLinkContainer links = new JetRptSubLinkContainer();
+		JetRptSubLink region = new JetRptSubLink();
+		region.mainColumn.set("REGION");
+		region.subColumn.set("REGION");
+		BCL.add(links, region);
+		JetRptSubReport s = subReport(t, List.of(links));
+		Vector targets = new Vector();
+		targets.add(section(t.reportSet.getReport(s.report.get())).getInstName());
+		links.targetCompInst.set(targets);
+		JetRptGroupPanel group = (JetRptGroupPanel) section(t.report).getGroupPanels().get(0);
+		group.getFooter().height.setUnitValue(4200);
+		s.y.setUnitValue(1100);
+		BCL.add(group.getFooter(), s);
+		List<String> texts = ReportRunTest.texts(((JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator()).getPage(1));
+		int north = texts.indexOf("North"), west = texts.indexOf("West");
+		assertEquals(2, texts.subList(0, north).stream().filter("Alice Adams"::equals).count(), texts.toString());
+		assertEquals(2, texts.subList(north, west).stream().filter("Eve Evans"::equals).count(), texts.toString());
+		assertFalse(texts.subList(north, west).contains("Dan Dorsey"), texts.toString());
+		assertEquals(2, texts.subList(west, texts.size()).stream().filter("Dan Dorsey"::equals).count(), texts.toString());
+	}
+
+	@Test
+	void spoolsSubreportPagesToATempFile(@TempDir File dir) throws Exception {
+		TestReports t = TestReports.create();
+		BCL.add(t.report.getRptBody(), subReport(t, null), t.report.getRptBody().getChildren().size() - 1);
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator();
+		DSSubReport sub = found(comm.getPage(1));
+		String temp = Env.temporaryPath;
+		Env.temporaryPath = dir.getPath() + File.separator;
+		try {
+			// one page in memory: the others go to the temp file
+			SubReportBuffer buffer = new SubReportBuffer(1, comm.getDataStream(0), true);
+			for (int i = 1; i <= 3; i++) {
+				DSSubReport page = (DSSubReport) sub.clone();
+				page.setPageNumber(i);
+				buffer.cachePage(page);
+			}
+			buffer.finish();
+			assertTrue(buffer.hasTemp());
+			assertEquals(3, buffer.size());
+			for (int i = 1; i <= 3; i++) {
+				DSSubReport page = buffer.getPage(i);
+				assertEquals(i, page.getPageNum());
+				page.setParent(sub.getParent());
+				assertEquals(ReportRunTest.texts(sub), ReportRunTest.texts(page));
+			}
+			buffer.clearMem();
+			assertEquals(0, dir.list().length, "the temp file is deleted");
+		} finally {
+			Env.temporaryPath = temp;
+		}
+	}
+}
