@@ -79,7 +79,7 @@ public class GoToAction
                                                    getInstName())).getSections();
         }
         //将页节也加入进来
-        JetRptPagePanel page = JetRptReport.getReport(this.dataContainer).
+        JetRptPagePanel page = viewCenter.getInitialView().
             getPage();
         Vector pageSections = new Vector();
         ObjectLogicFactory.getBasicComponentLogic().

@@ -60,4 +60,25 @@ class EditTabulaServiceTest {
 		manager.undoAction();
 		assertEquals(4, grid.getTabularCells().length);
 	}
+
+	@Test
+	void aFreeGridCellSplitsIntoTheGivenRowsAndColumnsAndUndoJoinsItAgain() throws Exception {
+		JetRptReport report = TestReports.create().report;
+		ActionManagerForService manager = new ActionManagerForService(20, 20);
+		JetRptTabular grid = ObjectLogicFactory.getTabularLogic().createTabular(2, 2);
+		new InsertObjectService().insertTabula(manager, report, report.getRptBody(), grid, -1, 0, 0, null);
+		JetRptTabularCell first = cell(grid, 0, 0);
+
+		// as the design service calls it: cell id, rows, columns
+		assertNotNull(new EditObjectService().splitTabulaCell(manager, report, grid, first.cellId.get(), 1, 3, null));
+		assertEquals(2, count(grid, JetRptGridRow.class));
+		assertEquals(4, count(grid, JetRptGridColumn.class));
+		assertEquals(6, grid.getTabularCells().length);
+		assertEquals(1, first.columnSpan.get());
+		assertEquals(3, cell(grid, 1, 0).columnSpan.get());
+
+		manager.undoAction();
+		assertEquals(2, count(grid, JetRptGridColumn.class));
+		assertEquals(4, grid.getTabularCells().length);
+	}
 }

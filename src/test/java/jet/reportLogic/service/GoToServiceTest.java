@@ -15,13 +15,13 @@ import jet.dataengine.api.expression.IExpression;
 import jet.dataengine.api.expression.IExpressionFactory;
 import jet.dataengine.api.expression.OperatorTypes;
 import jet.report.JetRptDetailPanel;
+import jet.report.JetRptGroupFooterPanel;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptPageHeaderPanel;
 import jet.report.JetRptSection;
 import jet.report.JetRptSectionObject;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.rptengine.JReportEngine;
-import jet.rptservice.engine.JRptSetEngine;
 import jet.rptservice.engine.infocenter.GoToInfoCenter;
 import jet.rptservice.engine.infocenter.ReportViewCenter;
 
@@ -31,22 +31,44 @@ class GoToServiceTest {
 		return s.suppressed.get() && s.invisible.get();
 	}
 
+	private static void hide(JetRptSection s) {
+		s.suppressed.set(true);
+		s.invisible.set(true);
+	}
+
+	private final EditObjectService service = new EditObjectService();
+	private final ActionManagerForService manager = new ActionManagerForService(20, 20);
+	private final GoToInfoCenter info = new GoToInfoCenter();
+	private final int[] first = { 0 };
+	private final DbValue[] east = { new DbChar("East") };
+	private TestReports t;
+	private ReportViewCenter center;
+	private JetRptSectionObject banded;
+	private JetRptGroupPanel group;
+	private JetRptDetailPanel detail;
+	private JetRptGroupFooterPanel footer;
+	private JetRptPageHeaderPanel header;
+
+	/** The test report with its detail panel (and footer) hidden in the view the go-to actions start from. */
+	private void hiddenDetailView(boolean footerToo) throws Exception {
+		t = TestReports.create();
+		JReportEngine engine = t.newSetEngine().getReportViewEngine(t.reportName(), t.viewName());
+		center = new ReportViewCenter(engine, null, t.viewName(), t.report);
+		banded = find(t.report.getRptBody(), JetRptSectionObject.class);
+		group = find(banded, JetRptGroupPanel.class);
+		detail = find(group, JetRptDetailPanel.class);
+		footer = find(group, JetRptGroupFooterPanel.class);
+		header = find(t.report.getRptBody(), JetRptPageHeaderPanel.class);
+		hide(detail);
+		if (footerToo)
+			hide(footer);
+		center.generateInitialView();
+	}
+
 	@Test
 	void goingDownIntoAGroupShowsItsSectionsAloneAndUndoShowsTheRestAgain() throws Exception {
-		TestReports t = TestReports.create();
-		JRptSetEngine se = t.newSetEngine();
-		JReportEngine engine = se.getReportViewEngine(t.reportName(), t.viewName());
-		ReportViewCenter center = new ReportViewCenter(engine, null, t.viewName(), t.report);
-		center.generateInitialView();
-		JetRptSectionObject banded = find(t.report.getRptBody(), JetRptSectionObject.class);
-		JetRptGroupPanel group = find(banded, JetRptGroupPanel.class);
-		JetRptDetailPanel detail = find(group, JetRptDetailPanel.class);
-		JetRptPageHeaderPanel header = find(t.report.getRptBody(), JetRptPageHeaderPanel.class);
-		GoToInfoCenter info = new GoToInfoCenter();
-		ActionManagerForService manager = new ActionManagerForService(20, 20);
-
-		new EditObjectService().goDown(manager, t.report, banded, group, center, info, new int[] { 0 },
-				new DbValue[] { new DbChar("East") });
+		hiddenDetailView(false);
+		service.goDown(manager, t.report, banded, group, center, info, first, east);
 		assertFalse(hidden(detail));
 		assertTrue(hidden(header));
 		assertTrue(info.getGoToInfo(banded.getInstName()).isNeedLocate());
@@ -57,17 +79,56 @@ class GoToServiceTest {
 	}
 
 	@Test
+	void goingUpGivesTheGroupItsFirstFlagsAndGoingToNoGroupShowsTheFirstViewAgain() throws Exception {
+		hiddenDetailView(false);
+		service.goDown(manager, t.report, banded, group, center, info, first, east);
+		service.goUp(manager, t.report, banded, group, center, info, first, east);
+		assertTrue(hidden(detail));
+		assertTrue(hidden(header));
+
+		service.goTo(manager, t.report, banded, group, center, info, new int[] { 0, 1 },
+				new DbValue[] { new DbChar("East"), new DbChar("Ann") });
+		assertFalse(hidden(detail));
+		assertFalse(info.getGoToInfo(banded.getInstName()).locateSingleValue());
+		// no group: every section, the page's too, as in the first view
+		service.goTo(manager, t.report, banded, null, center, info, new int[] { -1 }, new DbValue[] { null });
+		assertFalse(hidden(header));
+		assertTrue(hidden(detail));
+		assertFalse(info.getGoToInfo(banded.getInstName()).isNeedLocate());
+
+		manager.undoAction();
+		assertTrue(hidden(header));
+	}
+
+	@Test
+	void goingToTheDetailShowsTheDetailPanelsAndLinkingToItOnlyKeepsTheValues() throws Exception {
+		hiddenDetailView(true);
+		service.goToDetail(manager, t.report, banded, banded, center, info, first, east);
+		assertFalse(hidden(detail));
+		assertTrue(hidden(footer));
+		assertTrue(hidden(header));
+		manager.undoAction();
+		assertTrue(hidden(detail));
+		assertFalse(hidden(header));
+
+		service.linkToDetail(manager, t.report, banded, center, info, first, east);
+		assertTrue(hidden(detail));
+		assertFalse(hidden(header));
+		assertTrue(info.getGoToInfo(banded.getInstName()).isNeedLocate());
+		assertFalse(info.getGoToInfo(banded.getInstName()).locateSingleValue());
+		manager.undoAction();
+		assertFalse(info.getGoToInfo(banded.getInstName()).isNeedLocate());
+	}
+
+	@Test
 	void aGroupDrilledToAnotherColumnGroupsByItWithinTheDrilledValueAndUndoGroupsAsBefore() throws Exception {
-		TestReports t = TestReports.create();
-		JetRptSectionObject banded = find(t.report.getRptBody(), JetRptSectionObject.class);
-		JetRptGroupPanel group = find(banded, JetRptGroupPanel.class);
-		ActionManagerForService manager = new ActionManagerForService(20, 20);
+		hiddenDetailView(false);
 		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
 		IExpression east = f.createBinaryConditionExp(
 				ExpressionFactoryCreator.getIOperatorFactory().createBinaryConditionOp(OperatorTypes.EQUALS),
 				f.createReference("REGION"), f.createConstant("East"));
 
-		Vector drilled = new EditObjectService().drillGroupToOther(manager, t.report, group, "NAME", "NAME", east, null);
+		Vector drilled = service.drillGroupToOther(manager, t.report, group, "NAME", "NAME", east, null);
 		assertTrue(drilled.contains(group));
 		assertEquals("NAME", group.groupBy.get());
 		assertEquals(east.toString(), String.valueOf(ObjectLogicFactory.getDataContainerLogic().getDrillIExpression(banded)));
