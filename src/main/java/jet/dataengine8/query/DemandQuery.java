@@ -204,6 +204,21 @@ public class DemandQuery extends ARawDataQuery implements JDemandQuery {
 
 
     /**
+     * The named on-demand query of the data source as the catalog query that the product engine
+     * runs (the catalog's on-demand query is a catalog query: its psql query gives the SQL). It
+     * stands in a manager of its own, so this query's id stays this query's alone.
+     */
+    public DataSourceQuery toDataSourceQuery() throws DSException {
+        super.checkClose();
+        DataSourceQuery ret = new DataSourceQuery(new QueryManager(manager.getEngineOption()), id.intValue());
+        copyRawDataQuery(ret);
+        ret.setCatalog(catalog);
+        ret.setDataSourceName(dataSourceName);
+        ret.setQueryName(queryName);
+        return ret;
+    }
+
+    /**
      * Same rules as DataSourceQuery.supportPushdown; the two checks are in a different order, but
      * each one returns false, so the result is the same.
      */

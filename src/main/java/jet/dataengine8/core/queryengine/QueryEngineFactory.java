@@ -13,12 +13,13 @@ import jet.dataengine8.core.queryengine.transform.QueryTransform;
 import jet.dataengine8.core.queryengine.transform.ResultSetQueryInfo;
 import jet.dataengine8.core.queryengine.transform.UDCatQueryInfo;
 import jet.dataengine8.query.DataSourceQuery;
+import jet.dataengine8.query.DemandQuery;
 
 /**
- * Makes the engine that runs a raw data query with a filter and a sort: a catalog query runs on
- * its database (the product engine pushes what it can into the SQL); a dynamic query is turned
- * into its query info and runs over the result set that info gives. Progress goes to the fetch
- * message.
+ * Makes the engine that runs a raw data query with a filter and a sort: a catalog query, and an
+ * on-demand query as its catalog query, runs on its database (the product engine pushes what it
+ * can into the SQL); a dynamic query is turned into its query info and runs over the result set
+ * that info gives. Progress goes to the fetch message.
  */
 public class QueryEngineFactory {
 
@@ -29,6 +30,9 @@ public class QueryEngineFactory {
 			boolean batchRun, FetchMessage fetchMessage) throws DSException {
 		if (query instanceof JDataSourceQuery) {
 			return new ProductQueryEngineImpl((DataSourceQuery) query, filter, sorter, fetchMessage);
+		}
+		if (query instanceof DemandQuery) {
+			return new ProductQueryEngineImpl(((DemandQuery) query).toDataSourceQuery(), filter, sorter, fetchMessage);
 		}
 		if (query instanceof JDynamicQuery) {
 			AQueryInfo info = QueryTransform.createDynamicQueryInfo((JDynamicQuery) query, filter, sorter, batchRun,

@@ -1,0 +1,69 @@
+package jet.dataengine8.query;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.mirevo.dataservice.relational.ARelation;
+import com.mirevo.dataservice.relational.IRelationData;
+
+import jet.TestReports;
+import jet.connect.DbChar;
+import jet.connect.DbDate;
+import jet.connect.DbTime;
+import jet.dataengine.api.DataEngineOption;
+import jet.dataengine.api.query.SpecialFields;
+import jet.dataengine8.core.RawDataQueryTask;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUDemandQuery;
+import jet.universe.JetUFldQueryField;
+import jet.universe.psql.RptPsqlQuery;
+
+import org.junit.jupiter.api.Test;
+
+/** An on-demand query of the catalog run through the query manager. */
+class DemandQueryTest {
+
+    @Test
+    void runsTheNamedOnDemandQueryOfTheDataSource() throws Exception {
+        TestReports t = TestReports.create();
+        JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
+        JetUDemandQuery dq = new JetUDemandQuery();
+        dq.name.set("CustomerDemand");
+        db.add(dq);
+        RptPsqlQuery psql = new RptPsqlQuery(t.universe);
+        psql.setUniverse(t.universe, TestReports.DATA_SOURCE);
+        for (String col : new String[] {"NAME", "AMOUNT"}) {
+            JetUFldQueryField qf = new JetUFldQueryField();
+            qf.name.set(col);
+            qf.refField.set(col);
+            dq.add(qf);
+            psql.addUFieldByName(col);
+        }
+        dq.setPsqlQuery(psql);
+        db.resetMapTable();
+
+        QueryManager manager = new QueryManager(new DataEngineOption());
+        DemandQuery q = new DemandQuery(manager, 1);
+        q.setCatalog(t.universe);
+        q.setDataSourceName(TestReports.DATA_SOURCE);
+        q.setQueryName("CustomerDemand");
+        q.setMappingNames(new String[] {"NAME", "AMOUNT"});
+        SpecialFields sf = new SpecialFields();
+        sf.setUserName(new DbChar());
+        sf.setModifiedDate(new DbDate());
+        sf.setModifiedTime(new DbTime());
+        sf.setPrintDate(new DbDate());
+        sf.setPrintTime(new DbTime());
+        q.setSpecialFields(sf);
+        q.setCannotBeChange();
+        RawDataQueryTask task = manager.getOrCreateTask(q);
+        task.execute();
+        ARelation r = ((IRelationData) task.getResult()).createRelation();
+        StringBuffer rows = new StringBuffer();
+        while (r.next()) {
+            rows.append(r.getString(1)).append(':').append(r.getString(2)).append('|');
+        }
+        assertEquals("Alice Adams:120|Bob Brown:80|Carol Clark:200|Dan Dorsey:50|Eve Evans:10|", rows.toString());
+        assertSame(q, manager.getQuery(1));
+        manager.close();
+    }
+}
