@@ -3,6 +3,7 @@ package jet.dataengine.groupengine;
 import java.io.PrintWriter;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -111,14 +112,18 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return g.model == null || !(g.model.dataBuffer instanceof DataBuffer) ? null : (DataBuffer) g.model.dataBuffer;
 	}
 
-	/** The record at that position of the group data, or null. */
+	/**
+	 * The record at that position of the group data, or, in the tree of a parallel (HDS) buffer,
+	 * of the buffer of this leaf's branch; or null.
+	 */
 	private JRecord read(int position) {
 		try {
 			DataBuffer buffer = buffer();
-			if (buffer == null || buffer.groupData == null)
+			if (buffer == null || (buffer.groupData == null && buffer.parallelBuffer == null))
 				return null;
 			if (recordReader == null)
-				recordReader = buffer.groupData.createCursor();
+				recordReader = buffer.groupData != null ? buffer.groupData.createCursor()
+						: buffer.parallelBuffer.getBuffers()[branchIndex(buffer)];
 			JRecord record = recordReader.createRecord();
 			recordReader.setPosition(position - 1);
 			recordReader.nextRecord(record);
@@ -135,9 +140,25 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 			leaf.records.addElement(record.getPosition());
 	}
 
+	/** The buffer index of the branch whose leaf model is this group's (0 for a single branch). */
+	private int branchIndex(DataBuffer buffer) {
+		Hashtable groupables = buffer.parallelModel.getGroupables();
+		for (Enumeration e = groupables.keys(); e.hasMoreElements();) {
+			String name = (String) e.nextElement();
+			if (((LeafGroupList) groupables.get(name)).getLeafModel() == model)
+				return Math.max(0, buffer.parallelBuffer.getIndexByName(name));
+		}
+		return 0;
+	}
+
+	/**
+	 * The record goes to its leaf group by its position (in its branch's buffer for a parallel
+	 * tree). The index (the leaf's level less the level the parallel buffer read last) is not
+	 * used: records are grouped by value.
+	 */
 	public void addIndexedRecord(JRecord record, int index) {
 		GroupImpl leaf = leafFor(record);
-		leaf.records.addElement(index);
+		leaf.records.addElement(record.getPosition());
 		for (GroupImpl g = leaf; g != null; g = g.father)
 			g.hasRecord = true;
 	}

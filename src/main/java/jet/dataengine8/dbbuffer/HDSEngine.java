@@ -10,8 +10,8 @@ import jet.dataengine8.core.queryengine.FetchMessage;
 import jet.datasource.JRHierarchicalDataset;
 
 /**
- * Runs a hierarchical (HDS) query: reads the hierarchical dataset of its data source through a
- * ParallelDbBuffer, one data buffer per branch; the buffer is the task's result.
+ * Runs a hierarchical (HDS) query: opens the hierarchical dataset of its data source in a
+ * ParallelDbBuffer, one data buffer per branch; the buffer, still to be read, is the task's result.
  */
 public class HDSEngine extends AQueryTask {
 
@@ -23,14 +23,19 @@ public class HDSEngine extends AQueryTask {
 
 	public HDSEngine(JHDSQuery query, DataEngineOption engineOption) throws DSException {
 		super("HDSEngine" + query.getQueryId(), query, engineOption);
+		// HDSQueryTask takes the buffer as soon as execute returns
+		isSingleThread = true;
 		this.query = query;
 	}
 
 	/**
-	 * The dataset of the query's data source. The project has no reader of hierarchical data
-	 * sources yet, so this fails, naming the data source and query.
+	 * The dataset of the query's data source: an empty one when the query may give no record (its
+	 * option's noRecord, as record-level security sets it). The project has no reader of
+	 * hierarchical data sources yet, so any other query fails, naming the data source and query.
 	 */
 	protected JRHierarchicalDataset openDataset() throws DSException {
+		if (query.getOption().isNoRecord())
+			return new EmptyHierarchicalDataset();
 		throw new DSException("no reader of hierarchical data sources for " + query.getDataSourceName() + "/"
 				+ query.getQueryName());
 	}
@@ -42,11 +47,7 @@ public class HDSEngine extends AQueryTask {
 		ParallelDbBuffer b = new ParallelDbBuffer(openDataset(), query, null);
 		b.setID(query.getQueryId());
 		fetchMessage.setHasGottenResultSet(true);
-		long count = 0;
-		while (!isCanceled() && b.next())
-			count++;
-		b.finish();
-		fetchMessage.setTotalFetchedRecord(count);
+		// the group engine (DataBuffer.agg) reads the records through the buffer's next()
 		fetchMessage.setFetchEndTime(System.currentTimeMillis());
 		buffer = b;
 	}
