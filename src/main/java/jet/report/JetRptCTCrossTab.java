@@ -39,6 +39,8 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 	public JetBoolean isTableStyle;
 	public JetBoolean repeatAgg;
 	public JetBoolean suppressEmpty;
+	public JetBoolean suppressRowHeader;
+	public JetBoolean suppressColumnHeader;
 	public JetBoolean cache;
 	public JetString styleFile;
 	public JetBoolean styleInherit;
@@ -51,7 +53,7 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 	private static final HashVector propGroups = new HashVector();
 	static
 	{
-		String[] names = { "BlockGap", "HorizontalGap", "VerticalGap", "HasBorder", "BorderColor", "VerticalLayout", "BoundaryValue", "RowTotalOnTop", "ColumnTotalOnLeft", "RepeatRowHeader", "AvoidOrphanHeader", "IsOutSideAggTitle", "IsTableStyle", "RepeatAgg", "SuppressEmpty", "Cache", "StyleFile", "StyleInherit", "StyleList" };
+		String[] names = { "BlockGap", "HorizontalGap", "VerticalGap", "HasBorder", "BorderColor", "VerticalLayout", "BoundaryValue", "RowTotalOnTop", "ColumnTotalOnLeft", "RepeatRowHeader", "AvoidOrphanHeader", "IsOutSideAggTitle", "IsTableStyle", "RepeatAgg", "SuppressEmpty", "Cache", "StyleFile", "StyleInherit", "StyleList", "SuppressRowHeader", "SuppressColumnHeader" };
 		for( int i = 0; i < names.length; i++ )
 			indecialMap.put( names[i], new Integer( i ) );
 		Vector vCrosstab = new Vector();
@@ -93,6 +95,8 @@ public class JetRptCTCrossTab extends JetRptDataContainer
 		isTableStyle = new JetBoolean( this, "IsTableStyle", false );
 		repeatAgg = new JetBoolean( this, "RepeatAgg", false );
 		suppressEmpty = new JetBoolean( this, "SuppressEmpty", false );
+		suppressRowHeader = new JetBoolean( this, "SuppressRowHeader", false );
+		suppressColumnHeader = new JetBoolean( this, "SuppressColumnHeader", false );
 		cache = new JetBoolean( this, "Cache", true );
 		styleFile = new JetString( this, "StyleFile" );
 		styleInherit = new JetBoolean( this, "StyleInherit", true );

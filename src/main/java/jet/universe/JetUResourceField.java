@@ -4,6 +4,7 @@ import java.sql.Types;
 
 import jet.connect.DbColDesc;
 import jet.controls.JetString;
+import jet.controls.JetStringList;
 
 /**
  * A resource that reports can show as a field (a column, a formula, a parameter ...). Beside name
@@ -34,7 +35,7 @@ public class JetUResourceField extends JetUResourceEntity implements JetUCloneab
 	void init() {
 		super.init();
 		guiField = new JetString(this, "GUIField");
-		format = new JetString(this, "Format");
+		format = new JetStringList(this, "Format");
 		hAlignment = new JetString(this, "HorizontalAlignment");
 		vAlignment = new JetString(this, "VerticalAlignment");
 	}
