@@ -2767,7 +2767,8 @@ public class JRSetEngine implements ReportSetEngineAPI {
 
         setEngine.setSortMemorySize(sortMemorySize);
 
-        return true;
+        // as for a run of the set (initReportSetEngine): the caller starts the view engine itself
+        return setEngine.requestRunReport(rptNames, vRptViews);
     }
 
     /**

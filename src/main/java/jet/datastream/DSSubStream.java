@@ -63,7 +63,8 @@ public class DSSubStream implements DSDataStreamable
 			if (cursor == null || cursor.getCurrentEnd() <= 0)
 				return null;
 			JRecord record = cursor.createRecord();
-			record.setPosition(cursor.getCurrentEnd() - 1);
+			// the rows are numbered from 1: the last one stands at the end
+			record.setPosition(cursor.getCurrentEnd());
 			record.refresh(false);
 			return record;
 		}

@@ -161,7 +161,9 @@ public class PJFCommunicator implements Communicator
 			in.readFully(bytes);
 			try
 			{
-				root = new JetCReader("rst", false).read(new DataInputStream(new ByteArrayInputStream(bytes)));
+				// editable, as the engine loads report files: only so do the fields' positions and
+				// sizes reach the values the results are laid out with
+				root = new JetCReader("rst", true).read(new DataInputStream(new ByteArrayInputStream(bytes)));
 			}
 			catch (Exception e)
 			{

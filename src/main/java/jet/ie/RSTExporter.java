@@ -395,7 +395,8 @@ public class RSTExporter
 			JRecord record = cursor.createRecord();
 			for (int i = 0; i < rows; i++)
 			{
-				record.setPosition(i);
+				// the data engine numbers the rows of a buffer from 1
+				record.setPosition(i + 1);
 				record.refresh(false);
 				for (int c = 0; c < cols.length; c++)
 					DSOtherField.writeDbValue(out, record.getCell(c));

@@ -12,13 +12,14 @@ import jet.dataengine.api.dbbuffer.JRecordModel;
 
 /**
  * The rows of a data buffer saved in a result file, read back into memory: a cursor over them
- * that makes records reading the row at their position.
+ * that makes records reading the row at their position. As in the data engine's buffers, the rows
+ * are numbered from 1.
  */
 class RSTRecordBuffer implements JDbBufferCursor
 {
 	private RSTRecordModel model;
 	private Vector rows;
-	private int position = -1;
+	private int position = 0;
 
 	RSTRecordBuffer(RSTRecordModel model, Vector rows)
 	{
@@ -26,10 +27,10 @@ class RSTRecordBuffer implements JDbBufferCursor
 		this.rows = rows;
 	}
 
-	/** The values of the row at the index; null outside the rows. */
+	/** The values of the row at the position; null outside the rows. */
 	DbValue[] row(int index)
 	{
-		return (index >= 0 && index < rows.size()) ? (DbValue[]) rows.elementAt(index) : null;
+		return (index >= 1 && index <= rows.size()) ? (DbValue[]) rows.elementAt(index - 1) : null;
 	}
 
 	public int size() throws DSException
@@ -39,9 +40,9 @@ class RSTRecordBuffer implements JDbBufferCursor
 
 	public boolean previous() throws DSException
 	{
-		if (position <= 0)
+		if (position <= 1)
 		{
-			position = -1;
+			position = 0;
 			return false;
 		}
 		position--;
@@ -50,9 +51,9 @@ class RSTRecordBuffer implements JDbBufferCursor
 
 	public boolean next() throws DSException
 	{
-		if (position >= rows.size() - 1)
+		if (position >= rows.size())
 		{
-			position = rows.size();
+			position = rows.size() + 1;
 			return false;
 		}
 		position++;
@@ -61,44 +62,44 @@ class RSTRecordBuffer implements JDbBufferCursor
 
 	public void beforeFirst() throws DSException
 	{
-		position = -1;
+		position = 0;
 	}
 
 	public boolean isBeforeFirst() throws DSException
 	{
-		return position < 0 && !rows.isEmpty();
+		return position < 1 && !rows.isEmpty();
 	}
 
 	public void afterLast() throws DSException
 	{
-		position = rows.size();
+		position = rows.size() + 1;
 	}
 
 	public boolean isAfterLast() throws DSException
 	{
-		return position >= rows.size() && !rows.isEmpty();
+		return position > rows.size() && !rows.isEmpty();
 	}
 
 	public boolean first() throws DSException
 	{
-		position = 0;
+		position = 1;
 		return !rows.isEmpty();
 	}
 
 	public boolean isFirst() throws DSException
 	{
-		return position == 0 && !rows.isEmpty();
+		return position == 1 && !rows.isEmpty();
 	}
 
 	public boolean last() throws DSException
 	{
-		position = rows.size() - 1;
+		position = rows.size();
 		return !rows.isEmpty();
 	}
 
 	public boolean isLast() throws DSException
 	{
-		return !rows.isEmpty() && position == rows.size() - 1;
+		return !rows.isEmpty() && position == rows.size();
 	}
 
 	public void close() throws DSException

@@ -130,6 +130,7 @@ public class JDSSubReport extends DSSubReport
 		{
 			curPage = new DSSubReport();
 			curPage.setTemplate(getTemplate());
+			curPage.setTemplateIndex(getTemplateIndex());
 			curPage.setSubIdx(getSubIdx());
 			curPage.setParameterKey(getParameterKey());
 			curPage.setPageNumber(pages.size() + 1);

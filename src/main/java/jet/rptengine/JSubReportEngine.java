@@ -90,6 +90,22 @@ public class JSubReportEngine extends JReportEngine
 		return compEngine ? getJavaFormula(dataContainer) : super.getJavaFormula();
 	}
 
+	/** A component engine's column security is that of the container it runs. */
+	public boolean getDoCLS()
+	{
+		return compEngine ? getDoCLS(dataContainer) : super.getDoCLS();
+	}
+
+	public boolean getIsDenyAll()
+	{
+		return compEngine ? getIsDenyAll(dataContainer) : super.getIsDenyAll();
+	}
+
+	public Vector getDeniedFlds()
+	{
+		return compEngine ? getDeniedFlds(dataContainer) : super.getDeniedFlds();
+	}
+
 	public boolean isCompEngine()
 	{
 		return compEngine;

@@ -242,6 +242,7 @@ public class SectionPanelCreator extends FlowContainerCreator {
 		sectionResult.setCalculated(false);
 		sectionResult.clearMaySuppressedObjs();
 		sectionResult.setTemplate(section);
+		sectionResult.setTemplateIndex((short)section.getTemplateIndex());
 		sectionResult.isDHTML = reportEngine.isDHTML;
 		sectionResult.setCreator(this);
 		// New lists for each call; loadSequese consumes them and they are then set to null.

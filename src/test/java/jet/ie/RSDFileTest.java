@@ -4,17 +4,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
-import java.util.Vector;
+import java.util.Map;
 
 import jet.TestReports;
-import jet.reportset.JetRptReportSet;
-import jet.universe.JetUUniverse;
+import jet.rptservice.engine.JRptSetEngine;
+import jet.rptservice.pub.RSDInfo;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -26,51 +25,48 @@ class RSDFileTest {
   @Test
   void aResultFileGivesBackTheReportsCatalogAndRowsItWasWrittenWith() throws Exception {
     TestReports t = TestReports.create();
-    String name = t.reportName();
-    Hashtable info = new Hashtable();
-    Vector views = new Vector();
-    views.add(t.viewName());
-    info.put(name, views);
-    Vector dataSets = new Vector();
-    dataSets.add(TestReports.DATA_SOURCE);
-    Hashtable params = new Hashtable();
-    params.put("pRegion", "East");
-
     RSDSaveControler refused = new RSDSaveControler(dir.resolve("none").toString());
-    refused.setReportNames(new String[] {name});
+    refused.setReportNames(new String[] {t.reportName()});
     assertEquals(407201, assertThrows(VersionException.class, refused::write).getErrorKey());
     assertFalse(new File(dir.toFile(), "none.rsd").exists());
 
+    // the run's result of a catalog query, handed on as the report set bean's saveRSD does
+    JRptSetEngine se = t.newSetEngine();
+    t.run(se);
+    RSDInfo info = se.genRSDInfo();
+    Map binds = info.getBindInfos()[0];
+    String ds = (String) info.getDataSetInfos()[0].get(0);
+    Hashtable params = new Hashtable();
+    params.put("pRegion", "East");
     RSDSaveControler save = new RSDSaveControler(dir.resolve("result").toString());
-    try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", "")) {
-      ResultSet rs = c.createStatement().executeQuery("SELECT NAME, AMOUNT FROM CUSTOMERS ORDER BY CUST_ID");
-      save.hasToZip(true);
-      save.setUserID("admin");
-      save.setReportNames(new String[] {name});
-      save.setUniverse(t.universe);
-      save.setRptInfos(0, info);
-      save.setDataSetinfos(0, dataSets);
-      save.setRptSet(0, t.reportSet);
-      save.setResultSet(0, TestReports.DATA_SOURCE, rs);
-      save.setParameter(params);
-      save.write();
-      save.clear();
-    }
+    save.hasToZip(true);
+    save.setUserID("admin");
+    save.setReportNames(info.getRptSetNames());
+    save.setUniverse(info.getUniverse());
+    save.setRptInfos(0, info.getReportInfos()[0]);
+    save.setDataSetinfos(0, info.getDataSetInfos()[0]);
+    save.setRptSet(0, info.getRptSets()[0]);
+    save.setBindInfo(0, ds, (String[][]) binds.get(ds));
+    save.setResultSet(0, ds, (ResultSet) info.getResultSet()[0].get(ds));
+    save.setParameter(params);
+    save.write();
+    save.clear();
 
     RSDLoadControler load = new RSDLoadControler(dir.resolve("result.rsd").toString());
     load.openFile();
     assertEquals("admin", load.getUserID());
-    assertArrayEquals(new String[] {name}, load.getReportNames());
-    assertEquals(info, load.getRptInfo(0));
-    assertEquals(dataSets, load.getDataSetInfo(0));
+    assertArrayEquals(info.getRptSetNames(), load.getReportNames());
+    assertEquals(info.getReportInfos()[0], load.getRptInfo(0));
+    assertEquals(info.getDataSetInfos()[0], load.getDataSetInfo(0));
     assertEquals("East", load.getParameters().get("pRegion"));
-    JetUUniverse u = load.getUniverse();
-    assertEquals(t.universe.getInstName(), u.getInstName());
-    JetRptReportSet set = load.getReportSet(0);
-    assertNotNull(set.getReport(name));
-    ResultSet rows = load.getResultSet(0, TestReports.DATA_SOURCE);
+    assertEquals(t.universe.getInstName(), load.getUniverse().getInstName());
+    assertNotNull(load.getReportSet(0).getReport(t.reportName()));
+    String[][] bind = load.getBindInfo(0, ds);
+    assertArrayEquals((String[][]) binds.get(ds), bind);
+    assertTrue(Arrays.deepToString(bind).contains("[NAME, "), Arrays.deepToString(bind));
+    ResultSet rows = load.getResultSet(0, ds);
     List<String> names = new ArrayList<>();
-    while (rows.next()) names.add(rows.getString(1) + "=" + rows.getInt(2));
+    while (rows.next()) names.add(rows.getString("NAME") + "=" + rows.getInt("AMOUNT"));
     assertEquals(List.of("Alice Adams=120", "Bob Brown=80", "Carol Clark=200", "Dan Dorsey=50", "Eve Evans=10"), names);
     assertThrows(VersionException.class, () -> load.getResultSet(0, "Other"));
     load.clear();

@@ -56,9 +56,17 @@ class SecurityTest {
 		JReportEngine bob = se.getReportViewEngine(t.reportName(), t.viewName());
 		assertTrue(bob.getDoCLS(section(bob)));
 		assertEquals("[NAME]", bob.getDeniedFlds(section(bob)).toString());
+		// the banded object's detail shows bob no names, the administrator all
+		List<String> texts = ReportRunTest.texts(((JCommunicator) t.run(se).getCommunicator()).getPage(1));
+		assertTrue(texts.contains("120"), texts.toString());
+		for (Object[] row : TestReports.CUSTOMERS)
+			assertFalse(texts.contains(row[1]), texts.toString());
 		t = secured();
-		JReportEngine admin = t.newSetEngine("admin").getReportViewEngine(t.reportName(), t.viewName());
+		se = t.newSetEngine("admin");
+		JReportEngine admin = se.getReportViewEngine(t.reportName(), t.viewName());
 		assertFalse(admin.getDoCLS(section(admin)));
+		texts = ReportRunTest.texts(((JCommunicator) t.run(se).getCommunicator()).getPage(1));
+		assertTrue(texts.contains("Alice Adams") && texts.contains("Eve Evans"), texts.toString());
 		t = secured();
 		JReportEngine eve = t.newSetEngine("eve").getReportViewEngine(t.reportName(), t.viewName());
 		assertTrue(eve.getDoCLS(section(eve)), "a user without a policy sees no column");
@@ -68,6 +76,8 @@ class SecurityTest {
 	void showsTheUserOnlyTheRecordsOfItsPolicy() throws Exception {
 		TestReports t = secured();
 		JetAcl acl = (JetAcl) t.universe.getDatabase(TestReports.DATA_SOURCE).getAclByResourceName("CustomerSecurity").getChildren().get(0);
+		// records only: the names stay visible
+		acl.columnLevel.set(false);
 		acl.recordLevel.set(true);
 		Vector conditions = new Vector();
 		conditions.add("REGION\t=\t'West'\t");

@@ -193,6 +193,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
         jCommunicator = reportEngine.communicator;
         subReport = (JDSSubReport) reportEngine.getRecycler().recycleADSObject(sectionObject.getObjectType());
         subReport.setTemplate(sectionObject);
+        subReport.setTemplateIndex((short) sectionObject.getTemplateIndex());
         subReport.setDataContainer(reportEngine, sectionObject);
 
         if (!sectionObject.getSuppressed(subReport, synRecord)) {

@@ -11,6 +11,7 @@ import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.datastream.DSBody;
+import jet.datastream.DSSection;
 import jet.datastream.JRVisiableResult;
 import jet.exception.UserException;
 import jet.report.JRObjectTemplate;
@@ -257,6 +258,9 @@ public class ReportBodyCreator extends ContainerCreator
 			else
 				creator.init(layoutManager);
 			JRVisiableResult result = creator.doLayout(false);
+			// in the body the section reads its record through the body's stream, as under a page
+			if (result instanceof DSSection)
+				((DSSection)result).setDataStream(currentBody.getDataStream());
 			if (result != null)
 				((BasicFlowLayoutManager)layoutManager).add(result);
 		}

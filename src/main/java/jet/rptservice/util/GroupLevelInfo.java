@@ -31,7 +31,10 @@ public class GroupLevelInfo {
 		othersName = gp.othersName.get();
 	}
 
+	/** A chart level without a group of its own (null) has no custom grouping. */
 	public GroupLevelInfo(JetChartGroupInfo group) {
+		if (group == null)
+			return;
 		groupType = group.groupType.get();
 		specNames = group.specNames.get();
 		specOperators = group.specOperators.get();

@@ -54,18 +54,7 @@ class DesignServiceImplTest {
 		DesignServiceImpl service = new DesignServiceImpl();
 		String id = service.getReportId();
 		Hashtable params = new Hashtable();
-		params.put("rpt_set_id", id);
-		params.put("report_set", t.reportSet);
-		service.openReport(params);
-		// behind the licence check: the set engine runs the report, as getReportSetEngineAPI() would
-		JREngine bean = service.getJREngine(id);
-		bean.setCatalogBean(() -> t.universe);
-		bean.setSingleThread(true);
-		Field f = JREngine.class.getDeclaredField("getDrivers");
-		f.setAccessible(true);
-		ReportSetEngineAPI set = (ReportSetEngineAPI) f.get(bean);
-		set.initReportSetEngine(new String[] {t.reportName()}, new String[0], new boolean[0], new String[0], new boolean[0]);
-		set.getReportEngineAPI(t.reportName()).runReport();
+		JREngine bean = openAndRun(service, id, t, params);
 
 		// navigation: the sheet made current gives its result
 		assertEquals(0, service.activeReportSheet(id, t.reportName()).getErrorCode());
@@ -108,6 +97,22 @@ class DesignServiceImplTest {
 		service.saveAs(id, false, true, saved);
 		assertTrue(Files.size(dir.resolve("saved.cls")) > 0);
 		assertEquals(saved, bean.getReportName());
+	}
+
+	/** Opens the report set under the id and, behind the licence check, runs the report as getReportSetEngineAPI() would. */
+	static JREngine openAndRun(DesignServiceImpl service, String id, TestReports t, Hashtable params) throws Exception {
+		params.put("rpt_set_id", id);
+		params.put("report_set", t.reportSet);
+		service.openReport(params);
+		JREngine bean = service.getJREngine(id);
+		bean.setCatalogBean(() -> t.universe);
+		bean.setSingleThread(true);
+		Field f = JREngine.class.getDeclaredField("getDrivers");
+		f.setAccessible(true);
+		ReportSetEngineAPI set = (ReportSetEngineAPI) f.get(bean);
+		set.initReportSetEngine(new String[] {t.reportName()}, new String[0], new boolean[0], new String[0], new boolean[0]);
+		set.getReportEngineAPI(t.reportName()).runReport();
+		return bean;
 	}
 
 	private static List sortOf(JREngine bean, TestReports t, String section) {
