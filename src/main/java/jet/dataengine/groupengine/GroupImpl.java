@@ -63,7 +63,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	private JRecordModel recordModel;
 
-	private boolean broken;
+	private volatile boolean broken;
 
 	private boolean aborted;
 
@@ -385,6 +385,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/** The child at the cursor (a Group, or an Integer record position at a leaf), then the next. */
 	public synchronized Object fetch() {
+		whole();
 		Object o = peek(cursor);
 		if (o != null)
 			cursor++;
@@ -393,11 +394,29 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/** The subgroup at the cursor, then the next; the group end (type 2) after the last. */
 	public synchronized Group fetchGroup() {
+		whole();
 		Object o = isLeaf() ? null : peek(cursor);
 		if (o == null)
 			return DataBuffer.groupEnd;
 		cursor++;
 		return (Group) o;
+	}
+
+	/**
+	 * Waits while the data buffer's thread still fills the tree, until its root is broken or
+	 * aborted: the tree is sorted and summed only when it breaks. The breaking thread, which holds
+	 * the root, and a single-thread buffer, which has filled it already, go on at once.
+	 */
+	private void whole() {
+		DataBuffer b = buffer();
+		GroupImpl r = b == null || b.singleThread ? null : b.root;
+		while (r != null && !r.broken && !Thread.holdsLock(r)) {
+			try {
+				wait(50);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 
 	public Group fetchGroup(int byLevel) {
@@ -410,6 +429,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/** The record at the cursor of a leaf, then the next; null at the end or above the leaves. */
 	public synchronized JRecord fetchRecord() {
+		whole();
 		if (!isLeaf() || cursor >= records.size())
 			return null;
 		return read(records.elementAt(cursor++));
@@ -647,7 +667,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return buffer == null ? null : buffer.parallelBuffer;
 	}
 
-	public boolean isNoRecord() {
+	public synchronized boolean isNoRecord() {
+		whole();
 		return !hasRecord;
 	}
 
