@@ -556,7 +556,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		cursor = toCursor;
 	}
 
-	public boolean isAvail() {
+	public synchronized boolean isAvail() {
+		whole();
 		return !aborted;
 	}
 
