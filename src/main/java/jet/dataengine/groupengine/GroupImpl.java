@@ -265,8 +265,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		java.util.Arrays.sort(order, new Comparator() {
 			public int compare(Object a, Object b) {
 				for (int j = 0; j < levels.size(); j++) {
-					DbValue x = keys[((Integer) a).intValue()][j], y = keys[((Integer) b).intValue()][j];
-					int c = x == null || x.isNull() ? (y == null || y.isNull() ? 0 : -1) : (y == null || y.isNull() ? 1 : x.compareTo(y));
+					int c = compareValues(keys[((Integer) a).intValue()][j], keys[((Integer) b).intValue()][j]);
 					if (c != 0)
 						return ((GroupModel) levels.elementAt(j)).getOrderBeforeGrouping() == GroupConstant.DESCENDING ? -c : c;
 				}
@@ -286,11 +285,15 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 			return;
 		Collections.sort(subgroups, new Comparator() {
 			public int compare(Object a, Object b) {
-				DbValue x = ((GroupImpl) a).groupValue, y = ((GroupImpl) b).groupValue;
-				int c = x == null || x.isNull() ? (y == null || y.isNull() ? 0 : -1) : (y == null || y.isNull() ? 1 : x.compareTo(y));
+				int c = compareValues(((GroupImpl) a).groupValue, ((GroupImpl) b).groupValue);
 				return order == GroupConstant.DESCENDING ? -c : c;
 			}
 		});
+	}
+
+	/** Ascending order of two values, a null or NULL value first. */
+	private static int compareValues(DbValue x, DbValue y) {
+		return x == null || x.isNull() ? (y == null || y.isNull() ? 0 : -1) : (y == null || y.isNull() ? 1 : x.compareTo(y));
 	}
 
 	public synchronized void abort() {
