@@ -17,7 +17,6 @@ import jet.datastream.JRObjectResult;
 import jet.datastream.JRVisiableResult;
 import jet.datastream.render.Render;
 import jet.export.excel.ExcelToolkit;
-import jet.export.util.CCUtil;
 import jet.export.util.ExportUtil;
 
 /**
@@ -84,8 +83,8 @@ public class ExcelColorRegister
 				continue;
 			DSContainer c = (DSContainer)child;
 			if(ExcelToolkit.isProcessedAsSubReport(c))
-				excelFormula.getSubreport().put("" + c.getTemplateIndex() + '*' + CCUtil.getIntPropertyByName(c, "X") + '*'
-						+ CCUtil.getIntPropertyByName(c, "Y"), new Hashtable[] { excelFormula.getSubGps(), excelFormula.getSubSumOns() });
+				excelFormula.getSubreport().put(ExcelFomular.subReportKey(c),
+						new Hashtable[] { excelFormula.getSubGps(), excelFormula.getSubSumOns() });
 			registerSubReports(c);
 		}
 	}

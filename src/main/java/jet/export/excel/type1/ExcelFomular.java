@@ -160,6 +160,12 @@ public class ExcelFomular {
 		this.communicator = commun;
 	}
 
+	/** The key of a subreport's summary tables in subreport: "templateIndex*X*Y". */
+	static String subReportKey(DSContainer subReport) {
+		return "" + subReport.getTemplateIndex() + '*' + CCUtil.getIntPropertyByName(subReport, "X") + '*'
+				+ CCUtil.getIntPropertyByName(subReport, "Y");
+	}
+
 	public Hashtable getSubreport() {
 		return this.subreport;
 	}
@@ -232,11 +238,7 @@ public class ExcelFomular {
 		// key.
 		if (ExcelToolkit.isProcessedAsSubReport(container)) {
 			subrep = (DSSubReport) container;
-			objectX = CCUtil.getIntPropertyByName(subrep, "X");
-			objectY = CCUtil.getIntPropertyByName(subrep, "Y");
-
-			subReportName = "" + subrep.getTemplateIndex() + '*' + objectX
-					+ '*' + objectY;
+			subReportName = subReportKey(subrep);
 			Hashtable[] subSum = (Hashtable[]) subreport.remove(subReportName);
 			if (subSum[0].size() != 0) {
 				isSubSums = true;
