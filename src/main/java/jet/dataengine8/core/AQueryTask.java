@@ -23,6 +23,13 @@ public abstract class AQueryTask extends ATask {
         super(taskName);
         this.query = query;
         this.engineOption = engineOption;
+        // A query whose option asks for one thread runs on the caller's thread: its group engine
+        // then reads the tree without waiting for another thread to fill it.
+        try {
+            isSingleThread = query != null && query.getQueryOption() != null && query.getQueryOption().isSingleThread();
+        } catch (DSException e) {
+            isSingleThread = false;
+        }
     }
 
     /** The values of the query's constant formulas, one per constant column. */
