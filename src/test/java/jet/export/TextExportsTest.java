@@ -7,7 +7,10 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
@@ -18,6 +21,9 @@ import jet.bean.RtfParameter;
 import jet.bean.TextParameter;
 import jet.datastream.Communicator;
 import jet.export.rtf.ExportToRtfFlow;
+import jet.report.JetRptDBField;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.util.TreeIterater;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -74,6 +80,28 @@ class TextExportsTest {
     ByteArrayOutputStream out = new ByteArrayOutputStream();
     ExportEngineForViewer.exportToRtfStream(comm, out, new RtfParameter(), null);
     assertHoldsTheCustomers(rtfText(out.toString("ISO-8859-1")), "\n", "\n");
+  }
+
+  @Test
+  void rtfImagesOfRendersCoverTheirFields() throws Exception {
+    // as the designer switches the renderers: names to radio buttons, amounts to lists
+    TestReports t = TestReports.create();
+    TreeIterater ti = new TreeIterater(t.report, true);
+    for (Object o; (o = ti.next()) != null;)
+      if (o instanceof JetRptDBField f)
+        ObjectLogicFactory.getModeRendererLogic().changeRenderer(f, "NAME".equals(f.getInstName()) ? 7 : 8);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExportEngineForViewer.exportToRtfStream(t.run(t.newSetEngine()).getCommunicator(), out, new RtfParameter(), null);
+    Matcher m = Pattern.compile("\\\\shpleft(\\d+)\\\\shptop(\\d+)\\\\shpright(\\d+)\\\\shpbottom(\\d+)\\\\shpfhdr0\\\\shpbxcolumn")
+        .matcher(out.toString("ISO-8859-1"));
+    Set<String> lefts = new HashSet<>();
+    while (m.find()) {
+      lefts.add(m.group(1));
+      // a field is 6000 x 1037 units: 1500 x 259 twips, to within a pixel
+      assertEquals(1500, Integer.parseInt(m.group(3)) - Integer.parseInt(m.group(1)), 15, m.group());
+      assertEquals(259, Integer.parseInt(m.group(4)) - Integer.parseInt(m.group(2)), 15, m.group());
+    }
+    assertEquals(Set.of("720", "2345"), lefts);
   }
 
   @Test

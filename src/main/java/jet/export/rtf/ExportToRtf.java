@@ -3924,8 +3924,9 @@ public class ExportToRtf extends RTFExporter
         Offset offset = (Offset) offsetStack.peek();
         int recX = vis.getX() + offset.dx;
         int recY = getY(vis, y) + offset.dy;
-        int recWidth = render.getWidth();
-        int recHeight = render.getHeight();
+        // the render keeps its bounds in pixels at its resolution
+        int recWidth = Unit.convertPixelToUnit(render.getWidth(), render.getResolution());
+        int recHeight = Unit.convertPixelToUnit(render.getHeight(), render.getResolution());
         int left = Unit.convertUnitToPixel(recX, 1440);
         int top = Unit.convertUnitToPixel(recY, 1440);
         int right = Unit.convertUnitToPixel(recX + recWidth - 1, 1440);
@@ -3942,8 +3943,8 @@ public class ExportToRtf extends RTFExporter
         Offset offset = (Offset) offsetStack.peek();
         int recX = vis.getX() + offset.dx + render.getX();
         int recY = getY(vis, y) + offset.dy + render.getY();
-        int recWidth = render.getWidth();
-        int recHeight = render.getHeight();
+        int recWidth = Unit.convertPixelToUnit(render.getWidth(), render.getResolution());
+        int recHeight = Unit.convertPixelToUnit(render.getHeight(), render.getResolution());
         int left = Unit.convertUnitToPixel(recX, 1440);
         int top = Unit.convertUnitToPixel(recY, 1440);
         int right = Unit.convertUnitToPixel(recX + recWidth - 1, 1440);

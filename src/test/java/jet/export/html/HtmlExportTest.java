@@ -138,6 +138,8 @@ class HtmlExportTest {
     assertTrue(frames.contains("src=\"d_11.html\"") && frames.contains("src=\"d_12_1.html\"") && frames.contains("HREF=\"d_12_1.html\""), frames);
     String toc = read("d_11.html");
     assertTrue(toc.contains("<div class=\"tocNode\"") && toc.contains("function fold(obj)"), toc);
+    String icon = toc.replaceFirst("(?s).*?<img src=\"([^\"]+)\".*", "$1");
+    assertTrue(icon.endsWith(".gif") && files.contains(dir.resolve(icon).toString()) && dir.resolve(icon).toFile().length() > 0, icon);
     assertTrue(read("d_12_1.html").contains("Alice Adams"));
   }
 }
