@@ -104,7 +104,8 @@ class HDSCursor {
 		Object len = model.getTableLength() == null ? null : model.getTableLength().get(table);
 		if (!(pos instanceof Integer) || !(len instanceof Integer))
 			return;
-		int start = ((Integer) pos).intValue();
+		// the record model's column 0 is the group column: the table's column i sits at start + i + 1
+		int start = ((Integer) pos).intValue() + 1;
 		int n = ((Integer) len).intValue();
 		for (int i = 0; i < n && start + i < values.length; i++) {
 			String v = dataset.getString(i + 1);
@@ -112,12 +113,14 @@ class HDSCursor {
 		}
 	}
 
-	/** A record of the buffer of the branch, filled from the working values through the map. */
+	/**
+	 * A record of the buffer of the branch, each column filled from the working value of its name:
+	 * a branch of a parallel model has the columns of its own tables only.
+	 */
 	private JRecord makeRecord(String table) throws DSException {
 		JRecord record = buffers[bufferIndex(table)].createCursor().createRecord();
-		int[] map = model.getMap();
 		for (int i = 0; i < record.columnCount(); i++) {
-			int from = map != null && i < map.length ? map[i] : i;
+			int from = model.indexOfCell(record.getCell(i).getColDesc().colName);
 			if (from >= 0 && from < values.length)
 				record.getCell(i).setValue(values[from]);
 		}
