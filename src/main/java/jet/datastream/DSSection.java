@@ -122,6 +122,9 @@ public class DSSection extends DSContainer
 		List values = new ArrayList(cols.length);
 		for (int i = 0; i < cols.length; i++)
 		{
+			// a grouped record's leading column marks the group and has no name: no condition
+			if (cols[i].getColName() == null)
+				continue;
 			DbValueComparer comparer = new DbValueComparer();
 			comparer.columnName = cols[i].getColName();
 			comparer.operator = DbValueComparer.EQUALS;
