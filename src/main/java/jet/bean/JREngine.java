@@ -490,7 +490,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private boolean addElement = false;
 	private Vector listeners;
 	private String charValue = null;
-	String userName3 = null;
 	private String communicatorKey = "";
 	private String threadMessage = "";
 	private boolean busy = false;
@@ -3849,7 +3848,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         cach.setServerInfo(this.serverInfo);
         cach.setSecurityData(securityData);
         cach.setSecurityContext(this.fetchJDBCSupportInfo);
-        cach.setUserName(this.userName3);
+        cach.setUserName(this.userName);
         return cach;
     }
 
@@ -9631,14 +9630,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     /**
-     * Falls back to this engine's universe when no catalog universe is set.
+     * Falls back to this engine's universe when no universe is bound (setUnvAndRpt, setUnvAndRptSet).
      */
     public JetUUniverse getCatalog() {
-        return this.catalogUniverse != null ? this.catalogUniverse : this.getCurUniverse();
+        return this.boundUniverse != null ? this.boundUniverse : this.getCurUniverse();
     }
 
     public JetRptReportPanel getRpt() {
-        return this.rptPanel;
+        return this.pendingPanel;
     }
 
     public EngineTools getEngineTools() {
@@ -9967,9 +9966,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         this.exportPending = false;
 
         try {
-            // The && binds tighter than ||, so work proceeds when a report key is set, or when
-            // both a catalog universe and a report panel are present without a key.
-            if (!this.reportKey.equals(this.emptyKey) || this.catalogUniverse != null && this.rptPanel != null) {
+            // The && binds tighter than ||, so work proceeds when the named report is not loaded,
+            // or when both a bound universe and a report panel are present.
+            if (!this.loadedReportName.equals(this.reportName) || this.boundUniverse != null && this.pendingPanel != null) {
                 if (!this.ensureLoaded()) {
                     return false;
                 }
@@ -10023,10 +10022,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 logger.error("", e);
             }
         } finally {
-            // This runs even when clearMem throws. The engine is dropped and the key is reset, so
-            // the next query must set a report key again.
+            // This runs even when clearMem throws. The engine is dropped and the loaded name is
+            // reset, so the next query loads the report again.
             this.reportEngine = null;
-            this.reportKey = "";
+            this.loadedReportName = "";
         }
     }
 

@@ -327,7 +327,7 @@ public class RSDSaveControler {
             output.writeBoolean(compressed);
 
 			// userid
-			output.writeUTF(userId);
+			output.writeUTF(userId == null ? "" : userId);
 
 			Hashtable index = new Hashtable();
 			// leaves space for index

@@ -54,7 +54,6 @@ class JRSetEngineExportTest {
 		bean.setCatalogBean(() -> t.universe);
 		bean.setReportName(file);
 		bean.setSingleThread(true);
-		bean.setSID("admin");	// the run's user: a .rsd records it
 		// the bean's own report set engine (its exports go back through the bean to it), driven
 		// directly behind the bean's licence check, which hands it out only with a valid key
 		Field f = JREngine.class.getDeclaredField("getDrivers");

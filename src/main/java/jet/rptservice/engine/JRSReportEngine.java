@@ -101,6 +101,9 @@ public class JRSReportEngine {
 				continue;
 			JetRptReport viewReport = rptSetEngine.getReportSet().getReportView(reportCenter.getRptName(), views[i]);
 			JReportEngine viewEngine = newViewEngine(viewReport);
+			// the view reports the errors of its runs to the set's error listeners
+			for (int j = 0; rptSetEngine.getListeners() != null && j < rptSetEngine.getListeners().size(); j++)
+				viewEngine.addListener((jet.util.EngineErrorListener) rptSetEngine.getListeners().elementAt(j));
 			ReportViewCenter viewCenter = new ReportViewCenter(viewEngine, reportCenter, views[i], viewReport);
 			reportCenter.setReportViewCenter(views[i], viewCenter);
 			viewEngines.put(views[i], viewEngine);
