@@ -75,6 +75,16 @@ public final class TestReports {
 		this.dataSet = dataSet;
 	}
 
+	/**
+	 * The bean's own report set engine, read from its private field: the bean hands it out only behind
+	 * its licence check, which no test passes; its exports and runs go back through the bean to it.
+	 */
+	public static jet.bean.ReportSetEngineAPI setEngineOf(jet.bean.JREngine bean) throws Exception {
+		java.lang.reflect.Field f = jet.bean.JREngine.class.getDeclaredField("getDrivers");
+		f.setAccessible(true);
+		return (jet.bean.ReportSetEngineAPI) f.get(bean);
+	}
+
 	/** A new database (its own in-memory HSQLDB), catalog and report set. */
 	public static synchronized TestReports create() throws Exception {
 		String url = "jdbc:hsqldb:mem:testreports" + (++count);

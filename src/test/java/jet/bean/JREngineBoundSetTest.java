@@ -2,7 +2,6 @@ package jet.bean;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,9 +21,7 @@ class JREngineBoundSetTest {
 		bean.setUnvAndRptSet(t.universe, t.reportSet);
 		// the bean's own report set engine, driven behind the bean's licence check as
 		// JRSetEngineExportTest does
-		Field f = JREngine.class.getDeclaredField("getDrivers");
-		f.setAccessible(true);
-		ReportSetEngineAPI set = (ReportSetEngineAPI) f.get(bean);
+		ReportSetEngineAPI set = TestReports.setEngineOf(bean);
 		set.initReportSetEngine(new String[] {t.reportName()}, null, null, null, null);
 		ReportEngineAPI rpt = set.getReportEngineAPI(t.reportName());
 		rpt.runReport();

@@ -36,9 +36,7 @@ class JRSetEngineErrorTest {
 		List<Throwable> errors = new ArrayList<>();
 		bean.addEngineListener((thread, e, type, msg) -> errors.add(e));
 		// the bean's report set engine, driven behind the bean's licence check as JRSetEngineExportTest does
-		Field f = JREngine.class.getDeclaredField("getDrivers");
-		f.setAccessible(true);
-		ReportSetEngineAPI set = (ReportSetEngineAPI) f.get(bean);
+		ReportSetEngineAPI set = TestReports.setEngineOf(bean);
 		set.initReportSetEngine(new String[] {t.reportName()}, null, null, null, null);
 		ReportEngineAPI rpt = set.getReportEngineAPI(t.reportName());
 		rpt.runReport();

@@ -3,7 +3,6 @@ package jet.bean;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -56,9 +55,7 @@ class JRSetEngineExportTest {
 		bean.setSingleThread(true);
 		// the bean's own report set engine (its exports go back through the bean to it), driven
 		// directly behind the bean's licence check, which hands it out only with a valid key
-		Field f = JREngine.class.getDeclaredField("getDrivers");
-		f.setAccessible(true);
-		set = (ReportSetEngineAPI) f.get(bean);
+		set = TestReports.setEngineOf(bean);
 		set.initReportSetEngine(new String[] {t.reportName()}, new String[] {path("r.rst")}, new boolean[] {false},
 				new String[] {path("r.rsd")}, new boolean[] {false});
 		rpt = set.getReportEngineAPI(t.reportName());

@@ -2,7 +2,6 @@ package jet.rptservice.design;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Hashtable;
@@ -107,9 +106,7 @@ class DesignServiceImplTest {
 		JREngine bean = service.getJREngine(id);
 		bean.setCatalogBean(() -> t.universe);
 		bean.setSingleThread(true);
-		Field f = JREngine.class.getDeclaredField("getDrivers");
-		f.setAccessible(true);
-		ReportSetEngineAPI set = (ReportSetEngineAPI) f.get(bean);
+		ReportSetEngineAPI set = TestReports.setEngineOf(bean);
 		set.initReportSetEngine(new String[] {t.reportName()}, new String[0], new boolean[0], new String[0], new boolean[0]);
 		set.getReportEngineAPI(t.reportName()).runReport();
 		return bean;

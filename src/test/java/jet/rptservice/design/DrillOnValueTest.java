@@ -13,7 +13,6 @@ import jet.TestReports;
 import jet.bean.JREngine;
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
-import jet.datastream.DSContainer;
 import jet.datastream.DSDBField;
 import jet.datastream.DSField;
 import jet.datastream.JRObjectResult;
@@ -32,15 +31,8 @@ class DrillOnValueTest {
 	private static List<JRObjectResult> results(JCommunicator comm) throws Exception {
 		List<JRObjectResult> out = new ArrayList<>();
 		for (int i = 1; i <= comm.getNumberOfPages(); i++)
-			collect(comm.getPage(i), out);
+			TableCrosstabChartActionTest.collect(comm.getPage(i), out);
 		return out;
-	}
-
-	private static void collect(JRObjectResult r, List<JRObjectResult> out) {
-		out.add(r);
-		if (r instanceof DSContainer)
-			for (int i = 0; i < ((DSContainer) r).size(); i++)
-				collect(((DSContainer) r).getObject(i), out);
 	}
 
 	@Test

@@ -66,7 +66,7 @@ class TableCrosstabChartActionTest {
 		return out;
 	}
 
-	private static void collect(JRObjectResult r, List<JRObjectResult> out) {
+	static void collect(JRObjectResult r, List<JRObjectResult> out) {
 		out.add(r);
 		if (r instanceof DSContainer)
 			for (int i = 0; i < ((DSContainer) r).size(); i++)
