@@ -48,12 +48,16 @@ public class JetUHDSTable extends JetUQueriable {
 		return null;
 	}
 
-	/** This table or the table below it whose full path is path (any case), or null. */
+	/**
+	 * This table or the table below it whose path is path (any case), or null: its full path, or
+	 * the path below the root (full path without its first step), as a data set keeps it.
+	 */
 	public JetUHDSTable findTablebyName(String path) {
 		if (path == null) {
 			return null;
 		}
-		if (path.equalsIgnoreCase(getFullName())) {
+		String full = getFullName();
+		if (path.equalsIgnoreCase(full) || full != null && path.equalsIgnoreCase(full.substring(full.indexOf('.') + 1))) {
 			return this;
 		}
 		Vector v = getChildren(JetUHDSTable.class);

@@ -2885,6 +2885,7 @@ public class QueryBuilder {
             ParallelRecordModel recordModel = new ParallelRecordModel(prepareDbValueDesc_buff, grp, returnIndex,
                     tableNameToColNum, nameToIndexOfDbValues, leaveNodeNames, updatedParallelTabs, outName, f2branch,
                     primeDesc, hdsBD);
+            recordModel.setGroupable(info.getGroupable());
             hdsQuery.setRecordModel(recordModel);
 
             // 设置查询选项
