@@ -135,7 +135,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/** A record that only makes the tree's shape for an empty result: no record is counted. */
 	public void addFakeRecord(JRecord record) {
-		GroupImpl leaf = leafFor(record);
+		GroupImpl leaf = leafFor(record, -1);
 		if (leaf != null && leaf.records.size() == 0)
 			leaf.records.addElement(record.getPosition());
 	}
@@ -157,19 +157,22 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	 * used: records are grouped by value.
 	 */
 	public void addIndexedRecord(JRecord record, int index) {
-		GroupImpl leaf = leafFor(record);
+		addBranchRecord(record, index, -1, null);
+	}
+
+	/**
+	 * A record of a branch of a parallel tree goes, at the level where the layout splits into
+	 * branches, to the sibling of the group of the first branch that heads its branch.
+	 */
+	public void addBranchRecord(JRecord record, int index, int siblingIdx, String branchName) {
+		GroupImpl leaf = leafFor(record, siblingIdx);
 		leaf.records.addElement(record.getPosition());
 		for (GroupImpl g = leaf; g != null; g = g.father)
 			g.hasRecord = true;
 	}
 
-	/** Records of a branch of a parallel tree go to the groups of this root like any other. */
-	public void addBranchRecord(JRecord record, int index, int siblingIdx, String branchName) {
-		addIndexedRecord(record, index);
-	}
-
 	/** The leaf group of the record, made (with the groups above it) when it is the first. */
-	private synchronized GroupImpl leafFor(JRecord record) {
+	private synchronized GroupImpl leafFor(JRecord record, int branch) {
 		if (recordModel == null)
 			recordModel = record.getRecordModel();
 		GroupImpl g = this;
@@ -179,18 +182,33 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 			Object key = cell == null || cell.isNull() ? NULL_KEY : (Object) cell;
 			GroupImpl child = (GroupImpl) g.byValue.get(key);
 			if (child == null) {
-				child = new GroupImpl(m, g, cell == null ? null : (DbValue) cell.clone(), false);
-				child.dbFieldValues = values(record, m.getDBFieldIndexes());
+				child = newChild(m, g, cell, record, m.getBranchIdx());
 				g.byValue.put(key == NULL_KEY ? key : child.groupValue, child);
 				g.subgroups.addElement(child);
-				if (child.isLeaf() && m instanceof LeafGroupModel) {
-					child.leafGroupList = ((LeafGroupModel) m).getList();
-					child.leafGroupList.getLeafGroups().addElement(child);
-				}
+			}
+			Vector heads = m instanceof ParaGroupModel ? ((ParaGroupModel) m).getSiblings() : null;
+			for (int i = 0; branch != m.getBranchIdx() && heads != null && i < heads.size(); i++) {
+				GroupModel head = (GroupModel) heads.elementAt(i);
+				if (head.getBranchIdx() == branch && child.getSibling(branch) == null)
+					child.addSibling(branch, newChild(head, g, cell, record, branch));
+				if (head.getBranchIdx() == branch)
+					child = child.getSibling(branch);
 			}
 			g = child;
 		}
 		return g;
+	}
+
+	/** A group of the model below the father, for the record's value, in the given branch. */
+	private static GroupImpl newChild(GroupModel m, GroupImpl father, DbValue cell, JRecord record, int branch) {
+		GroupImpl child = new GroupImpl(m, father, cell == null ? null : (DbValue) cell.clone(), false);
+		child.dbFieldValues = values(record, m.getDBFieldIndexes());
+		child.siblingIndex = branch;
+		if (child.isLeaf() && m instanceof LeafGroupModel) {
+			child.leafGroupList = ((LeafGroupModel) m).getList();
+			child.leafGroupList.getLeafGroups().addElement(child);
+		}
+		return child;
 	}
 
 	private static DbValue cell(JRecord record, DbColDesc desc) {

@@ -44,6 +44,10 @@ public class ParaGroupModel extends GroupModel {
         }
         sibling.brother = this;
         sibling.branchIndex = siblings.size();
+        // the first branch's head stays the next model of the level above
+        if (prev != null && prev.next == sibling) {
+            prev.next = this;
+        }
         if (branchIndex < 0) {
             branchIndex = 0;
         }

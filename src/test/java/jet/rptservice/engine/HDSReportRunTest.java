@@ -16,6 +16,8 @@ import jet.TestReports;
 import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
 import jet.report.JetRptGroupPanel;
+import jet.report.JetRptParallelDetailPanel;
+import jet.report.JetRptSectionHeader;
 import jet.report.JetRptSectionObject;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
@@ -34,8 +36,8 @@ import jet.universe.JetUHierDataSource;
 
 /**
  * A report over a hierarchical data source of the catalog (an XML document of regions with their
- * customers): its HDS data set, made by the report logic, goes through the query builder's HDS
- * query to the data engine, and the body shows the customers grouped by region.
+ * customers, and their offices): its HDS data set, made by the report logic, goes through the query
+ * builder's HDS query to the data engine, and the body shows each branch's rows grouped by region.
  */
 class HDSReportRunTest {
 
@@ -62,16 +64,23 @@ class HDSReportRunTest {
 		return node;
 	}
 
-	@Test
-	void showsTheCustomersOfTheDocumentGroupedByRegion(@TempDir Path dir) throws Exception {
+	/**
+	 * Runs a report whose body is a section over the HDS data set of the XML source (regions with their
+	 * customers, and their offices when given), grouped by region: one detail of the customers, or
+	 * one parallel detail for each branch side by side. Gives the texts of the first page.
+	 */
+	private static List<String> run(Path dir, String xmlText, boolean offices) throws Exception {
 		File xml = dir.resolve("regions.xml").toFile();
-		Files.writeString(xml.toPath(), XML);
+		Files.writeString(xml.toPath(), xmlText);
 		TestReports t = TestReports.create();
 		JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
 		JetUHierDataSource hds = new JetUHierDataSource();
 		hds.uri.set(xml.toURI().toString());
 		SimpleTreeNode root = table(hds, null, "Regions");
-		table(new JetUHDSTable(), table(new JetUHDSTable(), root, "Region", "REGION_NAME", "Name"), "Customer", "CUST_NAME", "Name");
+		SimpleTreeNode region = table(new JetUHDSTable(), root, "Region", "REGION_NAME", "Name");
+		table(new JetUHDSTable(), region, "Customer", "CUST_NAME", "Name");
+		if (offices)
+			table(new JetUHDSTable(), region, "Office", "OFFICE_CITY", "City");
 		db.add(hds);
 		db.resetMapTable();
 
@@ -81,7 +90,8 @@ class HDSReportRunTest {
 		ds.setRoots(new Vector(List.of(root)));
 		// as a report set read from its file: the tree is made again from the tables and fields kept
 		ds.getRoots();
-		assertEquals(List.of("Regions.Region.Customer"), ds.getBranchs());
+		assertEquals(offices ? List.of("Regions.Region.Customer", "Regions.Region.Office") : List.of("Regions.Region.Customer"),
+				ds.getBranchs());
 
 		BasicComponentLogic bcl = ObjectLogicFactory.getBasicComponentLogic();
 		SimpleComponentLogic scl = ObjectLogicFactory.getSimpleComponentLogic();
@@ -91,15 +101,25 @@ class HDSReportRunTest {
 		section.dataInherit.set(false);
 		section.dataSet.setObject(ds);
 		section.width.setUnitValue(43200);
+		if (offices) { // a parallel section takes the branch it begins with from its section header
+			JetRptSectionHeader header = new JetRptSectionHeader();
+			header.setEditable();
+			sol.addSectionHeader(section, header, -1);
+		}
 		JetRptGroupPanel group = sol.createGroupPanel(null, "REGION_NAME", true);
 		sol.addGroupPanel(section, group, -1);
-		JetRptDetailPanel detail = sol.createDetailPanel();
-		detail.height.setUnitValue(1100);
-		JetRptField name = scl.createSimpleField("CUST_NAME", "CUST_NAME", SimpleComponentLogic.FIELD_SIMPLE_DBFIELD);
-		name.width.setUnitValue(6000);
-		name.height.setUnitValue(1037);
-		bcl.add(detail, name);
-		sol.addDetailPanel(group, detail, -1);
+		for (String[] branch : offices ? new String[][] {{"Customer", "CUST_NAME"}, {"Office", "OFFICE_CITY"}}
+				: new String[][] {{null, "CUST_NAME"}}) {
+			JetRptDetailPanel detail = sol.createDetailPanel(branch[0] != null);
+			if (branch[0] != null)
+				((JetRptParallelDetailPanel) detail).branchName.set("Regions.Region." + branch[0]);
+			detail.height.setUnitValue(1100);
+			JetRptField name = scl.createSimpleField(branch[1], branch[1], SimpleComponentLogic.FIELD_SIMPLE_DBFIELD);
+			name.width.setUnitValue(6000);
+			name.height.setUnitValue(1037);
+			bcl.add(detail, name);
+			sol.addDetailPanel(group, detail, -1);
+		}
 		bcl.add(report.getRptBody(), section);
 		report = rsl.addReport(t.reportSet, report);
 
@@ -117,6 +137,19 @@ class HDSReportRunTest {
 		engine.waitFinished();
 		JCommunicator comm = (JCommunicator) engine.getCommunicator();
 		assertTrue(comm.isEngineFinished());
-		assertEquals(List.of("East", "Alice", "West", "Carol", "Dan"), ReportRunTest.texts(comm.getPage(1)));
+		return ReportRunTest.texts(comm.getPage(1));
+	}
+
+	@Test
+	void showsTheCustomersOfTheDocumentGroupedByRegion(@TempDir Path dir) throws Exception {
+		assertEquals(List.of("East", "Alice", "West", "Carol", "Dan"), run(dir, XML, false));
+	}
+
+	/** Customers and offices side by side: each branch's rows come out under their own region. */
+	@Test
+	void showsEachBranchOfTheDocumentUnderItsRegion(@TempDir Path dir) throws Exception {
+		String xml = XML.replaceFirst("</Region>", "<Office><City>Denver</City></Office></Region>")
+				.replace("Alice</Name></Customer>", "Alice</Name></Customer><Office><City>Boston</City></Office>");
+		assertEquals(List.of("East", "Alice", "Boston", "West", "Carol", "Dan", "Denver"), run(dir, xml, true));
 	}
 }

@@ -3182,6 +3182,7 @@ public class QueryBuilder {
                     leaf.setDBFieldValues(prepareDbValueDesc, ((Integer) fillDimIdx.elementAt(mappedIdx)).intValue(),
                             length, rmi);
                 }
+                leaf.setRecordModelInfo(rmi);
 
                 int cursor;
                 // Going further up, each ancestor table with columns fills the next previous group
