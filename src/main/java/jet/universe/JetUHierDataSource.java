@@ -24,20 +24,8 @@ public class JetUHierDataSource extends JetUHDSTable {
 	/** The fields of every table of the source: a report on it can use each of them. */
 	public Vector getFields() {
 		Vector v = new Vector();
-		collectFields(this, v);
+		JetUResourceContainer.collect(this, JetUHDSField.class, v);
 		return v;
-	}
-
-	private static void collectFields(JetUHDSTable t, Vector v) {
-		Vector children = t.getChildren();
-		for (int i = 0; i < children.size(); i++) {
-			Object o = children.elementAt(i);
-			if (o instanceof JetUHDSField) {
-				v.addElement(o);
-			} else if (o instanceof JetUHDSTable) {
-				collectFields((JetUHDSTable) o, v);
-			}
-		}
 	}
 
 	public String getURI() {

@@ -16,18 +16,19 @@ public class JetUResourceContainer extends JetUResourceEntity {
 	/** The report documents in this folder and the folders below it, in tree order. */
 	public Vector getAllReports() {
 		Vector v = new Vector();
-		collectReports(this, v);
+		collect(this, JetUReportDoc.class, v);
 		return v;
 	}
 
-	private static void collectReports(JetUDBTreeNode node, Vector found) {
+	/** The entries of the type below the node, in tree order; the search does not go below one. */
+	static void collect(JetUDBTreeNode node, Class type, Vector found) {
 		Vector ch = node.getChildren();
 		for (int i = 0; i < ch.size(); i++) {
 			Object o = ch.elementAt(i);
-			if (o instanceof JetUReportDoc) {
+			if (type.isInstance(o)) {
 				found.addElement(o);
 			} else if (o instanceof JetUDBTreeNode) {
-				collectReports((JetUDBTreeNode) o, found);
+				collect((JetUDBTreeNode) o, type, found);
 			}
 		}
 	}
