@@ -85,6 +85,17 @@ public final class TestReports {
 		return (jet.bean.ReportSetEngineAPI) f.get(bean);
 	}
 
+	/** The system fields a query of the data engine is handed, each unset. */
+	public static jet.dataengine.api.query.SpecialFields specialFields() {
+		jet.dataengine.api.query.SpecialFields sf = new jet.dataengine.api.query.SpecialFields();
+		sf.setUserName(new jet.connect.DbChar());
+		sf.setModifiedDate(new jet.connect.DbDate());
+		sf.setModifiedTime(new jet.connect.DbTime());
+		sf.setPrintDate(new jet.connect.DbDate());
+		sf.setPrintTime(new jet.connect.DbTime());
+		return sf;
+	}
+
 	/** A new database (its own in-memory HSQLDB), catalog and report set. */
 	public static synchronized TestReports create() throws Exception {
 		String url = "jdbc:hsqldb:mem:testreports" + (++count);

@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Types;
 
 import jet.TestReports;
-import jet.connect.DbChar;
 import jet.connect.DbColDesc;
-import jet.connect.DbDate;
-import jet.connect.DbTime;
 import jet.dataengine.api.DataEngineFactory;
 import jet.dataengine.api.DataEngineOption;
 import jet.dataengine.api.Group;
@@ -18,7 +15,6 @@ import jet.dataengine.api.query.GroupQueryOption;
 import jet.dataengine.api.query.JDataSourceQuery;
 import jet.dataengine.api.query.JGroupQuery;
 import jet.dataengine.api.query.JQuery;
-import jet.dataengine.api.query.SpecialFields;
 import jet.formula.JavaFormula;
 import jet.formula.SpecFormula;
 import jet.formula.SpecFormulaGroupName;
@@ -40,13 +36,7 @@ class DataBufferTest {
         raw.setDataSourceName(TestReports.DATA_SOURCE);
         raw.setQueryName(TestReports.QUERY);
         raw.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
-        SpecialFields sf = new SpecialFields();
-        sf.setUserName(new DbChar());
-        sf.setModifiedDate(new DbDate());
-        sf.setModifiedTime(new DbTime());
-        sf.setPrintDate(new DbDate());
-        sf.setPrintTime(new DbTime());
-        raw.setSpecialFields(sf);
+        raw.setSpecialFields(TestReports.specialFields());
         engine.prepareQuery(new JQuery[] {raw});
 
         DbColDesc name = new DbColDesc("NAME", Types.VARCHAR, 40, 0, 1);

@@ -8,9 +8,6 @@ import java.sql.ResultSet;
 import java.util.Vector;
 
 import jet.TestReports;
-import jet.connect.DbChar;
-import jet.connect.DbDate;
-import jet.connect.DbTime;
 import jet.dataengine.api.DataEngineOption;
 import jet.dataengine.api.query.DataDescription;
 import jet.dataengine.api.query.JDataSourceQuery;
@@ -18,7 +15,6 @@ import jet.dataengine.api.query.JDynamicQuery;
 import jet.dataengine.api.query.JQuery;
 import jet.dataengine.api.query.MappingNameBindInfo;
 import jet.dataengine.api.query.ParameterValueList;
-import jet.dataengine.api.query.SpecialFields;
 import jet.formula.ParamDesc;
 
 import org.junit.jupiter.api.Test;
@@ -26,15 +22,6 @@ import org.junit.jupiter.api.Test;
 /** Raw data queries run through the data engine, its query manager and tasks, on HSQLDB. */
 class DataEngineImplTest {
 
-    private static SpecialFields specialFields() {
-        SpecialFields sf = new SpecialFields();
-        sf.setUserName(new DbChar());
-        sf.setModifiedDate(new DbDate());
-        sf.setModifiedTime(new DbTime());
-        sf.setPrintDate(new DbDate());
-        sf.setPrintTime(new DbTime());
-        return sf;
-    }
 
     @Test
     void runsCatalogQueryWithWherePortionAndParameter() throws Exception {
@@ -45,7 +32,7 @@ class DataEngineImplTest {
         q.setDataSourceName(TestReports.DATA_SOURCE);
         q.setQueryName(TestReports.QUERY);
         q.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
-        q.setSpecialFields(specialFields());
+        q.setSpecialFields(TestReports.specialFields());
         q.setWherePortion("@REGION = @" + TestReports.PARAM);
         ParameterValueList values = new ParameterValueList();
         Vector west = new Vector();
@@ -76,7 +63,7 @@ class DataEngineImplTest {
                 new MappingNameBindInfo[] {new MappingNameBindInfo("CUST_ID", 1), new MappingNameBindInfo("NAME", 2),
                         new MappingNameBindInfo("AMOUNT", 3)}));
         q.setMappingNames(new String[] {"CUST_ID", "NAME", "AMOUNT"});
-        q.setSpecialFields(specialFields());
+        q.setSpecialFields(TestReports.specialFields());
         q.setCannotBeChange();
         engine.prepareQuery(new JQuery[] {q});
         ResultSet rs = engine.getResultSet(2);

@@ -8,10 +8,7 @@ import java.sql.ResultSet;
 import java.sql.Types;
 
 import jet.TestReports;
-import jet.connect.DbChar;
 import jet.connect.DbColDesc;
-import jet.connect.DbDate;
-import jet.connect.DbTime;
 import jet.dataengine.api.DataEngineOption;
 import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
@@ -23,7 +20,6 @@ import jet.dataengine.api.query.JGroupQuery;
 import jet.dataengine.api.query.JIterativeQuery;
 import jet.dataengine.api.query.JQuery;
 import jet.dataengine.api.query.MappingNameBindInfo;
-import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine.groupengine.LeafGroupModel;
 import jet.formula.AggDesc;
@@ -33,22 +29,13 @@ import org.junit.jupiter.api.Test;
 /** Dynamic queries run through what the caller hands in, and an iterative query over a raw task. */
 class DynamicAndIterativeQueryTest {
 
-    private static SpecialFields specialFields() {
-        SpecialFields sf = new SpecialFields();
-        sf.setUserName(new DbChar());
-        sf.setModifiedDate(new DbDate());
-        sf.setModifiedTime(new DbTime());
-        sf.setPrintDate(new DbDate());
-        sf.setPrintTime(new DbTime());
-        return sf;
-    }
 
     private static String names(DataDescription d) throws Exception {
         DataEngineImpl engine = new DataEngineImpl(new DataEngineOption());
         JDynamicQuery q = engine.createDynamicQuery(1);
         q.setDataDescription(d);
         q.setMappingNames(new String[] {"CUST_ID", "NAME"});
-        q.setSpecialFields(specialFields());
+        q.setSpecialFields(TestReports.specialFields());
         engine.prepareQuery(new JQuery[] {q});
         ResultSet rs = engine.getResultSet(1);
         StringBuffer names = new StringBuffer();
@@ -87,11 +74,11 @@ class DynamicAndIterativeQueryTest {
         raw.setDataSourceName(TestReports.DATA_SOURCE);
         raw.setQueryName(TestReports.QUERY);
         raw.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
-        raw.setSpecialFields(specialFields());
+        raw.setSpecialFields(TestReports.specialFields());
         engine.prepareQuery(new JQuery[] {raw});
         String[] names = {"NAME", "REGION", "AMOUNT"};
         JIterativeQuery iterative = engine.createIterativeQuery(2, 1, t.universe, TestReports.DATA_SOURCE,
-                TestReports.QUERY, names, names, specialFields());
+                TestReports.QUERY, names, names, TestReports.specialFields());
 
         DbColDesc region = new DbColDesc("REGION", Types.VARCHAR, 20, 0, 1);
         DbColDesc amount = new DbColDesc("AMOUNT", Types.INTEGER, 10, 0, 1);

@@ -6,9 +6,6 @@ import com.mirevo.dataservice.relational.ARelation;
 import com.mirevo.dataservice.relational.IRelationData;
 
 import jet.TestReports;
-import jet.connect.DbChar;
-import jet.connect.DbDate;
-import jet.connect.DbTime;
 import jet.dataengine.api.DataEngineOption;
 import jet.dataengine.api.expression.ExpressionFactoryCreator;
 import jet.dataengine.api.expression.IExpressionFactory;
@@ -20,7 +17,6 @@ import jet.dataengine.api.expression.info.ISortInformationCollector;
 import jet.dataengine.api.expression.tuple.ITupleExpression;
 import jet.dataengine.api.expression.variable.IConstant;
 import jet.dataengine.api.expression.variable.IVariableExpression;
-import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine8.query.DataSourceQuery;
 import jet.dataengine8.query.QueryManager;
 
@@ -39,13 +35,7 @@ class FilterSortTaskTest {
         q.setDataSourceName(TestReports.DATA_SOURCE);
         q.setQueryName(TestReports.QUERY);
         q.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
-        SpecialFields sf = new SpecialFields();
-        sf.setUserName(new DbChar());
-        sf.setModifiedDate(new DbDate());
-        sf.setModifiedTime(new DbTime());
-        sf.setPrintDate(new DbDate());
-        sf.setPrintTime(new DbTime());
-        q.setSpecialFields(sf);
+        q.setSpecialFields(TestReports.specialFields());
         q.setCannotBeChange();
         RawDataQueryTask raw = manager.getOrCreateTask(q);
 

@@ -9,11 +9,7 @@ import java.util.concurrent.TimeUnit;
 
 import jet.JRStopEngineException;
 import jet.TestReports;
-import jet.connect.DbChar;
-import jet.connect.DbDate;
-import jet.connect.DbTime;
 import jet.dataengine.api.DataEngineOption;
-import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine.listener.CancelEvent;
 import jet.dataengine.listener.JQueryListener;
 import jet.dataengine.listener.QueryEvent;
@@ -31,13 +27,7 @@ class RawDataQueryTaskTest {
         q.setDataSourceName(TestReports.DATA_SOURCE);
         q.setQueryName(TestReports.QUERY);
         q.setMappingNames(new String[] {"CUST_ID", "NAME"});
-        SpecialFields sf = new SpecialFields();
-        sf.setUserName(new DbChar());
-        sf.setModifiedDate(new DbDate());
-        sf.setModifiedTime(new DbTime());
-        sf.setPrintDate(new DbDate());
-        sf.setPrintTime(new DbTime());
-        q.setSpecialFields(sf);
+        q.setSpecialFields(TestReports.specialFields());
         q.setCannotBeChange();
         return q;
     }

@@ -6,11 +6,7 @@ import com.mirevo.dataservice.relational.ARelation;
 import com.mirevo.dataservice.relational.IRelationData;
 
 import jet.TestReports;
-import jet.connect.DbChar;
-import jet.connect.DbDate;
-import jet.connect.DbTime;
 import jet.dataengine.api.DataEngineOption;
-import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine8.core.RawDataQueryTask;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUDemandQuery;
@@ -47,13 +43,7 @@ class DemandQueryTest {
         q.setDataSourceName(TestReports.DATA_SOURCE);
         q.setQueryName("CustomerDemand");
         q.setMappingNames(new String[] {"NAME", "AMOUNT"});
-        SpecialFields sf = new SpecialFields();
-        sf.setUserName(new DbChar());
-        sf.setModifiedDate(new DbDate());
-        sf.setModifiedTime(new DbTime());
-        sf.setPrintDate(new DbDate());
-        sf.setPrintTime(new DbTime());
-        q.setSpecialFields(sf);
+        q.setSpecialFields(TestReports.specialFields());
         q.setCannotBeChange();
         RawDataQueryTask task = manager.getOrCreateTask(q);
         task.execute();

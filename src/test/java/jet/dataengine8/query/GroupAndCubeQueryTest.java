@@ -5,10 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.sql.Types;
 
 import jet.TestReports;
-import jet.connect.DbChar;
 import jet.connect.DbColDesc;
-import jet.connect.DbDate;
-import jet.connect.DbTime;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.DataEngineOption;
 import jet.dataengine.api.Group;
@@ -18,7 +15,6 @@ import jet.dataengine.api.query.GroupQueryOption;
 import jet.dataengine.api.query.JDataSourceQuery;
 import jet.dataengine.api.query.JGroupQuery;
 import jet.dataengine.api.query.JQuery;
-import jet.dataengine.api.query.SpecialFields;
 import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine.groupengine.LeafGroupModel;
 import jet.dataengine8.core.DataEngineImpl;
@@ -36,13 +32,7 @@ class GroupAndCubeQueryTest {
         q.setDataSourceName(TestReports.DATA_SOURCE);
         q.setQueryName(TestReports.QUERY);
         q.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
-        SpecialFields sf = new SpecialFields();
-        sf.setUserName(new DbChar());
-        sf.setModifiedDate(new DbDate());
-        sf.setModifiedTime(new DbTime());
-        sf.setPrintDate(new DbDate());
-        sf.setPrintTime(new DbTime());
-        q.setSpecialFields(sf);
+        q.setSpecialFields(TestReports.specialFields());
         return q;
     }
 
