@@ -189,10 +189,12 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 			Vector heads = m instanceof ParaGroupModel ? ((ParaGroupModel) m).getSiblings() : null;
 			for (int i = 0; branch != m.getBranchIdx() && heads != null && i < heads.size(); i++) {
 				GroupModel head = (GroupModel) heads.elementAt(i);
-				if (head.getBranchIdx() == branch && child.getSibling(branch) == null)
+				if (head.getBranchIdx() != branch)
+					continue;
+				if (child.getSibling(branch) == null)
 					child.addSibling(branch, newChild(head, g, cell, record, branch));
-				if (head.getBranchIdx() == branch)
-					child = child.getSibling(branch);
+				child = child.getSibling(branch);
+				break;
 			}
 			g = child;
 		}

@@ -66,11 +66,12 @@ public class LeafGroupList implements Groupable, Cloneable {
                 }
             }
             // the values of the group's summary formulas (GroupImpl.summarize)
-            Hashtable fv = g instanceof GroupImpl ? ((GroupImpl) g).formulaValues : new Hashtable();
-            for (Enumeration e = fv.keys(); e.hasMoreElements();) {
+            Hashtable fv = g instanceof GroupImpl ? ((GroupImpl) g).formulaValues : null;
+            for (Enumeration e = fv == null ? null : fv.keys(); e != null && e.hasMoreElements();) {
                 String name = (String) e.nextElement();
-                if (record.indexOfCell(name) >= 0)
-                    record.getCell(record.indexOfCell(name)).set((DbValue) fv.get(name));
+                int cell = record.indexOfCell(name);
+                if (cell >= 0)
+                    record.getCell(cell).set((DbValue) fv.get(name));
             }
         }
     }
