@@ -13,7 +13,8 @@ import jet.dataengine.api.query.ParameterValueList;
  * A cube over the records of the raw data query whose id is baseId: each dimension on its mapping
  * column, each measure on its mapping column with its aggregate function (the function codes of
  * the report's cube model: 0 count, 1 sum, 2 min, 3 max, 4 distinct count, 5 avg, 6 population
- * standard deviation, 7 population variance, 8 standard deviation, 9 variance).
+ * standard deviation, 7 population variance, 8 standard deviation, 9 variance; beyond them 10, the
+ * percentage of the measure's sum over all records).
  */
 public class CubeQuery extends AQuery implements JCubeQuery {
 

@@ -18,13 +18,11 @@ import jet.dataengine.api.query.JQuery;
 import jet.dataengine.groupengine.GroupModel;
 import jet.dataengine.groupengine.LeafGroupModel;
 import jet.dataengine8.core.DataEngineImpl;
-import jet.dataengine8.olap.core.CubeInstance;
-import jet.dataengine8.olap.core.CubeInstanceManager;
 import jet.formula.AggDesc;
 
 import org.junit.jupiter.api.Test;
 
-/** Group and cube queries over a catalog query, run through the data engine and its query manager. */
+/** Group queries over a catalog query, run through the data engine and its query manager. */
 class GroupAndCubeQueryTest {
 
     private static JDataSourceQuery customers(JDataSourceQuery q) throws Exception {
@@ -75,27 +73,6 @@ class GroupAndCubeQueryTest {
         engine.close();
         assertTrue(group.isClosed());
         assertTrue(raw.isClosed());
-    }
-
-    @Test
-    void cubeQueryAggregatesMeasuresByDimension() throws Exception {
-        QueryManager manager = new QueryManager(new DataEngineOption());
-        JDataSourceQuery raw = customers(new DataSourceQuery(manager, 1));
-        raw.setCannotBeChange();
-        CubeQuery cube = new CubeQuery(manager, 3, 1, new String[] {"Region"}, new String[] {"REGION"},
-                new String[] {"Total", "Highest", "Spread"}, new String[] {"AMOUNT", "AMOUNT", "AMOUNT"},
-                new int[] {1, 3, 6});
-        cube.setCannotBeChange();
-        cube.check();
-        CubeInstanceManager instances = new CubeInstanceManager();
-        manager.getOrCreateTask(cube, instances).execute();
-        CubeInstance instance = instances.getCubeInstance(3);
-        assertEquals(250.0, ((Number) instance.getValue(new Object[] {"West"}, 0)).doubleValue());
-        assertEquals(200, ((Number) instance.getValue(null, 1)).intValue());
-        assertEquals(75.0, ((Number) instance.getValue(new Object[] {"West"}, 2)).doubleValue(), 1e-9);
-        assertNotNull(instances.createCubeView(3));
-        manager.close();
-        assertNull(instances.getCubeInstance(3));
     }
 
     @Test

@@ -1,19 +1,18 @@
 package jet.dataengine8.olap.core;
 
+import com.mirevo.api.datatypes.Types;
 import com.mirevo.dataservice.api.schema.relational.JRelationMetaData;
 import com.mirevo.dataservice.relational.ARelation;
 import com.mirevo.dataservice.relational.IRelationData;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
-import jet.connect.DbValue;
 import jet.dataengine.api.DSException;
+import jet.dataengine.api.schema.olap.AggregationType;
 import jet.dataengine.api.schema.olap.cursor.CubeCursor;
 import jet.dataengine.api.schema.olap.cursor.DimensionCursor;
 import jet.dataengine.api.schema.olap.cursor.EdgeCursor;
@@ -23,14 +22,35 @@ import jet.dataengine.api.schema.olap.query.querycoremodel.DimensionStep;
 import jet.dataengine.api.schema.olap.query.querycoremodel.DimensionStepManager;
 import jet.dataengine.api.schema.olap.query.querycoremodel.DimensionView;
 import jet.dataengine.api.schema.olap.query.querycoremodel.EdgeView;
+import jet.dataengine8.olap.core.node.AAggregatorNode;
+import jet.dataengine8.olap.core.node.ACalculator;
+import jet.dataengine8.olap.core.node.ALeafNodeAggregator;
+import jet.dataengine8.olap.core.node.ANode;
+import jet.dataengine8.olap.core.node.BigDecimalAggregator;
+import jet.dataengine8.olap.core.node.ComparableAggregator;
+import jet.dataengine8.olap.core.node.CountCalculatorBaseDetail;
+import jet.dataengine8.olap.core.node.LeafNodeAggregator;
+import jet.dataengine8.olap.core.node.Node;
+import jet.dataengine8.olap.core.node.NodeMetaData;
+import jet.dataengine8.olap.core.node.SwapedNodeHashMap;
+import jet.dataengine8.olap.util.DataValue;
+import jet.dataengine8.util.dataswap.DataCache;
+import jet.dataengine8.util.dataswap.DataCacheManagerImpl;
 
 /**
- * The cube of one cube query: the records of its raw data grouped on the dimension columns, each
- * cell keeping per measure its count, distinct values, sum, square sum, min and max, from which
- * getValue gives the measure's function (0 count, 1 sum, 2 min, 3 max, 4 distinct count, 5 avg,
- * 6 population standard deviation, 7 population variance, 8 standard deviation, 9 variance).
+ * The cube of one cube query: a leaf node for each combination of dimension members found in the
+ * records of its raw data, into which the node aggregators fold each measure; a value over some
+ * members is computed by the measure's calculator from the leaf nodes merged into a total node.
+ * The measure functions are the cube query's codes (0 count, 1 sum, 2 min, 3 max, 4 distinct
+ * count, 5 avg, 6 population standard deviation, 7 population variance, 8 standard deviation, 9
+ * variance, 10 percentage of the measure's sum over all records).
  */
 public class CubeInstance {
+
+	private static final AggregationType[] TYPES = { AggregationType.COUNT, AggregationType.SUM,
+			AggregationType.MIN, AggregationType.MAX, AggregationType.DISTINCTCOUNT, AggregationType.AVERAGE,
+			AggregationType.POPULATIONSTDDEV, AggregationType.POPULATIONVARIANCE, AggregationType.STDDEV,
+			AggregationType.VARIANCE, AggregationType.PERCENTAGE };
 
 	private final int cubeQueryId;
 
@@ -40,13 +60,22 @@ public class CubeInstance {
 
 	private final int[] functions;
 
-	/** Dimension value list (one per dimension) to its Cell, in order of first appearance. */
-	private Map cells = new LinkedHashMap();
+	/** Dimension value list (one per dimension) to its leaf node's key, in order of first appearance. */
+	private Map keys = new LinkedHashMap();
+
+	/** The leaf nodes by key, kept in a data cache. */
+	private SwapedNodeHashMap nodes;
+
+	private DataCache dataCache;
 
 	/** Per dimension, its distinct members in order of first appearance. */
 	private List[] members;
 
 	private boolean noRecord = true;
+
+	private AAggregatorNode[] nodeAggregators;
+
+	private ACalculator[] calculators;
 
 	CubeInstance(int cubeQueryId, String[] dimensionNames, String[] measureNames, int[] functions) {
 		this.cubeQueryId = cubeQueryId;
@@ -58,120 +87,62 @@ public class CubeInstance {
 			members[i] = new ArrayList();
 	}
 
-	/** One cell of the cube: the aggregates of each measure over its records. */
-	static class Cell {
-		final long[] counts;
-		final Set[] distinct;
-		final double[] sums;
-		final double[] squareSums;
-		final Comparable[] mins;
-		final Comparable[] maxs;
-
-		Cell(int n) {
-			counts = new long[n];
-			distinct = new Set[n];
-			sums = new double[n];
-			squareSums = new double[n];
-			mins = new Comparable[n];
-			maxs = new Comparable[n];
-			for (int i = 0; i < n; i++)
-				distinct[i] = new HashSet();
-		}
-
-		void add(int m, Object value) {
-			if (value instanceof DbValue)
-				value = ((DbValue) value).isNull() ? null : ((DbValue) value).getObject();
-			if (value == null)
-				return;
-			counts[m]++;
-			distinct[m].add(value);
-			if (value instanceof Number) {
-				double d = ((Number) value).doubleValue();
-				sums[m] += d;
-				squareSums[m] += d * d;
-			}
-			if (value instanceof Comparable) {
-				Comparable c = (Comparable) value;
-				if (mins[m] == null || c.compareTo(mins[m]) < 0)
-					mins[m] = c;
-				if (maxs[m] == null || c.compareTo(maxs[m]) > 0)
-					maxs[m] = c;
-			}
-		}
-
-		Object value(int m, int function) {
-			long n = counts[m];
-			switch (function) {
-			case 0:
-				return new Long(n);
-			case 1:
-				return new Double(sums[m]);
-			case 2:
-				return mins[m];
-			case 3:
-				return maxs[m];
-			case 4:
-				return new Long(distinct[m].size());
-			case 5:
-				return n == 0 ? null : new Double(sums[m] / n);
-			case 6:
-			case 7:
-			case 8:
-			case 9: {
-				long d = (function == 6 || function == 7) ? n : n - 1;
-				if (d <= 0)
-					return null;
-				double mean = sums[m] / n;
-				double var = (squareSums[m] - n * mean * mean) / d;
-				if (var < 0)
-					var = 0;
-				return new Double((function == 6 || function == 8) ? Math.sqrt(var) : var);
-			}
-			default:
-				return null;
-			}
-		}
-	}
-
-	/** Reads every record of the relation into the cells; columns are found by mapping name. */
+	/**
+	 * Reads every record of the relation into the leaf nodes, then swaps them into the data cache;
+	 * columns are found by mapping name. The relation data stays with the calculators, whose
+	 * distinct counts reread the rows of a node.
+	 */
 	void build(IRelationData data, String[] dimensionMappings, String[] measureMappings) throws DSException {
+		JRelationMetaData meta = data.getMetaData();
+		DimensionMemberGenerator[] generators = new DimensionMemberGenerator[dimensionMappings.length];
+		for (int i = 0; i < generators.length; i++) {
+			int column = meta.findColumn(dimensionMappings[i]);
+			generators[i] = new DimensionMemberGenerator(column, meta.getColumnType(column));
+		}
+		ALeafNodeAggregator[] leafAggregators = new ALeafNodeAggregator[measureMappings.length];
+		nodeAggregators = new AAggregatorNode[measureMappings.length];
+		calculators = new ACalculator[measureMappings.length];
+		for (int m = 0; m < measureMappings.length; m++) {
+			int column = meta.findColumn(measureMappings[m]);
+			int type = meta.getColumnType(column);
+			leafAggregators[m] = new LeafNodeAggregator(meta.getAttribute(column), m, meta);
+			nodeAggregators[m] = Types.isNumeric(type) ? (AAggregatorNode) new BigDecimalAggregator(m)
+					: new ComparableAggregator(m);
+			calculators[m] = ACalculator.create(new CountCalculatorBaseDetail(data, type, column), m, type);
+		}
+		Map built = new LinkedHashMap();
 		ARelation relation = data.createRelation();
 		try {
-			JRelationMetaData meta = relation.getMetaData();
-			int[] dimColumns = columns(meta, dimensionMappings);
-			int[] measureColumns = columns(meta, measureMappings);
 			relation.beforeFirst();
 			while (relation.next()) {
 				noRecord = false;
-				List key = new ArrayList(dimColumns.length);
-				for (int i = 0; i < dimColumns.length; i++) {
-					Object v = dimColumns[i] > 0 ? relation.getObject(dimColumns[i]) : null;
-					if (v instanceof DbValue)
-						v = ((DbValue) v).isNull() ? null : ((DbValue) v).getObject();
+				List key = new ArrayList(generators.length);
+				for (int i = 0; i < generators.length; i++) {
+					Object v = generators[i].getDimensionValue(relation);
 					key.add(v);
 					if (!members[i].contains(v))
 						members[i].add(v);
 				}
-				Cell cell = (Cell) cells.get(key);
-				if (cell == null) {
-					cell = new Cell(measureColumns.length);
-					cells.put(key, cell);
+				ANode node = (ANode) built.get(key);
+				if (node == null) {
+					node = new Node(built.size());
+					built.put(key, node);
 				}
-				for (int m = 0; m < measureColumns.length; m++) {
-					if (measureColumns[m] > 0)
-						cell.add(m, relation.getObject(measureColumns[m]));
-				}
+				node.addRowID(relation.getRowID());
+				for (int m = 0; m < leafAggregators.length; m++)
+					leafAggregators[m].aggregate(node, relation);
 			}
 		} finally {
 			relation.close();
 		}
-	}
-
-	private static int[] columns(JRelationMetaData meta, String[] names) throws DSException {
-		int[] cols = new int[names.length];
-		for (int i = 0; i < names.length; i++)
-			cols[i] = meta.findColumn(names[i]);
-		return cols;
+		dataCache = (DataCache) DataCacheManagerImpl.getInstance().getDataCache();
+		nodes = new SwapedNodeHashMap(dataCache, new NodeMetaData(measureMappings.length, true));
+		for (java.util.Iterator it = built.entrySet().iterator(); it.hasNext();) {
+			Map.Entry e = (Map.Entry) it.next();
+			ANode node = (ANode) e.getValue();
+			keys.put(e.getKey(), new Long(node.getKey()));
+			nodes.put(node.getKey(), node);
+		}
 	}
 
 	public int getCubeQueryId() {
@@ -190,40 +161,49 @@ public class CubeInstance {
 
 	/**
 	 * The value of measure m over the records whose dimension values match: a null entry of
-	 * values (or a shorter array) leaves that dimension unrestricted.
+	 * values (or a shorter array) leaves that dimension unrestricted; null when no record matches.
 	 */
-	public Object getValue(Object[] values, int m) {
-		Cell total = new Cell(measureNames.length);
-		for (java.util.Iterator it = cells.entrySet().iterator(); it.hasNext();) {
+	public Object getValue(Object[] values, int m) throws DSException {
+		AggregationType type = TYPES[functions[m]];
+		DataValue value = calculate(values, m, type);
+		if (value == null || type != AggregationType.PERCENTAGE)
+			return value == null ? null : value.getValue();
+		Number all = (Number) calculate(null, m, type).getValue();
+		return new Double(((Number) value.getValue()).doubleValue() * 100 / all.doubleValue());
+	}
+
+	/** The leaf nodes that match merged into a total node, and the measure computed on it. */
+	private DataValue calculate(Object[] values, int m, AggregationType type) throws DSException {
+		ANode total = null;
+		for (java.util.Iterator it = keys.entrySet().iterator(); it.hasNext();) {
 			Map.Entry e = (Map.Entry) it.next();
 			List key = (List) e.getKey();
 			boolean match = true;
 			for (int i = 0; values != null && i < values.length && match; i++)
 				match = values[i] == null || values[i].equals(key.get(i));
-			if (match)
-				merge(total, (Cell) e.getValue(), m);
+			if (!match)
+				continue;
+			ANode node = nodes.get(((Long) e.getValue()).longValue());
+			if (total == null)
+				total = node;
+			else
+				nodeAggregators[m].aggregate(total, node, true);
 		}
-		return total.value(m, functions[m]);
-	}
-
-	private static void merge(Cell into, Cell from, int m) {
-		into.counts[m] += from.counts[m];
-		into.distinct[m].addAll(from.distinct[m]);
-		into.sums[m] += from.sums[m];
-		into.squareSums[m] += from.squareSums[m];
-		if (from.mins[m] != null && (into.mins[m] == null || from.mins[m].compareTo(into.mins[m]) < 0))
-			into.mins[m] = from.mins[m];
-		if (from.maxs[m] != null && (into.maxs[m] == null || from.maxs[m].compareTo(into.maxs[m]) > 0))
-			into.maxs[m] = from.maxs[m];
+		return total == null ? null : calculators[m].calculate(total, type, new DataValue(0, null));
 	}
 
 	public String[] getMeasureNames() {
 		return measureNames;
 	}
 
-	/** Frees the cells. */
+	/** Frees the nodes and their data cache. */
 	public void destroy() {
-		cells = new LinkedHashMap();
+		keys = new LinkedHashMap();
+		if (dataCache != null) {
+			nodes.clear();
+			dataCache.close();
+			dataCache = null;
+		}
 		for (int i = 0; i < members.length; i++)
 			members[i] = new ArrayList();
 	}

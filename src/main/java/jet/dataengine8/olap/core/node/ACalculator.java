@@ -24,6 +24,14 @@ public abstract class ACalculator {
     this.baseType = baseType;
   }
 
+  /** The calculator of a measure of that base type: a number's BigDecimal slots, or max and min. */
+  public static ACalculator create(ICountCalculator countCalculator, int nodeValueIndex, int baseType) {
+    if (Types.isNumeric(baseType)) {
+      return new BigDecimalCalculator(countCalculator, nodeValueIndex, baseType);
+    }
+    return new ComparableCalculator(countCalculator, nodeValueIndex, baseType);
+  }
+
   public int getBaseType() {
     return baseType;
   }

@@ -1,6 +1,7 @@
 package jet.dataengine8.olap.core.node;
 
 import java.math.BigDecimal;
+import java.math.MathContext;
 
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.schema.olap.AggregateException;
@@ -86,7 +87,7 @@ public class BigDecimalCalculator extends ACalculator {
     }
     BigDecimal varianceValue = sumSquaredDeviation(node);
     // variance
-    double variance = varianceValue.divide(new BigDecimal((double) (count - 1)), varianceValue.scale(), BigDecimal.ROUND_FLOOR).doubleValue();
+    double variance = varianceValue.divide(new BigDecimal((double) (count - 1)), MathContext.DECIMAL128).doubleValue();
     double sqrt = Math.sqrt(variance);
     dataValue.set(3, new BigDecimal(sqrt));
     return dataValue;
@@ -100,7 +101,7 @@ public class BigDecimalCalculator extends ACalculator {
     }
     BigDecimal varianceValue = sumSquaredDeviation(node);
     // variance
-    double variance = varianceValue.divide(new BigDecimal((double) count), varianceValue.scale(), BigDecimal.ROUND_FLOOR).doubleValue();
+    double variance = varianceValue.divide(new BigDecimal((double) count), MathContext.DECIMAL128).doubleValue();
     double sqrt = Math.sqrt(variance);
     dataValue.set(3, new BigDecimal(sqrt));
     return dataValue;
@@ -119,14 +120,12 @@ public class BigDecimalCalculator extends ACalculator {
 
   /**
    * Sum of squared deviations as sqrSum - (sum / count) * sum. For values 1, 2, 3: 14 - 2 * 6 = 2.
-   * The quotient keeps sum's scale and rounds half down, so with scale 0 a sum of 7 over 2 rows
-   * gives 3.
    */
   private BigDecimal sumSquaredDeviation(ANode node) throws DSException {
     BigDecimal[] values = (BigDecimal[]) node.getValues(nodeValueIndex);
     BigDecimal sum = values[2];
     BigDecimal sqrSum = values[3];
-    BigDecimal varianceValue = sqrSum.subtract(sum.divide(BigDecimal.valueOf(getCount(node)), BigDecimal.ROUND_HALF_DOWN).multiply(sum));
+    BigDecimal varianceValue = sqrSum.subtract(sum.divide(BigDecimal.valueOf(getCount(node)), MathContext.DECIMAL128).multiply(sum));
     return varianceValue;
   }
 }

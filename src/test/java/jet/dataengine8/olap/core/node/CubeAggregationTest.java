@@ -2,97 +2,80 @@ package jet.dataengine8.olap.core.node;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.mirevo.api.datatypes.Types;
-import com.mirevo.dataservice.relational.ARelation;
-import com.mirevo.dataservice.relational.RelationMetaData;
-import com.mirevo.dataservice.relational.RelationMetaDataFactory;
-import com.mirevo.dataservice.relational.RelationOption;
-import com.mirevo.dataservice.relational.swap.Relation4ResultSetPool;
-
-import java.math.BigDecimal;
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.Statement;
-
-import jet.connect.DbValue;
-import jet.dataengine.api.schema.olap.AggregationType;
-import jet.dataengine8.core.queryengine.FetchMessage;
-import jet.dataengine8.core.queryengine.atapter.QueryOption;
-import jet.dataengine8.core.queryengine.transform.AttributeContainer;
-import jet.dataengine8.olap.util.DataValue;
-import jet.dataengine8.util.dataswap.CacheAttributes;
-import jet.dataengine8.util.dataswap.DataCache;
+import jet.TestReports;
+import jet.dataengine.api.DataEngineOption;
+import jet.dataengine.api.schema.olap.AggregateException;
+import jet.dataengine8.olap.core.CubeInstance;
+import jet.dataengine8.olap.core.CubeInstanceManager;
+import jet.dataengine8.query.CubeQuery;
+import jet.dataengine8.query.DataSourceQuery;
+import jet.dataengine8.query.QueryManager;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * A small cube over HSQLDB rows: one node a region holding the amounts of its rows, a total node
- * merged from them, both kept in the swap map, and the aggregations computed from the nodes.
+ * A cube query over the fixture's customers by region, run as the data engine runs it (its task
+ * on the raw data task of its base query): each measure function comes out of the leaf and total
+ * nodes the node aggregators build.
  */
 class CubeAggregationTest {
 
     @Test
-    void aggregatesMeasuresOfRegionAndTotalNodes() throws Exception {
-        Connection c = DriverManager.getConnection("jdbc:hsqldb:mem:cubeaggregation", "SA", "");
-        Statement st = c.createStatement();
-        st.execute("create table sales (region varchar(10), product varchar(10), amount decimal(10,2))");
-        st.execute("insert into sales values ('E','a',10), ('E','b',20), ('E','a',30), ('W','c',5)");
-        java.sql.ResultSet rs = st.executeQuery("select region, product, amount from sales order by region");
-        RelationMetaData meta = RelationMetaDataFactory.create("", rs, new AttributeContainer());
-        QueryOption option = new QueryOption();
-        option.setMaxRows(-1);
-        option.setMaxDuration(-1);
-        Relation4ResultSetPool rows = new Relation4ResultSetPool(null, null, null,
-                new RelationOption(option, meta.getAttributes(), null), new DbValue[0], new FetchMessage());
-        rows.fetchData(rs);
+    void cubeQueryComputesEachMeasureFromTheNodes() throws Exception {
+        QueryManager manager = new QueryManager(new DataEngineOption());
+        DataSourceQuery raw = new DataSourceQuery(manager, 1);
+        raw.setCatalog(TestReports.create().universe);
+        raw.setDataSourceName(TestReports.DATA_SOURCE);
+        raw.setQueryName(TestReports.QUERY);
+        raw.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
+        raw.setSpecialFields(TestReports.specialFields());
+        raw.setCannotBeChange();
+        // amounts: East 120, 80; West 200, 50; North 10 (customer ids 1 to 5 in that order)
+        CubeQuery cube = new CubeQuery(manager, 3, 1, new String[] {"Region"}, new String[] {"REGION"},
+                new String[] {"m0", "m1", "m2", "m3", "m4", "m5", "m6", "m7", "m8", "m9", "m10", "m11", "m12", "m13"},
+                new String[] {"AMOUNT", "AMOUNT", "AMOUNT", "AMOUNT", "REGION", "AMOUNT", "CUST_ID", "CUST_ID",
+                        "CUST_ID", "CUST_ID", "AMOUNT", "NAME", "NAME", "NAME"},
+                new int[] {0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 2, 3, 10});
+        cube.setCannotBeChange();
+        cube.check();
+        CubeInstanceManager instances = new CubeInstanceManager();
+        manager.getOrCreateTask(cube, instances).execute();
+        CubeInstance c = instances.getCubeInstance(3);
+        Object[] east = {"East"};
 
-        Node east = new Node(1);
-        Node west = new Node(2);
-        ARelation r = rows.createRelation();
-        for (int row = 0; r.next(); row++) {
-            Node n = "E".equals(r.getString(1)) ? east : west;
-            n.aggregate(0, r.getBigDecimal(3));
-            n.setCount(0, n.getCount(0) + 1);
-            n.addRowID(row);
-        }
-        Node total = new Node(0, ANode.TotalNode);
-        total.aggregate(0, (BigDecimal) null); // the total starts with the measure's empty slots
-        BigDecimalAggregator merge = new BigDecimalAggregator(0);
-        merge.aggregate(total, east, true);
-        merge.aggregate(total, west, true);
+        assertEquals(2L, number(c, east, 0), 1e-9);
+        assertEquals(5L, number(c, null, 0), 1e-9);
+        assertEquals(200, number(c, east, 1), 1e-9);
+        assertEquals(460, number(c, null, 1), 1e-9);
+        assertEquals(80, number(c, east, 2), 1e-9);
+        assertEquals(10, number(c, null, 2), 1e-9);
+        assertEquals(200, number(c, null, 3), 1e-9);
+        assertEquals(1, number(c, east, 4), 1e-9);
+        assertEquals(3, number(c, null, 4), 1e-9);
+        assertEquals(92, number(c, null, 5), 1e-9);
+        // ids 1, 2 in the East and 1 to 5 in all: the deviations are not rounded to the ids' scale
+        assertEquals(0.5, number(c, east, 6), 1e-9);
+        assertEquals(Math.sqrt(2), number(c, null, 6), 1e-9);
+        assertEquals(0.25, number(c, east, 7), 1e-9);
+        assertEquals(2, number(c, null, 7), 1e-9);
+        assertEquals(Math.sqrt(2.5), number(c, null, 8), 1e-9);
+        assertEquals(0.5, number(c, east, 9), 1e-9);
+        assertEquals(2.5, number(c, null, 9), 1e-9);
+        assertNull(c.getValue(new Object[] {"North"}, 9)); // one row has no sample variance
+        assertEquals(250 * 100.0 / 460, number(c, new Object[] {"West"}, 10), 1e-9);
+        assertEquals(100, number(c, null, 10), 1e-9);
+        assertEquals("Alice Adams", c.getValue(east, 11).toString());
+        assertEquals("Eve Evans", c.getValue(null, 12).toString());
+        assertNull(c.getValue(new Object[] {"South"}, 1));
+        // names have no sum to take a percentage of
+        assertEquals(3061, assertThrows(AggregateException.class, () -> c.getValue(null, 13)).getPartMessKey());
 
-        SwapedNodeHashMap swap = new SwapedNodeHashMap(new DataCache(new CacheAttributes()), new NodeMetaData(1, true));
-        swap.put(1, east);
-        swap.put(0, total);
-        ANode eastBack = swap.get(1);
-        ANode totalBack = swap.get(0);
-
-        BigDecimalCalculator calc = new BigDecimalCalculator(
-                new CountCalculatorBaseDetail(rows, Types.VARCHAR, 2), 0, Types.DECIMAL);
-        assertEquals(0, new BigDecimal(60).compareTo(value(calc, eastBack, AggregationType.SUM)));
-        assertEquals(3L, ((Long) calc.calculate(eastBack, AggregationType.COUNT, new DataValue(0, null)).getValue()).longValue());
-        assertEquals(2L, ((Long) calc.calculate(eastBack, AggregationType.DISTINCTCOUNT, new DataValue(0, null)).getValue()).longValue());
-        assertEquals(0, new BigDecimal(10).compareTo(value(calc, eastBack, AggregationType.MIN)));
-        assertEquals(0, new BigDecimal(30).compareTo(value(calc, eastBack, AggregationType.MAX)));
-        assertEquals(20.0, value(calc, eastBack, AggregationType.AVERAGE).doubleValue(), 1e-9);
-        assertEquals(0, new BigDecimal(100).compareTo(value(calc, eastBack, AggregationType.VARIANCE)));
-        assertEquals(10.0, value(calc, eastBack, AggregationType.STDDEV).doubleValue(), 1e-9);
-
-        assertTrue(totalBack.isTotal());
-        assertEquals(0, new BigDecimal(65).compareTo(value(calc, totalBack, AggregationType.SUM)));
-        assertEquals(0, new BigDecimal(5).compareTo(value(calc, totalBack, AggregationType.MIN)));
-        assertEquals(4L, ((Long) calc.calculate(totalBack, AggregationType.COUNT, new DataValue(0, null)).getValue()).longValue());
-        assertEquals(3L, ((Long) calc.calculate(totalBack, AggregationType.DISTINCTCOUNT, new DataValue(0, null)).getValue()).longValue());
-
-        // a node nothing was aggregated into has no max, also after the swap
-        Node empty = new Node(9);
-        empty.aggregate(0, (BigDecimal) null);
-        swap.put(9, empty);
-        assertNull(calc.calculate(swap.get(9), AggregationType.MAX, new DataValue(0, null)).getValue());
-        c.close();
+        assertNotNull(instances.createCubeView(3));
+        manager.close();
+        assertNull(instances.getCubeInstance(3));
     }
 
-    private static BigDecimal value(ACalculator calc, ANode node, AggregationType type) throws Exception {
-        return (BigDecimal) calc.calculate(node, type, new DataValue(0, null)).getValue();
+    private static double number(CubeInstance cube, Object[] members, int measure) throws Exception {
+        return ((Number) cube.getValue(members, measure)).doubleValue();
     }
 }
