@@ -8,14 +8,19 @@ import java.util.Set;
 
 import jet.connect.DbColDesc;
 import jet.exception.FormulaSyntaxErrorException;
+import jet.formula.syntaxtree.ArrayRange;
+import jet.formula.syntaxtree.ArraySymbol;
 import jet.formula.syntaxtree.AssignmentExpression;
 import jet.formula.syntaxtree.Expression;
 import jet.formula.syntaxtree.FormulaSymbol;
 import jet.formula.syntaxtree.Operand;
 import jet.formula.syntaxtree.Operation;
+import jet.formula.syntaxtree.Range;
 import jet.formula.syntaxtree.SpecialVariable;
 import jet.formula.syntaxtree.Statement;
 import jet.formula.syntaxtree.StatementList;
+import jet.formula.syntaxtree.SubRange;
+import jet.formula.syntaxtree.SubscriptExpression;
 import jet.formula.syntaxtree.Symbol;
 import jet.formula.syntaxtree.Variable;
 import jet.formula.syntaxtree.VariableExpression;
@@ -24,7 +29,8 @@ import jet.formula.syntaxtree.VariableExpression;
  * Parses the text of a formula into its syntax tree and fills its FormulaInfo.
  * <pre>
  * formula    := statement (";" statement)* [";"]
- * statement  := declaration | "if" "(" expr ")" block ["else" (block | if-statement)] | expr
+ * statement  := declaration | "if" "(" expr ")" block ["else" (block | if-statement)] | array | expr
+ * array      := "{" expr ("," expr)* "}" | "{" expr ":" expr "}"   an array, or a range from:to
  * declaration:= ["global"] type name ["=" expr] ("," name ["=" expr])*
  *               type: integer number currency boolean string date time datetime
  * block      := "{" statement (";" statement)* [";"] "}"
@@ -32,7 +38,8 @@ import jet.formula.syntaxtree.VariableExpression;
  * or := and (("or" | "||") and)*      and := not (("and" | "&&") not)*
  * not := ("not" | "!") not | compare  compare := sum [("==" | "=" | "!=" | "<>" | "<" | ">" | "<=" | ">=") sum]
  * sum := product (("+" | "-") product)*   product := unary (("*" | "/" | "%") unary)*
- * unary := "-" unary | number | "string" | true | false | null | "(" expr ")"
+ * unary := "-" unary | primary ("[" expr [":" expr] "]")*   a subscript: an index, or a sub-range from:to
+ * primary := number | "string" | true | false | null | "(" expr ")"
  *        | "@" (name | "name")   a field, parameter or formula of the container
  *        | variable | system variable (PageNumber, RecordNumber, UserName, PrintDate ...)
  * </pre>
@@ -197,6 +204,8 @@ public class FormulaParser
 			}
 			return new Statement(condition, thenPart, elsePart);
 		}
+		if (take("{"))
+			return new Statement(arrayRange());
 		int start = pos;
 		boolean global = take("global");
 		String typeName = word();
@@ -341,10 +350,35 @@ public class FormulaParser
 		return o;
 	}
 
+	/** The rest of an array {2+3, 2, 4} or a range {1:20}, after its "{". */
+	private ArrayRange arrayRange() throws FormulaSyntaxErrorException
+	{
+		Expression first = expr();
+		ArrayRange a = take(":") ? new ArrayRange(new Range(expr())) : new ArrayRange(new ArraySymbol());
+		a.addExpression(first);
+		while (a.getType() == ArrayRange.ARRAY_STATE && take(","))
+			a.addExpression(expr());
+		expect("}");
+		return a;
+	}
+
 	private Expression unary() throws FormulaSyntaxErrorException
 	{
 		if (take("-"))
 			return operation("neg", unary(), null, -1);
+		Expression e = primary();
+		while (take("["))
+		{
+			Expression index = expr();
+			e = operation("[]", e, take(":") ? new SubscriptExpression(new SubRange(index, expr()))
+				: new SubscriptExpression(index), -1);
+			expect("]");
+		}
+		return e;
+	}
+
+	private Expression primary() throws FormulaSyntaxErrorException
+	{
 		if (take("("))
 		{
 			Expression e = expr();
@@ -434,7 +468,7 @@ public class FormulaParser
 		return sb.toString();
 	}
 
-	/** @name or @"name": a formula, parameter or database field of the container, in that order. */
+	/** @name or @"name": a formula, database field or parameter of the container, in that order. */
 	private Expression reference() throws FormulaSyntaxErrorException
 	{
 		skip();
@@ -454,6 +488,9 @@ public class FormulaParser
 			int type = f.formulainfo != null ? f.formulainfo.formulatype.getDataType() : DataTypeDef.UNKNOWN;
 			return name(new Operand(Operand.FORMULA, name, type));
 		}
+		DbColDesc d = container.getDbSQLType(name);
+		if (d != null)
+			return field(name, DataType.toDataType(d.getSqlType()));
 		SymbolInfo p = container.getParameterType(name);
 		if (p != null)
 		{
@@ -461,9 +498,6 @@ public class FormulaParser
 				info.refParameter.addElement(name);
 			return name(new Operand(Operand.PARAMETER, name, p.getDataType()));
 		}
-		DbColDesc d = container.getDbSQLType(name);
-		if (d != null)
-			return field(name, DataType.toDataType(d.getSqlType()));
 		throw error("Unknown name @" + name);
 	}
 

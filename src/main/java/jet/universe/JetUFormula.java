@@ -58,7 +58,9 @@ public class JetUFormula extends JetUResourceField implements JetUFormulaInterfa
 
 	/** A new report formula of this text, to be parsed against the formula's data source. */
 	public JetRptFormula createJetRptFormula() {
-		return new JetRptFormula(getResourceName(), getExpression(), new SyntaxTreeCreator(getDatabase()));
+		JetRptFormula f = new JetRptFormula(getResourceName(), getExpression(), new SyntaxTreeCreator(getDatabase()));
+		f.setFormulaInfo(getFormulaInfo());
+		return f;
 	}
 
 	private void parse() {

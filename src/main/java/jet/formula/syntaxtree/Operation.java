@@ -6,8 +6,9 @@ import jet.formula.JavaFormula;
 
 /**
  * An operation of one or two expressions: the arithmetic + - * / %, the comparisons == != < > <=
- * >=, and, or, not, and the unary minus (written "neg" here). Its value is computed with the
- * operators of JavaFormula, the same ones its Java code calls.
+ * >=, and, or, not, the unary minus (written "neg" here), and a subscript (written "[]", whose right
+ * side is a SubscriptExpression that gives the value, a NULL of its type in Java code when it gives
+ * no code). Its value is computed with the operators of JavaFormula, the same ones its Java code calls.
  */
 public class Operation extends Expression
 {
@@ -44,6 +45,8 @@ public class Operation extends Expression
 		int l = left.getDataType(), r = right == null ? l : right.getDataType();
 		if ( op.equals( "neg" ) )
 			dataType = l;
+		else if ( op.equals( "[]" ) )
+			dataType = r;
 		else if ( index( OPS, op ) >= 5 || op.equals( "not" ) )
 			dataType = DataTypeDef.BOOLEAN;
 		else if ( op.equals( "+" ) && ( l == DataTypeDef.STRING || r == DataTypeDef.STRING ) )
@@ -83,6 +86,8 @@ public class Operation extends Expression
 		if ( op.equals( "or" ) )
 			return JavaFormula.bool( JavaFormula.isTrue( a ) || JavaFormula.isTrue( right.evaluate() ) );
 		DbValue b = right.evaluate();
+		if ( op.equals( "[]" ) )
+			return b;
 		switch ( index( OPS, op ) )
 		{
 			case 0: return JavaFormula.add( a, b );
@@ -105,6 +110,8 @@ public class Operation extends Expression
 			return replacedName;
 		if ( right == null )
 			return ( op.equals( "neg" ) ? "-" : "not " ) + left.toString( isPushDown );
+		if ( op.equals( "[]" ) )
+			return left.toString( isPushDown ) + right.toString( isPushDown );
 		return "(" + left.toString( isPushDown ) + " " + op + " " + right.toString( isPushDown ) + ")";
 	}
 
@@ -114,6 +121,8 @@ public class Operation extends Expression
 		if ( right == null )
 			return ( op.equals( "neg" ) ? "neg(" : "not(" ) + a + ")";
 		String b = right.createJavaCode();
+		if ( op.equals( "[]" ) )
+			return b.length() == 0 ? "nul(" + dataType + ")" : b;
 		if ( op.equals( "and" ) || op.equals( "or" ) )
 			return "bool(isTrue(" + a + ") " + ( op.equals( "and" ) ? "&&" : "||" ) + " isTrue(" + b + "))";
 		return CALLS[index( OPS, op )] + "(" + a + ", " + b + ")";

@@ -54,6 +54,12 @@ public class Range extends NonterminalSymbol
 
 	public String toString( boolean isPushDown )
 	{
+		return "{" + bounds( isPushDown ) + "}";
+	}
+
+	/** The text from:to, which a range puts in braces and a sub-range in brackets. */
+	String bounds( boolean isPushDown )
+	{
 		return ( from == null ? "" : from.toString( isPushDown ) ) + ":" + ( to == null ? "" : to.toString( isPushDown ) );
 	}
 }

@@ -16,7 +16,7 @@ public class Statement extends NonterminalSymbol
 	/** Name of the Java variable that holds the value of the statement last run. */
 	static final String VALUE = "__value";
 
-	private Expression expression;
+	private Symbol expression;
 	private ArrayList variables;
 	private StatementList thenPart;
 	private StatementList elsePart;
@@ -29,8 +29,8 @@ public class Statement extends NonterminalSymbol
 		this.type = type;
 	}
 
-	/** An expression statement. */
-	public Statement( Expression expression )
+	/** An expression statement, or one of an array or range (an ArrayRange). */
+	public Statement( Symbol expression )
 	{
 		this( 0 );
 		this.expression = expression;
@@ -86,7 +86,7 @@ public class Statement extends NonterminalSymbol
 		return variables;
 	}
 
-	public Expression getExpression()
+	public Symbol getExpression()
 	{
 		return expression;
 	}
@@ -181,7 +181,7 @@ public class Statement extends NonterminalSymbol
 
 	/**
 	 * Each statement leaves its value in the method's local __value, which the closing statement
-	 * returns.
+	 * returns. An expression that gives no Java code (an array or range) leaves a NULL of its type.
 	 */
 	public String createJavaCode()
 	{
@@ -191,7 +191,8 @@ public class Statement extends NonterminalSymbol
 				if ( expression instanceof AssignmentExpression )
 					return expression.createJavaCode() + "; " + VALUE + " = "
 						+ ( ( AssignmentExpression )expression ).getLeftValue().getName() + ";";
-				return VALUE + " = " + expression.createJavaCode() + ";";
+				String value = expression.createJavaCode();
+				return VALUE + " = " + ( value.length() == 0 ? "nul(" + dataType + ")" : value ) + ";";
 			case 1:
 				String code = "";
 				for ( int i = 0; i < variables.size(); i++ )

@@ -13,6 +13,6 @@ public class SubRange extends Range
 
 	public String toString( boolean isPushDown )
 	{
-		return "[" + super.toString( isPushDown ) + "]";
+		return "[" + bounds( isPushDown ) + "]";
 	}
 }

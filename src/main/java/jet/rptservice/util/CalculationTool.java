@@ -48,7 +48,7 @@ public class CalculationTool {
 		String[] mapped = rQuery.getMappingNames();
 		Vector missing = new Vector();
 		for (int i = 0; calcFormulas != null && i < calcFormulas.size(); i++) {
-			String name = ((JetRptFormula) calcFormulas.elementAt(i)).getName();
+			String name = ((JetRptFormula) calcFormulas.objAt(i)).getName();
 			boolean found = false;
 			for (int j = 0; mapped != null && j < mapped.length && !found; j++) {
 				found = mapped[j].equalsIgnoreCase(name);
