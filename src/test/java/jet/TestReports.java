@@ -216,6 +216,33 @@ public final class TestReports {
 		return f;
 	}
 
+	/**
+	 * Adds a cascading parameter to the catalog: P_NAME, the names of the region the caller gives
+	 * P_REGION (its import SQL refers to it), shown in the group header.
+	 */
+	public void addNameOfRegionParameter() {
+		JetUDatabase db = universe.getDatabase(DATA_SOURCE);
+		jet.formula.ParamDesc pd = db.getParameterByResourceName(PARAM).getParamDesc();
+		pd.name = "P_NAME";
+		pd.setColumn("NAME");
+		pd.setImportSql("SELECT NAME FROM CUSTOMERS WHERE REGION = @P_REGION");
+		pd.setImportParams(new Vector(java.util.List.of(PARAM)));
+		db.add(JetUParameter.createParameter(pd));
+		ObjectLogicFactory.getBasicComponentLogic().add(group(report.getRptBody()).getHeader(), field(ObjectLogicFactory
+				.getSimpleComponentLogic().createSimpleField("P_NAME", SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD), 13000));
+	}
+
+	private static JetRptGroupPanel group(jet.controls.JetObject o) {
+		if (o instanceof JetRptGroupPanel)
+			return (JetRptGroupPanel) o;
+		for (int i = 0; o.getChildren() != null && i < o.getChildren().size(); i++) {
+			JetRptGroupPanel g = group((jet.controls.JetObject) o.getChildren().elementAt(i));
+			if (g != null)
+				return g;
+		}
+		return null;
+	}
+
 	/** A second report in the set, listing the customers as the first one does. */
 	public JetRptReport addReport() {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();

@@ -465,7 +465,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private boolean pipe;
 	long debugStart;
 	public static int nlsStatus;
-	private String errorsKey;
 	private int catalogState = 0;
 	private String cachedUid = "";
 	Throwable threadError = null;
@@ -488,7 +487,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private String filePath = "";
 	private String RegisterUDO = "";
 	private boolean addElement = false;
-	private Vector listeners;
 	private String charValue = null;
 	private String communicatorKey = "";
 	private String threadMessage = "";
@@ -576,10 +574,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private String emptyKey = "";
 	private boolean exportPending = false;
 	private boolean rethrowErrors = false;
-	private String connectionAlias = null;
-	private String connectionUser = null;
-	private String connectionPassword = null;
-	private String connectionOption = null;
 	private boolean clearMemFlag = false;
 	private int ioTime;
 	private String keyValue = null;
@@ -591,16 +585,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private boolean addColumn = false;
 	private boolean applyStyleNls = false;
 	private boolean buildToken = false;
-	private JetUUniverse clearMemory = null;
-	private String currentTimeMillis;
 	private boolean isDesign = false;
 	String engineInfo = null;
-	private JetRptReportPanel getAllViewNames = null;
 	private JetRptReportSet getAvailableMediaTray = null;
 	private int getCatalog = 0;
-	private String getConnection = null;
-	private boolean getCurReport = true;
-	Vector getDataContainers = null;
 	private JetRptReportSet getAvailablePrinter = null;
 	private boolean getCurRuntimeInfo = true;
 	private static String exportHtmlBodyToStream;
@@ -1861,7 +1849,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public Vector getErrors()
 	{
-		return memoryAppender.getErrorsByID(this.errorsKey);
+		return memoryAppender.getErrorsByID(this.ndcName);
 	}
 
 	public boolean loadReport() throws Exception
@@ -3571,11 +3559,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public boolean afterRun() {
         boolean result = false;
-        if(this.listeners != null) {
-            int count = this.listeners.size();
+        if(this.changedVectorToHash != null) {
+            int count = this.changedVectorToHash.size();
 
             for(int i = 0; i < count; ++i) {
-                ((ThreadErrorListener)this.listeners.elementAt(i)).ThreadException(Thread.currentThread(), new Exception(""));
+                ((ThreadErrorListener)this.changedVectorToHash.elementAt(i)).ThreadException(Thread.currentThread(), new Exception(""));
             }
 
             return result;
@@ -3739,11 +3727,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             try {
                 return this.reportEngine.afterInitParameter(this);
             } catch (Exception e) {
-                if(this.listeners != null) {
-                    int count = this.listeners.size();
+                if(this.changedVectorToHash != null) {
+                    int count = this.changedVectorToHash.size();
 
                     for(int i = 0; i < count; ++i) {
-                        ((ThreadErrorListener)this.listeners.elementAt(i)).ThreadException(Thread.currentThread(), e);
+                        ((ThreadErrorListener)this.changedVectorToHash.elementAt(i)).ThreadException(Thread.currentThread(), e);
                     }
 
                     return result;
@@ -5159,10 +5147,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     try
     {
-      // An empty name falls back to NLSSTATUS_ENABLE() with ".pdf" appended. The DHTML path uses
+      // An empty name falls back to defaultFileName() with ".pdf" appended. The DHTML path uses
       // the same base without an extension.
       if (outName.equals("")) {
-        outName = NLSSTATUS_ENABLE() + ".pdf";
+        outName = defaultFileName() + ".pdf";
       }
       this.addElement = false;
 
@@ -5234,8 +5222,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     long start = System.currentTimeMillis();
     try {
-      // An empty name falls back to NLSSTATUS_ENABLE() with no extension added.
-      if (outName.equals("")) outName = NLSSTATUS_ENABLE();
+      // An empty name falls back to defaultFileName() with no extension added.
+      if (outName.equals("")) outName = defaultFileName();
       this.addElement = false;
       // fileName is used only in the debug line below.
       String fileName = new File(outName).getName();
@@ -6851,10 +6839,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToXls(String xlsPath)
   {
     boolean result = false;
-    // exportSource holds hdTextFieldClass(7) only while this export runs and is cleared
+    // exportSource holds getIndexedReportName(7) only while this export runs and is cleared
     // afterwards. enableFileFlag runs only when a communicator exists, but disableFileFlag always
     // runs, even when getCommunicator() returned null.
-    this.exportSource = hdTextFieldClass(7);
+    this.exportSource = getIndexedReportName(7);
     Communicator cmr = getCommunicator();
     if (cmr != null) {
       enableFileFlag(null, null);
@@ -6868,7 +6856,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToXls(OutputStream os)
   {
     boolean result = false;
-    this.exportSource = hdTextFieldClass(7);
+    this.exportSource = getIndexedReportName(7);
     Communicator cmr = getCommunicator();
     if (cmr != null) {
       enableFileFlag(null, null);
@@ -6884,7 +6872,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToXls(String xlsPath, int wordwrapType)
   {
     boolean result = false;
-    this.exportSource = hdTextFieldClass(7);
+    this.exportSource = getIndexedReportName(7);
     Communicator cmr = getCommunicator();
     if (cmr != null) {
       enableFileFlag(null, null);
@@ -6898,7 +6886,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToXls(String xlsPath, int wordwrapType, boolean biff8)
   {
     boolean result = false;
-    this.exportSource = hdTextFieldClass(7);
+    this.exportSource = getIndexedReportName(7);
     Communicator cmr = getCommunicator();
     if (cmr != null) {
       enableFileFlag(null, null);
@@ -6912,7 +6900,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToXls(String xlsPath, int wordwrapType, boolean biff8, int mode)
   {
     boolean result = false;
-    this.exportSource = hdTextFieldClass(7);
+    this.exportSource = getIndexedReportName(7);
     Communicator cmr = getCommunicator();
     if (cmr != null) {
       enableFileFlag(null, null);
@@ -6926,7 +6914,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToXls(String xlsPath, int wordwrapType, boolean biff8, int mode, boolean shareLabel)
   {
     boolean result = false;
-    this.exportSource = hdTextFieldClass(7);
+    this.exportSource = getIndexedReportName(7);
     Communicator cmr = getCommunicator();
     if (cmr != null) {
       enableFileFlag(null, null);
@@ -6940,7 +6928,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToXls(OutputStream os, int wordwrapType, int mode, boolean shareLabel)
   {
     boolean result = false;
-    this.exportSource = hdTextFieldClass(7);
+    this.exportSource = getIndexedReportName(7);
     Communicator cmr = getCommunicator();
     if (cmr != null) {
       enableFileFlag(null, null);
@@ -7002,7 +6990,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         JRLog.trace(6, new StringBuffer().append(head).append("Export excel at@").append(execTime).toString());
       }
 
-      List l = ExportEngine.exportToExcelFile(cmr, xlsPath, eparam, crossTabClass());
+      List l = ExportEngine.exportToExcelFile(cmr, xlsPath, eparam, getErrorListeners());
 
       long nEndTime = System.currentTimeMillis();
       Timestamp timeStamp2 = new Timestamp(nEndTime);
@@ -7087,7 +7075,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         JRLog.trace(6, new StringBuffer().append(head).append("Export excel stream at@").append(execTime).toString());
       }
 
-      ExportEngine.exportToExcelStream(cmr, os, eparam, crossTabClass());
+      ExportEngine.exportToExcelStream(cmr, os, eparam, getErrorListeners());
 
       long nEndTime = System.currentTimeMillis();
       Timestamp timeStamp2 = new Timestamp(nEndTime);
@@ -9427,8 +9415,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}
 		}
 		if (catName != null && !catName.equals("")) {
+			// The catalog loaded from catName is kept while the name stays the same.
+			if (universe != null && catName.equals(defaultValue)) {
+				return true;
+			}
 			try {
 				universe = ReportTools.loadUniverse(catName);
+				defaultValue = catName;
 			} catch (Exception err) {
 				lastError = err;
 				return false;
@@ -9664,24 +9657,24 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * them is called.
      */
     public void setConnection(String alias, String user, String password, String option) {
-        this.connectionAlias = alias;
-        this.connectionUser = user;
-        this.connectionPassword = password;
-        this.connectionOption = option;
+        this.charValue = alias;
+        this.check = user;
+        this.checkEnv = password;
+        this.checkToken = option;
         this.getDrivers.setConnection(alias, user, password, option);
     }
 
     public void setConnection(String user, String password) {
-        this.connectionUser = user;
-        this.connectionPassword = password;
+        this.check = user;
+        this.checkEnv = password;
         this.getDrivers.setConnection(user, password);
     }
 
     public void setConnection(String alias, String user, String password, String option, boolean clearMem) {
-        this.connectionAlias = alias;
-        this.connectionUser = user;
-        this.connectionPassword = password;
-        this.connectionOption = option;
+        this.charValue = alias;
+        this.check = user;
+        this.checkEnv = password;
+        this.checkToken = option;
         this.clearMemFlag = clearMem;
         this.getDrivers.setConnection(alias, user, password, option, clearMem);
     }
@@ -10274,7 +10267,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    */
   public boolean exportToFaxServer(ExportInfo exportInfo, String token, JRFaxServerInfo faxInfo, JRCoverInfo coverInfo) throws JRFaxServerException {
     boolean addFile = false;
-    this.getExtraNameChar = getStatusCode(4);
+    this.getExtraNameChar = getIndexedReportName(4);
     Communicator communicator = prepareCommunicator(exportInfo);
     if (communicator != null) {
       this.enableFileFlag(exportInfo.getReportName(), exportInfo.getViewName());
@@ -10382,19 +10375,19 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
           // Without a report set, the single report passes only if its source is not hierarchical,
           // its query does not use the SQL statement creator, and it holds no query components.
           // Subreports are checked the same way, one level deep.
-          JetRptDataSource ds = this.getAllViewNames.getDataSource();
+          JetRptDataSource ds = this.reportPanel.getDataSource();
           String sourceName = ds.sNSourceName;
           String queryName = ds.sNQueryName;
-          JetUQueriable obj = this.clearMemory.getQueriableByResourceName(sourceName, queryName);
+          JetUQueriable obj = this.universe.getQueriableByResourceName(sourceName, queryName);
           flag = !(obj instanceof JetUHierDataSource);
           if (flag && obj != null) {
-            JetUQuery jquery = this.clearMemory.GetQueryByResourceName(sourceName, queryName);
+            JetUQuery jquery = this.universe.GetQueryByResourceName(sourceName, queryName);
             if (jquery != null) {
               flag = !jquery.enableSQLStmtCreator.get();
             }
           }
           if (flag) {
-            TreeIterater iter = new TreeIterater(this.getAllViewNames, false);
+            TreeIterater iter = new TreeIterater(this.reportPanel, false);
             JetObject dataComp = null;
             // Stops at the first failing component or when the iterator returns null.
             do {
@@ -10411,16 +10404,16 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                   String subRptName = subRpt.sNReport;
                   obj = null;
                   // Subreport file names are resolved relative to the main report's path.
-                  File subRptFile = new File(this.getAllViewNames.getPath(), subRptName);
+                  File subRptFile = new File(this.reportPanel.getPath(), subRptName);
                   
                   LoaderNoCache loader = new LoaderNoCache(subRptFile.getParent(), subRptFile.getName());
                   JetRptReportPanel subJrp = (JetRptReportPanel) loader.loadNoInit();
                   JetRptDataSource ds1 = subJrp.getDataSource();
                   sourceName = ds1.sNSourceName;
                   queryName = ds1.sNQueryName;
-                  flag = !(this.clearMemory.getQueriableByResourceName(sourceName, queryName) instanceof JetUHierDataSource);
+                  flag = !(this.universe.getQueriableByResourceName(sourceName, queryName) instanceof JetUHierDataSource);
                   if (flag) {
-                    JetUQuery jquery = this.clearMemory.GetQueryByResourceName(sourceName, queryName);
+                    JetUQuery jquery = this.universe.GetQueryByResourceName(sourceName, queryName);
                     if (jquery != null) {
                       flag = !jquery.enableSQLStmtCreator.get();
                     }
@@ -10551,7 +10544,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // to the next.
         this.getDocumentTree.unsetRLSContext();
         if(paramDescTemp.getSecurityEntry()!=null&&paramDescTemp.getSecurityEntry().length()>0){
-           this.getDocumentTree.setRLSContext(paramDescTemp.getSecurityEntry(),currentTimeMillis,this.fetchJDBCSupportInfo,this.securityData);
+           this.getDocumentTree.setRLSContext(paramDescTemp.getSecurityEntry(),this.userName,this.fetchJDBCSupportInfo,this.securityData);
           }       
         
         Vector tempColumns = paramDescTemp.getColumns();
@@ -10562,7 +10555,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         }
         
         Hashtable allParams = getDrivers.getParamsBuffer();
-        applyParams(allParams,buildParamTable(this.getDataContainers));
+        applyParams(allParams,buildParamTable(this.dataContainers));
         // The data set value override applies only to the initial load, not when dependents are
         // reloaded.
         if (this.getDataSetInfos!=null && paramDesc==null) {
@@ -10580,20 +10573,20 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
           JdbcDatabase jd = new JdbcDatabase(this.connection);
           JetUJdbcSupportInfo jp = new JetUJdbcSupportInfo();
           jp.fetchJDBCSupportInfo(this.connection);
-          JetUJDBCConnection juc = (JetUJDBCConnection) this.clearMemory.getDatabase(paramDescTemp.getDataSource()).getConnection();
-          values = this.getDocumentTree.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.clearMemory, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,this.getParamDescs());
+          JetUJDBCConnection juc = (JetUJDBCConnection) this.universe.getDatabase(paramDescTemp.getDataSource()).getConnection();
+          values = this.getDocumentTree.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,this.getParamDescs());
         } else {
           if (conn != null) {
           	JdbcDatabase jd = new JdbcDatabase(conn);
               JetUJdbcSupportInfo jp = new JetUJdbcSupportInfo();
               jp.fetchJDBCSupportInfo(conn);
-              JetUJDBCConnection juc = (JetUJDBCConnection) this.clearMemory.getDatabase(paramDescTemp.getDataSource()).getConnection();
-              values = this.getDocumentTree.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.clearMemory, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
+              JetUJDBCConnection juc = (JetUJDBCConnection) this.universe.getDatabase(paramDescTemp.getDataSource()).getConnection();
+              values = this.getDocumentTree.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
           } else {
 
             if (this.charValue != null || this.check != null || this.checkEnv != null || this.checkToken != null) {
               // connection settings override the catalog's ones
-              JetUJDBCConnection juc = (JetUJDBCConnection) this.clearMemory.getDatabase(paramDescTemp.getDataSource()).getConnection();
+              JetUJDBCConnection juc = (JetUJDBCConnection) this.universe.getDatabase(paramDescTemp.getDataSource()).getConnection();
               JdbcDatabase jd = new JdbcDatabase(juc.getURL(), juc.getUID(), juc.getPSWD(), juc.getJdbcDriver());
               if (this.charValue != null) {
                 jd.setUrl(this.charValue);
@@ -10613,7 +10606,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
               String quoteChar = jp.getQuoteChar();
               int type = juc.getQualifiedNamePattern();
 
-              values = this.getDocumentTree.getResultSet(jd, extraNameChar, extraKeyWords, quoteChar, type, this.clearMemory, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
+              values = this.getDocumentTree.getResultSet(jd, extraNameChar, extraKeyWords, quoteChar, type, this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
             } else {
               values = this.getDocumentTree.getResultSet(this.getCatalog(), paramDescTemp, allParams);
             }
@@ -10780,13 +10773,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
 
   /**
-   * Returns null when getCurReport is false, leaving the message from getConnection in
-   * resultMessage.
+   * Returns null when the licence check fails, leaving its message in the status.
    */
   public ReportSetEngineAPI getReportSetEngineAPI() {
     this.check();
-    if (!this.getCurReport) {
-      this.statusMessage = this.getConnection;
+    if (!this.valid) {
+      this.statusMessage = this.errorMessage;
       return null;
     }
     return this.getDrivers;
@@ -14159,24 +14151,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return getIndexedReportName(flag);
     }
 
-    String hdTextFieldClass(int flag) {
-        return getIndexedReportName(flag);
-    }
-
-    String getStatusCode(int flag) {
-        return getIndexedReportName(flag);
-    }
-
     /** The base name an export file takes when none is given: the report set file without ".cls". */
     String getDefaultFileName() {
         return defaultFileName();
     }
 
     String defaultExportName() {
-        return defaultFileName();
-    }
-
-    String NLSSTATUS_ENABLE() {
         return defaultFileName();
     }
 
@@ -14201,10 +14181,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     EngineErrorListener[] errorListeners() {
-        return getErrorListeners();
-    }
-
-    EngineErrorListener[] crossTabClass() {
         return getErrorListeners();
     }
 

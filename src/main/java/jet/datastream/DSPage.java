@@ -1,5 +1,7 @@
 package jet.datastream;
 
+import java.awt.Font;
+import java.awt.FontMetrics;
 import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.print.PageFormat;
@@ -12,15 +14,18 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.TimeZone;
 
+import guitools.toolkit.Unit;
 import jet.JRStopEngineException;
 import jet.connect.DbValue;
+import jet.export.rtf.ExportToRtf;
 
 /**
  * One page of a report result: the sections laid out on it, its number, the page and printable
  * areas (in units), and the page-level formula values of its page header (H) and footer (F). The
  * owner is the data stream the page belongs to. A page that the engine redoes in a pipe run is
  * marked ignore (the stream keeps the later copy) and, for readers, dirty. As a Printable it
- * paints its results into the imageable area of the printer's page.
+ * paints its results into the imageable area of the printer's page, and the evaluation mark over
+ * the page of an evaluation copy.
  */
 public class DSPage extends DSContainer implements Printable
 {
@@ -297,7 +302,7 @@ public class DSPage extends DSContainer implements Printable
 
 	/**
 	 * Paints the page: each result at its bounds, the results inside a container within the
-	 * container's bounds.
+	 * container's bounds; over them, on a result in evaluation mode, the evaluation mark.
 	 */
 	public int print(Graphics g, PageFormat pf, int pageIndex)
 	{
@@ -305,7 +310,41 @@ public class DSPage extends DSContainer implements Printable
 		pg.translate((int)pf.getImageableX(), (int)pf.getImageableY());
 		paintChildren(pg, this);
 		pg.dispose();
+		if (owner instanceof DataStream && ((DataStream)owner).ie() == 1)
+			paintEvaluation(g, pf.getWidth(), pf.getHeight());
 		return PAGE_EXISTS;
+	}
+
+	/**
+	 * The evaluation mark as the RTF export draws it (ExportToRtf.renderGrid): its title, contact
+	 * and phone lines centred 2 inches across and 1 down, and again every 3 across and 2 down.
+	 */
+	private void paintEvaluation(Graphics g, double pageWidth, double pageHeight)
+	{
+		int dpi = owner.getCommunicator().getResolution();
+		Font title = ExportToRtf.FT.deriveFont(ExportToRtf.FT.getSize2D() * dpi / 72);
+		Font body = ExportToRtf.FB.deriveFont(ExportToRtf.FB.getSize2D() * dpi / 72);
+		int bodyHeight = g.getFontMetrics(body).getHeight();
+		int space = Unit.convertInchToPixel(ExportToRtf.LINE_SPACEING / 1440.0, dpi);
+		Graphics mg = g.create();
+		mg.setColor(ExportToRtf.DEF_COLOR);
+		for (int x = Unit.convertInchToPixel(2.0, dpi), y = Unit.convertInchToPixel(1.0, dpi);
+			x < pageWidth && y < pageHeight;
+			x += Unit.convertInchToPixel(3.0, dpi), y += Unit.convertInchToPixel(2.0, dpi))
+		{
+			drawCentred(mg, title, ExportToRtf.EVAL, x, y - bodyHeight / 2 - space);
+			drawCentred(mg, body, ExportToRtf.CONTACT, x, y);
+			drawCentred(mg, body, ExportToRtf.PHONE, x, y + bodyHeight / 2 + space);
+		}
+		mg.dispose();
+	}
+
+	/** Draws the text centred on x, its top at y. */
+	private static void drawCentred(Graphics g, Font font, String text, int x, int y)
+	{
+		g.setFont(font);
+		FontMetrics fm = g.getFontMetrics();
+		g.drawString(text, x - fm.stringWidth(text) / 2, y + fm.getAscent());
 	}
 
 	private static void paintChildren(Graphics g, DSContainer container)

@@ -7,9 +7,11 @@ import org.apache.log4j.AppenderSkeleton;
 import org.apache.log4j.Level;
 import org.apache.log4j.spi.LoggingEvent;
 
+import jet.rptengine.JEngineInitializer;
+
 /**
- * Keeps the errors logged by each registered engine run in memory, by the run's NDC, until the
- * run is released; the engine reads them back for its status.
+ * Keeps the errors logged by each registered engine in memory, by the engine's NDC, until the
+ * engine is released; the engine reads them back for its status.
  */
 public class JRMemoryAppender extends AppenderSkeleton {
     private static JRMemoryAppender memoryAppender;
@@ -46,6 +48,10 @@ public class JRMemoryAppender extends AppenderSkeleton {
             return;
         }
         String ndc = event.getNDC();
+        // a run tags its log "engine*run" (JEngineInitializer): its errors are the engine's
+        if (ndc != null && ndc.indexOf(JEngineInitializer.IDSeperator) != -1) {
+            ndc = ndc.substring(0, ndc.indexOf(JEngineInitializer.IDSeperator));
+        }
         Vector v = ndc == null ? null : (Vector) errors.get(ndc);
         if (v != null) {
             v.addElement(new JRLoggingEvent(event));

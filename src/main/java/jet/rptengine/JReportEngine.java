@@ -1729,7 +1729,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                             recordLevelFilter = getIExpressionInFilter(container, key, pCinfo);
                             containerInfo.setFilterInfo(key, recordLevelFilter);
                             if(JRLog.isTrace(5))
-                                JRLog.trace(5, (new StringBuffer()).append(name()).append(", Get record lever filter(cpuToken) for dataContainer [").append(containerName).append("] : ").append(recordLevelFilter).toString());
+                                JRLog.trace(5, (new StringBuffer()).append(name()).append(", Get record lever filter(TYPE_CONTAINER_FILTER_IEXPRESSION) for dataContainer [").append(containerName).append("] : ").append(recordLevelFilter).toString());
                             key = RptFilterInfoContainer.TYPE_CONTAINER_FILTER_DRILL;
                             IExpression drillFilter = getIExpressionInFilter(container, key, pCinfo);
                             containerInfo.setFilterInfo(key, drillFilter);
@@ -3606,7 +3606,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
     /**
      * This action string goes to JURL as it is, without the "@" parameter substitution that
-     * linkInfo and afterInitParameter get, and exceptions from exec propagate. Returns true when
+     * afterRun and afterInitParameter get, and exceptions from exec propagate. Returns true when
      * no action is set.
      */
     public boolean beforeRun(EngineExecuter executer) throws Exception {
@@ -3625,14 +3625,14 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     /**
-     * Failures of the linkInfo action are never thrown. Each registered listener gets noteError
+     * Failures of the afterRun action are never thrown. Each registered listener gets noteError
      * with code 1, and the method still returns true, because prograss keeps its initial value
      * when exec throws.
      */
     public boolean afterRun(EngineExecuter executer) {
         if (JRLog.isTrace(5)) {
             long a = System.currentTimeMillis();
-            JRLog.trace(5, name() + " linkInfo In JReportEngine!!! Begin at:" + new Timestamp(a));
+            JRLog.trace(5, name() + " afterRun In JReportEngine!!! Begin at:" + new Timestamp(a));
         }
         boolean prograss = true;
         String strAction = rptReport.afterRun.get();
@@ -3653,7 +3653,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                 for (int i = 0; i < count; i++) {
                     ((EngineErrorListener) listeners.elementAt(i)).noteError(Thread.currentThread(),
                             callbackFailed, 1,
-                            "Failed to call linkInfo!");
+                            "Failed to call afterRun!");
                 }
             }
         }
@@ -3661,7 +3661,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     /**
-     * Unlike linkInfo, exceptions from the action propagate to the caller. Returns true when no
+     * Unlike afterRun, exceptions from the action propagate to the caller. Returns true when no
      * action is set.
      */
     public boolean afterInitParameter(EngineExecuter executer) throws Exception {

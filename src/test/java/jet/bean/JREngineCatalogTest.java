@@ -14,7 +14,7 @@ import jet.TestReports;
 import jet.jetc.JetCWriter;
 import jet.universe.JetUUniverse;
 
-/** The bean keeps the catalog's named WHERE portions and file queries and saves the catalog. */
+/** The bean keeps the catalog's named WHERE portions and file queries and saves the catalog, its own or the one named. */
 class JREngineCatalogTest {
 
 	@Test
@@ -45,6 +45,23 @@ class JREngineCatalogTest {
 		assertTrue(bean.deleteWherePortion("rich", "sales"));
 		assertNull(bean.getWherePortionsSQL("rich", "sales"));
 		assertFalse(bean.deleteWherePortion("rich", "sales"));
+	}
+
+	@Test
+	void aFileQueryAddedToTheNamedCatalogIsSaved(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		File cat = dir.resolve("TestCatalog.cat").toFile();
+		t.universe.setFullFileName(cat);
+		assertTrue(t.universe.saveCatalog());
+		JREngine bean = new JREngine();
+		bean.setCatName(cat.getPath());
+		File sql = dir.resolve("east.sql").toFile();
+		Files.write(sql.toPath(), "SELECT NAME FROM CUSTOMERS WHERE REGION = 'East'".getBytes());
+		assertTrue(bean.addFileQuery("EastQuery", sql, TestReports.DATA_SOURCE));
+		assertFalse(bean.addFileQuery("EastQuery", sql, TestReports.DATA_SOURCE), "a name is taken once");
+		assertTrue(bean.saveCatalog());
+		assertNotNull(JetUUniverse.LoadUniverse(cat.getPath()).getDatabase(TestReports.DATA_SOURCE)
+				.getQueriableByResourceName("EastQuery"));
 	}
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import org.junit.jupiter.api.Test;
 
-/** The engine bean runs nothing without a runtime licence. */
+/** The engine bean runs nothing, and hands out no report set engine, without a runtime licence. */
 class JREngineLicenceTest {
 
 	@Test
@@ -16,5 +16,12 @@ class JREngineLicenceTest {
 		JREngine badKey = new JREngine("someone", "00112233445566778899AABBCCDDEEFF");
 		badKey.runReport();
 		assertEquals("RPT_0", badKey.getStatus());
+	}
+
+	@Test
+	void theReportSetEngineIsNotHandedOutWithoutAKey() {
+		JREngine noKey = new JREngine("", "");
+		assertNull(noKey.getReportSetEngineAPI());
+		assertTrue(noKey.getStatus().startsWith("Beginning with Version 4.0"), noKey.getStatus());
 	}
 }

@@ -16,7 +16,7 @@ import jet.jetc.ReadFailureException;
 import jet.report.JetRptDBField;
 import jet.util.TreeIterater;
 
-/** The errors of a run reach the error listeners the bean was given. */
+/** The errors of a run reach the error listeners the bean was given, and its status. */
 class JRSetEngineErrorTest {
 
 	@Test
@@ -43,5 +43,7 @@ class JRSetEngineErrorTest {
 		rpt.getCommunicator().waitFinished();
 		assertEquals(1, errors.size(), errors.toString());
 		assertInstanceOf(ReadFailureException.class, errors.get(0));
+		// and the bean's status tells of it
+		assertTrue(bean.getStatus().contains("The following error occurred while running the report"), bean.getStatus());
 	}
 }

@@ -122,6 +122,22 @@ class JRSetEngineExportTest {
 	}
 
 	@Test
+	void anEvaluationCopysPdfPagesCarryTheMark() throws Exception {
+		// a result run without a licence is an evaluation copy, marked in cyan as in HTML and RTF
+		assertEquals(1, ((jet.datastream.DataStream) rpt.getCommunicator().getDataStream(0)).ie());
+		assertTrue(rpt.exportToPDF(to("e.pdf"), new PDFParameter()));
+		try (PDDocument d = Loader.loadPDF(new File(path("e.pdf")))) {
+			java.awt.image.BufferedImage page = new org.apache.pdfbox.rendering.PDFRenderer(d).renderImage(0);
+			int cyan = 0;
+			for (int x = 0; x < page.getWidth(); x++)
+				for (int y = 0; y < page.getHeight(); y++)
+					if ((page.getRGB(x, y) & 0xffffff) == (java.awt.Color.CYAN.getRGB() & 0xffffff))
+						cyan++;
+			assertTrue(cyan > 100, "cyan pixels: " + cyan);
+		}
+	}
+
+	@Test
 	void mailFaxAndPrint() throws Exception {
 		GreenMail server = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP).dynamicPort());
 		server.start();

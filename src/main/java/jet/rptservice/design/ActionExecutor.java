@@ -209,7 +209,7 @@ public class ActionExecutor
 		addDataContainerNamesToAdd = theReportViewCenter.getActionManager();
 	}
 
-	private JetRptNewTable GetQueryByResourceName(JetRptObject obj) 
+	private JetRptNewTable findNewTable(JetRptObject obj) 
 	{
 		// The object itself is checked first, then each parent up to the root. The argument must
 		// not be null.
@@ -256,7 +256,7 @@ public class ActionExecutor
 		return null;
 	}
 
-	private JetRptCTCrossTab VAlignment(JetRptObject obj) 
+	private JetRptCTCrossTab findCrossTab(JetRptObject obj) 
 	{
 		if (obj instanceof JetRptCTCrossTab) 
 			return (JetRptCTCrossTab) obj;
@@ -661,7 +661,7 @@ public class ActionExecutor
 			else if (obj1 instanceof JetRptCTHdDBField)
 			{
 				JetRptCTHdDBField crossTabField = (JetRptCTHdDBField)obj1;
-				JetRptCTCrossTab crossTab = VAlignment(crossTabField);
+				JetRptCTCrossTab crossTab = findCrossTab(crossTabField);
 				Hashtable zoomInfo = null;
 
 				zoomInfo = createSimplePicture(ds, ((DataElementInfo)changeObjectsRenderTypesAndProperties(ds, sourceName)).getRefMappingName(), null);
@@ -808,7 +808,7 @@ public class ActionExecutor
 
 			} else {
 				JetRptCTHdDBField hdDBField = (JetRptCTHdDBField) targetObj;
-				JetRptCTCrossTab crossTab = VAlignment(hdDBField);
+				JetRptCTCrossTab crossTab = findCrossTab(hdDBField);
 				Hashtable pro = createSimplePicture(dSet,
 						((DataElementInfo) changeObjectsRenderTypesAndProperties(dSet,
 								targetGroupName)).getRefMappingName(),
@@ -1012,7 +1012,7 @@ public class ActionExecutor
 				type = 98;
 			}
 			objList = GetQueryByResourceName.insertTableGroup(addDataContainerNamesToAdd,
-					addDataSetNamesToAdd, GetQueryByResourceName(targetObj), jetRptTableGroup,
+					addDataSetNamesToAdd, findNewTable(targetObj), jetRptTableGroup,
 					blFieldName, refFieldName, type, addDataContainerNamesToNewData);
 		} else if (targetObj instanceof JetRptGroupPanel) {
 			targetGroup = (JetRptGroupPanel) targetObj;
@@ -1099,7 +1099,7 @@ public class ActionExecutor
 		// Both names must resolve to table group headers, and their parent table groups are
 		// pivoted within the source group's table.
 		if ((sourceTableGroup != null) && (targetTableGroup != null)) {
-			JetRptNewTable table = GetQueryByResourceName(sourceTableGroup);
+			JetRptNewTable table = findNewTable(sourceTableGroup);
 			objList = GetQueryByResourceName.pivotTableGroups(addDataContainerNamesToAdd,
 					addDataSetNamesToAdd, table, sourceTableGroup, targetTableGroup, direction,
 					this.addDataContainerNamesToNewData);
@@ -2334,16 +2334,16 @@ public class ActionExecutor
 				// selects the header level.
 				if (hdField.isXheader.get()) {
 					ret = GetQueryByResourceName.setCTClmHeaderDBFieldHeight(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-							VAlignment(firstObj), hdField.depth.get(), Unit.convertPixelToUnit(newHeight),
+							findCrossTab(firstObj), hdField.depth.get(), Unit.convertPixelToUnit(newHeight),
 							addDataContainerNamesToNewData);
 				} else {
 					ret = GetQueryByResourceName.setCTRowHeaderDBFieldWidth(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-							VAlignment(firstObj), hdField.depth.get(), Unit.convertPixelToUnit(newWidth),
+							findCrossTab(firstObj), hdField.depth.get(), Unit.convertPixelToUnit(newWidth),
 							addDataContainerNamesToNewData);
 				}
 			} else if (compObj instanceof JetRptCTAggField) {
 				JetRptCTAggField aggField = (JetRptCTAggField) compObj;
-				JetRptCTCrossTab crossTable = VAlignment(aggField);
+				JetRptCTCrossTab crossTable = findCrossTab(aggField);
 				// Only a dimension that differs from the current one is sent. If both differ, ret
 				// holds the width result.
 				if (newHeight != aggField.height.get()) {
@@ -4131,7 +4131,7 @@ public class ActionExecutor
 		{
 			// A horizontal table or section turns off flow insertion, and then the new field is
 			// placed after the existing children.
-			JetRptNewTable table	=	GetQueryByResourceName(obj);
+			JetRptNewTable table	=	findNewTable(obj);
 			flowInsert	=	!(table.horizontal.get());
 		}else{
 			JetRptSectionObject secobj	=	null;

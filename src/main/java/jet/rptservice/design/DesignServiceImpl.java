@@ -240,7 +240,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// returns the report set engine of the given id, or null if no engine exists
-	private JRptSetEngine CHAR_DESC(String rptSetId) {
+	private JRptSetEngine getRptSetEngine(String rptSetId) {
 		JREngine engine = getJREngine(rptSetId);
 		if (engine == null) {
 			return null;
@@ -810,7 +810,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 	}
 
-	private Throwable NAME_TYPE_FORMULA(String rptSetId, String rptName, String viewName) {
+	private Throwable lookupThreadError(String rptSetId, String rptName, String viewName) {
 		JREngine engine = getJREngine(rptSetId);
 		return engine.getThreadError();
 	}
@@ -1231,7 +1231,7 @@ public class DesignServiceImpl implements DesignService {
 					for (int j2 = 0; j2 < instances.size(); j2++) {
 						DCDataInstanceInfo dInfo = (DCDataInstanceInfo) instances
 								.elementAt(j2);
-						this.containsKey(viewEngine, dInfo.container,
+						this.closeSubReportQueries(viewEngine, dInfo.container,
 								rootDataContainer, dInfo.hasInfo,dInfo.hasOriValue);
 					}
 				}
@@ -1637,7 +1637,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		ReportViewCenter rvCenter;
 		try{
-			rvCenter = cacheReportView(booleanValue(rptSetId, rptName), vcEngineKeyword);
+			rvCenter = cacheReportView(resolveViewCenter(rptSetId, rptName), vcEngineKeyword);
 		}catch( JRSInvalidParameterException e ){
 			JRSInvalidParameterException ex = new JRSInvalidParameterException( 250004, 
 					new String[]{rptSetId + "," + rptName + "," + vcEngineKeyword}, null );
@@ -1864,7 +1864,7 @@ public class DesignServiceImpl implements DesignService {
 		Throwable exception = null;
 		// Any nonzero code attaches an error built for the linked report and view.
 		if( returnCode != 0 ){
-			exception = NAME_TYPE_FORMULA( detailChId, linkRptName, linkViewName );
+			exception = lookupThreadError( detailChId, linkRptName, linkViewName );
 		}
 		forName( LinkEngine.getRptSetEngine(), reportName, viewName );
 					
@@ -2110,7 +2110,7 @@ public class DesignServiceImpl implements DesignService {
         Throwable cause = null;
         // A cause is fetched only for a non-zero error code. On success it stays null.
         if (errorCode != 0) {
-            cause = NAME_TYPE_FORMULA(rptSetId1, masterDetailInfo.getDetailRptName(),
+            cause = lookupThreadError(rptSetId1, masterDetailInfo.getDetailRptName(),
                     masterDetailInfo.getDetailViewName());
         }
         JRptSetEngine rptSetCenter2 = detailRptEngine.getRptSetEngine();
@@ -2298,7 +2298,7 @@ public class DesignServiceImpl implements DesignService {
         }
         int errorCode = thisJre.getEngineErrorCode(rptName);
         if (errorCode != 0) {
-            Throwable cause = NAME_TYPE_FORMULA(rptSetId, rptName, viewName);
+            Throwable cause = lookupThreadError(rptSetId, rptName, viewName);
             return new ReportRst(rptSetId, rptName, viewName, errorCode, cause,null);
         }
         return new ReportRst(rptSetId, rptName, viewName, 0, null,this);
@@ -2913,7 +2913,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.error(2, 86017, new String[] { rptSetId }, e);
 			throw e;
 		}
-		ReportViewCenter reportCenter = booleanValue(rptSetId, reportName);
+		ReportViewCenter reportCenter = resolveViewCenter(rptSetId, reportName);
 		ReportViewCenter reportViewCenter = cacheReportView(reportCenter, reportViewName);
 		JetRptObject obj = (JetRptObject) reportViewCenter.getReportView().nameToObject(objectName);
 
@@ -3160,7 +3160,7 @@ public class DesignServiceImpl implements DesignService {
 			// business logic still yields an empty table.
 			return elements;
 		}
-		JRptSetEngine engine = CHAR_DESC(reportSetId);
+		JRptSetEngine engine = getRptSetEngine(reportSetId);
 		if (engine == null) {
 			JRLog.trace(6, "invalid report set id: " + reportSetId);
 			return null;
@@ -3251,7 +3251,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	public String[] getMappingNamesInDataSet(String reportSetId, String templetId, String dataSetName, String viewName) throws JRScheduleException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportSetId, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportSetId, templetId), viewName);
 		
 		DataSetCenter setCenter = viewCenter.getReportViewEngine().getReportSetCenter().getDataSetCenter(dataSetName);
 		if (setCenter == null) {
@@ -3280,7 +3280,7 @@ public class DesignServiceImpl implements DesignService {
 	
 	public String[] getMappingNamesInDataSetForFilter(String reportSetId,
 			String templetId, String dataSetName, boolean bFilterNameIncluded, String viewName) throws JRScheduleException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportSetId, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportSetId, templetId), viewName);
 		
 		DataSetCenter setCenter = viewCenter.getReportViewEngine().getReportSetCenter().getDataSetCenter(dataSetName);
 		if (setCenter == null) {
@@ -3318,7 +3318,7 @@ public class DesignServiceImpl implements DesignService {
 	public String[] getMappingNamesInComponentForFilter(String reportSetId,
 			String templetId, String idStr, boolean bFilterNameIncluded, String viewName) throws JRScheduleException {
 		
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportSetId, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportSetId, templetId), viewName);
 		JetObject object = viewCenter.getReportView().nameToObject(idStr);
 		
 		if (!ReportTools.supportBrowseAction(object)) {
@@ -3397,7 +3397,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	public String[] getMappingNamesInComponent(String reportSetId, String templetId, String idStr, String viewName) throws JRScheduleException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportSetId, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportSetId, templetId), viewName);
 		JetObject object = viewCenter.getReportView().nameToObject(idStr);
 
 		if (!ReportTools.supportBrowseAction(object)) {
@@ -3435,7 +3435,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public boolean isDbFiled(String reportSetId, String dataSetName, String formulaName) {
 		// Names are compared ignoring case. An unknown data set yields false.
-		JRptSetEngine reportSet = CHAR_DESC(reportSetId);
+		JRptSetEngine reportSet = getRptSetEngine(reportSetId);
 		DataSetCenter setCenter = reportSet.getReportSetCenter().getDataSetCenter(dataSetName);
 		if (setCenter == null) {
 			return false;
@@ -3458,7 +3458,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Returns true if the name is a formula of the data set.
 	 */
 	public boolean isFormula(String reportSetId, String dataSetName, String formulaName) {
-		JRptSetEngine reportSet = CHAR_DESC(reportSetId);
+		JRptSetEngine reportSet = getRptSetEngine(reportSetId);
 		DataSetCenter setCenter = reportSet.getReportSetCenter().getDataSetCenter(dataSetName);
 		if (setCenter == null) {
 			return false;
@@ -3478,7 +3478,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	public String[] getAvailableSumNamesForGroup(String templetId, String dataSetName, String groupPanelName) {
-		final JRptSetEngine reportSet = CHAR_DESC(templetId);
+		final JRptSetEngine reportSet = getRptSetEngine(templetId);
 		final DataSetCenter setCenter = reportSet.getReportSetCenter().getDataSetCenter(dataSetName);
 		if (setCenter == null) {
 			return new String[0];
@@ -3504,7 +3504,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public String[] getAllSumMappingName(String reportSetId, String templetId, String dataSetName, String viewName) throws JRSInvalidParameterException {
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportSetId, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportSetId, templetId), viewName);
 		
 		DataSetCenter setCenter = viewCenter.getReportViewEngine().getReportSetCenter().getDataSetCenter(dataSetName);
 		if (setCenter == null) {
@@ -3572,7 +3572,7 @@ public class DesignServiceImpl implements DesignService {
 	
 	/** get browse sort by range */
 	public Vector getBrowseSortRange(String reportSetId, String templetId, String viewName, String id) throws JRScheduleException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportSetId, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportSetId, templetId), viewName);
 		JetObject object = viewCenter.getReportView().nameToObject(id);
 		// Only section objects have a browse sort range. Any other id is rejected.
 		if (!(object instanceof JetRptSectionObject)) {
@@ -3596,7 +3596,7 @@ public class DesignServiceImpl implements DesignService {
 	/** get browse sort by other range */
 	public Vector getBrowseSortByOtherRange(String reportSetId, String templetId, String viewName, String id) throws JRScheduleException {
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportSetId, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportSetId, templetId), viewName);
 		JetObject object = viewCenter.getReportView().nameToObject(id);
 		
 		DataSet dataSet = null;
@@ -3684,7 +3684,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @return		an expression
 	 */
 	public IExpression getIExpressionForBrowseAction(final String reportDoc, final String templetId, final String viewName, String componentId) throws JRSInvalidParameterException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportDoc, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportDoc, templetId), viewName);
 		return viewCenter.getBrowseFilter(componentId);
 	}
 	
@@ -3698,7 +3698,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @return		a JetRptSortContainer instance
 	 */
 	public JetRptSortContainer getSortContainerForBrowseAction(final String reportDoc, final String templetId, final String viewName, String componentId) throws JRSInvalidParameterException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportDoc, templetId), viewName);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportDoc, templetId), viewName);
 		return viewCenter.getBrowseSortContainer(componentId);
 	}
 	
@@ -3774,7 +3774,7 @@ public class DesignServiceImpl implements DesignService {
 	public Vector getRptDbFieldMappingNames(String rptSetId, String rptName, String viewName)
 		throws JRScheduleException {
 
-		ReportViewCenter rvCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter rvCenter = resolveViewCenter(rptSetId, rptName);
 		rvCenter = cacheReportView(rvCenter, viewName);
 		
 		return addDataContainer(rvCenter.getRptCenter().getReport());
@@ -3783,7 +3783,7 @@ public class DesignServiceImpl implements DesignService {
 	public Vector getUsedDataSet(String rptSetId, String rptName, String viewName)
 		throws JRScheduleException {
 
-		ReportViewCenter rvCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter rvCenter = resolveViewCenter(rptSetId, rptName);
 		rvCenter = cacheReportView(rvCenter, viewName);
 		return rvCenter.getUsedDataSet();
 	}
@@ -3972,7 +3972,7 @@ public class DesignServiceImpl implements DesignService {
 		// The error object is fetched only for a non-zero code. With code 0, engineError stays
 		// null.
 		if(errorCode != 0)	{
-			engineError = NAME_TYPE_FORMULA(
+			engineError = lookupThreadError(
 					engineID, mdInfo.getDetailRptName(), mdInfo.getDetailViewName());
 		}
 		ReportRst rst = new ReportRst(engineID, mdInfo.getDetailRptName(), mdInfo.getDetailViewName(),
@@ -4488,7 +4488,7 @@ public class DesignServiceImpl implements DesignService {
     public String[] getDatasetNames(String reportSetId, String reportName, String engineKeyword)
             throws JRScheduleException {
 
-        ReportViewCenter vc = booleanValue(reportSetId, reportName);
+        ReportViewCenter vc = resolveViewCenter(reportSetId, reportName);
         // The engine keyword selects which cached view engine's report set supplies the names.
         return cacheReportView(vc, engineKeyword).getReportViewEngine().getReportSetCenter().getDataSetNames();
     }
@@ -4496,7 +4496,7 @@ public class DesignServiceImpl implements DesignService {
     public Vector getDhtmlViews(String reportSetId, String reportViewName, String dataSetName, String engineKeyword)
             throws JRScheduleException {
 
-        ReportViewCenter vc = booleanValue(reportSetId, reportViewName);
+        ReportViewCenter vc = resolveViewCenter(reportSetId, reportViewName);
 
         DataSetCenter dsc = cacheReportView(vc, engineKeyword).getReportViewEngine().getReportSetCenter()
                 .getDataSetCenter(dataSetName);
@@ -4834,7 +4834,7 @@ public class DesignServiceImpl implements DesignService {
     public boolean hasDisplayName(String rptSetId, String rptName, String vName, String dsName)
             throws JRScheduleException {
 
-        ReportViewCenter vc = booleanValue(rptSetId, rptName);
+        ReportViewCenter vc = resolveViewCenter(rptSetId, rptName);
 
         JRptSetEngine rse = cacheReportView(vc, vName).getReportViewEngine().getRptSetEngine();
         JetRptReportSet rs = rse.getReportSet();
@@ -4858,7 +4858,7 @@ public class DesignServiceImpl implements DesignService {
 
     public Hashtable getSortDispName(String rptSetId, String rptName, String dsName, String vName)
             throws JRScheduleException {
-        ReportViewCenter vc = booleanValue(rptSetId, rptName);
+        ReportViewCenter vc = resolveViewCenter(rptSetId, rptName);
         DataSetCenter dsc = cacheReportView(vc, vName).getReportViewEngine().getReportSetCenter()
                 .getDataSetCenter(dsName);
         DataSet ds = null;
@@ -4927,7 +4927,7 @@ public class DesignServiceImpl implements DesignService {
             // A display name bound to a formula is computed from the formula's value list, using
             // the upper-cased formula name.
             if (lcdp.displayName.isChangeByOther()) {
-                JRptSetEngine rptSetEngine = cacheReportView(booleanValue(reportSetId, reportViewName),
+                JRptSetEngine rptSetEngine = cacheReportView(resolveViewCenter(reportSetId, reportViewName),
                         engineKeyword).getReportViewEngine().getRptSetEngine();
 
                 List list = null;
@@ -4960,7 +4960,7 @@ public class DesignServiceImpl implements DesignService {
 
     public Hashtable getSearchDispName(String rptSetId, String rptName, String dsName, String vName)
             throws JRScheduleException {
-        ReportViewCenter vc = booleanValue(rptSetId, rptName);
+        ReportViewCenter vc = resolveViewCenter(rptSetId, rptName);
         DataSetCenter dsc = cacheReportView(vc, vName).getReportViewEngine().getReportSetCenter()
                 .getDataSetCenter(dsName);
         DataSet ds = null;
@@ -4984,7 +4984,7 @@ public class DesignServiceImpl implements DesignService {
     public Hashtable getFilterDispName(String rptSetId, String rptName, String dsName, String vName)
             throws JRScheduleException {
 
-        ReportViewCenter vc = booleanValue(rptSetId, rptName);
+        ReportViewCenter vc = resolveViewCenter(rptSetId, rptName);
         DataSetCenter dsc = cacheReportView(vc, vName).getReportViewEngine().getReportSetCenter()
                 .getDataSetCenter(dsName);
         DataSet ds = null;
@@ -5013,7 +5013,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @return The display names of the data set.
 	 */
 	public Hashtable getDrillDispName(String rptSetId, String rptName, String dataSetName, String viewId) throws JRScheduleException {
-		JReportEngine viewEngine = cacheReportView(booleanValue(rptSetId, rptName), viewId).getReportViewEngine();
+		JReportEngine viewEngine = cacheReportView(resolveViewCenter(rptSetId, rptName), viewId).getReportViewEngine();
 		DataSetCenter dsCenter= viewEngine.getReportSetCenter().getDataSetCenter(dataSetName);
 		if(dsCenter==null) throw new JRSInvalidParameterException(250001, new String[]{rptSetId},null);
 		JetRptDataSet ds=dsCenter.getDataSet();
@@ -5032,7 +5032,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @return true if sortable, other wise false.
 	 */
 	public boolean canSortOnGroup(String rptSetId,String rptName, String columnName,String grouPanelName, String viewId) throws JRScheduleException {
-		JetRptObject rptObj =(JetRptObject) cacheReportView(booleanValue(rptSetId, rptName), viewId).getReportView().nameToObject(grouPanelName);
+		JetRptObject rptObj =(JetRptObject) cacheReportView(resolveViewCenter(rptSetId, rptName), viewId).getReportView().nameToObject(grouPanelName);
 		if(rptObj==null||!(rptObj instanceof JetRptGroupPanel)) throw new JRSInvalidParameterException(2500010, new String[]{grouPanelName},null);
 
 		DataSet ds = ReportTools.getDataSet(rptObj);
@@ -5399,7 +5399,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @return data set names which have been used in the specified view
 	 */
 	public String[] getUsedDataSets(String rptSetId, String rptName, String viewId) throws JRScheduleException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(rptSetId, rptName),viewId);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(rptSetId, rptName),viewId);
 		return (String[]) viewCenter.getUsedDataSet().toArray(new String[]{});
 	}
 
@@ -5705,7 +5705,7 @@ public class DesignServiceImpl implements DesignService {
 
 		// First resolves the report's current design view, then switches to the engine of the
 		// requested view. An unknown view name fails with 220026.
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);		
 		// Values come from the report-set engine, so they are data set values rather than
 		// component values.
@@ -5753,7 +5753,7 @@ public class DesignServiceImpl implements DesignService {
 			throw e;
 		}
 		
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter,viewName);		
 		// This differs from getCurrentValueListForComp only in passing 1 instead of 0 as the fifth
 		// argument.
@@ -5788,7 +5788,7 @@ public class DesignServiceImpl implements DesignService {
 			throw e;
 		}	
 		
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter,viewName);		
 		List retList = center.getValueList(instName, colName, fromIndx, number, 0, bIncludeNull);
 		JRLog.trace(6, "End of DesignService.getCurrentValueListForComp().");		
@@ -5871,7 +5871,7 @@ public class DesignServiceImpl implements DesignService {
 			throw e;
 		}
 		
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);		
 		ds = center.getReportViewEngine().getReportSetCenter().getDataSetCenter(dsName).getDataSet(); 
 					
@@ -5911,7 +5911,7 @@ public class DesignServiceImpl implements DesignService {
 			throw e;
 		}
 		
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);		
 		ds = center.getReportViewEngine().getReportSetCenter().getDataSetCenter(dsName).getDataSet();
 		if (ds == null) { 
@@ -5938,7 +5938,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @throws JRScheduleException
 	 */
 	public JetRptObject getObjectByInstName(String rptSetId, String rptName, String instName, String viewName) throws JRScheduleException {
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);		
 		JetRptReport designObjs = (JetRptReport) center.getReportView();
 		JetRptObject jsObj = (JetRptObject)designObjs.nameToObject(instName);
@@ -6049,7 +6049,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Picks the view center of the report's current view name. Unlike the public methods, it
 	 * throws without logging.
 	 */
-	private ReportViewCenter booleanValue(String rptSetId, String rptName) throws JRSInvalidParameterException {
+	private ReportViewCenter resolveViewCenter(String rptSetId, String rptName) throws JRSInvalidParameterException {
 		JREngine engine = (JREngine)FORMULA.get(rptSetId);
 		
 		if (engine == null) {
@@ -6102,7 +6102,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	public boolean canGoUp(String rptSetId, String rptName, String viewName, String compName, int index, int[][] path) throws JRScheduleException{		
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);
 		JReportEngine engine = center.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer)engine.getReport().nameToObject(compName);
@@ -6138,7 +6138,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	public boolean canGoDown(String rptSetId, String rptName, String viewName, String compName, int index, int[][] path) throws JRScheduleException{
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);
 		JReportEngine engine = center.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer)engine.getReport().nameToObject(compName);
@@ -6167,7 +6167,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	public boolean hasBranch(String rptSetId, String rptName, String viewName, String compName, int index, int[][] path) throws JRScheduleException{
-		ReportViewCenter viewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);
 		JReportEngine engine = center.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer)engine.getReport().nameToObject(compName);
@@ -6271,7 +6271,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, reportName), engineKeyword);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, reportName), engineKeyword);
 		JReportEngine engine = viewCenter.getReportViewEngine();
 		// A component name that resolves to something other than a JetRptDataContainer fails the
 		// cast with ClassCastException.
@@ -6330,7 +6330,7 @@ public class DesignServiceImpl implements DesignService {
 				+ branchIndex + " groupNodeIndex: "
 				+ Tools.toString(groupNode) + " branchIndex: " + groupNumber);
 		}
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, reportName), engineKeyword);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, reportName), engineKeyword);
 		JReportEngine engine = viewCenter.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer) engine.getReport().nameToObject(sectionName);
 		Group group = null;
@@ -6379,7 +6379,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.trace(6, "DesignServiceImpl.getGoDownBranches()..., rptSetId: " + reportsetID + " rptName: " + reportName + " engineKeyword: " + engineKeyword + " sectionName: " + sectionName + " groupTreeIndex: " + branchIndex + " groupNodeIndex: " + Tools.toString(groupNode));
 		}
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, reportName), engineKeyword);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, reportName), engineKeyword);
 		JReportEngine engine = viewCenter.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer) engine.getReport().nameToObject(sectionName);
 		Group group = null;
@@ -6453,7 +6453,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.trace(6, "DesignServiceImpl.getGoDownValues()..., rptSetId: " + reportsetID + " rptName: " + reportName + " engineKeyword: " + engineKeyword + " sectionName: " + sectionName + " groupTreeIndex: " + branchIndex + " groupNodeIndex: " + Tools.toString(groupNode) + " branchIndex: " + groupNumber);
 		}
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, reportName), engineKeyword);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, reportName), engineKeyword);
 		JReportEngine engine = viewCenter.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer) engine.getReport().nameToObject(sectionName);
 		Group group = null;
@@ -6545,7 +6545,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.trace(6, "DesignServiceImpl.getGoUpValues()..., rptSetId: " + reportsetID + " rptName: " + reportName + " engineKeyword: " + engineKeyword + " sectionName: " + sectionName + " groupTreeIndex: " + branchIndex + " groupNodeIndex: " + Tools.toString(groupNode));
 		}
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, reportName), engineKeyword);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, reportName), engineKeyword);
 		JReportEngine engine = viewCenter.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer) engine.getReport().nameToObject(sectionName);
 
@@ -6779,7 +6779,7 @@ public class DesignServiceImpl implements DesignService {
 			String.valueOf(groupTreeIndex), " colName: ", colName, " topN: ",
 			String.valueOf(topNCount), }));
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, reportName), engineKeyword);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, reportName), engineKeyword);
 		JReportEngine engine = viewCenter.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer) engine.getReport().nameToObject(compName);
 		DbValue[] result = null;
@@ -6811,7 +6811,7 @@ public class DesignServiceImpl implements DesignService {
 			String.valueOf(groupTreeIndex), " colName: ", colName, " topN: ",
 			String.valueOf(bottomNCount), }));
 
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, reportName), engineKeyword);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, reportName), engineKeyword);
 		JReportEngine engine = viewCenter.getReportViewEngine();
 		JetRptDataContainer container = (JetRptDataContainer) engine.getReport().nameToObject(compName);
 		DbValue[] result = null;
@@ -6872,7 +6872,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	public JetRptReport getReport(String reportsetID, String rptName, String engineKeyWord) throws JRScheduleException {
-		ReportViewCenter viewCenter = cacheReportView(booleanValue(reportsetID, rptName), engineKeyWord);
+		ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(reportsetID, rptName), engineKeyWord);
 		JReportEngine jre = viewCenter.getReportViewEngine();
 		return jre.getReport();
 	}
@@ -6882,7 +6882,7 @@ public class DesignServiceImpl implements DesignService {
 	 * 250009 with the instance name when the center holds no data set.
 	 */
 	public boolean isAlphabeticOrder(String reportsetID, String rptName, String insName, String engineKeyword)  throws JRScheduleException {
-		ReportViewCenter center =  cacheReportView(booleanValue(reportsetID, rptName), engineKeyword);
+		ReportViewCenter center =  cacheReportView(resolveViewCenter(reportsetID, rptName), engineKeyword);
 		JReportEngine jre = center.getReportViewEngine();
 		DataSetCenter dsCenter = jre.getReportSetCenter().getDataSetCenter(insName);
 		if(dsCenter != null)
@@ -6911,9 +6911,9 @@ public class DesignServiceImpl implements DesignService {
 			"DesignService.getCSSFileName()..., rptSetId: " + reportsetID +
 			" rptName: " + rptName);
 
-		// This is the only method that takes the view center straight from booleanValue, without
+		// This is the only method that takes the view center straight from resolveViewCenter, without
 		// passing it through cacheReportView.
-		ReportViewCenter viewCenter = booleanValue(reportsetID, rptName);
+		ReportViewCenter viewCenter = resolveViewCenter(reportsetID, rptName);
 		String cssname = viewCenter.getRptCenter().getReport().getCurrentViewObject().getCSSFileName();
 
 		JRLog.trace(6,
@@ -6926,7 +6926,7 @@ public class DesignServiceImpl implements DesignService {
 		JRLog.trace(6, "DesignService.refresh()..., rptSetId: " + sessionId + " rptName: " + sViewId + " engineKeyword: " + keyword + " dataSetName: " + dataSetName);
 
 		/* decide if the sViewId is valid ... and, get the report engine*/
-		ReportViewCenter rvc = booleanValue(sessionId, sViewId);
+		ReportViewCenter rvc = resolveViewCenter(sessionId, sViewId);
 		JReportEngine cre = rvc.getReportViewEngine();
 
 		JRptSetEngine rse = cre.getRptSetEngine();
@@ -7283,7 +7283,7 @@ public class DesignServiceImpl implements DesignService {
 
 		ReportViewCenter mrvc = null;
 		try {
-		    mrvc = booleanValue(sessionId, sViewId);
+		    mrvc = resolveViewCenter(sessionId, sViewId);
 		} catch (JRSInvalidParameterException je) {
 	        // An invalid session or view id does not throw here. It comes back as a ReportRst with
 	        // error code 3 and the exception attached.
@@ -7334,7 +7334,7 @@ public class DesignServiceImpl implements DesignService {
 	public JBusinessLogic getBusinessLogic(String rptSetId, String sViewId, String rViewId, String dataSetName) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.getBusinessLogic()..., rptSetId: " + rptSetId + " rptName: " + sViewId + " engineKeyword: " + rViewId + " dataSetName: " + dataSetName);
 
-		ReportViewCenter rvc = booleanValue(rptSetId, sViewId);
+		ReportViewCenter rvc = resolveViewCenter(rptSetId, sViewId);
 		rvc = cacheReportView(rvc, rViewId);
 		JReportEngine rve = rvc.getReportViewEngine();
 
@@ -7362,7 +7362,7 @@ public class DesignServiceImpl implements DesignService {
 			throw me;
 		}
 		
-		AccessController ac = getBlName(CHAR_DESC(rptSetId));
+		AccessController ac = getBlName(getRptSetEngine(rptSetId));
         try {
 			bl = clearFET(bl, ac, Permissions.P_VISIBLE);
 		} catch (InvalidResource e) {
@@ -7482,7 +7482,7 @@ public class DesignServiceImpl implements DesignService {
                                 + " engineKeyword: " + retURL
                                 + " compName: " + containerName);
 
-        ReportViewCenter center = booleanValue(rptsetID, rptName);
+        ReportViewCenter center = resolveViewCenter(rptsetID, rptName);
         // The container name is resolved in the report of the center returned for this keyword.
         center = cacheReportView(center, retURL);
         JetRptDataContainer container = (JetRptDataContainer) center
@@ -7508,7 +7508,7 @@ public class DesignServiceImpl implements DesignService {
         JRLog.trace(6,
                 "DesignService.getReportStatus()..., rptSetId: " + rptsetID
                         + " rptName: " + rptName);
-        ReportViewCenter center = booleanValue(rptsetID, rptName);
+        ReportViewCenter center = resolveViewCenter(rptsetID, rptName);
         ReportStatus result = new ReportStatus();
         // Refresh details are gathered only for an invalid report. A valid one returns just the
         // flag.
@@ -7567,7 +7567,7 @@ public class DesignServiceImpl implements DesignService {
                         + rptSetId + " rptName: " + rptName + " compName: "
                         + containerName + " engineKeyword: "
                         + engineKeyword);
-        ReportViewCenter center = booleanValue(rptSetId, rptName);
+        ReportViewCenter center = resolveViewCenter(rptSetId, rptName);
 
         center = cacheReportView(center, engineKeyword);
 
@@ -7663,7 +7663,7 @@ public class DesignServiceImpl implements DesignService {
     public boolean canConvertToRC(String rptSetId, String rptname,
             String dataContainerName, String retURL)
             throws JRScheduleException {
-        ReportViewCenter center = booleanValue(rptSetId, rptname);
+        ReportViewCenter center = resolveViewCenter(rptSetId, rptname);
         center = cacheReportView(center, retURL);
         // Resolved in the working view (getReportView), not in the original view that
         // toBusinessCubeComp converts first.
@@ -7693,7 +7693,7 @@ public class DesignServiceImpl implements DesignService {
                             + rptSetID + " rptName: " + rptName
                             + " engineKeyword: " + engineKeyword);
         }
-        ReportViewCenter center = booleanValue(rptSetID, rptName);
+        ReportViewCenter center = resolveViewCenter(rptSetID, rptName);
 
         center = cacheReportView(center, engineKeyword);
         Vector usedDataSetNames = getUsedDataSet(rptSetID, rptName,
@@ -7760,7 +7760,7 @@ public class DesignServiceImpl implements DesignService {
                             + dataContainerName + " engineKeyword: "
                             + engineKeyword);
         }
-        ReportViewCenter center = booleanValue(rptSetID, rptName);
+        ReportViewCenter center = resolveViewCenter(rptSetID, rptName);
 
         center = cacheReportView(center, engineKeyword);
         JetObject container = center.getReportView().nameToObject(
@@ -7865,7 +7865,7 @@ public class DesignServiceImpl implements DesignService {
             throws JRScheduleException {
         // This universe comes from the report set center of the cached view, not from FORMULA.
         JetUUniverse uni = cacheReportView(
-                booleanValue(rptSetID, rptName), engineKeyword)
+                resolveViewCenter(rptSetID, rptName), engineKeyword)
                 .getRptCenter().getRptSetCenter().getRptSetEngine()
                 .getUniverse();
         Vector databaseNames = uni.getAllDatabaseNames();
@@ -7899,7 +7899,7 @@ public class DesignServiceImpl implements DesignService {
         }
         // do clear
         if (resultBL != null) {
-            AccessController ctrl = getBlName(CHAR_DESC(rptSetID));
+            AccessController ctrl = getBlName(getRptSetEngine(rptSetID));
             try {
                 // The result of clearFET replaces the logic that was found. If it throws
                 // InvalidResource, the error is only logged and the logic found before the call is
@@ -7967,7 +7967,7 @@ public class DesignServiceImpl implements DesignService {
                 map.removeOriValueList(instNames[i]);
                 // Both flags are true whenever the value lists are dropped. Expired containers
                 // that keep their lists pass false as the first flag.
-                containsKey(rptEngine, container1, queryForCom
+                closeSubReportQueries(rptEngine, container1, queryForCom
                         .getOriDCRootNode(), true, true);
             }
         }
@@ -8013,7 +8013,7 @@ public class DesignServiceImpl implements DesignService {
                                         "container in refreshed data set or has modified metadata, remove current and original value list.");
                         map.removeCurVauleList(instNames[i]);
                         map.removeOriValueList(instNames[i]);
-                        containsKey(rptEngine, container1, queryForCom
+                        closeSubReportQueries(rptEngine, container1, queryForCom
                                 .getOriDCRootNode(), true, true);
                     } else {
                         JRLog
@@ -8026,7 +8026,7 @@ public class DesignServiceImpl implements DesignService {
                         if (rptEngine.canGetOriginGroup(instNames[i])) {
                             JRLog.trace(6,
                                     "has original group tree, close current group queries.");
-                            containsKey(rptEngine, container1, queryForCom
+                            closeSubReportQueries(rptEngine, container1, queryForCom
                                     .getOriDCRootNode(), false, true);
                         } else {
                             JRLog
@@ -8038,7 +8038,7 @@ public class DesignServiceImpl implements DesignService {
                         }
                     }
                 } else {
-                    containsKey(rptEngine, container1,
+                    closeSubReportQueries(rptEngine, container1,
                             queryForCom.getOriDCRootNode(), false, true);
                 }
             }
@@ -8073,7 +8073,7 @@ public class DesignServiceImpl implements DesignService {
 
                 JetRptDataContainer container2 = (JetRptDataContainer) originalView
                         .nameToObject(instNames[i]);
-                containsKey(rptEngine, container2, queryForCom
+                closeSubReportQueries(rptEngine, container2, queryForCom
                         .getOriDCRootNode(), true, true);
             }
         }
@@ -8149,7 +8149,7 @@ public class DesignServiceImpl implements DesignService {
      * Closes the original and/or current group query of dc, in that order. After the current one
      * is closed, it also resets every container that dc's sub-reports link to.
      */
-    private void containsKey(JReportEngine subReportEngine, JetRptDataContainer dc, DataContainerNode originalContainerNode, boolean isClosedOriginalGroupQuery, boolean isClosedCurrentGroupQuery) {
+    private void closeSubReportQueries(JReportEngine subReportEngine, JetRptDataContainer dc, DataContainerNode originalContainerNode, boolean isClosedOriginalGroupQuery, boolean isClosedCurrentGroupQuery) {
         /* close original group query */
         if (isClosedOriginalGroupQuery) {
             try {
@@ -8542,7 +8542,7 @@ public class DesignServiceImpl implements DesignService {
      */
     public boolean isBlankDataComponent(String rptSetID, String rptName, String dataComponentName, String engineKeyWord) throws JRScheduleException
     {
-        ReportViewCenter rvc = cacheReportView(booleanValue(rptSetID, rptName), engineKeyWord);
+        ReportViewCenter rvc = cacheReportView(resolveViewCenter(rptSetID, rptName), engineKeyWord);
         JetRptReport report = rvc.getOriReportView();
         JetRptObject component = (JetRptObject)report.nameToObject(dataComponentName);
         if(component == null)
@@ -8602,7 +8602,7 @@ public class DesignServiceImpl implements DesignService {
         ReportViewCenter preRvc = null;
         try
         {
-            preRvc = booleanValue(rptSetID, rptName);
+            preRvc = resolveViewCenter(rptSetID, rptName);
             preRvc = cacheReportView(preRvc, engineKeyWord);
         }
         catch (JRSInvalidParameterException e)
@@ -8868,7 +8868,7 @@ public class DesignServiceImpl implements DesignService {
         JRptSetEngine rptSetEngine = engine.getRptSetEngine();
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
-        ReportViewCenter rvc = booleanValue(rptSetID, rptName);
+        ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
         String engineKeyWord = (String)(String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
         JetRptReport rpt = rvc.getReportView();
@@ -8894,7 +8894,7 @@ public class DesignServiceImpl implements DesignService {
         JRptSetEngine rptSetEngine = engine.getRptSetEngine();
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
-        ReportViewCenter rvc = booleanValue(rptSetID, rptName);
+        ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
         String engineKeyWord = (String)(String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
         return doConvertDataContainer(rvc, messages);
@@ -8913,7 +8913,7 @@ public class DesignServiceImpl implements DesignService {
         JRptSetEngine rptSetEngine = engine.getRptSetEngine();
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
-        ReportViewCenter rvc = booleanValue(rptSetID, rptName);
+        ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
         String engineKeyWord = (String)(String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
         return doGoDown(rvc, messages);
@@ -9109,7 +9109,7 @@ public class DesignServiceImpl implements DesignService {
                 ReportViewCenter nextRvc = null;
                 try
                 {
-                    preRvc = booleanValue(rptSetID, rptName);
+                    preRvc = resolveViewCenter(rptSetID, rptName);
                     nextRvc = cacheReportView(preRvc, engineKeyWord);
                 }
                 catch (JRSInvalidParameterException e)
@@ -9954,7 +9954,7 @@ public class DesignServiceImpl implements DesignService {
 	 * there raises JRSInvalidParameterException with code 250009.
 	 */
 	public DisplayNameInformation getDisplayNameInfomationInDataSet(String rptSetId, String rptName, String dsName, String engineKeyWord) throws JRScheduleException {
-		ReportViewCenter reportViewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter reportViewCenter = resolveViewCenter(rptSetId, rptName);
 		reportViewCenter = cacheReportView(reportViewCenter, engineKeyWord);
 		DataSetCenter mySet = reportViewCenter.getReportViewEngine().getReportSetCenter().getDataSetCenter(dsName);
 		
@@ -10163,7 +10163,7 @@ public class DesignServiceImpl implements DesignService {
 		if(JRLog.isTrace(6))
 			JRLog.trace(6, new StringBuffer().append("DesignServiceImpl.getDisplayNameInfomationInComponent()..., rptSetId: ").append(rptSetId).append(" rptName: ").append(rptName).append(" compName: ").append(jetObjName).append(" engineKeyword: ").append(engineKeyWord).toString());
 		
-		ReportViewCenter reportViewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter reportViewCenter = resolveViewCenter(rptSetId, rptName);
 		
 		reportViewCenter = cacheReportView(reportViewCenter, engineKeyWord);
 
@@ -10273,7 +10273,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public IntKeyHashtable getTableDisplayNameInfomationInComponent(String rptSetId, String rptName, String jetObjName, String engineKeyWord) throws JRScheduleException {
 		IntKeyHashtable tableColMap = new IntKeyHashtable();
-		ReportViewCenter reportViewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter reportViewCenter = resolveViewCenter(rptSetId, rptName);
 		reportViewCenter = cacheReportView(reportViewCenter, engineKeyWord);
 
 		JetObject component = reportViewCenter.getReportView().nameToObject(jetObjName);
@@ -10327,7 +10327,7 @@ public class DesignServiceImpl implements DesignService {
 	
 	public DrillPathInfo getDrillPathInfo(String rptSetId, String rptName,String engineKeyword, String dataContainerName) throws JRScheduleException {
 		JRLog.trace(6, new StringBuffer().append("DesignService.getDrillPathInfo()..., rptSetId: ").append(rptSetId).append(" rptName: ").append(rptName).append(" engineKeyword: ").append(engineKeyword).append(" dcName: ").append(dataContainerName).toString());
-		ReportViewCenter reportViewCenter = booleanValue(rptSetId, rptName);
+		ReportViewCenter reportViewCenter = resolveViewCenter(rptSetId, rptName);
 		reportViewCenter = cacheReportView(reportViewCenter, engineKeyword);
 		InnerDrillPathInfo innerDrillPathInfo = reportViewCenter.getDrillPathInfo(dataContainerName);
 		// Returns null when the view has no drill path for dataContainerName; otherwise the inner
@@ -10383,7 +10383,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
 			throw e;
 		}
-		ReportViewCenter viewCenter = this.booleanValue(reportSetName,reportName);
+		ReportViewCenter viewCenter = this.resolveViewCenter(reportSetName,reportName);
 		viewCenter = this.cacheReportView(viewCenter, viewName);
 		// Looks the component up in the initial view when one exists, otherwise in the original
 		// view; an unknown name gives false rather than an error.
@@ -10566,7 +10566,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
 			throw e;
 		}
-		ReportViewCenter viewCenter = this.booleanValue(reportSetName,reportName);
+		ReportViewCenter viewCenter = this.resolveViewCenter(reportSetName,reportName);
 		viewCenter = this.cacheReportView(viewCenter, viewName);
 		// Unlike the empty-dataset case, a component that is not a crosstab is an error, not
 		// false.
@@ -10651,7 +10651,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
 			throw e;
 		}
-		ReportViewCenter viewCenter = this.booleanValue(reportSetName,reportName);
+		ReportViewCenter viewCenter = this.resolveViewCenter(reportSetName,reportName);
 		viewCenter = this.cacheReportView(viewCenter, viewName);
 		// A component that is not a chart is an error, not false.
 		JetObject compObj = (JetObject)viewCenter.getReportView().nameToObject(compName);
@@ -10758,7 +10758,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
 			throw e;
 		}
-		ReportViewCenter viewCenter = this.booleanValue(reportSetName,reportName);
+		ReportViewCenter viewCenter = this.resolveViewCenter(reportSetName,reportName);
 		viewCenter = this.cacheReportView(viewCenter, viewName);
 		JetObject compObj = (JetObject)viewCenter.getReportView().nameToObject(compName);
 		if(!(compObj instanceof JetRptSectionObject)){
@@ -10807,7 +10807,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	private Vector generateDrillPathInfo(String engineKey, int operType, Hashtable parameters) throws JRScheduleException {
 		JREngine rptEngine = (JREngine) FORMULA.get(engineKey);
-		ReportViewCenter rptViewCenter = booleanValue(engineKey, rptEngine.getRptSetEngine().getReportSet().getCurReportId());
+		ReportViewCenter rptViewCenter = resolveViewCenter(engineKey, rptEngine.getRptSetEngine().getReportSet().getCurReportId());
 		String rptViewName = (String) parameters.get("engine_keyword");
 		rptViewCenter = cacheReportView(rptViewCenter, rptViewName);
 		JetRptReport rpt = rptViewCenter.getReportView();
@@ -10920,7 +10920,7 @@ public class DesignServiceImpl implements DesignService {
 	private InteractionParameterInfo getAccessBlName(String engineKey, int operType, Hashtable parameters) throws JRScheduleException {
 		InteractionParameterInfo info = new InteractionParameterInfo();
 		JREngine rptEngine = (JREngine) FORMULA.get(engineKey);
-		ReportViewCenter rptViewCenter = booleanValue(engineKey, rptEngine.getRptSetEngine().getReportSet().getCurReportId());
+		ReportViewCenter rptViewCenter = resolveViewCenter(engineKey, rptEngine.getRptSetEngine().getReportSet().getCurReportId());
 		String rptViewName = (String) parameters.get("engine_keyword");
 		rptViewCenter = cacheReportView(rptViewCenter, rptViewName);
 		JetRptReport rpt = rptViewCenter.getReportView();
@@ -11496,7 +11496,7 @@ public class DesignServiceImpl implements DesignService {
      * @return
      */
     public int getDataSqlType(String rptSetId, String rptId, String viewId, BLNode blNode, String description) throws JRScheduleException {
-        ReportViewCenter viewCenter = cacheReportView(booleanValue(rptSetId, rptId), description);
+        ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(rptSetId, rptId), description);
         JRptSetEngine engine = viewCenter.getRptCenter().getRptSetCenter().getRptSetEngine();
         JetUUniverse universe = engine.getUniverse();
         JetObject query = getAccessController(viewCenter, viewId).getQuery();
@@ -11522,7 +11522,7 @@ public class DesignServiceImpl implements DesignService {
                     .toString());
         }
         // An unknown report set is reported with code 250001, not 250004.
-        JRptSetEngine jRptSetEngine = CHAR_DESC(rptSetId);
+        JRptSetEngine jRptSetEngine = getRptSetEngine(rptSetId);
         if (jRptSetEngine == null) {
             throw new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
         }
@@ -11533,7 +11533,7 @@ public class DesignServiceImpl implements DesignService {
             new JRSInvalidParameterException(250029, new String[]{typestr}, null);
         }
 
-        ReportViewCenter reportViewCenter = booleanValue(rptSetId, rptId);
+        ReportViewCenter reportViewCenter = resolveViewCenter(rptSetId, rptId);
         if (reportViewCenter == null) {
             throw new JRSInvalidParameterException(250002, new String[]{rptId}, null);
         }
@@ -11687,7 +11687,7 @@ public class DesignServiceImpl implements DesignService {
      * @return
      */
     public IExpressionInfo getPreFilter(String rptSetId, String rptId, String nodeName, String rptViewId) throws JRScheduleException {
-        ReportViewCenter viewCenter = booleanValue(rptSetId, rptId);
+        ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptId);
         viewCenter = cacheReportView(viewCenter, rptViewId);
         JetObject curObj = viewCenter.getReportView().nameToObject(nodeName);
         // Only data containers can carry a prefilter. Any other node is rejected with 250004 and
@@ -12067,7 +12067,7 @@ public class DesignServiceImpl implements DesignService {
      * @return
      */
     public boolean canDoPreFilter(String rptSetId, String rptId, String nodeName, String rptViewId) throws JRScheduleException {
-        ReportViewCenter viewCenter = booleanValue(rptSetId, rptId);
+        ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptId);
         viewCenter = cacheReportView(viewCenter, rptViewId);
         if (!((viewCenter.getReportView().nameToObject(nodeName)) instanceof JetRptDataContainer)) {
             return false;
@@ -12141,7 +12141,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     public String getDataSetName(String rptSetId, String rptId, String rptViewId, String nodeId) throws JRScheduleException {
-        ReportViewCenter viewCenter = booleanValue(rptSetId, rptId);
+        ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptId);
         viewCenter = cacheReportView(viewCenter, rptViewId);
         JReportEngine design = viewCenter.getReportViewEngine();
         // nodeId must name a JetRptDataContainer, or the cast fails. A container without a data
@@ -12161,7 +12161,7 @@ public class DesignServiceImpl implements DesignService {
 					" rptSetId ").append(rptSetId).append(" rptName: ").append(rptName).append(
 					" engineKeyword: ").append(rptId).append(" dataSetName: ").append(dataSetName).toString());
 		
-		ReportViewCenter rptViewCenter= cacheReportView(booleanValue(rptSetId, rptName), rptId);
+		ReportViewCenter rptViewCenter= cacheReportView(resolveViewCenter(rptSetId, rptName), rptId);
 		DataSetCenter dataSetCenter= rptViewCenter.getReportViewEngine().getRptSetEngine().getReportSetCenter().getDataSetCenter(dataSetName);
 		// Null, not an empty array, is returned when the dataset or its bind info is missing.
 		if(dataSetCenter==null) {
@@ -12272,7 +12272,7 @@ public class DesignServiceImpl implements DesignService {
 				" rptSetId: ").append(rptSetId).append(" rptName: ").append(rptName).append(
 				" sectionName: ").append(compName).toString());
 		
-		ReportViewCenter rptViewCenter= booleanValue(rptSetId, rptName);
+		ReportViewCenter rptViewCenter= resolveViewCenter(rptSetId, rptName);
 		JReportEngine rptEngine= cacheReportView(rptViewCenter, rptId).getReportViewEngine();
 		JetRptDataContainer comp= (JetRptDataContainer)rptEngine.getReport().nameToObject(compName);
 		
@@ -12411,7 +12411,7 @@ public class DesignServiceImpl implements DesignService {
 		ReportViewCenter ori_rptViewCenter= null;
 		ReportViewCenter rptViewCenter= null;
 		try {
-			ori_rptViewCenter= booleanValue(rptSetId, rptName);
+			ori_rptViewCenter= resolveViewCenter(rptSetId, rptName);
 			rptViewCenter= cacheReportView(ori_rptViewCenter, rptId);
 		} 
 		catch(JRSInvalidParameterException e) {

@@ -3609,7 +3609,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 		JRLog.trace(6, "internal set bStopping as true.");
 		stopping = true;
-		createDataSourceQuery();
+		clearDynamicViewEngines();
 		createDynamicQuery(rptNames, viewNameVectors);
 		HashMap map = findStoppingViews();
 		if (map != null && !map.isEmpty()) {
@@ -5708,7 +5708,7 @@ public class JRptSetEngine implements EngineListener{
         {
             rptEngine = getReportEngine(reportName);
             // Release order for one view: the report set center, then the report engine, then the
-            // on-demand result set. createAccessController runs last, after the view's memory is
+            // on-demand result set. removeViewEngineEntry runs last, after the view's memory is
             // released.
             if (rptSetCenter != null)
             {
@@ -5716,7 +5716,7 @@ public class JRptSetEngine implements EngineListener{
             }
             rptEngine.clearMem(viewName);
             removeDemandResultSet(reportName, viewName);
-            createAccessController(reportName, viewName);
+            removeViewEngineEntry(reportName, viewName);
             JRLog.trace(6, "End of JRptSetEngine.clearMem().");
         }
         else
@@ -6072,7 +6072,7 @@ public class JRptSetEngine implements EngineListener{
 	 * @param rptName rpt tab name.
 	 * @param viewName view name.
 	 */
-	private void createAccessController(String rptName, String viewName){
+	private void removeViewEngineEntry(String rptName, String viewName){
 		removeEntry(dynamicViewEngines, rptName, viewName);
 	}
 	
@@ -6080,7 +6080,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Remove all entries from demand result sets table.
 	 * <p>
 	 */
-	private void createDataEngine(){
+	private void clearDemandResultSets(){
 		// The inner vectors are emptied before the table is cleared, so any other holder of those
 		// Vector objects also sees them empty.
 		if(demandResultSets != null && !demandResultSets.isEmpty()){
@@ -6094,7 +6094,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 	}
 	
-	private void createDataSourceQuery(){
+	private void clearDynamicViewEngines(){
 		clearTable(dynamicViewEngines);
 	}
 	
@@ -7324,7 +7324,7 @@ public class JRptSetEngine implements EngineListener{
         // groupQuery is set before the data engine is created. The failure path clears it and
         // creates the engine again.
         groupQuery = true;
-        createDataEngine();
+        clearDemandResultSets();
         
         createDemandQuery(rptNames, vViewNames);
         // The status changes only after the demand query exists and before any raw query is
@@ -7369,7 +7369,7 @@ public class JRptSetEngine implements EngineListener{
                 }
                 
                 groupQuery = false;
-                createDataEngine();
+                clearDemandResultSets();
                 setErrorFlags(rptNames, vViewNames);
                 JRLog.trace(6, "End of JRptSetEngine.requestRunReport(), failed init raw data query, return false!");
                 return false;
@@ -7558,8 +7558,8 @@ public class JRptSetEngine implements EngineListener{
         }
         // These run even when nothing was requested, so the data engine, data source query and
         // memory are always reset.
-        createDataEngine();
-        createDataSourceQuery();
+        clearDemandResultSets();
+        clearDynamicViewEngines();
         clearMem();
 
         JRLog.trace(6, "End of JRptSetEngine.free().");
@@ -8016,9 +8016,9 @@ public class JRptSetEngine implements EngineListener{
     		}
     	}
 
-		// Set before createDataEngine, and only after every block has been accepted.
+		// Set before clearDemandResultSets, and only after every block has been accepted.
 		burstingRunRequested = true;
-		createDataEngine();
+		clearDemandResultSets();
 
     	String[] reportNames = getReportNames();
     	Vector[] viewNames = getViewNames(reportNames);
@@ -8034,7 +8034,7 @@ public class JRptSetEngine implements EngineListener{
 	}
 	/**
 	 * Unlike requestRunBurstingReport, failures are reported to the log and error listeners and
-	 * never thrown. Most failure paths still call createDataEngine before returning.
+	 * never thrown. Most failure paths still call clearDemandResultSets before returning.
 	 */
 	public void doRequestRunBurstingReport(DataBlock[] dataBlocks) {
 		if (JRLog.isTrace(6)) {
@@ -8068,7 +8068,7 @@ public class JRptSetEngine implements EngineListener{
                 }
 			}
 
-			createDataEngine();
+			clearDemandResultSets();
 				
 			return;
 		}
@@ -8091,7 +8091,7 @@ public class JRptSetEngine implements EngineListener{
     	            JRLog.trace(6, "report view don't be requested to run.");
     	            JRLog.trace(6, "End of JRptSetEngine.doRequestRunReport().");
     	            
-                    createDataEngine();
+                    clearDemandResultSets();
 
     	            return;
     	        }
@@ -8170,7 +8170,7 @@ public class JRptSetEngine implements EngineListener{
 	                }
 				}
 	            
-	            createDataEngine();
+	            clearDemandResultSets();
 	            return;
 	        }
 	    }
