@@ -232,8 +232,9 @@ public final class TestReports {
 				.getSimpleComponentLogic().createSimpleField("P_NAME", SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD), 13000));
 	}
 
-	private static JetRptGroupPanel group(jet.controls.JetObject o) {
-		if (o instanceof JetRptGroupPanel)
+	/** The first group panel under o (not the report panel itself). */
+	public static JetRptGroupPanel group(jet.controls.JetObject o) {
+		if (o instanceof JetRptGroupPanel && !(o instanceof jet.report.JetRptReportPanel))
 			return (JetRptGroupPanel) o;
 		for (int i = 0; o.getChildren() != null && i < o.getChildren().size(); i++) {
 			JetRptGroupPanel g = group((jet.controls.JetObject) o.getChildren().elementAt(i));

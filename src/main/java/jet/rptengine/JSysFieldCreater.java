@@ -9,11 +9,13 @@ import jet.dataengine.api.Group;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.exception.NoRecordsFoundException;
 import jet.report.JetRptSystemField;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.rptengine.creator.ExecuteEnv;
 
 /**
  * The values a system field takes when its result is made. Type 8 (the record number) takes the
- * current record's index and type 9 the value of the current group; the other types are filled
+ * current record's index and type 9 the value of the current group; types 17 and 18 (the record
+ * totals) take none and hand the query of their data container on; the other types are filled
  * when the result is shown (page numbers, dates), so they start as a null value of their type.
  */
 public class JSysFieldCreater
@@ -33,6 +35,16 @@ public class JSysFieldCreater
 			Group g = engine.getCurrentGroup();
 			if (g != null && g.getGroupValue() != null)
 				return (DbValue)g.getGroupValue().clone();
+		}
+		// the record totals: no value, the field asks the communicator for the totals of its container's query
+		if ((type == 17 || type == 18) && env != null) {
+			try {
+				env.setCurrentQueryID(env.getGroupQueryId(ObjectLogicFactory.getDataContainerLogic().getDataContainer(field, true)));
+			} catch (Exception e) {
+				if (JRLog.isError(2))
+					JRLog.error(2, e);
+			}
+			return null;
 		}
 		return nullValue(type);
 	}

@@ -11,10 +11,7 @@ import java.util.Arrays;
 import java.util.Vector;
 
 import jet.TestReports;
-import jet.controls.JetObject;
 import jet.jetc.JetCWriter;
-import jet.report.JetRptGroupPanel;
-import jet.report.JetRptReportPanel;
 import jet.security.PageACL;
 import jet.server.api.RptServerException;
 
@@ -31,7 +28,7 @@ class JREnginePageSecurityTest {
 		bean.setReportName(file);
 		assertFalse(bean.hasPageSecurity());
 
-		group(t.report).grant.set("Managers");
+		TestReports.group(t.report).grant.set("Managers");
 		new JetCWriter().write(t.reportSet, file, t.reportSet.getInstName());
 		assertTrue(bean.hasPageSecurity());
 		assertTrue(bean.hasPageSecurity(t.reportName(), t.viewName()));
@@ -55,16 +52,5 @@ class JREnginePageSecurityTest {
 		});
 		bean.setUserName("eve");
 		assertArrayEquals(new int[] {1, 2, 3}, bean.getPages(acl), "without its groups the user alone counts");
-	}
-
-	private static JetRptGroupPanel group(JetObject o) {
-		if (o instanceof JetRptGroupPanel && !(o instanceof JetRptReportPanel))
-			return (JetRptGroupPanel) o;
-		for (int i = 0; o.getChildren() != null && i < o.getChildren().size(); i++) {
-			JetRptGroupPanel g = group((JetObject) o.getChildren().elementAt(i));
-			if (g != null)
-				return g;
-		}
-		return null;
 	}
 }

@@ -15,6 +15,7 @@ import jet.JRStopEngineException;
 import jet.connect.DbColDesc;
 import jet.connect.Record;
 import jet.dataengine.api.DSException;
+import jet.dataengine.api.DataCacheInfo;
 import jet.dataengine.api.dbbuffer.DbBufferDataFactory;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JDbBufferData;
@@ -1208,6 +1209,11 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 		}
 	}
 	
+	/** What the record buffer of the groups uses: its swap cache's memory. */
+	public DataCacheInfo getDataCacheInfo() {
+		return groupCursor == null ? new DataCacheInfo() : groupCursor.getDataCacheInfo();
+	}
+
 	/**
 	 * Return the root group of this Group object to the caller.
 	 * 

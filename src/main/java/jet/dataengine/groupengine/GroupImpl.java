@@ -7,6 +7,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import jet.connect.DbBit;
 import jet.connect.DbColDesc;
 import jet.connect.DbValue;
 import jet.connect.Record;
@@ -17,6 +18,7 @@ import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.JRecordModel;
 import jet.formula.AggDesc;
+import jet.formula.Aggregation;
 import jet.formula.JetRptFormula;
 import jet.util.IntVector;
 import jet.util.QuickSortableNode;
@@ -32,9 +34,11 @@ import jet.util.QuickSortableNode;
  * position. A summary (getAggValue of an AggDesc) is taken over the records of the group, or
  * of its ancestor that groups by the summary's group name, and kept once the tree is broken; when
  * it breaks, each group also keeps the values of the summary formulas of its level, which the
- * leaf group list writes into the records read for it. Not
- * done here: group filters, topN/bottomN and the by-level formula values (getAggValue(int, int)
- * gives null).
+ * leaf group list writes into the records read for it. A level grouped in a specified order
+ * groups by the names of its breaker's conditions (a record of none is kept out, isGrouped); when
+ * the tree breaks, the subgroups that fail their model's group filters are dropped, and the rest
+ * are ordered by the reprocess column and cut to the model's top or bottom N. getAggValue(int,
+ * int), which nothing calls, gives null.
  */
 public class GroupImpl implements LeafGroup, QuickSortableNode {
 
@@ -92,9 +96,29 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return m == null || m.getPreprocess() == null;
 	}
 
-	/** Whether the record is kept out of the tree; group filters are not applied here. */
+	/** Whether the record is kept out of the tree: a level grouped in a specified order has no group for it. */
 	public boolean isGrouped(Record record) {
+		for (GroupModel m = childModel(); m != null && m.getPreprocess() != null; m = m.nextGroupModel())
+			if (specified(m) != null && specified(m).indexOf(cell((JRecord) record, m.getPreprocess())) < 0)
+				return true;
 		return false;
+	}
+
+	/** The breaker of a level grouped in a specified order (with its names), else null. */
+	private static RangGroupBreaker specified(GroupModel m) {
+		NormalGroupBreaker b = m.isSpecifiedOrder() ? m.getBreaker() : null;
+		return b instanceof RangGroupBreaker && ((RangGroupBreaker) b).names != null ? (RangGroupBreaker) b : null;
+	}
+
+	/** The record's value at the level: the name of its group for a level grouped in a specified order. */
+	private static DbValue key(JRecord record, GroupModel m) {
+		DbValue cell = cell(record, m.getPreprocess());
+		int i = specified(m) != null ? specified(m).indexOf(cell) : -1;
+		if (i < 0)
+			return cell;
+		DbValue name = DbValue.makeDbValue(DbValue.CHAR_DESC);
+		name.setValue(specified(m).getName(i));
+		return name;
 	}
 
 	public void addRecord(JRecord record, boolean available) throws DSException {
@@ -125,6 +149,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 				recordReader = buffer.groupData != null ? buffer.groupData.createCursor()
 						: buffer.parallelBuffer.getBuffers()[branchIndex(buffer)];
 			JRecord record = recordReader.createRecord();
+			recordReader.beforeFirst();
 			recordReader.setPosition(position - 1);
 			recordReader.nextRecord(record);
 			return record;
@@ -167,8 +192,11 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	public void addBranchRecord(JRecord record, int index, int siblingIdx, String branchName) {
 		GroupImpl leaf = leafFor(record, siblingIdx);
 		leaf.records.addElement(record.getPosition());
-		for (GroupImpl g = leaf; g != null; g = g.father)
+		for (GroupImpl g = leaf; g != null; g = g.father) {
 			g.hasRecord = true;
+			if (g.model != null)
+				g.model.recordCount = Math.max(g.model.recordCount, 0) + 1;
+		}
 	}
 
 	/** The leaf group of the record, made (with the groups above it) when it is the first. */
@@ -178,7 +206,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		GroupImpl g = this;
 		while (!g.isLeaf()) {
 			GroupModel m = g.childModel();
-			DbValue cell = cell(record, m.getPreprocess());
+			DbValue cell = key(record, m);
 			Object key = cell == null || cell.isNull() ? NULL_KEY : (Object) cell;
 			GroupImpl child = (GroupImpl) g.byValue.get(key);
 			if (child == null) {
@@ -204,6 +232,7 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	/** A group of the model below the father, for the record's value, in the given branch. */
 	private static GroupImpl newChild(GroupModel m, GroupImpl father, DbValue cell, JRecord record, int branch) {
 		GroupImpl child = new GroupImpl(m, father, cell == null ? null : (DbValue) cell.clone(), false);
+		m.groupCount = Math.max(m.groupCount, 0) + 1;
 		child.dbFieldValues = values(record, m.getDBFieldIndexes());
 		child.siblingIndex = branch;
 		if (child.isLeaf() && m instanceof LeafGroupModel) {
@@ -214,6 +243,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	}
 
 	private static DbValue cell(JRecord record, DbColDesc desc) {
+		if (record == null)
+			return null;
 		try {
 			return record.getCell(desc);
 		} catch (RuntimeException e) {
@@ -230,12 +261,18 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return v;
 	}
 
-	/** Ends the tree: sorts every level by its model's order and wakes the waiters. */
+	/** The thread that breaks the tree, on its root. */
+	private volatile Thread breaker;
+
+	/** Ends the tree: sorts every level by its model's order, applies its options and wakes the waiters. */
 	public synchronized void breaking() {
+		if (father == null)
+			breaker = Thread.currentThread();
 		sortChildren();
 		sortRecords();
 		for (int i = 0; i < subgroups.size(); i++)
 			((GroupImpl) subgroups.elementAt(i)).breaking();
+		select();
 		broken = true;
 		summarize();
 		notifyAll();
@@ -260,6 +297,94 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 					}
 			}
 		}
+	}
+
+	/**
+	 * Keeps the subgroups that pass the group filters of their model (joined left to right by
+	 * AND or OR), orders them by this model's reprocess column (a summary of each subgroup) in
+	 * its reorder, then keeps the top N (or the bottom N) of them; the rest go to one group under
+	 * the others' name when the model names one, and are dropped when not.
+	 */
+	private void select() {
+		GroupModel m = childModel();
+		Vector filters = m == null ? null : m.getGroupfilter();
+		for (int i = subgroups.size() - 1; filters != null && i >= 0; i--)
+			if (!((GroupImpl) subgroups.elementAt(i)).passes(filters, m.getGFLogic()))
+				drop(i);
+		final DbColDesc re = model == null ? null : model.getReprocess();
+		final int reOrder = re == null ? -1 : model.getReOrder();
+		if (reOrder == GroupConstant.ASCENDING || reOrder == GroupConstant.DESCENDING)
+			Collections.sort(subgroups, new Comparator() {
+				public int compare(Object a, Object b) {
+					int c = compareValues(((GroupImpl) a).valueOf(re), ((GroupImpl) b).valueOf(re));
+					return reOrder == GroupConstant.DESCENDING ? -c : c;
+				}
+			});
+		int n = model == null ? -1 : model.getTopN() > 0 ? model.getTopN() : model.getBottomN();
+		if (n <= 0 || n >= subgroups.size())
+			return;
+		GroupImpl others = model.getOtherName() == null ? null
+				: new GroupImpl(m, this, DbValue.makeDbValue(DbValue.CHAR_DESC), false);
+		boolean top = model.getTopN() > 0;
+		for (int i = top ? subgroups.size() - 1 : subgroups.size() - n - 1; i >= (top ? n : 0); i--) {
+			GroupImpl g = (GroupImpl) subgroups.elementAt(i);
+			drop(i);
+			if (others != null)
+				others.take(g);
+		}
+		if (others != null) {
+			others.groupValue.setValue(model.getOtherName());
+			others.broken = true;
+			others.summarize();
+			subgroups.addElement(others);
+		}
+	}
+
+	/** Takes the records and subgroups of a group left out of the top or bottom N, at the front. */
+	private void take(GroupImpl g) {
+		hasRecord |= g.hasRecord;
+		for (int i = g.records.size() - 1; i >= 0; i--)
+			records.insertElementAt(g.records.elementAt(i), 0);
+		for (int i = g.subgroups.size() - 1; i >= 0; i--) {
+			((GroupImpl) g.subgroups.elementAt(i)).father = this;
+			subgroups.insertElementAt(g.subgroups.elementAt(i), 0);
+		}
+		if (g.leafGroupList != null && leafGroupList == null) {
+			leafGroupList = g.leafGroupList;
+			leafGroupList.getLeafGroups().addElement(this);
+		}
+	}
+
+	/** Takes subgroup i out of the tree (and a leaf out of its leaf group list). */
+	private void drop(int i) {
+		GroupImpl g = (GroupImpl) subgroups.elementAt(i);
+		subgroups.removeElementAt(i);
+		byValue.values().remove(g);
+		if (g.leafGroupList != null)
+			g.leafGroupList.getLeafGroups().removeElement(g);
+	}
+
+	/** Whether the records of the group pass the filters, joined left to right by the logic (AND, OR). */
+	private boolean passes(Vector filters, Vector logic) {
+		int[] all = allRecords();
+		boolean result = true;
+		for (int i = 0; i < filters.size(); i++) {
+			Aggregation f = (Aggregation) ((Aggregation) filters.elementAt(i)).clone();
+			for (int j = 0; j < all.length; j++) {
+				JRecord r = read(all[j]);
+				int c = r == null ? -1 : r.indexOfCell(f.getAggDesc().fieldname);
+				f.add(c < 0 ? null : r.getCell(c));
+			}
+			boolean b = ((DbBit) f.getValue()).get();
+			result = i == 0 ? b : "OR".equalsIgnoreCase((String) logic.elementAt(i - 1)) ? result || b : result && b;
+		}
+		return result;
+	}
+
+	/** The group's value of a column: its summary formula's value by that name, else the column in its first record. */
+	private DbValue valueOf(DbColDesc desc) {
+		DbValue v = (DbValue) formulaValues.get(desc.getColName());
+		return v != null ? v : cell(peekFirstRecord(0), desc);
 	}
 
 	/** Orders the records of a leaf by the sort group of its leaf model, level by level. */
@@ -300,6 +425,15 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		GroupModel m = childModel();
 		if (m == null || subgroups.size() < 2)
 			return;
+		final RangGroupBreaker r = specified(m);
+		if (r != null) {
+			Collections.sort(subgroups, new Comparator() {
+				public int compare(Object a, Object b) {
+					return r.indexOfName(((GroupImpl) a).groupValue.toString()) - r.indexOfName(((GroupImpl) b).groupValue.toString());
+				}
+			});
+			return;
+		}
 		final int order = m.getOrderBeforeGrouping();
 		if (order != GroupConstant.ASCENDING && order != GroupConstant.DESCENDING)
 			return;
@@ -406,11 +540,11 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return siblingIndex;
 	}
 
-	/** The child at the cursor (a Group, or an Integer record position at a leaf), then the next. */
+	/** The child at the cursor (a Group, or the record at a leaf), then the next; the group end after the last. */
 	public synchronized Object fetch() {
 		whole();
-		Object o = peek(cursor);
-		if (o != null)
+		Object o = peekOut(cursor);
+		if (o != DataBuffer.groupEnd)
 			cursor++;
 		return o;
 	}
@@ -427,13 +561,13 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/**
 	 * Waits while the data buffer's thread still fills the tree, until its root is broken or
-	 * aborted: the tree is sorted and summed only when it breaks. The breaking thread, which holds
-	 * the root, and a single-thread buffer, which has filled it already, go on at once.
+	 * aborted: the tree is sorted and summed only when it breaks. The breaking thread (a reader
+	 * may hold the root too) and a single-thread buffer, which has filled it already, go on at once.
 	 */
 	private void whole() {
 		DataBuffer b = buffer();
 		GroupImpl r = b == null || b.singleThread ? null : b.root;
-		while (r != null && !r.broken && !Thread.holdsLock(r)) {
+		while (r != null && !r.broken && r.breaker != Thread.currentThread()) {
 			try {
 				wait(50);
 			} catch (InterruptedException e) {
@@ -474,14 +608,12 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return g;
 	}
 
-	/** Child i; for a negative i (no branch) the child at the cursor, or the group end after the last. */
+	/** Child i (a Group, or the record at a leaf); for a negative i (no branch) the child at the cursor, or the group end after the last. */
 	public Object peek(int i) {
-		if (i < 0) {
-			Object o = peek(cursor);
-			return o != null ? o : (isLeaf() ? null : DataBuffer.groupEnd);
-		}
+		if (i < 0)
+			return peekOut(cursor);
 		if (isLeaf())
-			return i >= 0 && i < records.size() ? new Integer(records.elementAt(i)) : null;
+			return i < records.size() ? read(records.elementAt(i)) : null;
 		return i >= 0 && i < subgroups.size() ? subgroups.elementAt(i) : null;
 	}
 
@@ -490,12 +622,16 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return o instanceof Group ? ((Group) o).peek(j) : null;
 	}
 
-	public Object peekOut(int outlineLevel) {
-		return peek(cursor);
+	/** Child i, or the group end after the last. */
+	public Object peekOut(int i) {
+		Object o = peek(i);
+		return o != null ? o : DataBuffer.groupEnd;
 	}
 
-	public Object peekOut(int outlineLevel, int pos) {
-		return peek(pos);
+	/** Child i, taken in the given branch where it has a sibling of that branch; the group end after the last. */
+	public Object peekOut(int i, int branch) {
+		Object o = peekOut(i);
+		return o instanceof GroupImpl && ((GroupImpl) o).getSibling(branch) != null ? ((GroupImpl) o).getSibling(branch) : o;
 	}
 
 	public void peekFirstRecord(JRecord r) {
@@ -532,7 +668,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return all.length == 0 ? null : read(all[all.length - 1]);
 	}
 
-	public int groupNumber() {
+	public synchronized int groupNumber() {
+		whole();
 		return subgroups.size();
 	}
 
@@ -639,7 +776,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return getSiblings();
 	}
 
-	public Group get(int i) {
+	public synchronized Group get(int i) {
+		whole();
 		return i >= 0 && i < subgroups.size() ? (Group) subgroups.elementAt(i) : null;
 	}
 
@@ -651,13 +789,9 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		return subgroups;
 	}
 
+	/** The subgroups: a leaf's records are no nodes of the group tree. */
 	public Vector getChildren() {
-		if (!isLeaf())
-			return subgroups;
-		Vector v = new Vector();
-		for (int i = 0; i < records.size(); i++)
-			v.addElement(new Integer(records.elementAt(i)));
-		return v;
+		return subgroups;
 	}
 
 	/** The next leaf group after this one in the tree, or null. */
@@ -713,7 +847,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	 * 7 population standard deviation, 8 variance, 9 population variance; null values are skipped,
 	 * and a sum or average over no value is NULL.
 	 */
-	public DbValue getAggValue(AggDesc desc) {
+	public synchronized DbValue getAggValue(AggDesc desc) {
+		whole();
 		if (desc == null || desc.fieldname == null)
 			return null;
 		GroupImpl g = this;

@@ -18,9 +18,9 @@ import jet.dataengine.api.dbbuffer.RecordModelInfo;
 public class GroupModel implements Cloneable {
     public int modelId;
     public String specFuncName;
-    /** Filled while a data buffer groups its records; reset by initRefresh. */
-    public int groupCount;
-    public int recordCount;
+    /** The groups and records of the level, counted while a data buffer groups; -1 before a new grouping has counted them. */
+    public int groupCount = -1;
+    public int recordCount = -1;
     public Group detailGroup;
 
     /** The column the level groups by. */
@@ -189,11 +189,11 @@ public class GroupModel implements Cloneable {
         return level;
     }
 
-    /** Starts a new grouping pass; a reused grouping keeps its counts. */
+    /** Starts a new grouping pass, not counted yet; a reused grouping keeps its counts. */
     public void initRefresh(boolean reuse) {
         if (!reuse) {
-            groupCount = 0;
-            recordCount = 0;
+            groupCount = -1;
+            recordCount = -1;
             detailGroup = null;
         }
     }

@@ -2,6 +2,7 @@ package jet.dataengine8.core;
 
 import com.mirevo.dataservice.relational.IRelationData;
 import com.mirevo.dataservice.relational.ResultSetAdapterRelationData;
+import com.mirevo.dataservice.relational.swap.Relation4ResultSetPool;
 
 import java.sql.ResultSet;
 
@@ -208,9 +209,21 @@ public class DataEngineImpl implements JDataEngine {
 		return message == null ? null : new Integer((int) message.getFetchRecordNO());
 	}
 
-	/** The rows of the queries are kept in memory pools: no swap cache is in use. */
+	/** What the record buffer of a group query, or the rows of a swapping raw data query, use of memory. */
 	public DataCacheInfo getDataCacheInfo(int queryId) throws DSException {
-		getQuery(queryId);
+		DataBuffer buffer = groupEngine(queryId);
+		if (buffer != null) {
+			return buffer.getDataCacheInfo();
+		}
+		ATask task = task(getQuery(queryId));
+		try {
+			Object rows = task instanceof RawDataQueryTask ? task.getResult() : null;
+			if (rows instanceof Relation4ResultSetPool) {
+				return ((Relation4ResultSetPool) rows).getDataCacheInfo();
+			}
+		} catch (DSException | JRStopEngineException e) {
+			// a closed or failed query keeps no rows
+		}
 		return new DataCacheInfo();
 	}
 

@@ -45,7 +45,9 @@ public class GroupQueryTask extends AGroupQueryTask
     }
     // The fast-pass flag comes from the raw data query's option, not from the group query.
     boolean fastPass = rawDataQuery.getOption().isFastPass();
-    JDbBufferData newData = new DbBufferDataAdapterRelation(iRelationData, fastPass, getConstantFormulaValues());
+    // the records kept in memory and the swap cache as the group query's option asks
+    JDbBufferData newData = new DbBufferDataAdapterRelation(iRelationData, fastPass, getConstantFormulaValues(),
+        groupQuery.getOption().getRecordsPerPage(), groupQuery.getOption().getMaxPageNumber(), groupQuery.getOption().isCacheZip());
     dataBuffer = new DataBuffer(groupQuery, groupQuery.getJavaFormula(), newData, MetaDataTool.convert2RelationMetaData(newData.getRecordModel()));
   }
 

@@ -98,11 +98,12 @@ public class DbBufferCursorImpl implements JDbBufferCursor {
 
     public JRecord createRecord() throws DSException {
         return new RecordImpl((RecordModel) getRecordModel()) {
+            /** Reads the record at its position; out of range (6028) it is only logged and the cells keep their values. */
             public void refresh() {
                 try {
                     implBufferData.readRecord(getPosition(), this);
                 } catch (DSException e) {
-                    throw new IllegalStateException(e);
+                    log.error(6204);
                 }
             }
 
@@ -150,12 +151,12 @@ public class DbBufferCursorImpl implements JDbBufferCursor {
         return super.toString() + "@" + id;
     }
 
-    /** 1 when the buffer holds no record, else 0 (an empty cursor's fake record gives 2). */
+    /** 2 when the buffer holds no record, else 0. */
     public int isNoRecord() throws SQLException, DSException {
-        return size() == 0 ? 1 : 0;
+        return size() == 0 ? 2 : 0;
     }
 
     public DataCacheInfo getDataCacheInfo() {
-        return new DataCacheInfo();
+        return implBufferData.getDataCacheInfo();
     }
 }

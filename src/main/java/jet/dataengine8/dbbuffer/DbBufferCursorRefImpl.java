@@ -157,7 +157,8 @@ public class DbBufferCursorRefImpl implements JDbBufferCursor {
         return size() == 0 ? 1 : 0;
     }
 
+    /** What the buffer of the referenced records uses. */
     public DataCacheInfo getDataCacheInfo() {
-        return new DataCacheInfo();
+        return refCursor.getDataCacheInfo();
     }
 }

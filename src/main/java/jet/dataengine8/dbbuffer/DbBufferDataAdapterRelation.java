@@ -48,8 +48,21 @@ public class DbBufferDataAdapterRelation implements JDbBufferData {
 
     private DbBufferDataImpl buffer;
 
+    /** The records a page, the pages kept in memory and whether the swap cache is zipped. */
+    private final long recordsPerPage, maxPageNumber;
+
+    private final boolean cacheZip;
+
     public DbBufferDataAdapterRelation(IRelationData relationData, boolean fastPass, DbValue[] constants)
             throws DSException {
+        this(relationData, fastPass, constants, 0, 0, false);
+    }
+
+    public DbBufferDataAdapterRelation(IRelationData relationData, boolean fastPass, DbValue[] constants,
+            long recordsPerPage, long maxPageNumber, boolean cacheZip) throws DSException {
+        this.recordsPerPage = recordsPerPage;
+        this.maxPageNumber = maxPageNumber;
+        this.cacheZip = cacheZip;
         this.relationData = relationData;
         this.fastPass = fastPass;
         this.constants = constants;
@@ -77,7 +90,7 @@ public class DbBufferDataAdapterRelation implements JDbBufferData {
 
     private synchronized DbBufferDataImpl buffer() throws DSException {
         if (buffer == null) {
-            buffer = new DbBufferDataImpl(modelInfo, 0, 0);
+            buffer = new DbBufferDataImpl(modelInfo, recordsPerPage, maxPageNumber, cacheZip);
             int n = model.countColumns() - constants.length;
             RecordImpl record = new RecordImpl(model);
             ARelation relation = relationData.createRelation();

@@ -1,19 +1,18 @@
 package jet.dataengine8.dbbuffer;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import com.mirevo.dataservice.relational.IRelationData;
 import com.mirevo.dataservice.relational.swap.RelationPool;
 
 import jet.connect.DbValue;
 import jet.dataengine.api.DSException;
+import jet.dataengine.api.DataCacheInfo;
 import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JDbBufferData;
 import jet.dataengine.api.dbbuffer.JDbBufferWriteAbleCursor;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.JRecordModel;
 import jet.dataengine.api.dbbuffer.RecordModelInfo;
+import jet.dataengine8.util.SwapRowList;
 
 /**
  * A record buffer: addRecord keeps a copy of each record's values, numbered from 1 in the order
@@ -25,20 +24,26 @@ public class DbBufferDataImpl implements JDbBufferData {
 
     private final RecordModel model;
 
-    private List<DbValue[]> rows = new ArrayList<>();
+    private final SwapRowList rows;
 
     private boolean finished;
 
     private RecordFake fakeRecord;
 
-    /** pageSize and fixedSize are sizing hints of the swap store; the records are kept as values. */
+    /** pageSize records a page and fixedSize pages stay in memory, the other records go to the swap cache. */
     public DbBufferDataImpl(RecordModelInfo modelInfo, int pageSize, int fixedSize) {
-        this.modelInfo = modelInfo;
-        this.model = new RecordModel(modelInfo);
+        this(modelInfo, pageSize, fixedSize, false);
     }
 
     public DbBufferDataImpl(RecordModelInfo modelInfo, long pageSize, long fixedSize) {
-        this(modelInfo, (int) pageSize, (int) fixedSize);
+        this(modelInfo, pageSize, fixedSize, false);
+    }
+
+    /** The same, with the swap cache zipped on disk when cacheZip is set. */
+    public DbBufferDataImpl(RecordModelInfo modelInfo, long pageSize, long fixedSize, boolean cacheZip) {
+        this.modelInfo = modelInfo;
+        this.model = new RecordModel(modelInfo);
+        this.rows = new SwapRowList(pageSize, fixedSize, cacheZip);
     }
 
     public JRecordModel getRecordModel() {
@@ -70,7 +75,7 @@ public class DbBufferDataImpl implements JDbBufferData {
         if (position < 1 || position > rows.size()) {
             throw new DSException(6028);
         }
-        DbValue[] row = rows.get(position - 1);
+        DbValue[] row = (DbValue[]) rows.get(position - 1);
         for (int i = 0; i < row.length; i++) {
             record.getCell(i).set(row[i]);
         }
@@ -100,13 +105,19 @@ public class DbBufferDataImpl implements JDbBufferData {
     }
 
     public synchronized void close() throws DSException {
-        rows = new ArrayList<>();
+        rows.clear();
+    }
+
+    /** The memory the swap cache of the records uses. */
+    public DataCacheInfo getDataCacheInfo() {
+        return rows.getDataCacheInfo();
     }
 
     /** The records as relation data: row n holds the values of the record at position n + 1. */
     public synchronized IRelationData getRd() throws DSException {
         RelationPool pool = new RelationPool("DbBufferData", MetaDataTool.convert2RelationMetaData(modelInfo));
-        for (DbValue[] row : rows) {
+        for (Object r : rows) {
+            DbValue[] row = (DbValue[]) r;
             Object[] values = new Object[row.length + 1];
             for (int i = 0; i < row.length; i++) {
                 values[i + 1] = row[i].isNull() ? null : row[i].getObject();

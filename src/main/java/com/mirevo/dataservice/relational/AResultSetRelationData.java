@@ -37,8 +37,8 @@ import jet.formula.JetRptFormula;
  */
 public abstract class AResultSetRelationData extends ARelationData implements JCancelListener {
 
-    /** The rows read so far; readers on other threads wait for more (waitForRow). */
-    protected final List rows = Collections.synchronizedList(new ArrayList());
+    /** The rows read so far; readers on other threads wait for more (waitForRow). A swapping pool swaps them. */
+    protected List rows = Collections.synchronizedList(new ArrayList());
     private final Object rowLock = new Object();
     protected final RelationMetaData metaData;
     private final JAttribute[] attributes;

@@ -11,8 +11,8 @@ import jet.dataengine8.dbbuffer.RecordFake;
 /**
  * Makes the record buffers of the group engine: a plain buffer (a fast-pass one when the
  * records come in group order), a buffer that refers to the records of a source cursor, or the
- * buffer of an empty source, which holds one fake record of NULLs. Sizes in records per page
- * and pages are hints; the buffers keep their records as values.
+ * buffer of an empty source, which holds one fake record of NULLs. A plain buffer made with
+ * records per page and pages keeps that many records in memory and swaps the others.
  */
 public class DbBufferDataFactory {
 
@@ -36,15 +36,14 @@ public class DbBufferDataFactory {
         return new DbBufferDataRefImpl(source, info);
     }
 
-    /** The buffer of a source without records: its one record is NULL in every column. */
+    /**
+     * The buffer of a source without records: its one record is NULL in every column. It is a
+     * plain buffer, so the data buffer puts its fake record in the group tree.
+     */
     public JDbBufferData createDbBufferDataEmpty(JRecord sourceRecord, final RecordModelInfo info)
             throws DSException {
         final RecordFake fake = new RecordFake(info);
-        return new JDbBufferData() {
-            public JRecordModel getRecordModel() {
-                return fake.getRecordModel();
-            }
-
+        return new DbBufferDataImpl(info, 0, 0) {
             public int addRecord(JRecord record) {
                 return 1;
             }
@@ -55,12 +54,6 @@ public class DbBufferDataFactory {
 
             public JDbBufferWriteAbleCursor createWriteAbleCursor() throws DSException {
                 throw new DSException(6028);
-            }
-
-            public void finish() {
-            }
-
-            public void close() {
             }
         };
     }

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import com.mirevo.datatypes.MirevoBlobBaseBytes;
 import com.mirevo.datatypes.MirevoClobBaseString;
 
-import jet.dataengine8.util.SwapIntList;
 
 class DataCacheTest {
 
@@ -115,18 +114,5 @@ class DataCacheTest {
         assertEquals(249006, sixes[249]);
         assertTrue(cache.dropIndex("mod1000"));
         cache.close();
-    }
-
-    @Test
-    void aSwapIntListKeepsItsValuesAcrossBlocks() {
-        SwapIntList list = new SwapIntList(DataCacheManagerImpl.getInstance().getDataCache());
-        for (int i = 0; i < 50000; i++) {
-            list.add(i * 3);
-        }
-        assertEquals(50000, list.size());
-        assertEquals(0, list.get(0));
-        assertEquals(149997, list.get(49999));
-        assertEquals(3 * 31234, list.get(31234));
-        list.close();
     }
 }

@@ -10,9 +10,12 @@ import java.sql.ResultSet;
 
 import jet.connect.DbValue;
 import jet.dataengine.api.DSException;
+import jet.dataengine.api.DataCacheInfo;
 import jet.dataengine.api.expression.tuple.ITupleExpression;
 import jet.dataengine8.core.queryengine.FetchMessage;
+import jet.dataengine8.core.queryengine.atapter.QueryOption;
 import jet.dataengine8.core.queryengine.transform.AttributeContainer;
+import jet.dataengine8.util.SwapRowList;
 import jet.formula.JavaFormula;
 
 /**
@@ -26,12 +29,31 @@ public class Relation4ResultSetPool extends AResultSetRelationData {
         super("Relation4ResultSetPool", filter, javaFormula, container, option, constants, fetchMessage);
     }
 
-    /** The pool of that result set; fetchData() reads it. */
+    /**
+     * The pool of that result set; fetchData() reads it. A swapping pool keeps the records a page
+     * times the pages of the query's option in memory and the other rows in a swap cache.
+     */
     public Relation4ResultSetPool(ResultSet resultSet, ITupleExpression filter, JavaFormula javaFormula,
             AttributeContainer container, RelationOption option, DbValue[] constants, boolean swap,
             FetchMessage fetchMessage) throws DSException {
         this(filter, javaFormula, container, option, constants, fetchMessage);
         this.resultSet = resultSet;
+        QueryOption o = option.getOption();
+        if (swap && o != null) {
+            rows = new SwapRowList(o.getRecordsPerPage(), o.getMaxPageNumber(), o.isCacheZip());
+        }
+    }
+
+    /** The memory the swap cache of the rows uses; none for a pool in memory. */
+    public DataCacheInfo getDataCacheInfo() {
+        return rows instanceof SwapRowList ? ((SwapRowList) rows).getDataCacheInfo() : new DataCacheInfo();
+    }
+
+    /** Drops the swapped rows with their swap files. */
+    protected void onClose() {
+        if (rows instanceof SwapRowList) {
+            rows.clear();
+        }
     }
 
     /** Reads all the rows of the result set it was made with; the pool is then finished. */

@@ -9,6 +9,9 @@ public class QueryOption {
     private long maxDuration = -1L;
     private boolean fastPass;
     private boolean noRecord;
+    /** The records a page and the pages a swapping pool keeps in memory, and whether its swap cache is zipped. */
+    private long recordsPerPage, maxPageNumber;
+    private boolean cacheZip;
 
     public long getMaxRows() {
         return maxRows;
@@ -41,5 +44,23 @@ public class QueryOption {
 
     public void setNoRecord(boolean noRecord) {
         this.noRecord = noRecord;
+    }
+
+    public long getRecordsPerPage() {
+        return recordsPerPage;
+    }
+
+    public long getMaxPageNumber() {
+        return maxPageNumber;
+    }
+
+    public boolean isCacheZip() {
+        return cacheZip;
+    }
+
+    public void setPageOption(long recordsPerPage, long maxPageNumber, boolean cacheZip) {
+        this.recordsPerPage = recordsPerPage;
+        this.maxPageNumber = maxPageNumber;
+        this.cacheZip = cacheZip;
     }
 }

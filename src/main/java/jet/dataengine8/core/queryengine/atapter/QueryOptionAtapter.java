@@ -14,6 +14,7 @@ public class QueryOptionAtapter {
             option.setMaxDuration(rawOption.getMaxDuration());
             option.setFastPass(rawOption.isFastPass());
             option.setNoRecord(rawOption.isNoRecord());
+            option.setPageOption(rawOption.getRecordsPerPage(), rawOption.getMaxPageNumber(), rawOption.isCacheZip());
         }
         return option;
     }

@@ -101,8 +101,14 @@ public class DetailTupleFilter {
         }
         switch (type) {
         case Types.TINYINT:
+            ref.putValue((long) tuple.getByte(column));
+            break;
         case Types.SMALLINT:
+            ref.putValue((long) tuple.getShort(column));
+            break;
         case Types.INTEGER:
+            ref.putValue((long) tuple.getInt(column));
+            break;
         case Types.BIGINT:
             ref.putValue(tuple.getLong(column));
             break;
