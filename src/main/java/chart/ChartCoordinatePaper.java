@@ -1,5 +1,6 @@
 package chart;
 
+import java.awt.Graphics2D;
 import java.awt.Rectangle;
 
 /**
@@ -17,5 +18,18 @@ public abstract class ChartCoordinatePaper
 	public void setBounds( Rectangle r )
 	{
 		bounds = new Rectangle( r );
+	}
+
+	/** Prepares the graphs of the paper from its chart's data; a paper of its own draws none. */
+	public void init()
+	{
+	}
+
+	public void locate()
+	{
+	}
+
+	public void paint( Graphics2D g )
+	{
 	}
 }

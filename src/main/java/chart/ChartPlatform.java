@@ -11,8 +11,9 @@ import chart.properties.ChartPlatformProperties;
 /**
  * The whole of a chart: its definition, its data, its properties, its place, its paper, its
  * legend, if it shows one, and its labels.
- * Stand-in for the drawing: the chart renderer is not part of this build, so init(), locate() and
- * paint() lay out and draw nothing; the parts keep the places they are given.
+ * init(), locate() and paint() hand on to the paper, which draws its graphs; the rest of the
+ * chart renderer is not part of this build, so the other parts keep the places they are given and
+ * draw nothing.
  */
 public class ChartPlatform
 {
@@ -97,18 +98,21 @@ public class ChartPlatform
 		return labels;
 	}
 
-	/** Stand-in: the renderer's preparation is not rebuilt. */
 	public void init()
 	{
+		if( paper != null )
+			paper.init();
 	}
 
-	/** Stand-in: the parts keep the places they were given. */
 	public void locate()
 	{
+		if( paper != null )
+			paper.locate();
 	}
 
-	/** Stand-in: the chart renderer is not part of this build; nothing is drawn. */
 	public void paint( Graphics2D g )
 	{
+		if( paper != null )
+			paper.paint( g );
 	}
 }

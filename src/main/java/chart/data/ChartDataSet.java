@@ -3,11 +3,18 @@ package chart.data;
 import java.text.DecimalFormat;
 
 /**
- * The data a chart shows. Values shown in hints are formatted with the hint pattern.
+ * The data a chart shows. Values shown in hints are run through the hint filter, if there is one,
+ * else formatted with the hint pattern.
  */
 public abstract class ChartDataSet
 {
 	private String hintPattern = "#,##0.##";
+	private ChartDataFilter hintFilter;
+
+	public void setHintFilter( ChartDataFilter filter )
+	{
+		hintFilter = filter;
+	}
 
 	public void setHintPattern( String pattern )
 	{
@@ -19,6 +26,8 @@ public abstract class ChartDataSet
 	{
 		if( value == null )
 			return null;
+		if( hintFilter != null )
+			return hintFilter.filter( value );
 		return new DecimalFormat( hintPattern ).format( value.doubleValue() );
 	}
 }

@@ -8,8 +8,8 @@ import chart.ChartDefinition;
 
 /**
  * The data a chart is drawn from: its category and series names, with the filters, the reversal,
- * the data window and the group swap that init() applies to them. createFakeData fills it with
- * made-up names for a preview of a chart that has no data yet.
+ * the data window and the group swap that init() applies to them, and its values. createFakeData
+ * fills it with made-up names for a preview of a chart that has no data yet.
  */
 public class ChartDataSetModel
 {
@@ -19,6 +19,8 @@ public class ChartDataSetModel
 
 	private List rawCategories = new ArrayList();
 	private List rawSeries = new ArrayList();
+	/** For each value, for each series, the value of each category. */
+	private List rawValues = new ArrayList();
 	private boolean oneGroup = true;
 
 	private ChartDataFilter categoryFilter;
@@ -36,6 +38,9 @@ public class ChartDataSetModel
 
 	private List categoryNames = new ArrayList();
 	private List seriesNames = new ArrayList();
+	/** The raw series and category of each series and category shown. */
+	private List seriesShown = new ArrayList();
+	private List categoriesShown = new ArrayList();
 
 	/**
 	 * Fills the model with preview names: a few categories when the definition has a category,
@@ -55,13 +60,15 @@ public class ChartDataSetModel
 	}
 
 	/**
-	 * Fills the model with the names of a chart's data: its categories and its series (an empty
-	 * series list when the chart groups by its category only).
+	 * Fills the model with a chart's data: its categories, its series (an empty series list when
+	 * the chart groups by its category only) and its data cube (for each value, for each series,
+	 * the value of each category; one series when there are none).
 	 */
-	public void setData( List categories, List series )
+	public void setData( List categories, List series, List dataCube )
 	{
 		rawCategories = categories == null ? new ArrayList() : new ArrayList( categories );
 		rawSeries = series == null ? new ArrayList() : new ArrayList( series );
+		rawValues = dataCube == null ? new ArrayList() : dataCube;
 		oneGroup = rawCategories.isEmpty() || rawSeries.isEmpty();
 	}
 
@@ -115,17 +122,39 @@ public class ChartDataSetModel
 		swapGroup = b;
 	}
 
-	/** Builds the names shown from the data: swap, then reversal, then the data window. */
+	/** Builds the names shown from the data: swap, then reversal, then the data window, then the filters. */
 	public void init()
 	{
-		List categories = new ArrayList( swapGroup ? rawSeries : rawCategories );
-		List series = new ArrayList( swapGroup ? rawCategories : rawSeries );
+		List categories = indexes( swapGroup ? rawSeries : rawCategories );
+		List series = indexes( swapGroup ? rawCategories : rawSeries );
 		if( reverseCategory )
 			Collections.reverse( categories );
 		if( reverseSeries )
 			Collections.reverse( series );
-		categoryNames = window( categories, categoryStart, categoryEnd );
-		seriesNames = window( series, seriesStart, seriesEnd );
+		categoriesShown = window( categories, categoryStart, categoryEnd );
+		seriesShown = window( series, seriesStart, seriesEnd );
+		categoryNames = names( swapGroup ? rawSeries : rawCategories, categoriesShown, categoryFilter );
+		seriesNames = names( swapGroup ? rawCategories : rawSeries, seriesShown, seriesFilter );
+	}
+
+	private static List indexes( List names )
+	{
+		List indexes = new ArrayList();
+		for( int i = 0; i < names.size(); i++ )
+			indexes.add( new Integer( i ) );
+		return indexes;
+	}
+
+	/** The names at the indexes, each run through the filter, if there is one. */
+	private static List names( List names, List indexes, ChartDataFilter filter )
+	{
+		List shown = new ArrayList();
+		for( int i = 0; i < indexes.size(); i++ )
+		{
+			Object name = names.get( ((Integer) indexes.get( i )).intValue() );
+			shown.add( filter == null ? name : filter.filter( name, i ) );
+		}
+		return shown;
 	}
 
 	private static List window( List names, int start, int end )
@@ -143,6 +172,35 @@ public class ChartDataSetModel
 	public List getSeriesNames()
 	{
 		return seriesNames;
+	}
+
+	/**
+	 * The values of the value at index value (in the order of the definition's value names) as
+	 * shown: [series][category], one series when there are none; a missing value is null.
+	 */
+	public Number[][] getValues( int value )
+	{
+		List cube = value < rawValues.size() ? (List) rawValues.get( value ) : new ArrayList();
+		Number[][] values = new Number[Math.max( seriesShown.size(), 1 )][categoriesShown.size()];
+		for( int s = 0; s < values.length; s++ )
+		{
+			int series = seriesShown.isEmpty() ? 0 : ((Integer) seriesShown.get( s )).intValue();
+			for( int c = 0; c < values[s].length; c++ )
+			{
+				int category = ((Integer) categoriesShown.get( c )).intValue();
+				int rawSeries = swapGroup ? category : series, rawCategory = swapGroup ? series : category;
+				List row = rawSeries < cube.size() ? (List) cube.get( rawSeries ) : null;
+				Object v = row == null || rawCategory >= row.size() ? null : row.get( rawCategory );
+				values[s][c] = v instanceof Number ? (Number) v : null;
+			}
+		}
+		return values;
+	}
+
+	/** The filter of the value labels, or null. */
+	public ChartDataFilter getHintFilter()
+	{
+		return hintFilter;
 	}
 
 	/** True when the chart groups by one field only (a category or a series, not both). */

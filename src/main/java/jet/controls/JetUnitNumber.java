@@ -3,8 +3,8 @@ package jet.controls;
 import guitools.toolkit.Unit;
 
 /**
- * A length. The value is kept in report units (1/5760 inch); get and set(int) work in pixels at
- * the default resolution, getUnit and setUnitValue in units. Its text form is in units.
+ * A length. The value is kept in report units (1/5760 inch); get, intValue and set(int) work in
+ * pixels at the default resolution, getUnit and setUnitValue in units. Its text form is in units.
  */
 public class JetUnitNumber extends JetNumber {
 
@@ -22,6 +22,11 @@ public class JetUnitNumber extends JetNumber {
     /** The value in pixels. */
     public int get() {
         return Unit.convertUnitToPixel(getUnit());
+    }
+
+    /** The value in pixels, as get gives it. */
+    public int intValue() {
+        return get();
     }
 
     /** Sets the value from pixels. */

@@ -10,8 +10,8 @@ import jet.report.chart.JetRptChartPlatform;
 
 /**
  * Loads the data of a chart result: its definition (def), from the chart's template, and the model
- * the chart is drawn from (Z), made from the category and series values the result carries, with
- * the template's filters, reversal, data window and group swap.
+ * the chart is drawn from (Z), made from the category and series values and the data cube the
+ * result carries, with the template's filters, reversal, data window and group swap.
  */
 public class DSChartDataLoader
 {
@@ -48,7 +48,7 @@ public class DSChartDataLoader
 			return null;
 		ChartDataSetModel m = new ChartDataSetModel();
 		m.setData(names(platform.getCategories(), platform.getAliasCategory()),
-				names(platform.getSerieses(), platform.getAliasSeries()));
+				names(platform.getSerieses(), platform.getAliasSeries()), platform.getDataCube());
 		JetRptChartPlatform t = getChartTemplate();
 		if (t != null) {
 			m.setCategoryFilter(JetChartPropertyValues.mapChartDataFilter(t.categoryFilter));

@@ -1,11 +1,11 @@
 package jet.report;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
+import java.util.Vector;
 
 import jet.controls.JetObject;
 import jet.controls.JetProperty;
@@ -50,7 +50,7 @@ public class JetRptViewComponent extends JetRptObject
 			while( entries.hasMoreTokens() )
 			{
 				String[] fields = entries.nextToken().split( FIELD, -1 );
-				List values = new ArrayList();
+				List values = new Vector();
 				for( int i = 1; i < fields.length; i++ )
 					values.add( fields[i] );
 				mapping.put( fields[0], values );
@@ -97,7 +97,7 @@ public class JetRptViewComponent extends JetRptObject
 	/** Records the value propName has in the view, in place of any earlier one. */
 	public void appendPropertyMapping( String propName, String value )
 	{
-		List values = new ArrayList();
+		List values = new Vector();
 		values.add( value );
 		propComp.getMappingHash().put( propName, values );
 	}
@@ -108,7 +108,7 @@ public class JetRptViewComponent extends JetRptObject
 		List values = (List) propComp.getMappingHash().get( propName );
 		if( values == null )
 		{
-			values = new ArrayList();
+			values = new Vector();
 			values.add( "" );
 			propComp.getMappingHash().put( propName, values );
 		}

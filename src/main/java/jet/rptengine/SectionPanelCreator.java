@@ -312,8 +312,12 @@ public class SectionPanelCreator extends FlowContainerCreator {
 						}
 						JRVisiableResult tarObj = null;
 						if(temp != -1) {
-							tarObj = (JRVisiableResult)JRObjectResultCreater.createJRObjectResult(reportEngine, srcObj, rec, 
+							Object made = JRObjectResultCreater.createJRObjectResult(reportEngine, srcObj, rec, 
 									sectionResult, parentLM, temp);
+							// a shape's result (DSShape) is no child of a section: shapes are placed
+							// by the section object's geometry pass
+							if(made instanceof JRVisiableResult)
+								tarObj = (JRVisiableResult)made;
 						}
 						if(tarObj != null) {
 							Object tempw = reportEngine.getWidthFldInTable().get(srcObj.hashCode());

@@ -74,7 +74,7 @@ class RSTFileTest {
     assertEquals(objects(comm), objects(back));
     String csv = csv(back);
     assertEquals(csv(comm), csv);
-    assertTrue(csv.contains("\"Eve Evans\",\"10\"\r\n\"\",\"\",\"\",\"10.0\""), csv);
+    assertTrue(csv.contains("\"North\",\"East\"\r\n\"Eve Evans\",\"10\"\r\n\"\",\"10.0\""), csv);
     // the last row read, as a subreport's return value is taken
     for (Communicator c : new Communicator[] {comm, back})
       assertEquals("Eve Evans", ((DSSubStream) c.getDataStream(1)).getLastRecord().getCell("NAME").toString());

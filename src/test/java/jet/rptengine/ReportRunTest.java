@@ -2,8 +2,12 @@ package jet.rptengine;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 
@@ -11,6 +15,8 @@ import jet.TestReports;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.JRObjectResult;
+import jet.datastream.JRVisiableResult;
+import jet.report.fax.ExportToImage;
 
 /** Runs a report view over the test database and lays out its pages. */
 public class ReportRunTest {
@@ -30,6 +36,42 @@ public class ReportRunTest {
 			for (int i = 0; i < c.size(); i++)
 				collect(c.getObject(i), out);
 		}
+	}
+
+	/** The page as the image export draws it, in the pixels of the results' bounds. */
+	public static BufferedImage pageImage(JCommunicator comm, int page) {
+		ExportToImage export = new ExportToImage(comm);
+		export.setDPI(comm.getResolution());
+		return (BufferedImage) export.getImage(page - 1);
+	}
+
+	/** The bounds on the page of the first result under r that is wanted, or null. */
+	public static Rectangle boundsOn(JRObjectResult r, Predicate<JRObjectResult> wanted) {
+		if (!(r instanceof DSContainer))
+			return null;
+		DSContainer c = (DSContainer) r;
+		for (int i = 0; i < c.size(); i++) {
+			JRObjectResult child = c.getObject(i);
+			Rectangle b = child instanceof JRVisiableResult ? ((JRVisiableResult) child).getBounds() : new Rectangle();
+			Rectangle inner = wanted.test(child) ? new Rectangle(0, 0, b.width, b.height) : boundsOn(child, wanted);
+			if (inner != null) {
+				inner.translate(b.x, b.y);
+				return inner;
+			}
+		}
+		return null;
+	}
+
+	/** How many pixels of the area of the image are dark (the evaluation marks are light). */
+	public static int inked(BufferedImage image, Rectangle area) {
+		int n = 0;
+		for (int x = area.x; x < area.x + area.width; x++)
+			for (int y = area.y; y < area.y + area.height; y++) {
+				Color c = new Color(image.getRGB(x, y));
+				if (c.getRed() + c.getGreen() + c.getBlue() < 384)
+					n++;
+			}
+		return n;
 	}
 
 	private static boolean hasNumber(List<String> texts, double n) {
@@ -68,4 +110,5 @@ public class ReportRunTest {
 		for (int i = 0; i < lastOfRegion.length; i++)
 			assertEquals(sums[i], Double.parseDouble(texts.get(texts.indexOf(lastOfRegion[i]) + 2).replace(",", "")), texts.toString());
 	}
+
 }

@@ -33,10 +33,28 @@ public class JetChartCategoryAxisProperties extends JetChartPropertyGroup
 
 	public ChartAxisProperties getChartAxisProperties()
 	{
-		return new ChartAxisProperties();
+		return copyTo(new ChartAxisProperties());
+	}
+
+	/** Gives p the pens, the label style, the grid and the gap of this axis. */
+	protected ChartAxisProperties copyTo(ChartAxisProperties p)
+	{
+		p.setAxisPen(axisPen.getChartPenStyle());
+		p.setTickMarkPen(tickMarkPen.getChartPenStyle());
+		p.setLabelTextStyle(labelTextStyle.getChartTextStyle());
+		p.setShowGrid(showGrid.get());
+		p.setLabelAxisGap(labelAxisGap.get());
+		return p;
 	}
 
 	public void setChartAxisProperties(ChartAxisProperties p)
 	{
+		if (p == null)
+			return;
+		axisPen.setChartPenStyle(p.getAxisPen());
+		tickMarkPen.setChartPenStyle(p.getTickMarkPen());
+		labelTextStyle.setChartTextStyle(p.getLabelTextStyle());
+		showGrid.set(p.isShowGrid());
+		labelAxisGap.set(p.getLabelAxisGap());
 	}
 }

@@ -24,7 +24,7 @@ public class JetChartNumericAxisProperties extends JetChartCategoryAxisPropertie
 
 	public ChartAxisProperties getChartAxisProperties()
 	{
-		ChartNumericAxisProperties p = new ChartNumericAxisProperties();
+		ChartNumericAxisProperties p = (ChartNumericAxisProperties)copyTo(new ChartNumericAxisProperties());
 		p.setMinValue(minValue.doubleValue());
 		p.setMaxValue(maxValue.doubleValue());
 		return p;
@@ -32,6 +32,7 @@ public class JetChartNumericAxisProperties extends JetChartCategoryAxisPropertie
 
 	public void setChartAxisProperties(ChartAxisProperties p)
 	{
+		super.setChartAxisProperties(p);
 		if (p instanceof ChartNumericAxisProperties) {
 			minValue.set(((ChartNumericAxisProperties)p).getMinValue());
 			maxValue.set(((ChartNumericAxisProperties)p).getMaxValue());

@@ -23,10 +23,17 @@ public class JetChartWallProperties extends JetChartPropertyGroup
 
 	public ChartWallProperties getWallProperties()
 	{
-		return new ChartWallProperties();
+		ChartWallProperties p = new ChartWallProperties();
+		p.setBorderPen(borderPen.getChartPenStyle());
+		p.setFillPattern(fillPattern.getChartFillPattern());
+		return p;
 	}
 
 	public void setWallProperties(ChartWallProperties p)
 	{
+		if (p == null)
+			return;
+		borderPen.setChartPenStyle(p.getBorderPen());
+		fillPattern.setChartFillPattern(p.getFillPattern());
 	}
 }

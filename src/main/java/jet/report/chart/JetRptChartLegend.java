@@ -50,7 +50,8 @@ public class JetRptChartLegend extends JetRptChartComponent
 				styles[i] = 0;
 			}
 		}
-		p.setIconStyleList(styles);
+		// no style chosen is no list: the graphs then draw each series' own node style
+		p.setIconStyleList(styles.length > 0 ? styles : null);
 		return p;
 	}
 

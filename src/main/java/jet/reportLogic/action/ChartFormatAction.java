@@ -32,6 +32,7 @@ public class ChartFormatAction extends UndoRedoableAction implements Creatable, 
 	public void create() {
 		this.chart = new JetRptChartPlatform(this.definition);
 		this.chart.setEditable();
+		this.chart.createChildren();
 	}
 
 	public Object getCreation() {

@@ -37,6 +37,7 @@ public class ConvertToChartActionBuilder extends ConvertActionBuilder {
 	protected JetRptDataContainer createTarget() {
 		JetRptChartPlatform chart = new JetRptChartPlatform(this.definition);
 		chart.setEditable();
+		chart.createChildren();
 		this.chart = chart;
 		if (this.categoryInfo != null)
 			chart.setCagegoryGroupInfo(this.categoryInfo);

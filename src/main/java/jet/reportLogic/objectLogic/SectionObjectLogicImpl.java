@@ -1284,6 +1284,8 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		// here.
 		systemField_.position.set(EnumerationConstant.FLOW_POSITION[2]);
 		systemField_.bold.set(true);
+		systemField_.width.setUnitValue(6000);
+		systemField_.height.setUnitValue(1037);
 
 		JetRptGroupHeaderPanel headerPanel = groupPanel.getHeader();
 		if (headerPanel == null) {
@@ -1291,6 +1293,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			headerPanel.setEditable();
 			basicComponentLogic.add(groupPanel, headerPanel, 0);
 		}
+		headerPanel.width.setUnitValue(Math.max(headerPanel.width.getUnit(), 6000));
 
 		basicComponentLogic.add(headerPanel, systemField_);
 

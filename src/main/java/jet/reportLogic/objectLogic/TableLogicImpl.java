@@ -83,7 +83,10 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic
 			String name = ((DisplayFieldInfo)totals.get(i)).getFieldName();
 			JetRptTableCell cell = cellAt(footer, i);
 			if(name != null && cell != null)
+			{
 				basicComponentLogic.add(cell, simpleComponentLogic.createSimpleField(name, SimpleComponentLogic.FIELD_SIMPLE_DBFIELD));
+				fitFields(table, footer, cell);
+			}
 		}
 		if(tableInfo.getStyle() != null)
 			table.styleFile.set(tableInfo.getStyle());
@@ -231,6 +234,24 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic
 				basicComponentLogic.add(cell, simpleComponentLogic.createSimpleField(title, SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD));
 			else if(row instanceof JetRptTableDetail && fieldName != null)
 				basicComponentLogic.add(cell, simpleComponentLogic.createSimpleField(fieldName, SimpleComponentLogic.FIELD_SIMPLE_DBFIELD));
+			fitFields(table, row, cell);
+		}
+	}
+
+	/** The fields of the cell take its size: the width of the columns it spans, the height of its row. */
+	private void fitFields(JetRptNewTable table, JetRptTableRowObject row, JetRptTableCell cell)
+	{
+		int width = 0;
+		for(int i = cell.getXIndex(); i < cell.getXIndex() + Math.max(cell.getColNum(), 1) && i < table.getColumNum(); i++)
+			width += table.getTableColumn(i).colWidth.getUnit();
+		Vector children = cell.getChildren();
+		for(int i = 0; i < children.size(); i++)
+		{
+			if(children.elementAt(i) instanceof JetRptField)
+			{
+				((JetRptField)children.elementAt(i)).width.setUnitValue(width);
+				((JetRptField)children.elementAt(i)).height.setUnitValue(row.height.getUnit());
+			}
 		}
 	}
 
@@ -607,6 +628,13 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic
 		int old = c.colWidth.getUnit();
 		c.colWidth.setUnitValue(width);
 		table.width.setUnitValue(Math.max(0, table.width.getUnit() + width - old));
+		Vector rows = rowObjects(table);
+		for(int i = 0; i < rows.size(); i++)
+		{
+			JetRptTableCell cell = cellAt((JetRptTableRowObject)rows.elementAt(i), column);
+			if(cell != null)
+				fitFields(table, (JetRptTableRowObject)rows.elementAt(i), cell);
+		}
 	}
 
 	public void setRowHeight(JetRptNewTable table, int row, int height, boolean undoing)
@@ -617,6 +645,8 @@ class TableLogicImpl extends DataContainerLogicImpl implements TableLogic
 		int old = r.height.getUnit();
 		r.height.setUnitValue(height);
 		table.height.setUnitValue(Math.max(0, table.height.getUnit() + height - old));
+		for(int i = 0; i < r.getTableCells().size(); i++)
+			fitFields(table, r, (JetRptTableCell)r.getTableCells().elementAt(i));
 	}
 
 	public void setBorderWidth(JetRptNewTable table, int borderWidth)

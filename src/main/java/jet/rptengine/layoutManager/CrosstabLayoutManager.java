@@ -13,11 +13,12 @@ import jet.rptengine.JReportEngine;
 
 /**
  * Places a crosstab in the space its parent gives it, one part per call. The crosstab's result
- * (the layout machine) is made on the first call for the width of the space; each call cuts the
- * next part of the current column block to the height left. When the block's rows are not all
- * placed the crosstab broke (isBreaked); when they are and column blocks are left it broke over
- * its width (isWidthBreaked); either way it is called again. A crosstab that may go on in new space
- * and whose rows do not fit at all asks once for new space (isNeedNewSpace) before it is cut.
+ * (the layout machine) is made on the first call for the width of the parent from the crosstab's
+ * place on; each call cuts the next part of the current column block to the height left. When
+ * the block's rows are not all placed the crosstab broke (isBreaked); when they are and column
+ * blocks are left it broke over its width (isWidthBreaked); either way it is called again. A
+ * crosstab that may go on in new space and whose rows do not fit at all asks once for new space
+ * (isNeedNewSpace) before it is cut.
  */
 public class CrosstabLayoutManager extends BasicFlowLayoutManager
 {
@@ -109,6 +110,9 @@ public class CrosstabLayoutManager extends BasicFlowLayoutManager
 		if (creater == null)
 			return null;
 		int width = spaceManager.getContainerWidth() > 0 ? spaceManager.getContainerWidth() : crossTab.iNWidth;
+		// a crosstab grows with its data: it has the width of its parent from its place on
+		if (parentManager != null && parentManager.spaceManager != null && parentManager.spaceManager.getContainerWidth() > 0)
+			width = parentManager.spaceManager.getContainerWidth() - spaceManager.getX();
 		int top = addedY > 0 ? addedY - spaceManager.getY() : 0;
 		if (top < 0)
 			top = 0;

@@ -2,6 +2,7 @@ package jet.reportLogic.objectLogic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Rectangle;
 import java.sql.Types;
 import java.util.Vector;
 
@@ -18,6 +19,9 @@ import jet.report.JetRptSystemField;
 import jet.reportLogic.objectInfo.DisplayFieldInfo;
 import jet.reportLogic.objectInfo.GroupInfo;
 import jet.reportLogic.objectInfo.SectionObjectInfo;
+import jet.rptengine.JCommunicator;
+import jet.rptengine.JDSSystemField;
+import jet.rptengine.ReportRunTest;
 
 class SectionObjectLogicImplTest {
 
@@ -75,5 +79,17 @@ class SectionObjectLogicImplTest {
 		assertTrue(header.getChildren().get(0) instanceof JetRptSystemField);
 		assertTrue(logic.createGroupPanel(null, "REGION", false).getChildren().stream()
 				.noneMatch(p -> p instanceof JetContainable && !((JetContainable) p).getChildren().isEmpty()));
+	}
+
+	@Test
+	void theGroupNameOfANewGroupPanelIsDrawnOnThePage() throws Exception {
+		// the fixture groups the customers with logic.createGroupPanel(null, "REGION", true)
+		TestReports fixture = TestReports.create();
+		JCommunicator comm = (JCommunicator) fixture.run(fixture.newSetEngine()).getCommunicator();
+		for (String region : new String[] {"East", "North", "West"}) {
+			Rectangle name = ReportRunTest.boundsOn(comm.getPage(1),
+					r -> r instanceof JDSSystemField && region.equals(((JDSSystemField) r).getText()));
+			assertTrue(ReportRunTest.inked(ReportRunTest.pageImage(comm, 1), name) > 20, region + " " + name);
+		}
 	}
 }

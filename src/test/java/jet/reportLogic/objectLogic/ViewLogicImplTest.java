@@ -2,11 +2,17 @@ package jet.reportLogic.objectLogic;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Locale;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
+import jet.Env;
 import jet.TestReports;
 import jet.controls.JetContainable;
 import jet.controls.JetUnitNumber;
@@ -15,6 +21,7 @@ import jet.report.JetRptTextField;
 import jet.reportset.JetRptReport;
 import jet.universe.JetUStyleGroup;
 import jet.universe.JetUStyleNode;
+import jet.util.ValueToUnit;
 
 class ViewLogicImplTest {
 
@@ -56,5 +63,22 @@ class ViewLogicImplTest {
 		assertEquals(6000, find(styled.getRptBody(), JetRptTextField.class).width.getUnit());
 		assertEquals(6000, name.width.getUnit());
 		assertSame(report, logic.getReportViewForNLSOrDynamicStyle(report, Locale.US, "Wide"));
+	}
+
+	@Test
+	void aStyleSheetFileOfTheStyleFolderSetsALabelsFontColourAndPadding(@TempDir Path styles) throws Exception {
+		Files.writeString(styles.resolve("Test.css"),
+				"TextField { FontSize: 14pt; Foreground: red; padding-left: 2pt }\np { color: red }\n");
+		JetRptTextField label = find(TestReports.create().report.getRptBody(), JetRptTextField.class);
+		String oldPath = Env.stylePath;
+		Env.stylePath = styles.toString() + File.separator;
+		try {
+			assertTrue(ObjectLogicFactory.getViewLogic().applyStyle(label, "Test.css", false, false));
+		} finally {
+			Env.stylePath = oldPath;
+		}
+		assertEquals((int) ValueToUnit.convertPointToUnit(14), label.fontSize.getUnit());
+		assertEquals(Color.red, label.nameToProperty("Foreground").getObject());
+		assertEquals((int) ValueToUnit.convertPointToUnit(2), ((JetUnitNumber) label.nameToProperty("padding-left")).getUnit());
 	}
 }

@@ -28,6 +28,8 @@ import jet.reportLogic.objectLogic.DataContainerLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.TableLogic;
 import jet.reportset.JetRptReport;
+import jet.rptengine.JCommunicator;
+import jet.rptengine.ReportRunTest;
 
 class EditObjectServiceTest {
 
@@ -156,6 +158,23 @@ class EditObjectServiceTest {
 		assertEquals(100, amount.y.getUnit());
 		assertEquals(6000, amount.width.getUnit());
 		assertEquals(1037, amount.height.getUnit());
+	}
+
+	@Test
+	void aReportMovedInItsViewRunsWithTheMoveAndAfterItIsUndone() throws Exception {
+		JetRptDetailPanel detail = find(report.getRptBody(), JetRptDetailPanel.class);
+		JetRptDBField amount = (JetRptDBField) detail.getChildren().get(1);
+		Vector objects = new Vector();
+		objects.add(amount);
+		service.moveObjectsInSamePanel(manager, report, objects, null, 500, 0, false, null);
+		assertEquals(7000, amount.x.getUnit());
+		for (int run = 0; run < 2; run++) {
+			JCommunicator comm = (JCommunicator) fixture.run(fixture.newSetEngine()).getCommunicator();
+			assertEquals(1, comm.getPageNum());
+			assertTrue(ReportRunTest.texts(comm.getPage(1)).contains("Alice Adams"));
+			manager.undoAction();
+		}
+		assertEquals(6500, amount.x.getUnit());
 	}
 
 	@Test

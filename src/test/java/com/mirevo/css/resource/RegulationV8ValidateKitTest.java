@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 import org.w3c.css.sac.InputSource;
 import org.w3c.dom.css.CSSPrimitiveValue;
 import org.w3c.dom.css.CSSRuleList;
-import org.w3c.dom.css.CSSStyleDeclaration;
 import org.w3c.dom.css.CSSStyleRule;
 import org.w3c.dom.css.CSSStyleSheet;
 
@@ -25,54 +24,40 @@ class RegulationV8ValidateKitTest {
         return CSSDOMParser.newInstance().parseStyleSheet(new InputSource(new StringReader(css)));
     }
 
-    /**
-     * Property names are the property ids' text, which the CSS grammar cannot write as a name, so
-     * the declarations go in through the object model: "name=value" pairs, in order.
-     */
-    private static void declare(CSSStyleSheet css, int rule, String... declarations) {
-        CSSStyleDeclaration style = ((CSSStyleRule) css.getCssRules().item(rule)).getStyle();
-        for (String d : declarations) {
-            style.setProperty(d.substring(0, d.indexOf('=')), d.substring(d.indexOf('=') + 1), "");
-        }
-    }
-
     @Test
-    void keepsOnlyComponentRulesWithAllowedConvertibleProperties() throws Exception {
-        CSSStyleSheet css = sheet("DBField { color: red }\n"
-                + "Unknown { color: red }\n"
-                + "TextField.big, Unknown2 { color: red }\n"
-                + "Box, * { color: red }\n"
+    void keepsComponentRulesWithTheComponentsOwnConvertibleProperties() throws Exception {
+        CSSStyleSheet css = sheet("DBField { FontSize: 12px; NoSuch: red }\n"
+                + "Unknown { Foreground: red }\n"
+                + "TextField.big, Unknown2 { Width: 50% }\n"
+                + "Line { FontSize: 10pt }\n"
+                + "Box, * { Width: 2pt; DisplayName: \"a\u4E2D\" }\n"
                 + "@page :first { margin: 1cm }");
-        declare(css, 0, "525=12px", "9999999=red");
-        declare(css, 1, "525=red");
-        declare(css, 2, "522=50%");
-        declare(css, 3, "522=2pt", "530=\"a\u4E2D\"");
         CSSRuleList rules = RegulationV8ValidateKit.regulationValidate(css).getCssRules();
         assertEquals(3, rules.getLength());
 
         CSSStyleRule dbField = (CSSStyleRule) rules.item(0);
         assertEquals("DBField", dbField.getSelectorText());
-        // Unknown properties ("color", "9999999") are dropped; the pixel length is converted to
+        // Names that are no property of a DB field are dropped; the pixel length is converted to
         // report units.
         assertEquals(1, dbField.getStyle().getLength());
-        CSSPrimitiveValue width = (CSSPrimitiveValue) dbField.getStyle().getPropertyCSSValue("525");
-        assertEquals(CSSPrimitiveValue.CSS_NUMBER, width.getPrimitiveType());
-        assertEquals(ValueToUnit.convertPixelToUnit(12), width.getFloatValue(CSSPrimitiveValue.CSS_NUMBER));
+        CSSPrimitiveValue size = (CSSPrimitiveValue) dbField.getStyle().getPropertyCSSValue("FontSize");
+        assertEquals(CSSPrimitiveValue.CSS_NUMBER, size.getPrimitiveType());
+        assertEquals(ValueToUnit.convertPixelToUnit(12), size.getFloatValue(CSSPrimitiveValue.CSS_NUMBER));
 
+        // a line has no font: its rule is gone; a box (no class of its own) takes what any component has
         CSSStyleRule box = (CSSStyleRule) rules.item(1);
         assertEquals("Box, *", box.getSelectorText());
         assertEquals((float) ValueToUnit.convertPointToUnit(2),
-                ((CSSPrimitiveValue) box.getStyle().getPropertyCSSValue("522")).getFloatValue(CSSPrimitiveValue.CSS_NUMBER));
+                ((CSSPrimitiveValue) box.getStyle().getPropertyCSSValue("Width")).getFloatValue(CSSPrimitiveValue.CSS_NUMBER));
         // The parser escapes text beyond ASCII; the validation turns it back.
-        assertEquals("a\u4E2D", ((CSSPrimitiveValue) box.getStyle().getPropertyCSSValue("530")).getStringValue());
+        assertEquals("a\u4E2D", ((CSSPrimitiveValue) box.getStyle().getPropertyCSSValue("DisplayName")).getStringValue());
 
         assertEquals("@page :first { margin: 1cm }", rules.item(2).getCssText());
     }
 
     @Test
     void selectorsAndConditionsOutsideTheRulesAreRemoved() throws Exception {
-        CSSStyleSheet css = sheet("Box[x|=\"a\"], Line:lang(en), Box > Line#l1, TextField + DBField { x: y }");
-        declare(css, 0, "522=1in");
+        CSSStyleSheet css = sheet("Box[x|=\"a\"], Line:lang(en), Box > Line#l1, TextField + DBField { Width: 1in }");
         CSSRuleList rules = RegulationV8ValidateKit.regulationValidate(css).getCssRules();
         assertEquals(1, rules.getLength());
         // A named attribute condition passes, a language condition does not.
