@@ -216,6 +216,29 @@ public final class TestReports {
 		return f;
 	}
 
+	/** Adds an ORDERS table of four orders (ORDER_ID, CUST_ID as O_CUST_ID, TOTAL) to the database and the catalog. */
+	public JetUDatabase addOrders() throws Exception {
+		try (Connection c = DriverManager.getConnection(jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
+			st.execute("CREATE TABLE ORDERS (ORDER_ID INTEGER, CUST_ID INTEGER, TOTAL DECIMAL(8,2))");
+			st.execute("INSERT INTO ORDERS VALUES (1, 1, 50), (2, 1, 150), (3, 3, 300), (4, 4, 20)");
+		}
+		JetUDatabase db = universe.getDatabase(DATA_SOURCE);
+		JetUTable orders = new JetUTable();
+		orders.name.set("ORDERS");
+		orders.tableName.set("ORDERS");
+		((JetUJDBCConnection) db.getConnection()).add(orders);
+		String[] cols = {"ORDER_ID", "CUST_ID", "TOTAL"};
+		for (int i = 0; i < cols.length; i++) {
+			JetUDBField f = new JetUDBField();
+			f.name.set(i == 1 ? "O_CUST_ID" : cols[i]);
+			f.fieldName.set(cols[i]);
+			f.sqlType.set(i == 2 ? java.sql.Types.DECIMAL : java.sql.Types.INTEGER);
+			orders.add(f);
+		}
+		db.resetMapTable();
+		return db;
+	}
+
 	/**
 	 * Adds a cascading parameter to the catalog: P_NAME, the names of the region the caller gives
 	 * P_REGION (its import SQL refers to it), shown in the group header.

@@ -179,6 +179,8 @@ public class JavaFormula
 		Object v = params == null ? null : params.get(name);
 		if (v == null && params != null)
 			v = params.get(name.toUpperCase());
+		if (v instanceof DbChar && !((DbChar) v).isNull()) // its bytes, decoded as ParamDesc reads them back
+			return new DbChar(new String(((DbChar) v).getRaw()));
 		return v instanceof DbValue ? (DbValue) v : new DbChar();
 	}
 

@@ -1,9 +1,9 @@
 package jet.universe;
 
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -184,21 +184,23 @@ public class DataCollection {
 					pattern));
 		}
 		sql.append(" FROM ").append(tableSql(table, extraNameChar, extraKeywords, quoteChar, pattern));
-		String where = securityCondition(universe, dsName, params);
+		Vector binds = new Vector();
+		String where = securityCondition(universe, dsName, params, binds);
 		if (where != null) {
 			sql.append(" WHERE ").append(where);
 		}
-		return run(jd, universe, dsName, sql.toString(), columns.length > 0, format);
+		return run(jd, universe, dsName, sql.toString(), binds, columns.length > 0, format);
 	}
 
 	private Vector[] importValues(JdbcDatabase jd, JetUUniverse universe, String dsName, String sql, String format,
 			Hashtable params) throws SQLException, ClassNotFoundException {
-		String stmt = resolve(universe, dsName, sql, params);
-		return run(jd, universe, dsName, stmt, true, format);
+		Vector binds = new Vector();
+		String stmt = resolve(universe, dsName, sql, params, binds);
+		return run(jd, universe, dsName, stmt, binds, true, format);
 	}
 
-	/** The statement with its references to fields and parameters written as SQL. */
-	private static String resolve(JetUUniverse universe, String dsName, String stmt, Hashtable params) {
+	/** The statement with its references written as SQL, each parameter a ? whose value binds gets. */
+	private static String resolve(JetUUniverse universe, String dsName, String stmt, Hashtable params, Vector binds) {
 		JetUDatabase db = universe == null ? null : universe.getDatabase(dsName);
 		if (db == null) {
 			return stmt;
@@ -216,12 +218,11 @@ public class DataCollection {
 			}
 		}
 		JetUConnection c = db.getConnection();
-		return FileQuery.getResolvedStatement(stmt, values, universe, dsName, c, c == null ? null : c.getSupportInfo(),
-				null);
+		return FileQuery.getBoundStatement(stmt, values, universe, dsName, c, binds);
 	}
 
 	/** The condition of the user's record-level policy in the security entry, or null for none. */
-	private String securityCondition(JetUUniverse universe, String dsName, Hashtable params) {
+	private String securityCondition(JetUUniverse universe, String dsName, Hashtable params, Vector binds) {
 		if (securityEntry == null || securityEntry.length() == 0) {
 			return null;
 		}
@@ -241,7 +242,7 @@ public class DataCollection {
 			if (groups.size() == 0) {
 				return null;
 			}
-			return "(" + resolve(universe, dsName, PsqlQuery.getStringOfWPGroups(groups), params) + ")";
+			return "(" + resolve(universe, dsName, PsqlQuery.getStringOfWPGroups(groups), params, binds) + ")";
 		} catch (Exception e) {
 			// a security entry that cannot be read lets no row through
 			return "1 = 0";
@@ -252,8 +253,8 @@ public class DataCollection {
 	 * Runs the query; the first column gives the values, and with shown set the other columns
 	 * (joined by a space), or the first formatted by format, give the values to show.
 	 */
-	private Vector[] run(JdbcDatabase jd, JetUUniverse universe, String dsName, String sql, boolean shown,
-			String format) throws SQLException, ClassNotFoundException {
+	private Vector[] run(JdbcDatabase jd, JetUUniverse universe, String dsName, String sql, Vector binds,
+			boolean shown, String format) throws SQLException, ClassNotFoundException {
 		Connection conn;
 		if (jd != null) {
 			if (!jd.connect()) {
@@ -270,12 +271,15 @@ public class DataCollection {
 		boolean hasFormat = format != null && format.trim().length() > 0;
 		Vector values = new Vector();
 		Vector show = new Vector();
-		Statement st = conn.createStatement();
+		PreparedStatement st = conn.prepareStatement(sql);
 		try {
+			for (int i = 0; i < binds.size(); i++) {
+				st.setObject(i + 1, binds.elementAt(i));
+			}
 			if (recordsToDisplay > 0) {
 				st.setMaxRows(recordsToDisplay);
 			}
-			ResultSet rs = st.executeQuery(sql);
+			ResultSet rs = st.executeQuery();
 			int cols = rs.getMetaData().getColumnCount();
 			int type = rs.getMetaData().getColumnType(1);
 			while (rs.next()) {

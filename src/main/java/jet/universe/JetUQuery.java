@@ -5,6 +5,7 @@ import java.util.Vector;
 import jet.controls.JetBoolean;
 import jet.universe.psql.JetRptPsqlQuery;
 import jet.universe.psql.RptPsqlQuery;
+import jet.util.StringTools;
 
 /**
  * A query of a data source: its SQL is made from the tables, columns, joins and conditions kept in
@@ -60,9 +61,13 @@ public class JetUQuery extends JetUQueriable {
 		add(getPsqlQuery().createJetObject());
 	}
 
-	/** The SQL statement of the query. */
+	/** The SQL statement of the query with its references as written (the caller resolves them). */
 	public String getSQLString() {
-		return getPsqlQuery().getSQL();
+		RptPsqlQuery q = getPsqlQuery();
+		String where = q.getRawWhereClauseString(false);
+		if (!StringTools.nullOrAllSpaces(q.sExtWhere))
+			where += (where.length() > 0 ? " AND " : "") + "(" + q.sExtWhere + ")";
+		return q.getUnionQueryString(false, where);
 	}
 
 	/** The database fields the query selects. */

@@ -346,6 +346,31 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 		q.setResourceName(queryName);
 		q.fileName.set(queFile.getPath());
 		q.setFileQuery(new jet.universe.psql.FileQuery(stmt));
+		if (c instanceof JetUJDBCConnection) { // a field for each column of the statement's result
+			JetUJDBCConnection jc = (JetUJDBCConnection) c;
+			boolean open = jc.isConnecting();
+			try (java.sql.PreparedStatement ps = jc.connect().prepareStatement(jet.universe.psql.FileQuery
+					.getBoundStatement(stmt, null, this, db.getResourceName(), c, new Vector()))) {
+				java.sql.ResultSetMetaData md = ps.getMetaData();
+				for (int i = 1; i <= md.getColumnCount(); i++) {
+					JetUFileQueryField f = new JetUFileQueryField();
+					f.setResourceName(md.getColumnLabel(i));
+					f.fieldName.set(md.getColumnLabel(i));
+					f.sqlType.set(md.getColumnType(i));
+					f.precision.set(md.getPrecision(i));
+					f.scale.set(md.getScale(i));
+					f.nullable.set(md.isNullable(i));
+					f.colIndex.set(i);
+					q.add(f);
+				}
+			} catch (java.sql.SQLException e) {
+				msg.append(e.getMessage());
+				return false;
+			} finally {
+				if (!open)
+					jc.disconnect();
+			}
+		}
 		c.add(q);
 		db.resetMapTable();
 		return true;
@@ -568,6 +593,13 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 			}
 			URLClassLoader loader = new URLClassLoader(new URL[] {dir.toUri().toURL()}, JavaFormula.class.getClassLoader());
 			c = loader.loadClass(className);
+			for (java.io.File f : dir.toFile().listFiles()) { // its nested classes too, before the folder goes
+				if (f.getName().endsWith(".class"))
+					loader.loadClass(f.getName().substring(0, f.getName().length() - 6));
+			}
+			for (java.io.File f : dir.toFile().listFiles())
+				f.delete();
+			Files.delete(dir);
 			javaFormulas.put(key, c);
 		}
 		try {

@@ -1,5 +1,6 @@
 package jet.util;
 
+import jet.connect.DbChar;
 import jet.connect.DbValue;
 
 /**
@@ -27,7 +28,9 @@ public class CharBinaryFormat {
         return sb.append(text.substring(t)).toString();
     }
 
+    /** A text value holds its bytes (see ParamDesc): they are decoded as ParamDesc reads them back. */
     public String format(DbValue value) {
-        return value == null || value.isNull() ? "" : format(value.toString());
+        return value == null || value.isNull() ? "" : format(value instanceof DbChar
+                ? new String(((DbChar) value).getRaw()) : value.toString());
     }
 }

@@ -20,7 +20,7 @@ public abstract class PsqlQuery {
 	public Vector vSelCols = new Vector();
 	public Vector vPsqlJoin = new Vector();
 	public Vector vUnion = new Vector();
-	public Vector vSCGrps;
+	public Vector vSCGrps = new Vector();
 	public Vector vAndExpression = new Vector();
 	public Vector vHavingExpression = new Vector();
 	public Vector vGroupbySelCols = new Vector();

@@ -27,6 +27,8 @@ class JetUFormulaTest {
 		JavaFormula jf = t.universe.loadJavaFormula(TestReports.DATA_SOURCE);
 		assertEquals(10L, ((DbBigInt) db.getFormula("Ten").execConstFML(jf)).get());
 		assertSame(jf.getClass(), t.universe.loadJavaFormula(TestReports.DATA_SOURCE).getClass(), "compiled once");
+		assertFalse(new java.io.File(jf.getClass().getProtectionDomain().getCodeSource().getLocation().toURI()).exists(),
+				"the compile folder is removed");
 		assertThrows(LoadJavaFormulaException.class, () -> t.universe.loadJavaFormula("NoSource"));
 	}
 

@@ -52,4 +52,30 @@ class JetUUniverseTest {
 		assertThrows(UniverseFileException.class, () -> JetUUniverse.LoadUniverse(report));
 		assertFalse(new JetUUniverse("NoFile").saveCatalog());
 	}
+
+	@Test
+	void aFileQueryAddedFromItsFileRunsWithTheColumnsOfItsResult(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		File sql = dir.resolve("rich.sql").toFile();
+		java.nio.file.Files.write(sql.toPath(), "SELECT NAME, AMOUNT FROM CUSTOMERS WHERE AMOUNT > @pMin".getBytes());
+		t.universe.getDatabase(TestReports.DATA_SOURCE).add(new JetUParameter("pMin", "", "Min", "Integer", "60"));
+		t.universe.getDatabase(TestReports.DATA_SOURCE).resetMapTable();
+		StringBuffer msg = new StringBuffer();
+		assertTrue(t.universe.addFileQuery("Rich", TestReports.DATA_SOURCE, sql, msg), msg.toString());
+		// run as a scheduled query result is: its columns are the query's fields
+		String file = dir.resolve("rich.rst").toString();
+		java.util.Properties values = new java.util.Properties();
+		values.put("pMin", "100");
+		assertTrue(jet.universe.resultfile.CachedQueryResultTool.saveCachedQueryResult(t.universe,
+				TestReports.DATA_SOURCE, "Rich", new java.util.Date(), values, file));
+		java.sql.ResultSet rs = jet.universe.resultfile.CachedQueryResult.loadResult(file);
+		StringBuffer rows = new StringBuffer();
+		while (rs.next())
+			rows.append(rs.getString(1)).append(' ').append(rs.getInt(2)).append('|');
+		assertEquals("Alice Adams 120|Carol Clark 200|", rows.toString());
+		// the value is bound to the statement, not written into it
+		values.put("pMin", "0 OR 1=1");
+		assertThrows(Exception.class, () -> jet.universe.resultfile.CachedQueryResultTool.saveCachedQueryResult(
+				t.universe, TestReports.DATA_SOURCE, "Rich", new java.util.Date(), values, file));
+	}
 }

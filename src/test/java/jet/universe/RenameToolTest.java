@@ -52,7 +52,6 @@ class RenameToolTest {
 		amount.vConditions.add("> @pMin");
 		Vector group = new Vector();
 		group.add(new String[] {"@AMOUNT", ">", "@pMin", "AND"});
-		q.getPsqlQuery().vSCGrps = new Vector();
 		q.getPsqlQuery().vSCGrps.add(group);
 		JetUQuery west = new JetUQuery();
 		west.name.set("West");

@@ -92,12 +92,14 @@ public abstract class AQuery extends ACanBeChange implements JQuery {
 		this.javaFormula = javaFormula;
 	}
 
-	/** The query's option takes the engine's cache zip setting. */
+	/** The query's option takes the engine's cache zip setting and driver settings. */
 	protected void setCacheZip() throws DSException {
 		AQueryOption option = getQueryOption();
 		DataEngineOption engineOption = manager.getEngineOption();
-		if (option != null && engineOption != null)
+		if (option != null && engineOption != null) {
 			option.setCacheZip(engineOption.isCacheZip());
+			option.setJdbcDriversConfig(engineOption.getJdbcDriversConfig());
+		}
 	}
 
 	protected void clearMemory() {

@@ -12,9 +12,11 @@ import jet.datasource.InputStreamFactory;
 import jet.universe.JetUConnection;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUJDBCConnection;
+import jet.universe.JetUPrejoin;
 import jet.universe.JetUQuery;
 import jet.universe.JetUUniverse;
 import jet.universe.JetUXMLConnection;
+import jet.util.TreeIterater;
 
 /**
  * A raw data query bound to an on-demand query of one data source, plus a list of join paths.
@@ -205,8 +207,9 @@ public class DemandQuery extends ARawDataQuery implements JDemandQuery {
 
     /**
      * The named on-demand query of the data source as the catalog query that the product engine
-     * runs (the catalog's on-demand query is a catalog query: its psql query gives the SQL). It
-     * stands in a manager of its own, so this query's id stays this query's alone.
+     * runs (the catalog's on-demand query is a catalog query: its psql query gives the SQL), with
+     * the conditions of the joins its join list names as its where portion. It stands in a manager
+     * of its own, so this query's id stays this query's alone.
      */
     public DataSourceQuery toDataSourceQuery() throws DSException {
         super.checkClose();
@@ -215,6 +218,13 @@ public class DemandQuery extends ARawDataQuery implements JDemandQuery {
         ret.setCatalog(catalog);
         ret.setDataSourceName(dataSourceName);
         ret.setQueryName(queryName);
+        String where = null;
+        TreeIterater it = new TreeIterater(catalog.getDatabase(dataSourceName), false);
+        for (Object o = it.next(); o != null; o = it.next()) {
+            if (o instanceof JetUPrejoin && java.util.Arrays.asList(joinList).contains(((JetUPrejoin) o).getResourceName()))
+                where = (where == null ? "" : where + " AND ") + "(" + ((JetUPrejoin) o).getExpression() + ")";
+        }
+        ret.setWherePortion(where);
         return ret;
     }
 

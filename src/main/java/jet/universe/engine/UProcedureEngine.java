@@ -13,8 +13,8 @@ import jet.universe.JetUUniverse;
 import jet.universe.psql.FileQuery;
 
 /**
- * Runs a stored procedure of the catalog: its call, with each parameter's value in place of its
- * reference, through a callable statement. A procedure takes no where portion nor order.
+ * Runs a stored procedure of the catalog: its call, each parameter's reference a ? bound to its
+ * value, through a callable statement. A procedure takes no where portion nor order.
  */
 public class UProcedureEngine extends UQueryEngine {
 
@@ -38,8 +38,8 @@ public class UProcedureEngine extends UQueryEngine {
 	public void start() throws SQLException {
 		JetUDatabase db = universe.getDatabase(dataSourceName);
 		JetUConnection c = db == null ? null : db.getConnection();
-		finalSql = FileQuery.getResolvedStatement(sqlStatement, parameterObjects(db), universe, dataSourceName, c,
-				c == null ? null : c.getSupportInfo(), null);
+		binds.clear();
+		finalSql = FileQuery.getBoundStatement(sqlStatement, parameterObjects(db), universe, dataSourceName, c, binds);
 	}
 
 	public String getSqlStatement() {
@@ -54,7 +54,7 @@ public class UProcedureEngine extends UQueryEngine {
 			connectTo(universe.getDatabase(dataSourceName));
 			CallableStatement call = connection.prepareCall(finalSql);
 			statement = call;
-			dbQuery.applyLimits(call);
+			applySettings(call);
 			resultSet = call.executeQuery();
 		}
 		return resultSet;

@@ -2,7 +2,9 @@ package jet.universe.engine;
 
 import jet.exception.InvalidParameterException;
 import java.sql.Connection;
+import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
@@ -16,6 +18,7 @@ import com.mirevo.common.api.JdbcDriversConfig;
 import jet.connect.DbQuery;
 import jet.connect.DbValue;
 import jet.datasource.JRColDesc;
+import jet.formula.ParamDesc;
 import jet.server.api.SecurityContext;
 import jet.universe.JetUConnection;
 import jet.universe.JetUDatabase;
@@ -69,6 +72,8 @@ public class UQueryEngine {
 	protected Statement statement;
 	protected ResultSet resultSet;
 	protected String finalSql;
+	/** The values of the ?s of the final statement, in turn. */
+	protected Vector binds = new Vector();
 
 	protected UQueryEngine(JetUUniverse universe, String dataSourceName, String queryName, JetUQueriable queriable,
 			Vector mappingNames, Vector parameterNames) {
@@ -134,7 +139,7 @@ public class UQueryEngine {
 	/** The value of the parameter of that name (upper case). */
 	public void setParameterValue(String name, DbValue value) throws InvalidParameterException {
 		if (name != null) {
-			parameterValues.put(name.toUpperCase(), value == null ? "" : value.toString());
+			parameterValues.put(name.toUpperCase(), value == null ? (Object) "" : value);
 		}
 	}
 
@@ -212,7 +217,13 @@ public class UQueryEngine {
 			String name = (String) e.nextElement();
 			JetUParameter p = db == null ? null : db.getParameterByResourceName(name);
 			if (p != null) {
-				byParam.put(p, parameterValues.get(name));
+				Object v = parameterValues.get(name);
+				if (v instanceof DbValue) { // a ParamDesc, as the query's where binds it
+					ParamDesc d = p.getParamDesc();
+					d.set((DbValue) v);
+					v = d;
+				}
+				byParam.put(p, v);
 			}
 		}
 		return byParam;
@@ -235,12 +246,12 @@ public class UQueryEngine {
 			sql = psqlQuery.getSQL();
 		} else {
 			JetUConnection c = db == null ? null : db.getConnection();
-			sql = FileQuery.getResolvedStatement(sqlStatement, byParam, universe, dataSourceName, c,
-					c == null ? null : c.getSupportInfo(), null);
+			binds.clear();
+			sql = FileQuery.getBoundStatement(sqlStatement, byParam, universe, dataSourceName, c, binds);
 			String where = join(wherePortion, additionWhere);
 			if (where != null) {
-				sql = "SELECT * FROM (" + sql + ") Q WHERE " + FileQuery.getResolvedStatement(where, byParam,
-						universe, dataSourceName, c, c == null ? null : c.getSupportInfo(), null);
+				sql = "SELECT * FROM (" + sql + ") Q WHERE "
+						+ FileQuery.getBoundStatement(where, byParam, universe, dataSourceName, c, binds);
 			}
 		}
 		finalSql = sql;
@@ -302,11 +313,41 @@ public class UQueryEngine {
 				throw new SQLException("The query " + queryName + " is not started");
 			}
 			connectTo(universe.getDatabase(dataSourceName));
-			statement = connection.createStatement();
-			dbQuery.applyLimits(statement);
-			resultSet = statement.executeQuery(getSqlStatement());
+			PreparedStatement ps = connection.prepareStatement(getSqlStatement());
+			statement = ps;
+			applySettings(ps);
+			resultSet = ps.executeQuery();
 		}
 		return resultSet;
+	}
+
+	/**
+	 * Binds the values of the ?s and hands the statement its limits and, with driver settings, the
+	 * fetch size they give; a limit that the settings say the driver cannot take is not handed on.
+	 */
+	protected void applySettings(PreparedStatement st) throws SQLException {
+		for (int i = 0; i < binds.size(); i++) {
+			st.setObject(i + 1, binds.elementAt(i));
+		}
+		if (jdbcDriversConfig == null) {
+			dbQuery.applyLimits(st);
+			return;
+		}
+		DatabaseMetaData md = connection.getMetaData();
+		String name = md.getDriverName(), version = md.getDriverVersion();
+		if (jdbcDriversConfig.getFetchSize(name, version) > 0) {
+			st.setFetchSize(jdbcDriversConfig.getFetchSize(name, version));
+		}
+		long rows = dbQuery.getMaxRows(), duration = dbQuery.getMaxDuration();
+		if (!jdbcDriversConfig.isSupportMaxRows(name, version)) {
+			dbQuery.setMaxRows(-1);
+		}
+		if (!jdbcDriversConfig.isSupportMaxDuration(name, version)) {
+			dbQuery.setMaxDuration(-1);
+		}
+		dbQuery.applyLimits(st);
+		dbQuery.setMaxRows(rows);
+		dbQuery.setMaxDuration(duration);
 	}
 
 	/**

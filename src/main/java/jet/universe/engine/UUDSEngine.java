@@ -6,8 +6,11 @@ import java.util.Vector;
 
 import jet.datasource.JRUserDataSource;
 import jet.datasource.JRUserDataSourceException;
+import jet.universe.JetUConnection;
+import jet.universe.JetUDatabase;
 import jet.universe.JetUUniverse;
 import jet.universe.JetUUserDataSource;
+import jet.universe.psql.FileQuery;
 
 /**
  * Runs a user data source of the catalog: an instance of its class (a JRUserDataSource) gives the
@@ -41,7 +44,11 @@ public class UUDSEngine extends UQueryEngine {
 	public ResultSet getResultSet() throws SQLException {
 		if (resultSet == null) {
 			try {
-				resultSet = source.getResultSet(((JetUUserDataSource) queriable).getParameter());
+				JetUDatabase db = universe.getDatabase(dataSourceName);
+				JetUConnection c = db == null ? null : db.getConnection();
+				resultSet = source.getResultSet(FileQuery.getResolvedStatement(((JetUUserDataSource) queriable)
+						.getParameter(), parameterObjects(db), universe, dataSourceName, c,
+						c == null ? null : c.getSupportInfo(), null));
 			} catch (JRUserDataSourceException e) {
 				throw new SQLException(e.getMessage(), e);
 			}

@@ -3,6 +3,7 @@ package jet.universe.psql;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import jet.connect.DbChar;
 import jet.connect.DbValue;
 import jet.formula.ParamDesc;
 import jet.universe.JetUConnection;
@@ -168,16 +169,43 @@ public class FileQuery {
 	public static String getResolvedStatement(String stmt, Hashtable paramValues, Hashtable refTable,
 			Hashtable statementResources, Vector positions, JetUUniverse universe, String dataSource,
 			JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo) {
+		return resolve(stmt, paramValues, refTable, positions, conn, info, sqlMapInfo, null);
+	}
+
+	/** Resolves the statement; with binds, each parameter is a ? whose value binds gets. */
+	private static String resolve(String stmt, Hashtable paramValues, Hashtable refTable, Vector positions,
+			JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo, Vector binds) {
 		StringBuffer sb = new StringBuffer();
 		int last = 0;
 		for (int i = 0; i < positions.size(); i++) {
 			int[] p = (int[]) positions.elementAt(i);
 			JetUResourceEntity e = (JetUResourceEntity) refTable.get(Integer.valueOf(i));
 			sb.append(stmt, last, p[0]);
-			sb.append(e == null ? stmt.substring(p[0], p[1]) : sqlOf(e, stmt.substring(p[0], p[1]), paramValues, info, conn, sqlMapInfo));
+			if (binds != null && e instanceof JetUParameter) {
+				sb.append('?');
+				binds.addElement(value((JetUParameter) e, paramValues == null ? null : paramValues.get(e)));
+			} else {
+				sb.append(e == null ? stmt.substring(p[0], p[1]) : sqlOf(e, stmt.substring(p[0], p[1]), paramValues, info, conn, sqlMapInfo));
+			}
 			last = p[1];
 		}
 		return sb.append(stmt.substring(last)).toString();
+	}
+
+	/**
+	 * The statement resolved as SQL to run, each parameter a ? whose value (a String, or null) is
+	 * added to binds in turn; unresolved when a reference names nothing.
+	 */
+	public static String getBoundStatement(String stmt, Hashtable paramValues, JetUUniverse universe,
+			String dataSource, JetUConnection conn, Vector binds) {
+		Hashtable refTable = new Hashtable();
+		Vector positions = new Vector();
+		Hashtable values = paramValues == null ? new Hashtable() : paramValues;
+		JetUSupportInfo info = conn == null ? null : conn.getSupportInfo();
+		if (!parseStatement(stmt, values, refTable, new Hashtable(), positions, universe, dataSource, conn, info, null)) {
+			return stmt;
+		}
+		return resolve(stmt, values, refTable, positions, conn, info, null, binds);
 	}
 
 	/** Parses the statement and writes it resolved; unresolved when a reference names nothing. */
@@ -219,20 +247,31 @@ public class FileQuery {
 
 	/** A parameter value as an SQL literal: numbers and booleans as they are, other values quoted. */
 	private static String literal(JetUParameter p, Object v) {
+		String s = value(p, v);
+		if (s == null) {
+			return "NULL";
+		}
+		String type = p.getType() == null ? "" : p.getType().toLowerCase();
+		// a number or boolean as it is; any other text, of whatever type, only as a quoted string
+		return isPlain(type) && s.matches("(?i)[-+]?[0-9.]+(E[-+]?[0-9]+)?|true|false") ? s : DbTools.makeSqlString(s);
+	}
+
+	/** A parameter value as text (a text value decoded as ParamDesc reads it back); null for none. */
+	private static String value(JetUParameter p, Object v) {
 		if (v instanceof ParamDesc) {
 			v = ((ParamDesc) v).getValue();
 		}
 		if (v instanceof DbValue) {
-			v = ((DbValue) v).isNull() ? null : v.toString();
+			v = ((DbValue) v).isNull() ? null : v instanceof DbChar ? new String(((DbChar) v).getRaw()) : v.toString();
 		}
 		if (v == null) {
-			return "NULL";
+			return null;
 		}
-		String s = v.toString();
 		String type = p.getType() == null ? "" : p.getType().toLowerCase();
-		if (type.equals("integer") || type.equals("number") || type.equals("currency") || type.equals("boolean")) {
-			return s.trim().length() == 0 ? "NULL" : s.trim();
-		}
-		return DbTools.makeSqlString(s);
+		return !isPlain(type) ? v.toString() : v.toString().trim().length() == 0 ? null : v.toString().trim();
+	}
+
+	private static boolean isPlain(String type) {
+		return type.equals("integer") || type.equals("number") || type.equals("currency") || type.equals("boolean");
 	}
 }

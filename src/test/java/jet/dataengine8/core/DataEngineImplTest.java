@@ -16,6 +16,9 @@ import jet.dataengine.api.query.JQuery;
 import jet.dataengine.api.query.MappingNameBindInfo;
 import jet.dataengine.api.query.ParameterValueList;
 import jet.formula.ParamDesc;
+import jet.universe.JetUFormula;
+import jet.universe.JetUUDSField;
+import jet.universe.JetUUserDataSource;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,6 +53,106 @@ class DataEngineImplTest {
         assertTrue(engine.getSqlStatement(1).contains("'West'"));
         engine.close();
         assertTrue(q.isClosed());
+    }
+
+    @Test
+    void aCatalogQueryMapsACatalogFormula() throws Exception {
+        TestReports t = TestReports.create();
+        jet.universe.JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
+        db.add(new JetUFormula("TWICE", "", "@AMOUNT * 2"));
+        db.resetMapTable();
+        DataEngineImpl engine = new DataEngineImpl(new DataEngineOption());
+        JDataSourceQuery q = engine.createDataSourceQuery(1);
+        q.setCatalog(t.universe);
+        q.setDataSourceName(TestReports.DATA_SOURCE);
+        q.setQueryName(TestReports.QUERY);
+        q.setMappingNames(new String[] {"AMOUNT", "TWICE"});
+        q.setJavaFormula(t.universe.loadJavaFormula(TestReports.DATA_SOURCE));
+        q.setSpecialFields(TestReports.specialFields());
+        engine.prepareQuery(new JQuery[] {q});
+        ResultSet rs = engine.getResultSet(1);
+        rs.next();
+        assertEquals(240, rs.getInt(2));
+        engine.close();
+    }
+
+    @Test
+    void aNonAsciiStringParameterFindsItsRow() throws Exception {
+        TestReports t = TestReports.create();
+        try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", "")) {
+            c.createStatement().execute("INSERT INTO CUSTOMERS VALUES (6, 'Zo\u00eb', 'South', 5)");
+        }
+        jet.universe.JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
+        db.add(new jet.universe.JetUParameter("P_NAME", "", "Name", "String", "x"));
+        db.resetMapTable();
+        db.GetQueryByResourceName(TestReports.QUERY).getPsqlQuery().setExtendedWhere("CUSTOMERS.NAME = @P_NAME");
+        DataEngineImpl engine = new DataEngineImpl(new DataEngineOption());
+        JDataSourceQuery q = engine.createDataSourceQuery(1);
+        q.setCatalog(t.universe);
+        q.setDataSourceName(TestReports.DATA_SOURCE);
+        q.setQueryName(TestReports.QUERY);
+        q.setMappingNames(new String[] {"NAME"});
+        q.setSpecialFields(TestReports.specialFields());
+        ParameterValueList values = new ParameterValueList();
+        Vector name = new Vector();
+        name.addElement("Zo\u00eb");
+        values.addParameterValue(new ParamDesc("P_NAME", "String", "", null, name, "", 0, 0));
+        q.setParameterValues(values);
+        engine.prepareQuery(new JQuery[] {q});
+        ResultSet rs = engine.getResultSet(1);
+        assertTrue(rs.next(), engine.getSqlStatement(1));
+        assertEquals("Zo\u00eb", rs.getString(1));
+        engine.close();
+    }
+
+    /** A user data source whose one record is the settings text it is given. */
+    public static class SettingsSource implements jet.datasource.JRUserDataSource {
+        public ResultSet getResultSet(String settings) {
+            try {
+                java.sql.PreparedStatement ps = DriverManager.getConnection("jdbc:hsqldb:mem:uds", "SA", "")
+                        .prepareStatement("VALUES (CAST(? AS VARCHAR(100)))");
+                ps.setString(1, settings);
+                return ps.executeQuery();
+            } catch (java.sql.SQLException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        public void releaseResultSet() {
+        }
+    }
+
+    @Test
+    void aUserDataSourceIsGivenItsSettingsWithTheParameterValues() throws Exception {
+        TestReports t = TestReports.create();
+        JetUUserDataSource uds = new JetUUserDataSource();
+        uds.name.set("Settings");
+        uds.className.set(SettingsSource.class.getName());
+        uds.setParameter("region=@" + TestReports.PARAM);
+        JetUUDSField f = new JetUUDSField();
+        f.name.set("S");
+        f.colName.set("S");
+        f.colIndex.set(1);
+        uds.add(f);
+        t.universe.getDatabase(TestReports.DATA_SOURCE).add(uds);
+        t.universe.getDatabase(TestReports.DATA_SOURCE).resetMapTable();
+        DataEngineImpl engine = new DataEngineImpl(new DataEngineOption());
+        JDataSourceQuery q = engine.createDataSourceQuery(1);
+        q.setCatalog(t.universe);
+        q.setDataSourceName(TestReports.DATA_SOURCE);
+        q.setQueryName("Settings");
+        q.setMappingNames(new String[] {"S"});
+        q.setSpecialFields(TestReports.specialFields());
+        ParameterValueList values = new ParameterValueList();
+        Vector west = new Vector();
+        west.addElement("West");
+        values.addParameterValue(new ParamDesc(TestReports.PARAM, "String", "", null, west, "", 0, 0));
+        q.setParameterValues(values);
+        engine.prepareQuery(new JQuery[] {q});
+        ResultSet rs = engine.getResultSet(1);
+        assertTrue(rs.next());
+        assertEquals("region='West'", rs.getString(1));
+        engine.close();
     }
 
     @Test

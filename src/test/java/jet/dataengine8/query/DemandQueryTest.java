@@ -11,6 +11,7 @@ import jet.dataengine8.core.RawDataQueryTask;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUDemandQuery;
 import jet.universe.JetUFldQueryField;
+import jet.universe.JetUPrejoin;
 import jet.universe.psql.RptPsqlQuery;
 
 import org.junit.jupiter.api.Test;
@@ -54,6 +55,46 @@ class DemandQueryTest {
         }
         assertEquals("Alice Adams:120|Bob Brown:80|Carol Clark:200|Dan Dorsey:50|Eve Evans:10|", rows.toString());
         assertSame(q, manager.getQuery(1));
+        manager.close();
+    }
+
+    @Test
+    void theJoinsOfItsJoinPathJoinTheTablesOfTheQuery() throws Exception {
+        TestReports t = TestReports.create();
+        JetUDatabase db = t.addOrders();
+        db.add(new JetUPrejoin("CustomerOrders", "CUSTOMERS.CUST_ID = ORDERS.CUST_ID"));
+        JetUDemandQuery dq = new JetUDemandQuery();
+        dq.name.set("Orders");
+        db.add(dq);
+        RptPsqlQuery psql = new RptPsqlQuery(t.universe);
+        psql.setUniverse(t.universe, TestReports.DATA_SOURCE);
+        for (String col : new String[] {"NAME", "TOTAL"}) {
+            JetUFldQueryField qf = new JetUFldQueryField();
+            qf.name.set(col);
+            qf.refField.set(col);
+            dq.add(qf);
+            psql.addUFieldByName(col);
+        }
+        dq.setPsqlQuery(psql);
+        db.resetMapTable();
+
+        QueryManager manager = new QueryManager(new DataEngineOption());
+        DemandQuery q = new DemandQuery(manager, 1);
+        q.setCatalog(t.universe);
+        q.setDataSourceName(TestReports.DATA_SOURCE);
+        q.setQueryName("Orders");
+        q.setMappingNames(new String[] {"NAME", "TOTAL"});
+        q.setJoinList(new String[] {"CustomerOrders"});
+        q.setSpecialFields(TestReports.specialFields());
+        q.setCannotBeChange();
+        RawDataQueryTask task = manager.getOrCreateTask(q);
+        task.execute();
+        ARelation r = ((IRelationData) task.getResult()).createRelation();
+        StringBuffer rows = new StringBuffer();
+        while (r.next()) {
+            rows.append(r.getString(1).charAt(0)).append(r.getInt(2)).append('|');
+        }
+        assertEquals("A50|A150|C300|D20|", rows.toString(), "4 orders, not 5 x 4");
         manager.close();
     }
 }

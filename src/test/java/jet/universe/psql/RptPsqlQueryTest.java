@@ -14,12 +14,9 @@ import org.junit.jupiter.api.Test;
 
 import jet.TestReports;
 import jet.formula.ParamDesc;
-import jet.universe.JetUDBField;
 import jet.universe.JetUDatabase;
-import jet.universe.JetUJDBCConnection;
 import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
-import jet.universe.JetUTable;
 import jet.universe.JetUUniverse;
 import toolkit.db.PsqlJoin;
 import toolkit.db.PsqlSelColumn;
@@ -32,26 +29,32 @@ class RptPsqlQueryTest {
 	private static final String SELECT = "SELECT CUSTOMERS.CUST_ID, CUSTOMERS.NAME, CUSTOMERS.REGION, CUSTOMERS.AMOUNT";
 
 	@Test
+	void aStatementReadBackKeepsItsConditionsBesideItsJoin() throws Exception {
+		TestReports t = TestReports.create();
+		RptPsqlQuery p = t.addOrders().GetQueryByResourceName(TestReports.QUERY).getPsqlQuery();
+		p.reloadFromQueryTree(toolkit.db.query.parser.QueryParser.parse("SELECT CUSTOMERS.NAME FROM CUSTOMERS, ORDERS"
+				+ " WHERE CUSTOMERS.CUST_ID = ORDERS.CUST_ID AND ORDERS.TOTAL > 100"));
+		jet.dataengine8.core.DataEngineImpl engine = new jet.dataengine8.core.DataEngineImpl(new jet.dataengine.api.DataEngineOption());
+		jet.dataengine.api.query.JDataSourceQuery q = engine.createDataSourceQuery(1);
+		q.setCatalog(t.universe);
+		q.setDataSourceName(TestReports.DATA_SOURCE);
+		q.setQueryName(TestReports.QUERY);
+		q.setMappingNames(new String[] {"NAME"});
+		q.setSpecialFields(TestReports.specialFields());
+		engine.prepareQuery(new jet.dataengine.api.query.JQuery[] {q});
+		java.sql.ResultSet rs = engine.getResultSet(1);
+		StringBuffer names = new StringBuffer();
+		while (rs.next())
+			names.append(rs.getString(1).charAt(0));
+		assertEquals("AC", names.toString(), engine.getSqlStatement(1));
+		engine.close();
+	}
+
+	@Test
 	void joinsWhereUnionsAndComputedColumnTypesMakeTheStatement() throws Exception {
 		TestReports t = TestReports.create();
-		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
-			st.execute("CREATE TABLE ORDERS (ORDER_ID INTEGER, CUST_ID INTEGER, TOTAL DECIMAL(8,2))");
-		}
+		JetUDatabase db = t.addOrders();
 		JetUUniverse u = t.universe;
-		JetUDatabase db = u.getDatabase(TestReports.DATA_SOURCE);
-		JetUTable orders = new JetUTable();
-		orders.name.set("ORDERS");
-		orders.tableName.set("ORDERS");
-		((JetUJDBCConnection) db.getConnection()).add(orders);
-		String[] cols = {"ORDER_ID", "CUST_ID", "TOTAL"};
-		for (int i = 0; i < cols.length; i++) {
-			JetUDBField f = new JetUDBField();
-			f.name.set(i == 1 ? "O_CUST_ID" : cols[i]);
-			f.fieldName.set(cols[i]);
-			f.sqlType.set(i == 2 ? Types.DECIMAL : Types.INTEGER);
-			orders.add(f);
-		}
-		db.resetMapTable();
 		RptPsqlQuery p = db.GetQueryByResourceName(TestReports.QUERY).getPsqlQuery();
 		p.addUFieldByName("TOTAL");
 		Vector tables = p.getPsqlTablesVector();

@@ -11,6 +11,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
+import jet.universe.JetUDatabase;
+import jet.universe.JetUParameter;
 
 /** A catalog query run through the data engine and kept as a cached result file. */
 class CachedQueryResultToolTest {
@@ -29,5 +31,24 @@ class CachedQueryResultToolTest {
 			assertEquals(((Integer) row[3]).intValue(), rs.getInt("AMOUNT"));
 		}
 		assertEquals(TestReports.CUSTOMERS.length, rows);
+	}
+
+	@Test
+	void theValueHandedInForAParameterOfTheQuerysWhereIsUsed(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
+		db.add(new JetUParameter("pMin", "", "Minimum", "Integer", "60"));
+		db.resetMapTable();
+		db.GetQueryByResourceName(TestReports.QUERY).getPsqlQuery().setExtendedWhere("CUSTOMERS.AMOUNT > @pMin");
+		Properties values = new Properties();
+		values.put("pMin", "100");
+		String file = dir.resolve("rich.rst").toString();
+		assertTrue(CachedQueryResultTool.saveCachedQueryResult(t.universe, TestReports.DATA_SOURCE, TestReports.QUERY,
+				new Date(), values, file));
+		ResultSet rs = CachedQueryResult.loadResult(file);
+		StringBuffer names = new StringBuffer();
+		while (rs.next())
+			names.append(rs.getString("NAME").charAt(0));
+		assertEquals("AC", names.toString(), "the default 60 gives ABC");
 	}
 }

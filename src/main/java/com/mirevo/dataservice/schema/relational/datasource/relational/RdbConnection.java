@@ -218,6 +218,7 @@ public class RdbConnection
         field.setPrecision(0);
         field.setScale(0);
         model.addContentElement(field);
+        field.setRelationModel(model);
       }
       return model;
     } catch (SQLException e) {

@@ -6,11 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mirevo.dataservice.api.schema.relational.JRelationModel;
+import com.mirevo.dataservice.relational.datasource.relational.SqlBuilder;
 
 import java.sql.Statement;
 import java.util.Arrays;
 
 import jet.dataengine.api.DSException;
+import jet.dataengine8.core.queryengine.querybuilder.info.SQLBuilderInfo;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -50,6 +52,13 @@ class RdbConnectionTest {
         assertTrue(fields[0].isPrimaryKey());
         assertEquals(20, fields[1].getLength());
         assertThrows(RuntimeException.class, () -> connection.getRecordModel("a.b.c.d"));
+        // the fields read know their table, so a select can be built from them
+        SQLBuilderInfo info = new SQLBuilderInfo();
+        info.setConnectionInfo(connection);
+        info.setSelectFields(fields);
+        info.setUserdTables(new RdbRelationModel[]{(RdbRelationModel) model});
+        assertTrue(connection.getConnection().createStatement()
+                .execute(new SqlBuilder(info).getSqlStatement()));
     }
 
     @Test
