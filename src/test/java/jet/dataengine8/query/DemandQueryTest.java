@@ -19,16 +19,15 @@ import org.junit.jupiter.api.Test;
 /** An on-demand query of the catalog run through the query manager. */
 class DemandQueryTest {
 
-    @Test
-    void runsTheNamedOnDemandQueryOfTheDataSource() throws Exception {
-        TestReports t = TestReports.create();
+    /** A demand query of the catalog over the named columns, and the engine's query of it, not yet run. */
+    private static DemandQuery demandQuery(TestReports t, QueryManager manager, String name, String... cols) throws Exception {
         JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
         JetUDemandQuery dq = new JetUDemandQuery();
-        dq.name.set("CustomerDemand");
+        dq.name.set(name);
         db.add(dq);
         RptPsqlQuery psql = new RptPsqlQuery(t.universe);
         psql.setUniverse(t.universe, TestReports.DATA_SOURCE);
-        for (String col : new String[] {"NAME", "AMOUNT"}) {
+        for (String col : cols) {
             JetUFldQueryField qf = new JetUFldQueryField();
             qf.name.set(col);
             qf.refField.set(col);
@@ -38,13 +37,20 @@ class DemandQueryTest {
         dq.setPsqlQuery(psql);
         db.resetMapTable();
 
-        QueryManager manager = new QueryManager(new DataEngineOption());
         DemandQuery q = new DemandQuery(manager, 1);
         q.setCatalog(t.universe);
         q.setDataSourceName(TestReports.DATA_SOURCE);
-        q.setQueryName("CustomerDemand");
-        q.setMappingNames(new String[] {"NAME", "AMOUNT"});
+        q.setQueryName(name);
+        q.setMappingNames(cols);
         q.setSpecialFields(TestReports.specialFields());
+        return q;
+    }
+
+    @Test
+    void runsTheNamedOnDemandQueryOfTheDataSource() throws Exception {
+        TestReports t = TestReports.create();
+        QueryManager manager = new QueryManager(new DataEngineOption());
+        DemandQuery q = demandQuery(t, manager, "CustomerDemand", "NAME", "AMOUNT");
         q.setCannotBeChange();
         RawDataQueryTask task = manager.getOrCreateTask(q);
         task.execute();
@@ -61,31 +67,10 @@ class DemandQueryTest {
     @Test
     void theJoinsOfItsJoinPathJoinTheTablesOfTheQuery() throws Exception {
         TestReports t = TestReports.create();
-        JetUDatabase db = t.addOrders();
-        db.add(new JetUPrejoin("CustomerOrders", "CUSTOMERS.CUST_ID = ORDERS.CUST_ID"));
-        JetUDemandQuery dq = new JetUDemandQuery();
-        dq.name.set("Orders");
-        db.add(dq);
-        RptPsqlQuery psql = new RptPsqlQuery(t.universe);
-        psql.setUniverse(t.universe, TestReports.DATA_SOURCE);
-        for (String col : new String[] {"NAME", "TOTAL"}) {
-            JetUFldQueryField qf = new JetUFldQueryField();
-            qf.name.set(col);
-            qf.refField.set(col);
-            dq.add(qf);
-            psql.addUFieldByName(col);
-        }
-        dq.setPsqlQuery(psql);
-        db.resetMapTable();
-
+        t.addOrders().add(new JetUPrejoin("CustomerOrders", "CUSTOMERS.CUST_ID = ORDERS.CUST_ID"));
         QueryManager manager = new QueryManager(new DataEngineOption());
-        DemandQuery q = new DemandQuery(manager, 1);
-        q.setCatalog(t.universe);
-        q.setDataSourceName(TestReports.DATA_SOURCE);
-        q.setQueryName("Orders");
-        q.setMappingNames(new String[] {"NAME", "TOTAL"});
+        DemandQuery q = demandQuery(t, manager, "Orders", "NAME", "TOTAL");
         q.setJoinList(new String[] {"CustomerOrders"});
-        q.setSpecialFields(TestReports.specialFields());
         q.setCannotBeChange();
         RawDataQueryTask task = manager.getOrCreateTask(q);
         task.execute();
