@@ -59,12 +59,24 @@ public class PDFParameter {
         this.password = password;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setExportPages(int[] exportPages) {
         this.exportPages = exportPages;
     }
 
+    public int[] getExportPages() {
+        return exportPages;
+    }
+
     public void setExportPageRange(int[][] exportPageRange) {
         this.exportPageRange = exportPageRange;
+    }
+
+    public int[][] getExportPageRange() {
+        return exportPageRange;
     }
 
     /** The largest size of one file, as the mail settings give it; -1 for no limit. */
@@ -82,6 +94,26 @@ public class PDFParameter {
         this.userPassword = userPassword;
         this.ownerPassword = ownerPassword;
         this.permissions = permissions;
+    }
+
+    public boolean isEncryption() {
+        return encryption;
+    }
+
+    public boolean isStrength128Bits() {
+        return strength128Bits;
+    }
+
+    public String getUserPassword() {
+        return userPassword;
+    }
+
+    public String getOwnerPassword() {
+        return ownerPassword;
+    }
+
+    public int getPermissions() {
+        return permissions;
     }
 
     public void setDigitalSignature(int signatureMethod, InputStream digitalIdStream, String digitalPassword) {

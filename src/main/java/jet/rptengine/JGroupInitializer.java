@@ -170,6 +170,9 @@ public class JGroupInitializer
 					colDescs = engine.getSQLType(containerInfo,groupByField);
 					hash.put(groupByField,colDescs);
 				}
+				// the group-by column: its fields link to the group's drill page
+				if(colDescs != null)
+					colDescs.setGroupLevel(true);
 
 				// For create DbColDesc about Formula
 				SpecialFunction sf = gp.getSpecialFunction();

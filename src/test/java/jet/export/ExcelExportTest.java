@@ -98,6 +98,30 @@ class ExcelExportTest {
   }
 
   @Test
+  void newLayoutSumOfAGroupOverTwoSheetsNamesEachCellsSheet() throws Exception {
+    TestReports t = TestReports.create();
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection(t.jdbcUrl, "SA", "");
+        java.sql.PreparedStatement st = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?, 1)")) {
+      for (int i = 6; i <= 57; i++) {
+        st.setInt(1, i);
+        st.setString(2, "Name" + i);
+        st.setString(3, i <= 47 ? "Bulk" : "East");
+        st.executeUpdate();
+      }
+    }
+    Communicator big = t.run(t.newSetEngine()).getCommunicator();
+    ExcelParameter p = new ExcelParameter();
+    p.setNewExcelLayout(true);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExportEngine.exportToExcelStream(big, out, p, null);
+    String cells = cells(new ByteArrayInputStream(out.toByteArray()));
+    // East's rows start on the first sheet and end on the second: its sum names the sheet of each cell
+    String east = cells.substring(cells.indexOf("SUM(", cells.indexOf("Name57")));
+    east = east.substring(0, east.indexOf('\n'));
+    assertTrue(east.contains("Sheet1!D") && east.contains("Sheet2!D") && !east.matches(".*[(,]!.*"), cells);
+  }
+
+  @Test
   void v7GridLayout() throws Exception {
     ExcelParameter p = new ExcelParameter();
     assertHoldsTheCustomers(file(p));

@@ -1,24 +1,25 @@
 package jet.export.pdf;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Printable;
 import java.awt.print.PrinterException;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.lowagie.text.Document;
+import com.lowagie.text.DocumentException;
+import com.lowagie.text.Rectangle;
+import com.lowagie.text.pdf.PdfWriter;
+
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
-import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
-import org.apache.pdfbox.pdmodel.graphics.image.LosslessFactory;
-import org.apache.pdfbox.pdmodel.graphics.image.PDImageXObject;
+import org.apache.pdfbox.pdmodel.encryption.AccessPermission;
+import org.apache.pdfbox.pdmodel.encryption.StandardProtectionPolicy;
 
 import com.mirevo.util.JRLog;
 import jet.JRStopEngineException;
@@ -29,17 +30,15 @@ import jet.export.ExpException;
 import jet.export.util.ExportUtil;
 
 /**
- * Writes a report result as PDF: each page of the communicator is painted as it prints, at twice
- * the print resolution, and put on a PDF page of the page format's size; the PDF file format is
- * handed on to PDFBox. A file larger than the parameter's largest size of one file is split by
- * PDFSpliter.
+ * Writes a report result as PDF: each page of the communicator that the parameter asks for is
+ * painted as it prints into OpenPDF's Graphics2D, which writes its text and shapes as PDF text and
+ * shapes, on a PDF page of the page format's size; the open password, or the encryption asked
+ * for, protects the file through PDFBox. A file larger than the parameter's largest size of one
+ * file is split by PDFSpliter.
  */
 public class ExportToPDF extends AbstractExporter
 {
 	static final String EXP = ".pdf";
-
-	/** Pixels per point of the page images. */
-	private static final int SCALE = 2;
 
 	private PDFParameter param;
 
@@ -100,26 +99,30 @@ public class ExportToPDF extends AbstractExporter
 	private void write(OutputStream out) throws IOException, JRStopEngineException, ExpException
 	{
 		waitCommunicator();
-		PDDocument doc = new PDDocument();
+		Document doc = new Document();
+		ByteArrayOutputStream pdf = new ByteArrayOutputStream();
 		try
 		{
+			PdfWriter writer = PdfWriter.getInstance(doc, pdf);
 			int pages = _commu.getNumberOfPages();
 			for (int i = 0; i < pages; i++)
 			{
 				ExportUtil.checkStop(_commu);
+				if (!isExported(i + 1))
+					continue;
 				PageFormat format = _commu.getPageFormat(i);
-				Printable printable = _commu.getPrintable(i);
 				float width = (float) format.getWidth();
 				float height = (float) format.getHeight();
-				BufferedImage img = new BufferedImage(Math.max(1, (int) Math.ceil(width * SCALE)),
-						Math.max(1, (int) Math.ceil(height * SCALE)), BufferedImage.TYPE_INT_RGB);
-				Graphics2D g = img.createGraphics();
+				doc.setPageSize(new Rectangle(width, height));
+				if (doc.isOpen())
+					doc.newPage();
+				else
+					doc.open();
+				writer.setPageEmpty(false);
+				Graphics2D g = writer.getDirectContent().createGraphics(width, height);
 				try
 				{
-					g.setColor(Color.white);
-					g.fillRect(0, 0, img.getWidth(), img.getHeight());
-					g.scale(SCALE, SCALE);
-					printable.print(g, format, i);
+					_commu.getPrintable(i).print(g, format, i);
 				}
 				catch (PrinterException e)
 				{
@@ -129,26 +132,50 @@ public class ExportToPDF extends AbstractExporter
 				{
 					g.dispose();
 				}
-				PDPage page = new PDPage(new PDRectangle(width, height));
-				doc.addPage(page);
-				PDImageXObject image = LosslessFactory.createFromImage(doc, img);
-				PDPageContentStream content = new PDPageContentStream(doc, page);
-				try
-				{
-					content.drawImage(image, 0, 0, width, height);
-				}
-				finally
-				{
-					content.close();
-				}
+			}
+			if (!doc.isOpen())
+			{
+				doc.open();
+				writer.setPageEmpty(false);
 			}
 			if (JRLog.isTrace(5))
-				JRLog.trace(5, "PDF pages written: " + pages);
-			doc.save(out);
-		}
-		finally
-		{
+				JRLog.trace(5, "PDF pages written: " + writer.getPageNumber());
 			doc.close();
 		}
+		catch (DocumentException e)
+		{
+			throw new ExpException(e);
+		}
+		String user = param == null ? null : param.isEncryption() ? param.getUserPassword() : param.getPassword();
+		if (user == null && (param == null || !param.isEncryption()))
+		{
+			pdf.writeTo(out);
+			return;
+		}
+		// OpenPDF's encryption needs BouncyCastle, which the build lacks: PDFBox protects the file
+		try (PDDocument protect = Loader.loadPDF(pdf.toByteArray()))
+		{
+			StandardProtectionPolicy policy = new StandardProtectionPolicy(param.getOwnerPassword(), user == null ? ""
+					: user, param.isEncryption() ? new AccessPermission(param.getPermissions()) : new AccessPermission());
+			policy.setEncryptionKeyLength(param.isStrength128Bits() ? 128 : 40);
+			protect.protect(policy);
+			protect.save(out);
+		}
+	}
+
+	/** Whether the page of that number (from 1) is in the parameter's page list or ranges; all are when neither is set. */
+	private boolean isExported(int pageNum)
+	{
+		int[] list = param == null ? null : param.getExportPages();
+		int[][] ranges = param == null ? null : param.getExportPageRange();
+		if (list == null && ranges == null)
+			return true;
+		for (int j = 0; list != null && j < list.length; j++)
+			if (list[j] == pageNum)
+				return true;
+		for (int k = 0; ranges != null && k < ranges.length; k++)
+			if (pageNum >= ranges[k][0] && pageNum <= ranges[k][1])
+				return true;
+		return false;
 	}
 }

@@ -12,6 +12,7 @@ import jet.jetc.ReadFailureException;
 import jet.jetc.WriteFailureException;
 import jet.log.JRLogger;
 import jet.report.JetRptReportPanel;
+import jet.reportset.JetRptReportSet;
 
 public class CLSToXML extends ObjectToXML {
 
@@ -19,14 +20,14 @@ public class CLSToXML extends ObjectToXML {
 	
 	private static JRLogger logger = JRLogger.getLogger(CLSToXML.class.getName());
 	
-	public CLSToXML(JetRptReportPanel report, String outputDir) throws IOException, WriteFailureException, LoadXSDException {
+	public CLSToXML(JetObject report, String outputDir) throws IOException, WriteFailureException, LoadXSDException {
 
 		super(report, outputDir);
 	}
 	
 	/**
-	 * Only a JetRptReportPanel yields outputs. Any other object, or a logged read, write or schema
-	 * failure, returns null.
+	 * Only a JetRptReportPanel or a JetRptReportSet yields outputs. Any other object, or a logged
+	 * read, write or schema failure, returns null.
 	 */
 	private static Vector convert(InputStream is, String outputDir) {
 		Vector results = null;
@@ -43,8 +44,8 @@ public class CLSToXML extends ObjectToXML {
 			// object already read.
 			is.close();
 			
-			if(obj instanceof JetRptReportPanel)
-				results = new CLSToXML((JetRptReportPanel)obj, outputDir).getOutputs();
+			if(obj instanceof JetRptReportPanel || obj instanceof JetRptReportSet)
+				results = new CLSToXML(obj, outputDir).getOutputs();
 		}
 		catch (ReadFailureException rfe) {
 			if(logger.isErrorEnabled())

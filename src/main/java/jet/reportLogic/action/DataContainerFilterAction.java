@@ -2,18 +2,21 @@ package jet.reportLogic.action;
 
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IExpression;
+import jet.dataengine.api.expression.tuple.IBooleanExpression;
 import jet.report.JetRptDataContainer;
 import jet.report.filter.JetFilterExpression;
 import jet.report.filter.convert.CvJetExpression;
 import jet.reportLogic.objectLogic.DataContainerLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.rptservice.engine.infocenter.ReportViewCenter;
 
 /**
  * Sets the filter of a data container (type 4), its browser filter (type 5) or its drill filter
  * (type 6). The stored
  * filter of type 4 is turned into a data engine
  * expression when the action is prepared, in the data set the container uses; a filter that
- * can't be turned fails the prepare. Undo puts back the filter the container had before, or
+ * can't be turned fails the prepare. A browser filter also goes to the view centre given, which
+ * the run takes it from. Undo puts back the filter the container had before, or
  * clears it when it had none.
  */
 public class DataContainerFilterAction extends UndoRedoableAction
@@ -25,6 +28,8 @@ public class DataContainerFilterAction extends UndoRedoableAction
 	private IExpression oldFilter;
 	/** The container kind of a browser filter (type 5). */
 	private int browserContainer;
+	/** The view centre whose run takes the browser filter (type 5); null for none. */
+	private ReportViewCenter viewCenter;
 
 	public DataContainerFilterAction()
 	{
@@ -47,11 +52,13 @@ public class DataContainerFilterAction extends UndoRedoableAction
 	}
 
 	/**
-	 * Sets the browser filter of the container for that container kind (type 5); a null filter
-	 * clears it.
+	 * Sets the browser filter of the container for that container kind (type 5), and in the view
+	 * centre when one is given; a null filter clears it.
 	 */
-	public void prepareToSetBrowser(JetRptDataContainer dataContainer, IExpression filter, int container) {
+	public void prepareToSetBrowser(JetRptDataContainer dataContainer, IExpression filter, int container,
+			ReportViewCenter viewCenter) {
 		this.actionType = 5;
+		this.viewCenter = viewCenter;
 		this.dataContainerLogic = ObjectLogicFactory.getDataContainerLogic();
 		this.dataContainer = dataContainer;
 		this.filter = filter;
@@ -93,6 +100,8 @@ public class DataContainerFilterAction extends UndoRedoableAction
 				this.dataContainerLogic.clearBrowserIExpression(this.dataContainer, this.browserContainer);
 			else
 				this.dataContainerLogic.setBrowserIExpression(this.dataContainer, this.filter, this.browserContainer);
+			if (this.viewCenter != null)
+				this.viewCenter.setBrowseFilter(this.dataContainer.getInstName(), (IBooleanExpression)this.filter);
 			return;
 		}
 		try {
@@ -118,6 +127,8 @@ public class DataContainerFilterAction extends UndoRedoableAction
 				this.dataContainerLogic.clearBrowserIExpression(this.dataContainer, this.browserContainer);
 			else
 				this.dataContainerLogic.setBrowserIExpression(this.dataContainer, this.oldFilter, this.browserContainer);
+			if (this.viewCenter != null)
+				this.viewCenter.setBrowseFilter(this.dataContainer.getInstName(), (IBooleanExpression)this.oldFilter);
 		} else if (this.oldFilter == null)
 			this.dataContainerLogic.clearIExpression(this.dataContainer);
 		else

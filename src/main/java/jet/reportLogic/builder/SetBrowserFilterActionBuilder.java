@@ -27,7 +27,7 @@ public class SetBrowserFilterActionBuilder extends EditingActionBuilder {
 
 	public Action build() {
 		DataContainerFilterAction action = new DataContainerFilterAction();
-		action.prepareToSetBrowser(this.dataContainer, this.condition, DataContainerLogic.IEXPRESSION_BROWSER_FILTER);
+		action.prepareToSetBrowser(this.dataContainer, this.condition, DataContainerLogic.IEXPRESSION_BROWSER_FILTER, this.viewCenter);
 		getAction().addAtomicAction(action);
 		return getAction();
 	}

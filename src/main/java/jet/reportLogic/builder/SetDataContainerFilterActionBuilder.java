@@ -54,7 +54,7 @@ public class SetDataContainerFilterActionBuilder extends EditingActionBuilder {
 		DataContainerFilterAction action = new DataContainerFilterAction();
 		if (this.browser) {
 			IExpression exp = this.condition instanceof IExpression ? (IExpression)this.condition : null;
-			action.prepareToSetBrowser(target, exp, DataContainerLogic.IEXPRESSION_BROWSER_FILTER);
+			action.prepareToSetBrowser(target, exp, DataContainerLogic.IEXPRESSION_BROWSER_FILTER, null);
 		} else {
 			try {
 				action.prepareToSet(target, (JetFilterExpression)this.condition);

@@ -7291,6 +7291,9 @@ public class DesignServiceImpl implements DesignService {
 		}
         JReportEngine mre = mrvc.getReportViewEngine();
 		JRptSetEngine rptSet = mre.getRptSetEngine();
+		// the run's errors are noted by the bean's error listener: an earlier run's are cleared
+		JREngine bean = (JREngine) FORMULA.get(sessionId);
+		bean.clearListener();
 
         Map mAContainers = new HashMap();
         Map mDataContainers = new HashMap();
@@ -7324,8 +7327,11 @@ public class DesignServiceImpl implements DesignService {
             deepDupWithName(rptSet, rptNames, rvNames);
         }
 		
-        // Error code 0 is what refresh(sessionId, ...) reports as success.
-        ReportRst rst = new ReportRst(sessionId, sViewId, mainRViewName, 0, null, this);
+        // Error code 0 is what refresh(sessionId, ...) reports as success; a failed run gives -1
+        // with its error.
+        Throwable failed = bean.getThrowable();
+        ReportRst rst = failed == null ? new ReportRst(sessionId, sViewId, mainRViewName, 0, null, this)
+                : new ReportRst(sessionId, sViewId, mainRViewName, -1, failed, null);
         JRLog.trace(6, "DesignService.runReport().");
 
         return rst;

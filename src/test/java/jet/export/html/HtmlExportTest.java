@@ -12,12 +12,13 @@ import java.util.Properties;
 import jet.TestReports;
 import jet.bean.Filenames;
 import jet.bean.HtmlParameter;
-import jet.datastream.DSContainer;
-import jet.datastream.DSSection;
-import jet.datastream.JRObjectResult;
 import jet.export.ExportEngineForViewer;
+import jet.report.JetRptField;
+import jet.report.JetRptGroupHeaderPanel;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptSectionObject;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.objectLogic.SimpleComponentLogic;
 import jet.rptengine.JCommunicator;
 import jet.rptservice.engine.JRptSetEngine;
 
@@ -36,7 +37,17 @@ class HtmlExportTest {
     TestReports t = TestReports.create();
     JetRptSectionObject section = (JetRptSectionObject) t.report.getRptBody().getChildren().stream()
         .filter(JetRptSectionObject.class::isInstance).findFirst().get();
-    ((JetRptGroupPanel) section.getGroupPanels().get(0)).getHeader().onNewPage.set(true);
+    JetRptGroupHeaderPanel header = ((JetRptGroupPanel) section.getGroupPanels().get(0)).getHeader();
+    header.onNewPage.set(true);
+    header.width.setUnitValue(43200);
+    // the group-by field in the group header, set to go to the detail of its group
+    JetRptField region = ObjectLogicFactory.getSimpleComponentLogic().createSimpleField("REGION", "REGION",
+        SimpleComponentLogic.FIELD_SIMPLE_DBFIELD);
+    region.x.setUnitValue(13000);
+    region.width.setUnitValue(6000);
+    region.height.setUnitValue(1037);
+    region.gotoDetail.set(true);
+    ObjectLogicFactory.getBasicComponentLogic().add(header, region);
     JRptSetEngine se = t.newSetEngine();
     se.setEncoding("UTF-8");
     comm = (JCommunicator) t.run(se).getCommunicator();
@@ -107,25 +118,17 @@ class HtmlExportTest {
     assertTrue(second.contains("Eve Evans") && second.contains("href=\"page?n=0\"") && second.contains("href=\"page?n=2\""), second);
   }
 
-  private static DSSection groupHeader(JRObjectResult r) {
-    DSSection s = r instanceof DSSection && r.getObjectType() == 515 ? (DSSection) r : null;
-    for (int i = 0; s == null && r instanceof DSContainer && i < ((DSContainer) r).size(); i++)
-      s = groupHeader(((DSContainer) r).getObject(i));
-    return s;
-  }
-
   @Test
   void drillPageShowsTheRecordsOfItsGroup() throws Exception {
-    // as HtmlExporter.getBytes asks the communicator for the page behind a group header
-    DSSection east = groupHeader(comm.getPage(1));
     HtmlParameter p = new HtmlParameter();
     p.setIsIncludeDrillDownFile(true);
-    HtmlDrillPageExporter drill = new HtmlDrillPageExporter(comm, p, dir.resolve("r.html").toString());
-    String path = drill.exportDrillPage(drill.new DrillDownPage(comm.getDrillDownPage(east.getDataStream().getSubIndex(), 1,
-        east.getRecordIndex(), east.getTemplateIndex(), 0, east), "r_East.html", 1, "_East"), 1);
-    String html = read(path);
+    List files = export("r.html", p);
+    // the group header's REGION links to the drill page of its group
+    assertTrue(files.contains(dir.resolve("r_East.html").toString()), files.toString());
+    assertTrue(read("r_1.html").contains("<a href=\"r_East.html\" >"));
+    String html = read("r_East.html");
     assertTrue(html.contains("Alice Adams") && html.contains("Bob Brown") && !html.contains("Eve Evans"), html);
-    assertTrue(html.contains("href=\"r_1.html#_East\""), html);
+    assertTrue(html.contains("href=\"r_1.html#r_East\""), html);
   }
 
   @Test

@@ -10,6 +10,7 @@ import java.util.Vector;
 
 import jet.ReportEnv;
 import jet.TestReports;
+import jet.jetc.JetCWriter;
 import jet.jetc.ReadFailureException;
 import jet.jetc.ReportLoader;
 
@@ -49,6 +50,17 @@ class ObjectFilesToXMLTest {
 
     // a catalog file is no report: nothing is written
     assertNull(CLSToXML.clsToXML(cat.getPath(), dir.toString()));
+  }
+
+  @Test
+  void aReportSetFileBecomesXmlWithItsReports() throws Exception {
+    TestReports t = TestReports.create();
+    String cls = dir.resolve("customers.cls").toString();
+    new JetCWriter().write(t.reportSet, cls, t.reportSet.getInstName());
+    Vector out = CLSToXML.clsToXML(cls, dir.toString());
+    assertNotNull(out);
+    String xml = read(out.get(0));
+    assertTrue(xml.contains(TestReports.TITLE) && xml.contains(TestReports.QUERY), xml);
   }
 
   @Test

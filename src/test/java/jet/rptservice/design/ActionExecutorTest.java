@@ -2,23 +2,31 @@ package jet.rptservice.design;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import jet.TestReports;
+import jet.bean.JREngine;
 import jet.controls.JetObject;
 import jet.dataengine.api.expression.ExpressionFactoryCreator;
 import jet.dataengine.api.expression.IExpressionFactory;
 import jet.dataengine.api.expression.OperatorTypes;
 import jet.dataengine.api.expression.variable.IConstant;
 import jet.dataengine.api.expression.variable.IVariableExpression;
+import jet.datastream.DSField;
+import jet.datastream.JRObjectResult;
 import jet.report.JetRptDBField;
 import jet.reportLogic.objectLogic.DataContainerLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptSectionObject;
+import jet.rptengine.JCommunicator;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.rptservice.engine.infocenter.ReportSetCenter;
 
@@ -26,7 +34,8 @@ import jet.rptservice.engine.infocenter.ReportSetCenter;
  * The design service's edits as its doAction hands them to ActionExecutor, on the report set engine
  * of the test report (the service itself opens a report only with a licence): sort and select the
  * section, undo and redo through the view's action manager, and an unknown op refused; sort the
- * groups, set a font, filter the section, move a field and remove it.
+ * groups, set a font, move a field and remove it; and a browse filter through the design service,
+ * whose rerun keeps to the filtered rows.
  */
 public class ActionExecutorTest {
 
@@ -121,16 +130,6 @@ public class ActionExecutorTest {
 		act(11, g);
 		assertTrue(((JetRptDBField) view().nameToObject(name.getInstName())).bold.get());
 
-		// a browse filter on the section: the view's section keeps it for the rerun
-		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
-		IConstant sixty = f.createConstant("60");
-		sixty.setDataType(java.sql.Types.INTEGER);
-		g.put("filter_expression", f.createBinaryConditionExp(ExpressionFactoryCreator.getIOperatorFactory()
-				.createBinaryConditionOp(OperatorTypes.MORE_THAN), (IVariableExpression) f.createReference("AMOUNT"), sixty));
-		g.put("comp_name", section);
-		act(84, g);
-		assertNotNull(ObjectLogicFactory.getDataContainerLogic().getBrowserIExpression(viewSection(), DataContainerLogic.IEXPRESSION_BROWSER_FILTER));
-
 		String amount = inView(view(), JetRptDBField.class, "AMOUNT").getInstName();
 		int x = ((JetRptDBField) view().nameToObject(amount)).x.getUnit();
 		g.put("comp_name", new String[] {amount});
@@ -143,5 +142,65 @@ public class ActionExecutorTest {
 		assertNull(view().nameToObject(amount));
 		act(0);	// undo the removal
 		assertNotNull(view().nameToObject(amount));
+	}
+
+	/** Opens and runs the test report in the design service; the ops then act on its set's centre. */
+	private JREngine openThroughTheService(DesignServiceImpl service, String id, Hashtable p) throws Exception {
+		t = TestReports.create();
+		JREngine bean = DesignServiceImplTest.openAndRun(service, id, t, p);
+		center = bean.getRptSetEngine().getReportSetCenter();
+		return bean;
+	}
+
+	@Test
+	void aBrowseFilterThroughTheServiceKeepsTheRerunToItsRows() throws Exception {
+		DesignServiceImpl service = new DesignServiceImpl();
+		String id = service.getReportId();
+		Hashtable p = new Hashtable();
+		JREngine bean = openThroughTheService(service, id, p);
+		section = inView(view(), JetRptSectionObject.class, null).getInstName();
+		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
+		IConstant sixty = f.createConstant("60");
+		sixty.setDataType(java.sql.Types.INTEGER);
+		Hashtable g = params("filter_expression", f.createBinaryConditionExp(ExpressionFactoryCreator.getIOperatorFactory()
+				.createBinaryConditionOp(OperatorTypes.MORE_THAN), (IVariableExpression) f.createReference("AMOUNT"), sixty));
+		g.put("rpt_set_id", id);
+		ReportRst r = service.doAction(84, g);
+		assertEquals(0, r.getErrorCode(), String.valueOf(r.getException()));
+		assertNotNull(ObjectLogicFactory.getDataContainerLogic().getBrowserIExpression(viewSection(), DataContainerLogic.IEXPRESSION_BROWSER_FILTER));
+		List<JRObjectResult> out = new ArrayList<>();
+		JCommunicator comm = (JCommunicator) r.getCommunicator();
+		for (int i = 1; i <= comm.getNumberOfPages(); i++)
+			TableCrosstabChartActionTest.collect(comm.getPage(i), out);
+		// the rerun keeps the rows over 60, and sums them
+		assertEquals(List.of("Customer list", "East", "East", "Alice Adams", "120", "Bob Brown", "80", "200.0", "West", "East",
+				"Carol Clark", "200", "200.0"), out.stream().filter(DSField.class::isInstance).map(x -> ((DSField) x).getText()).toList());
+	}
+
+	@Test
+	void aDrillThatLosesTheGroupOfItsSumAnswersTheRunsErrorAndUndoRunsAndExportsAgain(@TempDir Path dir) throws Exception {
+		DesignServiceImpl service = new DesignServiceImpl();
+		String id = service.getReportId();
+		Hashtable p = new Hashtable();
+		JREngine bean = openThroughTheService(service, id, p);
+		String group = ((JetRptGroupPanel) inView(view(), JetRptSectionObject.class, null).getGroupPanels().get(0)).getInstName();
+		p.put("rpt_name", t.reportName());
+		Hashtable g = new Hashtable(p);
+		g.put("comp_name", group);
+		g.put("drill_source", group);
+		g.put("drill_destination", "NAME");
+		g.put("from_dhtml_view", "false");
+		// the footer's Sum by REGION has no REGION group after the drill: the rerun fails, and says so
+		ReportRst r = service.doAction(31, g);
+		assertEquals(-1, r.getErrorCode());
+		assertEquals(225021, ((JRScheduleException) r.getException()).getErrorKey());
+		assertEquals(0, service.undo(id).getErrorCode());
+		p.put("runtime_info", bean.getRptSetEngine().getRuntimeInfo(t.reportName(), t.viewName()));
+		p.put("export_type", "5");
+		p.put("export_file_name", dir.resolve("r.txt").toString());
+		ReportRst e = service.exportTo(p);
+		assertEquals(0, e.getErrorCode(), String.valueOf(e.getException()));
+		String text = Files.readString(dir.resolve("r.txt"));
+		assertTrue(text.contains("Alice Adams") && text.contains("250"), text);
 	}
 }

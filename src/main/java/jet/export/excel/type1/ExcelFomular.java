@@ -52,6 +52,7 @@ public class ExcelFomular {
 	protected Hashtable subreport;// for store subreport summary info
 
 	protected Hashtable sumsPerPg;// record page summary info
+	String sheetName;// the sheet of the page being searched; a cell's area key is mapped to it
 
 	protected Hashtable subSumOns;
 	protected Hashtable _parameter;
@@ -424,11 +425,11 @@ public class ExcelFomular {
 					FormulaInfo info = (FormulaInfo) vector.elementAt(i);
 					if (info.getAreas() == null) {
 						Hashtable areas = new Hashtable();
-						areas.put(new Long(key), tmpKey);
+						areas.put(new Long(key), sheetName);
 						info.setAreas(areas);
 					} else {
 						Hashtable areas = info.getAreas();
-						areas.put(new Long(key), tmpKey);
+						areas.put(new Long(key), sheetName);
 						info.setAreas(areas);
 					}
 					hashTable.put(sums, vector);
@@ -468,12 +469,12 @@ public class ExcelFomular {
 					if (info != null) {
 						if (info.getAreas() == null) {
 							Hashtable areas = new Hashtable();// cell key ->
-																// column name
-							areas.put(new Long(key), tmpKey);
+																// sheet name
+							areas.put(new Long(key), sheetName);
 							info.setAreas(areas);
 						} else {
 							Hashtable areas = info.getAreas();
-							areas.put(new Long(key), tmpKey);
+							areas.put(new Long(key), sheetName);
 							info.setAreas(areas);
 						}
 						this.summaries.put(sumKey, info);
@@ -754,9 +755,10 @@ public class ExcelFomular {
 
 	/**
 	 * Builds the Excel formula text for one summary from its areas. An area key is either a Long
-	 * cell key not yet grouped, or a "Sheet!COL" string mapped to 1-based rows. Null comes back
-	 * when there are no areas, a key of another type, more than 30 references, or a function not
-	 * in summaryNames; makeFormularRecord then falls back to the stored value.
+	 * cell key not yet grouped, mapped to the sheet it was found on, or a "Sheet!COL" string mapped
+	 * to 1-based rows. Null comes back when there are no areas, a key of another type, more than 30
+	 * references, or a function not in summaryNames; makeFormularRecord then falls back to the
+	 * stored value.
 	 */
 	private String buildCellFormula(FormulaInfo info, ExcelSheetMaker maker) {
 		Hashtable refs = info.getAreas();
@@ -801,7 +803,7 @@ public class ExcelFomular {
 				if (cellnum + 1 > 30) {
 					return null;
 				}
-				String field = maker._currentSheetName + '!' + columnName(col);
+				String field = refs.get(key) + "!" + columnName(col);
 				ref += field + row + ',';
 			}else{
                 return null;

@@ -354,6 +354,7 @@ public class ExportToXlsType1 extends AbstractExporter {
 			printableObjects = rowTemplateMaker.getPrintableObjects();
 
 			excelFormula.sumsPerPg = new Hashtable();
+			excelFormula.sheetName = sheetMaker.getCurrentSheetName();
 			excelFormula.searchFormula(page, template, rowTemplate, printableObjects, curRow - sheetRows);
 
 			cells = createCell(template, rowTemplate, imageTemplate, rowImageTemplate, printableObjects, curRow - sheetRows, cellStates);
