@@ -5,6 +5,9 @@ import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.image.BufferedImage;
+import java.util.Map;
+
+import com.google.zxing.EncodeHintType;
 
 /**
  * The settings of a linear barcode, as a barcode field keeps them: symbology (5 is Code 128, with
@@ -30,6 +33,15 @@ public class BarcodeConstraints
 	private Color background = Color.white;
 	private Color foreground = Color.black;
 	private int orientation;
+
+	/**
+	 * The ZXing hints for the Code 128 type: 0, 1 and 2 force code set A, B or C; any other type,
+	 * the default 3 among them, lets the encoder choose the sets the message needs.
+	 */
+	public static Map<EncodeHintType, ?> code128Hints(int bar128Type)
+	{
+		return bar128Type >= 0 && bar128Type <= 2 ? Map.of(EncodeHintType.FORCE_CODE_SET, "ABC".substring(bar128Type, bar128Type + 1)) : Map.of();
+	}
 
 	public int getBar128Type() { return bar128Type; }
 	public void setBar128Type(int type) { bar128Type = type; }
@@ -78,7 +90,7 @@ public class BarcodeConstraints
 
 	/**
 	 * The number of narrow-bar modules the message takes. Code 128 (symbology 5) uses 11 modules a
-	 * symbol, with start, check and a 13-module stop; code set C packs two digits a symbol. The
+	 * symbol, with start, check and a 13-module stop; code set C (type 2) packs two digits a symbol. The
 	 * other symbologies are counted as two-width codes: each character is three wide and six narrow
 	 * elements plus a narrow gap, between start and stop characters.
 	 */
@@ -87,7 +99,7 @@ public class BarcodeConstraints
 		String text = message + supplement;
 		int n = text.length();
 		if (symbology == 5) {
-			int symbols = bar128Type == 3 ? (n + 1) / 2 : n;
+			int symbols = bar128Type == 2 ? (n + 1) / 2 : n;
 			return 11 + 11 * symbols + 11 + 13;
 		}
 		int chars = n + 2 + (checkEnable ? 1 : 0);

@@ -375,6 +375,8 @@ public class RSDLoadControler{
 				if(version < 0x00020101)
 					dataInput.readInt();
 				reportSet = (JetRptReportSet)tools.loadRptReportSet(dataInput);
+				// as a report set file is read for a run: it knows its file
+				reportSet.setFullFileName(fileName);
 			} catch (Exception e) {
 		    	if(JRLog.isError(2 ))			
 					JRLog.error(2, 2407306, e);		        					

@@ -134,11 +134,11 @@ public class RSDTools
 		writeBlock( out, bytes.toByteArray() );
 	}
 
-	private JetObject readObject(DataInput in) throws IOException
+	private JetObject readObject(DataInput in, boolean editable) throws IOException
 	{
 		try
 		{
-			return new JetCReader( "rsd", false ).read( readBlock( in ) );
+			return new JetCReader( "rsd", editable ).read( readBlock( in ) );
 		}
 		catch( Exception e )
 		{
@@ -306,7 +306,7 @@ public class RSDTools
 
 	public Object loadUniverse(PJFDataInput in) throws IOException
 	{
-		return readObject( in );
+		return readObject( in, false );
 	}
 
 	public void writeReportSet(DataOutput out, JetRptReportSet reportSet) throws IOException
@@ -316,7 +316,8 @@ public class RSDTools
 
 	public Object loadRptReportSet(PJFDataInput in) throws IOException
 	{
-		return readObject( in );
+		// editable, as a report set file is loaded for a run
+		return readObject( in, true );
 	}
 
 	/**

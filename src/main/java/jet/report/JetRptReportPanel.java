@@ -103,7 +103,7 @@ public class JetRptReportPanel extends JetRptGroupPanel implements JetRootable
 		colWidthList = new JetString( this, "ColWidthList" );
 		resultBufferSize = new JetNumber( this, "ResultBufferSize", 0 );
 		fastPass = new JetBoolean( this, "FastPass", false );
-		nationalLanguageSupport = new JetBoolean( this, "NationalLanguageSupport", false );
+		nationalLanguageSupport = new JetBoolean( this, "nationalLanguageSupport", false );
 		noTempFile = new JetBoolean( this, "NoTempFile", false );
 		stlGroup = new JetString( this, "StyleGroup" );
 	}

@@ -1282,6 +1282,8 @@ public class JCommunicator
   private Vector templateIndexList = new Vector(3);
 
   private int resolution = Unit.getResolution();
+  /** Java printing measures in points: 72 to the inch. */
+  private static final int PRINT_RESOLUTION = 72;
   private Vector leafGroupIndexes;
   private DSLeafGroup[][] allGroupBranches;
 
@@ -1990,7 +1992,9 @@ public class JCommunicator
           if (JRLog.isError(2))
             JRLog.error(2, localIOException);
         }
-      localJetRptReportPanel.getDataSource().setUniverse(localJReportEngine.universe);
+      // a report of a report set takes its data from the set's data sets: it has no data source
+      if (localJetRptReportPanel.getDataSource() != null)
+        localJetRptReportPanel.getDataSource().setUniverse(localJReportEngine.universe);
       JetRptReportPanel.afterNewTree(localJetRptReportPanel);
       localClocker.output("Load subreport : " + localFile);
 
@@ -3448,16 +3452,17 @@ public class JCommunicator
       Rectangle localRectangle2 = localDataStream.getPrintableArea();
       int j = 1;
 
+      // in points, as Java printing measures the paper
       localPaper.setSize(
-        Unit.convertUnitToPixel(localRectangle1.width, this.resolution), 
-        Unit.convertUnitToPixel(localRectangle1.height, this.resolution));
+        Unit.convertUnitToPixel(localRectangle1.width, PRINT_RESOLUTION), 
+        Unit.convertUnitToPixel(localRectangle1.height, PRINT_RESOLUTION));
 
       localPaper
         .setImageableArea(
-        Unit.convertUnitToPixel(localRectangle2.x, this.resolution), 
-        Unit.convertUnitToPixel(localRectangle2.y, this.resolution), 
-        Unit.convertUnitToPixel(localRectangle2.width, this.resolution), 
-        Unit.convertUnitToPixel(localRectangle2.height, this.resolution));
+        Unit.convertUnitToPixel(localRectangle2.x, PRINT_RESOLUTION), 
+        Unit.convertUnitToPixel(localRectangle2.y, PRINT_RESOLUTION), 
+        Unit.convertUnitToPixel(localRectangle2.width, PRINT_RESOLUTION), 
+        Unit.convertUnitToPixel(localRectangle2.height, PRINT_RESOLUTION));
 
       // Wider than tall is PageFormat.LANDSCAPE (0), or REVERSE_LANDSCAPE (2) on PowerPC Mac OS;
       // otherwise PORTRAIT (1).
@@ -3512,7 +3517,20 @@ public class JCommunicator
     }
 
     localDSPage.setLastPage(paramInt + 1 > getPhysicalTotalPageNum());
-    return localDSPage;
+    // the page paints in points, as ExportToImage sets the resolution for its pictures, and sets it back
+    final DSPage page = localDSPage;
+    final Communicator comm = page.getDataStream().getCommunicator();
+    return new Printable() {
+      public int print(java.awt.Graphics g, PageFormat pf, int index) throws java.awt.print.PrinterException {
+        int saved = comm.getResolution();
+        comm.setResolution(PRINT_RESOLUTION);
+        try {
+          return page.print(g, pf, index);
+        } finally {
+          comm.setResolution(saved);
+        }
+      }
+    };
   }
 
   public Hashtable getparams()

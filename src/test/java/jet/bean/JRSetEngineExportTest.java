@@ -122,6 +122,26 @@ class JRSetEngineExportTest {
 	}
 
 	@Test
+	void runsTheReportAgainFromItsResultFile() throws Exception {
+		assertTrue(rpt.exportRSD());
+		assertTrue(set.saveRSD());
+		// as the bean's runReport(rsdName) loads the file and hands it to its report set engine
+		JREngine again = new JREngine();
+		again.setSingleThread(true);
+		java.lang.reflect.Method load = JREngine.class.getDeclaredMethod("loadRSDInfo", String.class);
+		load.setAccessible(true);
+		jet.rptservice.pub.RSDInfo info = (jet.rptservice.pub.RSDInfo) load.invoke(again, path("r.rsd"));
+		JRSetEngine rsd = (JRSetEngine) TestReports.setEngineOf(again);
+		rsd.runReport(info);
+		String name = info.getRptSet(0).getOpenedRptNames()[0];
+		// the set read from the file is prepared and preinitialized: its report's engine is made and runs
+		jet.rptengine.JCommunicator comm = (jet.rptengine.JCommunicator) rsd.getCommunicator(name, null, true);
+		assertNotNull(comm);
+		comm.waitFinished();
+		assertTrue(comm.isEngineFinished());
+	}
+
+	@Test
 	void anEvaluationCopysPdfPagesCarryTheMark() throws Exception {
 		// a result run without a licence is an evaluation copy, marked in cyan as in HTML and RTF
 		assertEquals(1, ((jet.datastream.DataStream) rpt.getCommunicator().getDataStream(0)).ie());

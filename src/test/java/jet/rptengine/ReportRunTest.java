@@ -11,12 +11,21 @@ import java.util.function.Predicate;
 
 import org.junit.jupiter.api.Test;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.oned.Code128Reader;
+
 import jet.TestReports;
+import jet.datastream.DSBarcode;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.JRObjectResult;
 import jet.datastream.JRVisiableResult;
+import jet.report.JetRptBarcode;
+import jet.report.JetRptDetailPanel;
 import jet.report.fax.ExportToImage;
+import jet.reportLogic.objectLogic.ObjectLogicFactory;
 
 /** Runs a report view over the test database and lays out its pages. */
 public class ReportRunTest {
@@ -111,4 +120,38 @@ public class ReportRunTest {
 			assertEquals(sums[i], Double.parseDouble(texts.get(texts.indexOf(lastOfRegion[i]) + 2).replace(",", "")), texts.toString());
 	}
 
+	private static JetRptDetailPanel detail(jet.controls.JetObject o) {
+		if (o instanceof JetRptDetailPanel)
+			return (JetRptDetailPanel) o;
+		for (int i = 0; o.getChildren() != null && i < o.getChildren().size(); i++) {
+			JetRptDetailPanel d = detail((jet.controls.JetObject) o.getChildren().elementAt(i));
+			if (d != null)
+				return d;
+		}
+		return null;
+	}
+
+	@Test
+	void drawsACode128BarcodeThatZXingReadsBack() throws Exception {
+		TestReports t = TestReports.create();
+		// a barcode of the name beside the amount, made as a database field is: Code 128 by default
+		JetRptBarcode barcode = new JetRptBarcode();
+		barcode.setEditable();
+		barcode.columnName.set("NAME");
+		barcode.x.setUnitValue(13000);
+		barcode.y.setUnitValue(0);
+		barcode.width.setUnitValue(20160);
+		barcode.height.setUnitValue(2880);
+		JetRptDetailPanel detail = detail(t.report.getRptBody());
+		detail.height.setUnitValue(3000);
+		ObjectLogicFactory.getBasicComponentLogic().add(detail, barcode);
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine()).getCommunicator();
+		Rectangle drawn = boundsOn(comm.getPage(1), r -> r instanceof DSBarcode);
+		assertNotNull(drawn);
+		BufferedImage page = pageImage(comm, 1);
+		int[] pixels = page.getRGB(drawn.x, drawn.y, drawn.width, drawn.height, null, 0, drawn.width);
+		BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(drawn.width, drawn.height, pixels)));
+		// the first customer's name, read back by a scanner's decoder
+		assertEquals("Alice Adams", new Code128Reader().decode(bitmap).getText());
+	}
 }

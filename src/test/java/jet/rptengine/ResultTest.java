@@ -107,6 +107,8 @@ class ResultTest {
 		String text = new String(Files.readAllBytes(ps.toPath()), "ISO-8859-1");
 		assertTrue(text.startsWith("%!PS"));
 		assertEquals(1, text.split("%%Page: ").length - 1, "one page");
+		// the letter page in points, as Java printing measures it
+		assertTrue(java.util.regex.Pattern.compile("/PageSize \\[612(\\.0)? 792(\\.0)?\\]").matcher(text).find(), text.substring(0, Math.min(text.length(), 2000)));
 		StringBuilder hex = new StringBuilder("<");
 		for (byte b : TestReports.TITLE.getBytes("ISO-8859-1"))
 			hex.append(String.format("%02x", b));

@@ -90,6 +90,16 @@ class SecurityTest {
 	}
 
 	@Test
+	void showsTheUserTheRecordsWhoseTextColumnNamesIt() throws Exception {
+		TestReports t = TestReports.create();
+		// record security by a user column: the user East sees the rows whose REGION is East
+		t.dataSet.functionName.set("REGION");
+		List<String> east = ReportRunTest.texts(((JCommunicator) t.run(t.newSetEngine("East", true)).getCommunicator()).getPage(1));
+		assertTrue(east.contains("Alice Adams") && east.contains("Bob Brown"), east.toString());
+		assertFalse(east.contains("Carol Clark") || east.contains("Eve Evans"), east.toString());
+	}
+
+	@Test
 	void givesEachGrantedPrincipalItsOwnPages() throws Exception {
 		TestReports t = TestReports.create();
 		// the region group grants its pages to the principal its REGION names

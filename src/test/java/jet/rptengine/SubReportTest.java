@@ -3,10 +3,16 @@ package jet.rptengine;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import jet.Env;
@@ -38,6 +44,33 @@ class SubReportTest {
 		s.width.setUnitValue(43200);
 		s.height.setUnitValue(3000);
 		return s;
+	}
+
+	/** Adds customers up to n rows in all, three regions in turn; gives every customer's name. */
+	private static List<String> customers(TestReports t, int n) throws Exception {
+		List<String> names = new ArrayList<>();
+		for (Object[] row : TestReports.CUSTOMERS)
+			names.add((String) row[1]);
+		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", "");
+				PreparedStatement st = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?, ?)")) {
+			for (int i = names.size() + 1; i <= n; i++) {
+				st.setInt(1, i);
+				st.setString(2, "Customer " + i);
+				st.setString(3, new String[] {"East", "North", "West"}[i % 3]);
+				st.setInt(4, i);
+				st.execute();
+				names.add("Customer " + i);
+			}
+		}
+		return names;
+	}
+
+	/** The texts of every page of the run, in order. */
+	private static List<String> allTexts(JCommunicator comm) throws Exception {
+		List<String> texts = new ArrayList<>();
+		for (int p = 1; p <= comm.getPageNum(); p++)
+			texts.addAll(ReportRunTest.texts(comm.getPage(p)));
+		return texts;
 	}
 
 	private static JetRptSectionObject section(JetRptReport r) {
@@ -76,6 +109,19 @@ class SubReportTest {
 	}
 
 	@Test
+	@Timeout(120)
+	void laysOutASubreportOfThreeAndMorePagesEachRowOnce() throws Exception {
+		TestReports t = TestReports.create();
+		List<String> names = customers(t, 120);
+		BCL.add(t.report.getRptBody(), subReport(t, null), t.report.getRptBody().getChildren().size() - 1);
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator();
+		List<String> texts = allTexts(comm);
+		// each customer in the main report and once more in the subreport
+		for (String name : names)
+			assertEquals(2, Collections.frequency(texts, name), name + " in " + comm.getPageNum() + " pages");
+	}
+
+	@Test
 	void showsEachGroupTheSubreportRowsOfItsRegion() throws Exception {
 		TestReports t = TestReports.create();
 		// master and detail: the subreport in the group footer takes the rows whose REGION is the group's
@@ -98,6 +144,22 @@ class SubReportTest {
 		assertEquals(2, texts.subList(north, west).stream().filter("Eve Evans"::equals).count(), texts.toString());
 		assertFalse(texts.subList(north, west).contains("Dan Dorsey"), texts.toString());
 		assertEquals(2, texts.subList(west, texts.size()).stream().filter("Dan Dorsey"::equals).count(), texts.toString());
+	}
+
+	@Test
+	void loadsASubreportByItsFileName() throws Exception {
+		TestReports t = TestReports.create();
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator();
+		// a report of the set in a file of its own beside the set, where the engine reads its reports
+		JetRptReport sub = t.addReport();
+		File file = File.createTempFile("sub", ".cls", new File(t.reportSet.getPath()));
+		file.deleteOnExit();
+		new jet.jetc.JetCWriter().write(sub, file.getPath(), sub.getInstName());
+		jet.report.JetRptReportPanel panel = comm.getSubReport(file.getName());
+		assertEquals(sub.getInstName(), panel.getInstName());
+		// its subreport engine is registered under the file name, and the name gives it again
+		assertSame(panel, comm.getSubReport(comm.subIndex(file.getName())));
+		assertSame(panel, comm.getSubReport(file.getName()));
 	}
 
 	@Test

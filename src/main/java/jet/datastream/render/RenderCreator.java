@@ -84,7 +84,9 @@ public class RenderCreator
 			((RenderBarCode)render).setBarSettings(
 					field.getPropertyByName("HRDisplay") == null || RenderUtil.getBooleanPropertyByName(field, "HRDisplay"),
 					RenderUtil.getIntPropertyByName(field, "NarrowWidth"),
-					RenderUtil.getIntPropertyByName(field, "Ratio"));
+					RenderUtil.getIntPropertyByName(field, "Ratio"),
+					RenderUtil.getIntPropertyByName(field, "Symbology"),
+					RenderUtil.getIntPropertyByName(field, "Bar128Type"));
 		} else if (render instanceof RenderList || render instanceof RenderDropDownList) {
 			List values, texts, selected;
 			if (field instanceof DSParameterField) {

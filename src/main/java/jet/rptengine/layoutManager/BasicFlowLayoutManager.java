@@ -57,8 +57,8 @@ public class BasicFlowLayoutManager extends LayoutManager
 			if (pos == null)
 				return true;
 			creator.layoutManager.setAvailableSpace(pos[0], pos[1], pos[2], pos[3]);
-			JRVisiableResult result = creator.doLayout(true);
-			if (BreakStateProcessor.dealWithStateCode(result, creator, this, true))
+			JRVisiableResult result = creator.doLayout(false);
+			if (BreakStateProcessor.dealWithStateCode(result, creator, this, false))
 				return true;
 		}
 		return childCreators.size() > 0;

@@ -213,8 +213,11 @@ public class JRSReportEngine {
 		for (int i = 0; views != null && i < views.length; i++)
 		{
 			JReportEngine viewEngine = getViewEngine(views[i]);
-			if (viewEngine != null)
-				viewEngine.start();
+			if (viewEngine == null)
+				continue;
+			// as for its subreports: the view runs with its translations or dynamic style applied
+			viewEngine.getReportViewCenter().applyNLSorDynamicStyle();
+			viewEngine.start();
 		}
 	}
 

@@ -1031,11 +1031,14 @@ public class ReportTools
             return null;
         }
         IBinaryConditionExpression expression;
+        // the constants take the value's type, as a parameter's do when it is pushed down: a text is quoted in the SQL
+        int type = com.mirevo.api.datatypes.Types.sqlTypeToType(value.getSqlType());
         if ( op == 556793857) {
             IIn conditionOperator = iof.createInOp();
             IVariableList vl = ief.createVariableList("");
             for (int i = 0; i < values.size(); i++) {
                 ce = ief.createConstant( (String) values.get(i));
+                ce.setDataType(type);
                 vl.addConstant( ( (IConstant) ce));
             }
             expression = ief.createBinaryInExp( (IIn) conditionOperator, mapping, vl);
@@ -1043,6 +1046,7 @@ public class ReportTools
             IBinaryConditionOperator conditionOperator =
                     iof.createBinaryConditionOp(op);
             ce = ief.createConstant((String) values.get(0));
+            ce.setDataType(type);
             expression = ief.createBinaryConditionExp(conditionOperator, mapping, ce);
         }
         JRLog.trace(6,

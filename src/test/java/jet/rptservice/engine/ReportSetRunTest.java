@@ -41,6 +41,29 @@ public class ReportSetRunTest {
 	}
 
 	@Test
+	void aGermanRunShowsTheReportsTranslatedTexts(@org.junit.jupiter.api.io.TempDir java.nio.file.Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		// the report set's file, its German texts beside it with the title translated
+		String file = dir.resolve("customers.cls").toString();
+		t.reportSet.setFullFileName(file);
+		jet.report.JReportNLSSupport.saveNLSResources(t.reportSet, file, java.util.Locale.GERMAN);
+		java.util.Properties p = new java.util.Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(dir.resolve("customers_de.properties").toFile())) {
+			p.load(in);
+		}
+		p.setProperty(jet.report.JReportNLSSupport.CATEGORY_LABEL_TEXT + "." + TestReports.TITLE, "Kundenliste");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(dir.resolve("customers_de.properties").toFile())) {
+			p.store(out, null);
+		}
+		t.report.nationalLanguageSupport.set(true);
+		JRptSetEngine se = t.newSetEngine();
+		se.setLocale(java.util.Locale.GERMAN);
+		List<String> texts = page(t.run(se));
+		assertEquals("Kundenliste", texts.get(0), texts.toString());
+		assertTrue(texts.contains("Alice Adams"), texts.toString());
+	}
+
+	@Test
 	void runsThroughTheCatalogThenRefreshesWithANewParameterValue() throws Exception {
 		TestReports t = TestReports.create();
 		JRptSetEngine se = t.newSetEngine();
