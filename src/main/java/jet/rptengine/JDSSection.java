@@ -138,11 +138,20 @@ public class JDSSection extends DSSection implements SplittableDSComponent
 			creator.doLayout(isExistUpdateArea);
 	}
 
-	/** Lays out the content of the section that goes on the given page. */
+	/**
+	 * Lays out the content of the section that goes on the given page, once what was laid out
+	 * before is cut into parts. A flowing child that goes on in a new result (a subreport's next
+	 * part) joins the section.
+	 */
 	public void layoutForCurrentpage(int page) throws UserException, DSException, JRStopEngineException, JRScheduleException
 	{
-		if (!isFinished())
-			resumeDoLayout(false);
+		if (isFinished() || endYOfLastPage < getHeight())
+			return;
+		resumeDoLayout(false);
+		Vector flowed = creator.getCurFLM().currentResult.getChildren();
+		for (int i = 0; i < flowed.size(); i++)
+			if (!getChildren().contains(flowed.elementAt(i)))
+				add((JRVisiableResult)flowed.elementAt(i));
 	}
 
 	public int getEndYOfLastPage()

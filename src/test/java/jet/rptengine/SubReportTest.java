@@ -18,8 +18,10 @@ import org.junit.jupiter.api.io.TempDir;
 import jet.Env;
 import jet.TestReports;
 import jet.datastream.DSContainer;
+import jet.datastream.DSSubBody;
 import jet.datastream.DSSubReport;
 import jet.datastream.JRObjectResult;
+import jet.datastream.JRVisiableResult;
 import jet.datastream.SubReportBuffer;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptPageEnd;
@@ -92,6 +94,18 @@ class SubReportTest {
 		return null;
 	}
 
+	/** Asserts that each part of a subreport under r, and its bodies, hold their results inside them. */
+	private static void assertInside(JRObjectResult r) {
+		for (int i = 0; r instanceof DSContainer && i < ((DSContainer) r).size(); i++) {
+			JRObjectResult child = ((DSContainer) r).getObject(i);
+			if ((r instanceof JDSSubReport || r instanceof DSSubBody || child instanceof JDSSubReport) && child instanceof JRVisiableResult) {
+				JRVisiableResult c = (JRVisiableResult) child;
+				assertTrue(c.getY() + c.getHeight() <= ((JRVisiableResult) r).getHeight(), c + " in " + r);
+			}
+			assertInside(child);
+		}
+	}
+
 	@Test
 	void laysOutTheSubreportAfterTheMainReport() throws Exception {
 		TestReports t = TestReports.create();
@@ -144,6 +158,44 @@ class SubReportTest {
 		assertEquals(2, texts.subList(north, west).stream().filter("Eve Evans"::equals).count(), texts.toString());
 		assertFalse(texts.subList(north, west).contains("Dan Dorsey"), texts.toString());
 		assertEquals(2, texts.subList(west, texts.size()).stream().filter("Dan Dorsey"::equals).count(), texts.toString());
+	}
+
+	@Test
+	@Timeout(120)
+	void endsAGroupsLongDetailUnderItsGroupEachRowOnce() throws Exception {
+		TestReports t = TestReports.create();
+		List<String> names = customers(t, 200);
+		// master and detail: each region's footer lists its customers, more than the room left on the page
+		JetRptSubLinkContainer links = new JetRptSubLinkContainer();
+		JetRptSubLink region = new JetRptSubLink();
+		region.mainColumn.set("REGION");
+		region.subColumn.set("REGION");
+		BCL.add(links, region);
+		JetRptSubReport s = subReport(t, List.of(links));
+		Vector targets = new Vector();
+		targets.add(section(t.reportSet.getReport(s.report.get())).getInstName());
+		links.targetCompInst.set(targets);
+		JetRptGroupPanel group = (JetRptGroupPanel) section(t.report).getGroupPanels().get(0);
+		group.getFooter().height.setUnitValue(4200);
+		s.y.setUnitValue(1100);
+		BCL.add(group.getFooter(), s);
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator();
+		List<String> texts = allTexts(comm);
+		for (String name : names)
+			assertEquals(2, Collections.frequency(texts, name), name + " in " + comm.getPageNum() + " pages");
+		// the regions in order: a region's rows, its own and its footer's, all come before the next region's first row
+		String[] regions = {"East", "North", "West"}, first = {"Alice Adams", "Eve Evans", "Carol Clark"};
+		for (int i = 0; i < names.size(); i++) {
+			String rg = i < TestReports.CUSTOMERS.length ? (String) TestReports.CUSTOMERS[i][2] : regions[(i + 1) % 3];
+			int r = java.util.Arrays.asList(regions).indexOf(rg);
+			if (r + 1 < regions.length)
+				assertTrue(texts.lastIndexOf(names.get(i)) < texts.indexOf(first[r + 1]), names.get(i) + " after " + first[r + 1]);
+		}
+		// no page without rows, and each part of a subreport holds its rows inside it
+		for (int p = 1; p <= comm.getPageNum(); p++) {
+			assertTrue(ReportRunTest.texts(comm.getPage(p)).stream().anyMatch(names::contains), "page " + p);
+			assertInside(comm.getPage(p));
+		}
 	}
 
 	@Test

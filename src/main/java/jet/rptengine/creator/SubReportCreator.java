@@ -365,6 +365,9 @@ public class SubReportCreator extends ReportBodyCreator
 			subEnv = null;
 			fNames = null;
 		}
+		// a part that goes on later fills its space to the bottom
+		else if(currentSub!=null)
+			currentSub.setHeight(subLayoutMgr.spaceManager.getContainerHeight());
 		fillSubBody(currentSub);
 		updatePageInfo(currentSub);
 		return currentSub;

@@ -91,8 +91,9 @@ public class ABSCompManager
 
 	/**
 	 * Lays out the children that are left, in order, each in the space from its position to the
-	 * container's bottom. A child that starts below the container, or whose layout breaks, stays
-	 * for the next pass when bBreak is set.
+	 * container's bottom. A child that starts below the container stays for the next pass when
+	 * bBreak is set; one whose layout breaks stays and goes on at the top of the next pass, or
+	 * where it stands when it stored its result under force.
 	 */
 	public void layout(boolean bBreak) throws UserException, JRScheduleException, DSException, JRStopEngineException
 	{
@@ -102,13 +103,13 @@ public class ABSCompManager
 		for (int i = 0; i < unProcessedABSComps.size(); i++) {
 			JRObjectTemplate template = (JRObjectTemplate) unProcessedABSComps.get(i);
 			boolean goesOn = continued.contains(template);
+			AbstractCreator creator = CreatorFactory.getCreator(template, layoutManager.getEnv());
 			int x = template.iNX;
-			int y = goesOn ? 0 : getY(template);
+			int y = goesOn && creator.layoutManager.currentComp == null ? 0 : getY(template);
 			if (bBreak && y >= containerHeight) {
 				left.add(template);
 				continue;
 			}
-			AbstractCreator creator = CreatorFactory.getCreator(template, layoutManager.getEnv());
 			if (!goesOn)
 				creator.init(layoutManager);
 			if (creator.layoutManager != null && creator.layoutManager != layoutManager)
@@ -117,7 +118,7 @@ public class ABSCompManager
 			placed(template, result);
 			if (result != null)
 				layoutManager.addAbsolute(result);
-			if (bBreak && creator.getStateCode() == BreakStateProcessor.BREAKED) {
+			if (creator.getStateCode() == BreakStateProcessor.BREAKED) {
 				continued.add(template);
 				left.add(template);
 			} else {
