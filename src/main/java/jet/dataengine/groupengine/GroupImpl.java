@@ -98,9 +98,11 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/** Whether the record is kept out of the tree: a level grouped in a specified order has no group for it. */
 	public boolean isGrouped(Record record) {
-		for (GroupModel m = childModel(); m != null && m.getPreprocess() != null; m = m.nextGroupModel())
-			if (specified(m) != null && specified(m).indexOf(cell((JRecord) record, m.getPreprocess())) < 0)
+		for (GroupModel m = childModel(); m != null && m.getPreprocess() != null; m = m.nextGroupModel()) {
+			RangGroupBreaker r = specified(m);
+			if (r != null && r.indexOf(cell((JRecord) record, m.getPreprocess())) < 0)
 				return true;
+		}
 		return false;
 	}
 
@@ -113,11 +115,12 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	/** The record's value at the level: the name of its group for a level grouped in a specified order. */
 	private static DbValue key(JRecord record, GroupModel m) {
 		DbValue cell = cell(record, m.getPreprocess());
-		int i = specified(m) != null ? specified(m).indexOf(cell) : -1;
+		RangGroupBreaker r = specified(m);
+		int i = r != null ? r.indexOf(cell) : -1;
 		if (i < 0)
 			return cell;
 		DbValue name = DbValue.makeDbValue(DbValue.CHAR_DESC);
-		name.setValue(specified(m).getName(i));
+		name.setValue(r.getName(i));
 		return name;
 	}
 
@@ -366,16 +369,20 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	/** Whether the records of the group pass the filters, joined left to right by the logic (AND, OR). */
 	private boolean passes(Vector filters, Vector logic) {
+		Aggregation[] fs = new Aggregation[filters.size()];
+		for (int i = 0; i < fs.length; i++)
+			fs[i] = (Aggregation) ((Aggregation) filters.elementAt(i)).clone();
 		int[] all = allRecords();
-		boolean result = true;
-		for (int i = 0; i < filters.size(); i++) {
-			Aggregation f = (Aggregation) ((Aggregation) filters.elementAt(i)).clone();
-			for (int j = 0; j < all.length; j++) {
-				JRecord r = read(all[j]);
-				int c = r == null ? -1 : r.indexOfCell(f.getAggDesc().fieldname);
-				f.add(c < 0 ? null : r.getCell(c));
+		for (int j = 0; j < all.length; j++) {
+			JRecord r = read(all[j]);
+			for (int i = 0; i < fs.length; i++) {
+				int c = r == null ? -1 : r.indexOfCell(fs[i].getAggDesc().fieldname);
+				fs[i].add(c < 0 ? null : r.getCell(c));
 			}
-			boolean b = ((DbBit) f.getValue()).get();
+		}
+		boolean result = true;
+		for (int i = 0; i < fs.length; i++) {
+			boolean b = ((DbBit) fs[i].getValue()).get();
 			result = i == 0 ? b : "OR".equalsIgnoreCase((String) logic.elementAt(i - 1)) ? result || b : result && b;
 		}
 		return result;
