@@ -135,10 +135,8 @@ class SubReportTest {
 			assertEquals(2, Collections.frequency(texts, name), name + " in " + comm.getPageNum() + " pages");
 	}
 
-	@Test
-	void showsEachGroupTheSubreportRowsOfItsRegion() throws Exception {
-		TestReports t = TestReports.create();
-		// master and detail: the subreport in the group footer takes the rows whose REGION is the group's
+	/** Master and detail: a subreport in the group footer, linked on REGION to the rows of the group's region. */
+	private static void subReportInTheGroupFooter(TestReports t) throws Exception {
 		JetRptSubLinkContainer links = new JetRptSubLinkContainer();
 		JetRptSubLink region = new JetRptSubLink();
 		region.mainColumn.set("REGION");
@@ -152,6 +150,13 @@ class SubReportTest {
 		group.getFooter().height.setUnitValue(4200);
 		s.y.setUnitValue(1100);
 		BCL.add(group.getFooter(), s);
+	}
+
+	@Test
+	void showsEachGroupTheSubreportRowsOfItsRegion() throws Exception {
+		TestReports t = TestReports.create();
+		// master and detail: the subreport in the group footer takes the rows whose REGION is the group's
+		subReportInTheGroupFooter(t);
 		List<String> texts = ReportRunTest.texts(((JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator()).getPage(1));
 		int north = texts.indexOf("North"), west = texts.indexOf("West");
 		assertEquals(2, texts.subList(0, north).stream().filter("Alice Adams"::equals).count(), texts.toString());
@@ -166,19 +171,7 @@ class SubReportTest {
 		TestReports t = TestReports.create();
 		List<String> names = customers(t, 200);
 		// master and detail: each region's footer lists its customers, more than the room left on the page
-		JetRptSubLinkContainer links = new JetRptSubLinkContainer();
-		JetRptSubLink region = new JetRptSubLink();
-		region.mainColumn.set("REGION");
-		region.subColumn.set("REGION");
-		BCL.add(links, region);
-		JetRptSubReport s = subReport(t, List.of(links));
-		Vector targets = new Vector();
-		targets.add(section(t.reportSet.getReport(s.report.get())).getInstName());
-		links.targetCompInst.set(targets);
-		JetRptGroupPanel group = (JetRptGroupPanel) section(t.report).getGroupPanels().get(0);
-		group.getFooter().height.setUnitValue(4200);
-		s.y.setUnitValue(1100);
-		BCL.add(group.getFooter(), s);
+		subReportInTheGroupFooter(t);
 		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator();
 		List<String> texts = allTexts(comm);
 		for (String name : names)

@@ -46,15 +46,20 @@ class DemandQueryTest {
         return q;
     }
 
+    /** The rows of the query, run through the manager's task. */
+    private static ARelation run(QueryManager manager, DemandQuery q) throws Exception {
+        q.setCannotBeChange();
+        RawDataQueryTask task = manager.getOrCreateTask(q);
+        task.execute();
+        return ((IRelationData) task.getResult()).createRelation();
+    }
+
     @Test
     void runsTheNamedOnDemandQueryOfTheDataSource() throws Exception {
         TestReports t = TestReports.create();
         QueryManager manager = new QueryManager(new DataEngineOption());
         DemandQuery q = demandQuery(t, manager, "CustomerDemand", "NAME", "AMOUNT");
-        q.setCannotBeChange();
-        RawDataQueryTask task = manager.getOrCreateTask(q);
-        task.execute();
-        ARelation r = ((IRelationData) task.getResult()).createRelation();
+        ARelation r = run(manager, q);
         StringBuffer rows = new StringBuffer();
         while (r.next()) {
             rows.append(r.getString(1)).append(':').append(r.getString(2)).append('|');
@@ -71,10 +76,7 @@ class DemandQueryTest {
         QueryManager manager = new QueryManager(new DataEngineOption());
         DemandQuery q = demandQuery(t, manager, "Orders", "NAME", "TOTAL");
         q.setJoinList(new String[] {"CustomerOrders"});
-        q.setCannotBeChange();
-        RawDataQueryTask task = manager.getOrCreateTask(q);
-        task.execute();
-        ARelation r = ((IRelationData) task.getResult()).createRelation();
+        ARelation r = run(manager, q);
         StringBuffer rows = new StringBuffer();
         while (r.next()) {
             rows.append(r.getString(1).charAt(0)).append(r.getInt(2)).append('|');
