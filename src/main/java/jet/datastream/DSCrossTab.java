@@ -12,9 +12,10 @@ import jet.JRStopEngineException;
 
 /**
  * The result of a cross tab (type 34), or of the part of it on one page: its fields, the gaps
- * around each field (xGap, yGap) and between blocks, and its grid (gridInfos, each with the fields
- * it shows). The binary form keeps the grid after the fields, each grid cell naming its fields by
- * their index among the cross tab's children.
+ * around each field (xGap, yGap) and between blocks, and its grid (gridInfos, a Vector of rows,
+ * each a Vector of CTGridInfo cells with the fields they show). The binary form keeps the grid after
+ * the fields, row by row with each row's cell count, each grid cell naming its fields by their
+ * index among the cross tab's children.
  */
 public class DSCrossTab extends DSContainer
 {
@@ -124,25 +125,30 @@ public class DSCrossTab extends DSContainer
 		gridInfos = count < 0 ? null : new Vector(count);
 		for (int i = 0; i < count; i++)
 		{
-			CTGridInfo info = new CTGridInfo();
-			info.type = in.readInt();
-			info.xCoord = in.readInt();
-			info.yCoord = in.readInt();
-			info.setRowSpan(in.readInt());
-			info.setColSpan(in.readInt());
-			info.setEmptyAggGrid(in.readBoolean());
-			if (in.readBoolean())
-				info.bgRect = new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
-			if (in.readBoolean())
-				info.fillColor = new Color(in.readInt(), true);
-			int fields = in.readInt();
-			for (int j = 0; j < fields; j++)
+			Vector row = new Vector();
+			gridInfos.addElement(row);
+			for (int k = in.readInt(); k > 0; k--)
 			{
-				int index = in.readInt();
-				if (index >= 0 && index < children.size() && children.elementAt(index) instanceof DSCTField)
-					info.add((DSCTField)children.elementAt(index));
+				CTGridInfo info = new CTGridInfo();
+				info.type = in.readInt();
+				info.xCoord = in.readInt();
+				info.yCoord = in.readInt();
+				info.setRowSpan(in.readInt());
+				info.setColSpan(in.readInt());
+				info.setEmptyAggGrid(in.readBoolean());
+				if (in.readBoolean())
+					info.bgRect = new Rectangle(in.readInt(), in.readInt(), in.readInt(), in.readInt());
+				if (in.readBoolean())
+					info.fillColor = new Color(in.readInt(), true);
+				int fields = in.readInt();
+				for (int j = 0; j < fields; j++)
+				{
+					int index = in.readInt();
+					if (index >= 0 && index < children.size() && children.elementAt(index) instanceof DSCTField)
+						info.add((DSCTField)children.elementAt(index));
+				}
+				row.addElement(info);
 			}
-			gridInfos.addElement(info);
 		}
 	}
 
@@ -152,28 +158,33 @@ public class DSCrossTab extends DSContainer
 		out.writeInt(gridInfos == null ? -1 : gridInfos.size());
 		for (int i = 0; gridInfos != null && i < gridInfos.size(); i++)
 		{
-			CTGridInfo info = (CTGridInfo)gridInfos.elementAt(i);
-			out.writeInt(info.type);
-			out.writeInt(info.xCoord);
-			out.writeInt(info.yCoord);
-			out.writeInt(info.getRowSpan());
-			out.writeInt(info.getColSpan());
-			out.writeBoolean(info.isEmptyAggGrid());
-			out.writeBoolean(info.bgRect != null);
-			if (info.bgRect != null)
+			Vector row = (Vector)gridInfos.elementAt(i);
+			out.writeInt(row.size());
+			for (int k = 0; k < row.size(); k++)
 			{
-				out.writeInt(info.bgRect.x);
-				out.writeInt(info.bgRect.y);
-				out.writeInt(info.bgRect.width);
-				out.writeInt(info.bgRect.height);
+				CTGridInfo info = (CTGridInfo)row.elementAt(k);
+				out.writeInt(info.type);
+				out.writeInt(info.xCoord);
+				out.writeInt(info.yCoord);
+				out.writeInt(info.getRowSpan());
+				out.writeInt(info.getColSpan());
+				out.writeBoolean(info.isEmptyAggGrid());
+				out.writeBoolean(info.bgRect != null);
+				if (info.bgRect != null)
+				{
+					out.writeInt(info.bgRect.x);
+					out.writeInt(info.bgRect.y);
+					out.writeInt(info.bgRect.width);
+					out.writeInt(info.bgRect.height);
+				}
+				out.writeBoolean(info.fillColor != null);
+				if (info.fillColor != null)
+					out.writeInt(info.fillColor.getRGB());
+				Vector fields = info.getChildren();
+				out.writeInt(fields.size());
+				for (int j = 0; j < fields.size(); j++)
+					out.writeInt(children.indexOf(fields.elementAt(j)));
 			}
-			out.writeBoolean(info.fillColor != null);
-			if (info.fillColor != null)
-				out.writeInt(info.fillColor.getRGB());
-			Vector fields = info.getChildren();
-			out.writeInt(fields.size());
-			for (int j = 0; j < fields.size(); j++)
-				out.writeInt(children.indexOf(fields.elementAt(j)));
 		}
 	}
 
@@ -182,9 +193,14 @@ public class DSCrossTab extends DSContainer
 		int length = super.propLength() + 4;
 		for (int i = 0; gridInfos != null && i < gridInfos.size(); i++)
 		{
-			CTGridInfo info = (CTGridInfo)gridInfos.elementAt(i);
-			length += 5 * 4 + 1 + 1 + (info.bgRect == null ? 0 : 16) + 1 + (info.fillColor == null ? 0 : 4)
-				+ 4 + 4 * info.getChildren().size();
+			Vector row = (Vector)gridInfos.elementAt(i);
+			length += 4;
+			for (int k = 0; k < row.size(); k++)
+			{
+				CTGridInfo info = (CTGridInfo)row.elementAt(k);
+				length += 5 * 4 + 1 + 1 + (info.bgRect == null ? 0 : 16) + 1 + (info.fillColor == null ? 0 : 4)
+					+ 4 + 4 * info.getChildren().size();
+			}
 		}
 		return length;
 	}

@@ -3,10 +3,12 @@ package jet.rptengine;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import jet.datastream.Communicator;
 import jet.datastream.DSSection;
 import jet.datastream.JRObjectResult;
 import jet.datastream.DSSubReport;
 import jet.datastream.JRVisiableResult;
+import jet.datastream.SubReportBuffer;
 import jet.report.JetRptDataContainer;
 import jet.report.JetRptPageFooterPanel;
 import jet.report.JetRptSection;
@@ -34,8 +36,10 @@ public class JDSSubReport extends DSSubReport
 
 	/** The page being filled; null until something is added to it. */
 	private transient DSSubReport curPage;
-	/** The pages closed and not yet taken by nextPage, first first. */
-	private transient Vector closedPages = new Vector();
+	/** Hands the closed pages to nextPage, first first, with the buffer's own settings (in memory). */
+	private transient SubReportBuffer closedPages = new SubReportBuffer(0, null, false);
+	/** How many closed pages nextPage has not taken yet: the buffer is asked only for those. */
+	private transient int waiting = 0;
 	/** Every closed page, by its page number in the subreport. */
 	private transient Hashtable pages = new Hashtable();
 	/** The height of all the pages before the current one. */
@@ -137,8 +141,16 @@ public class JDSSubReport extends DSSubReport
 			curPage.setStartYPos(heightBefore);
 			curPage.setX(getX());
 			curPage.setWidth(getWidth());
+			// until the creator places it in the holder's page, the page reaches the communicator through this
+			curPage.setParent(this);
 		}
 		return curPage;
+	}
+
+	/** The communicator of the engine laying it out while it is placed in no page (the buffer measures its pages). */
+	public Communicator getCommunicator()
+	{
+		return getParent() == null && engine != null ? engine.getCommunicator() : super.getCommunicator();
 	}
 
 	/** Adds a result to the current page. */
@@ -170,7 +182,8 @@ public class JDSSubReport extends DSSubReport
 		page.setHeight(Math.max(height, 0));
 		page.setPageNumber(realPageNum);
 		pages.put(new Integer(realPageNum), page);
-		closedPages.addElement(page);
+		closedPages.cachePage(page);
+		waiting++;
 		heightBefore += page.getHeight();
 		curPage = null;
 		return heightBefore;
@@ -194,6 +207,7 @@ public class JDSSubReport extends DSSubReport
 	 */
 	public void finish(int pageEnd)
 	{
+		closedPages.finish();
 		setTotalPageNumber(pages.size());
 		DSSubReport last = (DSSubReport)pages.get(new Integer(pages.size()));
 		if (last != null && pageEnd > last.getHeight())
@@ -213,9 +227,10 @@ public class JDSSubReport extends DSSubReport
 	/** The next closed page not yet placed; null when there is none. */
 	public DSSubReport nextPage()
 	{
-		if (closedPages.isEmpty())
+		if (waiting == 0)
 			return null;
-		return (DSSubReport)closedPages.remove(0);
+		waiting--;
+		return closedPages.nextPage();
 	}
 
 	/** A page made before the current one, by the number of the holder's page it is on. */
@@ -277,7 +292,7 @@ public class JDSSubReport extends DSSubReport
 		}
 	}
 
-	/** A copy to keep for reuse, with the pages made so far. */
+	/** A copy to keep for reuse, with the pages made so far; it is placed whole, so it hands on no page. */
 	public JDSSubReport getCacheDSSubReport()
 	{
 		return (JDSSubReport)clone();
@@ -296,7 +311,6 @@ public class JDSSubReport extends DSSubReport
 		target.engineKeyWord = engineKeyWord;
 		target.cache = cache;
 		target.curPage = curPage;
-		target.closedPages = (Vector)closedPages.clone();
 		target.pages = (Hashtable)pages.clone();
 		target.heightBefore = heightBefore;
 		return target;

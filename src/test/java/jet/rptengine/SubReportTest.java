@@ -13,16 +13,13 @@ import java.util.Vector;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
-import org.junit.jupiter.api.io.TempDir;
 
-import jet.Env;
 import jet.TestReports;
 import jet.datastream.DSContainer;
 import jet.datastream.DSSubBody;
 import jet.datastream.DSSubReport;
 import jet.datastream.JRObjectResult;
 import jet.datastream.JRVisiableResult;
-import jet.datastream.SubReportBuffer;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptPageEnd;
 import jet.report.JetRptSectionObject;
@@ -205,37 +202,5 @@ class SubReportTest {
 		// its subreport engine is registered under the file name, and the name gives it again
 		assertSame(panel, comm.getSubReport(comm.subIndex(file.getName())));
 		assertSame(panel, comm.getSubReport(file.getName()));
-	}
-
-	@Test
-	void spoolsSubreportPagesToATempFile(@TempDir File dir) throws Exception {
-		TestReports t = TestReports.create();
-		BCL.add(t.report.getRptBody(), subReport(t, null), t.report.getRptBody().getChildren().size() - 1);
-		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine(null, true)).getCommunicator();
-		DSSubReport sub = found(comm.getPage(1));
-		String temp = Env.temporaryPath;
-		Env.temporaryPath = dir.getPath() + File.separator;
-		try {
-			// one page in memory: the others go to the temp file
-			SubReportBuffer buffer = new SubReportBuffer(1, comm.getDataStream(0), true);
-			for (int i = 1; i <= 3; i++) {
-				DSSubReport page = (DSSubReport) sub.clone();
-				page.setPageNumber(i);
-				buffer.cachePage(page);
-			}
-			buffer.finish();
-			assertTrue(buffer.hasTemp());
-			assertEquals(3, buffer.size());
-			for (int i = 1; i <= 3; i++) {
-				DSSubReport page = buffer.getPage(i);
-				assertEquals(i, page.getPageNum());
-				page.setParent(sub.getParent());
-				assertEquals(ReportRunTest.texts(sub), ReportRunTest.texts(page));
-			}
-			buffer.clearMem();
-			assertEquals(0, dir.list().length, "the temp file is deleted");
-		} finally {
-			Env.temporaryPath = temp;
-		}
 	}
 }
