@@ -92,10 +92,11 @@ public class CommFinder
 	}
 
 	/**
-	 * The drill-down page of a group section: a new page holding, from the given page, the
-	 * section (found as the given result, else by its record and template index) and the sections
-	 * after it down to the next section of the same template, copied. Null when the page does not
-	 * hold the section.
+	 * The drill-down page of a group section: a new page holding the section (found on the given
+	 * page as the given result, else by its record and template index) and the sections after it
+	 * down to the next section of the same template, copied. A group that runs over pages is
+	 * gathered from the page where its section is first placed over the pages that follow, each of
+	 * which repeats the section at its top. Null when the page does not hold the section.
 	 */
 	public DSPage getDrillDownPage(Communicator comm, int subIdx, int pageNum, int recordIndex, short templateIndex, int branchIdx, JRObjectResult section)
 		throws JRStopEngineException
@@ -104,20 +105,33 @@ public class CommFinder
 		DSContainer holder = findHolder(page, recordIndex, templateIndex, section);
 		if (holder == null)
 			return null;
+		for (DSContainer before; pageNum > 1 && (before = findHolder(comm.getPage(pageNum - 1), recordIndex, templateIndex, null)) != null;)
+		{
+			holder = before;
+			page = comm.getPage(--pageNum);
+			section = null;
+		}
 		DSPage drill = new DSPage(page.getDataStream(), pageNum);
 		drill.setPageArea(page.getPageArea());
 		drill.setPrintableArea(page.getPrintableArea());
-		Vector children = holder.getChildren();
-		boolean in = false;
-		for (int i = 0; i < children.size(); i++)
+		for (int p = pageNum; holder != null; holder = ++p > comm.getPageNum() ? null : findHolder(comm.getPage(p), recordIndex, templateIndex, null))
 		{
-			JRObjectResult child = (JRObjectResult)children.elementAt(i);
-			if (!in)
-				in = matches(child, recordIndex, templateIndex, section);
-			else if (child instanceof DSSection && child.getTemplateIndex() == templateIndex)
-				break;
-			if (in)
-				drill.add((JRObjectResult)child.clone());
+			Vector children = holder.getChildren();
+			boolean in = false;
+			for (int i = 0; i < children.size(); i++)
+			{
+				JRObjectResult child = (JRObjectResult)children.elementAt(i);
+				if (!in)
+				{
+					// on a page that follows, only what comes after the repeated section is taken
+					if ((in = matches(child, recordIndex, templateIndex, p == pageNum ? section : null)) && p > pageNum)
+						continue;
+				}
+				else if (child instanceof DSSection && child.getTemplateIndex() == templateIndex)
+					return drill;
+				if (in)
+					drill.add((JRObjectResult)child.clone());
+			}
 		}
 		return drill;
 	}

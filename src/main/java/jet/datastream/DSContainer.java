@@ -113,12 +113,14 @@ public class DSContainer extends JRVisiableResult implements DSContainable
 	}
 
 	/**
-	 * The copy gets its own child list holding the same children.
+	 * The copy gets its own child list holding copies of the children, which belong to the copy.
 	 */
 	public DSContainer dup(DSContainer target)
 	{
 		super.dup(target);
-		target.children = (Vector)children.clone();
+		target.children = new Vector(children.size());
+		for (int i = 0; i < children.size(); i++)
+			target.add((JRObjectResult)((JRObjectResult)children.elementAt(i)).clone());
 		return target;
 	}
 

@@ -6,7 +6,13 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import jet.TestReports;
@@ -26,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** HTML exports of one run of the test report, each region on its own page (3 pages). */
+/** HTML exports of one run of the test report, each region on its own page (3 pages), and of a longer one. */
 class HtmlExportTest {
 
   static JCommunicator comm;
@@ -34,11 +40,15 @@ class HtmlExportTest {
 
   @BeforeAll
   static void run() throws Exception {
-    TestReports t = TestReports.create();
+    comm = run(TestReports.create(), true);
+  }
+
+  /** Runs the test report, REGION in its group header going to the detail of its group. */
+  static JCommunicator run(TestReports t, boolean onNewPage) throws Exception {
     JetRptSectionObject section = (JetRptSectionObject) t.report.getRptBody().getChildren().stream()
         .filter(JetRptSectionObject.class::isInstance).findFirst().get();
     JetRptGroupHeaderPanel header = ((JetRptGroupPanel) section.getGroupPanels().get(0)).getHeader();
-    header.onNewPage.set(true);
+    header.onNewPage.set(onNewPage);
     header.width.setUnitValue(43200);
     // the group-by field in the group header, set to go to the detail of its group
     JetRptField region = ObjectLogicFactory.getSimpleComponentLogic().createSimpleField("REGION", "REGION",
@@ -50,7 +60,7 @@ class HtmlExportTest {
     ObjectLogicFactory.getBasicComponentLogic().add(header, region);
     JRptSetEngine se = t.newSetEngine();
     se.setEncoding("UTF-8");
-    comm = (JCommunicator) t.run(se).getCommunicator();
+    return (JCommunicator) t.run(se).getCommunicator();
   }
 
   private String read(Object file) throws Exception {
@@ -129,6 +139,40 @@ class HtmlExportTest {
     String html = read("r_East.html");
     assertTrue(html.contains("Alice Adams") && html.contains("Bob Brown") && !html.contains("Eve Evans"), html);
     assertTrue(html.contains("href=\"r_1.html#r_East\""), html);
+  }
+
+  @Test
+  void drillPagesOfGroupsThatRunOverPagesHoldAllTheirRows() throws Exception {
+    TestReports t = TestReports.create();
+    String[] regions = {"East", "North", "South", "West"};
+    Map<String, List<String>> names = new HashMap<>();
+    for (Object[] row : TestReports.CUSTOMERS)
+      names.computeIfAbsent((String) row[2], r -> new ArrayList<>()).add((String) row[1]);
+    try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", "");
+        PreparedStatement ps = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?, ?)")) {
+      for (int i = 6; i <= 200; i++) {
+        ps.setInt(1, i);
+        ps.setString(2, "Row " + i);
+        ps.setString(3, regions[i % 4]);
+        ps.setInt(4, i);
+        ps.executeUpdate();
+        names.computeIfAbsent(regions[i % 4], r -> new ArrayList<>()).add("Row " + i);
+      }
+    }
+    HtmlParameter p = new HtmlParameter();
+    p.setIsIncludeDrillDownFile(true);
+    List files = ExportEngineForViewer.exportToHtmlFile(run(t, false), dir.resolve("dr.html").toString(), p, null);
+    assertTrue(files.contains(dir.resolve("dr_5.html").toString()) && !files.contains(dir.resolve("dr_6.html").toString()), files.toString());
+    assertTrue(Files.exists(dir.resolve("dr.css")) && !Files.exists(dir.resolve("dr.tmp")));
+    String pages = "";
+    for (int n = 1; n <= 5; n++)
+      pages += read("dr_" + n + ".html");
+    for (String region : regions) {
+      // each group runs over two pages, the second repeating its header with the link
+      assertEquals(3, pages.split("<a href=\"dr_" + region + ".html\" >", -1).length, region);
+      String html = read("dr_" + region + ".html");
+      names.forEach((r, list) -> list.forEach(n -> assertEquals(r.equals(region), html.contains(">" + n + "<"), region + ": " + n)));
+    }
   }
 
   @Test
