@@ -302,8 +302,14 @@ public final class TestReports {
 	 * does for a run with record security, subreports or cross references.
 	 */
 	public JRptSetEngine newSetEngine(String userName, boolean parseTemplate) throws Exception {
+		return newSetEngine(userName, parseTemplate, false);
+	}
+
+	/** As newSetEngine(userName, parseTemplate); with dhtml in DHTML mode, as the bean's set engine is for a DHTML run. */
+	public JRptSetEngine newSetEngine(String userName, boolean parseTemplate, boolean dhtml) throws Exception {
 		JRptSetEngine se = new JRptSetEngine("TestReports.cls", reportSet, universe, null, false);
 		se.setSingleThread(true);
+		se.setIsDHTML(dhtml);
 		if (userName != null)
 			se.setUserName(userName);
 		// as the report set bean does: the catalog file's date is the modified date of the run

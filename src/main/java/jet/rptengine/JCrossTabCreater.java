@@ -2,14 +2,21 @@ package jet.rptengine;
 
 import guitools.toolkit.Unit;
 
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.Vector;
+import java.util.stream.IntStream;
 
+import jet.connect.DbColDesc;
 import jet.connect.DbValue;
 import jet.controls.JetContainable;
 import jet.dataengine.api.DSException;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.JRecordModel;
 import jet.dataengine.api.schema.olap.cursor.CubeCursor;
+import jet.dataengine.api.schema.olap.cursor.DimensionCursor;
+import jet.dataengine.api.schema.olap.cursor.EdgeCursor;
 import jet.datastream.JRObjectResult;
 import jet.exception.UserException;
 import jet.formula.AggDesc;
@@ -17,11 +24,13 @@ import jet.formula.Aggregation;
 import jet.crosstab.CTAggDef;
 import jet.crosstab.CTCrossTab;
 import jet.crosstab.CTCrossTabDef;
+import jet.crosstab.CTGroup;
 import jet.crosstab.CTHdrDef;
 import jet.report.JetRptCTAggInfo;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptCTHdDBField;
 import jet.report.JetRptSection;
+import jet.rptservice.engine.infocenter.MDimensionDesc;
 import jet.util.DbRecordable;
 import jet.util.DbValueable;
 
@@ -151,10 +160,12 @@ public class JCrossTabCreater implements CTCrossTabDef
 
 	private CTCrossTab newCube(JRecord record)
 	{
-		int[] xIndex = columns(colDefs, record, false);
-		int[] xSort = columns(colDefs, record, true);
-		int[] yIndex = columns(rowDefs, record, false);
-		int[] ySort = columns(rowDefs, record, true);
+		return newCube(columns(colDefs, record, false), columns(colDefs, record, true), columns(rowDefs, record, false),
+			columns(rowDefs, record, true));
+	}
+
+	private CTCrossTab newCube(int[] xIndex, int[] xSort, int[] yIndex, int[] ySort)
+	{
 		Aggregation[] aggregations = new Aggregation[aggDefs.length];
 		int[] widths = new int[aggDefs.length];
 		for (int k = 0; k < aggDefs.length; k++) {
@@ -200,15 +211,96 @@ public class JCrossTabCreater implements CTCrossTabDef
 	}
 
 	/**
-	 * The cube cursor gives the edges of a cube view but no record values to aggregate, so a
-	 * crosstab on a cube gets no data from it beyond whether it has any.
+	 * Walks the members of the cube cursor's dimensions (the column levels on its first edge, the
+	 * row levels on its second) and feeds the crosstab, for each combination of members that has
+	 * records, the members as its header values and the values there of its measures (those of
+	 * its cube view, in the order of its aggregate fields). Then each group, a total too, takes
+	 * the values of the measures over its own members from the cube.
 	 */
 	public void fetchDataFromCube(CubeCursor cursor) throws UserException, DSException
 	{
 		if (cube == null)
 			prepareFetchRecords();
-		if (cursor.isNoRecord())
+		if (cursor.isNoRecord()) {
 			emptyCrosstab = true;
+			return;
+		}
+		DimensionCursor[] dims = new DimensionCursor[colDefs.length + rowDefs.length];
+		Map[] members = new Map[dims.length];
+		for (int i = 0; i < dims.length; i++) {
+			boolean x = i < colDefs.length;
+			dims[i] = (DimensionCursor)((EdgeCursor)cursor.getOrdinateEdge().get(x ? 0 : 1)).getDimensionCursor()
+				.get(x ? i : i - colDefs.length);
+			members[i] = new HashMap();
+		}
+		cube = newCube(IntStream.range(0, colDefs.length).toArray(), columns(colDefs, null, true),
+			IntStream.range(colDefs.length, dims.length).toArray(), columns(rowDefs, null, true));
+		List measures = engine.getContainerInfo(crossTab.getInstName()).getCubeViewInfo().getMDimDescs();
+		walk(cursor, dims, 0, new DbValue[dims.length], members, measures);
+		finishFetchRecords();
+		CTGroup[][] body = cube.getBody();
+		for (int i = 0; i < body.length; i++)
+			for (int j = 0; j < body[i].length; j++) {
+				if (body[i][j] == null)
+					continue;
+				moveTo(dims, body[i][j].xnode().getKeys(), 0, colDefs.length, members);
+				moveTo(dims, body[i][j].ynode().getKeys(), colDefs.length, rowDefs.length, members);
+				for (int k = 0; k < aggDefs.length && k < measures.size(); k++) {
+					Object v = cursor.getValue(((MDimensionDesc)measures.get(k)).getMdimensionName());
+					if (body[i][j].valAt(k) instanceof DbValue)
+						((DbValue)body[i][j].valAt(k)).setValue(v == null ? null : v.toString());
+				}
+			}
+	}
+
+	/** Walks the members of dimension d and those after it; at the end feeds the combination. */
+	private void walk(CubeCursor cursor, DimensionCursor[] dims, int d, final DbValue[] keys, Map[] members,
+		List measures) throws DSException
+	{
+		if (d < dims.length) {
+			for (dims[d].beforeFirst(); dims[d].next(); walk(cursor, dims, d + 1, keys, members, measures)) {
+				keys[d] = value(dims[d].getMember());
+				members[d].put(keys[d].toString(), dims[d].getMember());
+			}
+			return;
+		}
+		DbValue[] values = new DbValue[aggDefs.length];
+		boolean any = false;
+		for (int k = 0; k < values.length && k < measures.size(); k++) {
+			Object v = cursor.getValue(((MDimensionDesc)measures.get(k)).getMdimensionName());
+			values[k] = v == null ? null : value(v);
+			any |= v != null;
+		}
+		if (any)
+			cube.addRecord(new DbRecordable() {
+				public DbValueable getValue(int index)
+				{
+					return keys[index];
+				}
+			}, values);
+	}
+
+	/** Puts the cursors of the levels from the first given on the members of the keys, those below on none. */
+	private static void moveTo(DimensionCursor[] dims, DbValueable[] keys, int first, int levels, Map[] members)
+		throws DSException
+	{
+		for (int l = first; l < first + levels; l++) {
+			Object member = l - first < keys.length ? members[l].get(keys[l - first].toString()) : null;
+			dims[l].beforeFirst();
+			while (member != null && dims[l].next() && !member.equals(dims[l].getMember()))
+				;
+		}
+	}
+
+	private static final DbColDesc NUMBER = new DbColDesc(null, java.sql.Types.DECIMAL, 0, 0,
+		java.sql.DatabaseMetaData.columnNullableUnknown);
+
+	/** A member or measure value of the cube: a number as a decimal, else as text. */
+	private static DbValue value(Object o)
+	{
+		DbValue v = DbValue.makeDbValue(o instanceof Number ? NUMBER : DbValue.CHAR_DESC);
+		v.setValue(o == null ? null : o.toString());
+		return v;
 	}
 
 	/** Ends gathering: the headers and body are laid out from the records fed. */
@@ -216,7 +308,8 @@ public class JCrossTabCreater implements CTCrossTabDef
 	{
 		if (cube == null)
 			prepareFetchRecords();
-		cube.finish();
+		if (!finished)
+			cube.finish();
 		finished = true;
 	}
 

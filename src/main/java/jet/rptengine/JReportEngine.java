@@ -2666,10 +2666,10 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	{
 		Date date=null;
 		try{
-			// Returns null when there is no data engine or the container cannot get a group query.
-			// Any exception inside is wrapped as JRScheduleException 225027, labelled with the
-			// field name and the container's instance name.
-			if (dataEngine != null && canGetGroupQuery(jetRptDataContainer)) {
+			// Returns null when there is no data engine or the container cannot get a group query
+			// (a cube's crosstab has none). Any exception inside is wrapped as JRScheduleException
+			// 225027, labelled with the field name and the container's instance name.
+			if (dataEngine != null && canGetGroupQuery(jetRptDataContainer) && !canGetCubeCursor(jetRptDataContainer)) {
 				int gqid = getQueryId(jetRptDataContainer);
 				date=dataEngine.getFetchData(gqid).getDate();
 			}
@@ -2682,7 +2682,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	{
 		Time time=null;
 		try{
-			if (dataEngine != null && canGetGroupQuery(jetRptDataContainer)) {
+			if (dataEngine != null && canGetGroupQuery(jetRptDataContainer) && !canGetCubeCursor(jetRptDataContainer)) {
 				int gqid = getQueryId(jetRptDataContainer);
 				time=dataEngine.getFetchTime(gqid).getTime();
 			}
@@ -2697,7 +2697,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		try {
 			// Returns 0 when there is no data engine or no group query. A null count from the data
 			// engine raises an exception, which is wrapped like any other failure.
-			if (dataEngine != null && canGetGroupQuery(jetRptDataContainer)) {
+			if (dataEngine != null && canGetGroupQuery(jetRptDataContainer) && !canGetCubeCursor(jetRptDataContainer)) {
 				int gqid = getQueryId(jetRptDataContainer);
 				Integer totalRecodsi = dataEngine.getTotalRecords(gqid);
 				totalRecords = totalRecodsi.intValue();
@@ -2713,7 +2713,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	{
 		int totalFetchedRecords = 0;
 		try {
-			if (dataEngine != null && canGetGroupQuery(gt)) {
+			if (dataEngine != null && canGetGroupQuery(gt) && !canGetCubeCursor(gt)) {
 				int gqid = getQueryId(gt);
 				Integer totalRecodsi = dataEngine.getTotalFetchedRecords(gqid);
 				totalFetchedRecords = totalRecodsi.intValue();

@@ -139,6 +139,10 @@ class JRSetEngineExportTest {
 		assertNotNull(comm);
 		comm.waitFinished();
 		assertTrue(comm.isEngineFinished());
+		// each column of the file is bound to its own mapping name: the page shows the rows as the first run did
+		assertNull(again.getThreadError());
+		assertEquals(TestReports.TITLE + " East East Alice Adams 120 Bob Brown 80 200.0 North East Eve Evans 10 10.0"
+				+ " West East Carol Clark 200 Dan Dorsey 50 250.0", String.join(" ", jet.rptengine.ReportRunTest.texts(comm.getPage(1))));
 	}
 
 	@Test

@@ -63,7 +63,8 @@ class RSDFileTest {
     assertNotNull(load.getReportSet(0).getReport(t.reportName()));
     String[][] bind = load.getBindInfo(0, ds);
     assertArrayEquals((String[][]) binds.get(ds), bind);
-    assertTrue(Arrays.deepToString(bind).contains("[NAME, "), Arrays.deepToString(bind));
+    // row 0 the mapping names, row 1 the result's column of each
+    assertTrue(Arrays.asList(bind[0]).contains("NAME") && Arrays.equals(bind[0], bind[1]), Arrays.deepToString(bind));
     ResultSet rows = load.getResultSet(0, ds);
     List<String> names = new ArrayList<>();
     while (rows.next()) names.add(rows.getString("NAME") + "=" + rows.getInt("AMOUNT"));

@@ -17,6 +17,7 @@ import jet.dataengine.api.dbbuffer.JDbBufferCursor;
 import jet.dataengine.api.dbbuffer.JParallelDbBuffer;
 import jet.dataengine.api.dbbuffer.JRecord;
 import jet.dataengine.api.dbbuffer.JRecordModel;
+import jet.dataengine8.dbbuffer.DbBufferDataRefImpl;
 import jet.formula.AggDesc;
 import jet.formula.Aggregation;
 import jet.formula.JetRptFormula;
@@ -126,9 +127,14 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 
 	public void addRecord(JRecord record, boolean available) throws DSException {
 		DataBuffer buffer = buffer();
+		int kept = record.getPosition();
+		// a reference buffer keeps the record's source row; the tree keeps its place among the kept records
+		if (buffer != null && buffer.groupData instanceof DbBufferDataRefImpl)
+			record.setPosition(buffer.position);
 		if (buffer != null && buffer.groupData != null)
 			buffer.groupData.addRecord(record);
-		addIndexedRecord(record, record.getPosition());
+		record.setPosition(kept);
+		addIndexedRecord(record, kept);
 	}
 
 	/** The data buffer that builds this tree: the one of the root's model. */
@@ -306,7 +312,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	 * Keeps the subgroups that pass the group filters of their model (joined left to right by
 	 * AND or OR), orders them by this model's reprocess column (a summary of each subgroup) in
 	 * its reorder, then keeps the top N (or the bottom N) of them; the rest go to one group under
-	 * the others' name when the model names one, and are dropped when not.
+	 * the others' name when the model names one, and are dropped when not. A leaf keeps the first
+	 * (or the last) N of its records in their sort order.
 	 */
 	private void select() {
 		GroupModel m = childModel();
@@ -324,6 +331,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 				}
 			});
 		int n = model == null ? -1 : model.getTopN() > 0 ? model.getTopN() : model.getBottomN();
+		for (int i = isLeaf() && n > 0 ? records.size() - n : 0; i > 0; i--)
+			records.removeElement(records.elementAt(model.getTopN() > 0 ? records.size() - 1 : 0));
 		if (n <= 0 || n >= subgroups.size())
 			return;
 		GroupImpl others = model.getOtherName() == null ? null

@@ -164,8 +164,9 @@ public class DataEngineImpl implements JDataEngine {
 	}
 
 	/**
-	 * {mapping name, field index} for each bind of a dynamic query; for another raw data query its
-	 * mapping names, numbered from 1 in the order its result has them; null for other queries.
+	 * The mapping names of the binds of a dynamic query, or of another raw data query, in row 0,
+	 * and in row 1 the column of each in the query's result set, which has them by those names;
+	 * null for other queries.
 	 */
 	public String[][] getBindInfo(int queryId) throws DSException {
 		JQuery query = getQuery(queryId);
@@ -182,9 +183,9 @@ public class DataEngineImpl implements JDataEngine {
 		if (binds == null) {
 			return null;
 		}
-		String[][] info = new String[binds.length][];
+		String[][] info = new String[2][binds.length];
 		for (int i = 0; i < binds.length; i++) {
-			info[i] = new String[] { binds[i].getMappingName(), String.valueOf(binds[i].getFieldIndex()) };
+			info[0][i] = info[1][i] = binds[i].getMappingName();
 		}
 		return info;
 	}

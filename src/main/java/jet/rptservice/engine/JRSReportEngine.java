@@ -113,13 +113,15 @@ public class JRSReportEngine {
 	}
 
 	/**
-	 * The engine of one view; a sub report set's engine makes sub report engines.
+	 * The engine of one view, in the set engine's DHTML mode; a sub report set's engine makes sub
+	 * report engines.
 	 */
 	protected JReportEngine newViewEngine(JetRptReport viewReport)
 	{
 		JReportEngine engine = new JReportEngine(rptSetEngine.getUniverse(), viewReport, singleThread);
 		// the view runs its queries on the report set's data engine
 		engine.setDataEngine(rptSetEngine.getDataEngine());
+		engine.setDHTML(rptSetEngine.isDHTML());
 		return engine;
 	}
 

@@ -15,6 +15,7 @@ import jet.TestReports;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptGroupFilter;
 import jet.report.JetRptGroupPanel;
+import jet.report.JetRptSectionObject;
 import jet.report.JetRptSystemField;
 import jet.reportLogic.objectInfo.CTHdFldInfo;
 import jet.reportLogic.objectInfo.CTSumFldInfo;
@@ -101,6 +102,26 @@ class GroupTreeRunTest {
 		// North is in neither named group and no others' group is kept
 		assertEquals(TestReports.TITLE + " Z-West East Carol Clark 200 Dan Dorsey 50 250.0"
 				+ " A-East East Alice Adams 120 Bob Brown 80 200.0", page(t));
+	}
+
+	/** A section's top 2 records by amount in each region, then its bottom 1: the leaf keeps those records only. */
+	@Test
+	void aSectionsTopAndBottomNKeepTheFirstAndLastRecordsOfEachGroup() throws Exception {
+		TestReports t = TestReports.create();
+		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO CUSTOMERS VALUES (6, 'Fay Fox', 'East', 100)");
+		}
+		JetRptSectionObject section = ObjectLogicFactory.getSectionObjectLogic().getSectionObject(TestReports.group(t.report.getRptBody()));
+		section.sortBy.set(new Vector(List.of("AMOUNT")));
+		section.sortOrder.set(new Vector(List.of("DESCENDING")));
+		section.selectType.set(Integer.valueOf(JetRptGroupPanel.SELECTE_TYPE_TOP_N));
+		section.selectN.set(2);
+		assertEquals(TestReports.TITLE + " East East Alice Adams 120 Fay Fox 100 220.0"
+				+ " North East Eve Evans 10 10.0 West East Carol Clark 200 Dan Dorsey 50 250.0", page(t));
+		section.selectType.set(Integer.valueOf(JetRptGroupPanel.SELECTE_TYPE_BOTTOM_N));
+		section.selectN.set(1);
+		assertEquals(TestReports.TITLE + " East East Bob Brown 80 80.0 North East Eve Evans 10 10.0"
+				+ " West East Dan Dorsey 50 50.0", page(t));
 	}
 
 	/** A group filter on the largest amount of a region keeps the regions whose largest amount is over 100. */

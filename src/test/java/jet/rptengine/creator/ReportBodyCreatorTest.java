@@ -2,6 +2,9 @@ package jet.rptengine.creator;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
 import java.util.List;
 import java.util.Vector;
 
@@ -22,6 +25,7 @@ import jet.reportLogic.service.ActionManagerForService;
 import jet.reportLogic.service.InsertObjectService;
 import jet.rptengine.JCommunicator;
 import jet.rptengine.JDSCrossTab;
+import jet.rptengine.JReportEngine;
 import jet.rptengine.ReportRunTest;
 
 class ReportBodyCreatorTest {
@@ -46,6 +50,36 @@ class ReportBodyCreatorTest {
 		JRObjectResult[] result = new JRObjectResult[1];
 		ReportRunTest.boundsOn(comm.getPage(1), r -> r instanceof JDSCrossTab && (result[0] = r) != null);
 		assertTrue(ReportRunTest.texts(result[0]).containsAll(List.of("East", "North", "West", "Total", "Alice Adams", "460.0")));
+	}
+
+	/** The crosstab as a run shows it: its header, cell and total texts. */
+	private static List<String> crosstabTexts(JReportEngine e) throws Exception {
+		JRObjectResult[] result = new JRObjectResult[1];
+		ReportRunTest.boundsOn(((JCommunicator) e.getCommunicator()).getPage(1), r -> r instanceof JDSCrossTab && (result[0] = r) != null);
+		return ReportRunTest.texts(result[0]);
+	}
+
+	@Test
+	void aDhtmlRunTakesTheCrosstabsCellsAndTotalsFromTheCube() throws Exception {
+		// the sums and counts of the names by region, Alice Adams twice in the East
+		TestReports t = TestReports.create();
+		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
+			st.execute("INSERT INTO CUSTOMERS VALUES (6, 'Alice Adams', 'East', 30)");
+		}
+		JetRptReportBody body = t.report.getRptBody();
+		JetRptCTCrossTab crosstab = ObjectLogicFactory.getCrosstabLogic().createCrossTable(new CrosstableInfo(null, t.dataSet,
+				new Vector(List.of(new CTHdFldInfo("REGION", true))), new Vector(List.of(new CTHdFldInfo("NAME", false))),
+				new Vector(List.of(new CTSumFldInfo("AMOUNT", "Sum"), new CTSumFldInfo("CUST_ID", "Count")))));
+		crosstab.dataInherit.set(false);
+		crosstab.dataSet.setObject(t.dataSet);
+		// before the list: its data set has not run when the crosstab asks for its cube
+		service.insertCrosstable(manager, t.report, body, crosstab, 2, 0, 0, null);
+
+		List<String> plain = crosstabTexts(t.run(t.newSetEngine()));
+		assertTrue(String.join(" ", plain).contains("Alice Adams 150.0 2"), plain.toString());
+		JReportEngine dhtml = t.run(t.newSetEngine(null, false, true));
+		assertTrue(dhtml.canGetCubeCursor(crosstab));
+		assertEquals(plain, crosstabTexts(dhtml));
 	}
 
 	@Test

@@ -160,10 +160,10 @@ public class ActionExecutorTest {
 		JREngine bean = openThroughTheService(service, id, p);
 		section = inView(view(), JetRptSectionObject.class, null).getInstName();
 		IExpressionFactory f = ExpressionFactoryCreator.getIExpressionFactory();
-		IConstant sixty = f.createConstant("60");
-		sixty.setDataType(java.sql.Types.INTEGER);
+		IConstant hundred = f.createConstant("100");
+		hundred.setDataType(java.sql.Types.INTEGER);
 		Hashtable g = params("filter_expression", f.createBinaryConditionExp(ExpressionFactoryCreator.getIOperatorFactory()
-				.createBinaryConditionOp(OperatorTypes.MORE_THAN), (IVariableExpression) f.createReference("AMOUNT"), sixty));
+				.createBinaryConditionOp(OperatorTypes.LESS_THAN), (IVariableExpression) f.createReference("AMOUNT"), hundred));
 		g.put("rpt_set_id", id);
 		ReportRst r = service.doAction(84, g);
 		assertEquals(0, r.getErrorCode(), String.valueOf(r.getException()));
@@ -172,9 +172,9 @@ public class ActionExecutorTest {
 		JCommunicator comm = (JCommunicator) r.getCommunicator();
 		for (int i = 1; i <= comm.getNumberOfPages(); i++)
 			TableCrosstabChartActionTest.collect(comm.getPage(i), out);
-		// the rerun keeps the rows over 60, and sums them
-		assertEquals(List.of("Customer list", "East", "East", "Alice Adams", "120", "Bob Brown", "80", "200.0", "West", "East",
-				"Carol Clark", "200", "200.0"), out.stream().filter(DSField.class::isInstance).map(x -> ((DSField) x).getText()).toList());
+		// the rerun keeps the rows under 100 (rows 2, 4 and 5 of the table), and sums them
+		assertEquals(List.of("Customer list", "East", "East", "Bob Brown", "80", "80.0", "North", "East", "Eve Evans", "10",
+				"10.0", "West", "East", "Dan Dorsey", "50", "50.0"), out.stream().filter(DSField.class::isInstance).map(x -> ((DSField) x).getText()).toList());
 	}
 
 	@Test

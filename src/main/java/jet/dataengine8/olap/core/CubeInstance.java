@@ -229,13 +229,15 @@ public class CubeInstance {
 
 		public CubeCursor createCursor() {
 			final List edgeCursors = new ArrayList();
+			final List all = new ArrayList();
 			for (int i = 0; i < edges.size(); i++) {
 				final Edge edge = (Edge) edges.get(i);
+				final List c = new ArrayList();
+				for (int j = 0; j < edge.views.size(); j++)
+					c.add(new DimCursor((DimView) edge.views.get(j)));
+				all.addAll(c);
 				edgeCursors.add(new EdgeCursor() {
 					public List getDimensionCursor() {
-						List c = new ArrayList();
-						for (int j = 0; j < edge.views.size(); j++)
-							c.add(new DimCursor((DimView) edge.views.get(j)));
 						return c;
 					}
 				});
@@ -247,6 +249,18 @@ public class CubeInstance {
 
 				public boolean isNoRecord() {
 					return noRecord;
+				}
+
+				public Object getValue(String measureName) throws DSException {
+					Object[] values = new Object[dimensionNames.length];
+					for (int i = 0; i < all.size(); i++) {
+						DimCursor c = (DimCursor) all.get(i);
+						int d = Arrays.asList(dimensionNames).indexOf(c.view.name);
+						if (d >= 0)
+							values[d] = c.getMember();
+					}
+					int m = Arrays.asList(measureNames).indexOf(measureName);
+					return m < 0 ? null : CubeInstance.this.getValue(values, m);
 				}
 
 				public void close() {

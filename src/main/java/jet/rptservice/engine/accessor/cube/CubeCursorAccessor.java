@@ -13,11 +13,13 @@ import jet.rptengine.ContainerInfo;
 import jet.rptengine.JReportEngine;
 import jet.rptengine.RptFilterInfoContainer;
 import jet.rptservice.api.exception.JRScheduleException;
+import jet.rptservice.util.ReportTools;
 
 /**
  * Gives the cube-able data containers (crosstabs) of a report engine their cube view cursors:
- * each container's cube view is made from its data set's cube query, its cube view info and its
- * drill filter the first time it is asked for, and kept until it expires or is closed.
+ * each container's cube view is made from its data set's cube query (the data set run first), its
+ * cube view info and its drill filter the first time it is asked for, and kept until it expires or
+ * is closed.
  */
 public class CubeCursorAccessor {
 
@@ -46,6 +48,8 @@ public class CubeCursorAccessor {
 				ContainerInfo ci = reportEngine.getContainerInfo(dcName);
 				IExpression filter = reportEngine.getIExpressionInFilter(crossTab,
 						RptFilterInfoContainer.TYPE_CONTAINER_FILTER_DRILL, ci);
+				// its data set runs first, as the query builder runs it for a group tree
+				reportEngine.getRptSetEngine().runDataSet(ReportTools.getDataSet(crossTab).getName(), false);
 				cursorManager.registerDataContainer(dcName, reportEngine.getCubeQueryId(crossTab),
 						ci.getCubeViewInfo(), reportEngine.getDataEngine(), filter);
 			} else {

@@ -14,5 +14,11 @@ public interface CubeCursor {
     /** Whether the cube holds no record. */
     boolean isNoRecord();
 
+    /**
+     * The value of the named measure over the records at the members the dimension cursors stand
+     * on (a dimension whose cursor stands on no member is left open); null where no record is.
+     */
+    Object getValue(String measureName) throws DSException;
+
     void close() throws DSException;
 }

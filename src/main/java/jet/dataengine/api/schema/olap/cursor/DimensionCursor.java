@@ -7,4 +7,10 @@ import jet.dataengine.api.DSException;
  */
 public interface DimensionCursor {
     void beforeFirst() throws DSException;
+
+    /** Moves to the next member; false past the last. */
+    boolean next() throws DSException;
+
+    /** The member the cursor stands on; null before the first and past the last. */
+    Object getMember() throws DSException;
 }
