@@ -267,6 +267,15 @@ public final class TestReports {
 		return null;
 	}
 
+	/** Adds the business view "Sales" to the query, with one category (Sales.Category1); the view. */
+	public jet.universe.businesslogic.impl.BusinessLogic addView() throws Exception {
+		jet.universe.businesslogic.impl.BusinessLogic bl = new jet.universe.businesslogic.impl.BusinessLogic();
+		bl.setName("Sales");
+		universe.getDatabase(DATA_SOURCE).GetQueryByResourceName(QUERY).add(bl);
+		bl.addNode("Sales", bl.getNewNode(bl, jet.universe.businesslogic.BLNode.CATEGORY));
+		return bl;
+	}
+
 	/** A second report in the set, listing the customers as the first one does. */
 	public JetRptReport addReport() {
 		ReportSetLogic rsl = ObjectLogicFactory.getReportSetLogic();

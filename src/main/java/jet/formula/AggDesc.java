@@ -2,8 +2,8 @@ package jet.formula;
 
 /**
  * What a summary computes: the function (aggCode), the field it is taken over and the group it is
- * taken by. A dynamic summary names its group by a special function after the group name, joined
- * by delim.
+ * taken by. A summary over ranges names its group by a special function after the group name, joined
+ * by delim; a dynamic summary names its group by a level.
  */
 public class AggDesc implements Cloneable
 {
@@ -50,12 +50,21 @@ public class AggDesc implements Cloneable
 
 	public String getFullGroupName()
 	{
-		return isDynamicSummary() ? groupName + delim + specFunc : groupName;
+		return specFunc != null && specFunc.length() > 0 ? groupName + delim + specFunc : groupName;
 	}
 
+	/** Whether the group is a level: 0 the group of the panel the summary is placed in, -n n levels up. */
 	public boolean isDynamicSummary()
 	{
-		return specFunc != null && specFunc.length() > 0;
+		try
+		{
+			Integer.parseInt(groupName);
+			return true;
+		}
+		catch (NumberFormatException e)
+		{
+			return false;
+		}
 	}
 
 	public void setSumSqlType(int sqlType)

@@ -75,6 +75,15 @@ public class JetRptSummary extends JetRptFormula
 			+ ", " + quote(specFunc) + "));\n}";
 	}
 
+	/**
+	 * The value the compiled method would give, read from the current group without it: a dynamic
+	 * summary runs under its runtime name (NAME@_@PANEL), a view measure has no catalog formula.
+	 */
+	public jet.connect.DbValue execConstFML(JavaFormula javaFormula)
+	{
+		return javaFormula.summary(getName(), formulainfo.aggdesc);
+	}
+
 	private static String quote(String s)
 	{
 		return s == null ? "null" : "\"" + s.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";

@@ -15,6 +15,7 @@ import jet.universe.JetUResourceEntity;
 import jet.universe.JetUSummary;
 import jet.universe.JetUUniverse;
 import jet.universe.JetUWhereFormula;
+import jet.universe.businesslogic.MeasureInfo;
 import jet.universe.exception.CannotFindEntity;
 import jet.universe.exception.CannotFindFrmlRefFld;
 import jet.universe.exception.CannotUseGlobalVarInFrmlWhere;
@@ -171,7 +172,7 @@ public class MappingFldsParseTool
 				formulaContainer.putFormula((JetRptFormula)f);
 		}
 		if (dynamicSummary != null)
-			formulaContainer.setDynamicSummary(new Vector(dynamicSummary.values()));
+			formulaContainer.setDynamicSummary(new Vector(dynamicSummary.keySet()));
 
 		formulaContainer.parseFormulas(true);
 		htDbFields.putAll(formulaContainer.getRefDbFlds());
@@ -204,12 +205,16 @@ public class MappingFldsParseTool
 		}
 	}
 
-	private void addName(String name) throws CannotFindEntity
+	/** A dynamic summary's runtime name (NAME@_@PANEL) is its catalog summary or view measure. */
+	private void addName(String name) throws CannotFindEntity, FormulaSyntaxErrorException
 	{
 		if (name == null || name.length() == 0)
 			return;
-		Object entity = ReportTools.getResourceEntity(universe, dataSourceName, queryName, name, null, false);
-		if (entity instanceof JetUSummary) {
+		Object entity = dynamicSummary != null && dynamicSummary.containsKey(name) ? dynamicSummary.get(name)
+			: ReportTools.getResourceEntity(universe, dataSourceName, queryName, name, null, false);
+		if (entity instanceof MeasureInfo)
+			formulaContainer.putFormula(ReportTools.buildRptFormula(name, (MeasureInfo)entity, formulaContainer));
+		else if (entity instanceof JetUSummary) {
 			summaryInfo.put(name, entity);
 			formulaContainer.putFormula(name, (JetUFormulaInterface)entity);
 		}

@@ -181,10 +181,10 @@ public class JetUDatabase extends JetUResourceEntity implements FormulaContainer
 		return getMapTable().getElementByName(name.toUpperCase());
 	}
 
-	/** The column description of the resource of that mapping name, or null. */
+	/** The column description of the field of that mapping name; null for a parameter, a formula or no resource. */
 	public DbColDesc getDbSQLType(String mappingName) {
 		JetUResourceEntity e = getResourceByName(mappingName);
-		return e == null ? null : e.getColDesc();
+		return e == null || e instanceof JetUParameter || e instanceof JetUFormula ? null : e.getColDesc();
 	}
 
 	/** A new report formula of the formula of that name, or null when there is none. */

@@ -51,7 +51,12 @@ class FormulaSyntaxReportTest {
 	/** Runs the report with the formula placed; its text for each customer, in the order of NAMES. */
 	private static String run(TestReports t, String name, String text) throws Exception {
 		place(t, name, text);
-		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine()).getCommunicator();
+		return run(t, t.newSetEngine());
+	}
+
+	/** Runs the report on the set engine; the text after each customer's amount, in the order of NAMES. */
+	private static String run(TestReports t, jet.rptservice.engine.JRptSetEngine se) throws Exception {
+		JCommunicator comm = (JCommunicator) t.run(se).getCommunicator();
 		assertTrue(comm.isEngineFinished());
 		List<String> texts = ReportRunTest.texts(comm.getPage(1));
 		StringBuilder sb = new StringBuilder();
@@ -112,5 +117,16 @@ class FormulaSyntaxReportTest {
 			new RenameTool(db).updateFormula(f, "AMOUNT", "TOTAL");
 			assertEquals(cases[i][1], f.getExpression());
 		}
+	}
+
+	/** A catalog formula reads its parameter as the parameter, with the value the run is given. */
+	@Test
+	void aParameterInAFormulaTakesTheRunsValue() throws Exception {
+		TestReports t = TestReports.create();
+		t.universe.getDatabase(TestReports.DATA_SOURCE).add(new jet.universe.JetUParameter("P_MIN", "", "Min", "Integer", "0"));
+		place(t, "Big", "if (@AMOUNT >= @P_MIN) { \"big\" } else { \"small\" }");
+		jet.rptservice.engine.JRptSetEngine se = t.newSetEngine();
+		se.setParamValues(java.util.Map.of("P_MIN", new jet.connect.DbChar("80")));
+		assertEquals("big|big|small|big|small|", run(t, se));
 	}
 }

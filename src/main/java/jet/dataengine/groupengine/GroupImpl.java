@@ -858,7 +858,8 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 	private final Hashtable aggValues = new Hashtable();
 
 	/**
-	 * The summary over the records of this group (or of the ancestor grouping by desc.groupName):
+	 * The summary over the records of this group (or of the ancestor grouping by desc.groupName, or
+	 * of the one -n levels up for a dynamic summary of level -n):
 	 * 0 sum, 1 count, 2 average, 3 maximum, 4 minimum, 5 distinct count, 6 standard deviation,
 	 * 7 population standard deviation, 8 variance, 9 population variance; null values are skipped,
 	 * and a sum or average over no value is NULL.
@@ -868,7 +869,10 @@ public class GroupImpl implements LeafGroup, QuickSortableNode {
 		if (desc == null || desc.fieldname == null)
 			return null;
 		GroupImpl g = this;
-		if (desc.groupName != null && desc.groupName.length() > 0) {
+		if (desc.isDynamicSummary()) {
+			for (int up = -Integer.parseInt(desc.groupName); up > 0 && g.father != null; up--)
+				g = g.father;
+		} else if (desc.groupName != null && desc.groupName.length() > 0) {
 			while (g != null && !g.isRoot && !desc.groupName.equalsIgnoreCase(g.getGroupByName()))
 				g = g.father;
 			if (g == null)

@@ -132,7 +132,7 @@ public class FileQuery {
 	 * gets each reference's {start, end}; refTable maps its index to the resource;
 	 * statementResources maps the upper-case name to it; formulas gets the other resources (not
 	 * parameters nor fields) by name; paramValues gets each parameter not yet in it, with its
-	 * default value. False, with nothing recorded, when a reference names nothing.
+	 * default value. A reference that names nothing is not recorded: it stays as written.
 	 */
 	public static boolean parseStatement(String stmt, Hashtable paramValues, Hashtable refTable,
 			Hashtable statementResources, Hashtable formulas, Vector positions, JetUUniverse universe,
@@ -144,14 +144,14 @@ public class FileQuery {
 		JetUResourceEntity[] found = new JetUResourceEntity[refs.size()];
 		for (int i = 0; i < refs.size(); i++) {
 			found[i] = universe.getResourceByName(dataSource, (String) ((Object[]) refs.elementAt(i))[2]);
-			if (found[i] == null) {
-				return false;
-			}
 		}
 		for (int i = 0; i < refs.size(); i++) {
 			Object[] r = (Object[]) refs.elementAt(i);
+			if (found[i] == null) {
+				continue;
+			}
+			refTable.put(Integer.valueOf(positions.size()), found[i]);
 			positions.addElement(new int[] {((Integer) r[0]).intValue(), ((Integer) r[1]).intValue()});
-			refTable.put(Integer.valueOf(i), found[i]);
 			statementResources.put(found[i].getResourceNameInUpperCase(), found[i]);
 			if (found[i] instanceof JetUParameter) {
 				if (paramValues != null && !paramValues.containsKey(found[i])) {
@@ -194,7 +194,7 @@ public class FileQuery {
 
 	/**
 	 * The statement resolved as SQL to run, each parameter a ? whose value (a String, or null) is
-	 * added to binds in turn; unresolved when a reference names nothing.
+	 * added to binds in turn; a reference that names nothing stays as written.
 	 */
 	public static String getBoundStatement(String stmt, Hashtable paramValues, JetUUniverse universe,
 			String dataSource, JetUConnection conn, Vector binds) {
@@ -208,7 +208,7 @@ public class FileQuery {
 		return resolve(stmt, values, refTable, positions, conn, info, null, binds);
 	}
 
-	/** Parses the statement and writes it resolved; unresolved when a reference names nothing. */
+	/** Parses the statement and writes it resolved; a reference that names nothing stays as written. */
 	public static String getResolvedStatement(String stmt, Hashtable paramValues, JetUUniverse universe,
 			String dataSource, JetUConnection conn, JetUSupportInfo info, SQLMapInfo sqlMapInfo) {
 		Hashtable refTable = new Hashtable();

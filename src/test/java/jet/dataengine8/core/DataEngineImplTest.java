@@ -55,24 +55,30 @@ class DataEngineImplTest {
         assertTrue(q.isClosed());
     }
 
+    /** A formula over a field is run per row; one of a parameter alone (a constant formula) takes the query's value. */
     @Test
     void aCatalogQueryMapsACatalogFormula() throws Exception {
         TestReports t = TestReports.create();
         jet.universe.JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
         db.add(new JetUFormula("TWICE", "", "@AMOUNT * 2"));
+        db.add(new JetUFormula("GREET", "", "\"Hi \" + @" + TestReports.PARAM));
         db.resetMapTable();
         DataEngineImpl engine = new DataEngineImpl(new DataEngineOption());
         JDataSourceQuery q = engine.createDataSourceQuery(1);
         q.setCatalog(t.universe);
         q.setDataSourceName(TestReports.DATA_SOURCE);
         q.setQueryName(TestReports.QUERY);
-        q.setMappingNames(new String[] {"AMOUNT", "TWICE"});
+        q.setMappingNames(new String[] {"AMOUNT", "TWICE", "GREET"});
         q.setJavaFormula(t.universe.loadJavaFormula(TestReports.DATA_SOURCE));
         q.setSpecialFields(TestReports.specialFields());
+        ParameterValueList values = new ParameterValueList();
+        values.addParameterValue(new ParamDesc(TestReports.PARAM, "String", "", null, new Vector(java.util.List.of("West")), "", 0, 0));
+        q.setParameterValues(values);
         engine.prepareQuery(new JQuery[] {q});
         ResultSet rs = engine.getResultSet(1);
         rs.next();
         assertEquals(240, rs.getInt(2));
+        assertEquals("Hi West", rs.getString(3));
         engine.close();
     }
 
@@ -128,7 +134,8 @@ class DataEngineImplTest {
         JetUUserDataSource uds = new JetUUserDataSource();
         uds.name.set("Settings");
         uds.className.set(SettingsSource.class.getName());
-        uds.setParameter("region=@" + TestReports.PARAM);
+        // a URL's colons name nothing: they stay as written
+        uds.setParameter("URL=jdbc:hsqldb:mem:uds;region=@" + TestReports.PARAM);
         JetUUDSField f = new JetUUDSField();
         f.name.set("S");
         f.colName.set("S");
@@ -151,7 +158,7 @@ class DataEngineImplTest {
         engine.prepareQuery(new JQuery[] {q});
         ResultSet rs = engine.getResultSet(1);
         assertTrue(rs.next());
-        assertEquals("region='West'", rs.getString(1));
+        assertEquals("URL=jdbc:hsqldb:mem:uds;region='West'", rs.getString(1));
         engine.close();
     }
 

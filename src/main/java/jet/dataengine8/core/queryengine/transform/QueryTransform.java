@@ -326,13 +326,14 @@ public class QueryTransform {
 
     /**
      * The values of the constant formulas among the container's formula mappings, in their order:
-     * each is run once, without a record, with the special fields set.
+     * each is run once, without a record, with the special fields and the query's parameter values set.
      */
     public static DbValue[] computeConstantFormulas(AttributeContainer container, SpecialFields specialFields,
                                                     JavaFormula javaFormula) throws DSException {
         JAttribute[] all = container.getAllElements();
         java.util.List values = new java.util.ArrayList();
         JavaFormula env = javaFormula == null ? new JavaFormula() : javaFormula;
+        java.util.Hashtable params = container.getFormatedParameters();
         for (int i = 0; i < all.length; i++) {
             if (!(all[i] instanceof FormulaMapping)) {
                 continue;
@@ -344,6 +345,9 @@ public class QueryTransform {
                 continue;
             }
             synchronized (env) {
+                if (!params.isEmpty()) {
+                    env.params = params;
+                }
                 if (specialFields != null && specialFields.getUserName() != null) {
                     env.__sys__USERNAME.set(specialFields.getUserName());
                 }
