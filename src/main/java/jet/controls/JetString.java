@@ -38,12 +38,12 @@ public class JetString extends JetProperty {
     }
 
     /**
-     * Stores the text and tells the listeners only.
+     * Stores the text and tells the listeners only. Null leaves the property not set.
      */
     void setValue(String newvalue) {
         Object oldobj = this.value;
         this.value = newvalue;
-        isnull = false;
+        isnull = newvalue == null;
         propertyChanged(new PropertyChangeEvent(this, name, oldobj, newvalue));
     }
 

@@ -27,6 +27,13 @@ public abstract class JetRptGeometryObject extends JRObjectTemplate
 	public Object oNBottomAttach;
 	public String sNTopAttach;
 	public String sNBottomAttach;
+	/** The sections the top and bottom are attached to, and the positions in them; made when editable. */
+	public JetReference topAttach;
+	public JetReference bottomAttach;
+	public JetUnitNumber topAttachPosX;
+	public JetUnitNumber topAttachPosY;
+	public JetUnitNumber bottomAttachPosX;
+	public JetUnitNumber bottomAttachPosY;
 
 	private static final HashMap indecialMap = new HashMap();
 	private static final HashVector propGroups = new HashVector();
@@ -46,6 +53,20 @@ public abstract class JetRptGeometryObject extends JRObjectTemplate
 	public HashMap getIndecialMap()
 	{
 		return indecialMap;
+	}
+
+	public void setEditable()
+	{
+		super.setEditable();
+		if( topAttach == null )
+		{
+			topAttach = new JetReference( this, "TopAttach" );
+			bottomAttach = new JetReference( this, "BottomAttach" );
+			topAttachPosX = new JetUnitNumber( this, "TopAttachPosX", iNTopAttachPosX );
+			topAttachPosY = new JetUnitNumber( this, "TopAttachPosY", iNTopAttachPosY );
+			bottomAttachPosX = new JetUnitNumber( this, "BottomAttachPosX", iNBottomAttachPosX );
+			bottomAttachPosY = new JetUnitNumber( this, "BottomAttachPosY", iNBottomAttachPosY );
+		}
 	}
 
 	public HashVector getPropGrpsDesc()
@@ -143,20 +164,26 @@ public abstract class JetRptGeometryObject extends JRObjectTemplate
 
 	public void toPrimitive( String name )
 	{
+		if( topAttach != null && ("TopAttach".equals( name ) || "BottomAttach".equals( name )) )
+		{
+			sNTopAttach = topAttach.toString();
+			oNTopAttach = topAttach.getObject();
+			sNBottomAttach = bottomAttach.toString();
+			oNBottomAttach = bottomAttach.getObject();
+			return;
+		}
 		Integer id = (Integer) LAYER_PRIMS.get( name );
 		if( id == null )
 		{
 			super.toPrimitive( name );
 			return;
 		}
-		String changeName = null;
-		switch( id.intValue() )
-		{
-		default:
-			break;
-		}
-		if( changeName != null )
-			addPrimByF( changeName, id.intValue() );
+		JetUnitNumber pos = (JetUnitNumber) nameToProperty( name );
+		if( pos == null )
+			return;
+		setInt( name, pos.getUnit(), 0 );
+		if( pos.getChangeByObjectName() != null )
+			setChangeBy( name, pos.getChangeByObjectName() );
 	}
 
 	public void setInt( String name, int value, int unit )

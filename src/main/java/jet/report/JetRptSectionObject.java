@@ -164,10 +164,16 @@ public class JetRptSectionObject extends JetRptDataContainer
 		return descendants( JetRptGroupPanel.class );
 	}
 
-	/** Every geometry object in the sections of this object. */
+	/** Every shape (line, box, oval, arc, round box) in the sections of this object. */
 	public Vector getGeometryObjects()
 	{
-		return descendants( JetRptGeometryObject.class );
+		Vector shapes = descendants( JetRptGeometryObject.class );
+		for( int i = shapes.size() - 1; i >= 0; i-- )
+		{
+			if( (((JetRptGeometryObject) shapes.elementAt( i )).getObjectType() & 0x10) == 0 )
+				shapes.removeElementAt( i );
+		}
+		return shapes;
 	}
 
 	/** True when one of the groups of this object is secured. */

@@ -195,8 +195,10 @@ public class JDSSubReport extends DSSubReport
 		Vector children = page.getChildren();
 		for (int i = 0; i < children.size(); i++)
 		{
-			JRVisiableResult child = (JRVisiableResult)children.elementAt(i);
-			bottom = Math.max(bottom, child.getY() + child.getHeight());
+			Object child = children.elementAt(i);
+			// a shape has no bounds of its own: it is drawn between the sections it is attached to
+			if (child instanceof JRVisiableResult)
+				bottom = Math.max(bottom, ((JRVisiableResult)child).getY() + ((JRVisiableResult)child).getHeight());
 		}
 		return bottom;
 	}

@@ -9,6 +9,7 @@ import jet.report.JRObjectTemplate;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
 import jet.report.JetRptForm;
+import jet.report.JetRptGeometryObject;
 import jet.report.JetRptGroupControlImg;
 import jet.report.JetRptMap;
 import jet.report.JetRptMultiValueContainer;
@@ -328,6 +329,7 @@ this.usePage = usePage;
                                  String.valueOf( ( (JRObjectTemplate)
             this.currentObject).y.getUnit() + y),false);
         getAction().addAtomicAction(ay);
+        attachToSections(x, y, type);
       }
     }
 
@@ -337,6 +339,35 @@ this.usePage = usePage;
         this.report, this.container, this.currentObject, this.mode, usePage);
 
     getAction().addAtomicAction(this.currentAction);
+  }
+
+  /**
+   * A shape inserted into a section of a banded object is attached, as the run draws it, to the
+   * section under its top (the container) and the one under its bottom, at its corners there.
+   */
+  private void attachToSections(int x, int y, int type) {
+    JetRptSectionObject banded = this.container instanceof JetRptSection ? ObjectLogicFactory.
+        getSectionObjectLogic().getSectionObject( (JetRptSection)this.container) : null;
+    if (type != 67 || !(this.currentObject instanceof JetRptGeometryObject) || banded == null)
+      return;
+    JRObjectTemplate shape = (JRObjectTemplate)this.currentObject;
+    int left = shape.x.getUnit() + x, top = shape.y.getUnit() + y;
+    int bottom = top + shape.height.getUnit();
+    Vector sections = new Vector();
+    ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(banded, JetRptSection.class, sections);
+    JetRptSection under = (JetRptSection)this.container;
+    for (int i = sections.indexOf(under) + 1; i < sections.size() && bottom > under.height.getUnit(); i++) {
+      bottom -= under.height.getUnit();
+      under = (JetRptSection)sections.get(i);
+    }
+    Object[] attach = {"TopAttach", this.container, "BottomAttach", under,
+        "TopAttachPosX", String.valueOf(left), "TopAttachPosY", String.valueOf(top),
+        "BottomAttachPosX", String.valueOf(left + shape.width.getUnit()), "BottomAttachPosY", String.valueOf(bottom)};
+    for (int i = 0; i < attach.length; i += 2) {
+      PropertyAction a = new PropertyAction();
+      a.prepareToEditProperty(this.report.getCurrentViewObject(), this.currentObject, (String)attach[i], attach[i + 1], false);
+      getAction().addAtomicAction(a);
+    }
   }
 
   /**

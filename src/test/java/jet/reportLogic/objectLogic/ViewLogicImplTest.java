@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Color;
 import java.io.File;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Locale;
@@ -35,6 +36,17 @@ class ViewLogicImplTest {
 				todo.addAll(((JetContainable) o).getChildren());
 		}
 		return null;
+	}
+
+	/** Applies the file of the style folder to the label, as the view logic does. */
+	private static boolean applyStyleFile(Path styles, JetRptTextField label, String file) {
+		String oldPath = Env.stylePath;
+		Env.stylePath = styles.toString() + File.separator;
+		try {
+			return ObjectLogicFactory.getViewLogic().applyStyle(label, file, false, false);
+		} finally {
+			Env.stylePath = oldPath;
+		}
 	}
 
 	@Test
@@ -70,15 +82,21 @@ class ViewLogicImplTest {
 		Files.writeString(styles.resolve("Test.css"),
 				"TextField { FontSize: 14pt; Foreground: red; padding-left: 2pt }\np { color: red }\n");
 		JetRptTextField label = find(TestReports.create().report.getRptBody(), JetRptTextField.class);
-		String oldPath = Env.stylePath;
-		Env.stylePath = styles.toString() + File.separator;
-		try {
-			assertTrue(ObjectLogicFactory.getViewLogic().applyStyle(label, "Test.css", false, false));
-		} finally {
-			Env.stylePath = oldPath;
-		}
+		assertTrue(applyStyleFile(styles, label, "Test.css"));
 		assertEquals((int) ValueToUnit.convertPointToUnit(14), label.fontSize.getUnit());
 		assertEquals(Color.red, label.nameToProperty("Foreground").getObject());
 		assertEquals((int) ValueToUnit.convertPointToUnit(2), ((JetUnitNumber) label.nameToProperty("padding-left")).getUnit());
+	}
+
+	@Test
+	void aHexOrRgbColourOfAStyleSheetSetsALabelsForeground(@TempDir Path styles) throws Exception {
+		JetRptTextField label = find(TestReports.create().report.getRptBody(), JetRptTextField.class);
+		ObjectLogicFactory.getViewLogic().applyStyle(new StringReader("* { Foreground: #FF0000 }"), label, false);
+		assertEquals(Color.red, label.nameToProperty("Foreground").getObject());
+		ObjectLogicFactory.getViewLogic().applyStyle(new StringReader("* { Foreground: #00f }"), label, false);
+		assertEquals(Color.blue, label.nameToProperty("Foreground").getObject());
+		Files.writeString(styles.resolve("Green.css"), "TextField { Foreground: rgb(0, 128, 0) }\n");
+		assertTrue(applyStyleFile(styles, label, "Green.css"));
+		assertEquals(new Color(0, 128, 0), label.nameToProperty("Foreground").getObject());
 	}
 }

@@ -2,6 +2,7 @@ package jet.reportLogic.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.util.List;
 import java.util.Vector;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -11,15 +12,21 @@ import chart.ChartDefinition;
 import jet.TestReports;
 import jet.controls.JetContainable;
 import jet.controls.JetObject;
+import jet.datastream.DSShape;
+import jet.report.JetRptArcShape;
+import jet.report.JetRptBox;
 import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDetailPanel;
 import jet.report.JetRptField;
+import jet.report.JetRptGroupFooterPanel;
 import jet.report.JetRptGroupPanel;
+import jet.report.JetRptOvalShape;
 import jet.report.JetRptPageBreaker;
 import jet.report.JetRptPageFooterPanel;
 import jet.report.JetRptPageHeaderPanel;
 import jet.report.JetRptPagePanel;
 import jet.report.JetRptReportBody;
+import jet.report.JetRptRoundBoxShape;
 import jet.report.JetRptSectionObject;
 import jet.report.JetRptTextField;
 import jet.report.chart.JetRptChartPlatform;
@@ -30,6 +37,8 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.SimpleComponentLogic;
 import jet.reportset.JetRptDataSet;
 import jet.reportset.JetRptReport;
+import jet.rptengine.JCommunicator;
+import jet.rptengine.ReportRunTest;
 
 class InsertObjectServiceTest {
 
@@ -195,5 +204,35 @@ class InsertObjectServiceTest {
 				fixture.reportSet.universeName.get(), TestReports.DATA_SOURCE, TestReports.QUERY, null);
 		assertNotNull(service.addDataSet(other, ds));
 		assertSame(fixture.reportSet.getDataSets(), ds.getParent());
+	}
+
+	@Test
+	void anOvalAnArcAndARoundBoxInsertedIntoTheDetailAreDrawnInTheRun() throws Exception {
+		TestReports t = TestReports.create();
+		JetRptDetailPanel detail = find(t.report.getRptBody(), JetRptDetailPanel.class);
+		JetRptBox[] shapes = {new JetRptOvalShape(), new JetRptArcShape(), new JetRptRoundBoxShape()};
+		for (int i = 0; i < shapes.length; i++) {
+			shapes[i].setEditable();
+			shapes[i].x.setUnitValue(13000 + 600 * i);
+			shapes[i].y.setUnitValue(100);
+			shapes[i].width.setUnitValue(500);
+			shapes[i].height.setUnitValue(i < 2 ? 800 : 1500);
+		}
+		assertNotNull(service.insertOvalSharp(manager, t.report, detail, shapes[0], -1, null));
+		assertNotNull(service.insertArcSharp(manager, t.report, detail, shapes[1], -1, null));
+		assertNotNull(service.insertRoundBoxSharp(manager, t.report, detail, shapes[2], -1, null));
+
+		// attached at their corners: the oval to the detail (1100 high), the round box to the footer below it
+		assertSame(detail, shapes[0].oNBottomAttach);
+		assertEquals(900, shapes[0].iNBottomAttachPosY);
+		assertSame(detail, shapes[2].oNTopAttach);
+		assertSame(find(t.report.getRptBody(), JetRptGroupFooterPanel.class), shapes[2].oNBottomAttach);
+		assertEquals(100 + 1500 - 1100, shapes[2].iNBottomAttachPosY);
+		// the banded object lists them, and no field, as its shapes
+		assertEquals(List.of(shapes), find(t.report.getRptBody(), JetRptSectionObject.class).getGeometryObjects());
+
+		JCommunicator comm = (JCommunicator) t.run(t.newSetEngine()).getCommunicator();
+		for (JetRptBox shape : shapes)
+			assertNotNull(ReportRunTest.boundsOn(comm.getPage(1), r -> r instanceof DSShape && r.getTemplate() == shape), shape.getInstName());
 	}
 }

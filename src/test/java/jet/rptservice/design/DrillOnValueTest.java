@@ -20,11 +20,16 @@ import jet.report.JetRptGroupFooterPanel;
 import jet.report.JetRptGroupPanel;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.rptengine.JCommunicator;
+import jet.universe.businesslogic.BLNode;
+import jet.universe.businesslogic.impl.BusinessLogic;
+import jet.universe.businesslogic.impl.Category;
+import jet.universe.businesslogic.impl.Dimension;
 
 /**
  * A drill on a clicked value (op 34): the clicked field of the run hands the values of its record
  * to the drill, the region group is drilled to the names and the data is kept to that record.
- * The group footer's summary, fixed to the region group, is taken out first.
+ * The group footer's summary, fixed to the region group, is taken out first. And a drill (op 31)
+ * on its default path to a dimension of a business view.
  */
 class DrillOnValueTest {
 
@@ -35,9 +40,8 @@ class DrillOnValueTest {
 		return out;
 	}
 
-	@Test
-	void drillsTheGroupOnTheClickedRecord() throws Exception {
-		TestReports t = TestReports.create();
+	/** The region group of the report, its footer's summary (fixed to the region group) taken out. */
+	private static JetRptGroupPanel withoutFooterSummary(TestReports t) {
 		Vector todo = new Vector(t.report.getRptBody().getChildren());
 		JetRptGroupPanel group = null;
 		while (!todo.isEmpty()) {
@@ -49,6 +53,13 @@ class DrillOnValueTest {
 			if (o instanceof JetContainable)
 				todo.addAll(((JetContainable) o).getChildren());
 		}
+		return group;
+	}
+
+	@Test
+	void drillsTheGroupOnTheClickedRecord() throws Exception {
+		TestReports t = TestReports.create();
+		JetRptGroupPanel group = withoutFooterSummary(t);
 		DesignServiceImpl service = new DesignServiceImpl();
 		String id = service.getReportId();
 		Hashtable p = new Hashtable();
@@ -69,5 +80,39 @@ class DrillOnValueTest {
 				.stream().filter(DSField.class::isInstance).map(x -> ((DSField) x).getText()).toList());
 		JetObject view = bean.getRptSetEngine().getReportViewEngine(t.reportName(), t.viewName()).getReport();
 		assertEquals("NAME", ((JetRptGroupPanel) view.nameToObject(group.getInstName())).groupBy.get());
+	}
+
+	/** Without from_dhtml_view the drill takes the DHTML view's path, to a business view's name. */
+	@Test
+	void drillsTheGroupToADimensionOfTheBusinessViewOnTheDefaultPath() throws Exception {
+		TestReports t = TestReports.create();
+		BusinessLogic bl = new BusinessLogic();
+		bl.setName("Sales");
+		t.universe.getDatabase(TestReports.DATA_SOURCE).GetQueryByResourceName(TestReports.QUERY).add(bl);
+		Category cat = (Category) bl.getNewNode(bl, BLNode.CATEGORY);
+		bl.addNode("Sales", cat);
+		for (String column : new String[] {"REGION", "NAME"}) {
+			Dimension d = (Dimension) bl.getNewNode(cat, BLNode.DIMENSION);
+			d.setRefMappingName(column);
+			bl.addNode("Sales.Category1", d);
+		}
+		JetRptGroupPanel group = withoutFooterSummary(t);
+		DesignServiceImpl service = new DesignServiceImpl();
+		String id = service.getReportId();
+		Hashtable p = new Hashtable();
+		JREngine bean = DesignServiceImplTest.openAndRun(service, id, t, p);
+		JetObject view = bean.getRptSetEngine().getReportViewEngine(t.reportName(), t.viewName()).getReport();
+		JetRptGroupPanel viewGroup = (JetRptGroupPanel) view.nameToObject(group.getInstName());
+		assertTrue(service.getAvailableDrillBLName(id, t.reportName(), viewGroup).containsKey("Sales.Category1.Dimension2"));
+
+		p.put("rpt_name", t.reportName());
+		p.put("comp_name", group.getInstName());
+		p.put("drill_source", group.getInstName());
+		p.put("drill_destination", "Sales.Category1.Dimension2");
+		ReportRst r = service.doAction(31, p);
+		assertEquals(0, r.getErrorCode(), String.valueOf(r.getException()));
+		assertEquals(List.of("Customer list", "Alice Adams", "East", "Alice Adams", "120"), results((JCommunicator) r.getCommunicator())
+				.stream().filter(DSField.class::isInstance).map(x -> ((DSField) x).getText()).limit(5).toList());
+		assertEquals("Sales.Category1.Dimension2", viewGroup.blColumnName.get());
 	}
 }

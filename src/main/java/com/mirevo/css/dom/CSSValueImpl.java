@@ -235,7 +235,7 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList, Serializab
     }
 
     /**
-     * Red, green and blue as numbers; "rgb(r, g, b)" as text.
+     * Red, green and blue as numbers; "#RRGGBB" as text, the form the colour readers take.
      */
     static final class RGBColorImpl implements RGBColor, Serializable {
         private static final long serialVersionUID = 1L;
@@ -269,7 +269,8 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList, Serializab
         }
 
         public String toString() {
-            return "rgb(" + red.getCssText() + ", " + green.getCssText() + ", " + blue.getCssText() + ")";
+            return String.format("#%02X%02X%02X", (int) red.getFloatValue(CSS_NUMBER),
+                    (int) green.getFloatValue(CSS_NUMBER), (int) blue.getFloatValue(CSS_NUMBER));
         }
     }
 }
