@@ -71,6 +71,8 @@ public class DriverLoader {
             driverInfo[0][2] = str3;
             continue;
           }
+          if (driverInfo == null)
+            continue;
           if (line.indexOf("Vendor_") != -1) {
             driverInfo[1][1] = str2;
             driverInfo[1][2] = str3;
