@@ -544,6 +544,9 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
             }
         }
         if (index == -1) {
+            if (_rules == null) {
+                _rules = new Vector();
+            }
             _rules.addElement(rule);
         } else {
             final CSSStyleRuleImpl sRule = (CSSStyleRuleImpl) this.item(index);
