@@ -9,6 +9,8 @@ import com.mirevo.dom.JSelectorList;
 import com.mirevo.util.JRLog;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URL;
 import java.util.Enumeration;
 import java.util.Locale;
 import java.util.Vector;
@@ -235,8 +237,8 @@ public class SACParser implements Parser, SACParserConstants {
     }
 
     /**
-     * Only the character stream of the source is read. A source that holds only a system ID or a
-     * byte stream yields null here.
+     * The character stream of the source is preferred, then its byte stream, then its system ID,
+     * both read with the platform default encoding. A source with none of them yields null here.
      */
     private CharStream createCharStream(InputSource source)
             throws CSSException, IOException {
@@ -244,6 +246,13 @@ public class SACParser implements Parser, SACParserConstants {
         if (source.getCharacterStream() != null) {
             // Line and column numbering start at 1.
             return new ASCII_CharStream(source.getCharacterStream(), 1, 1);
+        }
+        if (source.getByteStream() != null) {
+            return new ASCII_CharStream(new InputStreamReader(source.getByteStream()), 1, 1);
+        }
+        if (source.getURI() != null) {
+            return new ASCII_CharStream(
+                    new InputStreamReader(new URL(source.getURI()).openStream()), 1, 1);
         }
         return null;
     }
