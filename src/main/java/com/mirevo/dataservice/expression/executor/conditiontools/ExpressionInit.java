@@ -677,7 +677,7 @@ public final class ExpressionInit {
                         int dt1 = getOperandDataType(e1);
                         int dt2 = getOperandDataType(e2);
 
-                        if (Types.isNumeric(dt1) && Types.isNumeric(dt1)) {
+                        if (Types.isNumeric(dt1) && Types.isNumeric(dt2)) {
                             // The side with the smaller type code takes the other side's type.
                             // setReferenceDataType changes only references, so a constant or
                             // formula on that side keeps its type.
