@@ -274,7 +274,9 @@ public final class ConditionAdapter
               // escape regex metacharacters of the LIKE pattern
               serieString = StringToolKit.replaceAll(
                 ((IConstant)binaryExp.getExpression2()).getValue(), 
-                "$", 
+                "\\", 
+                "\\\\");
+              serieString = StringToolKit.replaceAll(serieString, "$", 
                 "\\$");
               serieString = StringToolKit.replaceAll(serieString, "^", 
                 "\\^");
@@ -289,6 +291,9 @@ public final class ConditionAdapter
               serieString = StringToolKit.replaceAll(serieString, "[", 
                 "\\[");
               serieString = StringToolKit.replaceAll(serieString, "]", "\\]");
+              serieString = StringToolKit.replaceAll(serieString, ".", "\\.");
+              serieString = StringToolKit.replaceAll(serieString, "{", "\\{");
+              serieString = StringToolKit.replaceAll(serieString, "}", "\\}");
             }
             catch (ConditionException ce)
             {
@@ -352,7 +357,9 @@ public final class ConditionAdapter
               }
               // escape regex metacharacters of the LIKE pattern
               serieString = StringToolKit.replaceAll(
-                ((IConstant)binaryExp.getExpression2()).getValue(), "$", 
+                ((IConstant)binaryExp.getExpression2()).getValue(), "\\", 
+                "\\\\");
+              serieString = StringToolKit.replaceAll(serieString, "$", 
                 "\\$");
               serieString = StringToolKit.replaceAll(serieString, "^", 
                 "\\^");
@@ -367,6 +374,9 @@ public final class ConditionAdapter
               serieString = StringToolKit.replaceAll(serieString, "[", 
                 "\\[");
               serieString = StringToolKit.replaceAll(serieString, "]", "\\]");
+              serieString = StringToolKit.replaceAll(serieString, ".", "\\.");
+              serieString = StringToolKit.replaceAll(serieString, "{", "\\{");
+              serieString = StringToolKit.replaceAll(serieString, "}", "\\}");
             }
             catch (ConditionException ce)
             {

@@ -76,6 +76,8 @@ class ConditionAdapterTest {
         // The pattern's regular expression characters are taken literally, and ? is one character.
         assertEquals(List.of(2), ids(exp.createBinaryConditionExp(op.createBinaryConditionOp(OperatorTypes.LIKE),
                 exp.createReference("NAME"), exp.createConstant("a(?)"))));
+        assertEquals(List.of(), ids(exp.createBinaryConditionExp(op.createBinaryConditionOp(OperatorTypes.LIKE),
+                exp.createReference("NAME"), exp.createConstant("a.pha"))));
     }
 
     @Test
