@@ -105,6 +105,7 @@ class DetailTupleFilterTest {
     void comparisonsWithNullAreFalse() throws Exception {
         assertEquals(List.of(), passing(new EqualsImpl(new RefImpl("NAME"), value(null))));
         assertEquals(List.of(1), passing(new AndImpl(new RefImpl("FLAG"), new RefImpl("FLAG"))));
+        assertEquals(List.of(1), passing(new AndImpl(new RefImpl("FLAG"), new MoreThanImpl(new RefImpl("AMOUNT"), value(2L)))));
     }
 
     @Test

@@ -38,7 +38,8 @@ public final class AndImpl extends ABinaryLogicExpression {
         // A left operand that is a BIT variable yields false when either side is null, instead of
         // propagating a null.
         if (ExpTypes.isVariable(leftType) && ((IVar) leftValue).getDataType() == Types.BIT) {
-            if (!((IVarNode) leftValue).isNull() && !((IVarNode) rightValue).isNull()) {
+            if (!((IVarNode) leftValue).isNull()
+                    && !(ExpTypes.isVariable(rightType) && ((IVarNode) rightValue).isNull())) {
                 if (ExpTypes.isVariable(rightType) && ((IVarNode) rightValue).getDataType() == Types.BIT)
                     return ((IVarNode) leftValue).getBoolean() && ((IVarNode) rightValue).getBoolean();
                 if (ExpTypes.isBooleanEXP(rightType))
