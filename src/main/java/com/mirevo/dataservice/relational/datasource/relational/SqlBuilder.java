@@ -185,7 +185,8 @@ public class SqlBuilder {
             } else {
                 rightTableName = NamingTools.getDSName(connection, fieldRight);
             }
-            // Non-SQL92 outer joins use the "(+)" marker in the where clause
+            // Non-SQL92 outer joins use the "(+)" marker in the where clause; an inner join is
+            // written there either way.
             boolean sql92 = rdbJoin.isSQL92();
             if (rdbJoin.isFullOuter() && !sql92) {
                 sb.append(leftTableName);
@@ -214,7 +215,7 @@ public class SqlBuilder {
                 sb.append(rdbJoin.getOperator());
                 sb.append(rightTableName);
                 appendedJoin = true;
-            } else if (rdbJoin.isInnerJoin() && sql92) {
+            } else if (rdbJoin.isInnerJoin()) {
                 sb.append(leftTableName);
                 sb.append(rdbJoin.getOperator());
                 sb.append(rightTableName);

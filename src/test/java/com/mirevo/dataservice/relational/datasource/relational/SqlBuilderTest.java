@@ -92,6 +92,9 @@ class SqlBuilderTest {
         info.setOrderByFileds(new RdbDataField[]{sku, customer});
         info.setOrderType(new int[]{2, 0});
         assertEquals(List.of("Cy D4", "Bob C3", "Bob B2"), run(info));
+        JRDBJoin join = info.getJoins()[0];
+        info.setJoins(new JRDBJoin[]{new JRDBJoin(join.getFirstDataField(), join.getSecondDataField(), " = ", JRDBJoin.INNER, false)});
+        assertEquals(List.of("Cy D4", "Bob C3", "Bob B2"), run(info));
         assertEquals(" SELECT \"PUBLIC\".ORDERS.CUSTOMER, \"ORDER ITEMS\".SKU", new SqlBuilder(info).getSqlStatement().split("\n")[0]);
 
         SQLBuilderInfo union = new SQLBuilderInfo();
