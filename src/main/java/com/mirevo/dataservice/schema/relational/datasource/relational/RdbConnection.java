@@ -106,6 +106,7 @@ public class RdbConnection
         // Column 1 of the JDBC getCatalogs result is TABLE_CAT.
         list.add(catalogs.getString(1));
       }
+      catalogs.close();
       String[] names = new String[list.size()];
       list.toArray(names);
       return names;
@@ -182,9 +183,10 @@ public class RdbConnection
     RdbRelationModel model = new RdbRelationModel(tableName);
     model.setNameInDs(tableName);
 
+    ResultSet columns = null;
     try {
       // "%" matches every column. A null catalog or schema does not narrow the JDBC search.
-      ResultSet columns = metaData.getColumns(catalog, schema, tableName, "%");
+      columns = metaData.getColumns(catalog, schema, tableName, "%");
       while (columns.next()) {
         String columnName = columns.getString("COLUMN_NAME");
 
@@ -223,6 +225,16 @@ public class RdbConnection
       return model;
     } catch (SQLException e) {
       throw new DSException(2099, e);
+    } finally {
+      if (columns != null) {
+        try {
+          columns.close();
+        } catch (SQLException e) {
+          if (log.isDebugEnabled()) {
+            log.debug("Close columns error!");
+          }
+        }
+      }
     }
 
   }
