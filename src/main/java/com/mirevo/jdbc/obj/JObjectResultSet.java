@@ -1325,8 +1325,10 @@ public class JObjectResultSet implements JResultSetable {
     catch (Throwable t) {
       if (log.isErrorEnabled())
         log.error("", t);
+      if (t instanceof SQLException)
+        throw (SQLException) t;
+      throw new SQLException(t.getMessage(), t);
     }
-    return false;
   }
 
 
