@@ -25,8 +25,9 @@ public class JGUIReader {
      */
     public static Hashtable speedUp(URL url) {
         Hashtable ht = null;
+        InputStream is = null;
         try {
-            InputStream is = url.openStream();
+            is = url.openStream();
             if (is != null) {
                 ht = new Hashtable();
                 BufferedReader dis = new BufferedReader(new InputStreamReader(is, Resource.ENCONDING));
@@ -56,6 +57,13 @@ public class JGUIReader {
                 ENCONDING.error("", ie);
             }
             ht = null;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ce) {
+                }
+            }
         }
         return ht;
     }
