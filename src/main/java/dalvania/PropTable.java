@@ -87,7 +87,7 @@ class PropTable {
         while ( (idx = str.indexOf('\\', begIdx)) != -1) {
             o_s.append(str.substring(begIdx, idx));
             begIdx = ++idx;
-            switch (str.charAt(idx)) {
+            switch (idx < str.length() ? str.charAt(idx) : 0) {
                 case 'n':
                     i1 = (int) '\n';
                     break;
