@@ -181,6 +181,9 @@ public class JetImgVector extends JetProperty {
 	public void set(String v) {
 		Canvas canvas = new Canvas();
 		// Cloned first because the same vector is cleared and refilled below.
+		if (value == null) {
+			value = new Vector();
+		}
 		Vector old = (Vector) ((Vector) value).clone();
 		StringTokenizer tokens = new StringTokenizer(v, delimiter);
 		Vector valueVector = (Vector) value;
@@ -284,14 +287,14 @@ public class JetImgVector extends JetProperty {
 			return imgBytes;
 		} else {
 			// Cloned so that the "false" flag is not inserted into value itself.
-			names = (Vector) names.clone();
+			names = names == null ? new Vector() : (Vector) names.clone();
 			names.add(0, "false");
 			return names;
 		}
 	}
 
 	public void setImgNameList(Vector v) {
-		Vector old = (Vector) ((Vector) value).clone();
+		Vector old = value == null ? null : (Vector) ((Vector) value).clone();
 		value = v;
 		isnull = false;
 		propertyChanged(new PropertyChangeEvent(this, name, old, value));
@@ -299,6 +302,9 @@ public class JetImgVector extends JetProperty {
 	}
 
 	public void addImgName(String name_) {
+		if (value == null) {
+			value = new Vector();
+		}
 		((Vector) value).addElement(name_);
 		isnull = false;
 	}
@@ -328,8 +334,8 @@ public class JetImgVector extends JetProperty {
 	public byte[] imageToByte(Image img) {
 		//1.get a image writer for jpeg file
 		ImageWriter writer = null;
-		// Stays null when no output stream can be created; the image is drawn into an RGB buffer,
-		// so transparency is lost.
+		// Stays null when no output stream can be created or the write fails; the image is drawn
+		// into an RGB buffer, so transparency is lost.
 		byte[] array = null;
 		Iterator iter = ImageIO.getImageWritersByMIMEType("image/jpeg");
 		if (iter.hasNext()) {
@@ -361,6 +367,8 @@ public class JetImgVector extends JetProperty {
 				writer.write(image);
 			} catch (IOException e) {
 				JRLog.error(2, 2200004, e);
+				writer.dispose();
+				return null;
 			}
 			writer.dispose();
 			array = out.toByteArray();
