@@ -169,8 +169,9 @@ public class JetLinkDEF {
             // that ended the name is still unread, so the first condition starts with it.
             String s = stk.nextToken("}");
             // The leading ';' is stripped only when the first three characters of java.version
-            // read as 1.3 or higher.
-            if (s.charAt(0) == ';' && Float.parseFloat(System.getProperty("java.version").substring(0,3)) >= 1.3f)
+            // (or all of it, when shorter) read as 1.3 or higher.
+            String ver = System.getProperty("java.version");
+            if (s.charAt(0) == ';' && Float.parseFloat(ver.substring(0, Math.min(3, ver.length()))) >= 1.3f)
                 s = s.substring(1);
             LinkPar lp = new LinkPar(s);
             linkReportConditions.add(lp);

@@ -708,8 +708,7 @@ public class ExcelSheetMaker {
 	                            format, encoding));
 	                    labelFmtIdx = globalWorksheet.getXfIndex(labelFmt);
 	                    if (formateStr.indexOf("%") != -1
-	                            && System.getProperty("java.version").substring(
-	                                    0, 3).equalsIgnoreCase("1.2")) {
+	                            && System.getProperty("java.version").startsWith("1.2")) {
 	                        Number parsed = numFmt.parse(str);
 	                        // percentages are divided by 100 on JDK 1.2
 	                        blank = new BNumber(row, col, labelFmtIdx, parsed

@@ -497,7 +497,7 @@ public class Column{
                     String              excelFormat     =  checkFormat(format,decimalFormat.getPositivePrefix(),decimalFormat.getPositiveSuffix());
                     xf.setFormatIndex(globalWorksheet.getFormatIndex(excelFormat,encoding));
                     xfIndx  = globalWorksheet.getXfIndex(xf);
-                    if( format.indexOf("%") != -1 && "1.2".equalsIgnoreCase(System.getProperty("java.version").substring(0,3)))
+                    if( format.indexOf("%") != -1 && System.getProperty("java.version").startsWith("1.2"))
                         ele     = new BNumber(rowIndex, index, xfIndx, decimalFormat.parse(value).shortValue()/100);
                     else
                         ele     = new BNumber(rowIndex, index, xfIndx, decimalFormat.parse(value).shortValue());
@@ -536,7 +536,7 @@ public class Column{
 
                         xf.setFormatIndex(globalWorksheet.getFormatIndex(excelFormat,encoding));
                         xfIndx  = globalWorksheet.getXfIndex(xf);
-                        if( format.indexOf("%") != -1 && "1.2".equalsIgnoreCase(System.getProperty("java.version").substring(0,3)))
+                        if( format.indexOf("%") != -1 && System.getProperty("java.version").startsWith("1.2"))
                             ele     = new BNumber(rowIndex, index, xfIndx, decimalFormat.parse(value).doubleValue()/100.0);
                         else
                             ele     = new BNumber(rowIndex, index, xfIndx, decimalFormat.parse(value).doubleValue());
