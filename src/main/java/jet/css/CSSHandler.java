@@ -642,7 +642,7 @@ public class CSSHandler {
                     else ret = (Hashtable) rule.getDecls().clone();
                 } else if (mergeDecls(ret, rule, parentProps,
                         minPriority, important))
-                    minPriority = rule.getPrioty();
+                    minPriority = Math.max(minPriority, rule.getPrioty());
             }
         }
         return ret;
@@ -666,9 +666,10 @@ public class CSSHandler {
                     !isDecls.containsKey(key)) {
                 // An "inherit" value is resolved to the parent object's JetProperty for the same
                 // name. The table can therefore hold both JCSSProperty and JetProperty values.
-                if (p.getValue().getCssText().equals("inherit"))
-                    isDecls.put(key, (JetProperty) parentProps.get(key));
-                else isDecls.put(key, p);
+                if (p.getValue().getCssText().equals("inherit")) {
+                    if (parentProps.get(key) != null)
+                        isDecls.put(key, (JetProperty) parentProps.get(key));
+                } else isDecls.put(key, p);
                 ret2 = true;
             }
         }
@@ -724,7 +725,7 @@ public class CSSHandler {
                     JetRptMode mode = temp.getJetRptMode();
                     if (mode != null) {
                         RptRenderer jetRender = mode.getCurrentRender();
-                        JetProperty renderProperty =
+                        JetProperty renderProperty = jetRender == null ? null :
                                 jetRender.getRenderPropertyByName(key);
                         if (jetRender != null && renderProperty != null) {
                             if (domProperty != null)
@@ -952,9 +953,10 @@ public class CSSHandler {
     }
 
     /**
-     * The object must have a parent, and only index 0 counts as first.
+     * An object without a parent is not a first child, and only index 0 counts as first.
      */
     private boolean isFirstChild(JetRptObject object) {
+        if (object.getParent() == null) return false;
         Vector children = object.getParent().getChildren();
         int idx = children.indexOf(object);
         if (idx == 0) return true;
