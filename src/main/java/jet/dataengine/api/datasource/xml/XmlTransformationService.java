@@ -225,8 +225,9 @@ public class XmlTransformationService
 			{
 				ElementTreeNode subNode = (ElementTreeNode) terator.next( );
 				atrs = subNode.getAttributeTreeNodes( );
-				for ( int i = 0; i < atrs.length; i++ )
-					addSimpleField( model, rule, atrs[i] );
+				if ( atrs != null )
+					for ( int i = 0; i < atrs.length; i++ )
+						addSimpleField( model, rule, atrs[i] );
 				addSimpleField( model, rule, subNode );
 			}
 		}
@@ -316,6 +317,8 @@ public class XmlTransformationService
 	public void createRelationSchema( String name ) throws DSException
 	{
 		relationSchema = new TransformRelationSchema( name );
+		if ( jetRelationSchema != null )
+			jetRelationSchema.setTransformRelationSchema( relationSchema );
 	}
 
 	public void renameRelationSchema( String newName ) throws DSException
@@ -365,6 +368,7 @@ public class XmlTransformationService
 		model.setTransformToRelation( transToRelation );
 
 		ElementTreeNode[] childNodes = node.getSubTreeNodes( );
+		if ( childNodes != null )
 		for ( int i = 0; i < childNodes.length; i++ )
 		{
 			ElementTreeNode child = childNodes[i];

@@ -14,6 +14,7 @@ import java.nio.file.Files;
 
 import jet.dataengine.xml.MetadataContainerImpl;
 import jet.dataengine.xml.XSDCreator;
+import jet.universe.JetUTransformRelationSchema;
 import jet.universe.JetUXMLConnection;
 
 import org.junit.jupiter.api.Test;
@@ -61,6 +62,16 @@ class XmlTransformationServiceTest {
 
         service.RenameRelationModel("_order_item", "Items");
         assertEquals("Items", schema.getRelationModels()[1].getName());
+    }
+
+    @Test
+    void aNewSchemaReplacesTheSavedOneWhenSaved() throws Exception {
+        JetUXMLConnection connection = new JetUXMLConnection();
+        connection.setTransformRelationSchema(new JetUTransformRelationSchema(new TransformRelationSchema("Old")));
+        XmlTransformationService service = new XmlTransformationService(connection);
+        service.createRelationSchema("New");
+        service.saveTransformSchemaToConnection();
+        assertEquals("New", connection.getTransformRelationSchema().getTransformRelationSchema().getName());
     }
 
     private static String fields(JRelationModel model) throws Exception {
