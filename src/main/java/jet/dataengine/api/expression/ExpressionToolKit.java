@@ -1175,7 +1175,7 @@ public class ExpressionToolKit {
 					try {
 						date = format.parse(constant.getValue());
 					} catch (ParseException e1) {
-						new IllegalArgumentException(
+						throw new IllegalArgumentException(
 								"constant value illigal for parsing: "
 										+ constant.getValue());
 					}
@@ -1189,7 +1189,7 @@ public class ExpressionToolKit {
 					try {
 						date = format.parse(constant.getValue());
 					} catch (ParseException e1) {
-						new IllegalArgumentException(
+						throw new IllegalArgumentException(
 								"constant value illigal for parsing: "
 										+ constant.getValue());
 					}
@@ -1205,7 +1205,7 @@ public class ExpressionToolKit {
 					try {
 						date = format.parse(constant.getValue());
 					} catch (ParseException e1) {
-						new IllegalArgumentException(
+						throw new IllegalArgumentException(
 								"constant value illigal for parsing: "
 										+ constant.getValue());
 					}
@@ -1814,7 +1814,8 @@ public class ExpressionToolKit {
 		// Constants compared with parameters, formulas or other constants are left unchanged.
 		if (other != null && isReference(other.expressionType())) {
 			DbColDesc desc = findColumnDesc(columnMap, tableNode, other.getName());
-			encodeValue(constExp, desc);
+			if (desc != null)
+				encodeValue(constExp, desc);
 		}
 	}
 
