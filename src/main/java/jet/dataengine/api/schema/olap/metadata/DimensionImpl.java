@@ -245,10 +245,12 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
     }
 
     /**
-     * Returns a copy, so callers cannot change the stored array. The field is null until
-     * setDetails runs.
+     * Returns a copy, so callers cannot change the stored array. Until setDetails runs the field
+     * is null and an empty array is returned.
      */
     public String[] getDetails() {
+        if (this.details == null)
+            return new String[0];
         String[] details = new String[this.details.length];
         System.arraycopy(this.details, 0, details, 0, details.length);
         return details;
