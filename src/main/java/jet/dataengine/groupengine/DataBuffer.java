@@ -1305,9 +1305,9 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			synchronized (this) {
 				try {
 					// Polls every 200 ms while nothing has been accepted, but only for a parallel
-					// model or a source cursor whose current end is 0. Otherwise it stops at once.
+					// buffer or a source cursor whose current end is 0. Otherwise it stops at once.
 					while (!noRecord && availSubgroups == 0) {
-						if(parallelModel != null && parallelModel.isParallel() 
+						if(parallelBuffer != null 
 								|| sourceCursor.getCurrentEnd() == 0)
 							this.wait(200L);
 						else
