@@ -129,18 +129,24 @@ public abstract class ExpPushDownParser
         if(conn == null && !$assertionsDisabled)
             throw new AssertionError("JDSConnection was null");
         // root, leafSet, parentSet and leafFilter are static, so they hold the values of the
-        // latest getSQL92Instance call, and getLocalSetExpression reads them from there.
-        root = preProcess(uncheckExp, container);
-        leafSet = NotProcessor.getLeafSetExp(root);
-        parentSet = NotProcessor.getLastSecondLeafSetExp(root);
-        leafFilter = NotProcessor.getLeafTupleExp(root);
+        // latest getSQL92Instance call. getLocalSetExpression reads this parser's own copies.
+        IExpression setRoot = preProcess(uncheckExp, container);
+        IExpression setLeaf = NotProcessor.getLeafSetExp(setRoot);
+        IExpression setParent = NotProcessor.getLastSecondLeafSetExp(setRoot);
+        IExpression setFilter = NotProcessor.getLeafTupleExp(setRoot);
+        root = setRoot;
+        leafSet = setLeaf;
+        parentSet = setParent;
+        leafFilter = setFilter;
         ExpPushDownParser parser = new SQL92PushDownParser(container, conn, supInfo);
+        parser.queryRoot = setRoot;
+        parser.queryParentSet = setParent;
         // With no set expression in the tree, only the tuple filter is classified. Otherwise the
         // innermost set node is parsed, and its tuple child is reached through that node.
-        if(leafSet == null)
-            parser.parse(leafFilter);
+        if(setLeaf == null)
+            parser.parse(setFilter);
         else
-            parser.parse(leafSet);
+            parser.parse(setLeaf);
         return parser;
     }
 
@@ -441,11 +447,11 @@ public abstract class ExpPushDownParser
         // Without a parent set the local sort is returned on its own. Otherwise it replaces the
         // leaf set under the parent and the whole root is returned. Example: root
         // Top(Sort(filter)) with Sort local gives Top(localSortExp).
-        if(parentSet == null)
+        if(queryParentSet == null)
             return localSortExp;
         try
         {
-            ((ISetExpression)parentSet).setExpression(localSortExp);
+            ((ISetExpression)queryParentSet).setExpression(localSortExp);
         }
         catch(ConditionException e)
         {
@@ -453,7 +459,7 @@ public abstract class ExpPushDownParser
                 "Condition Exception"
             }, e);
         }
-        return root;
+        return queryRoot;
     }
 
     /**
@@ -556,6 +562,10 @@ public abstract class ExpPushDownParser
     protected static IExpression parentSet;
 
     protected static IExpression leafFilter;
+
+    private IExpression queryRoot;
+
+    private IExpression queryParentSet;
 
     private static DSLog log = DSLog.getDSLog(class$("jet.dataengine8.core.pushdown.ExpPushDownParser").getName());
 
