@@ -92,8 +92,8 @@ class NotProcessor
                         // The new AND is put into the parent's slot before its NOT children are
                         // walked, so the parent already points at the rewritten node.
                         setSubExpression(head, newAndExpression, flag);
-                        distributeNot(currentNode, leftExpression, 1);
-                        distributeNot(currentNode, rightExpression, 2);
+                        distributeNot(newAndExpression, leftExpression, 1);
+                        distributeNot(newAndExpression, rightExpression, 2);
                         currentNode = newAndExpression;
                     }
                     catch(ConditionException e)
@@ -195,7 +195,7 @@ class NotProcessor
                     ((IBinary)head).setExpression2((ITupleExpression)subExpression);
                 else
                 if(flag == 3)
-                    ((IBinary)head).setExpression2((ITupleExpression)subExpression);
+                    ((ITriple)head).setExpression3((ITupleExpression)subExpression);
                 else
                     throw new DSException(2577, new Object[] {
                         (new StringBuffer()).append("set sub exp index error : ").append(flag).toString()
