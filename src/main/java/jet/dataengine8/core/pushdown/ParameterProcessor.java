@@ -128,12 +128,12 @@ class ParameterProcessor {
 	    		}
 	    	}else if (ExpressionToolKit.isVariableList(parentExp.expressionType()) ) {
 	    		IVariableList parVarListExp = (IVariableList)parentExp;
-    			// The casts below rely on newVarExp being the kind this branch picks: a formula
-    			// when the container entry is a formula, otherwise a constant.
-    			if ( containsIgnoreCase(varExp ) ) {
+    			// The branch is picked from the kind of newVarExp itself, so the casts below hold:
+    			// a formula is set as a formula, a constant as a constant.
+    			if ( newVarExp instanceof IFormula ) {
     				parVarListExp.setFormula((IFormula)newVarExp, index);
     			}else{
-    				if (this.createConstant(varExp)){
+    				if (newVarExp instanceof IConstant){
     					parVarListExp.setConstant((IConstant) newVarExp, index);
     				} else {
     					throw new DSException(2544, new Object[]{"set par type error"});
