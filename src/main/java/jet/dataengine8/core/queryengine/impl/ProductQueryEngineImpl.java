@@ -196,8 +196,10 @@ public class ProductQueryEngineImpl extends AQueryEngine implements
 		catch(Exception ds)
 		{
 			// An open failure after cancel() is expected, so it is only logged and not thrown.
-			if(!canceled)
-		      throw new DSException(2138, ds);
+			if(!canceled) {
+				closeResource();
+				throw new DSException(2138, ds);
+			}
 			else
 				log.debug("The statement was canceled.");
 		}
@@ -239,8 +241,8 @@ public class ProductQueryEngineImpl extends AQueryEngine implements
 							.computeConstantFormulas(attributeContainer,
 									specialFields, javaFormula);
 					// These query kinds fetch the result set here and mark the engine closed, so
-					// execute() does nothing later. The other branch only builds the relation and
-					// leaves the fetch to execute().
+					// execute() does nothing later. The other branch does so too for a local sort,
+					// and otherwise only builds the relation and leaves the fetch to execute().
 					if (engine instanceof UUDSEngine
 							|| attributeContainer.isUserDefineSQLStatement()
 							|| attributeContainer.useAsName()
@@ -329,6 +331,9 @@ public class ProductQueryEngineImpl extends AQueryEngine implements
 								pool.fetchData(rs);
 								relationData = pool;
 								relationData = RelationConditionTool.getInstance(sortExpression,attributeContainer,dataSourceQuery.getJavaFormula(),specialFields).doAction(relationData);
+								closeResource();
+								closed = true;
+								return;
 							}
 
 						}else{
