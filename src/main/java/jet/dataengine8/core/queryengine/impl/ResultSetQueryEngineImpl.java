@@ -68,26 +68,35 @@ public class ResultSetQueryEngineImpl extends ADynamicQueryEngine implements Res
             setBreakDown(true);
             throw e;
         }
-        // Also reached when queryInfo is neither of the two supported kinds.
-        if (this.resultSet == null) {
-            throw new IllegalStateException("result set was null");
-        }
-        this.attributeContainer = queryInfo.getAttributeContainer();
-        if (this.attributeContainer == null) {
-            throw new IllegalStateException("att container was null");
-        }
-        this.javaFormula = queryInfo.getJavaFormula();
-        if (this.javaFormula == null) {
-            log.debug("java formula was null");
-        }
-        this.filterExpression = getFilterExpression(queryInfo.getLocalConditionsExpression());
-        this.sortExpression = getSetExpression(queryInfo.getLocalSortExpression());
-        // With the no-record option the relation has zero rows and only metadata, and its fetch
-        // start and end times are taken back to back.
-        if (queryInfo.getOptions().isNoRecrod()) {
-            this.relationData = createFakeRelationData(queryInfo);
-        } else {
-            this.relationData = buildRelationData(queryInfo, createRelationMetaData(queryInfo).getAttributes());
+        try {
+            // Also reached when queryInfo is neither of the two supported kinds.
+            if (this.resultSet == null) {
+                throw new IllegalStateException("result set was null");
+            }
+            this.attributeContainer = queryInfo.getAttributeContainer();
+            if (this.attributeContainer == null) {
+                throw new IllegalStateException("att container was null");
+            }
+            this.javaFormula = queryInfo.getJavaFormula();
+            if (this.javaFormula == null) {
+                log.debug("java formula was null");
+            }
+            this.filterExpression = getFilterExpression(queryInfo.getLocalConditionsExpression());
+            this.sortExpression = getSetExpression(queryInfo.getLocalSortExpression());
+            // With the no-record option the relation has zero rows and only metadata, and its fetch
+            // start and end times are taken back to back.
+            if (queryInfo.getOptions().isNoRecrod()) {
+                this.relationData = createFakeRelationData(queryInfo);
+            } else {
+                this.relationData = buildRelationData(queryInfo, createRelationMetaData(queryInfo).getAttributes());
+            }
+        } catch (DSException | RuntimeException e) {
+            try {
+                closeResource();
+            } catch (DSException | RuntimeException closeErr) {
+                e.addSuppressed(closeErr);
+            }
+            throw e;
         }
         if (this.relationData instanceof Relation4ResultSetPool) {
             setCancelListener((Relation4ResultSetPool) this.relationData);
