@@ -592,12 +592,12 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
                 collectingString, 0)) {
             // only expand known references
             if (universe.getResourceByName(dataSourceName, null, reference) != null) {
-                SqlStatement = expandReference(originString, reference);
+                SqlStatement = expandReference(SqlStatement, reference);
             }
 
             // This reference is to a Query.
             if (universe.getQueriableByResourceName(dataSourceName, reference) != null)
-                SqlStatement = expandReference(originString, reference);
+                SqlStatement = expandReference(SqlStatement, reference);
             collectingString = collectingString.substring(collectingString.indexOf(reference) + reference.length());
         }
         return SqlStatement;
@@ -610,7 +610,7 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
                 collectingString, 0)) {
             // only expand known references
             if (universe.getResourceByName(dataSourceName, null, reference) != null) {
-                SqlStatement = resolveMappedName(originString, reference);
+                SqlStatement = resolveMappedName(SqlStatement, reference);
             }
             collectingString = collectingString.substring(collectingString.indexOf(reference) + reference.length());
         }
