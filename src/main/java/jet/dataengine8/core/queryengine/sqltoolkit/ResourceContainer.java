@@ -111,6 +111,7 @@ public final class ResourceContainer{
 			resolved = true;
 
 			if (resourceNode instanceof JetUProcField 
+					|| resourceNode instanceof JetUField
 					|| resourceNode instanceof JetUFldQueryField
 					|| resourceNode instanceof JetUQueryField
 					|| resourceNode instanceof JetUFileQueryField
