@@ -135,7 +135,8 @@ class DynamicQueryAttContainerParser {
         }
 
         //convert parameters
-        ParamDesc[] descs = valuelist.getParameterDescriptions();
+        ParamDesc[] descs = valuelist == null ? new ParamDesc[0]
+                : valuelist.getParameterDescriptions();
         // Every parameter description becomes a ParameterMapping. The SQL type name is first
         // mapped to a java.sql.Types int, then to a DataType.
         for (int i = 0; i < descs.length; i++) {
