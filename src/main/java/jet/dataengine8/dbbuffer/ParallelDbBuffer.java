@@ -644,16 +644,17 @@ public class ParallelDbBuffer implements JParallelDbBuffer {
 		HDSBranchDescription[] branches = hds.getBranchDescriptions();
 		DbValueComparer[][] sublinkComparers = new DbValueComparer[branches.length][];
 		for (int i = 0; i < sublinkComparers.length; i++) {
-			sublinkComparers[i] = branches[i].getSublinks();
+			sublinkComparers[branches[i].getBranchIndex()] = branches[i].getSublinks();
 		}
 		return sublinkComparers;
 	}
 
 	public ParallelDbBuffer(JRHierarchicalDataset dataset, JHDSQuery hds,
 			RecordFilter recordFilter) throws DSException {
-		// The order matters. initBuffers needs recordModel, the cursor needs dataBuffers, and
-		// createTupleFilters needs branchNames.
+		// The order matters. initBuffers needs recordModel and fastPass, the cursor needs
+		// dataBuffers, and createTupleFilters needs branchNames.
 		this.recordModel = hds.getRecordModel();
+		this.fastPass = hds.getOption().isFastPass();
 		this.initBuffers();
 		cursor = new HDSCursor(dataset, recordModel, dataBuffers);
 		this.javaFormula = hds.getJavaFormula();
@@ -663,7 +664,6 @@ public class ParallelDbBuffer implements JParallelDbBuffer {
 		this.whereFormulas = createWhereFormulas(hds);
 		this.sublinkComparers = createSublinkComparers(hds);
 		this.branchNames = recordModel.getBranchNames();
-		this.fastPass = hds.getOption().isFastPass();
 		this.recordFilter = recordFilter;
 		this.maxRecords = hds.getOption().getMaxRecords();
 		this.filterTuple = createTupleFilters(hds);
