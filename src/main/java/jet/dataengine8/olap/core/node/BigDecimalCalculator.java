@@ -110,6 +110,10 @@ public class BigDecimalCalculator extends ACalculator {
   protected DataValue average(ANode node, DataValue dataValue) throws DSException {
     BigDecimal sum = getValue(node, 2);
     long count = getCount(node);
+    if (count == 0) {
+      dataValue.set(3, null);
+      return dataValue;
+    }
     dataValue.set(3, sum.multiply(new BigDecimal(1.0 / count)));
     return dataValue;
   }
