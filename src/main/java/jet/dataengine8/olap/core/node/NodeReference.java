@@ -174,9 +174,11 @@ public class NodeReference extends ANode {
 	}
 	
 	/**
-	 * The new reference starts shared, so its own first change copies the node before touching it.
+	 * Both references then share the node, so the first change of either copies it before
+	 * touching it.
 	 */
 	public ANode copy() {
+		this.shared = true;
 		return new NodeReference(this.node);
 	}
 }
