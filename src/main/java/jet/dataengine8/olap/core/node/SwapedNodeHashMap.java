@@ -232,6 +232,7 @@ public class SwapedNodeHashMap {
 				map.table[i] = copy;
 			}
 		}
+		map.count = this.count;
 		return map;
 	}
 
