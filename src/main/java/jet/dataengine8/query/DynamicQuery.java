@@ -247,7 +247,7 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
         ResultSet rs = null;
         // The result set is read before super.close(), so it can still be closed if closing runs
         // clearMemory, which nulls dataDescription.
-        if (dataDescription.getType() == 132864)
+        if (dataDescription != null && dataDescription.getType() == 132864)
             rs = dataDescription.getResultSet();
         super.close();
         if (rs != null) {
