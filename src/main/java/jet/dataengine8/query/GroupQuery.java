@@ -339,6 +339,10 @@ public class GroupQuery extends AQuery implements JGroupQuery
 			query2.specialGroupFormulas = (SpecFormula[])this.specialGroupFormulas.clone();
 		}
 
+		if (this.specGroupNames != null) {
+			query2.specGroupNames = (SpecFormulaGroupName[])this.specGroupNames.clone();
+		}
+
 		query2.dimensionNameBindInfos = this.dimensionNameBindInfos;
 		query2.formulaQueue = this.formulaQueue;
 
