@@ -13,6 +13,7 @@ class TaskDesc{
     public TaskDesc(TaskDesc td){
         this.exp = td.exp;
         this.task = td.task;
+        this.expStr = td.expStr;
     }
 
     public void close() throws DSException {
