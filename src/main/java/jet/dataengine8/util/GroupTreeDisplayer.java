@@ -220,7 +220,7 @@ public class GroupTreeDisplayer {
 		Stack<Group> stack = new Stack<Group>();
 		Group group = root;
 		
-		while (true) {
+		while (group != null) {
 			switch (group.getGroupType()) {
 			case 0:
 				stack.push(group);
@@ -232,6 +232,8 @@ public class GroupTreeDisplayer {
 				}
 				if (stack.size() > 0) {
 					group = stack.peek().fetchGroup();
+				} else {
+					return;
 				}
 				break;
 			case 2:
@@ -240,6 +242,8 @@ public class GroupTreeDisplayer {
 				}
 				if (stack.size() > 0) {
 					group = stack.peek().fetchGroup();
+				} else {
+					return;
 				}
 				break;
 			}
