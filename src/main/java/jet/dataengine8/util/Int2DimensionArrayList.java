@@ -297,14 +297,14 @@ public class Int2DimensionArrayList implements IntList {
      */
     private void ensureCapacity(int minCapacity) {
         if (minCapacity > blocks.length * 32) {
-            // Single-item growth adds growth blocks on top of minCapacity >> 5. Bulk growth
+            // Single-item growth adds max(growth, 1) blocks on top of minCapacity >> 5. Bulk growth
             // allocates exactly ceil(minCapacity / 32) blocks. Starting from 1 block with growth
             // 1, the 33rd item gives 2 blocks, the 65th gives 3, the 97th gives 5 and the 161st
             // gives 8.
             int addBlockSize = minCapacity >> 5;
             if (minCapacity == size + 1) {
                 // add single item
-                addBlockSize = growth + (minCapacity >> 5);
+                addBlockSize = Math.max(growth, 1) + (minCapacity >> 5);
             } else {
                 addBlockSize = (minCapacity >> 5) + ((minCapacity & 31) == 0 ? 0 : 1);
             }
