@@ -185,6 +185,10 @@ public class SwapIntList implements IntList
 		{
 			blockPositions.clear();
 			currentSection.reset();
+			currentSection.index = 0;
+			firstSection = null;
+			lastSection = null;
+			if (!linearSearch) sectionMap.clear();
 			sectionCount = 0;
 			size = 0;
 		}
