@@ -16,7 +16,12 @@ public class TwoDimObjectArrayDisplayer {
 	public static void layoutDbBuffer(Object[][] dbBuffer, String fileName) throws Exception {
 		// Opening the stream creates the file, or truncates an existing one, before any HTML is
 		// written.
-		layoutDbBuffer(dbBuffer, new PrintStream(new FileOutputStream(fileName)));
+		PrintStream ps = new PrintStream(new FileOutputStream(fileName));
+		try {
+			layoutDbBuffer(dbBuffer, ps);
+		} finally {
+			ps.close();
+		}
 	}
 	
 	/**
