@@ -61,7 +61,7 @@ public class LobCacheFiles {
 	public synchronized long sequenceWrite(byte[] str) throws IOException {
 		// A record that would cross the file limit starts a new file, so records never span two
 		// files.
-		if ((writePosition & offsetMask) + str.length + 4 > fileLimit) {
+		if (writePosition - (files.size() - 1) * fileLimit + str.length + 4 > fileLimit) {
 			currentOut.close();
 			currentOut = openNewFile();
 		}
