@@ -147,7 +147,11 @@ class MemoryCache
                 // Memory is full, so the page in the target slot is written back if dirty. Its
                 // buffer is then reused as the new current page.
                 Page swapPage = pages[currentPage.pageNo % this.pageCount];
-                if (swapPage.isDirty())
+                if (swapPage == null)
+                {
+                    swapPage = new Page(0, this.pageSize);
+                }
+                else if (swapPage.isDirty())
                 {
                     try
                     {
@@ -168,14 +172,31 @@ class MemoryCache
             {
                 // The first overflow creates the cache files and writes all in-memory pages in
                 // slot order, which here is page order 0..pageCount-1. Later seeks to pageNo *
-                // pageSize therefore find them. They are marked clean once written.
+                // pageSize therefore find them. If hibernate already created the files, the dirty
+                // resident pages are written at their positions instead. They are marked clean
+                // once written.
                 try
                 {
-                    cacheFiles = CacheFilesFactory.createCacheFiles(attributes);
-                    for (int i = 0; i < pages.length; i++)
+                    if (cacheFiles == null)
                     {
-                        cacheFiles.sequenceWrite(pages[i].getData());
-                        pages[i].setDirty(false);
+                        cacheFiles = CacheFilesFactory.createCacheFiles(attributes);
+                        for (int i = 0; i < pages.length; i++)
+                        {
+                            cacheFiles.sequenceWrite(pages[i].getData());
+                            pages[i].setDirty(false);
+                        }
+                    }
+                    else
+                    {
+                        for (int i = 0; i < pages.length; i++)
+                        {
+                            if (pages[i] != null && pages[i].isDirty())
+                            {
+                                cacheFiles.seek((long) pages[i].pageNo * pageSize);
+                                cacheFiles.randomWrite(pages[i].getData());
+                                pages[i].setDirty(false);
+                            }
+                        }
                     }
                 }
                 catch (IOException e)
@@ -185,6 +206,10 @@ class MemoryCache
                 // The outgoing page's number is pageCount, which maps to slot 0, so page 0's
                 // buffer is reused.
                 Page swapPage = pages[currentPage.pageNo % this.pageCount];
+                if (swapPage == null)
+                {
+                    swapPage = new Page(0, this.pageSize);
+                }
                 currentPage.setDirty(true);
                 pages[currentPage.pageNo % this.pageCount] = currentPage;
                 currentPage = swapPage;
@@ -202,10 +227,15 @@ class MemoryCache
         int startPagePage = (int) (start >> pageShift);
         int startPageOffset = (int) start & pageMask;
        
-        Page page = getPage(startPagePage);
-        // The header always lies wholly on the start page (see putBytes).
-        page.read(startPageOffset, readBuf, 0, 4);
-        int contentLen = readBuf[0] << 24 | (readBuf[1] & 0xff) << 16 | (readBuf[2] & 0xff) << 8 | readBuf[3] & 0xff;
+        Page page;
+        int contentLen;
+        synchronized (lock)
+        {
+            page = getPage(startPagePage);
+            // The header always lies wholly on the start page (see putBytes).
+            page.read(startPageOffset, readBuf, 0, 4);
+            contentLen = readBuf[0] << 24 | (readBuf[1] & 0xff) << 16 | (readBuf[2] & 0xff) << 8 | readBuf[3] & 0xff;
+        }
         
         // Position of the first requested content byte. When it falls past the page end, it moves
         // forward by whole pages: with 64K pages, a header at 65000 and offset 1000 give 66004,
