@@ -1,5 +1,6 @@
 package jet.dataengine8.util.dataswap;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -66,6 +67,23 @@ public class ZipCacheFiles implements ICacheFiles
         return 63;
     }
 
+    /**
+     * Deflates the whole content, using buf as scratch space, and releases the deflater.
+     */
+    private static byte[] deflate(byte[] content, byte[] buf)
+    {
+        Deflater deflater = new Deflater();
+        deflater.setInput(content);
+        deflater.finish();
+        ByteArrayOutputStream out = new ByteArrayOutputStream(buf.length);
+        while (!deflater.finished())
+        {
+            out.write(buf, 0, deflater.deflate(buf));
+        }
+        deflater.end();
+        return out.toByteArray();
+    }
+
     int pageCount;
 
     long entryCount = 0;
@@ -110,16 +128,13 @@ public class ZipCacheFiles implements ICacheFiles
             currentOutput.close();
             currentOutput = newTempFile();
             this.entryCount = 0;
+            this.totalLength = 0;
         }
 
         int length = content.length;
-        Deflater deflater = new Deflater();
-        deflater.setInput(content);
-
-        deflater.finish();
-
-        length = deflater.deflate(sequenceBuf);
-        currentOutput.write(sequenceBuf, 0, length);
+        byte[] compressed = deflate(content, sequenceBuf);
+        length = compressed.length;
+        currentOutput.write(compressed, 0, length);
         entryCount++;
         this.ensureCapacity(pageCount);
         
@@ -165,32 +180,38 @@ public class ZipCacheFiles implements ICacheFiles
             currentOutput.close();
             currentOutput = newTempFile();
             this.entryCount = 0;
+            this.totalLength = 0;
         }
 
         RandomAccessFile raFile = (RandomAccessFile) raFiles.get(fileNum);
         // The page index is exact when the page size is a power of two; for 64K pages, 3 * 65536
         // >> 16 = 3.
-        int pageNum = (int) ((position & fileMask) >> pageShift);
+        int pageNum = (int) (fileNum * entriesPerFile + ((position & fileMask) >> pageShift));
         
         this.ensureCapacity(pageNum);
         
-        Deflater deflater = new Deflater();
-        deflater.setInput(content);
-        deflater.finish();
-        int length = deflater.deflate(randomBuf);
+        byte[] compressed = deflate(content, randomBuf);
+        int length = compressed.length;
         
         // A compressed page no longer than its previous one is rewritten in place, and the
-        // recorded length shrinks. A longer one is appended to the current output and its index
-        // entry repointed, leaving the old bytes unused.
+        // recorded length shrinks. A longer one is appended to the end of its page's file and its
+        // index entry repointed, leaving the old bytes unused.
         if(length <= lengths[pageNum])
         {
             lengths[pageNum] = length;
             raFile.seek(offsets[pageNum]);
-            raFile.write(randomBuf, 0, length);
+            raFile.write(compressed, 0, length);
+        }
+        else if(fileNum != raFiles.size() - 1)
+        {
+            offsets[pageNum] = raFile.length();
+            raFile.seek(offsets[pageNum]);
+            raFile.write(compressed, 0, length);
+            lengths[pageNum] = length;
         }
         else
         {
-            currentOutput.write(randomBuf, 0, length);
+            currentOutput.write(compressed, 0, length);
             
             offsets[pageNum] = totalLength;
             totalLength += length;
@@ -200,17 +221,19 @@ public class ZipCacheFiles implements ICacheFiles
 
     public void RandomRead(byte[] pageContent) throws IOException
     {
-        RandomAccessFile raFile = (RandomAccessFile) raFiles.get((int) (position >> maxShift));
-        int pageNum = (int) ((position & fileMask) >> pageShift);
+        int fileNum = (int) (position >> maxShift);
+        RandomAccessFile raFile = (RandomAccessFile) raFiles.get(fileNum);
+        int pageNum = (int) (fileNum * entriesPerFile + ((position & fileMask) >> pageShift));
             
         // Only the recorded compressed length is read, then inflated into the caller's page
         // buffer.
         int length = lengths[pageNum];
+        byte[] buf = length <= readBuf.length ? readBuf : new byte[length];
         raFile.seek(offsets[pageNum]);
-        raFile.read(readBuf, 0, length);
+        raFile.read(buf, 0, length);
             
         Inflater decompresser = new Inflater();
-        decompresser.setInput(readBuf, 0, length);
+        decompresser.setInput(buf, 0, length);
         try
         {
             decompresser.inflate(pageContent);

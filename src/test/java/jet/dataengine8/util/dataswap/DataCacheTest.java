@@ -75,6 +75,24 @@ class DataCacheTest {
     }
 
     @Test
+    void recordsThatDoNotCompressComeBackFromZippedFiles() throws Exception {
+        IDataCache cache = DataCacheManagerImpl.getInstance().getDataCache(32, true, false);
+        java.util.Random random = new java.util.Random(7);
+        byte[][] recs = new byte[1000][100];
+        int[] ptr = new int[recs.length];
+        for (int i = 0; i < recs.length; i++) {
+            random.nextBytes(recs[i]);
+            ptr[i] = cache.putBytes(recs[i]);
+        }
+        for (int i = 0; i < recs.length; i++) {
+            byte[] back = new byte[100];
+            assertEquals(100, cache.getBytes(ptr[i], 0, back));
+            assertArrayEquals(recs[i], back, "record " + i);
+        }
+        cache.close();
+    }
+
+    @Test
     void anIndexGivesTheRowsOfEachKeyInKeyOrder() throws Exception {
         IDataCache cache = DataCacheManagerImpl.getInstance().getDataCache();
         int[] rows = { 30, 10, 20, 10, 30, 10 };
