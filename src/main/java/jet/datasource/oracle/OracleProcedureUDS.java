@@ -1,7 +1,7 @@
 package jet.datasource.oracle;
 
 import java.io.IOException;
-import java.io.StringBufferInputStream;
+import java.io.StringReader;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -91,6 +91,7 @@ public class OracleProcedureUDS implements JRUserDataSource {
       rawSettings = settings;
       paramValues.removeAllElements();
       paramInfos.removeAllElements();
+      outParamIndexes.removeAllElements();
       parseSettings();
       openConnection();
       loadParameterInfo();
@@ -171,8 +172,8 @@ public class OracleProcedureUDS implements JRUserDataSource {
       this.procName = this.procName.substring(index + 1);
     }
 
-    // An empty OWNER matches every schema.
-    ResultSet rs = dmd.getProcedureColumns(owner2,this.owner.equals("") ? "%" : this.owner.toUpperCase(), procName.toUpperCase(), "%");
+    // A missing or empty OWNER matches every schema.
+    ResultSet rs = dmd.getProcedureColumns(owner2,(this.owner == null || this.owner.equals("")) ? "%" : this.owner.toUpperCase(), procName.toUpperCase(), "%");
     Object o = null;
     //paraIndex从1开始
     int paraIndex = 1;
@@ -270,7 +271,7 @@ public class OracleProcedureUDS implements JRUserDataSource {
     String strCorrentedSettings = "";
     for (int i = 0; i < rawChars.length; i++) {
       if (rawChars[i] == strParaSeparator) {
-        if (rawChars[i + 1] != strParaSeparator) {
+        if (i + 1 >= rawChars.length || rawChars[i + 1] != strParaSeparator) {
           strCorrentedSettings = strCorrentedSettings + "\n";
         }
         else {
@@ -285,7 +286,7 @@ public class OracleProcedureUDS implements JRUserDataSource {
       }
     }
 
-    StringBufferInputStream sbis = new StringBufferInputStream(
+    StringReader sbis = new StringReader(
         strCorrentedSettings);
     Properties properties = new Properties();
     try {
