@@ -276,6 +276,10 @@ public class DSChartPlatform extends DSContainer {
 				: (Vector) aliasCategory.clone();
 		cp.aliasSeries = aliasSeries == null ? null : (Vector) aliasSeries
 				.clone();
+		cp.aliasEnabled = aliasEnabled;
+		cp.aliasCategoryCount = aliasCategoryCount;
+		cp.aliasSeriesCount = aliasSeriesCount;
+		cp.displayValueNames = displayValueNames;
 		cp.setCatSpecF(catSpecF);
 		cp.setSeriSpecF(seriSpecF);
 		return cp;
@@ -369,6 +373,8 @@ public class DSChartPlatform extends DSContainer {
 			init();
 			chartPlatform = createChartPlatform();
 		}
+		if (chartPlatform == null)
+			return;
 		BufferedImage bufImg = null;
 		Graphics2D g2 = null;
 		try {
@@ -686,7 +692,8 @@ public class DSChartPlatform extends DSContainer {
 			return 0;
 		int len = 0;
 		int categorySize = categories.size();
-		int seriesSize = serieses == null ? -1 : serieses.size();
+		int seriesSize = (serieses == null) || (serieses.size() == 0) ? -1
+				: serieses.size();
 		int valueSize = dataCube.size();
 		len += 12; // 4*3
 		for (int j = 0; j < categorySize; j++) {
