@@ -280,6 +280,7 @@ public class DSDBField extends DSField implements ActionWithValueInfo {
 
       // Bits 1, 2 and 4 must match the masks tested in readProperties and the conditions tested in
       // writeProperties.
+      flagDsDb &= ~0x07;
       flagDsDb |= (stringValue != null) ? 1 : 0;
       flagDsDb |= (canBeSaveDbValue) ? 2 : 0;
       flagDsDb |= (paragraphSplitField) ? 4 : 0;
@@ -314,7 +315,7 @@ public class DSDBField extends DSField implements ActionWithValueInfo {
          }
          ffmt = field.getTemplate().getFormat(field);
          // An empty template format is replaced by the default format for the value's SQL type.
-         if (ffmt.equals("")) {
+         if ("".equals(ffmt)) {
          ffmt = DataTypeUtils.getDefaultFormat(object.getSqlType());
          }
 

@@ -128,7 +128,7 @@ public class DSParameterField extends DSOtherField {
             String format = getTemplate().getFormat(this);
             // An empty template format falls back to the type's default. A null default, or a
             // format spelled "null" in any case, gives plain toString().
-            if (format.equals("")) {
+            if ("".equals(format)) {
                 format = DataTypeUtils.getDefaultFormat(aValue.getSqlType());
             }
             if (format != null && !format.equals("") && !format.equalsIgnoreCase("null")) {
@@ -217,7 +217,7 @@ public class DSParameterField extends DSOtherField {
         		return "DbBinary";
         	}
             String format = getTemplate().getFormat(this,record);
-            if (format.equals("")) {
+            if ("".equals(format)) {
             	format = DataTypeUtils.getDefaultFormat(aValue.getSqlType());
             }
             if (format != null && !format.equals("") && !format.equalsIgnoreCase("null")) {
