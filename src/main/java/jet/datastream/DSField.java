@@ -586,7 +586,7 @@ public class DSField extends JRVisiableResult
     	field.timezone = timezone;
 		field.textObjParaFmtNO = textObjParaFmtNO;
     	if(render != null && render instanceof RenderText)
-    		field.render = dupRenderText((RenderText)render);
+    		field.render = dupRenderText(new RenderText(field));
     	field.formIndex = formIndex;
     	return field;
     }
