@@ -214,7 +214,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
             // Any '@' or "<N>" in the format turns the result into text, with the total passed as
             // -1. For example, "Page <N>" on page 3 gives "Page 3".
             if (fieldFormat.indexOf(AT_STRING) >= 0 ||
-                    fieldFormat.indexOf(N_LABEL) >= 0) {
+                    fieldFormat.toUpperCase().indexOf(N_LABEL) >= 0) {
                 int currentTotalPages = ((DbInteger) out).value;
                 pnOfMstring = parsePageNOfM(currentTotalPages, -1, fieldFormat);
                 ((DbChar) pnOfMchar).set(pnOfMstring);
@@ -257,7 +257,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
             // a format with page markers is rendered as text
             String fieldFormat = getTemplate().getFormat(this);
             if (fieldFormat.indexOf(AT_STRING) >= 0 ||
-                    fieldFormat.indexOf(N_LABEL) >= 0) {
+                    fieldFormat.toUpperCase().indexOf(N_LABEL) >= 0) {
                 int currentTotalPages = ((DbInteger) out).value;
                 pnOfMstring = parsePageNOfM(currentTotalPages, -1, fieldFormat);
                 ((DbChar) pnOfMchar).set(pnOfMstring);
@@ -303,12 +303,11 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
             while (begin >= 0) {
                 String tString = tmpFormat.substring(0, begin);
                 splitList.add(tString);
-                if (tmpFormat.substring(begin, begin + AT_PAGENUM.length()).
-                        equalsIgnoreCase(AT_PAGENUM)) {
+                if (tmpFormat.regionMatches(true, begin, AT_PAGENUM, 0, AT_PAGENUM.length())) {
                     splitList.add(AT_PAGENUM);
                     tmpFormat = tmpFormat.substring(begin + AT_PAGENUM.length());
-                } else if (tmpFormat.substring(begin, begin + AT_TOTALPAGENUM.length()).
-                        equalsIgnoreCase(AT_TOTALPAGENUM)) {
+                } else if (tmpFormat.regionMatches(true, begin, AT_TOTALPAGENUM, 0,
+                        AT_TOTALPAGENUM.length())) {
                     splitList.add(AT_TOTALPAGENUM);
                     tmpFormat = tmpFormat.substring(begin + AT_TOTALPAGENUM.length());
                 } else { // '@' literal
@@ -321,19 +320,18 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
             if (tmpFormat.length() > 0) {
                 splitList.add(tmpFormat);
             }
-        } else if (format.indexOf(N_LABEL) >= 0 || format.indexOf(M_LABEL) >= 0) {
+        } else if (format.toUpperCase().indexOf(N_LABEL) >= 0 ||
+                format.toUpperCase().indexOf(M_LABEL) >= 0) {
             // For example, "<N> of <M>" splits into "", "<N>", " of ", "<M>". Empty leading pieces
             // do not change the joined result.
             begin = tmpFormat.indexOf("<");
             while (begin >= 0) {
                 String tString = tmpFormat.substring(0, begin);
                 splitList.add(tString);
-                if (tmpFormat.substring(begin, begin + N_LABEL.length()).
-                        equalsIgnoreCase(N_LABEL)) {
+                if (tmpFormat.regionMatches(true, begin, N_LABEL, 0, N_LABEL.length())) {
                     splitList.add(N_LABEL);
                     tmpFormat = tmpFormat.substring(begin + L_NLabel);
-                } else if (tmpFormat.substring(begin, begin + M_LABEL.length()).
-                        equalsIgnoreCase(M_LABEL)) {
+                } else if (tmpFormat.regionMatches(true, begin, M_LABEL, 0, M_LABEL.length())) {
                     splitList.add(M_LABEL);
                     tmpFormat = tmpFormat.substring(begin + L_MLabel);
                 } else { //'<' literal
@@ -509,6 +507,8 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
     public DSSystemField dup(DSSystemField field) {
         super.dup(field);
         field.previousValue = previousValue;
+        field.queryID = queryID;
+        field.forced = forced;
         return field;
     }
 
@@ -732,7 +732,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
 
             // An empty template format is replaced by the type's default format. If that is still
             // empty or literally "null", plain toString is used.
-            if (format.equals("")) {
+            if ("".equals(format)) {
                 format = DataTypeUtils.getDefaultFormat(type);
             }
 
