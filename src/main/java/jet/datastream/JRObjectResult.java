@@ -315,7 +315,7 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
     		if(cur instanceof DSSection) {
     			return locateRecordSection((DSSection)cur);
     		}
-    		if(!(cur instanceof JRObjectResult))
+    		if(!(cur.getParent() instanceof JRObjectResult))
     			return null;
     		cur = (JRObjectResult)cur.getParent();
     	}
@@ -349,7 +349,8 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
 				} else if(recLoc == 1){
 					for(i = 0; i < lsit_cont.size(); i++){
 						JRObjectResult cur = (JRObjectResult)lsit_cont.elementAt(i);
-						if(cur.getObjectType() == 514){
+						if(cur.getObjectType() == 514 ||
+							cur.getObjectType() == 2563){
 							sec = (DSSection)cur;
 							return sec;
 						}
