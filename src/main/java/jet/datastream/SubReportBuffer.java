@@ -129,7 +129,18 @@ public class SubReportBuffer
         	{
             	do
             	{
-        			page = (DSSubReport)cachedPages.get(pageIndex);
+        			page = null;
+        			// Drops pages before the requested one so the producer can go on filling.
+        			while (cachedPages.size() > 0
+        					&& ((DSSubReport)cachedPages.elementAt(0)).getPageNum() < pageIndex)
+        				cachedPages.removeElementAt(0);
+        			if (cachedPages.size() > 0)
+        			{
+        				if (((DSSubReport)cachedPages.elementAt(0)).getPageNum() == pageIndex)
+        					page = (DSSubReport)cachedPages.elementAt(0);
+        				else
+        					break;
+        			}
         			
     				if (page == null)
     				{
@@ -137,6 +148,7 @@ public class SubReportBuffer
     						break;
     					try
     					{
+    						notifyAll();
     						wait();
     					}
     					catch (InterruptedException e)
