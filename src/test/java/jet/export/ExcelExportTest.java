@@ -158,4 +158,26 @@ class ExcelExportTest {
     // the footer sums of the three regions become sums over the amount column
     assertEquals(3, cells.split("SUM\\(Sheet1!B").length - 1, cells);
   }
+
+  @Test
+  void v7ColumnedSumOfAGroupOverTwoSheetsTakesTheRowsOfBoth() throws Exception {
+    TestReports t = TestReports.create();
+    // rows 6 to 47 in region Bulk, 48 to 57 in East
+    try (java.sql.Connection c = java.sql.DriverManager.getConnection(t.jdbcUrl, "SA", "");
+        java.sql.PreparedStatement st = c.prepareStatement("INSERT INTO CUSTOMERS SELECT N, CAST(? AS VARCHAR(10)) || N,"
+            + " CASE WHEN N <= ? THEN CAST(? AS VARCHAR(10)) ELSE ? END, 1 FROM UNNEST(SEQUENCE_ARRAY(?, ?, 1)) AS T(N)")) {
+      Object[] values = {"Name", 47, "Bulk", "East", 6, 57};
+      for (int i = 0; i < values.length; i++)
+        st.setObject(i + 1, values[i]);
+      st.executeUpdate();
+    }
+    t.report.columned.set(true);
+    t.report.rowsPerSheet.set(40);
+    columns(t.report.getRptBody());
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExportEngine.exportToExcelStream(t.run(t.newSetEngine()).getCommunicator(), out, new ExcelParameter(), null);
+    String cells = cells(new ByteArrayInputStream(out.toByteArray()));
+    // East starts on the first sheet and ends on the second: one sum takes its rows of both
+    assertTrue(cells.matches("(?s).*SUM\\(Sheet1!B[0-9:B]+,Sheet2!B[0-9:B]+\\).*"), cells);
+  }
 }

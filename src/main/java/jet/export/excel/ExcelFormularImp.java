@@ -152,7 +152,7 @@ public class ExcelFormularImp implements ExcelFormular {
      * One entry per open group, pushed at begin and popped at end. enterTemplate gives each
      * template its own stack.
      */
-    private Stack groupStack;
+    private Stack groupStack = new Stack();
 
     /**
      * A single shared entry, pushed for every group without a begin suffix.
@@ -663,6 +663,9 @@ public class ExcelFormularImp implements ExcelFormular {
                                     }
                                 } else {
                                     for (int ii = 0; ii < size; ii++) {
+                                        if (proce.getCoordinate()[ii][0] == -1 || proce.getCoordinate()[ii][1] == -1) {
+                                            continue;
+                                        }
                                         this.addResult(new Formula(proce.getCoordinate()[ii][0], proce.getCoordinate()[ii][1], proce.getCoordinate()[ii][2], 0, (short) 1, formula), sheetIdx);
                                     }
                                 }
@@ -1802,10 +1805,10 @@ public class ExcelFormularImp implements ExcelFormular {
             }
             pair = (int[]) vect.get(size - 1);
             if (pair[0] != pair[1]) {
-                formula += str + pair[0] + ':' + tt + pair[1] + ')';
+                formula += str + pair[0] + ':' + tt + pair[1] + (all.hasMoreElements() ? ',' : ')');
 
             } else {
-                formula += str + pair[0] + ')';
+                formula += str + pair[0] + (all.hasMoreElements() ? ',' : ')');
             }
 
         }
