@@ -511,14 +511,13 @@ public class NmChart implements Chart{
     }
     
     /**
-     * 解析引用后返回子对象, 类型为2564的Section按相反顺序放在第一个出现的位置.
+     * 解析引用后返回子对象, 类型为2564的Section按相反顺序放回它们原来的位置.
      * @param data 子对象
      * @return 排序后的子对象, 如果为空则为null
      */
     private JRObjectResult[] sortChildren(List data){
-        // Type 2564 children are gathered and written back in reverse order, starting at the
-        // position of the first one. Other children keep their index. Example with consecutive
-        // entries: [A, S1, S2, B] becomes [A, S2, S1, B].
+        // Type 2564 children are gathered and written back in reverse order into the slots they
+        // held. Other children keep their index. Example: [A, S1, S2, B] becomes [A, S2, S1, B].
         int size = data.size();
         if(size==0)
             return null;
@@ -549,6 +548,7 @@ public class NmChart implements Chart{
         }
         
         for (int i = gps.size() - 1; i >= 0; i --) {
+            while (child[beginIdx] != null) beginIdx++;
             child[beginIdx] = (JRObjectResult) gps.get(i);
             beginIdx++;
         }
