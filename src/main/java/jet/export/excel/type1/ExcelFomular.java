@@ -550,8 +550,8 @@ public class ExcelFomular {
 					// begin info.
 					tmpName = (String) groupNames.peek();
 				}
-				if (tmpName != null) {
-					name = name + '_' + tmpName;
+				if (tmpName != null && tmpName.length() > 0) {
+					name = name + '_' + tmpName.toUpperCase();
 				}
 				if (groups.get(name) != null) {
 					Enumeration enums = ((Hashtable) groups.get(name)).keys();
