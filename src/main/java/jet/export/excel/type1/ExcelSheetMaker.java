@@ -377,6 +377,12 @@ public class ExcelSheetMaker {
                     	if (CCUtil.getBooleanPropertyByName(objRslt,
                                 "EnableHyperlinkOnExcel"))	{
                             hLink = createHyperLink((DSField)objRslt, row, col);
+                            // A type 8 target holds a page index, so it waits in pendingLinks
+                            // for flushLinks to turn it into a row.
+                            if (hLink != null && hLink.getType() == 8) {
+                                pendingLinks.add(hLink);
+                                hLink = null;
+                            }
                     	}
                     }
                         
@@ -1787,8 +1793,8 @@ public class ExcelSheetMaker {
             byte[] byteContent = ExcelToolkit.encodeImg(image);
             ++colSpan;
             ++rowSpan;
-            ChartLocInfo icli = new ChartLocInfo((short) row, (short) 0, (short) col, (short) 0,
-                    (short) (row + rowSpan), (short) 0, (short) (col + colSpan), (short) 0);
+            ChartLocInfo icli = new ChartLocInfo((short) col, (short) 0, (short) row, (short) 0,
+                    (short) (col + colSpan), (short) 0, (short) (row + rowSpan), (short) 0);
             worksheet.addPicture(globalWorksheet, "picture.jpg", new ImgInfo(icli, byteContent,
                     linePattern, lineColor, borderWidth, (short) 0), hLink);
         }
