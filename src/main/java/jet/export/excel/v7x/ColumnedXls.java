@@ -587,7 +587,7 @@ class ColumnedXls extends ExportToXls1 {
                                 JRLog.error(2, 2402309, "" + objectType);
                                 JRLog.error(2, 2402310, "" + (row+1) + " * " + (column+1));
                             }
-                            break;
+                            continue;
                         }
 
                         int pos=0;
@@ -1396,7 +1396,7 @@ class ColumnedXls extends ExportToXls1 {
 					}
 
 					if (objArr != null) {
-						Object[][] objArr_1 = new Object[cols][rows];
+						Object[][] objArr_1 = new Object[cols + 1][Math.max(rows, objArr[0].length)];
 						System.arraycopy(objArr[0], 0, objArr_1[0], 0, objArr[0].length);
 
 						for (int i = 0; i < posListSize; ++i) {
@@ -1409,7 +1409,7 @@ class ColumnedXls extends ExportToXls1 {
 
 						return objArr_1;
 					}
-					objArr = new Object[cols][rows];
+					objArr = new Object[cols + 1][rows];
 					for (int i = 0; i < posListSize; ++i) {
 						PargarphValuePositionOb pos = (PargarphValuePositionOb)posList.get(i);
 
@@ -1479,7 +1479,14 @@ class ColumnedXls extends ExportToXls1 {
 					this.formulaReady = ((Boolean)newStates.get(i++));
 				}
 				else
+				{
+					this.rowsBuffer = null;
+					this.cellBuffer = null;
+					this.cellFlags = null;
+					this.inTableRow = false;
+					this.elementList = new Vector(2);
 					initStacks();
+				}
 
 			}
 
@@ -2156,7 +2163,7 @@ class ColumnedXls extends ExportToXls1 {
             JRLog.error(2, 2402309, objectType + "");
             JRLog.error(2, 2402310, (row + 1) + " * " + (col + 1));
           }
-          break;
+          continue;
         }
         int k = 0;
         for (; k < elementVector.size(); k++) {
@@ -2805,10 +2812,11 @@ class ColumnedXls extends ExportToXls1 {
       else
       { ret_array[i] = objPar; } //for non-shapes, set as is
     }
-    // shapes are placed in reverse order, starting at the first shape's index
+    // shapes are placed in reverse order into the slots the shapes held
     for(int c=shapes.size()-1; c >= 0; --c) {
-      // Shapes are written back in reverse order, starting at the index of the first shape. For
+      // Shapes are written back in reverse order into the slots they held. For
       // example, [A, S1, S2, B] becomes [A, S2, S1, B].
+      while(ret_array[first_shape_at] != null) ++first_shape_at;
       ret_array[first_shape_at] = (JRObjectResult)shapes.get(c);
       ++first_shape_at;
     }
@@ -3018,7 +3026,7 @@ class ColumnedXls extends ExportToXls1 {
                         if (extraCols != 0) { // update our values for it's new position
                             // Cells further right in this row have their recorded column moved by
                             // the added columns.
-                            for (int tempCol = currentCol + 1 + extraCols; tempCol < adjustments[currentRow].length; ++tempCol) {
+                            for (int tempCol = currentCol + 1; tempCol < adjustments[currentRow].length; ++tempCol) {
 
                                 if (adjustments[currentRow][tempCol] != null) {
 
@@ -4310,17 +4318,17 @@ class ColumnedXls extends ExportToXls1 {
 			{
 			    JRObjectResult node = (JRObjectResult)children.elementAt(i);
 			    int objectType2 = node.getObjectType();
-				if(isExport(result))
+				if(isExport(node))
 				{
 
 					if( (objectType2 & 0x80) == 0x80)
 					  {
-							rowNumber += bodyLevel;
+							int picRow = rowNumber + bodyLevel;
 							int col = columnNumber + getColumnSpan(node);
-							int row = rowNumber + getRowSpan(node);
+							int row = picRow + getRowSpan(node);
 
 
-							ChartLocInfo picLoc = new ChartLocInfo((short)columnNumber, (short)0,(short)(rowNumber), (short)0,
+							ChartLocInfo picLoc = new ChartLocInfo((short)columnNumber, (short)0,(short)(picRow), (short)0,
 																   (short)col,(short)0,(short)row, (short)0);
 
 
