@@ -311,8 +311,9 @@ public class ExportToXls1 extends AbstractExporter
     }
 
     /**
-     * Creates a fresh image folder next to the output file, retrying names until mkdirs succeeds.
-     * It appends ".xls" when missing and returns a one-element list holding the written path.
+     * Creates a fresh image folder next to the output file, retrying names while mkdirs fails on a
+     * name that exists; when no folder can be made, images go to the temp path. It appends ".xls"
+     * when missing and returns a one-element list holding the written path.
      */
     public List exportToFile(String s)
         throws jet.export.ExpException, jet.JRStopEngineException
@@ -333,7 +334,9 @@ public class ExportToXls1 extends AbstractExporter
             }
         imageTemp = tempPath;
     	}
-    	while( !((File)imageTemp).mkdirs());
+    	while( !((File)imageTemp).mkdirs() && ((File)imageTemp).exists());
+    	if(!((File)imageTemp).isDirectory())
+    	    imageTemp = null;
     	   
         tempImageDir = (File)imageTemp;
         String s1;
@@ -547,7 +550,8 @@ private void deleteFiles(File file) {
         
         setSheetColWidth(worksheet,maxFW);
         
-        worksheet.converLabel();
+        if(worksheet != null)
+            worksheet.converLabel();
 
         currentSheetRow += records.size();
         records.removeAllElements();
@@ -1773,7 +1777,7 @@ private void deleteFiles(File file) {
                             endY = getY((JRObjectResult)texts.get(i));
                         // Each run of text spans from the end of the previous object to the Y of
                         // this one.
-                        int height = endY - Y;
+                        int height = endY - prevEndY;
                         int startY = Y + prevEndY;
                         prevEndY = endY;
                         addParagraphCell(X, startY, width, height, tmp, cell);
@@ -1788,7 +1792,7 @@ private void deleteFiles(File file) {
                     short width = paragraphWidth(value, cell, false);
                     int startY = Y + prevEndY;
                     // Trailing text takes the rest of the paragraph height.
-                    addParagraphCell(X, startY, width, cell.getHeight() - startY, value, cell);
+                    addParagraphCell(X, startY, width, cell.getHeight() - prevEndY, value, cell);
                 }
                 if(texts.size() != 0)
                 {
@@ -2768,7 +2772,7 @@ private void deleteFiles(File file) {
                             }
                         } else
                         {
-                            if(t.type == 1 || t.type == 2 || t.type == 3)
+                            if(t.type == 1 || t.type == 2 || t.type == 3 || t.type == 4)
                                 chartCount++;
                             cells[ri][ci] = t;
                             exist = ci;
