@@ -407,11 +407,12 @@ public class ExportToXlsBiff8 extends AbstractExporter
           // cast truncates any fraction.
           short fontSize = (short)(Unit.convertUnitToInch(((Integer)jrObj.getPropertyByName("fontSize").getObject()).intValue()) * 72.0D);
 
-          String fontKey = fontName.trim() + "*" + fontSize + "*" + (bold ? "1" : "0") + (italic ? "1" : "0") + (wordwrap ? "1" : "0") + horizontalAlignment + " " + verticalAlignment + colorIndex(foreground, false);
+          Color background = (Color)jrObj.getPropertyByName("background").getObject();
+
+          String fontKey = fontName.trim() + "*" + fontSize + "*" + (bold ? "1" : "0") + (italic ? "1" : "0") + (wordwrap ? "1" : "0") + horizontalAlignment + " " + verticalAlignment + colorIndex(foreground, false) + "*" + colorIndex(background, true);
 
           if ((this.styleCache.isEmpty()) || (!this.styleCache.containsKey(fontKey)))
           {
-            Color background = (Color)jrObj.getPropertyByName("background").getObject();
 
             HSSFFont font = this.workbook.createFont();
             font.setFontHeightInPoints(fontSize);
@@ -430,7 +431,7 @@ public class ExportToXlsBiff8 extends AbstractExporter
             style.setWrapText(resolveWrap(wordwrap));
 
             setHorizontalAlign(style, horizontalAlignment);
-            setVerticalAlign(style, horizontalAlignment);
+            setVerticalAlign(style, verticalAlignment);
             style.setFont(font);
 
             this.styleCache.put(fontKey, style);
@@ -1234,7 +1235,7 @@ public class ExportToXlsBiff8 extends AbstractExporter
 
       setHorizontalAlign(sheetCellStyle, align);
 
-      setVerticalAlign(sheetCellStyle, align);
+      setVerticalAlign(sheetCellStyle, verticalAlignment);
 
       sheetCellStyle.setTopBorderColor(colorIndex(borderColor, false));
 
