@@ -243,7 +243,7 @@ public class Column{
                 // Only the first DSField or SumInfo element is converted, and it is replaced in
                 // place in the same Vector.
                 if(o instanceof DSField || o instanceof SumInfo ||
-                        (field instanceof JRVisiableResult && ((JRVisiableResult)field).getObjectType()==4096)){
+                        (o instanceof JRVisiableResult && ((JRVisiableResult)o).getObjectType()==4096)){
                     v.setElementAt(getCell(rowIndex,o,globalWorksheet,wordwrap),i);
                     break;
                 }
@@ -488,6 +488,8 @@ public class Column{
                 case Types.SMALLINT:{
                     format = field.getFormat();
                     if(format == null || format.length() == 0 || "null".equalsIgnoreCase(format)){
+                        xfIndx  = globalWorksheet.getXfIndex(xf);
+                        ele = (Blank)new BLabel(rowIndex, index, xfIndx, value,encoding);
                         break;
                     }
                     value = value.trim();
@@ -561,6 +563,8 @@ public class Column{
                     format = getStringProperty(field,"Format");
 
                     if(format == null || format.length() == 0 || "null".equalsIgnoreCase(format)){
+                        xfIndx  = globalWorksheet.getXfIndex(xf);
+                        ele = (Blank)new BLabel(rowIndex, index, xfIndx, value,encoding);
                         break;
                     }
                     String        newFormat         = "";
