@@ -1564,8 +1564,8 @@ private String getAnchorName(int page,int x,int y){
 		DSTable table = null;
 		int size = results.size();
 		// Walks backwards so that removing an entry at the current index never shifts an entry
-		// that is still to be visited. Shapes and the table are taken out of the caller's list,
-		// but sections stay in it.
+		// that is still to be visited. Shapes and the last table are taken out of the caller's
+		// list, but sections and other tables stay in it.
 		while (--size >= 0) {
 			Object result = results.get(size);
 			if (result instanceof DSSection) {
@@ -1573,7 +1573,7 @@ private String getAnchorName(int page,int x,int y){
 			} else if (result instanceof DSShape) {
 				shapes.add(result);
 				results.remove(size);
-			} else if (result instanceof DSTable) {
+			} else if (result instanceof DSTable && table == null) {
 				table = (DSTable) result;
 				results.remove(size);
 			}
@@ -2059,7 +2059,7 @@ private String getAnchorName(int page,int x,int y){
 			attrs = sb.toString();
 			if (image != null) {
 				getColDesc(image, 0, 0, rect.getWidth(), rect.getHeight(),
-						pictype, null, lob, null, attrs);
+						pictype, null, attrs, null, lob);
 			}
 		}
 		writeDivEnd();
@@ -2464,8 +2464,9 @@ private String getAnchorName(int page,int x,int y){
 
 	private void collectAnchorHrefs()
 	{
-		TOCNode node = _commu.getDSTOC().getTOCNode();
-		drawTocNode(node);
+		DSTOC toc = _commu.getDSTOC();
+		if (toc != null)
+			drawTocNode(toc.getTOCNode());
 	}
 	
 	/**
@@ -2624,7 +2625,7 @@ private String getAnchorName(int page,int x,int y){
 			gridHeight = (gridHeight > 0) ? gridHeight : 0;
 		} else if (dsObj instanceof DSChartPlatform) {
 	        String key = getChartKey(dsObj);
-		    String inchValue = (String)this.inchValues.get(key);
+		    String inchValue = (String)this.pixelByChartKey.get(key);
 		    if (inchValue == null || inchValue.equals("")) {		    	
 	            if (dsObj.getParent() instanceof JRVisiableResult) {
                     JRVisiableResult temp = ((JRVisiableResult) dsObj.getParent());
@@ -4026,6 +4027,9 @@ private String getAnchorName(int page,int x,int y){
 		// positioned spans.
 		if(!CCUtil.getBooleanPropertyByName(curInstance, "TransWhileToHtml")) {
 			write(curInstance.toString());
+			if (vHandCursor) {
+				write("</a>");
+			}
 			return;
 		}
 		Vector vLines = text.getVLines();
