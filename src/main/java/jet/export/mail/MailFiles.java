@@ -339,9 +339,9 @@ class MailFiles implements MailFile
 			}
 		default:
 			{
-				// Every index not listed above exports plain text under the name for index 1,
-				// whatever index was asked for.
-				vec = exportText(getFileName(1), 1);
+				// Every index not listed above exports text under the name for the index asked
+				// for. Only index 1 defaults to a normal text file.
+				vec = exportText(filename, type);
 				break;
 			}
 		} // switch

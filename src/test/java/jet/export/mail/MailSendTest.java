@@ -19,6 +19,9 @@ import jakarta.mail.BodyPart;
 import jakarta.mail.Multipart;
 import jakarta.mail.internet.MimeMessage;
 
+import jet.TestReports;
+import jet.datastream.Communicator;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -95,5 +98,19 @@ class MailSendTest {
     assertEquals(2, names.size(), names.toString());
     assertFalse(dir.resolve(zip.getFileName()).toFile().exists());
     assertTrue(dir.resolve("Sales.csv").toFile().exists());
+  }
+
+  @Test
+  void aReportMailedAsSdfTextIsDelimited() throws Exception {
+    TestReports t = TestReports.create();
+    Communicator comm = t.run(t.newSetEngine()).getCommunicator();
+    new mail(comm, "Sales.cls").send("me@localhost", "you@localhost", null, null, "Sales", "sdf", false,
+        mailconfig.SDFTEXT, null);
+
+    MimeMessage[] got = server.getReceivedMessages();
+    assertEquals(1, got.length);
+    Multipart parts = (Multipart) got[0].getContent();
+    String text = GreenMailUtil.getBody(parts.getBodyPart(parts.getCount() - 1));
+    assertTrue(text.contains("\"Alice Adams\""), text);
   }
 }
