@@ -212,12 +212,14 @@ public class mail
 
 	/**
 	 * information must be non-null. The array is read as user, password, sender address, in that
-	 * order. Addresses and subject are copied before mailInformation is replaced, with the
-	 * empty-value rule of setAddress.
+	 * order. Addresses and subject are copied before mailInformation is replaced; the to address
+	 * follows the empty-value rule of setAddress, while cc and bcc are taken as given.
 	 */
 	public final void setMailInformation(MailInformation information)
 	{
 		setAddress(information.getMailTo(), information.getCarbonCopy(), information.getBlindCarbonCopy());
+		this.ccAddress = information.getCarbonCopy();
+		this.bccAddress = information.getBlindCarbonCopy();
         setSubjectAndComment(information.getSubject(), information.getComments());
 		if(information.isAuthencator())
 		{
@@ -598,6 +600,7 @@ public class mail
 		try{
 			// Files are produced before the message is built, so Mailing gets finished
 			// attachments.
+			String storedName = (String)attributes.get("fileName");
 			produceFile();
 			// Sender order: the field, then mailInformation, then mailconfig.MyMailAddress. The
 			// field keeps the result, so later sends reuse it.
@@ -647,7 +650,7 @@ public class mail
 			String fileName = mailInformation.getFilename();
 			if(fileName == null)
 			{
-				fileName = (String)attributes.get("fileName");
+				fileName = storedName;
 				if(fileName == null || fileName.equals("default")) {
                     fileName = null;
                 }

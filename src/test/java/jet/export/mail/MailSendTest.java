@@ -101,6 +101,18 @@ class MailSendTest {
   }
 
   @Test
+  void aSecondMailFromTheSameSenderGoesOnlyToItsOwnRecipients() throws Exception {
+    Vector attach = new Vector();
+    attach.add(file("Sales.txt", "Customer list").getPath());
+    mail m = new mail(null, "Sales.cls");
+    m.send("me@localhost", "you@localhost", "boss@localhost", null, "Sales", "first", false, mailconfig.PLAINTXT, attach);
+    m.send("me@localhost", "you@localhost", null, null, "Sales again", "second", false, mailconfig.PLAINTXT, attach);
+
+    // the first reaches you and boss, the second you alone
+    assertEquals(3, server.getReceivedMessages().length);
+  }
+
+  @Test
   void aReportMailedAsSdfTextIsDelimited() throws Exception {
     TestReports t = TestReports.create();
     Communicator comm = t.run(t.newSetEngine()).getCommunicator();
