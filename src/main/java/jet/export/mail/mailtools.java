@@ -68,9 +68,9 @@ class mailtools
             }
             else
             {
-                // An escape takes three columns, so from column 74 on it cannot fit beside the
+                // An escape takes three columns, so from column 73 on it cannot fit beside the
                 // soft break '='.
-                if (line_length >= 74)
+                if (line_length >= 73)
                 {
                     sb.append('=');
                     break;
@@ -308,12 +308,12 @@ class mailtools
             String fName = (String)vAttachFile.elementAt(i);
             if (fName.endsWith("html"))
             {
-                vAttachFile.removeElementAt(i--);
+                vAttachFile.removeElementAt(i);
                 vHtml.addElement(fName);
             }
             else if (fName.endsWith("css"))
             {
-                vAttachFile.removeElementAt(i--);
+                vAttachFile.removeElementAt(i);
             }
         }
 
@@ -363,12 +363,12 @@ class mailtools
             {
                 // Case-sensitive. +5 skips SRC=" so the value becomes cid:name, matching the
                 // Content-ID that sendBinaryFiles writes.
-                int indexOfSRC = lineS.lastIndexOf("SRC=");
+                int indexOfSRC = sb.lastIndexOf("SRC=");
                 sb.insert(indexOfSRC + 5,"cid:");
             }
             if (lineS.indexOf("<applet") > 0)
             {
-                int indexOfArchive = lineS.lastIndexOf("archive=");
+                int indexOfArchive = sb.lastIndexOf("archive=");
                 // +9 skips archive=" in the same way.
                 sb.insert(indexOfArchive + "archive".length() + 2,"cid:");
             }
