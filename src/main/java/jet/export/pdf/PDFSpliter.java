@@ -81,6 +81,8 @@ public class PDFSpliter
     public boolean split() throws ExpException
     {
         init();
+        if(importer == null)
+            return false;
         boolean result = false;
         int  beginPage = 1;
         int  endPage = 0;
