@@ -143,4 +143,15 @@ class TextExportsTest {
     ExportEngineForViewer.exportToPsStream(comm, out, new PSParameter(), null);
     assertHoldsTheCustomers(out.toString("ISO-8859-1"), "(", ") show");
   }
+
+  @Test
+  void postScriptToABareFileNameGoesToTheWorkingFolder() throws Exception {
+    File f = new File("h4-bare" + System.nanoTime() + ".ps");
+    try {
+      assertEquals(f.getPath(), ExportEngineForViewer.exportToPsFile(comm, f.getPath(), new PSParameter(), null).get(0));
+      assertTrue(read(f.getPath()).startsWith("%!PS"));
+    } finally {
+      f.delete();
+    }
+  }
 }

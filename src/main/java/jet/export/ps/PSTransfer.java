@@ -75,7 +75,7 @@ public class PSTransfer extends JReportViewer implements DoingObject, Exporter {
 	 * "out" becomes "out.ps" and "a.PS" becomes "a.PS.ps".
 	 */
 	private void setFileName(String fileName) throws ExpException {
-		File parent = new File(fileName).getParentFile();
+		File parent = new File(fileName).getAbsoluteFile().getParentFile();
 		if (!parent.exists() || parent.isFile()) {
 			if (JRLog.isError(2)) {
 				JRLog.error(2, 4406004, fileName);
