@@ -921,7 +921,7 @@ public class ExportToRtf extends RTFExporter
             List cellList = (List)rowList.get(i);
             if (cellList.size() <= 0)
             {
-                return;
+                continue;
             }
             DSTableCell firstCell = (DSTableCell) cellList.get(0);
             // A row is taken from the parent of its first cell, and an invisible row is skipped
@@ -1209,13 +1209,16 @@ public class ExportToRtf extends RTFExporter
         int drawWidth = picture.getWidth();
         int drawHeight = picture.getHeight();
 
-        int dxWrapRight = Unit.convertUnitToPixel(parentX + drawWidth - 1, 1440);
-        int dyWrapBottom = Unit.convertUnitToPixel(parentY + drawHeight - 1, 1440);
+        int dxWrapRight = parentX + Unit.convertUnitToPixel(drawWidth - 1, 1440);
+        int dyWrapBottom = parentY + Unit.convertUnitToPixel(drawHeight - 1, 1440);
 
         Rectangle bounds = picture.getBounds();
         Image image = new BufferedImage(bounds.width, bounds.height,
                                         BufferedImage.TYPE_INT_RGB);
-        picture.paint(image.getGraphics());
+        Graphics g = image.getGraphics();
+        g.setColor(Color.WHITE);
+        g.fillRect(0, 0, bounds.width, bounds.height);
+        picture.paint(g);
 
         if (image != null)
         {
