@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.RandomAccessFile;
+import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -1018,7 +1019,7 @@ public class ExportToRtfFlow extends RTFExporter {
 				}
 				writeBorders(resultObject);
 				rectDepth--;
-				break;
+				return;
 			default:
 				break;
 		}
@@ -1327,7 +1328,7 @@ public class ExportToRtfFlow extends RTFExporter {
                     if (vector != null && vector.size() != 0) {
 
                         for (int l = 0; l < vector.size(); ++l) {
-                            s = (String) vector.get(l);
+                            s = s + (String) vector.get(l);
                         }
                     }
 
@@ -2310,8 +2311,8 @@ public class ExportToRtfFlow extends RTFExporter {
     	int top = Unit.convertUnitToPixel(loc.y, 1440);
     	int width = Unit.convertUnitToPixel(barc.getWidth(), 1440);
 		int height = Unit.convertUnitToPixel(barc.getHeight(), 1440);
-    	int right = left + Unit.convertUnitToPixel(width, 1440);
-    	int bottom = top + Unit.convertUnitToPixel(height, 1440);
+    	int right = left + width;
+    	int bottom = top + height;
     	int float_ = CCUtil.getIntPropertyByName(barc, "float");
     	
     	float_ = float_ == FLOAT_RIGHT?FLOAT_ALL:float_;
@@ -2363,11 +2364,11 @@ public class ExportToRtfFlow extends RTFExporter {
     	Point loc = getAbsoluteLocation(field);
     	int left = Unit.convertUnitToPixel(loc.x, 1440);
     	int top = Unit.convertUnitToPixel(loc.y, 1440);
-        int width = render.getWidth();
-        int height = render.getHeight();
+        int width = field.getWidth();
+        int height = field.getHeight();
         
-        int realRight = Unit.convertUnitToPixel(left+width-1, 1440);
-        int realBottom = Unit.convertUnitToPixel(top+height-1, 1440);
+        int realRight = left + Unit.convertUnitToPixel(width-1, 1440);
+        int realBottom = top + Unit.convertUnitToPixel(height-1, 1440);
         // Without an image nothing is appended, and shapeId is not consumed because its increment
         // happens in the append below.
         Image image = imageEngine.getImage(true, false, field);
@@ -2725,8 +2726,8 @@ public class ExportToRtfFlow extends RTFExporter {
 		int y = Unit.convertUnitToPixel(point.y, 1440);
 		int w = Unit.convertUnitToPixel(picture.getWidth(), 1440);
 		int h = Unit.convertUnitToPixel(picture.getHeight(), 1440);
-		int x1 = x + Unit.convertUnitToPixel(w, 1440);
-		int y1 = y + Unit.convertUnitToPixel(h, 1440);
+		int x1 = x + w;
+		int y1 = y + h;
 		int pos = CCUtil.getIntPropertyByName(picture, "float");
 		if (pos == 2)
 			pos = 3;
@@ -2734,7 +2735,7 @@ public class ExportToRtfFlow extends RTFExporter {
 		// data, or an unhandled type writes nothing.
 		DbBinary binary = (DbBinary) picture.getRecord().getCell(CCUtil.getStringPropertyByName(picture, "ColumnName"));
 		Image img = null;
-		if (!binary.isNull()) {
+		if (binary != null && !binary.isNull()) {
 			byte[] data = binary.get();
 			int type = (Integer)picture.getPropertyByName("MediaType").getObject();
 			if (data != null && data.length > 0) {
@@ -3352,7 +3353,7 @@ public class ExportToRtfFlow extends RTFExporter {
 		for (int r = 0; r < lines.size(); r++) {
 			List cells = (List) lines.get(r);
 			if (cells.size() <= 0)
-				return;
+				continue;
 			DSTableRow b = (DSTableRow) ((DSTableCell) cells
 					.get(0)).getParent();
 			// Rows marked Invisible are left out of the table. The row object is found as the
@@ -3706,11 +3707,28 @@ public class ExportToRtfFlow extends RTFExporter {
         writeChart(((DSChartPlatform) obj), aBuf);
       } else if ( obj instanceof DSPicture) {
         DSPicture img = (DSPicture)obj;
-        this.writePictureImage(img);
+        writeIntoBuffer(img, aBuf);
       }
     }
 
     aBuf.append("\\e2\\cell}");
+  }
+
+  private void writeIntoBuffer(JRObjectResult obj, StringBuffer buf) throws IOException {
+    PrintWriter saved = writer;
+    StringWriter out = new StringWriter();
+    writer = new PrintWriter(out);
+    try {
+      if (obj instanceof DSPicture) {
+        writePictureImage((DSPicture) obj);
+      } else {
+        writeBarcode((DSBarcode) obj);
+      }
+    } finally {
+      writer.flush();
+      writer = saved;
+    }
+    buf.append(out.toString());
   }
 
   private void writeChart(DSChartPlatform chart, StringBuffer aBuf)
@@ -3721,8 +3739,8 @@ public class ExportToRtfFlow extends RTFExporter {
     int chartWidth = chart.getWidth();
     int chartHeight = chart.getHeight();
     // Determine the end points of the chart.
-    int x2 = Unit.convertUnitToPixel(x1 + chartWidth - 1, 1440);
-    int y2 = Unit.convertUnitToPixel(y1 + chartHeight - 1, 1440);
+    int x2 = x1 + Unit.convertUnitToPixel(chartWidth - 1, 1440);
+    int y2 = y1 + Unit.convertUnitToPixel(chartHeight - 1, 1440);
 
     Rectangle r = chart.getBounds();
 
@@ -3786,7 +3804,7 @@ public class ExportToRtfFlow extends RTFExporter {
     // non-text paths. A failure there is logged and the rest of the cell continues.
     if (aField.getObjectType() == 264) {
       try {
-        writeBarcode((DSBarcode)aField);
+        writeIntoBuffer(aField, buf);
       } catch( Exception e ) {
         if(JRLog.isError(2)){
           JRLog.error(2, 2403002, e);
