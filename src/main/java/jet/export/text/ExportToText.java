@@ -822,7 +822,6 @@ public class ExportToText extends AbstractExporter
               addTextBlock(x, y, width, rowHeight, piece, 
                   TextBreaker.charsWidth(piece, font, this.highPrecision), 
                   rowHeight, alignment);
-              y += rowHeight;
               fieldStr = fieldStr.substring(indexOfComma + 1);
           }
           if (fieldStr.length() > 0) {
