@@ -67,6 +67,21 @@ class ReportExportsTest {
   }
 
   @Test
+  void xmlToABareFileNameGoesToTheWorkingFolder() throws Exception {
+    XmlParameter p = new XmlParameter();
+    String name = "h4-bare" + System.nanoTime();
+    p.setXmlFileName(name + ".xml");
+    try {
+      Stack files = ExportToXML.export(comm, p);
+      assertTrue(files.contains(name + ".xml"), files.toString());
+      assertTrue(read(name + ".xml").contains(TestReports.TITLE));
+    } finally {
+      new File(name + ".xml").delete();
+      new File(name + ".xsd").delete();
+    }
+  }
+
+  @Test
   void printingGoesToAPostScriptStreamService() throws Exception {
     File out = dir.resolve("print.ps").toFile();
     StreamPrintServiceFactory[] f = StreamPrintServiceFactory.lookupStreamPrintServiceFactories(

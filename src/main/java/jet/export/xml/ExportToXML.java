@@ -112,9 +112,10 @@ public class ExportToXML extends OutputControl {
 
 		File outfile = new File(outputDir, baseName + fileExt);
 
+		OutputStreamWriter out = null;
 		try {
 			int endLayout = 0;
-			OutputStreamWriter out = new OutputStreamWriter(
+			out = new OutputStreamWriter(
 					new FileOutputStream(outfile.getPath()), OutputControl.encoding);
 
 			String extXml = null;
@@ -195,6 +196,15 @@ public class ExportToXML extends OutputControl {
 			// is recorded.
 			handleIOException(e, outfile.getPath(), true);
 		}
+		finally {
+			if (out != null) {
+				try {
+					out.close();
+				}
+				catch (IOException ce) {
+				}
+			}
+		}
 
 		// The schema path is pushed after the XML file, so it ends up on top of the stack.
 		if (serializer.isNewXS()) {
@@ -274,7 +284,7 @@ public class ExportToXML extends OutputControl {
 	private void checkParentDir(String path) throws ExpException {
 
 		File out = new File(path);
-		File parentOut = out.getParentFile();
+		File parentOut = out.getAbsoluteFile().getParentFile();
 
 		if (parentOut.exists() && parentOut.isDirectory())
 			return;
