@@ -1772,6 +1772,9 @@ public class OutputReport extends XMLTags
             String path = null;
             if(imageName == null)
                 imageName = "picture" + pictureCount;
+            // a name already used by a different image in this export gets pictureCount appended
+            if(imageCache.contains(imageName + ((type & 4)==4 ? ".gif" : ".jpg")))
+                imageName = imageName + pictureCount;
             // Only an XML export writes into imagePath; other controls write to the temporary
             // path.
             path = isExport ? imagePath : Env.temporaryPath;
