@@ -2238,7 +2238,7 @@ public class ParamDesc {
 			// clear grouping separators
 			str = StringToolKit.replaceAll(
 					new String(NumberFormat.getNumberInstance(defaultLocale).format(((DbNumber) vDbValue).doubleValue())),
-					",", "");
+					String.valueOf(new DecimalFormatSymbols(defaultLocale).getGroupingSeparator()), "");
 			break;
 
 		case 3: // currency
