@@ -23,7 +23,7 @@ public class AssignmentExpression extends Expression
     {
 
 
-            return ( Variable )scope.getVariable( variableName );
+            return variableName != null ? ( Variable )scope.getVariable( variableName ) : variable;
     }
 
     private Expression expression;
@@ -58,7 +58,7 @@ public class AssignmentExpression extends Expression
 
       expression.setContext( context, scope );
 
-      Variable variable = ( Variable )scope.getVariable( variableName );
+      Variable variable = variableName != null ? ( Variable )scope.getVariable( variableName ) : this.variable;
 
       if ( variable != null )
             this.dataType = variable.dataType;
@@ -71,7 +71,7 @@ public class AssignmentExpression extends Expression
     public DbValue evaluate()
     {
       DbValue  theDbValue = null;
-      Variable variable = ( Variable )scope.getVariable( variableName );
+      Variable variable = variableName != null ? ( Variable )scope.getVariable( variableName ) : this.variable;
 
             if ( variable != null )
       {
@@ -87,13 +87,13 @@ public class AssignmentExpression extends Expression
 
    public String toString( boolean isPushDown )
    {
-           return variableName + " = " + expression.toString( isPushDown );
+           return ( variableName != null ? variableName : variable.toString( isPushDown ) ) + " = " + expression.toString( isPushDown );
    }
 
 
     public String createJavaCode()
     {
-      return variableName + ".set(" + expression.createJavaCode() + ")";
+      return ( variableName != null ? variableName : variable.createJavaCode() ) + ".set(" + expression.createJavaCode() + ")";
     }
 
 }
