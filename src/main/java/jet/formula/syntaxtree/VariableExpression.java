@@ -38,9 +38,9 @@ public class VariableExpression extends Expression
       this.theContext = context;
       this.scope = scope;
 
-      // The name is resolved here and again at each evaluate. An unresolved name leaves dataType
+      // A given name is resolved here and again at each evaluate. An unresolved name leaves dataType
       // at -1.
-      Variable variable = ( Variable )scope.getVariable( variableName );
+      Variable variable = variableName == null ? this.variable : ( Variable )scope.getVariable( variableName );
     //If variable is not null, then set it context
           if ( variable != null )
           {
@@ -55,7 +55,7 @@ public class VariableExpression extends Expression
     public DbValue evaluate()
     {
       DbValue  theDbValue = null;
-      Variable variable = ( Variable )scope.getVariable( variableName );
+      Variable variable = variableName == null ? this.variable : ( Variable )scope.getVariable( variableName );
 
             if ( variable != null )
          theDbValue = variable.evaluate();
