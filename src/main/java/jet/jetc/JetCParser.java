@@ -212,7 +212,7 @@ class JetCParser implements JetCParserConstants {
 	    
 	   	JetProperty prop = o.nameToProperty(t.image);
 
-	   	if (prop != null) {
+	   	if (prop != null && value != null) {
 	    	if (prop instanceof JetReference) {
 	    		if (value.equals("null")) {
 	    			((JetReference)prop).setReference((JetObject)null);
