@@ -704,7 +704,7 @@ public class JetCReader {
 
 	private void checkArg(String cond, boolean b) {
 		if (!b) {
-			System.exit(0);
+			throw new IllegalArgumentException(cond);
 		}
 	}
 
