@@ -241,6 +241,7 @@ public class JetCWriter{
 				nameIndex.clear();
 				templateByClass.clear();
 				outputFileName = null;
+				catalogName = null;
 			}
 		}
 	}
@@ -395,9 +396,9 @@ public class JetCWriter{
 					}
 					else
 					{
-						// The type follows the template's string, but the value is always the
+						// The type follows the object's string, and the value is always the
 						// object's interned string.
-						if(valString == null)
+						if(ptString == null)
 							type = BinaryJetC.PTypeNull;
 						else
 							type = BinaryJetC.PTypeString;
