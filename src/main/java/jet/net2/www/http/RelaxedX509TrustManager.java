@@ -83,7 +83,6 @@ class RelaxedX509TrustManager implements X509TrustManager
    prop.remove("javax.net.ssl.trustStore");
    prop.remove("javax.net.ssl.trustStorePassword");
    System.setProperties(prop);
-   new File(trustStore).delete();
   }
   if (trustManager == null){
    throw new SSLException("Could not get default TrustManager instance.");
