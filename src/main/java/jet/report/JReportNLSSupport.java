@@ -599,7 +599,7 @@ public class JReportNLSSupport {
 				} else if (jro instanceof JetRptTOC) {
 					value = (String)entry.getValue();
 					((JetRptTOC)jro).rootLabel.set((String)value);
-				} else if (jro instanceof JetRptField) {
+				} else if (jro instanceof JetRptField && entry.getValue() instanceof String[]) {
 					// Font name and size are restored only when non-empty, while text and format
 					// are restored when non-null, so an empty original text or format is written
 					// back.

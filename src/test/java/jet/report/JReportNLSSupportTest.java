@@ -73,4 +73,27 @@ class JReportNLSSupportTest {
         JReportNLSSupport.undoParameterPromptNLS(prompts);
         assertEquals("Region", region.promptText);
     }
+
+    @Test
+    void aTranslatedAnchorAloneIsUndone(@TempDir Path dir) throws Exception {
+        TestReports t = TestReports.create();
+        JetRptTextField label = title(t.report);
+        label.anchorDispValue.set("Top");
+        String bundle = new File(dir.toFile(), "customers.cls").getPath();
+        JReportNLSSupport.saveNLSResources(t.reportSet, bundle, Locale.GERMAN);
+        // only the anchor of the title is translated, not its text or font
+        Properties p = new Properties();
+        File de = dir.resolve("customers_de.properties").toFile();
+        p.setProperty(JReportNLSSupport.CATEGORY_TOC_TEXT + ".Top", "Anfang");
+        try (FileOutputStream out = new FileOutputStream(de)) {
+            p.store(out, null);
+        }
+
+        Hashtable replaced = new Hashtable();
+        JReportNLSSupport.doProcessNLS(t.report, bundle, Locale.GERMAN, replaced);
+        assertEquals("Anfang", label.anchorDispValue.get());
+        JReportNLSSupport.undoProcessNLS(replaced);
+        assertEquals("Top", label.anchorDispValue.get());
+        assertEquals(TestReports.TITLE, label.text.get());
+    }
 }
