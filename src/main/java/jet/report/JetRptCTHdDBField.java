@@ -268,8 +268,8 @@ public class JetRptCTHdDBField extends JetRptCTDBField implements CTHdrDef
 	}
 
 	/**
-	 * FillColor is parsed from its string form. Orderby is stored in upper case, but addPrimByF
-	 * receives the value as given. A null Orderby value throws at toUpperCase.
+	 * FillColor is parsed from its string form. Orderby is stored as given, and addPrimByF
+	 * receives the same value. A null Orderby value is stored as null.
 	 */
 	public void setPrimUnit(String property, String proValue) {
 		int funID = 0;
@@ -287,7 +287,7 @@ public class JetRptCTHdDBField extends JetRptCTDBField implements CTHdrDef
         cNFillColor = MiscTools._mapStringToColor(proValue);
 			break;
 		case 53:
-        sNOrderby = proValue.toUpperCase();
+        sNOrderby = proValue;
         addPrimByF(proValue, 53);
 			break;
 		default:
