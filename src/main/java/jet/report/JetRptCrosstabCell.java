@@ -27,7 +27,7 @@ public CrosstabCellInfo getCellInfo(int x, int y, int colNum, boolean verticalLa
 	// A column count that is zero, negative or not below the field count falls back to one column
 	// for vertical layout, or to all fields in one row otherwise.
 	if (colNum <= 0 || colNum >= size)
-		colNum = verticalLayout ? 1 : size;
+		colNum = verticalLayout ? 1 : Math.max(size, 1);
 
 	// Rounds up, so 5 fields in 2 columns give 3 rows.
 	int rowNum = size / colNum + (size % colNum == 0 ? 0 : 1);
