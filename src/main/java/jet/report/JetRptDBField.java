@@ -210,7 +210,7 @@ public class JetRptDBField extends JetRptField {
      * Duplicates this object without copying its properties and keeps the saved flag.
      */
     public JetObject deepDupWithoutCopyProperties(Hashtable deepRef, Hashtable nameProps, boolean mayContainsReportObj, boolean doAttachJetObject) {
-        JetRptDBField obj = (JetRptDBField) super.deepDupWithoutCopyProperties(deepRef, deepRef, mayContainsReportObj, doAttachJetObject);
+        JetRptDBField obj = (JetRptDBField) super.deepDupWithoutCopyProperties(deepRef, nameProps, mayContainsReportObj, doAttachJetObject);
         obj.setSaved(canSaved());
         return obj;
     }
