@@ -889,7 +889,7 @@ public abstract class JetRptField extends JetRptBox implements Field,
 					((JetRptTextField) jet).iNFontSize = fs * 80;
 				} catch (final NumberFormatException nfe) {
 
-					((JetRptTextField) jet).iNFontSize = Unit.convertPixelToUnit(Integer.parseInt(val));
+					((JetRptTextField) jet).iNFontSize = Unit.convertPixelToUnit(Double.parseDouble(val));
 				}
 			} else if (rpn.equals("FontFace")) {
 
