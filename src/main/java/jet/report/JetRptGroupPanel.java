@@ -1304,9 +1304,9 @@ public class JetRptGroupPanel extends JetRptBreakContainer implements DSTemplati
 		{
 			// 将specFunc的取值转换为对应的日期间隔分组类型
 			int sType = -1;
-			// The test above reads iNSpecialFunc, but the mapping reads specFunc.get(), so both
-			// must hold the loaded value when this runs.
-			switch( specFunc.get() )
+			// Both the test above and the mapping read iNSpecialFunc, which holds the loaded value
+			// when this runs.
+			switch( iNSpecialFunc )
 			{
 				case 0:
 					sType = 13;
