@@ -60,7 +60,7 @@ public class JetRptMap extends JetRptDataContainer {
 		}else if(bEmbed.get()){
 			byte[] imageBytes = getEmbedImageBytes();
 			// Type detection needs more than 8 bytes. Otherwise embedImageType stays -100.
-			if(imageBytes.length>8)
+			if(imageBytes!=null && imageBytes.length>8)
 				embedImageType = PictureFileFormatDetector.getPictureFileType(imageBytes);
 		}
 	}
@@ -162,6 +162,7 @@ public class JetRptMap extends JetRptDataContainer {
 	// splits the image bytes into chunks of at most 4899 bytes, filling the slots from the last one down
 	public void setEmbedImage(byte[] imgArray){
 		bEmbed.set(true);
+		byte[] original = imgArray;
 		// For 10000 bytes: image[7] gets bytes 0-4898, image[6] gets 4899-9797, and image[5] gets
 		// the last 202.
 		int i = image.length;
@@ -179,9 +180,12 @@ public class JetRptMap extends JetRptDataContainer {
 			System.arraycopy(imgArray,4899,vectTemp,0,imgArray.length-4899);
 			imgArray = vectTemp;
 		}
-		// By this point imgArray holds only the final chunk written.
-		if(imgArray.length>8)
-			embedImageType = PictureFileFormatDetector.getPictureFileType(imgArray);
+		// Slots below the last chunk written are emptied so no bytes of an earlier picture remain.
+		while(--i>=0)
+			image[i].set(new byte[0]);
+		// The type is detected from the start of the whole picture.
+		if(original.length>8)
+			embedImageType = PictureFileFormatDetector.getPictureFileType(original);
 	}
 	
 	/**
