@@ -347,11 +347,11 @@ public class JetRptPicture extends JRObjectTemplate
 	// The embedded image is split into chunks of 4899 bytes, stored from the last Image property backwards.
 	public void setEmbedImage(byte[] bb){
 		
-		// Eight slots of 4899 bytes hold at most 39192 bytes. Slots that the loop does not reach
-		// keep whatever they held before.
+		// Eight slots of 4899 bytes hold at most 39192 bytes. Slots below the last chunk are
+		// emptied.
 		bEmbed.set(true);
 
-		
+		byte[] whole = bb;
 		int i = image.length;
 		
 		while(--i >= 0){
@@ -373,11 +373,12 @@ public class JetRptPicture extends JRObjectTemplate
 		} else{
 
 			image[i].set(bb);
+			while(--i >= 0) image[i].set(new byte[0]);
 			break;
 		}
 		}
 		
-		if(bb.length > 8) embedType = PictureFileFormatDetector.getPictureFileType(bb);
+		if(whole.length > 8) embedType = PictureFileFormatDetector.getPictureFileType(whole);
 	}                  
     
 	/**
@@ -645,7 +646,7 @@ public class JetRptPicture extends JRObjectTemplate
     /**
      * Returns the raw file bytes when locPath exists on disk. Otherwise the picture is encoded as
      * GIF into a temporary file, which is read back and deleted. Returns null when locPath was
-     * never set.
+     * never set or the picture cannot be loaded.
      */
     public byte[] getGif()  throws IOException {
 
@@ -662,6 +663,8 @@ public class JetRptPicture extends JRObjectTemplate
 
 			Image image = getImage();            
 							
+			if(image == null) return null;
+
 			// The temporary file name is derived from locPath, with separators and colons
 			// flattened.
 			String name = sanitizeFileName(locPath);
@@ -728,7 +731,7 @@ public class JetRptPicture extends JRObjectTemplate
 			
 			byte[] bb = getEmbedImageBytes();
 
-			if(bb.length > 8) embedType = PictureFileFormatDetector.getPictureFileType(bb);
+			if(bb != null && bb.length > 8) embedType = PictureFileFormatDetector.getPictureFileType(bb);
 		}
 		bAfterInited = true;
 	}
