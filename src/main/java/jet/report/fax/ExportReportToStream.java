@@ -33,11 +33,16 @@ public class ExportReportToStream
 	private JRCoverInfo coverInfo;
 	ExportToImage pages;
 	private String company;
+	private static int tempCount = 0;
 	/**
-	 * Every instance uses this same file name under ReportEnv.homePath, and deleteTempfile removes
+	 * Each instance uses its own file name under ReportEnv.homePath, and deleteTempfile removes
 	 * it.
 	 */
-	String tempFilePath = ReportEnv.homePath + "faxtemp.tif";
+	String tempFilePath = ReportEnv.homePath + "faxtemp" + nextTempId() + ".tif";
+
+	private static synchronized int nextTempId(){
+		return ++tempCount;
+	}
 
 	public ExportReportToStream(Communicator communicator, String company, JRCoverInfo coverInfo){
 		this.communicator = communicator;
