@@ -81,8 +81,11 @@ public abstract class JetRptCustomAtomicAction extends JetRptAtomicAction implem
         if (oldScope != null){
             // The old scope is removed before the new one is added, so only one scope child is
             // linked at a time.
+            int oldScopeIdx = scopeIndex.intValue();
             basicComponentLogic.remove((JetObject)oldScope);
             scopeIndex.set(-1);
+            if (applyToIndex.intValue() > oldScopeIdx)
+                applyToIndex.set(applyToIndex.intValue() - 1);
         }
         //建立新的Link
         basicComponentLogic.add(this, (JetObject)scope);
@@ -118,8 +121,11 @@ public abstract class JetRptCustomAtomicAction extends JetRptAtomicAction implem
         AtomicParamArgExp oldApplyTo = this.getApplyTo();
         //清除Tree的对该节点的存在的所有关系
         if (oldApplyTo != null){
+            int oldApplyIdx = applyToIndex.intValue();
             basicComponentLogic.remove((JetObject)oldApplyTo);
             applyToIndex.set(-1);
+            if (scopeIndex.intValue() > oldApplyIdx)
+                scopeIndex.set(scopeIndex.intValue() - 1);
         }
         //建立新的Link
         basicComponentLogic.add(this, (JetObject)applyTo);
@@ -354,7 +360,7 @@ public abstract class JetRptCustomAtomicAction extends JetRptAtomicAction implem
                 int large = scopeIdx >= applyIdx ? scopeIdx : applyIdx;
                 if ( i < small )
                     return (RptAtomicParam)this.getChildren().get(i);
-                else if (i < large)
+                else if (i < large - 1)
                     return (RptAtomicParam)this.getChildren().get(i + 1);
                 else 
                     return (RptAtomicParam)this.getChildren().get(i + 2);
