@@ -95,10 +95,9 @@ public class JetRptRankRender extends JetRptRenderer	{
 		else if(pname.equals(PropertyNameConstant.getNameByID(1273)))		{
 			for(int i = 0; i < nSize; i ++)	{
 				Object iValue = v.get(i);
-				// A blank min becomes "4.9E-324", the smallest positive double, not a negative
-				// value.
+				// A blank min becomes "-1.7976931348623157E308", the most negative finite double.
 				if(iValue == null || iValue.equals("null") || iValue.equals(""))
-					verTemp.add(String.valueOf(Double.MIN_VALUE));
+					verTemp.add(String.valueOf(-Double.MAX_VALUE));
 				else
 					verTemp.add((String)iValue);
 			}
@@ -171,7 +170,7 @@ public class JetRptRankRender extends JetRptRenderer	{
 	 * on its first run.
 	 */
 	public void AddItem(String min,String max,String path,String name)	{
-		if(min == null)	minValueVector.add(String.valueOf(Double.MIN_VALUE));
+		if(min == null)	minValueVector.add(String.valueOf(-Double.MAX_VALUE));
 		else minValueVector.add(min);
 		
 		if(max == null)	maxValueVector.add(String.valueOf(Double.MAX_VALUE));
