@@ -102,8 +102,8 @@ public class JetRptNewTable extends JetRptDataContainer
 
     public JetUnitNumber getColumWidth(int i)
     {
-        // A negative index returns null instead of reaching the grid.
-        if(i < 0 || i > getColumNum())
+        // An index outside the columns returns null instead of reaching the grid.
+        if(i < 0 || i >= getColumNum())
             return null;
         else
             return getTableGrid().getColumn(i).colWidth;
@@ -121,7 +121,7 @@ public class JetRptNewTable extends JetRptDataContainer
 
     public JetUnitNumber getRowHeight(int i)
     {
-        if(i < 0 || i > getRowNum())
+        if(i < 0 || i >= getRowNum())
             return null;
         else
             return ((JetRptTableRowObject)getTableGrid().getRow(i).getRow()).height;
