@@ -66,12 +66,12 @@ public class JetRptTableGrid extends JetRptContainer{
         for (int i = 0; i < vColGrp.size(); i++)
         {
             colgrp = (JetRptTableColGroup)vColGrp.elementAt(i);
-            end = end + colgrp.getColumnNum() - 1;
+            end = start + colgrp.getColumnNum() - 1;
             if (index >= start && index <= end)
             {
             	return (JetRptTableColumn)colgrp.getChildren().elementAt(index-start);
             }
-            start = start + 1;
+            start = end + 1;
         }
         return null;
     }
@@ -88,12 +88,12 @@ public class JetRptTableGrid extends JetRptContainer{
         for (int i = 0; i < vRowGrps.size(); i++)
         {
             rowgrp = (JetRptTableRowGroup)vRowGrps.elementAt(i);
-            end = end + rowgrp.getRowNum();
+            end = start + rowgrp.getRowNum() - 1;
             if (index>=start && index <=end)
             {
                 return (JetRptTableRow)rowgrp.getChildren().elementAt(index-start);
             }
-            start = start + 1;
+            start = end + 1;
         }
         return null;
     }
@@ -203,7 +203,7 @@ public class JetRptTableGrid extends JetRptContainer{
         for (int i = 0; i < vColGrp.size(); i++)
         {
             colgrp = (JetRptTableColGroup)vColGrp.elementAt(i);
-            end = end + colgrp.getColumnNum();
+            end = start + colgrp.getColumnNum() - 1;
             if (col >= start && col <= end)
                 return colgrp;
             start = end + 1;
@@ -243,7 +243,7 @@ public class JetRptTableGrid extends JetRptContainer{
         for (int i = 0; i < vRowGrp.size(); i++)
         {
             rowgrp = (JetRptTableRowGroup)vRowGrp.elementAt(i);
-            end = end + rowgrp.getRowNum();
+            end = start + rowgrp.getRowNum() - 1;
 
             if (row >= start && row <= end)
                 return rowgrp;
