@@ -834,7 +834,7 @@ public class CrosstableAction extends AtomicAction implements Creatable, Editabl
                             case 129:
                                 JetRptCTHdLabelField labelField1 = (JetRptCTHdLabelField) obj1;
                                 JetRptCTHdLabelField labelField2 = (JetRptCTHdLabelField) obj2;
-                                if (notEqual = (labelField1.isXheader != labelField2.isXheader || labelField1.depth.get() != labelField2.depth.get() || labelField1.index.get() != labelField2.index.get() || labelField1.suppressAggreate.booleanValue() != labelField2.suppressAggreate.booleanValue() || !labelField1.text.equal(labelField2.text))) {
+                                if (notEqual = (labelField1.isXheader.booleanValue() != labelField2.isXheader.booleanValue() || labelField1.depth.get() != labelField2.depth.get() || labelField1.index.get() != labelField2.index.get() || labelField1.suppressAggreate.booleanValue() != labelField2.suppressAggreate.booleanValue() || !labelField1.text.equal(labelField2.text))) {
                                     break;
                                 }
                                 break;
@@ -904,17 +904,17 @@ public class CrosstableAction extends AtomicAction implements Creatable, Editabl
     }
 
     /**
-     * The structure state is read after the reset and appended at args[2]. Undo removes it so that
+     * The structure state is read before the reset and appended at args[2]. Undo removes it so that
      * redo sees the prepared [info, index] layout again.
      */
     private void editResetAggregation() {
         int index = ((Integer) args.get(1)).intValue();
-        ObjectLogicFactory.getCrosstabLogic().resetAggregation(crossTab, (CTSumFldInfo) args.get(0), index);
         args.add(new CrosstableStructureState(crossTab).vecSum.get(index));
+        ObjectLogicFactory.getCrosstabLogic().resetAggregation(crossTab, (CTSumFldInfo) args.get(0), index);
     }
 
     private void undoResetAggregation() {
-        ObjectLogicFactory.getCrosstabLogic().resetAggregation(crossTab, (CTSumFldInfo) args.get(0), ((Integer) args.get(1)).intValue());
+        ObjectLogicFactory.getCrosstabLogic().resetAggregation(crossTab, (CTSumFldInfo) args.get(2), ((Integer) args.get(1)).intValue());
         args.remove(2);
     }
 

@@ -129,6 +129,24 @@ class EditObjectServiceTest {
 	}
 
 	@Test
+	void aCrosstabAggregationSetAnewIsUndoneToTheOldOne() {
+		Vector rows = new Vector(), aggs = new Vector();
+		rows.add(new CTHdFldInfo("REGION", false));
+		aggs.add(new CTSumFldInfo("AMOUNT", "Sum"));
+		JetRptCTCrossTab crosstab = ObjectLogicFactory.getCrosstabLogic().createCrossTable(rows, new Vector(), aggs, false, 0);
+		crosstab.dataInherit.set(false);
+		crosstab.dataSet.setObject(fixture.dataSet);
+		new InsertObjectService().insertCrosstable(manager, report, report.getRptBody(), crosstab, -1, 0, 0, null);
+		Vector first = new Vector();
+		first.add(0);
+
+		service.resetCTAggregations(manager, crosstab, new CTSumFldInfo("CUST_ID", "Count"), first, null, null);
+		assertEquals("CUST_ID", find(crosstab, JetRptCTAggInfo.class).field.get());
+		manager.undoAction();
+		assertEquals("AMOUNT", find(crosstab, JetRptCTAggInfo.class).field.get());
+	}
+
+	@Test
 	void objectsMoveStopAtThePanelEdgeAndResizeAroundTheFixedCorner() {
 		JetRptDetailPanel detail = find(report.getRptBody(), JetRptDetailPanel.class);
 		JetRptDBField amount = (JetRptDBField) detail.getChildren().get(1);
