@@ -72,13 +72,20 @@ public class PropertyAction extends AtomicAction implements  Editable,PropertyEd
 	{
         initProperty(root,target,property);
         this.useChangeByObject=((JetProperty)value).isChangeByOther();
-        this.value=((JetProperty)value).toUnitString();
+        this.value=this.useChangeByObject?((JetProperty)value).getChangeByObject():((JetProperty)value).toUnitString();
         this.newFlag=((JetProperty)value).getEditFlag();
 
 	}
+    private JetProperty resolveProperty(Object target,String propertyName)
+    {
+        JetProperty p=((JetObject)target).nameToProperty(propertyName);
+        if(p==null && target instanceof JetRptOLEObject)
+            p=ObjectLogicFactory.getOleObjectLogic().getOLEObjectParameter((JetRptOLEObject)target,propertyName);
+        return p;
+    }
     public void prepareToEditProperty(Object root,Object target,String propertyName,Object value,boolean useChangeByObject)
     {
-        initProperty(root,target,((JetObject)target).nameToProperty(propertyName));
+        initProperty(root,target,resolveProperty(target,propertyName));
         // For an OLE object the name may not resolve to an ordinary property, so the OLE parameter
         // is used.
         if(oleObjectLogic!=null)
@@ -91,7 +98,7 @@ public class PropertyAction extends AtomicAction implements  Editable,PropertyEd
     }
     public void prepareToEditProperty(Object root,Object target,String propertyName,Object value,boolean useChangeByObject,int flag)
     {
-        initProperty(root,target,((JetObject)target).nameToProperty(propertyName));
+        initProperty(root,target,resolveProperty(target,propertyName));
 
         if(oleObjectLogic!=null)
             if(property==null)
