@@ -119,6 +119,8 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 	//records the cells whose height have been changed during format
 	//operations to their original values for undo operations.
 	private Hashtable originalHeights=null;
+	//the table's height before its first row was enlarged, for undo
+	private String originalTableHeight=null;
 	//index of the table's last column when it was to be removed
 	private int lastColumnIndex=-1;		
 	//index at which the saved last column is put back on undo
@@ -126,7 +128,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 	
 	/**
 	 * Root used to resolve stored position paths. It is set only by prepareToFormat and the
-	 * six-argument prepareToInsertClmWithData.
+	 * prepareToInsertClmWithData methods.
 	 */
 	private JetRptObject reportRoot;	
 	
@@ -248,6 +250,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 				: new Boolean(false));
 		this.params.add(column);
 		this.params.add(header);
+		reportRoot = (JetRptObject) JetObject.getRoot((JetObject) target);
 	}
 
 	public void prepareToInsertClmWithData(Object target, int columnIndex,
@@ -1041,10 +1044,12 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 		if (groups.size() == 1) {
 			group = (JetRptTableGroup)groups.elementAt(0);
 		} else {
+			int n = (params.get(0) instanceof JetRptTableGroup) ? 1 : 0;
 			for (int i = 0; i < groups.size(); i++) {
-				if (groups.get(i) == group) {
-					group = ((Boolean)params.get(3)).booleanValue() ?
-							(JetRptTableGroup)groups.get(i-1) : (JetRptTableGroup)groups.get(i+1);
+				JetRptTableGroup added = (JetRptTableGroup)groups.get(i);
+				if (added.blColumnName.toUnitString().equals((String)params.get(n))
+						&& added.groupBy.toUnitString().equals((String)params.get(n+1))) {
+					group = added;
 					break;
 				}				
 			}
@@ -1622,12 +1627,18 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 		}	
 		originalHeights.put(checkPos(cf), cf.height.toUnitString());
 		cf.height.setUnitValue(m);
+		if (originalTableHeight==null)
+			originalTableHeight=table.height.toUnitString();
 		table.height.setUnitValue(table.height.getUnit()+areaH);
 			
 	}
 	
 	//recover the original size
 	private void restoreCellHeights(){
+		if (originalTableHeight!=null){
+			table.height.setUnitValue(originalTableHeight);
+			originalTableHeight=null;
+		}
 		if (this.originalHeights!=null){
 			Enumeration records=originalHeights.keys();
 			while (records.hasMoreElements()){
@@ -2244,9 +2255,9 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 		Vector otherChildren = new Vector(tempChildren.size());
 		otherChildren.addAll(tempChildren);	
 		for (int i = otherChildren.size()-1; i >= 0; i--) {
-			row_ = (JetRptTableCell) otherChildren.get(i);
-			if (remained.contains(row_))
-				otherChildren.remove(row_);				
+			JetRptTableCell other = (JetRptTableCell) otherChildren.get(i);
+			if (remained.contains(other))
+				otherChildren.remove(other);				
 		}	
 		otherChildren.add(row_);	
 		

@@ -88,4 +88,19 @@ class EditTableServiceTest {
 		assertEquals(1, table.getGroupPanels().size());
 		assertEquals("REGION", ((JetRptTableGroup) table.getGroupPanels().get(0)).groupBy.get());
 	}
+
+	@Test
+	void aSecondTableGroupIsAddedInsideTheFirstAndUndoRemovesIt() throws Exception {
+		JetRptReport report = TestReports.create().report;
+		JetRptNewTable table = tables.createTable(1, 2, 0, false);
+		new InsertObjectService().insertTable(manager, report, report.getRptBody(), table, -1, 0, 0, null);
+		service.addTableGroup(manager, report, table, "REGION", "REGION", null);
+
+		assertNotNull(service.addTableGroup(manager, report, table, "NAME", "NAME", null));
+		assertEquals(2, table.getGroupPanels().size());
+		assertEquals("NAME", ((JetRptTableGroup) table.getGroupPanels().get(1)).groupBy.get());
+		manager.undoAction();
+		assertEquals(1, table.getGroupPanels().size());
+		assertEquals("REGION", ((JetRptTableGroup) table.getGroupPanels().get(0)).groupBy.get());
+	}
 }
