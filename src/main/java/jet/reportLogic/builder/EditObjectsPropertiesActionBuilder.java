@@ -55,11 +55,12 @@ public class EditObjectsPropertiesActionBuilder extends EditingPropertyActionBui
 			 
 			String key = PropertyNameConstant.getNameByID(1823);
 			Object width = properties.get(key);
-			Boolean chang = (Boolean)changeFlags.get(key);			
+			Hashtable objFlags = (Hashtable) changeFlags.get(obj);
+			Boolean chang = objFlags == null ? null : (Boolean) objFlags.get(key);
 			
 			key = PropertyNameConstant.getNameByID(912);
 			Object height = properties.get(key);
-			Boolean chang2 = (Boolean) changeFlags.get(key);						
+			Boolean chang2 = objFlags == null ? null : (Boolean) objFlags.get(key);
 			
 			// Width and height go through setWidthHeight together, and their entries are removed
 			// so the generic loop below does not edit them again. A value of -1 means a side was
