@@ -69,6 +69,8 @@ public class EditRenderersPropertiesBuilder extends EditingPropertyActionBuilder
 
 				JetProperty property=jrm.getCurrentRender().getRenderPropertyByName(name);				
 				Hashtable table2 = (Hashtable) flags.get(obj);
+				if(property == null && (table2 == null || table2.get(name) == null))
+					continue;
 				// An explicit flag wins. Otherwise the renderer property must exist, because its
 				// isChangeByOther is read.
 				boolean p = (table2!=null) && (table2.get(name)!=null)?((Boolean)table2.get(name)).booleanValue():property.isChangeByOther();							
