@@ -390,7 +390,7 @@ this.usePage = usePage;
         	  this.useName = false;
           }else {
               dw = (newW - getPageWidth( (JetRptObject)this.container));
-              dh = (newW - getPage( (JetRptObject) this.container).height.getUnit());   
+              dh = (newH - getPage( (JetRptObject) this.container).height.getUnit());   
           }
 
       }
