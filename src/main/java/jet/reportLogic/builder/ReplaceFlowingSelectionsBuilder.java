@@ -490,8 +490,9 @@ public class ReplaceFlowingSelectionsBuilder extends InsertingActionBuilder{
                 if(i == 0)
                     insertIndex = obj.getIndexInChildren();
                 removeObject(obj);
-                // A following paragraph either joins the target for text or becomes the target.
-                if(nextObject instanceof JetRptParagraph){
+                // After the last one, a following paragraph either joins the target for text or
+                // becomes the target.
+                if(i == flowPositions.size() - 1 && nextObject instanceof JetRptParagraph){
                     if(targetParagraph != null && textSelection){
                         currentAction = new ParagraphAction();
                         ((ParagraphAction)currentAction).prepareToMerge
@@ -727,14 +728,14 @@ public class ReplaceFlowingSelectionsBuilder extends InsertingActionBuilder{
                 String propName = (String)enumer.nextElement();
                 String data = (String)childProps.get(propName);
                 boolean changeByOther;
-                // A creation flag given by the caller wins; otherwise the property on curKey
-                // decides.
+                // A creation flag given by the caller wins; otherwise the property on the
+                // inserted object decides.
                 if(childCreation.get(propName)  == null)
-                    changeByOther = ((JetRptObject)curKey).nameToProperty(propName).isChangeByOther();
+                    changeByOther = ((JetRptObject)obj).nameToProperty(propName).isChangeByOther();
                 else
                     changeByOther = ((Boolean)childCreation.get(propName)).booleanValue();            
                 PropertyAction currentPropAction = new PropertyAction();
-                currentPropAction.prepareToEditProperty(view, curKey, propName, data, changeByOther);
+                currentPropAction.prepareToEditProperty(view, obj, propName, data, changeByOther);
                 getAction().addAtomicAction(currentPropAction);   
             }    
         }
