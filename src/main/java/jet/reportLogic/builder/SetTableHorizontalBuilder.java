@@ -70,7 +70,7 @@ public class SetTableHorizontalBuilder extends EditingActionBuilder {
 			int newHeight = 0;
 			if (parent instanceof JetRptReportBody) {
 				newWidth = width - getPageWidth((JetRptObject)parent);
-				newHeight = width - getPage((JetRptObject)parent).height.getUnit();
+				newHeight = height - getPage((JetRptObject)parent).height.getUnit();
 			} else if (this.isInHorizontalTable((JetRptObject)parent)) {
 				// a horizontal table swaps the width and height of its cells
 				newWidth = height - ((JRObjectTemplate)parent).width.getUnit();
