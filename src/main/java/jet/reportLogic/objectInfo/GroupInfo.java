@@ -347,6 +347,8 @@ public class GroupInfo{
         fi.setParent(this);
         fi.setFooterType(1);
       }
+        footerInfo.setParent(this);
+        footerInfo.setFooterType(1);
         this.footerInfos.add(index, footerInfo);
     }
 
