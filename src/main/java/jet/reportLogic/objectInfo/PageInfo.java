@@ -102,13 +102,18 @@ public class PageInfo {
             return true;
         if (!(obj instanceof PageInfo))
             return false;
-        return (((PageInfo)obj).pageTypeName == this.pageTypeName
+        return (strEquals(((PageInfo)obj).pageTypeName, this.pageTypeName)
+                && strEquals(((PageInfo)obj).orientation, this.orientation)
                 && ((PageInfo)obj).width == this.width
                 && ((PageInfo)obj).height == this.height
                 && ((PageInfo)obj).topMargin == this.topMargin
                 && ((PageInfo)obj).leftMargin == this.leftMargin
                 && ((PageInfo)obj).bottomMargin == this.bottomMargin
                 && ((PageInfo)obj).rightMargin == this.rightMargin);
+    }
+
+    private static boolean strEquals(String a, String b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
