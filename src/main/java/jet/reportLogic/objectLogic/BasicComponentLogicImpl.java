@@ -636,8 +636,8 @@ class BasicComponentLogicImpl
 			// becomes min(30 - 15, 30) = 15, which is the overlap of 10..30 and 15..45.
 			int intersectW = rightX - x;
 			int intersectH = rightY - y;
-			if (intersectW <= 0) intersectW = Math.min(rightX + rightWidth - x, width);
-			if (intersectH <= 0) intersectH = Math.min(rightY + rightHeight - y, height);
+			if (intersectW <= 0) intersectW = Math.min(rightX + rightWidth - x, width); else intersectW = Math.min(x + width - rightX, rightWidth);
+			if (intersectH <= 0) intersectH = Math.min(rightY + rightHeight - y, height); else intersectH = Math.min(y + height - rightY, rightHeight);
 			if (intersectW * intersectH > maxRate) {
 				maxRate = intersectW * intersectH;
 				jetResultObject = curNode;
