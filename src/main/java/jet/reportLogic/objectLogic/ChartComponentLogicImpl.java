@@ -128,6 +128,7 @@ class ChartComponentLogicImpl extends DataContainerLogicImpl implements ChartCom
     private boolean matchesLevel(ChartDefinition chartDefinition, JetObject panel) {
         List ver = getDefinitionNames(chartDefinition);
         List seq = getObjectNames(panel);
+        if (seq == null) return false;
         String d = null;
         // For a section header or footer, the shorter list must be a prefix of the longer one. A
         // section with group panels rejects a chart that has neither series nor category.
