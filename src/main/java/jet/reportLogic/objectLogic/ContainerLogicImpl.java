@@ -125,7 +125,7 @@ abstract class ContainerLogicImpl
         if(pos > positionArray[3])
             pos = positionArray[3];
         else
-        if(pos <= positionArray[1])
+        if(pos < (positionArray[2] != -1 ? positionArray[2] : positionArray[3]))
             pos = positionArray[2] != -1 ? positionArray[2] : positionArray[3];
         return pos;
     }
@@ -135,6 +135,8 @@ abstract class ContainerLogicImpl
      */
     protected void getOutestDataContainerComponents(JetContainable parent, List result)
     {
+        if(parent.getChildren() == null)
+            return;
         for(Object obj : parent.getChildren())
         {
             if(ObjectLogicFactory.getDataContainerLogic().isDataContainerComponent(obj))
