@@ -78,8 +78,8 @@ class MultiValueContainerLogicImpl extends DataContainerLogicImpl implements Mul
 	}
 	public JetRptMultiValueContainer insertAField(JetRptMultiValueContainer mvc, String string, int lang, int style, int index) {
 		JetRptField jetRptField;
-		// lang only decides whether a field is inserted. For 60 and 59 mvc is returned unchanged;
-		// any other value creates a field.
+		// lang is the kind of field. For 60 and 59 mvc is returned unchanged; any other value
+		// creates a field of that kind.
 		if(lang == 60) {
 			return mvc;
 		}
@@ -87,7 +87,7 @@ class MultiValueContainerLogicImpl extends DataContainerLogicImpl implements Mul
 			return mvc;
 		}
 		else {
-			jetRptField = simpleComponentLogic.createSimpleField(string, style, style);
+			jetRptField = simpleComponentLogic.createSimpleField(string, lang, style);
 		}
 				
 		// An index outside the current children falls back to -1 and appends, including an index
