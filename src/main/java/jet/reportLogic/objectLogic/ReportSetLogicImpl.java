@@ -3,6 +3,7 @@ package jet.reportLogic.objectLogic;
 import com.mirevo.util.JRLog;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -858,13 +859,14 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 		Locale[] file1LocaleArray = NLSResourceBundleManager.getAvailableLocalesOfReport(file1);
 		Locale[] file2LocaleArray = NLSResourceBundleManager.getAvailableLocalesOfReport(file2);
 
-		// Only the first len source locales are compared with the target's bundle. The locale is
-		// taken from the source array and loaded from the target file by that locale, not by the
-		// target's array position.
-		int len = Math.min(file1LocaleArray.length, file2LocaleArray.length);
-		for (int i = 0; i < len; i++)
+		// Only source locales that the target also supports are compared with the target's bundle.
+		// The locale is taken from the source array and loaded from the target file by that locale.
+		List file2Locales = Arrays.asList(file2LocaleArray);
+		for (int i = 0; i < file1LocaleArray.length; i++)
 		{
 			Locale lc = file1LocaleArray[i];
+			if (!file2Locales.contains(lc))
+				continue;
 
 			try
 			{
@@ -886,11 +888,13 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 
 		if (allSupportedLanguages)
 		{
-			// Source locales beyond len have no target counterpart. Every value they hold is
-			// reported with a null old value.
-			for (int i = len; i < file1LocaleArray.length; i++)
+			// Source locales the target does not support have no target counterpart. Every value
+			// they hold is reported with a null old value.
+			for (int i = 0; i < file1LocaleArray.length; i++)
 			{
 				Locale lc = file1LocaleArray[i];
+				if (file2Locales.contains(lc))
+					continue;
 				try
 				{
 					Map[] parameterSummary = getExistingNLSContents(index, lc, reports);
@@ -1008,7 +1012,9 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 				nrb2.store(file2, lc);
 			}
 			catch (IOException e)
-			{}
+			{
+				throw new RuntimeException(e);
+			}
 
 		}
 
