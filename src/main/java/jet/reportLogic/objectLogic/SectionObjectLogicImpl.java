@@ -3201,7 +3201,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 						Object landingPad = fieldInfo.getTitleAttachingPlace();
 						// The new title is always inserted into columns ahead of its field, but
 						// joins this row only when the field's title belongs to this grid.
-						if(landingPad.equals(grid)) {
+						if(landingPad != null && landingPad.equals(grid)) {
 							verticalSummaryFields.add(verticalSummaryTitle);
 						}
 						columns.add(columns.indexOf(fieldInfo), verticalSummaryTitle);
