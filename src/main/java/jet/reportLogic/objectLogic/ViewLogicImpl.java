@@ -490,7 +490,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic
 			JetProperty tarprop = (JetProperty)properties.get(propertyname);
 			Map.Entry entry = (Map.Entry)tables.get(propertyname);
 			if(tarprop!=null)
-				tarprop.setUnitValue((String)entry.getValue());	
+				tarprop.setUnitValue((String)((List)entry.getValue()).get(0));	
 		}
 	}
 
@@ -1792,7 +1792,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic
 			{
 				// A child that does not inherit its style keeps its own values. Its subtree is
 				// skipped, but the object itself is still added on the next line.
-				if (!isStyleInherit((JetRptObject)tObj))
+				if (tObj != obj && !isStyleInherit((JetRptObject)tObj))
 					it.skipBranch();
 				allObjs.add(tObj);
 			}
