@@ -375,7 +375,7 @@ public class DataContainerInfo
 	{
 		Vector v = new Vector();
 		if(this.parseEngine != null)
-			v = this.parseEngine.returnValueParams;
+			v = new Vector(this.parseEngine.returnValueParams);
 
 		if(deep)
 		{
@@ -456,9 +456,9 @@ public class DataContainerInfo
 			boolean b = node.inherit;
 			while(tempNode != null && b )
 			{			
-				b = tempNode.inherit;
 				root = tempNode;
 				tempNode = tempNode.getParent();
+				b = tempNode != null && tempNode.inherit;
 			}
 		}
 
@@ -545,7 +545,7 @@ public class DataContainerInfo
 	{
 		Vector v = new Vector();
 		if(this.parseEngine != null)
-			v = this.parseEngine.mappingFlds;
+			v = new Vector(this.parseEngine.mappingFlds);
 
 		if(deep)
 		{
@@ -587,7 +587,7 @@ public class DataContainerInfo
 	public Vector getBlColumnNames(boolean deep)
 	{
 		Vector v = new Vector();
-		v = this.blColumnNames;
+		v = new Vector(this.blColumnNames);
 
 		if(deep)
 		{
@@ -709,7 +709,7 @@ public class DataContainerInfo
 			for (int i = 0; i < children.size(); i++)
 			{
 				DataContainerInfo child = (DataContainerInfo) children.elementAt(i);
-				child.getResourceNames(deep);
+				appendString(v, child.getResourceNames(deep));
 			}
 			return v;
 		}
