@@ -11,7 +11,7 @@ import jet.universe.JetUFormula;
 import jet.universe.JetUSummary;
 
 /**
- * A formula used as category or series must pass isAggregatableFormula. A non-summary formula used
+ * A formula used as category or series must parse and must not pass isAggregatableFormula. A non-summary formula used
  * as a show value must be both numeric and pass that check. Summary show values are skipped here;
  * V2 checks their type.
  */
@@ -25,7 +25,7 @@ public class V1 extends ChartValidator
         {
             JetUFormula formula = (JetUFormula)pc.categoryEntity;
 
-            if(pc.categoryEffective && !isAggregatableFormula(formula))
+            if(pc.categoryEffective && (!formula.isParsedOK() || isAggregatableFormula(formula)))
             {
                 pc.categoryEffective = false;
                 pc.categoryValidator = this;
@@ -36,7 +36,7 @@ public class V1 extends ChartValidator
         {
             JetUFormula formula = (JetUFormula)pc.seriesEntity;
 
-            if(pc.seriesEffective && !isAggregatableFormula(formula))
+            if(pc.seriesEffective && (!formula.isParsedOK() || isAggregatableFormula(formula)))
             {
                 pc.seriesEffective = false;
                 pc.seriesValidator = this;
