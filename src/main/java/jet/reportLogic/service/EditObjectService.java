@@ -680,6 +680,8 @@ public class EditObjectService {
 		}
 
 		Vector mRet = runAction(aParent, action, aCenter);
+		if (mRet == null)
+			return null;
 
 		// The scan runs from the end, so v holds the kept objects in reverse order of the action
 		// result. For a result of group A, table B, group C, v is C, B, A.
@@ -773,6 +775,8 @@ public class EditObjectService {
 		}
 
 		Vector mRet = runAction(aParent, action, aCenter);
+		if (mRet == null)
+			return null;
 
 		for(int i = mRet.size() - 1; i >= 0; i--){
 			if(mRet.get(i) instanceof JetRptCTCrossTab){
@@ -807,6 +811,8 @@ public class EditObjectService {
 		}
 
 		Vector mRet = runAction(aParent, action, aCenter);
+		if (mRet == null)
+			return null;
 
 		// If the action returns no tables, v is empty, not null.
 		for(int i = mRet.size() - 1; i >= 0; i--){
