@@ -874,6 +874,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 				fexp.setUsedType(17);
 				ObjectLogicFactory.getBasicComponentLogic().add(fexp, ObjectLogicFactory.getBasicComponentLogic().remove((JetRptObject)child));
 				ObjectLogicFactory.getBasicComponentLogic().add(this,fexp);
+				i--;
 			}
 		}
 	}
