@@ -819,6 +819,7 @@ public void fillTabsAndFlds(Vector nodes, String prefix){
 		SimpleTreeNode root = null;
 		
 		if (roots.size() == 0) roots = getRoots();
+		if (roots.size() == 0) return result;
 		
 		root = (SimpleTreeNode)roots.elementAt(0);
 		collectBranches(result, root);
