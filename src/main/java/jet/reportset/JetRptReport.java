@@ -598,11 +598,13 @@ public class JetRptReport extends JetRptReportPanel implements NavigatorAttacher
         if (reportSet != null) {
             return reportSet;
         }
-        // Off a view, the tree root is cast to a report set without a type check. On a view with
+        // Off a view, the tree root is used if it is a report set. On a view with
         // no report set set, the result is null.
         if (!isOnView) {
             JetRptObject repsetObj = (JetRptObject)JetObject.getRoot(this);
-            return (JetRptReportSet)repsetObj;
+            if (repsetObj instanceof JetRptReportSet) {
+                return (JetRptReportSet)repsetObj;
+            }
         }
         return null;
     }
