@@ -517,7 +517,7 @@ public class JCommunicator
 
   public void setDbBuffer(JDbBufferCursor paramJDbBufferCursor, boolean paramBoolean, JParallelDbBuffer paramJParallelDbBuffer, JetRptDataContainer paramJetRptDataContainer)
   {
-    setDbBuffer(paramJDbBufferCursor, paramBoolean, paramJParallelDbBuffer, null, -1);
+    setDbBuffer(paramJDbBufferCursor, paramBoolean, paramJParallelDbBuffer, paramJetRptDataContainer, -1);
   }
 
   private Vector buffersFromDataEngine = new Vector(3);
