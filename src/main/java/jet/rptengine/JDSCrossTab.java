@@ -704,6 +704,9 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
                     	}
                     }
                 }
+                if (aggField != null) {
+                    break;
+                }
 			}
 		}
 		if (aggField != null) {
@@ -3732,7 +3735,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 						ctBlock.setHeight(ctBlock.getHeight()
 								+ headerY - currY);
 						currY = headerY;
-						xStart = headerY + savedXStart;
+						xStart = headerY + savedXStart - startY;
 
 						if (breakRow != 0 && s <= breakRow) {
 							if (s == breakRow) {
