@@ -831,7 +831,8 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         Vector ret = new Vector();
         if (rptViewCenter == null || rptReport == null)
             return ret;
-        ContainerInfo ci = rptViewCenter.getContainerInfo(rptReport.getRptBody().getInstName());
+        ContainerInfo ci = rptViewCenter.getContainerInfo(dcName == null
+            ? rptReport.getRptBody().getInstName() : dcName);
         if (ci == null)
             return ret;
         collectAvailableFields(onlyBoolean, ret, ci.dataSourceName,
