@@ -615,8 +615,8 @@ byte 				italicMode=16;
 		
 		if(usePdfUnit){
 			// With PDF units, the font is rederived at the screen pixel size of the fixed font
-			// size before it is handed to the splitter.
-			font = font.deriveFont((float)Unit.convertInchToPixel(PDFUnit.convertPixelToInch(this.fontSizePixels)));
+			// size, or of the record's font size, before it is handed to the splitter.
+			font = font.deriveFont((float)Unit.convertInchToPixel(PDFUnit.convertPixelToInch(this.fontSizePixels != -1 ? this.fontSizePixels : font.getSize())));
 		}
 		
 		int align = RenderUtil.parseAlignment(((JetEnumeration)result.getPropertyByName("HorizontalAlignment",record)).intValue(),
