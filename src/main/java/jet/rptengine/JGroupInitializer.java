@@ -290,7 +290,7 @@ public class JGroupInitializer
 					// Business-logic SortBy entries of node type 7 or 4 sort by their mapping
 					// name. Type 5 sorts by the upper-cased runtime name: column, delimiter, then
 					// panel instance name. Other types are skipped.
-					JetProperty sortBys = ReportTools.getBLPropertyUseColumnName(gp,"SortBy");
+					JetProperty sortBys = ReportTools.getBLPropertyUseColumnName(nextPanel,"SortBy");
 					if ( sortBys != null )
 					{
 						Vector bindColNames = ((JetVector)sortBys).get();
@@ -634,6 +634,7 @@ public class JGroupInitializer
 		{
 			gm1 = new ParaGroupModel(clonedPre,clonedRe,(ParaGroupModel)prevGroup,groupID,topN,order,reOrder,otherName);
 		}
+		gm1.setBottomN(gm.getBottomN());
 
 		if(gm.isSpecifiedOrder())
 		{
