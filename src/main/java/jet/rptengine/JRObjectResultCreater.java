@@ -1442,7 +1442,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 			}
 		}
 		
-		DbValue groupValue = gp.getGroupName();
+		DbValue groupValue = gp == null ? null : gp.getGroupName();
 		String aName = map.name.get();
 		// Example: map name "Map1" with group value East becomes "Map1_East".
 		if (groupValue != null) {				
