@@ -1942,6 +1942,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                     return;
                 }
                 bRestart = true;
+                if(!(this instanceof JSubReportEngine))
+                    endFlag = false;
                 Vector oldCommunicator = null;
                 // For type 2 the old communicator's report communicators are saved before clearing
                 // so setCommunicatorInfo can bring them back. The order clear, restore, prepare must
@@ -3762,7 +3764,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                 driver = jdbc.getJdbcDriver();
         }
         try {
-            usedConn = ConnectionsBroker.getConnection(url, uName, pwd, driver, jdbc.getTransactionIsolation(), jdbc
+            usedConn = jdbc == null ? ConnectionsBroker.getConnection(url, uName, pwd, driver)
+                    : ConnectionsBroker.getConnection(url, uName, pwd, driver, jdbc.getTransactionIsolation(), jdbc
                     .getReadOnly());
         } catch (SQLException e) {
             if (JRLog.isError(2)) {
