@@ -265,8 +265,8 @@ public class RptFormulaContainer implements FormulaContainer {
 	}
 
 	/**
-	 * Throws CannotFindFrmlRefFld both for an unknown field and for a field name that appears a
-	 * second time, even when that field exists.
+	 * Throws CannotFindFrmlRefFld for an unknown field. A field name that appears a second time is
+	 * listed only once.
 	 */
 	public Vector getNameOfRefDbFlds() throws CannotFindFrmlRefFld, FormulaHasGrammarError {
 		Vector namesVector = null;
@@ -288,10 +288,11 @@ public class RptFormulaContainer implements FormulaContainer {
 				
 				JetUResourceEntity resource = universe.getResourceByName(whereClause, guiInfo, s);
 
-				if ((resource == null) || (namesVector.contains(s)) || (!(resource instanceof JetUDBField)))
+				if ((resource == null) || (!(resource instanceof JetUDBField)))
 					throw new CannotFindFrmlRefFld(formula.name.get(), s);
 
-				namesVector.addElement(s);
+				if (!namesVector.contains(s))
+					namesVector.addElement(s);
 			}
 		}
 
@@ -600,10 +601,8 @@ public class RptFormulaContainer implements FormulaContainer {
 			}
 		}
 		
-		// The copy is reordered only on the first run or when hashvector brought in new formulas.
-		if (!DAGchecked || flag) {
-			orderFormulas(allFrms);
-		}
+		// The copy is reordered on every run, since it is taken from the stored formulas.
+		orderFormulas(allFrms);
 
 		assignRecordGroups(allFrms);
 
