@@ -414,7 +414,7 @@ public class SectionPanelCreator extends FlowContainerCreator {
 	public JRVisiableResult doLayout(boolean isExistUpdateArea) 
 		throws UserException, DSException, JRStopEngineException,JRScheduleException {
 		// Holds the previous call's value; true means loading was deferred to this call.
-		boolean firstDoLayout = existUpdateArea;
+		boolean firstDoLayout = existUpdateArea && flowResults != null;
 		existUpdateArea = isExistUpdateArea;
 		if(initialLayout && !existUpdateArea && sectionFLM != null) {
 			existUpdateArea = sectionFLM.isUpdateable(section);
