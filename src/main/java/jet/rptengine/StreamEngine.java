@@ -387,7 +387,8 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
             if (!noToken) {
                 cpuToken.release(this);
             }
-            clocker.output("Mem Paging");
+            if (clocker != null)
+                clocker.output("Mem Paging");
             EngineListenerTool.sendMsgOut(listeners, "Mem Paging");
             
 			communicator.listeners = listeners;
@@ -420,7 +421,8 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
                 }
                 clearMem();
             }
-            clocker.output("Paging");
+            if (clocker != null)
+                clocker.output("Paging");
 
             if (JRLog.isTrace(5)) {
                 long l = System.currentTimeMillis();
@@ -506,6 +508,10 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
      * Reruns the whole workflow on the caller with a new ReportCreator.
      */
     public void refresh() {
+        if (env == null) {
+            env = new ExecuteEnv();
+            env.setHighPrecision(communicator.isHighPrecision());
+        }
         runNewWorkFlow();
     }
 
@@ -517,6 +523,10 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
     public void runToPage(int pageNum) throws JRStopEngineException {
         if (engine.singleThread) {
             if (creator == null) {
+                if (env == null) {
+                    // the layout is over and its memory released
+                    return;
+                }
                 env.setOnDemand(true);
                 env.setDemandPageNum(pageNum);
                 runNewWorkFlow();
@@ -551,7 +561,12 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
                 }
             }
         } else {
-            env.setDemandPageNum(pageNum);
+            ExecuteEnv curEnv = env;
+            if (curEnv == null) {
+                // the layout is over and its memory released
+                return;
+            }
+            curEnv.setDemandPageNum(pageNum);
             if (JRLog.isTrace(6)) {
                 JRLog.trace(6,
                     "in method of runToPage() in StreamEngine, pageNumber is: "
@@ -566,7 +581,7 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
             // example, pageNum 5 returns once getPageNum() is 5 or more; pageNum -1 waits for the
             // end of the layout.
             while (!communicator.isFinish()
-                && !env.beSotpping()
+                && !curEnv.beSotpping()
                 && (communicator.getPageNum() < pageNum || pageNum == -1)) {
                 try {
                     // wait() needs this object's monitor. The 300 ms bound makes the loop recheck
@@ -578,14 +593,14 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
                     if (JRLog.isError(2)) {
                         JRLog.error(2, ex2);
                     }
-                    if (env.beSotpping()) {
+                    if (curEnv.beSotpping()) {
                         throw new JRStopEngineException();
                     }
                 }
             }
             // A stop request surfaces to the caller as JRStopEngineException, not as a normal
             // return.
-            if (env.beSotpping()) {
+            if (curEnv.beSotpping()) {
                 throw new JRStopEngineException();
             }
         }
@@ -627,7 +642,8 @@ public class StreamEngine implements java.lang.Runnable, tokenChecker {
 
     public void removeRptListener() {
         rptListener = null;
-        env.removeRptListener();
+        if (env != null)
+            env.removeRptListener();
     }
 
     public ExecuteEnv getExecuteEnv() {
