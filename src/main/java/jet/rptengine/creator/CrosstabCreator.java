@@ -350,6 +350,7 @@ public class CrosstabCreator extends ContainerCreator
   {
     // The TOC node is created before any early return, so even a suppressed crosstab gets one.
     emptyGroupValues = new ArrayList();
+    skipLayout = false;
     env.createTOCNode(parentManager, this.layoutManager, crossTab);
 
 
