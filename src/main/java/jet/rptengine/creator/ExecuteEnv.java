@@ -662,7 +662,7 @@ public class ExecuteEnv {
 				rptListener.noteError(Thread.currentThread(), e, 0, e.getMessage());
 		}
 		if(engine.getSystemVariable().getModifiedDate() != null) {
-			javaFormula.__sys__MODIFIEDDATE.set(engine.getSystemVariable().getModifiedDate().getDate());
+			javaFormula.__sys__MODIFIEDDATE.set(engine.getSystemVariable().getModifiedDate().getTime());
 			javaFormula.__sys__MODIFIEDTIME.set(engine.getSystemVariable().getModifiedDate().getTime());
 		}
 		DSSubStream sub = (DSSubStream)(engine.communicator.getDataStream(0));
@@ -1240,11 +1240,11 @@ public class ExecuteEnv {
 
 		}
 		if(aEngine.getSystemVariable().getModifiedDate() != null) {
-			javaFormula.__sys__MODIFIEDDATE.set(aEngine.getSystemVariable().getModifiedDate().getDate());
+			javaFormula.__sys__MODIFIEDDATE.set(aEngine.getSystemVariable().getModifiedDate().getTime());
 			javaFormula.__sys__MODIFIEDTIME.set(aEngine.getSystemVariable().getModifiedDate().getTime());	
 		}
 		DSSubStream sub = (DSSubStream)(aEngine.communicator.getDataStream(0));
-		javaFormula.__sys__PRINTDATE.set(sub.getPrintDate().getDate());
+		javaFormula.__sys__PRINTDATE.set(sub.getPrintDate().getTime());
 		javaFormula.__sys__PRINTTIME.set(sub.getPrintDate().getTime());
 		javaFormula.__sys__PAGENUMBER.set(aEngine.communicator.getCurPage().getPageNum());
 		if(hasTotals) {
