@@ -125,7 +125,7 @@ public class FlowContainerCreator extends ContainerCreator {
 	 * @throws JRStopEngineException 
 	 */
 	public void init(LayoutManager layoutManager) throws JRScheduleException, JRStopEngineException {
-		if(this.layoutManager != null){
+		if(this.layoutManager == null){
 			this.layoutManager = new BasicFlowLayoutManager();
 		}
 		init();
