@@ -293,6 +293,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
         try {
             if (pagePushed) {
                 parentEnv.popPagePanel();
+                pagePushed = false;
             }
         } catch (Exception exception) {
             if (JRLog.isError(1)) {
@@ -886,7 +887,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                                     }
                                 }
 
-                                if (groupSize < blockIndex * perBlock) {
+                                if (groupSize <= blockIndex * perBlock) {
                                     if (groupSize % perBlock == 0) {
                                         blockIndex = groupSize / perBlock - 1;
                                     } else {
@@ -1813,6 +1814,9 @@ public class JDSSectionObjectCreator extends ContainerCreator {
 
                         if (details != null) {
                             Vector headers = (Vector) headerSections.get(parent);
+                            if (headers == null) {
+                                headers = new Vector();
+                            }
                             splitPageMarkers(headers, details, footers);
                         }
 
@@ -2920,6 +2924,9 @@ public class JDSSectionObjectCreator extends ContainerCreator {
      */
     private void registerPages(DSSubReport report) {
 
+        if (report == null) {
+            return;
+        }
         if ((stateCode == 0) && (report.getTotalPageNum() == 1)) {
             return;
         }
