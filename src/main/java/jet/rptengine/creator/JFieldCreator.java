@@ -333,7 +333,7 @@ public class JFieldCreator extends ContainerCreator {
 	    	
 	    	// -1 means no DSForm exists yet for the form, so the index is left unset. A non-null
 	    	// result must be a DSField for the cast.
-	    	if(formIndex != -1){
+	    	if(formIndex != -1 && dsObject != null){
 	    		((DSField)dsObject).setFormIndex(formIndex);
 	    	}
     	}
