@@ -535,6 +535,8 @@ public class SubReportCreator extends ReportBodyCreator
 			}catch(Exception e){
 				if(JRLog.isError(2))
 					JRLog.error(2, 2300001, e);
+				failed = true;
+				return;
 			}
 		}else {
 			currentSub = null;
@@ -675,8 +677,8 @@ public class SubReportCreator extends ReportBodyCreator
 			if (tmpObj instanceof JRObjectTemplate) {
 				JRObjectTemplate temp = (JRObjectTemplate) tmpObj;
 				// Skips objects that are suppressed, suppressed with no record (checked against
-				// the parent environment), or denied by CLS.
-				if (subEnv.isSuppressed(temp, record) || (subEnv.isSuppressIfNoRecord(temp,record)&&env.isNoRecord())
+				// the sub environment), or denied by CLS.
+				if (subEnv.isSuppressed(temp, record) || (subEnv.isSuppressIfNoRecord(temp,record)&&subEnv.isNoRecord())
 						||subEnv.isDenyByCLS(template,temp)) 
 				{
 					continue;
