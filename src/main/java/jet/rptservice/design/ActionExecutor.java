@@ -664,7 +664,8 @@ public class ActionExecutor
 				JetRptCTCrossTab crossTab = findCrossTab(crossTabField);
 				Hashtable zoomInfo = null;
 
-				zoomInfo = createSimplePicture(ds, ((DataElementInfo)changeObjectsRenderTypesAndProperties(ds, sourceName)).getRefMappingName(), null);
+				String zoomMappingName = (sourceName != null) ? ((DataElementInfo)changeObjectsRenderTypesAndProperties(ds, sourceName)).getRefMappingName() : targetName;
+				zoomInfo = createSimplePicture(ds, zoomMappingName, null);
 				action = GetQueryByResourceName.drillCTColumnToOther(addDataContainerNamesToAdd, addDataSetNamesToAdd, crossTab, crossTabField.isXheader.get(),
 						                                          crossTabField.depth.get(), "", targetName, sourceName, zoomInfo, computeCondition, addDataContainerNamesToNewData);
 			}
@@ -1143,6 +1144,7 @@ public class ActionExecutor
 			}
 		} else {
 			refNames = descriptionNameArray;
+			blArray = new String[descriptionNameArray.length];
 		}
 
 		int position = Integer.parseInt(positionStr);
@@ -2694,11 +2696,10 @@ public class ActionExecutor
         JetObject obj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(compName);
         // walk up the parents to the enclosing section
         if (!(obj instanceof JetRptSectionObject) && !(obj instanceof JetRptNewTable)) {
-            // Because && binds tighter than ||, this loop also keeps climbing past any
-            // JetRptNewTable ancestor. It stops at the first other JetRptSectionObject ancestor,
-            // or leaves obj null when no such ancestor exists.
-            while (obj != null && !((obj = (JetObject) obj.getParent()) instanceof JetRptSectionObject)
-                    || obj instanceof JetRptNewTable) {
+            // The loop stops at the first JetRptSectionObject or JetRptNewTable ancestor, or
+            // leaves obj null when no such ancestor exists.
+            while (obj != null && !((obj = (JetObject) obj.getParent()) instanceof JetRptSectionObject
+                    || obj instanceof JetRptNewTable)) {
             }
         }
         GoToInfoCenter goToInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
@@ -2727,12 +2728,11 @@ public class ActionExecutor
         JetObject sectionObj = sourceObj;
         // walk up the parents to the enclosing section
         if (!(sectionObj instanceof JetRptSectionObject) && !(sectionObj instanceof JetRptNewTable)) {
-            // Same climb as in elementAt: JetRptNewTable ancestors are passed over, and sectionObj
-            // ends up null when no other section ancestor exists. sourceObj still holds the
-            // original component.
+            // Same climb as in elementAt: sectionObj ends up null when no section or table
+            // ancestor exists. sourceObj still holds the original component.
             while (sectionObj != null
-                    && !((sectionObj = (JetObject) sectionObj.getParent()) instanceof JetRptSectionObject)
-                    || sectionObj instanceof JetRptNewTable) {
+                    && !((sectionObj = (JetObject) sectionObj.getParent()) instanceof JetRptSectionObject
+                    || sectionObj instanceof JetRptNewTable)) {
             }
         }
         GoToInfoCenter goToInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
@@ -3919,8 +3919,8 @@ public class ActionExecutor
 		//scope: walk up the parents
 		if (!(jetObj instanceof JetRptSectionObject) && !(jetObj instanceof JetRptNewTable))
 		{
-			while (jetObj != null && !((jetObj = (JetObject)jetObj.getParent()) instanceof JetRptSectionObject)
-					|| jetObj instanceof JetRptNewTable)
+			while (jetObj != null && !((jetObj = (JetObject)jetObj.getParent()) instanceof JetRptSectionObject
+					|| jetObj instanceof JetRptNewTable))
 			{
 			}
 		}
