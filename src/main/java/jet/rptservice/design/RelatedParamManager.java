@@ -147,8 +147,9 @@ public class RelatedParamManager implements ParameterChangedListener
             strVal = (String) vParamsInScripts.get (i);
             // Only names not already in the table are added, so existing entries keep their
             // objects.
-            if (tbParamArray.get (strVal.toUpperCase ()) == null)
-                tbParamArray.put (strVal.toUpperCase (), vParamsInScripts.get (i));
+            ParamDesc pRef = (ParamDesc) paramMap.get (strVal.toUpperCase ());
+            if (tbParamArray.get (strVal.toUpperCase ()) == null && pRef != null)
+                tbParamArray.put (strVal.toUpperCase (), pRef);
         }
     }
 
@@ -371,6 +372,8 @@ public class RelatedParamManager implements ParameterChangedListener
 
 				rst = dataCollection.getResultSet (universeFile, pDesc, paramMap);
 			}
+			else
+				continue;
 
 			pDesc.setValues (rst[0], Locale.getDefault ());
 			// A single result vector serves as both the values and the shown values.
