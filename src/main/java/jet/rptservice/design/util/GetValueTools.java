@@ -77,6 +77,8 @@ public class GetValueTools
         JGroupQuery groupQuery = null;
         // The group query gets the same base id as the raw query built above, and is created with
         // 1000 as its record limit.
+        try
+        {
         groupQuery = prepareGroupQuery(engine, dataEngine, dataSet, name, baseId, 1000);
         try
         {
@@ -84,7 +86,7 @@ public class GetValueTools
         }
         catch (Exception e) 
         {
-            e.printStackTrace();
+            throw new JRScheduleException(e);
         }
         // The counter advances for every fetched group, including skipped ones, so count is an end
         // position and not a number of kept values.
@@ -106,11 +108,17 @@ public class GetValueTools
             }
             i++;
         } 
+        return vec;
+        }
+        finally
+        {
         // The queries are closed before the engine they were prepared on.
-        groupQuery.close();
-        rawQuery.close();
+        if (groupQuery != null)
+            groupQuery.close();
+        if (rawQuery != null)
+            rawQuery.close();
         dataEngine.close();
-        return vec;        
+        }
     }
     /**
      * Copies every entry of the engine's parameter buffer into a new Properties object.
