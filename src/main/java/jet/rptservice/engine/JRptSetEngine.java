@@ -2034,6 +2034,12 @@ public class JRptSetEngine implements EngineListener{
 			if (drawlist.getError() != null)	{
 				JRScheduleException e = 
 					new JRScheduleException(220002, drawlist.getError());
+				if (!catchError(dataSetName, e))	{
+					throw e;
+				}
+				else	{
+					return;
+				}
 			}
 
             long endTime = System.currentTimeMillis();
@@ -2846,7 +2852,9 @@ public class JRptSetEngine implements EngineListener{
             paramDesc = UniverseTools.getParamDesc(paramName, getUniverse());
             // The universe result is stored in the parameter manager's buffer before it is
             // returned.
-            getParameterManager().getParamBuff().put(paramName, paramDesc);
+            if (paramDesc != null) {
+                getParameterManager().getParamBuff().put(paramName, paramDesc);
+            }
         }
        
         return paramDesc;
@@ -8337,7 +8345,22 @@ public class JRptSetEngine implements EngineListener{
 
     /** The views are requested to run as well. */
     private void addRequestedViews(ReportViewNames rptViewNames) {
-    	createDemandQuery(rptViewNames.getNames(), rptViewNames.getViewVectors());
+    	if (demandResultSets == null) {
+    		demandResultSets = new Hashtable();
+    	}
+    	String[] names = rptViewNames.getNames();
+    	Vector[] views = rptViewNames.getViewVectors();
+    	for (int i = 0; i < names.length; i++) {
+    		Vector vec = (Vector) demandResultSets.get(names[i]);
+    		if (vec == null) {
+    			demandResultSets.put(names[i], views[i].clone());
+    			continue;
+    		}
+    		for (int j = 0; j < views[i].size(); j++) {
+    			if (!vec.contains(views[i].elementAt(j)))
+    				vec.addElement(views[i].elementAt(j));
+    		}
+    	}
     }
 
     /** A main view is reset together with its parameter values. */
