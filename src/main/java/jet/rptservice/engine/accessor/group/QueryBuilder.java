@@ -2532,8 +2532,8 @@ public class QueryBuilder {
         // Pass-0 by-record formulas, then constant formulas, are grouped by branch. Together with
         // hdsFormula below, entries are removed as branches claim them, so each formula set goes
         // only to the first branch that matches it.
-        Vector funmils_temp = calculateFormulas.getByRecordQueue(0);
-        Vector constformulas = calculateFormulas.getConstFmlQueue();
+        Vector funmils_temp = calculateFormulas == null ? null : calculateFormulas.getByRecordQueue(0);
+        Vector constformulas = calculateFormulas == null ? null : calculateFormulas.getConstFmlQueue();
 
         Vector formulas = new Vector();
         if (funmils_temp != null) {
@@ -2556,7 +2556,7 @@ public class QueryBuilder {
         Vector formulas_have_s_v = null;
         // frmlsBuff has just been set by prepareFormulaQueue; a container without formulas leaves
         // it null.
-        for (int i = 0; i < frmlsBuff.size(); i++) {
+        for (int i = 0; frmlsBuff != null && i < frmlsBuff.size(); i++) {
             JetRptFormula formula = (JetRptFormula) frmlsBuff.get(frmlsBuff.elementAt(i));
             if (formulas_have_s_v == null) {
                 formulas_have_s_v = new Vector();
