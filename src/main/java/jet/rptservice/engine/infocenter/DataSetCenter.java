@@ -891,7 +891,7 @@ public class DataSetCenter
     		fieldNames = new Vector[] {dbFieldNames, parameterNames, formulaNames, constantFormulaNames,globalFormulaNames};
     	}
 		
-		for(int i = 0; i < fieldNames.length; i++)
+		for(int i = 0; fieldNames != null && i < fieldNames.length; i++)
 		{
 			if(fieldNames[i] != null && fieldNames[i].size() > 0)
 			{
