@@ -2003,16 +2003,16 @@ public class ReportSetCenter
 
 
     /**
-     * Returns true only when the element appears in the list stored for the category. Returns
-     * false when nothing has been set for the category or at all.
+     * Returns false only when the element appears in the list stored for the category. Returns
+     * true when nothing has been set for the category or at all.
      */
     public boolean hasPermission(int category, String element)
     {
         if (this.deniedBLColumns == null)
         {
-            return false;
+            return true;
         }
         List denied = (List)this.deniedBLColumns.get(category);
-        return denied != null && denied.contains(element);
+        return denied == null || !denied.contains(element);
     }
 }
