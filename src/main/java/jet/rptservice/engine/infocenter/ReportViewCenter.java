@@ -1167,12 +1167,12 @@ public class ReportViewCenter
 	{
 		JRLog.trace(6, "ReportViewCenter.removeDataContainer()..., name: " + dc);
 		
-		logTree(this.rootNode);
-
 		if (this.rootNode == null)
 		{
 			return;
 		}
+
+		logTree(this.rootNode);
 
 		DataContainerNode root = findContainerNode(this.rootNode, dc);
 
@@ -2077,7 +2077,8 @@ public class ReportViewCenter
 	 */
 	public void removeRelatedOriVlList(String instName)
 	{
-		oriValueLists.remove(instName); 
+		if (oriValueLists != null)
+			oriValueLists.remove(instName); 
 	}
 	
 	/**
@@ -2086,7 +2087,8 @@ public class ReportViewCenter
 	 */
 	public void removeRelatedCurVlList(String instName)
 	{
-		curValueLists.remove(instName);
+		if (curValueLists != null)
+			curValueLists.remove(instName);
 	}
 	
 	public void setPreinit()
@@ -2961,7 +2963,7 @@ public class ReportViewCenter
 		for (int i = 0; i < dataContainers.length; i++)
 		{
 			String dc = dataContainers[i];
-			forceExpiredTable.addDataContainer(dc);
+			getForceExpiredTable().addDataContainer(dc);
 		}
 	}
 	
