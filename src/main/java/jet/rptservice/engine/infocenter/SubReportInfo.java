@@ -91,11 +91,16 @@ public class SubReportInfo implements ITreeNode
         SubReportInfo sub = (SubReportInfo)o;
         // The shared flag takes part in equality but not in hashCode. Equal objects still hash
         // alike, since the hash covers only a subset of the compared fields.
-        return this.subRptSetName.equals(sub.subRptSetName) &&
-                this.subRptName.equals(sub.subRptName) &&
-                this.subRptViewName.equals(sub.subRptViewName) &&
-                this.instName.equals(sub.instName) &&
+        return eq(this.subRptSetName, sub.subRptSetName) &&
+                eq(this.subRptName, sub.subRptName) &&
+                eq(this.subRptViewName, sub.subRptViewName) &&
+                eq(this.instName, sub.instName) &&
         this.shared == sub.shared;
+    }
+
+    private static boolean eq(String a, String b)
+    {
+        return a == null ? b == null : a.equals(b);
     }
 
   public boolean isShared()
