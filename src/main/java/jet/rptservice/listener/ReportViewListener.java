@@ -97,7 +97,7 @@ public class ReportViewListener implements EngineErrorListener {
         Throwable ret = null;
         // Starts from the cause, so a JRException passed in directly is not returned itself. The
         // last one found, the deepest, wins.
-        Throwable t = throwable.getCause();
+        Throwable t = throwable == null ? null : throwable.getCause();
         while(t != null)
         {
             if(t instanceof JRException)
