@@ -814,7 +814,7 @@ public class ParameterManager {
 
 			// Only an entry stored under the upper-cased name is replaced. Entries kept in another
 			// case stay as they were.
-			if (this.validParamValues.containsKey(keyValue)) {
+			if (this.validParamValues != null && this.validParamValues.containsKey(keyValue)) {
 				this.validParamValues.put(keyValue, sValue);
 			}
 
@@ -1819,7 +1819,8 @@ public class ParameterManager {
 		for (int i = 0; i < size; i++) {
 			String tmp = values[i].toString();
 
-			if (!values[i].equals(params[i].getValue())) {
+			DbValue current = params[i].getValue();
+			if (current == null || !values[i].equals(current.toString())) {
 				String keyName = params[i].getName().toUpperCase();
 
 				try {
