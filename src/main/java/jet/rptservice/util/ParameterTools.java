@@ -69,7 +69,8 @@ public class ParameterTools {
                 continue;
             ParamDesc paramDesc = UniverseTools.getParamDesc(name, universe, dataSourceName);
             // Adds this parameter and, recursively, every parameter it imports.
-            collectParams(map, paramDesc, universe);
+            if (paramDesc != null)
+                collectParams(map, paramDesc, universe);
         }
 
         ParamDesc[] paramDescArray = null;
