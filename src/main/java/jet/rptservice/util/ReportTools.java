@@ -935,7 +935,8 @@ public class ReportTools
          JRLog.trace(6,
          "colName: " + conditionItem.getColumnName() + " op: " +
          conditionItem.getOperString() + " value: " +
-         Tools.toString(valueToList(conditionItem.getValue()).toArray()) +
+         (conditionItem.getValue() == null ? "null" :
+         Tools.toString(valueToList(conditionItem.getValue()).toArray())) +
          " dataSourceName: " + datasourceResourceName + " queryName: " +
          queryEntityResourceName);
 
@@ -3051,7 +3052,7 @@ public class ReportTools
 	        {
 	          	while( ( ref_obj != null ) && 
 	          			( !( ( ref_obj = (JetObject)ref_obj.getParent() ) instanceof JetRptSectionObject  )
-	          			|| (ref_obj instanceof JetRptNewTable ))
+	          			&& !(ref_obj instanceof JetRptNewTable ))
 	          				);
 	        }
 		  
