@@ -908,9 +908,9 @@ implements ActionListener, ItemListener {
     list.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
     list.addListSelectionListener(new ListSelectionListener() {
                    public void valueChanged(ListSelectionEvent e) {
-                     // Only selection events reported while the selection is still adjusting
+                     // Only selection events reported once the selection has stopped adjusting
                      // switch the panel.
-                     if (e.getValueIsAdjusting()) {
+                     if (!e.getValueIsAdjusting()) {
                           CheckData cd = (CheckData)((JList)e.getSource()).getSelectedValue();
                           showPanel(cd.getLabel());
                      }
@@ -1097,9 +1097,9 @@ implements ActionListener, ItemListener {
     compressImageCheck.addItemListener(new java.awt.event.ItemListener() {
       public void itemStateChanged(ItemEvent e) {
         // The compress value is -1 while compression is off. When compression is on, the value is
-        // parsed from the value field, which then needs to hold an integer.
+        // taken from the slider.
         compressEnabled = ((JCheckBox) e.getSource()).isSelected();
-        compressValue = compressEnabled?Integer.parseInt(compressValueField.getText()):-1;
+        compressValue = compressEnabled?compressSlider.getValue():-1;
         compressSlider.setEnabled(compressEnabled&&exportEnabled);
         compressValueField.setEnabled(compressEnabled&&exportEnabled);
         percentLabel.setEnabled(compressEnabled&&exportEnabled);
