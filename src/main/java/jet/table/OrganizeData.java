@@ -372,15 +372,6 @@ class OrganizeData
             groupInfo.setUseKeepTogether(false);
 
         childGroup = null;
-        record = groupInfo.group.fetchRecord();
-        while(record != null)
-        {
-          for(int i=0;i<sectionObjects.size();i++)
-          {
-            addRow((JetRptTableRowObject)sectionObjects.get(i),record, true, null,groupInfo);
-          }
-          record = groupInfo.group.fetchRecord();
-        }
 
         // Consecutive rows from the same leaf group share one block index instead of appending the
         // group twice.
@@ -396,6 +387,16 @@ class OrganizeData
             blockIndex = groups.size();
             groups.addElement(groupInfo.group);
           }
+        }
+
+        record = groupInfo.group.fetchRecord();
+        while(record != null)
+        {
+          for(int i=0;i<sectionObjects.size();i++)
+          {
+            addRow((JetRptTableRowObject)sectionObjects.get(i),record, true, null,groupInfo);
+          }
+          record = groupInfo.group.fetchRecord();
         }
 
         break;
