@@ -4,15 +4,13 @@ import java.util.List;
 
 /**
  * Decides where a table breaks to a new page: each kind (row count, height, width, group) says
- * whether the next row or rows still fit and counts those laid out. A disabled breaker takes no
- * part in the decision.
+ * whether the next row or rows still fit and counts those laid out. A breaker that refuses a row,
+ * or is switched off, ends the rows of the current object until reset() starts the next one.
  */
 abstract class TableBreaker
 {
 	/** Whether the last row or rows asked about fit; reset sets it again. */
 	protected boolean available = true;
-
-	private boolean enabled = true;
 
 	/** Starts a new page with the given limit (its meaning is the kind's). */
 	abstract void reset( Object properties );
@@ -25,13 +23,14 @@ abstract class TableBreaker
 
 	abstract void addRows( List rows );
 
+	/** False once this breaker has refused a row or been switched off: the object takes no more rows. */
 	boolean isEnabled()
 	{
-		return enabled;
+		return available;
 	}
 
 	void setEnabled( boolean enabled )
 	{
-		this.enabled = enabled;
+		available = enabled;
 	}
 }

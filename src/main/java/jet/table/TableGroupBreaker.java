@@ -46,7 +46,7 @@ public class TableGroupBreaker extends TableBreaker {
 		}
                 
 		// remove excluded object
-		available = !excludedIds.contains(new Integer(row.rowSeq)); 
+		available = available && !excludedIds.contains(new Integer(row.rowSeq)); 
 		// Each exclusion is used once. The id is removed, so the same rowSeq is refused only this
 		// time.
 		if (!available)
