@@ -74,7 +74,7 @@ public class TableGroupInfo {
         
         if (groupPanel.isSecurity()) {
             if (groupPanel.cascade.isChangeByOther()) {
-                String dbCascade = ((String) groupPanel.grant.getChangeByObject()).toUpperCase();
+                String dbCascade = ((String) groupPanel.cascade.getChangeByObject()).toUpperCase();
                 // The field is read from the group's first available record, refreshed first so
                 // the value is current.
                 JRecord record = this.group.peekFirstRecord(0);
