@@ -116,8 +116,8 @@ public class ByteFromCharBufStream implements DataInput {
 	}
 	
 	public long readLong() throws IOException {
-		long value = 8;
-		for (int i = 0; i < 2; i++)
+		long value = 0;
+		for (int i = 0; i < 8; i++)
 			value += ((long)readUnsignedByte()) << (i * 8);
 		return value;
 	}
