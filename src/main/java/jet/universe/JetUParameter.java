@@ -380,6 +380,8 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 		ret.useCurrentDateWhenBlank.set(useCurrentDateWhenBlank.get());
 		ret.dynamicTemplate.set(dynamicTemplate.get());
 		ret.hideParameterWhenSingleValueReturn.set(hideParameterWhenSingleValueReturn.get());
+		ret.isStringNull.set(isStringNull.get());
+		ret.stringFormat.set(stringFormat.get());
 		return ret;
 	}
 
@@ -797,6 +799,9 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 				JetUParameter referParam = (JetUParameter) pa;
 				// Entries are keyed by name, so a parameter reached twice is stored once. Its own
 				// refer parameters are then collected with the same owner and path.
+				if (orderlyTable.containsKey(paName)) {
+					continue;
+				}
 				orderlyTable.put(paName, pa);
 				if (referParam.isReferPara()) {
 					referParam.getAllReferP(universe, owner, parentResPath,
