@@ -1122,9 +1122,10 @@ public final class ReferTool extends ReferRelationConstants{
 			name = name.substring(index + 1);
 			
 			index = name.indexOf(".");
-			// The name must hold at least three dots; with fewer, index is -1 here and
-			// substring(0, -1) throws StringIndexOutOfBoundsException. For "a.b.c.d" this returns
-			// "c".
+			// The name must hold at least three dots; with fewer, index is -1 here and null is
+			// returned. For "a.b.c.d" this returns "c".
+			if (index < 0)
+				return null;
 			name = name.substring(0, index);
 		}
 		return name;
