@@ -300,6 +300,7 @@ public class ReferenceResource {
 
             // 主题，内存表本身信息
             name = getName(obj);
+            type = referTool.getType(obj);
             // For a business logic, entries go in this order: the kids, then the logic itself,
             // then its physical query.
             try {
