@@ -46,8 +46,8 @@ public class RenameTool {
      * @param newName 被修改对象的新名称
      */
     public void updateFormula(JetUFormula formula, String oldName, String newName) {
-        // Parses the text returned by getResourceName. On a parse error or an empty tree the
-        // formula is left unchanged.
+        // The creator looks the formula up by its resource name and parses its expression. On a
+        // parse error or an empty tree the formula is left unchanged.
         syntaxTreeCreator.parseFormula(formula.getResourceName());
         if (syntaxTreeCreator.hasError()) {
             return;
@@ -174,7 +174,7 @@ public class RenameTool {
                     s = (String) vCon.elementAt(j);
                     if (s != null) {
                         p = s.indexOf("@");
-                        if (p >= 0) {
+                        if (p >= 0 && s.substring(p + 1).equalsIgnoreCase(oldName)) {
                             vCon.set(j, s.substring(0, p + 1) + newName);
                         }
                     }

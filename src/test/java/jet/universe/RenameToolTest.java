@@ -50,6 +50,7 @@ class RenameToolTest {
 		JetUQuery q = db.GetQueryByResourceName(TestReports.QUERY);
 		PsqlSelColumn amount = (PsqlSelColumn) q.getPsqlQuery().vSelCols.get(3);
 		amount.vConditions.add("> @pMin");
+		amount.vConditions.add("< @pMax");
 		Vector group = new Vector();
 		group.add(new String[] {"@AMOUNT", ">", "@pMin", "AND"});
 		q.getPsqlQuery().vSCGrps.add(group);
@@ -71,6 +72,7 @@ class RenameToolTest {
 		refs.remove(over);
 		refs.remove(twice);
 		assertEquals("> @pLow", amount.vConditions.get(0));
+		assertEquals("< @pMax", amount.vConditions.get(1), "a condition on another parameter stays");
 		assertEquals("@pLow", ((String[]) ((Vector) q.getPsqlQuery().vSCGrps.get(0)).get(0))[2]);
 
 		tool.renameReferredEntities(west, refs, "WestCustomers", "West", db, new Hashtable());
