@@ -127,7 +127,7 @@ public class Replacement {
                 replace(obj, cls, (String) parsed.elementAt(0),
                         (String) parsed.elementAt(1),
                         (String) parsed.elementAt(2));
-            } else { //className　partName oldName newName
+            } else if (parsed.size() > 3) { //className　partName oldName newName
                 cls = getClass((String) parsed.elementAt(0));
 
                 replace(obj, cls, (String) parsed.elementAt(1),

@@ -75,4 +75,16 @@ class ReplacementTest {
 
 		assertTrue(run().contains("You must provide correct parameters."));
 	}
+
+	@Test
+	void aParameterFileWithABlankLineIsStillApplied(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		String src = dir.resolve("Customers.cls").toString();
+		new JetCWriter().write(t.reportSet, src, t.reportSet.getClass().getName());
+		Path list = dir.resolve("names.txt");
+		java.nio.file.Files.writeString(list, "Name_ NAME CUST_NAME\n\n");
+		String dst = dir.resolve("Renamed.cls").toString();
+		run(src, dst, list.toString());
+		assertTrue(columns(dst).contains("CUST_NAME"), columns(dst).toString());
+	}
 }
