@@ -76,6 +76,8 @@ public class PropertyAction extends AtomicAction implements  Editable,PropertyEd
         this.newFlag=((JetProperty)value).getEditFlag();
 
 	}
+    // For an OLE object the name may not resolve to an ordinary property, so the OLE parameter is
+    // used. It is resolved before initProperty, which reads the property.
     private JetProperty resolveProperty(Object target,String propertyName)
     {
         JetProperty p=((JetObject)target).nameToProperty(propertyName);
@@ -86,11 +88,6 @@ public class PropertyAction extends AtomicAction implements  Editable,PropertyEd
     public void prepareToEditProperty(Object root,Object target,String propertyName,Object value,boolean useChangeByObject)
     {
         initProperty(root,target,resolveProperty(target,propertyName));
-        // For an OLE object the name may not resolve to an ordinary property, so the OLE parameter
-        // is used.
-        if(oleObjectLogic!=null)
-            if(property==null)
-            property= oleObjectLogic.getOLEObjectParameter((JetRptOLEObject)target,propertyName);
         this.useChangeByObject=useChangeByObject;
         this.value=value;
         // This overload keeps the current edit flag.
@@ -99,10 +96,6 @@ public class PropertyAction extends AtomicAction implements  Editable,PropertyEd
     public void prepareToEditProperty(Object root,Object target,String propertyName,Object value,boolean useChangeByObject,int flag)
     {
         initProperty(root,target,resolveProperty(target,propertyName));
-
-        if(oleObjectLogic!=null)
-            if(property==null)
-            property= oleObjectLogic.getOLEObjectParameter((JetRptOLEObject)target,propertyName);
         this.useChangeByObject=useChangeByObject;
         this.value=value;
         this.newFlag=flag;

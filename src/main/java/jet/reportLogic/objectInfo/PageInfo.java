@@ -1,5 +1,7 @@
 package jet.reportLogic.objectInfo;
 
+import java.util.Objects;
+
 import jet.report.JetRptPagePanel;
 
 /**
@@ -102,18 +104,14 @@ public class PageInfo {
             return true;
         if (!(obj instanceof PageInfo))
             return false;
-        return (strEquals(((PageInfo)obj).pageTypeName, this.pageTypeName)
-                && strEquals(((PageInfo)obj).orientation, this.orientation)
+        return (Objects.equals(((PageInfo)obj).pageTypeName, this.pageTypeName)
+                && Objects.equals(((PageInfo)obj).orientation, this.orientation)
                 && ((PageInfo)obj).width == this.width
                 && ((PageInfo)obj).height == this.height
                 && ((PageInfo)obj).topMargin == this.topMargin
                 && ((PageInfo)obj).leftMargin == this.leftMargin
                 && ((PageInfo)obj).bottomMargin == this.bottomMargin
                 && ((PageInfo)obj).rightMargin == this.rightMargin);
-    }
-
-    private static boolean strEquals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
     }
 
     /**

@@ -128,25 +128,18 @@ public abstract class ExpPushDownParser
             throw new AssertionError("resource containter was null");
         if(conn == null && !$assertionsDisabled)
             throw new AssertionError("JDSConnection was null");
-        // root, leafSet, parentSet and leafFilter are static, so they hold the values of the
-        // latest getSQL92Instance call. getLocalSetExpression reads this parser's own copies.
-        IExpression setRoot = preProcess(uncheckExp, container);
-        IExpression setLeaf = NotProcessor.getLeafSetExp(setRoot);
-        IExpression setParent = NotProcessor.getLastSecondLeafSetExp(setRoot);
-        IExpression setFilter = NotProcessor.getLeafTupleExp(setRoot);
-        root = setRoot;
-        leafSet = setLeaf;
-        parentSet = setParent;
-        leafFilter = setFilter;
+        // Each parser keeps its own root and parent set, which getLocalSetExpression reads.
+        IExpression root = preProcess(uncheckExp, container);
+        IExpression leafSet = NotProcessor.getLeafSetExp(root);
         ExpPushDownParser parser = new SQL92PushDownParser(container, conn, supInfo);
-        parser.queryRoot = setRoot;
-        parser.queryParentSet = setParent;
+        parser.root = root;
+        parser.parentSet = NotProcessor.getLastSecondLeafSetExp(root);
         // With no set expression in the tree, only the tuple filter is classified. Otherwise the
         // innermost set node is parsed, and its tuple child is reached through that node.
-        if(setLeaf == null)
-            parser.parse(setFilter);
+        if(leafSet == null)
+            parser.parse(NotProcessor.getLeafTupleExp(root));
         else
-            parser.parse(setLeaf);
+            parser.parse(leafSet);
         return parser;
     }
 
@@ -447,11 +440,11 @@ public abstract class ExpPushDownParser
         // Without a parent set the local sort is returned on its own. Otherwise it replaces the
         // leaf set under the parent and the whole root is returned. Example: root
         // Top(Sort(filter)) with Sort local gives Top(localSortExp).
-        if(queryParentSet == null)
+        if(parentSet == null)
             return localSortExp;
         try
         {
-            ((ISetExpression)queryParentSet).setExpression(localSortExp);
+            ((ISetExpression)parentSet).setExpression(localSortExp);
         }
         catch(ConditionException e)
         {
@@ -459,7 +452,7 @@ public abstract class ExpPushDownParser
                 "Condition Exception"
             }, e);
         }
-        return queryRoot;
+        return root;
     }
 
     /**
@@ -555,17 +548,9 @@ public abstract class ExpPushDownParser
 
     protected String filterString;
 
-    protected static IExpression root;
+    protected IExpression root;
 
-    protected static IExpression leafSet;
-
-    protected static IExpression parentSet;
-
-    protected static IExpression leafFilter;
-
-    private IExpression queryRoot;
-
-    private IExpression queryParentSet;
+    protected IExpression parentSet;
 
     private static DSLog log = DSLog.getDSLog(class$("jet.dataengine8.core.pushdown.ExpPushDownParser").getName());
 

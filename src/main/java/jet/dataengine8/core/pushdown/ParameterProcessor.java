@@ -146,38 +146,6 @@ class ParameterProcessor {
     }
     
     /**
-     * True only when the name is in the container and its entry is a formula. getStringValue is
-     * called for its effect on the container before wasFormula is asked, so keep this order.
-     */
-    private boolean containsIgnoreCase(IVariableExpression parExp) throws DSException {
-    	try {
-			if ( resourceContainer.containsIgnoreCase( parExp.getName()) ) {
-				resourceContainer.getStringValue();
-				if ( resourceContainer.wasFormula()) {
-					return true;
-				}
-			}
-			return false;
-		} catch (ConditionException e) {
-			throw new DSException(2546, new Object[]{"condition exception"}, e);
-		}
-    }
-    
-    /**
-     * Returns true exactly when the container knows the parameter's name. It creates nothing.
-     */
-    private boolean createConstant(IVariableExpression parExp) throws DSException {
-    	try {
-			if ( resourceContainer.containsIgnoreCase( parExp.getName()) ) {
-				return true;
-			}
-			return false;
-		} catch (ConditionException e) {
-			throw new DSException(2547, new Object[]{"condition exception"}, e);
-		}
-    }
-    
-    /**
      * A parameter that is missing from parameterValues fails with 2548. If the value's text names
      * a container entry, a field yields a typed reference and a formula yields a formula built
      * from that text. An entry that is neither leaves the result null. Any other value becomes a

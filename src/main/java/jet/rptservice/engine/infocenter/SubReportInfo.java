@@ -3,6 +3,7 @@ package jet.rptservice.engine.infocenter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 
 import jet.report.JetRptSubReport;
 import jet.reportset.JetRptReportSet;
@@ -91,16 +92,11 @@ public class SubReportInfo implements ITreeNode
         SubReportInfo sub = (SubReportInfo)o;
         // The shared flag takes part in equality but not in hashCode. Equal objects still hash
         // alike, since the hash covers only a subset of the compared fields.
-        return eq(this.subRptSetName, sub.subRptSetName) &&
-                eq(this.subRptName, sub.subRptName) &&
-                eq(this.subRptViewName, sub.subRptViewName) &&
-                eq(this.instName, sub.instName) &&
+        return Objects.equals(this.subRptSetName, sub.subRptSetName) &&
+                Objects.equals(this.subRptName, sub.subRptName) &&
+                Objects.equals(this.subRptViewName, sub.subRptViewName) &&
+                Objects.equals(this.instName, sub.instName) &&
         this.shared == sub.shared;
-    }
-
-    private static boolean eq(String a, String b)
-    {
-        return a == null ? b == null : a.equals(b);
     }
 
   public boolean isShared()
