@@ -79,7 +79,7 @@ public class UniverseUtil {
             formula = replaceString(formula, name, SN);
             if (name.charAt(1) != '"') {
                 name = ":\"" + name.substring(1) + "\"";
-                n = replaceName(formula, name, SN);
+                n = replaceString(formula, name, SN);
                 if (n != null)
                     formula = n;
             }
@@ -111,7 +111,7 @@ public class UniverseUtil {
             // An unquoted old name is also replaced in its quoted form.
             if (name.charAt(1) != '"') {
                 name = name.substring(0, 1) + "\"" + name.substring(1) + "\"";
-                n = replaceName(formula, name, SN);
+                n = replaceString(formula, name, SN);
                 if (n != null)
                     formula = n;
             }

@@ -18,6 +18,7 @@ class RenameToolTest {
 	void namesAreReplacedInExpressionsAndTheMapTable() {
 		assertEquals("@\"TOTAL DUE\" * 2 + @B", UniverseUtil.replaceName("@Amount * 2 + @B", "Amount", "Total Due"));
 		assertNull(UniverseUtil.replaceName("@B", "Amount", "X"), "nothing to replace");
+		assertEquals("@X+@X", UniverseUtil.replaceName("@Amount+@\"Amount\"", "Amount", "X"), "the quoted form too");
 		assertEquals("REGION = :PAREA", UniverseUtil.replaceParamName("REGION = :pRegion", "pRegion", "pArea"));
 		assertEquals("@\"New Name\"+@AB*@\"New Name\"", UniverseUtil.replaceMappingName("@A+@AB*@\"A\"", "A", "New Name", '@'));
 
