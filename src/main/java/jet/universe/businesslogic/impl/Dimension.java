@@ -166,10 +166,11 @@ public class Dimension extends DataElement implements DimensionInfo, Attachable,
 	{
 		try {
 			// Anything that is not a DetailInfo throws ClassCastException. On a duplicate name the
-			// failure is only printed, and newInfo is returned without being added.
+			// failure is printed, and null is returned because newInfo was not added.
 			addInfo((DetailInfo)newInfo);
 		} catch (BLDupleNameException e) {
 			e.printStackTrace();
+			return null;
 		}
 		return newInfo;
 	}
