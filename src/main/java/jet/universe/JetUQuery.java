@@ -37,7 +37,7 @@ public class JetUQuery extends JetUQueriable {
 			if (db != null) {
 				psqlQuery.setUniverse(getUniverse(), db.getResourceName());
 			}
-			// read after the connection is known: getFromJetObject reads nothing without one
+			// read after the connection is known: the object driver's tables and columns depend on it
 			if (v.size() > 0) {
 				psqlQuery.getFromJetObject((JetRptPsqlQuery) v.elementAt(0));
 				psqlQuery.resolveAll();

@@ -1214,6 +1214,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
     private void resolveTables(JetUUniverse uni) {
         if (uni == null) return;
+        if (uConnection == null) uConnection = getUConnection();
         Vector connections = getDatabase().getConnections();
         if (connections == null)
             return;
@@ -1491,9 +1492,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     }
 
     public void getFromJetObject(JetObject jetobj) {
-        // Does nothing without a uConnection or for objects that are not JetRptPsqlQuery. Loaded
+        // Does nothing for objects that are not JetRptPsqlQuery. Loaded
         // tables, columns, joins and unions are appended to the current lists.
-        if (jetobj == null || uConnection == null) return;
+        if (jetobj == null) return;
         if (jetobj instanceof JetRptPsqlQuery) {
             resolved = false;
             JetRptPsqlQuery query = (JetRptPsqlQuery) jetobj;
@@ -3203,10 +3204,10 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			}
 		}
 
-		// The merged query's and-expressions are appended unchanged and in order.
+		// The merged query's and-expressions are appended in order; the first logic entry takes
+		// the connector computed above when one is needed.
 		for (int i1 = 0; i1 < j1; i1++) {
-			s = (String) v1.elementAt(i1);
-			vAndExpression.addElement(s);
+			vAndExpression.addElement((i1 == 0 && s != null) ? s : (String) v1.elementAt(i1));
 		}
 
 		// Connection name and connection come from the merged query only when none is set yet, so
@@ -3544,7 +3545,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	  	String szMapping = (String)vAndExpression.elementAt(i);
 	  	tmpName = UniverseUtil.replaceName(szMapping,sOldName, sNewName);
 	    if (tmpName != null) {
-		    vAndExpression.removeElement(szMapping);
+		    vAndExpression.removeElementAt(i);
 		    szMapping = tmpName;
 	      tmpName = UniverseUtil.replaceParamName(szMapping,sOldName, sNewName);
 	      if (tmpName != null) {
@@ -3558,7 +3559,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	    else {
 		    tmpName = UniverseUtil.replaceParamName(szMapping,sOldName, sNewName);
 		  if (tmpName != null) {
-			  vAndExpression.removeElement(szMapping);
+			  vAndExpression.removeElementAt(i);
 			  vAndExpression.insertElementAt(tmpName, i);
 			  flag = true;
 			  }
@@ -3611,9 +3612,11 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	  PsqlSelColumn col = (PsqlSelColumn)vSelCols.elementAt(i);
 		if(col.getSuperMappingName() == null){
 			if(col instanceof RptPsqlFormulaColumn){
-				((RptPsqlFormulaColumn)col).setUFormulaEntity((JetUFormula)uConnection.getDatabase().getResourceByName(sNewName));
-				col.setSuperMappingName(sNewName);
-				col.setName(sNewName);
+				if(sOldName.equalsIgnoreCase(col.getName())){
+					((RptPsqlFormulaColumn)col).setUFormulaEntity((JetUFormula)uConnection.getDatabase().getResourceByName(sNewName));
+					col.setSuperMappingName(sNewName);
+					col.setName(sNewName);
+				}
 			}else if(col.isCompCol()&&col.getMappingName().equalsIgnoreCase(sOldName)){// complex field
 				col.mappingName=sNewName;
 			}
@@ -5139,7 +5142,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	}
 
 	public String getRawQueryString(boolean hasCRLF) {
-		if (this.userDefinedQueryStmt != "") {
+		if (!"".equals(this.userDefinedQueryStmt)) {
 			return this.userDefinedQueryStmt;
 		}
 		if (this.uConnection != null) {

@@ -15,6 +15,7 @@ import org.junit.jupiter.api.Test;
 import jet.TestReports;
 import jet.formula.ParamDesc;
 import jet.universe.JetUDatabase;
+import jet.universe.JetUFormula;
 import jet.universe.JetUParameter;
 import jet.universe.JetUQuery;
 import jet.universe.JetUUniverse;
@@ -107,5 +108,22 @@ class RptPsqlQueryTest {
 		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
 			st.executeQuery(sql).close();
 		}
+	}
+
+	@Test
+	void renamingAFieldRenamesOnlyItsOwnReferences() throws Exception {
+		TestReports t = TestReports.create();
+		JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
+		JetUQuery q = db.GetQueryByResourceName(TestReports.QUERY);
+		JetUFormula area = new JetUFormula("Area", "", "@REGION");
+		db.add(area);
+		db.resetMapTable();
+		RptPsqlQuery p = q.getPsqlQuery();
+		p.addUFormula(area);
+		// a range on one field: two AND conditions with the same left side
+		java.util.Collections.addAll(p.vAndExpression, "", "@AMOUNT", ">", "10", "and", "@AMOUNT", "<", "100");
+		assertTrue(q.replaceFldName("AMOUNT", "AMT"));
+		assertEquals("[, @AMT, >, 10, and, @AMT, <, 100]", p.vAndExpression.toString());
+		assertEquals("Area", ((PsqlSelColumn) p.vSelCols.lastElement()).getName(), "a formula column of another name");
 	}
 }
