@@ -54,9 +54,9 @@ public class FileUtil {
    * @exception IOException Failed to access files
    */
   static public void copyFile(String source, String target, String fileName) throws IOException {
-    // Skips the copy only when source equals target plus a trailing separator, ignoring case:
+    // Skips the copy when source equals target, alone or plus a trailing separator, ignoring case:
     // source "C:\a\" with target "C:\a" copies nothing.
-    if(source.equalsIgnoreCase(target + File.separator))
+    if(source.equalsIgnoreCase(target) || source.equalsIgnoreCase(target + File.separator))
       return;
     copy(new File(source, fileName), new File(target, fileName));
   }
@@ -227,6 +227,8 @@ public class FileUtil {
       // Entry 0 is always "None". Every other entry is the file name up to its last underscore, so
       // "Blue_stl.xsd" gives "Blue". When ReportEnv.stylePath is null, reporthome/style is used.
       File[] files = dir.listFiles(new Filter(dir, "_stl.xsd"));
+      if(files == null)
+          files = new File[0];
       String all[] = new String[files.length+1];
       all[0] = "None";
       for(int i = 0; i < files.length; i++) {

@@ -54,6 +54,8 @@ class FileUtilTest {
     // a folder onto itself is left alone
     FileUtil.copyFile(src.toString() + File.separator, src.toString(), "b.cat");
     assertEquals("catalog", Files.readString(src.resolve("b.cat")));
+    FileUtil.copyFiles(new Vector<>(Arrays.asList(src.resolve("b.cat").toString())), src.toString());
+    assertEquals("catalog", Files.readString(src.resolve("b.cat")));
     assertThrows(NullPointerException.class, () -> FileUtil.copy(null, dst.resolve("x").toFile()));
     assertFalse(Files.exists(dst.resolve("x")));
   }
