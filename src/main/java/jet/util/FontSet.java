@@ -251,7 +251,10 @@ class FontSet  {
                     // Once a file matches, the key is set, so later files are skipped and the
                     // first match wins.
                     if(fontFileByKey.get(fontkey_1)==null) {
-                        fontBaseName = JMFont.prepareName(fontPath+files[i]).getBaseName();
+                        JFont prepared = JMFont.prepareName(fontPath+files[i]);
+                        if(prepared == null)
+                            continue;
+                        fontBaseName = prepared.getBaseName();
                         if(tempName.equalsIgnoreCase(fontBaseName))
                             fontFileByKey.put(fontkey_1, file);
 
@@ -304,7 +307,7 @@ class FontSet  {
         return unshifted;
     }
 
-    static synchronized String[] getAllFonts() {
+    static String[] getAllFonts() {
         return FontSets.getAllFonts();
     }
 }

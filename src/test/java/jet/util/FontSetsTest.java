@@ -64,6 +64,8 @@ class FontSetsTest {
     assertTrue(FontSets.isTrueType(key));
     assertEquals(copy.toString(), FontSets.getFontPath(key));
     assertEquals(key, FontSets.getUserFontName(f));
+    // an unknown key searches the font folder past the broken file and falls back to a logical font
+    assertEquals("*Nope", FontSets.getFont("*Nope", Font.PLAIN, 12).getName());
 
     // a name that is no file key is a logical font of that name
     assertEquals("Serif", FontSets.getFont("Serif", Font.BOLD, 10).getName());
