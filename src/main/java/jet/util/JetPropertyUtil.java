@@ -251,12 +251,12 @@ public class JetPropertyUtil {
         }
         if(fileName == null && image != null){
 
-            // An empty name counts as none. Otherwise only the text after the first separator and
+            // An empty name counts as none. Otherwise only the text after the last separator and
             // before the last dot is kept, e.g. "img/logo.png" with '/' as separator gives "logo".
             if(imgName != null && imgName.length() == 0)
                 imgName = null;
             else if(imgName != null){
-                int p = imgName.indexOf(File.separator);
+                int p = imgName.lastIndexOf(File.separator);
                 if(p > -1)
                     imgName = imgName.substring(p + 1);
                 p = imgName.lastIndexOf('.');
