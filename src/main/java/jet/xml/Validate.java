@@ -285,7 +285,7 @@ public class Validate
 
 
   /**
-   * No schemaSource and no error handler are set here, so schemaPath plays no part in this check.
+   * Validation errors are thrown by MyErrorHandler, so invalid content gives false.
    */
   public boolean xercesDomCheck()  {
 	try {
@@ -294,6 +294,9 @@ public class Validate
 	    parser.setFeature(VALIDATION_FEATURE_ID, true);
 	    parser.setFeature(SCHEMA_VALIDATION_FEATURE_ID, true);
 	    parser.setFeature(SCHEMA_FULL_CHECKING_FEATURE_ID, true);
+	    if(this.schemaPath != null)
+	    	parser.setProperty("http://java.sun.com/xml/jaxp/properties/schemaSource", this.schemaPath);
+	    parser.setErrorHandler(new MyErrorHandler(System.err));
 
 	    parser.parse(this.xmlPath);
 

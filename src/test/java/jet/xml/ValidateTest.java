@@ -31,6 +31,7 @@ class ValidateTest {
         write("order.xml", "<order><item>pen</item><item>ink</item><qty>3</qty></order>");
         Validate v = new Validate(dir.resolve("order").toString());
         assertTrue(v.xercesSAXCheck());
+        assertTrue(v.xercesDomCheck());
         assertTrue(v.JAXPDOMCheck());
         assertTrue(v.JAXPSAXCheck());
     }
@@ -41,6 +42,7 @@ class ValidateTest {
         String xml = write("bad.xml", "<order><item>pen</item><qty>three</qty></order>");
         Validate v = new Validate(xml, xsd);
         assertFalse(v.xercesSAXCheck());
+        assertFalse(v.xercesDomCheck());
         assertFalse(v.JAXPDOMCheck());
         assertFalse(v.JAXPSAXCheck());
     }
