@@ -277,7 +277,7 @@ public class JdbcDatabase {
 	public String toString() {
 		return "URL : " + url + "\n" +
 			"userName : " + user + "\n" +
-			"password : " + password + "\n" +
+			"password : " + (password == null ? null : "********") + "\n" +
 			"JdbcDriver : " + jdbcDriver + "\n" +
 			"TansactionIsolationLevel : " + isolationLevel + "\n" +
 			"ReadOnly : " + readOnly + "\n";
