@@ -1165,8 +1165,8 @@ public class QueryParser/*@bgen(jjtree)*/implements QueryParserTreeConstants, Qu
   final public ASTTableReferenceAbstract TableReferenceAbstract() throws ParseException {
     switch ((jj_ntk==-1)?peekKind():jj_ntk) {
     case 36:
-      LocalTableReference();
-      throw new Error("Missing return statement in function");
+      {if (true) return LocalTableReference();}
+      break;
     case 69:
       {if (true) return TableReference();}
       break;
@@ -1855,7 +1855,8 @@ public class QueryParser/*@bgen(jjtree)*/implements QueryParserTreeConstants, Qu
     switch ((jj_ntk==-1)?peekKind():jj_ntk) {
     case 16:
       nullToken = jj_consume_token(16);
-      throw new Error("Missing return statement in function");
+        {if (true) return nullToken.image;}
+      break;
     case 36:
     case 40:
     case 61:

@@ -64,6 +64,13 @@ class QueryParserTest {
   }
 
   @Test
+  void moduleTableAndDefaultValueParse() throws Exception {
+    ASTQueryStatement q = QueryParser.parse("SELECT a FROM MODULE.t m WHERE a = DEFAULT");
+    assertEquals("MODULE.t", ((ASTLocalTableReference) q.jjtGetChild(1).jjtGetChild(0)).getQualifiedName());
+    assertEquals("a = DEFAULT", ((ASTSearchCondition) q.jjtGetChild(2).jjtGetChild(0)).getExpression());
+  }
+
+  @Test
   void parseColumnRejectsTrailingText() {
     assertEquals("a.b", QueryParser.parseColumn("a.b").getQualifiedName());
     assertNull(QueryParser.parseColumn("a.b c"));
