@@ -188,15 +188,7 @@ class MemoryCache
                     }
                     else
                     {
-                        for (int i = 0; i < pages.length; i++)
-                        {
-                            if (pages[i] != null && pages[i].isDirty())
-                            {
-                                cacheFiles.seek((long) pages[i].pageNo * pageSize);
-                                cacheFiles.randomWrite(pages[i].getData());
-                                pages[i].setDirty(false);
-                            }
-                        }
+                        writeDirtyPages();
                     }
                 }
                 catch (IOException e)
@@ -456,6 +448,22 @@ class MemoryCache
     }
 
     /**
+     * Writes every dirty slot page at its position in the cache files and marks it clean.
+     */
+    private void writeDirtyPages() throws IOException
+    {
+        for (int i = 0; i < pages.length; i++)
+        {
+            if (pages[i] != null && pages[i].isDirty())
+            {
+                cacheFiles.seek((long) pages[i].pageNo * pageSize);
+                cacheFiles.randomWrite(pages[i].getData());
+                pages[i].setDirty(false);
+            }
+        }
+    }
+
+    /**
      * Writes every dirty slot page and the current page to the cache files, creating them if
      * memory never overflowed. It then drops the slot array and the current page's buffer;
      * active() reverses this.
@@ -473,23 +481,13 @@ class MemoryCache
                 throw new RuntimeException(e);
             }
         }
-        int len = pages.length;
-        Page swapPage = null;
-        for (int i = 0; i < len; i++)
+        try
         {
-            swapPage = pages[i];
-            if(swapPage!=null && swapPage.isDirty())
-            {
-                try
-                {
-                    cacheFiles.seek((long) swapPage.pageNo * pageSize);
-                    cacheFiles.randomWrite(swapPage.getData());
-                }
-                catch (IOException e)
-                {
-                    throw new RuntimeException(e);
-                }
-            }
+            writeDirtyPages();
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException(e);
         }
         pages = null;
 
