@@ -199,16 +199,16 @@ public class SwapedNodeHashMap {
 	 */
 	public void remove(long key) {
 		int i = (int) (key & this.table.length - 1);
-		Entry etry = this.table[i];
-		for (Entry prev = null; etry != null; etry = etry.next) {
-			if (etry.key == key) {
+		Entry entry = this.table[i];
+		for (Entry prev = null; entry != null; entry = entry.next) {
+			if (entry.key == key) {
 				if (prev != null)
-					prev.next = etry.next;
+					prev.next = entry.next;
 				else
-					this.table[i] = etry.next;
+					this.table[i] = entry.next;
 				this.count -= 1;
 			}
-			prev = etry;
+			prev = entry;
 		}
 	}
 
