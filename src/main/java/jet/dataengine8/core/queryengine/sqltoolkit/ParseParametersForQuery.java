@@ -498,7 +498,7 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
     // 2-->:name
     // 3-->:"name"
     private int findMarkerType(String SqlStatement, String str) {
-        int index = 0, virgin = 0;
+        int index = 0, earliest = 0;
         int[] n = new int[4];
         n[0] = SqlStatement.indexOf("@" + str);
         n[1] = SqlStatement.indexOf("@\"" + str + "\"");
@@ -507,7 +507,7 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
         int s = n.length;
         for (int i = 0; i < s; i++) {
             if (n[i] != -1) {
-                virgin = n[i];
+                earliest = n[i];
                 index = i;
                 break;
             }
@@ -518,8 +518,8 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
         }
         for (int k = index, m = n.length; k < m; k++) {
             if (n[k] != -1) {
-                if (n[k] < virgin) {
-                    virgin = n[k];
+                if (n[k] < earliest) {
+                    earliest = n[k];
                     index = k;
                 }
             }
