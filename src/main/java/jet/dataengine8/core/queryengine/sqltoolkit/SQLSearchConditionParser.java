@@ -2505,15 +2505,15 @@ public class SQLSearchConditionParser implements SQLSearchConditionParserConstan
         // kind 55 adds a type 1 "OR" node under the current node, and the next term's factors and
         // any further OR go under that node. For example, A AND B OR C OR D gives SRCH{A, B, OR{C,
         // OR{D}}}.
-        CritNode moniker = new CritNode(this.nameFinder);
-        moniker.setType(2);
-        moniker.setInfo("SRCH");
-        boolean_term(moniker);
-        search_condition_1(moniker);
-        return moniker;
+        CritNode root = new CritNode(this.nameFinder);
+        root.setType(2);
+        root.setInfo("SRCH");
+        boolean_term(root);
+        search_condition_1(root);
+        return root;
     }
 
-    public final void search_condition_1(CritNode moniker) throws ParseException {
+    public final void search_condition_1(CritNode parent) throws ParseException {
         CritNode n = null;
         switch ((this.jj_ntk == -1) ? jj_ntk() : this.jj_ntk) {
             case 55: {
@@ -2522,7 +2522,7 @@ public class SQLSearchConditionParser implements SQLSearchConditionParserConstan
                 n = new CritNode();
                 n.setType(1);
                 n.setInfo("OR");
-                moniker.addChild(n);
+                parent.addChild(n);
                 boolean_term(n);
                 search_condition_1(n);
                 break;
@@ -2536,21 +2536,21 @@ public class SQLSearchConditionParser implements SQLSearchConditionParserConstan
 	/*
      * boolean_term -> boolean_factor [AND boolean_factor]*
 	 */
-    public final void boolean_term(CritNode moniker) throws ParseException {
-        boolean_factor(moniker);
-        boolean_term_1(moniker);
+    public final void boolean_term(CritNode parent) throws ParseException {
+        boolean_factor(parent);
+        boolean_term_1(parent);
     }
 
     /**
      * Factors joined by kind 33 are added as siblings under the same node; no node is made for the
      * join itself.
      */
-    public final void boolean_term_1(CritNode moniker) throws ParseException {
+    public final void boolean_term_1(CritNode parent) throws ParseException {
         switch ((this.jj_ntk == -1) ? jj_ntk() : this.jj_ntk) {
             case 33: {
                 jj_consume_token(33);
-                boolean_factor(moniker);
-                boolean_term_1(moniker);
+                boolean_factor(parent);
+                boolean_term_1(parent);
                 break;
             }
             default: {
@@ -2564,7 +2564,7 @@ public class SQLSearchConditionParser implements SQLSearchConditionParserConstan
      * | [NOT] '(' search_condition ')' [IS [NOT] truth_value]
 	 */
 
-    public final void boolean_factor(CritNode moniker) throws ParseException {
+    public final void boolean_factor(CritNode parent) throws ParseException {
         Token t = null, t1 = null, t2 = null, t3 = null;
         String extraInfo = null;
         CritNode n = null;
@@ -2620,7 +2620,7 @@ public class SQLSearchConditionParser implements SQLSearchConditionParserConstan
                     // localId is set on the parent when any predicate placed directly under it
                     // reports isLocal. Nothing here clears it again.
                     if (p.isLocal(nameFinder)) {
-                        moniker.localId = true;
+                        parent.localId = true;
                     }
                     n.thePrd = p;
                     if (t != null) {
@@ -2684,7 +2684,7 @@ public class SQLSearchConditionParser implements SQLSearchConditionParserConstan
         }
         // The factor's node is added only after its truth test is attached, so each factor adds
         // exactly one child.
-        moniker.addChild(n);
+        parent.addChild(n);
     }
 
     private final boolean lookaheadColumnChain(int xla) {
