@@ -602,7 +602,7 @@ public class QueryManager {
 					msg = taskBase.getFetchMessage();
 				}catch(DSException e){
 					errorflag = true;
-				}catch(JRStopEngineException injet)
+				}catch(JRStopEngineException e)
 				{
 					errorflag = true;
 				}
