@@ -582,7 +582,7 @@ public class JetCWriter{
 			currentBuffer[currentPos++] = (byte)(classNameIndex >> 8);
 			currentBuffer[currentPos++] = (byte)classNameIndex;
 
-			currentBuffer[currentPos++] = (byte)BinaryJetC.PropertyTagIndentifier; //property tag identifier (it is the implicity sub-tag of a class tag)
+			currentBuffer[currentPos++] = BinaryJetC.PropertyTagIndentifier; //property tag identifier (it is the implicity sub-tag of a class tag)
 
 			// Saved because writeObjectProperties may move on to a new buffer. The 4-byte length
 			// slot reserved here is patched afterwards in the buffer that holds it.
@@ -673,10 +673,10 @@ public class JetCWriter{
 				{
 					check("classBodyBufferPointer >= 2 && classBody[classBodyBufferPointer-1] == currentBodyBuffer",
 						bufferCount >= 2 && buffers[bufferCount-1].equals(currentBuffer));
-					buffers[bufferCount-2][bufferLengths[bufferCount-2]-1] = (byte)BinaryJetC.NameTableTagIndentifier;
+					buffers[bufferCount-2][bufferLengths[bufferCount-2]-1] = BinaryJetC.NameTableTagIndentifier;
 				}
 				else
-					currentBuffer[currentPos-1] = (byte)BinaryJetC.NameTableTagIndentifier;
+					currentBuffer[currentPos-1] = BinaryJetC.NameTableTagIndentifier;
 
 				int npnc = 0;
 
@@ -715,11 +715,11 @@ public class JetCWriter{
 						if(BufferSize <= currentPos+405) ensureSpace(405);
 					}
 				}
-				int usershieldCasketQueueCount = npnc*8;// because there are 8 bytes per entry in the namecounting
-				bufferLocal[posLocal++] = (byte)(usershieldCasketQueueCount >> 24);
-				bufferLocal[posLocal++] = (byte)(usershieldCasketQueueCount >> 16);
-				bufferLocal[posLocal++] = (byte)(usershieldCasketQueueCount >> 8);
-				bufferLocal[posLocal++] = (byte)usershieldCasketQueueCount;
+				int nameTableLength = npnc*8;// because there are 8 bytes per entry in the namecounting
+				bufferLocal[posLocal++] = (byte)(nameTableLength >> 24);
+				bufferLocal[posLocal++] = (byte)(nameTableLength >> 16);
+				bufferLocal[posLocal++] = (byte)(nameTableLength >> 8);
+				bufferLocal[posLocal++] = (byte)nameTableLength;
 				currentBuffer[currentPos++] = BinaryJetC.EndClassBodyTagIdentifier;
 			}
 		}
