@@ -217,7 +217,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
                     fieldFormat.toUpperCase().indexOf(N_LABEL) >= 0) {
                 int currentTotalPages = ((DbInteger) out).value;
                 pnOfMstring = parsePageNOfM(currentTotalPages, -1, fieldFormat);
-                ((DbChar) pnOfMchar).set(pnOfMstring);
+                pnOfMchar.set(pnOfMstring);
                 out = pnOfMchar;
             }
         } else if (fieldType == 13) {
@@ -260,7 +260,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
                     fieldFormat.toUpperCase().indexOf(N_LABEL) >= 0) {
                 int currentTotalPages = ((DbInteger) out).value;
                 pnOfMstring = parsePageNOfM(currentTotalPages, -1, fieldFormat);
-                ((DbChar) pnOfMchar).set(pnOfMstring);
+                pnOfMchar.set(pnOfMstring);
                 out = pnOfMchar;
             }
         } else if (fieldType == 20) {
@@ -757,8 +757,8 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
                 // Arrays are joined with the ValueDelimiter property after UpdLFString processing.
                 if ((value instanceof DbArray)) {
                     Propertiable prop = this.getPropertyByName("ValueDelimiter");
-                    String osta_delimiter = (String) prop.getObject();
-                    String delimiter = UpdLFString.getUpdString(osta_delimiter);
+                    String rawDelimiter = (String) prop.getObject();
+                    String delimiter = UpdLFString.getUpdString(rawDelimiter);
                     text = (f != null) ? f.format(value, delimiter) : value.toString();
                 } else {
                     try {
