@@ -122,10 +122,10 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
    		    		t==514 ||
    		    		t==2564 ||
    		    		t==2563 ) {
-   		    		value = (DbValue)getPagelevel(lowerName, t);
+   		    		value = getPagelevel(lowerName, t);
    		    	}
    		    	if(value == null)
-   		    		value = (DbValue)_r.getCell(lowerName);
+   		    		value = _r.getCell(lowerName);
 
    		    	int tag = 0;
    		    	if(prop instanceof PropertyValue)
@@ -242,8 +242,8 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
 	    		== 512 ||
 	    		(objectType & 0xa00)
 	    		== 2560)
-	    		return ((DSSection)
-	    		    locateRecordSection((DSSection)this2)).getSynRecord();
+	    		return
+	    		    locateRecordSection((DSSection)this2).getSynRecord();
 	    	if((objectType & 0x1000000)
 	    		== 16777216)
 	    		return ((DSTableRow)this2).getSynRecord();
@@ -266,7 +266,7 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
     			return ((DSGroup)this).getCalculateRecord();
     		if((objectType & 0x200) == 512 ||
     		   (objectType & 0xa00) == 2560)
-    			return ((DSSection)locateRecordSection((DSSection)this2)).getCalculateRecord();
+    			return locateRecordSection((DSSection)this2).getCalculateRecord();
     		if((objectType&0x1000000) == 16777216)
     			return ((DSTableRow)this2).getCalculateRecord();
     		if(objectType == 262177)
@@ -678,10 +678,10 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
 		    	}
 		    	if( t==517 ||
 		    		t==514)
-		    		idb = (DbValue)getPagelevel(lowerName,t);
+		    		idb = getPagelevel(lowerName,t);
 
 		    	if( idb == null ) {
-		    		idb = (DbValue)_r.getCell(lowerName);
+		    		idb = _r.getCell(lowerName);
 		    	}
 		} catch (Exception ex) {
 		        if(JRLog.isError(2))
