@@ -100,10 +100,10 @@ public class JetImgProperty extends JetString implements JetResourceable,ImgInfo
 			JetRptReport rpt = JetRptReport.getReport( this.parent );
 			if( rpt instanceof JetRptReport )
 			{
-				path = (( JetRptReport )rpt ).getResourcePath();
-				if( (( JetRptReport )rpt ).getUniverse() != null )
+				path = rpt.getResourcePath();
+				if( rpt.getUniverse() != null )
                 {
-                    this.universeFileName = (( JetRptReport )rpt ).getUniverse().getFullFileName();
+                    this.universeFileName = rpt.getUniverse().getFullFileName();
                 }
                 else
                 {
@@ -149,7 +149,7 @@ public class JetImgProperty extends JetString implements JetResourceable,ImgInfo
 		if(embedImage!=null) {
 			return embedImage;
 		}
-		String s = (String)get();
+		String s = get();
 		if(s == null || s.trim().length() == 0){
 		    imageType = -100;
 		    return null;
@@ -188,7 +188,7 @@ public class JetImgProperty extends JetString implements JetResourceable,ImgInfo
 			return super.getObject();
 			
 		if(location==null)
-			location = (String)get();
+			location = get();
 		if(location==null)
 			return null;
 			
@@ -261,8 +261,8 @@ public class JetImgProperty extends JetString implements JetResourceable,ImgInfo
 	public ImageIcon getImageIcon(String path) throws MalformedURLException, IOException {
 		// path is for resolving relative image name
 		ImageIcon icon = null;
-		if(!isFileFormatPath((String)get())) { // url
-			URL url = new URL((String)get());
+		if(!isFileFormatPath(get())) { // url
+			URL url = new URL(get());
 			icon = new ImageIcon(url);
 			if( icon.getIconWidth() == -1 || icon.getIconHeight() == -1 ){
 				DataInputStream reader = new DataInputStream(url.openStream());
@@ -290,7 +290,7 @@ public class JetImgProperty extends JetString implements JetResourceable,ImgInfo
 	}
 
 	public String getFilePath(String path){
-		return ImageLoader.getFilePath(path,  (String)get() );
+		return ImageLoader.getFilePath(path,  get() );
 	}
 	
 	public static String getFilePath(String path, String rtn){

@@ -102,7 +102,7 @@ public class JetImgVector extends JetProperty {
 			String relativePath = null;
 			JetRptReport rpt = JetRptReport.getReport(parent);
 			if (rpt instanceof JetRptReport) {
-				relativePath = ((JetRptReport) rpt).getResourcePath();
+				relativePath = rpt.getResourcePath();
 			} else {
 				JetObject root = JetRptReport.getRoot(parent);
 				if (root instanceof JetRptReportPanel) {
@@ -129,9 +129,9 @@ public class JetImgVector extends JetProperty {
             JetRptReport rpt = JetRptReport.getReport(parent);
             if (rpt instanceof JetRptReport)
             {
-                if(  ((JetRptReport) rpt).getUniverse() != null )
+                if(  rpt.getUniverse() != null )
                 {
-                    result = ( ( JetRptReport )rpt ).getUniverse().getFullFileName();
+                    result = rpt.getUniverse().getFullFileName();
                 }
             }
             else
