@@ -23,8 +23,8 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 	}
 	public JetObject add( JetObject obj, int row, int col )
 	{
-		int cols = ((JetNumber)colnum).get();
-		int rows = ((JetNumber)rownum).get();
+		int cols = colnum.get();
+		int rows = rownum.get();
 		// Only the upper bounds are checked; a position past the last row or column adds nothing
 		// and returns null.
 		if( col >= cols || row >= rows )
@@ -42,8 +42,8 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 	}
 	public JetObject getChild( int row, int col )
 	{
-		int cols = ((JetNumber)colnum).get();
-		int rows = ((JetNumber)rownum).get();
+		int cols = colnum.get();
+		int rows = rownum.get();
 		if( col >= cols || row >= rows )
 			return null;	// beyond bound
 		
@@ -60,8 +60,8 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 	public Vector getMaxWH( int width, int height, int orien, boolean usePct )
 	{
 		Vector result = new Vector();
-		int rows = ((JetNumber)rownum).get();
-		int cols = ((JetNumber)colnum).get();
+		int rows = rownum.get();
+		int cols = colnum.get();
 		CrosstabCellInfo info[] = new CrosstabCellInfo[ rows ];
 
 		CrosstabCellInfo tinfo[] = new CrosstabCellInfo[ cols ];
@@ -83,8 +83,8 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 
 	CrosstabCellInfo getMaxColumnInfo( int colindex, int width, int height, int orien, boolean usePct )
 	{
-		int cols = ((JetNumber)colnum).get();
-		int rows = ((JetNumber)rownum).get();
+		int cols = colnum.get();
+		int rows = rownum.get();
 		int max = 0;
 		JetRptCrosstabCell cell;
 		CrosstabCellInfo info, maxInfo = null;
@@ -107,8 +107,8 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 	}
 	CrosstabCellInfo getMaxRowInfo( int rowindex, int width, int height, int orien, boolean usePct )
 	{
-		int cols = ((JetNumber)colnum).get();
-		int rows = ((JetNumber)rownum).get();
+		int cols = colnum.get();
+		int rows = rownum.get();
 		int max = 0;
 		JetRptCrosstabCell cell;
 		CrosstabCellInfo info, maxInfo = null;
