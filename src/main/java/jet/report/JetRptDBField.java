@@ -168,7 +168,7 @@ public class JetRptDBField extends JetRptField {
                 // The column name is stored without upper-casing here, unlike setPrimUnit, and its
                 // change-by value is never read.
                 case 45:
-                    sNColumnName = ((JetColumnName) columnName).get();
+                    sNColumnName = columnName.get();
                     sDisColumnName = sNColumnName;
                     addPrimByF(sNColumnName, 45);
                     break;
@@ -234,7 +234,7 @@ public class JetRptDBField extends JetRptField {
                 return false;
             }
 
-            String blName = ((JetBLColumnName) blColumnName).get();
+            String blName = blColumnName.get();
             String resName = null;
 
             if (blName != null && blName.trim().length() != 0) {
@@ -256,7 +256,7 @@ public class JetRptDBField extends JetRptField {
                     resName = ((DataElementInfo) blValue).getRefMappingName();
                 }
             } else {
-                resName = ((JetColumnName) columnName).get();
+                resName = columnName.get();
             }
 
             // If the BL element is not a DataElementInfo, resName is still null here.
@@ -838,7 +838,7 @@ public class JetRptDBField extends JetRptField {
         columnName = new JetColumnName(this, "ColumnName");
         suppressedIfNull = new JetBoolean(this, "SuppressedIfNull", false);
         displayNull = new JetString(this, "DisplayNull");
-        ((JetString) displayNull).set("");
+        displayNull.set("");
         columnName.setEditorType(JetProperty.DBCOL_EDITOR);
         columnName.setEditFlag(2);
         // Other objects cannot drive the column name, which matches toPrimitive never reading a

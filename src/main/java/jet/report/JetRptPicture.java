@@ -446,9 +446,9 @@ public class JetRptPicture extends JRObjectTemplate
             // instanceof is false for a null report, so a missing report falls through to the data
             // source lookup.
             if(report instanceof JetRptReport) {
-                basePath = ((JetRptReport)report).getResourcePath();
-				if(((JetRptReport)report).getUniverse() != null)
-					universeFile = ((JetRptReport)report).getUniverse().getFullFileName();
+                basePath = report.getResourcePath();
+				if(report.getUniverse() != null)
+					universeFile = report.getUniverse().getFullFileName();
             } else{
                 JetRptDataSource rptDataSource = getRptDataSource();
                 if (rptDataSource != null)
@@ -932,9 +932,9 @@ public class JetRptPicture extends JRObjectTemplate
 		if(basePath == null || basePath == ""){
 			JetRptReport report = JetRptReport.getReport(this);  
 			if(report instanceof JetRptReport) {
-				basePath = ((JetRptReport)report).getResourcePath();
-				if(((JetRptReport)report).getUniverse() != null)
-					universeFile = ((JetRptReport)report).getUniverse().getFullFileName();
+				basePath = report.getResourcePath();
+				if(report.getUniverse() != null)
+					universeFile = report.getUniverse().getFullFileName();
 				else universeFile = null;
 			} else{
 				JetRptDataSource rptDataSource = getRptDataSource();

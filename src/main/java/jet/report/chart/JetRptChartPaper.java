@@ -289,7 +289,7 @@ public class JetRptChartPaper extends JetRptChartComponent
 		JetRptReport object = JetRptReport.getReport(this);
 		if (object != null)
 		{
-			String resPath = ((JetRptReport)object).getResourcePath();	
+			String resPath = object.getResourcePath();	
 			// The report's resource path is given to the image file of each fill pattern that can
 			// hold one: paper background, wall and floor.
 			background.fillPattern.imageFile.setPath(resPath);
