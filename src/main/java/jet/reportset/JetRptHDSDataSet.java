@@ -531,8 +531,8 @@ public void fillTabsAndFlds(Vector nodes, String prefix){
         	n = new SimpleTreeNode(null, name, (JetUHierDataSource)table);        	        	
 	     } 
 		else if(table instanceof JetUHDSTable) {
-			n = new SimpleTreeNode(null, name, (JetUHDSTable)table);	
-			JetUHDSTable t = (JetUHDSTable)table;			
+			n = new SimpleTreeNode(null, name, table);	
+			JetUHDSTable t = table;			
 			String aPathName = t.fullName.get();
 			 if (t.isAttrib()) {
 			 	tableAliases.put(aPathName, aPathName.substring(0, aPathName.lastIndexOf('.')));
@@ -577,7 +577,7 @@ public void fillTabsAndFlds(Vector nodes, String prefix){
 		 }
          SimpleTreeNode n = null;
          if(fld instanceof JetUHDSField) {
-      		n = new SimpleTreeNode(null, fieldName, (JetUHDSField)fld);	
+      		n = new SimpleTreeNode(null, fieldName, fld);	
 		} else continue;
 
 		for (int j=0; j<roots.size(); j++) {
@@ -649,10 +649,10 @@ public void fillTabsAndFlds(Vector nodes, String prefix){
 	
 	private String pathOf(SimpleTreeNode node) {
 		String result = node.getText();
-		SimpleTreeNode parent = (SimpleTreeNode)node.getParent();
+		SimpleTreeNode parent = node.getParent();
 		while (parent != null) {
 			result = parent.getText() + delim2.get() + result;
-			parent = (SimpleTreeNode)parent.getParent();
+			parent = parent.getParent();
 		}
 		return result;
 	}
