@@ -139,21 +139,21 @@ import jet.universe.JetUQuery;
 
 public class ActionExecutor 
 {
-	private static CreateObjectService FLOW_POSITION = new CreateObjectService();
-	private static EditObjectService GetQueryByResourceName = new EditObjectService();	
-	private static InsertObjectService HAlignment = new InsertObjectService();
-	private static RemoveObjectService QOIV = new RemoveObjectService();
-	private static EditObjectPropertyService VAlignment = new EditObjectPropertyService();
+	private static CreateObjectService createObjectService = new CreateObjectService();
+	private static EditObjectService editObjectService = new EditObjectService();	
+	private static InsertObjectService insertObjectService = new InsertObjectService();
+	private static RemoveObjectService removeObjectService = new RemoveObjectService();
+	private static EditObjectPropertyService editPropertyService = new EditObjectPropertyService();
 
-	private ActionParameter add = null;
-	private ActionManagerForService addDataContainerNamesToAdd = null;
+	private ActionParameter actionParameter = null;
+	private ActionManagerForService actionManager = null;
 	private ReportSetCenter reportSetCenter = null;
-	private ReportViewCenter addDataContainerNamesToNewData = null;
-	private Hashtable addDataContainerNamesToRemove = null;
+	private ReportViewCenter viewCenter = null;
+	private Hashtable actionProperties = null;
 	private JetRptReportSet reportSet = null;
-	private JetRptReport addDataSetNamesToAdd = null;
-	private JetRptReport addDataSetNamesToRefreshCube = null;
-	private Hashtable addDataSetNamesToRefreshRawData = null;
+	private JetRptReport currentReport = null;
+	private JetRptReport oriReportView = null;
+	private Hashtable drillValues = null;
 
 	private static String actionReportKey = "action_report";
 	private static String actionPageKey = "action_page";
@@ -163,20 +163,20 @@ public class ActionExecutor
 
 	public ActionExecutor(ActionParameter theParameter, ReportSetCenter theReportSetCenter)
   {
-		add = theParameter;
+		actionParameter = theParameter;
 		reportSetCenter = theReportSetCenter;
-		addDataContainerNamesToRemove  = add.getProperties();
+		actionProperties  = actionParameter.getProperties();
 		// initContext reads the properties table, so it must be assigned before this call.
 		initContext();
 	}
 
 	private void initContext() 
 	{
-		String rptSetId = (String)addDataContainerNamesToRemove.get("rpt_set_id");
-		String rptName = (String)addDataContainerNamesToRemove.get("rpt_name");
-		String engineKeyword = (String)addDataContainerNamesToRemove.get("engine_keyword");
+		String rptSetId = (String)actionProperties.get("rpt_set_id");
+		String rptName = (String)actionProperties.get("rpt_name");
+		String engineKeyword = (String)actionProperties.get("engine_keyword");
 		reportSet = reportSetCenter.getRptSet();
-		String viewName = add.getViewName();
+		String viewName = actionParameter.getViewName();
 		ReportViewCenter rvc = reportSetCenter.getReportCenter(rptName).getReportViewCenter(viewName);
 		ReportViewCenter rvc1 = null;
 		try 
@@ -191,22 +191,22 @@ public class ActionExecutor
 		}
 		if (rvc1 != null)
 		{
-			addDataContainerNamesToNewData = rvc1;
-			addDataSetNamesToAdd = addDataContainerNamesToNewData.getRptCenter().getReport();
-			addDataSetNamesToRefreshCube = addDataContainerNamesToNewData.getOriReportView();	
+			viewCenter = rvc1;
+			currentReport = viewCenter.getRptCenter().getReport();
+			oriReportView = viewCenter.getOriReportView();	
 		} 
 		else 
 		{
-			addDataContainerNamesToNewData = rvc; 
-			addDataSetNamesToAdd = addDataContainerNamesToNewData.getRptCenter().getReport();
-			addDataSetNamesToRefreshCube = addDataContainerNamesToNewData.getOriReportView();	
+			viewCenter = rvc; 
+			currentReport = viewCenter.getRptCenter().getReport();
+			oriReportView = viewCenter.getOriReportView();	
 		}
     
 		// The action manager always comes from the report set center's view center for this report
 		// and view. It does not come from the engine-specific center chosen above, which is only
 		// used as the context passed to doAction.
 		ReportViewCenter theReportViewCenter = reportSetCenter.getReportViewCenter(rptName, viewName);
-		addDataContainerNamesToAdd = theReportViewCenter.getActionManager();
+		actionManager = theReportViewCenter.getActionManager();
 	}
 
 	private JetRptNewTable findNewTable(JetRptObject obj) 
@@ -277,12 +277,12 @@ public class ActionExecutor
    */
   private Vector applyGroupSettings() throws JRScheduleException 
   {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String groupByExpressionValue = (String) addDataContainerNamesToRemove.get("groupby_sort_type");
-		String[] fields = (String[]) addDataContainerNamesToRemove.get("field_name");
-		String[] sortTypes = (String[]) addDataContainerNamesToRemove.get("sort_type");
+		String compName = (String) actionProperties.get("comp_name");
+		String groupByExpressionValue = (String) actionProperties.get("groupby_sort_type");
+		String[] fields = (String[]) actionProperties.get("field_name");
+		String[] sortTypes = (String[]) actionProperties.get("sort_type");
 
-		JetRptGroupPanel gp = (JetRptGroupPanel) addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetRptGroupPanel gp = (JetRptGroupPanel) oriReportView.nameToObject(compName);
 		Hashtable editInfo = new Hashtable();
 		Hashtable editInsp = new Hashtable();
 
@@ -319,8 +319,8 @@ public class ActionExecutor
 			editInsp.put(gp.groupType.getName(), Boolean.valueOf(false));
 		}
 
-		Action action = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, gp, editInfo, editInsp).build();
-		Vector result = addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		Action action = new EditPropertyActionBuilder(oriReportView, gp, editInfo, editInsp).build();
+		Vector result = actionManager.doAction(action, viewCenter);
 		return result;
 	}
 
@@ -330,11 +330,11 @@ public class ActionExecutor
 	 */
 	private Vector applySortSettings() throws JRScheduleException 
 	{
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String[] fields = (String[]) addDataContainerNamesToRemove.get("field_name");
-		String[] sortTypes = (String[]) addDataContainerNamesToRemove.get("sort_type");
+		String compName = (String) actionProperties.get("comp_name");
+		String[] fields = (String[]) actionProperties.get("field_name");
+		String[] sortTypes = (String[]) actionProperties.get("sort_type");
 
-		JetRptSectionObject gp = (JetRptSectionObject) addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetRptSectionObject gp = (JetRptSectionObject) oriReportView.nameToObject(compName);
 		Hashtable editInfo = new Hashtable();
 		Hashtable editInsp = new Hashtable();
 
@@ -354,18 +354,18 @@ public class ActionExecutor
 			editInsp.put(gp.sortOrder.getName(), Boolean.valueOf(false));
 		}
 
-		Action action = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, gp, editInfo, editInsp).build();
-		Vector result = addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		Action action = new EditPropertyActionBuilder(oriReportView, gp, editInfo, editInsp).build();
+		Vector result = actionManager.doAction(action, viewCenter);
 		return result;
 	}
 
 	private Vector applyTableSortSettings() throws JRScheduleException
 	{
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String[] fields = (String[]) addDataContainerNamesToRemove.get("field_name");
-		String[] sortTypes = (String[]) addDataContainerNamesToRemove.get("sort_type");
+		String compName = (String) actionProperties.get("comp_name");
+		String[] fields = (String[]) actionProperties.get("field_name");
+		String[] sortTypes = (String[]) actionProperties.get("sort_type");
 		
-		JetRptNewTable nt = (JetRptNewTable) addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetRptNewTable nt = (JetRptNewTable) oriReportView.nameToObject(compName);
 		Hashtable editInfo = new Hashtable();
 		Hashtable editInsp = new Hashtable();
 
@@ -385,8 +385,8 @@ public class ActionExecutor
 			editInfo.put(nt.sortOrder.getName(), vec2);
 			editInsp.put(nt.sortOrder.getName(), Boolean.valueOf(false));
 		}
-		Action action = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, nt, editInfo, editInsp).build();
-		return addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		Action action = new EditPropertyActionBuilder(oriReportView, nt, editInfo, editInsp).build();
+		return actionManager.doAction(action, viewCenter);
 	} 
 
 	/**
@@ -395,10 +395,10 @@ public class ActionExecutor
 	 */
 	private Vector applySelectSettings() throws JRScheduleException
 	{
-		String compName = (String)addDataContainerNamesToRemove.get("comp_name");
-		String selectType = (String)addDataContainerNamesToRemove.get("select_type");
-		String startPos = (String)addDataContainerNamesToRemove.get("start_position");
-		String N = (String)addDataContainerNamesToRemove.get("value");
+		String compName = (String)actionProperties.get("comp_name");
+		String selectType = (String)actionProperties.get("select_type");
+		String startPos = (String)actionProperties.get("start_position");
+		String N = (String)actionProperties.get("value");
 		int i = -1;	
 		boolean nanException = false;
 		if(N != null)
@@ -413,7 +413,7 @@ public class ActionExecutor
 			}
 		}
 
-		JetRptSectionObject st = (JetRptSectionObject) addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetRptSectionObject st = (JetRptSectionObject) oriReportView.nameToObject(compName);
 		Hashtable editInfo = new Hashtable();
 		Hashtable editInsp = new Hashtable();
 		editInfo.put(st.selectType.getName(), selectType);
@@ -444,16 +444,16 @@ public class ActionExecutor
 			editInsp.put(st.selectN.getName(), Boolean.valueOf(false));				
 		}
 
-		Action action = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, st, editInfo, editInsp).build();
-		return addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		Action action = new EditPropertyActionBuilder(oriReportView, st, editInfo, editInsp).build();
+		return actionManager.doAction(action, viewCenter);
 	}
 
 	private Vector applyTableSelectSettings() throws JRScheduleException 
 	{
-		String compName = (String)addDataContainerNamesToRemove.get("comp_name");
-		String selectType = (String)addDataContainerNamesToRemove.get("select_type");
-		String startPos = (String)addDataContainerNamesToRemove.get("start_position");
-		String N = (String)addDataContainerNamesToRemove.get("value");
+		String compName = (String)actionProperties.get("comp_name");
+		String selectType = (String)actionProperties.get("select_type");
+		String startPos = (String)actionProperties.get("start_position");
+		String N = (String)actionProperties.get("value");
 		int i = -1;
 		boolean nanException = false;
 		if(N != null)
@@ -469,7 +469,7 @@ public class ActionExecutor
 			}
 		}
 
-		JetRptNewTable nt = (JetRptNewTable) addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetRptNewTable nt = (JetRptNewTable) oriReportView.nameToObject(compName);
 		Hashtable editInfo = new Hashtable();
 		Hashtable editInsp = new Hashtable();
 		editInfo.put(nt.selectType.getName(), selectType);
@@ -495,17 +495,17 @@ public class ActionExecutor
 			editInsp.put(nt.selectN.getName(), Boolean.valueOf(false));										
 		}
 
-		Action action = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, nt, editInfo, editInsp).build();
-		Vector result = addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		Action action = new EditPropertyActionBuilder(oriReportView, nt, editInfo, editInsp).build();
+		Vector result = actionManager.doAction(action, viewCenter);
 		return result;
 	}
 
 	private Vector applyGroupSelectSettings() throws JRScheduleException 
 	{
-		String compName = (String)addDataContainerNamesToRemove.get("comp_name");
-		String selectType = (String)addDataContainerNamesToRemove.get("select_type");
-		String startPos = (String)addDataContainerNamesToRemove.get("start_position");
-		String N = (String)addDataContainerNamesToRemove.get("value");
+		String compName = (String)actionProperties.get("comp_name");
+		String selectType = (String)actionProperties.get("select_type");
+		String startPos = (String)actionProperties.get("start_position");
+		String N = (String)actionProperties.get("value");
 		int i = -1;
 		boolean nanException = false;
 		if(N != null)
@@ -521,7 +521,7 @@ public class ActionExecutor
 			}
 		}
 
-		JetRptGroupPanel gp = (JetRptGroupPanel) addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetRptGroupPanel gp = (JetRptGroupPanel) oriReportView.nameToObject(compName);
 		Hashtable editInfo = new Hashtable();
 		Hashtable editInsp = new Hashtable();
 		editInfo.put(gp.selectType.getName(), selectType);
@@ -550,8 +550,8 @@ public class ActionExecutor
 		editInfo.put(gp.groupType.getName(), String.valueOf(1));
 		editInsp.put(gp.groupType.getName(), Boolean.valueOf(false));
 		
-		Action action = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, gp, editInfo, editInsp).build();
-		Vector result = addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		Action action = new EditPropertyActionBuilder(oriReportView, gp, editInfo, editInsp).build();
+		Vector result = actionManager.doAction(action, viewCenter);
 		return result;
 	}
 
@@ -561,13 +561,13 @@ public class ActionExecutor
 	 */
 	private Vector executeDrill() throws ConditionException, JRScheduleException 
   {
-		String drillSource = (String) addDataContainerNamesToRemove.get("drill_source");
-		String drillDestination = (String) addDataContainerNamesToRemove.get("drill_destination");
-		ActionWithValueInfo vi = (ActionWithValueInfo) addDataContainerNamesToRemove.get("value_info");
-		String fromDhtmlView = (String) addDataContainerNamesToRemove.get("from_dhtml_view");
+		String drillSource = (String) actionProperties.get("drill_source");
+		String drillDestination = (String) actionProperties.get("drill_destination");
+		ActionWithValueInfo vi = (ActionWithValueInfo) actionProperties.get("value_info");
+		String fromDhtmlView = (String) actionProperties.get("from_dhtml_view");
 		
-		JetRptObject obj1 = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(drillSource);
-		JetRptObject obj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(vi.getObjectName());
+		JetRptObject obj1 = (JetRptObject) oriReportView.nameToObject(drillSource);
+		JetRptObject obj = (JetRptObject) oriReportView.nameToObject(vi.getObjectName());
 		List dataContainerNames = vi.getAvailableValues();
 		DataSet dataSet = ReportTools.getDataSet(obj);
 		DataSetCenter dataSetCenter = null;
@@ -645,7 +645,7 @@ public class ActionExecutor
 					// Column names are matched ignoring case. When several values match, the last
 					// one stored for this index wins.
 					if(comparer.getColumnName().equalsIgnoreCase(blGroupName))
-						addDataSetNamesToRefreshRawData.put(index, dataContainerNames.get(k));
+						drillValues.put(index, dataContainerNames.get(k));
 				}
 				IExpression drillExp = ((JetFilterExpLogic)ObjectLogicFactory.getDataContainerLogic()).getDrillJetFilterExpression(createSystemField(obj1));
 				IExpression cvExpression = new CvJetExpression().cvExpression(drillExp);
@@ -655,7 +655,7 @@ public class ActionExecutor
 				{
 					computeCondition = ExpressionToolKit.buildAndExpression(cvExpression, computeCondition);
 				}
-				action = GetQueryByResourceName.drillGroupToOther(addDataContainerNamesToAdd, addDataSetNamesToAdd, obj1, targetName, sourceName, computeCondition, addDataContainerNamesToNewData);
+				action = editObjectService.drillGroupToOther(actionManager, currentReport, obj1, targetName, sourceName, computeCondition, viewCenter);
 				
 			}
 			else if (obj1 instanceof JetRptCTHdDBField)
@@ -666,8 +666,8 @@ public class ActionExecutor
 
 				String zoomMappingName = (sourceName != null) ? ((DataElementInfo)changeObjectsRenderTypesAndProperties(ds, sourceName)).getRefMappingName() : targetName;
 				zoomInfo = createSimplePicture(ds, zoomMappingName, null);
-				action = GetQueryByResourceName.drillCTColumnToOther(addDataContainerNamesToAdd, addDataSetNamesToAdd, crossTab, crossTabField.isXheader.get(),
-						                                          crossTabField.depth.get(), "", targetName, sourceName, zoomInfo, computeCondition, addDataContainerNamesToNewData);
+				action = editObjectService.drillCTColumnToOther(actionManager, currentReport, crossTab, crossTabField.isXheader.get(),
+						                                          crossTabField.depth.get(), "", targetName, sourceName, zoomInfo, computeCondition, viewCenter);
 			}
 		}
 		else
@@ -721,14 +721,14 @@ public class ActionExecutor
 
 	private Vector addElement() throws ConditionException,
 			JRScheduleException {
-		String targetObjName = (String) addDataContainerNamesToRemove.get("drill_source");
-		String targetGroupName = (String) addDataContainerNamesToRemove.get("drill_destination");
-		ActionWithValueInfo info = (ActionWithValueInfo) addDataContainerNamesToRemove
+		String targetObjName = (String) actionProperties.get("drill_source");
+		String targetGroupName = (String) actionProperties.get("drill_destination");
+		ActionWithValueInfo info = (ActionWithValueInfo) actionProperties
 				.get("value_info");
 		String continueType = null;
-		JetRptObject targetObj = (JetRptObject) this.addDataSetNamesToRefreshCube
+		JetRptObject targetObj = (JetRptObject) this.oriReportView
 				.nameToObject(targetObjName);
-		JetRptObject obj = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(info
+		JetRptObject obj = (JetRptObject) this.oriReportView.nameToObject(info
 				.getObjectName());
 		List list = info.getAvailableValues();
 		DataSet dataSet = ReportTools.getDataSet(obj);
@@ -791,7 +791,7 @@ public class ActionExecutor
 					if (comparer.getColumnName().equalsIgnoreCase(testCName)) {
 						// Hashtable.put replaces earlier entries, so when several values match the
 						// same column, the last one is kept for this depth.
-						this.addDataSetNamesToRefreshRawData.put(depth, list.get(i));
+						this.drillValues.put(depth, list.get(i));
 					}
 				}
 
@@ -815,24 +815,24 @@ public class ActionExecutor
 								targetGroupName)).getRefMappingName(),
 						null);
 
-				return GetQueryByResourceName.drillCTColumnToOther(addDataContainerNamesToAdd,
-						addDataSetNamesToAdd, crossTab, hdDBField.isXheader.get(),
+				return editObjectService.drillCTColumnToOther(actionManager,
+						currentReport, crossTab, hdDBField.isXheader.get(),
 						hdDBField.depth.get(), columnName, continueType,
-						targetGroupName, pro, rightExp, addDataContainerNamesToNewData);
+						targetGroupName, pro, rightExp, viewCenter);
 			}
 
-			return GetQueryByResourceName.drillGroupToOther(addDataContainerNamesToAdd,
-					addDataSetNamesToAdd, targetObj, continueType, targetGroupName, rightExp,
-					addDataContainerNamesToNewData);
+			return editObjectService.drillGroupToOther(actionManager,
+					currentReport, targetObj, continueType, targetGroupName, rightExp,
+					viewCenter);
 		}
 		return null;
 	}
 
 	private Vector addGroupPanel() throws ConditionException,
 			JRScheduleException {
-		ActionWithValueInfo info = (ActionWithValueInfo) addDataContainerNamesToRemove
+		ActionWithValueInfo info = (ActionWithValueInfo) actionProperties
 				.get("value_info");
-		JetRptObject obj = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(info
+		JetRptObject obj = (JetRptObject) this.oriReportView.nameToObject(info
 				.getObjectName());
 		List list = info.getAvailableValues();
 		JetRptObject rawObj = obj;
@@ -871,9 +871,9 @@ public class ActionExecutor
 				obj = (JetRptObject) obj.getParent();
 			} else {
 				ReportTools.getDataContainer(rawObj, true);
-				return GetQueryByResourceName.drillToDetail(addDataContainerNamesToAdd,
-						addDataSetNamesToAdd, obj, new String[0],
-						dimColName, dimRefName, rightExp, addDataContainerNamesToNewData);
+				return editObjectService.drillToDetail(actionManager,
+						currentReport, obj, new String[0],
+						dimColName, dimRefName, rightExp, viewCenter);
 			}
 		}
 	}
@@ -892,13 +892,13 @@ public class ActionExecutor
 	}
 
 	private Vector addUsedParameter() throws JRScheduleException {
-		String crossTabName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		Vector dhObjName = (Vector) this.addDataContainerNamesToRemove.get("dimensions");
-		String indexStr = (String) this.addDataContainerNamesToRemove.get("position_index");
-		String colStr = (String) this.addDataContainerNamesToRemove.get("if_row");
+		String crossTabName = (String) this.actionProperties.get("comp_name");
+		Vector dhObjName = (Vector) this.actionProperties.get("dimensions");
+		String indexStr = (String) this.actionProperties.get("position_index");
+		String colStr = (String) this.actionProperties.get("if_row");
 		// position_index must hold an integer, or parseInt throws NumberFormatException.
 		int index = Integer.parseInt(indexStr);
-		JetRptObject crossTabObj = (JetRptObject) this.addDataSetNamesToRefreshCube
+		JetRptObject crossTabObj = (JetRptObject) this.oriReportView
 				.nameToObject(crossTabName);
 		boolean isColumn = false;
 		if (colStr.equalsIgnoreCase("column")) {
@@ -910,49 +910,49 @@ public class ActionExecutor
 			int[] colArray = new int[dhObjName.size()];
 			for (int i = 0; i < dhObjName.size(); ++i) {
 				String tempString = (String) dhObjName.elementAt(i);
-				JetRptCTHdDBField dhField = (JetRptCTHdDBField) this.addDataSetNamesToRefreshCube
+				JetRptCTHdDBField dhField = (JetRptCTHdDBField) this.oriReportView
 						.nameToObject(tempString);
 				colArray[i] = dhField.depth.get();
 			}
-			JetRptCTHdDBField tmpDhField = (JetRptCTHdDBField) this.addDataSetNamesToRefreshCube
+			JetRptCTHdDBField tmpDhField = (JetRptCTHdDBField) this.oriReportView
 					.nameToObject((String) dhObjName.elementAt(0));
 			// The first dimension decides the move. An x-header dropped on a column moves columns,
 			// and a y-header dropped on a row moves rows. Any other pairing pivots the dimensions
 			// to the other axis.
 			if ((tmpDhField.isXheader.get()) && (isColumn)) {
-				tagsArray = GetQueryByResourceName.moveCTColumns(addDataContainerNamesToAdd,
-						addDataSetNamesToAdd, crossTabObj, colArray, index,
-						this.addDataContainerNamesToNewData);
+				tagsArray = editObjectService.moveCTColumns(actionManager,
+						currentReport, crossTabObj, colArray, index,
+						this.viewCenter);
 			} else if ((!(tmpDhField.isXheader.get())) && (!(isColumn))) {
-				tagsArray = GetQueryByResourceName.moveCTRows(addDataContainerNamesToAdd,
-						addDataSetNamesToAdd, crossTabObj, colArray, index,
-						this.addDataContainerNamesToNewData);
+				tagsArray = editObjectService.moveCTRows(actionManager,
+						currentReport, crossTabObj, colArray, index,
+						this.viewCenter);
 			} else {
 				// The vector has at least one element here, so the returned array holds exactly
 				// the given names.
 				String[] list = (String[]) dhObjName.toArray(new String[1]);
-				tagsArray = GetQueryByResourceName.pivotCTColumns(addDataContainerNamesToAdd,
-						addDataSetNamesToAdd, crossTabObj, list,
-						index, this.addDataContainerNamesToNewData);
+				tagsArray = editObjectService.pivotCTColumns(actionManager,
+						currentReport, crossTabObj, list,
+						index, this.viewCenter);
 			}
 		}
 		return tagsArray;
 	}
 
 	private Vector aggFunc() throws JRScheduleException {
-		String reference = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		JetRptObject source = (JetRptObject) this.addDataSetNamesToRefreshCube
+		String reference = (String) this.actionProperties.get("comp_name");
+		JetRptObject source = (JetRptObject) this.oriReportView
 				.nameToObject(reference);
-		return GetQueryByResourceName.pivotCT(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-				source, this.addDataContainerNamesToNewData);
+		return editObjectService.pivotCT(actionManager, currentReport,
+				source, this.viewCenter);
 	}
 
 	private Vector append() {
-		String tableName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String startIndexStr = (String) this.addDataContainerNamesToRemove.get("from_index");
-		String endIndexStr = (String) this.addDataContainerNamesToRemove.get("to_index");
-		String beforeStr = (String) this.addDataContainerNamesToRemove.get("is_before");
-		JetRptNewTable table = (JetRptNewTable) this.addDataSetNamesToRefreshCube
+		String tableName = (String) this.actionProperties.get("comp_name");
+		String startIndexStr = (String) this.actionProperties.get("from_index");
+		String endIndexStr = (String) this.actionProperties.get("to_index");
+		String beforeStr = (String) this.actionProperties.get("is_before");
+		JetRptNewTable table = (JetRptNewTable) this.oriReportView
 				.nameToObject(tableName);
 		// from_index and to_index must hold integers, or parseInt throws NumberFormatException.
 		int startIndex = Integer.parseInt(startIndexStr);
@@ -975,16 +975,16 @@ public class ActionExecutor
 			--offset;
 		}
 
-		return GetQueryByResourceName.moveTableColumns(addDataContainerNamesToAdd,
-				addDataSetNamesToAdd, table, startArray, offset, action,
-				this.addDataContainerNamesToNewData);
+		return editObjectService.moveTableColumns(actionManager,
+				currentReport, table, startArray, offset, action,
+				this.viewCenter);
 	}
 
 	private Vector groupBy() throws JRScheduleException {
-		String targetObjName = (String) this.addDataContainerNamesToRemove.get("group_name");
-		String objName = (String) this.addDataContainerNamesToRemove.get("field_name");
-		String beforeStr = (String) this.addDataContainerNamesToRemove.get("if_up");
-		String dhtmlView = (String) this.addDataContainerNamesToRemove.get("dhtml_view");
+		String targetObjName = (String) this.actionProperties.get("group_name");
+		String objName = (String) this.actionProperties.get("field_name");
+		String beforeStr = (String) this.actionProperties.get("if_up");
+		String dhtmlView = (String) this.actionProperties.get("dhtml_view");
 		JetRptObject targetObj = null;
 		JetRptTableGroup jetRptTableGroup = null;
 		JetRptGroupPanel targetGroup = null;
@@ -999,7 +999,7 @@ public class ActionExecutor
 			blFieldName = objName;
 		}
 
-		targetObj = (JetRptObject) this.addDataSetNamesToRefreshCube
+		targetObj = (JetRptObject) this.oriReportView
 				.nameToObject(targetObjName);
 
 		Vector objList = null;
@@ -1012,22 +1012,22 @@ public class ActionExecutor
 			if (beforeStr.equalsIgnoreCase("false")) {
 				type = 98;
 			}
-			objList = GetQueryByResourceName.insertTableGroup(addDataContainerNamesToAdd,
-					addDataSetNamesToAdd, findNewTable(targetObj), jetRptTableGroup,
-					blFieldName, refFieldName, type, addDataContainerNamesToNewData);
+			objList = editObjectService.insertTableGroup(actionManager,
+					currentReport, findNewTable(targetObj), jetRptTableGroup,
+					blFieldName, refFieldName, type, viewCenter);
 		} else if (targetObj instanceof JetRptGroupPanel) {
 			targetGroup = (JetRptGroupPanel) targetObj;
-			panel = (JetRptGroupPanel) FLOW_POSITION
+			panel = (JetRptGroupPanel) createObjectService
 					.createGroupPanel(refFieldName, blFieldName, true,
 							true, true, null);
 			if (beforeStr.equalsIgnoreCase("false")) {
-				objList = HAlignment.insertGroupPanel(addDataContainerNamesToAdd,
-						addDataSetNamesToAdd, targetGroup, panel,
-						this.addDataContainerNamesToNewData);
+				objList = insertObjectService.insertGroupPanel(actionManager,
+						currentReport, targetGroup, panel,
+						this.viewCenter);
 			} else {
-				objList = HAlignment.addGroupPanel(addDataContainerNamesToAdd,
-						addDataSetNamesToAdd, targetGroup, panel, -1,
-						this.addDataContainerNamesToNewData);
+				objList = insertObjectService.addGroupPanel(actionManager,
+						currentReport, targetGroup, panel, -1,
+						this.viewCenter);
 			}
 		}
 
@@ -1035,18 +1035,18 @@ public class ActionExecutor
 	}
 
 	private Vector applyCSS() throws JRScheduleException {
-		String sourceObjName = (String) this.addDataContainerNamesToRemove
+		String sourceObjName = (String) this.actionProperties
 				.get("source_group_header_name");
-		String targetObjName = (String) this.addDataContainerNamesToRemove
+		String targetObjName = (String) this.actionProperties
 				.get("destination_group_header_name");
-		String directionStr = (String) this.addDataContainerNamesToRemove.get("direction");
+		String directionStr = (String) this.actionProperties.get("direction");
 		JetRptObject sourceObject = null;
 		JetRptObject targetObject = null;
 		JetRptGroupPanel sourceGroupPanel = null;
 		JetRptGroupPanel targetGroupPanel = null;
-		sourceObject = (JetRptObject) this.addDataSetNamesToRefreshCube
+		sourceObject = (JetRptObject) this.oriReportView
 				.nameToObject(sourceObjName);
-		targetObject = (JetRptObject) this.addDataSetNamesToRefreshCube
+		targetObject = (JetRptObject) this.oriReportView
 				.nameToObject(targetObjName);
 		if (sourceObject instanceof JetRptGroupHeaderPanel) {
 			sourceGroupPanel = (JetRptGroupPanel) sourceObject.getParent();
@@ -1064,26 +1064,26 @@ public class ActionExecutor
 		// Pivots only when both names resolve to group header panels. Their parent group panels
 		// are what get swapped.
 		if ((sourceGroupPanel != null) && (targetGroupPanel != null)) {
-			objList = GetQueryByResourceName.pivotGroups(addDataContainerNamesToAdd,
-					addDataSetNamesToAdd, sourceGroupPanel, targetGroupPanel, direction,
-					this.addDataContainerNamesToNewData);
+			objList = editObjectService.pivotGroups(actionManager,
+					currentReport, sourceGroupPanel, targetGroupPanel, direction,
+					this.viewCenter);
 		}
 		return objList;
 	}
 
 	private Vector blColumnName() throws JRScheduleException {
-		String sourceGroupName = (String) this.addDataContainerNamesToRemove
+		String sourceGroupName = (String) this.actionProperties
 				.get("source_group_header_name");
-		String targetGroupName = (String) this.addDataContainerNamesToRemove
+		String targetGroupName = (String) this.actionProperties
 				.get("destination_group_header_name");
-		String directionStr = (String) this.addDataContainerNamesToRemove.get("direction");
+		String directionStr = (String) this.actionProperties.get("direction");
 		JetRptObject sourceObject = null;
 		JetRptObject targetObject = null;
 		JetRptTableGroup sourceTableGroup = null;
 		JetRptTableGroup targetTableGroup = null;
-		sourceObject = (JetRptObject) this.addDataSetNamesToRefreshCube
+		sourceObject = (JetRptObject) this.oriReportView
 				.nameToObject(sourceGroupName);
-		targetObject = (JetRptObject) this.addDataSetNamesToRefreshCube
+		targetObject = (JetRptObject) this.oriReportView
 				.nameToObject(targetGroupName);
 		if (sourceObject instanceof JetRptTableGroupHeader) {
 			sourceTableGroup = (JetRptTableGroup) sourceObject.getParent();
@@ -1101,24 +1101,24 @@ public class ActionExecutor
 		// pivoted within the source group's table.
 		if ((sourceTableGroup != null) && (targetTableGroup != null)) {
 			JetRptNewTable table = findNewTable(sourceTableGroup);
-			objList = GetQueryByResourceName.pivotTableGroups(addDataContainerNamesToAdd,
-					addDataSetNamesToAdd, table, sourceTableGroup, targetTableGroup, direction,
-					this.addDataContainerNamesToNewData);
+			objList = editObjectService.pivotTableGroups(actionManager,
+					currentReport, table, sourceTableGroup, targetTableGroup, direction,
+					this.viewCenter);
 		}
 
 		return objList;
 	}
 
 	private Vector bold() throws JRScheduleException {
-		String crossTabName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String[] descriptionNameArray = (String[]) this.addDataContainerNamesToRemove
+		String crossTabName = (String) this.actionProperties.get("comp_name");
+		String[] descriptionNameArray = (String[]) this.actionProperties
 				.get("measure_name");
-		String positionStr = (String) this.addDataContainerNamesToRemove.get("position_index");
-		String dhtmlView = (String) this.addDataContainerNamesToRemove.get("dhtml_view");
-		IExpressionInfo ei = (IExpressionInfo) this.addDataContainerNamesToRemove
+		String positionStr = (String) this.actionProperties.get("position_index");
+		String dhtmlView = (String) this.actionProperties.get("dhtml_view");
+		IExpressionInfo ei = (IExpressionInfo) this.actionProperties
 				.get("pre_expression");
 
-		JetRptCTCrossTab ctCrossTab = (JetRptCTCrossTab) this.addDataSetNamesToRefreshCube
+		JetRptCTCrossTab ctCrossTab = (JetRptCTCrossTab) this.oriReportView
 				.nameToObject(crossTabName);
 		DataSet oldDataSet = ReportTools.getDataSet(ctCrossTab);
 		// The compatibility check runs before createTable, so an incompatible view is rejected
@@ -1126,7 +1126,7 @@ public class ActionExecutor
 		if (!(buildAndExpression(oldDataSet, dhtmlView, ctCrossTab))) {
 			throw new JRSCanNotInsertDataException();
 		}
-		DataSet dSet = createTable(this.addDataContainerNamesToNewData, ctCrossTab, dhtmlView,
+		DataSet dSet = createTable(this.viewCenter, ctCrossTab, dhtmlView,
 				ei);
 
 		String[] refNames = null;
@@ -1189,12 +1189,12 @@ public class ActionExecutor
 		// Computed before the aggregations are inserted, so it reflects the crosstab as it was.
 		boolean flag = booleanValue(ctCrossTab, oldDataSet, dSet);
 
-		Vector objList = GetQueryByResourceName.insertCTAggregations(addDataContainerNamesToAdd,
-				addDataSetNamesToAdd, ctCrossTab, vector, position,
-				this.addDataContainerNamesToNewData);
+		Vector objList = editObjectService.insertCTAggregations(actionManager,
+				currentReport, ctCrossTab, vector, position,
+				this.viewCenter);
 		// Looked up again by name after the insert, so the container comes from the object now
 		// registered under that name.
-		JetRptObject ctCrossTabObject = (JetRptObject) this.addDataSetNamesToRefreshCube
+		JetRptObject ctCrossTabObject = (JetRptObject) this.oriReportView
 				.nameToObject(ctCrossTab.getInstName());
 		JetRptDataContainer dataContainer = createSystemField(ctCrossTabObject);
 		build(dataContainer, dSet, flag);
@@ -1311,26 +1311,26 @@ public class ActionExecutor
 	 */
 	private Vector changeTabulaCellHeight() throws JRScheduleException
 	{
-		String ctName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String[] dimensionNames = (String[]) addDataContainerNamesToRemove.get("dimension_names");
-		String ifRow = (String) addDataContainerNamesToRemove.get("if_row");
-		String positionIndexStr = (String) addDataContainerNamesToRemove.get("position_index");
-		String dhtmlView = (String) addDataContainerNamesToRemove.get("dhtml_view");
-		IExpressionInfo expressionInfo = (IExpressionInfo) addDataContainerNamesToRemove.get("pre_expression");
+		String ctName = (String) actionProperties.get("comp_name");
+		String[] dimensionNames = (String[]) actionProperties.get("dimension_names");
+		String ifRow = (String) actionProperties.get("if_row");
+		String positionIndexStr = (String) actionProperties.get("position_index");
+		String dhtmlView = (String) actionProperties.get("dhtml_view");
+		IExpressionInfo expressionInfo = (IExpressionInfo) actionProperties.get("pre_expression");
 
 		// position_index must hold a decimal integer; a null or non-numeric value throws
 		// NumberFormatException before the report is touched.
 		int positionIndex = Integer.parseInt(positionIndexStr);
 
 		// get crosstab;
-		JetRptCTCrossTab crossTab = (JetRptCTCrossTab) addDataSetNamesToRefreshCube.nameToObject(ctName);
+		JetRptCTCrossTab crossTab = (JetRptCTCrossTab) oriReportView.nameToObject(ctName);
 		DataSet masterDataSet = ReportTools.getDataSet(crossTab);
 
 		// build expression binding to jetObject
 		if (!buildAndExpression(masterDataSet, dhtmlView, crossTab))
 			throw new JRSCanNotInsertDataException();
 
-		DataSet reDataSet = createTable(this.addDataContainerNamesToNewData, crossTab, dhtmlView, expressionInfo);
+		DataSet reDataSet = createTable(this.viewCenter, crossTab, dhtmlView, expressionInfo);
 
 		// put dhtmlview expressions
 		String[] BLNames = null;
@@ -1343,7 +1343,7 @@ public class ActionExecutor
 
 		// build
 		boolean isCacheData = booleanValue(crossTab, masterDataSet, reDataSet);
-		build(createSystemField((JetRptObject) addDataSetNamesToRefreshCube
+		build(createSystemField((JetRptObject) oriReportView
 				.nameToObject(crossTab.getInstName())), reDataSet, isCacheData);
 
 		Vector newCTFields = new Vector();
@@ -1380,11 +1380,11 @@ public class ActionExecutor
 
 		Vector objectChanges = null;
 		if (ifRow.equals("row"))
-			objectChanges = GetQueryByResourceName.insertCTRows(this.addDataContainerNamesToAdd, this.addDataSetNamesToAdd, crossTab,
-					newCTFields, positionIndex, this.addDataContainerNamesToNewData);
+			objectChanges = editObjectService.insertCTRows(this.actionManager, this.currentReport, crossTab,
+					newCTFields, positionIndex, this.viewCenter);
 		else if (ifRow.equals("column"))
-			objectChanges = GetQueryByResourceName.insertCTColumns(this.addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
-					crossTab, newCTFields, positionIndex, this.addDataContainerNamesToNewData);
+			objectChanges = editObjectService.insertCTColumns(this.actionManager, this.currentReport,
+					crossTab, newCTFields, positionIndex, this.viewCenter);
 		return objectChanges;
 	}
 
@@ -1396,10 +1396,10 @@ public class ActionExecutor
 	private Vector changeTabulaCellWidth() throws JRScheduleException
 	{
 
-		String objParentName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String[] fieldNamesStr = (String[]) this.addDataContainerNamesToRemove.get("field_names");
+		String objParentName = (String) this.actionProperties.get("comp_name");
+		String[] fieldNamesStr = (String[]) this.actionProperties.get("field_names");
 
-		JetRptObject objParent = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(objParentName);
+		JetRptObject objParent = (JetRptObject) this.oriReportView.nameToObject(objParentName);
 		if (objParent == null)
 			throw new JRSInvalidParameterException(250004, new String[]
 					{
@@ -1418,8 +1418,8 @@ public class ActionExecutor
 			fields.add(field);
 		}
 
-		return QOIV.removeObjects(this.addDataContainerNamesToAdd, this.addDataSetNamesToAdd, fields,
-				this.addDataContainerNamesToNewData);
+		return removeObjectService.removeObjects(this.actionManager, this.currentReport, fields,
+				this.viewCenter);
 	}
 
 	/**
@@ -1428,12 +1428,12 @@ public class ActionExecutor
 	 */
 	private Vector clear() throws JRScheduleException
 	{
-		String tableName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String groupName = (String) this.addDataContainerNamesToRemove.get("group_name");
-		String headerName = (String) this.addDataContainerNamesToRemove.get("header_name");
-		String ifUp = (String) this.addDataContainerNamesToRemove.get("if_up");
-		String dhtmlView = (String) this.addDataContainerNamesToRemove.get("dhtml_view");
-		IExpressionInfo expressionInfo = (IExpressionInfo) this.addDataContainerNamesToRemove.get("pre_expression");
+		String tableName = (String) this.actionProperties.get("comp_name");
+		String groupName = (String) this.actionProperties.get("group_name");
+		String headerName = (String) this.actionProperties.get("header_name");
+		String ifUp = (String) this.actionProperties.get("if_up");
+		String dhtmlView = (String) this.actionProperties.get("dhtml_view");
+		IExpressionInfo expressionInfo = (IExpressionInfo) this.actionProperties.get("pre_expression");
 
 		String groupDown = null;
 		String groupUp = null;
@@ -1450,10 +1450,10 @@ public class ActionExecutor
 			groupDown = groupName;
 
 		// get table;
-		JetRptNewTable table = (JetRptNewTable) addDataSetNamesToRefreshCube.nameToObject(tableName);
+		JetRptNewTable table = (JetRptNewTable) oriReportView.nameToObject(tableName);
 		DataSet masterDataSet = ReportTools.getDataSet(table);
 
-		DataSet reDataSet = createTable(this.addDataContainerNamesToNewData, table, dhtmlView, expressionInfo);
+		DataSet reDataSet = createTable(this.viewCenter, table, dhtmlView, expressionInfo);
 
 		// build
 		boolean isCacheData = booleanValue(table, masterDataSet, reDataSet);
@@ -1466,7 +1466,7 @@ public class ActionExecutor
 		int index = 99;
 		if (headerName != null)
 		{
-			JetRptObject header = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(headerName);
+			JetRptObject header = (JetRptObject) oriReportView.nameToObject(headerName);
 			if (header instanceof JetRptTableGroupHeader)
 			{
 				tableGroup = (JetRptTableGroup) header.getParent();
@@ -1497,20 +1497,20 @@ public class ActionExecutor
 				// An existing table group is inserted into with a fixed index of 99, whatever
 				// if_up says.
 				if (parentObject instanceof JetRptTableGroup)
-					objectChanges = GetQueryByResourceName.insertTableGroup(this.addDataContainerNamesToAdd,
-							this.addDataSetNamesToAdd, table, parentObject, groupUp, groupDown, 99,
-							this.addDataContainerNamesToNewData);
+					objectChanges = editObjectService.insertTableGroup(this.actionManager,
+							this.currentReport, table, parentObject, groupUp, groupDown, 99,
+							this.viewCenter);
 				else
 					// add a new JetRptTableGroup to table
-					objectChanges = GetQueryByResourceName.addTableGroup(this.addDataContainerNamesToAdd,
-							this.addDataSetNamesToAdd, table, groupUp, groupDown, this.addDataContainerNamesToNewData);
+					objectChanges = editObjectService.addTableGroup(this.actionManager,
+							this.currentReport, table, groupUp, groupDown, this.viewCenter);
 			}
 		}
 		else
 		{
 			// insert into table group
-			objectChanges = GetQueryByResourceName.insertTableGroup(this.addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
-					table, tableGroup, groupUp, groupDown, index, this.addDataContainerNamesToNewData);
+			objectChanges = editObjectService.insertTableGroup(this.actionManager, this.currentReport,
+					table, tableGroup, groupUp, groupDown, index, this.viewCenter);
 		}
 
 		return objectChanges;
@@ -1522,12 +1522,12 @@ public class ActionExecutor
 	 */
 	private Vector clearReport() throws JRScheduleException
 	{
-		String sectionName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String groupName = (String) this.addDataContainerNamesToRemove.get("group_name");
-		String headerName = (String) this.addDataContainerNamesToRemove.get("header_name");
-		String ifUp = (String) this.addDataContainerNamesToRemove.get("if_up");
-		String dhtmlView = (String) this.addDataContainerNamesToRemove.get("dhtml_view");
-		IExpressionInfo expressionInfo = (IExpressionInfo) this.addDataContainerNamesToRemove.get("pre_expression");
+		String sectionName = (String) this.actionProperties.get("comp_name");
+		String groupName = (String) this.actionProperties.get("group_name");
+		String headerName = (String) this.actionProperties.get("header_name");
+		String ifUp = (String) this.actionProperties.get("if_up");
+		String dhtmlView = (String) this.actionProperties.get("dhtml_view");
+		IExpressionInfo expressionInfo = (IExpressionInfo) this.actionProperties.get("pre_expression");
 
 		String groupDown = null;
 		String groupUp = null;
@@ -1540,10 +1540,10 @@ public class ActionExecutor
 			groupUp = groupName;
 
 		// get section;
-		JetRptSectionObject section = (JetRptSectionObject) addDataSetNamesToRefreshCube.nameToObject(sectionName);
+		JetRptSectionObject section = (JetRptSectionObject) oriReportView.nameToObject(sectionName);
 		DataSet masterDataSet = ReportTools.getDataSet(section);
 
-		DataSet reDataSet = createTable(this.addDataContainerNamesToNewData, section, dhtmlView, expressionInfo);
+		DataSet reDataSet = createTable(this.viewCenter, section, dhtmlView, expressionInfo);
 
 		// build
 		boolean isCacheData = booleanValue(section, masterDataSet, reDataSet);
@@ -1553,7 +1553,7 @@ public class ActionExecutor
 		JetRptGroupPanel groupPanel = null;
 		if (headerName != null)
 		{
-			JetRptObject header = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(headerName);
+			JetRptObject header = (JetRptObject) oriReportView.nameToObject(headerName);
 			if (header instanceof JetRptGroupHeaderPanel)
 			{
 				groupPanel = (JetRptGroupPanel) header.getParent();
@@ -1561,7 +1561,7 @@ public class ActionExecutor
 		}
 
 		// for set bold property of the first field
-		JetRptGroupPanel newGroupPanel = (JetRptGroupPanel)FLOW_POSITION.createGroupPanel(groupDown, groupUp, true, true, true, null);
+		JetRptGroupPanel newGroupPanel = (JetRptGroupPanel)createObjectService.createGroupPanel(groupDown, groupUp, true, true, true, null);
 		// The first system or database field of the new panel is styled from its data element and
 		// made bold; a panel without such a field is left unstyled.
 		JetRptField firstField = this.clone(newGroupPanel);
@@ -1590,23 +1590,23 @@ public class ActionExecutor
 				parentObject = containDataContainer(section);
 
 			if (parentObject != null)
-				objectChanges = HAlignment.insertGroupPanel(this.addDataContainerNamesToAdd,
-						this.addDataSetNamesToAdd, parentObject, newGroupPanel, this.addDataContainerNamesToNewData);
+				objectChanges = insertObjectService.insertGroupPanel(this.actionManager,
+						this.currentReport, parentObject, newGroupPanel, this.viewCenter);
 		}
 		else
 		{
 			// A missing or unreadable if_up counts as false. True inserts relative to the group
 			// panel itself; false inserts at its first inner group or detail panel.
 			if (Tools.parseBoolean(ifUp, false))
-				objectChanges = HAlignment.insertGroupPanel(this.addDataContainerNamesToAdd,
-						this.addDataSetNamesToAdd, groupPanel, newGroupPanel, this.addDataContainerNamesToNewData);
+				objectChanges = insertObjectService.insertGroupPanel(this.actionManager,
+						this.currentReport, groupPanel, newGroupPanel, this.viewCenter);
 			else
 			{
 				// for append a new groupPanel to this group
 				JetRptObject parentObject = compareTo(groupPanel);
 				if (parentObject != null)
-					objectChanges = HAlignment.insertGroupPanel(this.addDataContainerNamesToAdd,
-							this.addDataSetNamesToAdd, parentObject, newGroupPanel, this.addDataContainerNamesToNewData);
+					objectChanges = insertObjectService.insertGroupPanel(this.actionManager,
+							this.currentReport, parentObject, newGroupPanel, this.viewCenter);
 			}
 		}
 
@@ -1719,20 +1719,20 @@ public class ActionExecutor
 	 */
 	private Vector contains() throws JRScheduleException
 	{
-		String ctName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String[] measurenames = (String[]) this.addDataContainerNamesToRemove.get("measure_name");
+		String ctName = (String) this.actionProperties.get("comp_name");
+		String[] measurenames = (String[]) this.actionProperties.get("measure_name");
 
 		int[] aggregationIndexes = new int[measurenames.length];
 
-		JetRptCTCrossTab crossTab = (JetRptCTCrossTab) addDataSetNamesToRefreshCube.nameToObject(ctName);
+		JetRptCTCrossTab crossTab = (JetRptCTCrossTab) oriReportView.nameToObject(ctName);
 		for (int i = 0; i < measurenames.length; i++)
 		{
-			JetRptCTAggField aggField = (JetRptCTAggField) addDataSetNamesToRefreshCube.nameToObject(measurenames[i]);
+			JetRptCTAggField aggField = (JetRptCTAggField) oriReportView.nameToObject(measurenames[i]);
 			aggregationIndexes[i] = aggField.index.get();
 		}
 
-		return GetQueryByResourceName.removeCTAggregations(addDataContainerNamesToAdd, addDataSetNamesToAdd, crossTab,
-				aggregationIndexes, addDataContainerNamesToNewData);
+		return editObjectService.removeCTAggregations(actionManager, currentReport, crossTab,
+				aggregationIndexes, viewCenter);
 	}
 
 	/**
@@ -1741,27 +1741,27 @@ public class ActionExecutor
 	 */
 	private Vector containsKey() throws JRScheduleException
 	{
-		String ctName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String[] dimensionNamesStr = (String[]) this.addDataContainerNamesToRemove.get("dimension_names");
+		String ctName = (String) this.actionProperties.get("comp_name");
+		String[] dimensionNamesStr = (String[]) this.actionProperties.get("dimension_names");
 
-		String ifRow = (String) this.addDataContainerNamesToRemove.get("if_row");
+		String ifRow = (String) this.actionProperties.get("if_row");
 
-		JetRptCTCrossTab crossTab = (JetRptCTCrossTab) addDataSetNamesToRefreshCube.nameToObject(ctName);
+		JetRptCTCrossTab crossTab = (JetRptCTCrossTab) oriReportView.nameToObject(ctName);
 		int[] dimensionDepths = new int[dimensionNamesStr.length];
 		for (int i = 0; i < dimensionNamesStr.length; i++)
 		{
-			JetRptCTHdDBField hdfield = (JetRptCTHdDBField) addDataSetNamesToRefreshCube
+			JetRptCTHdDBField hdfield = (JetRptCTHdDBField) oriReportView
 					.nameToObject(dimensionNamesStr[i]);
 			dimensionDepths[i] = hdfield.depth.get();
 		}
 
 		Vector objectChanges = null;
 		if (ifRow.equals("row"))
-			objectChanges = GetQueryByResourceName.removeCTRows(addDataContainerNamesToAdd, addDataSetNamesToAdd, crossTab,
-					dimensionDepths, addDataContainerNamesToNewData);
+			objectChanges = editObjectService.removeCTRows(actionManager, currentReport, crossTab,
+					dimensionDepths, viewCenter);
 		else if (ifRow.equals("column"))
-			objectChanges = GetQueryByResourceName.removeCTColumns(addDataContainerNamesToAdd, addDataSetNamesToAdd, crossTab,
-					dimensionDepths, addDataContainerNamesToNewData);
+			objectChanges = editObjectService.removeCTColumns(actionManager, currentReport, crossTab,
+					dimensionDepths, viewCenter);
 		return objectChanges;
 	}
 
@@ -1771,18 +1771,18 @@ public class ActionExecutor
 	 */
 	private Vector containsUsedParameter()
 	{
-		String tableName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String headerName = (String) this.addDataContainerNamesToRemove.get("header_name");
+		String tableName = (String) this.actionProperties.get("comp_name");
+		String headerName = (String) this.actionProperties.get("header_name");
 
-		JetRptNewTable table = (JetRptNewTable) addDataSetNamesToRefreshCube.nameToObject(tableName);
-		JetRptObject header = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(headerName);
+		JetRptNewTable table = (JetRptNewTable) oriReportView.nameToObject(tableName);
+		JetRptObject header = (JetRptObject) oriReportView.nameToObject(headerName);
 
 		Vector objectChanges = null;
 		if (header instanceof JetRptTableGroupHeader)
 		{
 			JetRptTableGroup groupPanel = (JetRptTableGroup) header.getParent();
-			objectChanges = GetQueryByResourceName.removeTableGroup(addDataContainerNamesToAdd, addDataSetNamesToAdd, table,
-					groupPanel, addDataContainerNamesToNewData);
+			objectChanges = editObjectService.removeTableGroup(actionManager, currentReport, table,
+					groupPanel, viewCenter);
 			return objectChanges;
 		}
 		return null;
@@ -1794,24 +1794,24 @@ public class ActionExecutor
 	 */
 	private Vector convertPixelToUnit()
 	{
-		String sectionName = (String) this.addDataContainerNamesToRemove.get("comp_name");
-		String headerName = (String) this.addDataContainerNamesToRemove.get("header_name");
-		String ifRemoveChildren = (String) this.addDataContainerNamesToRemove.get("if_remove_children");
+		String sectionName = (String) this.actionProperties.get("comp_name");
+		String headerName = (String) this.actionProperties.get("header_name");
+		String ifRemoveChildren = (String) this.actionProperties.get("if_remove_children");
 
-		JetRptSectionObject section = (JetRptSectionObject) addDataSetNamesToRefreshCube.nameToObject(sectionName);
+		JetRptSectionObject section = (JetRptSectionObject) oriReportView.nameToObject(sectionName);
 
 		boolean removeChildren = false;
 		if (ifRemoveChildren.equalsIgnoreCase("true"))
 			removeChildren = true;
 
-		JetRptObject header = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(headerName);
+		JetRptObject header = (JetRptObject) oriReportView.nameToObject(headerName);
 
 		Vector objectChanges = null;
 		if (header instanceof JetRptGroupHeaderPanel)
 		{
 			JetRptGroupPanel groupPanel = (JetRptGroupPanel) header.getParent();
-			objectChanges = QOIV.removeGroupPanel(this.addDataContainerNamesToAdd, this.addDataSetNamesToAdd, groupPanel,
-					removeChildren, this.addDataContainerNamesToNewData);
+			objectChanges = removeObjectService.removeGroupPanel(this.actionManager, this.currentReport, groupPanel,
+					removeChildren, this.viewCenter);
 			return objectChanges;
 		}
 		return null;
@@ -1823,16 +1823,16 @@ public class ActionExecutor
 	 */
 	private Vector convertToChart() throws JRScheduleException
 	{
-		String[] objNames = (String[]) this.addDataContainerNamesToRemove.get("comp_name");
-		String[] fieldNames = (String[]) this.addDataContainerNamesToRemove.get("field_name");
-		String[] sortTypes = (String[]) this.addDataContainerNamesToRemove.get("sort_type");
+		String[] objNames = (String[]) this.actionProperties.get("comp_name");
+		String[] fieldNames = (String[]) this.actionProperties.get("field_name");
+		String[] sortTypes = (String[]) this.actionProperties.get("sort_type");
 
 		Hashtable values = new Hashtable();
 		Hashtable editableValues = new Hashtable();
 
 		for (int i = 0; i < objNames.length; i++)
 		{
-			JetRptCTHdDBField hdField = (JetRptCTHdDBField) addDataSetNamesToRefreshCube.nameToObject(objNames[i]);
+			JetRptCTHdDBField hdField = (JetRptCTHdDBField) oriReportView.nameToObject(objNames[i]);
 			Hashtable eachObjValues = new Hashtable();
 			Hashtable eachObjEditableStatus = new Hashtable();
 			eachObjValues.put(hdField.orderby.getName(), fieldNames[i]);
@@ -1851,8 +1851,8 @@ public class ActionExecutor
 			editableValues.put(hdField, eachObjEditableStatus);
 		}
 
-		return VAlignment.editObjectsProperties(this.addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
-				values, editableValues, this.addDataContainerNamesToNewData);
+		return editPropertyService.editObjectsProperties(this.actionManager, this.currentReport,
+				values, editableValues, this.viewCenter);
 	}
 
 	/**
@@ -1862,14 +1862,14 @@ public class ActionExecutor
 	private Vector convertToCorsstable()
 	{
 		String propertyName = null;
-		String objName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String value = (String) addDataContainerNamesToRemove.get("value");
-		String colValue = (String) addDataContainerNamesToRemove.get("col_value");	// used for crosstab.
+		String objName = (String) actionProperties.get("comp_name");
+		String value = (String) actionProperties.get("value");
+		String colValue = (String) actionProperties.get("col_value");	// used for crosstab.
 
 		Hashtable values = new Hashtable();
 		Hashtable editableStatus = new Hashtable();
 
-		JetRptObject jetObject = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetRptObject jetObject = (JetRptObject) oriReportView.nameToObject(objName);
 		if (jetObject instanceof JetRptTableDetail)
 		{
 			JetRptTableDetail tableDetail = (JetRptTableDetail) jetObject;
@@ -1905,20 +1905,20 @@ public class ActionExecutor
 
 		// When the object matches none of the types the tables stay empty, yet the action is still
 		// built and run.
-		EditPropertyActionBuilder ab = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, jetObject, values,
+		EditPropertyActionBuilder ab = new EditPropertyActionBuilder(oriReportView, jetObject, values,
 				editableStatus);
 		Action action = ab.build();
-		return this.addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		return this.actionManager.doAction(action, viewCenter);
 	}
 
 	private Vector convertUnitToPixel() throws JRScheduleException {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String column_index = (String) addDataContainerNamesToRemove.get("column_index");
-		String is_before = (String) addDataContainerNamesToRemove.get("is_before");
-		String[] fieldNames = (String[]) addDataContainerNamesToRemove.get("field_names");
-		String blName = (String) addDataContainerNamesToRemove.get("dhtml_view");
-		IExpressionInfo preExp = (IExpressionInfo) addDataContainerNamesToRemove.get("pre_expression");
-		JetRptObject tabularObj = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(compName);
+		String compName = (String) actionProperties.get("comp_name");
+		String column_index = (String) actionProperties.get("column_index");
+		String is_before = (String) actionProperties.get("is_before");
+		String[] fieldNames = (String[]) actionProperties.get("field_names");
+		String blName = (String) actionProperties.get("dhtml_view");
+		IExpressionInfo preExp = (IExpressionInfo) actionProperties.get("pre_expression");
+		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
 		DataSet srcDataSet = ReportTools.getDataSet(tabularObj);
 
 		if (!buildAndExpression(srcDataSet, blName, tabularObj))
@@ -1942,7 +1942,7 @@ public class ActionExecutor
 		int insertType = Tools.parseBoolean(is_before, false) ? 99 : 98;
 		// Returns null when blName is null or blank. In that case the columns are built without a
 		// business-logic data set.
-		DataSet dataSet = this.createTable(addDataContainerNamesToNewData, tabularObj, blName, preExp);
+		DataSet dataSet = this.createTable(viewCenter, tabularObj, blName, preExp);
 		Vector fieldsInfo = new Vector();
 		Vector columns = new Vector();
 		SimpleComponentLogic simpleLogic = ObjectLogicFactory.getSimpleComponentLogic();
@@ -1972,12 +1972,12 @@ public class ActionExecutor
 		// This is computed before the insert, so it reflects the component and data sets as they
 		// were before the new columns exist.
 		boolean withData = this.booleanValue(tabularObj, srcDataSet, dataSet);
-		Vector elements = GetQueryByResourceName.insertTableColumnsWithData(addDataContainerNamesToAdd,
-				this.addDataSetNamesToAdd, tabularObj, insertPosition, insertType, columns, fieldsInfo,
-				this.addDataContainerNamesToNewData);
+		Vector elements = editObjectService.insertTableColumnsWithData(actionManager,
+				this.currentReport, tabularObj, insertPosition, insertType, columns, fieldsInfo,
+				this.viewCenter);
 		// The component is looked up again by its instance name after the insert. The container is
 		// then taken from whatever object the report holds under that name now.
-		JetRptObject resultTabular = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(tabularObj.getInstName());
+		JetRptObject resultTabular = (JetRptObject) this.oriReportView.nameToObject(tabularObj.getInstName());
 		JetRptDataContainer dataContainer = this.createSystemField(resultTabular);
 		this.build(dataContainer, dataSet, withData);
 		return elements;
@@ -2190,7 +2190,7 @@ public class ActionExecutor
 		if (preExp != null) {
 			preIExp = preExp.getIExp();
 		}
-		JetRptReportSet rptSet = this.addDataContainerNamesToNewData.getReportViewEngine().getReportSetCenter().getRptSet();
+		JetRptReportSet rptSet = this.viewCenter.getReportViewEngine().getReportSetCenter().getRptSet();
 		String[] dataSetIDs = rptSet.getDataSetIds();
 		for (int i = 0; i < dataSetIDs.length; i++) {
 			DataSet dataSet = rptSet.getDataSet(dataSetIDs[i]);
@@ -2212,96 +2212,96 @@ public class ActionExecutor
 	}
 
 	private Vector currentColBlockIndex() throws JRScheduleException {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String column_index = (String) addDataContainerNamesToRemove.get("column_index");
+		String compName = (String) actionProperties.get("comp_name");
+		String column_index = (String) actionProperties.get("column_index");
 		// Removes exactly one column. A column_index that is not numeric throws
 		// NumberFormatException.
 		int[] columns = { Integer.parseInt(column_index) };
-		JetRptObject tabularObj = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(compName);
-		Vector elements = GetQueryByResourceName.removeTableColumns(addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
-				tabularObj, columns, this.addDataContainerNamesToNewData);
+		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
+		Vector elements = editObjectService.removeTableColumns(actionManager, this.currentReport,
+				tabularObj, columns, this.viewCenter);
 		return elements;
 	}
 
 	private Vector currentRowBlockIndex() {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String[] cellIds = (String[]) addDataContainerNamesToRemove.get("cell_ids");
-		JetRptObject tabularObj = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(compName);
+		String compName = (String) actionProperties.get("comp_name");
+		String[] cellIds = (String[]) actionProperties.get("cell_ids");
+		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
 		IntVector newCellIds = new IntVector();
 		// Every cell id must be a decimal integer, or parsing throws before any cells are merged.
 		for (int i = 0; i < cellIds.length; i++) {
 			newCellIds.addElement(Integer.parseInt(cellIds[i]));
 		}
-		Vector elements = GetQueryByResourceName.mergeTabulaCells(addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
-				tabularObj, newCellIds, this.addDataContainerNamesToNewData);
+		Vector elements = editObjectService.mergeTabulaCells(actionManager, this.currentReport,
+				tabularObj, newCellIds, this.viewCenter);
 		return elements;
 	}
 
 	private Vector cvExpression() {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String cellId = (String) addDataContainerNamesToRemove.get("cell_id");
-		String rowNums = (String) addDataContainerNamesToRemove.get("row_num");
-		String colNums = (String) addDataContainerNamesToRemove.get("col_num");
-		JetRptObject tabularObj = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(compName);
+		String compName = (String) actionProperties.get("comp_name");
+		String cellId = (String) actionProperties.get("cell_id");
+		String rowNums = (String) actionProperties.get("row_num");
+		String colNums = (String) actionProperties.get("col_num");
+		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
 		int newCellId = Integer.parseInt(cellId);
 		int newRowNums = Integer.parseInt(rowNums);
 		int newColNums = Integer.parseInt(colNums);
-		Vector elements = GetQueryByResourceName.splitTabulaCell(addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
-				tabularObj, newCellId, newRowNums, newColNums, this.addDataContainerNamesToNewData);
+		Vector elements = editObjectService.splitTabulaCell(actionManager, this.currentReport,
+				tabularObj, newCellId, newRowNums, newColNums, this.viewCenter);
 		return elements;
 	}
 
 	private Vector dataInherit() {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String[] cellIds = (String[]) addDataContainerNamesToRemove.get("cell_ids");
-		JetRptObject tabularObj = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(compName);
+		String compName = (String) actionProperties.get("comp_name");
+		String[] cellIds = (String[]) actionProperties.get("cell_ids");
+		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
 		Vector cells = new Vector();
 		for (int i = 0; i < cellIds.length; i++) {
 			// Names that do not resolve are added as whatever nameToObject returns for them.
-			cells.addElement(this.addDataSetNamesToRefreshCube.nameToObject(cellIds[i]));
+			cells.addElement(this.oriReportView.nameToObject(cellIds[i]));
 		}
-		Vector elements = GetQueryByResourceName.mergeTableCells(addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
-				tabularObj, cells, this.addDataContainerNamesToNewData);
+		Vector elements = editObjectService.mergeTableCells(actionManager, this.currentReport,
+				tabularObj, cells, this.viewCenter);
 		return elements;
 	}
 
 	private Vector dataSet() {
-		String[] compNames = (String[]) addDataContainerNamesToRemove.get("comp_name");
-		String horizontal_size = (String) addDataContainerNamesToRemove.get("horizontal_size");
-		String vertical_size = (String) addDataContainerNamesToRemove.get("vertical_size");
-		Boolean is_increase_container = (Boolean) addDataContainerNamesToRemove.get("is_increase_container");
-		String to_container_name = (String) addDataContainerNamesToRemove.get("to_container_name");
-		String child_component = (String) addDataContainerNamesToRemove.get("child_component");
+		String[] compNames = (String[]) actionProperties.get("comp_name");
+		String horizontal_size = (String) actionProperties.get("horizontal_size");
+		String vertical_size = (String) actionProperties.get("vertical_size");
+		Boolean is_increase_container = (Boolean) actionProperties.get("is_increase_container");
+		String to_container_name = (String) actionProperties.get("to_container_name");
+		String child_component = (String) actionProperties.get("child_component");
 
 		// All components are resolved, but only the first name is looked up on its own here.
-		JetRptObject comp = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(compNames[0]);
+		JetRptObject comp = (JetRptObject) this.oriReportView.nameToObject(compNames[0]);
 		int horizontal_size_pixel = Integer.parseInt(horizontal_size);
 		int vertical_size_pixel = Integer.parseInt(vertical_size);
 		Vector objects = new Vector();
 		for (int i = 0; i < compNames.length; i++) {
-			objects.addElement((JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(compNames[i]));
+			objects.addElement((JetRptObject) this.oriReportView.nameToObject(compNames[i]));
 		}
 
 		Vector elements = null;
 		// With no target container, the objects move within their current panel by the given pixel
 		// offsets, converted to units.
 		if (to_container_name == null) {
-			elements = GetQueryByResourceName.moveObjectsInSamePanel(addDataContainerNamesToAdd, this.addDataSetNamesToAdd,
+			elements = editObjectService.moveObjectsInSamePanel(actionManager, this.currentReport,
 					objects, null, Unit.convertPixelToUnit(horizontal_size_pixel),
 					Unit.convertPixelToUnit(vertical_size_pixel), is_increase_container,
-					this.addDataContainerNamesToNewData);
+					this.viewCenter);
 		} else if (child_component != null) {
-			JetRptObject dstContainer = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(to_container_name);
-			JetRptObject parent = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(to_container_name);
-			JetRptObject child = (JetRptObject) this.addDataSetNamesToRefreshCube.nameToObject(child_component);
+			JetRptObject dstContainer = (JetRptObject) this.oriReportView.nameToObject(to_container_name);
+			JetRptObject parent = (JetRptObject) this.oriReportView.nameToObject(to_container_name);
+			JetRptObject child = (JetRptObject) this.oriReportView.nameToObject(child_component);
 			// -1 is kept when the child is not among the target's children.
 			int index = -1;
 			if (parent instanceof JetContainable) {
 				index = parent.getChildren().indexOf(child);
-				elements = GetQueryByResourceName.moveObjectsToOtherPanel(addDataContainerNamesToAdd,
-						this.addDataSetNamesToAdd, objects, null, dstContainer, index,
+				elements = editObjectService.moveObjectsToOtherPanel(actionManager,
+						this.currentReport, objects, null, dstContainer, index,
 						Unit.convertPixelToUnit(horizontal_size_pixel), Unit.convertPixelToUnit(vertical_size_pixel),
-						is_increase_container, this.addDataContainerNamesToNewData);
+						is_increase_container, this.viewCenter);
 			}
 		}
 		// This is null when a target container is given without child_component, or when the
@@ -2311,14 +2311,14 @@ public class ActionExecutor
 
 	// 按参考点和新尺寸调整所选组件的大小
 	private Vector deepDupReportWithName() {
-		String[] compNames = (String[]) addDataContainerNamesToRemove.get("comp_name");
-		String moveRealPoint = (String) addDataContainerNamesToRemove.get("reference_point");
-		String xsize = (String) addDataContainerNamesToRemove.get("horizontal_size");
-		String ysize = (String) addDataContainerNamesToRemove.get("vertical_size");
-		Boolean is_increase_container = (Boolean) addDataContainerNamesToRemove.get("is_increase_container");
+		String[] compNames = (String[]) actionProperties.get("comp_name");
+		String moveRealPoint = (String) actionProperties.get("reference_point");
+		String xsize = (String) actionProperties.get("horizontal_size");
+		String ysize = (String) actionProperties.get("vertical_size");
+		Boolean is_increase_container = (Boolean) actionProperties.get("is_increase_container");
 		// Every crosstab header field in the list is resized within the crosstab found from
 		// compNames[0], not from its own name.
-		JetRptObject firstObj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(compNames[0]);
+		JetRptObject firstObj = (JetRptObject) oriReportView.nameToObject(compNames[0]);
 		// reference_point and both sizes are parsed for every request. They must be integer
 		// strings, since parseInt throws NumberFormatException on null or non-numeric text.
 		int referencePoint = Integer.parseInt(moveRealPoint);
@@ -2329,19 +2329,19 @@ public class ActionExecutor
 		Vector ret = null;
 		Vector templates = new Vector();
 		for (int i = 0; i < compNames.length; i++) {
-			JetRptObject compObj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(compNames[i]);
+			JetRptObject compObj = (JetRptObject) oriReportView.nameToObject(compNames[i]);
 			if (compObj instanceof JetRptCTHdDBField) {
 				JetRptCTHdDBField hdField = (JetRptCTHdDBField) compObj;
 				// Column headers change only height and row headers change only width. The depth
 				// selects the header level.
 				if (hdField.isXheader.get()) {
-					ret = GetQueryByResourceName.setCTClmHeaderDBFieldHeight(addDataContainerNamesToAdd, addDataSetNamesToAdd,
+					ret = editObjectService.setCTClmHeaderDBFieldHeight(actionManager, currentReport,
 							findCrossTab(firstObj), hdField.depth.get(), Unit.convertPixelToUnit(newHeight),
-							addDataContainerNamesToNewData);
+							viewCenter);
 				} else {
-					ret = GetQueryByResourceName.setCTRowHeaderDBFieldWidth(addDataContainerNamesToAdd, addDataSetNamesToAdd,
+					ret = editObjectService.setCTRowHeaderDBFieldWidth(actionManager, currentReport,
 							findCrossTab(firstObj), hdField.depth.get(), Unit.convertPixelToUnit(newWidth),
-							addDataContainerNamesToNewData);
+							viewCenter);
 				}
 			} else if (compObj instanceof JetRptCTAggField) {
 				JetRptCTAggField aggField = (JetRptCTAggField) compObj;
@@ -2349,26 +2349,26 @@ public class ActionExecutor
 				// Only a dimension that differs from the current one is sent. If both differ, ret
 				// holds the width result.
 				if (newHeight != aggField.height.get()) {
-					ret = GetQueryByResourceName.setCTAggFieldHeight(addDataContainerNamesToAdd, addDataSetNamesToAdd,
+					ret = editObjectService.setCTAggFieldHeight(actionManager, currentReport,
 							crossTable, aggField.ydepth.get(), aggField.index.get(), Unit.convertPixelToUnit(newHeight),
-							addDataContainerNamesToNewData);
+							viewCenter);
 				}
 				if (newWidth != aggField.width.get()) {
-					ret = GetQueryByResourceName.setCTAggFieldWidth(addDataContainerNamesToAdd, addDataSetNamesToAdd,
+					ret = editObjectService.setCTAggFieldWidth(actionManager, currentReport,
 							crossTable, aggField.xdepth.get(), aggField.index.get(), Unit.convertPixelToUnit(newWidth),
-							addDataContainerNamesToNewData);
+							viewCenter);
 				}
 			} else if (compObj instanceof JetRptTabular) {
 				JetRptTabular tabular = (JetRptTabular) compObj;
-				String oldXsize = (String) addDataContainerNamesToRemove.get("horizontal_old_size");
-				String oldYsize = (String) addDataContainerNamesToRemove.get("vertical_old_size");
+				String oldXsize = (String) actionProperties.get("horizontal_old_size");
+				String oldYsize = (String) actionProperties.get("vertical_old_size");
 				// Scale ratios are new size over old size, for example 300 / 200 gives 1.5. The
 				// double cast keeps this from truncating to 1. A zero old size gives Infinity or
 				// NaN rather than an exception.
 				double xRatio = (double) newWidth / Integer.parseInt(oldXsize);
 				double yRatio = (double) newHeight / Integer.parseInt(oldYsize);
-				ret = GetQueryByResourceName.resizeTabula(addDataContainerNamesToAdd, addDataSetNamesToAdd, tabular,
-						referencePoint, xRatio, yRatio, is_increase_container, addDataContainerNamesToNewData);
+				ret = editObjectService.resizeTabula(actionManager, currentReport, tabular,
+						referencePoint, xRatio, yRatio, is_increase_container, viewCenter);
 			} else if (compObj instanceof JetRptTabularCell) {
 				JetRptTabularCell cell = (JetRptTabularCell) compObj;
 				JetRptTabular tabular = findTabular(cell);
@@ -2377,46 +2377,46 @@ public class ActionExecutor
 					// 120 units against a current 100 gives 20.
 					int delta = Unit.convertPixelToUnit(newHeight) - cell.height.getUnit();
 					if (delta != cell.height.getUnit()) {
-						ret = GetQueryByResourceName.changeTabulaCellHeight(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-								tabular, cell.cellId.get(), delta, addDataContainerNamesToNewData);
+						ret = editObjectService.changeTabulaCellHeight(actionManager, currentReport,
+								tabular, cell.cellId.get(), delta, viewCenter);
 					}
 				}
 				if (xsize != null) {
 					int delta = Unit.convertPixelToUnit(newWidth) - cell.width.getUnit();
-					ret = GetQueryByResourceName.changeTabulaCellWidth(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-							tabular, cell.cellId.get(), delta, addDataContainerNamesToNewData);
+					ret = editObjectService.changeTabulaCellWidth(actionManager, currentReport,
+							tabular, cell.cellId.get(), delta, viewCenter);
 				}
 			} else if (compObj instanceof JetRptNewTable) {
-				String oldXsize = (String) addDataContainerNamesToRemove.get("horizontal_old_size");
-				String oldYsize = (String) addDataContainerNamesToRemove.get("vertical_old_size");
+				String oldXsize = (String) actionProperties.get("horizontal_old_size");
+				String oldYsize = (String) actionProperties.get("vertical_old_size");
 				JetRptNewTable table = (JetRptNewTable) compObj;
 				double xRatio = (double) newWidth / Integer.parseInt(oldXsize);
 				double yRatio = (double) newHeight / Integer.parseInt(oldYsize);
-				ret = GetQueryByResourceName.resizeTable(addDataContainerNamesToAdd, addDataSetNamesToAdd, table,
-						referencePoint, xRatio, yRatio, is_increase_container, addDataContainerNamesToNewData);
+				ret = editObjectService.resizeTable(actionManager, currentReport, table,
+						referencePoint, xRatio, yRatio, is_increase_container, viewCenter);
 			} else if (compObj instanceof JetRptCTCrossTab) {
-				String oldXsize = (String) addDataContainerNamesToRemove.get("horizontal_old_size");
-				String oldYsize = (String) addDataContainerNamesToRemove.get("vertical_old_size");
+				String oldXsize = (String) actionProperties.get("horizontal_old_size");
+				String oldYsize = (String) actionProperties.get("vertical_old_size");
 				JetRptCTCrossTab crossTable = (JetRptCTCrossTab) compObj;
 				double xRatio = (double) newWidth / Integer.parseInt(oldXsize);
 				double yRatio = (double) newHeight / Integer.parseInt(oldYsize);
-				ret = GetQueryByResourceName.resizeCrossTable(addDataContainerNamesToAdd, addDataSetNamesToAdd, crossTable,
-						referencePoint, xRatio, yRatio, is_increase_container, addDataContainerNamesToNewData);
+				ret = editObjectService.resizeCrossTable(actionManager, currentReport, crossTable,
+						referencePoint, xRatio, yRatio, is_increase_container, viewCenter);
 			} else if (compObj instanceof JetRptSectionObject) {
-				String oldXsize = (String) addDataContainerNamesToRemove.get("horizontal_old_size");
-				String oldYsize = (String) addDataContainerNamesToRemove.get("vertical_old_size");
+				String oldXsize = (String) actionProperties.get("horizontal_old_size");
+				String oldYsize = (String) actionProperties.get("vertical_old_size");
 				JetRptSectionObject section = (JetRptSectionObject) compObj;
 				double xRatio = (double) newWidth / Integer.parseInt(oldXsize);
 				double yRatio = (double) newHeight / Integer.parseInt(oldYsize);
-				ret = GetQueryByResourceName.resizeSectionObject(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-						section, referencePoint, xRatio, yRatio, is_increase_container, addDataContainerNamesToNewData);
+				ret = editObjectService.resizeSectionObject(actionManager, currentReport,
+						section, referencePoint, xRatio, yRatio, is_increase_container, viewCenter);
 			} else if (compObj instanceof JetRptChartPlatform) {
-				String oldXsize = (String) addDataContainerNamesToRemove.get("horizontal_old_size");
-				String oldYsize = (String) addDataContainerNamesToRemove.get("vertical_old_size");
+				String oldXsize = (String) actionProperties.get("horizontal_old_size");
+				String oldYsize = (String) actionProperties.get("vertical_old_size");
 				double xRatio = (double) newWidth / Integer.parseInt(oldXsize);
 				double yRatio = (double) newHeight / Integer.parseInt(oldYsize);
-				ret = GetQueryByResourceName.resizeChart(addDataContainerNamesToAdd, addDataSetNamesToAdd, compObj,
-						referencePoint, xRatio, yRatio, is_increase_container, addDataContainerNamesToNewData);
+				ret = editObjectService.resizeChart(actionManager, currentReport, compObj,
+						referencePoint, xRatio, yRatio, is_increase_container, viewCenter);
 			} else if (compObj instanceof JRObjectTemplate) {
 				JRObjectTemplate template = (JRObjectTemplate) compObj;
 				// The templates vector holds one template at a time, so each template is resized
@@ -2424,8 +2424,8 @@ public class ActionExecutor
 				templates.addElement(compObj);
 				double xRatio = (double) newWidth / template.width.get();
 				double yRatio = (double) newHeight / template.height.get();
-				ret = GetQueryByResourceName.resizeObjects(addDataContainerNamesToAdd, addDataSetNamesToAdd, templates,
-						null, referencePoint, xRatio, yRatio, is_increase_container, addDataContainerNamesToNewData);
+				ret = editObjectService.resizeObjects(actionManager, currentReport, templates,
+						null, referencePoint, xRatio, yRatio, is_increase_container, viewCenter);
 				// Emptied so the next template is not resized a second time with another
 				// template's ratios.
 				templates.clear();
@@ -2435,24 +2435,24 @@ public class ActionExecutor
 	}
 
 	private Vector displayName() {
-		String newName = (String) addDataContainerNamesToRemove.get("new_name");
+		String newName = (String) actionProperties.get("new_name");
 		Hashtable fieldPropertyToValue = new Hashtable();
 		Hashtable fieldNameToRefresh = new Hashtable();
 		
 		// The value map and the refresh map share the display-name property name as their key.
-		fieldPropertyToValue.put(addDataSetNamesToRefreshCube.displayName.getName(), newName);
-		fieldNameToRefresh.put(addDataSetNamesToRefreshCube.displayName.getName(), false);
+		fieldPropertyToValue.put(oriReportView.displayName.getName(), newName);
+		fieldNameToRefresh.put(oriReportView.displayName.getName(), false);
 		
-		Action action = new EditPropertyActionBuilder(addDataSetNamesToRefreshCube, addDataSetNamesToRefreshCube, fieldPropertyToValue, fieldNameToRefresh).build();
-		return addDataContainerNamesToAdd.doAction(action, addDataContainerNamesToNewData);
+		Action action = new EditPropertyActionBuilder(oriReportView, oriReportView, fieldPropertyToValue, fieldNameToRefresh).build();
+		return actionManager.doAction(action, viewCenter);
 	}
 	
 	// 切换表格的横向/纵向显示
 	private Vector doAction() throws JRScheduleException {
 		// Here comp_name is a single String, while the resize method reads it as String[].
-		String componentName = (String) addDataContainerNamesToRemove.get("comp_name");
+		String componentName = (String) actionProperties.get("comp_name");
 		
-		JetRptObject nestorSource = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(componentName);
+		JetRptObject nestorSource = (JetRptObject) oriReportView.nameToObject(componentName);
 		// A missing name also fails instanceof, so both cases raise 250004 with the name.
 		if (!(nestorSource instanceof JetRptNewTable)) {
 			throw new JRSInvalidParameterException(250004, new String[]{componentName}, null);
@@ -2462,9 +2462,9 @@ public class ActionExecutor
 		Vector lstMsgs;
 		// Passes the opposite of the current horizontal flag, so each call toggles the layout.
 		if (((JetRptNewTable) nestorSource).horizontal.get()) {
-			lstMsgs = GetQueryByResourceName.setTableHorizontal(addDataContainerNamesToAdd, addDataSetNamesToAdd, nestorSource, false, addDataContainerNamesToNewData);
+			lstMsgs = editObjectService.setTableHorizontal(actionManager, currentReport, nestorSource, false, viewCenter);
 		} else {
-			lstMsgs = GetQueryByResourceName.setTableHorizontal(addDataContainerNamesToAdd, addDataSetNamesToAdd, nestorSource, true, addDataContainerNamesToNewData);
+			lstMsgs = editObjectService.setTableHorizontal(actionManager, currentReport, nestorSource, true, viewCenter);
 		}
 
 		return lstMsgs;
@@ -2472,14 +2472,14 @@ public class ActionExecutor
 
 	// 将交叉表转换为图表
 	private Vector drillCTColumnToOther() throws JRScheduleException {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		ChartDefinition chartInfo = (ChartDefinition) addDataContainerNamesToRemove.get("chart_infomation");
-		GroupInfo categoryGpInfo = (GroupInfo) addDataContainerNamesToRemove.get("chart_category_group_info");
-		GroupInfo seriesGpInfo = (GroupInfo) addDataContainerNamesToRemove.get("chart_series_group_info");
-		String style = (String) addDataContainerNamesToRemove.get("style_name");
-		String isURL = (String) addDataContainerNamesToRemove.get("is_url");
+		String compName = (String) actionProperties.get("comp_name");
+		ChartDefinition chartInfo = (ChartDefinition) actionProperties.get("chart_infomation");
+		GroupInfo categoryGpInfo = (GroupInfo) actionProperties.get("chart_category_group_info");
+		GroupInfo seriesGpInfo = (GroupInfo) actionProperties.get("chart_series_group_info");
+		String style = (String) actionProperties.get("style_name");
+		String isURL = (String) actionProperties.get("is_url");
 		
-		JetRptObject obj = (JetRptObject)addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetRptObject obj = (JetRptObject)oriReportView.nameToObject(compName);
 		// A null lookup also fails this check.
 		if(!(obj instanceof JetRptCTCrossTab)) {
 			throw new JRSInvalidParameterException(250004, new String[]{compName}, null);
@@ -2487,14 +2487,14 @@ public class ActionExecutor
 		
 		// is_url is parsed with false given as the default.
 		boolean blnUrl = Tools.parseBoolean(isURL, false);
-		return GetQueryByResourceName.convertToChart(addDataContainerNamesToAdd, addDataSetNamesToAdd, obj, chartInfo, categoryGpInfo, seriesGpInfo, style, blnUrl, addDataContainerNamesToNewData);	
+		return editObjectService.convertToChart(actionManager, currentReport, obj, chartInfo, categoryGpInfo, seriesGpInfo, style, blnUrl, viewCenter);	
 	}
 	
 	// 将图表转换为交叉表
 	private Vector drillGroupToOther() throws JRScheduleException {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		CrosstableInfo ctInfo = (CrosstableInfo) addDataContainerNamesToRemove.get("crosstab_infomation");
-		JetRptObject obj = (JetRptObject)addDataSetNamesToRefreshCube.nameToObject(compName);
+		String compName = (String) actionProperties.get("comp_name");
+		CrosstableInfo ctInfo = (CrosstableInfo) actionProperties.get("crosstab_infomation");
+		JetRptObject obj = (JetRptObject)oriReportView.nameToObject(compName);
 		// Only chart platforms can be converted, and a null lookup raises 250004.
 		if(!(obj instanceof JetRptChartPlatform)) {
 			throw new JRSInvalidParameterException(250004, new String[]{compName}, null);
@@ -2504,7 +2504,7 @@ public class ActionExecutor
 		if (dataSet != null) {
 			drillToDetail(dataSet, ctInfo);
 		}
-		return GetQueryByResourceName.convertToCorsstable(addDataContainerNamesToAdd, addDataSetNamesToAdd, obj, ctInfo, addDataContainerNamesToNewData);	
+		return editObjectService.convertToCorsstable(actionManager, currentReport, obj, ctInfo, viewCenter);	
 	}
 	
 	private void drillToDetail(DataSet dataSet, CrosstableInfo ctInfo) {
@@ -2579,17 +2579,17 @@ public class ActionExecutor
 	
 	// 调整Table中指定列的宽度或指定行的高度
 	private Vector depth() throws JRScheduleException {
-		String componentName = (String) addDataContainerNamesToRemove.get("comp_name");
-		String countRowString = (String) addDataContainerNamesToRemove.get("row_index");
-		String countColString = (String) addDataContainerNamesToRemove.get("column_index");
-		String moveRealPoint = (String) addDataContainerNamesToRemove.get("size");
-		Boolean isIncr = (Boolean) addDataContainerNamesToRemove.get("is_increase_table");
-		Boolean isContainerIncr = (Boolean) addDataContainerNamesToRemove.get("is_increase_container");
-		Boolean isAdjustPage = (Boolean) addDataContainerNamesToRemove.get("auto_set_page");
+		String componentName = (String) actionProperties.get("comp_name");
+		String countRowString = (String) actionProperties.get("row_index");
+		String countColString = (String) actionProperties.get("column_index");
+		String moveRealPoint = (String) actionProperties.get("size");
+		Boolean isIncr = (Boolean) actionProperties.get("is_increase_table");
+		Boolean isContainerIncr = (Boolean) actionProperties.get("is_increase_container");
+		Boolean isAdjustPage = (Boolean) actionProperties.get("auto_set_page");
 		
 		// A null lookup gives error 250004. A component that is not a new table fails at this cast
 		// instead.
-		JetRptNewTable table = (JetRptNewTable)addDataSetNamesToRefreshCube.nameToObject(componentName);
+		JetRptNewTable table = (JetRptNewTable)oriReportView.nameToObject(componentName);
 		if(table == null) {
 			throw new JRSInvalidParameterException(250004, new String[]{" comp name:"+componentName}, null);
 		}
@@ -2607,7 +2607,7 @@ public class ActionExecutor
 			if(table.getTableGrid().getColumn(countCol) == null) {
 				throw new JRSInvalidParameterException(250004, new String[]{" column index:"+countCol}, null);
 			}
-			ret = GetQueryByResourceName.resizeTableColumnWidth(addDataContainerNamesToAdd, addDataSetNamesToAdd, table, countCol, Unit.convertPixelToUnit(moveRealPointInt), isIncr, isContainerIncr, isAdjustPage2, addDataContainerNamesToNewData) ;
+			ret = editObjectService.resizeTableColumnWidth(actionManager, currentReport, table, countCol, Unit.convertPixelToUnit(moveRealPointInt), isIncr, isContainerIncr, isAdjustPage2, viewCenter) ;
 			
 		} 
 		else if (countRowString != null) {
@@ -2615,7 +2615,7 @@ public class ActionExecutor
 			if(table.getTableRowObj(countRow) == null) {
 				throw new JRSInvalidParameterException(250004, new String[]{" row index:"+countRow}, null);
 			}
-			ret = GetQueryByResourceName.resizeTableRowHeight(addDataContainerNamesToAdd, addDataSetNamesToAdd, table, countRow, Unit.convertPixelToUnit(moveRealPointInt), isIncr, isContainerIncr, addDataContainerNamesToNewData) ;
+			ret = editObjectService.resizeTableRowHeight(actionManager, currentReport, table, countRow, Unit.convertPixelToUnit(moveRealPointInt), isIncr, isContainerIncr, viewCenter) ;
 		 }
 		
 		return ret;
@@ -2623,7 +2623,7 @@ public class ActionExecutor
 	
 	// 在组树中按组索引找到对应的组面板
 	private JetRptGroupPanel editObjectsProperties(JetRptDataContainer container, int groupIndex) throws JRScheduleException {
-		JReportEngine reportViewEngine = addDataContainerNamesToNewData.getReportViewEngine();
+		JReportEngine reportViewEngine = viewCenter.getReportViewEngine();
 		Object groupObj = null;
 		Object panelObj = null;
 		Group groupTree;
@@ -2651,7 +2651,7 @@ public class ActionExecutor
 		JetRptGroupPanel modelCreater = (JetRptGroupPanel) groupModel.getModelCreater();
 		// The panel returned is the report's own object, looked up by the instance name of the
 		// engine model's creator.
-		JetRptGroupPanel panel = (JetRptGroupPanel) addDataSetNamesToRefreshCube.nameToObject(modelCreater.getInstName());
+		JetRptGroupPanel panel = (JetRptGroupPanel) oriReportView.nameToObject(modelCreater.getInstName());
 		if (panel == null) {
 			throw new JRSInvalidParameterException(250004, new String[]{String.valueOf(groupIndex)}, null);
 		}
@@ -2660,13 +2660,13 @@ public class ActionExecutor
 
 	// 找到组件所在的Section或Table，按组索引和值向上钻取
 	private Vector editObjectsPropertiesAndRenderProperties() throws ActionException, JRScheduleException {
-		String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-		int[] groupIndexes = (int[]) addDataContainerNamesToRemove.get("group_index");
-		DbValue[] values = (DbValue[]) addDataContainerNamesToRemove.get("value");
+		String compName = (String) actionProperties.get("comp_name");
+		int[] groupIndexes = (int[]) actionProperties.get("group_index");
+		DbValue[] values = (DbValue[]) actionProperties.get("value");
 		JRLog.trace(6, "ActionExecutor.goUp()..., compName: " + compName + " groupIndexes: "
 				+ Tools.toString(groupIndexes) + " values: " + Tools.toString(values));
 
-		JetObject source = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(compName);
+		JetObject source = (JetRptObject) oriReportView.nameToObject(compName);
 		JetObject container = source;
 		// If the source is itself a section or new table it is the container. Otherwise the loop
 		// walks up parents, with the assignment inside the condition and an empty body, and leaves
@@ -2676,24 +2676,24 @@ public class ActionExecutor
 					|| container instanceof JetRptNewTable)) {
 			}
 		}
-		GoToInfoCenter gotoInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
+		GoToInfoCenter gotoInfoCenter = viewCenter.getGotoInfoCenter();
 		// Stores the last drill value under key groupIndexes.length - 2 before going up. For
 		// example, indexes {0, 1, 2} with three values store values[2] under key 1, and a single
 		// index stores under -1. values must hold at least one element.
-		addDataSetNamesToRefreshRawData.put(new Integer(groupIndexes.length - 2), values[values.length - 1]);
-		return GetQueryByResourceName.goUp(addDataContainerNamesToAdd, addDataSetNamesToAdd, container, source,
-				addDataContainerNamesToNewData, gotoInfoCenter, groupIndexes, values);
+		drillValues.put(new Integer(groupIndexes.length - 2), values[values.length - 1]);
+		return editObjectService.goUp(actionManager, currentReport, container, source,
+				viewCenter, gotoInfoCenter, groupIndexes, values);
 	}
 
 
     private Vector elementAt() throws ActionException, JRScheduleException {
-        String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-        int[] groupIndexes = (int[]) addDataContainerNamesToRemove.get("group_index");
-        DbValue[] dbValues = (DbValue[]) addDataContainerNamesToRemove.get("value");
+        String compName = (String) actionProperties.get("comp_name");
+        int[] groupIndexes = (int[]) actionProperties.get("group_index");
+        DbValue[] dbValues = (DbValue[]) actionProperties.get("value");
         JRLog.trace(6, new StringBuffer().append("ActionExecutor.goDown()..., compName: ").append(compName)
                 .append(" groupIndexes: ").append(Tools.toString(groupIndexes)).append(" values: ")
                 .append(Tools.toString(dbValues)).toString());
-        JetObject obj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(compName);
+        JetObject obj = (JetRptObject) oriReportView.nameToObject(compName);
         // walk up the parents to the enclosing section
         if (!(obj instanceof JetRptSectionObject) && !(obj instanceof JetRptNewTable)) {
             // The loop stops at the first JetRptSectionObject or JetRptNewTable ancestor, or
@@ -2702,7 +2702,7 @@ public class ActionExecutor
                     || obj instanceof JetRptNewTable)) {
             }
         }
-        GoToInfoCenter goToInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
+        GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
         // Both group_index and value must be non-empty, since the last element of each is read.
         JetRptGroupPanel groupPanel = editObjectsProperties((JetRptDataContainer) obj,
                 groupIndexes[groupIndexes.length - 1]);
@@ -2711,20 +2711,20 @@ public class ActionExecutor
             // The key is one less than the last group level. With group_index {0, 2, 5} the value
             // is stored under 1, and with a single index under -1. A null last value is skipped
             // because Hashtable rejects null values.
-            addDataSetNamesToRefreshRawData.put(new Integer(groupIndexes.length - 2), lastValue);
+            drillValues.put(new Integer(groupIndexes.length - 2), lastValue);
         }
-        return GetQueryByResourceName.goDown(addDataContainerNamesToAdd, addDataSetNamesToAdd, obj, groupPanel,
-                addDataContainerNamesToNewData, goToInfoCenter, groupIndexes, dbValues);
+        return editObjectService.goDown(actionManager, currentReport, obj, groupPanel,
+                viewCenter, goToInfoCenter, groupIndexes, dbValues);
     }
 
     private Vector elements() throws ActionException, JRScheduleException {
-        String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-        int[] groupIndexes = (int[]) addDataContainerNamesToRemove.get("group_index");
-        DbValue[] dbValues = (DbValue[]) addDataContainerNamesToRemove.get("value");
+        String compName = (String) actionProperties.get("comp_name");
+        int[] groupIndexes = (int[]) actionProperties.get("group_index");
+        DbValue[] dbValues = (DbValue[]) actionProperties.get("value");
         JRLog.trace(6, new StringBuffer().append("ActionExecutor.gotoDetail()..., compName: ").append(compName)
                 .append(" groupIndexes: ").append(Tools.toString(groupIndexes)).append(" values: ")
                 .append(Tools.toString(dbValues)).toString());
-        JetObject sourceObj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(compName);
+        JetObject sourceObj = (JetRptObject) oriReportView.nameToObject(compName);
         JetObject sectionObj = sourceObj;
         // walk up the parents to the enclosing section
         if (!(sectionObj instanceof JetRptSectionObject) && !(sectionObj instanceof JetRptNewTable)) {
@@ -2735,58 +2735,58 @@ public class ActionExecutor
                     || sectionObj instanceof JetRptNewTable)) {
             }
         }
-        GoToInfoCenter goToInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
+        GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
         // Unlike elementAt, there is no null check here, so the last entry of "value" must be
         // non-null or Hashtable.put throws NullPointerException.
-        addDataSetNamesToRefreshRawData.put(new Integer(groupIndexes.length - 2), dbValues[dbValues.length - 1]);
-        return GetQueryByResourceName.goToDetail(addDataContainerNamesToAdd, addDataSetNamesToAdd, sectionObj,
-                sourceObj, addDataContainerNamesToNewData, goToInfoCenter, groupIndexes, dbValues);
+        drillValues.put(new Integer(groupIndexes.length - 2), dbValues[dbValues.length - 1]);
+        return editObjectService.goToDetail(actionManager, currentReport, sectionObj,
+                sourceObj, viewCenter, goToInfoCenter, groupIndexes, dbValues);
     }
 
     private Vector endsWith() throws ActionException, JRScheduleException {
-        String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-        JetRptSortContainer sortContainer = (JetRptSortContainer) addDataContainerNamesToRemove.get("sort_container");
-        JetObject obj = addDataSetNamesToRefreshCube.nameToObject(compName);
+        String compName = (String) actionProperties.get("comp_name");
+        JetRptSortContainer sortContainer = (JetRptSortContainer) actionProperties.get("sort_container");
+        JetObject obj = oriReportView.nameToObject(compName);
         JetRptDataContainer dataContainer = ReportTools.getDataContainer(
-                (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(obj.getInstName()), true);
+                (JetRptObject) oriReportView.nameToObject(obj.getInstName()), true);
         // Here the data container that holds the component must be a section or a new table. The
         // component itself is what gets sorted. An unknown comp_name fails at getInstName with
         // NullPointerException.
         if (!(dataContainer instanceof JetRptSectionObject) && !(dataContainer instanceof JetRptNewTable)) {
             throw new JRSInvalidParameterException();
         }
-        return GetQueryByResourceName.setBrowserSort(addDataContainerNamesToAdd, addDataSetNamesToAdd, obj,
-                addDataContainerNamesToNewData, sortContainer);
+        return editObjectService.setBrowserSort(actionManager, currentReport, obj,
+                viewCenter, sortContainer);
     }
 
     private Vector equals() throws ConditionException, ActionException, JRScheduleException {
-        String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-        IExpression filterExpression = (IExpression) addDataContainerNamesToRemove.get("filter_expression");
-        JetObject obj = addDataSetNamesToRefreshCube.nameToObject(compName);
+        String compName = (String) actionProperties.get("comp_name");
+        IExpression filterExpression = (IExpression) actionProperties.get("filter_expression");
+        JetObject obj = oriReportView.nameToObject(compName);
         // Unlike endsWith, the named object itself must be a section or a new table.
         if (!(obj instanceof JetRptSectionObject) && !(obj instanceof JetRptNewTable)) {
             throw new JRSInvalidParameterException();
         }
-        Vector retVector = GetQueryByResourceName.setBrowserFilter(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-                obj, addDataContainerNamesToNewData, filterExpression);
+        Vector retVector = editObjectService.setBrowserFilter(actionManager, currentReport,
+                obj, viewCenter, filterExpression);
         JRLog.trace(6, new StringBuffer().append("after browse filter, filter: ")
-                .append(addDataContainerNamesToNewData.getBrowseFilters()).toString());
+                .append(viewCenter.getBrowseFilters()).toString());
         return retVector;
     }
 
     private Vector equalsIgnoreCase() throws ActionException {
-        String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-        JetRptObject obj = (JetRptObject)addDataSetNamesToRefreshCube.nameToObject(compName);
-        GoToInfoCenter goToInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
+        String compName = (String) actionProperties.get("comp_name");
+        JetRptObject obj = (JetRptObject)oriReportView.nameToObject(compName);
+        GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
         // No group panel is passed. The indexes and values are one-element arrays, {-1} and
         // {null}, not empty arrays.
-        return GetQueryByResourceName.goTo(addDataContainerNamesToAdd, addDataSetNamesToAdd, obj, null,
-            addDataContainerNamesToNewData, goToInfoCenter, new int[] {-1}, new DbValue[] {null});
+        return editObjectService.goTo(actionManager, currentReport, obj, null,
+            viewCenter, goToInfoCenter, new int[] {-1}, new DbValue[] {null});
     }
 
     private Vector reset() throws ActionException, JRScheduleException {
-        String compName = (String)addDataContainerNamesToRemove.get("comp_name");
-        JetObject obj = addDataSetNamesToRefreshCube.nameToObject(compName);
+        String compName = (String)actionProperties.get("comp_name");
+        JetObject obj = oriReportView.nameToObject(compName);
         // The empty branch accepts sections and new tables. Anything else, including null for an
         // unknown name, is rejected.
         if (obj instanceof JetRptSectionObject || obj instanceof JetRptNewTable) {
@@ -2794,22 +2794,22 @@ public class ActionExecutor
         else {
             throw new JRSInvalidParameterException();
         }
-        GoToInfoCenter goToInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
-        return GetQueryByResourceName.resetGoTo(addDataContainerNamesToAdd, addDataSetNamesToAdd, obj,
-                addDataContainerNamesToNewData, goToInfoCenter);
+        GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
+        return editObjectService.resetGoTo(actionManager, currentReport, obj,
+                viewCenter, goToInfoCenter);
     }
 
     /**
      * Links to the detail of the first value info, using its group indexes and values.
      */
     private Vector error() throws ActionException {
-        String compName = (String)addDataContainerNamesToRemove.get("comp_name");
+        String compName = (String)actionProperties.get("comp_name");
 
         // Only the first entry of value_info is used. An empty vector throws
         // ArrayIndexOutOfBoundsException.
-        LinkToDetailValueInfo linkToDetailValueInfo = (LinkToDetailValueInfo)((Vector)addDataContainerNamesToRemove.get("value_info")).get(0);
+        LinkToDetailValueInfo linkToDetailValueInfo = (LinkToDetailValueInfo)((Vector)actionProperties.get("value_info")).get(0);
 
-        JetObject sourceObj = addDataSetNamesToRefreshCube.nameToObject(compName);
+        JetObject sourceObj = oriReportView.nameToObject(compName);
 
         linkToDetailValueInfo.getObjectName();
 
@@ -2829,29 +2829,29 @@ public class ActionExecutor
             dbValues[index] = (DbValue) valueList.get(index);
         }
 
-        GoToInfoCenter goToInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
-        return GetQueryByResourceName.linkToDetail(addDataContainerNamesToAdd, addDataSetNamesToAdd, sourceObj, addDataContainerNamesToNewData, goToInfoCenter, groupIndexes, dbValues);
+        GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
+        return editObjectService.linkToDetail(actionManager, currentReport, sourceObj, viewCenter, goToInfoCenter, groupIndexes, dbValues);
     }
 
     private Vector fieldType() throws ActionException, JRScheduleException {
-        String compName = (String)addDataContainerNamesToRemove.get("comp_name");
-        String styleName = (String)addDataContainerNamesToRemove.get("style_name");
-        String isURL = (String)addDataContainerNamesToRemove.get("is_url");
-        String styleInherit =(String) addDataContainerNamesToRemove.get("style_inherit");
-        String replaceCurrentStyle = (String)addDataContainerNamesToRemove.get("replace_current_style");
+        String compName = (String)actionProperties.get("comp_name");
+        String styleName = (String)actionProperties.get("style_name");
+        String isURL = (String)actionProperties.get("is_url");
+        String styleInherit =(String) actionProperties.get("style_inherit");
+        String replaceCurrentStyle = (String)actionProperties.get("replace_current_style");
         boolean bStyleInherit = Tools.parseBoolean(styleInherit,false);
         boolean bReplaceCurrentStyle = Tools.parseBoolean(replaceCurrentStyle,false);
 
         JetObject obj = null;
         if(compName != null){
-            obj = addDataSetNamesToRefreshCube.nameToObject(compName);
+            obj = oriReportView.nameToObject(compName);
         }
         // A null or unknown comp_name fails with code 250004, carrying the name as its argument.
         if(obj == null){
             throw new JRSInvalidParameterException(250004,new String[]{compName},null);
         }
-        JetRptView rptView = addDataContainerNamesToNewData.getRptCenter().getReport().getCurrentViewObject();
-        JReportEngine re = addDataContainerNamesToNewData.getReportViewEngine();
+        JetRptView rptView = viewCenter.getRptCenter().getReport().getCurrentViewObject();
+        JReportEngine re = viewCenter.getReportViewEngine();
         Vector v = re.getRptSubReports();
         Hashtable ht = new Hashtable(0);
         // Maps each subreport to its engine. A subreport whose engine is missing is logged and
@@ -2887,10 +2887,10 @@ public class ActionExecutor
                 }
             }
         }
-        Vector retVector = VAlignment.setCSSAndApply(addDataContainerNamesToAdd, addDataSetNamesToAdd, rptView, vForSet.toArray(new Object[0]), styleName, Tools.parseBoolean(isURL,false),bStyleInherit,bReplaceCurrentStyle,addDataContainerNamesToNewData);
+        Vector retVector = editPropertyService.setCSSAndApply(actionManager, currentReport, rptView, vForSet.toArray(new Object[0]), styleName, Tools.parseBoolean(isURL,false),bStyleInherit,bReplaceCurrentStyle,viewCenter);
 
-        JRptSetEngine rptSetEngine = addDataContainerNamesToNewData.getRptCenter().getRptSetCenter().getRptSetEngine();
-        addDataContainerNamesToNewData.getReportViewEngine();
+        JRptSetEngine rptSetEngine = viewCenter.getRptCenter().getRptSetCenter().getRptSetEngine();
+        viewCenter.getReportViewEngine();
         while(rptSetEngine instanceof JSubRptSetEngine){
             rptSetEngine = ((JSubRptSetEngine)rptSetEngine).getParentEngine().getRptSetEngine();
         }
@@ -2899,21 +2899,21 @@ public class ActionExecutor
 
     private Vector fldname() throws JRScheduleException {
 
-        String parentContainer = (String) addDataContainerNamesToRemove.get("parent_container");
+        String parentContainer = (String) actionProperties.get("parent_container");
 
-        String col = (String) addDataContainerNamesToRemove.get("col_num");
-        String row = (String) addDataContainerNamesToRemove.get("row_num");
-        String x = (String) addDataContainerNamesToRemove.get("x");
-        String y = (String) addDataContainerNamesToRemove.get("y");
-        String blName = (String) addDataContainerNamesToRemove.get("bl_name");
-        String styleName = (String)addDataContainerNamesToRemove.get("style_name");
-        String isURL = (String)addDataContainerNamesToRemove.get("is_url");
-        IExpressionInfo preExpressionInfo = (IExpressionInfo) addDataContainerNamesToRemove.get("pre_expression");
-        String widthStr = (String) addDataContainerNamesToRemove.get("width"), heightStr = (String) addDataContainerNamesToRemove
+        String col = (String) actionProperties.get("col_num");
+        String row = (String) actionProperties.get("row_num");
+        String x = (String) actionProperties.get("x");
+        String y = (String) actionProperties.get("y");
+        String blName = (String) actionProperties.get("bl_name");
+        String styleName = (String)actionProperties.get("style_name");
+        String isURL = (String)actionProperties.get("is_url");
+        IExpressionInfo preExpressionInfo = (IExpressionInfo) actionProperties.get("pre_expression");
+        String widthStr = (String) actionProperties.get("width"), heightStr = (String) actionProperties
                 .get("height");
 
         JetRptObject parentContainerDataContainer;
-        parentContainerDataContainer = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(parentContainer);
+        parentContainerDataContainer = (JetRptObject) oriReportView.nameToObject(parentContainer);
         // The parent must be a data container. A missing name yields null, which also fails this
         // check with code 250004.
         if (!(parentContainerDataContainer instanceof JetRptDataContainer))
@@ -2924,7 +2924,7 @@ public class ActionExecutor
         // booleanValue.
         DataSet dataSet = ReportTools.getDataSet(parentContainerDataContainer);
 
-        DataSet tabularDataSet = createTable(addDataContainerNamesToNewData,parentContainerDataContainer,blName,preExpressionInfo);
+        DataSet tabularDataSet = createTable(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
 
         int r = Integer.parseInt(col);
         int c = Integer.parseInt(row);
@@ -2933,11 +2933,11 @@ public class ActionExecutor
         int xx = Integer.parseInt(x);
         int yy = Integer.parseInt(y);
 
-        JetRptTabular tabular = (JetRptTabular) ((JetRptTabular) FLOW_POSITION.createTabula(r, c, null));
+        JetRptTabular tabular = (JetRptTabular) ((JetRptTabular) createObjectService.createTabula(r, c, null));
         Vector vector = new Vector();
 		vector.add(tabular);
         boolean bIsURL = Tools.parseBoolean(isURL,false);
-        VAlignment.applyCSS(null, null, vector,styleName, bIsURL, addDataContainerNamesToNewData);
+        editPropertyService.applyCSS(null, null, vector,styleName, bIsURL, viewCenter);
         JetRptPageEnd subReportEnd = formatChart(parentContainerDataContainer);
         // index stays -1 when formatChart returns null. Otherwise it is the page end's position
         // among its parent's children and is passed as the insert index.
@@ -2956,8 +2956,8 @@ public class ActionExecutor
 
         boolean isShareDs = booleanValue(parentContainerDataContainer,dataSet,tabularDataSet);
 
-        Vector retVector = HAlignment.insertTabula(addDataContainerNamesToAdd, addDataSetNamesToAdd, parentContainerDataContainer,
-        		tabular, index, Unit.convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),addDataContainerNamesToNewData);
+        Vector retVector = insertObjectService.insertTabula(actionManager, currentReport, parentContainerDataContainer,
+        		tabular, index, Unit.convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),viewCenter);
 
         build(tabular, tabularDataSet, isShareDs);
 
@@ -2965,22 +2965,22 @@ public class ActionExecutor
     }
 
     private Vector fontName() throws JRScheduleException {
-        String parentContainer = (String) addDataContainerNamesToRemove.get("parent_container");
-        String x = (String) addDataContainerNamesToRemove.get("x");
-        String y = (String) addDataContainerNamesToRemove.get("y");
-        String blName = (String) addDataContainerNamesToRemove.get("bl_name");
-        CrosstableInfo crossTabInfo = (CrosstableInfo) addDataContainerNamesToRemove.get("crosstab_infomation");
-        IExpressionInfo preExpressionInfo = (IExpressionInfo) addDataContainerNamesToRemove.get("pre_expression");
+        String parentContainer = (String) actionProperties.get("parent_container");
+        String x = (String) actionProperties.get("x");
+        String y = (String) actionProperties.get("y");
+        String blName = (String) actionProperties.get("bl_name");
+        CrosstableInfo crossTabInfo = (CrosstableInfo) actionProperties.get("crosstab_infomation");
+        IExpressionInfo preExpressionInfo = (IExpressionInfo) actionProperties.get("pre_expression");
 
         JetRptObject parentContainerDataContainer;
-        parentContainerDataContainer = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(parentContainer);
+        parentContainerDataContainer = (JetRptObject) oriReportView.nameToObject(parentContainer);
         if (!(parentContainerDataContainer instanceof JetRptDataContainer))
             throw new JRSInvalidParameterException(250004, new String[] { parentContainer },
                     null);
 
         DataSet dataSet = ReportTools.getDataSet(parentContainerDataContainer);
 
-        DataSet ctabularDataSet = createTable(addDataContainerNamesToNewData,parentContainerDataContainer,blName,preExpressionInfo);
+        DataSet ctabularDataSet = createTable(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
 
         int xx = Integer.parseInt(x);
         int yy = Integer.parseInt(y);
@@ -2996,8 +2996,8 @@ public class ActionExecutor
             index = subReportEnd.getIndexInChildren();
 
         boolean isShareDs = booleanValue(parentContainerDataContainer,dataSet,ctabularDataSet);
-        Vector retVector = HAlignment.insertCrosstable(addDataContainerNamesToAdd, addDataSetNamesToAdd, parentContainerDataContainer, crossTab, index,
-            Unit.convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),addDataContainerNamesToNewData);
+        Vector retVector = insertObjectService.insertCrosstable(actionManager, currentReport, parentContainerDataContainer, crossTab, index,
+            Unit.convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),viewCenter);
 
         build(crossTab, ctabularDataSet, isShareDs);
 
@@ -3036,32 +3036,32 @@ public class ActionExecutor
     }
 
     private Vector fontSize() throws JRScheduleException {
-        String parentContainer = (String) addDataContainerNamesToRemove.get("parent_container");
+        String parentContainer = (String) actionProperties.get("parent_container");
 
-        String x = (String) addDataContainerNamesToRemove.get("x");
-        String y = (String) addDataContainerNamesToRemove.get("y");
-        String widthString = (String) addDataContainerNamesToRemove.get("width");
-        String heightString = (String) addDataContainerNamesToRemove.get("height");
+        String x = (String) actionProperties.get("x");
+        String y = (String) actionProperties.get("y");
+        String widthString = (String) actionProperties.get("width");
+        String heightString = (String) actionProperties.get("height");
 
-        String blName = (String) addDataContainerNamesToRemove.get("bl_name");
-        ChartDefinition chartInformation = (ChartDefinition) addDataContainerNamesToRemove.get("chart_infomation");
-        GroupInfo chartCategoryGroupInfo = (GroupInfo) addDataContainerNamesToRemove.get("chart_category_group_info");
-        GroupInfo chartSeriesGroupInfo = (GroupInfo) addDataContainerNamesToRemove.get("chart_series_group_info");
-        String styleName = (String)addDataContainerNamesToRemove.get("style_name");
-        String isURL = (String)addDataContainerNamesToRemove.get("is_url");
-        String styleInherit = (String) addDataContainerNamesToRemove.get("style_inherit");
+        String blName = (String) actionProperties.get("bl_name");
+        ChartDefinition chartInformation = (ChartDefinition) actionProperties.get("chart_infomation");
+        GroupInfo chartCategoryGroupInfo = (GroupInfo) actionProperties.get("chart_category_group_info");
+        GroupInfo chartSeriesGroupInfo = (GroupInfo) actionProperties.get("chart_series_group_info");
+        String styleName = (String)actionProperties.get("style_name");
+        String isURL = (String)actionProperties.get("is_url");
+        String styleInherit = (String) actionProperties.get("style_inherit");
         boolean bStyleInherit = Tools.parseBoolean(styleInherit,false);
-        IExpressionInfo preExpressionInfo = (IExpressionInfo) addDataContainerNamesToRemove.get("pre_expression");
+        IExpressionInfo preExpressionInfo = (IExpressionInfo) actionProperties.get("pre_expression");
 
         JetRptObject parentContainerDataContainer;
-        parentContainerDataContainer = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(parentContainer);
+        parentContainerDataContainer = (JetRptObject) oriReportView.nameToObject(parentContainer);
         if (!(parentContainerDataContainer instanceof JetRptDataContainer))
             throw new JRSInvalidParameterException(250004, new String[] { parentContainer },
                     null);
 
         DataSet dataSet = ReportTools.getDataSet(parentContainerDataContainer);
 
-        DataSet chartDataSet = createTable(addDataContainerNamesToNewData,parentContainerDataContainer,blName,preExpressionInfo);
+        DataSet chartDataSet = createTable(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
 
         boolean isShareDs = booleanValue(parentContainerDataContainer,dataSet,chartDataSet);
 
@@ -3093,7 +3093,7 @@ public class ActionExecutor
         // The style is applied only when style_inherit is not "true". Absent or unparsable flags
         // count as false.
         if(!bStyleInherit){
-	        VAlignment.applyCSS(null, null, vector,styleName, bIsURL, addDataContainerNamesToNewData);
+	        editPropertyService.applyCSS(null, null, vector,styleName, bIsURL, viewCenter);
         }
         JetRptPageEnd subReportEnd = formatChart(parentContainerDataContainer);
         int index = -1;
@@ -3111,8 +3111,8 @@ public class ActionExecutor
 
         ObjectLogicFactory.getChartComponentLogic().setSameLevel(chart, parentContainerDataContainer);
 
-        return HAlignment.insertChart(addDataContainerNamesToAdd, addDataSetNamesToAdd, parentContainerDataContainer, chart, index, Unit
-                .convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),addDataContainerNamesToNewData);
+        return insertObjectService.insertChart(actionManager, currentReport, parentContainerDataContainer, chart, index, Unit
+                .convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),viewCenter);
     }
 
     /**
@@ -3134,7 +3134,7 @@ public class ActionExecutor
      * logic are skipped, the first match is returned, and null is returned when nothing matches.
      */
     private JBusinessLogic generateDrillPathInfo(String drillPath){
-        JetUUniverse universe = addDataContainerNamesToNewData.getRptCenter().getRptSetCenter().getRptSetEngine().getUniverse();
+        JetUUniverse universe = viewCenter.getRptCenter().getRptSetCenter().getRptSetEngine().getUniverse();
         Vector databaseNames = universe.getAllDatabaseNames();
         for(int i=0; i<databaseNames.size();i++){
             String dbname = (String)databaseNames.elementAt(i);
@@ -3168,14 +3168,14 @@ public class ActionExecutor
      * pre_expression.
      */
     private Vector get() throws JRScheduleException {
-        String containerName = (String) addDataContainerNamesToRemove.get("parent_container");
-        String xStr = (String) addDataContainerNamesToRemove.get("x");
-        String yStr = (String) addDataContainerNamesToRemove.get("y");
-        String blName = (String) addDataContainerNamesToRemove.get("bl_name");
-        SectionObjectInfo soi = (SectionObjectInfo) addDataContainerNamesToRemove.get("sectionobject_infomation");
-        IExpressionInfo cond = ( IExpressionInfo ) addDataContainerNamesToRemove.get("pre_expression");
+        String containerName = (String) actionProperties.get("parent_container");
+        String xStr = (String) actionProperties.get("x");
+        String yStr = (String) actionProperties.get("y");
+        String blName = (String) actionProperties.get("bl_name");
+        SectionObjectInfo soi = (SectionObjectInfo) actionProperties.get("sectionobject_infomation");
+        IExpressionInfo cond = ( IExpressionInfo ) actionProperties.get("pre_expression");
         // The named object must be a JetRptDataContainer, or error 250004 is thrown with the name.
-        JetRptObject container = (JetRptObject)addDataSetNamesToRefreshCube.nameToObject(containerName);
+        JetRptObject container = (JetRptObject)oriReportView.nameToObject(containerName);
         if (!(container instanceof JetRptDataContainer))
             throw new JRSInvalidParameterException(250004, new String[]{containerName}, null);
         // x and y are pixel strings; non-numeric text throws NumberFormatException. They are
@@ -3189,8 +3189,8 @@ public class ActionExecutor
         int pageEndIndex = -1;
         if(pageEnd!=null)
             pageEndIndex = pageEnd.getIndexInChildren();
-        Vector actionVec = HAlignment.insertSectionObject(addDataContainerNamesToAdd, addDataSetNamesToAdd, container, sectionObject,pageEndIndex, Unit.convertPixelToUnit(x), Unit.convertPixelToUnit(y), addDataContainerNamesToNewData);
-        DataSet dataSet=this.createTable(addDataContainerNamesToNewData,container, blName, cond);
+        Vector actionVec = insertObjectService.insertSectionObject(actionManager, currentReport, container, sectionObject,pageEndIndex, Unit.convertPixelToUnit(x), Unit.convertPixelToUnit(y), viewCenter);
+        DataSet dataSet=this.createTable(viewCenter,container, blName, cond);
         // When a data set is created, the section object is bound to it by name and stops
         // inheriting data from its container.
         if(dataSet!= null){
@@ -3206,15 +3206,15 @@ public class ActionExecutor
      * 250004 is thrown.
      */
     private Vector getActionManager() throws JRScheduleException  {
-        String compName = (String)addDataContainerNamesToRemove.get("comp_name");
-        ChartDefinition chartDef = (ChartDefinition)addDataContainerNamesToRemove.get("chart_infomation");
-        Object properties = (Object)addDataContainerNamesToRemove.get("properties");
-        GroupInfo categoryGroupInfo = (GroupInfo)addDataContainerNamesToRemove.get("chart_category_group_info");
-        GroupInfo seriesGroupInfo = (GroupInfo)addDataContainerNamesToRemove.get("chart_series_group_info");
-        String styleName = (String)addDataContainerNamesToRemove.get("style_name");
-        String isURL=(String)addDataContainerNamesToRemove.get("is_url");
+        String compName = (String)actionProperties.get("comp_name");
+        ChartDefinition chartDef = (ChartDefinition)actionProperties.get("chart_infomation");
+        Object properties = (Object)actionProperties.get("properties");
+        GroupInfo categoryGroupInfo = (GroupInfo)actionProperties.get("chart_category_group_info");
+        GroupInfo seriesGroupInfo = (GroupInfo)actionProperties.get("chart_series_group_info");
+        String styleName = (String)actionProperties.get("style_name");
+        String isURL=(String)actionProperties.get("is_url");
 
-        JetRptObject component = (JetRptObject)addDataSetNamesToRefreshCube.nameToObject(compName);
+        JetRptObject component = (JetRptObject)oriReportView.nameToObject(compName);
         if (!(component instanceof JetRptChartPlatform))
             throw new JRSInvalidParameterException(250004, new String[]{compName}, null);
 
@@ -3224,22 +3224,22 @@ public class ActionExecutor
         // With no new properties supplied, the current ones are passed as both old and new values.
         if(properties==null)
             properties=properties1;
-        Vector actionVec = GetQueryByResourceName.formatChart(addDataContainerNamesToAdd,addDataSetNamesToAdd, component, properties1, properties, ((JetRptChartPlatform)component).getDefinition(), chartDef,
-                ((JetRptChartPlatform)component).getCategoryGropInfo(), categoryGroupInfo, ((JetRptChartPlatform)component).getSeriesGropInfo(), seriesGroupInfo, styleName,isURLBoolean, addDataContainerNamesToNewData);
+        Vector actionVec = editObjectService.formatChart(actionManager,currentReport, component, properties1, properties, ((JetRptChartPlatform)component).getDefinition(), chartDef,
+                ((JetRptChartPlatform)component).getCategoryGropInfo(), categoryGroupInfo, ((JetRptChartPlatform)component).getSeriesGropInfo(), seriesGroupInfo, styleName,isURLBoolean, viewCenter);
         return actionVec;
     }
 
     public ActionRst execute() throws ConditionException,JRScheduleException,ActionException {
-        int op = add.getOp();
+        int op = actionParameter.getOp();
         // start with an empty map of raw data names
-        if(addDataSetNamesToRefreshRawData==null)
-            addDataSetNamesToRefreshRawData= new Hashtable();
+        if(drillValues==null)
+            drillValues= new Hashtable();
         else
-            addDataSetNamesToRefreshRawData.clear();
+            drillValues.clear();
 
-        String engineKeyWord = add.getEngineKeyWord();
-        String rptName = add.getRptName();
-        String viewName = add.getViewName();
+        String engineKeyWord = actionParameter.getEngineKeyWord();
+        String rptName = actionParameter.getRptName();
+        String viewName = actionParameter.getViewName();
         ReportViewCenter actionCenter = reportSetCenter.getReportViewCenter(rptName, viewName);
         ReportViewCenter center = null;
         try {
@@ -3257,7 +3257,7 @@ public class ActionExecutor
         // Snapshot of the data set state taken before the action runs; the loop after the action
         // compares against it.
         HashMap dataSetInfoTable = this.getDataContainer(rptSetCenter);
-        this.getCurrentViewObject(add);
+        this.getCurrentViewObject(actionParameter);
         // Deep copy and clone of the view as it is before the action; getAllReportViewEngines
         // diffs them against the live view afterwards.
         JetRptReport report = ObjectLogicFactory.getReportLogic().deepDupReportWithName(center.getOriReportView());
@@ -3673,7 +3673,7 @@ public class ActionExecutor
                 || op==32 || op==27 || op==26 || op==64 || op==63 || op==50 || op==51 || op==102
         )
         {
-            this.getAggFunction(actionEngines,op,this.addDataSetNamesToRefreshRawData);
+            this.getAggFunction(actionEngines,op,this.drillValues);
         }
         return actionEngines;
     }
@@ -3688,14 +3688,14 @@ public class ActionExecutor
         String[] removed = actionEngines.getDataContainerNamesToRemove();
         for(int i=0;added!=null && i<added.length;i++)
         {
-            addDataContainerNamesToNewData.generateDrillPathInfo(added[i],op,rawDataNames);
+            viewCenter.generateDrillPathInfo(added[i],op,rawDataNames);
         }
         for(int i=0;modified!=null && i<modified.length;i++)
         {
-            addDataContainerNamesToNewData.generateDrillPathInfo(modified[i],op,rawDataNames);
+            viewCenter.generateDrillPathInfo(modified[i],op,rawDataNames);
         }
         for(int i=0;removed!=null && i<removed.length;i++){
-            addDataContainerNamesToNewData.removeDrillPathInfo(removed[i]);
+            viewCenter.removeDrillPathInfo(removed[i]);
         }
     }
 
@@ -3894,12 +3894,12 @@ public class ActionExecutor
 	//actions
 	private Vector getBrowseFilters()
 	{
-		return addDataContainerNamesToAdd.undoAction();
+		return actionManager.undoAction();
 	}
 
 	private Vector getBusinessLogic()
 	{
-		return addDataContainerNamesToAdd.redoAction();
+		return actionManager.redoAction();
 	}
 
 	/**
@@ -3909,13 +3909,13 @@ public class ActionExecutor
 	private Vector getCSSFileName() throws ActionException, JRScheduleException
 	{
 		//get required params
-		String objName	= (String)addDataContainerNamesToRemove.get("comp_name");
+		String objName	= (String)actionProperties.get("comp_name");
 		// group_index and value must both be non-empty, because only their last elements pick the
 		// panel and the recorded value; the full arrays still go to the service.
-		int[]	groupIdxs	= (int[])addDataContainerNamesToRemove.get("group_index");
-		DbValue[]	dvals	= (DbValue[])addDataContainerNamesToRemove.get("value");
+		int[]	groupIdxs	= (int[])actionProperties.get("group_index");
+		DbValue[]	dvals	= (DbValue[])actionProperties.get("value");
 		JRLog.trace(6, "ActionExecutor.goTo()..., compName: "+objName+" groupIndexes: "+Tools.toString(groupIdxs)+" values: "+Tools.toString(dvals));
-		JetObject jetObj = (JetRptObject)addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetObject jetObj = (JetRptObject)oriReportView.nameToObject(objName);
 		//scope: walk up the parents
 		if (!(jetObj instanceof JetRptSectionObject) && !(jetObj instanceof JetRptNewTable))
 		{
@@ -3927,13 +3927,13 @@ public class ActionExecutor
 		//modify properties
 		JetRptGroupPanel objPanel =	editObjectsProperties((JetRptDataContainer)jetObj, groupIdxs[groupIdxs.length-1]);
 		//record go to value
-		addDataSetNamesToRefreshRawData.put(new Integer(0), dvals[dvals.length-1]);
+		drillValues.put(new Integer(0), dvals[dvals.length-1]);
 		//call service, prepare data
-		GoToInfoCenter gotoInfoCenter = addDataContainerNamesToNewData.getGotoInfoCenter();
+		GoToInfoCenter gotoInfoCenter = viewCenter.getGotoInfoCenter();
 		// The go-to value was stored under key 0 just before this call, replacing any earlier one,
 		// so only the latest go-to is kept.
-		Vector rv = GetQueryByResourceName.goTo(addDataContainerNamesToAdd, addDataSetNamesToAdd, jetObj, objPanel,
-							addDataContainerNamesToNewData, gotoInfoCenter, groupIdxs, dvals);
+		Vector rv = editObjectService.goTo(actionManager, currentReport, jetObj, objPanel,
+							viewCenter, gotoInfoCenter, groupIdxs, dvals);
 		//return
 		return rv;
 	}
@@ -3941,15 +3941,15 @@ public class ActionExecutor
 	private Vector getCategoryGropInfo() throws JRScheduleException
 	{
 		//retrieve properties
-		String objName	=	(String)addDataContainerNamesToRemove.get("comp_name");
-		Hashtable objProp	=	(Hashtable)addDataContainerNamesToRemove.get("properties");
-		Hashtable objMark	=	(Hashtable)addDataContainerNamesToRemove.get("marks");
+		String objName	=	(String)actionProperties.get("comp_name");
+		Hashtable objProp	=	(Hashtable)actionProperties.get("properties");
+		Hashtable objMark	=	(Hashtable)actionProperties.get("marks");
 		//then render properties
-		Hashtable rProp	=	(Hashtable)addDataContainerNamesToRemove.get("render_properties");
-		Hashtable rMark	=	(Hashtable)addDataContainerNamesToRemove.get("render_marks");
-		String sRenderType	=	(String)addDataContainerNamesToRemove.get("render_type");
+		Hashtable rProp	=	(Hashtable)actionProperties.get("render_properties");
+		Hashtable rMark	=	(Hashtable)actionProperties.get("render_marks");
+		String sRenderType	=	(String)actionProperties.get("render_type");
 		//get object
-		JetRptObject comp	=	(JetRptObject)addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetRptObject comp	=	(JetRptObject)oriReportView.nameToObject(objName);
 		//
 		if (rProp == null)
 		{
@@ -3995,11 +3995,11 @@ public class ActionExecutor
 			// A render_type changes the render type along with the property edits; without it only
 			// properties are edited.
 			int rType	=	Integer.parseInt(sRenderType);
-			rv	=	VAlignment.changeObjectsRenderTypeAndProperties(
-				addDataContainerNamesToAdd, addDataSetNamesToAdd, vec, rType, objProp, objMark, rProp, rMark, addDataContainerNamesToNewData);
+			rv	=	editPropertyService.changeObjectsRenderTypeAndProperties(
+				actionManager, currentReport, vec, rType, objProp, objMark, rProp, rMark, viewCenter);
 		}else{
-			rv	=	VAlignment.editObjectsPropertiesAndRenderProperties(
-				addDataContainerNamesToAdd, addDataSetNamesToAdd, vec, objProp, objMark, rProp, rMark, addDataContainerNamesToNewData);
+			rv	=	editPropertyService.editObjectsPropertiesAndRenderProperties(
+				actionManager, currentReport, vec, objProp, objMark, rProp, rMark, viewCenter);
 		}
 		//
 		return rv;
@@ -4008,25 +4008,25 @@ public class ActionExecutor
 	private Vector getChartComponentLogic() throws ConditionException, JRScheduleException
 	{
 		//get params
-		String objName	=	(String)addDataContainerNamesToRemove.get("comp_name");
-		IExpression exp	=	(IExpression)addDataContainerNamesToRemove.get("filter_expression");
+		String objName	=	(String)actionProperties.get("comp_name");
+		IExpression exp	=	(IExpression)actionProperties.get("filter_expression");
 		//get data container
-		JetRptDataContainer comp	=	(JetRptDataContainer)addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetRptDataContainer comp	=	(JetRptDataContainer)oriReportView.nameToObject(objName);
 		//call service		
-		return GetQueryByResourceName.setDataContainerFilter(addDataContainerNamesToAdd, addDataSetNamesToAdd, comp, exp, addDataContainerNamesToNewData);
+		return editObjectService.setDataContainerFilter(actionManager, currentReport, comp, exp, viewCenter);
 	}
 
 	private Vector getChartPlatformProperties() throws ConditionException, JRScheduleException
 	{
 		//get params
-		String objName	=	(String)addDataContainerNamesToRemove.get("comp_name");
-		String sDSource		=	(String)addDataContainerNamesToRemove.get("drill_source");
-		String sDDestination	=	(String)addDataContainerNamesToRemove.get("drill_destination");
-		String isDHtml		=	(String)addDataContainerNamesToRemove.get("from_dhtml_view");
+		String objName	=	(String)actionProperties.get("comp_name");
+		String sDSource		=	(String)actionProperties.get("drill_source");
+		String sDDestination	=	(String)actionProperties.get("drill_destination");
+		String isDHtml		=	(String)actionProperties.get("from_dhtml_view");
 		//get object
-		JetRptObject comp	=	(JetRptObject)addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetRptObject comp	=	(JetRptObject)oriReportView.nameToObject(objName);
 		//get drill object
-		JetRptObject dsObj	=	(JetRptObject)addDataSetNamesToRefreshCube.nameToObject(sDSource);
+		JetRptObject dsObj	=	(JetRptObject)oriReportView.nameToObject(sDSource);
 		// Only group panels and crosstab header fields can be drill sources; any other object
 		// returns null and nothing is changed.
 		if ((dsObj instanceof JetRptGroupPanel) ||
@@ -4055,17 +4055,17 @@ public class ActionExecutor
 		Hashtable valHash	=	null;
 		if (dsObj instanceof JetRptGroupPanel)
 		{
-			rv	=	GetQueryByResourceName.drillGroupToOther(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-										dsObj, dSource, dhDestination, valHash, addDataContainerNamesToNewData);
+			rv	=	editObjectService.drillGroupToOther(actionManager, currentReport,
+										dsObj, dSource, dhDestination, valHash, viewCenter);
 		}else{
 			JetRptCTHdDBField col	=	(JetRptCTHdDBField)dsObj;
 			// The crosstab path needs a data set and a resolved destination, which it casts to
 			// DataElementInfo.
 			String sRefName	=	((DataElementInfo)changeObjectsRenderTypesAndProperties(dataSet, dhDestination)).getRefMappingName();
 			Hashtable renderprops	=	createSimplePicture(dataSet, sRefName, null);
-			rv	=	GetQueryByResourceName.drillCTColumnToOther(addDataContainerNamesToAdd, addDataSetNamesToAdd, comp,
+			rv	=	editObjectService.drillCTColumnToOther(actionManager, currentReport, comp,
 							col.isXheader.get(), col.depth.get(), "",
-							dSource, dhDestination, renderprops, valHash, addDataContainerNamesToNewData);
+							dSource, dhDestination, renderprops, valHash, viewCenter);
 		}
 		//
 		return rv;
@@ -4078,15 +4078,15 @@ public class ActionExecutor
 	private Vector getChildren() throws JRScheduleException
 	{
 		//fetch params
-		String objName	=	(String)addDataContainerNamesToRemove.get("comp_name");
-		String preObjName	=	(String)addDataContainerNamesToRemove.get("comp_title");
-		String[] fieldNames	=	(String[])addDataContainerNamesToRemove.get("field_names");
-		String px			=	(String)addDataContainerNamesToRemove.get("position_x");
-		String py			=	(String)addDataContainerNamesToRemove.get("position_y");
-		String sDHtml		=	(String)addDataContainerNamesToRemove.get("dhtml_view");
-		IExpressionInfo preConds			=	(IExpressionInfo)addDataContainerNamesToRemove.get("pre_expression");
+		String objName	=	(String)actionProperties.get("comp_name");
+		String preObjName	=	(String)actionProperties.get("comp_title");
+		String[] fieldNames	=	(String[])actionProperties.get("field_names");
+		String px			=	(String)actionProperties.get("position_x");
+		String py			=	(String)actionProperties.get("position_y");
+		String sDHtml		=	(String)actionProperties.get("dhtml_view");
+		IExpressionInfo preConds			=	(IExpressionInfo)actionProperties.get("pre_expression");
 		//get object
-		JetRptObject obj	=	(JetRptObject)addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetRptObject obj	=	(JetRptObject)oriReportView.nameToObject(objName);
 		//get datalogic for build and expression
 		DataSet dataSet	=	ReportTools.getDataSet(obj);
 		// Fails before anything is inserted when the and-expression cannot be built for this
@@ -4099,10 +4099,10 @@ public class ActionExecutor
 		JetRptObject preObj		=	null;
 		if (preObjName !=	null)
 		{
-			preObj		=	(JetRptObject)addDataSetNamesToRefreshCube.nameToObject(preObjName);
+			preObj		=	(JetRptObject)oriReportView.nameToObject(preObjName);
 		}
 		//create dataset
-		DataSet copylpt	=	createTable(addDataContainerNamesToNewData, obj, sDHtml, preConds);
+		DataSet copylpt	=	createTable(viewCenter, obj, sDHtml, preConds);
 		//now prepare all infos
 		String[] formulas	=	new String[fieldNames.length];
 		String[] dbtypes	=	new String[fieldNames.length];
@@ -4239,11 +4239,11 @@ public class ActionExecutor
 		boolean keepRatio		=	booleanValue(obj, dataSet, copylpt);		
 		// keepRatio is read before the insert. After inserting, the object is looked up again by
 		// its name to get the system field for build.
-		Vector insertObjs	=	HAlignment.insertObjectsInDifferentParents(
-								addDataContainerNamesToAdd, addDataSetNamesToAdd, objs, comps, parentIdx, xPoss, yPoss, addDataContainerNamesToNewData);
+		Vector insertObjs	=	insertObjectService.insertObjectsInDifferentParents(
+								actionManager, currentReport, objs, comps, parentIdx, xPoss, yPoss, viewCenter);
 		//finally call build method
 
-		build(createSystemField((JetRptObject)addDataSetNamesToRefreshCube.nameToObject(obj.getInstName())), copylpt, keepRatio);
+		build(createSystemField((JetRptObject)oriReportView.nameToObject(obj.getInstName())), copylpt, keepRatio);
 		//
 		return insertObjs;
 	}
@@ -4251,10 +4251,10 @@ public class ActionExecutor
 	private Vector getColDesc() throws JRScheduleException
 	{
 		//fetch params
-		String objName	=	(String)addDataContainerNamesToRemove.get("comp_name");
-		DisplayFieldInfo[] fields		=	(DisplayFieldInfo[])addDataContainerNamesToRemove.get("field_ifno");
+		String objName	=	(String)actionProperties.get("comp_name");
+		DisplayFieldInfo[] fields		=	(DisplayFieldInfo[])actionProperties.get("field_ifno");
 		//get object
-		JetRptObject comp	=	(JetRptObject)addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetRptObject comp	=	(JetRptObject)oriReportView.nameToObject(objName);
 		//check
 		if (!((comp instanceof JetRptContainer) ||
 			(comp instanceof JetRptDataContainer)))
@@ -4290,22 +4290,22 @@ public class ActionExecutor
 			yPoss.addElement(0);
 		}
 		//call service
-		return HAlignment.insertObjectsInDifferentParents(addDataContainerNamesToAdd, addDataSetNamesToAdd, objs, comps,
-				parentIdx, xPoss, yPoss, addDataContainerNamesToNewData);
+		return insertObjectService.insertObjectsInDifferentParents(actionManager, currentReport, objs, comps,
+				parentIdx, xPoss, yPoss, viewCenter);
 	}
 
 	private Vector getColDescForType() throws JRScheduleException
 	{
 		//fetch params
-		String objName	=	(String)addDataContainerNamesToRemove.get("comp_name");
-		String formName	=	(String)addDataContainerNamesToRemove.get("picture_name");
-		String dispName	=	(String)addDataContainerNamesToRemove.get("display_name");
-		String sx		=	(String)addDataContainerNamesToRemove.get("position_x");
-		String sy		=	(String)addDataContainerNamesToRemove.get("position_y");
-		String sw		=	(String)addDataContainerNamesToRemove.get("width");
-		String sh		=	(String)addDataContainerNamesToRemove.get("height");
+		String objName	=	(String)actionProperties.get("comp_name");
+		String formName	=	(String)actionProperties.get("picture_name");
+		String dispName	=	(String)actionProperties.get("display_name");
+		String sx		=	(String)actionProperties.get("position_x");
+		String sy		=	(String)actionProperties.get("position_y");
+		String sw		=	(String)actionProperties.get("width");
+		String sh		=	(String)actionProperties.get("height");
 		//get object
-		JetRptObject comp	=	(JetRptObject)addDataSetNamesToRefreshCube.nameToObject(objName);
+		JetRptObject comp	=	(JetRptObject)oriReportView.nameToObject(objName);
 		//check
 		if (!((comp instanceof JetRptContainer) ||
 			(comp instanceof JetRptDataContainer)))
@@ -4348,8 +4348,8 @@ public class ActionExecutor
 		xPoss.addElement(0);
 		yPoss.addElement(0);
 		//call service
-		return HAlignment.insertObjectsInDifferentParents(addDataContainerNamesToAdd, addDataSetNamesToAdd, objs, comps, 
-					parentIdx, xPoss, yPoss, addDataContainerNamesToNewData);
+		return insertObjectService.insertObjectsInDifferentParents(actionManager, currentReport, objs, comps, 
+					parentIdx, xPoss, yPoss, viewCenter);
 	}
 
 	private JetRptDBField getColumn(DataSet ds, 
@@ -4453,19 +4453,19 @@ public class ActionExecutor
      */
     private Vector getCurrentRVC() throws JRScheduleException
     {
-        String parentContainerName = (String) addDataContainerNamesToRemove.get("parent_container");
-        String x = (String) addDataContainerNamesToRemove.get("x");
-        String y = (String) addDataContainerNamesToRemove.get("y");
-        String blName = (String) addDataContainerNamesToRemove.get("bl_name");
-        TableInfo info = (TableInfo) addDataContainerNamesToRemove.get("table_infomation");
-        String colNum = (String) addDataContainerNamesToRemove.get("col_num");
-        String styleName = (String) addDataContainerNamesToRemove.get("style_name");
-        String isUrl = (String) addDataContainerNamesToRemove.get("is_url");
-        boolean isInherit = Tools.parseBoolean((String) addDataContainerNamesToRemove
+        String parentContainerName = (String) actionProperties.get("parent_container");
+        String x = (String) actionProperties.get("x");
+        String y = (String) actionProperties.get("y");
+        String blName = (String) actionProperties.get("bl_name");
+        TableInfo info = (TableInfo) actionProperties.get("table_infomation");
+        String colNum = (String) actionProperties.get("col_num");
+        String styleName = (String) actionProperties.get("style_name");
+        String isUrl = (String) actionProperties.get("is_url");
+        boolean isInherit = Tools.parseBoolean((String) actionProperties
                 .get("style_inherit"), true);
-        IExpressionInfo expressionInfo = (IExpressionInfo) addDataContainerNamesToRemove.get("pre_expression");
+        IExpressionInfo expressionInfo = (IExpressionInfo) actionProperties.get("pre_expression");
 
-        JetRptObject parentObj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(parentContainerName);
+        JetRptObject parentObj = (JetRptObject) oriReportView.nameToObject(parentContainerName);
         // Only a data container may hold the new table. Anything else, including a null lookup,
         // fails with code 250004.
         if (!(parentObj instanceof JetRptDataContainer))
@@ -4474,7 +4474,7 @@ public class ActionExecutor
                     new String[] { parentContainerName }, null);
         }
         DataSet dataSet = ReportTools.getDataSet(parentObj);
-        DataSet rsDataSet = createTable(addDataContainerNamesToNewData, parentObj, blName,
+        DataSet rsDataSet = createTable(viewCenter, parentObj, blName,
                 expressionInfo);
 
         // x and y are pixel strings, converted to units only at the insert. A missing or
@@ -4486,7 +4486,7 @@ public class ActionExecutor
         // ignored. Otherwise col_num is required and must be at least 1.
         if (info != null)
         {
-            table = (JetRptNewTable) FLOW_POSITION.createTable(info);
+            table = (JetRptNewTable) createObjectService.createTable(info);
         }
         else
         {
@@ -4501,7 +4501,7 @@ public class ActionExecutor
                 throw new JRSInvalidParameterException(250004,
                         new String[] { colNum }, null);
             }
-            table = (JetRptNewTable) FLOW_POSITION.createTable(columnCount, null);
+            table = (JetRptNewTable) createObjectService.createTable(columnCount, null);
 
             // style_inherit defaults to true, so a CSS file is applied only when it is explicitly
             // false.
@@ -4518,8 +4518,8 @@ public class ActionExecutor
                 }
 
                 table.styleFile.set(styleName);
-                VAlignment.applyCSS(null, null, tables, styleName, Tools.parseBoolean(
-                        isUrl, false), addDataContainerNamesToNewData);
+                editPropertyService.applyCSS(null, null, tables, styleName, Tools.parseBoolean(
+                        isUrl, false), viewCenter);
             }
         }
         JetRptPageEnd position = formatChart(parentObj);
@@ -4533,9 +4533,9 @@ public class ActionExecutor
         // This is computed before the insert. It compares the parent's data set, read before
         // createTable, with the one createTable returns.
         boolean bSimple = booleanValue(parentObj, dataSet, rsDataSet);
-        Vector oldAgrrs = HAlignment.insertTable(addDataContainerNamesToAdd,
-                addDataSetNamesToAdd, parentObj, table, posIndex, Unit.convertPixelToUnit(xi),
-                Unit.convertPixelToUnit(yi), addDataContainerNamesToNewData);
+        Vector oldAgrrs = insertObjectService.insertTable(actionManager,
+                currentReport, parentObj, table, posIndex, Unit.convertPixelToUnit(xi),
+                Unit.convertPixelToUnit(yi), viewCenter);
         // The table is built only after the insert, so it is already part of the report.
         build(table, rsDataSet, bSimple);
 
@@ -4552,13 +4552,13 @@ public class ActionExecutor
      */
     private Vector getCurrentRender() throws ActionException, JRScheduleException
     {
-        String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-        String mappingName = (String) addDataContainerNamesToRemove.get("mapping_name");
-        String isAsc = (String) addDataContainerNamesToRemove.get("is_asc");
-        JetObject render = addDataSetNamesToRefreshCube.nameToObject(compName);// 取得引用的对象.
+        String compName = (String) actionProperties.get("comp_name");
+        String mappingName = (String) actionProperties.get("mapping_name");
+        String isAsc = (String) actionProperties.get("is_asc");
+        JetObject render = oriReportView.nameToObject(compName);// 取得引用的对象.
         // The object named by comp_name is resolved once more through its own instance name, and
         // that object's data container is the one checked.
-        JetRptObject renderObj = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(render.getInstName());// 取得render原名对应的对象.
+        JetRptObject renderObj = (JetRptObject) oriReportView.nameToObject(render.getInstName());// 取得render原名对应的对象.
         JetRptDataContainer renderDc = ReportTools.getDataContainer(renderObj, true); // 得到所属数据容器.
         // Only section objects and tables accept a browse sort. Other containers fail with no
         // message.
@@ -4580,9 +4580,9 @@ public class ActionExecutor
             isSortFlag = 3;
         }
 
-        return GetQueryByResourceName.setBrowserSortByOther(
-                this.addDataContainerNamesToAdd, this.addDataSetNamesToAdd, render,
-                addDataContainerNamesToNewData, mappingName, isSortFlag);
+        return editObjectService.setBrowserSortByOther(
+                this.actionManager, this.currentReport, render,
+                viewCenter, mappingName, isSortFlag);
     }
 
     /**
@@ -4739,15 +4739,15 @@ public class ActionExecutor
      */
     private Vector getDataContainerNamesToModify() throws JRScheduleException
     {
-        String compName = (String) addDataContainerNamesToRemove.get("comp_name");
-        String columnIndex = (String) addDataContainerNamesToRemove.get("column_index");
-        String fieldName = (String) addDataContainerNamesToRemove.get("field_name");
+        String compName = (String) actionProperties.get("comp_name");
+        String columnIndex = (String) actionProperties.get("column_index");
+        String fieldName = (String) actionProperties.get("field_name");
         // The mapping name is read from the "dhtml_view" key.
-        String mappingName = (String) addDataContainerNamesToRemove.get("dhtml_view");
-        IExpressionInfo expressionInfo = (IExpressionInfo) addDataContainerNamesToRemove.get("pre_expression");
+        String mappingName = (String) actionProperties.get("dhtml_view");
+        IExpressionInfo expressionInfo = (IExpressionInfo) actionProperties.get("pre_expression");
 
         // 得到目标表格
-        JetRptObject comp = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(compName);
+        JetRptObject comp = (JetRptObject) oriReportView.nameToObject(compName);
         DataSet ds = ReportTools.getDataSet(comp);
         if (!buildAndExpression(ds, mappingName, comp))
         {
@@ -4793,7 +4793,7 @@ public class ActionExecutor
             headObj = headCell.getChildren();
         }
         int narrowFlag = 0;
-        DataSet rsDataSet = createTable(addDataContainerNamesToNewData, comp,
+        DataSet rsDataSet = createTable(viewCenter, comp,
                 mappingName, expressionInfo);
         Object obj = null;
 
@@ -4881,17 +4881,17 @@ public class ActionExecutor
             // The property edits are applied here first. The branch below applies the same maps
             // again, with render types as well when narrowFlag is 1, and its result is what gets
             // returned.
-            VAlignment.editObjectsProperties(addDataContainerNamesToAdd, addDataSetNamesToAdd,
-                    logicMap, flagMap, addDataContainerNamesToNewData);
+            editPropertyService.editObjectsProperties(actionManager, currentReport,
+                    logicMap, flagMap, viewCenter);
             if (narrowFlag == 1)
             {
                 try
                 {
-                    result = VAlignment
+                    result = editPropertyService
                             .changeObjectsRenderTypesAndProperties(
-                                    addDataContainerNamesToAdd, addDataSetNamesToAdd, renderMap,
+                                    actionManager, currentReport, renderMap,
                                     logicMap, flagMap, new Hashtable(),
-                                    new Hashtable(), addDataContainerNamesToNewData);
+                                    new Hashtable(), viewCenter);
                 }
                 catch (ActionException ex)
                 {
@@ -4899,8 +4899,8 @@ public class ActionExecutor
                 }
             }
             else
-                result = VAlignment.editObjectsProperties(addDataContainerNamesToAdd,
-                        addDataSetNamesToAdd, logicMap, flagMap, addDataContainerNamesToNewData);
+                result = editPropertyService.editObjectsProperties(actionManager,
+                        currentReport, logicMap, flagMap, viewCenter);
 
         }
         else
@@ -4955,13 +4955,13 @@ public class ActionExecutor
             border.addElement(0);
             boolean bLinkAble = booleanValue(comp, ds, rsDataSet);
 
-            result = HAlignment
-                    .insertObjectsInDifferentParents(addDataContainerNamesToAdd, addDataSetNamesToAdd,
+            result = insertObjectService
+                    .insertObjectsInDifferentParents(actionManager, currentReport,
                             targetAncestorVector, insertObjects, indexes,
-                            frames, border, addDataContainerNamesToNewData);
+                            frames, border, viewCenter);
             // The table is looked up again by instance name after the insert. bLinkAble was
             // computed before the insert.
-            build(this.createSystemField((JetRptObject) this.addDataSetNamesToRefreshCube
+            build(this.createSystemField((JetRptObject) this.oriReportView
                     .nameToObject(comp.getInstName())), rsDataSet, bLinkAble);
 
         }
@@ -5315,8 +5315,8 @@ public class ActionExecutor
    private Vector getDataContainerType() throws JRScheduleException {
         //获取对象名
 
-        String objName = (String)addDataContainerNamesToRemove.get("comp_name");
-        JetObject comp = (JetObject) addDataSetNamesToRefreshCube.nameToObject(objName);
+        String objName = (String)actionProperties.get("comp_name");
+        JetObject comp = (JetObject) oriReportView.nameToObject(objName);
         if(comp == null){
             throw new JRSInvalidParameterException(250004, new String[] {objName}, null);
         }
@@ -5324,7 +5324,7 @@ public class ActionExecutor
         Vector params = new Vector();
         params.add(comp);
 
-        return QOIV.removeObjects(addDataContainerNamesToAdd, addDataSetNamesToAdd, params, addDataContainerNamesToNewData);
+        return removeObjectService.removeObjects(actionManager, currentReport, params, viewCenter);
     }
 
     /**
@@ -5334,14 +5334,14 @@ public class ActionExecutor
     private Vector getDataContainers() throws JRScheduleException {
         //获取对象名
 
-        String objName = (String)addDataContainerNamesToRemove.get("comp_name");
-        String[] colIndexStr = (String[])addDataContainerNamesToRemove.get("column_index");
+        String objName = (String)actionProperties.get("comp_name");
+        String[] colIndexStr = (String[])actionProperties.get("column_index");
         int[] colIndex = new int[colIndexStr.length];
         for(int i = 0; i < colIndexStr.length; i++){
           colIndex[i] =  Integer.parseInt(colIndexStr[i]);
         }
-        JetRptObject comp = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(objName);
-        return GetQueryByResourceName.hideTableColumn(addDataContainerNamesToAdd, addDataSetNamesToAdd, comp, colIndex, addDataContainerNamesToNewData);
+        JetRptObject comp = (JetRptObject) oriReportView.nameToObject(objName);
+        return editObjectService.hideTableColumn(actionManager, currentReport, comp, colIndex, viewCenter);
     }
 
     /**
@@ -5350,15 +5350,15 @@ public class ActionExecutor
     private Vector getDataFormat() throws JRScheduleException {
    //获取表格对象名
 
-        String objName = (String)addDataContainerNamesToRemove.get("comp_name");
-        String[] colIndexStr = (String[])addDataContainerNamesToRemove.get("column_index");
+        String objName = (String)actionProperties.get("comp_name");
+        String[] colIndexStr = (String[])actionProperties.get("column_index");
         int[] colIndex = new int[colIndexStr.length];
         for(int i = 0; i < colIndexStr.length; i++){
           colIndex[i] =  Integer.parseInt(colIndexStr[i]);
         }
 
-        JetRptObject comp = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(objName);
-        return GetQueryByResourceName.showTableColumn(addDataContainerNamesToAdd, addDataSetNamesToAdd, comp, colIndex, addDataContainerNamesToNewData);
+        JetRptObject comp = (JetRptObject) oriReportView.nameToObject(objName);
+        return editObjectService.showTableColumn(actionManager, currentReport, comp, colIndex, viewCenter);
     }
 
 
@@ -5367,24 +5367,24 @@ public class ActionExecutor
      */
     private Vector getDataSet() throws ConditionException, JRScheduleException {
        //获取对象名
-       String objName = (String)addDataContainerNamesToRemove.get("comp_name");
-       String groupName = (String)addDataContainerNamesToRemove.get("group_name");
-       String fieldName = (String)addDataContainerNamesToRemove.get("field_name");
-       DbValueComparer comparer = (DbValueComparer)addDataContainerNamesToRemove.get("value_info");
-       IExpression filter = (IExpression)addDataContainerNamesToRemove.get("filter_expression");
-       JetRptObject comp = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(objName);
+       String objName = (String)actionProperties.get("comp_name");
+       String groupName = (String)actionProperties.get("group_name");
+       String fieldName = (String)actionProperties.get("field_name");
+       DbValueComparer comparer = (DbValueComparer)actionProperties.get("value_info");
+       IExpression filter = (IExpression)actionProperties.get("filter_expression");
+       JetRptObject comp = (JetRptObject) oriReportView.nameToObject(objName);
        if(!(comp instanceof JetRptSectionObject) && !(comp instanceof JetRptNewTable)){
          return null;
        }
 
-       JetRptGroupPanel group = (JetRptGroupPanel)addDataSetNamesToRefreshCube.nameToObject(groupName);
+       JetRptGroupPanel group = (JetRptGroupPanel)oriReportView.nameToObject(groupName);
        Vector dataSetNames = collectGroupPanelNames((JetRptDataContainer)comp);
        // indexOf gives -1 when the group's instance name is not listed, and the comparer is then
        // stored under key -1.
        Integer index = new Integer(dataSetNames.indexOf(group.getInstName()));
        // Hashtable rejects null values, so a missing "value_info" must skip the put.
        if(comparer != null){
-         addDataSetNamesToRefreshRawData.put(index, comparer);
+         drillValues.put(index, comparer);
        }
        String strW1 = "";
        String strW2 = "";
@@ -5397,7 +5397,7 @@ public class ActionExecutor
          strW2 = fieldName;
        }
        // The non-business-logic name is passed before the business-logic name.
-       return GetQueryByResourceName.drillGroupToOther(addDataContainerNamesToAdd, addDataSetNamesToAdd, group, strW2, strW1, filter, addDataContainerNamesToNewData);
+       return editObjectService.drillGroupToOther(actionManager, currentReport, group, strW2, strW1, filter, viewCenter);
     }
 
     /**
@@ -5407,9 +5407,9 @@ public class ActionExecutor
      */
     private Vector getDataSetCenter() throws ConditionException, JRScheduleException {
     	//获取对象名
-    	String objName = (String)addDataContainerNamesToRemove.get("comp_name");
-    	IExpressionInfo preFilter = (IExpressionInfo)addDataContainerNamesToRemove.get("pre_expression");
-    	JetRptObject comp = (JetRptObject) addDataSetNamesToRefreshCube.nameToObject(objName);
+    	String objName = (String)actionProperties.get("comp_name");
+    	IExpressionInfo preFilter = (IExpressionInfo)actionProperties.get("pre_expression");
+    	JetRptObject comp = (JetRptObject) oriReportView.nameToObject(objName);
     	JetRptDataSet dataSet = (JetRptDataSet)ReportTools.getDataSet(comp);
     	if (dataSet != null) {
     		IExpression oldPreFilter = dataSet.getPreIExpression(false);
@@ -5459,6 +5459,6 @@ public class ActionExecutor
     	}
     	// When a copy was made, the filter goes on the copy only, and the original data set keeps
     	// its filter for its other containers.
-    	return GetQueryByResourceName.setDataSetPreFilter(dataSet, preFilter, addDataContainerNamesToNewData);
+    	return editObjectService.setDataSetPreFilter(dataSet, preFilter, viewCenter);
     }
 }
