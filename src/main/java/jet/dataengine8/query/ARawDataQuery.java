@@ -100,7 +100,7 @@ public abstract class ARawDataQuery extends AQuery implements JRawDataQuery {
 	public void setMappingNames(String[] mappingNames) throws DSException {
 		checkClose();
 		checkCanBeChange();
-		this.mappingNames = mappingNames == null ? ZERO_STRING_ARRAY : (String[]) mappingNames.clone();
+		this.mappingNames = mappingNames == null ? ZERO_STRING_ARRAY : mappingNames.clone();
 	}
 
 	public IExpression getFilters() throws DSException {

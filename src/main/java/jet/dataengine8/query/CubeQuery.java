@@ -44,15 +44,15 @@ public class CubeQuery extends AQuery implements JCubeQuery {
 		super(TAG, manager, cubeQueryId);
 		this.baseId = baseId;
 		if (dimensionNames != null)
-			this.dimensionNames = (String[]) dimensionNames.clone();
+			this.dimensionNames = dimensionNames.clone();
 		if (dimensionMappingNames != null)
-			this.dimensionMappingNames = (String[]) dimensionMappingNames.clone();
+			this.dimensionMappingNames = dimensionMappingNames.clone();
 		if (measureNames != null)
-			this.measureNames = (String[]) measureNames.clone();
+			this.measureNames = measureNames.clone();
 		if (measureMappingNames != null)
-			this.measureMappingNames = (String[]) measureMappingNames.clone();
+			this.measureMappingNames = measureMappingNames.clone();
 		if (measureFunctions != null)
-			this.measureFunctions = (int[]) measureFunctions.clone();
+			this.measureFunctions = measureFunctions.clone();
 		log.externalDebug(1007, new Object[] { "Cube Query", String.valueOf(cubeQueryId) });
 	}
 
@@ -152,7 +152,7 @@ public class CubeQuery extends AQuery implements JCubeQuery {
 				measureNames, measureMappingNames, measureFunctions);
 		query2.javaFormula = javaFormula;
 		if (option != null)
-			query2.option = (CubeQueryOption) option.copy();
+			query2.option = option.copy();
 		if (parameterValueList != null)
 			query2.parameterValueList = parameterValueList.copy();
 		return query2;

@@ -147,7 +147,7 @@ public class DataSourceQuery extends ARawDataQuery implements JDataSourceQuery {
 
             // Returns a shallow copy, so callers can replace entries without affecting this query,
             // but the formula objects themselves are shared.
-            return (JetRptFormula[]) pass1Formulas.clone();
+            return pass1Formulas.clone();
         } catch (Throwable exp) {
             // Any throwable, including a DSException from checkClose, leaves this method
             // unchanged.
@@ -165,7 +165,7 @@ public class DataSourceQuery extends ARawDataQuery implements JDataSourceQuery {
             // A null argument is ignored, leaving the previous formulas (initially the empty
             // array) in place.
             if (pass1Formulas != null) {
-                this.pass1Formulas = (JetRptFormula[]) pass1Formulas.clone();
+                this.pass1Formulas = pass1Formulas.clone();
             }
         } catch (Throwable exp) {
             throw rethrow(exp);
@@ -205,7 +205,7 @@ public class DataSourceQuery extends ARawDataQuery implements JDataSourceQuery {
         filters = ExpressionToolKit.replaceAllName(catalog.getDatabase(dataSourceName), filters);
         // The shared NULL_ParameterList sentinel is skipped just like null.
         if ((parameterValueList != null) && (parameterValueList != ParameterValueList.NULL_ParameterList)) {
-            parameterValueList.updateParameterName((JetUDatabase) (catalog.getDatabase(dataSourceName)));
+            parameterValueList.updateParameterName(catalog.getDatabase(dataSourceName));
         }
 
         // A sum formula is rejected unless its type attribute is 9, it uses system variables, or
@@ -280,10 +280,10 @@ public class DataSourceQuery extends ARawDataQuery implements JDataSourceQuery {
             ret.queryName = queryName;
             // The shared empty-array sentinels are kept by identity rather than cloned, so
             // identity comparisons against them still hold in the copy.
-            if (mappingNames != ARawDataQuery.ZERO_STRING_ARRAY) ret.mappingNames = (String[]) mappingNames.clone();
+            if (mappingNames != ARawDataQuery.ZERO_STRING_ARRAY) ret.mappingNames = mappingNames.clone();
             ret.wherePortion = wherePortion;
             if (pass1Formulas != ARawDataQuery.ZERO_FORMULA_ARRAY)
-                ret.pass1Formulas = (JetRptFormula[]) pass1Formulas.clone();
+                ret.pass1Formulas = pass1Formulas.clone();
             ret.policy = policy;
 
             return ret;

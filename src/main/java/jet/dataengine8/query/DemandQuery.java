@@ -104,7 +104,7 @@ public class DemandQuery extends ARawDataQuery implements JDemandQuery {
             super.checkClose();
 
             // Returns a copy of the array, so callers cannot alter this query's list through it.
-            return (String[]) joinList.clone();
+            return joinList.clone();
         } catch (Throwable exp) {
             // Any throwable, including a DSException from checkClose, leaves this method
             // unchanged.
@@ -120,7 +120,7 @@ public class DemandQuery extends ARawDataQuery implements JDemandQuery {
 
             // A null argument leaves the current list unchanged.
             if (joinList != null) {
-                this.joinList = (String[]) joinList.clone();
+                this.joinList = joinList.clone();
             }
         } catch (Throwable exp) {
             throw rethrow(exp);
@@ -145,7 +145,7 @@ public class DemandQuery extends ARawDataQuery implements JDemandQuery {
 
         filters = ExpressionToolKit.replaceAllName(catalog.getDatabase(dataSourceName), filters);
         if ((parameterValueList != null) && (parameterValueList != ParameterValueList.NULL_ParameterList)) {
-            parameterValueList.updateParameterName((JetUDatabase) (catalog.getDatabase(dataSourceName)));
+            parameterValueList.updateParameterName(catalog.getDatabase(dataSourceName));
         }
         // This blank test runs after checkQueryName and the filter and parameter rewrites, so
         // those see whatever queryName holds, even null.

@@ -67,7 +67,7 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
         try {
             super.checkClose();
 
-            return (JetRptFormula[]) pass1Formulas.clone();
+            return pass1Formulas.clone();
         } catch (Throwable exp) {
             throw rethrow(exp);
         }
@@ -79,7 +79,7 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
             super.checkClose();
             super.checkCanBeChange();
             if (pass1Formulas != null) {
-                this.pass1Formulas = (JetRptFormula[]) pass1Formulas.clone();
+                this.pass1Formulas = pass1Formulas.clone();
             }
         } catch (Throwable exp) {
             throw rethrow(exp);
@@ -145,7 +145,7 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
             checkMappingName(catalog, dataSourceName);
 
             if ((parameterValueList != null) && (parameterValueList != ParameterValueList.NULL_ParameterList)) {
-                parameterValueList.updateParameterName((JetUDatabase) (catalog.getDatabase(dataSourceName)));
+                parameterValueList.updateParameterName(catalog.getDatabase(dataSourceName));
             }
 
             filters = ExpressionToolKit.replaceAllName(catalog.getDatabase(dataSourceName), filters);
@@ -162,7 +162,7 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
             MappingNameBindInfo[] mappingNameBindInfoRefs = dataDescription.getMappingNameBindInfoRefs();
             JetUUniverse catalog = dataDescription.getCatalog();
             String dataSourceName = dataDescription.getDataSourceName();
-            JetUDatabase database = (JetUDatabase) (catalog.getDatabase(dataSourceName));
+            JetUDatabase database = catalog.getDatabase(dataSourceName);
             for (int i = 0, stop = mappingNameBindInfoRefs.length; i < stop; i++) {
                 MappingNameBindInfo mappingNameBindInfoRef = mappingNameBindInfoRefs[i];
 
@@ -216,10 +216,10 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
             // A null description stays null in the copy; the pass1 formula array is shared only
             // when it is the empty sentinel.
             if (dataDescription != null) ret.dataDescription = (DataDescription) dataDescription.clone();
-            ret.mappingNames = (String[]) mappingNames.clone();
+            ret.mappingNames = mappingNames.clone();
 
             if (pass1Formulas != ARawDataQuery.ZERO_FORMULA_ARRAY)
-                ret.pass1Formulas = (JetRptFormula[]) pass1Formulas.clone();
+                ret.pass1Formulas = pass1Formulas.clone();
 
             return ret;
         } catch (Throwable exp) {

@@ -171,7 +171,7 @@ public class GroupQuery extends AQuery implements JGroupQuery
 		super.checkClose();
 		// This is a shallow clone: callers can reorder the array without effect, but the elements
 		// are shared.
-		return (DimensionNameBindInfo[])this.dimensionNameBindInfos.clone();
+		return this.dimensionNameBindInfos.clone();
 	}
 
 	public void setDimensionNameBindInfos(DimensionNameBindInfo[] dimensionNameBindInfos)
@@ -180,7 +180,7 @@ public class GroupQuery extends AQuery implements JGroupQuery
 		super.checkClose();
 		super.checkCanBeChange();
 		if (dimensionNameBindInfos != null) {
-			this.dimensionNameBindInfos = (DimensionNameBindInfo[])dimensionNameBindInfos.clone();
+			this.dimensionNameBindInfos = dimensionNameBindInfos.clone();
 		}
 	}
 
@@ -276,7 +276,7 @@ public class GroupQuery extends AQuery implements JGroupQuery
 		log.indent(TAG);
 		log.debug("size = " + this.specialGroupFormulas.length);
 		for (int i = 0, n = this.specialGroupFormulas.length; i < n; i++) {
-			SpecFormula specFormula = (SpecFormula)this.specialGroupFormulas[i];
+			SpecFormula specFormula = this.specialGroupFormulas[i];
 			log.debug("SpecialFormula: " + specFormula.getName());
 		}
 		log.deIndent(TAG);
@@ -285,7 +285,7 @@ public class GroupQuery extends AQuery implements JGroupQuery
 		log.indent(TAG);
 		log.debug("size = " + this.dimensionNameBindInfos.length);
 		for (int i = 0, n = this.dimensionNameBindInfos.length; i < n; i++) {
-			DimensionNameBindInfo bind = (DimensionNameBindInfo)this.dimensionNameBindInfos[i];
+			DimensionNameBindInfo bind = this.dimensionNameBindInfos[i];
 			log.debug(bind.toString());
 		}
 		log.deIndent(TAG);
@@ -336,18 +336,18 @@ public class GroupQuery extends AQuery implements JGroupQuery
 		query2.recordLevelFilter = this.recordLevelFilter;
 
 		if (this.specialGroupFormulas != null) {
-			query2.specialGroupFormulas = (SpecFormula[])this.specialGroupFormulas.clone();
+			query2.specialGroupFormulas = this.specialGroupFormulas.clone();
 		}
 
 		if (this.specGroupNames != null) {
-			query2.specGroupNames = (SpecFormulaGroupName[])this.specGroupNames.clone();
+			query2.specGroupNames = this.specGroupNames.clone();
 		}
 
 		query2.dimensionNameBindInfos = this.dimensionNameBindInfos;
 		query2.formulaQueue = this.formulaQueue;
 
 		if (this.option != null) {
-			query2.option = (GroupQueryOption)this.option.copy();
+			query2.option = this.option.copy();
 		}
 
 		return query2;

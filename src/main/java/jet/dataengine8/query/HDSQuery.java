@@ -175,7 +175,7 @@ public class HDSQuery extends AQuery implements JHDSQuery {
   public HDSBranchDescription[] getBranchDescriptions() throws DSException {
     super.checkClose();
     // This is a shallow clone; the description objects themselves are shared.
-    return (HDSBranchDescription[])this.branchDescriptions.clone();
+    return this.branchDescriptions.clone();
   }
 
   public void setBranchDescriptions(HDSBranchDescription[] branchDescriptions) throws DSException
@@ -185,7 +185,7 @@ public class HDSQuery extends AQuery implements JHDSQuery {
     // A null argument is ignored and keeps the previous array; anything else is cloned on the way
     // in.
     if (branchDescriptions != null) {
-      this.branchDescriptions = ((HDSBranchDescription[])branchDescriptions.clone());
+      this.branchDescriptions = branchDescriptions.clone();
     }
   }
 
@@ -275,7 +275,7 @@ public class HDSQuery extends AQuery implements JHDSQuery {
     query2.formulaQueue = this.formulaQueue;
     query2.javaFormula = this.javaFormula;
     if (this.option != null) {
-      query2.option = ((HDSQueryOption)this.option.copy());
+      query2.option = this.option.copy();
     }
     return query2;
   }

@@ -33,7 +33,7 @@ public class IterativeQuery extends ARawDataQuery implements JIterativeQuery {
 		this.dataSourceName = dataSourceName;
 		this.queryName = queryName;
 		if (inputMappingNames != null)
-			this.inputMappingNames = (String[]) inputMappingNames.clone();
+			this.inputMappingNames = inputMappingNames.clone();
 		setMappingNames(mappingNames);
 		this.specialFields = specialFields;
 		log.externalDebug(1007, new Object[] { "Iterative Query", String.valueOf(queryId) });
