@@ -119,7 +119,7 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
         int length = hierarchies.length;
 
         for (int i = 0; i < length; i++)
-            copiedHierarcies[i] = (JLevelHierarchy) hierarchies[i].copy();
+            copiedHierarcies[i] = hierarchies[i].copy();
 
         super.setAllContentElementsInTypedNameSpace(DataSchemaObjectType.LEVELHIERARCHY, copiedHierarcies);
     }
@@ -133,7 +133,7 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
         int length = hierarchies.length;
 
         for (int i = 0; i < length; i++)
-            hierarchies[i] = (JLevelHierarchy) hierarchies[i].copy();
+            hierarchies[i] = hierarchies[i].copy();
 
         return hierarchies;
     }
@@ -141,7 +141,7 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
     public JLevelHierarchy getHierarchy(String name) throws DSException {
         JLevelHierarchy hierarchy = (JLevelHierarchy) super.getContentElementInTypedNameSpace(DataSchemaObjectType.LEVELHIERARCHY, name);
 
-        return (JLevelHierarchy) hierarchy.copy();
+        return hierarchy.copy();
     }
 
     public void removeHierarchy(JLevelHierarchy hierarchy) throws DSException {
@@ -157,7 +157,7 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
         int length = memberSelections.length;
 
         for (int i = 0; i < length; i++)
-            copiedMemberSelections[i] = (JMemberSelection) memberSelections[i].copy();
+            copiedMemberSelections[i] = memberSelections[i].copy();
 
         super.setAllContentElementsInTypedNameSpace(DataSchemaObjectType.MEMBERSELECTION, copiedMemberSelections);
     }
@@ -168,7 +168,7 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
         int length = memberSelections.length;
 
         for (int i = 0; i < length; i++)
-            memberSelections[i] = (JMemberSelection) memberSelections[i].copy();
+            memberSelections[i] = memberSelections[i].copy();
 
         return memberSelections;
     }
@@ -176,7 +176,7 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
     public JMemberSelection getMemeberSelection(String name) throws DSException {
         JMemberSelection memberSelection = (JMemberSelection) super.getContentElementInTypedNameSpace(DataSchemaObjectType.MEMBERSELECTION, name);
 
-        return (JMemberSelection) memberSelection.copy();
+        return memberSelection.copy();
     }
 
     public void removeMemberSelection(JMemberSelection memberSelection) throws DSException {
@@ -187,14 +187,14 @@ public class DimensionImpl extends ASchemaObjectContainer implements JDimension 
      * Kept in a field rather than a namespace, and stored as a copy; null clears it.
      */
     public void setDisplayDefault(JLevelHierarchy displayDefault) throws DSException {
-        this.displayDefault = (displayDefault == null) ? null : (JLevelHierarchy) displayDefault.copy();
+        this.displayDefault = (displayDefault == null) ? null : displayDefault.copy();
     }
 
     /**
      * Each call returns a new copy, or null when none is set.
      */
     public JLevelHierarchy getDisplayDefault() throws DSException {
-        return (displayDefault == null) ? null : (JLevelHierarchy) displayDefault.copy();
+        return (displayDefault == null) ? null : displayDefault.copy();
     }
 
     public void dump() {

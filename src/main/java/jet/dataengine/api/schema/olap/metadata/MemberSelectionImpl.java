@@ -48,7 +48,7 @@ public class MemberSelectionImpl extends ASchemaObject implements JMemberSelecti
 	}
 	public void setMemberSelector( JMemberSelector memberSelector ) throws DSException
 	{
-		this.memberSelector = (JMemberSelector) memberSelector.copy();
+		this.memberSelector = memberSelector.copy();
 	}
 	public JMemberSelection copy() throws DSException
 	{
