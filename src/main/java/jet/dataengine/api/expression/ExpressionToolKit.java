@@ -544,7 +544,7 @@ public class ExpressionToolKit {
 					getDependentRefNames(((IBinary) exp).getExpression2()),
 					refs);
 
-			return refs.size() < 1 ? null : (String[]) toArray(refs);
+			return refs.size() < 1 ? null : toArray(refs);
 		}
 		if (isTripleExp(exp.expressionType())) {
 			addAll(
@@ -557,7 +557,7 @@ public class ExpressionToolKit {
 					getDependentRefNames(((ITriple) exp).getExpression3()),
 					refs);
 
-			return refs.size() < 1 ? null : (String[]) toArray(refs);
+			return refs.size() < 1 ? null : toArray(refs);
 		}
 		return null;
 	}
@@ -614,7 +614,7 @@ public class ExpressionToolKit {
 					getDependentParNames(((IBinary) exp).getExpression2()),
 					pars);
 
-			return pars.size() < 1 ? null : (String[]) toArray(pars);
+			return pars.size() < 1 ? null : toArray(pars);
 		}
 		if (isTripleExp(exp.expressionType())) {
 			addAll(
@@ -627,7 +627,7 @@ public class ExpressionToolKit {
 					getDependentParNames(((ITriple) exp).getExpression3()),
 					pars);
 
-			return pars.size() < 1 ? null : (String[]) toArray(pars);
+			return pars.size() < 1 ? null : toArray(pars);
 		}
 		return null;
 	}
@@ -667,7 +667,7 @@ public class ExpressionToolKit {
 					getDependentForNames(((IBinary) exp).getExpression2()),
 					forms);
 
-			return forms.size() < 1 ? new String[] {} : (String[]) toArray(forms);
+			return forms.size() < 1 ? new String[] {} : toArray(forms);
 		}
 		if (isTripleExp(exp.expressionType())) {
 			addAll(
@@ -680,7 +680,7 @@ public class ExpressionToolKit {
 					getDependentForNames(((ITriple) exp).getExpression3()),
 					forms);
 
-			return forms.size() < 1 ? new String[] {} : (String[]) toArray(forms);
+			return forms.size() < 1 ? new String[] {} : toArray(forms);
 		}
 		return new String[] {};
 	}
@@ -1925,8 +1925,8 @@ public class ExpressionToolKit {
 			desc = new DbColDesc(refName, Types.typeToSQLType(attr
 					.getDataType()), attr.getPrecision(), attr.getScale(), attr
 					.isNullable(), attr.isCurrency());
-			desc.setConvertEncoding(((JAttribute) attr).getFromEncoding(),
-					((JAttribute) attr).getToEncoding());
+			desc.setConvertEncoding(attr.getFromEncoding(),
+					attr.getToEncoding());
 			if (table != null) {
 				JetUConnection dc = table.getConnection();
 				if (dc != null) {
@@ -2748,7 +2748,7 @@ public class ExpressionToolKit {
 		ISortInformationCollector newSortInfoCollector = operatorInfoFactory.
 			createSortInfoCollector();
 		for (int i = 0; i < sortInfoCollector.size(); i++) {
-			ISortInformation sortInfor = (ISortInformation) sortInfoCollector.
+			ISortInformation sortInfor = sortInfoCollector.
 				getSortInformation(i);
 			// Each sort key is rebuilt as a plain reference by name, keeping its sort type and
 			// ignore-case flag.
