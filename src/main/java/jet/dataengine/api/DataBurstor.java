@@ -94,7 +94,7 @@ public class DataBurstor {
 			Recipient[] lastRecipients = null;
 
 			while (deliveryCursor.next()) {
-				deliveryRecord.setPosition(((JDbBufferCursor) deliveryCursor).getPosition());
+				deliveryRecord.setPosition(deliveryCursor.getPosition());
 				deliveryRecord.refresh();
 				// A new key record per row, because lastKey keeps a reference to the previous one.
 				keyRecord = createKeyRecord(deliveryData[0].getMetaData(), burstingKeys);
@@ -332,17 +332,17 @@ public class DataBurstor {
 		KeyComparator(IRelationData recipientData, String[] recipientKeys) throws DSException {
 
 			JDbBufferCursor cursor = new DbBufferDataAdapterRelation(recipientData, true, new DbValue[0]).createCursor();
-			JRecord record = ((JDbBufferCursor) cursor).createRecord();
+			JRecord record = cursor.createRecord();
 			JRecord keyRecord = createKeyRecord(recipientData.getMetaData(), recipientKeys);
 
 			RecordConvertor keyRecordConverter = new RecordConvertor(record.getRecordModel(), keyRecord.getRecordModel());
-			JRecord sortRecord = ((JDbBufferCursor) cursor).createRecord();
+			JRecord sortRecord = cursor.createRecord();
 			RecordModel sortModel = new RecordModel(new RecordModelInfo(sortRecord.getRecordModel().getColDescs()));
 			RecordConvertor sortRecordCollator = new RecordConvertor(sortModel, sortModel);
 			while (cursor.next()) {
 				// A new record per row, because it is stored in the map.
 				JRecord collatorRecord = new RecordImplCompareAble(sortModel);
-				sortRecord.setPosition(((JDbBufferCursor) cursor).getPosition());
+				sortRecord.setPosition(cursor.getPosition());
 				sortRecord.refresh();
 				sortRecordCollator.Refresh(sortRecord, collatorRecord);
 				JRecord keyCollatorRecord = createKeyRecord(recipientData.getMetaData(), recipientKeys);
