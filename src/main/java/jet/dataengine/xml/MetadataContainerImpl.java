@@ -59,7 +59,7 @@ public class MetadataContainerImpl implements MetadataContainer {
     /** Sets the pattern paths, in place of those before when replace is set, else after them. */
     void I(String[] paths, boolean replace) {
         if (replace) {
-            patternPaths = (String[]) paths.clone();
+            patternPaths = paths.clone();
         } else {
             String[] all = new String[patternPaths.length + paths.length];
             System.arraycopy(patternPaths, 0, all, 0, patternPaths.length);

@@ -127,7 +127,7 @@ public class DataDescription implements Cloneable {
 
     /** A copy of the bindings. */
     public MappingNameBindInfo[] getMappingNameBindInfos() {
-        return mappingNameBindInfos == null ? null : (MappingNameBindInfo[]) mappingNameBindInfos.clone();
+        return mappingNameBindInfos == null ? null : mappingNameBindInfos.clone();
     }
 
     /** The bindings themselves, to be resolved in place. */

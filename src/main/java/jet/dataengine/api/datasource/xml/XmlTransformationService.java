@@ -624,7 +624,7 @@ public class XmlTransformationService
 	 */
 	private XmlTransformToRelationRule getRule( TransformRelationModel model )
 	{
-		return (XmlTransformToRelationRule) model.getTransformToRelation( )
+		return model.getTransformToRelation( )
 		    .getTransformRules( )[0];
 	}
 
