@@ -218,7 +218,7 @@ class ParameterProcessor {
 			java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			aStr = df.format(aDacTimestamp.getTimestamp());
 		} else if (val.desc.sqlType == 12) {
-			aStr = new CharBinaryFormat("XX").format((DbValue) val);
+			aStr = new CharBinaryFormat("XX").format(val);
 		} else {
 			aStr = val.toString();
 		}

@@ -1294,7 +1294,7 @@ public class ProductQueryEngineImpl extends AQueryEngine implements
 					rightPart.setValue("true");
 
 					container
-							.setWhereFormulaExpression((BinaryConditionExpressionImpl) new BinaryConditionExpressionImpl(
+							.setWhereFormulaExpression(new BinaryConditionExpressionImpl(
 									new EqualsImpl(), leftPart, rightPart));
 					container.setWhereFormula(wherefield);
 				} catch (ConditionException ce) {

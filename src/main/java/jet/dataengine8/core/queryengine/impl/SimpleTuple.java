@@ -184,7 +184,7 @@ public class SimpleTuple extends AAdditionTuple {
         checkDataType(6, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         // Null reads as Float.MIN_VALUE, a tiny positive number, not 0.
-        return lastWasNull ? Float.MIN_VALUE : (float) ((Float) values[columnIndex]).floatValue();
+        return lastWasNull ? Float.MIN_VALUE : ((Float) values[columnIndex]).floatValue();
     }
 
     /**

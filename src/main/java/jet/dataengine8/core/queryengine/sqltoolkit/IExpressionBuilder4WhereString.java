@@ -64,7 +64,7 @@ public class IExpressionBuilder4WhereString {
         IExpression and = null;
         CritNode orNode = null;
         for (int i = 0; i < node.getChildren().size(); i++) {
-            CritNode c = (CritNode) node.getChildren().elementAt(i);
+            CritNode c = node.getChildren().elementAt(i);
             if (c.getType() == 1) {
                 orNode = c;
                 continue;

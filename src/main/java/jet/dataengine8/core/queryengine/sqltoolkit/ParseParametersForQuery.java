@@ -172,7 +172,7 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
             List paramNames = new ArrayList();
             Enumeration enumer = paramInfoHash.keys();
             while (enumer.hasMoreElements())
-                paramNames.add((String) ((JetUParameter) enumer.nextElement()).getResourceName());
+                paramNames.add(((JetUParameter) enumer.nextElement()).getResourceName());
             fileQueryParamNames = (String[]) paramNames.toArray(SFT.ZERO_STRING_ARRAY);
         } else if (queriable instanceof JetUUserDataSource)
             userDataSourceQuery = true;
@@ -440,7 +440,7 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
                             int tableC = tableList.size();
                             for (int i = 0; i < tableC; i++) {
                                 curTableName = (String) tableList.get(i);
-                                tableView = (JetUTableView) xmlconn.GetTableByResourceName(curTableName);
+                                tableView = xmlconn.GetTableByResourceName(curTableName);
                                 Vector parameterlist = ((ObjectConnection) xmlconn.getConnection())
                                         .getTableParameters(curTableName);
                                 ParameterDesc pd = null;
