@@ -138,7 +138,7 @@ public class SwapIntList implements IntList
 		{
 			checkIndex(index);
 			// Example with blockSize 256: index 600 lies in block 2 at offset 88.
-			int blockNo = ((int) (index / blockSize));
+			int blockNo = index / blockSize;
 			Section sec = sectionFor(blockNo);
 			return sec.getValue(index - (blockNo * blockSize));
 		}
@@ -284,7 +284,7 @@ public class SwapIntList implements IntList
 	public int[] getIntArray()
 	{
 
-		int arr[] = new int[(int) size];
+		int arr[] = new int[size];
 
 		for (int i = 0, c = arr.length; i < c; i++)
 		{

@@ -56,8 +56,8 @@ public class Node extends ANode {
     this.aggregated = node.aggregated;
     this.rowID = node.rowID == null ? null : (IntList) node.rowID.clone();
     this.subNodeKeys = copy(node.subNodeKeys);
-    this.counts = (long[]) node.counts.clone();
-    this.types = (int[]) node.types.clone();
+    this.counts = node.counts.clone();
+    this.types = node.types.clone();
     this.values = new Object[node.values.length];
     for (int i = 0; i < values.length; i++) {
       Object v = node.values[i];
