@@ -126,7 +126,7 @@ public class FontSets {
   }
 
   private static String getTempDir() {
-    return (String) AccessController.
+    return AccessController.
       doPrivileged(new GetPropertyAction("java.io.tmpdir"));
   }
 
@@ -274,7 +274,7 @@ public class FontSets {
       font = defaultFont;
 
       // Unit 0 means the size is already in pixels; other units are converted by Unit.
-      convertedSize = (unit == 0) ? size : Unit.convertUnitToPixel((float) size,
+      convertedSize = (unit == 0) ? size : Unit.convertUnitToPixel(size,
           unit);
       try {
           font = FontSet.loadFont(fontName, style, convertedSize);

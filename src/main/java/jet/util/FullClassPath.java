@@ -20,7 +20,7 @@ public class FullClassPath {
         if((s = System.getProperty("env.class.path")) != null) {
             StringTokenizer entries = new StringTokenizer(s, File.pathSeparator);
             while(entries.hasMoreTokens()) {
-                String name = (String)entries.nextToken();
+                String name = entries.nextToken();
                 if(classpath.indexOf(name) < 0){
                     // Add a separator only if the path does not already end with one.
                     if(!classpath.endsWith(File.pathSeparator)) {
@@ -36,7 +36,7 @@ public class FullClassPath {
             // Construct array of boot path components
             StringTokenizer entries = new StringTokenizer(s, File.pathSeparator);
             while(entries.hasMoreTokens()) {
-                String name = (String)entries.nextToken();
+                String name = entries.nextToken();
                 if(classpath.indexOf(name) < 0){
                     if(!classpath.endsWith(File.pathSeparator)) {
                         classpath = classpath + File.pathSeparator;

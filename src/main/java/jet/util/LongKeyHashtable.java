@@ -166,7 +166,7 @@ public class LongKeyHashtable {
         // The copy keeps the same capacity and load factor.
         LongKeyHashtable t = new LongKeyHashtable(table.length, loadFactor);
         for(int i = 0; i < table.length; i++) {
-            t.table[i] = table[i] == null ? null : (LongKeyHashNode)(LongKeyHashNode)table[i].clone();
+            t.table[i] = table[i] == null ? null : (LongKeyHashNode)table[i].clone();
         }
         t.count = count;
         return t;
