@@ -3635,12 +3635,12 @@ class ColumnedXls extends ExportToXls1 {
                     // cell's x.
                     if(bool)
                     {
-                        x = (int)((JRVisiableResult)cell.getParent()).getX();
-                        y = (int)cell.getY();
+                        x = ((JRVisiableResult)cell.getParent()).getX();
+                        y = cell.getY();
                     } else
                     {
-                        y = (int)((JRVisiableResult)cell.getParent()).getY();
-                        x = (int)cell.getX();
+                        y = ((JRVisiableResult)cell.getParent()).getY();
+                        x = cell.getX();
                     }
                     Integer X = new Integer(x);
                     Integer Y = new Integer(y);
@@ -3757,12 +3757,12 @@ class ColumnedXls extends ExportToXls1 {
             int y;
             if(bool)
             {
-                x = (int)((JRVisiableResult)cell.getParent()).getX();
-                y = (int)cell.getY();
+                x = ((JRVisiableResult)cell.getParent()).getX();
+                y = cell.getY();
             } else
             {
-                y = (int)((JRVisiableResult)cell.getParent()).getY();
-                x = (int)cell.getX();
+                y = ((JRVisiableResult)cell.getParent()).getY();
+                x = cell.getX();
             }
             Integer X = new Integer(x);
             Integer Y = new Integer(y);
@@ -3779,8 +3779,8 @@ class ColumnedXls extends ExportToXls1 {
                 JRVisiableResult ee = (JRVisiableResult)result;
                 // A child lands at its cell's start index plus the sub-index of its own (y,
                 // height) and (x, width).
-                int ySub = YName.indexOf(new PDI((int)ee.getY(), (int)ee.getHeight()));
-                int xSub = XName.indexOf(new PDI((int)ee.getX(), (int)ee.getWidth()));
+                int ySub = YName.indexOf(new PDI(ee.getY(), ee.getHeight()));
+                int xSub = XName.indexOf(new PDI(ee.getX(), ee.getWidth()));
                 superObj[yIdx + ySub][xIdx + xSub] = ee;
             }
 
@@ -3809,10 +3809,10 @@ class ColumnedXls extends ExportToXls1 {
                 if(isExport((JRObjectResult)lst.get(0)))
                 {
                     ee = (JRVisiableResult)lst.get(0);
-                    int x = (int)ee.getX();
-                    int y = (int)ee.getY();
-                    int width = (int)ee.getWidth();
-                    int height = (int)ee.getHeight();
+                    int x = ee.getX();
+                    int y = ee.getY();
+                    int width = ee.getWidth();
+                    int height = ee.getHeight();
                     xName.collectAtLevel(new PDI(x, width), 1);
                     yName.collectAtLevel(new PDI(y, height), 1);
                     return true;
@@ -3831,10 +3831,10 @@ class ColumnedXls extends ExportToXls1 {
                 if(!isExport(result))
                     continue;
                 ee = (JRVisiableResult)result;
-                int x = (int)ee.getX();
-                int y = (int)ee.getY();
-                int width = (int)ee.getWidth();
-                int height = (int)ee.getHeight();
+                int x = ee.getX();
+                int y = ee.getY();
+                int width = ee.getWidth();
+                int height = ee.getHeight();
                 StringBuffer buf = new StringBuffer();
                 buf.append(y).append("*").append(height);
                 String yKey = buf.toString();
@@ -3858,10 +3858,10 @@ class ColumnedXls extends ExportToXls1 {
             for(int i = 0; i < objs.size(); i++)
             {
                 JRVisiableResult currentObj = (JRVisiableResult)objs.get(i);
-                int x = (int)currentObj.getX();
-                int y = (int)currentObj.getY();
-                int width = (int)currentObj.getWidth();
-                int height = (int)currentObj.getHeight();
+                int x = currentObj.getX();
+                int y = currentObj.getY();
+                int width = currentObj.getWidth();
+                int height = currentObj.getHeight();
                 // The first child carries the band counts. Later children are added only along an
                 // axis with more than one band.
                 if(i == 0)
@@ -4036,7 +4036,7 @@ class ColumnedXls extends ExportToXls1 {
 		if(startIndex != -1 || endIndex != -1)
 		{
 			DSPage pg = null;
-			Containable parent = (Containable)shape.getParent();
+			Containable parent = shape.getParent();
 			// This walk assumes the shape has a DSPage ancestor. Every parent up to it must be a
 			// JRObjectResult.
 			while(!(parent instanceof DSPage))
@@ -4777,7 +4777,7 @@ class ColumnedXls extends ExportToXls1 {
 	    child = getRealObject(child);
 	    int objectType = child.getObjectType();
 	    if (contains) {
-		contains((JRObjectResult)child);
+		contains(child);
 	    }
 
 	    // the rows of each exported child are appended below the rows collected so far
