@@ -327,7 +327,7 @@ public class Column{
         // The cell and its hyperlink are returned together as a two-element Biff array. Otherwise
         // only the cell is returned.
         if(link!=null){
-            return (Biff[]) new Biff[] {ele, link};
+            return new Biff[] {ele, link};
         }
         return ele;
     }
@@ -403,7 +403,7 @@ public class Column{
     	// Enable link of hyperlink
     	HLink hLink = null;
         if (enableLink) {
-        	String linkInfo = linkCommunicator==null? null: linkCommunicator.getLinkedInfo(((DSField)jrfield).getLinkCondition());
+        	String linkInfo = linkCommunicator==null? null: linkCommunicator.getLinkedInfo(jrfield.getLinkCondition());
             // Empty link info gives no hyperlink, the same as null.
             if( linkInfo != null && linkInfo.length() != 0)
             	hLink = new HLink(linkInfo, 3);
@@ -617,7 +617,7 @@ public class Column{
                     // The value is parsed back with the report's own date pattern and locale, then
                     // converted to an Excel serial number. A ParseException from here falls to the
                     // label fallback below.
-                    double newValue = DateUtil.getExcelDate((java.util.Date)(new java.text.SimpleDateFormat(ReportFormat.getOneFormat(sqlType,format,locale).getPattern(),locale)).parse(value));
+                    double newValue = DateUtil.getExcelDate((new java.text.SimpleDateFormat(ReportFormat.getOneFormat(sqlType,format,locale).getPattern(),locale)).parse(value));
                     // A negative serial number is written as the field's text instead of a number.
                     if(newValue < 0)
                         ele = (Blank)new BLabel(rowIndex, index, xfIndx,field.toString() ,encoding);
@@ -735,7 +735,7 @@ public class Column{
 	    		        // For example, 0.125 inch gives 180 twips, which is 9 points.
 	    		        short fontHeight = (short)(Unit.convertUnitToInch(((Integer)field.getPropertyByName("fontSize").getObject()).intValue())*1440);
 	    		        
-	    		        font.setFontHeight((short)fontHeight);
+	    		        font.setFontHeight(fontHeight);
 	    		        if(!linkable)
 	    		            font.setUnderline((byte)0);
 	    		        else
@@ -759,7 +759,7 @@ public class Column{
 	    		            xf.setAtrAlc(true);
 	    		            xf.setWrap(wordWrap);
 	    		        }
-	    		        setAlignment(CCUtil.getIntPropertyByName((JRVisiableResult)field,"HorizontalAlignment"),CCUtil.getIntPropertyByName((JRVisiableResult)field,"VerticalAlignment"));
+	    		        setAlignment(CCUtil.getIntPropertyByName(field,"HorizontalAlignment"),CCUtil.getIntPropertyByName(field,"VerticalAlignment"));
 	    		        if(backgroundColor!=-1)  {
 	    		        	xf.setIcvFore(globalWorksheet.getColorIndex(backgroundColor));
 	    		            xf.setFls((byte)1);
@@ -891,7 +891,7 @@ public class Column{
         	short fontHeight = (short)(Unit.convertUnitToInch(getIntProperty(para,"FontSize"))*1440);
         	boolean strickout = getBooleanProperty(para,"StrikeOut");
         	boolean underline = getBooleanProperty(para,"Underline");
-        	font.setFontHeight((short)fontHeight);
+        	font.setFontHeight(fontHeight);
             font.setStrickout(strickout);
             if(underline)
             	font.setUnderline((byte)1);
@@ -907,8 +907,8 @@ public class Column{
         // drops alpha. The background is looked up in this order: the field, then the crosstab
         // grid cell holding the field's position, then the enclosing containers.
         if(colorMode == 3){
-        	foregroundColor = CCUtil.getColorPropertyByName((DSField)field,"Foreground").getRGB()&0xFFFFFF;
-        	Color c = CCUtil.getColorPropertyByName((DSField)field,"Background");
+        	foregroundColor = CCUtil.getColorPropertyByName(field,"Foreground").getRGB()&0xFFFFFF;
+        	Color c = CCUtil.getColorPropertyByName(field,"Background");
         	backgroundColor = -1;
         	if(c!=null) backgroundColor = c.getRGB()&0xFFFFFF;
         	else{
@@ -945,7 +945,7 @@ public class Column{
 		        		backgroundColor = c.getRGB()&0xFFFFFF;
         		}
         	}
-        	borderColor     = CCUtil.getColorPropertyByName((DSField)field,"BorderColor").getRGB()&0xFFFFFF;
+        	borderColor     = CCUtil.getColorPropertyByName(field,"BorderColor").getRGB()&0xFFFFFF;
         	this.value      = value;
         }
         String fontFace = getStringProperty((JRObjectResult)field,"FontFace");
@@ -975,7 +975,7 @@ public class Column{
         boolean strickout = getBooleanProperty((JRObjectResult)field,"StrikeOut");
         boolean underline = getBooleanProperty((JRObjectResult)field,"Underline");
         boolean shadow = getBooleanProperty((JRObjectResult)field,"Shadow");
-        font.setFontHeight((short)fontHeight);
+        font.setFontHeight(fontHeight);
         font.setStrickout(strickout);
         if(underline)
             font.setUnderline((byte)1);
@@ -1060,7 +1060,7 @@ public class Column{
 	    	jet.util.Containable parent = field.getParent();
 	    	if(parent instanceof jet.datastream.DSContainer){
 		    	jet.datastream.DSContainer fieldParent = (jet.datastream.DSContainer)parent;
-	    		c = CCUtil.getColorPropertyByName((DSContainer)fieldParent,"Background");
+	    		c = CCUtil.getColorPropertyByName(fieldParent,"Background");
 	    		if(c==null && fieldParent.getParent()!=null) {
 	    			jet.util.Containable parentContainer	= fieldParent.getParent(); 
 	    			if(parentContainer instanceof jet.datastream.DSContainer)
@@ -1124,13 +1124,13 @@ public class Column{
     }
     
     private int getIntProperty(JRObjectResult result,String name){
-        return CCUtil.getIntPropertyByName((JRObjectResult)result,name);
+        return CCUtil.getIntPropertyByName(result,name);
     }
     private String  getStringProperty(JRObjectResult result,String name){
-        return CCUtil.getStringPropertyByName((JRObjectResult)result,name);
+        return CCUtil.getStringPropertyByName(result,name);
     }
     private boolean getBooleanProperty(JRObjectResult result,String name){
-        return CCUtil.getBooleanPropertyByName((JRObjectResult)result,name);
+        return CCUtil.getBooleanPropertyByName(result,name);
     }
 
 
