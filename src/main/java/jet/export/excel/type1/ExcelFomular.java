@@ -502,12 +502,12 @@ public class ExcelFomular {
 		if (object instanceof DSGroup) {
 			name = ((DSGroup) object).getName();
 			if (((DSGroup) object).getFlag() == -1) {// group beginning
-				String tmpName = (String) ((DSGroup) object)
+				String tmpName = ((DSGroup) object)
 						.getBeginSpecialFInfo();
 				if (tmpName != null && tmpName.length() > 0) {
 					// Begin-side key is "name_INFO" with the info uppercased, e.g. group "G" with
 					// info "a" becomes "G_A".
-					name = name + '_' + ((String) tmpName).toUpperCase();
+					name = name + '_' + tmpName.toUpperCase();
 				}
 				// set up summaryInfo for each group
 				if (groups.get(name) != null) {// (name,(Hashtable(field,
@@ -591,7 +591,7 @@ public class ExcelFomular {
 		if (object instanceof DSGroup) {
 			name = ((DSGroup) object).getName();
 			if (((DSGroup) object).getFlag() == -1) {
-				String tmpName = (String) ((DSGroup) object)
+				String tmpName = ((DSGroup) object)
 						.getBeginSpecialFInfo();
 				if (tmpName != null && tmpName.length() > 0) {
 					name = name + '_' + tmpName;
@@ -873,7 +873,7 @@ public class ExcelFomular {
 				rows.add(new Integer(row + 1));
 
 			} else {
-				areas = (Hashtable) func.getAreas();
+				areas = func.getAreas();
 				if (areas.get(temp) == null) {
 					rows = new Vector();
 					rows.add(new Integer(row + 1));
@@ -1244,7 +1244,7 @@ public class ExcelFomular {
 	 * templates do not pop each other's entries. The outgoing stack is saved before switching.
 	 */
 	private void switchTemplate(DSContainer cont) {
-		DSTemplatible objetmp = (DSTemplatible) cont.getTemplate();
+		DSTemplatible objetmp = cont.getTemplate();
 
 		if (currentTemplate == null) {
 			currentTemplate = objetmp;
@@ -1274,7 +1274,7 @@ public class ExcelFomular {
 		switchTemplate((DSContainer) group.getParent());
 
 		if (group.getFlag() == -1) {
-			String tmpName = (String) ((DSGroup) group)
+			String tmpName = group
 					.getBeginSpecialFInfo();
 			groupNames.push(tmpName);
 		} else if (group.getFlag() == 1) {

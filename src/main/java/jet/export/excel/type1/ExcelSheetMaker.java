@@ -463,9 +463,9 @@ public class ExcelSheetMaker {
                 addImageAt(chartInfo.getImage(), chartInfo.getLocInfo(), null);
             } else {
                 ChartLocInfo cellLoc = chartInfo.getLocInfo();
-                Worksheet asheet = (Worksheet)workbook.getWorksheet(chartInfo.getSheetNum() - 1);
+                Worksheet asheet = workbook.getWorksheet(chartInfo.getSheetNum() - 1);
                 ChartInfo cInfo = chartInfo.getChartInfo();
-                ((ChartInfo)cInfo).setChartLocInfo(cellLoc);
+                cInfo.setChartLocInfo(cellLoc);
                 if (asheet == null) {
                     worksheet.addChart(cInfo, globalWorksheet, encoding);
                 } else {
@@ -1056,7 +1056,7 @@ public class ExcelSheetMaker {
             if (exporter.getListeners() != null) {
                 for (int i = 0; i < exporter.getListeners().length; i++) {
                     exporter.getListeners()[i].noteError(Thread.currentThread(),
-                            (Exception) e, 1, "");
+                            e, 1, "");
                 }
             }
         }
