@@ -659,7 +659,7 @@ public class ExcelFormularImp implements ExcelFormular {
                                         if (r == -1 || c == -1) {
                                             continue;
                                         }
-                                        this.addResult(new BNumber(r, c, proce.getCoordinate()[ii][2], ((FormulaInformation) proce).getVale()), sheetIdx);
+                                        this.addResult(new BNumber(r, c, proce.getCoordinate()[ii][2], proce.getVale()), sheetIdx);
                                     }
                                 } else {
                                     for (int ii = 0; ii < size; ii++) {

@@ -1377,7 +1377,7 @@ private void deleteFiles(File file) {
     {
         Image image = null;
         int style = 0;
-        int lineWidth = (int)(72D * (double)Unit.convertUnitToInch(getIntPropertyByName(field, "BorderWidth")));
+        int lineWidth = (int)(72D * Unit.convertUnitToInch(getIntPropertyByName(field, "BorderWidth")));
         int i = 4;
         int lineStyle[] = new int[i];
         int values = 0;
@@ -3828,7 +3828,7 @@ private void deleteFiles(File file) {
             if(picHeight > 0)
                 tmpBotOffset = (short)(int)((Unit.convertUnitToInch((int)((double)picHeight / 2.5D)) * 72D * (double)MAXCOLS) / 5D);
 
-            ChartLocInfo locInfo = new ChartLocInfo((short)column.index, (short)0, (short)currentRow, (short)0, (short)column.index, (short)0, (short)picRowCount, (short)tmpBotOffset);
+            ChartLocInfo locInfo = new ChartLocInfo((short)column.index, (short)0, (short)currentRow, (short)0, (short)column.index, (short)0, (short)picRowCount, tmpBotOffset);
             if(pendingDrawings == null)
                 pendingDrawings = new Stack();
             pictureInfo.setLoc(locInfo);
@@ -4056,7 +4056,7 @@ private void deleteFiles(File file) {
                 tmpColors[1] = calculateColor(bg);
         }
         tmpColors[2] = calculateColor(borderColor);
-        return ((int []) (tmpColors));
+        return tmpColors;
     }
 
     private Color parentBackground(JRVisiableResult f)

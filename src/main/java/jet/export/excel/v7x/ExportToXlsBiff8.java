@@ -1619,7 +1619,7 @@ public class ExportToXlsBiff8 extends AbstractExporter
 
           short allowedExcelWidth = (short)allowedWidth;
 
-          requestedExcelWidth = (short)(requestedExcelWidth > allowedExcelWidth ? allowedExcelWidth : requestedExcelWidth);
+          requestedExcelWidth = requestedExcelWidth > allowedExcelWidth ? allowedExcelWidth : requestedExcelWidth;
 
           if (requestedExcelWidth <= colWidths[columnSeqNo])
             continue;
