@@ -4161,7 +4161,7 @@ private String getAnchorName(int page,int x,int y){
     		return ""+obj.toString();  	
     	}
 		if (img != null) {
-			int randomNum = Math.abs(HTMLEncode.generate((Image) img).intValue());
+			int randomNum = Math.abs(HTMLEncode.generate(img).intValue());
 			RelativePosition.put(img, new Integer(randomNum));
 			return "" + randomNum;
 		} else
@@ -4319,7 +4319,7 @@ private String getAnchorName(int page,int x,int y){
     */
    String getDefaultToolkit(int lineFontSize) {
 	   if(_params.isAbsoluteFontSize()){
-			   return (int)getDataStream(lineFontSize)+ "px;";
+			   return getDataStream(lineFontSize)+ "px;";
 		}
 	   
 	   
@@ -4427,7 +4427,7 @@ private String getAnchorName(int page,int x,int y){
     	
         xClassValue += getColorString(curInstance)[0];
         xTrValue += aHref + getColorString(curInstance)[1];
-        xTrValue = xTrValue + getEndY((String)CCUtil.getStringPropertyByName(curInstance, "ExternalStyle")); 
+        xTrValue = xTrValue + getEndY(CCUtil.getStringPropertyByName(curInstance, "ExternalStyle")); 
         _exportFileNameHeader(_drillDownPagesOfCurrentPage(curInstance), rect, xTrValue, xClassValue, backColor);
        
         String title = "";

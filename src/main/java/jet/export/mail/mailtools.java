@@ -63,7 +63,7 @@ class mailtools
                     sb.append('=');
                     break;
                 }
-                sb.append((char)ch);
+                sb.append(ch);
                 line_length++;
             }
             else

@@ -550,7 +550,7 @@ public class ExportToRtf extends RTFExporter
                     tempBuf.append("}}}");
 
                 }
-                renderPage((DSPage) dsPage);
+                renderPage(dsPage);
             }
             //Closing bracket "}" for body text
             output.write('}');
@@ -1746,7 +1746,7 @@ public class ExportToRtf extends RTFExporter
         //append background first
         appendBackground(dsText, x);
 
-        Vector words = ((DSParagraphText)dsText).getWords();
+        Vector words = dsText.getWords();
         int[] xPositions = dsText.getWordsPosition();
 
         int left = coords[0];
