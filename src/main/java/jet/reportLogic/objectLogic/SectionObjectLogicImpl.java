@@ -129,7 +129,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		applySelectOption(newReptSectionObject, advOption);
 
-		JetRptDataSet dataset = (JetRptDataSet) info.getDataSet();
+		JetRptDataSet dataset = info.getDataSet();
 		newReptSectionObject.dataSet.setObject(dataset);
 
 		IExpression filterExpr = info.getFilter();
@@ -441,9 +441,9 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				String name = (String) entry.getKey();
 				Object value = entry.getValue();
 				if (value instanceof JetProperty) {
-					String json = ((JetProperty) value).toUnitString();
-					if (json != null) {
-						table.put(name, json);
+					String unitString = ((JetProperty) value).toUnitString();
+					if (unitString != null) {
+						table.put(name, unitString);
 					}
 				}
 			}
@@ -468,12 +468,12 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		while (itr.hasNext()) {
 			Map.Entry entry = (Map.Entry) itr.next();
 			String name = (String) entry.getKey();
-			String json = null;
+			String unitString = null;
 			Object obj = entry.getValue();
 			if (obj instanceof JetProperty) {
-				json = ((JetProperty) obj).toUnitString();
+				unitString = ((JetProperty) obj).toUnitString();
 			} else if (obj instanceof String) {
-				json = (String) obj;
+				unitString = (String) obj;
 			}
 			else{
 				continue;
@@ -487,12 +487,12 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				if (marks != null) {
 					Boolean value = (Boolean) marks.get(name);
 					if (value != null && value.booleanValue()) {
-						jProperty.setChangeByObject(json);
+						jProperty.setChangeByObject(unitString);
 					} else {
-						setProperty(jProperty, json);
+						setProperty(jProperty, unitString);
 					}
 				} else {
-					setProperty(jProperty, json);
+					setProperty(jProperty, unitString);
 				}
 			}
 		}
@@ -1340,7 +1340,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		JetRptSectionObject sectionObject = getSectionObject(insertedSection);
 		JetObject frontObj =
-			(JetObject) basicComponentLogic.remove(frontSection);
+			basicComponentLogic.remove(frontSection);
 
 		JetContainable parent = insertedSection.getParent();
 		// The index is taken after frontSection was removed, so it is valid in the shortened list.
@@ -1739,7 +1739,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				if (((JetRptParallelDetailPanel) itr).getSectionFields().size()
 					> 0) {
 					String branchName =
-						(String) ((JetRptParallelDetailPanel) itr)
+						((JetRptParallelDetailPanel) itr)
 							.branchName
 							.get();
 					if (!retValue.contains(branchName)) {
@@ -1748,7 +1748,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				}
 			} else if (itr instanceof JetRptParallelGroupPanel) {
 				String branchName =
-					(String) ((JetRptParallelGroupPanel) itr).branchName.get();
+					((JetRptParallelGroupPanel) itr).branchName.get();
 				if (!retValue.contains(branchName)) {
 					retValue.add(branchName);
 				}
@@ -1777,10 +1777,10 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				|| itr instanceof JetRptParallelGroupPanel) {
 				String branchName =
 					itr instanceof JetRptParallelDetailPanel
-						? (String) ((JetRptParallelDetailPanel) itr)
+						? ((JetRptParallelDetailPanel) itr)
 							.branchName
 							.get()
-						: (String) ((JetRptParallelGroupPanel) itr)
+						: ((JetRptParallelGroupPanel) itr)
 							.branchName
 							.get();
 				if (!branchNames.contains(branchName)) {
@@ -1803,7 +1803,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			Object itr = children.elementAt(i);
 			if (itr instanceof JetRptParallelDetailPanel) {
 				String branchName =
-					(String) ((JetRptParallelDetailPanel) itr)
+					((JetRptParallelDetailPanel) itr)
 						.branchName
 						.get();
 				if (previousBranchName == null) {
@@ -1816,7 +1816,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				}
 			} else if (itr instanceof JetRptParallelGroupPanel) {
 				String branchName =
-					(String) ((JetRptParallelGroupPanel) itr).branchName.get();
+					((JetRptParallelGroupPanel) itr).branchName.get();
 				if (previousBranchName == null) {
 					previousBranchName = branchName;
 				} else {
@@ -2235,7 +2235,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		// adds it once, not twice.
 		if (headerInfos.size() > 0) {
 			HeaderInfo info = (HeaderInfo)headerInfos.get(0);
-			Vector displayInfos = ((HeaderInfo)info).getDisplayInfos();
+			Vector displayInfos = info.getDisplayInfos();
 
 			for (int i=0;displayInfos!=null && i<displayInfos.size();i++) {
 
@@ -2244,7 +2244,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				if (displayInfo.getFieldType()==37 &&
 					displayInfo.getSystemFieldType()==9) {
 					fieldInfo = displayInfo;
-					((HeaderInfo)info).removeDisplayInfo(fieldInfo);
+					info.removeDisplayInfo(fieldInfo);
 					break;
 				}
 			}
@@ -2253,13 +2253,13 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		if (fieldInfo == null) {
 			if (footerInfos.size() > 0) {
 				FooterInfo info = (FooterInfo)footerInfos.get(0);
-				Vector displayInfos = ((FooterInfo)info).getDisplayInfos();
+				Vector displayInfos = info.getDisplayInfos();
 				for (int i=0;displayInfos!=null && i<displayInfos.size();i++) {
 					DisplayFieldInfo displayInfo = (DisplayFieldInfo)displayInfos.get(i);
 					if (displayInfo.getFieldType()==37 &&
 							displayInfo.getSystemFieldType()==9) {
 							fieldInfo = displayInfo;
-							((FooterInfo)info).removeDisplayInfo(fieldInfo);
+							info.removeDisplayInfo(fieldInfo);
 							break;
 					}
 				}
@@ -2820,15 +2820,15 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			DisplayFieldInfo itr = (DisplayFieldInfo) chd;
 			if (itr.isSummary()) {
 				if(itr.getTitle() != null){ //removes the title left by an earlier run
-					Object article = itr.getParent();
-					if (article instanceof HeaderInfo) {
-						((HeaderInfo)article).removeDisplayInfo(itr.getTitle());
+					Object parent = itr.getParent();
+					if (parent instanceof HeaderInfo) {
+						((HeaderInfo)parent).removeDisplayInfo(itr.getTitle());
 					}
-					else if (article instanceof FooterInfo){
-						((FooterInfo)article).removeDisplayInfo(itr.getTitle());
+					else if (parent instanceof FooterInfo){
+						((FooterInfo)parent).removeDisplayInfo(itr.getTitle());
 					}
-					else if (article instanceof DetailInfo){
-						((DetailInfo)article).removeDisplayInfo(itr.getTitle());
+					else if (parent instanceof DetailInfo){
+						((DetailInfo)parent).removeDisplayInfo(itr.getTitle());
 					}
 				}
 				summaries.add(itr);
@@ -3198,10 +3198,10 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 						verticalSummaryTitle.setFieldType(9);
 						verticalSummaryTitle.setProperties(copyFontProperties(fieldInfo));
 
-						Object landingPad = fieldInfo.getTitleAttachingPlace();
+						Object titlePlace = fieldInfo.getTitleAttachingPlace();
 						// The new title is always inserted into columns ahead of its field, but
 						// joins this row only when the field's title belongs to this grid.
-						if(landingPad != null && landingPad.equals(grid)) {
+						if(titlePlace != null && titlePlace.equals(grid)) {
 							verticalSummaryFields.add(verticalSummaryTitle);
 						}
 						columns.add(columns.indexOf(fieldInfo), verticalSummaryTitle);
@@ -3281,33 +3281,33 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				DisplayFieldInfo working = (DisplayFieldInfo)outerMembers.get(i);
 				int workingIndex = indexOfMatching(columnFields, working);
 				if (workingIndex>=0) {
-					DisplayFieldInfo alike = (DisplayFieldInfo)columnFields.get(workingIndex);
+					DisplayFieldInfo matched = (DisplayFieldInfo)columnFields.get(workingIndex);
 					// The detail field's x is copied only when this function has no more fields
 					// than the outer members that are considered.
 					if(columnFields.size()<=outerMembers.size()-1) {
-						this.setPosition(alike,working.getX(),alike.getY());
+						this.setPosition(matched,working.getX(),matched.getY());
 					}
 
 					int targetIndex = anchoreIndex + offset;
-					int currentIndex = allFields.indexOf(alike);
+					int currentIndex = allFields.indexOf(matched);
 
 					// The insert happens before the remove, which shifts indexes. When the field
 					// is inserted after its current place, currentIndex is still right. When it is
 					// inserted before, the old copy has moved to currentIndex + 1.
 					if (offset > columnFields.size() - 1) {
-						allFields.add(anchoreIndex + columnFields.size(), alike);
+						allFields.add(anchoreIndex + columnFields.size(), matched);
 						allFields.remove(currentIndex);
 					}
-					else if (offset > columnFields.indexOf(alike)) {
-						allFields.add(anchoreIndex + offset + 1, alike);
+					else if (offset > columnFields.indexOf(matched)) {
+						allFields.add(anchoreIndex + offset + 1, matched);
 						allFields.remove(currentIndex);
 					}
-					else if (offset < columnFields.indexOf(alike)) {
-						allFields.add(targetIndex, alike);
+					else if (offset < columnFields.indexOf(matched)) {
+						allFields.add(targetIndex, matched);
 						allFields.remove(currentIndex + 1);
 					}
 
-					movedAggregates.put(alike,working);
+					movedAggregates.put(matched,working);
 				}
 				offset++;
 			}
@@ -3321,7 +3321,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		Hashtable mappingTable,
 		Vector vectorOfMovedFields,
 		boolean rawView,
-		Vector florishCreatableFields
+		Vector titleCreatableFields
 	) {
 
 		if (!rawView) {
@@ -3346,7 +3346,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			this.layoutColumns(
 					info,headerInfo,
 					children,
-					florishCreatableFields);
+					titleCreatableFields);
 		} else {
 			this.layoutRows(info,headerInfo,children,vectorOfMovedFields);
 		}
@@ -3400,9 +3400,9 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	 * still advance the cursor. A width or height marked by the user is never rescaled. Every
 	 * named field is recorded in outMapping.
 	 */
-	private Vector layoutDetail(SectionObjectInfo info,DetailInfo logDispatchSheet,	Hashtable outMapping,	boolean autoSummary) {
+	private Vector layoutDetail(SectionObjectInfo info,DetailInfo detailInfo,	Hashtable outMapping,	boolean autoSummary) {
 
-		DetailInfo realDetailInfo = logDispatchSheet;
+		DetailInfo realDetailInfo = detailInfo;
 
 		DisplayFieldInfo child;
 		Vector children = realDetailInfo.getDisplayInfos();
@@ -3634,20 +3634,20 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		return false;
 	}
 
-	private void growHeight(Object spot, int desiredHeight) {
-		if (spot instanceof HeaderInfo) {
-			if (((HeaderInfo)spot).getHeight()<desiredHeight) {
-				((HeaderInfo)spot).setHeight(desiredHeight);
+	private void growHeight(Object place, int desiredHeight) {
+		if (place instanceof HeaderInfo) {
+			if (((HeaderInfo)place).getHeight()<desiredHeight) {
+				((HeaderInfo)place).setHeight(desiredHeight);
 			}
 		}
-		else if(spot instanceof FooterInfo) {
-			if (((FooterInfo)spot).getHeight()<desiredHeight) {
-				((FooterInfo)spot).setHeight(desiredHeight);
+		else if(place instanceof FooterInfo) {
+			if (((FooterInfo)place).getHeight()<desiredHeight) {
+				((FooterInfo)place).setHeight(desiredHeight);
 			}
 		}
-		else if (spot instanceof DetailInfo) {
-			if (((DetailInfo)spot).getHeight()<desiredHeight) {
-				((DetailInfo)spot).setHeight(desiredHeight);
+		else if (place instanceof DetailInfo) {
+			if (((DetailInfo)place).getHeight()<desiredHeight) {
+				((DetailInfo)place).setHeight(desiredHeight);
 			}
 		}
 	}
@@ -3694,7 +3694,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		Vector simpleFields = new Vector(0);
 
 		DisplayFieldInfo child = null;
-		Vector leaflets = null;
+		Vector funcFields = null;
 
 		for (int i = 0;i<allLines.size();i++) {
 			child = (DisplayFieldInfo)allLines.get(i);
@@ -3703,12 +3703,12 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			if(child.isSummary ()) { //aggregate fields
 				this.setSummaryFromUniverse(info.getDataSet(),child);
 				String funcName = child.getAggFunc();
-				leaflets = (Vector) aggregateFields.get(funcName);
-				if (leaflets == null) {
-					leaflets = new Vector(0);
-					aggregateFields.put(funcName, leaflets);
+				funcFields = (Vector) aggregateFields.get(funcName);
+				if (funcFields == null) {
+					funcFields = new Vector(0);
+					aggregateFields.put(funcName, funcFields);
 				}
-				leaflets.add(child);
+				funcFields.add(child);
 				if(child.getTitle()!=null && allLines.contains(child.getTitle())) {
 					summaryTitles.put(funcName, child.getTitle());
 				}
@@ -3753,55 +3753,55 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		Enumeration keys = aggregateFields.keys();
 		while(keys.hasMoreElements()) {
 			String funcName = (String)keys.nextElement();
-			Vector leaflets = (Vector)aggregateFields.get(funcName);
-			if (leaflets.contains(itr)) return true;
+			Vector funcFields = (Vector)aggregateFields.get(funcName);
+			if (funcFields.contains(itr)) return true;
 		}
 
 		return false;
 	}
 
-	private void addAllNonNull(Vector caches,Vector headers) {
+	private void addAllNonNull(Vector target,Vector headers) {
 		if (headers==null || headers.size() == 0){
 			return;
 		}
 		for (int i = 0;i< headers.size(); i++) {
 			Object obj = headers.get(i);
-			caches.add(obj);
+			target.add(obj);
 		}
 	}
 
-	// returns the total width and height of the fields; stacked when usefulness is true, side by side otherwise
-	private int[] measure(Object jar, Vector scents, boolean usefulness) {
-		// Total size of the fields, either stacked (usefulness true: widest width, summed heights)
-		// or side by side (summed widths, tallest height). A field whose title attaches to jar is
+	// returns the total width and height of the fields; stacked when vertical is true, side by side otherwise
+	private int[] measure(Object grid, Vector fields, boolean vertical) {
+		// Total size of the fields, either stacked (vertical true: widest width, summed heights)
+		// or side by side (summed widths, tallest height). A field whose title attaches to grid is
 		// counted twice along the stacking direction, leaving room for the title. Example stacked:
-		// heights 500 and 300, with the second titled in jar, give 1100.
-		int wareWidth = 0;
-		int wareHeight = 0;
-		DisplayFieldInfo scent = null;
-		for (int i = 0; i < scents.size(); i++) {
-			scent = (DisplayFieldInfo) scents.get(i);
-			if (usefulness) {
-				wareWidth =
-					scent.getWidth() > wareWidth
-						? scent.getWidth()
-						: wareWidth;
-				wareHeight = wareHeight + scent.getHeight();
-				if (scent.getTitleAttachingPlace() == jar) {
-					wareHeight += scent.getHeight();
+		// heights 500 and 300, with the second titled in grid, give 1100.
+		int totalWidth = 0;
+		int totalHeight = 0;
+		DisplayFieldInfo field = null;
+		for (int i = 0; i < fields.size(); i++) {
+			field = (DisplayFieldInfo) fields.get(i);
+			if (vertical) {
+				totalWidth =
+					field.getWidth() > totalWidth
+						? field.getWidth()
+						: totalWidth;
+				totalHeight = totalHeight + field.getHeight();
+				if (field.getTitleAttachingPlace() == grid) {
+					totalHeight += field.getHeight();
 				}
 			} else {
-				wareWidth = wareWidth + scent.getWidth();
-				wareHeight =
-					scent.getHeight() > wareHeight
-						? scent.getHeight()
-						: wareHeight;
-				if (scent.getTitleAttachingPlace() == jar) {
-					wareWidth += scent.getWidth();
+				totalWidth = totalWidth + field.getWidth();
+				totalHeight =
+					field.getHeight() > totalHeight
+						? field.getHeight()
+						: totalHeight;
+				if (field.getTitleAttachingPlace() == grid) {
+					totalWidth += field.getWidth();
 				}
 			}
 		}
-		return new int[]{wareWidth,wareHeight};
+		return new int[]{totalWidth,totalHeight};
 	}
 
 	private double ratio(int oldValue, int newValue) {
@@ -3813,9 +3813,9 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			ratio = 1;
 		return ratio;
 	}
-	private void setPosition( 	DisplayFieldInfo scent,	int x, int y ) {
-		scent.setX(x);
-		scent.setY(y);
+	private void setPosition( 	DisplayFieldInfo field,	int x, int y ) {
+		field.setX(x);
+		field.setY(y);
 	}
 
 	private void addTitleField(SectionObjectInfo info, Object grid,
@@ -3823,29 +3823,29 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		// In vertical sections the band grows to at least the title's height.
 		if (grid instanceof HeaderInfo) {
-			HeaderInfo jar = (HeaderInfo)grid;
-			jar.addDisplayInfo(summaryField);
+			HeaderInfo header = (HeaderInfo)grid;
+			header.addDisplayInfo(summaryField);
 			if (!info.isHorizontal()) {
-				if (jar.getHeight() < summaryField.getHeight()) {
-					jar.setHeight(summaryField.getHeight());
+				if (header.getHeight() < summaryField.getHeight()) {
+					header.setHeight(summaryField.getHeight());
 				}
 			}
 		}
 		else if (grid instanceof FooterInfo) {
-			FooterInfo jar = (FooterInfo)grid;
-			jar.addDisplayInfo(summaryField);
+			FooterInfo footer = (FooterInfo)grid;
+			footer.addDisplayInfo(summaryField);
 			if (!info.isHorizontal()) {
-				if (jar.getHeight() < summaryField.getHeight()) {
-					jar.setHeight(summaryField.getHeight());
+				if (footer.getHeight() < summaryField.getHeight()) {
+					footer.setHeight(summaryField.getHeight());
 				}
 			}
 		}
 		else if (grid instanceof DetailInfo) {
-			DetailInfo jar = (DetailInfo)grid;
-			jar.addDisplayInfo(summaryField);
+			DetailInfo detail = (DetailInfo)grid;
+			detail.addDisplayInfo(summaryField);
 			if (!info.isHorizontal()) {
-				if (jar.getHeight() < summaryField.getHeight()) {
-					jar.setHeight(summaryField.getHeight());
+				if (detail.getHeight() < summaryField.getHeight()) {
+					detail.setHeight(summaryField.getHeight());
 				}
 			}
 		}
@@ -3868,28 +3868,28 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		DataSet dataSet = info.getDataSet();
 
 		for (int i = 0; i < container.size(); ++i) {
-			Object concubine = container.get(i);
-			if (concubine instanceof DetailInfo) continue;
+			Object child = container.get(i);
+			if (child instanceof DetailInfo) continue;
 
-			Vector headers = ((GroupInfo) concubine).getHeaderInfos();
+			Vector headers = ((GroupInfo) child).getHeaderInfos();
 			if (headers.size() > 0) {
-				HeaderInfo placebo = (HeaderInfo)((GroupInfo) concubine).getHeaderInfos().get(0);
-				DisplayFieldInfo groupField = ((GroupInfo)concubine).getGroupFieldInfo();
+				HeaderInfo firstHeader = (HeaderInfo)((GroupInfo) child).getHeaderInfos().get(0);
+				DisplayFieldInfo groupField = ((GroupInfo)child).getGroupFieldInfo();
 				if (dataSet!=null) {
 					// The group field's properties are refreshed from the universe resource of the
 					// same name, so it matches that source field.
-					Object alternative = dataSet.getCurrentUniverse().getResourceByName(groupField.getFieldName());
-					if (alternative instanceof JetUResourceEntity) { //make sure group field constant with origin
-						Enumeration propertiesKeys =((JetUResourceEntity)alternative).getProperties().keys();
+					Object resource = dataSet.getCurrentUniverse().getResourceByName(groupField.getFieldName());
+					if (resource instanceof JetUResourceEntity) { //make sure group field constant with origin
+						Enumeration propertiesKeys =((JetUResourceEntity)resource).getProperties().keys();
 						while(propertiesKeys.hasMoreElements()) {
 							String name = (String)propertiesKeys.nextElement();
-							groupField.setProperty(name, ((JetUResourceEntity)alternative).nameToProperty(name).toUnitString());
+							groupField.setProperty(name, ((JetUResourceEntity)resource).nameToProperty(name).toUnitString());
 						}
 					}
 				}
 
-				int titleWidth = placebo.getWidth();
-				int titleHeight = placebo.getHeight();
+				int titleWidth = firstHeader.getWidth();
+				int titleHeight = firstHeader.getHeight();
 
 				if (info.isHorizontal()) {
 					int horizontalY = cursor;
@@ -3910,7 +3910,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 						cursor += groupField.getWidth();
 					}
 					if ( titleHeight > 0 && ( titleHeight < groupField.getHeight() ) ) {
-						placebo.setHeight(groupField.getHeight());
+						firstHeader.setHeight(groupField.getHeight());
 					}
 				}
 				// A name already in mappingTable keeps its first field.
@@ -3921,25 +3921,25 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				int groupFieldWidth = groupField.getWidth();
 
 				if (info.isHorizontal()) {
-					offsetGroupFields(info,(GroupInfo)concubine,0,cursor);
+					offsetGroupFields(info,(GroupInfo)child,0,cursor);
 				}
 				else {
-					offsetGroupFields(info,(GroupInfo)concubine,cursor + groupFieldWidth,0);
+					offsetGroupFields(info,(GroupInfo)child,cursor + groupFieldWidth,0);
 				}
 			}
 
 			// When the field was placed at cursor, this moves the children's cursor to indentSize
 			// past the field's start.
-			if (((GroupInfo)concubine).isIndentGroupName()) { //next level
-				DisplayFieldInfo groupField = ((GroupInfo)concubine).getGroupFieldInfo();
+			if (((GroupInfo)child).isIndentGroupName()) { //next level
+				DisplayFieldInfo groupField = ((GroupInfo)child).getGroupFieldInfo();
 				if (info.isHorizontal()) {
-					cursor = cursor + ((GroupInfo)concubine).getIndentSize() - groupField.getHeight();
+					cursor = cursor + ((GroupInfo)child).getIndentSize() - groupField.getHeight();
 				}
 				else {
-					cursor = cursor + ((GroupInfo)concubine).getIndentSize() - groupField.getWidth();
+					cursor = cursor + ((GroupInfo)child).getIndentSize() - groupField.getWidth();
 				}
 			}
-			this.placeAggregates(info,((GroupInfo)concubine).getChildren(), mappingTable, cursor);
+			this.placeAggregates(info,((GroupInfo)child).getChildren(), mappingTable, cursor);
 		}
 	}
 
