@@ -259,7 +259,7 @@ public class QueryBuilder {
                                     + dataContainerInstName + "] : " + expression1);
                         }
                         if (expression1 != null) {
-                            expression1 = (IExpression) ReportTools.cloneIExpression(expression1);
+                            expression1 = ReportTools.cloneIExpression(expression1);
                             gQuery.setAfterMaxRecordFilter(expression1);
                             if (JRLog.isTrace(5)) {
                                 JRLog.trace(5, name() + ", Get AfterMaxRecordFilter:  for dataContainer ["
@@ -277,7 +277,7 @@ public class QueryBuilder {
                     // set. An inheriting container with a root reuses the raw query under the
                     // root's group query, which is already prepared.
                     if (!container.dataInherit.get()) {
-                        rQuery = (JRawDataQuery) accessor.getShareRawDataQuery(container);
+                        rQuery = accessor.getShareRawDataQuery(container);
                         needRDSRPrepare = true;
                     } else {
                         if (rtc != null) {
@@ -289,7 +289,7 @@ public class QueryBuilder {
 
                             rQuery = (JRawDataQuery) dataEngine.getQuery(baseQueryId);
                         } else {
-                            rQuery = (JRawDataQuery) accessor.getShareRawDataQuery(container);
+                            rQuery = accessor.getShareRawDataQuery(container);
                             needRDSRPrepare = true;
                         }
                     }
@@ -707,14 +707,14 @@ public class QueryBuilder {
         info.setGroupModel(null); // 清空GroupModel
 
         // 继承下来的分组模型
-        GroupModel ginhert = inheritedGroupModel(info);
+        GroupModel parentModel = inheritedGroupModel(info);
         int[] groupIndex = new int[1];
-        if (ginhert != null) {
+        if (parentModel != null) {
             // 存放当前分组父级分组的分组Index
-            info.setInheritGroupIdx(ginhert.getGroupIndex());
+            info.setInheritGroupIdx(parentModel.getGroupIndex());
         }
-        groupIndex[0] = ginhert == null ? 0 : ginhert.getGroupIndex() + 1;
-        GroupModel root = buildGroupModels(info, ginhert, groupIndex);
+        groupIndex[0] = parentModel == null ? 0 : parentModel.getGroupIndex() + 1;
+        GroupModel root = buildGroupModels(info, parentModel, groupIndex);
 
         if (JRLog.isTrace(5)) {
             String name = name();
@@ -728,7 +728,7 @@ public class QueryBuilder {
 
     /**
      * Builds the group-model chain for the container, from the outermost group down, each new
-     * model taking the previous one (ginhert) as its parent. Parallel group panels and parallel
+     * model taking the previous one (parentModel) as its parent. Parallel group panels and parallel
      * details are pushed on a stack and handled after the main chain ends, so branch siblings
      * attach to models that already exist. The method fills three tables on info, each cleared
      * first: parallelNames (map name to the branch names running in parallel under it), groupables
@@ -737,7 +737,7 @@ public class QueryBuilder {
      * with the next free index. The returned root is the first model built when the start index is
      * 0 or info held no model.
      */
-    GroupModel buildGroupModels(ContainerInfo info, GroupModel ginhert, int[] groupIndexArray) throws JRScheduleException {
+    GroupModel buildGroupModels(ContainerInfo info, GroupModel parentModel, int[] groupIndexArray) throws JRScheduleException {
         JReportEngine rptEngine = accessor.reportEngine;
         JetRptDataContainer dc = info.getContainer();
 
@@ -782,7 +782,7 @@ public class QueryBuilder {
         // When groups are inherited, a section page panel consumes no index of its own (see the
         // increment at the end of each panel step).
         boolean fromDataSet2Subrpt = false;
-        if (ginhert != null) {
+        if (parentModel != null) {
             fromDataSet2Subrpt = true;
         }
 
@@ -794,9 +794,9 @@ public class QueryBuilder {
                 }
 
                 if (groupPanel != null) {
-                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn, false, info);
+                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn, false, info);
                 } else {
-                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn, true, info);
+                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn, true, info);
 
                     if (gm instanceof LeafGroupModel) {
                         groupables.put("", new LeafGroupList((LeafGroupModel) gm));
@@ -804,7 +804,7 @@ public class QueryBuilder {
                     }
                 }
 
-                if (gm != null && ginhert == null) {
+                if (gm != null && parentModel == null) {
                     gm.setID(ID);
                     gm.setModelCreater(null);
                     gm.setKeyName("");
@@ -816,17 +816,17 @@ public class QueryBuilder {
 
                 // The container's own model takes an index only when nothing is inherited; under
                 // an inherited parent the next model is created with the same bn.
-                if (ginhert == null) {
+                if (parentModel == null) {
                     bn += 1;
                 }
-                ginhert = gm;
+                parentModel = gm;
             } else if (dc instanceof JetRptChartPlatform) {
                 GroupStructionInfo structInfo = info.getGroupInfo().getChild();
 
                 if (structInfo != null) {
-                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn, false, info);
+                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn, false, info);
                 } else {
-                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn, true, info);
+                    gm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn, true, info);
 
                     if (gm instanceof LeafGroupModel) {
                         groupables.put("", new LeafGroupList((LeafGroupModel) gm));
@@ -834,7 +834,7 @@ public class QueryBuilder {
                     }
                 }
 
-                if (gm != null && ginhert == null) {
+                if (gm != null && parentModel == null) {
                     gm.setID(ID);
                     gm.setModelCreater(null);
                     gm.setKeyName("");
@@ -844,10 +844,10 @@ public class QueryBuilder {
                     root = gm;
                 }
 
-                if (ginhert == null) {
+                if (parentModel == null) {
                     bn += 1;
                 }
-                ginhert = gm;
+                parentModel = gm;
 
                 groupPanel = null;
 
@@ -856,9 +856,9 @@ public class QueryBuilder {
                     GroupStructionInfo rchild = child.getChild();
 
                     if (rchild != null) {
-                        gm = JGroupInitializer.createGroupModel(child, rchild, rptEngine, ginhert, bn, false, info);
+                        gm = JGroupInitializer.createGroupModel(child, rchild, rptEngine, parentModel, bn, false, info);
                     } else {
-                        gm = JGroupInitializer.createGroupModel(child, rchild, rptEngine, ginhert, bn, true, info);
+                        gm = JGroupInitializer.createGroupModel(child, rchild, rptEngine, parentModel, bn, true, info);
 
                         // This cast relies on createGroupModel returning a LeafGroupModel whenever
                         // its leaf flag is true.
@@ -874,18 +874,18 @@ public class QueryBuilder {
 
                     bn += 1;
                     child = rchild;
-                    ginhert = gm;
+                    parentModel = gm;
                 }
             } else if (dc instanceof JetRptSectionObject) {
                 JetRptSectionObject sectionObject = (JetRptSectionObject) dc;
                 groupPanel = (JetRptBreakContainer) sectionObject.getPage();
             } else {
-                gm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn, true, info);
+                gm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn, true, info);
 
                 groupables.put("", new LeafGroupList((LeafGroupModel) gm));
                 branchNames.addElement("");
 
-                if (gm != null && ginhert == null) {
+                if (gm != null && parentModel == null) {
                     gm.setID(ID);
                     gm.setModelCreater(null);
                     gm.setKeyName("");
@@ -895,7 +895,7 @@ public class QueryBuilder {
                     root = gm;
                 }
 
-                if (ginhert == null) {
+                if (parentModel == null) {
                     bn += 1;
                 }
 
@@ -917,11 +917,11 @@ public class QueryBuilder {
                         String parallelName = ((JetRptParallelGroupPanel) groupPanel).branchName.get();
                         boolean equaled = false;
                         String mapName = null;
-                        if (ginhert != null) {
-                            mapName = resolveBranchName((JetRptGroupPanel) ginhert.getModelCreater(), parallelName,
+                        if (parentModel != null) {
+                            mapName = resolveBranchName((JetRptGroupPanel) parentModel.getModelCreater(), parallelName,
                                     info);
                             equaled = mapName.equals(parallelName);
-                            ((ParaGroupModel) ginhert).setBranchName(parallelName);
+                            ((ParaGroupModel) parentModel).setBranchName(parallelName);
                         } else {
                             mapName = parallelName;
                             equaled = true;
@@ -933,8 +933,8 @@ public class QueryBuilder {
                             if (equaled) {
                                 parallelNames.put(mapName, groupPanel.getParallelNodes());
                             } else {
-                                JetRptGroupPanel giveMapName = (JetRptGroupPanel) ginhert.getModelCreater();
-                                if (giveMapName == null) {
+                                JetRptGroupPanel parentPanel = (JetRptGroupPanel) parentModel.getModelCreater();
+                                if (parentPanel == null) {
                                     // 来自于SectionObject的分组结构
                                     if (dc instanceof JetRptSectionObject) {
                                         SectionObjectLogic dcLogic = (SectionObjectLogic) ReportTools
@@ -944,7 +944,7 @@ public class QueryBuilder {
                                         dcLogic = null;
                                     }
                                 } else {
-                                    parallelNames.put(mapName, giveMapName.getParallelNodes());
+                                    parallelNames.put(mapName, parentPanel.getParallelNodes());
                                 }
                             }
                         }
@@ -957,11 +957,11 @@ public class QueryBuilder {
                                 // If the parent is itself a parallel sibling, its brother (the
                                 // first-level model) is recorded instead, so that every sibling of
                                 // one level attaches to the same model.
-                                if (ginhert instanceof ParaGroupModel && ((ParaGroupModel) ginhert).getBrother() != null) {
-                                    GroupModel brother = ((ParaGroupModel) ginhert).getBrother();
+                                if (parentModel instanceof ParaGroupModel && ((ParaGroupModel) parentModel).getBrother() != null) {
+                                    GroupModel brother = ((ParaGroupModel) parentModel).getBrother();
                                     lastlv1ParallelMap.put(mapName, brother);
                                 } else {
-                                    lastlv1ParallelMap.put(mapName, ginhert);
+                                    lastlv1ParallelMap.put(mapName, parentModel);
                                 }
                             }
                         }
@@ -971,9 +971,9 @@ public class QueryBuilder {
                         // 存在孩子
                         if (groupPanel instanceof JetRptGroupPanel) {
                             gm = JGroupInitializer.createGroupModel((JetRptGroupPanel) groupPanel, rptEngine,
-                                    ginhert, bn, false, info);
+                                    parentModel, bn, false, info);
                         } else if (groupPanel instanceof JetRptSectionPagePanel) {
-                            gm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn, false, info);
+                            gm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn, false, info);
                         }
                     } else {
                         // 不存在孩子
@@ -1016,9 +1016,9 @@ public class QueryBuilder {
                                     GroupModel pgm = null;
                                     if (groupPanel instanceof JetRptGroupPanel) {
                                         pgm = JGroupInitializer.createGroupModel((JetRptGroupPanel) groupPanel,
-                                                rptEngine, ginhert, bn + i, true, info);
+                                                rptEngine, parentModel, bn + i, true, info);
                                     } else {
-                                        pgm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn + i,
+                                        pgm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn + i,
                                                 true, info);
                                     }
 
@@ -1087,13 +1087,13 @@ public class QueryBuilder {
                             if (parallelPanel == null) {
                                 parallelNames.put(mapName, branchNodesInParallel);
                             } else {
-                                ginhert = gm;
-                                if (ginhert != null) {
+                                parentModel = gm;
+                                if (parentModel != null) {
                                     if (branchNameEqual) {
                                         parallelNames.put(mapName, parallelPanel.getParallelNodes());
                                     } else {
-                                        JetRptGroupPanel giveMapName = (JetRptGroupPanel) ginhert.getModelCreater();
-                                        if (giveMapName == null) {
+                                        JetRptGroupPanel parentPanel = (JetRptGroupPanel) parentModel.getModelCreater();
+                                        if (parentPanel == null) {
                                             // 来自于SectionObject的分组结构
                                             if (dc instanceof JetRptSectionObject) {
                                                 SectionObjectLogic dcLogic = (SectionObjectLogic) ReportTools
@@ -1103,7 +1103,7 @@ public class QueryBuilder {
                                                 dcLogic = null;
                                             }
                                         } else {
-                                            parallelNames.put(mapName, giveMapName.getParallelNodes());
+                                            parallelNames.put(mapName, parentPanel.getParallelNodes());
                                         }
                                     }
                                 }
@@ -1111,7 +1111,7 @@ public class QueryBuilder {
 
                                 // 保存并行兄弟树结点的最近一个一级根结点，以此标记当前所处的分支
                                 if (lastlv1ParallelMap.get(mapName) == null) {
-                                    lastlv1ParallelMap.put(mapName, ginhert);
+                                    lastlv1ParallelMap.put(mapName, parentModel);
                                 }
                             }
                         } else {
@@ -1121,7 +1121,7 @@ public class QueryBuilder {
                             // is filed under "" instead.
                             if (groupPanel instanceof JetRptGroupPanel) {
                                 gm = JGroupInitializer.createGroupModel((JetRptGroupPanel) groupPanel, rptEngine,
-                                        ginhert, bn, true, info);
+                                        parentModel, bn, true, info);
 
                                 if (gm.getType() == 5) { // 一级并行叶子结点
                                     String lvl1BranchName = ((JetRptGroupPanel) groupPanel).getParallelDetailName();
@@ -1135,7 +1135,7 @@ public class QueryBuilder {
                                     branchNames.addElement(lvl1BranchName);
                                 }
                             } else {
-                                gm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert, bn, true, info);
+                                gm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel, bn, true, info);
 
                                 if (gm instanceof LeafGroupModel) {
                                     groupables.put("", new LeafGroupList((LeafGroupModel) gm));
@@ -1150,7 +1150,7 @@ public class QueryBuilder {
                         if (groupPanel instanceof JetRptGroupPanel) {
                             gm.setModelCreater(groupPanel);
                             gm.setKeyName(groupPanel.getInstName());
-                        } else if (groupPanel instanceof JetRptSectionPagePanel && ginhert == null) {
+                        } else if (groupPanel instanceof JetRptSectionPagePanel && parentModel == null) {
                             gm.setModelCreater(null);
                             gm.setKeyName("");
                         }
@@ -1167,7 +1167,7 @@ public class QueryBuilder {
 
                 // From here the loop either goes down to parentGroup or, at the innermost level,
                 // drains the stack of deferred parallel nodes.
-                ginhert = gm;
+                parentModel = gm;
                 if (parentGroup != null) {
                     groupPanel = parentGroup;
                 } else {
@@ -1210,52 +1210,52 @@ public class QueryBuilder {
                                 }
                             }
 
-                            ginhert = (GroupModel) lastlv1ParallelMap.get(lastlv1Brother);
-                            while (ginhert == null) {
+                            parentModel = (GroupModel) lastlv1ParallelMap.get(lastlv1Brother);
+                            while (parentModel == null) {
                                 int cursor = lastlv1Brother.lastIndexOf(".");
                                 if (cursor == -1) {
                                     break;
                                 }
 
                                 lastlv1Brother = lastlv1Brother.substring(0, cursor);
-                                ginhert = (GroupModel) lastlv1ParallelMap.get(lastlv1Brother);
+                                parentModel = (GroupModel) lastlv1ParallelMap.get(lastlv1Brother);
                             }
-                            if (ginhert == null) {
-                                ginhert = root;
+                            if (parentModel == null) {
+                                parentModel = root;
                             }
 
                             // The creator is cast to JetRptGroupPanel, so at this point it must be
                             // either a group panel or null (a section-object structure).
-                            JetRptGroupPanel lastlv1BrotherGroupPanel = (JetRptGroupPanel) ginhert.getModelCreater();
+                            JetRptGroupPanel lastlv1BrotherGroupPanel = (JetRptGroupPanel) parentModel.getModelCreater();
 
                             GroupModel pgm = null;
-                            // The new model is created under ginhert's parent, so it sits at the
-                            // same depth as ginhert and is added as ginhert's sibling.
+                            // The new model is created under parentModel's parent, so it sits at the
+                            // same depth as parentModel and is added as parentModel's sibling.
                             if (pop instanceof JetRptBreakContainer) {
                                 if (lastlv1BrotherGroupPanel == null) {
-                                    pgm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert.prevGroupModel(),
+                                    pgm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel.prevGroupModel(),
                                             bn, false, info);
                                 } else {
                                     pgm = JGroupInitializer.createGroupModel(lastlv1BrotherGroupPanel, rptEngine,
-                                            ginhert.prevGroupModel(), bn, false, info);
+                                            parentModel.prevGroupModel(), bn, false, info);
                                 }
                             } else {
                                 if (lastlv1BrotherGroupPanel == null) {
-                                    pgm = JGroupInitializer.createGroupModel(dc, rptEngine, ginhert.prevGroupModel(),
+                                    pgm = JGroupInitializer.createGroupModel(dc, rptEngine, parentModel.prevGroupModel(),
                                             bn, true, info);
                                     groupables.put(parallelLevel1BranchName, new LeafGroupList((ParaLeafGroupModel) pgm));
                                     branchNames.addElement(parallelLevel1BranchName);
                                 } else {
                                     pgm = JGroupInitializer.createGroupModel(lastlv1BrotherGroupPanel, rptEngine,
-                                            ginhert.prevGroupModel(), bn, true, info);
+                                            parentModel.prevGroupModel(), bn, true, info);
                                     groupables.put(parallelLevel1BranchName, new LeafGroupList((ParaLeafGroupModel) pgm));
                                     branchNames.addElement(parallelLevel1BranchName);
                                 }
                             }
                             if (lastlv1BrotherGroupPanel == null) {
-                                ((ParaGroupModel) pgm).setBrother((ParaGroupModel) ginhert);
+                                ((ParaGroupModel) pgm).setBrother((ParaGroupModel) parentModel);
                             }
-                            ((ParaGroupModel) ginhert).addSibling(parallelLevel1BranchName, (ParaGroupModel) pgm);
+                            ((ParaGroupModel) parentModel).addSibling(parallelLevel1BranchName, (ParaGroupModel) pgm);
                             pgm.setID(ID);
                             pgm.setModelCreater(lastlv1BrotherGroupPanel);
                             pgm.setKeyName(lastlv1BrotherGroupPanel == null ? "" : lastlv1BrotherGroupPanel.getInstName());
@@ -1267,7 +1267,7 @@ public class QueryBuilder {
                             // siblings, and stops at the first parallel group panel, which becomes
                             // the next groupPanel with that sibling as its parent.
                             if (pop instanceof JetRptBreakContainer) {
-                                ginhert = pgm;
+                                parentModel = pgm;
                             } else {
                                 Vector details = null;
 
@@ -1292,17 +1292,17 @@ public class QueryBuilder {
                                         GroupModel dgm = null;
                                         if (lastlv1BrotherGroupPanel == null) {
                                             dgm = JGroupInitializer.createGroupModel(dc, rptEngine,
-                                                    ginhert.prevGroupModel(), bn + i, true, info);
+                                                    parentModel.prevGroupModel(), bn + i, true, info);
                                         } else {
                                             dgm = JGroupInitializer.createGroupModel(lastlv1BrotherGroupPanel,
-                                                    rptEngine, ginhert.prevGroupModel(), bn + i, true, info);
+                                                    rptEngine, parentModel.prevGroupModel(), bn + i, true, info);
                                         }
 
-                                        ((ParaGroupModel) ginhert).addSibling(parallelLevel1BranchName,
+                                        ((ParaGroupModel) parentModel).addSibling(parallelLevel1BranchName,
                                                 (ParaGroupModel) dgm);
 
                                         if (lastlv1BrotherGroupPanel == null) {
-                                            ((ParaGroupModel) dgm).setBrother((ParaGroupModel) ginhert);
+                                            ((ParaGroupModel) dgm).setBrother((ParaGroupModel) parentModel);
                                         }
                                         dgm.setID(ID);
                                         dgm.setModelCreater(lastlv1BrotherGroupPanel);
@@ -1321,17 +1321,17 @@ public class QueryBuilder {
                                         GroupModel dgm = null;
                                         if (lastlv1BrotherGroupPanel == null) {
                                             dgm = JGroupInitializer.createGroupModel(dc, rptEngine,
-                                                    ginhert.prevGroupModel(), bn + i, false, info);
+                                                    parentModel.prevGroupModel(), bn + i, false, info);
                                         } else {
                                             dgm = JGroupInitializer.createGroupModel(lastlv1BrotherGroupPanel,
-                                                    rptEngine, ginhert.prevGroupModel(), bn + i, false, info);
+                                                    rptEngine, parentModel.prevGroupModel(), bn + i, false, info);
                                         }
 
-                                        ((ParaGroupModel) ginhert).addSibling(parallelLevel1BranchName,
+                                        ((ParaGroupModel) parentModel).addSibling(parallelLevel1BranchName,
                                                 (ParaGroupModel) dgm);
 
                                         if (lastlv1BrotherGroupPanel == null) {
-                                            ((ParaGroupModel) dgm).setBrother((ParaGroupModel) ginhert);
+                                            ((ParaGroupModel) dgm).setBrother((ParaGroupModel) parentModel);
                                         }
                                         dgm.setID(ID);
                                         dgm.setModelCreater(lastlv1BrotherGroupPanel);
@@ -1341,7 +1341,7 @@ public class QueryBuilder {
                                         ((ParaGroupModel) dgm).setBranchName(parallelLevel1BranchName);
 
                                         pn = i + 1;
-                                        ginhert = dgm;
+                                        parentModel = dgm;
                                         break;
                                     }
                                 }
@@ -1461,35 +1461,35 @@ public class QueryBuilder {
      */
     private GroupModel inheritedGroupModel(ContainerInfo info) {
         JetRptDataContainer thisContainer = info.getContainer();
-        JetRptDataContainer sapaContainer = info.getParentContainer();
+        JetRptDataContainer parentContainer = info.getParentContainer();
 
         Vector allColDesc = new Vector();
 
         GroupModel inherit = null;
-        if (!thisContainer.dataInherit.get() || sapaContainer == null) {
+        if (!thisContainer.dataInherit.get() || parentContainer == null) {
             return null;
         }
 
         // 向上查找已有分组模型的父容器
-        ContainerInfo parentInfo = accessor.getContainerInfo(sapaContainer.getInstName());
+        ContainerInfo parentInfo = accessor.getContainerInfo(parentContainer.getInstName());
         JetRptDataContainer childContainer = thisContainer;
         // Ancestors whose group model is not built yet are skipped, but only while every container
         // passed still inherits data.
         while (parentInfo != null && (parentInfo).getGroupModel() == null) {
-            // 取新的sapaContainer,和其containerInfo
+            // 取新的parentContainer,和其containerInfo
             childContainer = parentInfo.getContainer();
-            sapaContainer = parentInfo.getParentContainer();
+            parentContainer = parentInfo.getParentContainer();
 
-            // 检查新的sapaContainer
+            // 检查新的parentContainer
             if (!childContainer.dataInherit.get()) {
                 return null;
             }
-            if (sapaContainer == null) {
+            if (parentContainer == null) {
                 return null;
             }
 
             // 获得新的containerInfo
-            parentInfo = accessor.getContainerInfo(sapaContainer.getInstName());
+            parentInfo = accessor.getContainerInfo(parentContainer.getInstName());
         }
 
         if (parentInfo == null) {
@@ -1503,8 +1503,8 @@ public class QueryBuilder {
                 // in the layout.
                 if (thisContainer instanceof JetRptMap) {
                     inherit = metaHead.getLastLeaf();
-                } else if (sapaContainer instanceof JetRptSectionObject
-                        || sapaContainer instanceof JetRptNewTable) {
+                } else if (parentContainer instanceof JetRptSectionObject
+                        || parentContainer instanceof JetRptNewTable) {
                     // 判断子报表逻辑
                     JetObject parent = (JetObject) childContainer.getParent();
 
@@ -1523,7 +1523,7 @@ public class QueryBuilder {
                             JetContainable wrapper = parent.getParent();
                             if (wrapper == null || !(wrapper instanceof JetRptBreakContainer)
                                     || wrapper instanceof JetRptSectionPagePanel) {
-                                if (!sapaContainer.dataInherit.get()) {
+                                if (!parentContainer.dataInherit.get()) {
                                     return null;
                                 }
                                 int inherIdx = (parentInfo).getInheritGroupIdx();
@@ -1805,8 +1805,8 @@ public class QueryBuilder {
         }
 
         // 存在分组列表时，在首位加入分组标识列
-        LeafGroupList gables = info.getGroupable();
-        if (gables != null) {
+        LeafGroupList groupable = info.getGroupable();
+        if (groupable != null) {
             DbColDesc[] colsBuff1 = new DbColDesc[cols.length + 1];
             // The leading column exists only with a groupable list, and every other column shifts
             // one place right.
@@ -1816,7 +1816,7 @@ public class QueryBuilder {
         }
 
         RecordModelInfo rmi = new RecordModelInfo(cols);
-        rmi.setGroupable(gables);
+        rmi.setGroupable(groupable);
         info.setRecordModelInfo(rmi);
 
         if (JRLog.isTrace(5)) {
@@ -2490,7 +2490,7 @@ public class QueryBuilder {
                 while (en.hasMoreElements()) {
                     String flName = (String) en.nextElement();
                     JetUWhereFormula whereFormula = (JetUWhereFormula) prepareFormulas.get(flName);
-                    f2branch.put((String) whereFormula.getResourceName().toUpperCase(), flName);
+                    f2branch.put(whereFormula.getResourceName().toUpperCase(), flName);
                 }
             }
             prepareDbValueDesc = new DbColDesc[dbValueDescLen];
@@ -2524,7 +2524,7 @@ public class QueryBuilder {
 
         // The per-branch record models must exist before assignDbFieldValues, which hands them to
         // the leaves. The result gives breakAllLevel per branch.
-        Hashtable primeDesc = assignDbFieldValues(dbValueDesc, relatedNodeIndex2branch, fullOutRowCols, branches,
+        Hashtable breakAllLevels = assignDbFieldValues(dbValueDesc, relatedNodeIndex2branch, fullOutRowCols, branches,
                 buildBranchRecordModels(prepareDbValueDesc_buff, grp, returnIndex, tableNameToColNum, nameToIndexOfDbValues,
                         leaveNodeNames, updatedParallelTabs, outName, f2branch),
                 info);
@@ -2532,19 +2532,19 @@ public class QueryBuilder {
         // Pass-0 by-record formulas, then constant formulas, are grouped by branch. Together with
         // hdsFormula below, entries are removed as branches claim them, so each formula set goes
         // only to the first branch that matches it.
-        Vector funmils_temp = calculateFormulas == null ? null : calculateFormulas.getByRecordQueue(0);
+        Vector recordFormulas = calculateFormulas == null ? null : calculateFormulas.getByRecordQueue(0);
         Vector constformulas = calculateFormulas == null ? null : calculateFormulas.getConstFmlQueue();
 
         Vector formulas = new Vector();
-        if (funmils_temp != null) {
-            for (int i = 0; i < funmils_temp.size(); i++) {
-                Object obj = (Object) funmils_temp.elementAt(i);
+        if (recordFormulas != null) {
+            for (int i = 0; i < recordFormulas.size(); i++) {
+                Object obj = recordFormulas.elementAt(i);
                 formulas.addElement(obj);
             }
         }
         if (constformulas != null) {
             for (int i = 0; i < constformulas.size(); i++) {
-                Object obj = (Object) constformulas.elementAt(i);
+                Object obj = constformulas.elementAt(i);
                 formulas.addElement(obj);
             }
         }
@@ -2657,10 +2657,10 @@ public class QueryBuilder {
                     noRecord = true;
                 } else {
                     if (rlsContainer.getCategory() == 1) {
-                        Vector umbasics = rlsContainer.getConditionForRecord();
-                        if (umbasics != null) {
+                        Vector recordConditions = rlsContainer.getConditionForRecord();
+                        if (recordConditions != null) {
                             ReportTools.getBranchToDbValueComparer(info.getFldToBranch(),
-                                    info.getFlmToBranch(), umbasics, allFilter, params);
+                                    info.getFlmToBranch(), recordConditions, allFilter, params);
                         }
                     } else if (rlsContainer.getCategory() == 2) {
                         Vector groupVector = rlsContainer.getVGrp();
@@ -2824,8 +2824,8 @@ public class QueryBuilder {
                         branchFmlDescs = (DbColDesc[]) pfmlsForEachBranch.toArray(new DbColDesc[0]);
                     }
 
-                    if (primeDesc != null && primeDesc.get(basedBranch) != null) {
-                        breakAllLevel = ((Boolean) primeDesc.get(basedBranch)).booleanValue();
+                    if (breakAllLevels != null && breakAllLevels.get(basedBranch) != null) {
+                        breakAllLevel = ((Boolean) breakAllLevels.get(basedBranch)).booleanValue();
                     }
 
                     if (allFilter != null && allFilter.size() > 0) {
@@ -2884,7 +2884,7 @@ public class QueryBuilder {
 
             ParallelRecordModel recordModel = new ParallelRecordModel(prepareDbValueDesc_buff, grp, returnIndex,
                     tableNameToColNum, nameToIndexOfDbValues, leaveNodeNames, updatedParallelTabs, outName, f2branch,
-                    primeDesc, hdsBD);
+                    breakAllLevels, hdsBD);
             recordModel.setGroupable(info.getGroupable());
             hdsQuery.setRecordModel(recordModel);
 
@@ -3070,7 +3070,7 @@ public class QueryBuilder {
         GroupModel leaf = null;
 
         String branch = null;
-        Hashtable vectorPrime = new Hashtable();
+        Hashtable breakAllLevels = new Hashtable();
         for (Enumeration eGrp = grp.keys(); eGrp.hasMoreElements();) {
             branch = (String) eGrp.nextElement();
             leaf = ((LeafGroupList) grp.get(branch)).getLeafModel();
@@ -3127,11 +3127,11 @@ public class QueryBuilder {
                 }
 
                 if (beGroup != null) {
-                    vectorPrime.put(basedBranch, new Boolean(true));
+                    breakAllLevels.put(basedBranch, new Boolean(true));
                 } else {
-                    vectorPrime.put(basedBranch, new Boolean(false));
+                    breakAllLevels.put(basedBranch, new Boolean(false));
                 }
-                return vectorPrime;
+                return breakAllLevels;
             }
 
             // 找到上条分支的最近公共继承分支
@@ -3151,7 +3151,7 @@ public class QueryBuilder {
                         mappedIdx = branches.indexOf(branch);
                     } while (mappedIdx <= -1 || ((Integer) dimCols.elementAt(mappedIdx)).intValue() <= 0);
                     rmi = (RecordModelInfo) valueTypes.get(branch);
-                    vectorPrime.put(branch, new Boolean(true));
+                    breakAllLevels.put(branch, new Boolean(true));
 
                     DbColDesc preProcessColumn = leaf.getPreprocess();
                     if (preProcessColumn != null) {
@@ -3170,7 +3170,7 @@ public class QueryBuilder {
                     // The branch is a table. The leaf gets the column range of the nearest
                     // ancestor table with columns, and its record model comes from its own branch.
                     rmi = (RecordModelInfo) valueTypes.get(branch);
-                    vectorPrime.put(branch, new Boolean(false));
+                    breakAllLevels.put(branch, new Boolean(false));
 
                     int mappedIdx;
                     int length;
@@ -3207,10 +3207,10 @@ public class QueryBuilder {
             }
             leaf.setRecordModelInfo((RecordModelInfo) valueTypes.get(branch));
 
-            vectorPrime.put(branch, new Boolean(false));
+            breakAllLevels.put(branch, new Boolean(false));
         }
 
-        return vectorPrime;
+        return breakAllLevels;
     }
 
     // 并行时为每个分支构建其RecordModelInfo
