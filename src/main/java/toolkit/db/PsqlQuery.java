@@ -47,7 +47,7 @@ public abstract class PsqlQuery {
 	/** Real names of the mapping names, when a caller maps them. */
 	public SQLMapInfo sqlMapInfo;
 	/** While set, resolving reports problems without dropping what does not resolve. */
-	protected boolean checkId;
+	protected boolean checkOnly;
 	/** Problems found by resolving, one per line. */
 	protected String errors = "";
 

@@ -151,7 +151,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     private transient Vector selectColumnList = null;
     private transient Vector queryJoins = null;
     private transient Vector extWhere = null;
-    private transient boolean find = false;
+    private transient boolean parsedDistinct = false;
     private transient Hashtable qualifiedTableNames = null;
     private transient HashVector selColumns = null;
     private transient Hashtable duplicateCounters = null;
@@ -521,7 +521,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			return cachedWhereClause;
 		}
 		bGotSTW = false;
-		checkId();
+		bindParameters();
 		resolveFormulaWhere();
 		Vector vtemp = null;
 		String strTemp = null;
@@ -940,11 +940,11 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			tab = (String) oEnum.nextElement();
 			Vector vTemp = (Vector) simpleTableWhere.get(tab);
 			int iStr = vTemp.size();
-			SimpleTableWhereImpl[] stwar = new SimpleTableWhereImpl[iStr];
+			SimpleTableWhereImpl[] tableWheres = new SimpleTableWhereImpl[iStr];
 			for (int ii = 0; ii < iStr; ii++) {
-				stwar[ii] = (SimpleTableWhereImpl) vTemp.elementAt(ii);
+				tableWheres[ii] = (SimpleTableWhereImpl) vTemp.elementAt(ii);
 			}
-			finHash.put(tab, stwar);
+			finHash.put(tab, tableWheres);
 		}
 		// The map is swapped for a new one rather than filled in place, so a map returned by an
 		// earlier call keeps its Vector-free contents and is not updated.
@@ -1140,16 +1140,16 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * @return String
 	 */
 	public String check() {
-		// Setting checkId makes the next resolveAll run again even after a success. The errors are
+		// Setting checkOnly makes the next resolveAll run again even after a success. The errors are
 		// cleared so that only this run's problems are reported.
-		checkId = true;
+		checkOnly = true;
 		// Clearing the errors String 
 		errors = "";		
 		resolveTables(universe);
 		resolveColumns();
 	  resolveFormulaColumns();
 	  updateJoins();
-		checkId = true;
+		checkOnly = true;
 
 		return getResolveErrors();
 	}
@@ -1162,7 +1162,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
 		// Resolution repeats only after a failure or a check; a null universe returns without
 		// changing any state.
-		if ( (!resolved) || (checkId)) {
+		if ( (!resolved) || (checkOnly)) {
 			if (univ == null)
 				return;
 
@@ -1228,9 +1228,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             PsqlTable tab = (PsqlTable) vTables.elementAt(i);
             if (tab == null) {
                 errors += JResource.getMessage("CAT_PSQL_2", new Object[]{String.valueOf(i), getMappingName()}) + "\n";
-                // With checkId set, the entry stays in place and only the queryTables is recorded.
+                // With checkOnly set, the entry stays in place and only the error is recorded.
                 // Otherwise the table and its columns are dropped.
-                if (!checkId) {
+                if (!checkOnly) {
                     vTables.removeElementAt(i);
                     removeColumnsOfTable(i, null);
                 }
@@ -1244,7 +1244,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
             JetUTableView utb = uConnection.GetTableOrViewByResourceName(tab.getMappingName());
             if (utb == null) {
                 errors += JResource.getMessage("CAT_PSQL_3", tab.getMappingName()) + "\n";
-                if (!checkId) {
+                if (!checkOnly) {
                     vTables.removeElementAt(i);
                     removeColumnsOfTable(i, tab.getMappingName());
                 }
@@ -1321,7 +1321,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
                     } else {
                         errors += JResource.getMessage("CAT_PSQL_4", psc.getName()) + "\n";
-                        if (!checkId) vSelCols.removeElementAt(i);
+                        if (!checkOnly) vSelCols.removeElementAt(i);
                         psc.setNotResolved();
                         if (logger.isErrorEnabled()) {
                             logger.error(JResource.getMessage("CAT_PSQL_4", psc.getName()));
@@ -1357,7 +1357,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                         psc.getTableCorrName() == null ?
                                 psc.getTableName() :
                                 psc.getTableCorrName(), psc.getName()}) + "\n";
-                if (!checkId) vSelCols.removeElementAt(i);
+                if (!checkOnly) vSelCols.removeElementAt(i);
                 psc.setNotResolved();
                 String tn = psc.getTableCorrName();
                 tn = tn == null || tn.length() == 0 ? psc.getTableName() : tn;
@@ -1373,7 +1373,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                 ccol = psc.table.getColumnByName(psc.getName());
             }
             if (ccol == null) {
-                if (checkId) {
+                if (checkOnly) {
                     errors += JResource.getMessage(
                             "CAT_PSQL_6",
                             new Object[]{
@@ -1447,7 +1447,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                     ((RptPsqlFormulaColumn) psc).setUFormulaEntity(ufor);
                 } else {
                     errors += JResource.getMessage("CAT_PSQL_4", psc.getName()) + "\n";
-                    if (!checkId) vSelCols.removeElementAt(i);
+                    if (!checkOnly) vSelCols.removeElementAt(i);
                     psc.setNotResolved();
                 }
             }
@@ -1469,7 +1469,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
     /**
      * Keeps each column's tableIndex in step after the table at tableIndex is dropped from
      * vTables. Columns of later tables shift down by one; columns of the dropped table are
-     * reported and, unless checkId is set, removed. Example: tables [A, B, C] with B at index 1
+     * reported and, unless checkOnly is set, removed. Example: tables [A, B, C] with B at index 1
      * removed, a column with tableIndex 2 becomes 1, columns with 1 are dropped, and 0 stays.
      */
     private void removeColumnsOfTable(int tableIndex, String resName) {
@@ -1484,7 +1484,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                             "CAT_PSQL_5",
                             new Object[]{resName, col.getMappingName()}
                     ) + "\n";
-                    if (!checkId) vSelCols.removeElementAt(i);
+                    if (!checkOnly) vSelCols.removeElementAt(i);
                     col.setNotResolved();
                 }
             }
@@ -1659,7 +1659,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         }
         // Runs after all clauses are reloaded, so the query takes the final tables, columns, joins
         // and groups.
-        bStateOfJoinOnPrimaryKey();
+        restoreSavedQuery();
         //release the temporary reload state
         queryTables.removeAllElements();
         queryTables = null;
@@ -1669,7 +1669,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
         queryJoins = null;
         extWhere.removeAllElements();
         extWhere = null;
-        find = false;
+        parsedDistinct = false;
         qualifiedTableNames.clear();
         qualifiedTableNames = null;
         selColumns.clear();
@@ -1836,7 +1836,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// Only DISTINCT is accepted; an explicit ALL is rejected although it selects the same rows
 		// as no quantifier.
 		if (quantifier.equalsIgnoreCase("DISTINCT")) {
-			find = true;
+			parsedDistinct = true;
 		} else if (quantifier.equalsIgnoreCase("ALL")) {
 			throw new ReloadQueryException("Do not support ALL quantifier!");
 		} else {
@@ -1936,7 +1936,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		if (whereClause.jjtGetNumChildren() == 0) {
 			whereClause.jjtGetParent().jjtRemoveChild(whereClause);
 		} else {
-			bShowMappingName(searchCond);
+			splitSearchCondition(searchCond);
 		}
 	}
 
@@ -2459,10 +2459,10 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 */
 	private final void processCondition(ASTSearchCondition searchCond)
 			throws ReloadQueryException {
-		// Column-to-column comparisons are moved to queryJoins first, so bNull rebuilds the text of
+		// Column-to-column comparisons are moved to queryJoins first, so rebuildExpression rebuilds the text of
 		// what is left.
 		checkSimpleTableWhere(searchCond); 
-		bNull(searchCond);
+		rebuildExpression(searchCond);
 
 	}
 
@@ -2611,7 +2611,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * 2. Update expression of search condition
 	 * 3. Return expression of search condition
 	 */
-	private static final String bNull(ASTSearchCondition searchCondition) throws ReloadQueryException {
+	private static final String rebuildExpression(ASTSearchCondition searchCondition) throws ReloadQueryException {
 		StringBuffer expressionBuff = new StringBuffer(searchCondition.getExpression().length());
 		ASTBooleanFactor booleanFactor = null;
 		ASTBooleanTerm booleanTerm = null;
@@ -2635,7 +2635,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 						// The nested condition is rebuilt first. Its new text is also stored as
 						// the factor body, so later reads of the body match the parenthesised
 						// text.
-						String replString = bNull((ASTSearchCondition) child);
+						String replString = rebuildExpression((ASTSearchCondition) child);
 						booleanFactor.setBody(replString);
 						expressionBuff.append('(').append(replString).append(')');
 					} else if (child instanceof ASTPredicate) {
@@ -2665,7 +2665,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			strReplacement = null;
 		}
 		searchCondition.setExpression(strReplacement);
-		searchCondition.Z();
+		searchCondition.expressionChanged();
 
 		return strReplacement;
 	}
@@ -2673,7 +2673,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	/**
 	 * Split the search condition into groups of where items and store them in extWhere.
 	 */
-	private final void bShowMappingName(ASTSearchCondition searchCondidition) throws ReloadQueryException {
+	private final void splitSearchCondition(ASTSearchCondition searchCondidition) throws ReloadQueryException {
 		Node node = searchCondidition;
 
 		// Descend through nested conditions that hold a single term with a single factor
@@ -2722,7 +2722,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				child = booleanFactor.jjtGetChild(0);
 				if (child instanceof ASTExplicitBoolean || child instanceof ASTPredicate
 						|| (child instanceof ASTSearchCondition && booleanFactor.getPostfix() != null)) {
-					where.addElement(bStateOfJoinOnForeignKeys(booleanFactor, child, bStateOfJoinOnLikeName(
+					where.addElement(toWhereItem(booleanFactor, child, getConnector(
 							booleanFactor, 1)));
 				} else if (child instanceof ASTSearchCondition && booleanFactor.getPostfix() == null) {
 					whereTmp = new Vector();
@@ -2736,8 +2736,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 							subFactor = (ASTBooleanFactor) subTerm.jjtGetChild(ll);
 							// Items inside a flattened sub-condition look up their connector at
 							// level 2.
-							whereTmp.addElement(bStateOfJoinOnForeignKeys(subFactor, subFactor.jjtGetChild(0),
-									bStateOfJoinOnLikeName(subFactor, 2)));
+							whereTmp.addElement(toWhereItem(subFactor, subFactor.jjtGetChild(0),
+									getConnector(subFactor, 2)));
 
 						}
 					}
@@ -2767,7 +2767,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * search condition puts all of its text in slot 0 and leaves slots 1 and 2 as "". Example:
 	 * prefix NOT on "a > 5" gives {"NOT a", ">", "5", like}.
 	 */
-	private static final String[] bStateOfJoinOnForeignKeys(ASTBooleanFactor booleanFactor, Node child10, String like)
+	private static final String[] toWhereItem(ASTBooleanFactor booleanFactor, Node child10, String like)
 			throws ReloadQueryException {
 		String[] rtn = {"", "", "", ""};
 
@@ -2822,7 +2822,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * postfix. Once nx leaves 1 and 2, siblings are ignored. A factor with no later sibling
 	 * anywhere gets "AND".
 	 */
-	private static final String bStateOfJoinOnLikeName(ASTBooleanFactor booleanFactor, int nx)
+	private static final String getConnector(ASTBooleanFactor booleanFactor, int nx)
 			throws ReloadQueryException {
 		Node node1 = booleanFactor;
 		Node node2 = null;
@@ -2877,15 +2877,15 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	/**
 	 * Restores the query from the saved vectors: queryTables to vTables, selectColumnList to vSelCols,
 	 * queryJoins to vPsqlJoin and extWhere to vSCGrps. It then clears group by, order by,
-	 * and/having, union and the where overrides, and takes bDistinct from find.
+	 * and/having, union and the where overrides, and takes bDistinct from parsedDistinct.
 	 */
-	private void bStateOfJoinOnPrimaryKey() {
-		bStateOfProhibitCartesianProducts(vTables, queryTables);
-		bStateOfProhibitCartesianProducts(vSelCols, selectColumnList);
+	private void restoreSavedQuery() {
+		replaceElements(vTables, queryTables);
+		replaceElements(vSelCols, selectColumnList);
 		vGroupbySelCols.removeAllElements();
 		vOrderbySelCols.removeAllElements();
-		bStateOfProhibitCartesianProducts(vPsqlJoin, queryJoins);
-		bStateOfProhibitCartesianProducts(vSCGrps, extWhere);
+		replaceElements(vPsqlJoin, queryJoins);
+		replaceElements(vSCGrps, extWhere);
 		sAndExpression = null;
 		vAndExpression.removeAllElements();
 		sHavingExpression = null;
@@ -2895,14 +2895,14 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		sReplWhere = null;
 		altWhereClause = null;
 		userDefinedQueryStmt = "";
-		bDistinct = find;
+		bDistinct = parsedDistinct;
 		disconnect = null;
 	}
 
 	/**
 	 * Replace the content of the first vector with the elements of the second one.
 	 */
-	private void bStateOfProhibitCartesianProducts(Vector vec1, Vector vec2) {
+	private void replaceElements(Vector vec1, Vector vec2) {
 		int n;
 		if (vec1 != null) {
 			vec1.removeAllElements();
@@ -3088,7 +3088,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	}
 
 	public boolean merge(RptPsqlQuery psqlQueryNew){
-		return bStateOfShowTableNames(psqlQueryNew, true, false);
+		return mergeQuery(psqlQueryNew, true, false);
 	}
 
 	public void addPsqlTable(PsqlTable table){
@@ -3098,7 +3098,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	}
 
 	//******************************************************************************************************************
-	private boolean bStateOfShowTableNames(RptPsqlQuery psqlQueryNew, boolean rejectMergedQuery,
+	private boolean mergeQuery(RptPsqlQuery psqlQueryNew, boolean rejectMergedQuery,
 			boolean addDuplicateColumns) {
 
 		// Merging null or this query into itself is refused.
@@ -3114,7 +3114,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		// A query already merged (the same instance or the same mapping name) is refused when
 		// rejectMergedQuery is set, as merge() sets it, and nothing changes. A new query is
 		// recorded in fieldQueryEntities so a repeat merge is caught.
-		if(bStateOfUnqualifiedName(psqlQueryNew)){
+		if(isMergedBefore(psqlQueryNew)){
 			if(rejectMergedQuery){
 				return false;
 			}
@@ -3223,7 +3223,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		return true;
 	}
 
-	private boolean bStateOfUnqualifiedName(RptPsqlQuery psqlQueryNew){
+	private boolean isMergedBefore(RptPsqlQuery psqlQueryNew){
 		if(psqlQueryNew == null){
 			return false;
 		}
@@ -3823,9 +3823,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	* 输入：	sSQL 旧的SQL
 	* 输出：	替换后的SQL语句
 	*/
-	private String bUnionAll(String sSQL) {
+	private String replaceResourceNames(String sSQL) {
 		// Empty or blank SQL is returned unchanged, and so is SQL under the object protocol.
-		// Otherwise every @name is rewritten through charAt.
+		// Otherwise every @name is rewritten through resolveResourceName.
 		if(StringTools.nullOrAllSpaces(sSQL) || isMirevoObjProtocal()) return sSQL;
 
 		StringBuffer sB = new StringBuffer();
@@ -3856,7 +3856,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
 		      case MAPPING_RESOURCE_NAME:
 		      {
-			// The double quote is kept in buf, so charAt receives the name with its quotes and
+			// The double quote is kept in buf, so resolveResourceName receives the name with its quotes and
 			// strips them only for the lookup.
 			if( ch == '"' ) {
 			    nInternalState = QUOTED_MAPPING_RESOURCE_NAME ;
@@ -3869,7 +3869,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			    } else {
 				nInternalState = START;
 				sNameBuf = buf.toString();
-						sB.append( charAt( sNameBuf ));
+						sB.append( resolveResourceName( sNameBuf ));
 				// Step back one so the character that ended the name is handled again in START and
 				// copied to the output. For example, with "@Amount>0" the name "Amount" is
 				// replaced and ">0" is kept.
@@ -3885,21 +3885,21 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			  if( ch == '"' ) {
 				nInternalState = START ;
 				sNameBuf = buf.toString();
-				sB.append(charAt(sNameBuf));
+				sB.append(resolveResourceName(sNameBuf));
 			  }
 			  break;
 		      }
 		  }
 	  }
 
-	  // A name that runs to the loadedJetQuery of the SQL, as in "x = @Total", is still replaced. An unclosed
+	  // A name that runs to the end of the SQL, as in "x = @Total", is still replaced. An unclosed
 	  // quoted name is passed on with its opening quote.
 	  if (nInternalState != START ) {
 		sNameBuf = buf.toString();
-		sB.append( charAt( sNameBuf ) );
+		sB.append( resolveResourceName( sNameBuf ) );
 	  }
 	  return sB.toString();
-	}  // bUnionAll()
+	}  // replaceResourceNames()
 	
 
   /**
@@ -3907,7 +3907,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
    * character, extra name characters and keywords are reloaded from it on each call; otherwise
    * they keep their last values.
    */
-  private String charAt( String sUnquotedName ) {
+  private String resolveResourceName( String sUnquotedName ) {
     uConnection=getUConnection();
     if (uConnection!=null){
       strExtraNameChar    = getSupportInfo().getExtraNameChar();
@@ -3964,7 +3964,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
       return this.formulaEntities;
   }
 
-  private void checkId() {
+  private void bindParameters() {
     // 参数设置绑定
     Enumeration e = paramObjects.keys();
     while(e.hasMoreElements()) {
@@ -4002,7 +4002,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		        }
 			      // Recursing lets the union query bind the values it received and pass them on to
 			      // its own unions.
-			      unionQuery.checkId();
+			      unionQuery.bindParameters();
 		      } // if ( query != null )
 		    } // for int i
 
@@ -4255,7 +4255,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
      *                    caller. to improve the performance.
      * @return boolean.
      */
-    public boolean getLocalId(JetUFormula universeFml) {
+    public boolean isLocalFormula(JetUFormula universeFml) {
 
         if (isMirevoObjProtocal()) {
             return true;
@@ -4895,7 +4895,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		for (int i = 0; i < vRef.size(); i++) {
 			PsqlTable t = (PsqlTable) vRef.elementAt(i);
 		}
-		Vector vTmp = clear(true);
+		Vector vTmp = collectTables(true);
 		for (int i = 0, size = vTmp.size(); i < size; i++) {
 			PsqlTable table = (PsqlTable) vTmp.elementAt(i);
 			if (vRef.contains(table)) {
@@ -4912,11 +4912,11 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	}
 
 	/**
-	 * With isKnuta true, returns the tables that no selected column references. With false,
+	 * With unreferencedOnly true, returns the tables that no selected column references. With false,
 	 * returns the referenced tables in order of first reference. Formula columns count every table
 	 * their formula refers to, and formulas that cannot be found are skipped.
 	 */
-	private Vector clear(boolean isKnuta) {
+	private Vector collectTables(boolean unreferencedOnly) {
 		Vector resVector = new Vector();
 		Vector tmpTables = (Vector) (this.vTables.clone());
 		PsqlSelColumn selCol;
@@ -4949,7 +4949,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					}
 					if (tmpTables.contains(table)) {
 						tmpTables.removeElement(table);
-						if (!isKnuta) {
+						if (!unreferencedOnly) {
 							resVector.addElement(table);
 						}
 					}
@@ -4961,13 +4961,13 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				}
 				if (tmpTables.contains(table)) {
 					tmpTables.removeElement(table);
-					if (!isKnuta) {
+					if (!unreferencedOnly) {
 						resVector.addElement(table);
 					}
 				}
 			}
 		}
-		return isKnuta ? tmpTables : resVector;
+		return unreferencedOnly ? tmpTables : resVector;
 	}
 
 	public Vector getRefTablesVectorOfJoins() {
@@ -5091,7 +5091,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				continue;
 			}
 			RptPsqlFormulaColumn lss = (RptPsqlFormulaColumn) selCol;
-			col(lss, res);
+			addFormulaFieldColumns(lss, res);
 		}
 		return res;
 	}
@@ -5101,7 +5101,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * same column may be added more than once, and names that do not resolve to a JetUField are
 	 * ignored.
 	 */
-	private void col(PsqlSelColumn selCol, Vector res) {
+	private void addFormulaFieldColumns(PsqlSelColumn selCol, Vector res) {
 		if (selCol == null || res == null) {
 			return;
 		}
@@ -5373,7 +5373,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	public String setCompColsType() {
 		uConnection = getUConnection();
 		if (this.uConnection instanceof JetUJDBCConnection) {
-			return concatVectors();
+			return fetchCompColsType();
 		} else if (this.uConnection instanceof
 				   JetUXMLConnection) {
 			return null;
@@ -5388,7 +5388,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * yet, runs it, and copies the result set metadata onto them. Returns null on success or when
 	 * no column needs a type, and the exception message on any failure, which may itself be null.
 	 */
-	private String concatVectors() {
+	private String fetchCompColsType() {
 		String ret = null;
 		JetUJDBCConnection jdbcConnection = (JetUJDBCConnection)
 			getUConnection();
@@ -5454,7 +5454,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 				buffer.append("DISTINCT ");
 			}
 			prepareWhereClauseString(false);
-			checkId();
+			bindParameters();
 			resolveFormulaWhere();
 			String serverWhereClause = this.getServerSideCondition();
 			// These are the same two flags setReparse clears.
@@ -5596,7 +5596,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * Parses each computed, non-formula column expression into paramValues. The other
 	 * tables and vector passed in are new and discarded after each call.
 	 */
-	private void connect() {
+	private void parseCompColExpressions() {
 		PsqlSelColumn selCol;
 		for (int i = 0, size = this.vSelCols.size(); i < size; i++) {
 			selCol = (PsqlSelColumn) this.vSelCols.elementAt(i);

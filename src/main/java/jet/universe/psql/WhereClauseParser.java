@@ -65,7 +65,7 @@ public class WhereClauseParser {
 
 	/**
 	 * Registers the names of the condition with the query: a name of a catalog parameter (":p" or
-	 * "@p") among the query's parameter objects, with its default value, so that checkId binds its
+	 * "@p") among the query's parameter objects, with its default value, so that bindParameters binds its
 	 * value and the predicate goes to the database; a name of a field ("@f") is written as its
 	 * column, table.column.
 	 */

@@ -28,6 +28,6 @@ public class ASTSearchCondition extends SimpleNode {
    * Called once the text has been rewritten from the children; the text is all this node keeps,
    * so there is nothing further to bring in line.
    */
-  public void Z() {
+  public void expressionChanged() {
   }
 }
