@@ -215,7 +215,7 @@ public class ContainerInfo {
           JRLog.trace(5, "HDSBranchDescription");
           // The branch description array must be non-null here; there is no check before the loop.
           for (int i = 0; i < hdsBranchDesc.length; i++) {
-            HDSBranchDescription hbd = (HDSBranchDescription) hdsBranchDesc[i];
+            HDSBranchDescription hbd = hdsBranchDesc[i];
             JRLog.trace(5, "\t\thdsBranchDesc[" + i + "]: branchIndex = " + hbd.getBranchIndex());
             JRLog.trace(5, "\t\tbranchName = " + hbd.getBranchName());
             JRLog.trace(5, "\t\tmappingNames = " + printArray(hbd.getMappingNames()));
