@@ -921,8 +921,8 @@ public class JCommunicator
         return;
       }
       DSTableRow localObject4 = (DSTableRow)paramDSContainer;
-      localJRecord = ((DSTableRow)localObject4).getRecord();
-      i = ((DSTableRow)localObject4).getDataStream().getSubIndex();
+      localJRecord = localObject4.getRecord();
+      i = localObject4.getDataStream().getSubIndex();
     }
 
     Object localObject2 = new Integer(i);
@@ -1087,8 +1087,8 @@ public class JCommunicator
         int i = arrayOfInt.length;
         while (--i >= 0) {
           Enumeration localObject1 = this.refreshListeners.elements();
-          while (((Enumeration)localObject1).hasMoreElements()) {
-            ((EngineRefreshListener)((Enumeration)localObject1).nextElement()).refresh(arrayOfInt[i]);
+          while (localObject1.hasMoreElements()) {
+            ((EngineRefreshListener)localObject1.nextElement()).refresh(arrayOfInt[i]);
             this.dirtyPages.removeElement(arrayOfInt[i]);
           }
         }
