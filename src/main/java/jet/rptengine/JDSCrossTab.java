@@ -1203,7 +1203,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 							} else {
 								lastXFields[j]
 										.setWidth(
-												(int) (lastXFields[j].getWidth() + colWidths[i]));
+												lastXFields[j].getWidth() + colWidths[i]);
 							}
 						}
 					}
@@ -2388,7 +2388,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 		
 		DbValue dbValue = null;
 		if (templatable.isDBField()) {
-			dbValue = (DbValue) (templatable.getValue());
+			dbValue = templatable.getValue();
 			isVisible = isVisible &&  
 		    !(((dbValue == null) || dbValue.isNull()) 
 		    && templatable.getTemplate().getSuppressedIfNull(templatable, record));
@@ -2514,7 +2514,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 		if (template instanceof JetRptCTHdTextField) {
 			str = templatable.getTemplate().getText(templatable);
 		} else {
-			value = (DbValue) (templatable.getValue());
+			value = templatable.getValue();
 			if (value == null || value.isNull()) {
 				str = "NULL"; 
 				if (templatable.getTemplate().getDisplayNull(templatable) == null) {
