@@ -435,7 +435,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         JRptSetEngine engine = this.getRptSetEngine();
         if( !engine.isRsd() )
             return null;
-        DataSet dataSet = ( DataSet )ReportTools.getDataSet( called );
+        DataSet dataSet = ReportTools.getDataSet( called );
         if( dataSet == null )
             return null;
 
@@ -1401,7 +1401,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         }
 
         if (brkCont1 != null)
-            brkCont = (JetRptBreakContainer) brkCont1.nextBreakContainer();
+            brkCont = brkCont1.nextBreakContainer();
         match = false;
         if (brkCont == null || ! (brkCont instanceof JetRptGroupPanel))
             return ret;
@@ -1579,7 +1579,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         while( ret != null ) {
             if( !canGetQueryForSelf( ret ) ||
                 ( findSelf && ret.dataInherit.get() ) )
-                ret = ( JetRptDataContainer )ObjectLogicFactory.getDataContainerLogic().
+                ret = ObjectLogicFactory.getDataContainerLogic().
                     getDataContainer( ret, true );
             else
                 break;
@@ -1617,7 +1617,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         JetRptDataContainer pTop = null;
         if( pDc == null ) {
             while( dc != null && ! (dc instanceof JetRptReportBody ) )
-                dc = ( JetRptDataContainer )ObjectLogicFactory.getDataContainerLogic().
+                dc = ObjectLogicFactory.getDataContainerLogic().
                     getDataContainer( dc, true );
             if( dc == null )
                 throw new JRScheduleException( 225005,
@@ -1724,7 +1724,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
                 }
             } else if (obj instanceof JetRptCTAggInfo) {
             	// A crosstab with a blank measure contributes no measures.
-            	if(ObjectLogicFactory.getCrosstabLogic().isBlankMeasure((JetRptCTCrossTab)table)){
+            	if(ObjectLogicFactory.getCrosstabLogic().isBlankMeasure(table)){
             		continue;
             	}
             	JetRptCTAggInfo aff = (JetRptCTAggInfo) obj;
