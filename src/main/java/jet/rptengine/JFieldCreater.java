@@ -208,14 +208,14 @@ byte 				italicMode=16;
 			// precomputed only in that case.
 			beCreated = true;
 			if(wordWrapMode == 1){ 				
-				borderWidthPixels = Unit.convertUnitToPixel(((JetRptField)templateField).iNBorderWidth);				
-				topLine = ((JetRptField)templateField).iNTopLine; 
-				bottomLine = ((JetRptField)templateField).iNBottomLine; 
-				leftLine = ((JetRptField)templateField).iNLeftLine; 
-				rightLine = ((JetRptField)templateField).iNRightLine; 			
-				beCreated &= !((JetRptField) templateField).bFShadow;
-				if (!((JetRptField)templateField).bFShadow){
-					shadowMode = ((JetRptField) templateField).bNShadow ? (byte)1 : (byte)0; 
+				borderWidthPixels = Unit.convertUnitToPixel(templateField.iNBorderWidth);				
+				topLine = templateField.iNTopLine; 
+				bottomLine = templateField.iNBottomLine; 
+				leftLine = templateField.iNLeftLine; 
+				rightLine = templateField.iNRightLine; 			
+				beCreated &= !templateField.bFShadow;
+				if (!templateField.bFShadow){
+					shadowMode = templateField.bNShadow ? (byte)1 : (byte)0; 
 				}
 				if (!templateField.bFFormat) format = templateField.sNFormat;								
 				if(beCreated){					
@@ -307,7 +307,7 @@ byte 				italicMode=16;
 				String parameterName = (String)templateField.getPropertyByName("Parameter").getObject();
 				ParamDesc param = engine.getParameter(parameterName);
 				fieldValue =  param.getValue();	
-				((DSParameterField)result).setValue((DbValue)((DbValue)fieldValue).clone());
+				((DSParameterField)result).setValue((DbValue)fieldValue.clone());
 				break;							
 			case 264:
 				if(((JetRptBarcode)templateField).isParamDataSource()){//根据参数决定生成条形码
@@ -396,7 +396,7 @@ byte 				italicMode=16;
 			if(type==258){
 				if(saveDbValue||engine.getCommunicator().isFastPass() || noBuffer){
 					((DSDBField)result).setCanBeSaveDbValue(true);
-				    ((DSDBField)result).setValue((DbValue)((DbValue)fieldValue).clone());
+				    ((DSDBField)result).setValue((DbValue)fieldValue.clone());
 				
 				}
 			}else if(type==261){
@@ -1023,7 +1023,7 @@ byte 				italicMode=16;
 							}				
 						}					
 					}else{
-						DbValue fd = (DbValue)engine.getParameter(parameterField.sNParameter).getValue();
+						DbValue fd = engine.getParameter(parameterField.sNParameter).getValue();
 						((JetString)parameterField.getPropertyByName("Format")).get();
 						Vector values = ((DSParameterField)result).getValues();
 						String fieldValue = fd.toString();
@@ -1047,7 +1047,7 @@ byte 				italicMode=16;
 				       	}
 					}
 				}else{
-				 	DbValue fd = (DbValue)engine.getParameter(parameterField.sNParameter).getValue();		     		
+				 	DbValue fd = engine.getParameter(parameterField.sNParameter).getValue();		     		
 					vSelectedValues.add(0, ((DSParameterField)result).getText(fd, record));
 				}
 			((DSParameterField)result).setSelectedValues(vSelectedValues);
