@@ -1063,7 +1063,7 @@ public class JGroupInitializer
 			colDescs = (DbColDesc)hash.get(groupName);
 			if(colDescs == null)
 			{
-				colDescs = (DbColDesc)engine.getSQLType(containerInfo,groupName);
+				colDescs = engine.getSQLType(containerInfo,groupName);
 				hash.put(groupName,colDescs);
 			}
 
@@ -1434,7 +1434,7 @@ public class JGroupInitializer
 				DbColDesc colDescs = (DbColDesc)hash.get(name);
 				if(colDescs == null)
 				{
-					colDescs = (DbColDesc)engine.getSQLType(containerInfo,name);
+					colDescs = engine.getSQLType(containerInfo,name);
 					hash.put(name,colDescs);
 				}
 
