@@ -1062,7 +1062,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 	
 		ParamDesc pd = engine.getParameter( jREPF.getParameter(null));
 		if(jREPF.getJetRptMode().getCurrentRender().getRenderType() != 9 && jREPF.getJetRptMode().getCurrentRender().getRenderType() != 8){		
-			DbValue value = ((DbValue) engine.getParameter(((JetRptParameterField)jREPF).sNParameter).getValue());
+			DbValue value = engine.getParameter(jREPF.sNParameter).getValue();
 			// Index 0 always holds the displayed selection.
 			slectedValues.add(0, ((DSParameterField)jRORIn).getText(value, record) ); 
 		} else {
@@ -1106,7 +1106,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					slectedValues.add(0, selectedR);
 				}else{ 
 					boolean bIsSelectMode = ((JetBoolean)jREPF.getJetRptMode().getCurrentRender().getRenderPropertyByName("Multiple")).get();
-					slectedValues = (Vector)((JetVector)jREPF.getPropertyByName("SelectedValues")).get();
+					slectedValues = ((JetVector)jREPF.getPropertyByName("SelectedValues")).get();
 					// In single-select mode the first value is inserted again at index 0, so it
 					// appears twice.
 					if (!bIsSelectMode && slectedValues.size() > 0){
@@ -1117,7 +1117,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 				// With UseRuntimeSelected on, the runtime parameter value is matched. Without any
 				// format, each listed value is parsed into pd in turn, which overwrites pd's
 				// value, and is selected when it equals the runtime value.
-				DbValue val = ((DbValue) engine.getParameter(((JetRptParameterField)jREPF).sNParameter).getValue());
+				DbValue val = engine.getParameter(jREPF.sNParameter).getValue();
 				String format = ((JetString)jREPF.getPropertyByName("Format")).get();	
 				if(format.equals("")){
 					format = DataTypeUtils.getDefaultFormat(val.getSqlType());
@@ -1198,7 +1198,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		try {
 			// Falls back to the engine's current group. A schedule failure leaves g null, so no DB
 			// values are collected.
-			g = ((ExecuteEnv)lm.getEnv()).getGroupTree(jETVC, false, slc, lm);
+			g = lm.getEnv().getGroupTree(jETVC, false, slc, lm);
 			
 			if (g == null && engine != null)
 				g = engine.getCurrentGroup();
@@ -1402,7 +1402,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		Group gp = null;
 		
 		try {
-			gp = ((ExecuteEnv)lm.getEnv()).getGroupTree(map, false, null, lm);
+			gp = lm.getEnv().getGroupTree(map, false, null, lm);
 		} catch (JRScheduleException ex) {
 			if (JRLog.isError(2)) {
 				JRLog.error(2, ex);
@@ -1592,7 +1592,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					
 					String coords = (String)area.getPropertyByName("Coordinates").getObject();
 					DSArea dsArea = addCompLevelValue(engine, area, record, (DSContainable)newMap, lm, false, subGp);
-					newMap.add((DSArea)dsArea);
+					newMap.add(dsArea);
 					addDirtyInfo(dsArea, false, coords);
 				}						
 				guh.clear();			
@@ -1620,7 +1620,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 								// Rows whose coordinate text is "null", in any case, produce no
 								// area.
 								if (!tail.equalsIgnoreCase("null")) {
-									newMap.add((DSArea)area);									
+									newMap.add(area);									
 									addDirtyInfo(area, true, tail);
 								}
 							} else {
