@@ -1115,7 +1115,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	 		desc = (ParamDesc)params.get(key);
 	 		tmpDesc = (ParamDesc)desc.clone();
 	 		try{
-	 			val = (DbValue)desc.getValue();
+	 			val = desc.getValue();
 				if(val != null){
 					tmpDesc.setValue((DbValue)val.clone(), getLocale());
 				}
@@ -4063,8 +4063,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		}
 		ReportCenter rptCenter = rptVC.getRptCenter();
 		if (shared == true) {
-			String subRptSetName = (String) subRpt.reportSet.get();
-			String rptSetPath = (String) rptVC
+			String subRptSetName = subRpt.reportSet.get();
+			String rptSetPath = rptVC
 					.getReportViewEngine().getRptSetEngine().getReportSet()
 					.getPath();
 			// Shared failures are keyed by the report set path and the sub report set name joined
