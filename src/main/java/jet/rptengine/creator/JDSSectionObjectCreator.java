@@ -286,7 +286,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             // running again.
             if (sectionObject.cache.get() && (subReport != null)
                     && (!subEngine.hasSubLink()) && subEngine.getDSSubRpt(sectionObject.hashCode()) == null) {
-                JDSSubReport cacheDSSubReport = (JDSSubReport) subReport.getCacheDSSubReport();
+                JDSSubReport cacheDSSubReport = subReport.getCacheDSSubReport();
                 subEngine.setDSSubRpt(sectionObject.hashCode(), cacheDSSubReport);
             }
         }
