@@ -131,7 +131,7 @@ public class JFieldCreator extends ContainerCreator {
 		// remainingHeight.
 		if (needResult) {
 			dsField = (DSField) createJRObjectResult(communicator,
-					(JRecord) currentRecord, -1,
+					currentRecord, -1,
 					containerWidth);
 			if (dsField == null) {
 				stateCode = 0;
