@@ -356,11 +356,11 @@ public class ReportCreator extends AbstractCreator {
 					Hashtable group = securityGroup;
 
 					String role = roles.nextToken().trim();
-					groups = (PageACL)acl;
+					groups = acl;
 
 					int[] oldGroups;
 
-					if ((oldGroups = (int[]) groups.get(role)) != null) {
+					if ((oldGroups = groups.get(role)) != null) {
 						tmpGroups = mergePages(tmpGroups, oldGroups);
 					}
 
@@ -533,7 +533,7 @@ public class ReportCreator extends AbstractCreator {
 			Vector myGroupValues = (Vector) groups.get( panel );
 
 			if( myGroupValues == null ) {
-				myGroupValues = (Vector)groupValues;
+				myGroupValues = groupValues;
 				groups.put( panel, myGroupValues );
 			}
 			else {
