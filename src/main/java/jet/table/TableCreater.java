@@ -231,10 +231,10 @@ class TableCreater {
 
 		if (horizontal) {
 			object.setWidth(curX + getLeftSpace());
-			object.setHeight((int) computeSize());
+			object.setHeight(computeSize());
 			object.setHorizontal(true);
 		} else {
-			object.setWidth((int) computeSize());
+			object.setWidth(computeSize());
 			object.setHeight(curY + getRightSpace());
 		}
 
@@ -629,7 +629,7 @@ class TableCreater {
 		row.setRecordIndex(recordIndex);
 		// An invisible row is zeroed here, before addRowToBreakers runs, so it takes no space in
 		// the breakers.
-		if (!((JetBoolean) ((DSTableRow) row).getPropertyByName("Invisible"))
+		if (!((JetBoolean) row.getPropertyByName("Invisible"))
 				.booleanValue())
 			curY += info.heightInBody;
 		else
@@ -689,7 +689,7 @@ class TableCreater {
 
 		row.setWidth(info.heightHorizontal);
 		row.setRecordIndex(recordIndex);
-		if (!((JetBoolean) ((DSTableRow) row).getPropertyByName("Invisible"))
+		if (!((JetBoolean) row.getPropertyByName("Invisible"))
 				.booleanValue())
 			curX += info.heightHorizontal;
 		else
@@ -776,22 +776,22 @@ class TableCreater {
 
 	private int getTopSpace() {
 		// Each border side counts the table border width only when that side's value is non-zero.
-		return ((Integer) ((JetRptNewTable) this.table).top.getObject())
+		return ((Integer) this.table.top.getObject())
 				.intValue() != 0 ? getBorderWidth() : 0;
 	}
 
 	private int getBottomSpace() {
-		return ((Integer) ((JetRptNewTable) this.table).bottom.getObject())
+		return ((Integer) this.table.bottom.getObject())
 				.intValue() != 0 ? getBorderWidth() : 0;
 	}
 
 	private int getLeftSpace() {
-		return ((Integer) ((JetRptNewTable) this.table).left.getObject())
+		return ((Integer) this.table.left.getObject())
 				.intValue() != 0 ? getBorderWidth() : 0;
 	}
 
 	private int getRightSpace() {
-		return ((Integer) ((JetRptNewTable) this.table).right.getObject())
+		return ((Integer) this.table.right.getObject())
 				.intValue() != 0 ? getBorderWidth() : 0;
 	}
 }
