@@ -241,11 +241,11 @@ public abstract class JetObject implements NodeInfo {
      * Builds a dotted path from the root down; for example, Report, Page1 and Label1 give
      * "Report.Page1.Label1".
      */
-    private String qualify(String aaa) {
+    private String qualify(String name) {
         if (parent == null) {
-            return aaa;
+            return name;
         }
-        String qname = aaa;
+        String qname = name;
         JetContainable nt = parent;
         while (nt != null) {
             qname = ((JetObject) nt).instName + "." + qname;
@@ -566,12 +566,12 @@ public abstract class JetObject implements NodeInfo {
 
     public static JetObject getDescendant(
         JetObject vt,
-        java.lang.Class dselass) {
+        java.lang.Class descendantClass) {
         Object obj = null;
         jet.util.TreeIterater titer =
             new jet.util.TreeIterater(vt, false, true);
         while ((obj = titer.next()) != null) {
-            if (dselass.isInstance(obj)) {
+            if (descendantClass.isInstance(obj)) {
                 return (JetObject) obj;
             }
         }
@@ -686,13 +686,13 @@ public abstract class JetObject implements NodeInfo {
 	 *  withName=true 时复制对象名。
 	 */
     public JetObject deepDup(boolean withTemplate, boolean withName) {
-        java.util.Hashtable hashasecopy = new java.util.Hashtable();
-        java.util.Hashtable hashasecopy2 = new java.util.Hashtable();
-        JetObject res = deepDupWithoutCopyProperties(hashasecopy, hashasecopy2, withTemplate, withName);
+        java.util.Hashtable copyHashtable = new java.util.Hashtable();
+        java.util.Hashtable revCopyHashtable = new java.util.Hashtable();
+        JetObject res = deepDupWithoutCopyProperties(copyHashtable, revCopyHashtable, withTemplate, withName);
         // Properties are copied only after the whole tree exists, because copyHashtable must
         // already map every original to its copy before references inside the tree can be
         // redirected.
-        copyProperties(this, hashasecopy, hashasecopy2, withName);//如果withName=true,也复制引用名
+        copyProperties(this, copyHashtable, revCopyHashtable, withName);//如果withName=true,也复制引用名
         return res;
     }
 
@@ -714,59 +714,59 @@ public abstract class JetObject implements NodeInfo {
         java.util.Hashtable revCopyHashtable,
         boolean withTemplate,
         boolean withName) {
-        JetObject pren = null;
+        JetObject copy = null;
         try {
             // Requires a public no-argument constructor. Any exception is logged, and the partly
             // built copy, or null, is returned.
-            pren = (JetObject) getClass().newInstance();
+            copy = (JetObject) getClass().newInstance();
 
             if(withName){
             	// The fresh copy has no name yet, so setInstName only sets the field. getInstName
             	// generates a name for the original if it has none.
-            	pren.setInstName(this.getInstName());
+            	copy.setInstName(this.getInstName());
             }
             // Do not forget to Set Object Editable.
-            pren.setEditable();
+            copy.setEditable();
             if (withTemplate) {
-                pren.setTemplate(getTemplate());
+                copy.setTemplate(getTemplate());
             }
             // Both maps are filled before recursing into children, so copyProperties can later
             // find the copy of every node.
-            copyHashtable.put(this, pren);
-            revCopyHashtable.put(pren, this);
+            copyHashtable.put(this, copy);
+            revCopyHashtable.put(copy, this);
             if (this instanceof JetContainable) {
                 java.util.Vector vtc = ((JetContainable) this).getChildren();
                 for (int i = 0; i < vtc.size(); i++) {
                     JetObject sss = (JetObject) vtc.elementAt(i);
-                    ((JetContainable) pren).add(
+                    ((JetContainable) copy).add(
                         sss.deepDupWithoutCopyProperties(
                             copyHashtable,
                             revCopyHashtable,
                             withTemplate, withName));
                 }
             }
-            pren.schemaLocation = this.schemaLocation;
+            copy.schemaLocation = this.schemaLocation;
         } catch (Exception error0) {
             if(logger.isErrorEnabled())
                 logger.error("", error0);
         }
-        return pren;
+        return copy;
     }
 
     public JetObject dup() {
-        JetObject pren = null;
+        JetObject copy = null;
         try {
-            pren = (JetObject) getClass().newInstance();
-            pren.setEditable();
-            pren.schemaLocation = this.schemaLocation;
+            copy = (JetObject) getClass().newInstance();
+            copy.setEditable();
+            copy.schemaLocation = this.schemaLocation;
         } catch (Exception error0) {
             if(logger.isErrorEnabled())
             	logger.error("", error0);
         }
         // Copies only this object's own properties. Children are not duplicated, and references
         // keep their original targets.
-        JetObject.copyProperties(pren, this);
-        return pren;
+        JetObject.copyProperties(copy, this);
+        return copy;
     }
 
 	/** 将旧名新的对象属性复制过来
@@ -784,10 +784,10 @@ public abstract class JetObject implements NodeInfo {
         java.util.Hashtable revCopyHashtable, boolean copyRefNames) {
 
         // Originals that have no copy are skipped together with their whole subtree.
-        JetObject pren2 = (JetObject) copyHashtable.get(object);
-        if (pren2 == null) return; // it may happen that the copy has been not needed.
+        JetObject copy = (JetObject) copyHashtable.get(object);
+        if (copy == null) return; // it may happen that the copy has been not needed.
         java.util.Hashtable hash = object.getProperties();
-        java.util.Hashtable hash2 = pren2.getProperties();
+        java.util.Hashtable hash2 = copy.getProperties();
 
         // Keys come from the copy. The original is expected to hold the same property set, since
         // both are of the same class; a missing one fails at the editorType assignment.
@@ -850,7 +850,7 @@ public abstract class JetObject implements NodeInfo {
                 jo2.setChangeByObject(jo1.getChangeByObject());
             }
         }
-        if (pren2 instanceof JetContainable) {
+        if (copy instanceof JetContainable) {
             java.util.Vector vtc = ((JetContainable) object).getChildren();
             for (int sss = 0; sss < vtc.size(); sss++) {
                 copyProperties(
