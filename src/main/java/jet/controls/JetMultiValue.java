@@ -166,7 +166,6 @@ public class JetMultiValue extends JetProperty {
      * isnull. No change event is fired.
      */
     public void set(String sval) {
-        String mysval = sval;
         if (sval == null || sval.length() == 0) {
         } else {
             value = new Integer(sval);
