@@ -221,8 +221,7 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
     }
 
 	protected String get(DbChar char1) {
-		String s = char1.toString();
-   		return s;
+		return char1.toString();
    	}
 
     public final Propertiable getProperty(short _id) {

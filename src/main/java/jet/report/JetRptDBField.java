@@ -597,8 +597,7 @@ public class JetRptDBField extends JetRptField {
 
 
     public String getFldName() {
-        String baseName = this.sNColumnName;
-        return baseName;
+        return this.sNColumnName;
     }
 
     /**
@@ -610,8 +609,7 @@ public class JetRptDBField extends JetRptField {
             return bNSuppressedIfNull;
         }
 
-        boolean b = rt.getBoolean(cFSuppressedIfNull, bNSuppressedIfNull);
-        return b;
+        return rt.getBoolean(cFSuppressedIfNull, bNSuppressedIfNull);
     }
 
 
@@ -620,8 +618,7 @@ public class JetRptDBField extends JetRptField {
             return bNSuppressedIfNull;
         }
 
-        boolean b = rt.getBoolean(cFSuppressedIfNull, record, bNSuppressedIfNull);
-        return b;
+        return rt.getBoolean(cFSuppressedIfNull, record, bNSuppressedIfNull);
     }
 
 
@@ -633,8 +630,7 @@ public class JetRptDBField extends JetRptField {
         if (!bFDisplayNull) {
             return sNDisplayNull;
         } else {
-            String v = rt.getString(cFDisplayNull, sNDisplayNull);
-            return v;
+            return rt.getString(cFDisplayNull, sNDisplayNull);
         }
     }
 
@@ -656,8 +652,7 @@ public class JetRptDBField extends JetRptField {
         if (!bFDisplayNull) {
             return sNDisplayNull;
         } else {
-            String v = rt.getString(cFDisplayNull, record, sNDisplayNull);
-            return v;
+            return rt.getString(cFDisplayNull, record, sNDisplayNull);
         }
     }
 
