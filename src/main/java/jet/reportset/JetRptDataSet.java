@@ -590,7 +590,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		for(int i = 0; i < fexpressions.size(); i ++)
 		{
 			JetRptTypedFilterExpression exp = (JetRptTypedFilterExpression)fexpressions.elementAt(i);
-			if(exp.isSearchedType(17))
+			if(exp.isSearchedType(JetRptTypedFilterExpression.FILTER))
 			{
 				ObjectLogicFactory.getBasicComponentLogic().remove(exp);//rm the old one
 				break;
@@ -601,7 +601,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		if(iExp != null)
 		{
 			JetRptTypedFilterExpression fexp = new JetRptTypedFilterExpression();
-			fexp.setUsedType(17);
+			fexp.setUsedType(JetRptTypedFilterExpression.FILTER);
 			ObjectLogicFactory.getBasicComponentLogic().add(fexp, cv.cvIExpresstion(iExp));
 			ObjectLogicFactory.getBasicComponentLogic().add(this,fexp);
 		}
@@ -621,7 +621,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		for(int i = 0; i < fexpressions.size(); i ++)
 		{
 			JetRptTypedFilterExpression exp = (JetRptTypedFilterExpression)fexpressions.elementAt(i);
-			if(exp.isSearchedType(18))
+			if(exp.isSearchedType(JetRptTypedFilterExpression.PRE_FILTER))
 			{
 				ObjectLogicFactory.getBasicComponentLogic().remove(exp);//rm the old one
 				break;
@@ -632,7 +632,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		if(info != null)
 		{
 			JetRptTypedFilterExpression fexp = new JetRptTypedFilterExpression();
-			fexp.setUsedType(18);
+			fexp.setUsedType(JetRptTypedFilterExpression.PRE_FILTER);
 			fexp.name.set(info.getName());
 			fexp.displayName.set(info.getDisplayName());
 			fexp.description.set(info.getDescription());
@@ -669,7 +669,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		{
 			Object child = children.elementAt(i);
 			if(child instanceof JetRptTypedFilterExpression && 
-						((JetRptTypedFilterExpression)child).isSearchedType(17))
+						((JetRptTypedFilterExpression)child).isSearchedType(JetRptTypedFilterExpression.FILTER))
 			{
 				return ((JetRptTypedFilterExpression)child).getJetFilterExpression();
 			}
@@ -701,7 +701,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		{
 			Object child = children.elementAt(i);
 			if(child instanceof JetRptTypedFilterExpression && 
-						((JetRptTypedFilterExpression)child).isSearchedType(17))
+						((JetRptTypedFilterExpression)child).isSearchedType(JetRptTypedFilterExpression.FILTER))
 			{
 				exp2= ((JetRptTypedFilterExpression)child).getJetFilterExpression();
 			}
@@ -710,8 +710,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		if(exp2 != null)
 		{
 			CvJetExpression temp = new CvJetExpression();
-			IExpression exp = temp.cvExpression(this,exp2, judgeWhetherSubReport);
-			return exp;
+			return temp.cvExpression(this,exp2, judgeWhetherSubReport);
 		}
 		
 		return null;
@@ -729,7 +728,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		{
 			Object child = children.elementAt(i);
 			if(child instanceof JetRptTypedFilterExpression && 
-						((JetRptTypedFilterExpression)child).isSearchedType(18))
+						((JetRptTypedFilterExpression)child).isSearchedType(JetRptTypedFilterExpression.PRE_FILTER))
 			{
 				exp2= ((JetRptTypedFilterExpression)child).getJetFilterExpression();
 			}
@@ -738,8 +737,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		if(exp2 != null)
 		{
 			CvJetExpression temp = new CvJetExpression();
-			IExpression exp = temp.cvExpression(this,exp2, judgeWhetherSubReport);
-			return exp;
+			return temp.cvExpression(this,exp2, judgeWhetherSubReport);
 		}
 		
 		return null;
@@ -761,7 +759,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		{
 			Object child = children.elementAt(i);
 			if(child instanceof JetRptTypedFilterExpression && 
-						((JetRptTypedFilterExpression)child).isSearchedType(18))
+						((JetRptTypedFilterExpression)child).isSearchedType(JetRptTypedFilterExpression.PRE_FILTER))
 			{
 				fexp = (JetRptTypedFilterExpression)child;
 			}
@@ -785,7 +783,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 		{
 			Object child = children.elementAt(i);
 			if(child instanceof JetRptTypedFilterExpression && 
-						((JetRptTypedFilterExpression)child).isSearchedType(18))
+						((JetRptTypedFilterExpression)child).isSearchedType(JetRptTypedFilterExpression.PRE_FILTER))
 			{
 				return ((JetRptTypedFilterExpression)child).getJetFilterExpression();
 			}
@@ -871,7 +869,7 @@ public abstract class JetRptDataSet extends JetRptContainer implements DataSet
 			if(child instanceof JetFilterExpression )
 			{
 				JetRptTypedFilterExpression fexp = new JetRptTypedFilterExpression();
-				fexp.setUsedType(17);
+				fexp.setUsedType(JetRptTypedFilterExpression.FILTER);
 				ObjectLogicFactory.getBasicComponentLogic().add(fexp, ObjectLogicFactory.getBasicComponentLogic().remove((JetRptObject)child));
 				ObjectLogicFactory.getBasicComponentLogic().add(this,fexp);
 				i--;
