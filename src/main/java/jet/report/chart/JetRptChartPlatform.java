@@ -522,8 +522,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 	}
 	
 	public Vector getUserDefinedSummary() {
-		Vector vec = new Vector();
-		return vec;
+		return new Vector();
 	}
 
 	/**
@@ -1218,9 +1217,9 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 		Vector series = new Vector() ;
 		int ctkey = 0,serieruskey = 1 ;
 		int len1 = this.getDefinition().getY1Datasets().size();
-		String[] concentors = this.getDefinition().getIndexedFieldNames() ;
+		String[] indexedFieldNames = this.getDefinition().getIndexedFieldNames() ;
 
-		int len2 = concentors.length;
+		int len2 = indexedFieldNames.length;
 		for( int i=0; i<len2; i++ ){
 			DataSet dataset;
 			// With dataInherit set, the data set comes from the inherited data container, falling
@@ -1236,7 +1235,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 				dataset =  (DataSet) dataSet.getObject();
 			}
 			if( i < len1 ){
-				Object obj = dataset.getResourceByName( concentors[i] ) ;
+				Object obj = dataset.getResourceByName( indexedFieldNames[i] ) ;
 				if( obj instanceof JetUSummary ){
 					String s_on = ((JetUSummary)obj).fldName.get() ;
 					String function = ((JetUSummary)obj).getFunction() ;
@@ -1250,7 +1249,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 					category.add( tmp_ht ) ;
 				}
 			}else{
-				Object obj = dataset.getResourceByName(concentors[i]);
+				Object obj = dataset.getResourceByName(indexedFieldNames[i]);
 				if( obj instanceof JetUSummary ){
 					String s_on = ((JetUSummary)obj).fldName.get() ;
 					String function = ((JetUSummary)obj).getFunction() ;
