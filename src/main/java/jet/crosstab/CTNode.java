@@ -130,7 +130,7 @@ public class CTNode
             // custom order: children are not sorted, search linearly
             int sz = children.size();
             while(foundIndex < sz){
-                if(((DbValueable)(childAt(foundIndex).key)).compareTo((DbValueable)key) == 0) return true;
+                if(childAt(foundIndex).key.compareTo(key) == 0) return true;
                 foundIndex ++;
             }
             return false;
@@ -138,10 +138,10 @@ public class CTNode
 
         int low = 0;
         int high = children.size() - 1;
-        boolean BINGO = false;
+        boolean notFound = false;
         while(true){
             foundIndex = (low + high)/2;
-            int compareResult = ((DbValueable)key).compareTo(childAt(foundIndex).key);
+            int compareResult = key.compareTo(childAt(foundIndex).key);
 
             if(compareResult == 0){
                 break;
@@ -157,7 +157,7 @@ public class CTNode
                 }
                 else
                 {
-                    BINGO = true;
+                    notFound = true;
                     break;
                 }
             }
@@ -171,13 +171,13 @@ public class CTNode
                 {
                     // The key belongs after the last candidate, so the insertion point is one past
                     // high.
-                    BINGO = true;
+                    notFound = true;
                     foundIndex++;
                     break;
                 }
             }
         }
-        if(BINGO)
+        if(notFound)
         return false;
         else return true;
     }
@@ -196,7 +196,7 @@ public class CTNode
 
         int sz = children.size();
         while(foundIndex < sz){
-            if(((DbValueable)(childAt(foundIndex).key)).compareTo((DbValueable)key) == 0) return true;
+            if(childAt(foundIndex).key.compareTo(key) == 0) return true;
             foundIndex ++;
         }
 
@@ -208,7 +208,7 @@ public class CTNode
         // not found: locate the insertion position by the upper key
         int low = 0;
         int high = children.size() - 1;
-        boolean BINGO = false;
+        boolean notFound = false;
         while(true){
             foundIndex = (low + high)/2;
             int compareResult = upperKey.compareTo(childAt(foundIndex).upperKey);
@@ -226,7 +226,7 @@ public class CTNode
                 }
                 else
                 {
-                    BINGO = true;
+                    notFound = true;
                     break;
                 }
             }
@@ -238,13 +238,13 @@ public class CTNode
                 }
                 else
                 {
-                    BINGO = true;
+                    notFound = true;
                     foundIndex++;
                     break;
                 }
             }
         }
-        if(BINGO)
+        if(notFound)
         return false;
         else return true;
 	}
@@ -645,7 +645,7 @@ public class CTNode
                    double colWidth = db.doubleValue();
                    // Converts the bound value from inches with Unit.convertInchToUnit, truncating
                    // to int.
-                   tmpBindValues[j] = (int)Unit.convertInchToUnit(colWidth);
+                   tmpBindValues[j] = Unit.convertInchToUnit(colWidth);
                }
             }
         }
