@@ -133,7 +133,7 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
                 }
 
                 // Search aggregation field satisfy condition.
-                boolean braggField = false;
+                boolean hasSpecialField = false;
                 for (index_z = 0; index_z < size_z; index_z++) {
                     if (vecSum.elementAt(index_z) instanceof CTSpecialFldInfo) {
                         CTSpecialFldInfo specialFldInfo = (CTSpecialFldInfo) vecSum.elementAt(index_z);
@@ -142,14 +142,14 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
                         if (specialFldInfo.type == 0) {
                             if (-1 == specialFldInfo.refer) // Default value is -1
                             {
-                                braggField = true;
+                                hasSpecialField = true;
                             } else if (specialFldInfo.isX) {
                                 if (depth_x >= specialFldInfo.refer) {
-                                    braggField = true;
+                                    hasSpecialField = true;
                                 }
                             } else {
                                 if (depth_y >= specialFldInfo.refer) {
-                                    braggField = true;
+                                    hasSpecialField = true;
                                 }
                             }
                         } // Aggregation field "rate of column".
@@ -157,11 +157,11 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
                             if (-1 == specialFldInfo.refer) // Default value is -1
                             {
                                 if (depth_x <= specialFldInfo.breakBy) {
-                                    braggField = true;
+                                    hasSpecialField = true;
                                 }
                             } else {
                                 if (depth_x <= specialFldInfo.breakBy && depth_x >= specialFldInfo.refer) {
-                                    braggField = true;
+                                    hasSpecialField = true;
                                 }
                             }
                         } // Aggregation field "rate of row".
@@ -169,16 +169,16 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
                             if (-1 == specialFldInfo.refer) // Default value is -1
                             {
                                 if (depth_y <= specialFldInfo.breakBy) {
-                                    braggField = true;
+                                    hasSpecialField = true;
                                 }
                             } else {
                                 if (depth_y <= specialFldInfo.breakBy && depth_y >= specialFldInfo.refer) {
-                                    braggField = true;
+                                    hasSpecialField = true;
                                 }
                             }
                         }
 
-                        if (braggField) {
+                        if (hasSpecialField) {
                             JetRptCTAggSpecialField aggSpecialField = createAggSpecialField(depth_x, depth_y, index_z, specialFldInfo);
                             aggSpecialField.width.setUnitValue(4800);
                             aggSpecialField.height.setUnitValue(1037);
@@ -189,7 +189,7 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
                             basicComponentLogic.add(crosstab, createAggInfo(index_z, specialFldInfo));
                         }
 
-                        braggField = false;
+                        hasSpecialField = false;
                     } // Normal aggregation.
                     else {
                         CTSumFldInfo sumFldInfo = (CTSumFldInfo) vecSum.elementAt(index_z);
@@ -2561,7 +2561,7 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
         Vector affectedChildren = new Vector();
 
         int i, j;
-        boolean combinedField = false;
+        boolean hasSpecialField = false;
 
         int max_x = crosstabCriteria.isVertical ? crosstabCriteria.rowSize : crosstabCriteria.columnSize;
         for (i = 0; i <= max_x; i++) {
@@ -2573,23 +2573,23 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
                     if (specialFldInfo.type == 0) {
                         if (-1 == specialFldInfo.refer) // Default value is -1
                         {
-                            combinedField = true;
+                            hasSpecialField = true;
                         } else {
                             if (crosstabCriteria.isVertical) {
                                 if (specialFldInfo.isX) {
-                                    combinedField = true;
+                                    hasSpecialField = true;
                                 } else {
                                     if (i >= specialFldInfo.refer) {
-                                        combinedField = true;
+                                        hasSpecialField = true;
                                     }
                                 }
                             } else {
                                 if (specialFldInfo.isX) {
                                     if (i >= specialFldInfo.refer) {
-                                        combinedField = true;
+                                        hasSpecialField = true;
                                     }
                                 } else {
-                                    combinedField = true;
+                                    hasSpecialField = true;
                                 }
                             }
                         }
@@ -2597,23 +2597,23 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
                     else if (specialFldInfo.type == 1) {
                         if (!crosstabCriteria.isVertical) {
                             if (i <= specialFldInfo.breakBy && i >= specialFldInfo.refer) {
-                                combinedField = true;
+                                hasSpecialField = true;
                             }
                         } else {
-                            combinedField = true;
+                            hasSpecialField = true;
                         }
                     } // Aggregation field "rate of row".
                     else if (specialFldInfo.type == 2) {
                         if (crosstabCriteria.isVertical) {
                             if (i <= specialFldInfo.breakBy && i >= specialFldInfo.refer) {
-                                combinedField = true;
+                                hasSpecialField = true;
                             }
                         } else {
-                            combinedField = true;
+                            hasSpecialField = true;
                         }
                     }
 
-                    if (crosstabCriteria.has_M_Label && combinedField) {
+                    if (crosstabCriteria.has_M_Label && hasSpecialField) {
                         boolean found = false;
 
                         Vector children = crosstab.getChildren();
@@ -2637,7 +2637,7 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
 
                     }
 
-                    combinedField = false;
+                    hasSpecialField = false;
                 } // Normal aggregation.
                 else if (crosstabCriteria.has_M_Label) {
                     CTSumFldInfo sumFldInfo = (CTSumFldInfo) crosstabCriteria.vecSum.elementAt(j);
