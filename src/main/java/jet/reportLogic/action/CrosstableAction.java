@@ -745,9 +745,9 @@ public class CrosstableAction extends AtomicAction implements Creatable, Editabl
         args.add(0, new CrosstableStructureState(crossTab).vecSum.get(agg));
         // Vector.clone is a shallow copy, so the saved children are the same objects and keep
         // their properties after being detached.
-        args.add(((Vector) crossTab.getChildren()).clone());
+        args.add(crossTab.getChildren().clone());
         ObjectLogicFactory.getCrosstabLogic().removeAggregation(crossTab, agg);
-        args.add(((Vector) crossTab.getChildren()).clone());
+        args.add(crossTab.getChildren().clone());
         removeAddedChildren();
         // Drops the after-snapshot once it has been used, so that index 2 holds only the deleted
         // children.
@@ -872,9 +872,9 @@ public class CrosstableAction extends AtomicAction implements Creatable, Editabl
     private void editRemoveColumn() {
         int col = ((Integer) args.get(0)).intValue();
         args.add(0, new CrosstableStructureState(crossTab).vecCol.get(col));
-        args.add(((Vector) crossTab.getChildren()).clone());
+        args.add(crossTab.getChildren().clone());
         ObjectLogicFactory.getCrosstabLogic().removeColumn(crossTab, col);
-        args.add(((Vector) crossTab.getChildren()).clone());
+        args.add(crossTab.getChildren().clone());
         removeAddedChildren();
         args.remove(3);
     }
@@ -889,9 +889,9 @@ public class CrosstableAction extends AtomicAction implements Creatable, Editabl
     private void editRemoveRow() {
         int row = ((Integer) args.get(0)).intValue();
         args.add(0, new CrosstableStructureState(crossTab).vecRow.get(row));
-        args.add(((Vector) crossTab.getChildren()).clone());
+        args.add(crossTab.getChildren().clone());
         ObjectLogicFactory.getCrosstabLogic().removeRow(crossTab, row);
-        args.add(((Vector) crossTab.getChildren()).clone());
+        args.add(crossTab.getChildren().clone());
         removeAddedChildren();
         args.remove(3);
     }

@@ -983,7 +983,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 			Vector children = group.getChildren()==null?new Vector():group.getChildren();
 			Vector targetVector = new Vector(0);
 			for(int i = 0; i < children.size(); i++){
-				Object obj = (Object)children.elementAt(i);
+				Object obj = children.elementAt(i);
 				if(obj instanceof JetRptGroupHeaderPanel || obj instanceof JetRptGroupFooterPanel)
 					targetVector.add(obj);
 			}
@@ -1163,7 +1163,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 				GroupInfo output = findMatchingGroup(info,
 						((GroupInfo) obj).getChildren());
 				if (output != null)
-					return (GroupInfo) output;
+					return output;
 			}
 		}
 		return null;
@@ -1720,7 +1720,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 						.get(obj));
 			} else {
 				basicComponentLogic.add((JetContainable) groupPanel,
-						(JetRptObject) obj, -1, false);
+						obj, -1, false);
 			}
 		}
 	}
@@ -1737,7 +1737,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 				GroupInfo childInfo = findGroupInfo(panel, ((GroupInfo) obj)
 						.getChildren());
 				if (childInfo != null)
-					return (GroupInfo) childInfo;
+					return childInfo;
 			}
 		}
 		return null;

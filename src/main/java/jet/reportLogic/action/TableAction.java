@@ -537,7 +537,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 				JetRptTableCell cell=(JetRptTableCell)clms.elementAt(j);
 				if (cell instanceof JetRptTableCell){
 					objects.add(cell);
-					objects.addAll(((JetRptTableCell)cell).getChildren());
+					objects.addAll(cell.getChildren());
 				}
 			}
 		}
@@ -1302,7 +1302,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 						}
 					}
 					if (!table.horizontal.get())
-						adjustRowHeight((JetRptTableRowObject) clm,(int)(add));
+						adjustRowHeight((JetRptTableRowObject) clm,add);
 				}					
 			}
 		}
@@ -1555,7 +1555,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 			}	
 		}
 		if (header != null && headerRow != -1) {
-			JetObject cf = (JetObject) header;
+			JetObject cf = header;
 			cell = ObjectLogicFactory.getTableLogic().getTableCell(table, headerRow, actIdx);
 			ObjectLogicFactory.getBasicComponentLogic().add(cell, cf);
 			// The row grows only when the template's height (its width for a horizontal table)
@@ -1565,13 +1565,13 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 				if (table.horizontal.get())
 					m =((JRObjectTemplate) cf).width.getUnit();
 				if (m > cell.height.getUnit()) {		
-					adjustRowHeight(grid.getRowObject(headerRow), (int) m);	
+					adjustRowHeight(grid.getRowObject(headerRow), m);	
 				}
 			}
 		}
 
 		if (field != null && detailRow != -1) {
-			JetObject cf = (JetObject) field;
+			JetObject cf = field;
 			cell = ObjectLogicFactory.getTableLogic().getTableCell(table, detailRow, actIdx);
 			ObjectLogicFactory.getBasicComponentLogic().add(cell, cf);
 			if (cf instanceof JRObjectTemplate) {	
@@ -1579,7 +1579,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 				if (table.horizontal.get())
 					m =((JRObjectTemplate) cf).width.getUnit();
 				if (m > cell.height.getUnit()) {		
-					adjustRowHeight(grid.getRowObject(detailRow), (int)m);	
+					adjustRowHeight(grid.getRowObject(detailRow), m);	
 				}
 			}
 		}
@@ -1735,7 +1735,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 
 		for (int i = 0; i < indexes.size(); i++) {
 			int[] index = (int[])indexes.get(i);
-			JetRptTableCell cell = (JetRptTableCell) ObjectLogicFactory.getTableLogic()
+			JetRptTableCell cell = ObjectLogicFactory.getTableLogic()
 				.getTableCell(table, index[1], index[0]);
 			cells.add(cell);
 
@@ -2087,7 +2087,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 		}
 		
 		Vector marks = (Vector) params.get(3);		
-		JetRptTableRowObject childRow = (JetRptTableRowObject)ObjectLogicFactory.getTableLogic()
+		JetRptTableRowObject childRow = ObjectLogicFactory.getTableLogic()
 		.getTableRow(table, rowNum);
 		Vector parentChildren = childRow==null ? new Vector(0):childRow.getChildren();
 		for (int i = 0, m = marks.size(); i < m; i++) {
@@ -2157,7 +2157,7 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 		// skipped.
 		for (int i=0;i<table.getRowNum();i++){
 			for (int j=0;j<table.getColumNum();j++){
-				JetRptTableCell cell=(JetRptTableCell)ObjectLogicFactory.getTableLogic().getTableCell(table, i, j);
+				JetRptTableCell cell=ObjectLogicFactory.getTableLogic().getTableCell(table, i, j);
 				if (cell!=null){
 					restoreProperties(cell, cellProps[i][j]);
 				}
