@@ -129,10 +129,10 @@ public class DrillToDetailActionBuilder extends DrillingActionBuilder {
 				action2.prepareToInsert(p, ped, i);
 				getAction().addAtomicAction(action2);
 			}	
-			t.dataInherit.set(((JetRptSectionObject)sec).dataInherit.get());
-			t.dataSet.setObject(((JetRptSectionObject)sec).dataSet.getObject());
-			t.x.set(((JetRptSectionObject)sec).x.get());
-			t.y.set(((JetRptSectionObject)sec).y.get());			
+			t.dataInherit.set(sec.dataInherit.get());
+			t.dataSet.setObject(sec.dataSet.getObject());
+			t.x.set(sec.x.get());
+			t.y.set(sec.y.get());			
 		}
 		else if(source instanceof JetRptCTCrossTab) {
 			OtherObjectAction action = new OtherObjectAction();		

@@ -23,7 +23,7 @@ public class RemoveCTAggregationsBuilder extends EditingActionBuilder {
 
 	public Action build() {
 		// The highest index goes first, so the indices still to remove stay valid.
-		int sorted[] = (int[])this.indices.clone();
+		int sorted[] = this.indices.clone();
 		Arrays.sort(sorted);
 		for(int i = sorted.length - 1; i >= 0; i--) {
 			CrosstableAction action = new CrosstableAction();

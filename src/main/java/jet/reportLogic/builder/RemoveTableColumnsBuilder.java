@@ -19,7 +19,7 @@ public class RemoveTableColumnsBuilder extends TableEditingActionBuilder {
 
 	protected void addActions(JetRptNewTable target) {
 		// The highest index goes first, so the indices still to remove stay valid.
-		int sorted[] = (int[])this.columns.clone();
+		int sorted[] = this.columns.clone();
 		Arrays.sort(sorted);
 		for (int i = sorted.length - 1; i >= 0; i--) {
 			TableAction action = new TableAction();

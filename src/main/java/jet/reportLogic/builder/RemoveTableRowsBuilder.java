@@ -19,7 +19,7 @@ public class RemoveTableRowsBuilder extends TableEditingActionBuilder {
 
 	protected void addActions(JetRptNewTable target) {
 		// The highest index goes first, so the indices still to remove stay valid.
-		int sorted[] = (int[])this.rows.clone();
+		int sorted[] = this.rows.clone();
 		Arrays.sort(sorted);
 		for (int i = sorted.length - 1; i >= 0; i--) {
 			TableAction action = new TableAction();
