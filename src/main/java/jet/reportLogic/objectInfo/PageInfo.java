@@ -154,12 +154,12 @@ public class PageInfo {
     public void set(JetRptPagePanel pagePanel){
         pageTypeName = pagePanel.pageType.getCurKey();
         orientation = pagePanel.pageOrient.getCurKey();
-        width = (int)(pagePanel.width.getUnit());
-        height = (int)(pagePanel.height.getUnit());
-        leftMargin = (int)(pagePanel.leftmargin.getUnit());
-        topMargin = (int)(pagePanel.topmargin.getUnit());
-        rightMargin = (int)(pagePanel.rightmargin.getUnit());
-        bottomMargin = (int)(pagePanel.bottommargin.getUnit());
+        width = pagePanel.width.getUnit();
+        height = pagePanel.height.getUnit();
+        leftMargin = pagePanel.leftmargin.getUnit();
+        topMargin = pagePanel.topmargin.getUnit();
+        rightMargin = pagePanel.rightmargin.getUnit();
+        bottomMargin = pagePanel.bottommargin.getUnit();
     }
 
     /**
@@ -169,12 +169,12 @@ public class PageInfo {
         PageInfo pageInfo = new PageInfo();
         pageInfo.pageTypeName = pagePanel.pageType.getCurKey();
         pageInfo.orientation = pagePanel.pageOrient.getCurKey();
-        pageInfo.width = (int)(pagePanel.width.getUnit());
-        pageInfo.height = (int)(pagePanel.height.getUnit());
-        pageInfo.topMargin = (int)(pagePanel.topmargin.getUnit());
-        pageInfo.bottomMargin = (int)(pagePanel.bottommargin.getUnit());
-        pageInfo.leftMargin = (int)(pagePanel.leftmargin.getUnit());
-        pageInfo.rightMargin = (int)(pagePanel.rightmargin.getUnit());
+        pageInfo.width = pagePanel.width.getUnit();
+        pageInfo.height = pagePanel.height.getUnit();
+        pageInfo.topMargin = pagePanel.topmargin.getUnit();
+        pageInfo.bottomMargin = pagePanel.bottommargin.getUnit();
+        pageInfo.leftMargin = pagePanel.leftmargin.getUnit();
+        pageInfo.rightMargin = pagePanel.rightmargin.getUnit();
 
         return pageInfo;
     }
