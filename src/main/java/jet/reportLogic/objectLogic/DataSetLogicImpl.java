@@ -1861,7 +1861,7 @@ class DataSetLogicImpl extends DataContainerLogicImpl implements DataSetLogic
 		String dsName = dataset.getDataSourceName();
 		// The resource is looked up by name in the data source's database, not through the query.
 		// A null field or an unknown name leaves the field unchanged.
-		JetUResourceEntity resource = (JetUResourceEntity) dataset.getCurrentUniverse().getDatabase(dsName)
+		JetUResourceEntity resource = dataset.getCurrentUniverse().getDatabase(dsName)
 			.getResourceByName(mappingName);
 
 		if(resource == null || field == null)
@@ -2007,7 +2007,7 @@ class DataSetLogicImpl extends DataContainerLogicImpl implements DataSetLogic
 		}
 
 		JetUDatabase db = universe.getDatabase(dsName);
-		JetUResourceEntity resource = (JetUResourceEntity) db.getResourceByName(mappingName);
+		JetUResourceEntity resource = db.getResourceByName(mappingName);
 
 		if(resource == null)
 		{

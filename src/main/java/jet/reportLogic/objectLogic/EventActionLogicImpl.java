@@ -335,7 +335,7 @@ class EventActionLogicImpl implements EventActionLogic {
     for (int i = 0, rptActionsLength = rptActions.length; i < rptActionsLength; i++) {
       RptAtomicAction[] subActions = rptActions[i].expandAndGetAllAtomicAction();
       for (int j = 0, subActionsLength = subActions.length; j < subActionsLength; j++) {
-        JetRptSubActionItem subAct = new JetRptSubActionItem((RptAtomicAction) subActions[j]);
+        JetRptSubActionItem subAct = new JetRptSubActionItem(subActions[j]);
         subAct.setEditable();
         basicComponentLogic.add(action, subAct);
       }
@@ -609,8 +609,8 @@ class EventActionLogicImpl implements EventActionLogic {
       return true;
     }
 
-    RptSubActionItem item1 = (RptSubActionItem) rptAction.getSubActionAt(act1Index);
-    RptSubActionItem item2 = (RptSubActionItem) rptAction.getSubActionAt(act2Index);
+    RptSubActionItem item1 = rptAction.getSubActionAt(act1Index);
+    RptSubActionItem item2 = rptAction.getSubActionAt(act2Index);
     RptAtomicAction atomic1 = item1.getAtomicAction();
     RptAtomicAction atomic2 = item2.getAtomicAction();
     item1.setAtomicAction(atomic2);
@@ -647,23 +647,23 @@ class EventActionLogicImpl implements EventActionLogic {
     if (currIndex > toIndex) {
       // Moving back: the actions from toIndex on shift one item towards the end.
       for (i = max; i > min; i--)
-        ((RptSubActionItem) rptAction.getSubActionAt(i)).setAtomicAction(((RptSubActionItem) rptAction.getSubActionAt(i - 1)).getAtomicAction());
-      ((RptSubActionItem) rptAction.getSubActionAt(min)).setAtomicAction(atomicAction);
+        rptAction.getSubActionAt(i).setAtomicAction(rptAction.getSubActionAt(i - 1).getAtomicAction());
+      rptAction.getSubActionAt(min).setAtomicAction(atomicAction);
       return true;
     }
     // The value at the lower index is held aside, because the shift below overwrites that item
     // first.
-    RptSubActionItem item1 = (RptSubActionItem) rptAction.getSubActionAt(min);
+    RptSubActionItem item1 = rptAction.getSubActionAt(min);
     RptAtomicAction tmp = item1.getAtomicAction();
 
     for (i = min+1; i <= max; i++) {
-      RptSubActionItem item2 = (RptSubActionItem) rptAction.getSubActionAt(i);
-      RptSubActionItem item0 = (RptSubActionItem) rptAction.getSubActionAt(i-1);
+      RptSubActionItem item2 = rptAction.getSubActionAt(i);
+      RptSubActionItem item0 = rptAction.getSubActionAt(i-1);
       RptAtomicAction atomic2 = item2.getAtomicAction();
       item0.setAtomicAction(atomic2);
     }
 
-    RptSubActionItem item3 = (RptSubActionItem)rptAction.getSubActionAt(max);
+    RptSubActionItem item3 = rptAction.getSubActionAt(max);
     item3.setAtomicAction(tmp);
     return true;
   }

@@ -820,7 +820,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 	@Override
     public JetRptReport getRootReport(JetRptObject report)
 	{
-		JetRptObject tmpReport = (JetRptObject)report;
+		JetRptObject tmpReport = report;
 		// Starts with the object itself and walks up. Returns null when no object on the way is a
 		// report.
 		while(tmpReport != null)
@@ -894,7 +894,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 	@Override
     public Stack getFontNames(JetRptReport rpt) throws ReadFailureException
 	{
-		Stack fonts = (Stack)rpt.getFontNames();
+		Stack fonts = rpt.getFontNames();
 		String[] jfonts = FontSets.getAllFonts();
 		
 		for (int i = 0 ; i < jfonts.length; i++)

@@ -742,7 +742,7 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 					JetRptDataContainer dp = (JetRptDataContainer) vecInDpHolder.get(z);
 					dp.dataSet.setObject(cloned);
 				}
-				addDataSet(target, (JetRptDataSet) cloned);
+				addDataSet(target, cloned);
 			}
 			else
 			{

@@ -90,7 +90,7 @@ class SimpleComponentLogicImpl implements SimpleComponentLogic {
 				return null;
 		}
 		// Default alignment and position are the first entries of the shared enumeration tables.
-		field.HAlignment.set( (String)(EnumerationConstant.ALIGNMENT_HOR_STR_NAMES[0]));
+		field.HAlignment.set( EnumerationConstant.ALIGNMENT_HOR_STR_NAMES[0]);
 		field.position.set(EnumerationConstant.FLOW_POSITION[0]);
 		// Here the parameter-field test is by postfix. createField tests by instanceof instead.
 		if ((FIELD_SIMPLE_PARAMETERFIELD != postfix) && (modeType == 8 || modeType == 9)) {
@@ -238,7 +238,7 @@ class SimpleComponentLogicImpl implements SimpleComponentLogic {
 		}
 		
 		field.setEditable();
-		field.HAlignment.set( (String)(EnumerationConstant.ALIGNMENT_HOR_STR_NAMES[0]));
+		field.HAlignment.set( EnumerationConstant.ALIGNMENT_HOR_STR_NAMES[0]);
 		field.position.set(EnumerationConstant.FLOW_POSITION[0]); 
 		if (!(field instanceof JetRptParameterField) &&
 			(modeType == 8 || modeType == 9)) {

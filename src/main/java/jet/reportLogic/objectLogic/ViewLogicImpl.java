@@ -590,7 +590,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic
 			return new Vector();
 		if(newobj instanceof JetRptReport){
 			JetRptView v = ((JetRptReport)newobj).getCurrentViewObject();
-			return (Vector)v.styleList.get();
+			return v.styleList.get();
 		}
 		else if(newobj instanceof JetRptCTCrossTab){
 			
@@ -1593,7 +1593,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic
 		if (prop == null || p == null)
 			return;
 		
-		JetObject obj = (JetObject)prop.getParent();	
+		JetObject obj = prop.getParent();	
 		
 		// Column-bound, reference, and externally driven properties, and a data container's
 		// dataInherit and dataSet, are never changed by a style.

@@ -135,7 +135,7 @@ public class CrosstableStructureState
 		// The children are scanned in two passes. The second pass looks up titles, labels and
 		// special aggregates by depth or index in the vectors that this first pass builds, so it
 		// must run afterwards.
-		Vector v=(Vector)crossTable.getChildren();
+		Vector v=crossTable.getChildren();
 		for(int i=0; i<v.size(); i++)
 		{
 			Object obj = v.elementAt(i);

@@ -77,7 +77,7 @@ public class DataContainerInfo
 			return returnValue;
 		
 
-		JetUUniverse uUniverse = (JetUUniverse)JetRptReport.getReport(this.container).getReportset().getUniverse();
+		JetUUniverse uUniverse = JetRptReport.getReport(this.container).getReportset().getUniverse();
 		Vector params = new Vector();	//store param names
 		
 		// While datasetType still holds its initial -1, nothing is parsed and null is returned.
