@@ -218,15 +218,15 @@ public class DesignServiceImpl implements DesignService {
 	private final int THIRD_CODE = 2;
 	private final int FOURTH_CODE = 3;
 
-	private Hashtable FORMULA = new Hashtable();
+	private Hashtable jrEngines = new Hashtable();
 	private Vector rptSetIds = new Vector(); // Vector<String>
-	private Object NAME_TYPE_DBFIELD = new Object();
+	private Object sceneIdLock = new Object();
 
-	private int NAME_TYPE_FORMULA = 0;
+	private int lastSceneId = 0;
 
 	// pending interaction break points, keyed by scene id
-	private Hashtable NAME_TYPE_SUMMARY = new Hashtable();
-	private JBusinessLogic PARAMETER = null;
+	private Hashtable breakPoints = new Hashtable();
+	private JBusinessLogic permissionRoot = null;
 
 	/**
 	 * Generates a new report set id and registers it.
@@ -252,7 +252,7 @@ public class DesignServiceImpl implements DesignService {
 	 * get server-side's engine
 	 */
 	public JREngine getJREngine(String rptSetId) {
-		JREngine engine = (JREngine) FORMULA.get(rptSetId);
+		JREngine engine = (JREngine) jrEngines.get(rptSetId);
 		return engine;
 	}
 
@@ -267,7 +267,7 @@ public class DesignServiceImpl implements DesignService {
 		JRLog.trace(6, "DesignService.getCommunicator()..., rptSetId: "
 				+ rptSetId + " rptName: " + rptName);
 
-		JREngine engine = (JREngine) FORMULA.get(rptSetId);
+		JREngine engine = (JREngine) jrEngines.get(rptSetId);
 		// Null means no engine has been created for this report set yet.
 		if (engine == null) {
 			return null;
@@ -300,7 +300,7 @@ public class DesignServiceImpl implements DesignService {
 
 		// The engine is stored before prepareEngineInfo runs, so prepareEngineInfo finds it and
 		// does not create a second, property-less engine.
-		FORMULA.put(rptSetId, engine);
+		jrEngines.put(rptSetId, engine);
 
 		prepareEngineInfo(rptSetId, param);
 		return rptSetId;
@@ -309,10 +309,10 @@ public class DesignServiceImpl implements DesignService {
 	private void prepareEngineInfo(String rptSetId, Hashtable param) {
 		JRLog.trace(6, "DesignService.prepareEngineInfo()..., params = " + copyWithoutCredentials(param));
 
-		JREngine engine = (JREngine) FORMULA.get(rptSetId);
+		JREngine engine = (JREngine) jrEngines.get(rptSetId);
 		if (engine == null) {
 			engine = new JREngine();
-			FORMULA.put(rptSetId, engine);
+			jrEngines.put(rptSetId, engine);
 		}
 		engine.setDHTML(true);
 
@@ -569,7 +569,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	private void setConvertEncoding(String rptSetId, int fromEncoding,
 			int toEncoding) {
-		JREngine engine = (JREngine) FORMULA.get(rptSetId);
+		JREngine engine = (JREngine) jrEngines.get(rptSetId);
 		if (engine == null)
 			return;
 		JRptSetEngine rptSetEngine = engine.getRptSetEngine();
@@ -631,7 +631,7 @@ public class DesignServiceImpl implements DesignService {
 				int id = nextSceneId();
 				BreakPoint bp = jrEngine.getBreakPoint();
 				bp.setRptSetId(rptSetId);
-				NAME_TYPE_SUMMARY.put(String.valueOf(id), bp);
+				breakPoints.put(String.valueOf(id), bp);
 
 				JRInteractionException jrie = (JRInteractionException) te;
 				jrie.setSceneId(id);
@@ -820,7 +820,7 @@ public class DesignServiceImpl implements DesignService {
 	 * view of the current report.
 	 */
 	public void clearUndoRedoStack(String rptSetId) {
-		JRptSetEngine rptSetEngine = ((JREngine) FORMULA.get(rptSetId)).getRptSetEngine();
+		JRptSetEngine rptSetEngine = ((JREngine) jrEngines.get(rptSetId)).getRptSetEngine();
 		JetRptReportSet rpsSource = rptSetEngine.getReportSet();
 		String curRptName = rpsSource.getCurReportId();
 		JRSReportEngine re = rptSetEngine.getReportEngine(curRptName);
@@ -839,7 +839,7 @@ public class DesignServiceImpl implements DesignService {
 	 * stacks.
 	 */
 	public boolean canUndo(String rptSetId) {
-		JRptSetEngine rptSetEngine = ((JREngine) FORMULA.get(rptSetId)).getRptSetEngine();
+		JRptSetEngine rptSetEngine = ((JREngine) jrEngines.get(rptSetId)).getRptSetEngine();
 		JetRptReportSet rpsSource = rptSetEngine.getReportSet();
 		String curRptName = rpsSource.getCurReportId();
 		JRSReportEngine re = rptSetEngine.getReportEngine(curRptName);
@@ -853,7 +853,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	public boolean canRedo(String rptSetId) {
-		JRptSetEngine rptSetEngine = ((JREngine) FORMULA.get(rptSetId)).getRptSetEngine();
+		JRptSetEngine rptSetEngine = ((JREngine) jrEngines.get(rptSetId)).getRptSetEngine();
 		JetRptReportSet rpsSource = rptSetEngine.getReportSet();
 		String curRptName = rpsSource.getCurReportId();
 		JRSReportEngine re = rptSetEngine.getReportEngine(curRptName);
@@ -899,7 +899,7 @@ public class DesignServiceImpl implements DesignService {
 				"DesignService.activeReportSheet()..., rptSetId : " + rptSetId
 						+ " rptName: " + rptName);
 
-		JREngine jreEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine jreEngine = (JREngine) jrEngines.get(rptSetId);
 		if (jreEngine == null) {
 			JRScheduleException e = new JRScheduleException(
 					250001,
@@ -1045,7 +1045,7 @@ public class DesignServiceImpl implements DesignService {
 					this);
 		}
 
-		JREngine jreEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine jreEngine = (JREngine) jrEngines.get(rptSetId);
 		if (jreEngine == null) {
 			JRLog.error(1,
 					"invalid parameter, code: 250001");
@@ -1337,7 +1337,7 @@ public class DesignServiceImpl implements DesignService {
 						curReportId, curViewName_curReport);
 
 				breakPoint.setRptSetId(rptSetId);
-				this.NAME_TYPE_SUMMARY.put(String.valueOf(id), breakPoint);
+				this.breakPoints.put(String.valueOf(id), breakPoint);
 				return new ReportRst(rptSetId, curReportId,
 						curViewName_curReport, 5, inExp, null);
 			}
@@ -1382,7 +1382,7 @@ public class DesignServiceImpl implements DesignService {
 
 		this.createEngine(params);
 
-		JREngine engine = (JREngine) FORMULA.get(rptSetId);
+		JREngine engine = (JREngine) jrEngines.get(rptSetId);
 		RuntimeInfo info = (RuntimeInfo) params.get("rsd_runtime_info");
 		if (info != null) {
 			engine.setRuntimeInfoByStatus(2, info);
@@ -1474,13 +1474,13 @@ public class DesignServiceImpl implements DesignService {
 	private String rptSetIdOf(JREngine rptSet) {
 		// Hashtable.contains searches values, not keys. The loop then matches by identity and
 		// returns the first key found.
-		if (FORMULA == null || !FORMULA.contains(rptSet)) {
+		if (jrEngines == null || !jrEngines.contains(rptSet)) {
 			return null;
 		}
-		Enumeration keys = FORMULA.keys();
+		Enumeration keys = jrEngines.keys();
 		while (keys.hasMoreElements()) {
 			String rptSetId = (String) keys.nextElement();
-			if (FORMULA.get(rptSetId) == rptSet) {
+			if (jrEngines.get(rptSetId) == rptSet) {
 				return rptSetId;
 			}
 		}
@@ -1570,7 +1570,7 @@ public class DesignServiceImpl implements DesignService {
             JDetailContainer detailContainer,
             boolean bNewInit ){
         JRLog.trace( 6, "DesignServiceImpl.runReport()..." );
-        JRptSetEngine rptSetEngine = ( (JREngine)FORMULA.get( rptSetId ) ).getRptSetEngine();
+        JRptSetEngine rptSetEngine = ( (JREngine)jrEngines.get( rptSetId ) ).getRptSetEngine();
         JReportEngine rptEngine = rptSetEngine.getReportViewEngine( rptName, viewName );
         ReportViewCenter rvCenter = rptEngine.getReportViewCenter();
 
@@ -1629,7 +1629,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.trace( 6, "col: " + dv.columnName + " value: " + dv.getValue() );			
 		}
 		
-		JREngine engine = (JREngine)FORMULA.get( rptSetId );
+		JREngine engine = (JREngine)jrEngines.get( rptSetId );
         ConnectionInfoProvider provider = (ConnectionInfoProvider) params.get( "connection_info_provider" );
 		// The engine's provider is replaced only when the caller supplies one.
 		if(provider != null) engine.setConnectionInfoProvider(provider);
@@ -1706,7 +1706,7 @@ public class DesignServiceImpl implements DesignService {
 			RuntimeInfo runInfo = (RuntimeInfo) params.get( "runtime_info" );
 			detailChId = getReportId();
 			LinkEngine = EngineManager.createLinkedReportEngine(repSet, parRptEngine, runCompName, link, linkTarget, runInfo);
-			FORMULA.put ( detailChId, LinkEngine );
+			jrEngines.put ( detailChId, LinkEngine );
 			LinkEngine.setReportName( linkRptSetName );
 		}else{
 			bNewInit = false;
@@ -1811,7 +1811,7 @@ public class DesignServiceImpl implements DesignService {
 					point.setRptSetId( detailChId );
 					point.setLinkReportInfo( link, linkTarget, lInfo, parRptEngine );
 
-					NAME_TYPE_SUMMARY.put( String.valueOf( scene ), point );
+					breakPoints.put( String.valueOf( scene ), point );
 					JRLog.trace( 6, "need parameter for link report, link rpt set id: " + detailChId );
 					return new ReportRst( detailChId, linkRptName, linkViewName, 5, 
 							cException, this );
@@ -1893,9 +1893,9 @@ public class DesignServiceImpl implements DesignService {
                 + " viewName: " + masterViewName + " objectName: " + currentDetailObjectName);
         JRLog.trace(6, "");
 
-        // rptSetId must already be registered in FORMULA, otherwise this throws
+        // rptSetId must already be registered in jrEngines, otherwise this throws
         // NullPointerException.
-        JREngine jrEngine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine jrEngine = (JREngine) this.jrEngines.get(rptSetId);
         JRptSetEngine rptSetEngine = jrEngine.getRptSetEngine();
         JReportEngine rptEngine = rptSetEngine.getReportViewEngine(reportName,
                 rptSetEngine.getReportSet().getReport(reportName).getCurViewName());
@@ -1952,9 +1952,9 @@ public class DesignServiceImpl implements DesignService {
                 return null;
             }
              detailRptEngine.setReportName(masterDetailInfo.getDetailRptSetName());
-            // The new engine must be in FORMULA under rptSetId1 before _access$100 and runReport
+            // The new engine must be in jrEngines under rptSetId1 before _access$100 and runReport
             // look it up by that id.
-            this.FORMULA.put(rptSetId1, detailRptEngine);
+            this.jrEngines.put(rptSetId1, detailRptEngine);
         } else {
             hasInitEngine = false;
             rptSet = detailRptEngine.getRptSetEngine().getReportSet();
@@ -2067,8 +2067,8 @@ public class DesignServiceImpl implements DesignService {
                 bp.setLinkRecordInfo(linkInfo);
                 // Break points are keyed by the decimal string of sceneId. A resume has to use the
                 // same form.
-                this.NAME_TYPE_SUMMARY.put(String.valueOf(sceneId), bp);
-                // Code 5 ends here without running. The new engine stays registered in FORMULA
+                this.breakPoints.put(String.valueOf(sceneId), bp);
+                // Code 5 ends here without running. The new engine stays registered in jrEngines
                 // under rptSetId1.
                 return new ReportRst(rptSetId1, masterDetailInfo
                         .getDetailRptName(), masterDetailInfo.getDetailViewName(),
@@ -2172,10 +2172,10 @@ public class DesignServiceImpl implements DesignService {
     }
 
     /**
-     * A null parameter vector becomes an empty array. rptSetId must be registered in FORMULA.
+     * A null parameter vector becomes an empty array. rptSetId must be registered in jrEngines.
      */
     private ParamDesc[] loadParamDescs(String rptSetId) {
-        Vector params = ((JREngine) this.FORMULA.get(rptSetId)).getRptSetEngine()
+        Vector params = ((JREngine) this.jrEngines.get(rptSetId)).getRptSetEngine()
                 .getParameters();
         if (params == null) {
             params = new Vector();
@@ -2184,24 +2184,24 @@ public class DesignServiceImpl implements DesignService {
     }
 
     /**
-     * The engine is detached from the view center first and then removed from FORMULA by equals.
+     * The engine is detached from the view center first and then removed from jrEngines by equals.
      * The loop stops at the first match, so at most one entry is removed and cleared.
      */
     public void clearDetailEngine(String rptSetId, String reportName, String fieldName) {
         JRLog.trace(6, "DesignService.clearDetailEngine()..., rptSetId: " + rptSetId
                 + " rptName: " + reportName + " fieldName: " + fieldName);
-        JRptSetEngine rptSetEngine = ((JREngine) this.FORMULA.get(rptSetId)).getRptSetEngine();
+        JRptSetEngine rptSetEngine = ((JREngine) this.jrEngines.get(rptSetId)).getRptSetEngine();
         JReportEngine rptEngine = rptSetEngine.getReportViewEngine(reportName, rptSetEngine
                 .getReport(reportName).getCurViewName());
         JREngine detailRptEngine = rptEngine.getReportViewCenter().getDetailReportEngine(
                 fieldName);
         rptEngine.getReportViewCenter().removeDetailReportEngine(fieldName);
-        Enumeration rptSetIds = this.FORMULA.keys();
+        Enumeration rptSetIds = this.jrEngines.keys();
         while (rptSetIds.hasMoreElements()) {
             String tmpId = (String) rptSetIds.nextElement();
-            JREngine tmpEngine = (JREngine) this.FORMULA.get(tmpId);
+            JREngine tmpEngine = (JREngine) this.jrEngines.get(tmpId);
             if (detailRptEngine.equals(tmpEngine)) {
-                this.FORMULA.remove(tmpId);
+                this.jrEngines.remove(tmpId);
                 tmpEngine.clearEngine();
                 break;
             }
@@ -2213,7 +2213,7 @@ public class DesignServiceImpl implements DesignService {
             throws JRScheduleException {
         JRLog.trace(6, "DesignService.runReport()..., rptSetId: " + rptSetId
                 + " dataSetName: " + Tools.toString(viewNames));
-        JREngine jrEngine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine jrEngine = (JREngine) this.jrEngines.get(rptSetId);
         JRptSetEngine rptSetEngine = jrEngine.getRptSetEngine();
         // A null rptName or viewName falls back to the current report and view only for the
         // ReportRst returned on code 4; the _access$1000 calls below receive the original values,
@@ -2262,7 +2262,7 @@ public class DesignServiceImpl implements DesignService {
                             BreakPoint bp = new BreakPoint(viewNames, i, rptNames, rptViewNames,
                                     rptName, viewName);
                             bp.setRptSetId(rptSetId);
-                            this.NAME_TYPE_SUMMARY.put(String.valueOf(sceneId), bp);
+                            this.breakPoints.put(String.valueOf(sceneId), bp);
                             return new ReportRst(rptSetId, curRptName, curViewName, 4, ie,null);
                         }
 
@@ -2292,7 +2292,7 @@ public class DesignServiceImpl implements DesignService {
      * and no service, and on success it carries this instance.
      */
     private ReportRst _access$1000(String rptSetId, String rptName, String viewName) {
-        JREngine thisJre = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine thisJre = (JREngine) this.jrEngines.get(rptSetId);
         if (thisJre == null) {
             return null;
         }
@@ -2308,7 +2308,7 @@ public class DesignServiceImpl implements DesignService {
      * The result names only the first report, so rptNames must not be empty.
      */
     private ReportRst runReport(String rptSetId, String[] rptNames) {
-        JREngine jrEngine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine jrEngine = (JREngine) this.jrEngines.get(rptSetId);
         jrEngine.runReport(Tools.toVector(rptNames));
         return new ReportRst(rptSetId, rptNames[0], jrEngine.getReportSet().getReport(
                 rptNames[0]).getCurViewName(), 0, null,this);
@@ -2320,7 +2320,7 @@ public class DesignServiceImpl implements DesignService {
      */
     public ReportRst runReportForRsd(String rptSetId) {
         JRLog.trace(6, "DesignService.runReportForRsd()..., rptSetId: " + rptSetId);
-        JREngine jrEngine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine jrEngine = (JREngine) this.jrEngines.get(rptSetId);
         JRptSetEngine rptSetEngine = jrEngine.getRptSetEngine();
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String[] allRptNames = rptSetEngine.getReportNames();
@@ -2356,7 +2356,7 @@ public class DesignServiceImpl implements DesignService {
         if (rptSetId == null) {
             rptSetId = RptSetIdGenerator.getRptSetId();
             jrEngine = new JREngine();
-            this.FORMULA.put(rptSetId, jrEngine);
+            this.jrEngines.put(rptSetId, jrEngine);
             prepareEngineInfo(rptSetId, params);
             try {
                 tmpVector = jrEngine.getReportParams();
@@ -2364,10 +2364,10 @@ public class DesignServiceImpl implements DesignService {
                 JRLog.error(1, "", e);
             } finally {
                 jrEngine.exit();
-                this.FORMULA.remove(rptSetId);
+                this.jrEngines.remove(rptSetId);
             }
         } else {
-            jrEngine = (JREngine) this.FORMULA.get(rptSetId);
+            jrEngine = (JREngine) this.jrEngines.get(rptSetId);
             try {
                 tmpVector = jrEngine.getReportParams();
             } catch (Exception e) {
@@ -2380,7 +2380,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     public JetRptReportSet getReportSetById(String rptSetId) {
-        JREngine jrEngine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine jrEngine = (JREngine) this.jrEngines.get(rptSetId);
         if (jrEngine == null) {
             JRLog.trace(6, "DesignServiceImpl.getReportSet, rptSetId: " + rptSetId
                     + " jrEngine is null.");
@@ -2472,8 +2472,8 @@ public class DesignServiceImpl implements DesignService {
 			return new ReportRst(rptSetId, rptName, viewName, -1, e, null);
 		}
 
-		// checkExportParams guarantees that FORMULA holds an engine for this id.
-		JREngine internalEngine = (JREngine) FORMULA.get(rptSetId);
+		// checkExportParams guarantees that jrEngines holds an engine for this id.
+		JREngine internalEngine = (JREngine) jrEngines.get(rptSetId);
 		JetRptReportSet rptSet = internalEngine.getReportSet();
 
 		if (rptName == null)
@@ -2605,7 +2605,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	/**
-	 * The id must be non-null and present in both rptSetIds and FORMULA; otherwise error 250001 is
+	 * The id must be non-null and present in both rptSetIds and jrEngines; otherwise error 250001 is
 	 * thrown. export_type must be present and be one of the seven supported codes. Every format
 	 * needs export_file_name or export_stream, and either one is enough.
 	 */
@@ -2616,7 +2616,7 @@ public class DesignServiceImpl implements DesignService {
 			throw new JRSInvalidParameterException(250001, new String[] { rptSetId }, null);
 		}
 
-		if (!FORMULA.containsKey(rptSetId)) {
+		if (!jrEngines.containsKey(rptSetId)) {
 			throw new JRSInvalidParameterException(250001, new String[] { rptSetId }, null);
 
 		}
@@ -2869,7 +2869,7 @@ public class DesignServiceImpl implements DesignService {
 
 		String[] names = null;
 
-		JREngine engine = (JREngine) FORMULA.get(rptSetId);
+		JREngine engine = (JREngine) jrEngines.get(rptSetId);
 		if (engine == null) {
 			JRLog.trace(6, "error: can't get JREngine!");
 			return null;
@@ -2906,7 +2906,7 @@ public class DesignServiceImpl implements DesignService {
 	public BLNode getRefDataElement(String rptSetId, String reportName, String objectName, String element, String reportViewName) throws JRScheduleException {
 
 		// An unknown report set id is logged and thrown as error 250001, before any view lookup.
-		JREngine engine = (JREngine) FORMULA.get(rptSetId);
+		JREngine engine = (JREngine) jrEngines.get(rptSetId);
 		if (engine == null) {
 			JRScheduleException e = new JRSInvalidParameterException(250001, new String[] { rptSetId },
 					null);
@@ -3793,7 +3793,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	private String addDataSetNamesToRefreshCube(String rptSetId, String rptName) {
 
-		JREngine engine = (JREngine)FORMULA.get(rptSetId);
+		JREngine engine = (JREngine)jrEngines.get(rptSetId);
 		return engine.getRptSetEngine().getReport(rptName).getCurViewName();
 	}
 	
@@ -3901,7 +3901,7 @@ public class DesignServiceImpl implements DesignService {
 			+", rptSetId: " + engineID +" rptName: " + rptName +" next: " + next);
 		
 		// get report engine
-		JREngine engine = (JREngine)FORMULA.get(engineID);
+		JREngine engine = (JREngine)jrEngines.get(engineID);
 		if(engine==null) {
 			JRLog.error(1, "invalid rpt set id, error code: ENGINE_00007");
 			return new ReportRst(engineID, rptName, null, -1, 
@@ -3996,7 +3996,7 @@ public class DesignServiceImpl implements DesignService {
 		boolean ret = false;
 
 		//get report engine by engineID
-		JREngine engine = (JREngine)FORMULA.get(engineID);
+		JREngine engine = (JREngine)jrEngines.get(engineID);
 		if(engine==null) {
 			JRLog.error( 1, "invalid rpt set id, error code: ENGINE_00007");
 
@@ -4637,10 +4637,10 @@ public class DesignServiceImpl implements DesignService {
     }
 
     private int aggFunc() {
-        // The lock on NAME_TYPE_DBFIELD keeps concurrent callers from getting the same number; the
+        // The lock on sceneIdLock keeps concurrent callers from getting the same number; the
         // first call returns 1, the next 2.
-        synchronized (NAME_TYPE_DBFIELD) {
-            return ++NAME_TYPE_FORMULA;
+        synchronized (sceneIdLock) {
+            return ++lastSceneId;
         }
     }
 
@@ -4667,7 +4667,7 @@ public class DesignServiceImpl implements DesignService {
                 + rscName);
         // Removing the breakpoint consumes the saved state, so each scene id can be resumed only
         // once; the key is the scene id as a decimal string.
-        BreakPoint bp = (BreakPoint) NAME_TYPE_SUMMARY.remove(String.valueOf(scene_id));
+        BreakPoint bp = (BreakPoint) breakPoints.remove(String.valueOf(scene_id));
 
         String rptSetId_t = bp.getRptSetId();
         String reportSetId = rptSetId_t;
@@ -4679,7 +4679,7 @@ public class DesignServiceImpl implements DesignService {
         Vector[] vNames = bp.getViewNames();
         int indx = bp.getCurrentDataSetNameIndx();
 
-        JetRptOnDemandDataSet dp = (JetRptOnDemandDataSet) ((JREngine) FORMULA.get(rptSetId_t)).getRptSetEngine()
+        JetRptOnDemandDataSet dp = (JetRptOnDemandDataSet) ((JREngine) jrEngines.get(rptSetId_t)).getRptSetEngine()
                 .getReportSet().getDataSet(dataSetNames[indx]);
         // The data set at the breakpoint's current index is cast to an on-demand data set, and
         // rscName is added to its join names before the run restarts from that index.
@@ -4703,9 +4703,9 @@ public class DesignServiceImpl implements DesignService {
 
         JRLog.trace(6, "DesignService.resumeRunReport()..., sceneId: " + scene_id + " paramValue: "
                 + t);
-        // The saved breakpoint is taken out of NAME_TYPE_SUMMARY here, so a scene id can be
+        // The saved breakpoint is taken out of breakPoints here, so a scene id can be
         // resumed only once.
-        BreakPoint bp = (BreakPoint) NAME_TYPE_SUMMARY.remove(String.valueOf(scene_id));
+        BreakPoint bp = (BreakPoint) breakPoints.remove(String.valueOf(scene_id));
 
         String rptSetId_t = bp.getRptSetId();
 
@@ -4718,7 +4718,7 @@ public class DesignServiceImpl implements DesignService {
         Vector[] vNames = bp.getViewNames();
 
         int indx = bp.getCurrentDataSetNameIndx();
-        JRptSetEngine rse = ((JREngine) FORMULA.get(rptSetId_t)).getRptSetEngine();
+        JRptSetEngine rse = ((JREngine) jrEngines.get(rptSetId_t)).getRptSetEngine();
 
         JRScheduleException ex = null;
 
@@ -5061,7 +5061,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public ReportViewInfo getReportInfo(String rptSetId, String rptName) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.getReportInfo()..., "+"rptSetId: "+rptSetId+" rptName: "+rptName);
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) throw new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
 
 		JRptSetEngine rptSetEngine = rptEngine.getRptSetEngine();
@@ -5093,7 +5093,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @throws JRScheduleException Thrown when any error occurs.
 	 */
 	public void save(String rptSetId,boolean currFilter,boolean currSort) throws JRScheduleException {
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) {
 			JRSInvalidParameterException ex = new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
 			JRLog.error(2, 73729, new String[]{rptSetId},ex);
@@ -5112,7 +5112,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public void saveAs(String rptSetId, boolean currFilter, boolean currSort, String fullFileName) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.saveAs()..., "+"rptSetId: "+rptSetId+" saveFilter: "+currFilter+" saveSort: "+currSort+" fileName: "+fullFileName);
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) {
 			JRSInvalidParameterException ex = new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
 			JRLog.error(2, 73729, new String[]{rptSetId},ex);
@@ -5225,7 +5225,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @throws JRScheduleException Thrown when any error occurs.
 	 */
 	public void saveCatalogAs(String rptSetId, String fullFileName) throws JRScheduleException {
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) {
 			JRSInvalidParameterException ex = new JRSInvalidParameterException(250001, new String[]{rptSetId},null);
 			JRLog.error(2, 86017, new String[]{rptSetId},ex);
@@ -5251,7 +5251,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @return an array of resourceNames representing qualified resource.
 	 */
 	public String[] getChangeByResourceNames(String rptSetId, String rptName,String viewId,	String objectId, String propertyId)  throws JRScheduleException {
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) {
 			JRSInvalidParameterException ex = new JRSInvalidParameterException(250001, new String[]{rptSetId},null);
 			JRLog.error(2, 86017, new String[]{rptSetId},ex);
@@ -5343,7 +5343,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public String[] getDetailReportDataSourceNames(String rptSetId, String rptName, String dispName, String dir) throws JRScheduleException{
 		JRLog.trace(6, "DesignService.getDetailReportDataSourceNames()..., fieldName = "+dispName);
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) {
 			JRSInvalidParameterException ex =  new JRSInvalidParameterException(250001, new String[]{rptSetId},null);
 			JRLog.error(2, 86017, new String[]{rptSetId},ex);
@@ -5411,7 +5411,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @return report names whose current views use at least one of the data sets.
 	 */
 	public String[] getRelevantReports(String rptSetId,	String[] dataSets) throws JRScheduleException {
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) {
 			JRSInvalidParameterException ex = new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
 			JRLog.error(2, 86017, new String[]{rptSetId},ex);
@@ -5456,7 +5456,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public ReportRst closeReportSheets(String rptSetId, String[] viewNames) throws JRScheduleException {
 		JRLog.trace(6,"DesignService.closeReportSheets()..., "+"rptSetId : "+rptSetId+" rptNames: "+Tools.toString(viewNames));
-		JREngine rptEngine = (JREngine) FORMULA.get(rptSetId);
+		JREngine rptEngine = (JREngine) jrEngines.get(rptSetId);
 		if (rptEngine == null) {
 			JRSInvalidParameterException ex = new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
 			JRLog.error(2, 86017, new String[]{rptSetId},ex);
@@ -5537,7 +5537,7 @@ public class DesignServiceImpl implements DesignService {
 	public void closeReport(String rptSetId) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.closeReport()..., rptSetId: " + rptSetId);
 
-		JREngine re = (JREngine) FORMULA.get(rptSetId);
+		JREngine re = (JREngine) jrEngines.get(rptSetId);
 		if (re == null) {
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			JRLog.error(2, 86017, new String[] {rptSetId}, e);;
@@ -5598,7 +5598,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		// Exit comes first. If it throws, the id stays in both engineMap and rptSetIds.
 		re.exit();
-		FORMULA.remove(rptSetId);
+		jrEngines.remove(rptSetId);
 		rptSetIds.remove(rptSetId);
 		re = null;
 		
@@ -5613,7 +5613,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @throws JRScheduleException
 	 */
 	public ReportRst removeReportSheets(String rptSetId, String[] rptNames) throws JRScheduleException {
-		JREngine re = (JREngine) FORMULA.get(rptSetId);
+		JREngine re = (JREngine) jrEngines.get(rptSetId);
 		if (re == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			JRLog.error(2, 86017, new String[] {rptSetId}, e);;
@@ -5696,7 +5696,7 @@ public class DesignServiceImpl implements DesignService {
 			throw new JRSInvalidParameterException(250012, new String[] { String.valueOf(num)}, null);
 		}
 		
-		JREngine eng = (JREngine) FORMULA.get(rptSetId);
+		JREngine eng = (JREngine) jrEngines.get(rptSetId);
 		if (eng == null) {
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			JRLog.error(2, 86017, new String[] {rptSetId}, e);
@@ -5746,7 +5746,7 @@ public class DesignServiceImpl implements DesignService {
 			throw new JRSInvalidParameterException(250012, new String[] { String.valueOf(number)}, null);
 		}
 		
-		JREngine eng = (JREngine) FORMULA.get(rptSetId);
+		JREngine eng = (JREngine) jrEngines.get(rptSetId);
 		if (eng == null) {
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			JRLog.error(2, 86017, new String[] {rptSetId}, e);;
@@ -5781,7 +5781,7 @@ public class DesignServiceImpl implements DesignService {
 			throw new JRSInvalidParameterException(250012, new String[] { String.valueOf(number)}, null);
 		}
 		
-		JREngine eng = (JREngine) FORMULA.get(rptSetId);
+		JREngine eng = (JREngine) jrEngines.get(rptSetId);
 		if (eng == null) {
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			JRLog.error(2, 86017, new String[] {rptSetId}, e);;
@@ -5811,7 +5811,7 @@ public class DesignServiceImpl implements DesignService {
 		// Here an unknown id, component or data set is logged and gives -1 instead of an
 		// exception. An unknown view name still throws from cacheReportView.
 		DataSet ds = null;
-		JREngine eng =(JREngine) FORMULA.get(rptSetId);
+		JREngine eng =(JREngine) jrEngines.get(rptSetId);
 		if (eng == null) {
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			JRLog.error(2, 86017, new String[] {rptSetId}, e);;
@@ -5865,7 +5865,7 @@ public class DesignServiceImpl implements DesignService {
 	public int getResourceSqlTypeForDataset(String rptSetId, String rptName, String dsName, String colName, String viewName) throws JRScheduleException { 
 		DataSet ds = null;
 		// An unknown id is thrown without logging, while later failures are logged and return -1.
-		JREngine eng =(JREngine) FORMULA.get(rptSetId);
+		JREngine eng =(JREngine) jrEngines.get(rptSetId);
 		if (eng == null) {
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			throw e;
@@ -5905,7 +5905,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	public boolean isArray(String rptSetId, String rptName, String dsName, String colName, String viewName) throws JRScheduleException {
 		DataSet ds = null;
-		JREngine eng =(JREngine) FORMULA.get(rptSetId);
+		JREngine eng =(JREngine) jrEngines.get(rptSetId);
 		if (eng == null) {
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);;
 			throw e;
@@ -5987,8 +5987,8 @@ public class DesignServiceImpl implements DesignService {
 		
 		// An unknown id is a no-op rather than an error. The engine is removed from the map before
 		// its memory is cleared.
-		if (FORMULA != null) {
-			JREngine eng = (JREngine)FORMULA.remove(rptSetId);
+		if (jrEngines != null) {
+			JREngine eng = (JREngine)jrEngines.remove(rptSetId);
 			
 			if ( eng != null ) {
 				JRptSetEngine resetEngine = eng.getRptSetEngine();
@@ -5996,7 +5996,7 @@ public class DesignServiceImpl implements DesignService {
 				if ( resetEngine != null){
 					resetEngine.clearMem();
 				}
-				FORMULA.remove(rptSetId);
+				jrEngines.remove(rptSetId);
 			}
 		}
 		
@@ -6019,18 +6019,18 @@ public class DesignServiceImpl implements DesignService {
 	 * Also runs on garbage collection. The null checks make repeated calls harmless.
 	 */
 	public void finalize(){
-		if (FORMULA != null) {
-			Enumeration enumeration = FORMULA.keys();
+		if (jrEngines != null) {
+			Enumeration enumeration = jrEngines.keys();
 			while (enumeration.hasMoreElements()) {
 				// A Hashtable holds no null values, so every key maps to an engine here.
-				JRptSetEngine resetEngine = ((JREngine)FORMULA.get(enumeration.nextElement())).getRptSetEngine();
+				JRptSetEngine resetEngine = ((JREngine)jrEngines.get(enumeration.nextElement())).getRptSetEngine();
 				if ( resetEngine != null) {
 					resetEngine.clearMem();
 				}
 			}
 
-			FORMULA.clear();
-			FORMULA = null;
+			jrEngines.clear();
+			jrEngines = null;
 		}
 		
 		if (rptSetIds != null){
@@ -6041,7 +6041,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	public Vector testGetAvlGroupValue(String rptSetId) {
-		JREngine reportEngine = (JREngine)FORMULA.get(rptSetId);
+		JREngine reportEngine = (JREngine)jrEngines.get(rptSetId);
 		return reportEngine.getAvlGroupFields();
 	}
 	
@@ -6050,7 +6050,7 @@ public class DesignServiceImpl implements DesignService {
 	 * throws without logging.
 	 */
 	private ReportViewCenter resolveViewCenter(String rptSetId, String rptName) throws JRSInvalidParameterException {
-		JREngine engine = (JREngine)FORMULA.get(rptSetId);
+		JREngine engine = (JREngine)jrEngines.get(rptSetId);
 		
 		if (engine == null) {
 			throw new JRSInvalidParameterException(250001, new String[] {rptSetId}, null);
@@ -6970,9 +6970,9 @@ public class DesignServiceImpl implements DesignService {
 	public ReportRst refresh(String sessionId) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.refresh()..., rptSetId: " + sessionId);
 
-		// FORMULA maps a session id to its engine. An unknown id fails with 250001 and is logged
+		// jrEngines maps a session id to its engine. An unknown id fails with 250001 and is logged
 		// as 86017.
-		JREngine re = (JREngine)FORMULA.get(sessionId);
+		JREngine re = (JREngine)jrEngines.get(sessionId);
 		if(re == null){
 			JRSInvalidParameterException me = new JRSInvalidParameterException(250001, new String[]{sessionId}, null);
 			JRLog.error(2, 86017, new String[]{sessionId}, me);
@@ -7292,7 +7292,7 @@ public class DesignServiceImpl implements DesignService {
         JReportEngine mre = mrvc.getReportViewEngine();
 		JRptSetEngine rptSet = mre.getRptSetEngine();
 		// the run's errors are noted by the bean's error listener: an earlier run's are cleared
-		JREngine bean = (JREngine) FORMULA.get(sessionId);
+		JREngine bean = (JREngine) jrEngines.get(sessionId);
 		bean.clearListener();
 
         Map mAContainers = new HashMap();
@@ -7380,10 +7380,10 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
     private JBusinessLogic clearFET(JBusinessLogic jbl, AccessController ac, Permission permission) throws InvalidResource{
-        // Pruning removes children from the object returned by copy(). PARAMETER records that root
+        // Pruning removes children from the object returned by copy(). permissionRoot records that root
         // so clearReport never checks permission on the root itself.
         jbl = jbl.copy();
-        PARAMETER = jbl;
+        permissionRoot = jbl;
         clearMem(jbl, ac, permission);
         return jbl;
     }
@@ -7402,7 +7402,7 @@ public class DesignServiceImpl implements DesignService {
     private void clearReport(CategoryInfo ci, AccessController ac, Permission permission) throws InvalidResource, NoPermissionException{
     	// A non-root node without the permission is removed from its parent, and
     	// NoPermissionException is thrown instead of walking its children.
-    	if(ci != PARAMETER){
+    	if(ci != permissionRoot){
         	if(!ac.hasPermission(ci.getBLQualifyName(), permission)){
         		ci.getBLParent().removeChildByName(ci.getName());
         		throw new NoPermissionException(permission.toString());
@@ -7723,7 +7723,7 @@ public class DesignServiceImpl implements DesignService {
             }
             if (isBl) {
                 String database = "";
-                JetUUniverse uni = ((JREngine) FORMULA.get(rptSetID))
+                JetUUniverse uni = ((JREngine) jrEngines.get(rptSetID))
                         .getRptSetEngine().getUniverse();
                 String databaseName = dataSet.getDataSourceName();
                 String qName = dataSet.getQueryName();
@@ -7785,7 +7785,7 @@ public class DesignServiceImpl implements DesignService {
             // A qualified name from the data set's own business logic is joined with the data
             // set's query name. A missing or blank one falls back to a lookup in the universe.
             if (name == null || name.trim().length() == 0) {
-                JetUUniverse uni = ((JREngine) FORMULA.get(rptSetID))
+                JetUUniverse uni = ((JREngine) jrEngines.get(rptSetID))
                         .getRptSetEngine().getUniverse();
                 String databaseName = dataSet.getDataSourceName();
                 String qName = dataSet.getQueryName();
@@ -7822,7 +7822,7 @@ public class DesignServiceImpl implements DesignService {
 
     public Hashtable getAllBLNames(String rptSetId) {
         Hashtable names = new Hashtable();
-        JetUUniverse uni = ((JREngine) FORMULA.get(rptSetId)).getRptSetEngine()
+        JetUUniverse uni = ((JREngine) jrEngines.get(rptSetId)).getRptSetEngine()
                 .getUniverse();
         Vector databaseNames = uni.getAllDatabaseNames();
         for (int i = 0; i < databaseNames.size(); i++) {
@@ -7869,7 +7869,7 @@ public class DesignServiceImpl implements DesignService {
     public JBusinessLogic getBusinessLogicFromName(String rptSetID,
             String rptName, String qualityName, String engineKeyword)
             throws JRScheduleException {
-        // This universe comes from the report set center of the cached view, not from FORMULA.
+        // This universe comes from the report set center of the cached view, not from jrEngines.
         JetUUniverse uni = cacheReportView(
                 resolveViewCenter(rptSetID, rptName), engineKeyword)
                 .getRptCenter().getRptSetCenter().getRptSetEngine()
@@ -8574,7 +8574,7 @@ public class DesignServiceImpl implements DesignService {
         {
             String rptSetID = (String)(String)params.get("rpt_set_id");
             String rptName = (String)(String)params.get("rpt_name");
-            JetRptReportSet rptSet = ((JREngine)(JREngine)FORMULA.get(rptSetID)).getReportSet();
+            JetRptReportSet rptSet = ((JREngine)(JREngine)jrEngines.get(rptSetID)).getReportSet();
             if(rptName == null)
             {
                 rptName = rptSet.getCurReportId();
@@ -8599,7 +8599,7 @@ public class DesignServiceImpl implements DesignService {
         }
         currentTime = System.currentTimeMillis();
         String rptSetID = ap.getRptSetId();
-        JREngine engine = (JREngine)FORMULA.get(rptSetID);
+        JREngine engine = (JREngine)jrEngines.get(rptSetID);
         JRptSetEngine rsEngine = engine.getRptSetEngine();
         String rptName = ap.getRptName();
         String viewName = ap.getViewName();
@@ -8838,12 +8838,12 @@ public class DesignServiceImpl implements DesignService {
 
             int summary = aggFunc();
             e.setSceneId(summary);
-            // The BreakPoint keeps the original params and operation, stored in NAME_TYPE_SUMMARY
+            // The BreakPoint keeps the original params and operation, stored in breakPoints
             // under the same scene id given to the caller.
             BreakPoint bp = new BreakPoint(null, 0, null, null, null, null, true, params, operation);
             bp.setRptSetId(rptSetID);
 
-            NAME_TYPE_SUMMARY.put(String.valueOf(summary), bp);
+            breakPoints.put(String.valueOf(summary), bp);
             JRLog.trace(6, "End of DesignService.doAction()  , need input parameter");
             return new ReportRst(rptSetID, ap.getRptName(), ap.getViewName(), 5, e, null);
         }
@@ -8870,7 +8870,7 @@ public class DesignServiceImpl implements DesignService {
     private boolean displayName(String rptSetID, Hashtable params) throws JRScheduleException
     {
 
-        JREngine engine = (JREngine)FORMULA.get(rptSetID);
+        JREngine engine = (JREngine)jrEngines.get(rptSetID);
         JRptSetEngine rptSetEngine = engine.getRptSetEngine();
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
@@ -8896,7 +8896,7 @@ public class DesignServiceImpl implements DesignService {
         {
             return false;
         }
-        JREngine engine = (JREngine)FORMULA.get(rptSetID);
+        JREngine engine = (JREngine)jrEngines.get(rptSetID);
         JRptSetEngine rptSetEngine = engine.getRptSetEngine();
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
@@ -8915,7 +8915,7 @@ public class DesignServiceImpl implements DesignService {
         {
             return false;
         }
-        JREngine engine = (JREngine)FORMULA.get(rptSetID);
+        JREngine engine = (JREngine)jrEngines.get(rptSetID);
         JRptSetEngine rptSetEngine = engine.getRptSetEngine();
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
@@ -9052,7 +9052,7 @@ public class DesignServiceImpl implements DesignService {
         {
             String rptSetID = (String)(String)params.get("rpt_set_id");
             String rptName = (String)(String)params.get("rpt_name");
-            JetRptReportSet rptSet = ((JREngine)(JREngine)FORMULA.get(rptSetID)).getReportSet();
+            JetRptReportSet rptSet = ((JREngine)(JREngine)jrEngines.get(rptSetID)).getReportSet();
             if(rptName == null)
             {
                 rptName = rptSet.getCurReportId();
@@ -9075,7 +9075,7 @@ public class DesignServiceImpl implements DesignService {
             return new ReportRst((String)params.get("rpt_set_id"), (String)params.get("rpt_name"), (String)params.get("view_name"), -1, e, this);
         }
         String rptSetID = ap.getRptSetId();
-        JRptSetEngine xrsEngine = ((JREngine)FORMULA.get(rptSetID)).getRptSetEngine();
+        JRptSetEngine xrsEngine = ((JREngine)jrEngines.get(rptSetID)).getRptSetEngine();
         ReportSetCenter setCenter = xrsEngine.getReportSetCenter();
         // Every action ID takes the same path.
         switch(actionID)
@@ -10383,7 +10383,7 @@ public class DesignServiceImpl implements DesignService {
 							String viewName) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.canReset()...," +
 				" rptSetId: " + reportSetName +" rptName: " + reportName +" compName: " + compName);
-		JREngine session = (JREngine)FORMULA.get(reportSetName);
+		JREngine session = (JREngine)jrEngines.get(reportSetName);
 		if(session == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] { reportSetName }, null);
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
@@ -10402,7 +10402,7 @@ public class DesignServiceImpl implements DesignService {
 	public ReportRst setLimitedRecords(String reportSessionId, int limitedRecNum) {
 		JRLog.trace(6, "DesignService.setLimitedRecords()...," +
 				" rptSetId: " + reportSessionId);
-		JREngine session = (JREngine)FORMULA.get(reportSessionId);
+		JREngine session = (JREngine)jrEngines.get(reportSessionId);
 		if(session == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] { reportSessionId }, null);
 			JRLog.error(2, 86017, new String[] { reportSessionId }, e);
@@ -10457,7 +10457,7 @@ public class DesignServiceImpl implements DesignService {
 	public ReportRst changeParameterValues(String reportSessionId, Map paramValues) {
 		JRLog.trace(6, "DesignService.changeParameterValues()...," +
 				" rptSetId: " + reportSessionId + " mParamValue: " + paramValues);
-		JREngine session = (JREngine)FORMULA.get(reportSessionId);
+		JREngine session = (JREngine)jrEngines.get(reportSessionId);
 		if(session == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] { reportSessionId }, null);
 			JRLog.error(2, 86017, new String[] { reportSessionId }, e);
@@ -10566,7 +10566,7 @@ public class DesignServiceImpl implements DesignService {
 							String viewName) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.canConvertToChart()...," +
 				" rptSetId: " + reportSetName +" rptName: " + reportName +" compName: " + compName);
-		JREngine session = (JREngine)FORMULA.get(reportSetName);
+		JREngine session = (JREngine)jrEngines.get(reportSetName);
 		if(session == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] { reportSetName }, null);
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
@@ -10651,7 +10651,7 @@ public class DesignServiceImpl implements DesignService {
 							String viewName) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.canConvertToCrosstab()...," +
 				" rptSetId: " + reportSetName +" rptName: " + reportName +" compName: " + compName);
-		JREngine session = (JREngine)FORMULA.get(reportSetName);
+		JREngine session = (JREngine)jrEngines.get(reportSetName);
 		if(session == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] { reportSetName }, null);
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
@@ -10721,7 +10721,7 @@ public class DesignServiceImpl implements DesignService {
 	public ReportRst stopLayout(String reportSessionId, String reportName) {
 		JRLog.trace(6, "DesignService.stopLayout()...," +
 				" rptSetId: " + reportSessionId);
-		JREngine session = (JREngine)FORMULA.get(reportSessionId);
+		JREngine session = (JREngine)jrEngines.get(reportSessionId);
 		if(session == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] { reportSessionId }, null);
 			JRLog.error(2, 86017, new String[] { reportSessionId }, e);
@@ -10758,7 +10758,7 @@ public class DesignServiceImpl implements DesignService {
 			String compName, String viewName) throws JRScheduleException {
 		JRLog.trace(6, "DesignService.isMainBandedObject()...," +
 				" rptSetId: " + reportSetName +" rptName: " + reportName +" compName: " + compName);
-		JREngine session = (JREngine)FORMULA.get(reportSetName);
+		JREngine session = (JREngine)jrEngines.get(reportSetName);
 		if(session == null){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250001, new String[] { reportSetName }, null);
 			JRLog.error(2, 86017, new String[] { reportSetName }, e);
@@ -10812,7 +10812,7 @@ public class DesignServiceImpl implements DesignService {
 	 * "dhtml_view", an unhandled operation type, or no data set for a container of another type.
 	 */
 	private Vector generateDrillPathInfo(String engineKey, int operType, Hashtable parameters) throws JRScheduleException {
-		JREngine rptEngine = (JREngine) FORMULA.get(engineKey);
+		JREngine rptEngine = (JREngine) jrEngines.get(engineKey);
 		ReportViewCenter rptViewCenter = resolveViewCenter(engineKey, rptEngine.getRptSetEngine().getReportSet().getCurReportId());
 		String rptViewName = (String) parameters.get("engine_keyword");
 		rptViewCenter = cacheReportView(rptViewCenter, rptViewName);
@@ -10925,7 +10925,7 @@ public class DesignServiceImpl implements DesignService {
 	 */
 	private InteractionParameterInfo getAccessBlName(String engineKey, int operType, Hashtable parameters) throws JRScheduleException {
 		InteractionParameterInfo info = new InteractionParameterInfo();
-		JREngine rptEngine = (JREngine) FORMULA.get(engineKey);
+		JREngine rptEngine = (JREngine) jrEngines.get(engineKey);
 		ReportViewCenter rptViewCenter = resolveViewCenter(engineKey, rptEngine.getRptSetEngine().getReportSet().getCurReportId());
 		String rptViewName = (String) parameters.get("engine_keyword");
 		rptViewCenter = cacheReportView(rptViewCenter, rptViewName);
@@ -11765,7 +11765,7 @@ public class DesignServiceImpl implements DesignService {
     public ResourceListInfo getAvailableRscNames(String rptSetId, String rptId) throws JRScheduleException {
         ResourceListInfo dataForm = new ResourceListInfo();
 
-        JREngine engine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine engine = (JREngine) this.jrEngines.get(rptSetId);
         if (engine == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptSetId}, null);
         }
@@ -11917,7 +11917,7 @@ public class DesignServiceImpl implements DesignService {
     public ResourceListInfo getAvailableRscNames(String rptSetId, String rptId, String blQualifyName) throws JRScheduleException {
         ResourceListInfo dataForm;
 
-        JREngine engine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine engine = (JREngine) this.jrEngines.get(rptSetId);
         if (engine == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptSetId}, null);
         }
@@ -12001,7 +12001,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     public IExpressionFactory getIExpFactory(String rptSetId, String rptId) throws JRScheduleException {
-        JREngine engine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine engine = (JREngine) this.jrEngines.get(rptSetId);
 
         JetUUniverse universe = engine.getRptSetEngine().getUniverse();
 
@@ -12026,7 +12026,7 @@ public class DesignServiceImpl implements DesignService {
      * @return
      */
     private JBusinessLogic getBLQualifyName(String rptSetId, String blQualifyName) throws JRScheduleException {
-        JREngine engine = (JREngine) FORMULA.get(rptSetId);
+        JREngine engine = (JREngine) jrEngines.get(rptSetId);
         if (engine == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptSetId}, null);
         }
@@ -12090,7 +12090,7 @@ public class DesignServiceImpl implements DesignService {
 
     public Vector[] getValueList(final String rptSetId, final String rptId, String nodeName, boolean isBlQualifyName, final String containerName) throws JRScheduleException {
         // get ResourceEntity
-        JREngine engine = (JREngine) this.FORMULA.get(rptSetId);
+        JREngine engine = (JREngine) this.jrEngines.get(rptSetId);
         if (engine == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptSetId}, null);
         }
@@ -12522,7 +12522,7 @@ public class DesignServiceImpl implements DesignService {
 		String reportId= getReportId();	
 		// Only a browse engine whose run finished without a thread error is registered here;
 		// failed runs return before this point and are never stored.
-		FORMULA.put(reportId, rptEngine);
+		jrEngines.put(reportId, rptEngine);
 		
 		String[] crNames= ReportTools.getCurrentReportName(rptSet);
 
@@ -12675,8 +12675,8 @@ public class DesignServiceImpl implements DesignService {
 				" rptSetId: ").append(rptSetId).append(" size: ").append(sizeK).toString());
 		
 		// The key looked up is a report id under which getBottomNValues stored a browse engine in
-		// FORMULA, not an entry of rptSetIds; any other id throws.
-		JREngine rptEngine= (JREngine)FORMULA.get(rptSetId);
+		// jrEngines, not an entry of rptSetIds; any other id throws.
+		JREngine rptEngine= (JREngine)jrEngines.get(rptSetId);
 		if(rptEngine==null)
 			throw new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
 		JRptSetEngine engine = rptEngine.getRptSetEngine();
@@ -12759,7 +12759,7 @@ public class DesignServiceImpl implements DesignService {
 
 		// A missing engine and an engine without a report set engine both end in error 250001
 		// carrying the id.
-		JREngine engine = (JREngine)FORMULA.get(rptSetId);
+		JREngine engine = (JREngine)jrEngines.get(rptSetId);
 		if (engine == null)
 		{
 			throw new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
