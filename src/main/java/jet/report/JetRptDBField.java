@@ -209,8 +209,8 @@ public class JetRptDBField extends JetRptField {
     /**
      * Duplicates this object without copying its properties and keeps the saved flag.
      */
-    public JetObject deepDupWithoutCopyProperties(Hashtable deepRef, Hashtable nameProps, boolean mayContainsReportObj, boolean doAttachJetObject) {
-        JetRptDBField obj = (JetRptDBField) super.deepDupWithoutCopyProperties(deepRef, nameProps, mayContainsReportObj, doAttachJetObject);
+    public JetObject deepDupWithoutCopyProperties(Hashtable copyHashtable, Hashtable revCopyHashtable, boolean withTemplate, boolean withName) {
+        JetRptDBField obj = (JetRptDBField) super.deepDupWithoutCopyProperties(copyHashtable, revCopyHashtable, withTemplate, withName);
         obj.setSaved(canSaved());
         return obj;
     }

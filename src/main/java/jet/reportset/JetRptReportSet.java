@@ -630,11 +630,11 @@ public class JetRptReportSet extends JetRptContainer implements JetRootable{
 	}
 	
 	// Keeps the editable flag on the duplicate.
-	public JetObject deepDupWithoutCopyProperties(Hashtable binds,
-			Hashtable namingTt, boolean ignoreEvent, boolean keepBoolAttr) {
+	public JetObject deepDupWithoutCopyProperties(Hashtable copyHashtable,
+			Hashtable revCopyHashtable, boolean withTemplate, boolean withName) {
 		// editable is a plain field rather than a property object, so it is set on the copy
 		// explicitly.
-		JetRptReportSet obj = (JetRptReportSet)super.deepDupWithoutCopyProperties(binds, namingTt, ignoreEvent, keepBoolAttr);
+		JetRptReportSet obj = (JetRptReportSet)super.deepDupWithoutCopyProperties(copyHashtable, revCopyHashtable, withTemplate, withName);
 		obj.setEditableFlag(this.isEditable());
 		return obj;
 	}
