@@ -13,7 +13,7 @@ import jet.Resource;
 import jet.log.JRLogger;
 
 public class JGUIReader {
-    private static JRLogger ENCONDING = JRLogger.getLogger(JGUIReader.class.getName());
+    private static JRLogger logger = JRLogger.getLogger(JGUIReader.class.getName());
 
     public static final String FILEEXT = ".jdl";
     public static final String DEF_FILEPATH = "resource/dialog/";
@@ -53,8 +53,8 @@ public class JGUIReader {
                 }
             }
         } catch (IOException ie) {
-            if (ENCONDING.isErrorEnabled()) {
-                ENCONDING.error("", ie);
+            if (logger.isErrorEnabled()) {
+                logger.error("", ie);
             }
             ht = null;
         } finally {

@@ -13,7 +13,7 @@ import jet.Resource;
 import jet.log.JRLogger;
 
 class PropTable {
-    private static JRLogger ENCONDING = JRLogger.getLogger(PropTable.class.getName());
+    private static JRLogger logger = JRLogger.getLogger(PropTable.class.getName());
 
     /**
      * Keys are lines starting with ln followed by '_', with that prefix stripped. An empty table
@@ -24,7 +24,7 @@ class PropTable {
         try {
             StringBuffer str = new StringBuffer();
             str.append(ln);str.append('_');
-            Hashtable table = ENCONDING(str.toString(), pin);
+            Hashtable table = readEntries(str.toString(), pin);
             ret = table.size() > 0 ? table : null;
             pin.close();
         }
@@ -34,7 +34,7 @@ class PropTable {
         return ret;
     }
 
-    private static Hashtable ENCONDING(String prefix, InputStream pin)
+    private static Hashtable readEntries(String prefix, InputStream pin)
     throws IOException {
         boolean loadCorrect = false;
         String strline = null;
@@ -66,8 +66,8 @@ class PropTable {
      */
     static String getString(String key, Hashtable table) {
         String str = (String)table.get(key);
-		if (ENCONDING.isDebugEnabled() && str == null)
-			ENCONDING.error(JResource.getDebug(2090005, key));
+		if (logger.isDebugEnabled() && str == null)
+			logger.error(JResource.getDebug(2090005, key));
         if(str==null)
             str = "";
         else
@@ -114,8 +114,8 @@ class PropTable {
     static Rectangle getRectangle(String key, Hashtable table) {
         String str =  (String)table.get(key);
         if (str == null) {
-			if (ENCONDING.isDebugEnabled() && str == null)
-				ENCONDING.error(JResource.getDebug(2090005, key));
+			if (logger.isDebugEnabled() && str == null)
+				logger.error(JResource.getDebug(2090005, key));
             return new Rectangle();
         }
         StringTokenizer st = new StringTokenizer(str, ",");
@@ -134,8 +134,8 @@ class PropTable {
         }
         if (i != 4)
             parsed = false;
-        if (ENCONDING.isDebugEnabled() && !parsed)
-            ENCONDING.error(JResource.getDebug(2090006, key));
+        if (logger.isDebugEnabled() && !parsed)
+            logger.error(JResource.getDebug(2090006, key));
 
         return new Rectangle(nums[0], nums[1], nums[2], nums[3]);
     }

@@ -54,7 +54,7 @@ public class PatchLog
   public static boolean DesignerPatchLog()
   {
     // The designer and the engine both trace through JRLog rather than the server logger.
-    return LOG_EVENT_NAME();
+    return tracePatchLog();
   }
 /**
  * trace the patch info through JRLog
@@ -62,14 +62,14 @@ public class PatchLog
  */
   public static boolean EnginePatchLog()
   {
-    return LOG_EVENT_NAME();
+    return tracePatchLog();
 
   }
 /**
  * trace the patch info through JRLog
  * @return boolean
  */
-  private static boolean LOG_EVENT_NAME()
+  private static boolean tracePatchLog()
   {
     String s[] = GetLog();
     if (s == null || s.length <= 0)
