@@ -74,15 +74,15 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
             }
             case 1: {
                 Object[] objs = this.addAndMerge((CSSStyleRule) rule);
-                CSSRule dob = (CSSRule) objs[0];
-                final int bln = (Integer) objs[1];
+                CSSRule mergedRule = (CSSRule) objs[0];
+                final int position = (Integer) objs[1];
                 // -1 means no match. Otherwise the merged rule goes back at the index it was
                 // removed from, so its place in the list is kept.
-                if (bln == -1) {
-                    _rules.addElement(dob);
+                if (position == -1) {
+                    _rules.addElement(mergedRule);
                     break;
                 }
-                _rules.insertElementAt(dob, bln);
+                _rules.insertElementAt(mergedRule, position);
                 break;
             }
             case 2: {
@@ -95,7 +95,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
                 break;
             }
             case 3: {
-                final Object[] objs = this.add((CSSImportRule) rule);
+                final Object[] objs = this.mergeImportRule((CSSImportRule) rule);
                 // A null result means the import was merged into an existing one, so nothing is
                 // inserted.
                 if (objs != null) {
@@ -105,29 +105,29 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
                 break;
             }
             case 4: {
-                Object[] objs = this.append((CSSMediaRule) rule);
-                CSSRule dob = (CSSRule) objs[0];
-                final int bln = (Integer) objs[1];
-                // append() always reports -1, so a merged media rule moves to the end of the list.
-                if (bln == -1) {
-                    _rules.addElement(dob);
+                Object[] objs = this.mergeMediaRule((CSSMediaRule) rule);
+                CSSRule mergedRule = (CSSRule) objs[0];
+                final int position = (Integer) objs[1];
+                // mergeMediaRule() always reports -1, so a merged media rule moves to the end of the list.
+                if (position == -1) {
+                    _rules.addElement(mergedRule);
                     break;
                 }
-                _rules.insertElementAt(dob, bln);
+                _rules.insertElementAt(mergedRule, position);
                 break;
             }
             case 5: {
                 return;
             }
             case 6: {
-                Object[] objs = this.addElement((CSSPageRule) rule);
-                CSSRule dob = (CSSRule) objs[0];
-                final int bln = (Integer) objs[1];
-                if (bln == -1) {
-                    _rules.addElement(dob);
+                Object[] objs = this.mergePageRule((CSSPageRule) rule);
+                CSSRule mergedRule = (CSSRule) objs[0];
+                final int position = (Integer) objs[1];
+                if (position == -1) {
+                    _rules.addElement(mergedRule);
                     break;
                 }
-                _rules.insertElementAt(dob, bln);
+                _rules.insertElementAt(mergedRule, position);
                 break;
             }
         }
@@ -238,7 +238,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
      * case. On a match, media of the new rule missing from the old one are appended and null is
      * returned. Otherwise it returns the new rule with its insert position.
      */
-    private Object[] add(final CSSImportRule rule) {
+    private Object[] mergeImportRule(final CSSImportRule rule) {
         int index = -1;
         final Object[] objs = new Object[2];
         final String cssText = rule.getCssText().toLowerCase();
@@ -305,7 +305,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
     /**
      * Same merge as for style rules, keyed on page selector text, so ":first" and ":FIRST" merge.
      */
-    private Object[] addElement(final CSSPageRule rule) {
+    private Object[] mergePageRule(final CSSPageRule rule) {
         int index = -1;
         final Object[] objs = new Object[2];
         for (int i = 0; i < this.getLength(); ++i) {
@@ -338,7 +338,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
      * existing rule takes the declarations of the first inner rule of the new one with the same
      * selector. Inner rules of the new rule with no counterpart are not added.
      */
-    private Object[] append(final CSSMediaRule rule) {
+    private Object[] mergeMediaRule(final CSSMediaRule rule) {
         int index = -1;
         final Object[] objs = new Object[2];
         for (int i = 0; i < this.getLength(); ++i) {

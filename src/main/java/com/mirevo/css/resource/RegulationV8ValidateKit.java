@@ -178,7 +178,7 @@ public class RegulationV8ValidateKit
   {
     if (selector instanceof SimpleSelector)
     {
-      return checkDeclaration((SimpleSelector) selector);
+      return isValidSimple((SimpleSelector) selector);
     }
     else if (selector instanceof SiblingSelector)
     {
@@ -194,18 +194,18 @@ public class RegulationV8ValidateKit
     }
   }
 
-  private static boolean checkDeclaration(SimpleSelector selector)
+  private static boolean isValidSimple(SimpleSelector selector)
   {
     boolean result = true;
-    // Conditional selectors go to getCondition and element selectors must exist in the library.
+    // Conditional selectors go to isValidConditional and element selectors must exist in the library.
     // Pseudo-elements always pass, and anything else is logged and rejected.
     if (selector.getSelectorType() == Selector.SAC_CONDITIONAL_SELECTOR)
     {
-      result = getCondition((ConditionalSelector) selector);
+      result = isValidConditional((ConditionalSelector) selector);
     }
     else if (selector.getSelectorType() == Selector.SAC_ELEMENT_NODE_SELECTOR)
     {
-      result = getAncestorSelector((ElementSelector) selector);
+      result = isValidElement((ElementSelector) selector);
     }
     else if (selector.getSelectorType() == Selector.SAC_PSEUDO_ELEMENT_SELECTOR)
     {
@@ -223,19 +223,19 @@ public class RegulationV8ValidateKit
 
   private static boolean isValidSibling(SiblingSelector selector)
   {
-    return isValidSelector(selector.getSelector()) && checkDeclaration(selector.getSiblingSelector());
+    return isValidSelector(selector.getSelector()) && isValidSimple(selector.getSiblingSelector());
   }
 
   private static boolean isValidDescendant(DescendantSelector selector)
   {
-    return isValidSelector(selector.getAncestorSelector()) && checkDeclaration(selector.getSimpleSelector());
+    return isValidSelector(selector.getAncestorSelector()) && isValidSimple(selector.getSimpleSelector());
   }
 
   /**
    * True when the element name, or "*" for an empty name, has an entry in the regulation library;
    * otherwise the name is logged.
    */
-  private static boolean getAncestorSelector(ElementSelector elementSelector)
+  private static boolean isValidElement(ElementSelector elementSelector)
   {
     String selectorName = elementSelector.getLocalName();
     if (selectorName == null || selectorName.length() == 0) selectorName = "*";
@@ -253,20 +253,20 @@ public class RegulationV8ValidateKit
     }
   }
 
-  private static boolean getCondition(ConditionalSelector condSelector)
+  private static boolean isValidConditional(ConditionalSelector condSelector)
   {
     SimpleSelector selector = condSelector.getSimpleSelector();
 
     // Nested conditional selectors recurse to the inner one.
     if (selector.getSelectorType() == Selector.SAC_CONDITIONAL_SELECTOR)
     {
-      return getCondition((ConditionalSelector) selector);
+      return isValidConditional((ConditionalSelector) selector);
     }
     else if (selector.getSelectorType() == Selector.SAC_ELEMENT_NODE_SELECTOR)
     {
-      if (getAncestorSelector((ElementSelector) selector))
+      if (isValidElement((ElementSelector) selector))
       {
-        return getConditionType(condSelector.getCondition(), (ElementSelector) selector);
+        return isValidCondition(condSelector.getCondition(), (ElementSelector) selector);
       }
       else
       {
@@ -282,7 +282,7 @@ public class RegulationV8ValidateKit
     }
   }
 
-  private static boolean getConditionType(Condition cond, ElementSelector ancestor)
+  private static boolean isValidCondition(Condition cond, ElementSelector ancestor)
   {
     if (cond instanceof AttributeCondition)
     {
@@ -309,7 +309,7 @@ public class RegulationV8ValidateKit
       CombinatorCondition compCond = (CombinatorCondition) cond;
 
       // Both halves of a combined condition must pass.
-      return getConditionType(compCond.getFirstCondition(), ancestor) && getConditionType(compCond.getSecondCondition(), ancestor);
+      return isValidCondition(compCond.getFirstCondition(), ancestor) && isValidCondition(compCond.getSecondCondition(), ancestor);
     }
     else if (cond instanceof LangCondition)
     {
