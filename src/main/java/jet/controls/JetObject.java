@@ -1134,19 +1134,19 @@ public abstract class JetObject implements NodeInfo {
 		if(isInIndecialMap(propName)) {
 			// The array is sized once, on the first indexed add.
 			if(indexedProperties == null)  indexedProperties = new JetProperty[getIndecialMap().size()];
-			Integer this_ = (Integer)getIndecialMap().get(propName);
-			if(this_ == null) {
+			Integer propIndex = (Integer)getIndecialMap().get(propName);
+			if(propIndex == null) {
 				return null;
 			}
 
-			if(this_.intValue() > indexedProperties.length) {
+			if(propIndex.intValue() > indexedProperties.length) {
 				System.out.println("2");
 				return null;
 			}
 			// Like Hashtable.put, this returns the property previously held under the name, or
 			// null.
-			JetProperty property2 = indexedProperties[this_.intValue()];
-			indexedProperties[this_.intValue()] = property;
+			JetProperty property2 = indexedProperties[propIndex.intValue()];
+			indexedProperties[propIndex.intValue()] = property;
 			
 			return property2;
 		} else {
@@ -1156,18 +1156,18 @@ public abstract class JetObject implements NodeInfo {
     }
 
     protected final void removeFromPropManager(String propName) {
-        Integer this_;
+        Integer propIndex;
         if(isInIndecialMap(propName)) {
 			if(indexedProperties == null) return;
-			this_ = (Integer)getIndecialMap().get(propName);
-			if(this_ == null) return ;
-			if(this_.intValue() > indexedProperties.length) {
+			propIndex = (Integer)getIndecialMap().get(propName);
+			if(propIndex == null) return ;
+			if(propIndex.intValue() > indexedProperties.length) {
 				return;
 			}
 			// The removed property is detached from this object.
-			if(indexedProperties[this_.intValue()] != null) {
-				indexedProperties[this_.intValue()].parent = null;
-				indexedProperties[this_.intValue()] = null;
+			if(indexedProperties[propIndex.intValue()] != null) {
+				indexedProperties[propIndex.intValue()].parent = null;
+				indexedProperties[propIndex.intValue()] = null;
 			}
 		} else {
 			if(properties == null) return;
