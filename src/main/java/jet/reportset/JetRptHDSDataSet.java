@@ -351,20 +351,20 @@ public class JetRptHDSDataSet extends JetRptDataSet {
 						SimpleTreeNode pNode = (SimpleTreeNode)ps.elementAt(k);
 						if (pNode.getData() instanceof JetUHDSTable) {
 							if(groupMode(subNodes) == 2){
-								Vector path_111 = new Vector();
-								collectPaths(path_111, pNode);
-								path.addElement(path_111);
+								Vector subPath = new Vector();
+								collectPaths(subPath, pNode);
+								path.addElement(subPath);
 							}
 							else if(groupMode(subNodes) == 3){
-								Vector path_111 = new Vector();
-								collectPaths(path_111, pNode);
+								Vector subPath = new Vector();
+								collectPaths(subPath, pNode);
 								boolean flag = false;
-								if(0 < path_111.size()) flag = true;
+								if(0 < subPath.size()) flag = true;
 								if(!flag){
-									for( int m = 0; m < path_111.size(); m++ )
-										path.addElement(path_111.elementAt(m));
+									for( int m = 0; m < subPath.size(); m++ )
+										path.addElement(subPath.elementAt(m));
 								}
-								else path.addElement(path_111);
+								else path.addElement(subPath);
 							}
 							else collectPaths(path , pNode);
 						}
