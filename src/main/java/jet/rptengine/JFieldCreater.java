@@ -968,9 +968,9 @@ byte 				italicMode=16;
 			JetRptMode rptMode = parameterField.getJetRptMode();
 			int rendertype  = -1;
 			if(rptMode!=null){
-				RptRenderer ivishRtprende = rptMode.getCurrentRender();
-				if(ivishRtprende!=null)
-					rendertype = ivishRtprende.getRenderType();
+				RptRenderer renderer = rptMode.getCurrentRender();
+				if(renderer!=null)
+					rendertype = renderer.getRenderType();
 			}
 				// render type 8 is a list, 9 a combo box
 				if(rendertype==8||rendertype==9){
