@@ -342,10 +342,10 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 				if (engine.getIsDenyAll()) {
 					return null;
 				}
-				String[] denys = cp.getMappingNames();
-				for (int i = 0; i < denys.length; i++) {
+				String[] mappingNames = cp.getMappingNames();
+				for (int i = 0; i < mappingNames.length; i++) {
 					// Mapping names are upper-cased before the denied-list lookup.
-					String name = denys[i].toUpperCase();
+					String name = mappingNames[i].toUpperCase();
 					if (engine.getDeniedFlds().contains( name)) {
 						return null;
 					}
@@ -1398,7 +1398,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		DSMap newMap = (DSMap)engine.getRecycler().recycleADSObject(map.getObjectType());
 		newMap.setTemplate(map);
 		newMap.setTemplateIndex((short)map.getTemplateIndex());
-		Vector spWorkv = null;
+		Vector subgroups = null;
 		Group gp = null;
 		
 		try {
@@ -1555,17 +1555,17 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		// waitWholeReady returns, and for template areas they are indexed by group-name text.
 		if (gp instanceof Group) {
 			gp.waitWholeReady ( );
-			spWorkv = gp.getSubgroups();
-			int num = spWorkv == null ? 0 : spWorkv.size ( );
+			subgroups = gp.getSubgroups();
+			int num = subgroups == null ? 0 : subgroups.size ( );
 			if (!fromDB) {
 				for (int i = 0; i < num; i++) {
-					Group mGp = (Group)spWorkv.elementAt(i);//sub-group
+					Group mGp = (Group)subgroups.elementAt(i);//sub-group
 					guh.put(mGp.getGroupName().toString(), mGp);
 				}
 			}
 		}
 
-		int simNum = spWorkv == null ? 0 : spWorkv.size ( );
+		int simNum = subgroups == null ? 0 : subgroups.size ( );
 		map.altContentType.intValue();
 		JetRptArea[] rs = map.getAreas ( );
 
@@ -1573,7 +1573,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		Group subGp = null;
 		Object s = null;
 		
-		if (spWorkv != null && simNum > 0 && rs.length > 0) {
+		if (subgroups != null && simNum > 0 && rs.length > 0) {
 			if (!fromDB) {
 				for (int i = 0; i < rs.length; i++) {
 					JetRptArea area = rs[i];
@@ -1599,10 +1599,10 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 			} else {
 				// take the data rows from the data source
 				JetRptArea firstArea = rs[0];
-				if (((String)firstArea.getPropertyByName("Name").getObject()).equalsIgnoreCase(((Group)spWorkv.firstElement()).getGroupByName())) {
+				if (((String)firstArea.getPropertyByName("Name").getObject()).equalsIgnoreCase(((Group)subgroups.firstElement()).getGroupByName())) {
 					Group tmpGp;
-					for (int i = 0; i < spWorkv.size(); i++) {
-						tmpGp = (Group)spWorkv.elementAt(i);
+					for (int i = 0; i < subgroups.size(); i++) {
+						tmpGp = (Group)subgroups.elementAt(i);
 						s = tmpGp.peek(0);
 						// This descends through nested groups with peek(0) until a record is
 						// reached.
