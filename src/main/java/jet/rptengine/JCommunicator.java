@@ -2074,7 +2074,7 @@ public class JCommunicator
     }
   }
 
-  private Hashtable antitheses = null;
+  private Hashtable subIndexOwners = null;
   /**
    * Registers a sub engine for a data container once per name and returns it. When a group query
    * cannot be used, a new unregistered engine is returned on every call.
@@ -2140,12 +2140,12 @@ public class JCommunicator
 
       this.templatesList.addElement(this.templatesList.elementAt(i));
       this.templateIndexList.addElement(this.templateIndexList.elementAt(i));
-      if (this.antitheses == null) {
-        this.antitheses = new Hashtable();
+      if (this.subIndexOwners == null) {
+        this.subIndexOwners = new Hashtable();
       }
-      // antitheses maps the new sub index to its owner, so summary lookups resolve to the owner's
+      // subIndexOwners maps the new sub index to its owner, so summary lookups resolve to the owner's
       // keys. Both are stored as short.
-      this.antitheses.put(new Short((short)(this.engineCount - 1)), new Short((short)i));
+      this.subIndexOwners.put(new Short((short)(this.engineCount - 1)), new Short((short)i));
 
       return localJSubReportEngine;
     }
@@ -4081,7 +4081,7 @@ public class JCommunicator
     int i = this.engines.size();
     for (int j = 0; j < i; j++) {
       JReportEngine localJReportEngine = (JReportEngine)this.engines.elementAt(j);
-      // Component engines are skipped. Their summaries are reached through antitheses.
+      // Component engines are skipped. Their summaries are reached through subIndexOwners.
       if (((localJReportEngine instanceof JSubReportEngine)) && 
         (((JSubReportEngine)localJReportEngine).isCompEngine()))
       {
@@ -4122,7 +4122,7 @@ public class JCommunicator
   }
   private int resolveSubIndex(int paramInt) {
     int i = paramInt;
-    Object localObject = this.antitheses == null ? null : this.antitheses.get(new Short((short)paramInt));
+    Object localObject = this.subIndexOwners == null ? null : this.subIndexOwners.get(new Short((short)paramInt));
     if (localObject != null) {
       i = ((Short)localObject).intValue();
     }
@@ -4150,8 +4150,8 @@ public class JCommunicator
       "_" + new Integer(paramInt2).toString());
   }
 
-  public Hashtable getAntithesesTable() {
-    return this.antitheses;
+  public Hashtable getSubIndexOwnerTable() {
+    return this.subIndexOwners;
   }
   public Hashtable getChartSummaryInfoTable() {
     if (!this.summaryLoaded) {
