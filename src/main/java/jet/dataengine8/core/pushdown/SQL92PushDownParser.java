@@ -62,11 +62,11 @@ class SQL92PushDownParser extends ExpPushDownParser {
 				return null;
 			}
 			if ( pushFilterExps.size() == 1 ){ // only 1 item
-				this.filterString = append( (IExpression)pushFilterExps.get( 0 ) );
+				this.filterString = expressionToString( (IExpression)pushFilterExps.get( 0 ) );
 			}else{ //generate filterString by pick up all exp and join them by 'AND'
 				String[] strs = new String[ pushFilterExps.size() ];
 				for (int i = 0; i < strs.length; i++) {  //pre process
-					strs[ i ] = append( (IExpression)pushFilterExps.get( i ) );
+					strs[ i ] = expressionToString( (IExpression)pushFilterExps.get( i ) );
 				}
 				// For example, conditions a, b and c become "(a) AND (b) AND (c)". A single
 				// condition is left unwrapped.
@@ -101,15 +101,15 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @throws DSException
 	 */
-	private String append(IExpression exp) throws DSException{
+	private String expressionToString(IExpression exp) throws DSException{
 		// Variables render as operands, logic expressions as NOT/AND/OR and condition expressions
 		// as comparisons. Any other type fails with 2520.
 		if (ExpressionToolKit.isVariableExp(exp.expressionType())){
-			return getExpression( exp );
+			return variableToString( exp );
 		}else if(ExpressionToolKit.isLogicExp(exp.expressionType())){
-	    	return filterString((ILogicExpression)exp);
+	    	return logicToString((ILogicExpression)exp);
 		}else if (ExpressionToolKit.isConditionExp(exp.expressionType())){
-			return connection( (IConditionExpression)exp );
+			return conditionToString( (IConditionExpression)exp );
 		}else{
 			throw new DSException(2520 , new Object[]{ "local condition exp type error : " + exp.expressionType() });
 		}
@@ -119,15 +119,15 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @throws DSException
 	 */
-	private String connection(IConditionExpression exp)throws DSException{
+	private String conditionToString(IConditionExpression exp)throws DSException{
 		// Dispatches on arity: one operand gives IS NULL or IS NOT NULL, two gives a comparison,
 		// three gives BETWEEN.
 		if (ExpressionToolKit.isSingleConditionExp(exp.expressionType()) ){
-			return convertDateString( (ISingleConditionExpression)exp );
+			return singleConditionToString( (ISingleConditionExpression)exp );
 		}else if (ExpressionToolKit.isBinaryConditionExp(exp.expressionType())){
-			return expressionType( (IBinaryConditionExpression)exp );
+			return binaryConditionToString( (IBinaryConditionExpression)exp );
 		}else if (ExpressionToolKit.isTripleConditonExp(exp.expressionType())){
-			return containsIgnoreCase( (ITripleConditionExpression)exp );
+			return tripleConditionToString( (ITripleConditionExpression)exp );
 		}else{
 			throw new DSException(2521 , new Object[]{ "condition exp type error : " + exp.expressionType() });
 		}
@@ -141,13 +141,13 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @return
 	 * @throws DSException
 	 */
-	private String containsIgnoreCase(ITripleConditionExpression exp) throws DSException{
+	private String tripleConditionToString(ITripleConditionExpression exp) throws DSException{
 		// Renders "x BETWEEN lo AND hi" or "x NOT BETWEEN lo AND hi". Each operand goes through
-		// getDataType, so compound operands are parenthesised.
+		// operandToString, so compound operands are parenthesised.
 		IOperator op = exp.getOperator();
 		StringBuffer buffer = new StringBuffer();
 		
-		buffer.append( this.getDataType( exp.getExpression1() ) );
+		buffer.append( this.operandToString( exp.getExpression1() ) );
 		buffer.append(" ");
 		if ( OperatorToolKit.isBetween( op.operatorType() ) ){
 			buffer.append( "BETWEEN" );
@@ -159,11 +159,11 @@ class SQL92PushDownParser extends ExpPushDownParser {
 			throw new DSException(2522 , new Object[]{ "triple condition op type error : " + op.operatorType() });
 		}
 		buffer.append(" ");
-		buffer.append( getDataType( exp.getExpression2() ) );
+		buffer.append( operandToString( exp.getExpression2() ) );
 		buffer.append(" ");
 		buffer.append("AND");
 		buffer.append(" ");
-		buffer.append( getDataType( exp.getExpression3() ) );
+		buffer.append( operandToString( exp.getExpression3() ) );
 		return buffer.toString();	
 	}	
 	/**
@@ -172,19 +172,19 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @throws DSException
 	 */
-	private String convertDateString(ISingleConditionExpression exp) throws DSException{
+	private String singleConditionToString(ISingleConditionExpression exp) throws DSException{
 		IOperator op = exp.getOperator();
 		if ( OperatorToolKit.isNull( op.operatorType())){
 			StringBuffer buffer = new StringBuffer();
-			// The operand goes through append directly, so a compound operand is not wrapped in
+			// The operand goes through expressionToString directly, so a compound operand is not wrapped in
 			// parentheses here.
-			buffer.append( this.append( exp.getExpression() ) );
+			buffer.append( this.expressionToString( exp.getExpression() ) );
 			buffer.append(" ");
 			buffer.append("IS NULL");
 			return buffer.toString();
 		}else if ( OperatorToolKit.isNotNull( op.operatorType()) ){
 			StringBuffer buffer = new StringBuffer();
-			buffer.append( this.append( exp.getExpression() ) );
+			buffer.append( this.expressionToString( exp.getExpression() ) );
 			buffer.append(" ");
 			buffer.append("IS NOT NULL");
 			return buffer.toString();
@@ -199,10 +199,10 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @return
 	 * @throws DSException
 	 */
-	private String expressionType(IBinaryConditionExpression exp)throws DSException{
+	private String binaryConditionToString(IBinaryConditionExpression exp)throws DSException{
 		IOperator op = exp.getOperator();
 		StringBuffer buffer = new StringBuffer();
-		buffer.append( getDataType( exp.getExpression1() ) );
+		buffer.append( operandToString( exp.getExpression1() ) );
 		buffer.append(" ");
 		// Each case maps one operator type code to its SQL text. Any other code fails with 2524,
 		// so a new binary operator needs its own case.
@@ -247,7 +247,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 		buffer.append(" ");
 		// For IN and NOT IN, the right side is normally a variable list, which renders as "(v1,
 		// v2)".
-		buffer.append( getDataType( exp.getExpression2()) );
+		buffer.append( operandToString( exp.getExpression2()) );
 		return buffer.toString();	
 	}
 	/**
@@ -257,13 +257,13 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @return
 	 * @throws DSException
 	 */
-	private String filterString(ILogicExpression exp) throws DSException{
+	private String logicToString(ILogicExpression exp) throws DSException{
 		// Dispatches on the operator rather than the expression type: a single logic operator
 		// means NOT, a binary one means AND or OR.
 		if ( OperatorToolKit.isSingleLogicOperator(exp.getOperator().operatorType()) ){
-	    	return getDSName( (ISingleLogicExpression)exp );
+	    	return singleLogicToString( (ISingleLogicExpression)exp );
 		}else if ( OperatorToolKit.isBinaryLogicOperator( exp.getOperator().operatorType()) ){
-	    	return get( (IBinaryLogicExpression)exp );
+	    	return binaryLogicToString( (IBinaryLogicExpression)exp );
 		}else{
 			throw new DSException(2525 , new Object[]{"logic exp type error : " + exp.expressionType()});
 		}
@@ -275,11 +275,11 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @throws DSException
 	 */
-	private String get(IBinaryLogicExpression exp) throws DSException{
+	private String binaryLogicToString(IBinaryLogicExpression exp) throws DSException{
 		// Non-variable sides are parenthesised, so the tree's grouping survives. For example, an
 		// AND of (p OR q) and r gives "(p OR q) AND r".
 		StringBuffer buffer = new StringBuffer();
-		buffer.append(  getDataType( exp.getExpression1() )  );
+		buffer.append(  operandToString( exp.getExpression1() )  );
 		buffer.append(  " " );
 		if ( OperatorToolKit.isOr( exp.getOperator().operatorType() ) ){
 			buffer.append("OR");
@@ -289,7 +289,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 			throw new DSException(2526 , new Object[]{ "binary logic exp type error : " + exp.expressionType()  });
 		}
 		buffer.append(  " " );
-		buffer.append(  getDataType( exp.getExpression2() )  );
+		buffer.append(  operandToString( exp.getExpression2() )  );
 		return buffer.toString();
 	}
 	/**
@@ -299,12 +299,12 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @throws DSException
 	 */
-	private String getDSName(ISingleLogicExpression exp) throws DSException{
+	private String singleLogicToString(ISingleLogicExpression exp) throws DSException{
 		StringBuffer buffer = new StringBuffer();
 		// Always emits NOT. The caller has already checked for a single logic operator.
 		buffer.append(  "NOT"  );
 		buffer.append(  " " );
-		buffer.append(  getDataType( exp.getExpression() )  );
+		buffer.append(  operandToString( exp.getExpression() )  );
 		return buffer.toString();
 	}
 	/**
@@ -312,14 +312,14 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @throws DSException
 	 */
-	private String getDataType(IExpression exp)throws DSException{
+	private String operandToString(IExpression exp)throws DSException{
 		// Parenthesising every non-variable operand makes the SQL follow the tree's nesting rather
 		// than SQL operator precedence.
 		StringBuffer buffer = new StringBuffer();
 		if ( !ExpressionToolKit.isVariableExp(exp.expressionType()) ){
 			buffer.append( "(" );	
 		}
-		buffer.append( this.append( exp ) );
+		buffer.append( this.expressionToString( exp ) );
 		if ( !ExpressionToolKit.isVariableExp(exp.expressionType()) ){
 			buffer.append( ")" );
 		}
@@ -330,15 +330,15 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @throws DSException
 	 */
-	private String getExpression(IExpression exp) throws DSException{
+	private String variableToString(IExpression exp) throws DSException{
 		// References and formulas are looked up in the container, constants become literals and
 		// lists become parenthesised lists.
 		if ( ExpressionToolKit.isReference( exp.expressionType()) || ExpressionToolKit.isFormula( exp.expressionType() ) ){
-			return getExpression3( exp );
+			return referenceToString( exp );
 		}else if ( ExpressionToolKit.isConstant( exp.expressionType() ) ){
-			return getExpression1( (IConstant)exp );
+			return constantToString( (IConstant)exp );
 		}else if ( ExpressionToolKit.isVariableList( exp.expressionType()) ){
-			return getExpression2( (IVariableList) exp );
+			return variableListToString( (IVariableList) exp );
 		}else{ 
 			throw new DSException(2527 , new Object[]{"sub exp type error : " + exp.expressionType()  });
 		}
@@ -348,12 +348,12 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param exp
 	 * @return
 	 */
-	private String getExpression1( IConstant exp ) throws DSException{
+	private String constantToString( IConstant exp ) throws DSException{
 		String ret = null;
 		try {
 			// A time constant must have a value (else 2528) and is formatted by QueryTransform
 			// using supportInfo. Strings are quoted by StringTools. Everything else goes through
-			// getName.
+			// literalOf.
 			if ( Types.isTimeType( exp.getDataType() ) ){
 				if ( exp.getValue() == null ){
 					throw new DSException(2528 , new Object[]{"constant date value was null"});
@@ -362,7 +362,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 			}else if ( Types.isStringType( exp.getDataType() ) ) {
 				ret = StringTools.getSQLString4pushdownParser(exp.getValue());
 			}else{
-				ret = getName(exp.getValue());
+				ret = literalOf(exp.getValue());
 			}
 		} catch (ConditionException e) {
 			throw new DSException(2529 , new Object[]{"ConditionException"}, e);
@@ -375,13 +375,13 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @return
 	 * @throws DSException
 	 */
-	private String getExpression2(IVariableList exp) throws DSException{
+	private String variableListToString(IVariableList exp) throws DSException{
 		StringBuffer buffer = new StringBuffer();
 		// Renders a list like "(a, b, c)". An empty list gives "()".
 		buffer.append("(");
 		try {
 			for (int i = 0; i < exp.size(); i++) {
-				buffer.append( append( exp.getVariableExp( i ) ) );
+				buffer.append( expressionToString( exp.getVariableExp( i ) ) );
 				if ( i < exp.size() - 1 ){
 					buffer.append( "," );
 					buffer.append( " " );
@@ -399,7 +399,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @return
 	 * @throws DSException
 	 */
-	private String getExpression3(IExpression exp)throws DSException{
+	private String referenceToString(IExpression exp)throws DSException{
 		String ret = null;
 		try {
 			// Every name must be present in the container (else 2534). A reference must resolve to
@@ -456,7 +456,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 					sortInformations[ i ] = collector.getSortInformation( i );
 				}
 			}
-			this.sortString = getFormulaPushDownString( sortInformations );
+			this.sortString = sortToString( sortInformations );
 		}
 		return this.sortString;
 	}
@@ -465,7 +465,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param subSortInformations
 	 * @return
 	 */
-	private String getFormulaPushDownString(ISortInformation[] subSortInformations) throws DSException{
+	private String sortToString(ISortInformation[] subSortInformations) throws DSException{
 		// Entries with sort type 0 are skipped, and the separator goes in only after the first
 		// emitted entry. For example, types 1, 0, 2 on a, b, c give "a ASC, c DESC". The method
 		// returns null when nothing is sorted, so no empty sort clause is produced.
@@ -479,9 +479,9 @@ class SQL92PushDownParser extends ExpPushDownParser {
 				buffer.append(",");
 				buffer.append(" ");
 			}
-			buffer.append(this.getExpression3( subSortInformations[ i ].getReference() ));
+			buffer.append(this.referenceToString( subSortInformations[ i ].getReference() ));
 			buffer.append( " " );
-			buffer.append(this.getJAttribute(subSortInformations[ i ]));
+			buffer.append(this.sortDirection(subSortInformations[ i ]));
 		}
 		if ( buffer.length() < 1 ){
 			return null;
@@ -494,7 +494,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * @param info
 	 * @return
 	 */
-	private String getJAttribute(ISortInformation info) throws DSException{
+	private String sortDirection(ISortInformation info) throws DSException{
 		// Sort type 1 means ASC and 2 means DESC. Anything else fails with 2536, and type 0 is
 		// already filtered out by the caller.
 		if ( info.getSortType() == 1 ){
@@ -510,7 +510,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	 * Otherwise it is single-quoted with embedded quotes doubled: "12.5" stays 12.5, while "a'b c"
 	 * becomes 'a''b c'.
 	 */
-	private String getName(String value){
+	private String literalOf(String value){
 		boolean need = false;
 		char[] chars = value.toCharArray();
 		for (int i = 0; i < chars.length; i++) {
