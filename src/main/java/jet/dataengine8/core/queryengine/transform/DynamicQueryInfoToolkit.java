@@ -13,12 +13,12 @@ import jet.universe.JetUQuery;
 
 /**
  * Builds the AQueryInfo for a JDynamicQuery according to its data description type. The solvedSql
- * and append fields are per-call state, so one instance must not build two queries at the same
+ * and wherePortionSql fields are per-call state, so one instance must not build two queries at the same
  * time.
  */
 class DynamicQueryInfoToolkit {
     private String solvedSql; // sql 1797,257796,139011
-    private String append; // where portion sql 1840903,1959688
+    private String wherePortionSql; // where portion sql 1840903,1959688
 
     /**
      * The type is read from dq, but the builders and the where portion take their settings from
@@ -27,45 +27,45 @@ class DynamicQueryInfoToolkit {
     public AQueryInfo createDynamicQueryInfo(JDynamicQuery dq, AttributeContainer ac, QueryTransform queryTransform) throws DSException {
         switch (dq.getDataDescription().getType()) {
             case 1:
-                return getJavaFormula(dq, queryTransform);
+                return createUDResultSetQueryInfo(dq, queryTransform);
 
             case 6:
-                return getHdsResultSet(dq, queryTransform);
+                return createConstantformulaQueryInfo(dq, queryTransform);
 
             case 1797:
                 // The builder reads solvedSql from the field rather than from a parameter, so it
                 // must be stored first. Every type whose builder reads it sets it here, so no
                 // value is left over from an earlier query.
-                solvedSql = append(dq, ac);
-                return getLocalConditionExp(dq, queryTransform);
+                solvedSql = solveQuerySql(dq, ac);
+                return createJRExternalRunnerQueryInfo(dq, queryTransform);
 
             case 2818:
                 // Type 2818 passes the data description's SQL unsolved, and its query name as
                 // null.
-                return getDataSourceName(dq, queryTransform);
+                return createUDCatQueryInfo(dq, queryTransform);
 
             case 139011:
-                solvedSql = append(dq, ac);
-                return getDriver(dq, queryTransform);
+                solvedSql = solveQuerySql(dq, ac);
+                return createUDConnectionQueryInfo(dq, queryTransform);
 
             case 257796:
-                solvedSql = append(dq, ac);
-                return getDatabase(dq, queryTransform);
+                solvedSql = solveQuerySql(dq, ac);
+                return createUDConnectionBuildQueryInfo(dq, queryTransform);
 
             case 132864:
-                return getFetchMessage(dq, queryTransform);
+                return createResultSetQueryInfo(dq, queryTransform);
 
             case 1840903:
-                // A blank where portion leaves append null. The field is overwritten on each call
+                // A blank where portion leaves wherePortionSql null. The field is overwritten on each call
                 // of this type before its builder reads it.
-                append = getConstantFormulas(queryTransform.getDataDescription().getWherePortionString()
+                wherePortionSql = solveWherePortion(queryTransform.getDataDescription().getWherePortionString()
                         , dq, ac);
-                return getConstantFormulaValues(dq, queryTransform);
+                return createUDCatConnectionQueryInfo(dq, queryTransform);
 
             case 1959688:
-                append = getConstantFormulas(queryTransform.getDataDescription().getWherePortionString()
+                wherePortionSql = solveWherePortion(queryTransform.getDataDescription().getWherePortionString()
                         , dq, ac);
-                return getDataDescription(dq, queryTransform);
+                return createUDCatConnectionBuildQueryInfo(dq, queryTransform);
             default:
                 throw new IllegalArgumentException("Unknow JDynamicQuery type in DataDescription");
         }
@@ -149,7 +149,7 @@ class DynamicQueryInfoToolkit {
      * up the catalog queriable by data source and query name and solves that queriable's stored
      * SQL.
      */
-    private String append(JDynamicQuery dq, AttributeContainer attributeContainer) throws DSException {
+    private String solveQuerySql(JDynamicQuery dq, AttributeContainer attributeContainer) throws DSException {
         if (dq.getDataDescription().getType() == 257796
                 || dq.getDataDescription().getType() == 139011) {
             return QueryTransform.solveSQL(dq, attributeContainer,dq.getDataDescription().getSql());
@@ -157,19 +157,19 @@ class DynamicQueryInfoToolkit {
             String dataSourceName = dq.getDataDescription().getDataSourceName();
             JetUQueriable jetUQueriable = dq.getDataDescription().getCatalog().
                     getQueriableByResourceName(dataSourceName, dq.getDataDescription().getQueryName());
-            return QueryTransform.solveSQL(dq, attributeContainer, getAttributeContainer(jetUQueriable, dq.getDataDescription().getType()));
+            return QueryTransform.solveSQL(dq, attributeContainer, getQueriableSql(jetUQueriable, dq.getDataDescription().getType()));
         }
     }
 
     /**
      * Returns the stored SQL of the queriable for the given type. Type 1 throws
-     * UnsupportedOperationException, and the types resolved in append throw IllegalStateException.
+     * UnsupportedOperationException, and the types resolved in solveQuerySql throw IllegalStateException.
      * A queriable of a kind the type does not accept leaves the string null and throws
      * IllegalArgumentException; for 1797 a JetUProcedure is such a kind.
      */
-    private String getAttributeContainer(JetUQueriable jetUQueriable, int type) throws DSException {
-        String attributeContainerString;
-        attributeContainerString = null;
+    private String getQueriableSql(JetUQueriable jetUQueriable, int type) throws DSException {
+        String sqlString;
+        sqlString = null;
         switch (type) {
             case 1:
                 throw new UnsupportedOperationException("Unsupported query type");
@@ -182,49 +182,49 @@ class DynamicQueryInfoToolkit {
 
             case 1797:
                 if (jetUQueriable instanceof JetUQuery) {
-                    attributeContainerString = getConnection(jetUQueriable);
+                    sqlString = getQuerySql(jetUQueriable);
                 } else if (jetUQueriable instanceof JetUFileQuery) {
-                    attributeContainerString = getClass(jetUQueriable);
+                    sqlString = getFileQuerySql(jetUQueriable);
                 }
                 break;
             case 1840903:
             case 1959688:
                 if (jetUQueriable instanceof JetUQuery) {
-                    attributeContainerString = getConnection(jetUQueriable);
+                    sqlString = getQuerySql(jetUQueriable);
                 } else if (jetUQueriable instanceof JetUFileQuery) {
-                    attributeContainerString = getClass(jetUQueriable);
+                    sqlString = getFileQuerySql(jetUQueriable);
                 } else if (jetUQueriable instanceof JetUProcedure) {
-                    attributeContainerString = getCatalog(jetUQueriable);
+                    sqlString = getProcedureSql(jetUQueriable);
                 }
                 break;
             default:
                 throw new IllegalStateException("unsupport jetUQueriable type to get sql string: " + jetUQueriable.getClass().getName());
         }
-        if (attributeContainerString == null) {
+        if (sqlString == null) {
             throw new IllegalArgumentException("Unsupported jetUQueriable type: " + jetUQueriable.getClass().getName());
         }
-        return attributeContainerString;
+        return sqlString;
     }
 
-    private String getCatalog(JetUQueriable jetUQueriable) {
+    private String getProcedureSql(JetUQueriable jetUQueriable) {
         return ((JetUProcedure)jetUQueriable).getSQLString();
     }
 
-    private String getClass(JetUQueriable jetUQueriable) {
+    private String getFileQuerySql(JetUQueriable jetUQueriable) {
         return ((JetUFileQuery)jetUQueriable).getSQLString();
     }
 
-    private String getConnection(JetUQueriable jetUQueriable) {
+    private String getQuerySql(JetUQueriable jetUQueriable) {
         return ((JetUQuery)jetUQueriable).getPsqlQuery().getSQL();
     }
 
     /**
-     * Type 1840903. It reads append, which holds the solved where portion or null, together with
+     * Type 1840903. It reads wherePortionSql, which holds the solved where portion or null, together with
      * the data description's connection. The time zone comes from the connection of the data
      * source's database in the catalog, and the builders for types 1 and 6 are the only ones that
      * skip this lookup.
      */
-    private AQueryInfo getConstantFormulaValues(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createUDCatConnectionQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new UDCatConnectionQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
@@ -234,7 +234,7 @@ class DynamicQueryInfoToolkit {
                 queryTransform.getDataDescription().getCatalog(),
                 queryTransform.getDataDescription().getDataSourceName(),
                 queryTransform.getDataDescription().getQueryName(),
-                append,
+                wherePortionSql,
                 queryTransform.getDataDescription().getWhereString(),
                 queryTransform.getDataDescription().getPolicyString(),
                 dq.getParameterValues(), QueryTransform.getTimeZone(
@@ -248,21 +248,21 @@ class DynamicQueryInfoToolkit {
      * An empty or whitespace-only where portion gives null without calling solveSQL; any other
      * text is returned solved.
      */
-    private String getConstantFormulas(String wherePortionString, JDynamicQuery dq, AttributeContainer ac) throws DSException {
-        String append;
+    private String solveWherePortion(String wherePortionString, JDynamicQuery dq, AttributeContainer ac) throws DSException {
+        String solved;
         if (StringTools.isEmptyStringWithTrim(wherePortionString)) {
-            append = null;
+            solved = null;
         } else {
-            append = QueryTransform.solveSQL(dq, ac, wherePortionString);
+            solved = QueryTransform.solveSQL(dq, ac, wherePortionString);
         }
-        return append;
+        return solved;
     }
 
     /**
      * Type 1959688. It has the same inputs as the 1840903 builder, except that driver, URL, user
      * name and password replace the connection.
      */
-    private AQueryInfo getDataDescription(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createUDCatConnectionBuildQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new UDCatConnectionBuildQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(),
@@ -276,7 +276,7 @@ class DynamicQueryInfoToolkit {
                 queryTransform.getDataDescription().getCatalog(),
                 queryTransform.getDataDescription().getDataSourceName(),
                 queryTransform.getDataDescription().getQueryName(),
-                append,
+                wherePortionSql,
                 queryTransform.getDataDescription().getWhereString(),
                 queryTransform.getDataDescription().getPolicyString(),
                 dq.getParameterValues(), QueryTransform.getTimeZone(
@@ -286,7 +286,7 @@ class DynamicQueryInfoToolkit {
                 queryTransform.getFetchMessage());
     }
 
-    private AQueryInfo getDataSourceName(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createUDCatQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new UDCatQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
@@ -306,7 +306,7 @@ class DynamicQueryInfoToolkit {
     /**
      * Type 257796. It uses solvedSql together with driver, URL, user name and password.
      */
-    private AQueryInfo getDatabase(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createUDConnectionBuildQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new UDConnectionBuildQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
@@ -331,7 +331,7 @@ class DynamicQueryInfoToolkit {
     /**
      * Type 139011. It uses solvedSql together with the data description's connection.
      */
-    private AQueryInfo getDriver(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createUDConnectionQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new UDConnectionQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
@@ -354,7 +354,7 @@ class DynamicQueryInfoToolkit {
      * Type 132864. It passes the data description's result set, and no SQL is solved for this
      * type.
      */
-    private AQueryInfo getFetchMessage(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createResultSetQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new ResultSetQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
@@ -375,19 +375,19 @@ class DynamicQueryInfoToolkit {
      * Type 6. It passes the names of the constant formulas taken from queryTransform's data
      * description.
      */
-    private AQueryInfo getHdsResultSet(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createConstantformulaQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new ConstantformulaQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
                 queryTransform.getQueryOption(), queryTransform.getConstantFormulaValues(),
                 queryTransform.isBatchRun(), dq.getMappingNames(), queryTransform.getJavaFormula(),
-                getLocalSortExp(queryTransform.getDataDescription()), queryTransform.getFetchMessage());
+                getConstantFormulaNames(queryTransform.getDataDescription()), queryTransform.getFetchMessage());
     }
 
     /**
      * Type 1. It passes the data description's HDS result set, and the time zone is not looked up.
      */
-    private AQueryInfo getJavaFormula(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createUDResultSetQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new UDResultSetQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
@@ -400,7 +400,7 @@ class DynamicQueryInfoToolkit {
     /**
      * Type 1797. Here solvedSql is the catalog queriable's SQL, not the data description's own.
      */
-    private AQueryInfo getLocalConditionExp(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
+    private AQueryInfo createJRExternalRunnerQueryInfo(JDynamicQuery dq, QueryTransform queryTransform) throws DSException {
         return new JRExternalRunnerQueryInfo(queryTransform.getRawDataId(),
                 queryTransform.getSpecialFields(), queryTransform.getAttributeContainer(),
                 queryTransform.getSecurityContext(), queryTransform.getLocalConditionExp(), queryTransform.getLocalSortExp(),
@@ -420,7 +420,7 @@ class DynamicQueryInfoToolkit {
      * Returns the constant formula names in the same order. A null array throws
      * IllegalArgumentException, and an empty one gives an empty array.
      */
-    private String[] getLocalSortExp(DataDescription ddInterface) throws DSException {
+    private String[] getConstantFormulaNames(DataDescription ddInterface) throws DSException {
 
         JetRptFormula[] formulas = ddInterface.getConstantFormulas();
         if (formulas == null) {
