@@ -59,7 +59,7 @@ class ParameterProcessor {
             visitSetExpression((ISetExpression) curExp);
             visitExpression(curExp, ((ISetExpression)curExp).getExpression(), 1);
         } else if (ExpressionToolKit.isVariableExp(curExp.expressionType())) {
-        	append(parentExp, (IVariableExpression) curExp, index);
+        	visitVariable(parentExp, (IVariableExpression) curExp, index);
         } else if (ExpressionToolKit.isSingleExp(curExp.expressionType())) {
             visitExpression(curExp, ((ISingle) curExp).getExpression(), 1);
         }  else if (ExpressionToolKit.isBinaryExp(curExp.expressionType())) {
@@ -79,14 +79,14 @@ class ParameterProcessor {
      * List elements are visited with their 0-based position, so each resolved parameter is written
      * back into the same list slot.
      */
-    private void append(IExpression parentExp, IVariableExpression varExp, int index) throws DSException{
+    private void visitVariable(IExpression parentExp, IVariableExpression varExp, int index) throws DSException{
         try {
 			if (ExpressionToolKit.isParameter(varExp.expressionType()) ) {
-				contains(parentExp, (IParameter) varExp, index);
+				replaceParameter(parentExp, (IParameter) varExp, index);
 			}else if (ExpressionToolKit.isVariableList(varExp.expressionType())){
 				IVariableList varListExp = (IVariableList)varExp;
 				for (int i = 0; i < varListExp.size(); i++){
-					append(varListExp, varListExp.getVariableExp(i), i);
+					visitVariable(varListExp, varListExp.getVariableExp(i), i);
 				}
 			}
 		} catch (ConditionException e) {
@@ -96,12 +96,12 @@ class ParameterProcessor {
     
     /**
      * The slot must fit the parent's arity: 1 for single, 1-2 for binary, 1-3 for triple, else a
-     * DSException. createFormula runs first, so an unknown parameter fails with 2548 whatever the
+     * DSException. resolveParameter runs first, so an unknown parameter fails with 2548 whatever the
      * parent kind is.
      */
-    private void contains(IExpression parentExp, IParameter varExp, int index) throws DSException{
+    private void replaceParameter(IExpression parentExp, IParameter varExp, int index) throws DSException{
        	try {
-			IVariableExpression newVarExp = this.createFormula(varExp);
+			IVariableExpression newVarExp = this.resolveParameter(varExp);
 	    	if (ExpressionToolKit.isSingleExp( parentExp.expressionType() ) ) {
 	    		if ( index == 1) {
 	    			((ISingle)parentExp).setExpression( newVarExp );
@@ -149,9 +149,9 @@ class ParameterProcessor {
      * A parameter that is missing from parameterValues fails with 2548. If the value's text names
      * a container entry, a field yields a typed reference and a formula yields a formula built
      * from that text. An entry that is neither leaves the result null. Any other value becomes a
-     * constant whose text comes from desc and whose type is mapped from its SQL type.
+     * constant whose text comes from valueText and whose type is mapped from its SQL type.
      */
-    private IVariableExpression createFormula(IVariableExpression varExp) throws DSException{
+    private IVariableExpression resolveParameter(IVariableExpression varExp) throws DSException{
     	try {
 	    	IExpressionFactory factory = ExpressionFactoryCreator.getIExpressionFactory();
 	    	if ( !this.parameterValues.contains(varExp.getName()) ) {
@@ -167,14 +167,14 @@ class ParameterProcessor {
 	    			// Reads the attribute of the entry matched just above, so nothing may query
 	    			// the container between these calls. The reference takes on the field's type,
 	    			// length, case sensitivity, currency, nullability, precision and scale.
-	    			this.createReference( (JDSDataField)resourceContainer.getJAttribute(), refExp );
+	    			this.copyFieldAttributes( (JDSDataField)resourceContainer.getJAttribute(), refExp );
 	    			newVarExp = refExp;
 	    		}else if ( resourceContainer.wasFormula()){
 	    			newVarExp = factory.createFormula( this.parameterValues.getValue( varExp.getName() ).toString() );
 	    		}
 			}else{
 				DbValue dbValue = this.parameterValues.getValue( varExp.getName() );
-				IConstant newExp = factory.createConstant( desc( dbValue ) );
+				IConstant newExp = factory.createConstant( valueText( dbValue ) );
 				newExp.setDataType( Types.sqlTypeToType( dbValue.getSqlType() ) );
 				newVarExp = newExp;
 			}
@@ -184,7 +184,7 @@ class ParameterProcessor {
 		}
     }
     
-    private void createReference(JDSDataField field, IReference refExp) throws DSException{
+    private void copyFieldAttributes(JDSDataField field, IReference refExp) throws DSException{
     	try {
 			refExp.setDataType( field.getDataType() );
 			refExp.setLength( field.getLength() );
@@ -199,7 +199,7 @@ class ParameterProcessor {
     }
     
     // 91 = DATE, 92 = TIME, 93 = TIMESTAMP, 12 = VARCHAR (java.sql.Types codes)
-    private String desc(DbValue val) {
+    private String valueText(DbValue val) {
 		String aStr = null;
 		if (val.getSqlType() == 91) {
 			// The SQL type code is taken to fix the concrete DbValue subclass. A value whose code
