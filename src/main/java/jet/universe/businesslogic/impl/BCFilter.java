@@ -6,7 +6,7 @@ package jet.universe.businesslogic.impl;
 public class BCFilter extends FilterImpl {
 
     public BCFilter() {
-        setElementType(16);
+        setElementType(BC_FILTER);
     }
 
     public String getInstancePrefix() {

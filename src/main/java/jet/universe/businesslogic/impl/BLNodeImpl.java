@@ -154,13 +154,13 @@ public class BLNodeImpl extends JetObject implements BLNode {
      * Walks up to the root and returns it only when its element type is 0, otherwise null.
      */
     public JBusinessLogic getBusinessLogic() {
-        BLNode ancient = this;
-        while (ancient.getBLParent() != null) {
-            ancient = ancient.getBLParent();
+        BLNode root = this;
+        while (root.getBLParent() != null) {
+            root = root.getBLParent();
         }
         JBusinessLogic result = null;
-        if (ancient.getElementType() == 0) {
-            result = ((JBusinessLogic) ancient);
+        if (root.getElementType() == BUSINESSLOGIC) {
+            result = ((JBusinessLogic) root);
         }
         return result;
     }
@@ -198,8 +198,8 @@ public class BLNodeImpl extends JetObject implements BLNode {
      * Requires equal lengths. Each node must find a node with the same name, ignoring case, and be
      * similar to it. Order does not matter.
      */
-    protected static boolean isSimilar(BLNode[] mine, BLNode[] againsted) {
-        if (mine.length != againsted.length) {
+    protected static boolean isSimilar(BLNode[] mine, BLNode[] others) {
+        if (mine.length != others.length) {
             return false;
         }
 
@@ -210,8 +210,8 @@ public class BLNodeImpl extends JetObject implements BLNode {
 
             int j = 0;
 
-            for (int m = 0, n = againsted.length; m < n; j = ++m) {
-                BLNode element = againsted[j];
+            for (int m = 0, n = others.length; m < n; j = ++m) {
+                BLNode element = others[j];
                 boolean equal = element.getName().equalsIgnoreCase(name);
 
                 if (!equal) {

@@ -17,7 +17,7 @@ public class Hierarchy extends BLNodeImpl implements HierarchyInfo {
 	public Hierarchy()
 	{
 		super();
-		this.setElementType( 9 );
+		this.setElementType( HIERRACHY );
 	}
 	public void setDimensions( String[] dim )
 	{

@@ -10,7 +10,7 @@ public class HierarchyContainerImpl extends BLContainerImpl implements Hierarchy
 	public HierarchyContainerImpl()
 	{
 		super();
-		this.setElementType( 15 );
+		this.setElementType( HIERRACHYCONTAINER );
 	}
 	/**
 	 * Every child is cast to HierarchyInfo, so a child of any other type raises

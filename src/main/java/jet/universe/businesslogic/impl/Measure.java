@@ -24,7 +24,7 @@ public class Measure extends DataElement implements MeasureInfo, JetContainable 
 	
 	public Measure ()
 	{
-		this.setElementType(5);
+		this.setElementType(MEASURE);
 		aggFunctionProperty = new JetString(this,"AggregationFunction");
 	}
 	/**

@@ -6,7 +6,7 @@ package jet.universe.businesslogic.impl;
 public class Prefilter extends FilterImpl {
 	public Prefilter() {
 			super();
-			this.setElementType( 17 );
+			this.setElementType( PREFILTER );
 	}
 	/**
 	 * prefix for the name of an instance of this class. 
