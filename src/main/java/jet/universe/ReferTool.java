@@ -334,9 +334,9 @@ public final class ReferTool extends ReferRelationConstants{
 			for (int j=0; j<size; j++) {
 				Vector ref = getContainerReferences((JetRptDataContainer)containers.get(j));
 				for (Iterator it = ref.iterator(); it.hasNext();) {
-					Object rrr = it.next();
-					if (!containerReferences.contains(rrr))
-						containerReferences.add(rrr);
+					Object reference = it.next();
+					if (!containerReferences.contains(reference))
+						containerReferences.add(reference);
 				}
 			}
 		}
@@ -506,15 +506,15 @@ public final class ReferTool extends ReferRelationConstants{
 		return ret;
 	}
 
-	public Vector getDetailInfo(JBusinessLogic bluc) {
+	public Vector getDetailInfo(JBusinessLogic businessLogic) {
 		Vector ret = new Vector();
-		DetailInformation[] dis = bluc.getDetailInfos();
+		DetailInformation[] dis = businessLogic.getDetailInfos();
 		if (dis != null) {
 			for (int i=0; i<dis.length; i++) {
 				ret.add(dis[i]);
 			}
 		}
-		CategoryInfo[] children = bluc.getCategories();
+		CategoryInfo[] children = businessLogic.getCategories();
 		if (children != null) {
 			for (int i=0; i<children.length; i++) {
 				getDetailInfo(children[i], ret);
@@ -525,15 +525,15 @@ public final class ReferTool extends ReferRelationConstants{
 			return ret;
 	}
 
-	public Vector getMeasure(JBusinessLogic bluc) {
+	public Vector getMeasure(JBusinessLogic businessLogic) {
 		Vector ret = new Vector();
-		MeasureInfo[] mis = bluc.getMeasures();
+		MeasureInfo[] mis = businessLogic.getMeasures();
 		if (mis != null) {
 			for (int i=0; i<mis.length; i++) {
 				ret.add(mis[i]);
 			}
 		}
-		CategoryInfo[] children = bluc.getCategories();
+		CategoryInfo[] children = businessLogic.getCategories();
 		if (children != null) {
 			for (int i=0; i<children.length; i++) {
 				getMeasure(children[i], ret);
@@ -544,15 +544,15 @@ public final class ReferTool extends ReferRelationConstants{
 			return ret;
 	}
 
-	public Vector getDimension(JBusinessLogic bluc) {
+	public Vector getDimension(JBusinessLogic businessLogic) {
 		Vector ret = new Vector();
-		DimensionInfo[] dis = bluc.getDimensions();
+		DimensionInfo[] dis = businessLogic.getDimensions();
 		if (dis != null) {
 			for (int i=0; i<dis.length; i++) {
 				ret.add(dis[i]);
 			}
 		}
-		CategoryInfo[] children = bluc.getCategories();
+		CategoryInfo[] children = businessLogic.getCategories();
 		if (children != null) {
 			for (int i=0; i<children.length; i++) {
 				getDimension(children[i], ret);
@@ -566,9 +566,9 @@ public final class ReferTool extends ReferRelationConstants{
 	/**
 	 * Only categories are collected, in pre-order; the business logic itself is not added.
 	 */
-	public Vector getCategory(JBusinessLogic bluc) {
+	public Vector getCategory(JBusinessLogic businessLogic) {
 		Vector ret = new Vector();
-		CategoryInfo[] children = bluc.getCategories();
+		CategoryInfo[] children = businessLogic.getCategories();
 		if (children != null) {
 			for (int i=0; i<children.length; i++) {
 				getCategory(children[i], ret);
@@ -1311,9 +1311,9 @@ public final class ReferTool extends ReferRelationConstants{
 		}
 		else if (clazz.equals(BusinessLogic.class)) {
 			if (renamedObj instanceof BusinessLogic) {
-				BusinessLogic bluc = (BusinessLogic)updatedObj;
+				BusinessLogic businessLogic = (BusinessLogic)updatedObj;
 				try {
-					tool.updateBusinessLogic(bluc, oldName, newName);
+					tool.updateBusinessLogic(businessLogic, oldName, newName);
 				}
 				catch (Exception e) {
 					e.printStackTrace();
