@@ -2031,7 +2031,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		JetUStyleGroup rst = null;
 		JetUUniverse catlg = getCatalog();
 		if(catlg != null && catlg.root != null )
-			rst = (JetUStyleGroup)catlg.root.getGroupByName(styleName);
+			rst = catlg.root.getGroupByName(styleName);
 		if(rst == null)
 			rst =(JetUStyleGroup)StyleLoader.loadedGroups.get(styleName);
 		if(rst == null)
@@ -2066,7 +2066,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				String style_Name = ((String)object.style.getObject()).trim();
 				styleNode = styleGroup.getStyleByName(style_Name);
 				if(styleNode != null)
-					styleNode.apply((JRObjectTemplate)object);
+					styleNode.apply(object);
 			}
 		}
 	}
@@ -3020,7 +3020,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				localObject = this.getDrivers.getSpecialFields(null);
 			}
 
-			String str = ((SpecialFields)localObject).getUserName().toString();
+			String str = localObject.getUserName().toString();
 
 			localRptInfo.setUserName(str == null ? "" : str);
 			Communicator localCommunicator = getCommunicator();
@@ -3029,7 +3029,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 			// Timestamp.valueOf needs "yyyy-mm-dd hh:mm:ss[.f...]". A print date or time in
 			// another form throws IllegalArgumentException.
-			localRptInfo.setPrintStart(Timestamp.valueOf(((SpecialFields)localObject).getPrintDate().toString() + ' ' + ((SpecialFields)localObject).getPrintTime()));
+			localRptInfo.setPrintStart(Timestamp.valueOf(localObject.getPrintDate().toString() + ' ' + localObject.getPrintTime()));
 			// The end time is the moment of this call, not the time the report finished.
 			localRptInfo.setPrintEnd(new Timestamp(System.currentTimeMillis()));
 		}
@@ -3104,8 +3104,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		JRptSetEngine localObject = getRptSetEngine();
 		if (localObject != null)
 		{
-			bool = !((JRptSetEngine)localObject).isRunning();
-			bool = (bool) && (!((JRptSetEngine)localObject).isStopping());
+			bool = !localObject.isRunning();
+			bool = (bool) && (!localObject.isStopping());
 		}
 		return bool;
 	}
@@ -10525,7 +10525,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     if (allParamsNeedLoad == null) return;
     Vector allParamDescs = allParamsNeedLoad;
     if(paramDesc!=null){
-      allParamDescs = cacheLoadedReports(paramDesc,(Hashtable)getDrivers.getParamsBuffer());
+      allParamDescs = cacheLoadedReports(paramDesc,getDrivers.getParamsBuffer());
     }
     Vector[] values = (Vector[]) null;
     for (int i = 0, size = allParamDescs.size(); i < size; i++) {

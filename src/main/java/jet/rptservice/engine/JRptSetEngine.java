@@ -7202,7 +7202,7 @@ public class JRptSetEngine implements EngineListener{
 				{
 					JRLog.trace(6, "for viewEngine: " + i + " subEngine: " + j + " subReport: " + k);
 
-					JetRptSubReport itSubReport = (JetRptSubReport)subReports[k];
+					JetRptSubReport itSubReport = subReports[k];
 					String[] names = getLinkedDataSetNames(subViewCenter.getOriReportView(), itSubReport);
 
 					for(int i1 = 0; i1 < names.length; i1++)
@@ -7428,7 +7428,7 @@ public class JRptSetEngine implements EngineListener{
         viewNames[0] = new Vector();
         viewNames[0].addElement(viewName);
         // The error flag marks the view as not run, as a failed requestRunReport would.
-        setErrorFlags(new String[]{rptName}, (Vector[]) viewNames);
+        setErrorFlags(new String[]{rptName}, viewNames);
         JRLog.trace(6, "End of JRptSetEngine.ignoreRequestRunReport().");
     }
 
@@ -8072,7 +8072,7 @@ public class JRptSetEngine implements EngineListener{
 				for (int j = 0; j < errorListeners.size(); j++) {
 					eel = (EngineErrorListener)errorListeners.elementAt(j);
 					
-					eel.noteError(Thread.currentThread(), e, (int)1, "Data blocks for bursting data sets are not enough.");
+					eel.noteError(Thread.currentThread(), e, 1, "Data blocks for bursting data sets are not enough.");
                 }
 			}
 
@@ -8140,7 +8140,7 @@ public class JRptSetEngine implements EngineListener{
                     }
                 }
     			
-    			jrsRptEngine.closeRelatedDataInstance(vName, (String[])usedContainerNames.toArray(
+    			jrsRptEngine.closeRelatedDataInstance(vName, usedContainerNames.toArray(
     					new String[usedContainerNames.size()]));
     		}	    		
     	}

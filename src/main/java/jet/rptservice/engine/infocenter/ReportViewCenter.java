@@ -3158,7 +3158,7 @@ public class ReportViewCenter
                 JetRptReport orv = this.getOriReportView();
                 String stylegroup = this.getStyleGroup();
                 JRLog.trace(6,new StringBuffer("styleGroup: ").append(stylegroup).toString());
-        	JRptSetEngine rptSetEngine = (JRptSetEngine)this.getReportViewEngine().getRptSetEngine();
+        	JRptSetEngine rptSetEngine = this.getReportViewEngine().getRptSetEngine();
                 JetRptReport newView = ObjectLogicFactory.getViewLogic().getReportViewForNLSOrDynamicStyle(orv, stylegroup, rptSetEngine.getFontMap(),rptSetEngine.getFontMapEncoding(),
                               	rptSetEngine.getFontMapLocale() == null ? rptSetEngine.getLocale() : rptSetEngine.getFontMapLocale(), rptSetEngine.getNLSBundleInfo(),rptSetEngine.getNLSMode());                
                 newView.setAppliedStyle(stylegroup);
@@ -3180,7 +3180,7 @@ public class ReportViewCenter
           String thisstylegroup = this.getStyleGroup();
 	  if (Tools.equals(stylegroup,thisstylegroup)) return;
           JRLog.trace(6,new StringBuffer("styleGroup: ").append(thisstylegroup).toString());
-  	  JRptSetEngine rptSetEngine = (JRptSetEngine)this.getReportViewEngine().getRptSetEngine();
+  	  JRptSetEngine rptSetEngine = this.getReportViewEngine().getRptSetEngine();
           JetRptReport newView = ObjectLogicFactory.getViewLogic().getReportViewForNLSOrDynamicStyle(orv, thisstylegroup, rptSetEngine.getFontMap(),rptSetEngine.getFontMapEncoding(),
                               	rptSetEngine.getFontMapLocale() == null ? rptSetEngine.getLocale() : rptSetEngine.getFontMapLocale(), rptSetEngine.getNLSBundleInfo(),rptSetEngine.getNLSMode());                
 

@@ -213,7 +213,7 @@ public class GTAccessor {
         String instName = container.getInstName();
         int queryId = -1;
         JRScheduleException ex = null;
-        ContainerInfo cInfo = (ContainerInfo) getContainerInfo(instName);
+        ContainerInfo cInfo = getContainerInfo(instName);
         int currProLevel = -1;
         if(JRLog.isTrace(5)) {
             JRLog.trace(5, name()+" getGroupTree("+instName+") begin at:"
@@ -745,7 +745,7 @@ public class GTAccessor {
     		throws JRScheduleException, JRStopEngineException {
         int queryId = -1;
         String instName = container.getInstName();
-        ContainerInfo cInfo = (ContainerInfo)getContainerInfo(instName);
+        ContainerInfo cInfo = getContainerInfo(instName);
         if(cInfo != null) {
             if(cInfo.canGetQuery()) {
                 queryId = cInfo.getCurrQId();
