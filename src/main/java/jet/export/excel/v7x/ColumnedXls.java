@@ -440,7 +440,7 @@ class ColumnedXls extends ExportToXls1 {
         // record each section's start row
         pendingKeys.put(realObject, new Integer(bodyLevel));
         if (isExport(realObject)) {
-          elementAt((DSSection) realObject);
+          exportSection((DSSection) realObject);
         }
       } else if (type == 262177) {
         clear((DSBody) realObject);
@@ -519,8 +519,8 @@ class ColumnedXls extends ExportToXls1 {
                         case 262179:
                         case 262181:
                         case 262183:
-                            row = getField(realObject);
-                            column = getExcelBufSize(realObject);
+                            row = getRowIndex(realObject);
+                            column = getColumnIndex(realObject);
 
                             if ((row>=0) && (column>=0))
                             {
@@ -531,8 +531,8 @@ class ColumnedXls extends ExportToXls1 {
                                 for (pos=0;pos<remainObjects.size();pos++)
                                 {
                                     JRObjectResult obj = (JRObjectResult)remainObjects.elementAt(pos);
-                                    int obj_row=getField(obj);
-                                    int obj_column=getExcelBufSize(obj);
+                                    int obj_row=getRowIndex(obj);
+                                    int obj_column=getColumnIndex(obj);
 
                                     if (row<obj_row)
                                     {
@@ -563,8 +563,8 @@ class ColumnedXls extends ExportToXls1 {
                             break;
                         case 36:
                         case 40:
-                            row = getField(realObject);
-                            column = getExcelBufSize(realObject);
+                            row = getRowIndex(realObject);
+                            column = getColumnIndex(realObject);
                             break;
                         default:
                             if (JRLog.isAd())
@@ -577,8 +577,8 @@ class ColumnedXls extends ExportToXls1 {
                     // Sections are expanded after the grid is built, like the containers above.
                     if ((objectType & 0x200) == 512)
                     {
-                        row = getField(realObject);
-                        column = getExcelBufSize(realObject);
+                        row = getRowIndex(realObject);
+                        column = getColumnIndex(realObject);
 
                         if ((row<0) || (column<0))
                         {
@@ -594,8 +594,8 @@ class ColumnedXls extends ExportToXls1 {
                         for (pos=0;pos<remainObjects.size();pos++)
                         {
                             JRObjectResult obj = (JRObjectResult)remainObjects.elementAt(pos);
-                            int obj_row=getField(obj);
-                            int obj_column=getExcelBufSize(obj);
+                            int obj_row=getRowIndex(obj);
+                            int obj_column=getColumnIndex(obj);
 
                             if (row<obj_row)
                             {
@@ -616,30 +616,30 @@ class ColumnedXls extends ExportToXls1 {
                     {
                         if (objectType == 71)
                         {
-                            int spanColumn = getExcelBufSize(realObject);
-                            int spanRow = getField(realObject);
+                            int spanColumn = getColumnIndex(realObject);
+                            int spanRow = getRowIndex(realObject);
                             // Type 71 here and the 0x80 branch below derive row and column from
                             // the span, which only enlarges the grid. The object itself is still
-                            // placed at getRow and getColumn. Example: column 2 with column span
-                            // offset 3 reserves up to column 6, and row 4 with row span offset 2
+                            // placed at getRowIndex and getColumnIndex. Example: column 2 with column span
+                            // 3 reserves up to column 6, and row 4 with row span 2
                             // reserves up to row 5.
-                            column = spanColumn + (getColSpanOffset(realObject) + 1);
-                            row = spanRow + (getRowSpanOffset(realObject) - 1);
+                            column = spanColumn + (getColumnSpan(realObject) + 1);
+                            row = spanRow + (getRowSpan(realObject) - 1);
                         }
                     }
                     else if ((objectType & 0x80) == 128)
                     {
-                        int spanColumn = getExcelBufSize(realObject);
-                        int spanRow = getField(realObject);
-                        column = spanColumn + getColSpanOffset(realObject);
-                        row = spanRow + (getRowSpanOffset(realObject) - 1);
+                        int spanColumn = getColumnIndex(realObject);
+                        int spanRow = getRowIndex(realObject);
+                        column = spanColumn + getColumnSpan(realObject);
+                        row = spanRow + (getRowSpan(realObject) - 1);
                     }else
                         if ((objectType & 0x100) == 256){
                                 // A field with start line -1 is left out of the grid.
                                 if (((DSField)realObject).getStartLine()!=-1)
                                 {
-                                    row=getField(realObject);
-                                    column=getExcelBufSize(realObject);
+                                    row=getRowIndex(realObject);
+                                    column=getColumnIndex(realObject);
                                 }
                                 else
                                 {
@@ -648,12 +648,12 @@ class ColumnedXls extends ExportToXls1 {
                         }else
                             if (objectType == 4096)
                             {
-                                row = getField(realObject);
-                                column = getExcelBufSize(realObject);
+                                row = getRowIndex(realObject);
+                                column = getColumnIndex(realObject);
                             }else if (realObject.getPropertyByName("RowIndex") != null)
                             {
-                                row = getField(realObject);
-                                column = getExcelBufSize(realObject);
+                                row = getRowIndex(realObject);
+                                column = getColumnIndex(realObject);
                             }
                             else
                             {
@@ -690,8 +690,8 @@ class ColumnedXls extends ExportToXls1 {
         for (int pos = 0; pos < exportObjects.size(); pos++)
         {
             JRObjectResult result = (JRObjectResult)exportObjects.elementAt(pos);
-            int objRow = getField(result);
-            int objColumn = getExcelBufSize(result);
+            int objRow = getRowIndex(result);
+            int objColumn = getColumnIndex(result);
             if ((objRow>=0) && (objColumn>=0))
             {
                 // Objects sharing a cell are collected into a Vector in child order. The first
@@ -764,7 +764,7 @@ class ColumnedXls extends ExportToXls1 {
                         for (int k1 = 0; k1 < cellObjects.size(); k1++)
                         {
                             JRObjectResult result = (JRObjectResult)cellObjects.get(k1);
-                            int[] spans = getSpan(result);
+                            int[] spans = getPosition(result);
                             int width=Unit.convertUnitToPixel(spans[0]);
                             int height = Unit.convertUnitToPixel(spans[1]);
 
@@ -780,7 +780,7 @@ class ColumnedXls extends ExportToXls1 {
                                     // Each line is kept ordered by pixel width, narrowest first.
                                     // An object goes before the first member at least as wide, so
                                     // among equal widths the later object comes first.
-                                    if (width<=Unit.convertUnitToPixel(getSpan((JRObjectResult)line.get(k2))[0]))
+                                    if (width<=Unit.convertUnitToPixel(getPosition((JRObjectResult)line.get(k2))[0]))
                                     {
                                         line.insertElementAt(result,k2);
                                         append = false;
@@ -804,7 +804,7 @@ class ColumnedXls extends ExportToXls1 {
                                         boolean append=true;
                                         for (int k2 = 0;k2<line.size();k2++)
                                         {
-                                            if (width<=Unit.convertUnitToPixel(getSpan((JRObjectResult)line.get(k2))[0]))
+                                            if (width<=Unit.convertUnitToPixel(getPosition((JRObjectResult)line.get(k2))[0]))
                                             {
                                                 line.insertElementAt(result,k2);
                                                 append = false;
@@ -1187,16 +1187,16 @@ class ColumnedXls extends ExportToXls1 {
 		int posX;
 		int column;
 		int colSpan;
-		int errorCode;
+		int rowSpan;
 		boolean isPicture;
 		Object value;
 
-		PargarphValuePositionOb(int posX, int column, int colSpan, int errorCode, Object value, boolean isPicture)
+		PargarphValuePositionOb(int posX, int column, int colSpan, int rowSpan, Object value, boolean isPicture)
 		{
 			this.posX = posX;
 			this.column = column;
 			this.colSpan = colSpan;
-			this.errorCode = errorCode;
+			this.rowSpan = rowSpan;
 			this.value = value;
 			this.isPicture = isPicture;
 		}
@@ -1255,15 +1255,15 @@ class ColumnedXls extends ExportToXls1 {
 						{
 							DSField field = (DSField)object;
 							// Fields whose "position" property is 3 skip the text run and go into
-							// posList with their position and column indexes. They also close the
+							// posList with their row and column indexes. They also close the
 							// open run.
-							int posdecet = CCUtil.getIntPropertyByName(field, "position");
-							if (posdecet == 3)
+							int position = CCUtil.getIntPropertyByName(field, "position");
+							if (position == 3)
 							{
-								Integer position = new Integer(getPositionIndex(field));
-								Integer bufSize = new Integer(getColumnIndex(field));
+								Integer rowIndex = new Integer(getRowIndex(field));
+								Integer columnIndex = new Integer(getColumnIndex(field));
 
-								posList.add(new PargarphValuePositionOb(position.intValue(), bufSize.intValue(), -1, -1, field, false));
+								posList.add(new PargarphValuePositionOb(rowIndex.intValue(), columnIndex.intValue(), -1, -1, field, false));
 
 								if (pargarphValue != null)
 								{
@@ -1310,25 +1310,25 @@ class ColumnedXls extends ExportToXls1 {
 								pargarphValue = null;
 							}
 							type = object.getObjectType();
-							int posdecet = CCUtil.getIntPropertyByName(object, "position");
+							int position = CCUtil.getIntPropertyByName(object, "position");
 
-							if (posdecet == 3)
+							if (position == 3)
 							{
-								int position = -1;
-								int bufSize = -1;
+								int rowIndex = -1;
+								int columnIndex = -1;
 								int colSpan = -1;
-								int errorCode = -1;
+								int rowSpan = -1;
 								if (type == 128)
 								{
 									DSPicture picture = (DSPicture)object;
-									position = getPositionIndex(picture);
-									bufSize = getColumnIndex(picture);
-									colSpan = getColSpan(picture);
-									errorCode = getRowSpan(picture);
+									rowIndex = getRowIndex(picture);
+									columnIndex = getColumnIndex(picture);
+									colSpan = getColumnSpan(picture);
+									rowSpan = getRowSpan(picture);
 								}
 								// The indexes stay -1 unless the object's type is 128. Entries
 								// with -1 are counted nowhere and placed nowhere.
-								posList.add(new PargarphValuePositionOb(position, bufSize, colSpan, errorCode, object, true));
+								posList.add(new PargarphValuePositionOb(rowIndex, columnIndex, colSpan, rowSpan, object, true));
 							}
 							else if (type == 128)
 							{
@@ -1795,7 +1795,7 @@ class ColumnedXls extends ExportToXls1 {
 								}
 								else
 								{
-									cells = addObject(startRow1, startCol1, cells, addPicture(this.cellBuffer, panelSection, false), removeBlankRow, needTotal, useTotal, subReport);
+									cells = combineGrids(startRow1, startCol1, cells, addPicture(this.cellBuffer, panelSection, false), removeBlankRow, needTotal, useTotal, subReport);
 									this.cellBuffer = null;
 
 									this.inTableRow = false;
@@ -1805,7 +1805,7 @@ class ColumnedXls extends ExportToXls1 {
 							}
 							else
 							{
-								cells = addObject(startRow1, startCol1, cells, this.cellBuffer, removeBlankRow, false, useTotal, subReport);
+								cells = combineGrids(startRow1, startCol1, cells, this.cellBuffer, removeBlankRow, false, useTotal, subReport);
 
 								this.cellBuffer = null;
 								this.inTableRow = false;
@@ -1825,7 +1825,7 @@ class ColumnedXls extends ExportToXls1 {
 									}
 								} else if (object.getObjectType() == 2563)
 								{
-									cells = addObject(startRow1, startCol1, cells, panelSection, removeBlankRow, false, useTotal, subReport);
+									cells = combineGrids(startRow1, startCol1, cells, panelSection, removeBlankRow, false, useTotal, subReport);
 
 									tmpRow = 0;
 								}
@@ -1848,7 +1848,7 @@ class ColumnedXls extends ExportToXls1 {
 											list2 = appendAll(list2, (Vector)this.colorStack.peek());
 											removeShapeList.put("" + p, list2);
 										}
-										cells = addObject(startRow1, startCol1, cells, addPicture(panelSection, values, false), removeBlankRow, needTotal, useTotal, subReport);
+										cells = combineGrids(startRow1, startCol1, cells, addPicture(panelSection, values, false), removeBlankRow, needTotal, useTotal, subReport);
 
 									}
 
@@ -1904,11 +1904,11 @@ class ColumnedXls extends ExportToXls1 {
 								}
 								this.cellBuffer = null;
 							}
-							cells = addObject(startRow1, startCol1, cells, panelSection, removeBlankRow, needTotal, useTotal, subReport);
+							cells = combineGrids(startRow1, startCol1, cells, panelSection, removeBlankRow, needTotal, useTotal, subReport);
 						}
 						else if (object.getObjectType() == 2562)
 						{
-							cells = addObject(startRow1, startCol1, cells, panelSection, removeBlankRow, needTotal, useTotal, subReport);
+							cells = combineGrids(startRow1, startCol1, cells, panelSection, removeBlankRow, needTotal, useTotal, subReport);
 						}
 						else
 						{
@@ -1934,7 +1934,7 @@ class ColumnedXls extends ExportToXls1 {
 									removeShapeList.put("" + p, list2);
 								}
 
-								cells = addObject(startRow1, startCol1, cells, addPicture(panelSection, values, true), removeBlankRow, needTotal, useTotal, subReport);
+								cells = combineGrids(startRow1, startCol1, cells, addPicture(panelSection, values, true), removeBlankRow, needTotal, useTotal, subReport);
 
 							}
 
@@ -2108,8 +2108,8 @@ class ColumnedXls extends ExportToXls1 {
           case 262179:
           case 262181:
           case 262183:
-            row = getField(drawElement);
-            col = getExcelBufSize(drawElement);
+            row = getRowIndex(drawElement);
+            col = getColumnIndex(drawElement);
             // A negative column is clamped to 0 for these types, so only a negative row rejects
             // the element.
             if (col < 0)
@@ -2120,8 +2120,8 @@ class ColumnedXls extends ExportToXls1 {
               // column as an existing one goes after it.
               for (; k < elementVector.size(); k++) {
                 JRObjectResult v = (JRObjectResult) elementVector.elementAt(k);
-                int vRow = getField(v);
-                int vCol = getExcelBufSize(v);
+                int vRow = getRowIndex(v);
+                int vCol = getColumnIndex(v);
                 if (row < vRow) {
                   elementVector.insertElementAt(drawElement, k);
                   break;
@@ -2146,8 +2146,8 @@ class ColumnedXls extends ExportToXls1 {
             break;
           case 36:
           case 40:
-            row = getField(drawElement);
-            col = getExcelBufSize(drawElement);
+            row = getRowIndex(drawElement);
+            col = getColumnIndex(drawElement);
             break;
           default:
             if (JRLog.isAd())
@@ -2156,8 +2156,8 @@ class ColumnedXls extends ExportToXls1 {
         }
       }
       else if ((objectType & 0x200) == 0x200) {
-        row = getField(drawElement);
-        col = getExcelBufSize(drawElement);
+        row = getRowIndex(drawElement);
+        col = getColumnIndex(drawElement);
         if (row < 0 || col < 0) {
           if (JRLog.isError(2)) {
             JRLog.error(2, 2402309, objectType + "");
@@ -2168,8 +2168,8 @@ class ColumnedXls extends ExportToXls1 {
         int k = 0;
         for (; k < elementVector.size(); k++) {
           JRObjectResult v = (JRObjectResult) elementVector.elementAt(k);
-          int vRow = getField(v);
-          int vCol = getExcelBufSize(v);
+          int vRow = getRowIndex(v);
+          int vCol = getColumnIndex(v);
           if (row < vRow) {
             elementVector.insertElementAt(drawElement, k);
             break;
@@ -2187,8 +2187,8 @@ class ColumnedXls extends ExportToXls1 {
       }
       else if ((objectType & 0x40) == 0x40) {
         if (objectType == 71) {
-          col = getExcelBufSize(drawElement);
-          row = getField(drawElement);
+          col = getColumnIndex(drawElement);
+          row = getRowIndex(drawElement);
           // The adjusted row and column only widen the grid bounds, because placement below reads
           // getRow and getColumn again. A chart at column 2 with ColumnNumber 3 reaches column 6.
           col += ((Number) ((DSChartPlatform) drawElement).
@@ -2200,8 +2200,8 @@ class ColumnedXls extends ExportToXls1 {
         }
       }
       else if ((objectType & 0x80) == 0x80) {
-        col = getExcelBufSize(drawElement);
-        row = getField(drawElement);
+        col = getColumnIndex(drawElement);
+        row = getRowIndex(drawElement);
         // Pictures are handled the same way but without the extra column, so column 2 with
         // ColumnNumber 3 reaches column 5.
         col += ((Number) ((DSPicture) drawElement).
@@ -2214,19 +2214,19 @@ class ColumnedXls extends ExportToXls1 {
       else if ((objectType & 0x100) == 0x100) {
         // A field whose start line is -1 is left out of the grid.
         if (((DSField) drawElement).getStartLine() != -1) {
-          row = getField(drawElement);
-          col = getExcelBufSize(drawElement);
+          row = getRowIndex(drawElement);
+          col = getColumnIndex(drawElement);
         }
         else
           add = false;
       }
       else if (objectType == 4096) {
-        row = getField(drawElement);
-        col = getExcelBufSize(drawElement);
+        row = getRowIndex(drawElement);
+        col = getColumnIndex(drawElement);
       }
       else if (drawElement.getPropertyByName("RowIndex") != null) {
-        row = getField(drawElement);
-        col = getExcelBufSize(drawElement);
+        row = getRowIndex(drawElement);
+        col = getColumnIndex(drawElement);
       }
       else {
         add = false;
@@ -2253,8 +2253,8 @@ class ColumnedXls extends ExportToXls1 {
 
     for (int j = 0; j < fieldElementVector.size(); j++) {
       Object drawElement = fieldElementVector.elementAt(j);
-      row = getField((JRObjectResult) drawElement);
-      col = getExcelBufSize((JRObjectResult) drawElement);
+      row = getRowIndex((JRObjectResult) drawElement);
+      col = getColumnIndex((JRObjectResult) drawElement);
       if ( (row < 0) || (col < 0)) {
         if (JRLog.isError(2)) {
           JRLog.error(2, 2402309, ( (JRObjectResult) drawElement).getObjectType() + "");
@@ -2401,7 +2401,7 @@ class ColumnedXls extends ExportToXls1 {
           switch (tempType) {
             case 33:
             case 37:
-              cellValue = getReportFields((DSSubReport) v, offRow, offCol + rowOffset, bodyIdx);
+              cellValue = getSubReportFields((DSSubReport) v, offRow, offCol + rowOffset, bodyIdx);
               break;
             case 34:
               cellValue = getAbsolutePath( (DSCrossTab) v);
@@ -2544,11 +2544,11 @@ class ColumnedXls extends ExportToXls1 {
    */
   private Object[][] combineWithEmptyGrid(int i, int i1, Object[][] grid, boolean z, boolean z1, boolean z2,
                                           JRObjectResult result) throws JRStopEngineException {
-    return addObject(i, i1, null, grid, z, z1, z2, result);
+    return combineGrids(i, i1, null, grid, z, z1, z2, result);
   }
     private boolean addValue = true;
 
-  private Object[][] addObject(int startRow, int startCol, Object[][] values1, Object[][] values2, boolean same_row, boolean same_col, boolean useFree, JRObjectResult objPar2) throws JRStopEngineException
+  private Object[][] combineGrids(int startRow, int startCol, Object[][] values1, Object[][] values2, boolean same_row, boolean same_col, boolean useFree, JRObjectResult objPar2) throws JRStopEngineException
   {
     // The sub-summary is registered before the useFree branch, so it happens on both paths.
     if((same_col) && (objPar2 != null))
@@ -2823,7 +2823,7 @@ class ColumnedXls extends ExportToXls1 {
     return ret_array;
   }
     // This method will return an integer array to include the x and y coordinates of DSObject.
-    private int[] addValue(JRObjectResult result) {
+    private int[] getPosition(JRObjectResult result) {
         // Stays {0, 0} when no type bit matches. The tests run in order and the first matching bit
         // wins, so a type with both 0x20 and 0x100 is read as a container.
         int[] coordinate = {0, 0};
@@ -2879,23 +2879,23 @@ class ColumnedXls extends ExportToXls1 {
             if (!isExport(cell1)) { // skip cells that are not exported
                 continue;
             }
-            // index is the row and bufsize the column of the cell in the grid. Both are 0-based.
-            int index = getField(cell1);
-            int bufsize = getExcelBufSize(cell1);
+            // rowIndex and columnIndex place the cell in the grid. Both are 0-based.
+            int rowIndex = getRowIndex(cell1);
+            int columnIndex = getColumnIndex(cell1);
 
-            if ((index < 0) || (bufsize < 0)) { // cell lies outside the grid
+            if ((rowIndex < 0) || (columnIndex < 0)) { // cell lies outside the grid
                 if (JRLog.isError(2)) {
                     // The log shows 1-based values.
-                    JRLog.error(2, 2402311, (index + 1) + " * " + (bufsize + 1));
+                    JRLog.error(2, 2402311, (rowIndex + 1) + " * " + (columnIndex + 1));
                 }
                 continue;
             }
 
-            if (index > rows) {
-                rows = index;
+            if (rowIndex > rows) {
+                rows = rowIndex;
             }
-            if (bufsize > cols) {
-                cols = bufsize;
+            if (columnIndex > cols) {
+                cols = columnIndex;
             }
             int tempSize = cellVector.size();
             // keep the cells sorted by row index
@@ -2903,7 +2903,7 @@ class ColumnedXls extends ExportToXls1 {
             // Insertion keeps the cells ordered by row. A cell goes before the first one with a
             // strictly greater row, so cells sharing a row keep the order in which they arrived.
             while (actualAt < tempSize) {
-                if (index < ((int[]) cellPos.get(cellVector.get(actualAt)))[0]) { // if current's row index is less than actual's,
+                if (rowIndex < ((int[]) cellPos.get(cellVector.get(actualAt)))[0]) { // if current's row index is less than actual's,
                     cellVector.add(actualAt, cell1); // set/add tabular cell at this index
                     break;
                 }
@@ -2913,7 +2913,7 @@ class ColumnedXls extends ExportToXls1 {
                 cellVector.add(cell1);
             }
 
-            int[] values = {index, bufsize};
+            int[] values = {rowIndex, columnIndex};
             // The int[] is kept by reference. Later steps shift positions by changing this array
             // in place, so every put back stores the same array.
             cellPos.put(cell1, values); // save indexes
@@ -3226,7 +3226,7 @@ class ColumnedXls extends ExportToXls1 {
 				Object[][] obj = black(cloneRow, rs);
 				if (obj != null)
 				{
-					superObj = addObject(startx, starty, superObj, obj, false, addLevel, bool, export);
+					superObj = combineGrids(startx, starty, superObj, obj, false, addLevel, bool, export);
 					startx = startx + obj.length;
 				}
 			}
@@ -3287,7 +3287,7 @@ class ColumnedXls extends ExportToXls1 {
 	}
 
 	/**
-	 * Places a cell's children in a grid, with getField() as the first index and getExcelBufSize()
+	 * Places a cell's children in a grid, with getRowIndex() as the first index and getColumnIndex()
 	 * as the second. Returns null for a cell with no children.
 	 */
 	private Object[][] booleanValue(DSTableCell cell)
@@ -3309,20 +3309,20 @@ class ColumnedXls extends ExportToXls1 {
 			// grid is at least 1x1.
 			if ((type & 0x100) == 0x100)
 			{
-				y1 = getExcelBufSize(result);
-				x1 = getField(result);
+				y1 = getColumnIndex(result);
+				x1 = getRowIndex(result);
 				hash.put(result, new PDI(x1, y1));
 			}
 			else if ((type & 0x80) == 0x80 || type == 71)
 			{
-				y1 = getExcelBufSize(result);
-				x1 = getField(result);
+				y1 = getColumnIndex(result);
+				x1 = getRowIndex(result);
 				hash.put(result, new PDI(x1, y1));
 
-				// For these types the spans from error() and equalsIgnoreCase() only enlarge the
+				// For these types the spans from getColumnSpan() and getRowSpan() only enlarge the
 				// grid. The object stays at its start position.
-				y1 += error(result);
-				x1 += equalsIgnoreCase(result);
+				y1 += getColumnSpan(result);
+				x1 += getRowSpan(result);
 			}
 			if (x1 > x)
 				x = x1;
@@ -3349,11 +3349,11 @@ class ColumnedXls extends ExportToXls1 {
 	private void clear(DSBody band_body) throws IOException, JRStopEngineException
 	{
 
-		elements(getBodyFields(band_body));
+		exportRows(getBodyFields(band_body));
 	}
 	
 	private Object[][] arraycopy(DSTabularCell obj)throws JRStopEngineException{
-			return addFormula(obj, 0, false, false);
+			return getContainerGrid(obj, 0, false, false);
 	}
 
 	class PDI
@@ -4637,17 +4637,17 @@ class ColumnedXls extends ExportToXls1 {
 
 	MergeFieldInfor mergeInfor = container.getMergeInfor();
 
-	convertUnitToInch(col, container.getString(),
+	updateColumnWidthForText(col, container.getString(),
 	    mergeInfor.getWidth(), getIntPropertyByName(mergeInfor.getField(), "FontSize"));
 
 	int[] tmpColor = getColor(mergeInfor.getField());
 
-	Object worksheet0 = new Column(col, container.getString(), tmpColor, mergeInfor,
+	Object cell = new Column(col, container.getString(), tmpColor, mergeInfor,
 				       _commu, currentCommu, imageEngine, isColumned).getField(row + bodyLevel, globalSheet, wordWrapType);
-	if (worksheet0 instanceof BLabel)
-	    worksheet.addLabel((BLabel)worksheet0, globalSheet);
-	else if (worksheet0 != null)
-	    worksheet.addCell((Blank)worksheet0);
+	if (cell instanceof BLabel)
+	    worksheet.addLabel((BLabel)cell, globalSheet);
+	else if (cell != null)
+	    worksheet.addCell((Blank)cell);
     }
 
     /**
@@ -4701,13 +4701,13 @@ class ColumnedXls extends ExportToXls1 {
 		pendingDrawings.push(pictureInfo);
 	    }
 	    else if (v.Z instanceof DSField) {
-		getAreas((DSField)v.Z, row, col);
+		addFieldCell((DSField)v.Z, row, col);
 	    }
 	    else if (v.Z instanceof DSChartPlatform) {
 		DSChartPlatform chart = (DSChartPlatform)v.Z;
 		String chkey = getChartInfoKey(chart);
-		int endcol = col + error(chart);
-		int endrow = row + equalsIgnoreCase(chart);
+		int endcol = col + getColumnSpan(chart);
+		int endrow = row + getRowSpan(chart);
 		ChartLocInfo info = new ChartLocInfo((short)col, (short)0, (short)row,
 					 (short)0, (short)endcol,
 					 (short)0, (short)endrow, (short)0);
@@ -4731,31 +4731,31 @@ class ColumnedXls extends ExportToXls1 {
 	}
 	else { // value for data
 	    // -1 in every slot is passed as the color.
-	    int[] cellar = new int[]{-1, -1, -1};
-	    Object worksheet0 = new Column(col, v.getValue(), cellar, v.Z, _commu,
+	    int[] colors = new int[]{-1, -1, -1};
+	    Object cell = new Column(col, v.getValue(), colors, v.Z, _commu,
 					   currentCommu, true,
 					   imageEngine, isColumned).getField(tRow, globalSheet, wordWrapType);
-	    if (worksheet0 instanceof BLabel)
-		worksheet.addLabel((BLabel)worksheet0, globalSheet);
+	    if (cell instanceof BLabel)
+		worksheet.addLabel((BLabel)cell, globalSheet);
 	}
     }
 
     /**
      * shortValue keeps only the low 16 bits of the stored number.
      */
-    private int equalsIgnoreCase(JRObjectResult chart)
+    private int getRowSpan(JRObjectResult chart)
     {
 	Number r = (Number)chart.getPropertyByName("RowNumber").getObject();
 	return r.shortValue();
     }
 
-    private int error(JRObjectResult chart)
+    private int getColumnSpan(JRObjectResult chart)
     {
 	Number r = (Number)chart.getPropertyByName("ColumnNumber").getObject();
 	return r.shortValue();
     }
 
-    private Object[][] excelFormular(DSSubReport subreport, int row, int col, int pCol)
+    private Object[][] getSubReportFields(DSSubReport subreport, int row, int col, int pCol)
 	 throws JRStopEngineException {
 
 	Object[][] re = null;
@@ -4849,7 +4849,7 @@ class ColumnedXls extends ExportToXls1 {
 		switch (objectType) {
 		case 33:
 		case 37:
-		    temp = excelFormular((DSSubReport)child, row, col,
+		    temp = getSubReportFields((DSSubReport)child, row, col,
 					  pCol);
 		    break;
 
@@ -4864,7 +4864,7 @@ class ColumnedXls extends ExportToXls1 {
 			temp = formulaInfo((DSSubReport)child, row, col, pCol);
 			break;
 		    }
-		    temp = excelFormular((DSSubReport)child, row, col, pCol);
+		    temp = getSubReportFields((DSSubReport)child, row, col, pCol);
 		    break;
 
 		case 46:
@@ -5000,7 +5000,7 @@ class ColumnedXls extends ExportToXls1 {
 	    }
 	    else if (child instanceof DSSubReport) {
 		re = functions(re,
-			       excelFormular((DSSubReport)child, row, col, pCol));
+			       getSubReportFields((DSSubReport)child, row, col, pCol));
 	    }
 	    else if ((objectType & 0x20) == 32) {
 		re = functions(re,
@@ -5309,7 +5309,7 @@ class ColumnedXls extends ExportToXls1 {
 
     private int[] flags;
 
-    private void getAreas(DSField dsfield, int i, int j)
+    private void addFieldCell(DSField dsfield, int i, int j)
         throws JRStopEngineException
     {
         int k = dsfield.getObjectType();
@@ -5364,7 +5364,7 @@ class ColumnedXls extends ExportToXls1 {
                 return;
         }
         if(isTextField(dsfield))
-            convertUnitToPixel(j, s, dsfield);
+            updateColumnWidthForObject(j, s, dsfield);
         else
         if(columnWidths != null)
         {
@@ -5390,7 +5390,7 @@ class ColumnedXls extends ExportToXls1 {
         String s = getRenderValue(render, dsfield);
         if(s == null)
             return;
-        convertUnitToPixel(j, s, dsfield);
+        updateColumnWidthForObject(j, s, dsfield);
         Column column = null;
         int color[] = getColor(dsfield);
         if(render instanceof RenderList)
@@ -5696,17 +5696,17 @@ class ColumnedXls extends ExportToXls1 {
         List list = dstablecell.getChildren();
         short maxColumn = 0;
         // Returns the widest child span, or 0 for an empty cell. Fields need ColumnIndex columns,
-        // so ColumnIndex 1 and 3 give 3. Pictures and charts add error(...) to ColumnIndex - 1.
+        // so ColumnIndex 1 and 3 give 3. Pictures and charts add getColumnSpan(...) to ColumnIndex - 1.
         for(short k = 0; k < list.size(); k++)
         {
             JRObjectResult jrobjectresult = (JRObjectResult)list.get(k);
             int j = jrobjectresult.getObjectType();
             int i = 0;
             if((j & 0x100) == 256)
-                i = getExcelBufSize(jrobjectresult) + 1;
+                i = getColumnIndex(jrobjectresult) + 1;
             else
             if((j & 0x80) == 128 || j == 71)
-                i = getExcelBufSize(jrobjectresult) + error(jrobjectresult);
+                i = getColumnIndex(jrobjectresult) + getColumnSpan(jrobjectresult);
             maxColumn = (short)(i <= maxColumn ? maxColumn : i);
         }
 
@@ -5782,7 +5782,7 @@ class ColumnedXls extends ExportToXls1 {
         return cellcol;
     }
 
-    private String getEndLine(FormulaInfo fomulainfo)
+    private String getFormulaText(FormulaInfo fomulainfo)
     {
         Hashtable hashtable = fomulainfo.getAreas();
         if(hashtable == null)
@@ -5873,13 +5873,13 @@ class ColumnedXls extends ExportToXls1 {
         }
     }
 
-    private int getExcelBufSize(JRObjectResult jrobjectresult)
+    private int getColumnIndex(JRObjectResult jrobjectresult)
     {
         // ColumnIndex is 1-based; the result is 0-based.
         return ((Integer)jrobjectresult.getPropertyByName("ColumnIndex").getObject()).intValue() - 1;
     }
 
-    private int getField(JRObjectResult jrobjectresult)
+    private int getRowIndex(JRObjectResult jrobjectresult)
     {
         // RowIndex is 1-based; the result is 0-based.
         return ((Integer)jrobjectresult.getPropertyByName("RowIndex").getObject()).intValue() - 1;
@@ -5887,99 +5887,14 @@ class ColumnedXls extends ExportToXls1 {
 
     // The callers below name these steps otherwise than the methods that do them.
 
-    private int getColumnIndex(JRObjectResult result)
-    {
-        return getExcelBufSize(result);
-    }
-
-    private int getPositionIndex(JRObjectResult result)
-    {
-        return getField(result);
-    }
-
-    private int getColumnSpan(JRObjectResult result)
-    {
-        return error(result);
-    }
-
-    private int getColSpan(JRObjectResult result)
-    {
-        return error(result);
-    }
-
-    private int getColSpanOffset(JRObjectResult result)
-    {
-        return error(result);
-    }
-
-    private int getRowSpan(JRObjectResult result)
-    {
-        return equalsIgnoreCase(result);
-    }
-
-    private int getRowSpanOffset(JRObjectResult result)
-    {
-        return equalsIgnoreCase(result);
-    }
-
-    private int[] getSpan(JRObjectResult result)
-    {
-        return addValue(result);
-    }
-
-    private void elementAt(DSSection section) throws IOException, JRStopEngineException
-    {
-        exportSection(section);
-    }
-
-    private void elements(Object[][] values) throws IOException, JRStopEngineException
-    {
-        exportRows(values);
-    }
-
-    private void addFieldCell(DSField field, int row, int col) throws JRStopEngineException
-    {
-        getAreas(field, row, col);
-    }
-
-    private String getFormulaText(FormulaInfo info)
-    {
-        return getEndLine(info);
-    }
-
-    private Object[][] getSubReportFields(DSSubReport subreport, int row, int col, int bodyIdx) throws JRStopEngineException
-    {
-        return excelFormular(subreport, row, col, bodyIdx);
-    }
-
-    private Object[][] getReportFields(DSSubReport subreport, int row, int col, int bodyIdx) throws JRStopEngineException
-    {
-        return excelFormular(subreport, row, col, bodyIdx);
-    }
-
     private Object[][] layoutHiddenSection(DSSection section, int bodyIdx, boolean fillHyperLinks, boolean mergeFields) throws JRStopEngineException
     {
         return getSectionGrid(section, bodyIdx, fillHyperLinks, mergeFields);
     }
 
-    private Object[][] addFormula(DSTabularCell cell, int bodyIdx, boolean fillHyperLinks, boolean mergeFields) throws JRStopEngineException
-    {
-        return getContainerGrid(cell, bodyIdx, fillHyperLinks, mergeFields);
-    }
-
     private void writeMergedCells(int row, int col, Object[][] grid, boolean sameRow, boolean sameCol, boolean useFree, DSSubReport subReport) throws JRStopEngineException
     {
         combineWithEmptyGrid(row, col, grid, sameRow, sameCol, useFree, subReport);
-    }
-
-    private void convertUnitToInch(int col, String value, int width, int fontSize)
-    {
-        updateColumnWidthForText(col, value, width, fontSize);
-    }
-
-    private void convertUnitToPixel(int col, String value, DSField field)
-    {
-        updateColumnWidthForObject(col, value, field);
     }
 
     /**
