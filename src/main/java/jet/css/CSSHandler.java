@@ -828,7 +828,7 @@ public class CSSHandler {
         condition = key.getConditions();
         if (!matchesCondition(condition, object)) return false;
         CSSRuleKey siblingKey = null;
-        JetRptObject incident = null;
+        JetRptObject sibling = null;
         JetRptObject parent = null;
         CSSRuleKey parentKey = null;
         String tag = null;
@@ -838,12 +838,12 @@ public class CSSHandler {
         // parent.
         if (key.getAdjSibling() != null) {
             siblingKey = key.getAdjSibling();
-            incident = previousSibling(object);
-            if (incident == null) return false;
-            tag = objectTag(incident);
+            sibling = previousSibling(object);
+            if (sibling == null) return false;
+            tag = objectTag(sibling);
             if (!siblingKey.getElement().equals("*") && !siblingKey.getElement().equals(tag))
                 return false;
-            return matchesKey(siblingKey, incident);
+            return matchesKey(siblingKey, sibling);
         } else if (key.getAncestor() != null) {
             ancestorKey = key.getAncestor();
             parent = (JetRptObject) object.getParent();
