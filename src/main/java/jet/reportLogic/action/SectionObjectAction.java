@@ -355,12 +355,12 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 		if ((targetInfo.getChildren() == null)
 				|| (targetInfo.getChildren().size() < 0))
 			return;
-		JetRptSectionPagePanel layers = this.section.getPage();
+		JetRptSectionPagePanel page = this.section.getPage();
 		targetInfo.getChild(0);
 		// For an HDS data set the groups are updated in place by position instead of rebuilt.
 		// panelMap is never filled on this path, and undo takes the matching HDS branch.
 		if(targetInfo.getDataSet().isHDS()){
-			syncGroups(layers.getChildren(),targetInfo.getChildren());
+			syncGroups(page.getChildren(),targetInfo.getChildren());
 			applyStyleToSection();
 			return;
 		}
@@ -368,7 +368,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 		// target group maps either to the original GroupInfo it matched (reuse that panel) or to a
 		// newly created panel.
 		Hashtable groupPanels = buildGroupPanels(new Hashtable(), targetInfo.getChildren(),originalInfo.getChildren(), targetInfo.getDataSet());
-		Vector panels = layers.getChildren();
+		Vector panels = page.getChildren();
 		Vector newPanels = new Vector(panels.size());
 		newPanels.addAll(panels);
 		// Page header and footer panels are left out of the snapshot. Undo never removes them from
@@ -384,7 +384,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 		}
 		// Save group panels and detail panels to restore them on undo
 		panelMap = mapGroupPanels(new Hashtable(), originalInfo.getChildren(),
-				layers.getChildren());
+				page.getChildren());
 		// The section itself is the key for the page-level snapshot, next to the
 		// GroupInfo-to-panel and panel-to-children entries.
 		panelMap.put(section, newPanels);
@@ -402,10 +402,10 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 					originalGroup = (GroupInfo) groupPanel;
 					groupPanel = panelMap.get(groupPanel);
 					applyGroupInfo((JetRptGroupPanel) groupPanel,(GroupInfo) obj);
-					sectionLogic.addGroupPanel(section,(JetRptGroupPanel) groupPanel, childOffset(layers), false);
+					sectionLogic.addGroupPanel(section,(JetRptGroupPanel) groupPanel, childOffset(page), false);
 					groupInfoMap.put(groupPanel, originalGroup);
 				}else{
-					sectionLogic.addGroupPanel(section,(JetRptGroupPanel) groupPanel, childOffset(layers));
+					sectionLogic.addGroupPanel(section,(JetRptGroupPanel) groupPanel, childOffset(page));
 					// Edited groups (status 2) keep their current style; other groups get the
 					// container style applied to their header and footer panels.
 					if(((GroupInfo) obj).getActionStatus() != 2)
@@ -414,8 +414,8 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 				}
 
 				// Move detail panels and page objects of the page into the group panel
-				for (int m = 0, mcnt = layers.getChildren().size(), offset = childOffset((JetRptObject) groupPanel); m < mcnt;) {
-					Object child = layers.getChildren().get(m);
+				for (int m = 0, mcnt = page.getChildren().size(), offset = childOffset((JetRptObject) groupPanel); m < mcnt;) {
+					Object child = page.getChildren().get(m);
 					if (((child instanceof JetRptDetailPanel)
 							|| (child instanceof JetRptPageBreaker)
 							|| (child instanceof JetRptPageStart)
@@ -1554,9 +1554,9 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 		}
 		applyResult(lastResult);
 		
-		JetRptSectionPagePanel layers = this.section.getPage();
+		JetRptSectionPagePanel page = this.section.getPage();
 		if(targetInfo.getDataSet().isHDS()){
-			syncGroups(layers.getChildren(), originalInfo.getChildren());
+			syncGroups(page.getChildren(), originalInfo.getChildren());
 			return;
 		}
 		Vector panels = (Vector) panelMap.get(this.section);
