@@ -355,12 +355,12 @@ this.usePage = usePage;
     int bottom = top + shape.height.getUnit();
     Vector sections = new Vector();
     ObjectLogicFactory.getBasicComponentLogic().getAllPosterityComponentByClass(banded, JetRptSection.class, sections);
-    JetRptSection under = (JetRptSection)this.container;
-    for (int i = sections.indexOf(under) + 1; i < sections.size() && bottom > under.height.getUnit(); i++) {
-      bottom -= under.height.getUnit();
-      under = (JetRptSection)sections.get(i);
+    JetRptSection bottomSection = (JetRptSection)this.container;
+    for (int i = sections.indexOf(bottomSection) + 1; i < sections.size() && bottom > bottomSection.height.getUnit(); i++) {
+      bottom -= bottomSection.height.getUnit();
+      bottomSection = (JetRptSection)sections.get(i);
     }
-    Object[] attach = {"TopAttach", this.container, "BottomAttach", under,
+    Object[] attach = {"TopAttach", this.container, "BottomAttach", bottomSection,
         "TopAttachPosX", String.valueOf(left), "TopAttachPosY", String.valueOf(top),
         "BottomAttachPosX", String.valueOf(left + shape.width.getUnit()), "BottomAttachPosY", String.valueOf(bottom)};
     for (int i = 0; i < attach.length; i += 2) {
