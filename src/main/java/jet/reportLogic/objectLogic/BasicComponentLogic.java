@@ -21,7 +21,7 @@ public interface BasicComponentLogic {
 	public JetObject getAncestorComponentByClass(JetObject obj, Class componentClass);
 	public JetObject getAncestorComponentByClass(JetObject obj, String componentClassName);
 	public JetObject applyCSSFromFile(JetObject subComponent, String whFile);
-	public JetObject getNearParent(Vector recipient);
+	public JetObject getNearParent(Vector objects);
 	public Vector getObjectsOnDeepTravelTree(JetObject toVisit, Class componentClass, Vector recorder);
 	public String getTagOfJetObject(JetObject object);
 	public JetObject getAncestorComponentByClass( JetObject obj, Class[] componentClass );

@@ -390,17 +390,16 @@ class BasicComponentLogicImpl
      * one element this is its parent. It returns null for an empty vector or when no such ancestor
      * exists.
      */
-    public JetObject getNearParent(Vector recipient)
+    public JetObject getNearParent(Vector objects)
     {
-        JetObject toReturn = null;
-        if(recipient.size() > 0)
+        if(objects.size() > 0)
         {
-            JetObject parent = (JetObject)((JetObject)recipient.elementAt(0)).getParent();
+            JetObject parent = (JetObject)((JetObject)objects.elementAt(0)).getParent();
             for(; parent != null; parent = (JetObject)parent.getParent())
             {
                 boolean hasParent = true;
-                for(int index = 1; index < recipient.size(); index++)
-                    if(!isAncestorOf(parent, (JetObject)recipient.elementAt(index)))
+                for(int index = 1; index < objects.size(); index++)
+                    if(!isAncestorOf(parent, (JetObject)objects.elementAt(index)))
                     {
                         hasParent = false;
                         break;
@@ -411,7 +410,7 @@ class BasicComponentLogicImpl
             }
 
         }
-        return toReturn;
+        return null;
     }
 
 
