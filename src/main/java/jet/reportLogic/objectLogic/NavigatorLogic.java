@@ -17,11 +17,11 @@ public interface NavigatorLogic extends DataContainerLogic {
 	public JetRptNavigator createNavigator(JetRptField[] fields,int position);
 	public JetRptNavigator createNavigator(JetRptField[] fields);
 	public JetRptNavigator appendIndexAreaToNavigator(JetRptNavigator jet,int position);
-	public JetRptNavigator attachNavigator(JetRptTableGroup jetGrp,JetRptNavigator partjet);
-	public JetRptNavigator attachNavigator(JetRptTableDetail jetDtg,JetRptNavigator partjet);
-	public JetRptNavigator attachNavigator(JetRptGroupPanel jetGrp,JetRptNavigator partjet);
-	public JetRptNavigator attachNavigator(JetRptDetailPanel jetDtg,JetRptNavigator partjet);
-	public JetRptNavigator attachNavigator(NavigatorAttacher target,JetRptNavigator partjet);
+	public JetRptNavigator attachNavigator(JetRptTableGroup jetGrp,JetRptNavigator navigator);
+	public JetRptNavigator attachNavigator(JetRptTableDetail jetDtg,JetRptNavigator navigator);
+	public JetRptNavigator attachNavigator(JetRptGroupPanel jetGrp,JetRptNavigator navigator);
+	public JetRptNavigator attachNavigator(JetRptDetailPanel jetDtg,JetRptNavigator navigator);
+	public JetRptNavigator attachNavigator(NavigatorAttacher target,JetRptNavigator navigator);
 	public JetRptDetailPanel onNextAction( JetRptDetailPanel jetDtg);
 	public JetRptDetailPanel onFirstAction( JetRptDetailPanel jetDtg);
 	public JetRptDetailPanel onPreviousAction( JetRptDetailPanel jetDtg);

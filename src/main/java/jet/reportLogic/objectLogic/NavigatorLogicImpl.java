@@ -134,150 +134,150 @@ class NavigatorLogicImpl extends DataContainerLogicImpl  implements NavigatorLog
 	
 	
 	/**
-	 * グループjetGrp にナビゲータpartjetを貼り付けます。
+	 * グループjetGrp にナビゲータnavigatorを貼り付けます。
 	 * @param jetGrp 
 	 *			設定を行うグループパートオブジェクト
-	 * @param partjet
+	 * @param navigator
 	 * 		グループに接着したいナビゲータオブジェクト
 	 * @return	貼り付けたJetRptNavigatorを返します。
 	 * 		既にGroupにNvigatorがある場合は、 旧Navigatorを返します。
 	 * 		貼り付けられなかった場合はnullを返します。
 	 */
-	public JetRptNavigator attachNavigator(JetRptTableGroup jetGrp,JetRptNavigator partjet) {
-		if( partjet == null)
-			return partjet;
+	public JetRptNavigator attachNavigator(JetRptTableGroup jetGrp,JetRptNavigator navigator) {
+		if( navigator == null)
+			return navigator;
 		// A part holds at most one navigator through this method. If getNavigator finds one,
-		// partjet is not attached and the existing one is returned. Callers can tell the outcome
-		// by identity: getting partjet back means it was attached. Another navigator means one was
-		// already there. null means partjet was null or resetIndexArea refused.
+		// navigator is not attached and the existing one is returned. Callers can tell the outcome
+		// by identity: getting navigator back means it was attached. Another navigator means one was
+		// already there. null means navigator was null or resetIndexArea refused.
 		JetRptNavigator jet = getNavigator(jetGrp);
 		if( jet == null) {
 			// The index area is reset to the part's current block before the navigator is added.
 			// When resetIndexArea returns false, nothing is added and null comes back, since jet
 			// is null on this path.
-			if(partjet.resetIndexArea(jetGrp.currentBlockIndex.intValue())) {
-				basicComponentLogic.add(jetGrp, partjet);
+			if(navigator.resetIndexArea(jetGrp.currentBlockIndex.intValue())) {
+				basicComponentLogic.add(jetGrp, navigator);
 			}
 			else {
 				// 設置できなかったので、そのことを伝える。
 				return jet;
 			}
-			return partjet;
+			return navigator;
 		}
 		// 既にグループにナビゲータが付加されているの場合は、何もせずに旧ナビゲータを返します。
 		return jet;
 	}
 	
 	/**
-	 * 明細jetDtg にナビゲータpartjetを貼り付けます。
+	 * 明細jetDtg にナビゲータnavigatorを貼り付けます。
 	 * @param jetDtg 
 	 *			設定を行う明細パートオブジェクト
-	 * @param partjet
+	 * @param navigator
 	 * 		明細に接着したいナビゲータオブジェクト
 	 * @return	DetailにNvigatorを設定した場合は、そのナビゲータを返します。
 	 * 		既にDetailにNvigatorがある場合は、 旧Navigatorを返します。
 	 * 		貼り付けられなかった場合はnullを返します。
 	 */
-	public JetRptNavigator attachNavigator(JetRptTableDetail jetDtg,JetRptNavigator partjet) {
-		if( partjet == null)
-			return partjet;
+	public JetRptNavigator attachNavigator(JetRptTableDetail jetDtg,JetRptNavigator navigator) {
+		if( navigator == null)
+			return navigator;
 		
 		// Same rules as the JetRptTableGroup overload.
 		JetRptNavigator jet = getNavigator(jetDtg);
 		if( jet == null) {
 			
-			if(partjet.resetIndexArea( jetDtg.currentBlockIndex.intValue())) {
-				basicComponentLogic.add(jetDtg, partjet);
+			if(navigator.resetIndexArea( jetDtg.currentBlockIndex.intValue())) {
+				basicComponentLogic.add(jetDtg, navigator);
 			}
 			else {
 				// 設置できなかったので、そのことを伝える。
 				return jet;
 			}
-			return partjet;
+			return navigator;
 		}
 		// 既にDetail オブジェクトにナビゲータが付加されているの場合は、何もせずに旧ナビゲータを返します。
 		return jet;
 	}
 		
 	/**
-	 * グループjetGrp にナビゲータpartjetを貼り付けます。
+	 * グループjetGrp にナビゲータnavigatorを貼り付けます。
 	 * @param jetGrp 
 	 *			設定を行うグループパートオブジェクト
-	 * @param partjet
+	 * @param navigator
 	 * 		グループに接着したいナビゲータオブジェクト
 	 * @return	貼り付けたJetRptNavigatorを返します。
 	 * 		既にGroupにNvigatorがある場合は、 旧Navigatorを返します。
 	 * 		貼り付けられなかった場合はnullを返します。
 	 */
-	public JetRptNavigator attachNavigator(JetRptGroupPanel jetGrp,JetRptNavigator partjet) {
-		if( partjet == null)
-			return partjet;
+	public JetRptNavigator attachNavigator(JetRptGroupPanel jetGrp,JetRptNavigator navigator) {
+		if( navigator == null)
+			return navigator;
 		// Same rules as the JetRptTableGroup overload.
 		JetRptNavigator jet = getNavigator(jetGrp);
 		if( jet == null) {
-			if(partjet.resetIndexArea( jetGrp.currentBlockIndex.intValue())) {
-				basicComponentLogic.add(jetGrp, partjet);
+			if(navigator.resetIndexArea( jetGrp.currentBlockIndex.intValue())) {
+				basicComponentLogic.add(jetGrp, navigator);
 			}
 			else {
 				// 設置できなかったので、そのことを伝える。
 				return jet;
 			}
-				return partjet;
+				return navigator;
 		}
 		// 既にグループJetRptGroupPanel にナビゲータが付加されているの場合は、何もせずに旧ナビゲータを返します。
 		return jet;
 	}
 	
 	/**
-	 * 明細jetDtg にナビゲータpartjetを貼り付けます。
+	 * 明細jetDtg にナビゲータnavigatorを貼り付けます。
 	 * @param jetDtg 
 	 *			設定を行う明細パートオブジェクト
-	 * @param partjet
+	 * @param navigator
 	 * 		明細に接着したいナビゲータオブジェクト
 	 * @return	貼り付けたJetRptNavigatorを返します。
 	 * 		既にDetailにNvigatorがある場合は、 旧Navigatorを返します。
 	 * 		貼り付けられなかった場合はnullを返します。
 	 */
-	public JetRptNavigator attachNavigator(JetRptDetailPanel jetDtg,JetRptNavigator partjet) {
-		if( partjet == null)
-			return partjet;
+	public JetRptNavigator attachNavigator(JetRptDetailPanel jetDtg,JetRptNavigator navigator) {
+		if( navigator == null)
+			return navigator;
 		
 		// Same rules as the JetRptTableGroup overload.
 		JetRptNavigator jet = getNavigator(jetDtg);
 		if( jet == null) {
 			
-			if(partjet.resetIndexArea( jetDtg.currentBlockIndex.intValue())) {
-				basicComponentLogic.add(jetDtg, partjet);
+			if(navigator.resetIndexArea( jetDtg.currentBlockIndex.intValue())) {
+				basicComponentLogic.add(jetDtg, navigator);
 			}
 			else {
 				// 設置できなかったので、そのことを伝える。
 				return jet;
 			}
 	
-			return partjet;
+			return navigator;
 		}
 		// 既にDetail オブジェクトにナビゲータが付加されているの場合は、何もせずに旧ナビゲータを返します。
 		return jet;
 	}
 
 
-		public JetRptNavigator attachNavigator(NavigatorAttacher target,JetRptNavigator partjet) {
-			if( partjet == null)
-				return partjet;
+		public JetRptNavigator attachNavigator(NavigatorAttacher target,JetRptNavigator navigator) {
+			if( navigator == null)
+				return navigator;
 			JetRptNavigator jet = getNavigator(target);
 			if( jet == null) {
 				
 				// Unlike the part overloads, the reset also gets the target's total block or page
 				// count.
-				if(partjet.resetIndexArea( target.getCurrentIndex(), target.getTotalBlockOrPage())) {
-					basicComponentLogic.add(target, partjet);
+				if(navigator.resetIndexArea( target.getCurrentIndex(), target.getTotalBlockOrPage())) {
+					basicComponentLogic.add(target, navigator);
 				}
 				else {
 					// 設置できなかったので、そのことを伝える。
 					return jet;
 				}
 		
-				return partjet;
+				return navigator;
 			}
 			// 既にナビゲータが付加されているの場合は、何もせずに旧ナビゲータを返します。
 			return jet;		
