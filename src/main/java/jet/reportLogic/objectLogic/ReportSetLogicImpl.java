@@ -374,7 +374,7 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 			// Keys from the set's sort list are added once, in enumeration order. This report's
 			// other keys are appended after them.
 			Hashtable allOfThem = reportLogic.getParameters(report,true);
-			Vector fteria = new Vector();
+			Vector otherKeys = new Vector();
 			/*
 			 * filter
 			 */
@@ -391,10 +391,10 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 				}
 				else
 				{
-					fteria.add(key);
+					otherKeys.add(key);
 				}
 			}
-			vecRsl.addAll(fteria);
+			vecRsl.addAll(otherKeys);
 		}
 		return vecRsl;
 	}
