@@ -755,20 +755,20 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 	/**
 	 * Header and footer labels get a name appended in parentheses: the BL name if non-empty, else
-	 * the general name. For example, "Header" becomes "Header(Region)". The suffix is added to the
+	 * the group name. For example, "Header" becomes "Header(Region)". The suffix is added to the
 	 * current label, not swapped in.
 	 */
 	private void setGroupLabels(
 		JetRptGroupPanel groupPanel,
-		String general,
+		String groupName,
 		String blName) {
 
-		setProperty(groupPanel.groupBy, general);
+		setProperty(groupPanel.groupBy, groupName);
 
 		setProperty(groupPanel.blColumnName, blName);
 
 		String theName =
-			blName == null || blName.equals("") ? general : blName;
+			blName == null || blName.equals("") ? groupName : blName;
 		Vector panelChildren = groupPanel.getChildren();
 		int i = panelChildren.size();
 		while (i-- > 0) {
@@ -3952,20 +3952,20 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		// In vertical sections a non-empty header also grows by the group field's height, making
 		// room above its fields.
 		for (int i = 0; i < childInfos.size(); i++ ) {
-			Object newMaster = childInfos.get(i);
-			if (newMaster instanceof HeaderInfo && groupInfo.doseCreateWithGroupName()) {
+			Object band = childInfos.get(i);
+			if (band instanceof HeaderInfo && groupInfo.doseCreateWithGroupName()) {
 				if (info.isHorizontal()) {
-					this.scaleFields(info,groupInfo,maxX, maxY, ((HeaderInfo) newMaster).getDisplayInfos());
+					this.scaleFields(info,groupInfo,maxX, maxY, ((HeaderInfo) band).getDisplayInfos());
 				}
 				else {
-					Vector claim = ((HeaderInfo) newMaster).getDisplayInfos();
-					this.scaleFields(info, groupInfo, maxX, maxY, claim);
-					if (claim.size() > 0) {
-						((HeaderInfo)newMaster).setHeight(((HeaderInfo)newMaster).getHeight() + groupInfo.getGroupFieldInfo().getHeight());
+					Vector fields = ((HeaderInfo) band).getDisplayInfos();
+					this.scaleFields(info, groupInfo, maxX, maxY, fields);
+					if (fields.size() > 0) {
+						((HeaderInfo)band).setHeight(((HeaderInfo)band).getHeight() + groupInfo.getGroupFieldInfo().getHeight());
 					}
 				}
 			}
-			else if(newMaster instanceof FooterInfo) {
+			else if(band instanceof FooterInfo) {
 				continue;
 			}
 		}
