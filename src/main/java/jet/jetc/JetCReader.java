@@ -171,7 +171,7 @@ public class JetCReader {
 					}
 					
 					//Catalog Name
-					byte[] secTuple = findSection((byte) 0x5, dis);
+					byte[] secTuple = findSection(BinaryJetC.GUNameTagIdentifier, dis);
 					
 					String catName = null;
 					if (secTuple != null) {
@@ -266,10 +266,10 @@ public class JetCReader {
 
 	public void readHeader(DataInputStream dis) throws IOException, InvalidJetCVersionException,
 			InvalidJetCFileFormatException {
-		if (dis.readInt() != -87098658)
+		if (dis.readInt() != BinaryJetC.JetCMagicNumber)
 			throw new InvalidJetCFileFormatException(200039);
 		this.version = dis.readInt();
-		if (this.version > 0x1000F) {
+		if (this.version > BinaryJetC.currentVersion) {
 			throw new InvalidJetCVersionException(200040, new String[] {
 					String.valueOf(version >> 16), String.valueOf(version & 0xFFFF) }, null);
 		}
@@ -353,7 +353,7 @@ public class JetCReader {
 		// instance name -> naming count
 		Hashtable naming_table = null;
 
-		if (arrData[0] != 0) {
+		if (arrData[0] != BinaryJetC.ClassDescriptionTagIdentifier) {
 			throw new InvalidJetCFileFormatException(200041);
 		}
 		try {
@@ -414,20 +414,20 @@ public class JetCReader {
 
 				sections: for (;;) {
 					switch (arrData[lp++]) {
-					case -1:
+					case BinaryJetC.EndClassBodyTagIdentifier:
 						// end of the current object
 						if (--nestDepth <= 0) {
 							return stack[0];
 						}
 						jo = stack[nestDepth - 1];
 						break;
-					case 2:
+					case BinaryJetC.ChildrenTag:
 						// another object follows
 						break sections;
-					case 1: {
+					case BinaryJetC.PropertyTagIndentifier: {
 						propCount = (((((arrData[lp++] << 8) | (arrData[lp++] & 255)) << 8) | (arrData[lp++] & 255)) << 8)
 								| (arrData[lp++] & 255);
-						propCount = propCount / 9;
+						propCount = propCount / BinaryJetC.propertySize;
 						for (int i = 0; i < propCount; i++) {
 							nameIdx = (((((arrData[lp++] << 8) | (arrData[lp++] & 255)) << 8) | (arrData[lp++] & 255)) << 8)
 									| (arrData[lp++] & 255);
@@ -439,7 +439,7 @@ public class JetCReader {
 							// value type at lp, value in the next four bytes
 							value = (((((arrData[lp + 1] << 8) | (arrData[lp + 2] & 255)) << 8) | (arrData[lp + 3] & 255)) << 8)
 									| (arrData[lp + 4] & 255);
-							if (arrData[lp] == 4) {
+							if (arrData[lp] == BinaryJetC.PTypeInt) {
 								if(this.version < 0x10003){
 									if (op != null && (propName.equals("FontSize")
 											|| propName.equals("BorderSize")
@@ -470,7 +470,7 @@ public class JetCReader {
 										((JetRptCTAggInfo)jo).setInt(propName, value);
 									}
 								}
-							} else if (arrData[lp] == 5) {
+							} else if (arrData[lp] == BinaryJetC.PTypeFloat) {
 								float f = Float.intBitsToFloat(value);
 								if (op instanceof JetUnitNumber) {
 									((JetUnitNumber) op).set(Unit.convertUnitToPixel(f));
@@ -478,15 +478,15 @@ public class JetCReader {
 									((JetNumber) op).set(f);
 								}
 							} else if (op instanceof JetReference) {
-								if (arrData[lp] == 2) {
+								if (arrData[lp] == BinaryJetC.PTypeNull) {
 									((JetReference) op).setReference(null);
-								} else if (arrData[lp] == 1) {
+								} else if (arrData[lp] == BinaryJetC.PTypeReference) {
 									((JetReference) op).set(strings[value]);
 								} else {
 									throw new InvalidPropertyValueException(200029,
 											new String[] { op.getName(), strings[value] }, null);
 								}
-							} else if (arrData[lp] == 3) {
+							} else if (arrData[lp] == BinaryJetC.PTypeSpecial) {
 								if (op != null) {
 									op.setChangeByObject(strings[value]);
 								} else {
@@ -548,7 +548,7 @@ public class JetCReader {
 						}
 						break;
 					}
-					case 3: {
+					case BinaryJetC.NameTableTagIndentifier: {
 						propCount = (((((arrData[lp++] << 8) | (arrData[lp++] & 255)) << 8) | (arrData[lp++] & 255)) << 8)
 								| (arrData[lp++] & 255);
 						propCount = propCount / 8;
@@ -565,7 +565,7 @@ public class JetCReader {
 						}
 						break;
 					}
-					case 6: {
+					case BinaryJetC.BytesTypedPropertyTagIdentifier: {
 						b1 = (((((arrData[lp++] << 8) | (arrData[lp++] & 255)) << 8) | (arrData[lp++] & 255)) << 8)
 								| (arrData[lp++] & 255);
 						b2 = (((((arrData[lp++] << 8) | (arrData[lp++] & 255)) << 8) | (arrData[lp++] & 255)) << 8)
@@ -583,8 +583,8 @@ public class JetCReader {
 						}
 						break;
 					}
-					case 10:
-					case 11: {
+					case BinaryJetC.LongTypedPropertyTagIdentifier:
+					case BinaryJetC.DoubleTypedPropertyTagIdentifier: {
 						c3 = arrData[lp - 1];
 						lp += 4;
 						b2 = (((((arrData[lp++] << 8) | (arrData[lp++] & 255)) << 8) | (arrData[lp++] & 255)) << 8)
@@ -599,7 +599,7 @@ public class JetCReader {
 							b4 = ((((((((((long) arrData[lp++] << 8) | (arrData[lp++] & 255)) << 8) | (arrData[lp++] & 255)) << 8)
 									| (arrData[lp++] & 255)) << 8 | (arrData[lp++] & 255)) << 8 | (arrData[lp++] & 255)) << 8
 									| (arrData[lp++] & 255)) << 8 | (arrData[lp++] & 255);
-							if (c3 == 10) {
+							if (c3 == BinaryJetC.LongTypedPropertyTagIdentifier) {
 								if (prop instanceof JetUnitNumber) {
 									((JetUnitNumber) prop).set(Unit.convertUnitToPixel(b4));
 								} else {
@@ -633,7 +633,7 @@ public class JetCReader {
 
 	private byte[] readFormula(DataInputStream dis) throws IOException {
 		dis.skip(this.stringCount * 4 + this.stringDataSize + this.objectDataSize);
-		return findSection((byte) 7, dis);
+		return findSection(BinaryJetC.formulaClassTagIdentifier, dis);
 	}
 	
 	private String readUniverseName(DataInputStream dis, boolean isTop) throws IOException{
@@ -666,7 +666,7 @@ public class JetCReader {
 		dis.skip(skipLen);
 		
 		//Catalog Name
-		byte[] secTuple = findSection((byte) 0x5, dis);
+		byte[] secTuple = findSection(BinaryJetC.GUNameTagIdentifier, dis);
 		
 		String catName = null;
 		if (secTuple != null) {
