@@ -719,7 +719,7 @@ public class ActionExecutor
 	}
 
 
-	private Vector addElement() throws ConditionException,
+	private Vector drillOnAvailableValues() throws ConditionException,
 			JRScheduleException {
 		String targetObjName = (String) actionProperties.get("drill_source");
 		String targetGroupName = (String) actionProperties.get("drill_destination");
@@ -828,7 +828,7 @@ public class ActionExecutor
 		return null;
 	}
 
-	private Vector addGroupPanel() throws ConditionException,
+	private Vector drillThroughToDetail() throws ConditionException,
 			JRScheduleException {
 		ActionWithValueInfo info = (ActionWithValueInfo) actionProperties
 				.get("value_info");
@@ -891,7 +891,7 @@ public class ActionExecutor
 		return expression;
 	}
 
-	private Vector addUsedParameter() throws JRScheduleException {
+	private Vector moveCTDimensions() throws JRScheduleException {
 		String crossTabName = (String) this.actionProperties.get("comp_name");
 		Vector dhObjName = (Vector) this.actionProperties.get("dimensions");
 		String indexStr = (String) this.actionProperties.get("position_index");
@@ -939,7 +939,7 @@ public class ActionExecutor
 		return tagsArray;
 	}
 
-	private Vector aggFunc() throws JRScheduleException {
+	private Vector pivotCT() throws JRScheduleException {
 		String reference = (String) this.actionProperties.get("comp_name");
 		JetRptObject source = (JetRptObject) this.oriReportView
 				.nameToObject(reference);
@@ -947,7 +947,7 @@ public class ActionExecutor
 				source, this.viewCenter);
 	}
 
-	private Vector append() {
+	private Vector moveTableColumns() {
 		String tableName = (String) this.actionProperties.get("comp_name");
 		String startIndexStr = (String) this.actionProperties.get("from_index");
 		String endIndexStr = (String) this.actionProperties.get("to_index");
@@ -980,7 +980,7 @@ public class ActionExecutor
 				this.viewCenter);
 	}
 
-	private Vector groupBy() throws JRScheduleException {
+	private Vector insertGroup() throws JRScheduleException {
 		String targetObjName = (String) this.actionProperties.get("group_name");
 		String objName = (String) this.actionProperties.get("field_name");
 		String beforeStr = (String) this.actionProperties.get("if_up");
@@ -1034,7 +1034,7 @@ public class ActionExecutor
 		return objList;
 	}
 
-	private Vector applyCSS() throws JRScheduleException {
+	private Vector pivotGroups() throws JRScheduleException {
 		String sourceObjName = (String) this.actionProperties
 				.get("source_group_header_name");
 		String targetObjName = (String) this.actionProperties
@@ -1071,7 +1071,7 @@ public class ActionExecutor
 		return objList;
 	}
 
-	private Vector blColumnName() throws JRScheduleException {
+	private Vector pivotTableGroups() throws JRScheduleException {
 		String sourceGroupName = (String) this.actionProperties
 				.get("source_group_header_name");
 		String targetGroupName = (String) this.actionProperties
@@ -1109,7 +1109,7 @@ public class ActionExecutor
 		return objList;
 	}
 
-	private Vector bold() throws JRScheduleException {
+	private Vector insertCTAggregations() throws JRScheduleException {
 		String crossTabName = (String) this.actionProperties.get("comp_name");
 		String[] descriptionNameArray = (String[]) this.actionProperties
 				.get("measure_name");
@@ -1309,7 +1309,7 @@ public class ActionExecutor
 	 * Inserts the named dimensions into a crosstab as row or column headers at position_index.
 	 * Returns null when if_row is neither "row" nor "column".
 	 */
-	private Vector changeTabulaCellHeight() throws JRScheduleException
+	private Vector insertCTRowsOrColumns() throws JRScheduleException
 	{
 		String ctName = (String) actionProperties.get("comp_name");
 		String[] dimensionNames = (String[]) actionProperties.get("dimension_names");
@@ -1393,7 +1393,7 @@ public class ActionExecutor
 	 * Removes the named fields from the named parent object. Every name is resolved first, so one
 	 * unknown name aborts the action with error 250004 before anything is removed.
 	 */
-	private Vector changeTabulaCellWidth() throws JRScheduleException
+	private Vector removeFields() throws JRScheduleException
 	{
 
 		String objParentName = (String) this.actionProperties.get("comp_name");
@@ -1426,7 +1426,7 @@ public class ActionExecutor
 	 * Adds a table group for group_name to the named table, either beside the header given in
 	 * header_name or, without one, at the table's first group or detail.
 	 */
-	private Vector clear() throws JRScheduleException
+	private Vector insertTableGroup() throws JRScheduleException
 	{
 		String tableName = (String) this.actionProperties.get("comp_name");
 		String groupName = (String) this.actionProperties.get("group_name");
@@ -1439,7 +1439,7 @@ public class ActionExecutor
 		String groupUp = null;
 
 		// With a dhtml_view the name goes to groupUp and groupDown is the empty string; otherwise
-		// only groupDown is set and groupUp stays null. clearReport assigns these the other way
+		// only groupDown is set and groupUp stays null. insertGroupPanel assigns these the other way
 		// round.
 		if (dhtmlView != null)
 		{
@@ -1520,7 +1520,7 @@ public class ActionExecutor
 	 * Adds a group panel for group_name to the named section, placed beside the group of
 	 * header_name or at the section's first group or detail.
 	 */
-	private Vector clearReport() throws JRScheduleException
+	private Vector insertGroupPanel() throws JRScheduleException
 	{
 		String sectionName = (String) this.actionProperties.get("comp_name");
 		String groupName = (String) this.actionProperties.get("group_name");
@@ -1717,7 +1717,7 @@ public class ActionExecutor
 	 * Removes crosstab measures by the index of each named aggregation field. Every name must
 	 * resolve to a JetRptCTAggField, or a cast or null error ends the action.
 	 */
-	private Vector contains() throws JRScheduleException
+	private Vector removeCTAggregations() throws JRScheduleException
 	{
 		String ctName = (String) this.actionProperties.get("comp_name");
 		String[] measurenames = (String[]) this.actionProperties.get("measure_name");
@@ -1739,7 +1739,7 @@ public class ActionExecutor
 	 * Removes crosstab rows or columns by the depth of each named header field, kept in request
 	 * order.
 	 */
-	private Vector containsKey() throws JRScheduleException
+	private Vector removeCTRowsOrColumns() throws JRScheduleException
 	{
 		String ctName = (String) this.actionProperties.get("comp_name");
 		String[] dimensionNamesStr = (String[]) this.actionProperties.get("dimension_names");
@@ -1769,7 +1769,7 @@ public class ActionExecutor
 	 * Returns null, removing nothing, unless header_name names a table group header. The whole
 	 * group containing that header is removed.
 	 */
-	private Vector containsUsedParameter()
+	private Vector removeTableGroup()
 	{
 		String tableName = (String) this.actionProperties.get("comp_name");
 		String headerName = (String) this.actionProperties.get("header_name");
@@ -1792,7 +1792,7 @@ public class ActionExecutor
 	 * Removes the group panel owning the named group header. Children are removed only when
 	 * if_remove_children reads "true" in any case; the parameter must not be null.
 	 */
-	private Vector convertPixelToUnit()
+	private Vector removeGroupPanel()
 	{
 		String sectionName = (String) this.actionProperties.get("comp_name");
 		String headerName = (String) this.actionProperties.get("header_name");
@@ -1821,7 +1821,7 @@ public class ActionExecutor
 	 * comp_name, field_name and sort_type are parallel arrays; entry i sets the order-by field and
 	 * sort order of header field i.
 	 */
-	private Vector convertToChart() throws JRScheduleException
+	private Vector sortCTHeaders() throws JRScheduleException
 	{
 		String[] objNames = (String[]) this.actionProperties.get("comp_name");
 		String[] fieldNames = (String[]) this.actionProperties.get("field_name");
@@ -1859,7 +1859,7 @@ public class ActionExecutor
 	 * Sets the current block index of a table detail, detail panel or group panel. A crosstab gets
 	 * value as its row block index and col_value as its column block index.
 	 */
-	private Vector convertToCorsstable()
+	private Vector setCurrentBlockIndex()
 	{
 		String propertyName = null;
 		String objName = (String) actionProperties.get("comp_name");
@@ -1911,7 +1911,7 @@ public class ActionExecutor
 		return this.actionManager.doAction(action, viewCenter);
 	}
 
-	private Vector convertUnitToPixel() throws JRScheduleException {
+	private Vector insertTableColumnsWithData() throws JRScheduleException {
 		String compName = (String) actionProperties.get("comp_name");
 		String column_index = (String) actionProperties.get("column_index");
 		String is_before = (String) actionProperties.get("is_before");
@@ -2211,7 +2211,7 @@ public class ActionExecutor
 		return null;
 	}
 
-	private Vector currentColBlockIndex() throws JRScheduleException {
+	private Vector removeTableColumns() throws JRScheduleException {
 		String compName = (String) actionProperties.get("comp_name");
 		String column_index = (String) actionProperties.get("column_index");
 		// Removes exactly one column. A column_index that is not numeric throws
@@ -2223,7 +2223,7 @@ public class ActionExecutor
 		return elements;
 	}
 
-	private Vector currentRowBlockIndex() {
+	private Vector mergeTabulaCells() {
 		String compName = (String) actionProperties.get("comp_name");
 		String[] cellIds = (String[]) actionProperties.get("cell_ids");
 		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
@@ -2237,7 +2237,7 @@ public class ActionExecutor
 		return elements;
 	}
 
-	private Vector cvExpression() {
+	private Vector splitTabulaCell() {
 		String compName = (String) actionProperties.get("comp_name");
 		String cellId = (String) actionProperties.get("cell_id");
 		String rowNums = (String) actionProperties.get("row_num");
@@ -2251,7 +2251,7 @@ public class ActionExecutor
 		return elements;
 	}
 
-	private Vector dataInherit() {
+	private Vector mergeTableCells() {
 		String compName = (String) actionProperties.get("comp_name");
 		String[] cellIds = (String[]) actionProperties.get("cell_ids");
 		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
@@ -2265,7 +2265,7 @@ public class ActionExecutor
 		return elements;
 	}
 
-	private Vector dataSet() {
+	private Vector moveObjects() {
 		String[] compNames = (String[]) actionProperties.get("comp_name");
 		String horizontal_size = (String) actionProperties.get("horizontal_size");
 		String vertical_size = (String) actionProperties.get("vertical_size");
@@ -2310,7 +2310,7 @@ public class ActionExecutor
 	}
 
 	// 按参考点和新尺寸调整所选组件的大小
-	private Vector deepDupReportWithName() {
+	private Vector resizeObjects() {
 		String[] compNames = (String[]) actionProperties.get("comp_name");
 		String moveRealPoint = (String) actionProperties.get("reference_point");
 		String xsize = (String) actionProperties.get("horizontal_size");
@@ -2434,7 +2434,7 @@ public class ActionExecutor
 		return ret;
 	}
 
-	private Vector displayName() {
+	private Vector setDisplayName() {
 		String newName = (String) actionProperties.get("new_name");
 		Hashtable fieldPropertyToValue = new Hashtable();
 		Hashtable fieldNameToRefresh = new Hashtable();
@@ -2448,30 +2448,30 @@ public class ActionExecutor
 	}
 	
 	// 切换表格的横向/纵向显示
-	private Vector doAction() throws JRScheduleException {
+	private Vector toggleTableHorizontal() throws JRScheduleException {
 		// Here comp_name is a single String, while the resize method reads it as String[].
 		String componentName = (String) actionProperties.get("comp_name");
 		
-		JetRptObject nestorSource = (JetRptObject) oriReportView.nameToObject(componentName);
+		JetRptObject tableObj = (JetRptObject) oriReportView.nameToObject(componentName);
 		// A missing name also fails instanceof, so both cases raise 250004 with the name.
-		if (!(nestorSource instanceof JetRptNewTable)) {
+		if (!(tableObj instanceof JetRptNewTable)) {
 			throw new JRSInvalidParameterException(250004, new String[]{componentName}, null);
 		}
 
 		Object action = null;
 		Vector lstMsgs;
 		// Passes the opposite of the current horizontal flag, so each call toggles the layout.
-		if (((JetRptNewTable) nestorSource).horizontal.get()) {
-			lstMsgs = editObjectService.setTableHorizontal(actionManager, currentReport, nestorSource, false, viewCenter);
+		if (((JetRptNewTable) tableObj).horizontal.get()) {
+			lstMsgs = editObjectService.setTableHorizontal(actionManager, currentReport, tableObj, false, viewCenter);
 		} else {
-			lstMsgs = editObjectService.setTableHorizontal(actionManager, currentReport, nestorSource, true, viewCenter);
+			lstMsgs = editObjectService.setTableHorizontal(actionManager, currentReport, tableObj, true, viewCenter);
 		}
 
 		return lstMsgs;
 	}
 
 	// 将交叉表转换为图表
-	private Vector drillCTColumnToOther() throws JRScheduleException {
+	private Vector convertToChart() throws JRScheduleException {
 		String compName = (String) actionProperties.get("comp_name");
 		ChartDefinition chartInfo = (ChartDefinition) actionProperties.get("chart_infomation");
 		GroupInfo categoryGpInfo = (GroupInfo) actionProperties.get("chart_category_group_info");
@@ -2491,7 +2491,7 @@ public class ActionExecutor
 	}
 	
 	// 将图表转换为交叉表
-	private Vector drillGroupToOther() throws JRScheduleException {
+	private Vector convertToCrosstable() throws JRScheduleException {
 		String compName = (String) actionProperties.get("comp_name");
 		CrosstableInfo ctInfo = (CrosstableInfo) actionProperties.get("crosstab_infomation");
 		JetRptObject obj = (JetRptObject)oriReportView.nameToObject(compName);
@@ -2578,7 +2578,7 @@ public class ActionExecutor
 	}
 	
 	// 调整Table中指定列的宽度或指定行的高度
-	private Vector depth() throws JRScheduleException {
+	private Vector resizeTableColumnOrRow() throws JRScheduleException {
 		String componentName = (String) actionProperties.get("comp_name");
 		String countRowString = (String) actionProperties.get("row_index");
 		String countColString = (String) actionProperties.get("column_index");
@@ -2659,7 +2659,7 @@ public class ActionExecutor
 	}
 
 	// 找到组件所在的Section或Table，按组索引和值向上钻取
-	private Vector editObjectsPropertiesAndRenderProperties() throws ActionException, JRScheduleException {
+	private Vector goUp() throws ActionException, JRScheduleException {
 		String compName = (String) actionProperties.get("comp_name");
 		int[] groupIndexes = (int[]) actionProperties.get("group_index");
 		DbValue[] values = (DbValue[]) actionProperties.get("value");
@@ -2686,7 +2686,7 @@ public class ActionExecutor
 	}
 
 
-    private Vector elementAt() throws ActionException, JRScheduleException {
+    private Vector goDown() throws ActionException, JRScheduleException {
         String compName = (String) actionProperties.get("comp_name");
         int[] groupIndexes = (int[]) actionProperties.get("group_index");
         DbValue[] dbValues = (DbValue[]) actionProperties.get("value");
@@ -2717,7 +2717,7 @@ public class ActionExecutor
                 viewCenter, goToInfoCenter, groupIndexes, dbValues);
     }
 
-    private Vector elements() throws ActionException, JRScheduleException {
+    private Vector gotoDetail() throws ActionException, JRScheduleException {
         String compName = (String) actionProperties.get("comp_name");
         int[] groupIndexes = (int[]) actionProperties.get("group_index");
         DbValue[] dbValues = (DbValue[]) actionProperties.get("value");
@@ -2728,7 +2728,7 @@ public class ActionExecutor
         JetObject sectionObj = sourceObj;
         // walk up the parents to the enclosing section
         if (!(sectionObj instanceof JetRptSectionObject) && !(sectionObj instanceof JetRptNewTable)) {
-            // Same climb as in elementAt: sectionObj ends up null when no section or table
+            // Same climb as in goDown: sectionObj ends up null when no section or table
             // ancestor exists. sourceObj still holds the original component.
             while (sectionObj != null
                     && !((sectionObj = (JetObject) sectionObj.getParent()) instanceof JetRptSectionObject
@@ -2736,14 +2736,14 @@ public class ActionExecutor
             }
         }
         GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
-        // Unlike elementAt, there is no null check here, so the last entry of "value" must be
+        // Unlike goDown, there is no null check here, so the last entry of "value" must be
         // non-null or Hashtable.put throws NullPointerException.
         drillValues.put(new Integer(groupIndexes.length - 2), dbValues[dbValues.length - 1]);
         return editObjectService.goToDetail(actionManager, currentReport, sectionObj,
                 sourceObj, viewCenter, goToInfoCenter, groupIndexes, dbValues);
     }
 
-    private Vector endsWith() throws ActionException, JRScheduleException {
+    private Vector setBrowserSort() throws ActionException, JRScheduleException {
         String compName = (String) actionProperties.get("comp_name");
         JetRptSortContainer sortContainer = (JetRptSortContainer) actionProperties.get("sort_container");
         JetObject obj = oriReportView.nameToObject(compName);
@@ -2759,11 +2759,11 @@ public class ActionExecutor
                 viewCenter, sortContainer);
     }
 
-    private Vector equals() throws ConditionException, ActionException, JRScheduleException {
+    private Vector setBrowserFilter() throws ConditionException, ActionException, JRScheduleException {
         String compName = (String) actionProperties.get("comp_name");
         IExpression filterExpression = (IExpression) actionProperties.get("filter_expression");
         JetObject obj = oriReportView.nameToObject(compName);
-        // Unlike endsWith, the named object itself must be a section or a new table.
+        // Unlike setBrowserSort, the named object itself must be a section or a new table.
         if (!(obj instanceof JetRptSectionObject) && !(obj instanceof JetRptNewTable)) {
             throw new JRSInvalidParameterException();
         }
@@ -2774,7 +2774,7 @@ public class ActionExecutor
         return retVector;
     }
 
-    private Vector equalsIgnoreCase() throws ActionException {
+    private Vector goToTop() throws ActionException {
         String compName = (String) actionProperties.get("comp_name");
         JetRptObject obj = (JetRptObject)oriReportView.nameToObject(compName);
         GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
@@ -2784,7 +2784,7 @@ public class ActionExecutor
             viewCenter, goToInfoCenter, new int[] {-1}, new DbValue[] {null});
     }
 
-    private Vector reset() throws ActionException, JRScheduleException {
+    private Vector resetGoTo() throws ActionException, JRScheduleException {
         String compName = (String)actionProperties.get("comp_name");
         JetObject obj = oriReportView.nameToObject(compName);
         // The empty branch accepts sections and new tables. Anything else, including null for an
@@ -2802,7 +2802,7 @@ public class ActionExecutor
     /**
      * Links to the detail of the first value info, using its group indexes and values.
      */
-    private Vector error() throws ActionException {
+    private Vector linkToDetail() throws ActionException {
         String compName = (String)actionProperties.get("comp_name");
 
         // Only the first entry of value_info is used. An empty vector throws
@@ -2833,7 +2833,7 @@ public class ActionExecutor
         return editObjectService.linkToDetail(actionManager, currentReport, sourceObj, viewCenter, goToInfoCenter, groupIndexes, dbValues);
     }
 
-    private Vector fieldType() throws ActionException, JRScheduleException {
+    private Vector setCSSAndApply() throws ActionException, JRScheduleException {
         String compName = (String)actionProperties.get("comp_name");
         String styleName = (String)actionProperties.get("style_name");
         String isURL = (String)actionProperties.get("is_url");
@@ -2897,7 +2897,7 @@ public class ActionExecutor
         return retVector;
     }
 
-    private Vector fldname() throws JRScheduleException {
+    private Vector insertTabula() throws JRScheduleException {
 
         String parentContainer = (String) actionProperties.get("parent_container");
 
@@ -2964,7 +2964,7 @@ public class ActionExecutor
         return retVector;
     }
 
-    private Vector fontName() throws JRScheduleException {
+    private Vector insertCrosstable() throws JRScheduleException {
         String parentContainer = (String) actionProperties.get("parent_container");
         String x = (String) actionProperties.get("x");
         String y = (String) actionProperties.get("y");
@@ -3035,7 +3035,7 @@ public class ActionExecutor
         chartPlatform.resize(Unit.convertUnitToPixel(width), Unit.convertUnitToPixel(height));
     }
 
-    private Vector fontSize() throws JRScheduleException {
+    private Vector insertChart() throws JRScheduleException {
         String parentContainer = (String) actionProperties.get("parent_container");
 
         String x = (String) actionProperties.get("x");
@@ -3167,7 +3167,7 @@ public class ActionExecutor
      * table under the keys parent_container, x, y, bl_name, sectionobject_infomation and
      * pre_expression.
      */
-    private Vector get() throws JRScheduleException {
+    private Vector insertSectionObject() throws JRScheduleException {
         String containerName = (String) actionProperties.get("parent_container");
         String xStr = (String) actionProperties.get("x");
         String yStr = (String) actionProperties.get("y");
@@ -3205,7 +3205,7 @@ public class ActionExecutor
      * Applies chart edits to the named component, which must be a JetRptChartPlatform, or error
      * 250004 is thrown.
      */
-    private Vector getActionManager() throws JRScheduleException  {
+    private Vector formatChartAction() throws JRScheduleException  {
         String compName = (String)actionProperties.get("comp_name");
         ChartDefinition chartDef = (ChartDefinition)actionProperties.get("chart_infomation");
         Object properties = (Object)actionProperties.get("properties");
@@ -3267,52 +3267,52 @@ public class ActionExecutor
         Vector actionVec = null;
         switch (op) {
             case 0: {
-                actionVec = this.getBrowseFilters();
+                actionVec = this.undo();
                 break;
             }
             case 1: {
-                actionVec = this.getBusinessLogic();
+                actionVec = this.redo();
                 break;
             }
             case 9:
             case 10:
             case 47:
             case 48: {
-                actionVec = this.getChartComponentLogic();
+                actionVec = this.setDataContainerFilter();
                 break;
             }
             case 11: {
-                actionVec = this.getCategoryGropInfo();
+                actionVec = this.editObjectsAndRenderProperties();
                 break;
             }
             case 22: {
-                actionVec = this.aggFunc();
+                actionVec = this.pivotCT();
                 break;
             }
             case 23: {
-                actionVec = this.addUsedParameter();
+                actionVec = this.moveCTDimensions();
                 break;
             }
             case 24: {
-                actionVec = this.bold();
+                actionVec = this.insertCTAggregations();
                 break;
             }
             case 25: {
-                actionVec = this.changeTabulaCellHeight();
+                actionVec = this.insertCTRowsOrColumns();
                 break;
             }
             case 26: {
-                actionVec = this.clear();
+                actionVec = this.insertTableGroup();
                 break;
             }
             case 27: {
-                actionVec = this.clearReport();
+                actionVec = this.insertGroupPanel();
                 break;
             }
             case 31:
             case 32:
             case 33: {
-                actionVec = this.getChartPlatformProperties();
+                actionVec = this.drillWithoutValues();
                 break;
             }
             case 34:
@@ -3324,69 +3324,69 @@ public class ActionExecutor
             case 37:
             case 38:
             case 39: {
-                actionVec = this.addElement();
+                actionVec = this.drillOnAvailableValues();
                 break;
             }
             case 40:
             case 41:
             case 42: {
-                actionVec = this.addGroupPanel();
+                actionVec = this.drillThroughToDetail();
                 break;
             }
             case 43: {
-                actionVec = this.reset();
+                actionVec = this.resetGoTo();
                 break;
             }
             case 50: {
-                actionVec = this.applyCSS();
+                actionVec = this.pivotGroups();
                 break;
             }
             case 51: {
-                actionVec = this.blColumnName();
+                actionVec = this.pivotTableGroups();
                 break;
             }
             case 52: {
-                actionVec = this.append();
+                actionVec = this.moveTableColumns();
                 break;
             }
             case 53: {
-                actionVec = this.currentRowBlockIndex();
+                actionVec = this.mergeTabulaCells();
                 break;
             }
             case 54: {
-                actionVec = this.cvExpression();
+                actionVec = this.splitTabulaCell();
                 break;
             }
             case 55: {
-                actionVec = this.dataInherit();
+                actionVec = this.mergeTableCells();
                 break;
             }
             case 56: {
-                actionVec = this.dataSet();
+                actionVec = this.moveObjects();
                 break;
             }
             case 57: {
-                actionVec = this.deepDupReportWithName();
+                actionVec = this.resizeObjects();
                 break;
             }
             case 58: {
-                actionVec = this.depth();
+                actionVec = this.resizeTableColumnOrRow();
                 break;
             }
             case 61: {
-                actionVec = this.contains();
+                actionVec = this.removeCTAggregations();
                 break;
             }
             case 62: {
-                actionVec = this.containsKey();
+                actionVec = this.removeCTRowsOrColumns();
                 break;
             }
             case 63: {
-                actionVec = this.containsUsedParameter();
+                actionVec = this.removeTableGroup();
                 break;
             }
             case 64: {
-                actionVec = this.convertPixelToUnit();
+                actionVec = this.removeGroupPanel();
                 break;
             }
             case 65: {
@@ -3398,11 +3398,11 @@ public class ActionExecutor
                 break;
             }
             case 67: {
-                actionVec = this.convertToChart();
+                actionVec = this.sortCTHeaders();
                 break;
             }
             case 68: {
-                actionVec = this.convertToCorsstable();
+                actionVec = this.setCurrentBlockIndex();
                 break;
             }
             case 69: {
@@ -3422,131 +3422,131 @@ public class ActionExecutor
                 break;
             }
             case 73: {
-                actionVec = this.getChildren();
+                actionVec = this.insertDBFields();
                 break;
             }
             case 74: {
-                actionVec = this.changeTabulaCellWidth();
+                actionVec = this.removeFields();
                 break;
             }
             case 75: {
-                actionVec = this.convertUnitToPixel();
+                actionVec = this.insertTableColumnsWithData();
                 break;
             }
             case 76: {
-                actionVec = this.currentColBlockIndex();
+                actionVec = this.removeTableColumns();
                 break;
             }
             case 77: {
-                actionVec = this.displayName();
+                actionVec = this.setDisplayName();
                 break;
             }
             case 78: {
-                actionVec = this.getCSSFileName();
+                actionVec = this.goTo();
                 break;
             }
             case 79: {
-                actionVec = this.editObjectsPropertiesAndRenderProperties();
+                actionVec = this.goUp();
                 break;
             }
             case 80: {
-                actionVec = this.elementAt();
+                actionVec = this.goDown();
                 break;
             }
             case 81: {
-                actionVec = this.elements();
+                actionVec = this.gotoDetail();
                 break;
             }
             case 82: {
-                actionVec = this.endsWith();
+                actionVec = this.setBrowserSort();
                 break;
             }
             case 83: {
-                actionVec = this.getCurrentRender();
+                actionVec = this.setBrowserSortByOther();
                 break;
             }
             case 84: {
-                actionVec = this.equals();
+                actionVec = this.setBrowserFilter();
                 break;
             }
             case 85: {
-                actionVec = this.equalsIgnoreCase();
+                actionVec = this.goToTop();
                 break;
             }
             case 87: {
-                actionVec = this.error();
+                actionVec = this.linkToDetail();
                 break;
             }
             case 88: {
-                actionVec = this.fieldType();
+                actionVec = this.setCSSAndApply();
                 break;
             }
             case 89: {
-                actionVec = this.doAction();
+                actionVec = this.toggleTableHorizontal();
                 break;
             }
             case 90: {
-                actionVec = this.drillCTColumnToOther();
+                actionVec = this.convertToChart();
                 break;
             }
             case 91: {
-                actionVec = this.drillGroupToOther();
+                actionVec = this.convertToCrosstable();
                 break;
             }
             case 92: {
-                actionVec = this.getCurrentRVC();
+                actionVec = this.insertTable();
                 break;
             }
             case 93: {
-                actionVec = this.fldname();
+                actionVec = this.insertTabula();
                 break;
             }
             case 94: {
-                actionVec = this.fontName();
+                actionVec = this.insertCrosstable();
                 break;
             }
             case 95: {
-                actionVec = this.fontSize();
+                actionVec = this.insertChart();
                 break;
             }
             case 96: {
-                actionVec = this.get();
+                actionVec = this.insertSectionObject();
                 break;
             }
             case 97: {
-                actionVec = this.getActionManager();
+                actionVec = this.formatChartAction();
                 break;
             }
             case 98: {
-                actionVec = this.getDataContainerNamesToModify();
+                actionVec = this.fillTableColumn();
                 break;
             }
             case 99: {
-                actionVec = this.getDataContainerType();
+                actionVec = this.removeObjects();
                 break;
             }
             case 100: {
-                actionVec = this.getDataFormat();
+                actionVec = this.showTableColumn();
                 break;
             }
             case 101: {
-                actionVec = this.getDataContainers();
+                actionVec = this.hideTableColumn();
                 break;
             }
             case 102: {
-                actionVec = this.getDataSet();
+                actionVec = this.drillGroupWithFilter();
                 break;
             }
             case 103: {
-                actionVec = this.getDataSetCenter();
+                actionVec = this.setDataSetPreFilter();
                 break;
             }
             case 104: {
-                actionVec = this.getColDesc();
+                actionVec = this.insertDisplayFields();
                 break;
             }
             case 105: {
-                actionVec = this.getColDescForType();
+                actionVec = this.insertPicture();
                 break;
             }
             default: {
@@ -3892,12 +3892,12 @@ public class ActionExecutor
 	}
 
 	//actions
-	private Vector getBrowseFilters()
+	private Vector undo()
 	{
 		return actionManager.undoAction();
 	}
 
-	private Vector getBusinessLogic()
+	private Vector redo()
 	{
 		return actionManager.redoAction();
 	}
@@ -3906,7 +3906,7 @@ public class ActionExecutor
 	 * Handles a go-to on a group: it looks up the named object, edits its group panel for the
 	 * deepest group level, and asks the service to rebuild the data for those group values.
 	 */
-	private Vector getCSSFileName() throws ActionException, JRScheduleException
+	private Vector goTo() throws ActionException, JRScheduleException
 	{
 		//get required params
 		String objName	= (String)actionProperties.get("comp_name");
@@ -3938,7 +3938,7 @@ public class ActionExecutor
 		return rv;
 	}
 
-	private Vector getCategoryGropInfo() throws JRScheduleException
+	private Vector editObjectsAndRenderProperties() throws JRScheduleException
 	{
 		//retrieve properties
 		String objName	=	(String)actionProperties.get("comp_name");
@@ -4005,7 +4005,7 @@ public class ActionExecutor
 		return rv;
 	}
 
-	private Vector getChartComponentLogic() throws ConditionException, JRScheduleException
+	private Vector setDataContainerFilter() throws ConditionException, JRScheduleException
 	{
 		//get params
 		String objName	=	(String)actionProperties.get("comp_name");
@@ -4016,7 +4016,7 @@ public class ActionExecutor
 		return editObjectService.setDataContainerFilter(actionManager, currentReport, comp, exp, viewCenter);
 	}
 
-	private Vector getChartPlatformProperties() throws ConditionException, JRScheduleException
+	private Vector drillWithoutValues() throws ConditionException, JRScheduleException
 	{
 		//get params
 		String objName	=	(String)actionProperties.get("comp_name");
@@ -4075,7 +4075,7 @@ public class ActionExecutor
 	 * Inserts the first of the given fields, plus an optional title text, into the named object,
 	 * then rebuilds it.
 	 */
-	private Vector getChildren() throws JRScheduleException
+	private Vector insertDBFields() throws JRScheduleException
 	{
 		//fetch params
 		String objName	=	(String)actionProperties.get("comp_name");
@@ -4248,7 +4248,7 @@ public class ActionExecutor
 		return insertObjs;
 	}
 
-	private Vector getColDesc() throws JRScheduleException
+	private Vector insertDisplayFields() throws JRScheduleException
 	{
 		//fetch params
 		String objName	=	(String)actionProperties.get("comp_name");
@@ -4294,7 +4294,7 @@ public class ActionExecutor
 				parentIdx, xPoss, yPoss, viewCenter);
 	}
 
-	private Vector getColDescForType() throws JRScheduleException
+	private Vector insertPicture() throws JRScheduleException
 	{
 		//fetch params
 		String objName	=	(String)actionProperties.get("comp_name");
@@ -4451,7 +4451,7 @@ public class ActionExecutor
      * @return result of the insert action
      * @throws JRScheduleException
      */
-    private Vector getCurrentRVC() throws JRScheduleException
+    private Vector insertTable() throws JRScheduleException
     {
         String parentContainerName = (String) actionProperties.get("parent_container");
         String x = (String) actionProperties.get("x");
@@ -4550,7 +4550,7 @@ public class ActionExecutor
      * @throws ActionException
      * @throws JRScheduleException
      */
-    private Vector getCurrentRender() throws ActionException, JRScheduleException
+    private Vector setBrowserSortByOther() throws ActionException, JRScheduleException
     {
         String compName = (String) actionProperties.get("comp_name");
         String mappingName = (String) actionProperties.get("mapping_name");
@@ -4737,7 +4737,7 @@ public class ActionExecutor
      * @return result of the edit action
      * @throws JRScheduleException
      */
-    private Vector getDataContainerNamesToModify() throws JRScheduleException
+    private Vector fillTableColumn() throws JRScheduleException
     {
         String compName = (String) actionProperties.get("comp_name");
         String columnIndex = (String) actionProperties.get("column_index");
@@ -5312,7 +5312,7 @@ public class ActionExecutor
     * Removes the one component named by "comp_name"; an unknown name raises error 250004 carrying
     * that name.
     */
-   private Vector getDataContainerType() throws JRScheduleException {
+   private Vector removeObjects() throws JRScheduleException {
         //获取对象名
 
         String objName = (String)actionProperties.get("comp_name");
@@ -5331,7 +5331,7 @@ public class ActionExecutor
      * Every "column_index" entry must be a decimal integer; one bad entry throws
      * NumberFormatException before any column is hidden.
      */
-    private Vector getDataContainers() throws JRScheduleException {
+    private Vector hideTableColumn() throws JRScheduleException {
         //获取对象名
 
         String objName = (String)actionProperties.get("comp_name");
@@ -5345,9 +5345,9 @@ public class ActionExecutor
     }
 
     /**
-     * Same input keys and parsing as getDataContainers, but the columns are shown.
+     * Same input keys and parsing as hideTableColumn, but the columns are shown.
      */
-    private Vector getDataFormat() throws JRScheduleException {
+    private Vector showTableColumn() throws JRScheduleException {
    //获取表格对象名
 
         String objName = (String)actionProperties.get("comp_name");
@@ -5365,7 +5365,7 @@ public class ActionExecutor
     /**
      * Returns null, with nothing changed, unless the component is a section object or a new table.
      */
-    private Vector getDataSet() throws ConditionException, JRScheduleException {
+    private Vector drillGroupWithFilter() throws ConditionException, JRScheduleException {
        //获取对象名
        String objName = (String)actionProperties.get("comp_name");
        String groupName = (String)actionProperties.get("group_name");
@@ -5405,7 +5405,7 @@ public class ActionExecutor
      * new filter expression equals the current one, or when both are absent. A null
      * "pre_expression" with an existing filter still goes on to setDataSetPreFilter.
      */
-    private Vector getDataSetCenter() throws ConditionException, JRScheduleException {
+    private Vector setDataSetPreFilter() throws ConditionException, JRScheduleException {
     	//获取对象名
     	String objName = (String)actionProperties.get("comp_name");
     	IExpressionInfo preFilter = (IExpressionInfo)actionProperties.get("pre_expression");
