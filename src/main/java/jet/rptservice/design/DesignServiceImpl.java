@@ -6391,9 +6391,9 @@ public class DesignServiceImpl implements DesignService {
 			Vector sbling = group.getSiblings();
 			if (sbling != null) {
 				temp = canRedo(group);
-				ArrayList temple = new ArrayList();
+				ArrayList browseInfos = new ArrayList();
 				if (temp != null) {
-					temple.add(new BrowseInfo(temp.getGroupByName(), temp.getBranchIdx()));
+					browseInfos.add(new BrowseInfo(temp.getGroupByName(), temp.getBranchIdx()));
 				}
 
 
@@ -6402,14 +6402,14 @@ public class DesignServiceImpl implements DesignService {
 				for (int i = 0; i < size; i++) {
 					temp = canRedo((Group) sbling.get(i));
 					if (temp != null) {
-						temple.add(new BrowseInfo(temp.getGroupByName(), temp.getBranchIdx()));
+						browseInfos.add(new BrowseInfo(temp.getGroupByName(), temp.getBranchIdx()));
 					}
 				}
 
-				size = temple.size();
+				size = browseInfos.size();
 				BrowseInfo[] b = new BrowseInfo[size];
 				for (int i = 0; i < size; i++) {
-					b[i] = (BrowseInfo) temple.get(i);
+					b[i] = (BrowseInfo) browseInfos.get(i);
 				}
 
 				return b;
@@ -6565,7 +6565,7 @@ public class DesignServiceImpl implements DesignService {
 			temp = getRootGroupModel(group.getGroupModel(), container);
 			root = charAt(ch, changeParamValues(temp, true));
 
-			ArrayList temple = new ArrayList();
+			ArrayList groupInfos = new ArrayList();
 			// This is a group index, which marks a level rather than a single node, so every node
 			// at that level matches.
 			int parent = parentGroup.getGroupModel().getGroupIndex();
@@ -6577,15 +6577,15 @@ public class DesignServiceImpl implements DesignService {
 			// The tree top is listed only when it sits at the parent's level.
 			if (group.getGroupModel().getGroupIndex() == parent) {
 				if (canJoin) {
-					temple.add(info);
+					groupInfos.add(info);
 				}
 			}
 
-			chkJoinPath(group, root, info, temple, parent, canJoin);
-			int size = temple.size();
+			chkJoinPath(group, root, info, groupInfos, parent, canJoin);
+			int size = groupInfos.size();
 			BrowseInfo[] b = new BrowseInfo[size];
 			for (int i = 0; i < size; i++) {
-				GroupInfo t = (GroupInfo) temple.get(i);
+				GroupInfo t = (GroupInfo) groupInfos.get(i);
 				ch = t.group;
 				int[][] nodeIndex = t.groupIndexes;
 				JetRptGroupPanel panel = (JetRptGroupPanel) ch.getGroupModel().getModelCreater();
@@ -7001,11 +7001,11 @@ public class DesignServiceImpl implements DesignService {
 			// loop.
 			Map mCurActRst = cre == vre ? mActRst : new Hashtable();
 
-			JSubReportEngine[] asre = vre.getReportViewCenter().getAllSubReportEngine();
+			JSubReportEngine[] subReportEngines = vre.getReportViewCenter().getAllSubReportEngine();
 			// j starts at -1 so the view engine itself is handled before its subreport engines,
-			// with asre[j] used only for j >= 0.
-			for(int j=-1; j<asre.length; j++){
-				JReportEngine sre = j == -1 ? vre : asre[j];
+			// with subReportEngines[j] used only for j >= 0.
+			for(int j=-1; j<subReportEngines.length; j++){
+				JReportEngine sre = j == -1 ? vre : subReportEngines[j];
 				ReportViewCenter rvc = sre.getReportViewCenter();
 				Vector vUsedDs = rvc.getUsedDataSet();
 				

@@ -489,11 +489,11 @@ public class RelatedParamManager implements ParameterChangedListener
 		}
 	}
 
-	private ParamDesc[] toDescArray (Hashtable venixTable)
+	private ParamDesc[] toDescArray (Hashtable paramTable)
 	{
-		ParamDesc[] returnPrompts = new ParamDesc[venixTable.size ()];
+		ParamDesc[] returnPrompts = new ParamDesc[paramTable.size ()];
 		int i = 0;
-		for (Iterator iter = venixTable.values ().iterator (); iter.hasNext ();)
+		for (Iterator iter = paramTable.values ().iterator (); iter.hasNext ();)
 		{
 			returnPrompts[i++] = (ParamDesc) iter.next ();
 		}
