@@ -592,7 +592,7 @@ public class JetCWriter{
 
 			int propertiesWritten = writeObjectProperties(bo);
 			// e.g. 12 records give 108 bytes.
-			propertiesWritten *=9; //the * BinaryJetC.propertySize is for getting the size of the properties in bytes
+			propertiesWritten *=BinaryJetC.propertySize; //the * BinaryJetC.propertySize is for getting the size of the properties in bytes
 			bufferLocal[posLocal++] = (byte)(propertiesWritten >> 24);
 			bufferLocal[posLocal++] = (byte)(propertiesWritten >> 16);
 			bufferLocal[posLocal++] = (byte)(propertiesWritten >> 8);
