@@ -844,7 +844,7 @@ public class Column{
     }
     
     public void     makeXf(Object object,GlobalWorksheet globalWorksheet,int wordWrap){
-        boolean wearewrap = false;
+        boolean wrapText = false;
         Propertiable prop;
         DSField field = null;
         if(object instanceof DSField)
@@ -1020,15 +1020,15 @@ public class Column{
             }
         } else {
             if (wordWrap == 0)
-                wearewrap = getBooleanProperty((JRObjectResult)field,"WordWrap");
+                wrapText = getBooleanProperty((JRObjectResult)field,"WordWrap");
             else if (wordWrap == 1)
-                wearewrap = false;
+                wrapText = false;
             else if (wordWrap == 2)
-                wearewrap = true;
+                wrapText = true;
             
-            if (wearewrap) {
+            if (wrapText) {
                 xf.setAtrAlc(true);
-                xf.setWrap(wearewrap);
+                xf.setWrap(wrapText);
             }
         }
         // With no background (-1), no fill pattern is set.
