@@ -1601,7 +1601,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
         JetRptPsqlQuery query = new JetRptPsqlQuery();
         query.mappingName.set(mappingName);
-        // Without a uConnection, the uConnection name is left unset on the new object.
+        // Without a uConnection, the connection name is left unset on the new object.
         if (uConnection != null) {
             query.connection.set(uConnection.getResourceName());
         }
@@ -4836,7 +4836,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
 	/**
 	 * A table is kept only if some selected column refers to that same instance. Iterating
-	 * backwards keeps removals from skipping elements, and close() runs only when something was
+	 * backwards keeps removals from skipping elements, and dropDanglingJoins() runs only when something was
 	 * removed so join indices follow the new positions.
 	 */
 	public boolean removeUnselectedTables() {
@@ -4859,7 +4859,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			}
 		}
 		if (res) {
-			close();
+			dropDanglingJoins();
 		}
 		return res;
 	}
@@ -4880,7 +4880,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			}
 		}
 		this.vTables.removeElement(table);
-		close();
+		dropDanglingJoins();
 		return true;
 	}
 
@@ -4906,7 +4906,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 		}
 
 		if (res) {
-			close();
+			dropDanglingJoins();
 		}
 		return res;
 	}
@@ -5041,7 +5041,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * to the current positions. For example, with tables [A,B,C] and A removed, a join B to C
 	 * changes from 1,2 to 0,1.
 	 */
-	private void close() {
+	private void dropDanglingJoins() {
 		Vector vJoins = getPsqlJoinsVector();
 		PsqlJoin join;
 		PsqlTable table;
@@ -5849,7 +5849,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	}
 	
 	/**
-	 * Copies the Vector's current nullValueParams into a new array of the same size.
+	 * Copies the Vector's current elements into a new array of the same size.
 	 */
 	private static Object[] toArray(Vector v)
 	{
