@@ -1326,9 +1326,9 @@ public class ReferenceResource {
      */
     private Vector getCatalogReports() {
         Vector reports = new Vector();
-        Vector terms = referTool.searchReportByCatPath(universe.getFilePath());
-        for (int i = 0; i < terms.size(); i ++) {
-            String iReportName = (String) terms.elementAt(i);
+        Vector reportNames = referTool.searchReportByCatPath(universe.getFilePath());
+        for (int i = 0; i < reportNames.size(); i ++) {
+            String iReportName = (String) reportNames.elementAt(i);
             reports.add(new RefReport(universe.getFilePath(), iReportName));
         }
         return reports;
