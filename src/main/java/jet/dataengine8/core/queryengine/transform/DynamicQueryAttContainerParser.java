@@ -54,7 +54,7 @@ class DynamicQueryAttContainerParser {
                  desc.getType() == 1959688 ||
                  desc.getType() == 1797) {
             dynamicContainer =
-                    createParameterMapping(query.getMappingNames(), query, desc);
+                    createCatalogContainer(query.getMappingNames(), query, desc);
         }
         else if (desc.getType() == 132864 ||
                  desc.getType() == 139011 ||
@@ -177,7 +177,7 @@ class DynamicQueryAttContainerParser {
 
         //step1.
         AttributeContainer ac = new AttributeContainer();
-        // Fields, parameters and formulas are added before createRdbDataField, which reads the
+        // Fields, parameters and formulas are added before addDependentFormulas, which reads the
         // container's output function mapping names to resolve formula dependencies.
         appendFields(bindInfos, metaData,
                      ac);
@@ -192,7 +192,7 @@ class DynamicQueryAttContainerParser {
                 mappingNames, ac);
         ac.setDisplayMappingNames(mappingNames);
 
-        return createRdbDataField(query.getDataDescription().getCatalog(),
+        return addDependentFormulas(query.getDataDescription().getCatalog(),
                                   query.getDataDescription().getDataSourceName(),
                                   ac, mappingNames, bindInfos);
     }
@@ -353,7 +353,7 @@ class DynamicQueryAttContainerParser {
      * @return AttributeContainer
      * @throws DSException
      */
-    private AttributeContainer createParameterMapping(String[] mappingNames,
+    private AttributeContainer createCatalogContainer(String[] mappingNames,
             JDynamicQuery query,
             DataDescription desc) throws
             DSException {
@@ -385,13 +385,13 @@ class DynamicQueryAttContainerParser {
 
         // Null bind infos make checkBindInfos skip the dependency check, because this path has no
         // bind infos.
-        return createRdbDataField(query.getDataDescription().getCatalog(),
+        return addDependentFormulas(query.getDataDescription().getCatalog(),
                                   query.getDataDescription().getDataSourceName(),
                                   result, mappingNames, null);
 
     }
 
-    private AttributeContainer createRdbDataField(JetUUniverse universe,
+    private AttributeContainer addDependentFormulas(JetUUniverse universe,
             String dsName,
             AttributeContainer result,
             String[] mappingNames,
