@@ -109,7 +109,7 @@ public class SimpleTuple extends AAdditionTuple {
     public byte getByte(int columnIndex) {
         // Every getter first requires its type code to equal the column's cached type, or it
         // throws IllegalArgumentException. It then records whether the cell is null for wasNull().
-        checkDataType(-6, columnIndex);
+        checkDataType(Types.TINYINT, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? (byte) 0 : ((Byte) values[columnIndex]).byteValue();
     }
@@ -119,7 +119,7 @@ public class SimpleTuple extends AAdditionTuple {
     }
 
     public boolean getBoolean(int columnIndex) {
-        checkDataType(-7, columnIndex);
+        checkDataType(Types.BIT, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         // return false when retrieving a null value
         return (lastWasNull ? false : ((Boolean) values[columnIndex]).booleanValue());
@@ -140,7 +140,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public short getShort(int columnIndex) {
-        checkDataType(5, columnIndex);
+        checkDataType(Types.SMALLINT, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? (short) 0 : ((Short) values[columnIndex]).shortValue();
     }
@@ -160,7 +160,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public int getInt(int columnIndex) {
-        checkDataType(4, columnIndex);
+        checkDataType(Types.INTEGER, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         // Null reads as Integer.MIN_VALUE, not 0.
         return lastWasNull ? Integer.MIN_VALUE : ((Integer) values[columnIndex]).intValue();
@@ -181,7 +181,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public float getFloat(int columnIndex) {
-        checkDataType(6, columnIndex);
+        checkDataType(Types.FLOAT, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         // Null reads as Float.MIN_VALUE, a tiny positive number, not 0.
         return lastWasNull ? Float.MIN_VALUE : ((Float) values[columnIndex]).floatValue();
@@ -202,7 +202,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public long getLong(int columnIndex) {
-        checkDataType(-5, columnIndex);
+        checkDataType(Types.BIGINT, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         // Null reads as Integer.MIN_VALUE widened to long.
         return lastWasNull ? Integer.MIN_VALUE : (Long) values[columnIndex];
@@ -223,7 +223,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public double getDouble(int columnIndex) {
-        checkDataType(8, columnIndex);
+        checkDataType(Types.DOUBLE, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         // Null reads as a tiny positive value, the same one defaultBigDecimal is built from.
         return lastWasNull ? 1.401298464324817e-45 : ((Double) values[columnIndex]).doubleValue();
@@ -244,7 +244,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public BigDecimal getBigDecimal(int columnIndex) {
-        checkDataType(3, columnIndex);
+        checkDataType(Types.DECIMAL, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultBigDecimal : (BigDecimal) values[columnIndex];
     }
@@ -264,7 +264,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public Date getDate(int columnIndex) {
-        checkDataType(91, columnIndex);
+        checkDataType(Types.DATE, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultDate : (Date) values[columnIndex];
     }
@@ -284,7 +284,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public Timestamp getTimeStamp(int columnIndex) {
-        checkDataType(93, columnIndex);
+        checkDataType(Types.TIMESTAMP, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
 
         return lastWasNull ? defaultTimestamp : (Timestamp) values[columnIndex];
@@ -305,7 +305,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public Time getTime(int columnIndex) {
-        checkDataType(92, columnIndex);
+        checkDataType(Types.TIME, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultTime : (Time) values[columnIndex];
     }
@@ -325,7 +325,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public String getString(int columnIndex) {
-        checkDataType(12, columnIndex);
+        checkDataType(Types.VARCHAR, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         // Null reads as "", so only wasNull() separates it from a stored empty string.
         return lastWasNull ? "" : (String) values[columnIndex];
@@ -346,7 +346,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public Blob getBlob(int columnIndex) {
-        checkDataType(2004, columnIndex);
+        checkDataType(Types.BLOB, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultBlob : (Blob) values[columnIndex];
     }
@@ -367,7 +367,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public Clob getClob(int columnIndex) {
-        checkDataType(2005, columnIndex);
+        checkDataType(Types.CLOB, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultClob : (Clob) values[columnIndex];
     }
@@ -387,7 +387,7 @@ public class SimpleTuple extends AAdditionTuple {
      * @param columnIndex
      */
     public byte[] getBytes(int columnIndex) {
-        checkDataType(-2, columnIndex);
+        checkDataType(Types.BINARY, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultBytes : (byte[]) values[columnIndex];
     }
@@ -402,13 +402,13 @@ public class SimpleTuple extends AAdditionTuple {
 
     public IRelationData getRelationData(int columnIndex) throws DSException {
         // getObject has no case for this type, so such columns must be read with getRelationData.
-        checkDataType(Integer.MAX_VALUE, columnIndex);
+        checkDataType(Types.RELATION, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultRelationData : (IRelationData) values[columnIndex];
     }
 
     public Array getArray(int columnIndex) throws DSException {
-        checkDataType(2003, columnIndex);
+        checkDataType(Types.ARRAY, columnIndex);
         this.lastWasNull = (values[columnIndex] == nullSentinel);
         return lastWasNull ? defaultArray : (Array) values[columnIndex];
     }
