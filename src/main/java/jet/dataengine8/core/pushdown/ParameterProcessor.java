@@ -198,10 +198,9 @@ class ParameterProcessor {
 		}
     }
     
-    // 91 = DATE, 92 = TIME, 93 = TIMESTAMP, 12 = VARCHAR (java.sql.Types codes)
     private String valueText(DbValue val) {
 		String aStr = null;
-		if (val.getSqlType() == 91) {
+		if (val.getSqlType() == Types.DATE) {
 			// The SQL type code is taken to fix the concrete DbValue subclass. A value whose code
 			// disagrees with its class throws ClassCastException.
 			DbDate aDacDate = (DbDate)val;
@@ -209,15 +208,15 @@ class ParameterProcessor {
 			// must not be shared. Formatting uses the default time zone.
 			java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd");
 			aStr = df.format(aDacDate.getDate());
-		} else if (val.getSqlType() == 92) {
+		} else if (val.getSqlType() == Types.TIME) {
 			DbTime aDacTime = (DbTime)val;
 			java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("HH:mm:ss");
 			aStr = df.format(aDacTime.getTime());
-		} else if (val.getSqlType() == 93) {
+		} else if (val.getSqlType() == Types.TIMESTAMP) {
 			DbTimestamp aDacTimestamp = (DbTimestamp)val;
 			java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			aStr = df.format(aDacTimestamp.getTimestamp());
-		} else if (val.desc.sqlType == 12) {
+		} else if (val.desc.sqlType == Types.VARCHAR) {
 			aStr = new CharBinaryFormat("XX").format(val);
 		} else {
 			aStr = val.toString();
