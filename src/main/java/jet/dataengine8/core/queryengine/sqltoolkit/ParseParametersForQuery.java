@@ -731,11 +731,10 @@ public class ParseParametersForQuery implements IParseParametersForQuery {
      */
     private void collectParameter(String reference, Set parameterSet) {
         final String resourceName = StringTools.removeChar4BeginAndEnd(reference, quote);
-        String informal = resourceName;
         Object value = null;
         // getStringValue and the was... checks describe the lookup just made by
         // containsIgnoreCase, so no other lookup may come in between.
-        if (resourceContainer.containsIgnoreCase(informal.trim())) {
+        if (resourceContainer.containsIgnoreCase(resourceName.trim())) {
             String referString = resourceContainer.getStringValue();
             // Fields carry no parameters of their own.
             if (resourceContainer.wasField()) {
