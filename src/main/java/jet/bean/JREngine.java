@@ -237,7 +237,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private boolean tokenBuilt = false;
     private boolean cacheLoadedCatalogs = true;
     private JReportEngine reportEngine = null;
-    private Vector changedVectorToHash;
+    private Vector engineListeners;
     protected JRExternalQueryRunner ueqRunner = null;
     private String check = null;
     private String checkResult = null;
@@ -314,7 +314,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private boolean optionFlag = false;
     private boolean streamFlag;
     private boolean textFlag = false;
-    private int exportToTextStream = 2;
+    private int runLevel = 2;
     private static SecurityData securityData;
     String currentReportName = null;
     private SecurityContext fetchJDBCSupportInfo;
@@ -342,15 +342,15 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * One lock object shared by every JREngine instance, created once during class initialization.
      */
     static final Object bindLock;
-    private EngineErrorImpl getBindUniverse;
+    private EngineErrorImpl errorListener;
     public static final int PAINT = 0;
     public static final int RECREATE_DATASTREAM = 1;
     public static final int RELOAD_DATASOURCE = 2;
     public static final int DATASOURCE_ERROR = 4;
-    private Map getBurstingSchema;
+    private Map runParams;
     private HashMap clsInfo;
     private HashMap clsInfos;
-    private RuntimeInfo getCPU = null;
+    private RuntimeInfo engineRuntimeInfo = null;
     private NLSBundleInfo nlsBundleInfo = null;
     JdbcDriversConfig driversConfig;
     boolean catalogLoaded;
@@ -391,16 +391,16 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private String resolvedHome = null;
     private DataCollection getDocumentTree;
     private JRSetEngine getDrivers = null;
-    private BreakPoint getEngineErrorCode = null;
-    private int getError = -1;
-    private Properties getErrorType;
-    private Locale getErrors;
-    private String getErrorsByID;
+    private BreakPoint breakPoint = null;
+    private int limitedRecNum = -1;
+    private Properties bundleProperties;
+    private Locale nlsLocale;
+    private String nlsEncoding;
     private HashMap runtimeInfoByStatus = null;
     boolean enabledFlag = false;
     private boolean ignoreExportStyle;
-    private String getExtraNameChar = null;
-    private Hashtable getFile = new Hashtable<>();
+    private String extraName = null;
+    private Hashtable fileFlags = new Hashtable<>();
     private Hashtable fileNames;
     private Hashtable firstLevelParams;
     static Class jetRptArcShapeClass;
@@ -589,7 +589,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	String engineInfo = null;
 	private JetRptReportSet getAvailableMediaTray = null;
 	private int getCatalog = 0;
-	private JetRptReportSet getAvailablePrinter = null;
+	private JetRptReportSet keptReportSet = null;
 	private boolean getCurRuntimeInfo = true;
 	private static String exportHtmlBodyToStream;
 	private String reportSetPath = "";
@@ -601,11 +601,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private int catalogAttempts = 0;
 	private JetUUniverse universeDesc = null;
 	private Hashtable getAvailableWherePortions = null;
-	private HashMap getCLSInfo;
+	private HashMap reportRuntimeInfos;
 	int exists;
-	private Hashtable getCachedCatNames;
+	private Hashtable rsdLoadControllers;
 	private String envName = null;
-	private boolean exportToRtfStream;
+	private boolean dhtmlInteract;
 	private HashMap runtimeInfos;
 	private int catalogId = 0;
 	private boolean useCurRuntimeInfo = true;
@@ -886,7 +886,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		// rptSetEngine is created only after the logger is set up; setEngineType and setLocale
 		// depend on it being non-null.
 		getDrivers = new JRSetEngine(this);
-		getBindUniverse = new EngineErrorImpl();
+		errorListener = new EngineErrorImpl();
 	}
 
 	/**
@@ -1648,34 +1648,34 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	public void addEngineListener(EngineErrorListener fl)
 	{
-		if(changedVectorToHash == null)
+		if(engineListeners == null)
 		{
-			changedVectorToHash = new Vector(3);
+			engineListeners = new Vector(3);
 		}
-		if(!changedVectorToHash.contains(fl))
-			changedVectorToHash.addElement(fl);
+		if(!engineListeners.contains(fl))
+			engineListeners.addElement(fl);
 		if(JRLog.isTrace(6))
 			JRLog.trace(6, tracePrefix()+"addEngineListener "+fl);
 	}
 
 	public EngineErrorListener getErrorListener()
 	{
-		return getBindUniverse;
+		return errorListener;
 	}
 
 	public void clearListener()
 	{
-		getBindUniverse.clear();
+		errorListener.clear();
 	}
 
 	public void removeEngineListener(EngineErrorListener fl)
 	{
-		if(changedVectorToHash != null)
+		if(engineListeners != null)
 		{
-			changedVectorToHash.removeElement(fl);
+			engineListeners.removeElement(fl);
 			// The list is dropped when it becomes empty, so the next add creates it again.
-			if(changedVectorToHash.size() == 0)
-				changedVectorToHash = null;
+			if(engineListeners.size() == 0)
+				engineListeners = null;
 		}
 		if(getRptSetEngine() != null)
 			getRptSetEngine().removeEngineListener(fl);
@@ -1844,7 +1844,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	{
 		// An error from the worker thread takes precedence over one collected by the error
 		// handler.
-		return threadError != null ? threadError : getBindUniverse.getError();
+		return threadError != null ? threadError : errorListener.getError();
 	}
 
 	public Vector getErrors()
@@ -1861,7 +1861,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public void runReportInRptSystem() throws Exception
 	{
-		getBindUniverse.clear();
+		errorListener.clear();
 		running = false;
 		statusMessage = "Busy";
 
@@ -1908,7 +1908,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     private void runReportWithoutRst()
     {
-		getBindUniverse.clear();
+		errorListener.clear();
 		// The license check comes first, and an invalid license leaves the message in status
 		// without running anything.
 		check();
@@ -2595,7 +2595,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     {
     	this.fileNames = null;
     	this.firstLevelParams = null;
-    	getCPU = null;
+    	engineRuntimeInfo = null;
     	lastError = null;
     	// cacheLoadedCatalogs goes back to its initial value of true.
     	cacheLoadedCatalogs = true;
@@ -2922,7 +2922,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				}
 			}
 		}
-		Vector localVector2 = this.getBindUniverse.getErrors();
+		Vector localVector2 = this.errorListener.getErrors();
 		int k = 0;
 		if (localVector2 != null)
 		{
@@ -2989,7 +2989,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		// calls.
 		if ((this.reasonText == null) || (this.reasonText.length() == 0))
 		{
-			this.reasonText = this.getBindUniverse.getStatus();
+			this.reasonText = this.errorListener.getStatus();
 		}
 		return this.reasonText;
 	}
@@ -3559,11 +3559,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public boolean afterRun() {
         boolean result = false;
-        if(this.changedVectorToHash != null) {
-            int count = this.changedVectorToHash.size();
+        if(this.engineListeners != null) {
+            int count = this.engineListeners.size();
 
             for(int i = 0; i < count; ++i) {
-                ((ThreadErrorListener)this.changedVectorToHash.elementAt(i)).ThreadException(Thread.currentThread(), new Exception(""));
+                ((ThreadErrorListener)this.engineListeners.elementAt(i)).ThreadException(Thread.currentThread(), new Exception(""));
             }
 
             return result;
@@ -3727,11 +3727,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             try {
                 return this.reportEngine.afterInitParameter(this);
             } catch (Exception e) {
-                if(this.changedVectorToHash != null) {
-                    int count = this.changedVectorToHash.size();
+                if(this.engineListeners != null) {
+                    int count = this.engineListeners.size();
 
                     for(int i = 0; i < count; ++i) {
-                        ((ThreadErrorListener)this.changedVectorToHash.elementAt(i)).ThreadException(Thread.currentThread(), e);
+                        ((ThreadErrorListener)this.engineListeners.elementAt(i)).ThreadException(Thread.currentThread(), e);
                     }
 
                     return result;
@@ -3903,28 +3903,28 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         boolean result = false;
         // extraNameChar holds for this export only and is reset afterwards. disableFileFlag runs
         // even when no communicator was found and enableFileFlag was never called.
-        this.getExtraNameChar = this.currentIndexedName(0);
+        this.extraName = this.currentIndexedName(0);
         Communicator communicator = this.getCommunicator();
         if(communicator != null) {
             this.enableFileFlag((String)null, (String)null);
             result = this.exportWithCommunicator(communicator, fileName, false);
         }
 
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(null, null);
         return result;
     }
 
     public boolean exportToRst(String fileName, boolean zip) {
         boolean result = false;
-        this.getExtraNameChar = this.currentIndexedName(0);
+        this.extraName = this.currentIndexedName(0);
         Communicator communicator = this.getCommunicator();
         if(communicator != null) {
             this.enableFileFlag((String)null, (String)null);
             result = this.exportWithCommunicator(communicator, fileName, zip);
         }
 
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(null, null);
         return result;
     }
@@ -4074,7 +4074,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
                         for(int i = 0; i < viewNames.size(); ++i) {
                             String viewName = (String)viewNames.get(i);
-                            this.getExtraNameChar = this.buildIndexedName(reportId, 0);
+                            this.extraName = this.buildIndexedName(reportId, 0);
                             Communicator communicator = this.getCommunicator(reportId, viewName);
                             if(communicator == null) {
                                 // A missing communicator for any view ends the export with false,
@@ -4133,7 +4133,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             this.handleExportError(e);
         }
 
-        this.getExtraNameChar = null;
+        this.extraName = null;
         if(JRLog.isTrace(6)) {
             JRLog.trace(6, this.tracePrefix() + "exportToRst(): finish");
         }
@@ -4262,90 +4262,90 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public boolean exportToHtml(String fileName) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
             exported = this.exportToHtml(communicator, fileName, false, true, false, true, true, true, 0, false, false, null, -1, 1);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, false, false, null, -1, 1);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, includeDrillDownFile, false, (String) null, -1, 1);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, includeDrillDownFile, noMargin, (String) null, -1, 1);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, int resolution) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, includeDrillDownFile, noMargin, (String) null, resolution, 1);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, String title) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, includeDrillDownFile, noMargin, title, -1, 1);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, String title, int resolution, int overflowType) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, includeDrillDownFile, noMargin, title, resolution, overflowType);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
@@ -4371,14 +4371,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, String title, int resolution, int overflowType, int imageType) {
         boolean exported = false;
-        this.getExtraNameChar = this.createExtraNameChar(1);
+        this.extraName = this.createExtraNameChar(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
             this.exportImageType = imageType;
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, includeDrillDownFile, noMargin, title, resolution, overflowType);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return exported;
     }
@@ -4813,12 +4813,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
   /**
    * Overloads without dataPath export the currently loaded report and return false when there is
-   * none. getExtraNameChar is set only for the call and then cleared. disableFileFlag runs whether
+   * none. extraName is set only for the call and then cleared. disableFileFlag runs whether
    * or not a communicator was found, so the next export starts from the reset state.
    */
   public boolean exportToDhtml(String outName) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(1);
+    this.extraName = extraNameCharFor(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4827,80 +4827,80 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       // resolution -1 and overflowType 1.
       result = exportToDhtml(rd, outName, false, true, false, true, true, true, 0, false, false, null, -1, 1);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType) {
     boolean result = false;
     // DHTML exports pass 1 to extraNameCharFor, and PDF exports pass 3.
-    this.getExtraNameChar = extraNameCharFor(1);
+    this.extraName = extraNameCharFor(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToDhtml(rd, outName, isExportAppletChart, isExportToMultiFiles, showToolbar, hasHyperlink, hasPageNumber, isAbsoluteFontSize, browserType, false, false, null, -1, 1);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(1);
+    this.extraName = extraNameCharFor(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToDhtml(rd, outName, isExportAppletChart, isExportToMultiFiles, showToolbar, hasHyperlink, hasPageNumber, isAbsoluteFontSize, browserType, isIncludeDrillDownFile, false, null, -1, 1);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(1);
+    this.extraName = extraNameCharFor(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToDhtml(rd, outName, isExportAppletChart, isExportToMultiFiles, showToolbar, hasHyperlink, hasPageNumber, isAbsoluteFontSize, browserType, isIncludeDrillDownFile, isNoMargin, null, -1, 1);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, int resolution) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(1);
+    this.extraName = extraNameCharFor(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToDhtml(rd, outName, isExportAppletChart, isExportToMultiFiles, showToolbar, hasHyperlink, hasPageNumber, isAbsoluteFontSize, browserType, isIncludeDrillDownFile, isNoMargin, null, resolution, 1);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, String title) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(1);
+    this.extraName = extraNameCharFor(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToDhtml(rd, outName, isExportAppletChart, isExportToMultiFiles, showToolbar, hasHyperlink, hasPageNumber, isAbsoluteFontSize, browserType, isIncludeDrillDownFile, isNoMargin, title, -1, 1);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, String title, int resolution, int overflowType) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(1);
+    this.extraName = extraNameCharFor(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToDhtml(rd, outName, isExportAppletChart, isExportToMultiFiles, showToolbar, hasHyperlink, hasPageNumber, isAbsoluteFontSize, browserType, isIncludeDrillDownFile, isNoMargin, title, resolution, overflowType);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
@@ -4928,50 +4928,50 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToPdf(OutputStream out, boolean isNoMargin, int compressRatio, boolean hasPageSide, boolean isPrintMode, String printerName, int[] pageNums, int[][] printRanges)
   {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, out, isNoMargin, compressRatio, hasPageSide, isPrintMode, printerName, pageNums, printRanges);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
 
   public boolean exportToPdf(OutputStream out) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, out, false, 20, false, false, null, null, null);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToPdf(String outName) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, outName, false, false, 20, false, false, false, null);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToPdf(String outName, boolean isNoMargin) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, outName, isNoMargin, false, 20, false, false, false, null);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
@@ -4989,13 +4989,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, outName, isNoMargin, isSimPrintMode, 20, false, false, false, null);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
@@ -5018,49 +5018,49 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, boolean isCompressImage)
   {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, outName, isNoMargin, isSimPrintMode, isCompressImage ? 20 : -1, false, false, false, null);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, outName, isNoMargin, isSimPrintMode, compressRatio, hasPageSide, false, false, null);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide, boolean addToc, boolean showDrill) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, outName, isNoMargin, isSimPrintMode, compressRatio, hasPageSide, addToc, showDrill, null);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide, boolean addToc, boolean showDrill, String userPassword) {
     boolean result = false;
-    this.getExtraNameChar = extraNameCharFor(3);
+    this.extraName = extraNameCharFor(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
       result = exportToPdf(rd, outName, isNoMargin, isSimPrintMode, compressRatio, hasPageSide, addToc, showDrill, userPassword);
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     disableFileFlag(null, null);
     return result;
   }
@@ -5373,7 +5373,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				// A thread error fails the export only when its error type is 1. For any other
 				// type the method still returns true, but resultMessage holds the error's message
 				// instead of "OK".
-				if(getBindUniverse.getErrorType() != 1) {
+				if(errorListener.getErrorType() != 1) {
 					fine = true;
 				}
 			} else {
@@ -5411,7 +5411,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPdf(String fileName, PDFParameter param) {
 		// extraName is set only for the length of this export and cleared afterwards. Each export
 		// kind passes its own code: 3 for PDF, 5 for text and 6 for PostScript.
-		getExtraNameChar = getExtraName(3);
+		extraName = getExtraName(3);
 
 		Communicator cm = getCommunicator();
 		checkToken(cm);
@@ -5419,7 +5419,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		// export and the disable call.
 		enableFileFlag(null, null);
 		boolean fine = exportToPdf(cm, fileName, param);
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(null, null);
 		return fine;
 	}
@@ -5475,7 +5475,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				// Same rule as the stream export: only error type 1 makes the result false. A
 				// thread error of any other type still counts as success, with its message kept in
 				// resultMessage.
-				if(getBindUniverse.getErrorType() != 1)
+				if(errorListener.getErrorType() != 1)
 					fine = true;
 			} else {
 				statusMessage = "OK";
@@ -5649,7 +5649,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 
@@ -5660,7 +5660,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			fine = exportToText(cm, fileName, normalTextFile, false, ' ', -1, -1, false, -1, true, true, true, false);
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 
 		// Runs even when no communicator was found and enableFileFlag was never called.
 		disableFileFlag(null, null);
@@ -5672,14 +5672,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	public boolean exportToText(OutputStream outStr, boolean normalTextFile) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
 			enableFileFlag(null, null);
 			fine = exportToText(cm, outStr, normalTextFile, false, ' ', -1, -1, false, -1, true, true, true, false);
 		}
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 		return fine;
@@ -5687,14 +5687,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, int width, int height) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
 			enableFileFlag(null, null);
 			fine = exportToText(cm, fileName, normalTextFile, false, ' ', width, height, false, -1, true, true, true, false);
 		}
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 		return fine;
@@ -5702,14 +5702,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
 			enableFileFlag(null, null);
 			fine = exportToText(cm, fileName, normalTextFile, repeat, delimiter, -1, -1, false, -1, true, true, true, false);
 		}
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 		return fine;
@@ -5717,7 +5717,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5725,7 +5725,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			fine = exportToText(cm, fileName, normalTextFile, repeat, delimiter, width, height, false, -1, true, true, true, false);
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 		return fine;
@@ -5733,7 +5733,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5742,7 +5742,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			fine = exportToText(cm, fileName, normalTextFile, repeat, delimiter, width, height, compress, limit, true, true, true, false);
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 
@@ -5751,7 +5751,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5760,7 +5760,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			fine = exportToText(cm, fileName, normalTextFile, repeat, delimiter, width, height, compress, limit, useQuoteMark, hasHeadFoot, true, false);
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 
@@ -5769,7 +5769,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot, boolean forWinExport) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5778,7 +5778,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			fine = exportToText(cm, fileName, normalTextFile, repeat, delimiter, width, height, compress, limit, useQuoteMark, hasHeadFoot, forWinExport, false);
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 
@@ -5787,7 +5787,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot, boolean forWinExport, boolean noDelimiter) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5796,7 +5796,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			fine = exportToText(cm, fileName, normalTextFile, repeat, delimiter, width, height, compress, limit, useQuoteMark, hasHeadFoot, forWinExport, noDelimiter);
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 
@@ -5808,14 +5808,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	public boolean exportToText(OutputStream outStr, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot, boolean forWinExport) {
 		boolean fine = false;
-		getExtraNameChar = getExtraName(5);
+		extraName = getExtraName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
 			enableFileFlag(null, null);
 			fine = exportToText(cm, outStr, normalTextFile, repeat, delimiter, width, height, compress, limit, useQuoteMark, hasHeadFoot, forWinExport, false);
 		}
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(null, null);
 		return fine;
 	}
@@ -5930,7 +5930,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// than by checking for a file.
 			if(getThreadError() != null) {
 				statusMessage = this.getThreadError().getMessage();
-				if(getBindUniverse.getErrorType() != 1)
+				if(errorListener.getErrorType() != 1)
 					fine = true;
 			} else {
 				statusMessage = "OK";
@@ -5997,14 +5997,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPS(String fileName) {
 		boolean fine = false;
 
-		getExtraNameChar = getExtraName(6);
+		extraName = getExtraName(6);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
 			enableFileFlag(null, null);
 			fine = exportToPS(cm, fileName, false);
 		}
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 		return fine;
@@ -6013,14 +6013,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPS(OutputStream outStr) {
 		boolean fine = false;
 
-		getExtraNameChar = getExtraName(6);
+		extraName = getExtraName(6);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
 			enableFileFlag(null, null);
 			fine = exportToPS(cm, outStr, false);
 		}
-		getExtraNameChar = null;
+		extraName = null;
 
 		disableFileFlag(null, null);
 		return fine;
@@ -6035,21 +6035,21 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPS(String fileName, boolean nomargin)
     {
         boolean result = false;
-        this.getExtraNameChar = getExtraNameTag(6);
+        this.extraName = getExtraNameTag(6);
         Communicator comm = getCommunicator();
         if(comm != null)
         {
         	enableFileFlag(null, null);
         	result = exportToPS(comm, fileName, nomargin);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         disableFileFlag(null, null);
         return result;
     }
 
 	public boolean exportToPS(OutputStream out, boolean nomargin) {
 		boolean result = true;
-		this.getExtraNameChar = getExtraNameTag(6);
+		this.extraName = getExtraNameTag(6);
 		Communicator comm = getCommunicator();
 		if (comm != null) {
 			enableFileFlag(null, null);
@@ -6066,7 +6066,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				result = false;
 			}
 		}
-		this.getExtraNameChar = null;
+		this.extraName = null;
 		disableFileFlag(null, null);
 		return result;
 	}
@@ -6137,7 +6137,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             if(getThreadError() != null)
 			{
 				this.statusMessage = getThreadError().getMessage();
-				if(getBindUniverse.getErrorType() != 1)
+				if(errorListener.getErrorType() != 1)
 					result = true;
 			} else
 			{
@@ -6180,56 +6180,56 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public boolean exportToRtf(String fileName)
     {
         boolean result = false;
-        this.getExtraNameChar = this.getExtraNameTag(8);
+        this.extraName = this.getExtraNameTag(8);
         Communicator comm = getCommunicator();
         if(comm != null)
         {
         	enableFileFlag(null, null);
         	result = exportToRtf(comm, fileName, false);
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
     	disableFileFlag(null, null);
 		return result;
     }
 
 	public boolean exportToRtf(OutputStream out) {
 		boolean result = false;
-		this.getExtraNameChar = this.getExtraNameTag(8);
+		this.extraName = this.getExtraNameTag(8);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
 			enableFileFlag(null, null);
 			result = exportToRtf(comm, out, false);
         }
-		this.getExtraNameChar = null;
+		this.extraName = null;
     	disableFileFlag(null, null);
 		return result;
     }
 
 	public boolean exportToRtf(String fileName, boolean nomargin) {
 		boolean result = false;
-		this.getExtraNameChar = this.getExtraNameTag(8);
+		this.extraName = this.getExtraNameTag(8);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
 			enableFileFlag(null, null);
 			result = exportToRtf(comm, fileName, nomargin);
         }
-		this.getExtraNameChar = null;
+		this.extraName = null;
     	disableFileFlag(null, null);
 		return result;
 	}
 
 	public boolean exportToRtf(OutputStream out, boolean nomargin) {
 		boolean result = false;
-		this.getExtraNameChar = this.getExtraNameTag(8);
+		this.extraName = this.getExtraNameTag(8);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
 			enableFileFlag(null, null);
 			result = exportToRtf(comm, out, nomargin);
         }
-		this.getExtraNameChar = null;
+		this.extraName = null;
     	disableFileFlag(null, null);
 		return result;
 	}
@@ -6379,7 +6379,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			if(getThreadError() != null)
 			{
 				this.statusMessage = getThreadError().getMessage();
-				if(getBindUniverse.getErrorType() != 1)
+				if(errorListener.getErrorType() != 1)
 					result = true;
 			} else
 			{
@@ -6416,14 +6416,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			throws ClassNotFoundException
 	{
 		boolean result = false;
-		this.getExtraNameChar = this.getExtraNameTag(9);
+		this.extraName = this.getExtraNameTag(9);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
 			enableFileFlag(null, null);
 			result = exportToXML(comm, fileName, schemaFlag, schemaPath);
         }
-		this.getExtraNameChar = null;
+		this.extraName = null;
     	disableFileFlag(null, null);
 		return result;
 	}
@@ -6506,7 +6506,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}			
             // The name tag is built only on this path. The rstName path leaves extraName as it
             // was.
-            this.getExtraNameChar = this.buildIndexedName(reportName, 9);
+            this.extraName = this.buildIndexedName(reportName, 9);
 
 			comm = getCommunicator(reportName, viewName);
 			if(comm != null)
@@ -6516,7 +6516,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 		if(comm == null)
 		{
-            this.getExtraNameChar = null;
+            this.extraName = null;
             disableFileFlag(reportName, null);
 			return false;
 		} else
@@ -6561,7 +6561,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				this.statusMessage = getThreadError().getMessage();
 				// Only error type 1 counts as failure. Any other thread error is kept as the
 				// status text, but the export still returns true.
-				if(getBindUniverse.getErrorType() == 1)
+				if(errorListener.getErrorType() == 1)
 					ns = false;
 			} else
 			{
@@ -6580,7 +6580,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			cpuToken.checkToken(this, l, false);
 			this.tokenState = -1;
 		}
-		this.getExtraNameChar = null;
+		this.extraName = null;
 		disableFileFlag(reportName, null);
 		return ns;
 	}
@@ -7083,9 +7083,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       // Success is read from engineError rather than from the export call. Error type -1 means
       // "OK" and true. Any other type stores the thread error's message as the result and still
       // returns true, except for type 1, which returns false.
-      if (this.getBindUniverse.getErrorType() != -1) {
+      if (this.errorListener.getErrorType() != -1) {
         this.statusMessage = getThreadError().getMessage();
-        if (this.getBindUniverse.getErrorType() != 1)
+        if (this.errorListener.getErrorType() != 1)
           result = true;
       }
       else {
@@ -8228,7 +8228,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             RuntimeInfo curinfo =getCurRuntimeInfo(reportName);
             // Snapshot of the settings before any relayout below. The last step relayouts with it,
             // so the remaining formats are produced with the original precision and style group.
-            EngineRuntimeInfo erunt = EngineRuntimeInfo.createEngineRuntimeInfo(curinfo);
+            EngineRuntimeInfo eRuntimeInfo = EngineRuntimeInfo.createEngineRuntimeInfo(curinfo);
             Hashtable styleg = getStyleGroups(reportName);
 
             if(styleg!=null&&styleg.size()>0)
@@ -8593,7 +8593,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 {
                         // Restores the snapshot taken at the start, undoing any relayout made by
                         // the style group or precision passes.
-                        relayout(reportName,erunt);
+                        relayout(reportName,eRuntimeInfo);
                       mailinstance.setNextInformation(getCommunicator(reportName,viewName), mailinformation);
                         mailinstance.produceFile();
                 }
@@ -10096,7 +10096,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                                boolean option7, boolean option8) throws Exception {
         // The extra name characters exist only for the length of this export and are cleared
         // before returning.
-        this.getExtraNameChar = this.createExtraNameChar(4);
+        this.extraName = this.createExtraNameChar(4);
         Communicator communicator = this.resolveCommunicator(info);
         this.exportPending = false;
         if (communicator != null) {
@@ -10144,7 +10144,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 this.tokenState = -1;
             }
 
-            this.getExtraNameChar = null;
+            this.extraName = null;
             this.disableFileFlag(info.getReportName(), (String) null);
             return sent;
         } else {
@@ -10157,7 +10157,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * flag is skipped, and the fax is still built and sent.
      */
     public boolean exportToFax(String text1, String text2, int num1, int num2, String text3, int num3, int num4, int num5, boolean option1, boolean option2, boolean option3, boolean option4, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, boolean option5, boolean option6, boolean option7, boolean option8) throws Exception {
-        this.getExtraNameChar = this.createExtraNameChar(4);
+        this.extraName = this.createExtraNameChar(4);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -10201,7 +10201,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             this.tokenState = -1;
         }
 
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return sent;
     }
@@ -10210,7 +10210,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * This shorter form always passes false as the fourth boolean option.
      */
     public boolean exportToFax(String text1, String text2, int num1, int num2, String text3, int num3, int num4, int num5, boolean option1, boolean option2, boolean option3, String text4) throws Exception {
-        this.getExtraNameChar = this.createExtraNameChar(4);
+        this.extraName = this.createExtraNameChar(4);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -10254,20 +10254,20 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             this.tokenState = -1;
         }
 
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag((String) null, (String) null);
         return sent;
     }
 
   /**
    * Exports through the fax server. Returns false without exporting when no communicator can be
-   * prepared, but the file flag is still disabled and getExtraNameChar cleared. On
+   * prepared, but the file flag is still disabled and extraName cleared. On
    * JRFaxServerException the error is handled, the same cleanup is done, and the exception is
    * rethrown.
    */
   public boolean exportToFaxServer(ExportInfo exportInfo, String token, JRFaxServerInfo faxInfo, JRCoverInfo coverInfo) throws JRFaxServerException {
     boolean addFile = false;
-    this.getExtraNameChar = getIndexedReportName(4);
+    this.extraName = getIndexedReportName(4);
     Communicator communicator = prepareCommunicator(exportInfo);
     if (communicator != null) {
       this.enableFileFlag(exportInfo.getReportName(), exportInfo.getViewName());
@@ -10294,7 +10294,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         JRLog.trace(4, preStr + "SCHEDULE_EXPORT, [ELAPSED]:"+(endTime-startTime)+"[ms]");
       } catch (JRFaxServerException e) {
         this.handleExportError(e);
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(exportInfo.getReportName(), exportInfo.getViewName());
         throw e;
       }
@@ -10308,7 +10308,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         this.displayName = -1;
       }
     }
-    this.getExtraNameChar = null;
+    this.extraName = null;
     this.disableFileFlag(exportInfo.getReportName(), exportInfo.getViewName());
     return addFile;
   }
@@ -10452,7 +10452,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    */
   public boolean runReportWithRunnableResult(String rsdName) {
     this.isDesign = true;
-    this.getBindUniverse.clear();
+    this.errorListener.clear();
     GetCurrentUniverse();
     if (this.statusMessage != null && this.statusMessage.length() > 0 && !this.statusMessage.equalsIgnoreCase("OK")) {
       return false;
@@ -10794,9 +10794,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     /**
      * Keeps the set here and also applies it through getDrivers.
      */
-    public void setReportSet(final JetRptReportSet getAvailablePrinter) {
-        this.getAvailablePrinter = getAvailablePrinter;
-        this.getDrivers.applyReportSet(getAvailablePrinter);
+    public void setReportSet(final JetRptReportSet keptReportSet) {
+        this.keptReportSet = keptReportSet;
+        this.getDrivers.applyReportSet(keptReportSet);
     }
     
     public int getEngineType() {
@@ -10900,9 +10900,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 }
                 viewName = reportSet2.getReport(reportName).getCurViewName();
             }
-            // The indexed name is held in getExtraNameChar only while the export runs. It is
+            // The indexed name is held in extraName only while the export runs. It is
             // cleared together with the file flag when the export ends.
-            this.getExtraNameChar = this.buildIndexedName(reportName, 5);
+            this.extraName = this.buildIndexedName(reportName, 5);
             communicator = this.getCommunicator(reportName, viewName);
             if (communicator != null) {
                 this.enableFileFlag(reportName, null);
@@ -10912,7 +10912,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // Reached when the result file could not be read or the report could not be opened. The
         // name and flag are reset before returning.
         if (communicator == null) {
-            this.getExtraNameChar = null;
+            this.extraName = null;
             this.disableFileFlag(reportName, null);
             return false;
         }
@@ -10945,7 +10945,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 // result false. Any other type still returns true.
                 if (this.getThreadError() != null) {
                     this.statusMessage = this.getThreadError().getMessage();
-                    if (this.getBindUniverse.getErrorType() == 1) {
+                    if (this.errorListener.getErrorType() == 1) {
                         b = false;
                     }
                 }
@@ -10958,7 +10958,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 // attempted.
                 this.lastError = ex2;
                 this.handleExportError(ex2);
-                this.getExtraNameChar = null;
+                this.extraName = null;
                 this.disableFileFlag(reportName, null);
                 return false;
             }
@@ -10982,7 +10982,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 JRLog.trace(4, String.valueOf(string2) + "SCHEDULE_EXPORT, [ELAPSED]:" + (currentTimeMillis3 - currentTimeMillis) + "[ms]");
                 if (this.getThreadError() != null) {
                     this.statusMessage = this.getThreadError().getMessage();
-                    if (this.getBindUniverse.getErrorType() == 1) {
+                    if (this.errorListener.getErrorType() == 1) {
                         b = false;
                     }
                 }
@@ -11006,7 +11006,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             JREngine.cpuToken.checkToken(this, n, false);
             this.displayName = -1;
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(reportName, null);
         return b;
     }
@@ -11031,14 +11031,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
         }
         else {
-            this.getExtraNameChar = this.buildIndexedName(s, 5);
+            this.extraName = this.buildIndexedName(s, 5);
             communicator = this.getCommunicator(s, s2);
             if (communicator != null) {
                 this.enableFileFlag(s, null);
             }
         }
         if (communicator == null) {
-            this.getExtraNameChar = null;
+            this.extraName = null;
             this.disableFileFlag(s, null);
             return false;
         }
@@ -11095,7 +11095,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 b = false;
             }
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(s, null);
         return b;
     }
@@ -11138,7 +11138,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 }
                 viewName = reportSet2.getReport(reportName).getCurViewName();
             }
-            this.getExtraNameChar = this.buildIndexedName(reportName, 6);
+            this.extraName = this.buildIndexedName(reportName, 6);
             communicator = this.getCommunicator(reportName, viewName);
             if (communicator != null) {
                 this.enableFileFlag(reportName, null);
@@ -11146,7 +11146,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
         }
         if (communicator == null) {
-            this.getExtraNameChar = null;
+            this.extraName = null;
             this.disableFileFlag(reportName, null);
             return false;
         }
@@ -11171,7 +11171,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 JRLog.trace(4, String.valueOf(string) + "SCHEDULE_EXPORT, [ELAPSED]:" + (currentTimeMillis2 - currentTimeMillis) + "[ms]");
                 if (this.getThreadError() != null) {
                     this.statusMessage = this.getThreadError().getMessage();
-                    if (this.getBindUniverse.getErrorType() == 1) {
+                    if (this.errorListener.getErrorType() == 1) {
                         b = false;
                     }
                 }
@@ -11203,7 +11203,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 JRLog.trace(4, String.valueOf(string2) + "SCHEDULE_EXPORT, [ELAPSED]:" + (currentTimeMillis3 - currentTimeMillis) + "[ms]");
                 if (this.getThreadError() != null) {
                     this.statusMessage = this.getThreadError().getMessage();
-                    if (this.getBindUniverse.getErrorType() == 1) {
+                    if (this.errorListener.getErrorType() == 1) {
                         b = false;
                     }
                 }
@@ -11226,7 +11226,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             JREngine.cpuToken.checkToken(this, n, false);
             this.displayName = -1;
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(reportName, null);
         return b;
     }
@@ -11250,14 +11250,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
         }
         else {
-            this.getExtraNameChar = this.buildIndexedName(s, 6);
+            this.extraName = this.buildIndexedName(s, 6);
             communicator = this.getCommunicator(s, s2);
             if (communicator != null) {
                 this.enableFileFlag(s, null);
             }
         }
         if (communicator == null) {
-            this.getExtraNameChar = null;
+            this.extraName = null;
             this.disableFileFlag(s, null);
             return false;
         }
@@ -11279,7 +11279,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 b = false;
             }
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(s, null);
         return b;
     }
@@ -11304,7 +11304,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
         }
         else {
-            this.getExtraNameChar = this.buildIndexedName(s, 1);
+            this.extraName = this.buildIndexedName(s, 1);
             communicator = this.getCommunicator(s, s2);
             if (communicator != null) {
                 this.enableFileFlag(s, null);
@@ -11372,7 +11372,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 return false;
             }
         }
-        this.getExtraNameChar = null;
+        this.extraName = null;
         this.disableFileFlag(s, null);
         return b;
     }
@@ -11405,9 +11405,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				if(reportSet == null) return false;
 				viewName = reportSet.getReport(reportName).getCurViewName();
 			}
-			// getExtraNameChar must be set before getCommunicator, which reads it as the export
+			// extraName must be set before getCommunicator, which reads it as the export
 			// style group. Every exit after this point resets it to null.
-			getExtraNameChar = buildIndexedName(reportName, 1);
+			extraName = buildIndexedName(reportName, 1);
 			com = getCommunicator(reportName, viewName);	
 			if(com != null){
 				enableFileFlag(reportName, null);
@@ -11416,7 +11416,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 
 		if(com == null){
-			getExtraNameChar = null;
+			extraName = null;
 			return false;
 		}
 
@@ -11448,7 +11448,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				// error type is 1; otherwise the result stays true. A clean run records "OK".
 				if(getThreadError() != null){
 					statusMessage = getThreadError().getMessage();
-					if(getBindUniverse.getErrorType() == 1) ret = false;
+					if(errorListener.getErrorType() == 1) ret = false;
 				}else statusMessage = "OK";
 			}catch(ExpException e){ ret = false; lastError = e; handleExportError(e);
 			}catch(JRStopEngineException e){return false;
@@ -11460,7 +11460,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			displayName = -1;
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(reportName, null);
 		return ret;
 	}
@@ -11488,13 +11488,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				if(reportSet == null) return false;
 				viewName = reportSet.getReport(reportName).getCurViewName();
 			}
-			getExtraNameChar = buildIndexedName(reportName, 1);
+			extraName = buildIndexedName(reportName, 1);
 			com = getCommunicator(reportName, viewName);
 			if(com != null) enableFileFlag(reportName, null);
 		}
 
 		if(com == null){
-			getExtraNameChar = null;
+			extraName = null;
 			return false;
 		}
 
@@ -11522,7 +11522,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 				if(getThreadError() != null){
 					statusMessage = getThreadError().getMessage();
-					if(getBindUniverse.getErrorType() == 1) ret = false;
+					if(errorListener.getErrorType() == 1) ret = false;
 				}else statusMessage = "OK";
 			}catch(ExpException e){ ret = false; lastError = e; handleExportError(e);
 			}catch(JRStopEngineException e){return false;
@@ -11535,7 +11535,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			displayName = -1;
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(reportName, null);
 		return ret;
 	}
@@ -11563,7 +11563,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				if(reportSet == null) return false;
 				viewName = reportSet.getReport(reportName).getCurViewName();
 			}
-			getExtraNameChar = buildIndexedName(reportName, 8);
+			extraName = buildIndexedName(reportName, 8);
 			com = getCommunicator(reportName, viewName);
 			if(com != null){
 				enableFileFlag(reportName, null);
@@ -11572,7 +11572,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 
 		if(com == null){
-			getExtraNameChar = null;
+			extraName = null;
 			return false;
 		}
 
@@ -11598,13 +11598,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 				if(getThreadError() != null){
 					statusMessage = getThreadError().getMessage();
-					if(getBindUniverse.getErrorType() == 1) ret = false;
+					if(errorListener.getErrorType() == 1) ret = false;
 				}else statusMessage = "OK";
 			}catch(ExpException e){ lastError = e; handleExportError(e);
-				getExtraNameChar = null;
+				extraName = null;
 				disableFileFlag(reportName, null);
 				return false;
-			}catch(JRStopEngineException e){ getExtraNameChar = null;
+			}catch(JRStopEngineException e){ extraName = null;
 				disableFileFlag(reportName, null);
 				return false;
 			}
@@ -11625,7 +11625,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 				if(getThreadError() != null){
 					statusMessage = getThreadError().getMessage();
-					if(getBindUniverse.getErrorType() == 1) ret = false;
+					if(errorListener.getErrorType() == 1) ret = false;
 				}else statusMessage = "OK";
 			}catch(ExpException e){ ret = false; lastError = e; handleExportError(e);
 			}catch(JRStopEngineException e){return false;
@@ -11637,7 +11637,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			displayName = -1;
 		}
 
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(reportName, null);
 		return ret;
 	}
@@ -11659,13 +11659,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			try{	com = getCommunicator(rstFileName, pageNums, reportName, viewName);
 			}catch(java.io.IOException e){ lastError = e;}
 		}else{
-			getExtraNameChar = buildIndexedName(reportName, 8);
+			extraName = buildIndexedName(reportName, 8);
 			com = getCommunicator(reportName, viewName);
 			if(com != null) enableFileFlag(reportName, null);
 		}
 
 		if(com == null){
-			getExtraNameChar = null;
+			extraName = null;
 			return false;
 		}
 
@@ -11684,7 +11684,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}catch(JRStopEngineException e){return false;
 			}
 		}
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(reportName, null);
 		return ret;
 	}
@@ -11751,8 +11751,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// is never overwritten here.
 			if(curEnv.getExportStyleGroup() == null){
 				String rptGroupName = getDrivers.getDefaultStyleGroup(getRptSetEngine(), reportName);
-				if(getExtraNameChar != null && getExtraNameChar.length() > 0)
-					curEnv.setExportStyleGroup(getExtraNameChar);
+				if(extraName != null && extraName.length() > 0)
+					curEnv.setExportStyleGroup(extraName);
 				else if(rptGroupName != null && rptGroupName.length() > 0)
 					curEnv.setExportStyleGroup(rptGroupName);
 			}
@@ -11788,12 +11788,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				}
 
 				if(!currentThread) attachCommunicator(com);
-     			if(getFile.get(reportName) != null){
+     			if(fileFlags.get(reportName) != null){
      				synchronized(com){
-     					// Blocks while the getFile entry for this report holds the string "true".
-     					// Values in getFile must be Strings for this cast. With no entry for the
+     					// Blocks while the fileFlags entry for this report holds the string "true".
+     					// Values in fileFlags must be Strings for this cast. With no entry for the
      					// report, relayout proceeds without waiting.
-     					while(((String)getFile.get(reportName)).equals("true")){
+     					while(((String)fileFlags.get(reportName)).equals("true")){
      						try{
      							com.wait(100);
      						}catch(InterruptedException e){
@@ -12047,7 +12047,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public Throwable getThreadError() {
         if (lastError == null)
-            lastError = getBindUniverse.getError();
+            lastError = errorListener.getError();
         return lastError;
     }
 
@@ -12108,7 +12108,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * run.
      */
     public void runReport(String rsdName) {
-        getBindUniverse.clear();
+        errorListener.clear();
         check();
         if (!valid) {
             statusMessage = errorMessage;
@@ -12137,7 +12137,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void runReport() {
-        getBindUniverse.clear();
+        errorListener.clear();
         check();
         if (!valid) {
             statusMessage = errorMessage;
@@ -12180,7 +12180,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * errors held only in errorTracker are not reflected.
      */
     public void runReport(Vector vector) {
-        getBindUniverse.clear();
+        errorListener.clear();
         check();
         if (!valid) {
             statusMessage = errorMessage;
@@ -12208,7 +12208,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void runReport(String[] IDs, Vector[] parsVector) {
-        getBindUniverse.clear();
+        errorListener.clear();
         check();
         if (!valid) {
             statusMessage = errorMessage;
@@ -12350,10 +12350,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public boolean exportToPDF(ExportInfo pars, PDFParameter arg1) {
         // extraNameChar is set only for the duration of this export and is cleared on the normal
         // and error paths below.
-        getExtraNameChar = buildExtraName(3);
+        extraName = buildExtraName(3);
         Communicator comm = getExportCommunicator(pars);
         if (comm == null) {
-            getExtraNameChar = null;
+            extraName = null;
             return false;
         }
         // Paired with disableFileFlag for the same report name on the return paths below.
@@ -12387,14 +12387,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 JRLog.trace(4, new StringBuffer().append(head).append("SCHEDULE_EXPORT, [ELAPSED]:").append(time1 - time0).append("[ms]").toString());
                 if (getThreadError() != null) {
                     statusMessage = getThreadError().getMessage();
-                    if (getBindUniverse.getErrorType() == 1)
+                    if (errorListener.getErrorType() == 1)
                         bStatus = false;
                 } else
                     statusMessage = "OK";
             } catch (ExpException expException) {
                 lastError = expException;
                 handleExportError(expException);
-                getExtraNameChar = null;
+                extraName = null;
                 disableFileFlag(pars.getReportName(), null);
                 return false;
             } catch (JRStopEngineException jre) {
@@ -12414,7 +12414,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 JRLog.trace(4, new StringBuffer().append(head).append("SCHEDULE_EXPORT, [ELAPSED]:").append(time1 - time0).append("[ms]").toString());
                 if (getThreadError() != null) {
                     statusMessage = getThreadError().getMessage();
-                    if (getBindUniverse.getErrorType() == 1)
+                    if (errorListener.getErrorType() == 1)
                         bStatus = false;
                 } else
                     statusMessage = "OK";
@@ -12432,7 +12432,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             cpuToken.checkToken(this, time, false);
             displayMode = -1;
         }
-        getExtraNameChar = null;
+        extraName = null;
         disableFileFlag(pars.getReportName(), null);
         return bStatus;
     }
@@ -12457,7 +12457,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		} else {
 			// The indexed name is set before the communicator is built and is cleared on every
 			// return below. Index 3 is used for PDF and 7 for Excel.
-			getExtraNameChar = buildIndexedName(reportName, 3);
+			extraName = buildIndexedName(reportName, 3);
 			com = getCommunicator(reportName, viewName);
 			if (com != null) {
 				enableFileFlag(reportName, null);
@@ -12465,7 +12465,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 		
 		if (com == null) {
-			getExtraNameChar = null;
+			extraName = null;
 			return false;
 		}
 		
@@ -12495,7 +12495,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     bLowerRes, compressImage, bTransparent, bToc, 
                     bDrill, parssword);
 			if (!flag1) {
-            getExtraNameChar = null;
+            extraName = null;
             disableFileFlag(reportName, null);
             return false;
         }
@@ -12507,7 +12507,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 					parssword, pageNumberList, pageNumberRange);
 		}
 		
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(reportName, null);
 		return flag1;
 	}
@@ -12549,7 +12549,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				viewName = (brs.getReport(reportName)).getCurViewName();
 			}
 			
-			getExtraNameChar = buildIndexedName(reportName, 7);
+			extraName = buildIndexedName(reportName, 7);
 			com = getCommunicator(reportName, viewName);
 			if (com != null) {
 				enableFileFlag(reportName, null);
@@ -12558,7 +12558,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 		
 		if (com == null) {
-			getExtraNameChar = null;
+			extraName = null;
 			return false;
 		}
 		String fileName = info.getFileName();
@@ -12594,9 +12594,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				// Error type -1 means the export raised nothing, and the status becomes "OK". Any
 				// other type stores the thread error's message, and only type 1 makes the export
 				// count as failed.
-				if (this.getBindUniverse.getErrorType() != -1) {
+				if (this.errorListener.getErrorType() != -1) {
 					this.statusMessage = getThreadError().getMessage();
-					if (this.getBindUniverse.getErrorType() != 1) {
+					if (this.errorListener.getErrorType() != 1) {
 						flag = true;
 					}
 				} else {
@@ -12606,7 +12606,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			} catch (ExpException e) {
 				this.lastError = e;
 				handleExportError(e);
-				getExtraNameChar = null;
+				extraName = null;
 				disableFileFlag(reportName, null);
 				return false;
 			} catch (JRStopEngineException e) {
@@ -12628,9 +12628,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				exporttime = new Timestamp(elapsed);
 				JRLog.trace(4, prefix + "SCHEDULE_EXPORT, " + "[ELAPSED]:"
 						+ (elapsed - Years) + "[ms]");
-				if (this.getBindUniverse.getErrorType() != -1) {
+				if (this.errorListener.getErrorType() != -1) {
 					this.statusMessage = getThreadError().getMessage();
-					if (this.getBindUniverse.getErrorType() != 1) {
+					if (this.errorListener.getErrorType() != 1) {
 						flag = true;
 					}
 				} else {
@@ -12640,7 +12640,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			} catch (ExpException e) {
 				this.lastError = e;
 				handleExportError(e);
-				getExtraNameChar = null;
+				extraName = null;
 				disableFileFlag(reportName, null);
 				return false;
 			} catch (JRStopEngineException e) {
@@ -12654,7 +12654,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			cpuToken.checkToken(this, elapsed, false);
 			displayName = -1;
 		}
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(reportName, null);
 		return flag;
 	}
@@ -12678,7 +12678,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				lastError = ioe;
 			} 
 		} else {
-			getExtraNameChar = buildIndexedName(reportName, 7);
+			extraName = buildIndexedName(reportName, 7);
 			com = getCommunicator(reportName, viewName);
 			if (com != null) {
 				enableFileFlag(reportName, null);
@@ -12686,7 +12686,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 		
 		if (com == null) {
-			getExtraNameChar = null;
+			extraName = null;
 			return false;
 		}
 		
@@ -12709,7 +12709,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		if (fileName != null) {
 			flag = exportToXls(com, fileName, flagint,bBif8, param, bShareLabel);
 			if (!flag) {
-	            getExtraNameChar = null;
+	            extraName = null;
 	            disableFileFlag(reportName, null);
 	            return false;
 	        }
@@ -12719,7 +12719,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			flag = exportToXls(com, fos, flagint, param, bShareLabel);
 		}
 		
-		getExtraNameChar = null;
+		extraName = null;
 		disableFileFlag(reportName, null);
 		return flag;
 	}
@@ -13149,11 +13149,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     void handleBreakPoint(BreakPoint breakpoint) {
-        getEngineErrorCode = breakpoint;
+        breakPoint = breakpoint;
     }
 
     public BreakPoint getBreakPoint() {
-        return getEngineErrorCode;
+        return breakPoint;
     }
 
     /**
@@ -13247,12 +13247,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             // Each loader is kept under the file name, and every call appends another, so repeated
             // loads of one path build up a list.
             try {
-                if (getCachedCatNames == null)
-                    getCachedCatNames = new Hashtable();
-                Vector vector1 = (Vector) getCachedCatNames.get(s);
+                if (rsdLoadControllers == null)
+                    rsdLoadControllers = new Hashtable();
+                Vector vector1 = (Vector) rsdLoadControllers.get(s);
                 if (vector1 == null) {
                     vector1 = new Vector();
-                    getCachedCatNames.put(s, vector1);
+                    rsdLoadControllers.put(s, vector1);
                 }
                 vector1.add(rsdloadcontroler);
                 // NLS managers and precision flags come only from the main report info at index 0,
@@ -13293,9 +13293,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     void logError(Throwable e1, String s1) {
         lastError = e1;
-        if (changedVectorToHash != null) {
-            for (int i1 = 0; i1 < changedVectorToHash.size(); i1++)
-                ((EngineErrorListener) changedVectorToHash.get(i1)).noteError(Thread.currentThread(), e1, 1, s1);
+        if (engineListeners != null) {
+            for (int i1 = 0; i1 < engineListeners.size(); i1++)
+                ((EngineErrorListener) engineListeners.get(i1)).noteError(Thread.currentThread(), e1, 1, s1);
 
         }
     }
@@ -13465,12 +13465,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * an empty array.
      */
     EngineErrorListener[] getErrorListeners() {
-        if (changedVectorToHash != null) {
-            if (!changedVectorToHash.contains(getBindUniverse))
-                changedVectorToHash.add(getBindUniverse);
-            EngineErrorListener aengineerrorlistener[] = new EngineErrorListener[changedVectorToHash.size()];
+        if (engineListeners != null) {
+            if (!engineListeners.contains(errorListener))
+                engineListeners.add(errorListener);
+            EngineErrorListener aengineerrorlistener[] = new EngineErrorListener[engineListeners.size()];
             for (int i = 0; i < aengineerrorlistener.length; i++)
-                aengineerrorlistener[i] = (EngineErrorListener) changedVectorToHash.elementAt(i);
+                aengineerrorlistener[i] = (EngineErrorListener) engineListeners.elementAt(i);
 
             return aengineerrorlistener;
         } else {
@@ -13479,7 +13479,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     Vector getListeners() {
-        return changedVectorToHash;
+        return engineListeners;
     }
 
     public void layoutReport(String s) {
@@ -13567,8 +13567,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * The level and parameters are kept here and also forwarded to the set engine.
      */
     public void setRunLevel(int i, Map map) {
-        exportToTextStream = i;
-        getBurstingSchema = map;
+        runLevel = i;
+        runParams = map;
         getDrivers.setRunLevel(i, map);
         // The trace message is built only when level 6 tracing is on.
         if (JRLog.isTrace(6))
@@ -13590,30 +13590,30 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void setLimitedRecNum(int i) {
-        getError = i;
+        limitedRecNum = i;
     }
 
 
     public int getLimitedRecNum() {
-        return getError;
+        return limitedRecNum;
     }
 
     public void setBoundleInfo(Properties properties, Locale locale, String s) {
-        getErrorType = properties;
-        getErrorsByID = s;
-        getErrors = locale;
+        bundleProperties = properties;
+        nlsEncoding = s;
+        nlsLocale = locale;
     }
 
     public Properties getBoundleProperties() {
-        return getErrorType;
+        return bundleProperties;
     }
 
     public Locale getNlsLocale() {
-        return getErrors;
+        return nlsLocale;
     }
 
     public String getNlsEncoding() {
-        return getErrorsByID;
+        return nlsEncoding;
     }
 
     public RuntimeInfo getRuntimeInfo() {
@@ -13631,16 +13631,16 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             return null;
         }
         String s = jetrptreportset.getCurReportId();
-        if (getCLSInfo == null)
-            getCLSInfo = new HashMap();
-        jet.util.RuntimeInfo runtimeinfo = (jet.util.RuntimeInfo) getCLSInfo.get(s);
+        if (reportRuntimeInfos == null)
+            reportRuntimeInfos = new HashMap();
+        jet.util.RuntimeInfo runtimeinfo = (jet.util.RuntimeInfo) reportRuntimeInfos.get(s);
         // The first report id without an entry gets the single shared runtime info, so every
         // report id ends up mapped to the same instance.
         if (runtimeinfo == null) {
-            if (getCPU == null)
-                getCPU = new EngineRuntimeInfo();
-            getCLSInfo.put(s, getCPU);
-            runtimeinfo = getCPU;
+            if (engineRuntimeInfo == null)
+                engineRuntimeInfo = new EngineRuntimeInfo();
+            reportRuntimeInfos.put(s, engineRuntimeInfo);
+            runtimeinfo = engineRuntimeInfo;
         }
         return runtimeinfo;
     }
@@ -13677,8 +13677,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
             // The engine info changes only when both the report id and the info are non-null.
             if (currentReportName != null && runtimeInfo != null) {
-                this.getCPU = runtimeInfo;
-                runtimeInfos.put(currentReportName, this.getCPU);
+                this.engineRuntimeInfo = runtimeInfo;
+                runtimeInfos.put(currentReportName, this.engineRuntimeInfo);
 
                 if (JRLog.isTrace(6)) {
                     JRLog.trace(6, "JREngine set RuntimeInfo: " + currentReportName
@@ -13688,7 +13688,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
         } else {
             // Without a mail address, the info is stored as is, even when null.
-            this.getCPU = runtimeInfo;
+            this.engineRuntimeInfo = runtimeInfo;
         }
     }
 
@@ -13856,11 +13856,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public boolean isDhtmlInteract() {
-        return exportToRtfStream;
+        return dhtmlInteract;
     }
 
-    public void setDhtmlInteract(boolean exportToRtfStream) {
-        this.exportToRtfStream = exportToRtfStream;
+    public void setDhtmlInteract(boolean dhtmlInteract) {
+        this.dhtmlInteract = dhtmlInteract;
     }
 
     /**
@@ -13903,11 +13903,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     void handleMessage(String message) {
-        getExtraNameChar = message;
+        extraName = message;
     }
 
     String getExtraNameChar() {
-        return getExtraNameChar;
+        return extraName;
     }
 
     /**
@@ -13947,7 +13947,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             reportId = jetreportset.getCurReportId();
         }
 
-        getFile.put(reportId, "true");
+        fileFlags.put(reportId, "true");
     }
 
     synchronized void disableFileFlag(String reportId, String viewId) {
@@ -13959,7 +13959,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             reportId = jetreportset.getCurReportId();
         }
 
-        getFile.put(reportId, "false");
+        fileFlags.put(reportId, "false");
     }
 
     /**
