@@ -52,6 +52,7 @@ import jet.reportLogic.objectInfo.SpecifieldDesc;
 import jet.reportLogic.objectLogic.BasicComponentLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.SectionObjectLogic;
+import jet.reportLogic.objectLogic.SimpleComponentLogic;
 import jet.reportset.DataSet;
 import jet.reportset.JetRptReport;
 import jet.rptservice.util.ReportTools;
@@ -715,8 +716,8 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 						.createField(info);
 				actionResult.addAddedObjects(detailPanel, field, i);
 			} else if (info.getActionStatus() == 2) {
-				if ((info.getFieldType() == 10)
-						|| (info.getFieldType() == 45)) {
+				if ((info.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_DBFIELD)
+						|| (info.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD)) {
 					JetRptField oldField = (JetRptField) originalFields
 							.get(info.getInstName());
 					int type = ObjectLogicFactory.getSectionObjectLogic()
@@ -748,7 +749,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 										info.getProperties(), info.getMarks());
 						actionResult.putReplacedObjectsMap(oldField, orgInfo);
 					}
-				} else if (info.getFieldType() == 9) {
+				} else if (info.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD) {
 					// Type 9 fields are handled only in tiled detail panels; elsewhere an edited
 					// type 9 info changes nothing.
 					if (isTile) {
@@ -867,8 +868,8 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 					// mismatch.
 					if (!match && (info.getOldFieldName() == null)
 							&& (!info.isSummary())
-							&& (info.getFieldType() != 9)
-							&& (info.getFieldType() != 37))
+							&& (info.getFieldType() != SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD)
+							&& (info.getFieldType() != SimpleComponentLogic.FIELD_SIMPLE_SYSTEMFIELD))
 						actionResult.addDeletedObjects(field);
 					else {
 						field.width.setUnitValue(info.getWidth());
@@ -1113,7 +1114,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 							for (int k = 0; k < displays.size(); k++) {
 								DisplayFieldInfo info = (DisplayFieldInfo) displays.get(k);
 								String fieldType = (String) info.getProperty(PropertyNameConstant.getNameByID(678));
-								if(info.getFieldType() == 37 && fieldType!= null && fieldType.equals(EnumerationConstant.SYSTEM_FIELD_TYPE[9])) {
+								if(info.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_SYSTEMFIELD && fieldType!= null && fieldType.equals(EnumerationConstant.SYSTEM_FIELD_TYPE[9])) {
 									displays.remove(k);
 									break;
 								}

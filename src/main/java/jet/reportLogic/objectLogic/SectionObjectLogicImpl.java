@@ -390,11 +390,11 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		anField =
 			simpleComponentLogic.createSimpleField(
-				fieldType == 9 ? displayName : fieldName,
+				fieldType == SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD ? displayName : fieldName,
 				blColumnName,
 				fieldType,
 				renderType);
-		if (fieldType != 9) {
+		if (fieldType != SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD) {
 			anField.setDisplayName(displayName);
 		}
 
@@ -2241,7 +2241,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 				DisplayFieldInfo displayInfo = (DisplayFieldInfo)displayInfos.get(i);
 
-				if (displayInfo.getFieldType()==37 &&
+				if (displayInfo.getFieldType()==SimpleComponentLogic.FIELD_SIMPLE_SYSTEMFIELD &&
 					displayInfo.getSystemFieldType()==9) {
 					fieldInfo = displayInfo;
 					info.removeDisplayInfo(fieldInfo);
@@ -2256,7 +2256,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				Vector displayInfos = info.getDisplayInfos();
 				for (int i=0;displayInfos!=null && i<displayInfos.size();i++) {
 					DisplayFieldInfo displayInfo = (DisplayFieldInfo)displayInfos.get(i);
-					if (displayInfo.getFieldType()==37 &&
+					if (displayInfo.getFieldType()==SimpleComponentLogic.FIELD_SIMPLE_SYSTEMFIELD &&
 							displayInfo.getSystemFieldType()==9) {
 							fieldInfo = displayInfo;
 							info.removeDisplayInfo(fieldInfo);
@@ -2657,7 +2657,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		for (int i = 0;i < children.size(); i++) {
 			DisplayFieldInfo displayField = (DisplayFieldInfo)children.get(i);
-			if ((displayField.getFieldType() == 10 || displayField.getFieldType() == 45)
+			if ((displayField.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_DBFIELD || displayField.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD)
 				&& displayField.getActionStatus() == 1) {
 				reLayoutChildren.add(displayField);
 			}
@@ -2766,7 +2766,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 						summaryHeight,
 						x,
 						y);
-				summaryField.setFieldType(9);
+				summaryField.setFieldType(SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD);
 
 				summaryField.setProperties(copyFontProperties(displayField));
 
@@ -2857,7 +2857,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	 * name equals that name.
 	 */
 	private int indexOfMatching(Vector children, DisplayFieldInfo itr) {
-		if (itr.getFieldType() != 10) {
+		if (itr.getFieldType() != SimpleComponentLogic.FIELD_SIMPLE_DBFIELD) {
 			return -1;
 		}
 
@@ -2960,7 +2960,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				}
 			}
 			if (summaryField!=null) {
-				summaryField.setFieldType(9);
+				summaryField.setFieldType(SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD);
 			}
 			if (child.getFieldName()!=null) {
 				mappingTable.put(child.getFieldName(),child);
@@ -3032,7 +3032,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 					simpleFields.remove(0);
 					continue;
 				}
-				if (fieldInfo.getFieldType() == 10) {
+				if (fieldInfo.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_DBFIELD) {
 					horizentalSummaryTitle =
 						new DisplayFieldInfo(
 							null,
@@ -3044,7 +3044,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 							fieldInfo.getX(),
 							fieldInfo.getY());
 
-					horizentalSummaryTitle.setFieldType(9);
+					horizentalSummaryTitle.setFieldType(SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD);
 					horizentalSummaryTitle.setProperties(
 						copyFontProperties(fieldInfo));
 
@@ -3185,7 +3185,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			} else {
 				if (simpleFields.size() > 0) {
 					fieldInfo = (DisplayFieldInfo) simpleFields.get(0);
-					if (fieldInfo.getFieldType()== 10) {
+					if (fieldInfo.getFieldType()== SimpleComponentLogic.FIELD_SIMPLE_DBFIELD) {
 						verticalSummaryTitle = new DisplayFieldInfo(
 													null,
 													null,
@@ -3195,7 +3195,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 													fieldInfo.getHeight(),
 													fieldInfo.getX(),
 													fieldInfo.getY());
-						verticalSummaryTitle.setFieldType(9);
+						verticalSummaryTitle.setFieldType(SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD);
 						verticalSummaryTitle.setProperties(copyFontProperties(fieldInfo));
 
 						Object titlePlace = fieldInfo.getTitleAttachingPlace();
@@ -3385,7 +3385,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 				}
 			}
 			if (summaryField!=null) {
-				summaryField.setFieldType(9);
+				summaryField.setFieldType(SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD);
 			}
 			if (child.getFieldName()!=null) {
 				mappingTable.put(child.getFieldName(),child);
@@ -3478,7 +3478,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		for (int i = 0; i < childSize; ++i) {
 			child = (DisplayFieldInfo) children.get(i);
 			// Titles are not positioned here; they are placed together with their fields below.
-			if(child.getFieldType() == 9) continue; //titles are not laid out
+			if(child.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD) continue; //titles are not laid out
 
 			width = child.getWidth();
 			height = child.getHeight();
@@ -3604,7 +3604,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 					}
 				}
 				if (summaryField != null) {
-					summaryField.setFieldType(9);
+					summaryField.setFieldType(SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD);
 					movedFields.add(summaryField);
 				}
 			}
@@ -3698,7 +3698,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		for (int i = 0;i<allLines.size();i++) {
 			child = (DisplayFieldInfo)allLines.get(i);
-			if(child.getFieldType() == 9) continue;
+			if(child.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD) continue;
 
 			if(child.isSummary ()) { //aggregate fields
 				this.setSummaryFromUniverse(info.getDataSet(),child);
