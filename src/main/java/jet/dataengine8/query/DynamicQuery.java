@@ -100,7 +100,7 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
         if (log.isDebugEnabled()) {
             // 132864 is 0x20700, which sets bits 0x100, 0x400 and 0x20000, so this type also
             // passes all three bit tests below.
-            if (dataDescription.getType() == 132864) {
+            if (dataDescription.getType() == DataDescription.CATALOG_RESULT_SET) {
                     if (dataDescription.getResultSet() != null) {
                         StringBuffer sb = new StringBuffer();
                         // A SQLException while reading metadata is ignored, and whatever text was
@@ -247,7 +247,7 @@ public class DynamicQuery extends ARawDataQuery implements JDynamicQuery {
         ResultSet rs = null;
         // The result set is read before super.close(), so it can still be closed if closing runs
         // clearMemory, which nulls dataDescription.
-        if (dataDescription != null && dataDescription.getType() == 132864)
+        if (dataDescription != null && dataDescription.getType() == DataDescription.CATALOG_RESULT_SET)
             rs = dataDescription.getResultSet();
         super.close();
         if (rs != null) {

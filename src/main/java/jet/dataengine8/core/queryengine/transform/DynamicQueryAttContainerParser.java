@@ -50,15 +50,15 @@ class DynamicQueryAttContainerParser {
             // use an empty attribute container.
             dynamicContainer = new AttributeContainer();
         }
-        else if (desc.getType() == 1840903 ||
-                 desc.getType() == 1959688 ||
-                 desc.getType() == 1797) {
+        else if (desc.getType() == DataDescription.CATALOG_QUERY_CONNECTION ||
+                 desc.getType() == DataDescription.CATALOG_QUERY_URL ||
+                 desc.getType() == DataDescription.CATALOG_QUERY_RUNNER) {
             dynamicContainer =
                     createCatalogContainer(query.getMappingNames(), query, desc);
         }
-        else if (desc.getType() == 132864 ||
-                 desc.getType() == 139011 ||
-                 desc.getType() == 257796) {
+        else if (desc.getType() == DataDescription.CATALOG_RESULT_SET ||
+                 desc.getType() == DataDescription.SQL_CONNECTION ||
+                 desc.getType() == DataDescription.SQL_URL) {
             // These three codes must match the branches in openMetaData; any other code there
             // leaves the metadata null.
             String dsName = query.getDataDescription().getDataSourceName();
@@ -70,7 +70,7 @@ class DynamicQueryAttContainerParser {
                     query, queriable,
                     desc);
         }
-        else if (desc.getType() == 6) {
+        else if (desc.getType() == DataDescription.CONSTANT_FORMULAS) {
             dynamicContainer =
                     buildConstantContainer(query.getMappingNames(),
                                            desc.getConstantFormulas(),
@@ -278,10 +278,10 @@ class DynamicQueryAttContainerParser {
         try {
             // Metadata comes from one of three sources: an existing result set, a supplied
             // connection plus SQL, or a connection opened from driver, URL and credentials.
-            if (desc.getType() == 132864) {
+            if (desc.getType() == DataDescription.CATALOG_RESULT_SET) {
                 result = query.getDataDescription().getResultSet().getMetaData();
             }
-            else if (desc.getType() == 139011) {
+            else if (desc.getType() == DataDescription.SQL_CONNECTION) {
                 if (desc.getConnection() == null) {
                     // These IllegalArgumentExceptions are caught by the generic catch below and
                     // reach the caller as DSException 5030 with an "SQLException : " prefix.
@@ -296,7 +296,7 @@ class DynamicQueryAttContainerParser {
                         desc.getSql()).
                          getMetaData();
             }
-            else if (desc.getType() == 257796) {
+            else if (desc.getType() == DataDescription.SQL_URL) {
                 if (desc.getDriver() == null) {
                     throw new IllegalArgumentException(
                             "DataDescription getDriver was null");

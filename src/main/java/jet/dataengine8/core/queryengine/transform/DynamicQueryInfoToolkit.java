@@ -29,10 +29,10 @@ class DynamicQueryInfoToolkit {
             case 1:
                 return createUDResultSetQueryInfo(dq, queryTransform);
 
-            case 6:
+            case DataDescription.CONSTANT_FORMULAS:
                 return createConstantformulaQueryInfo(dq, queryTransform);
 
-            case 1797:
+            case DataDescription.CATALOG_QUERY_RUNNER:
                 // The builder reads solvedSql from the field rather than from a parameter, so it
                 // must be stored first. Every type whose builder reads it sets it here, so no
                 // value is left over from an earlier query.
@@ -44,25 +44,25 @@ class DynamicQueryInfoToolkit {
                 // null.
                 return createUDCatQueryInfo(dq, queryTransform);
 
-            case 139011:
+            case DataDescription.SQL_CONNECTION:
                 solvedSql = solveQuerySql(dq, ac);
                 return createUDConnectionQueryInfo(dq, queryTransform);
 
-            case 257796:
+            case DataDescription.SQL_URL:
                 solvedSql = solveQuerySql(dq, ac);
                 return createUDConnectionBuildQueryInfo(dq, queryTransform);
 
-            case 132864:
+            case DataDescription.CATALOG_RESULT_SET:
                 return createResultSetQueryInfo(dq, queryTransform);
 
-            case 1840903:
+            case DataDescription.CATALOG_QUERY_CONNECTION:
                 // A blank where portion leaves wherePortionSql null. The field is overwritten on each call
                 // of this type before its builder reads it.
                 wherePortionSql = solveWherePortion(queryTransform.getDataDescription().getWherePortionString()
                         , dq, ac);
                 return createUDCatConnectionQueryInfo(dq, queryTransform);
 
-            case 1959688:
+            case DataDescription.CATALOG_QUERY_URL:
                 wherePortionSql = solveWherePortion(queryTransform.getDataDescription().getWherePortionString()
                         , dq, ac);
                 return createUDCatConnectionBuildQueryInfo(dq, queryTransform);
@@ -77,18 +77,18 @@ class DynamicQueryInfoToolkit {
      * type is unlimited (-1).
      */
     public void setMaxRows(QueryOption qo, JDynamicQuery jda, DataDescription dataDescription) throws DSException{
-        if (jda.getDataDescription().getType() == 132864
-                || jda.getDataDescription().getType() == 139011
-                || jda.getDataDescription().getType() == 257796
-                || jda.getDataDescription().getType() == 1797
-                || jda.getDataDescription().getType() == 1840903
-                || jda.getDataDescription().getType() == 1959688) {
+        if (jda.getDataDescription().getType() == DataDescription.CATALOG_RESULT_SET
+                || jda.getDataDescription().getType() == DataDescription.SQL_CONNECTION
+                || jda.getDataDescription().getType() == DataDescription.SQL_URL
+                || jda.getDataDescription().getType() == DataDescription.CATALOG_QUERY_RUNNER
+                || jda.getDataDescription().getType() == DataDescription.CATALOG_QUERY_CONNECTION
+                || jda.getDataDescription().getType() == DataDescription.CATALOG_QUERY_URL) {
             // Example: a stored max rows of 0 gives -1, and 500 stays 500.
             JetUQueriable jetUQueriable = dataDescription.getCatalog().getQueriableByResourceName(
                     dataDescription.getDataSourceName(), dataDescription.getQueryName());
             // a max rows value below 1 means the whole result set
             qo.setMaxRows((jetUQueriable.getMaxRows() < 1? -1L : jetUQueriable.getMaxRows()));
-        } else if (jda.getDataDescription().getType() == 6) {
+        } else if (jda.getDataDescription().getType() == DataDescription.CONSTANT_FORMULAS) {
             qo.setMaxRows((long) 1);
         } else {
             qo.setMaxRows(-1L);
@@ -116,28 +116,28 @@ class DynamicQueryInfoToolkit {
             case 1:
                 return false;
 
-            case 6:
+            case DataDescription.CONSTANT_FORMULAS:
                 return false;
 
-            case 1797:
+            case DataDescription.CATALOG_QUERY_RUNNER:
                 return false;
 
             case 2818:
                 return false;
 
-            case 139011:
+            case DataDescription.SQL_CONNECTION:
                 return true;
 
-            case 257796:
+            case DataDescription.SQL_URL:
                 return true;
 
-            case 132864:
+            case DataDescription.CATALOG_RESULT_SET:
                 return true;
 
-            case 1840903:
+            case DataDescription.CATALOG_QUERY_CONNECTION:
                 return false;
 
-            case 1959688:
+            case DataDescription.CATALOG_QUERY_URL:
                 return false;
             default:
                 throw new IllegalArgumentException("Unknow JDynamicQuery type in DataDescription");
@@ -150,8 +150,8 @@ class DynamicQueryInfoToolkit {
      * SQL.
      */
     private String solveQuerySql(JDynamicQuery dq, AttributeContainer attributeContainer) throws DSException {
-        if (dq.getDataDescription().getType() == 257796
-                || dq.getDataDescription().getType() == 139011) {
+        if (dq.getDataDescription().getType() == DataDescription.SQL_URL
+                || dq.getDataDescription().getType() == DataDescription.SQL_CONNECTION) {
             return QueryTransform.solveSQL(dq, attributeContainer,dq.getDataDescription().getSql());
         } else {
             String dataSourceName = dq.getDataDescription().getDataSourceName();
@@ -173,22 +173,22 @@ class DynamicQueryInfoToolkit {
         switch (type) {
             case 1:
                 throw new UnsupportedOperationException("Unsupported query type");
-            case 6:
+            case DataDescription.CONSTANT_FORMULAS:
             case 2818:
-            case 132864:
-            case 257796:
-            case 139011:
+            case DataDescription.CATALOG_RESULT_SET:
+            case DataDescription.SQL_URL:
+            case DataDescription.SQL_CONNECTION:
                 throw new IllegalStateException("can not run to here, internal error");
 
-            case 1797:
+            case DataDescription.CATALOG_QUERY_RUNNER:
                 if (jetUQueriable instanceof JetUQuery) {
                     sqlString = getQuerySql(jetUQueriable);
                 } else if (jetUQueriable instanceof JetUFileQuery) {
                     sqlString = getFileQuerySql(jetUQueriable);
                 }
                 break;
-            case 1840903:
-            case 1959688:
+            case DataDescription.CATALOG_QUERY_CONNECTION:
+            case DataDescription.CATALOG_QUERY_URL:
                 if (jetUQueriable instanceof JetUQuery) {
                     sqlString = getQuerySql(jetUQueriable);
                 } else if (jetUQueriable instanceof JetUFileQuery) {
