@@ -3910,7 +3910,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 		
 		// check engine type
-		JRptSetEngine rsEngine = (JRptSetEngine)engine.getRptSetEngine();
+		JRptSetEngine rsEngine = engine.getRptSetEngine();
 		if(rsEngine.getType()!= 2) {
 			JRLog.error(1, "Inhibitory invoke, engine type does not match., error code: ENGINE_00006");
 			return new ReportRst(engineID, rptName, null, -1, 
@@ -4006,7 +4006,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 
 		// check engine type
-		JRptSetEngine rsEngine = (JRptSetEngine )engine.getRptSetEngine();
+		JRptSetEngine rsEngine = engine.getRptSetEngine();
 		if(rsEngine.getType() != 2) {
 			JRLog.error(1, "Inhibitory invoke, "+
 					"engine type does not match, type: "+rsEngine.getType());
@@ -4055,13 +4055,13 @@ public class DesignServiceImpl implements DesignService {
 		boolean finalRet = true;
 		
 		//iterate sub view engine
-		ReportViewCenter vCenter = (ReportViewCenter)engine.getReportViewCenter();
+		ReportViewCenter vCenter = engine.getReportViewCenter();
 		JSubReportEngine[] subViewEngine = vCenter.getAllSubReportEngine();
 		for(int i=-1; i<subViewEngine.length; i++) {
 			
 			// get detail report engine. i==-1 means check main view center
 			JReportEngine curEngine = (i==-1) ? engine : subViewEngine[i];
-			vCenter = (ReportViewCenter)curEngine.getReportViewCenter();
+			vCenter = curEngine.getReportViewCenter();
 			JREngine[] detailEngine = vCenter.getAllDetailReportEngine();
 			
 			//check each detail engine, to refresh info for detail record
@@ -4069,7 +4069,7 @@ public class DesignServiceImpl implements DesignService {
 				// A detail engine of another type, or one with no detail view engine, ends the
 				// whole walk at once. The result gathered so far is returned, and the remaining
 				// engines are not synchronized.
-				JRptSetEngine rsEngine = (JRptSetEngine)detailEngine[j].getRptSetEngine();
+				JRptSetEngine rsEngine = detailEngine[j].getRptSetEngine();
 	
 				if(rsEngine.getType() != 2) {
 					JRLog.error(1, "Inhibitory invoke, "+
@@ -4109,12 +4109,12 @@ public class DesignServiceImpl implements DesignService {
 		if(dcNameList==null || dcNameList.length==0)
 			return finalRet;
 		
-		ReportViewCenter vCenter = (ReportViewCenter)engine.getReportViewCenter();
+		ReportViewCenter vCenter = engine.getReportViewCenter();
 		JREngine[] detailEngine = vCenter.getAllDetailReportEngine();
 
 		//iterate each detail engine
 		for (int i=0; i<detailEngine.length; i++) {
-			JRptSetEngine rsEngine = (JRptSetEngine)detailEngine[i].getRptSetEngine();
+			JRptSetEngine rsEngine = detailEngine[i].getRptSetEngine();
 
 			if(rsEngine.getType() != 2) {
 				JRLog.error(1, "Inhibitory invoke, "+
@@ -4133,7 +4133,7 @@ public class DesignServiceImpl implements DesignService {
 				return finalRet;
 			}
 
-			MasterDetailInfo mdInfo = ((ReportViewCenter)dvEngine.getReportViewCenter()).getMasterDetailInfo();
+			MasterDetailInfo mdInfo = dvEngine.getReportViewCenter().getMasterDetailInfo();
 			String dcName = mdInfo.getParentQueryDCName();
 			
 			//		refresh detail info if associated with dc in list
@@ -4153,7 +4153,7 @@ public class DesignServiceImpl implements DesignService {
 		boolean ret = true;
 		
 		// check engine type
-		JRptSetEngine rsEngine = (JRptSetEngine)dvEngine.getRptSetEngine();
+		JRptSetEngine rsEngine = dvEngine.getRptSetEngine();
 		if(rsEngine.getType() != 2) {
 			JRLog.error(1, "Inhibitory invoke, "+
 					"engine type does not match, type: "+rsEngine.getType());
@@ -4162,7 +4162,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 		
 		// if has sync master and detail report, return
-		ReportViewCenter curVCenter = (ReportViewCenter)dvEngine.getReportViewCenter();
+		ReportViewCenter curVCenter = dvEngine.getReportViewCenter();
 		if(curVCenter.isSyncMasterDetail()) {
 			JRLog.trace(6, "master and detail report is already synchnorization.");
 			JRLog.trace(6, "End of DesignServiceImpl.syncMasterDetailEngine(), return true.");
@@ -4198,7 +4198,7 @@ public class DesignServiceImpl implements DesignService {
             JRLog.trace(6, "End of DesignServiceImpl.syncMasterDetailEngine(), return false.");
             return false;
         }
-		ReportViewCenter mVCenter = (ReportViewCenter)mEngine.getReportViewCenter();
+		ReportViewCenter mVCenter = mEngine.getReportViewCenter();
 		JetRptDataContainer dc = mEngine.getReportViewCenter().getQueryDataContainer(rptObject);
 		JRecord masterRecord = executor.current();
 		
@@ -4212,7 +4212,7 @@ public class DesignServiceImpl implements DesignService {
                     masterRecord);
 
             if(sInfo != null) {
-                SeekInfo seekInfo = executor.search((SearchInfo) sInfo);
+                SeekInfo seekInfo = executor.search(sInfo);
 
                 if(seekInfo != null) {
                     executor.seek(seekInfo);
@@ -4256,7 +4256,7 @@ public class DesignServiceImpl implements DesignService {
 		for(int j=-1; j<subViewEngine.length; j++) {
 			
 			JReportEngine curEngine = (j==-1) ? mEngine: (JReportEngine)subViewEngine[j];
-			ReportViewCenter vCenter = (ReportViewCenter)curEngine.getReportViewCenter();
+			ReportViewCenter vCenter = curEngine.getReportViewCenter();
 			String kw = filter(vCenter.getEngineKeyWord());
 			JReportEngine[] dvEngine = vCenter.getDetailViewEngines();
 			// A view center with no detail view engines gets no close notification.
@@ -4264,7 +4264,7 @@ public class DesignServiceImpl implements DesignService {
 			{
 				ReportViewCenter curVCenter;
 				for (int i = 0; i < dvEngine.length; i++) {							
-					curVCenter = (ReportViewCenter)dvEngine[i].getReportViewCenter();
+					curVCenter = dvEngine[i].getReportViewCenter();
 					MasterDetailInfo mdInfo = curVCenter.getMasterDetailInfo();
 					
 					JetRptObject rptObject = (JetRptObject)curEngine.getReport().
@@ -5634,8 +5634,8 @@ public class DesignServiceImpl implements DesignService {
 				curSheetName = null;
 				bIsCurSheet = true;
 			}
-			JRSReportEngine rptEngine = (JRSReportEngine) oldEngine.getReportEngine(rptNames[i]);		
-			JetRptReport report = (JetRptReport)oldEngine.getReport(rptNames[i]);
+			JRSReportEngine rptEngine = oldEngine.getReportEngine(rptNames[i]);		
+			JetRptReport report = oldEngine.getReport(rptNames[i]);
 			if (rptEngine != null){
 				if (reportSetCreater == null) {
 					reportSetCreater = ObjectLogicFactory.getReportSetLogic();
@@ -5826,7 +5826,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		center = cacheReportView(center, engineViewName);
 			
-		JetRptReport views =(JetRptReport) center.getReportView();
+		JetRptReport views =center.getReportView();
 			
 		JetRptObject jsObj = (JetRptObject)views.nameToObject(compName);
 		
@@ -5940,7 +5940,7 @@ public class DesignServiceImpl implements DesignService {
 	public JetRptObject getObjectByInstName(String rptSetId, String rptName, String instName, String viewName) throws JRScheduleException {
 		ReportViewCenter viewCenter = resolveViewCenter(rptSetId, rptName);
 		ReportViewCenter center = cacheReportView(viewCenter, viewName);		
-		JetRptReport designObjs = (JetRptReport) center.getReportView();
+		JetRptReport designObjs = center.getReportView();
 		JetRptObject jsObj = (JetRptObject)designObjs.nameToObject(instName);
 		
 		// The report-set fallback accepts only data sets. Any other report-set object with that
@@ -6336,7 +6336,7 @@ public class DesignServiceImpl implements DesignService {
 		Group group = null;
 
 		try {
-			group = engine.getGroupTree(container, (int) branchIndex);
+			group = engine.getGroupTree(container, branchIndex);
 			// Parse the index
 			group = getCubeCursor(group.peek(groupNode, true));
 
@@ -6386,7 +6386,7 @@ public class DesignServiceImpl implements DesignService {
 		Group temp = null;
 
 		try {
-			group = engine.getGroupTree(container, (int) branchIndex);
+			group = engine.getGroupTree(container, branchIndex);
 			group = getCubeCursor(group.peek(groupNode, true));
 			Vector sbling = group.getSiblings();
 			if (sbling != null) {
@@ -6459,7 +6459,7 @@ public class DesignServiceImpl implements DesignService {
 		Group group = null;
 
 		try {
-			group = engine.getGroupTree(container, (int) branchIndex);
+			group = engine.getGroupTree(container, branchIndex);
 			// Parse the index
 			group = getCubeCursor(group.peek(groupNode, true));
 
@@ -6557,7 +6557,7 @@ public class DesignServiceImpl implements DesignService {
 		Group root = null;
 
 		try {
-			group = engine.getGroupTree(container, (int) branchIndex);
+			group = engine.getGroupTree(container, branchIndex);
 			// Parse the index
 			ch = group.peek(groupNode, true);
 			Group parentGroup = ch.getParent(); // the return node always be the parent of
@@ -8570,11 +8570,11 @@ public class DesignServiceImpl implements DesignService {
         // When view_name is absent it is filled from the current view of the named report; a
         // missing rpt_name defaults to the report set's current report. Both are written back into
         // the caller's params so ActionParameter can read them.
-        if((String)(String)params.get("view_name") == null)
+        if((String)params.get("view_name") == null)
         {
-            String rptSetID = (String)(String)params.get("rpt_set_id");
-            String rptName = (String)(String)params.get("rpt_name");
-            JetRptReportSet rptSet = ((JREngine)(JREngine)jrEngines.get(rptSetID)).getReportSet();
+            String rptSetID = (String)params.get("rpt_set_id");
+            String rptName = (String)params.get("rpt_name");
+            JetRptReportSet rptSet = ((JREngine)jrEngines.get(rptSetID)).getReportSet();
             if(rptName == null)
             {
                 rptName = rptSet.getCurReportId();
@@ -8875,7 +8875,7 @@ public class DesignServiceImpl implements DesignService {
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
         ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
-        String engineKeyWord = (String)(String)params.get("engine_keyword");
+        String engineKeyWord = (String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
         JetRptReport rpt = rvc.getReportView();
         JetObject table = rpt.nameToObject((String)params.get("comp_name"));
@@ -8901,7 +8901,7 @@ public class DesignServiceImpl implements DesignService {
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
         ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
-        String engineKeyWord = (String)(String)params.get("engine_keyword");
+        String engineKeyWord = (String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
         return doConvertDataContainer(rvc, messages);
     }
@@ -8920,7 +8920,7 @@ public class DesignServiceImpl implements DesignService {
         JetRptReportSet rptSet = rptSetEngine.getReportSet();
         String rptName = rptSet.getCurReportId();
         ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
-        String engineKeyWord = (String)(String)params.get("engine_keyword");
+        String engineKeyWord = (String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
         return doGoDown(rvc, messages);
     }
@@ -9048,11 +9048,11 @@ public class DesignServiceImpl implements DesignService {
             }
             JRLog.trace(6, "drill_down_on_crosstab*****");
         }
-        if((String)(String)params.get("view_name") == null)
+        if((String)params.get("view_name") == null)
         {
-            String rptSetID = (String)(String)params.get("rpt_set_id");
-            String rptName = (String)(String)params.get("rpt_name");
-            JetRptReportSet rptSet = ((JREngine)(JREngine)jrEngines.get(rptSetID)).getReportSet();
+            String rptSetID = (String)params.get("rpt_set_id");
+            String rptName = (String)params.get("rpt_name");
+            JetRptReportSet rptSet = ((JREngine)jrEngines.get(rptSetID)).getReportSet();
             if(rptName == null)
             {
                 rptName = rptSet.getCurReportId();
@@ -9967,7 +9967,7 @@ public class DesignServiceImpl implements DesignService {
 		if(mySet == null)
 			throw new JRSInvalidParameterException(250009, new String[] {dsName}, null);
 		
-		JetRptDataSet dataset = (JetRptDataSet)mySet.getDataSet();
+		JetRptDataSet dataset = mySet.getDataSet();
 		DisplayNameInformation dnInfo = new DisplayNameInformation();
 		
 		if(dataset.hasDisplayName()) dnInfo.setActionLimitedByDisplayName(true);
@@ -9979,16 +9979,16 @@ public class DesignServiceImpl implements DesignService {
 		Vector dbFields = null;
 		Vector fmls = null;
 		
-		DataSetLogic dataSetLogic = (DataSetLogic)ObjectLogicFactory.getDataSetLogic();
+		DataSetLogic dataSetLogic = ObjectLogicFactory.getDataSetLogic();
 		// Data sets built on a business layer list their columns by BL column name. Other data
 		// sets use db field and formula names. finalize later turns BL names into mapping names.
 		if(isUsingBL){
-			dbFields = (Vector)dataSetLogic.getBlColumnNamesForDbField(dataset);	
-			fmls = (Vector)dataSetLogic.getBlColumnNamesForFml(dataset);
+			dbFields = dataSetLogic.getBlColumnNamesForDbField(dataset);	
+			fmls = dataSetLogic.getBlColumnNamesForFml(dataset);
 
 		}else{
-			dbFields = (Vector)dataSetLogic.getDbFieldNames(dataset);
-			fmls = (Vector)dataSetLogic.getFormulaNames(dataset);
+			dbFields = dataSetLogic.getDbFieldNames(dataset);
+			fmls = dataSetLogic.getFormulaNames(dataset);
 		}
 		
 		// The formula list is replaced by only the names classified under key 104.
@@ -10126,7 +10126,7 @@ public class DesignServiceImpl implements DesignService {
 					try{
 						// DSException is wrapped in JRScheduleException, while JRScheduleException
 						// passes through unchanged.
-						formulaValueList = (List)GetValueTools.getFormulaValueList(jRptSetEngine, ds, colAttr.displayName.getChangeByObjectName().toUpperCase(), 0, 1);
+						formulaValueList = GetValueTools.getFormulaValueList(jRptSetEngine, ds, colAttr.displayName.getChangeByObjectName().toUpperCase(), 0, 1);
 					}catch (DSException e) {
 						throw new JRScheduleException(e);
 					}catch(JRScheduleException e){
@@ -10225,11 +10225,11 @@ public class DesignServiceImpl implements DesignService {
 		}
 		
 		if(usingBL){
-			dbFieldNames = (Vector)dcInfo.getDbFieldBlColNames(true);
-			fmlNames = (Vector)dcInfo.getFmlBlColNames(true);
+			dbFieldNames = dcInfo.getDbFieldBlColNames(true);
+			fmlNames = dcInfo.getFmlBlColNames(true);
 		}else{
-			dbFieldNames = (Vector)dcInfo.getDbFields(true);
-			fmlNames = (Vector)dcInfo.getFmlNames(true);
+			dbFieldNames = dcInfo.getDbFields(true);
+			fmlNames = dcInfo.getFmlNames(true);
 		}
 		
 		fmlNames = (Vector)(ResourceTool.classfyFmlNames(
@@ -10576,7 +10576,7 @@ public class DesignServiceImpl implements DesignService {
 		viewCenter = this.cacheReportView(viewCenter, viewName);
 		// Unlike the empty-dataset case, a component that is not a crosstab is an error, not
 		// false.
-		JetObject compObj = (JetObject)viewCenter.getReportView().nameToObject(compName);
+		JetObject compObj = viewCenter.getReportView().nameToObject(compName);
 		if(!(compObj instanceof JetRptCTCrossTab)){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250010, new String[] { compName }, null);
 			JRLog.error(2, 86024, new String[] { compName }, e);
@@ -10660,7 +10660,7 @@ public class DesignServiceImpl implements DesignService {
 		ReportViewCenter viewCenter = this.resolveViewCenter(reportSetName,reportName);
 		viewCenter = this.cacheReportView(viewCenter, viewName);
 		// A component that is not a chart is an error, not false.
-		JetObject compObj = (JetObject)viewCenter.getReportView().nameToObject(compName);
+		JetObject compObj = viewCenter.getReportView().nameToObject(compName);
 		if(!(compObj instanceof JetRptChartPlatform)){
 			JRSInvalidParameterException e = new JRSInvalidParameterException(250010, new String[] { compName }, null);
 			JRLog.error(2, 86024, new String[] { compName }, e);
@@ -10766,7 +10766,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 		ReportViewCenter viewCenter = this.resolveViewCenter(reportSetName,reportName);
 		viewCenter = this.cacheReportView(viewCenter, viewName);
-		JetObject compObj = (JetObject)viewCenter.getReportView().nameToObject(compName);
+		JetObject compObj = viewCenter.getReportView().nameToObject(compName);
 		if(!(compObj instanceof JetRptSectionObject)){
 			return false;
 		}
