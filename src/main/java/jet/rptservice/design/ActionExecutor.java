@@ -2871,7 +2871,7 @@ public class ActionExecutor
         Vector vForSet = new Vector();
         vForSet.add(obj);
         // Every element returned here must be a JetRptSubReport, because of the cast.
-        Vector vTemp = this.cloneIt((JetObject)obj);
+        Vector vTemp = this.cloneIt(obj);
         for(int i = 0; i < vTemp.size(); i++){
             JetRptSubReport r = (JetRptSubReport)vTemp.get(i);
             if(ht.containsKey(r)){
@@ -2933,7 +2933,7 @@ public class ActionExecutor
         int xx = Integer.parseInt(x);
         int yy = Integer.parseInt(y);
 
-        JetRptTabular tabular = (JetRptTabular) ((JetRptTabular) createObjectService.createTabula(r, c, null));
+        JetRptTabular tabular = (JetRptTabular) createObjectService.createTabula(r, c, null);
         Vector vector = new Vector();
 		vector.add(tabular);
         boolean bIsURL = Tools.parseBoolean(isURL,false);
@@ -3208,7 +3208,7 @@ public class ActionExecutor
     private Vector formatChartAction() throws JRScheduleException  {
         String compName = (String)actionProperties.get("comp_name");
         ChartDefinition chartDef = (ChartDefinition)actionProperties.get("chart_infomation");
-        Object properties = (Object)actionProperties.get("properties");
+        Object properties = actionProperties.get("properties");
         GroupInfo categoryGroupInfo = (GroupInfo)actionProperties.get("chart_category_group_info");
         GroupInfo seriesGroupInfo = (GroupInfo)actionProperties.get("chart_series_group_info");
         String styleName = (String)actionProperties.get("style_name");
@@ -3261,7 +3261,7 @@ public class ActionExecutor
         // Deep copy and clone of the view as it is before the action; getAllReportViewEngines
         // diffs them against the live view afterwards.
         JetRptReport report = ObjectLogicFactory.getReportLogic().deepDupReportWithName(center.getOriReportView());
-        DataContainerNode dataContainerRoot =  (DataContainerNode)center.getRootDataContainer().cloneIt();
+        DataContainerNode dataContainerRoot =  center.getRootDataContainer().cloneIt();
         if(center.getInitialView()==null)
             center.generateInitialView();
         Vector actionVec = null;
@@ -4137,7 +4137,7 @@ public class ActionExecutor
 			JetRptSectionObject secobj	=	null;
 			if ((secobj = findSectionObject(obj))	!=	null)
 			{
-				flowInsert	=	!((JetRptSectionObject)secobj).horizontal.get();
+				flowInsert	=	!secobj.horizontal.get();
 			}
 		}
 		Vector vec	=	obj.getChildren();
@@ -4836,7 +4836,7 @@ public class ActionExecutor
                         .getResourceByName(dinfo.getRefMappingName()));
                 if (ure != null)
                 {
-                    DbColDesc db = ((JetUResourceEntity) ure).getColDesc();
+                    DbColDesc db = ure.getColDesc();
                     // SQL types -4 and 2004 are java.sql.Types LONGVARBINARY and BLOB. Only these
                     // switch renderType from 4 to 3.
                     if (db != null
@@ -5316,7 +5316,7 @@ public class ActionExecutor
         //获取对象名
 
         String objName = (String)actionProperties.get("comp_name");
-        JetObject comp = (JetObject) oriReportView.nameToObject(objName);
+        JetObject comp = oriReportView.nameToObject(objName);
         if(comp == null){
             throw new JRSInvalidParameterException(250004, new String[] {objName}, null);
         }
@@ -5426,9 +5426,9 @@ public class ActionExecutor
     		// Order: universe file name, data source name, query name, business logic name.
     		String[] ss = new String[4];
     		JetUUniverse universe = 
-    			(JetUUniverse) dataSet.getCurrentUniverse();
+    			dataSet.getCurrentUniverse();
     		JetUQuery query =
-    			(JetUQuery) universe.GetQueryByResourceName(dataSet.getDataSourceName(), dataSet.getQueryName()); 						
+    			universe.GetQueryByResourceName(dataSet.getDataSourceName(), dataSet.getQueryName()); 						
     		JBusinessLogic jbl = 
     			ObjectLogicFactory.getDataSetLogic().getBusinessLogic(query);
     		ss[0] = universe.getFullFileName();
@@ -5450,7 +5450,7 @@ public class ActionExecutor
     		ObjectLogicFactory.getReportSetLogic().addDataSet(
     			reportSetCenter.getRptSet(), newDS);
     		JetRptDataContainer dc = 
-    			(JetRptDataContainer)ReportTools.getDataContainer(comp, true);
+    			ReportTools.getDataContainer(comp, true);
     		dc.dataSet.set(newDS.getName());
     		// Without clearing the inherit flag, the container would still count as inheriting a
     		// data set, the second reason for copying above.
