@@ -569,7 +569,7 @@ public class ParameterManager {
 		String each = ",";
 		StringTokenizer paramValueToken = new StringTokenizer(this.paramValues, each, true);
 		while (paramValueToken.hasMoreTokens()) {
-			String token = (String) paramValueToken.nextToken();
+			String token = paramValueToken.nextToken();
 			// A token ending in a backslash is kept without the backslash. The next token, usually
 			// the comma delimiter, is then taken literally.
 			if (token.endsWith(chEsc)) {
@@ -649,14 +649,14 @@ public class ParameterManager {
 			String strValue;
 			String token_pre = "";
 			String chEsc = "\\\\";
-			while ((logLine = (String) paramValueBufReader.readLine()) != null) {
+			while ((logLine = paramValueBufReader.readLine()) != null) {
 				try {
 					// StringTokenizer collapses repeated '=' and drops leading and trailing ones.
 					// So "x=a==b" gives the value "a=b". A line with no '=' stores its trimmed
 					// text with an empty value, and a blank line stores nothing.
 					StringTokenizer paramValueToken = new StringTokenizer(logLine, "=");
 					while (paramValueToken.hasMoreTokens()) {
-						String token = (String) paramValueToken.nextToken();
+						String token = paramValueToken.nextToken();
 						// On the name side, two backslashes before '=' mark a literal '='.
 						// Example: the file text a\\=b=5 gives the name "a=b".
 						if (token.endsWith(chEsc)) {
