@@ -912,8 +912,8 @@ public class ReportTools
     private static ISetExpression findLastSetExpression(IExpression before)
     {
         if (!ExpressionToolKit.isSetExp(before.expressionType())) return null;
-        IExpression iex = (IExpression) ( ( (ISetExpression) before).
-                                         getExpression());
+        IExpression iex = ( (ISetExpression) before).
+                                         getExpression();
         ISetExpression setExpr = null;
         IExpression innerExpr = before;
         while (iex != null && !ExpressionToolKit.isTupleExp(iex.expressionType()))
@@ -1042,7 +1042,7 @@ public class ReportTools
                 ce.setDataType(type);
                 vl.addConstant( ( (IConstant) ce));
             }
-            expression = ief.createBinaryInExp( (IIn) conditionOperator, mapping, vl);
+            expression = ief.createBinaryInExp( conditionOperator, mapping, vl);
         } else {
             IBinaryConditionOperator conditionOperator =
                     iof.createBinaryConditionOp(op);
@@ -1992,10 +1992,10 @@ public class ReportTools
 			// elements are separated by the bell character
 			StringBuffer sb = new StringBuffer(size * 4);
 			for (int i = 0; i < size - 1; i++) {
-				sb.append(variableToString((IVariableExpression) vlist.getVariableExp(i)))
+				sb.append(variableToString(vlist.getVariableExp(i)))
 						.append(String.valueOf('\007'));
 			}
-			sb.append(variableToString((IVariableExpression) vlist.getVariableExp(size - 1)));
+			sb.append(variableToString(vlist.getVariableExp(size - 1)));
 			str = sb.toString();
 		} else {
         	throw new UserException(
@@ -2437,7 +2437,7 @@ public class ReportTools
 		JBusinessLogic jbl = getBL(universe, dataSourceName, queryName, className);
 		if(jbl != null)
 		{
-			blNode = (BLNode)(jbl.get(blName));
+			blNode = jbl.get(blName);
 		}
 		return blNode;
 	}
@@ -2781,7 +2781,7 @@ public class ReportTools
        if( removedContainerName!=null && removedContainerName.length>0 ){
            for( int i=0;i<removedContainerName.length;i++ ){
                JetObject removeObj = findByInstName( newSection,removedContainerName[i] );
-               if( removeObj != null ) componentLogic.remove( (JetObject)removeObj ); 
+               if( removeObj != null ) componentLogic.remove( removeObj ); 
            }
        }
        
@@ -3070,7 +3070,7 @@ public class ReportTools
 	    		if ( cell instanceof JetRptSection ){
 	    			section.add( cell );
 	    		} else if ( cell instanceof JetRptGroupPanel ){
-	    			collectSections(  section, ( JetObject )cell );
+	    			collectSections(  section, cell );
 	    		}    		
 	    	}
 	    }
