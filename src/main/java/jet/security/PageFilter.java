@@ -306,7 +306,7 @@ public class PageFilter implements Communicator {
         // looked up in the linked communicators, in order.
         if(i < pnum){
             try{
-                printable = (DSPage) this.getPage(i + 1);
+                printable = this.getPage(i + 1);
             }catch(JRStopEngineException ee){ throw new IndexOutOfBoundsException("Task has been cancelled.");}
         }else{
             Vector<Communicator> vLink = this.getLinkComms();
@@ -320,7 +320,7 @@ public class PageFilter implements Communicator {
                     // pages and linked counts 3 and 4 make i=9 page 2 of the second communicator.
                     if((i - total) < c.getPageNum()){
                         try{
-                            printable = (DSPage) c.getPage(i + 1 - total);
+                            printable = c.getPage(i + 1 - total);
                             break;
                         }catch(JRStopEngineException ee){ throw new IndexOutOfBoundsException("Task has been cancelled.");}
                     }else total+= c .getPageNum();
