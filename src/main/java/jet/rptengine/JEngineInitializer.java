@@ -245,7 +245,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
 
     /**
      * Volatile so that a stop request from another thread is seen. It is checked in preinitEngine,
-     * addElement, addMappingNames and addMdimIndex, and each check throws JRStopEngineException.
+     * registerContainer, registerContainers and prepareContainerNames, and each check throws JRStopEngineException.
      */
     protected volatile boolean isStopping = false;
 
@@ -585,12 +585,12 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
                                                 new String[] {"engine is stopped when preinitEngine."}, null);
             }
 
-        	// dbBufferFast must be set before addMappingNames, because canBeShared reads it during
+        	// dbBufferFast must be set before registerContainers, because canBeShared reads it during
         	// traversal.
         	bCompressNoRecord = rptReport.bNCompressIfNoRecord;
         	norRecordTip      = rptReport.sNNoRecordTip;
         	dbBufferFast = isDbBufferFast();
-        	addMappingNames(isFilterInvoked);
+        	registerContainers(isFilterInvoked);
             bSucc = true;
         } catch (Throwable e) {
             if (JRLog.isError(1))
@@ -1252,7 +1252,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
 					&& !hasActionFilterInfo(container, forServ);
 			} else if (container instanceof JetRptChartPlatform) {
 				Vector dgrps = new Vector();
-				// Drill groups are stored per chart when the chart does not share. addDimIndex
+				// Drill groups are stored per chart when the chart does not share. collectContainerInfo
 				// reads them later for the chart's special functions.
 				if (!isChartDrillable((JetRptChartPlatform) container, dgrps))
 				{
@@ -1639,7 +1639,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
             }
         }
 
-        addElement( pTop , pDc, true );
+        registerContainer( pTop , pDc, true );
         return pDc;
     }
 
@@ -1872,7 +1872,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
     }
 
     /**
-     * Filled by aggFunc for the whole engine and cleared at the start of addMappingNames.
+     * Filled by parseContainerNames for the whole engine and cleared at the start of registerContainers.
      */
     Hashtable fldSummaries = new Hashtable();
     public Hashtable getFldSummaryInfo() {
@@ -1891,7 +1891,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * summaries, cached fields, and filters. Nested containers that cannot share dc's data are
      * deferred and registered after this walk, with dc as their parent.
      */
-    private void addDimIndex( JetRptDataContainer upDc, JetRptDataContainer dc, JetObject srcObj,
+    private void collectContainerInfo( JetRptDataContainer upDc, JetRptDataContainer dc, JetObject srcObj,
                  boolean forServer )
         throws JRScheduleException, JRStopEngineException {
         ContainerInfo ci = rptViewCenter.getContainerInfo(
@@ -2040,7 +2040,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
                     if (!(p instanceof JetColumnable) && !(p instanceof JetBLColumnable)) {
                         if (p instanceof JetQualifyReference && obj instanceof JetRptPageStart) {
                             JetObject pagePanel = ((JetRptPageStart) obj).getPagePanel();
-                            this.addDimIndex( upDc, dc, pagePanel, forServer );
+                            this.collectContainerInfo( upDc, dc, pagePanel, forServer );
                         }
                         continue;
                     }
@@ -2413,7 +2413,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
                         fldSummaryInfo = new Hashtable();
                         ci.setFldSummaryInfo( fldSummaryInfo );
                     }
-                    // Maps the field to its runtime column name. aggFunc moves the matching
+                    // Maps the field to its runtime column name. parseContainerNames moves the matching
                     // summaries into fldSummaries and then clears this table.
                     fldSummaryInfo.put( obj, dbField.runtimeColumnName.get() );
                 } else if( obj instanceof JetRptParameterField ) {
@@ -2771,7 +2771,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         while( ! stack.empty()) {
             JetRptDataContainer sub = (JetRptDataContainer) stack.pop();
             if( sub != dc ) {
-                addElement( dc, sub, forServer);
+                registerContainer( dc, sub, forServer);
             }
         }
     }
@@ -2780,7 +2780,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * Registers dc in the view center under jetParent, collects its names, and parses them. An
      * existing registration is replaced, not duplicated.
      */
-    private void addElement( JetRptDataContainer jetParent,
+    private void registerContainer( JetRptDataContainer jetParent,
     		JetRptDataContainer dc, boolean forServer ) throws JRScheduleException, JRStopEngineException {
         long tst = 0;
     	if( JRLog.isTrace(5) ) {
@@ -2838,9 +2838,9 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
             uQueryName = ci.uQueryName;
         }
 
-        // Names must be collected before addMdimIndex, which parses them.
-        addDimIndex( jetParent, dc, dc, forServer );
-        addMdimIndex( ci );
+        // Names must be collected before prepareContainerNames, which parses them.
+        collectContainerInfo( jetParent, dc, dc, forServer );
+        prepareContainerNames( ci );
 
         Vector rptSubs = ci.getSubRptInstNames();
         // Sub-report names move to the view-center node, and the ContainerInfo copy is dropped.
@@ -2858,7 +2858,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * Full rebuild: clears earlier results, registers the report body and everything below it,
      * then copies the parameters. Requires a report, else 225014.
      */
-    private void addMappingNames( boolean forServ ) throws JRScheduleException, JRStopEngineException {
+    private void registerContainers( boolean forServ ) throws JRScheduleException, JRStopEngineException {
     	long tst = 0;
     	if( JRLog.isTrace(5) )
     		tst = System.currentTimeMillis();
@@ -2877,7 +2877,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
     	drillGroupsByPlatform.clear();
     	chartSummaries.clear();
     	fldSummaries.clear();
-    	addElement( null,  dc, forServ );
+    	registerContainer( null,  dc, forServ );
 
     	if( isStopping() ){
     		if( JRLog.isTrace(5) ) {
@@ -2903,7 +2903,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * Adds row-level security names and filter names to the container, checks all names, parses
      * them, and works out column-level security.
      */
-    private void addMdimIndex( ContainerInfo ci )
+    private void prepareContainerNames( ContainerInfo ci )
         throws JRScheduleException, JRStopEngineException {
         JetRptDataContainer dc = ci.container;
         if( isStopping() ){
@@ -2963,7 +2963,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         if( ci.mappingFlds.size() == 0 && ci.addMappingFlds.size() == 0 )
             return;
 
-        aggFunc( ci );
+        parseContainerNames( ci );
         Exception accessEx = null;
         try {
             JetAcl ac = null;
@@ -3023,7 +3023,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * per-chart summaries into the engine-wide tables, then clears the container's copies. Parse
      * errors become 225011.
      */
-    private void aggFunc( ContainerInfo ci ) throws JRScheduleException {
+    private void parseContainerNames( ContainerInfo ci ) throws JRScheduleException {
         JetRptDataContainer dc = ci.container;
         JetRptDataSet ds = ( JetRptDataSet ) ReportTools.getDataSet( dc );
         Hashtable summaryInfo = null;
@@ -3212,12 +3212,12 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
             ci.setFilterContainer( filterInfoContainer );
         }
         filterInfoContainer.createFilterInfo( flag );
-        Vector mappingInfo = asList( ci, flag );
+        Vector mappingInfo = findFilterMappingNames( ci, flag );
         String[] names = mappingInfo == null? null: ( String[] )mappingInfo.toArray( new String[0] );
         filterInfoContainer.setMappingNames( flag, names );
     }
 
-	private Vector asList( ContainerInfo ci, int flag ){
+	private Vector findFilterMappingNames( ContainerInfo ci, int flag ){
 		JetRptDataContainer dc = ci.getContainer();
 		Vector ret = null;
 
@@ -3729,8 +3729,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
     }
 
     BLNode getBLNodeByName( ContainerInfo ci, String name ){
-        BLNode resultBlNode = ReportTools.getBLNode(universe, ci.dataSourceName, ci.uQueryName, ci.blName, name);
-        return resultBlNode;
+        return ReportTools.getBLNode(universe, ci.dataSourceName, ci.uQueryName, ci.blName, name);
 
     }
 	
@@ -3739,17 +3738,17 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
 		return universe;
 	}
 
-	private String add = "JEngineInitializer: ";
+	private String nameInfo = "JEngineInitializer: ";
 	/**
 	 * A null name keeps the current prefix.
 	 */
 	protected void setNameInfo(String s)
 	{
 		if (s != null)
-			add = s;
+			nameInfo = s;
 	}
 	String name()
 	{
-		return add;
+		return nameInfo;
 	}
 }
