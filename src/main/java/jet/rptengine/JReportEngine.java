@@ -721,14 +721,14 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
 		if (refreshState != 0)
 		{
-			getSubRptParamAuto();
+			resolveTemplateObjects();
 		}
 	}
 
      /**
 	  *	resolve the container, section and sub report objects against the current report template
 	  */
-	 private void getSubRptParamAuto()
+	 private void resolveTemplateObjects()
 	 {
 		if (rptViewCenter != null)
 		{
@@ -3149,25 +3149,25 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		// Type 1 reads mapping names from the sub-link info, and type 2 from the master-detail
 		// info. Any other type returns null.
 		if (getType() == 1) {
-			mNames = afterInitParameter(container);
+			mNames = getSubLinkMappingNames(container);
 		} else if (getType() == 2) {
-			mNames = afterRun(container);
+			mNames = getDetailMappingNames(container);
 		}
 		return mNames;
 	}
 
-	private Vector afterInitParameter(JetRptDataContainer container) {
+	private Vector getSubLinkMappingNames(JetRptDataContainer container) {
 		Vector mNames = null;
-		if (append(container)) {
+		if (isSubLinkTarget(container)) {
 			// Null unless the container's instance name is one of the link's target names.
 			mNames = getMappingNameInSubLinks(linkInfo.getSubLinks());
 		}
 		return mNames;
 	}
 
-	private Vector afterRun(JetRptDataContainer container) {
+	private Vector getDetailMappingNames(JetRptDataContainer container) {
 		Vector mNames = null;
-		if (bFirstRun(container)) {
+		if (isDetailTarget(container)) {
 			// Names are gathered in this order: detail join, detail columns, then parameters in
 			// detail.
 			mNames = new Vector();
@@ -3193,14 +3193,14 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	protected boolean hasRptFilter(JetRptDataContainer container) {
 		boolean hasLink = false;
 		if (getType() == 1) {
-			hasLink = append(container);
+			hasLink = isSubLinkTarget(container);
 		} else if (getType() == 2) {
-			hasLink = bFirstRun(container);
+			hasLink = isDetailTarget(container);
 		}
 		return hasLink;
 	}
 
-	private boolean append(JetRptDataContainer container) {
+	private boolean isSubLinkTarget(JetRptDataContainer container) {
 		boolean hasLink = false;
 		String dcName = container.getInstName();
 		if (linkInfo != null) {
@@ -3212,7 +3212,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		return hasLink;
 	}
 
-	private boolean bFirstRun(JetRptDataContainer container) {
+	private boolean isDetailTarget(JetRptDataContainer container) {
 		boolean hasLink = false;
 		String dcName = container.getInstName();
 		if (masterDetailInfo != null) {
@@ -3232,7 +3232,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         if (getType() == 1) {
             iExpression = ReportTools.getIExpression(curDataContainer, subLinkContainer, subLinkProcessor, getUniverse());
         } else if (getType() == 2) {
-            iExpression = bRestart(curDataContainer);
+            iExpression = getDetailFilter(curDataContainer);
         }
         return iExpression;
     }
@@ -3243,7 +3243,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         if (getType() == 1) {
             applySubLinkParams(subLinkContainer);
         } else if (getType() == 2) {
-            bInitRun(detailContainer);
+            applyDetailParams(detailContainer);
         }
     }
 
@@ -3272,7 +3272,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         }
     }
 
-    void bInitRun(JDetailContainer detailContainer) {
+    void applyDetailParams(JDetailContainer detailContainer) {
         if (detailContainer == null) {
             return;
         }
@@ -3394,7 +3394,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     // master/detail relationship filter
-    private IExpression bRestart(JetRptDataContainer curDataContainer) throws JRScheduleException {
+    private IExpression getDetailFilter(JetRptDataContainer curDataContainer) throws JRScheduleException {
         IExpression iExpression = null;
         // There is no filter without both link infos, or when this container is not among the
         // master/detail targets.
@@ -3643,7 +3643,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         try {
             // if action is existing.
             if (strAction != null && strAction.length() != 0) {
-                JURL url = beforeRun(strAction, executer);
+                JURL url = buildActionURL(strAction, executer);
                 prograss = url.exec(); // continue prograss
             }
         } catch (Exception e) {
@@ -3670,14 +3670,14 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         boolean prograss = true;
         String str = rptReport.afterInitParameter.get();
         if (str != null && str.length() != 0) {
-            JURL url = beforeRun(str, executer);
+            JURL url = buildActionURL(str, executer);
             prograss = url.exec(); // continue prograss
         }
         return prograss;
     }
 
     // builds the URL with @parameter references resolved and the client name set
-    JURL beforeRun(String str, EngineExecuter executer) throws Exception {
+    JURL buildActionURL(String str, EngineExecuter executer) throws Exception {
         JURL url = new JURL(str, executer);
         String[] params = url.getParams();
         if (params != null) {
@@ -4938,7 +4938,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
             // Runs last, after the accessors and the group thread are released, so threads woken
             // from waitFinishLock find them already gone.
-            engine.canCachedParamValue();
+            engine.clearStopFlag();
 
             if (JRLog.isTrace(5)) {
                 JRLog.trace(5, engine.name() + " Clear In JReportEngine!!! End at:" + new Timestamp(System.currentTimeMillis()));
@@ -5060,7 +5060,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     }
 
     // Resets the stopping flag and wakes up threads waiting on waitFinishLock.
-    private void canCachedParamValue() {
+    private void clearStopFlag() {
         synchronized (waitFinishLock) {
             isStopping = false;
             if (JRLog.isTrace(5)) {
@@ -5122,8 +5122,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
             }
         }
 
-        Thread[] rets = (Thread[]) lsThread.toArray(new Thread[0]);
-        return rets;
+        return (Thread[]) lsThread.toArray(new Thread[0]);
     }
 
     /**
