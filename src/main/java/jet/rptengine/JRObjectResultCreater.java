@@ -886,10 +886,10 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		case 65537:
 		case 65538:
 		case 65539:
-			result = addFormulaName(engine, (JetRptControl)object, record, parent, lm);	
+			result = createControlResult(engine, (JetRptControl)object, record, parent, lm);	
 			break;
 		case 262183: {
-			result = CheckQualifyValueNames((JRVisiableResult) createMultiValueContainer(engine, (JetRptMultiValueContainer) object, record, parent, lm), object,env);			
+			result = setMultiValueFormIndex((JRVisiableResult) createMultiValueContainer(engine, (JetRptMultiValueContainer) object, record, parent, lm), object,env);			
 			break;
 		}		
 		case 1048577:
@@ -1029,7 +1029,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 	/**
 	 * Sets the index of the form the multi-value container belongs to.
 	 */
-	private static JRVisiableResult CheckQualifyValueNames( JRVisiableResult jrvr, JRObjectTemplate jrot, ExecuteEnv ae ) {
+	private static JRVisiableResult setMultiValueFormIndex( JRVisiableResult jrvr, JRObjectTemplate jrot, ExecuteEnv ae ) {
 		// The owning form is looked up once and cached with addRpt. When no form is found the
 		// index stays -1 and the container is unchanged.
 		int reportIndex = -1;
@@ -1234,12 +1234,12 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 										
 					try {
 						if ( g!= null) {
-							// When inheriting data directly under a section, addImage walks the
+							// When inheriting data directly under a section, addGroupValues walks the
 							// group's records, and the caller's record position is restored
 							// afterwards.
-							if ( dataInherit && addRpt(jETVC) ){ 
+							if ( dataInherit && hasSectionParent(jETVC) ){ 
 								int temPos = record.getPosition();
-								addImage( g, engine, on, record, valueContainer, lm );
+								addGroupValues( g, engine, on, record, valueContainer, lm );
 								record.setPosition(temPos);
 								record.refresh();
 							
@@ -1280,11 +1280,11 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 									distinctParametersValues.add(t);		
 									DSField field = (DSField)createJRObjectResult(engine,on,record,valueContainer,lm,0);
 									// A suppressed field is skipped when not inheriting. Otherwise
-									// a null field reaches addPicName, which ignores it.
+									// a null field reaches addValueAndText, which ignores it.
 									if( field == null &&  !dataInherit ) {
 										continue;
 									}
-									addPicName( valueContainer, field);
+									addValueAndText( valueContainer, field);
 								}
 							}
 						}
@@ -1591,7 +1591,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					}
 					
 					String coords = (String)area.getPropertyByName("Coordinates").getObject();
-					DSArea dsArea = addCompLevelValue(engine, area, record, (DSContainable)newMap, lm, false, subGp);
+					DSArea dsArea = createDSArea(engine, area, record, (DSContainable)newMap, lm, false, subGp);
 					newMap.add(dsArea);
 					addDirtyInfo(dsArea, false, coords);
 				}						
@@ -1615,7 +1615,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 							String coordinatesf = (String)firstArea.getPropertyByName("Coordinates").getObject();
 
 							if (coordinatesf != null && coordinatesf.length() > 0) {
-								DSArea area = addCompLevelValue(engine, firstArea, tmD, (DSContainable)newMap, lm, true, tmpGp);
+								DSArea area = createDSArea(engine, firstArea, tmD, (DSContainable)newMap, lm, true, tmpGp);
 								String tail = tmD.getCell( coordinatesf).toString();
 								// Rows whose coordinate text is "null", in any case, produce no
 								// area.
@@ -1646,7 +1646,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 			TOCNode nTn = null;
 			if (type == 2562) {
 				nTn = ma != null ? ma.rootNode : null;
-				add(newMap, nTn);
+				setAreaAnchors(newMap, nTn);
 			} else if (type == 518){
 				int l = engine.getCurrentGroup().getGroupModel().getGroupIndex();
 
@@ -1657,7 +1657,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					tmpNode = (TOCNode)tmpNode.getParent();
 					topLevel--;
 				}
-				add(newMap, tmpNode);
+				setAreaAnchors(newMap, tmpNode);
 			}
 		}
 		return newMap;
@@ -1667,7 +1667,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 	 * Each area takes the page and anchor of the TOC child nearest the end whose anchor ends with
 	 * the area's name. Areas without a match keep their values.
 	 */
-	private static void add(DSMap dsmap, TOCNode tn) {
+	private static void setAreaAnchors(DSMap dsmap, TOCNode tn) {
 		Vector chs = dsmap.getChildren();
 		Node[] nodes = tn.getNodes();
 
@@ -1691,7 +1691,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		}
 	}
 	// Creates the result of one hot-spot area of an image map.
-	private static DSArea addCompLevelValue(JReportEngine engine,JetRptArea ara, JRecord record, DSContainable newMap, JSectionObjectFLM lm, boolean dbValue, Group currentgroup) throws UserException, DSException, JRStopEngineException, JRScheduleException {
+	private static DSArea createDSArea(JReportEngine engine,JetRptArea ara, JRecord record, DSContainable newMap, JSectionObjectFLM lm, boolean dbValue, Group currentgroup) throws UserException, DSException, JRStopEngineException, JRScheduleException {
 		DSArea myDSArea;
 		Propertiable p;
 		
@@ -2085,7 +2085,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		return jrGp;
 	}
 	
-	private static JRVisiableResult addFormulaName( JReportEngine rEngine, JetRptControl jetRC, JRecord record, DSContainable container, Object oj) throws UserException {
+	private static JRVisiableResult createControlResult( JReportEngine rEngine, JetRptControl jetRC, JRecord record, DSContainable container, Object oj) throws UserException {
 		JRVisiableResult fRes = (JRVisiableResult)rEngine.getRecycler().recycleADSObject(jetRC.getObjectType());
 		fRes.setTemplate(jetRC);	
 		if ( jetRC.bFX) 
@@ -2104,7 +2104,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 	 * GroupEnd. Duplicates are not removed on this path, and a failure on an entry's record
 	 * retries with the caller's record.
 	 */
-	private static void addImage( Group g, JReportEngine engine, JRObjectTemplate jrot, JRecord record, 
+	private static void addGroupValues( Group g, JReportEngine engine, JRObjectTemplate jrot, JRecord record, 
 		DSContainable jretvc, LayoutManager lm) throws UserException, DSException, JRStopEngineException, JRScheduleException {
 		Object tmpo = null;
 		int j = 0;
@@ -2118,11 +2118,11 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 				}catch( Exception e ) {
 					field = (DSField) createJRObjectResult(engine,jrot,record,jretvc,lm,0);
 				}
-				addPicName( (DSMultiValueContainer)jretvc, field );
+				addValueAndText( (DSMultiValueContainer)jretvc, field );
 			} else if( tmpo instanceof GroupEnd ) {
 				break;
 			} else if( tmpo instanceof Group && ((Group)tmpo).isAvail() ) {
-				addImage( (Group)tmpo, engine, jrot, record, jretvc,lm);
+				addGroupValues( (Group)tmpo, engine, jrot, record, jretvc,lm);
 			}
 		}
 	}
@@ -2131,7 +2131,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 	 * Adds a value/text pair only when either is non-empty, which keeps both lists aligned by
 	 * index. The field must be a DSDBField.
 	 */
-	private static void addPicName(DSMultiValueContainer jretvc, DSField field) {
+	private static void addValueAndText(DSMultiValueContainer jretvc, DSField field) {
 		if( jretvc == null || field == null ) {
 			return;
 		}
@@ -2147,7 +2147,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 	/**
 	 * Returns true when the direct parent of the container is a section.
 	 */
-	private static boolean addRpt(JetRptDataContainer jrDC) {
+	private static boolean hasSectionParent(JetRptDataContainer jrDC) {
 		
 		JetRptDataContainer adrp = (JetRptDataContainer)jrDC.getParent();		
 		
@@ -2160,7 +2160,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 			return true;
 		}
 		if (adrp != null && !(adrp instanceof JetRptReportBody)) {
-			addRpt(adrp);
+			hasSectionParent(adrp);
 			return false;
 		}
 		
