@@ -1502,12 +1502,12 @@ public class JSectionObjectFLM extends LayoutManager {
 		this.togetherGroup = null;
 		this.isKeepingTogether = false;
 		this.togetherSections.removeAllElements();
-		RFToBottom(keepSecs);
+		addHeldSectionsToDataStream(keepSecs);
 
 		this.bBlankPage = false;
 	}
 
-	private void RFToBottom(Vector keepSecs) throws UserException {
+	private void addHeldSectionsToDataStream(Vector keepSecs) throws UserException {
 		// Pending group begin markers go out before the held sections. Each also leaves a flag-0
 		// copy in cnGrps, which page headers add again on later pages while the group runs.
 		if (this.grps.size() > 0) {
