@@ -166,8 +166,7 @@ public class TableDataOperator {
      */
     List getSectionRows(JetRptTableRowObject row) {
         if (sectionQueue != null) {
-            List l = (List) sectionQueue.get(row);
-            return l;
+            return (List) sectionQueue.get(row);
         }
         return null;
     }
