@@ -295,9 +295,9 @@ public class JRptSetEngine implements EngineListener{
 	/** to encoding */
 	private int toEncoding = Converter.UNKNOWN;
 	
-	private String append = null;
+	private String paramFile = null;
 	
-	private String applyNLSorDynamicStyle = null;
+	private String paramValues = null;
 	
 	private Properties properties = null;
 	
@@ -322,7 +322,7 @@ public class JRptSetEngine implements EngineListener{
 	private boolean ready = false;
 	
 	/** parameter manager */
-	private ParameterManager booleanValue = null;
+	private ParameterManager paramManager = null;
 	
 	/** secure context */
 	protected SecurityContext secCxt = null;
@@ -369,7 +369,7 @@ public class JRptSetEngine implements EngineListener{
 
 	private boolean stopping;
 	private boolean closeAllRawDatas = false;
-	private int closeRawData = -1;
+	private int limitedRecNum = -1;
 
 	/** font map*/
 	private Properties fontMap = null;
@@ -408,7 +408,7 @@ public class JRptSetEngine implements EngineListener{
 	
 	private int createDefaultRuntimeInfo = 5;
 	private boolean createDemandQuery = false;
-	private boolean createDynamicQuery = false;
+	private boolean dynamicQueryEnabled = false;
 	private int createEngineRuntimeInfo = -1;
 	private boolean groupQuery = false;
 	private int createNamingSystem = 1;
@@ -469,7 +469,7 @@ public class JRptSetEngine implements EngineListener{
 		rptSetCenter.setRptSetName(Tools.getFileNameWithoutPath(rptSetName));
 		// The ParameterManager is built from the center, so it must come after the center is
 		// created.
-		booleanValue = new ParameterManager(rptSetCenter);
+		paramManager = new ParameterManager(rptSetCenter);
 
 		if (JRLog.isTrace(6)) {
 			long duration = System.currentTimeMillis() - startTime;
@@ -484,7 +484,7 @@ public class JRptSetEngine implements EngineListener{
 		this(rptSetName, rptSet, universe, jdbcDriversConfig, bDataSourceQuery);
 		// This flag is assigned only after the delegated constructor has returned. While
 		// initDataEngine and the ReportSetCenter run, it still holds false.
-		createDynamicQuery = bDynamicQuery;
+		dynamicQueryEnabled = bDynamicQuery;
 	}
 	
 	/**
@@ -1773,7 +1773,7 @@ public class JRptSetEngine implements EngineListener{
         rsdInfo.getMainRptSetName();
         rsdInforForRptSet = rsdInfo.getRSDInfoForRptSet(rsdIndex);
         // Parameter values are handed to the parameter manager before any engine is created.
-        booleanValue.setValidParamValues(rsdInfo.getParameter());
+        paramManager.setValidParamValues(rsdInfo.getParameter());
 
         // set deniedBLArray
         rptSetCenter.setDeniedBLColumns(1, rsdInfo.getDeniedBLNames(1));
@@ -3472,20 +3472,20 @@ public class JRptSetEngine implements EngineListener{
 
 	public void setParamFile(String paramFile) {
 		JRLog.trace(6, "JRptSetEngine.setParamFile()..., paramFile: " + paramFile);
-		this.append = paramFile;
+		this.paramFile = paramFile;
 	}
 
 	public String getParamFile() {
-		return append;
+		return paramFile;
 	}
 
 	public void setParamValues(String paramValues) {
 		JRLog.trace(6, "JRptSetEngine.setParamValues()..., paramValues: " + paramValues);
-		this.applyNLSorDynamicStyle = paramValues;
+		this.paramValues = paramValues;
 	}
 
 	public String getParamValues() {
-		return applyNLSorDynamicStyle;
+		return paramValues;
 	}
 
 	public void setParamProperty(Properties paramProperty) {
@@ -3498,47 +3498,47 @@ public class JRptSetEngine implements EngineListener{
 	}
 
 	public Map getValidParamValues() {
-		return booleanValue.getValidParamValues();
+		return paramManager.getValidParamValues();
 	}
 
 	public Hashtable getParamsBuffer() {
-		return booleanValue.getParamBuff();
+		return paramManager.getParamBuff();
 	}
 
 	public Hashtable getParamToSubRpt() {
-		return booleanValue.getParamToSubRpt();
+		return paramManager.getParamToSubRpt();
 	}
 
 	public Hashtable getSubRptAvlGrp() {
-		return booleanValue.getSubRptAvlGrp();
+		return paramManager.getSubRptAvlGrp();
 	}
 
 	public Hashtable getSubRptParmLAuto() {
-		return booleanValue.getSubRptParmLAuto();
+		return paramManager.getSubRptParmLAuto();
 	}
 
 	public Hashtable getSubRptImpParmVal() {
-		return booleanValue.getSubRptImpParmVal();
+		return paramManager.getSubRptImpParmVal();
 	}
 
 	public Vector getGroupParams() {
-		return booleanValue.getGroupParams();
+		return paramManager.getGroupParams();
 	}
 
 	public Hashtable getSubRptParams() {
-		return booleanValue.getSubRptParams();
+		return paramManager.getSubRptParams();
 	}
 
 	public Hashtable getParamInSubSec() {
-		return booleanValue.getParamInSubSec();
+		return paramManager.getParamInSubSec();
 	}
 
 	public Vector getSubRptReturnValues() {
-		return booleanValue.getSubRptReturnValues();
+		return paramManager.getSubRptReturnValues();
 	}
 
 	public Vector getSubRptLinkParams() {
-		return booleanValue.getSubRptLinkParams();
+		return paramManager.getSubRptLinkParams();
 	}
 
 	public JetRptReportSet getReportSet() {
@@ -3809,7 +3809,7 @@ public class JRptSetEngine implements EngineListener{
 		// every listed view is reset, before any engine is preinitialised.
 		if (isAbsolute){
 			this.rptSetCenter.resetParameterInDataSetQuery();
-			this.booleanValue.reset();
+			this.paramManager.reset();
 			for (int i = 0;i<rptNames.length;i++) {
 				// vRptViews must be as long as rptNames and hold no null entry; a null entry
 				// throws here.
@@ -3874,7 +3874,7 @@ public class JRptSetEngine implements EngineListener{
 		
 		if (isAbsolute){
 			this.rptSetCenter.resetParameterInDataSetQuery();
-			this.booleanValue.reset();
+			this.paramManager.reset();
 			for (int i = 0;i<rptNames.length;i++) {
 				for (int j =0;j<vRptViews[i].size();j++){
 					String viewName = (String)vRptViews[i].elementAt(j);
@@ -4119,15 +4119,15 @@ public class JRptSetEngine implements EngineListener{
 	{
 		JRLog.trace(6, "JRptSetEngine.importParamValues()...");
 		// Without a parameter manager there is nothing to import and the call does nothing.
-		if (this.booleanValue == null) return;
+		if (this.paramManager == null) return;
 		
-		this.booleanValue.initParamBuff();
+		this.paramManager.initParamBuff();
 		
 		// The backup is taken after the buffer is initialised and before the import, so it holds
 		// the values as they stood before this import.
-		this.booleanValue.setBackupValue();
+		this.paramManager.setBackupValue();
 		
-		this.booleanValue.importParamValues();
+		this.paramManager.importParamValues();
 		JRLog.trace(6, "End of JRptSetEngine.importParamValues().");
 	}
 
@@ -4144,32 +4144,32 @@ public class JRptSetEngine implements EngineListener{
 		notifyScheduleListener(4);
 		// Without a parameter manager nothing is prepared. With one, the steps go: back up, init
 		// buffer, generate valid values, set them, import values.
-		if (booleanValue == null) {
+		if (paramManager == null) {
 			return;
 		}
-		booleanValue.backupParameterInfo();
+		paramManager.backupParameterInfo();
 		if (JRLog.isTrace(6)) {
 			// Each timing line shows the time since the method started, not the step's own time:
 			// 40 then 55 ms means that step took 15 ms.
 			JRLog.trace(6, "back param info, cost time: "+ (System.currentTimeMillis() - costTime) + "[ms]");
 		}
-		booleanValue.initParamBuff();
+		paramManager.initParamBuff();
 		if (JRLog.isTrace(6)) {
 			JRLog.trace(6, "init param buff, cost time: "+ (System.currentTimeMillis() - costTime) + "[ms]");
 		}
 		// Valid values are generated from the parameter values, file and properties only for
 		// non-RSD runs.
 		if (isRsd() == false) {
-			booleanValue.genValidValues(this.getParamValues(), this.getParamFile(), this.getParamProperty());
+			paramManager.genValidValues(this.getParamValues(), this.getParamFile(), this.getParamProperty());
 			if (JRLog.isTrace(6)) {
 				JRLog.trace(6, "gen valid values, cost time: "+ (System.currentTimeMillis() - costTime) + "[ms]");
 			}
 		}
-		booleanValue.setValidValues();
+		paramManager.setValidValues();
 		if (JRLog.isTrace(6)) {
 			JRLog.trace(6, "set valid values, cost time: "+ (System.currentTimeMillis() - costTime) + "[ms]");
 		}
-		booleanValue.importParamValues();
+		paramManager.importParamValues();
 		if (JRLog.isTrace(6)) {
 			JRLog.trace(6, "import param values values, cost time: "+ (System.currentTimeMillis() - costTime) + "[ms]");
 		}
@@ -4184,10 +4184,10 @@ public class JRptSetEngine implements EngineListener{
 	 * @param params the parameters used by report.
 	 */
 	public void prepareParamBuff(Hashtable params) throws JRScheduleException {
-		if (booleanValue == null) {
+		if (paramManager == null) {
 			return;
 		}
-		booleanValue.prepareParamBuff(params);
+		paramManager.prepareParamBuff(params);
 	}
 
 	/**
@@ -4195,10 +4195,10 @@ public class JRptSetEngine implements EngineListener{
 	 * @param strParamNames the names of the changed query parameter.
 	 */
 	public void notifyChangedParameter(String[] strParamNames) {
-		if (booleanValue == null) {
+		if (paramManager == null) {
 			return;
 		}
-		booleanValue.backupParameterInfo(strParamNames);
+		paramManager.backupParameterInfo(strParamNames);
 	}
 
 
@@ -4226,12 +4226,12 @@ public class JRptSetEngine implements EngineListener{
 		return queryOption;
 	}
 
-	public void setLimitedRecNum(int closeRawData) {
-		this.closeRawData = closeRawData;
+	public void setLimitedRecNum(int limitedRecNum) {
+		this.limitedRecNum = limitedRecNum;
 	}
 
 	public int getLimitedRecNum() {
-		return closeRawData;
+		return limitedRecNum;
 	}
 
 	public String[] getUsedDataSetNames() {
@@ -4612,7 +4612,7 @@ public class JRptSetEngine implements EngineListener{
 
 
     public boolean prepareParamValues(Hashtable params) throws JRScheduleException {
-    	return booleanValue.prepareParamValues(params);
+    	return paramManager.prepareParamValues(params);
     }
 
 	/**
@@ -5384,12 +5384,12 @@ public class JRptSetEngine implements EngineListener{
         {
             // A null report name means the parameters of every report in the set, and every report
             // name is then used for sorting.
-            allParams = booleanValue.getParameters();
+            allParams = paramManager.getParameters();
         }
         else
         {
             String[] reportNames = collectParameterNames(reportName);
-            allParams = booleanValue.getParameters(reportNames);
+            allParams = paramManager.getParameters(reportNames);
         }
 
         // A null or empty result from parameterManager is returned as is, without sorting.
@@ -5823,9 +5823,9 @@ public class JRptSetEngine implements EngineListener{
         }
         // A JSubRptSetEngine leaves parameterManager, dataEngine and rsdInfo untouched; only other
         // engines clear and close them.
-        if ( ! (this instanceof JSubRptSetEngine) && booleanValue != null)
+        if ( ! (this instanceof JSubRptSetEngine) && paramManager != null)
         {
-            booleanValue.clearMem();
+            paramManager.clearMem();
         }
         if ( ! (this instanceof JSubRptSetEngine) && dataEngine != null)
         {
@@ -6232,7 +6232,7 @@ public class JRptSetEngine implements EngineListener{
 	 * @throws JRScheduleException
 	 */
 	public void setParamValues(Map map)throws JRScheduleException{
-		String[] changedParamNames = booleanValue.setParamValues(map);
+		String[] changedParamNames = paramManager.setParamValues(map);
 		// If the parameter manager reports no changed names, no data set is invalidated.
 		if(changedParamNames == null || changedParamNames.length == 0) return;
 		
@@ -7106,7 +7106,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 	protected ParameterManager getParameterManager() 
 	 	{
-		return booleanValue;
+		return paramManager;
 	 	}
 	public void refreshParameter(Hashtable hParaValues)
 	 	{
@@ -7156,7 +7156,7 @@ public class JRptSetEngine implements EngineListener{
     public void SetShowValueForOneParamDesc(ParamDesc desc) throws SQLException, ClassNotFoundException, InvalidParameterException
     {
     	// The parameter is resolved against this engine's report set center.
-    	booleanValue.SetShowValueForOneParamDesc(desc, rptSetCenter);
+    	paramManager.SetShowValueForOneParamDesc(desc, rptSetCenter);
     }
     
 	/**
