@@ -170,7 +170,7 @@ public class ChartDefinition
 				if( oldValue.equalsIgnoreCase( fields[j] ) )
 				{
 					if( !changed )
-						fields = (String[])fields.clone();
+						fields = fields.clone();
 					fields[j] = newValue;
 					changed = true;
 				}

@@ -75,7 +75,7 @@ public class Graph2DRadar extends Chart2DObject
 		super.init();
         // Get property from paper.
         contourStyle = paper.getProperties().getGraphProperties().getContourPen();
-		pi           = ((double) Math.PI);
+		pi           = Math.PI;
 		// Get series from data set.
 		seriesCount = ((Chart1DDataSet) dataset).getSeriesSize();
 		// Get category from data set.
@@ -112,8 +112,8 @@ public class Graph2DRadar extends Chart2DObject
    		// categoryCount + c. For example, series 1, category 2 of 5 categories is index 7.
    		screenPoints = new float[seriesCount * categoryCount][2];
 		// Get the Y axis maximum.
-		maxValue = (float) ((ChartNumericAxis) paper.C).getMax();
-		minValue = (float) ((ChartNumericAxis) paper.C).getMin();
+		maxValue = (float) paper.C.getMax();
+		minValue = (float) paper.C.getMin();
 		// Get draw panel dimensions.
         paperSize[0] = paper.getBounds().width;
         paperSize[1] = paper.getBounds().height;

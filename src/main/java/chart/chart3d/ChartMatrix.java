@@ -45,7 +45,7 @@ public class ChartMatrix
 	{
 		double[][] copy = new double[4][];
 		for( int i = 0; i < 4; i++ )
-			copy[i] = (double[])m[i].clone();
+			copy[i] = m[i].clone();
 		return copy;
 	}
 }

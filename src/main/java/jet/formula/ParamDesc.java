@@ -322,7 +322,7 @@ public class ParamDesc {
 
 		// get user value display string
 		if (this.values.size() > 0) {
-			this.value = (getDisplayValue((DbValue) getValue(), Locale.getDefault()));
+			this.value = (getDisplayValue(getValue(), Locale.getDefault()));
 		} else
 			value = "";
 
@@ -1053,7 +1053,7 @@ public class ParamDesc {
 				value.bNull = true;
 			} else {
 				num = parseInteger(textValue, locale, asSpecified);
-				((DbBigInt) value).value = ((Number) num).longValue();
+				((DbBigInt) value).value = num.longValue();
 				value.bNull = false;
 			}
 			break;
@@ -1064,7 +1064,7 @@ public class ParamDesc {
 				value.bNull = true;
 			} else {
 				num = parseDouble(textValue, locale, asSpecified);
-				((DbDouble) value).value = ((Number) num).doubleValue();
+				((DbDouble) value).value = num.doubleValue();
 				value.bNull = false;
 			}
 			break;

@@ -539,7 +539,7 @@ public class ReferenceResource {
             }
             return;
         }
-        removeReportReference(rSet, reportName, (JetObject) obj);
+        removeReportReference(rSet, reportName, obj);
     }
 
     /**
@@ -846,7 +846,7 @@ public class ReferenceResource {
             		continue;
 
                 JBusinessLogic logicObj;
-                logicObj = (JBusinessLogic) getBusinessLogic((JetUQueriable)iComp);
+                logicObj = getBusinessLogic((JetUQueriable)iComp);
                 collectLogicReferences(database,relations,dsName,(BusinessLogic) logicObj);
             }
         }
@@ -892,7 +892,7 @@ public class ReferenceResource {
      */
     private void collectFilterReferences(JetUDatabase database,Vector relations,String dsName,JBusinessLogic logicObj){
     	//params from treenode
-    	FilterInfo bcFilterInfo = (FilterInfo)logicObj.getBCFilterInfo();
+    	FilterInfo bcFilterInfo = logicObj.getBCFilterInfo();
 
     	if(bcFilterInfo != null){
             relations.addAll(
@@ -951,13 +951,13 @@ public class ReferenceResource {
             node =null;
             for(int i=0,size=nodes.length;i<size;i++){
                 CategoryInfo info = (CategoryInfo)dependsList.get(i);
-                DimensionInfo[] dimInfos = (DimensionInfo[])info.getDimensions();
+                DimensionInfo[] dimInfos = info.getDimensions();
                 collectNodeReferences(database,relations,dsName,(Category)info,dimInfos);
-                MeasureInfo[] measureInfos = (MeasureInfo[])info.getMeasures();
+                MeasureInfo[] measureInfos = info.getMeasures();
                 collectNodeReferences(database,relations,dsName,(Category)info,measureInfos);
-                DetailInformation[] detailInfos = (DetailInformation[])info.getDetailInfos();
+                DetailInformation[] detailInfos = info.getDetailInfos();
                 collectNodeReferences(database,relations,dsName,(Category)info,detailInfos);
-                CategoryInfo[] categoryInfos = (CategoryInfo[])info.getCategories();
+                CategoryInfo[] categoryInfos = info.getCategories();
                 collectNodeReferences(database,relations,dsName,(Category)info,categoryInfos);
             }
 

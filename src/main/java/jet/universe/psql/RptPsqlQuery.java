@@ -2175,7 +2175,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 */
 	private final void addNamedFormulaColumn(ASTDerivedColumn derivedColumn,
 			ASTJRColumnReference colRef, String aliasName) {
-		String formulaName = ((ASTJRColumnReference) colRef).getColumnName();
+		String formulaName = colRef.getColumnName();
 		// Only an unaliased reference naming a JetUFormulaInterface resource becomes a formula
 		// column; an alias or any other resource makes it an expression column carrying the whole
 		// text.
@@ -2517,7 +2517,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					parent.jjtRemoveChild(child);
 				}
 			} else {
-				child = (Node) booleanFact.jjtGetChild(0);
+				child = booleanFact.jjtGetChild(0);
 				if (child instanceof ASTSearchCondition){
 					checkSimpleTableWhere((ASTSearchCondition) child);
 				}
@@ -5478,7 +5478,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 			try {
 				jdbcConnection.connect();
 				Connection con = jdbcConnection.getConnection();
-				DatabaseMetaData dbmd = (DatabaseMetaData) con.getMetaData();
+				DatabaseMetaData dbmd = con.getMetaData();
 
 				ResultSet rs;
 				ResultSetMetaData rsmd;

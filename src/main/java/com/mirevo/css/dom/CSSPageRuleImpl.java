@@ -130,7 +130,7 @@ public class CSSPageRuleImpl implements JCSSPageRule, Serializable {
     public CSSPageRule duplate() {
         // The copy shares this rule's parents and pseudo-page string. Its style comes from
         // duplate() on this rule's style.
-        CSSPageRuleImpl pr = (CSSPageRuleImpl) new CSSPageRuleImpl(_parentStyleSheet, _parentRule, _pseudoPage);
+        CSSPageRuleImpl pr = new CSSPageRuleImpl(_parentStyleSheet, _parentRule, _pseudoPage);
         pr.setStyle(((JCSSStyleDeclaration) _style).duplate());
         return pr;
     }

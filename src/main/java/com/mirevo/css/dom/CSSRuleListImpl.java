@@ -51,7 +51,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
     public CSSRuleList duplate() {
         CSSRuleListImpl rl = new CSSRuleListImpl();
         for (int i = 0; i < this.getLength(); ++i) {
-            ((CSSRuleListImpl) rl).add(this.item(i));
+            rl.add(this.item(i));
         }
         return rl;
     }

@@ -65,7 +65,7 @@ public class BLContainerImpl extends BLNodeImpl implements BLContainer,
         BLNode[] result = getBLChildren();
 
         for (int i = 0; i < result.length; i++) {
-            ((BLNode) result[i]).setBLParent(null);
+            result[i].setBLParent(null);
         }
         this.children.clear();
         return result;

@@ -375,7 +375,7 @@ public class BusinessLogic extends Category implements JBusinessLogic
 	public FilterInfo getBCFilterInfo()
 	{
 		// Returns the first business-component filter in child order, or null when there is none.
-		BLNode[] childs = (BLNode[]) getBLChildren();
+		BLNode[] childs = getBLChildren();
 		FilterInfo first = null;
 		for (int i=0; i<childs.length; i++)
 		{
@@ -390,7 +390,7 @@ public class BusinessLogic extends Category implements JBusinessLogic
 
 	public FilterInfo[] getPrefilterInfo()
 	{
-		BLNode[] childs = (BLNode[]) getBLChildren();
+		BLNode[] childs = getBLChildren();
 		// The array is sized for all children and then trimmed to the prefilters found, keeping
 		// child order.
 		FilterInfo[] result = new FilterInfo[childs.length];

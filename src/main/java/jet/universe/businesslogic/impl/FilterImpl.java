@@ -92,7 +92,7 @@ public class FilterImpl extends BLNodeImpl implements FilterInfo, JetContainable
 			String name = names[i];
 			// Mapping names are upper-cased before lookup, so the case used in the expression does
 			// not matter.
-			JetUResourceEntity re =  (JetUResourceEntity)database.getResourceByName(null,name.toUpperCase() );
+			JetUResourceEntity re =  database.getResourceByName(null,name.toUpperCase() );
 			if( re == null )
 			{
 				if( str.length() > 0 )
@@ -211,7 +211,7 @@ public class FilterImpl extends BLNodeImpl implements FilterInfo, JetContainable
 		for( int i = 0; i < names.length; i++ )
 		{
 			String name = names[i];
-			JetUResourceEntity re =  (JetUResourceEntity)database.getResourceByName(null,name.toUpperCase() );
+			JetUResourceEntity re =  database.getResourceByName(null,name.toUpperCase() );
 			if( re != null)
 				retv.add( re  );
 		}

@@ -22,7 +22,7 @@ public class UParameterExpression extends UVariableExpression {
     }
 
     public Vector getParaValue() {
-        return (Vector) paraValue.get();
+        return paraValue.get();
     }
 
     /**

@@ -61,7 +61,7 @@ public class SqlBuilder {
         if (sQLBuilderInfo.isDistinct()) {
             sb.append(" DISTINCT ");
         }
-        sb.append(buildSelect((JRdbDataField[]) sQLBuilderInfo.getSelectFields(), sQLBuilderInfo.useAsName()));
+        sb.append(buildSelect(sQLBuilderInfo.getSelectFields(), sQLBuilderInfo.useAsName()));
         // Without used tables, the from clause from the info object is written directly after
         // FROM.
         if (sQLBuilderInfo.getUserdTables() != null && sQLBuilderInfo.getUserdTables().length > 0) {

@@ -73,7 +73,7 @@ public class XMLDataFetchHandler extends DefaultHandler {
 			model = relationModels[i];
 			relationData[i] = new RelationPool(model.getName(), new RelationMetaData(model.getAttributes()));
 			relationDataSets.put(relationModels[i], relationData[i]);
-			rules = ((XmlTransformToRelation)model.getTransformToRelation()).getXmlTransformRules();
+			rules = model.getTransformToRelation().getXmlTransformRules();
 			for (int j = 0; j < rules.length; j++) {
 			    log.debug("*** Table:"+ (i + 1)
                         + " , XmlTransformToRelationRule " + (j + 1) +
