@@ -375,13 +375,13 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		// tree order.
 		Vector allForms = (Vector)getAllForms(rpt);
 		
-		Vector allRptFields = add(rpt);	
+		Vector allRptFields = collectFields(rpt);	
 		Vector formRptFields = new Vector();
 		
 		for (int i=0; i < allForms.size(); i++)
 		{
 			JetRptForm form = (JetRptForm)allForms.elementAt(i);
-			List temp = add(form);
+			List temp = collectFields(form);
             formRptFields.addAll(temp);
 		}
 		
@@ -395,7 +395,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		return allRptFields;
 	}
 
-	private Vector add(JetRptObject obj)
+	private Vector collectFields(JetRptObject obj)
 	{
 		Vector rptFields = new Vector();
 		
@@ -414,7 +414,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 	@Override
     public List getAllWebControlsInForm(JetRptForm form)
 	{
-		return addAll(form);
+		return collectWebControls(form);
 	}
 
 	@Override
@@ -427,7 +427,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		for (int i=0; i < allForms.size(); i++)
 		{
 			JetRptForm form = (JetRptForm)allForms.elementAt(i);
-			List temp = addAll(form);
+			List temp = collectWebControls(form);
             result.addAll(temp);
 		}
 		
@@ -439,13 +439,13 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 	{
 		Vector allForms = (Vector)getAllForms(rpt);
 		
-		Vector allWebControls = addAll(rpt);	
+		Vector allWebControls = collectWebControls(rpt);	
 		Vector formWebControls = new Vector();
 		
 		for (int i=0; i < allForms.size(); i++)
 		{
 			JetRptForm form = (JetRptForm)allForms.elementAt(i);
-			List temp = addAll(form);
+			List temp = collectWebControls(form);
             formWebControls.addAll(temp);
 		}
 		
@@ -459,7 +459,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		return allWebControls;
 	}
 
-	private Vector addAll(JetRptObject obj)
+	private Vector collectWebControls(JetRptObject obj)
 	{
 		Vector webControls = new Vector();
 		if (obj instanceof JetRptForm)
@@ -470,7 +470,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 			for (int i=0; i < objs.size(); i++)
 			{
 				JetObject temp = (JetObject)objs.elementAt(i);
-				if (addElement(temp))
+				if (isWebControl(temp))
 				{
 					webControls.add(temp);
 				}
@@ -483,14 +483,14 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		
 		while ((jetObject = (JetObject)iterater.next()) != null)
 		{
-			if (addElement(jetObject))
+			if (isWebControl(jetObject))
 				webControls.add(jetObject);
 		}
 		
 		return webControls;
 	}
 	
-	private boolean addElement(JetObject obj)
+	private boolean isWebControl(JetObject obj)
 	{
 		// Only a multi-value container, or a field not directly held by one, is tested, so a field
 		// inside a multi-value container counts only through its container. An object with no
@@ -529,9 +529,9 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		// A subreport loads the report set it names. A field follows its link or detail report.
 		// Any other object gives null.
 		if (reportLink instanceof JetRptSubReport)
-			return addProperty((JetRptSubReport)reportLink);
+			return loadSubReport((JetRptSubReport)reportLink);
 		else if (reportLink instanceof JetRptField)
-			return append((JetRptField)reportLink);
+			return loadLinkedReport((JetRptField)reportLink);
 		
 		return null;
 	}
@@ -541,14 +541,14 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 	
 		// Same resolution as getReport.
 		if (reportLink instanceof JetRptSubReport)
-			return addProperty((JetRptSubReport)reportLink);
+			return loadSubReport((JetRptSubReport)reportLink);
 		else if (reportLink instanceof JetRptField)
-			return append((JetRptField)reportLink);
+			return loadLinkedReport((JetRptField)reportLink);
 		
 		return null;
 	}
 	
-	private JetRptReport addProperty(JetRptSubReport subReport)
+	private JetRptReport loadSubReport(JetRptSubReport subReport)
 	{
 		String reportSetName = subReport.reportSet.get();
 		String reportName = subReport.report.get();
@@ -588,7 +588,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		
 	}
 	
-	private JetRptReport append(JetRptField subRpt)
+	private JetRptReport loadLinkedReport(JetRptField subRpt)
 	{
 		ReportLoader rptLoader = null;
 		JetRptReportSet rptSet = null;
@@ -639,7 +639,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 			return null;
 		}
 
-		// The loaded set takes the path the loader resolved, whereas addProperty gives its loaded
+		// The loaded set takes the path the loader resolved, whereas loadSubReport gives its loaded
 		// set the parent set's path.
 		rptSet.setPath(rptLoader.getFilePath());
 		return rptSet.getReportView(rpt, view);
@@ -683,7 +683,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		for (int i = 0; i < dataSets.size(); i++)
 		{
 			DataSet reportDataSet = (DataSet)dataSets.get(i);
-			Vector fields = basicComponentLogic(reportDataSet);
+			Vector fields = availableFields(reportDataSet);
 			
 			Object availName = ObjectLogicFactory.getDataSetLogic().getParameterNames((JetRptDataSet)reportDataSet);
 			
@@ -732,7 +732,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		
 		// Returns the available fields of the matching data sets, not the panels collected in
 		// fields.
-		return assembleRptName(rptDataSets);
+		return mergeAvailableFields(rptDataSets);
 	}
 	
 	@Override
@@ -740,16 +740,16 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 	{
 		List dataSets = getUsedDataSet(rpt);
 		
-		return assembleRptName(dataSets);
+		return mergeAvailableFields(dataSets);
 	}
 	
-	private Vector assembleRptName(List dataSets)
+	private Vector mergeAvailableFields(List dataSets)
 	{
 		Vector avail_fields = new Vector();
 		for (int i = 0; i < dataSets.size(); i++)
 		{
 			DataSet reportDataSet = (DataSet)dataSets.get(i);
-			Vector temp = basicComponentLogic(reportDataSet);
+			Vector temp = availableFields(reportDataSet);
 			for (int j=0; j < temp.size(); j++)
 			{
 				// Field names are merged across data sets in first-seen order without duplicates.
@@ -761,7 +761,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		return avail_fields;
 	}
 	
-	private Vector basicComponentLogic(DataSet reportDataSet)
+	private Vector availableFields(DataSet reportDataSet)
 	{
 		Vector avail_fields = new Vector();
 		
@@ -839,12 +839,12 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		// The copy gets its own naming system before renderer and OLE properties are added back
 		// throughout its tree.
 		rpt1.createNamingSystem();
-		boundDataContainer(rpt1);
+		addRendererAndOleProperties(rpt1);
 		
 		return rpt1;
 	}
 	
-	private void boundDataContainer(JetObject obj)
+	private void addRendererAndOleProperties(JetObject obj)
 	{
 		// Adds the current renderer's properties of a template and the parameters of an OLE object
 		// to the object itself, then recurses into every child. An object can receive both sets.
@@ -887,7 +887,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		for (int i = 0; i < children.size(); i++)
 		{
 			JetObject child = (JetObject)children.elementAt(i);
-			boundDataContainer(child);
+			addRendererAndOleProperties(child);
 		}
 	}
 	
@@ -936,7 +936,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 			ObjectLogicFactory.getBasicComponentLogic().add(rpt, burstingSchema);
 		}
 
-		burstingDataSets(burstingSchema, captureBurstingSchema);
+		fillBurstingSchema(burstingSchema, captureBurstingSchema);
 			
 		return burstingSchema;
 	}
@@ -985,7 +985,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 			return false;
 	}
 	
-	private void burstingDataSets(JetRptBurstingSchema burstingSchema, BurstingSchema captureBurstingSchema)
+	private void fillBurstingSchema(JetRptBurstingSchema burstingSchema, BurstingSchema captureBurstingSchema)
 	{
 		if (burstingSchema == null)
 			return;
@@ -1146,7 +1146,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 			// list.
 			if (!dataSetInherited)
 			{
-				Object[] columns = burstingKeyColumns(rpt).toArray();
+				Object[] columns = outermostDataContainers(rpt).toArray();
 				for (int i = 0; i < columns.length; i++)
 				{
 					if (columns[i] instanceof JetRptDataContainer)
@@ -1197,7 +1197,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 		{
 			if (!dataSetInherited)
 			{
-				Object[] columns = burstingKeyColumns(rpt).toArray();
+				Object[] columns = outermostDataContainers(rpt).toArray();
 				for (int i = 0; i < columns.length; i++)
 				{
 					if (columns[i] instanceof JetRptDataContainer)
@@ -1220,7 +1220,7 @@ class ReportLogicImpl extends ContainerLogicImpl implements ReportLogic
 	 * Returns the outermost data containers of the report body,
 	 * not the JetRptDataContainers inside a SectionObject or Table.
 	 */
-	private List burstingKeyColumns(JetRptReport rpt)
+	private List outermostDataContainers(JetRptReport rpt)
 	{
 		JetRptReportBody body = getReportBody(rpt);
 		ArrayList container = new ArrayList();
