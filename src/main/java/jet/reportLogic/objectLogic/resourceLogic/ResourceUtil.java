@@ -188,7 +188,7 @@ class ResourceUtil {
 
 		// The engine is built only after every name has been collected for this container.
 		if (withData) {
-			add(info);
+			buildParseEngine(info);
 		}
 
 	}
@@ -197,7 +197,7 @@ class ResourceUtil {
 
 		Vector ignoreParams = new Vector();
 
-		JetRptReport rpt = addElement(start);
+		JetRptReport rpt = reportOf(start);
 		JetUUniverse uUniverse = rpt.getReportset().getUniverse();
 
 		DataContainerInfo brotherInfo = (DataContainerInfo) infoByInstName.get(cont.getInstName());
@@ -239,10 +239,10 @@ class ResourceUtil {
 					}
 				} else {
 
-					// Nested containers of the types accepted by addChild() are stacked and their
+					// Nested containers of the types accepted by isNestedContainer() are stacked and their
 					// branch skipped. Their names go to their own info when parsed after the walk,
 					// not to this container.
-					if (addChild((JetRptDataContainer) jo)) {
+					if (isNestedContainer((JetRptDataContainer) jo)) {
 						scs.push(jo);
 						it.skipBranch();
 						continue addLoop; // it contains itself and goes to
@@ -590,7 +590,7 @@ class ResourceUtil {
 		return ret;
 	}
 
-	private void add(DataContainerInfo info) {
+	private void buildParseEngine(DataContainerInfo info) {
 		if (info == null) {
 			return;
 		}
@@ -656,7 +656,7 @@ class ResourceUtil {
 
 	}
 
-	private boolean addChild(JetRptDataContainer dc) {
+	private boolean isNestedContainer(JetRptDataContainer dc) {
 
 		// Only these container types count as nested containers. Any other data container is
 		// walked as part of the current one.
@@ -667,7 +667,7 @@ class ResourceUtil {
 		return true;
 	}
 
-	private JetRptReport addElement(JetRptObject jo) {
+	private JetRptReport reportOf(JetRptObject jo) {
 		return JetRptReport.getReport(jo);
 	}
 
