@@ -178,7 +178,7 @@ public class EditObjectService {
 	 * Runs a list of actions in list order. Without a manager it returns only the last action's
 	 * result. An empty list gives null, because the loop never assigns r.
 	 */
-	private Vector add(ActionManagerForService aParent, Vector aActions,
+	private Vector runActions(ActionManagerForService aParent, Vector aActions,
 			ReportViewCenter aCenter) {
 		if (aParent == null) {
 			Vector r = null;
@@ -350,7 +350,7 @@ public class EditObjectService {
 			// report unchanged, apart from side effects of the builders themselves.
 			throw new ActionException(ex);
 		}
-		return add(aParent, v,aCenter);
+		return runActions(aParent, v,aCenter);
 	}
 
 	// Collects the group panels below aObject, also those inside sections and page panels.
@@ -961,7 +961,7 @@ public class EditObjectService {
 		}
 		// Runs through add, so without a manager the result is that of the last action. That is
 		// the CSS action when aCSS is given.
-		return add(aParent, actions, aCenter);
+		return runActions(aParent, actions, aCenter);
 	}
 
 	public Vector insertCTAggregations(ActionManagerForService aParent,
@@ -1615,7 +1615,7 @@ public class EditObjectService {
 		}
 
 		// An empty aName gives an empty list. Without a manager, add returns null for that.
-		return add(aParent, actions,aCenter);
+		return runActions(aParent, actions,aCenter);
 	}
 
 	public Vector insertTableGroup(ActionManagerForService aParent, Object aTable,
@@ -1738,7 +1738,7 @@ public class EditObjectService {
 			JRLog.trace(5, e);
 			return null;
 		}
-		return add(aParent, actions, aCenter);
+		return runActions(aParent, actions, aCenter);
 	}
 
 	public Vector setTableRowsHeight(ActionManagerForService aParent, Object aTable,
