@@ -96,7 +96,7 @@ class BasicComponentLogicImpl
             Vector temp = new Vector();
             temp.add(sub);
             while(temp.size() > 0)
-                add((JetContainable)temp.remove(0), componentTable, nameTable, temp);
+                registerChildren((JetContainable)temp.remove(0), componentTable, nameTable, temp);
 
         } else
         {
@@ -104,7 +104,7 @@ class BasicComponentLogicImpl
         }
     }
 
-    private void add(JetContainable sub, Hashtable componentTable, Hashtable nameTable, Vector temp)
+    private void registerChildren(JetContainable sub, Hashtable componentTable, Hashtable nameTable, Vector temp)
     {
         Vector v = sub.getChildren();
         for(int i = 0; i < v.size(); i++)
@@ -118,7 +118,7 @@ class BasicComponentLogicImpl
     }
 
     /**
-     * A duplicate name is renamed through append before the put, so the table never holds two
+     * A duplicate name is renamed through uniqueName before the put, so the table never holds two
      * components under one name.
      */
     private void registerComponent(JetObject component, Hashtable componentTable, Hashtable nameTable)
@@ -135,7 +135,7 @@ class BasicComponentLogicImpl
         String name = component.getInstName();
         if(componentTable.get(name) != null)
         {
-            name = append(name, componentTable, nameTable);
+            name = uniqueName(name, componentTable, nameTable);
             component.setInstNameDirectly(name);
         }
         componentTable.put(name, component);
@@ -216,7 +216,7 @@ class BasicComponentLogicImpl
      * "Label4", "Label5" and so on, skipping names present in either table. It records the chosen
      * number under the base and returns the name. A name without digits starts at 1.
      */
-    private String append(String duplicateName, Hashtable componentTable, Hashtable nameTable)
+    private String uniqueName(String duplicateName, Hashtable componentTable, Hashtable nameTable)
     {
         int i = getNameCount(duplicateName);
         if(i > 0)
