@@ -14,7 +14,7 @@ public class DataContainerNode
 {
 	private String containerName;
 	private DataContainerNode parent;
-	private Vector addChildren = new Vector();   //(DataContainerNode)
+	private Vector children = new Vector();   //(DataContainerNode)
 	private JQuery query = null;
 	private ContainerInfo containerInfo = null;
 	private DataSet dataSet;
@@ -54,9 +54,9 @@ public class DataContainerNode
 	public DataContainerNode[] getChildren()
 	{
 		// Returns null after clear(), and an empty array when there are no children.
-		if (addChildren == null)
+		if (children == null)
 			return null;
-		return (DataContainerNode[]) addChildren.toArray(new DataContainerNode[0]);
+		return (DataContainerNode[]) children.toArray(new DataContainerNode[0]);
 	}
 	
 	public boolean addChildren(DataContainerNode node)
@@ -65,9 +65,9 @@ public class DataContainerNode
 		// changed. Only the node itself is updated, not its own descendants.
 		node.setLevel( this.level + 1 );
 		
-		if (addChildren == null) {
-			addChildren = new Vector();
-			addChildren.add(node);
+		if (children == null) {
+			children = new Vector();
+			children.add(node);
 			node.setParent(this);
 			return true;
 		}
@@ -75,7 +75,7 @@ public class DataContainerNode
 			// A name already present anywhere in this subtree, including this node, is refused.
 			if (contains(node.getContainerName()))
 				return false;
-			addChildren.add(node);
+			children.add(node);
 			node.setParent(this);
 			return true;
 		}
@@ -83,7 +83,7 @@ public class DataContainerNode
 	
 	public void removeChildren(DataContainerNode node)
 	{
-		addChildren.remove(node);
+		children.remove(node);
 	}
 	
 	public void setParent(DataContainerNode node)
@@ -118,10 +118,10 @@ public class DataContainerNode
 	
 	public void clear()
 	{
-		if (addChildren != null)
+		if (children != null)
 		{
-			addChildren.clear();
-			addChildren = null;
+			children.clear();
+			children = null;
 		}
 		containerName = null;
 		parent = null;
@@ -140,9 +140,9 @@ public class DataContainerNode
 		// NullPointerException.
 		if (containerName.equals(strContainerName))
 			return true;
-		else if ( addChildren != null && addChildren.size() > 0) {
-			for (int i = 0; i < addChildren.size(); i++) {
-				DataContainerNode node = (DataContainerNode) addChildren
+		else if ( children != null && children.size() > 0) {
+			for (int i = 0; i < children.size(); i++) {
+				DataContainerNode node = (DataContainerNode) children
 						.elementAt(i);
 				if ( node.contains(strContainerName) )
 					return true;
@@ -156,9 +156,9 @@ public class DataContainerNode
 	{
 		// Pre-order: this node first, then each child's whole subtree in child order.
 		desVec.addElement(this);
-		if ( addChildren != null && addChildren.size() > 0) {
-			for (int i = 0; i < addChildren.size(); i++) {
-				DataContainerNode node = (DataContainerNode) addChildren
+		if ( children != null && children.size() > 0) {
+			for (int i = 0; i < children.size(); i++) {
+				DataContainerNode node = (DataContainerNode) children
 						.elementAt(i);
 				node.getDescendant(desVec);
 			}
@@ -178,9 +178,9 @@ public class DataContainerNode
 		// and the name array are shared, not copied, and containerInfo is not carried over.
 		clonedNode.setLevel(this.level);
 		clonedNode.setSubRptInstNames ( this.subRptInstNames );
-		if ( this.addChildren != null && this.addChildren.size() > 0) {
-			for (int i = 0; i < this.addChildren.size(); i++) {
-				DataContainerNode node = (DataContainerNode) this.addChildren
+		if ( this.children != null && this.children.size() > 0) {
+			for (int i = 0; i < this.children.size(); i++) {
+				DataContainerNode node = (DataContainerNode) this.children
 						.elementAt(i);
 				DataContainerNode clonedChild = node.cloneIt();
 				clonedNode.addChildren(clonedChild);
@@ -195,9 +195,9 @@ public class DataContainerNode
 		// Depth-first search that returns the first match, or null.
 		if (containerName.equals(strContainerName))
 			return this;
-		else if (addChildren != null && addChildren.size() > 0) {
-			for (int i = 0; i < addChildren.size(); i++) {
-				DataContainerNode node = (DataContainerNode) addChildren.elementAt(i);
+		else if (children != null && children.size() > 0) {
+			for (int i = 0; i < children.size(); i++) {
+				DataContainerNode node = (DataContainerNode) children.elementAt(i);
 				DataContainerNode retNode = null;
 				if ( (retNode = node.getNode(strContainerName)) != null )
 				{

@@ -6,22 +6,22 @@ import jet.rptengine.JCommunicator;
 public class JGroupListenerImpl implements JGroupListener
 {
 	
-	private int storeTotalRecords;
+	private int queryId;
 	private JCommunicator communicator;
 	
-	public JGroupListenerImpl( int storeTotalRecords, JCommunicator communicator )
+	public JGroupListenerImpl( int queryId, JCommunicator communicator )
 	{
-		this.storeTotalRecords = storeTotalRecords;
+		this.queryId = queryId;
 		this.communicator = communicator;		
 	}
 
 	/**
-	 * Both counts are stored under the same storeTotalRecords key. The flag true selects the
+	 * Both counts are stored under the same queryId key. The flag true selects the
 	 * record total and false selects the SQL record total.
 	 */
 	public void endFectchingRecords( int totalRecords,int totalSQLRecords ) 
 	{
-		this.communicator.storeTotalRecords( storeTotalRecords, true, totalRecords );
-		this.communicator.storeTotalRecords( storeTotalRecords, false, totalSQLRecords );
+		this.communicator.storeTotalRecords( queryId, true, totalRecords );
+		this.communicator.storeTotalRecords( queryId, false, totalSQLRecords );
 	}
 }
