@@ -4,6 +4,7 @@ import com.mirevo.dataservice.relational.ARelation;
 import com.mirevo.dataservice.relational.IRelationData;
 import com.mirevo.dataservice.relational.RIDRelationData;
 
+import java.sql.Types;
 import java.util.HashSet;
 
 import jet.dataengine.api.DSException;
@@ -42,23 +43,23 @@ public class CountCalculatorBaseDetail implements ICountCalculator {
     try {
       // SQL type codes of the dimension column
       switch (dimensionColumnDataType) {
-        case -7:
-          return initFloat(cols, appendNode);
-        case -6:
-        case -5:
-        case 4:
-        case 5:
+        case Types.BIT:
+          return distinctBooleanCount(cols, appendNode);
+        case Types.TINYINT:
+        case Types.BIGINT:
+        case Types.INTEGER:
+        case Types.SMALLINT:
           return distinctLongCount(cols, appendNode);
-        case 6:
-          return initObjectCount(cols, appendNode);
-        case 8:
-          return closeCount(cols, appendNode);
-        case 3:
-        case 12:
-        case 91:
-        case 92:
-        case 93:
-          return distinct(cols, appendNode);
+        case Types.FLOAT:
+          return distinctFloatCount(cols, appendNode);
+        case Types.DOUBLE:
+          return distinctDoubleCount(cols, appendNode);
+        case Types.DECIMAL:
+        case Types.VARCHAR:
+        case Types.DATE:
+        case Types.TIME:
+        case Types.TIMESTAMP:
+          return distinctObjectCount(cols, appendNode);
         default:
           throw new RuntimeException();
       }
@@ -84,7 +85,7 @@ public class CountCalculatorBaseDetail implements ICountCalculator {
    * Counts which of null, true and false occur, so the result is at most 3, or 0 with no rows. For
    * example, rows true, null, true give 2.
    */
-  private long initFloat(ARelation relation, ANode appendNode) throws DSException {
+  private long distinctBooleanCount(ARelation relation, ANode appendNode) throws DSException {
     boolean hasData = false;
     boolean existNull = false;
     boolean exceptTrue = false;
@@ -108,7 +109,7 @@ public class CountCalculatorBaseDetail implements ICountCalculator {
   /**
    * Values are read as float before distinct ones are counted.
    */
-  private long initObjectCount(ARelation relation, ANode appendNode) throws DSException {
+  private long distinctFloatCount(ARelation relation, ANode appendNode) throws DSException {
     float[] result = new float[appendNode.getRowID().size()];
     int index = 0;
     while (relation.next()) {
@@ -120,7 +121,7 @@ public class CountCalculatorBaseDetail implements ICountCalculator {
   /**
    * Values are read as double before distinct ones are counted.
    */
-  private long closeCount(ARelation relation, ANode appendNode) throws DSException {
+  private long distinctDoubleCount(ARelation relation, ANode appendNode) throws DSException {
     double[] result = new double[appendNode.getRowID().size()];
     int index = 0;
     while (relation.next()) {
@@ -132,7 +133,7 @@ public class CountCalculatorBaseDetail implements ICountCalculator {
   /**
    * Equal values, by equals, count once. A null value counts as one distinct value.
    */
-  private long distinct(ARelation relation, ANode appendNode) throws DSException {
+  private long distinctObjectCount(ARelation relation, ANode appendNode) throws DSException {
     HashSet hashSet = new HashSet();
     while (relation.next()) {
       Object readerValue = recordReader.readObject(relation, dimensionColumnIndex, dimensionColumnDataType);
