@@ -1159,7 +1159,7 @@ public class ExpressionToolKit {
 		if (constant.isNull())
 			return;
 		try {
-			if (constant.getDataType() == 93) {
+			if (constant.getDataType() == Types.TIMESTAMP) {
 				// The pattern with milliseconds is tried first, then the one without, so values
 				// with and without a fraction of a second both parse.
 				SimpleDateFormat format = new SimpleDateFormat(
@@ -1180,7 +1180,7 @@ public class ExpressionToolKit {
 										+ constant.getValue());
 					}
 				}
-			} else if (constant.getDataType() == 92) {
+			} else if (constant.getDataType() == Types.TIME) {
 				SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss.SSS");
 				try {
 					date = format.parse(constant.getValue());
@@ -1194,7 +1194,7 @@ public class ExpressionToolKit {
 										+ constant.getValue());
 					}
 				}
-			} else if (constant.getDataType() == 91) {
+			} else if (constant.getDataType() == Types.DATE) {
 				// The first pattern requires a trailing zone name. applyPattern reuses the same
 				// formatter for the plain date form.
 				SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd z");
@@ -1828,7 +1828,7 @@ public class ExpressionToolKit {
 		
 		// Only columns whose SQL type maps to data type 12 are rewritten; the constant is
 		// untouched for every other column.
-		if (Types.sqlTypeToType(desc.getSqlType()) == 12)
+		if (Types.sqlTypeToType(desc.getSqlType()) == Types.VARCHAR)
 		{
 			String constValue = constExp.getValue();
 
@@ -1836,8 +1836,8 @@ public class ExpressionToolKit {
 			{
 				int length = desc.getPrecision();
 				// truncate to the column precision, except for long text types
-				if (length >= 0 && desc.getSqlType() != -1
-						&& desc.getSqlType() != 2005    //clob type
+				if (length >= 0 && desc.getSqlType() != java.sql.Types.LONGVARCHAR
+						&& desc.getSqlType() != java.sql.Types.CLOB
 						&& constValue.length() > length)
 				{
 					// This counts chars and happens before any re-encoding, so the stored value
@@ -2428,12 +2428,12 @@ public class ExpressionToolKit {
 
 	private static boolean isIntegerType(int dataType)
 	{
-		return ((dataType == 4) || (dataType == -5) || (dataType == 5));
+		return ((dataType == Types.INTEGER) || (dataType == Types.BIGINT) || (dataType == Types.SMALLINT));
 	}
 
 	private static boolean isFloatingType(int dataType)
 	{
-		return ((dataType == 8) || (dataType == 6) || (dataType == 3));
+		return ((dataType == Types.DOUBLE) || (dataType == Types.FLOAT) || (dataType == Types.DECIMAL));
 	}
 
 	private static boolean canParseAs(int eType, IConstant constant)
@@ -2444,7 +2444,7 @@ public class ExpressionToolKit {
 
 		switch (eType)
 		{
-		case 4:
+		case Types.INTEGER:
 			try
 			{
 				// "3.5" fails here but passes for code 8. The range is enforced too, so
@@ -2457,7 +2457,7 @@ public class ExpressionToolKit {
 			}
 			return true;
 		// Accepts false, no, 0, true, yes and 1, ignoring case; any other text fails.
-		case -7:
+		case Types.BIT:
 			if (value.equalsIgnoreCase("false") || value.equalsIgnoreCase("no")
 					|| value.equalsIgnoreCase("0"))
 			{
@@ -2469,10 +2469,10 @@ public class ExpressionToolKit {
 				return true;
 			}
 			return false;
-		case 12:
+		case Types.VARCHAR:
 			// Any text fits code 12.
 			return true;
-		case 3:
+		case Types.DECIMAL:
 			try
 			{
 				new BigDecimal(value);
@@ -2482,7 +2482,7 @@ public class ExpressionToolKit {
 				return false;
 			}
 			return true;
-		case 8:
+		case Types.DOUBLE:
 			try
 			{
 				Double.parseDouble(value);
@@ -2492,7 +2492,7 @@ public class ExpressionToolKit {
 				return false;
 			}
 			return true;
-		case -5:
+		case Types.BIGINT:
 			try
 			{
 				Long.parseLong(value);
@@ -2502,7 +2502,7 @@ public class ExpressionToolKit {
 				return false;
 			}
 			return true;
-		case 6:
+		case Types.FLOAT:
 			try
 			{
 				Float.parseFloat(value);
@@ -2512,7 +2512,7 @@ public class ExpressionToolKit {
 				return false;
 			}
 			return true;
-		case 5:
+		case Types.SMALLINT:
 			try
 			{
 				Short.parseShort(value);
@@ -2522,7 +2522,7 @@ public class ExpressionToolKit {
 				return false;
 			}
 			return true;
-		case -6:
+		case Types.TINYINT:
 			try
 			{
 				// The byte range applies: "127" passes, "128" fails.
@@ -2533,7 +2533,7 @@ public class ExpressionToolKit {
 				return false;
 			}
 			return true;
-		case 91:
+		case Types.DATE:
 			try{
 				// For these three codes validity rests on setDataType. The value fits if setting
 				// the type does not throw, and the constant keeps that type afterwards.
@@ -2542,14 +2542,14 @@ public class ExpressionToolKit {
 				return false;
 			}
 			return true;	
-		case 92:
+		case Types.TIME:
 			try{
 				constant.setDataType(92);
 			}catch(Exception e){
 				return false;
 			}
 			return true;	
-		case 93:
+		case Types.TIMESTAMP:
 			try{
 				constant.setDataType(93);
 			}catch(Exception e){
