@@ -92,37 +92,37 @@ public class TupleAdapterRecord implements ITuple {
     // dataType and the typed getters take the 1-based column index themselves
     int dataType = dataType(columnIndex);
     switch (dataType) {
-      case -7:
+      case Types.BIT:
         return new JBoolean(getBoolean(columnIndex));
-      case -6:
+      case Types.TINYINT:
         return new Byte(getByte(columnIndex));
-      case -5:
+      case Types.BIGINT:
         return new Long(getLong(columnIndex));
-      case -2:
+      case Types.BINARY:
         return getBytes(columnIndex);
-      case 3:
+      case Types.DECIMAL:
         return getBigDecimal(columnIndex);
-      case 4:
+      case Types.INTEGER:
         return new Integer(getInt(columnIndex));
-      case 5:
+      case Types.SMALLINT:
         return new Short(getShort(columnIndex));
-      case 6:
+      case Types.FLOAT:
         return new Float(getFloat(columnIndex));
-      case 8:
+      case Types.DOUBLE:
         return new Double(getDouble(columnIndex));
-      case 12:
+      case Types.VARCHAR:
         return getString(columnIndex);
-      case 91:
+      case Types.DATE:
         return getDate(columnIndex);
-      case 92:
+      case Types.TIME:
         return getTime(columnIndex);
-      case 93:
+      case Types.TIMESTAMP:
         return getTimeStamp(columnIndex);
-      case 2004:
+      case Types.BLOB:
         return getBlob(columnIndex);
-      case 2005:
+      case Types.CLOB:
         return getClob(columnIndex);
-      case 2147483647:
+      case Types.RELATION:
         return getRelationData(columnIndex);
       default:
         throw new DSException(6036,

@@ -50,20 +50,19 @@ public class SpecialMemberGenerator extends DimensionMemberGenerator {
   }
 
   public Object getDimensionValue(JRelationAccessor relation) throws DSException {
-    // 91: date, 92: time, 93: timestamp
     switch (colType) {
-      case 91: inputDateTime.set(relation.getDate(colIndex).getTime()); break;
-      case 92: inputDateTime.set(relation.getTime(colIndex).getTime()); break;
-      case 93: inputDateTime.set(relation.getTimestamp(colIndex).getTime()); break;
+      case Types.DATE: inputDateTime.set(relation.getDate(colIndex).getTime()); break;
+      case Types.TIME: inputDateTime.set(relation.getTime(colIndex).getTime()); break;
+      case Types.TIMESTAMP: inputDateTime.set(relation.getTimestamp(colIndex).getTime()); break;
       // Only types 91, 92 and 93 are accepted. Any other type fails before the formula runs.
       default: throw new DSException(3014, new String[] {String.valueOf(colIndex), String.valueOf(colType)});
     }
     // Must run after the slot 0 cell is set and before the slot 1 cell is read.
     specFormula.exec(javaFormulaImpl);
     switch (colType) {
-      case 91: return new MirevoDate(outputDateTime.get()); 
-      case 92: return new MirevoTime(outputDateTime.get());
-      case 93: return new MirevoTimeStamp(outputDateTime.get()); 
+      case Types.DATE: return new MirevoDate(outputDateTime.get()); 
+      case Types.TIME: return new MirevoTime(outputDateTime.get());
+      case Types.TIMESTAMP: return new MirevoTimeStamp(outputDateTime.get()); 
       default: throw new DSException(3015, new String[] {String.valueOf(colIndex), String.valueOf(colType)});
     }
   }

@@ -488,37 +488,37 @@ public class SimpleTuple extends AAdditionTuple {
         // bytes and array cells give Java null.
         int type = metaData.getColumnType(index);
         switch (type) {
-            case 91:
+            case Types.DATE:
                 return getDate(index);
-            case 92:
+            case Types.TIME:
                 return getTime(index);
-            case 93:
+            case Types.TIMESTAMP:
                 return getTimeStamp(index);
-            case -2:
+            case Types.BINARY:
                 return getBytes(index);
-            case 12:
+            case Types.VARCHAR:
                 return getString(index);
-            case -7:
+            case Types.BIT:
                 return new Boolean(getBoolean(index));
-            case -6:
+            case Types.TINYINT:
                 return new Byte(getByte(index));
-            case 5:
+            case Types.SMALLINT:
                 return new Short(getShort(index));
-            case 4:
+            case Types.INTEGER:
                 return new Integer(getInt(index));
-            case -5:
+            case Types.BIGINT:
                 return new Long(getLong(index));
-            case 3:
+            case Types.DECIMAL:
                 return getBigDecimal(index);
-            case 6:
+            case Types.FLOAT:
                 return new Float(getFloat(index));
-            case 8:
+            case Types.DOUBLE:
                 return new Double(getDouble(index));
-            case 2004:
+            case Types.BLOB:
                 return getBlob(index);
-            case 2005:
+            case Types.CLOB:
                 return getClob(index);
-            case 2003:
+            case Types.ARRAY:
                 return getArray(index);
             default:
                 throw new DSException(2630, new Object[]{metaData.getClass().getName() + " Unkonw dataType in getObject()" + " ColumnIndex: " + index + "; data type: " + type});
