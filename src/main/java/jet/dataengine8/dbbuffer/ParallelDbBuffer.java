@@ -5,6 +5,7 @@ import com.mirevo.dataservice.expression.executor.conditiontools.executor.Detail
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.sql.Types;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -405,19 +406,19 @@ public class ParallelDbBuffer implements JParallelDbBuffer {
 				if (0 == emptyRecord.getCell(i).getColDesc().getNullable()) {
 					// java.sql.Types codes of the types given a non-null default
 					switch (emptyRecord.getCell(i).getColDesc().sqlType) {
-					case -7:
-					case -6:
-					case -5:
-					case 4:
-					case 5:
-					case 6:
-					case 7:
-					case 8:
-					case 91:
-					case 92:
-					case 93:
+					case Types.BIT:
+					case Types.TINYINT:
+					case Types.BIGINT:
+					case Types.INTEGER:
+					case Types.SMALLINT:
+					case Types.FLOAT:
+					case Types.REAL:
+					case Types.DOUBLE:
+					case Types.DATE:
+					case Types.TIME:
+					case Types.TIMESTAMP:
 						break;
-					case 3:
+					case Types.DECIMAL:
 						((DbDecimal) emptyRecord.getCell(i)).set(new BigDecimal(
 								new BigInteger("0"), emptyRecord.getCell(i)
 								.getColDesc().getScale()));

@@ -1,5 +1,7 @@
 package jet.dataengine.api.datasource.xml;
 
+import java.sql.Types;
+
 /**
  * Construct Date pattern 
  */
@@ -30,11 +32,11 @@ public final class PatternTool{
 		String intType2Char = "aHkKhmsSzZ";
 		String intType3Char = "GyMdkHmsSEDFwWahKzZ";
 		switch (intType) {
-			case 91:
+			case Types.DATE:
 				return checkPatternChars(pattern, intType1Char);
-			case 92:
+			case Types.TIME:
 				return checkPatternChars(pattern, intType2Char);
-			case 93:
+			case Types.TIMESTAMP:
 				return checkPatternChars(pattern, intType3Char);
 		}
 		return true;

@@ -146,14 +146,14 @@ public class XmlTransformationService
 		int scale = 0;
 		switch ( dataType )
 		{
-			case 3 :
+			case Types.DECIMAL :
 				// Scale is one less than the maximum precision: a precision of 10 gives scale 9,
 				// leaving a single integer digit.
 				scale = length - 1;
 				break;
-			case 91 :
-			case 92 :
-			case 93 :
+			case Types.DATE :
+			case Types.TIME :
+			case Types.TIMESTAMP :
 				// When the pattern type is 1 and there is no pattern, the node is skipped and gets
 				// neither a field nor a mapping rule.
 				if ( node.getPatternIntType( ) == 1 )
@@ -163,8 +163,8 @@ public class XmlTransformationService
 						return;
 				}
 				break;
-			case 2004 :
-			case 2005 :
+			case Types.BLOB :
+			case Types.CLOB :
 				// array values of these types are not mapped
 				if ( node.isArray( ) )
 				{
