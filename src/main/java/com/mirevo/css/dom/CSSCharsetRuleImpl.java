@@ -33,7 +33,7 @@ public class CSSCharsetRuleImpl implements CSSCharsetRule, Serializable {
     }
 
     public void setCssText(String cssText) throws DOMException {
-        throw new DOMExceptionImpl((short) 7, 7, cssText);
+        throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, 7, cssText);
     }
 
     public CSSStyleSheet getParentStyleSheet() {

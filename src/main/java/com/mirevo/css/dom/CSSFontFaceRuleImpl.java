@@ -26,11 +26,8 @@ public class CSSFontFaceRuleImpl implements JCSSFontFaceRule, Serializable {
     this._parentRule = LitConvertKit.cvCSSRule(parentRule);
   }
 
-  /**
-   * 5 is CSSRule.FONT_FACE_RULE in the DOM CSS interfaces.
-   */
   public short getType() {
-    return 5;
+    return CSSRule.FONT_FACE_RULE;
   }
 
   public String getCssText() {

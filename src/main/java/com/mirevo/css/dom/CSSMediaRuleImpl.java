@@ -45,8 +45,7 @@ public class CSSMediaRuleImpl implements JCSSMediaRule, Serializable {
     }
 
     public void setCssText(String cssText) throws DOMException {
-        // Code 7 is DOMException.NO_MODIFICATION_ALLOWED_ERR.
-        throw new DOMExceptionImpl((short) 7, 7, cssText);
+        throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, 7, cssText);
     }
 
     public CSSStyleSheet getParentStyleSheet() {
@@ -71,24 +70,23 @@ public class CSSMediaRuleImpl implements JCSSMediaRule, Serializable {
 
     public int insertRule(String rule, int index) throws DOMException {
         if (index < 0 || index > rules.getLength()) {
-            // Code 1 is DOMException.INDEX_SIZE_ERR.
-            throw new DOMExceptionImpl((short) 1, 1, String.valueOf(index));
+            throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, 1, String.valueOf(index));
         }
         try {
             CSSRule parsed = CSSDOMParser.newInstance().parseRule(new InputSource(new StringReader(rule)));
             if (parsed == null) {
-                throw new DOMExceptionImpl((short) 12, 0, rule);
+                throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, rule);
             }
             rules.insert(parsed, index);
         } catch (IOException e) {
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         }
         return index;
     }
 
     public void deleteRule(int index) throws DOMException {
         if (index < 0 || index >= rules.getLength()) {
-            throw new DOMExceptionImpl((short) 1, 1, String.valueOf(index));
+            throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, 1, String.valueOf(index));
         }
         rules.delete(index);
     }

@@ -55,27 +55,27 @@ public class CSSPageRuleImpl implements JCSSPageRule, Serializable {
 
     public void setCssText(String cssText) throws DOMException {
         // Read-only sheets are refused before any parsing, so a rejected call leaves the rule
-        // unchanged. Code 7 is DOMException.NO_MODIFICATION_ALLOWED_ERR.
+        // unchanged.
         if (_parentStyleSheet != null && ((JCSSStyleSheet) _parentStyleSheet).isReadOnly()) {
-            throw new DOMExceptionImpl((short) 7, 2);
+            throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, 2);
         }
         try {
             InputSource source = new InputSource(new StringReader(cssText));
             CSSDOMParser parser = CSSDOMParser.newInstance();
             CSSRule import_rule = parser.parseRule(source);
-            // Type 6 is CSSRule.PAGE_RULE. If any other rule type is parsed, this rule keeps its
+            // If any other rule type is parsed, this rule keeps its
             // old pseudo page and style.
-            if (import_rule == null || import_rule.getType() != 6) {
-                throw new DOMExceptionImpl((short) 13, 9);
+            if (import_rule == null || import_rule.getType() != CSSRule.PAGE_RULE) {
+                throw new DOMExceptionImpl(DOMException.INVALID_MODIFICATION_ERR, 9);
             }
             // Only the pseudo page and style come from the parsed rule. The parent links stay as
             // they were.
             _pseudoPage = ((CSSPageRuleImpl) import_rule)._pseudoPage;
             _style = ((CSSPageRuleImpl) import_rule)._style;
         } catch (CSSException e) {
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         } catch (IOException e2) {
-            throw new DOMExceptionImpl((short) 12, 0, e2.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e2.getMessage());
         }
     }
 
@@ -100,7 +100,7 @@ public class CSSPageRuleImpl implements JCSSPageRule, Serializable {
         if (s != null) {
             int bPos = s.indexOf(":");
             if (s.length() > 0 && bPos < 0) {
-                throw new DOMExceptionImpl((short) 12, 12);
+                throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 12);
             }
             if (s.length() > 0) {
                 int lastPos = s.lastIndexOf(":");

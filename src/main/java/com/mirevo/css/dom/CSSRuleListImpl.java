@@ -69,10 +69,10 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         }
         rule = LitConvertKit.cvCSSRule(rule);
         switch (rule.getType()) {
-            case 0: {
+            case CSSRule.UNKNOWN_RULE: {
                 return;
             }
-            case 1: {
+            case CSSRule.STYLE_RULE: {
                 Object[] objs = this.addAndMerge((CSSStyleRule) rule);
                 CSSRule mergedRule = (CSSRule) objs[0];
                 final int position = (Integer) objs[1];
@@ -85,16 +85,16 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
                 _rules.insertElementAt(mergedRule, position);
                 break;
             }
-            case 2: {
+            case CSSRule.CHARSET_RULE: {
                 // Only one leading charset rule is kept, so an existing one at index 0 is replaced
                 // by the new one.
-                if (this.getLength() > 0 && this.item(0).getType() == 2) {
+                if (this.getLength() > 0 && this.item(0).getType() == CSSRule.CHARSET_RULE) {
                     this.delete(0);
                 }
                 _rules.insertElementAt(rule, 0);
                 break;
             }
-            case 3: {
+            case CSSRule.IMPORT_RULE: {
                 final Object[] objs = this.mergeImportRule((CSSImportRule) rule);
                 // A null result means the import was merged into an existing one, so nothing is
                 // inserted.
@@ -104,7 +104,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
                 }
                 break;
             }
-            case 4: {
+            case CSSRule.MEDIA_RULE: {
                 Object[] objs = this.mergeMediaRule((CSSMediaRule) rule);
                 CSSRule mergedRule = (CSSRule) objs[0];
                 final int position = (Integer) objs[1];
@@ -116,10 +116,10 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
                 _rules.insertElementAt(mergedRule, position);
                 break;
             }
-            case 5: {
+            case CSSRule.FONT_FACE_RULE: {
                 return;
             }
-            case 6: {
+            case CSSRule.PAGE_RULE: {
                 Object[] objs = this.mergePageRule((CSSPageRule) rule);
                 CSSRule mergedRule = (CSSRule) objs[0];
                 final int position = (Integer) objs[1];
@@ -146,18 +146,18 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         }
         rule = LitConvertKit.cvCSSRule(rule);
         switch (rule.getType()) {
-            case 1:
-            case 4:
-            case 6: {
+            case CSSRule.STYLE_RULE:
+            case CSSRule.MEDIA_RULE:
+            case CSSRule.PAGE_RULE: {
                 _rules.addElement(rule);
                 break;
             }
-            case 2: {
+            case CSSRule.CHARSET_RULE: {
                 final int cPos = this.findFirstNonCharsetIndex();
                 _rules.add(cPos, rule);
                 break;
             }
-            case 3: {
+            case CSSRule.IMPORT_RULE: {
                 final int iPos = this.findPostImportIndex();
                 _rules.add(iPos, rule);
                 break;
@@ -206,7 +206,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
     private int findFirstNonCharsetIndex() {
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule rule = this.item(i);
-            if (rule.getType() != 2) {
+            if (rule.getType() != CSSRule.CHARSET_RULE) {
                 return i;
             }
         }
@@ -221,10 +221,10 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         int index = 0;
         while (index < this.getLength()) {
             final CSSRule rule = this.item(index);
-            if (rule.getType() == 2) {
+            if (rule.getType() == CSSRule.CHARSET_RULE) {
                 ++index;
             } else {
-                if (rule.getType() != 3) {
+                if (rule.getType() != CSSRule.IMPORT_RULE) {
                     break;
                 }
                 ++index;
@@ -244,8 +244,8 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final String cssText = rule.getCssText().toLowerCase();
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() != 2) {
-                if (item.getType() != 3) {
+            if (item.getType() != CSSRule.CHARSET_RULE) {
+                if (item.getType() != CSSRule.IMPORT_RULE) {
                     break;
                 }
                 final CSSImportRule iRule = (CSSImportRule) item;
@@ -280,7 +280,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final Object[] objs = new Object[2];
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() == 1) {
+            if (item.getType() == CSSRule.STYLE_RULE) {
                 final CSSStyleRule sRule = (CSSStyleRule) item;
                 if (sRule.getSelectorText().toLowerCase().equals(rule.getSelectorText().toLowerCase())) {
                     index = i;
@@ -310,7 +310,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final Object[] objs = new Object[2];
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() == 6) {
+            if (item.getType() == CSSRule.PAGE_RULE) {
                 final String source = ((CSSPageRule) item).getSelectorText();
                 final String dest = (rule).getSelectorText();
                 if (source.toLowerCase().equals(dest.toLowerCase())) {
@@ -343,7 +343,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final Object[] objs = new Object[2];
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() == 4) {
+            if (item.getType() == CSSRule.MEDIA_RULE) {
                 final MediaList mList = ((CSSMediaRule) item).getMedia();
                 if (mList.item(0).toLowerCase().equals((rule).getMedia().item(0).toLowerCase())) {
                     index = i;
@@ -385,23 +385,23 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
      */
     public void deleteCSSRule(final CSSRule rule) {
         switch (rule.getType()) {
-            case 1: {
+            case CSSRule.STYLE_RULE: {
                 this.removeStyleRule((CSSStyleRule) rule);
                 break;
             }
-            case 2: {
+            case CSSRule.CHARSET_RULE: {
                 this.removeCharsetRule((CSSCharsetRule) rule);
                 break;
             }
-            case 3: {
+            case CSSRule.IMPORT_RULE: {
                 this.removeImportRule((CSSImportRule) rule);
                 break;
             }
-            case 4: {
+            case CSSRule.MEDIA_RULE: {
                 this.removeMediaRule((CSSMediaRule) rule);
                 break;
             }
-            case 6: {
+            case CSSRule.PAGE_RULE: {
                 this.removePageRule((CSSPageRule) rule);
                 break;
             }
@@ -416,7 +416,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final String text = cRule.getEncoding().toLowerCase();
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() != 2) {
+            if (item.getType() != CSSRule.CHARSET_RULE) {
                 return;
             }
             final CSSCharsetRule _cRule = (CSSCharsetRule) item;
@@ -436,8 +436,8 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final String media = iRule.getMedia().getMediaText();
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() != 2) {
-                if (item.getType() != 3) {
+            if (item.getType() != CSSRule.CHARSET_RULE) {
+                if (item.getType() != CSSRule.IMPORT_RULE) {
                     return;
                 }
                 final CSSImportRule _iRule = (CSSImportRule) item;
@@ -454,7 +454,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final String text = mRule.getCssText().toLowerCase();
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() == 4) {
+            if (item.getType() == CSSRule.MEDIA_RULE) {
                 final CSSMediaRule _mRule = (CSSMediaRule) item;
                 if (_mRule.getCssText().toLowerCase().compareTo(text) == 0) {
                     this.delete(i);
@@ -468,7 +468,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final String text = pRule.getCssText().toLowerCase();
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() == 6) {
+            if (item.getType() == CSSRule.PAGE_RULE) {
                 final CSSPageRule _pRule = (CSSPageRule) item;
                 if (_pRule.getCssText().toLowerCase().compareTo(text) == 0) {
                     this.delete(i);
@@ -482,7 +482,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         final String text = sRule.getCssText().toLowerCase();
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() == 1) {
+            if (item.getType() == CSSRule.STYLE_RULE) {
                 final CSSStyleRule _sRule = (CSSStyleRule) item;
                 if (_sRule.getCssText().toLowerCase().compareTo(text) == 0) {
                     this.delete(i);
@@ -507,7 +507,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         if (oriRule.getCssText().compareTo(newRule.getCssText()) == 0) {
             return false;
         }
-        if (oriRule.getType() == 2) {
+        if (oriRule.getType() == CSSRule.CHARSET_RULE) {
             final int cPos = this.findFirstNonCharsetIndex();
             // cPos > 0 means the list starts with a charset rule. After that rule is removed,
             // addAndMerge places newRule at index 0.
@@ -535,7 +535,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
         int index = -1;
         for (int i = 0; i < this.getLength(); ++i) {
             final CSSRule item = this.item(i);
-            if (item.getType() == 1) {
+            if (item.getType() == CSSRule.STYLE_RULE) {
                 final CSSStyleRule cr = (CSSStyleRule) item;
                 if (cr.getSelectorText().toLowerCase().equals(rule.getSelectorText().toLowerCase())) {
                     index = i;

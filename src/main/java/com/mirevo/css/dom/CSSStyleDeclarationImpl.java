@@ -49,8 +49,7 @@ public class CSSStyleDeclarationImpl implements JCSSStyleDeclaration, Serializab
                     .parseStyleDeclaration(new InputSource(new StringReader(block)));
             properties = (parsed != null) ? parsed.properties : new Vector();
         } catch (IOException e) {
-            // Code 12 is DOMException.SYNTAX_ERR.
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         }
     }
 
@@ -82,12 +81,12 @@ public class CSSStyleDeclarationImpl implements JCSSStyleDeclaration, Serializab
         try {
             CSSValue parsed = CSSDOMParser.newInstance().parsePropertyValue(new InputSource(new StringReader(value)));
             if (parsed == null) {
-                throw new DOMExceptionImpl((short) 12, 0, value);
+                throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, value);
             }
             setProperty(new CSSPropertyImpl(propertyName, parsed,
                     priority != null && priority.equalsIgnoreCase("important")));
         } catch (IOException e) {
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         }
     }
 

@@ -51,16 +51,15 @@ public class CSSStyleRuleImpl implements JCSSStyleRule, Serializable {
         checkWritable();
         try {
             CSSRule rule = CSSDOMParser.newInstance().parseRule(new InputSource(new StringReader(cssText)));
-            // Code 13 is DOMException.INVALID_MODIFICATION_ERR.
             if (rule == null || rule.getType() != STYLE_RULE) {
-                throw new DOMExceptionImpl((short) 13, 4);
+                throw new DOMExceptionImpl(DOMException.INVALID_MODIFICATION_ERR, 4);
             }
             selectors = ((CSSStyleRuleImpl) rule).selectors;
             style = ((CSSStyleRuleImpl) rule).style;
         } catch (CSSException e) {
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         } catch (IOException e) {
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         }
     }
 
@@ -81,17 +80,17 @@ public class CSSStyleRuleImpl implements JCSSStyleRule, Serializable {
         try {
             SelectorList parsed = CSSDOMParser.newInstance().parseSelectors(new InputSource(new StringReader(selectorText)));
             if (parsed == null) {
-                throw new DOMExceptionImpl((short) 12, 0, selectorText);
+                throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, selectorText);
             }
             selectors = parsed;
         } catch (IOException e) {
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         }
     }
 
     private void checkWritable() {
         if (parentStyleSheet instanceof JCSSStyleSheet && ((JCSSStyleSheet) parentStyleSheet).isReadOnly()) {
-            throw new DOMExceptionImpl((short) 7, 2);
+            throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, 2);
         }
     }
 

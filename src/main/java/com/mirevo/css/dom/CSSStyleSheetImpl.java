@@ -91,29 +91,29 @@ public class CSSStyleSheetImpl implements JCSSStyleSheet, Serializable {
 
     public int insertRule(String rule, int index) throws DOMException {
         if (readOnly) {
-            throw new DOMExceptionImpl((short) 7, 2);
+            throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, 2);
         }
         if (index < 0 || index > rules.getLength()) {
-            throw new DOMExceptionImpl((short) 1, 1, String.valueOf(index));
+            throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, 1, String.valueOf(index));
         }
         try {
             CSSRule parsed = CSSDOMParser.newInstance().parseRule(new InputSource(new StringReader(rule)));
             if (parsed == null) {
-                throw new DOMExceptionImpl((short) 12, 0, rule);
+                throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, rule);
             }
             ((CSSRuleListImpl) rules).insert(parsed, index);
         } catch (IOException e) {
-            throw new DOMExceptionImpl((short) 12, 0, e.getMessage());
+            throw new DOMExceptionImpl(DOMException.SYNTAX_ERR, 0, e.getMessage());
         }
         return index;
     }
 
     public void deleteRule(int index) throws DOMException {
         if (readOnly) {
-            throw new DOMExceptionImpl((short) 7, 2);
+            throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, 2);
         }
         if (index < 0 || index >= rules.getLength()) {
-            throw new DOMExceptionImpl((short) 1, 1, String.valueOf(index));
+            throw new DOMExceptionImpl(DOMException.INDEX_SIZE_ERR, 1, String.valueOf(index));
         }
         ((CSSRuleListImpl) rules).delete(index);
     }

@@ -156,8 +156,7 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList, Serializab
     }
 
     public void setCssText(String cssText) throws DOMException {
-        // Code 7 is DOMException.NO_MODIFICATION_ALLOWED_ERR.
-        throw new DOMExceptionImpl((short) 7, 7, cssText);
+        throw new DOMExceptionImpl(DOMException.NO_MODIFICATION_ALLOWED_ERR, 7, cssText);
     }
 
     public short getCssValueType() {
@@ -178,8 +177,7 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList, Serializab
      */
     public float getFloatValue(short unitType) throws DOMException {
         if (valueType != CSS_PRIMITIVE_VALUE || unitType != primitiveType) {
-            // Code 15 is DOMException.INVALID_ACCESS_ERR.
-            throw new DOMExceptionImpl((short) 15, 15, getCssText());
+            throw new DOMExceptionImpl(DOMException.INVALID_ACCESS_ERR, 15, getCssText());
         }
         return floatValue;
     }
@@ -208,16 +206,16 @@ public class CSSValueImpl implements CSSPrimitiveValue, CSSValueList, Serializab
     }
 
     public Counter getCounterValue() throws DOMException {
-        throw new DOMExceptionImpl((short) 15, 15, getCssText());
+        throw new DOMExceptionImpl(DOMException.INVALID_ACCESS_ERR, 15, getCssText());
     }
 
     public Rect getRectValue() throws DOMException {
-        throw new DOMExceptionImpl((short) 15, 15, getCssText());
+        throw new DOMExceptionImpl(DOMException.INVALID_ACCESS_ERR, 15, getCssText());
     }
 
     public RGBColor getRGBColorValue() throws DOMException {
         if (rgbColor == null) {
-            throw new DOMExceptionImpl((short) 15, 15, getCssText());
+            throw new DOMExceptionImpl(DOMException.INVALID_ACCESS_ERR, 15, getCssText());
         }
         return rgbColor;
     }

@@ -60,8 +60,7 @@ public class MediaListImpl implements JMediaList, Serializable {
                 return;
             }
         }
-        // Code 8 is DOMException.NOT_FOUND_ERR.
-        throw new DOMExceptionImpl((short) 8, 8, oldMedium);
+        throw new DOMExceptionImpl(DOMException.NOT_FOUND_ERR, 8, oldMedium);
     }
 
     public void appendMedium(String newMedium) throws DOMException {
