@@ -434,7 +434,7 @@ class ColumnedXls extends ExportToXls1 {
       // While summaries are pending, every object in sorted order is passed to col before its own
       // handling.
       if (pendingFlag) {
-        col(realObject);
+        getSummary(realObject);
       }
       if ((type & 0x200) == 512) {
         // record each section's start row
@@ -443,7 +443,7 @@ class ColumnedXls extends ExportToXls1 {
           exportSection((DSSection) realObject);
         }
       } else if (type == 262177) {
-        clear((DSBody) realObject);
+        exportBody((DSBody) realObject);
       }
 
     }
@@ -1054,7 +1054,7 @@ class ColumnedXls extends ExportToXls1 {
                                     break;
                                 }
                                 case 46:
-                                    thisValues = addWidth((DSTabular)previouValue);
+                                    thisValues = getTabularGrid((DSTabular)previouValue);
                                     break;
                                 case 512:
                                 case 262181:
@@ -1064,7 +1064,7 @@ class ColumnedXls extends ExportToXls1 {
                                     thisValues = buildParagraphCells((DSParagraph)previouValue);
                                     break;
                                 case 262179:
-                                    thisValues = asNotOneObject((DSTableObject)previouValue,targetRow,targetColumn,bodyLevel);
+                                    thisValues = layoutTableRows((DSTableObject)previouValue,targetRow,targetColumn,bodyLevel);
                                     break;
                                 case 262183:
                                     thisValues = new Object[1][1];
@@ -1637,7 +1637,7 @@ class ColumnedXls extends ExportToXls1 {
 			// summaries, and only when needTotal is set. Otherwise they are not laid out.
 			if ((spareRows1 != 0) && (needTotal))
 			{
-				contains(object);
+				getSubRSum(object);
 			}
 			else if ((spareRows1 == 0) && ((oType & 0x200) == 512)) {
 				// With useTotal, each later item starts right of the cells built so far. Otherwise
@@ -1683,7 +1683,7 @@ class ColumnedXls extends ExportToXls1 {
 								DSSection section = (DSSection)object;
 
 								Object[][] cellArr = layoutHiddenSection(section, 0, false, true);
-								this.rowsBuffer = addPicture(this.rowsBuffer, cellArr, false);
+								this.rowsBuffer = overlayGrids(this.rowsBuffer, cellArr, false);
 								if (sortShapeList.containsKey(strIndex)) {
 									Vector vector1 = (Vector)sortShapeList.get(strIndex);
 
@@ -1737,7 +1737,7 @@ class ColumnedXls extends ExportToXls1 {
 						if (object.getObjectType() == 519) {
 							// For type 519, rowsBuffer is merged in, and the shapes in elementList
 							// are recorded for placement against this object's index.
-							panelSection = addPicture(panelSection, this.rowsBuffer, true);
+							panelSection = overlayGrids(panelSection, this.rowsBuffer, true);
 
 							Vector vector1 = null;
 							if (removeShapeList.containsKey("" + p))
@@ -1756,7 +1756,7 @@ class ColumnedXls extends ExportToXls1 {
 							isRepeat = Boolean.FALSE;
 						}
 						if (spareRows2 != 0) {
-							this.rowsBuffer = addPicture(this.rowsBuffer, panelSection, false);
+							this.rowsBuffer = overlayGrids(this.rowsBuffer, panelSection, false);
 							if (sortShapeList.containsKey("" + p)) {
 								this.elementList = appendAll(this.elementList, (Vector)sortShapeList.get("" + p));
 							}
@@ -1767,7 +1767,7 @@ class ColumnedXls extends ExportToXls1 {
 						// them up through peek.
 						if (isRepeat.booleanValue()) {
 							Object[][] tmpColor = (Object[][])this.chartStack.pop();
-							tmpColor = addPicture(tmpColor, panelSection, false);
+							tmpColor = overlayGrids(tmpColor, panelSection, false);
 							this.chartStack.push(tmpColor);
 
 							Vector tmpList = (Vector)this.colorStack.pop();
@@ -1788,14 +1788,14 @@ class ColumnedXls extends ExportToXls1 {
 								// appended and the row closes.
 								if (mergeFlag)
 								{
-									this.cellBuffer = addPicture(this.cellBuffer, panelSection, false);
+									this.cellBuffer = overlayGrids(this.cellBuffer, panelSection, false);
 									writeMergedCells(startRow1, startCol1, this.cellBuffer, removeBlankRow, needTotal, useTotal, subReport);
 
 									this.inTableRow = true;
 								}
 								else
 								{
-									cells = combineGrids(startRow1, startCol1, cells, addPicture(this.cellBuffer, panelSection, false), removeBlankRow, needTotal, useTotal, subReport);
+									cells = combineGrids(startRow1, startCol1, cells, overlayGrids(this.cellBuffer, panelSection, false), removeBlankRow, needTotal, useTotal, subReport);
 									this.cellBuffer = null;
 
 									this.inTableRow = false;
@@ -1848,7 +1848,7 @@ class ColumnedXls extends ExportToXls1 {
 											list2 = appendAll(list2, (Vector)this.colorStack.peek());
 											removeShapeList.put("" + p, list2);
 										}
-										cells = combineGrids(startRow1, startCol1, cells, addPicture(panelSection, values, false), removeBlankRow, needTotal, useTotal, subReport);
+										cells = combineGrids(startRow1, startCol1, cells, overlayGrids(panelSection, values, false), removeBlankRow, needTotal, useTotal, subReport);
 
 									}
 
@@ -1864,9 +1864,9 @@ class ColumnedXls extends ExportToXls1 {
 
 							if (this.cellBuffer != null) {
 								if (spareRows2 != 0)
-									panelSection = addPicture(panelSection, this.cellBuffer, false);
+									panelSection = overlayGrids(panelSection, this.cellBuffer, false);
 								else {
-									panelSection = addPicture(this.cellBuffer, panelSection, false);
+									panelSection = overlayGrids(this.cellBuffer, panelSection, false);
 								}
 							}
 
@@ -1898,9 +1898,9 @@ class ColumnedXls extends ExportToXls1 {
 							if ((this.cellBuffer != null) && ((tmpCol != 0) || (tmpRow != 0)))
 							{
 								if (spareRows2 != 0)
-									panelSection = addPicture(panelSection, this.cellBuffer, true);
+									panelSection = overlayGrids(panelSection, this.cellBuffer, true);
 								else {
-									panelSection = addPicture(this.cellBuffer, panelSection, true);
+									panelSection = overlayGrids(this.cellBuffer, panelSection, true);
 								}
 								this.cellBuffer = null;
 							}
@@ -1913,7 +1913,7 @@ class ColumnedXls extends ExportToXls1 {
 						else
 						{
 							if (this.cellBuffer != null) {
-								panelSection = addPicture(this.cellBuffer, panelSection, true);
+								panelSection = overlayGrids(this.cellBuffer, panelSection, true);
 							}
 							this.cellBuffer = null;
 
@@ -1934,7 +1934,7 @@ class ColumnedXls extends ExportToXls1 {
 									removeShapeList.put("" + p, list2);
 								}
 
-								cells = combineGrids(startRow1, startCol1, cells, addPicture(panelSection, values, true), removeBlankRow, needTotal, useTotal, subReport);
+								cells = combineGrids(startRow1, startCol1, cells, overlayGrids(panelSection, values, true), removeBlankRow, needTotal, useTotal, subReport);
 
 							}
 
@@ -2417,7 +2417,7 @@ class ColumnedXls extends ExportToXls1 {
 
               break;
             case 46:
-              cellValue = addWidth( (DSTabular) v);
+              cellValue = getTabularGrid( (DSTabular) v);
               break;
             case 512:
             case 262181:
@@ -2427,7 +2427,7 @@ class ColumnedXls extends ExportToXls1 {
               cellValue = buildParagraphCells( (DSParagraph) v);
               break;
             case 262179:
-              cellValue = asNotOneObject( (DSTableObject) v, offRow, offCol, bodyIdx);
+              cellValue = layoutTableRows( (DSTableObject) v, offRow, offCol, bodyIdx);
               break;
             case 262183:
               // Wrapped as a 1x1 grid so the element is placed as it is.
@@ -2556,7 +2556,7 @@ class ColumnedXls extends ExportToXls1 {
       excelFormular.hasSubSummary(objPar2);
     }
     if (useFree)
-    { return free(startRow, startCol, values1, values2, same_row, same_col); }
+    { return appendGrid(startRow, startCol, values1, values2, same_row, same_col); }
     Object[][] temp = null;
     if(same_row) {//strip off all the null rows
       int temp_row = values2.length;
@@ -2634,10 +2634,10 @@ class ColumnedXls extends ExportToXls1 {
             else if(test1 instanceof DSChartPlatform){
               DSChartPlatform test2 = (DSChartPlatform)test1;
             }
-            // Objects for which get() reports true at their sheet position (startRow+r,
+            // Objects for which treatSubSummary() reports true at their sheet position (startRow+r,
             // startCol+c) are left out as null. The position uses startRow, not the row offset
             // inside ret_array.
-            if(this.get((JRObjectResult)temp[r][c], startRow+r, startCol+c))
+            if(this.treatSubSummary((JRObjectResult)temp[r][c], startRow+r, startCol+c))
             { is_valid = false; }
           }
           if(is_valid) ret_array[start+r][c] = temp[r][c];
@@ -2657,7 +2657,7 @@ class ColumnedXls extends ExportToXls1 {
   }
     // Overlays array2 onto array1; with concat_field, a field landing on an occupied
     // cell is merged with the existing contents into a FieldContainer
-    private Object[][] addPicture(Object[][] array1, Object[][] array2, boolean concat_field) {
+    private Object[][] overlayGrids(Object[][] array1, Object[][] array2, boolean concat_field) {
         // An empty side returns the other array itself, not a copy.
         if (array1 == null || array1.length == 0) { return array2; }
         if (array2 == null || array2.length == 0) { return array1; }
@@ -2866,7 +2866,7 @@ class ColumnedXls extends ExportToXls1 {
     /* Lays out the cells of a tabular in a grid, making room for cells that hold
      * several objects or expand to more than one row or column.
      */
-    private Object[][] addWidth(DSTabular cell) throws JRStopEngineException {
+    private Object[][] getTabularGrid(DSTabular cell) throws JRStopEngineException {
         List children = cell.getChildren();
         int numObj = children.size();
         int rows = 0;
@@ -2998,7 +2998,7 @@ class ColumnedXls extends ExportToXls1 {
                 for (int currentCol = 0; currentCol < adjustments[currentRow].length; ++currentCol) {
 
                     if (adjustments[currentRow][currentCol] instanceof Vector) { // handle list of multiple tabularcells
-                        Object[][] cellSpan = append( (List) adjustments[currentRow][currentCol]); // get the span
+                        Object[][] cellSpan = groupByRows( (List) adjustments[currentRow][currentCol]); // get the span
 
                         for (int rowAT = 0; rowAT < cellSpan.length; ++rowAT) {
 
@@ -3014,9 +3014,9 @@ class ColumnedXls extends ExportToXls1 {
                             }
                         }
 
-                        // adjustString returns the rebuilt grid at [0] and an int[] at [1], whose
+                        // insertGrid returns the rebuilt grid at [0] and an int[] at [1], whose
                         // [0] is the number of rows and [1] the number of columns the span added.
-                        Object[] returnArray = adjustString(adjustments, currentRow, currentCol, cellSpan, extraRows, maxExtraRows, tempExtraRows);
+                        Object[] returnArray = insertGrid(adjustments, currentRow, currentCol, cellSpan, extraRows, maxExtraRows, tempExtraRows);
                         adjustments = (Object[][]) returnArray[0];
                         int[] tempExtraArray = (int[]) returnArray[1];
 
@@ -3101,7 +3101,7 @@ class ColumnedXls extends ExportToXls1 {
                 int rowPos = pos[0], colPos = pos[1]; // gets new position
                 // A null result places nothing. A 1x1 result goes straight to the cell's recorded
                 // position without resizing.
-                Object[][] extraString = arraycopy(cell1);
+                Object[][] extraString = getTabularCellGrid(cell1);
 
                 if (extraString == null) {
                     continue;
@@ -3187,13 +3187,13 @@ class ColumnedXls extends ExportToXls1 {
 	 * by each block's length, so a block of 3 at index 0 puts the next block at 3. The
 	 * "Horizontal" property must hold a Boolean.
 	 */
-	private Object[][] asNotOneObject(DSTableObject export, int x, int y, int level)
+	private Object[][] layoutTableRows(DSTableObject export, int x, int y, int level)
 			throws JRStopEngineException
 	{
 		List lst = export.getChildren();
 		DSTemplatible container = export.getTemplate();
 		addShapes.clear();
-		// rs must hold a Short for every cell's (x, width) pair, or black() fails when unboxing
+		// rs must hold a Short for every cell's (x, width) pair, or joinRowCells() fails when unboxing
 		// it.
 		Hashtable rs = (Hashtable) addReportLink.get(container);
 		boolean bool = ((Boolean) export.getPropertyByName("Horizontal").getObject()).booleanValue();
@@ -3214,7 +3214,7 @@ class ColumnedXls extends ExportToXls1 {
 			{
 				if (addLevel)
 				{
-					contains(result);
+					getSubRSum(result);
 				}
 			}
 			else
@@ -3223,7 +3223,7 @@ class ColumnedXls extends ExportToXls1 {
 				{
 				}
 				DSTableRow cloneRow = (DSTableRow) result;
-				Object[][] obj = black(cloneRow, rs);
+				Object[][] obj = joinRowCells(cloneRow, rs);
 				if (obj != null)
 				{
 					superObj = combineGrids(startx, starty, superObj, obj, false, addLevel, bool, export);
@@ -3238,7 +3238,7 @@ class ColumnedXls extends ExportToXls1 {
 	 * Joins the blocks of a row's cells side by side. Each cell's block starts at the column
 	 * offset that rs gives for its (x, width). Returns null when no cell has content.
 	 */
-	private Object[][] black(DSTableRow row, Hashtable rs)
+	private Object[][] joinRowCells(DSTableRow row, Hashtable rs)
 	{
 		Object[][] superObj = null;
 		List list = row.getChildren();
@@ -3246,8 +3246,8 @@ class ColumnedXls extends ExportToXls1 {
 		{
 			DSTableCell cell = (DSTableCell) list.get(i);
 			short returnValue = ((Short) rs.get(new PDI(cell.getX(), cell.getWidth()))).shortValue();
-			Object[][] obj = booleanValue(cell);
-			superObj = bookmarks(superObj, obj, returnValue);
+			Object[][] obj = getCellGrid(cell);
+			superObj = placeAtColumn(superObj, obj, returnValue);
 		}
 		return superObj;
 	}
@@ -3257,7 +3257,7 @@ class ColumnedXls extends ExportToXls1 {
 	 * input and columns plus obj's widest row wide: superObj 2x3, obj 3x2 and columns 3 give 3x5.
 	 * A null side returns the other as is.
 	 */
-	private Object[][] bookmarks(Object[][] superObj, Object[][] obj, short columns)
+	private Object[][] placeAtColumn(Object[][] superObj, Object[][] obj, short columns)
 	{
 		if (superObj == null)
 			return obj;
@@ -3290,7 +3290,7 @@ class ColumnedXls extends ExportToXls1 {
 	 * Places a cell's children in a grid, with getRowIndex() as the first index and getColumnIndex()
 	 * as the second. Returns null for a cell with no children.
 	 */
-	private Object[][] booleanValue(DSTableCell cell)
+	private Object[][] getCellGrid(DSTableCell cell)
 	{
 		List list = cell.getChildren();
 		Object[][] object = null;
@@ -3346,13 +3346,13 @@ class ColumnedXls extends ExportToXls1 {
 
 	private int addFormula = -1;
 
-	private void clear(DSBody band_body) throws IOException, JRStopEngineException
+	private void exportBody(DSBody band_body) throws IOException, JRStopEngineException
 	{
 
 		exportRows(getBodyFields(band_body));
 	}
 	
-	private Object[][] arraycopy(DSTabularCell obj)throws JRStopEngineException{
+	private Object[][] getTabularCellGrid(DSTabularCell obj)throws JRStopEngineException{
 			return getContainerGrid(obj, 0, false, false);
 	}
 
@@ -3393,7 +3393,7 @@ class ColumnedXls extends ExportToXls1 {
 	}
 
 	// Places obj into array at row x, column y, enlarging the array where obj needs more room.
-	private Object[] adjustString(Object[][] array, int x, int y, Object[][] obj, int join_number,
+	private Object[] insertGrid(Object[][] array, int x, int y, Object[][] obj, int join_number,
 			int join_columns, int export_columns) {
 		// Slot 0 of the result holds the grid. Slot 1 holds {extra rows, obj width minus one,
 		// join_columns, export_columns}, with the last two as passed in, not as updated below.
@@ -3485,7 +3485,7 @@ class ColumnedXls extends ExportToXls1 {
 	 *  Groups the containers by y; rows are sorted by y, each row by x.
 	 *
 	 */
-	private Object[][] append(List list) {
+	private Object[][] groupByRows(List list) {
 		// Null or empty input gives null.
 		if(list == null || list.size()==0)
 			return null;
@@ -3586,11 +3586,11 @@ class ColumnedXls extends ExportToXls1 {
 	 * Tries the row-by-row layout first. On JRStopEngineException it falls back to a grid built
 	 * from cell positions.
 	 */
-	private Object[][] calculateColor(DSTableObject export)
+	private Object[][] getTableObjectGrid(DSTableObject export)
     {
         try
         {
-            return asNotOneObject(export, 0, 0, 0);
+            return layoutTableRows(export, 0, 0, 0);
         }
         catch(JRStopEngineException e)
         {
@@ -3615,7 +3615,7 @@ class ColumnedXls extends ExportToXls1 {
             {
                 if(addLevel)
                 {
-                    contains(result);
+                    getSubRSum(result);
                 }
             } else
             {
@@ -3658,7 +3658,7 @@ class ColumnedXls extends ExportToXls1 {
                     }
                     // Only cells with exported children enter exportLst and the coordinate lists.
                     // The CRInfor created above stays in the maps either way.
-                    if(cell(cell, XName, YName))
+                    if(collectSpans(cell, XName, YName))
                     {
                         exportLst.add(cell);
                         if(!xLst.contains(X))
@@ -3792,7 +3792,7 @@ class ColumnedXls extends ExportToXls1 {
 	/*
 	 * Collects the column and row spans of the cell's exported children.
 	 */
-	private boolean cell(DSTableCell cell, CRInfor xName, CRInfor yName)
+	private boolean collectSpans(DSTableCell cell, CRInfor xName, CRInfor yName)
     {
         // Null or empty children, or a single child that is not exported, return false and add
         // nothing.
@@ -3849,8 +3849,8 @@ class ColumnedXls extends ExportToXls1 {
             }
 
             // maxColumn counts bands of y pairs, and maxRow counts bands of x pairs.
-            int maxColumn = cellcol(yHashMap);
-            int maxRow = cellcol(xHashMap);
+            int maxColumn = countBands(yHashMap);
+            int maxRow = countBands(xHashMap);
             yHashMap.clear();
             yHashMap = null;
             xHashMap.clear();
@@ -3889,7 +3889,7 @@ class ColumnedXls extends ExportToXls1 {
 	 * (3,4), (12,6): 3 stays in band 0 under midpoint 5, 12 opens band 1, and the result is 2. An
 	 * empty map gives 0.
 	 */
-	private int cellcol(Hashtable xHashMap)
+	private int countBands(Hashtable xHashMap)
     {
         if(xHashMap.size() == 0)
             return 0;
@@ -3914,17 +3914,17 @@ class ColumnedXls extends ExportToXls1 {
 
         int middle = xIndexes[0].p + xIndexes[0].d / 2;
         int xRowCount = 0;
-        // The map is rewritten to "p*d" → band index; cell() clears it right after reading the
+        // The map is rewritten to "p*d" → band index; collectSpans() clears it right after reading the
         // count.
         xHashMap.clear();
-        xHashMap.put(checkStop(xIndexes[0]), new Integer(xRowCount));
+        xHashMap.put(getBandKey(xIndexes[0]), new Integer(xRowCount));
         for(int i = 0; i < size; i++)
             if(xIndexes[i].p < middle)
             {
-                xHashMap.put(checkStop(xIndexes[i]), new Integer(xRowCount));
+                xHashMap.put(getBandKey(xIndexes[i]), new Integer(xRowCount));
             } else
             {
-                xHashMap.put(checkStop(xIndexes[i]), new Integer(++xRowCount));
+                xHashMap.put(getBandKey(xIndexes[i]), new Integer(++xRowCount));
                 middle = xIndexes[i].p + xIndexes[i].d / 2;
             }
 
@@ -3932,20 +3932,20 @@ class ColumnedXls extends ExportToXls1 {
     }
 
 	/**
-	 * This builds the same "p*d" key format that cell() uses.
+	 * This builds the same "p*d" key format that collectSpans() uses.
 	 */
-	private String checkStop(PDI columnKey)
+	private String getBandKey(PDI columnKey)
     {
         StringBuffer buf = new StringBuffer();
         buf.append(columnKey.p).append("*").append(columnKey.d);
         return buf.toString();
     }
 
-	private void contains(JRObjectResult result)
+	private void getSubRSum(JRObjectResult result)
     {
         excelFormular.getSubRSum(result);
     }
-	private void col(JRObjectResult obj) throws IOException
+	private void getSummary(JRObjectResult obj) throws IOException
     {
         excelFormular.getSummary(obj, this.sheetIndex);
     }		//define row offset when export body
@@ -4550,7 +4550,7 @@ class ColumnedXls extends ExportToXls1 {
 					}
 				}else if(values[i][col] instanceof FieldContainer)
 				{
-					equals((FieldContainer)values[i][col], i, col);
+					writeMergedField((FieldContainer)values[i][col], i, col);
 				}else if(values[i][col] instanceof Vector)
 				{
 					Vector vec = (Vector)values[i][col];
@@ -4562,7 +4562,7 @@ class ColumnedXls extends ExportToXls1 {
 						addObjectCell(element, i, col);
 					}
 				}else if(values[i][col] instanceof PargarphValue){
-					empty((PargarphValue)values[i][col], i, col);
+					writeParagraphValue((PargarphValue)values[i][col], i, col);
 				}
 
 
@@ -4632,7 +4632,7 @@ class ColumnedXls extends ExportToXls1 {
      * Writes one merged field at row + bodyLevel. Only a BLabel or Blank result is written; null
      * writes nothing.
      */
-    private void equals(FieldContainer container, int row, int col)
+    private void writeMergedField(FieldContainer container, int row, int col)
 	 throws JRStopEngineException {
 
 	MergeFieldInfor mergeInfor = container.getMergeInfor();
@@ -4654,7 +4654,7 @@ class ColumnedXls extends ExportToXls1 {
      * A pending picture, field or chart is anchored at the given cell; any other value is written
      * as a data label.
      */
-    private void empty(PargarphValue v, int row, int col)
+    private void writeParagraphValue(PargarphValue v, int row, int col)
 	 throws JRStopEngineException, IOException {
 
 	int tRow = row;
@@ -4777,7 +4777,7 @@ class ColumnedXls extends ExportToXls1 {
 	    child = getRealObject(child);
 	    int objectType = child.getObjectType();
 	    if (contains) {
-		contains(child);
+		getSubRSum(child);
 	    }
 
 	    // the rows of each exported child are appended below the rows collected so far
@@ -4812,7 +4812,7 @@ class ColumnedXls extends ExportToXls1 {
 		    for (int m = row0; m < re.length; m++) {
 			for (int n = 0; n < re[m].length; n++) {
 			    if (re[m][n] instanceof JRObjectResult) {
-				re[m][n] = (get((JRObjectResult)re[m][n],
+				re[m][n] = (treatSubSummary((JRObjectResult)re[m][n],
 						 row + pCol + m, col + n))
 					   ? null
 					   : re[m][n];
@@ -4861,14 +4861,14 @@ class ColumnedXls extends ExportToXls1 {
 		    // A horizontal subreport places its children side by side; any other subreport stacks
 		    // them.
 		    if (((Boolean)child.getPropertyByName("Horizontal").getObject()).booleanValue()) {
-			temp = formulaInfo((DSSubReport)child, row, col, pCol);
+			temp = getHorizontalSubReportGrid((DSSubReport)child, row, col, pCol);
 			break;
 		    }
 		    temp = getSubReportFields((DSSubReport)child, row, col, pCol);
 		    break;
 
 		case 46:
-		    temp = addWidth((DSTabular)child);
+		    temp = getTabularGrid((DSTabular)child);
 		    break;
 
 		case 512:
@@ -4877,7 +4877,7 @@ class ColumnedXls extends ExportToXls1 {
 		    break;
 
 		case 262179:
-		    temp = calculateColor((DSTableObject)child);
+		    temp = getTableObjectGrid((DSTableObject)child);
 		    break;
 
 		case 262183:
@@ -4943,7 +4943,7 @@ class ColumnedXls extends ExportToXls1 {
 	return re;
     }
 
-    private Object[][] formulaInfo(DSSubReport subreport, int row, int col, int pCol)
+    private Object[][] getHorizontalSubReportGrid(DSSubReport subreport, int row, int col, int pCol)
 	 throws JRStopEngineException
     {
 	Object[][] re = null;
@@ -4967,10 +4967,10 @@ class ColumnedXls extends ExportToXls1 {
 	    child = getRealObject(child);
 	    objectType = child.getObjectType();
 	    if (contains)
-		contains(child);
+		getSubRSum(child);
 
 	    // col0 is the width of the grid before this child. It assumes every row of re is as long
-	    // as re[0], which holds for grids built by functions.
+	    // as re[0], which holds for grids built by appendRight.
 	    col0 = 0;
 	    if (re != null)
 		col0 = re[0].length;
@@ -4978,12 +4978,12 @@ class ColumnedXls extends ExportToXls1 {
 	    if (!isExport(child)) {
 	    }
 	    else if ((objectType & 0x200) == 512) {
-		re = functions(re, getBodyFields((DSSection)child));
+		re = appendRight(re, getBodyFields((DSSection)child));
 		if (contains) {
 		    for (int m = 0; m < re.length; m++) {
 			for (int n = col0; n < re[m].length; n++) {
 			    if (re[m][n] instanceof JRObjectResult) {
-				re[m][n] = (get((JRObjectResult)re[m][n],
+				re[m][n] = (treatSubSummary((JRObjectResult)re[m][n],
 						 row + pCol + m, col + n))
 					   ? null
 					   : re[m][n];
@@ -4996,14 +4996,14 @@ class ColumnedXls extends ExportToXls1 {
 		backs.addElement(child);
 	    }
 	    else if (objectType == 262177) {
-		re = functions(re, getBodyFields((DSBody)child));
+		re = appendRight(re, getBodyFields((DSBody)child));
 	    }
 	    else if (child instanceof DSSubReport) {
-		re = functions(re,
+		re = appendRight(re,
 			       getSubReportFields((DSSubReport)child, row, col, pCol));
 	    }
 	    else if ((objectType & 0x20) == 32) {
-		re = functions(re,
+		re = appendRight(re,
 			       getBodyFields((DSContainer)child));
 	    }
 	    else if (JRLog.isAd()) {
@@ -5039,7 +5039,7 @@ class ColumnedXls extends ExportToXls1 {
      * short rows are padded with null. For example, re of 2x3 and temp with rows of width 2, 1, 2
      * give a 3x5 result, with temp starting at column 3.
      */
-    private Object[][] functions(Object[][] re, Object[][] temp)
+    private Object[][] appendRight(Object[][] re, Object[][] temp)
     {
 	// A null or empty block leaves re unchanged; a null re is returned as null.
 	if (temp == null || temp.length == 0) {
@@ -5081,7 +5081,7 @@ class ColumnedXls extends ExportToXls1 {
 	return result;
     }
 
-    private boolean get(JRObjectResult object, int row, int col)
+    private boolean treatSubSummary(JRObjectResult object, int row, int col)
 	 throws JRStopEngineException {
 	return excelFormular.treatSubSummary(object, row, col, sheetIndex);
     }
@@ -5090,7 +5090,7 @@ class ColumnedXls extends ExportToXls1 {
      * Appends object to the right of allObject. It can first drop columns that are empty in every
      * row, and with containsSum it blanks cells that were written as sub-summaries.
      */
-    private Object[][] free(int row, int col, Object[][] allObject, Object[][] object, boolean hasEmptyCol,
+    private Object[][] appendGrid(int row, int col, Object[][] allObject, Object[][] object, boolean hasEmptyCol,
 			     boolean containsSum)
 	 throws JRStopEngineException {
 	int col0 = -1;
@@ -5162,7 +5162,7 @@ class ColumnedXls extends ExportToXls1 {
 		for (int n = 0; n < col0; n++) {
 		    boolean contains = true;
 		    if (v[i][n] instanceof JRObjectResult)
-			contains = !get((JRObjectResult)v[i][n], row + i, col
+			contains = !treatSubSummary((JRObjectResult)v[i][n], row + i, col
 					+ n);
 		    if (contains) {
 			re[i][oldCol + n] = v[i][n];
