@@ -168,14 +168,14 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     boolean						__sys__MODIFIEDDATE	= true;
     int							__sys__MODIFIEDTIME	= -1;
     long						__sys__USERNAME		= 0;
-    Vector						activeCount;
-    Vector						add;
+    Vector						finishListeners;
+    Vector						refreshListeners;
     int 						addDbField;
 	JetRptReportPanel 			subReportPanel;
 	Hashtable					subReportPanels;
 
-	private IntKeyHashtable		addReportEngine		= new IntKeyHashtable();
-	private IntKeyHashtable		afterInitParameter	= new IntKeyHashtable();
+	private IntKeyHashtable		colsInRptTable		= new IntKeyHashtable();
+	private IntKeyHashtable		widthFldInTable	= new IntKeyHashtable();
 	public Hashtable			fldToX;
 
 	protected boolean			reRun				= false;
@@ -199,7 +199,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	/**
 	 * The default of 5 equals Thread.NORM_PRIORITY.
 	 */
-	volatile int		threadPriority	= 5;
+	volatile int		threadPriority	= Thread.NORM_PRIORITY;
 	/**
 	 * wait engine finish flag
 	 */
@@ -216,7 +216,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	private boolean paramsForLinkRptView= false;
 	protected boolean	bRestart = false;
 	ReportViewRuntimeInfo viewRuntimeInfo = null;
-	boolean checkDAG1 = false;
+	boolean runSuccess = false;
 
 	/**
 	 * engine pipe end flag
@@ -1227,8 +1227,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         TimeZone timezone = getTimeZone();
         communicator.timeZone = timezone;
         communicator.addReportEngine(this);
-        communicator.finishListeners = activeCount;
-        communicator.refreshListeners = add;
+        communicator.finishListeners = finishListeners;
+        communicator.refreshListeners = refreshListeners;
         boolean isPipe = isPipe();
         // Dirty pages are tracked only in pipe mode.
         communicator.trackDirtyPages = isPipe;
@@ -1265,8 +1265,8 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
             JRLog.trace(5, (new StringBuffer()).append("\t\tlocale = ").append(locale).toString());
             JRLog.trace(5, (new StringBuffer()).append("\t\tencoding = ").append(encoding).toString());
             JRLog.trace(5, (new StringBuffer()).append("\t\ttimezone = ").append(timezone).toString());
-            JRLog.trace(5, (new StringBuffer()).append("\t\tfinished = ").append(activeCount).toString());
-            JRLog.trace(5, (new StringBuffer()).append("\t\trefresh = ").append(add).toString());
+            JRLog.trace(5, (new StringBuffer()).append("\t\tfinished = ").append(finishListeners).toString());
+            JRLog.trace(5, (new StringBuffer()).append("\t\trefresh = ").append(refreshListeners).toString());
             JRLog.trace(5, (new StringBuffer()).append("\t\tisPipe = ").append(isPipe).toString());
             JRLog.trace(5, (new StringBuffer()).append("\t\tfromEncoding = ").append(fromEncoding).toString());
             JRLog.trace(5, (new StringBuffer()).append("\t\ttoEncoding = ").append(toEncoding).toString());
@@ -1299,7 +1299,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                 // on every start, even when canUsed then stops the run.
                 if(!(this instanceof JSubReportEngine))
                 {
-                	checkDAG1 = false;
+                	runSuccess = false;
                 	endFlag = false;
                 }
                 if(!canUsed)
@@ -2878,7 +2878,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 	}
 
 	public boolean hasRunSuccess() {
-		return checkDAG1;
+		return runSuccess;
 	}
 
 	public ReportViewRuntimeInfo getDataBufferRuntimeInfo() {
@@ -2912,7 +2912,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 				// Only the main engine sets this flag, and only when there is no communicator or
 				// it reports success. hasRunSuccess returns this flag, so it stays false on sub
 				// engines.
-				checkDAG1 = true;
+				runSuccess = true;
 			}
 		} catch (Throwable e) {
 			if (JRLog.isError(2)) {
@@ -3829,18 +3829,18 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
     public void addFinishedListener(FinishedListener callbackObject) {
         // The list is created on first use. A listener already present is not added twice.
-        if (activeCount == null)
-            activeCount = new Vector(3);
-        if (!activeCount.contains(callbackObject))
-            activeCount.addElement(callbackObject);
+        if (finishListeners == null)
+            finishListeners = new Vector(3);
+        if (!finishListeners.contains(callbackObject))
+            finishListeners.addElement(callbackObject);
     }
 
     public void addRefreshListener(EngineRefreshListener listener) {
         // The list is created on first use. A listener already present is not added twice.
-        if (add == null)
-            add = new Vector(3);
-        if (!add.contains(listener))
-            add.addElement(listener);
+        if (refreshListeners == null)
+            refreshListeners = new Vector(3);
+        if (!refreshListeners.contains(listener))
+            refreshListeners.addElement(listener);
     }
 
     public String getInnerJoinCnd() {
@@ -3858,12 +3858,12 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     public IntKeyHashtable getColsInRptTable() {
         // This returns the engine's own table, not a copy, so changes made by callers are seen
         // here.
-        return addReportEngine;
+        return colsInRptTable;
     }
 
     public IntKeyHashtable getWidthFldInTable() {
         // This returns the engine's own table, not a copy.
-        return afterInitParameter;
+        return widthFldInTable;
     }
 	
 	public void setDHTMLLevel(int dhtmlLevel) {
