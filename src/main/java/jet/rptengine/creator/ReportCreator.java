@@ -401,10 +401,10 @@ public class ReportCreator extends AbstractCreator {
 	}
 
 	public void updateSecurity( AbstractCreator updater ) throws UserException  {
-		addElement( updater, null );
+		recordPageSecurity( updater, null );
 	}
 
-	private void addElement( AbstractCreator creator, String addedAUL ) throws UserException {
+	private void recordPageSecurity( AbstractCreator creator, String addedAUL ) throws UserException {
         // Pages are recorded by the global page number of the environment.
         int curPageNum = env.getGolbalPageNum();
 		String name;
