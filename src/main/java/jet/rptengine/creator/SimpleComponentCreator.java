@@ -19,9 +19,9 @@ public class SimpleComponentCreator extends AbstractCreator {
 	//this is the corresponding Template.
 	private JRObjectTemplate template = null;
 	//the result created by the last layout
-    private jet.datastream.JRVisiableResult createJRObjectResult = null;
+    private jet.datastream.JRVisiableResult lastResult = null;
 
-	private LayoutManager currentResult;
+	private LayoutManager parentManager;
 
 	private boolean deIndent = true;
     /**
@@ -40,32 +40,32 @@ public class SimpleComponentCreator extends AbstractCreator {
      */
     public jet.datastream.JRVisiableResult doLayout(boolean isRoutine)  throws
         UserException, JRScheduleException, DSException, JRStopEngineException {
-        // init must run before doLayout: the result is created inside currentResult, and formula
+        // init must run before doLayout: the result is created inside parentManager, and formula
         // values come from its current record.
         JRLog.indent("simpleComponentCreator");
         if (JRLog.isTrace(6)) {
             JRLog.trace(6,6300048,template);
         }
 		//create the result object
-        createJRObjectResult = (JRVisiableResult) JRObjectResultCreater.createJRObjectResult(env.engine,
+        lastResult = (JRVisiableResult) JRObjectResultCreater.createJRObjectResult(env.engine,
                     this.template,
                     null,
-                    currentResult.currentResult,currentResult);
+                    parentManager.currentResult,parentManager);
 		// The template index is stored as a short, so larger values wrap.
-		createJRObjectResult.setTemplate( template );
+		lastResult.setTemplate( template );
 
 		// keep the template index
-		createJRObjectResult.setTemplateIndex( (short) template.getTemplateIndex() );
-		env.prepareFormulaValue( this, createJRObjectResult,
-			currentResult.getCurrentRecord() );
+		lastResult.setTemplateIndex( (short) template.getTemplateIndex() );
+		env.prepareFormulaValue( this, lastResult,
+			parentManager.getCurrentRecord() );
         JRLog.deIndent( "simpleComponentCreator" );
         // Only templates of object type 128 get a link report, set after the formula values and
         // from the same record.
         if(template.getObjectType() == 128){
-            setLinkReport(createJRObjectResult,env,currentResult.getCurrentRecord());
+            setLinkReport(lastResult,env,parentManager.getCurrentRecord());
         }
 
-        return   createJRObjectResult;
+        return   lastResult;
     }
 
     //prepare for the layout
@@ -77,7 +77,7 @@ public class SimpleComponentCreator extends AbstractCreator {
 	public void init(LayoutManager result) throws JRScheduleException, JRStopEngineException	{
 		// Keeps the layout manager that doLayout creates results in, and sets up formula storage
 		// for this creator.
-		currentResult = result;
+		parentManager = result;
 		env.initialFormulaValueStorage(this, result);
 	}
 
