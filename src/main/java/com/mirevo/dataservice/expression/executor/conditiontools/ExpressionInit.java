@@ -127,15 +127,15 @@ public final class ExpressionInit {
             return null;
         }
         if (ExpressionToolKit.isVariableExp(e.expressionType())) {
-            if (parentDT == -7) {
-                resolveExpression(null, e, attributeContainer, -7);
+            if (parentDT == Types.BIT) {
+                resolveExpression(null, e, attributeContainer, Types.BIT);
             } else
                 resolveExpression(null, e, attributeContainer, parentDT);
         } else if (ExpressionToolKit.isSingleExp(e.expressionType())) {
             IExpression exp1 = null;
             if (ExpressionToolKit.isLogicExp(e.expressionType())) {
                 // Operands of logic roots must be boolean, so they are checked with -7.
-                exp1 = check(getFirstOperand(e, attributeContainer), -7);
+                exp1 = check(getFirstOperand(e, attributeContainer), Types.BIT);
             } else
                 exp1 = check(getFirstOperand(e, attributeContainer), 0);
             checkSubExpression(e, exp1);
@@ -144,8 +144,8 @@ public final class ExpressionInit {
             IExpression exp2 = null;
 
             if (ExpressionToolKit.isLogicExp(e.expressionType())) {
-                exp1 = check(getFirstOperand(e, attributeContainer), -7);
-                exp2 = check(getSecondOperand(e, attributeContainer), -7);
+                exp1 = check(getFirstOperand(e, attributeContainer), Types.BIT);
+                exp2 = check(getSecondOperand(e, attributeContainer), Types.BIT);
             } else {
                 exp1 = check(getFirstOperand(e, attributeContainer), 0);
                 // The right operand is checked with the left operand's type as its expected type,
@@ -225,12 +225,12 @@ public final class ExpressionInit {
             if (ExpressionToolKit.isBooleanExp(e1.expressionType())
                     && ExpressionToolKit.isVariableExp(e2.expressionType())) {
                 if (ExpressionToolKit.isConstant(e2.expressionType())) {
-                    ((IConstant) e2).setDataType(-7);
+                    ((IConstant) e2).setDataType(Types.BIT);
                 }
             } else if (ExpressionToolKit.isVariableExp(e1.expressionType())
                     && ExpressionToolKit.isBooleanExp(e2.expressionType())) {
                 if (ExpressionToolKit.isConstant(e1.expressionType())) {
-                    ((IConstant) e1).setDataType(-7);
+                    ((IConstant) e1).setDataType(Types.BIT);
                 }
             } else if (ExpressionToolKit.isVariableExp(e1.expressionType())
                     && ExpressionToolKit.isVariableExp(e2.expressionType())) {
@@ -250,7 +250,7 @@ public final class ExpressionInit {
      */
     private int resolveCommonDataType(IExpression e1, IExpression e2) throws DSException {
         if (ExpressionToolKit.isConstant(e1.expressionType()) && ExpressionToolKit.isConstant(e2.expressionType())) {
-            return 12;
+            return Types.VARCHAR;
         } else if (ExpressionToolKit.isConstant(e1.expressionType())
                 && (ExpressionToolKit.isReference(e2.expressionType())
                         || ExpressionToolKit.isFormula(e2.expressionType()))) {
@@ -291,7 +291,7 @@ public final class ExpressionInit {
                         new Object[]{"can not get field in attribute container", exp.getName()});
             } else {
                 // neither reference nor formula
-                return 12;
+                return Types.VARCHAR;
             }
         } catch (ConditionException e) {
             throw new DSException(2564, new Object[]{"Condition Exception"}, e);
@@ -372,12 +372,12 @@ public final class ExpressionInit {
                 || ExpressionToolKit.isConstant(exp2.expressionType())) {
             if (ExpressionToolKit.isLogicExp(e2.expressionType())) {
                 if (ExpressionToolKit.isConstant(exp1.expressionType())) {
-                    ((IConstant) exp1).setDataType(-7);
+                    ((IConstant) exp1).setDataType(Types.BIT);
                     prepareConstantValue((IConstant) exp1);
                 }
 
                 if (ExpressionToolKit.isConstant(exp2.expressionType())) {
-                    ((IConstant) exp2).setDataType(-7);
+                    ((IConstant) exp2).setDataType(Types.BIT);
                     prepareConstantValue((IConstant) exp2);
                 }
 
@@ -396,7 +396,7 @@ public final class ExpressionInit {
                         && ExpressionToolKit.isConstant(exp2.expressionType())) {
                     // Two constants that are both type 12 are left as strings. They are unified
                     // only when at least one already carries another type.
-                    if (getOperandDataType(exp1) != 12 || getOperandDataType(exp2) != 12) {
+                    if (getOperandDataType(exp1) != Types.VARCHAR || getOperandDataType(exp2) != Types.VARCHAR) {
                         unifyOperandTypes(exp1, exp2);
                     }
                     prepareConstantValue((IConstant) exp1);
@@ -418,11 +418,11 @@ public final class ExpressionInit {
         int dt1 = getOperandDataType(e1);
         int dt2 = getOperandDataType(e2);
 
-        if (dt1 != 12 && dt2 == 12) {
+        if (dt1 != Types.VARCHAR && dt2 == Types.VARCHAR) {
             ((IConstant) e2).setDataType(getOperandDataType(e1));
-        } else if (dt1 == 12 && dt2 != 12) {
+        } else if (dt1 == Types.VARCHAR && dt2 != Types.VARCHAR) {
             ((IConstant) e1).setDataType(getOperandDataType(e2));
-        } else if (dt1 != 12 && dt2 != 12) {
+        } else if (dt1 != Types.VARCHAR && dt2 != Types.VARCHAR) {
             if (Types.isNumeric(dt1) && Types.isNumeric(dt2)) {
                 // the constant with the smaller type code takes the larger one
                 if (dt1 > dt2) {
@@ -445,7 +445,7 @@ public final class ExpressionInit {
         if (ExpressionToolKit.isVariableExp(exp1.expressionType())) {
             return ((IVariableExpression) exp1).getDataType();
         } else if (ExpressionToolKit.isTupleExp(exp1.expressionType())) {
-            return -7;
+            return Types.BIT;
         } else if (ExpressionToolKit.isCalculateExp(exp1.expressionType())) {
             return -1;
         } else {
@@ -499,7 +499,7 @@ public final class ExpressionInit {
 
                 copyAttributeToReference(att, reference);
 
-                if (dataType == -7) {
+                if (dataType == Types.BIT) {
                     if (!Types.isBooleanType(reference.getDataType()))
                         throw new DSException(5011,
                                 new Object[]{"sub exp " + exp + " type error, must be boolean"});
@@ -510,10 +510,10 @@ public final class ExpressionInit {
 
                 prepareConstantValue(constant);
 
-                if (dataType == -7) {
+                if (dataType == Types.BIT) {
                     normalizeBooleanConstant(constant);
                 } else if (dataType == 0) {
-                    constant.setDataType(12);
+                    constant.setDataType(Types.VARCHAR);
                 } else {
                     constant.setDataType(dataType);
                 }
@@ -585,7 +585,7 @@ public final class ExpressionInit {
             throw new DSException(5012, new Object[]{"sub exp " + constant
                     + " data value error, must be true or false or nonzero or 0"});
         }
-        constant.setDataType(-7);
+        constant.setDataType(Types.BIT);
     }
 
     private boolean isNonZeroNumeric(IConstant constant) throws ConditionException {
@@ -658,7 +658,7 @@ public final class ExpressionInit {
 
         } else if (OperatorToolKit.isLike(operator.operatorType())) {
             // at least one of exp1 and exp2 must have data type 12
-            if (getOperandDataType(exp1) != 12 && getOperandDataType(exp2) != 12) {
+            if (getOperandDataType(exp1) != Types.VARCHAR && getOperandDataType(exp2) != Types.VARCHAR) {
                 throw new DSException(5017, new Object[]{"exp root semantic error"});
             }
         } else {
@@ -892,7 +892,7 @@ public final class ExpressionInit {
             } else if (ExpressionToolKit.isSingleLogicExp(root.expressionType())) {
                 checkSingleLogicExpression(root, atomExp, attcontainer);
             } else if (ExpressionToolKit.isVariableExp(root.expressionType())) {
-                checkParameterOperand(root, atomExp, attcontainer, -7);
+                checkParameterOperand(root, atomExp, attcontainer, Types.BIT);
             } else {
                 // other tuple expressions need no check
             }
@@ -913,7 +913,7 @@ public final class ExpressionInit {
             str = e2.toExpString();
 
             if (ExpressionToolKit.isVariableExp(e2.expressionType())) {
-                checkParameterOperand(e1, e2, attributeContainer, -7);
+                checkParameterOperand(e1, e2, attributeContainer, Types.BIT);
             } else if (ExpressionToolKit.isBooleanExp(e2.expressionType())) {
                 // checked ok
             } else {
@@ -940,20 +940,20 @@ public final class ExpressionInit {
         } else if (ExpressionToolKit.isParameter(atomExp.expressionType())) {
             IExpression object = resolveParameter(root, atomExp, attcontainer, 1, 1);
 
-            if (dt == -7) {
+            if (dt == Types.BIT) {
                 checkBooleanParameter(object);
             }
 
         } else if (ExpressionToolKit.isFormula(atomExp.expressionType())) {
             FormulaMapping formula = (FormulaMapping) attcontainer.getElementByAliasName(atomExp.getName());
 
-            if (formula.getDataType() != -7) {
+            if (formula.getDataType() != Types.BIT) {
                 throw new DSException(5035, new Object[]{"sub exp " + atomExp.toExpString()
                         + " data type error, must be boolean"});
             }
 
         } else if (ExpressionToolKit.isConstant(atomExp.expressionType())) {
-            if (dt == -7) {
+            if (dt == Types.BIT) {
                 normalizeBooleanConstant((IConstant) atomExp);
             } else {
                 throw new DSException(5035, new Object[]{"sub exp " + atomExp.toExpString()
@@ -974,13 +974,13 @@ public final class ExpressionInit {
         if (ExpressionToolKit.isReference(object.expressionType())) {
             IReference ref = (IReference) object;
 
-            if (ref.getDataType() != -7) {
+            if (ref.getDataType() != Types.BIT) {
                 throw new DSException(5037, new Object[]{"parameter object must be boolean"});
             }
 
         } else if (ExpressionToolKit.isConstant(object.expressionType())) {
             IConstant cons = (IConstant) object;
-            if (cons.getDataType() != -7) {
+            if (cons.getDataType() != Types.BIT) {
                 throw new DSException(5037, new Object[]{"parameter object must be boolean"});
             }
         } else if (ExpressionToolKit.isFormula(object.expressionType())) {
@@ -1207,7 +1207,7 @@ public final class ExpressionInit {
         if (ExpressionToolKit.isParameter(atomExp.expressionType())) {
             resolveParameter(root, atomExp, attcontainer, 1, 1);
         } else if (ExpressionToolKit.isConstant(atomExp.expressionType())) {
-            ((IConstant) atomExp).setDataType(12);
+            ((IConstant) atomExp).setDataType(Types.VARCHAR);
             prepareConstantValue((IConstant) atomExp);
         } else if (ExpressionToolKit.isReference(atomExp.expressionType())) {
             JAttribute att = attcontainer.getElementByAliasName(atomExp.getName());
@@ -1238,40 +1238,40 @@ public final class ExpressionInit {
             // this, and the constant is discarded.
             constant.setValue(formatDbValue(p.getDbValue()));
             switch (dataType) {
-                case -7: {
-                    constant.setDataType(-7);
+                case Types.BIT: {
+                    constant.setDataType(Types.BIT);
                 }
                     break;
-                case -6:
-                case -5:
-                case 4:
-                case 5: {
-                    constant.setDataType(-5);
+                case Types.TINYINT:
+                case Types.BIGINT:
+                case Types.INTEGER:
+                case Types.SMALLINT: {
+                    constant.setDataType(Types.BIGINT);
                 }
                     break;
-                case 3: {
-                    constant.setDataType(3);
+                case Types.DECIMAL: {
+                    constant.setDataType(Types.DECIMAL);
                 }
                     break;
-                case 6:
-                case 8: {
-                    constant.setDataType(8);
+                case Types.FLOAT:
+                case Types.DOUBLE: {
+                    constant.setDataType(Types.DOUBLE);
                 }
                     break;
-                case 12: {
-                    constant.setDataType(12);
+                case Types.VARCHAR: {
+                    constant.setDataType(Types.VARCHAR);
                 }
                     break;
-                case 91: {
-                    constant.setDataType(91);
+                case Types.DATE: {
+                    constant.setDataType(Types.DATE);
                 }
                     break;
-                case 92: {
-                    constant.setDataType(92);
+                case Types.TIME: {
+                    constant.setDataType(Types.TIME);
                 }
                     break;
-                case 93: {
-                    constant.setDataType(93);
+                case Types.TIMESTAMP: {
+                    constant.setDataType(Types.TIMESTAMP);
                 }
                     break;
                 default:
@@ -1292,13 +1292,13 @@ public final class ExpressionInit {
      */
     private String formatDbValue(DbValue dbValue) {
         String str = null;
-        if (dbValue.getSqlType() == 91) {
+        if (dbValue.getSqlType() == Types.DATE) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             str = format.format(((DbDate) dbValue).getDate());
-        } else if (dbValue.getSqlType() == 92) {
+        } else if (dbValue.getSqlType() == Types.TIME) {
             SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
             str = format.format(((DbTime) dbValue).getTime());
-        } else if (dbValue.getSqlType() == 93) {
+        } else if (dbValue.getSqlType() == Types.TIMESTAMP) {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
             str = format.format(((DbTimestamp) dbValue).getTimestamp());
         } else {
