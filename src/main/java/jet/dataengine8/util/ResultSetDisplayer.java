@@ -117,12 +117,12 @@ public class ResultSetDisplayer
 	{
 		ps.println("<html>");
 		ps.println("<body>");
-		append(rs,ps);
+		printTable(rs,ps);
 		ps.println("</body>");
 		ps.println("</html>");
 	}
 
-	private static void append(ResultSet rs,PrintStream ps) throws SQLException
+	private static void printTable(ResultSet rs,PrintStream ps) throws SQLException
 	{
 		ResultSetMetaData rsmd = rs.getMetaData();
 		int iAmountColumn = rsmd.getColumnCount();
