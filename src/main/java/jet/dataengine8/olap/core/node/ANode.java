@@ -26,9 +26,9 @@ abstract public class ANode implements Cloneable {
   final static int defaultIndexes[] = {0, 1, 2, 3, 4};
 
   /**
-   * Suffixes indexed by value slot. buildColumnName(name, i) uses append[i], so i must be 0 to 4.
+   * Suffixes indexed by value slot. buildColumnName(name, i) uses suffixes[i], so i must be 0 to 4.
    */
-  final static String append[] = {"max", "min","sum", "sum_sqr", "varp"};
+  final static String suffixes[] = {"max", "min","sum", "sum_sqr", "varp"};
 
   /**
    * Slots per numeric measure are max, min, sum and square sum. Comparable measures keep only max
@@ -93,7 +93,7 @@ abstract public class ANode implements Cloneable {
    * hash adds a minus sign.
    */
   static String buildColumnName(String measureName, int index) {
-    StringBuffer stringBuffer = new StringBuffer().append(measureName).append("_").append(append[index]);
+    StringBuffer stringBuffer = new StringBuffer().append(measureName).append("_").append(suffixes[index]);
     stringBuffer.append(measureName.toUpperCase().hashCode());
     return stringBuffer.toString();
   }  
@@ -101,8 +101,8 @@ abstract public class ANode implements Cloneable {
   /**
    * Same scheme with a free suffix, such as "count".
    */
-  static String buildColumnName(String measureName, String append) {
-    StringBuffer stringBuffer = new StringBuffer().append(measureName).append("_").append(append);
+  static String buildColumnName(String measureName, String suffix) {
+    StringBuffer stringBuffer = new StringBuffer().append(measureName).append("_").append(suffix);
     stringBuffer.append(measureName.toUpperCase().hashCode());
     return stringBuffer.toString();
   }
