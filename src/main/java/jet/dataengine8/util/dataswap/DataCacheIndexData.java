@@ -269,7 +269,7 @@ class DataCacheIndexData {
 		// Entry indexes are 1-based and chunks are stored back to back, so counts 5 and 4 give
 		// starts 1 and 6.
 		int[] lastStart = new int[chunkStarts.length];
-		int show = 1;
+		int step = 1;
 		int added = 0;
 
 		for (int i = 0; i < chunkCount; i++) {
@@ -306,7 +306,7 @@ class DataCacheIndexData {
 		 */
 		while (results[heap[0]] != MAX_KEY) {
 			// move ahead in chunk heap[0]
-			chunkStarts[heap[0]] += show;
+			chunkStarts[heap[0]] += step;
 
 			// mark chunk heap[0] as exhausted once all its entries are read
 			if (chunkStarts[heap[0]] - lastStart[heap[0]] == chunkEntryCounts[heap[0]]) {
