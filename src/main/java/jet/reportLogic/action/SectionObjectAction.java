@@ -409,7 +409,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 					sectionLogic.addGroupPanel(section,(JetRptGroupPanel) groupPanel, childOffset(page));
 					// Edited groups (status 2) keep their current style; other groups get the
 					// container style applied to their header and footer panels.
-					if(((GroupInfo) obj).getActionStatus() != 2)
+					if(((GroupInfo) obj).getActionStatus() != GroupInfo.ACTION_STATUS_REPLACE)
 						applyGroupStyle((JetRptGroupPanel) groupPanel);
 					applySystemField((JetRptGroupPanel) groupPanel,(GroupInfo) obj);
 				}
@@ -711,11 +711,11 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 					info, targetInfo.getDataSet());
 			// Status 1 means a new field, status 2 an edited one; anything else keeps the existing
 			// field.
-			if (info.getActionStatus() == 1) {
+			if (info.getActionStatus() == DisplayFieldInfo.ACTION_STATUS_ADD) {
 				JetRptField field = ObjectLogicFactory.getSectionObjectLogic()
 						.createField(info);
 				actionResult.addAddedObjects(detailPanel, field, i);
-			} else if (info.getActionStatus() == 2) {
+			} else if (info.getActionStatus() == DisplayFieldInfo.ACTION_STATUS_REPLACE) {
 				if ((info.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_DBFIELD)
 						|| (info.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD)) {
 					JetRptField oldField = (JetRptField) originalFields
@@ -824,11 +824,11 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 				v.add(info.getInstName());
 			boolean match = ObjectLogicFactory.getResourceLogic().isDataMatch(
 					info, targetInfo.getDataSet());
-			if (info.getActionStatus() == 1) {
+			if (info.getActionStatus() == DisplayFieldInfo.ACTION_STATUS_ADD) {
 				JetRptField field = ObjectLogicFactory.getSectionObjectLogic()
 						.createField(info);
 				actionResult.addAddedObjects(detailPanel, field, i);
-			} else if (info.getActionStatus() == 2) {
+			} else if (info.getActionStatus() == DisplayFieldInfo.ACTION_STATUS_REPLACE) {
 				// Unlike applyDetailFields, the SQL type is compared with the info's own old SQL
 				// type, not with the existing field.
 				if (info.getSqlType() != info.getOldSqlType()) {
@@ -900,14 +900,14 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 		for (int i = 0; i < newFieldInfos.size(); i++) {
 			DisplayFieldInfo info = (DisplayFieldInfo) newFieldInfos.get(i);
 			switch (info.getActionStatus()) {
-			case 1: {
+			case DisplayFieldInfo.ACTION_STATUS_ADD: {
 				JetRptField field = ObjectLogicFactory.getSectionObjectLogic()
 						.createField(info);
 				actionResult.addAddedObjects(section, field, i);
 				basicComponentLogic.getRelatedComponentOf(section, field);
 				break;
 			}
-			case 2: {
+			case DisplayFieldInfo.ACTION_STATUS_REPLACE: {
 				JetRptField field = ObjectLogicFactory.getSectionObjectLogic()
 						.createField(info);
 				JetObject component = basicComponentLogic
@@ -1038,7 +1038,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 					groupInfoMap.put(groupPanelTemp, originalGroup);
 				}else{
 					sectionLogic.addGroupPanel(origPanel, (JetRptGroupPanel) groupPanelTemp, childOffset(origPanel));
-					if(((GroupInfo) obj).getActionStatus() != 2)
+					if(((GroupInfo) obj).getActionStatus() != GroupInfo.ACTION_STATUS_REPLACE)
 						applyGroupStyle((JetRptGroupPanel) groupPanelTemp);
 					applySystemField((JetRptGroupPanel) groupPanelTemp,(GroupInfo) obj);
 				}
@@ -1435,7 +1435,7 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 		if (field != null) {
 			boolean keepFormat = true;
 			// For an edited group (status 2), the Format property is not copied onto the field.
-			if (info.getActionStatus() == 2) {
+			if (info.getActionStatus() == GroupInfo.ACTION_STATUS_REPLACE) {
 				keepFormat = false;
 			}
 			field.displayName.set(info.getGroupFieldName());
@@ -1490,14 +1490,14 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 	 * and special function must both be equal.
 	 */
 	private boolean isSameGroup(GroupInfo g1, GroupInfo g2) {
-		if ((g2.getActionStatus() == 2)
+		if ((g2.getActionStatus() == GroupInfo.ACTION_STATUS_REPLACE)
 				&& (g2.getGroupFieldInfo().getOldFieldName() != null)
 				&& (g2.getGroupFieldInfo().getOldFieldName().equals(g1
 						.getGroupFieldName()))
 				&& sameFunction(g1.getSpecialFunction(), g2
 						.getSpecialFunction()))
 			return true;
-		if (g2.getActionStatus() == 1)
+		if (g2.getActionStatus() == GroupInfo.ACTION_STATUS_ADD)
 			return false;
 		if (!g1.getGroupFieldName().equals(g2.getGroupFieldName()))
 			return false;

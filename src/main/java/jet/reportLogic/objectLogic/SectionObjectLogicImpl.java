@@ -2101,7 +2101,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 
 		fieldInfo.setInstName(field.getInstName());
 		// Action status 0 marks the field as existing; layout treats status 1 as new.
-		fieldInfo.setActionStatus(0);
+		fieldInfo.setActionStatus(DisplayFieldInfo.ACTION_STATUS_NO_ACTION);
 		return fieldInfo;
 	}
 
@@ -2278,7 +2278,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		groupInfo.setHeaderInfos(headerInfos);
 		groupInfo.setChildren(children);
 		groupInfo.setGroupFilterInfos(groupFilters);
-		groupInfo.setActionStatus(0);
+		groupInfo.setActionStatus(GroupInfo.ACTION_STATUS_NO_ACTION);
 
 		return groupInfo;
 	}
@@ -2658,7 +2658,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		for (int i = 0;i < children.size(); i++) {
 			DisplayFieldInfo displayField = (DisplayFieldInfo)children.get(i);
 			if ((displayField.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_DBFIELD || displayField.getFieldType() == SimpleComponentLogic.FIELD_SIMPLE_PARAMETERFIELD)
-				&& displayField.getActionStatus() == 1) {
+				&& displayField.getActionStatus() == DisplayFieldInfo.ACTION_STATUS_ADD) {
 				reLayoutChildren.add(displayField);
 			}
 			else {
@@ -3666,7 +3666,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			}
 			else {
 				int status = itr.getActionStatus();
-				if ( status == 1) {
+				if ( status == DisplayFieldInfo.ACTION_STATUS_ADD) {
 					hasSet = true;
 					retValue.add(itr);
 				}
