@@ -2071,7 +2071,7 @@ class DataSetLogicImpl extends DataContainerLogicImpl implements DataSetLogic
 		JetRptDataContainer dataContainer = findBlContainer((JetRptObject) object);
 
 		// Only container type 2 makes the object count as coming from BL.
-		if(containerLogic.getDataContainerType(dataContainer) == 2)
+		if(containerLogic.getDataContainerType(dataContainer) == DataContainerLogic.TYPE_BL_DATACONTAINER)
 		{
 			fromBl = true;
 		}

@@ -55,6 +55,7 @@ import jet.report.paragraph.build.JetRptParagraph;
 import jet.report.table.JetRptNewTable;
 import jet.report.tabular.JetRptTabular;
 import jet.report.tabular.JetRptTabularCell;
+import jet.reportLogic.objectLogic.DataContainerLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportset.DataSet;
 import jet.reportset.JCannotFindCatalogException;
@@ -605,7 +606,7 @@ class ResourceUtil {
 			boolean isHdsFileDB=false;
 			// A container type of 2 marks the dataset as an HDS file database for the parse
 			// engine.
-			if(ObjectLogicFactory.getDataContainerLogic().getDataContainerType(info.container) == 2)
+			if(ObjectLogicFactory.getDataContainerLogic().getDataContainerType(info.container) == DataContainerLogic.TYPE_BL_DATACONTAINER)
 			{
 				isHdsFileDB=true;
 
