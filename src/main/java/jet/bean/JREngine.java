@@ -239,10 +239,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private JReportEngine reportEngine = null;
     private Vector engineListeners;
     protected JRExternalQueryRunner ueqRunner = null;
-    private String check = null;
+    private String connectionUser = null;
     private String checkResult = null;
-    private String checkEnv = null;
-    private String checkToken = null;
+    private String connectionPassword = null;
+    private String connectionDriver = null;
     private ResultSet userResultSet = null;
     private Connection connection = null;
     private boolean fetchSupportInfo = false;
@@ -317,7 +317,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private int runLevel = 2;
     private static SecurityData securityData;
     String currentReportName = null;
-    private SecurityContext fetchJDBCSupportInfo;
+    private SecurityContext securityContext;
     private static JRMemoryAppender memoryAppender;
     private String ndcName;
     private String configFile;
@@ -331,7 +331,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private static String getAllReportsName;
     private static String getAllSubReport;
     private JetRptReportPanel viewPanel = null;
-    private JetRptReportPanel getAppletSize = null;
+    private JetRptReportPanel backupReport = null;
     private String loadedReportName = "";
     private JetRptReportSet reportSet = null;
     private JetRptReportSet printerReportSet = null;
@@ -376,7 +376,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private Vector currentView = null;
     Vector dataContainers = null;
     private String dataSetInfo = null;
-    private String getDataSetInfos = null;
+    private String dataSetInfoValue = null;
     private int exportImageType = 0;
     private EngineRefreshListener refreshListener;
     boolean dataSourceName = false;
@@ -389,7 +389,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private JetRptReportPanel pendingPanel = null;
     private String reportHome = "";
     private String resolvedHome = null;
-    private DataCollection getDocumentTree;
+    private DataCollection dataCollection;
     private JRSetEngine getDrivers = null;
     private BreakPoint breakPoint = null;
     private int limitedRecNum = -1;
@@ -487,7 +487,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private String filePath = "";
 	private String RegisterUDO = "";
 	private boolean addElement = false;
-	private String charValue = null;
+	private String connectionUrl = null;
 	private String communicatorKey = "";
 	private String threadMessage = "";
 	private boolean busy = false;
@@ -587,7 +587,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private boolean buildToken = false;
 	private boolean isDesign = false;
 	String engineInfo = null;
-	private JetRptReportSet getAvailableMediaTray = null;
+	private JetRptReportSet heldReportSet = null;
 	private int getCatalog = 0;
 	private JetRptReportSet keptReportSet = null;
 	private boolean getCurRuntimeInfo = true;
@@ -3649,10 +3649,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 if(related != null && !related.isEmpty()) {
                     // The new value is set before the referring parameters are refreshed, so they
                     // compute against it. The name and value are also kept in dataSetInfo and
-                    // dataSetInfos.
+                    // dataSetInfoValue.
                     desc.setValue(value, null);
                     this.dataSetInfo = desc.getName();
-                    this.getDataSetInfos = desc.getStrValue();
+                    this.dataSetInfoValue = desc.getStrValue();
                     this.refreshReferedParams(related, desc);
                 } else {
                     related = new Vector();
@@ -3777,11 +3777,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * With useToken false the engine gets a null CPU token instead of the shared static one.
      */
     private JReportEngine createReportEngine(JetUUniverse universe, JetRptReportPanel panel, boolean useToken) {
-        JReportEngine cach = new JReportEngine(universe, panel, this.currentThread, useToken ? cpuToken : null);
+        JReportEngine engine = new JReportEngine(universe, panel, this.currentThread, useToken ? cpuToken : null);
 
-        cach.setID(this.engineId);
-        cach.setStart(this.startTime);
-        cach.setDHTML(this.dhtml);
+        engine.setID(this.engineId);
+        engine.setStart(this.startTime);
+        engine.setDHTML(this.dhtml);
         JetRptDataSource dataSource = null;
         String name;
         if(this.defaultValue.length() == 0 && this.catName.length() == 0) {
@@ -3804,40 +3804,40 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             this.wherePortionName = this.sheetContainer.getNamedWherePortion(name);
             this.wherePortionString = this.sheetContainer.getWherePortion(name);
             if(this.wherePortionName != null) {
-                cach.setWherePortionName(this.wherePortionName);
+                engine.setWherePortionName(this.wherePortionName);
             }
 
             if(this.wherePortionString != null) {
-                cach.setWherePortionString(this.wherePortionString);
+                engine.setWherePortionString(this.wherePortionString);
             }
         }
 
         if(this.userResultSet != null) {
-            cach.setUserResultSet(this.userResultSet);
+            engine.setUserResultSet(this.userResultSet);
         }
 
         // The field connection is applied first. The four-string overload below runs afterwards
         // when any of its values is set.
         if(this.connection != null) {
-            cach.setConnection(this.connection);
+            engine.setConnection(this.connection);
         }
 
         // One non-null value is enough to make this call; the others may be passed as null.
-        if(this.charValue != null || this.check != null || this.checkEnv != null || this.checkToken != null) {
-            cach.setConnection(this.charValue, this.check, this.checkEnv, this.checkToken);
+        if(this.connectionUrl != null || this.connectionUser != null || this.connectionPassword != null || this.connectionDriver != null) {
+            engine.setConnection(this.connectionUrl, this.connectionUser, this.connectionPassword, this.connectionDriver);
         }
 
-        cach.setFetchSupportInfo(this.fetchSupportInfo);
-        cach.setPriority(this.priority);
-        cach.setLocale(this.locale);
-        cach.setEncoding(this.encoding);
-        cach.setClientName(this.clientName);
-        cach.setTimeZone(this.timeZone);
-        cach.setServerInfo(this.serverInfo);
-        cach.setSecurityData(securityData);
-        cach.setSecurityContext(this.fetchJDBCSupportInfo);
-        cach.setUserName(this.userName);
-        return cach;
+        engine.setFetchSupportInfo(this.fetchSupportInfo);
+        engine.setPriority(this.priority);
+        engine.setLocale(this.locale);
+        engine.setEncoding(this.encoding);
+        engine.setClientName(this.clientName);
+        engine.setTimeZone(this.timeZone);
+        engine.setServerInfo(this.serverInfo);
+        engine.setSecurityData(securityData);
+        engine.setSecurityContext(this.securityContext);
+        engine.setUserName(this.userName);
+        return engine;
     }
 
     /**
@@ -9657,24 +9657,24 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * them is called.
      */
     public void setConnection(String alias, String user, String password, String option) {
-        this.charValue = alias;
-        this.check = user;
-        this.checkEnv = password;
-        this.checkToken = option;
+        this.connectionUrl = alias;
+        this.connectionUser = user;
+        this.connectionPassword = password;
+        this.connectionDriver = option;
         this.getDrivers.setConnection(alias, user, password, option);
     }
 
     public void setConnection(String user, String password) {
-        this.check = user;
-        this.checkEnv = password;
+        this.connectionUser = user;
+        this.connectionPassword = password;
         this.getDrivers.setConnection(user, password);
     }
 
     public void setConnection(String alias, String user, String password, String option, boolean clearMem) {
-        this.charValue = alias;
-        this.check = user;
-        this.checkEnv = password;
-        this.checkToken = option;
+        this.connectionUrl = alias;
+        this.connectionUser = user;
+        this.connectionPassword = password;
+        this.connectionDriver = option;
         this.clearMemFlag = clearMem;
         this.getDrivers.setConnection(alias, user, password, option, clearMem);
     }
@@ -9836,7 +9836,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public void setSecurityContext(SecurityContext context) {
         this.getDrivers.setSecurityContext(context);
-        this.fetchJDBCSupportInfo = context;
+        this.securityContext = context;
     }
 
     /**
@@ -10352,7 +10352,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   
   /**
    * Decides whether the loaded report can be saved as RSD. A report set from the set engine takes
-   * precedence and is kept in getAvailableMediaTray. The report is loaded and opened only if
+   * precedence and is kept in heldReportSet. The report is loaded and opened only if
    * neither exists. Any exception is logged, and flag keeps the value it had when the exception
    * was thrown.
    */
@@ -10361,15 +10361,15 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     try {
       JetRptReportSet jrset = getDrivers.getReportSet();
       if (jrset != null) {
-        this.getAvailableMediaTray = jrset;
-      } else if (this.getAvailableMediaTray == null) {
+        this.heldReportSet = jrset;
+      } else if (this.heldReportSet == null) {
         flag = ensureLoaded() && openReport();
       }
       if (flag) {
-        if (this.getAvailableMediaTray != null) {
+        if (this.heldReportSet != null) {
           Hashtable ht = new Hashtable();
-          ht.put(this.getAvailableMediaTray.getInstName(), this.getAvailableMediaTray.getInstName());
-          flag = buildToken(this.getAvailableMediaTray, ht);
+          ht.put(this.heldReportSet.getInstName(), this.heldReportSet.getInstName());
+          flag = buildToken(this.heldReportSet, ht);
           ht = null;
         } else {
           // Without a report set, the single report passes only if its source is not hierarchical,
@@ -10537,14 +10537,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if (!paramDescTemp.isColumn() || sqlStr == null || sqlStr.trim().length() == 0) {
           continue;
         }        
-        if(this.getDocumentTree==null){
-          this.getDocumentTree = new DataCollection();  
+        if(this.dataCollection==null){
+          this.dataCollection = new DataCollection();  
         } 
         // Reset for each parameter so a security entry set for one parameter does not carry over
         // to the next.
-        this.getDocumentTree.unsetRLSContext();
+        this.dataCollection.unsetRLSContext();
         if(paramDescTemp.getSecurityEntry()!=null&&paramDescTemp.getSecurityEntry().length()>0){
-           this.getDocumentTree.setRLSContext(paramDescTemp.getSecurityEntry(),this.userName,this.fetchJDBCSupportInfo,this.securityData);
+           this.dataCollection.setRLSContext(paramDescTemp.getSecurityEntry(),this.userName,this.securityContext,this.securityData);
           }       
         
         Vector tempColumns = paramDescTemp.getColumns();
@@ -10558,10 +10558,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         applyParams(allParams,buildParamTable(this.dataContainers));
         // The data set value override applies only to the initial load, not when dependents are
         // reloaded.
-        if (this.getDataSetInfos!=null && paramDesc==null) {
+        if (this.dataSetInfoValue!=null && paramDesc==null) {
           String dataSetInfoName = this.dataSetInfo.toUpperCase();
           if (allParams.containsKey(dataSetInfoName)) {
-            ((ParamDesc)allParams.get(dataSetInfoName)).setValue(this.getDataSetInfos, null);
+            ((ParamDesc)allParams.get(dataSetInfoName)).setValue(this.dataSetInfoValue, null);
           }
         }
  
@@ -10574,31 +10574,31 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
           JetUJdbcSupportInfo jp = new JetUJdbcSupportInfo();
           jp.fetchJDBCSupportInfo(this.connection);
           JetUJDBCConnection juc = (JetUJDBCConnection) this.universe.getDatabase(paramDescTemp.getDataSource()).getConnection();
-          values = this.getDocumentTree.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,this.getParamDescs());
+          values = this.dataCollection.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,this.getParamDescs());
         } else {
           if (conn != null) {
           	JdbcDatabase jd = new JdbcDatabase(conn);
               JetUJdbcSupportInfo jp = new JetUJdbcSupportInfo();
               jp.fetchJDBCSupportInfo(conn);
               JetUJDBCConnection juc = (JetUJDBCConnection) this.universe.getDatabase(paramDescTemp.getDataSource()).getConnection();
-              values = this.getDocumentTree.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
+              values = this.dataCollection.getResultSet(jd, jp.getExtraNameChar(), jp.getExtraKeywords(), jp.getQuoteChar(), juc.getQualifiedNamePattern(), this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
           } else {
 
-            if (this.charValue != null || this.check != null || this.checkEnv != null || this.checkToken != null) {
+            if (this.connectionUrl != null || this.connectionUser != null || this.connectionPassword != null || this.connectionDriver != null) {
               // connection settings override the catalog's ones
               JetUJDBCConnection juc = (JetUJDBCConnection) this.universe.getDatabase(paramDescTemp.getDataSource()).getConnection();
               JdbcDatabase jd = new JdbcDatabase(juc.getURL(), juc.getUID(), juc.getPSWD(), juc.getJdbcDriver());
-              if (this.charValue != null) {
-                jd.setUrl(this.charValue);
+              if (this.connectionUrl != null) {
+                jd.setUrl(this.connectionUrl);
               }
-              if (this.check != null) {
-                jd.setUid(this.check);
+              if (this.connectionUser != null) {
+                jd.setUid(this.connectionUser);
               }
-              if (this.checkEnv != null) {
-                jd.setPswd(this.checkEnv);
+              if (this.connectionPassword != null) {
+                jd.setPswd(this.connectionPassword);
               }
-              if (this.checkToken != null) {
-                jd.setJdbcDriver(this.checkToken);
+              if (this.connectionDriver != null) {
+                jd.setJdbcDriver(this.connectionDriver);
               }
               JetUJdbcSupportInfo jp = (JetUJdbcSupportInfo) juc.getSupportInfo();
               String extraNameChar = jp.getExtraNameChar();
@@ -10606,9 +10606,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
               String quoteChar = jp.getQuoteChar();
               int type = juc.getQualifiedNamePattern();
 
-              values = this.getDocumentTree.getResultSet(jd, extraNameChar, extraKeyWords, quoteChar, type, this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
+              values = this.dataCollection.getResultSet(jd, extraNameChar, extraKeyWords, quoteChar, type, this.universe, paramDescTemp.getDataSource(), paramDescTemp.getColumn(), s, paramDescTemp.isDistinct(), paramDescTemp.getFormat(), true,paramDescTemp,allParams);
             } else {
-              values = this.getDocumentTree.getResultSet(this.getCatalog(), paramDescTemp, allParams);
+              values = this.dataCollection.getResultSet(this.getCatalog(), paramDescTemp, allParams);
             }
           }
         }
@@ -10753,7 +10753,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   
   public JetRptReportPanel getBackupReport() {
-    return this.getAppletSize;
+    return this.backupReport;
   }
   
   /**
@@ -12903,7 +12903,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 						container = new JRecordSecurityContainer(getCatalog(),
 								(JetRptDataSet) vector.get(j),
 								this.currentReportName, securityData,
-								this.fetchJDBCSupportInfo);
+								this.securityContext);
 					} catch (ParseException ex) {
 						// A data set whose security container cannot be parsed is skipped rather
 						// than failing the whole check.
@@ -12922,13 +12922,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean hasReportParam(int flag) {
 		// A report set already held by the engine is checked in place and not freed. Otherwise the
 		// set is opened by name, checked and freed here.
-		if (this.getAvailableMediaTray != null) {
+		if (this.heldReportSet != null) {
 			// Parameters found through the record security container count first. The report-set
 			// logic parameters are checked only when none are found there.
-			if (hasParamInReports(this.getAvailableMediaTray, flag)) {
+			if (hasParamInReports(this.heldReportSet, flag)) {
 				return true;
 			}
-			List list = getReportParameters(this.getAvailableMediaTray, flag);
+			List list = getReportParameters(this.heldReportSet, flag);
 			if ((list != null) && (list.size() > 0)) {
 				return true;
 			}
@@ -13062,7 +13062,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   		Vector reportInfoVector = new Vector();
 		// A report set opened here is freed after use. The one held by the engine is read in place
 		// and left open.
-		if (this.getAvailableMediaTray == null) {
+		if (this.heldReportSet == null) {
 			JetRptReportSet brs = null;
 			try {
 				JetUUniverse universe = getCatalog();
@@ -13093,11 +13093,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			brs.free();
 			brs = null;
 		} else {
-			reportNames = this.getAvailableMediaTray.getAllReportsName();
+			reportNames = this.heldReportSet.getAllReportsName();
 			if (reportNames == null)
 				return null;
 			for (int i = 0; i < reportNames.length; i++) {
-				reportInfoVector.addElement(getReportInfo(this.getAvailableMediaTray
+				reportInfoVector.addElement(getReportInfo(this.heldReportSet
 						.getReport(reportNames[i])));
 			}
 		}
