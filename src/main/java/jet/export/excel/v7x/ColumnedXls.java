@@ -98,9 +98,9 @@ import jet.util.Propertiable;
  */
 class ColumnedXls extends ExportToXls1 {
 
-  private Hashtable addReportLink;
+  private Hashtable templateColumnMaps;
   private boolean inTableRow = false;
-  private boolean errorImageFound;
+  private boolean sheetPrepared;
   private boolean[][] cellFlags = null;
 
   // hold some variables.
@@ -128,7 +128,7 @@ class ColumnedXls extends ExportToXls1 {
 
   private int startPage = -1;
   private int endPage = Integer.MAX_VALUE;
-  private ExportColumnedTool addLabel = null;
+  private ExportColumnedTool columnedTool = null;
 
   public ColumnedXls(Communicator commu, ExcelParameter p) {
     super(commu, p);
@@ -200,13 +200,13 @@ class ColumnedXls extends ExportToXls1 {
 
       getPageSize(page);
       // Get cellFlags for formulars
-      getFlag();
+      loadColumnedTool();
       // Switch the template.
       if (!currentCommu.equals(((CommuInfo) commuInfos.peek()).getCommu())) {
         commuIndex++;
         commuInfos.push(new CommuInfo(currentCommu, pageIndex));
-        if (addLabel != null) {
-          addLabel.setLinkRpCor(page);
+        if (columnedTool != null) {
+          columnedTool.setLinkRpCor(page);
         }
       }
       // register Formular according to the current Page.
@@ -273,9 +273,9 @@ class ColumnedXls extends ExportToXls1 {
     }
 
     // Runs prepareSheet at most once for the current sheet.
-    if (!errorImageFound) {
+    if (!sheetPrepared) {
       prepareSheet(worksheet);
-      errorImageFound = true;
+      sheetPrepared = true;
     }
 
     // A trailing sheet with no rows is dropped, unless sheetIndex is still at most 1, so the
@@ -362,12 +362,12 @@ class ColumnedXls extends ExportToXls1 {
       if (!isExport(realObject)) {
         continue;
       } else if ((type & 0x200) == 512) {
-        getColorPropertyByName((DSSection) realObject);
+        registerContainerColors((DSSection) realObject);
       } else if ((type & 0x10) == 16) {
         registerSharpColor(realObject);
       } else if (type == 262177) {
         dsBody = (DSBody) realObject;
-        getColorPropertyByName(dsBody);
+        registerContainerColors(dsBody);
       }
     }
   }
@@ -395,7 +395,7 @@ class ColumnedXls extends ExportToXls1 {
       worksheet = new Worksheet(_encoding);
       writeHeaderAndFooterAndLandscape(worksheet);
       setSheetRows(worksheet);
-      errorImageFound = getErrorImage(worksheet, colWidths);
+      sheetPrepared = applyColumnWidths(worksheet, colWidths);
     }
 
     // rearrangement the elements' postion in page
@@ -452,14 +452,14 @@ class ColumnedXls extends ExportToXls1 {
     // can not trans to another sheet in one page.
     if (bodyLevel > rowsPerSheet) {
       worksheet.converLabel();
-      if (!errorImageFound) {
+      if (!sheetPrepared) {
         prepareSheet(worksheet);
-        errorImageFound = true;
+        sheetPrepared = true;
       }
       workbook.add(worksheet);
       worksheet = new Worksheet(_encoding);
       writeHeaderAndFooterAndLandscape(worksheet);
-      errorImageFound = getErrorImage(worksheet, colWidths);
+      sheetPrepared = applyColumnWidths(worksheet, colWidths);
 
       setSheetRows(worksheet);
       // Row numbering restarts at 0 on the new sheet.
@@ -1037,7 +1037,7 @@ class ColumnedXls extends ExportToXls1 {
                                     thisValues = getSubReportFields((DSSubReport)previouValue,targetRow,targetColumn,bodyLevel);
                                     break;
                                 case 34:
-                                    thisValues = getAbsolutePath((DSCrossTab)previouValue);
+                                    thisValues = getCrossTabGrid((DSCrossTab)previouValue);
                                     break;
                                 case 45:
                                 {
@@ -1511,7 +1511,7 @@ class ColumnedXls extends ExportToXls1 {
 	}
 
 	private boolean formulaReady = true;
-	private Hashtable addShapes;
+	private Hashtable templateRows;
 
 	private Object[][] layoutSubReport(DSSubReport subReport, int startRow, int cellSpan, int startCol, boolean useTotal, boolean visiblePanel)
 			throws JRStopEngineException
@@ -2404,7 +2404,7 @@ class ColumnedXls extends ExportToXls1 {
               cellValue = getSubReportFields((DSSubReport) v, offRow, offCol + rowOffset, bodyIdx);
               break;
             case 34:
-              cellValue = getAbsolutePath( (DSCrossTab) v);
+              cellValue = getCrossTabGrid( (DSCrossTab) v);
               break;
             case 45:
               Boolean hori = (Boolean) v.getPropertyByName("Horizontal").getObject();
@@ -2546,7 +2546,7 @@ class ColumnedXls extends ExportToXls1 {
                                           JRObjectResult result) throws JRStopEngineException {
     return combineGrids(i, i1, null, grid, z, z1, z2, result);
   }
-    private boolean addValue = true;
+    private boolean toolNotLoaded = true;
 
   private Object[][] combineGrids(int startRow, int startCol, Object[][] values1, Object[][] values2, boolean same_row, boolean same_col, boolean useFree, JRObjectResult objPar2) throws JRStopEngineException
   {
@@ -3192,10 +3192,10 @@ class ColumnedXls extends ExportToXls1 {
 	{
 		List lst = export.getChildren();
 		DSTemplatible container = export.getTemplate();
-		addShapes.clear();
+		templateRows.clear();
 		// rs must hold a Short for every cell's (x, width) pair, or joinRowCells() fails when unboxing
 		// it.
-		Hashtable rs = (Hashtable) addReportLink.get(container);
+		Hashtable rs = (Hashtable) templateColumnMaps.get(container);
 		boolean bool = ((Boolean) export.getPropertyByName("Horizontal").getObject()).booleanValue();
 		int size = lst.size();
 		boolean addLevel = false;
@@ -4352,7 +4352,7 @@ class ColumnedXls extends ExportToXls1 {
 
 			  String value = tempString;
 			  updateColumnWidthForObject(columnNumber, value, result);
-			  getCell(firstField, value, rowNumber + bodyLevel, columnNumber);
+			  addFieldValueCell(firstField, value, rowNumber + bodyLevel, columnNumber);
 
 		}else if(objectType == 262178)
 		{
@@ -4854,7 +4854,7 @@ class ColumnedXls extends ExportToXls1 {
 		    break;
 
 		case 34:
-		    temp = getAbsolutePath((DSCrossTab)child);
+		    temp = getCrossTabGrid((DSCrossTab)child);
 		    break;
 
 		case 45:
@@ -5184,7 +5184,7 @@ class ColumnedXls extends ExportToXls1 {
      * Lays the crosstab fields out on a grid. Each row is filled in column order, and a cell whose
      * column is at or left of the next free slot goes into that slot.
      */
-    private JRObjectResult[][] getAbsolutePath(DSCrossTab crossTab)
+    private JRObjectResult[][] getCrossTabGrid(DSCrossTab crossTab)
     {
 	int rowheight = 13653;
 	List children = crossTab.getChildren();
@@ -5227,7 +5227,7 @@ class ColumnedXls extends ExportToXls1 {
 	while (colCells.length > 0) {
 	    Cell cell = colCells.col[0];
 	    colCells.delete(0);
-	    tablecol.add(getCurrentCommunicator(cell));
+	    tablecol.add(collectColumnCells(cell));
 	}
 
 	colCells.removeAll();
@@ -5317,7 +5317,7 @@ class ColumnedXls extends ExportToXls1 {
         // of their text.
         if(k == 261 && !(dsfield.getRender() instanceof RenderImage))
         {
-            getBottomAttachIndex(dsfield, i, j);
+            addRenderedFieldCell(dsfield, i, j);
             return;
         }
         String s = dsfield.toString();
@@ -5378,10 +5378,10 @@ class ColumnedXls extends ExportToXls1 {
             if(columnWidths[j] < j2)
                 columnWidths[j] = (short)j2;
         }
-        getCell(dsfield, s, i, j);
+        addFieldValueCell(dsfield, s, i, j);
     }
 
-    private void getBottomAttachIndex(DSField dsfield, int i, int j)
+    private void addRenderedFieldCell(DSField dsfield, int i, int j)
         throws JRStopEngineException
     {
         Render render = dsfield.getRender();
@@ -5406,7 +5406,7 @@ class ColumnedXls extends ExportToXls1 {
             JRLog.print("Produce the multivalue container value error");
     }
 
-    private void getCell(DSField dsfield, String s, int i, int j)
+    private void addFieldValueCell(DSField dsfield, String s, int i, int j)
         throws JRStopEngineException
     {
         if(s != null)
@@ -5420,7 +5420,7 @@ class ColumnedXls extends ExportToXls1 {
                 {
                     // For DB fields the blank may be replaced by a summary formula cell from
                     // excelFormular.
-                    value = getChartInfo(dsfield, (Blank)value, i, j);
+                    value = treadSummary(dsfield, (Blank)value, i, j);
                     if(value instanceof BLabel)
                         worksheet.addLabel((BLabel)value, globalSheet);
                     else
@@ -5470,7 +5470,7 @@ class ColumnedXls extends ExportToXls1 {
         }
     }
 
-    private Blank getChartInfo(DSField dsfield, Blank blank, int i, int j)
+    private Blank treadSummary(DSField dsfield, Blank blank, int i, int j)
     {
         if(dsfield instanceof DSDBField)
             return excelFormular.treadSummary((DSDBField)dsfield, blank, i, j, sheetIndex);
@@ -5478,7 +5478,7 @@ class ColumnedXls extends ExportToXls1 {
             return blank;
     }
 
-    private void getChartInfoKey(JRObjectResult result)
+    private void registerColors(JRObjectResult result)
     {
         int i = result.getObjectType();
         // Bit tests run in this order, so a type with several bits set is handled by the first
@@ -5490,18 +5490,18 @@ class ColumnedXls extends ExportToXls1 {
             case 33: // '!'
                 // Falls through on purpose: after the flag and label setup, type 33 subreports
                 // still walk their children like types 37 and 45.
-                getFlag();
-                if(addLabel != null)
-                    addLabel.setSubCor((DSSubReport)result);
+                loadColumnedTool();
+                if(columnedTool != null)
+                    columnedTool.setSubCor((DSSubReport)result);
                 // fall through
 
             case 37: // '%'
             case 45: // '-'
-                getCol((DSSubReport)result);
+                registerSubReportColors((DSSubReport)result);
                 return;
 
             case 36: // '$'
-                getColorPropertyByName((DSTextObj)result);
+                registerContainerColors((DSTextObj)result);
                 return;
 
             case 40: // '('
@@ -5510,7 +5510,7 @@ class ColumnedXls extends ExportToXls1 {
             // This default sits mid-switch but is still taken only when no case matches, so the
             // two large type codes below stay reachable.
             default:
-                getColorPropertyByName((DSContainer)result);
+                registerContainerColors((DSContainer)result);
                 return;
 
             case 262178: 
@@ -5518,14 +5518,14 @@ class ColumnedXls extends ExportToXls1 {
                 return;
 
             case 262179: 
-                getColWidths((DSTableObject)result);
+                registerTable((DSTableObject)result);
                 return;
             }
         }
         if((i & 0x40) == 64)
         {
             if(i == 71)
-                getCommu((DSChartPlatform)result);
+                registerChart((DSChartPlatform)result);
         } else
         if((i & 0x80) == 128)
         {
@@ -5536,21 +5536,21 @@ class ColumnedXls extends ExportToXls1 {
             registerFieldColor((DSField)result);
         else
         if((i & 0x200) == 512)
-            getColorPropertyByName((DSSection)result);
+            registerContainerColors((DSSection)result);
         else
         if(i == 4096)
-            getChildren((JRVisiableResult)result);
+            registerUDO((JRVisiableResult)result);
         else
         if(JRLog.isAd())
             JRLog.print((new StringBuffer()).append("Now, Can not treat this object : ").append(result).append(" type is : ").append(i).append(" When export to excel").toString());
     }
 
-    private void getChildren(JRVisiableResult object)
+    private void registerUDO(JRVisiableResult object)
     {
         registerUDOColor(object);
     }
 
-    private void getCol(DSSubReport dssubreport)
+    private void registerSubReportColors(DSSubReport dssubreport)
     {
         List list = dssubreport.getChildren();
         for(int i = 0; i < list.size(); i++)
@@ -5560,7 +5560,7 @@ class ColumnedXls extends ExportToXls1 {
             if((j & 0x200) == 512)
             {
                 if(isExport(object))
-                    getColorPropertyByName((DSSection)object);
+                    registerContainerColors((DSSection)object);
                 else
                 if(object.getObjectType() == 2563 && visible(object))
                 {
@@ -5569,7 +5569,7 @@ class ColumnedXls extends ExportToXls1 {
                     if(property != null)
                         flag = ((Boolean)property.getObject()).booleanValue();
                     if(flag)
-                        getColorPropertyByName((DSSection)object);
+                        registerContainerColors((DSSection)object);
                 }
             } else
             if(isExport(object))
@@ -5599,30 +5599,30 @@ class ColumnedXls extends ExportToXls1 {
                     }
                 } else
                 if(j == 262177)
-                    getColorPropertyByName((DSBody)object);
+                    registerContainerColors((DSBody)object);
                 else
-                    getChartInfoKey(object);
+                    registerColors(object);
         }
 
     }
 
-    private void getColWidths(DSTableObject dstableobject)
+    private void registerTable(DSTableObject dstableobject)
     {
         List list = dstableobject.getChildren();
         DSTemplatible dstemplatible = dstableobject.getTemplate();
         Hashtable hashtable = null;
         ArrayList templates = null;
-        // Both maps are created together and keyed by the table template; addReportLink holds
-        // cell-to-column maps and addShapes holds the row templates already laid out.
-        if(addReportLink == null)
+        // Both maps are created together and keyed by the table template; templateColumnMaps holds
+        // cell-to-column maps and templateRows holds the row templates already laid out.
+        if(templateColumnMaps == null)
         {
-            addReportLink = new Hashtable();
-            addShapes = new Hashtable();
+            templateColumnMaps = new Hashtable();
+            templateRows = new Hashtable();
         }
-        if(addReportLink.containsKey(dstemplatible))
+        if(templateColumnMaps.containsKey(dstemplatible))
         {
-            hashtable = (Hashtable)addReportLink.get(dstemplatible);
-            templates = (ArrayList)addShapes.get(dstemplatible);
+            hashtable = (Hashtable)templateColumnMaps.get(dstemplatible);
+            templates = (ArrayList)templateRows.get(dstemplatible);
         } else
         {
             hashtable = new Hashtable();
@@ -5671,7 +5671,7 @@ class ColumnedXls extends ExportToXls1 {
                         }
                         // Advances by the span the cell needs. For spans 2 and 1, the first cell
                         // starts at column 0 and the second at column 2.
-                        column += getColor(dstablecell1);
+                        column += getCellColumnCount(dstablecell1);
                         k++;
                     }
                 }
@@ -5680,18 +5680,18 @@ class ColumnedXls extends ExportToXls1 {
             {
                 JRObjectResult jrobjectresult1 = getRealObject((JRObjectResult)list1.get(l));
                 if(isExport(jrobjectresult1))
-                    getChartInfoKey(jrobjectresult1);
+                    registerColors(jrobjectresult1);
             }
 
         }
 
         // Stored back after every pass, so the next table sharing this template continues from the
         // same column map and row list.
-        addReportLink.put(dstemplatible, hashtable);
-        addShapes.put(dstemplatible, templates);
+        templateColumnMaps.put(dstemplatible, hashtable);
+        templateRows.put(dstemplatible, templates);
     }
 
-    private short getColor(DSTableCell dstablecell)
+    private short getCellColumnCount(DSTableCell dstablecell)
     {
         List list = dstablecell.getChildren();
         short maxColumn = 0;
@@ -5713,7 +5713,7 @@ class ColumnedXls extends ExportToXls1 {
         return maxColumn;
     }
 
-    private void getColorPropertyByName(DSContainer dscontainer)
+    private void registerContainerColors(DSContainer dscontainer)
     {
         List list = dscontainer.getChildren();
         // Children are visited in z-order.
@@ -5723,12 +5723,12 @@ class ColumnedXls extends ExportToXls1 {
         {
             JRObjectResult jrobjectresult = getRealObject((JRObjectResult)list.get(j));
             if(isExport(jrobjectresult))
-                getChartInfoKey(jrobjectresult);
+                registerColors(jrobjectresult);
         }
 
     }
 
-    private void getCommu(DSChartPlatform dschartplatform)
+    private void registerChart(DSChartPlatform dschartplatform)
     {
         ExcelChartWriter excelchartwriter = new ExcelChartWriter(globalSheet, _encoding);
         String s = getChartInfoKey(dschartplatform);
@@ -5751,7 +5751,7 @@ class ColumnedXls extends ExportToXls1 {
     }
 
     // Moves the cells starting within the left half of the given cell into a new column sorted by y
-    private CellCol getCurrentCommunicator(Cell cell)
+    private CellCol collectColumnCells(Cell cell)
     {
         int i = cell.width;
         int j = i / 2;
@@ -5854,7 +5854,7 @@ class ColumnedXls extends ExportToXls1 {
         }
     }
 
-    private boolean getErrorImage(Worksheet worksheet1, int widths[])
+    private boolean applyColumnWidths(Worksheet worksheet1, int widths[])
     {
         boolean flag = false;
         if(widths != null)
@@ -6398,12 +6398,12 @@ class ColumnedXls extends ExportToXls1 {
 	private Object[][] add = null;
 
 	/**
-	 * The tool is loaded at most once. If loading fails, addLabel stays null and no retry happens.
+	 * The tool is loaded at most once. If loading fails, columnedTool stays null and no retry happens.
 	 */
-	private void getFlag() {
-		if ( addValue ) {
-			addLabel = (ExportColumnedTool) new ClassLoad().load();
-			addValue = false;
+	private void loadColumnedTool() {
+		if ( toolNotLoaded ) {
+			columnedTool = (ExportColumnedTool) new ClassLoad().load();
+			toolNotLoaded = false;
 		}
 	}
 
