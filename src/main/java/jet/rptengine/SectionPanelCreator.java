@@ -48,7 +48,7 @@ public class SectionPanelCreator extends FlowContainerCreator {
 	 * Holds UNKNOWN until setControlByPage is called; expected values are UNKNOWN,
 	 * NOT_CONTROLBYPAGE or CONTROLBYPAGE.
 	 */
-	private short controlByPage = -1;
+	private short controlByPage = UNKNOWN;
 																			
 	public final static short UNKNOWN = -1;
 
@@ -250,7 +250,7 @@ public class SectionPanelCreator extends FlowContainerCreator {
 		flowResults = new ArrayList();
 		if(needSetAbs) init(lm);
 		boolean execPL = false;
-		if(lm instanceof JSectionObjectFLM && ((JSectionObjectFLM)lm).getBEmpty() == 1) {
+		if(lm instanceof JSectionObjectFLM && ((JSectionObjectFLM)lm).getBEmpty() == JSectionObjectFLM.FORMULA_WITHOUT_BUFFER) {
 			if(layoutManager == null) {
 				// With no flow layout manager, page-level formulas run against the parent layout
 				// manager.

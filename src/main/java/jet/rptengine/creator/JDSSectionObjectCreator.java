@@ -244,7 +244,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 layoutManager = sectionFLM;
 
                 if (noSubRoot) {
-                    sectionFLM.setEmpty(0);
+                    sectionFLM.setEmpty(JSectionObjectFLM.NO_BUFFER_AND_FORMULA);
                 }
 
                 if (manager instanceof SubReportLayoutManager) {
@@ -422,18 +422,18 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             }
         } else {
             // Layout status 2 resumes with true and produces no page in this call.
-            if (sectionFLM.getLayoutStatus() == 2) {
+            if (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASUPDATEAREA) {
                 sectionFLM.resume(true);
             } else {
                 sectionFLM.resume(false);
             }
             try {
-                if (sectionFLM.getLayoutStatus() == 0) {
+                if (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE) {
                     if (pendingState != -2) {
                         resumeLayout();
                     } else {
                         sectionFLM.finishPageBreaking(pagePushed);
-                        if (sectionFLM.getLayoutStatus() == 0) {
+                        if (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE) {
                             finish();
                         }
                     }
@@ -455,7 +455,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             return null;
         }
 
-        if (sectionFLM.getLayoutStatus() != 2) {
+        if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASUPDATEAREA) {
             page = subReport.nextPage();
         }
 
@@ -667,7 +667,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             if ((panel == null) && (idx == -1)) {
                 sectionFLM.finishPageBreaking(pagePushed);
 
-                if (sectionFLM.getLayoutStatus() != 0) {
+                if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                     pendingState = -2;
                 } else {
                     finish();
@@ -714,7 +714,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             case 1:
                 layoutFooters(pendingPanel, record, pendingIdx);
 
-                if (sectionFLM.getLayoutStatus() == 0) {
+                if (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE) {
                     if (pendingPanel instanceof JetRptGroupPanel) {
                         sectionFLM.addGroupEnd(pendingPanel, subEngine.getCurrentGroup());
                     }
@@ -750,7 +750,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
 
         if (!suspended) {
             sectionFLM.finishPageBreaking(pagePushed);
-            if (sectionFLM.getLayoutStatus() != 0) {
+            if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                 pendingState = -2;
             } else {
                 finish();
@@ -1130,7 +1130,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 case 1:
                     addGrpFooters(group, groupPanel);
 
-                    if (sectionFLM.getLayoutStatus() == 0) {
+                    if (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE) {
                         if (groupPanel instanceof JetRptGroupPanel) {
                             sectionFLM.addGroupEnd(groupPanel, group);
                         }
@@ -1224,7 +1224,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
         for (int i = from; (i < size) && (!bStopping); i++) {
             // Checked before each item: a suspension here resumes at i, the item not yet laid out.
             // After a page control object it resumes at i + 1.
-            if (sectionFLM.getLayoutStatus() != 0) {
+            if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                 suspendLayout(panel, i, -1, -1);
 
                 break;
@@ -1236,7 +1236,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 if (bStopping) {
                     break;
                 }
-                if (sectionFLM.getLayoutStatus() != 0) {
+                if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                     suspendLayout(panel, i + 1, -1, -1);
 
                     break;
@@ -1286,14 +1286,14 @@ public class JDSSectionObjectCreator extends ContainerCreator {
 
         // The layout manager became busy after the last item, so the suspension points past the
         // end. Resuming then finds no header left and moves on to the next step.
-        if ((!suspended) && (sectionFLM.getLayoutStatus() != 0)) {
+        if ((!suspended) && (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE)) {
             suspendLayout(panel, size, -1, -1);
         } else if ((panel == null) && !suspended) {
             sectionFLM.afterAddReportHeader();
 
             // A suspension inside afterAddReportHeader stores maxFetch, so the headers are not
             // repeated on resume.
-            if (sectionFLM.getLayoutStatus() != 0) {
+            if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                 suspendLayout(null, maxFetch, -1, -1);
             }
         }
@@ -1341,12 +1341,12 @@ public class JDSSectionObjectCreator extends ContainerCreator {
         // suspends at end.
         if (from == end) {
             if (detailUnderlay) {
-                if (sectionFLM.getLayoutStatus() == 0) {
+                if (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE) {
                     sectionFLM.detailEnd();
                 }
             }
 
-            if (sectionFLM.getLayoutStatus() != 0) {
+            if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                 suspendLayout(panel, end, 0, to);
             }
 
@@ -1366,11 +1366,11 @@ public class JDSSectionObjectCreator extends ContainerCreator {
             }
             // With a detail underlay, detailEnd follows the last item of the range, but only while
             // the layout manager is not busy.
-            if (detailUnderlay && (i == end - 1) && (sectionFLM.getLayoutStatus() == 0)) {
+            if (detailUnderlay && (i == end - 1) && (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE)) {
                 sectionFLM.detailEnd();
             }
 
-            if (sectionFLM.getLayoutStatus() != 0) {
+            if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                 suspendLayout(panel, i + 1, 0, to);
 
                 break;
@@ -1430,7 +1430,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 if (bStopping) {
                     return;
                 }
-                if (sectionFLM.getLayoutStatus() != 0) {
+                if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                     suspendLayout(panel, i + 1, 1, -1);
 
                     return;
@@ -1441,11 +1441,11 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 // beforeFooter. A busy layout manager suspends at i so this footer is retried.
                 if (i == from) {
 
-                    if (headerUnderlay && (sectionFLM.getLayoutStatus() == 0)) {
+                    if (headerUnderlay && (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE)) {
                         sectionFLM.beforeFooter(section);
                     }
 
-                    if (sectionFLM.getLayoutStatus() != 0) {
+                    if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                         suspendLayout(panel, i, 1, -1);
 
                         return;
@@ -1497,7 +1497,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 if (bStopping) {
                     return;
                 }
-                if (sectionFLM.getLayoutStatus() != 0) {
+                if (sectionFLM.getLayoutStatus() != JSectionObjectFLM.HASSPACE) {
                     suspendLayout(panel, i + 1, 1, -1);
 
                     return;
@@ -1694,7 +1694,7 @@ public class JDSSectionObjectCreator extends ContainerCreator {
                 return;
             }
             sectionFLM.finishPageBreaking(pagePushed);
-            if (sectionFLM.getLayoutStatus() == 0) {
+            if (sectionFLM.getLayoutStatus() == JSectionObjectFLM.HASSPACE) {
                 finish();
 
                 return;

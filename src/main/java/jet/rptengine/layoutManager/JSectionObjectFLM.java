@@ -157,7 +157,7 @@ public class JSectionObjectFLM extends LayoutManager {
 	public static final int NO_BUFFER_AND_FORMULA = 0;
 	public static final int FORMULA_WITHOUT_BUFFER = 1;
 	public static final int HASBUFFER = 2;
-	protected short layoutStatus = 0;
+	protected short layoutStatus = HASSPACE;
 	protected boolean isFillPageForSplit = false;
 	protected transient int subReportHeightBeforeThePage = 0;
 	protected int heightForPageHeaderUnderlay = 0;
@@ -166,7 +166,7 @@ public class JSectionObjectFLM extends LayoutManager {
 	 * Formula work (system variables, page numbers, calculation after placement) runs only while
 	 * this is 2. initFormulas sets it to 1 when there is a section queue but no buffer.
 	 */
-	protected int bEmpty = 2;
+	protected int bEmpty = HASBUFFER;
 	protected boolean isParentSubReport = false;
 	protected boolean bEmbed = true;
 	protected boolean bNoTocNode = true;
@@ -394,7 +394,7 @@ public class JSectionObjectFLM extends LayoutManager {
 				}
 			} else if (formulaQ.getSectionQueue() != null) {
 				// A section queue with no buffer turns off the formula work gated on bEmpty == 2.
-				this.bEmpty = 1;
+				this.bEmpty = FORMULA_WITHOUT_BUFFER;
 			}
 		}
 	}
@@ -402,7 +402,7 @@ public class JSectionObjectFLM extends LayoutManager {
 	protected void initSystemVariables() throws JRStopEngineException, JRScheduleException {
 		// Runs only while formulas are active. If the fetch date cannot be read, the error is
 		// logged and passed to the listener, and the fetch date and time are left unset.
-		if (this.bEmpty == 2) {
+		if (this.bEmpty == HASBUFFER) {
 			JavaFormula javaFormula = this.rptEngine.getJavaFormula();
 			javaFormula.__sys__USERNAME.set(this.rptEngine.getSystemVariable().getUserName());
 			javaFormula.setNoRecord(this.env.isNoRecord());
@@ -648,7 +648,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		// With an update area the headers are held in pageHV and layoutStatus 2 stops layout.
 		// Otherwise the cursor jumps to pageHeight so the next section breaks the page.
 		if (this.existUpdateArea) {
-			this.layoutStatus = 2;
+			this.layoutStatus = HASUPDATEAREA;
 			if (this.pageNumForSplit < 0)
 				this.pageHV = sections;
 		} else {
@@ -1103,7 +1103,7 @@ public class JSectionObjectFLM extends LayoutManager {
 
 		// After a page break in this pass (layoutStatus 1), every later section is queued until
 		// resume.
-		if (this.layoutStatus == 1) {
+		if (this.layoutStatus == NOSPACE) {
 			this.unFinishedSec.add(section);
 
 			return;
@@ -1334,7 +1334,7 @@ public class JSectionObjectFLM extends LayoutManager {
 				}
 				// Sections not calculated before placement are calculated now, only while formulas
 				// are active.
-				if ((!section.isCalculated()) && (this.bEmpty == 2)) {
+				if ((!section.isCalculated()) && (this.bEmpty == HASBUFFER)) {
 					calculate(section, null);
 				}
 
@@ -1424,7 +1424,7 @@ public class JSectionObjectFLM extends LayoutManager {
 					// With an update area the section is queued and layoutStatus 2 stops layout
 					// before splitting.
 					preCheckBeforePageBreak(section);
-					if (this.layoutStatus == 2)
+					if (this.layoutStatus == HASUPDATEAREA)
 						return;
 					section.split(this.realPageNum, availableHeight, false);
 				} catch (UserException uEx) {
@@ -1667,7 +1667,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		// Continues layout after a page break (isNewPage false) or after an update-area pause
 		// (isNewPage true), then replays the queued sections in order.
 		this.existUpdateArea = false;
-		this.layoutStatus = 0;
+		this.layoutStatus = HASSPACE;
 		if (!isNewPage) {
 			// A new page gets fresh geometry and cursor, page headers and the continued underlays.
 			if (!this.bLogicPage) {
@@ -1750,7 +1750,7 @@ public class JSectionObjectFLM extends LayoutManager {
 				addDSSectionToStream(section, this.bFromPauseTogether);
 				// Another break during replay stops the loop, and the remaining sections are
 				// queued again.
-				if (this.layoutStatus == 1) {
+				if (this.layoutStatus == NOSPACE) {
 					pos = i + 1;
 					break;
 				}
@@ -1774,7 +1774,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		if (this.existUpdateArea) {
 			this.unFinishedSec.add(tailSection);
 
-			this.layoutStatus = 2;
+			this.layoutStatus = HASUPDATEAREA;
 		}
 	}
 
@@ -1793,7 +1793,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			if (tailSection != null) {
 				this.unFinishedSec.add(tailSection);
 			}
-			this.layoutStatus = 2;
+			this.layoutStatus = HASUPDATEAREA;
 
 			return;
 		}
@@ -1819,7 +1819,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			}
 		}
 		// From here on, sections queue in unFinishedSec until resume.
-		this.layoutStatus = 1;
+		this.layoutStatus = NOSPACE;
 
 		this.maxYPos = this.oriMaxYPos;
 		this.forceBreak = false;
@@ -1987,7 +1987,7 @@ public class JSectionObjectFLM extends LayoutManager {
 	protected void addHeadersToStream() throws UserException, DSException, JRStopEngineException, JRScheduleException {
 		++this.realPageNum;
 
-		if (this.bEmpty == 2) {
+		if (this.bEmpty == HASBUFFER) {
 			this.rptEngine.getJavaFormula().__sys__PAGENUMBER.set(this.realPageNum);
 
 			this.rptEngine.getJavaFormula().__sys__GLOBALPAGENUMBER.set(this.communicator.getCurPage().getPageNum());
@@ -2091,7 +2091,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		int pageHeight = this.pageHeight;
 		if (!this.bAddingReportHeader) {
 			JRecord inputRecord = null;
-			if ((this.lastSectionInPage != null) && (this.bEmpty == 2))
+			if ((this.lastSectionInPage != null) && (this.bEmpty == HASBUFFER))
 				inputRecord = this.lastSectionInPage.getCalculateRecord();
 			else {
 				inputRecord = this.rptEngine.getCurrentRecord();
@@ -2662,7 +2662,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		int objType = currentSec.getObjectType();
 		// Map children of sections with object type 2561 or 515 are recorded under the next
 		// group's name, so updateAreaPage can fill them in when that group ends.
-		if ((this.bEmpty == 2) && ((objType == 2561) || (objType == 515))) {
+		if ((this.bEmpty == HASBUFFER) && ((objType == 2561) || (objType == 515))) {
 			Vector children = this.lastSectionInPage.getChildren();
 
 			GroupModel groupModel = this.rptEngine.getCurrentGroup().getGroupModel();
@@ -3338,7 +3338,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		rtn[2] = this.maxXPos;
 
 		boolean invisible = template.bFInvisible;
-		if ((invisible) && (!section.isCalculated()) && (this.bEmpty == 2) && (section.isControlByPage(this.sectionQ))) {
+		if ((invisible) && (!section.isCalculated()) && (this.bEmpty == HASBUFFER) && (section.isControlByPage(this.sectionQ))) {
 			calculate(section, section.getCalculateRecord());
 		}
 		if ((((invisible) ? !template.getInvisible(section) : !template.bNInvisible)) && (!(template instanceof JetRptSectionPageHeader)) && (!(template instanceof JetRptSectionPageFooter)))
