@@ -594,7 +594,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 				// storage is then initialised before creation and formula values are prepared
 				// right after it. The other field cases follow the same rule.
 				if ((lm instanceof JSectionObjectFLM)) {
-					if (!(((JSectionObjectFLM) lm).getBEmpty() != 1)) {
+					if (!(((JSectionObjectFLM) lm).getBEmpty() != JSectionObjectFLM.FORMULA_WITHOUT_BUFFER)) {
 						fieldCreator.setNoBuffer(true);
 						fieldCreator.env.initialFormulaValueStorage(fieldCreator,lm);
 					} 
@@ -626,7 +626,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 			JFieldCreator fieldCreator = (JFieldCreator)CreatorFactory.getCreator(object, lm.getEnv());
 																		
 			if (lm instanceof JSectionObjectFLM) {
-				if (!(((JSectionObjectFLM) lm).getBEmpty() != 1)) {
+				if (!(((JSectionObjectFLM) lm).getBEmpty() != JSectionObjectFLM.FORMULA_WITHOUT_BUFFER)) {
 					fieldCreator.setNoBuffer(true);
 					fieldCreator.env.initialFormulaValueStorage(fieldCreator,lm);
 				} 
@@ -680,7 +680,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 			JFieldCreator fieldCreator = (JFieldCreator)CreatorFactory.getCreator(object, lm.getEnv());
 																									
 			if (lm instanceof JSectionObjectFLM) {
-				if (!(((JSectionObjectFLM) lm).getBEmpty() != 1)) {
+				if (!(((JSectionObjectFLM) lm).getBEmpty() != JSectionObjectFLM.FORMULA_WITHOUT_BUFFER)) {
 					fieldCreator.setNoBuffer(true);
 					fieldCreator.env.initialFormulaValueStorage(fieldCreator,lm);
 				} 
@@ -776,7 +776,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 			for (int i = 0; i < children.size(); i++) {		
 				Object 	tmpO = children.elementAt(i);
 				if (tmpO instanceof JetRptColumn) {
-					int digit = 0;
+					int denied = 0;
 					JetRptColumn column = (JetRptColumn)tmpO;	
 					Vector denyFldsV;
 					// When vi is given, its first element is the denied-field vector and its last
@@ -800,24 +800,24 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 							if (jobj instanceof JetRptDBField) {
 								JetRptDBField field = (JetRptDBField) jobj;
 								if (denyFldsV.contains(field.runtimeColumnName.get())) {
-									digit = 1;
+									denied = 1;
 									break;
 								}
 							}
 						}
-						if (digit == 0) {
+						if (denied == 0) {
 							if (engine.getIsDenyAll()) {
-								digit = 1;
+								denied = 1;
 							}
 						}
 					}
 					boolean show;
 					// A bound suppression formula alone decides visibility. The column-security
-					// result (digit) is used only with static suppression.
+					// result (denied) is used only with static suppression.
 					if ( column.bFSuppressed ) {
 						show = !((DbBit)record.getCell(column.cFSuppressed.toUpperCase())).get();
 					} else {
-						show = !column.bNSuppressed && digit == 0;
+						show = !column.bNSuppressed && denied == 0;
 					}
 					if ( show ) {
 						// fldToX maps a referred object's hash code to an Integer. A column is
