@@ -2915,7 +2915,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
 
         JetRptDataSet ds = ( JetRptDataSet )ReportTools.getDataSet( dc );
         String clsName = this.getUserName();
-        Vector init = null;
+        Vector rlsNames = null;
         if( ds != null ) {
             try{
                 JRecordSecurityContainer c = new JRecordSecurityContainer( universe,
@@ -2924,7 +2924,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
                                                                     securityData,
                                                                     this.secCxt);
                 if (c != null)
-                    init = c.getMappingNamesInRLS();
+                    rlsNames = c.getMappingNamesInRLS();
                     ci.rlsContainer = c;
                 }catch(ParseException e){
                     throw new JRScheduleException( 225008,
@@ -2937,13 +2937,13 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         Vector infoInFilter = ci.getAllMappingNamesInFilter();
         // Row-level security names are merged into the filter names. When there are no filter
         // names, the security list is used directly.
-        if( ( init != null && init.size() > 0 ) ) {
+        if( ( rlsNames != null && rlsNames.size() > 0 ) ) {
             if( infoInFilter != null ) {
-                for( int i = 0; i < init.size(); i++ ) {
-                    ReportTools.addMappingNames( infoInFilter, ( String )init.elementAt( i ));
+                for( int i = 0; i < rlsNames.size(); i++ ) {
+                    ReportTools.addMappingNames( infoInFilter, ( String )rlsNames.elementAt( i ));
                 }
             } else
-                infoInFilter = init;
+                infoInFilter = rlsNames;
         }
         if( infoInFilter != null && infoInFilter.size() > 0 ) {
             int size = infoInFilter.size();
