@@ -123,13 +123,13 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 	private DSException cancelError;		// until a record error is thrown, the client know the cancelling 
 	boolean fastPass = false;
 	/**
-	 * Positions of errorCount and filteredCount in the array returned by getSpecFldCount.
+	 * Positions of totalCount and filteredCount in the array returned by getSpecFldCount.
 	 */
 	public final static int TR_IDX = 0;
 	public final static int TFR_IDX = 1;
 	// ---- for count filtered record 
 	private boolean needCountTotal = false;
-	private int errorCount = 0;
+	private int totalCount = 0;
 	private int filteredCount = 0;
 	private JGroupListener[] groupListeners = null;
 	private boolean fetched = false;
@@ -226,7 +226,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 	        	tempRecords[i] = cursor.createRecord();
 	        	probeRecords[i] = cursor.createRecord();
 	    	}
-			addElement(parallelModel.getGroupables());
+			setLeafIndexes(parallelModel.getGroupables());
 			groupModel.setDataBuffer(this);
 			GroupModel temp = groupModel;
 			Refresh(true);
@@ -359,7 +359,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 	    	probeRecords = new JRecord[1];
 	    	probeRecords[0] = groupCursor.createRecord();
 	    	
-			addElement(recordModelInfo.getGroupables());
+			setLeafIndexes(recordModelInfo.getGroupables());
 			needCountTotal = option.getNeedCountTotalRecord();
 			groupListeners = option.getGroupListeners();
 		} catch (SQLException e) {
@@ -438,7 +438,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 	 * 
 	 * @param hashtable, fields are leaf models 
 	 */
-	private void addElement(Hashtable hashtable){
+	private void setLeafIndexes(Hashtable hashtable){
 		int n = hashtable == null ? 0 : hashtable.size();
 		if( n > 0 ){
 			// siblingIndexes[j] and recordIndexes[j] describe the same leaf. What matters is this
@@ -773,7 +773,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 				}
 				if(!directRead && (!updated || noRecord)) {
 					if(needCountTotal && !noRecord)
-						errorCount++;
+						totalCount++;
 					// A maxRecords of -1 means no limit. The limit counts records before the
 					// after-max-record filter, so fewer than maxRecords records may be added.
 					if(maxRecords == -1 || maxRecords > totalRecords) {
@@ -801,9 +801,9 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 					tokenState = 1;
 					tokenStartTime = System.currentTimeMillis();
 				}
-				// With needCountTotal the loop keeps reading past maxRecords, so errorCount covers
+				// With needCountTotal the loop keeps reading past maxRecords, so totalCount covers
 				// the whole source while filteredCount stops growing at the limit. Example:
-				// maxRecords 100 and 250 ungrouped rows give errorCount 250 and at most 100
+				// maxRecords 100 and 250 ungrouped rows give totalCount 250 and at most 100
 				// filtered.
 				if(maxRecords == -1 || totalRecords < maxRecords || needCountTotal) {
 					if(cancelled)
@@ -846,7 +846,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			{
 				// means there is no match records 
 				if(needCountTotal) {
-					errorCount = 0;
+					totalCount = 0;
 					filteredCount = 0;
 				}
 				noRecord = true;
@@ -903,7 +903,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			if(needCountTotal)
 				for(int i = 0; groupListeners != null && i < groupListeners.length; i++){
 					if(groupListeners[i] != null)
-						groupListeners[i].endFectchingRecords(errorCount, filteredCount);
+						groupListeners[i].endFectchingRecords(totalCount, filteredCount);
 				}
 			groupData.finish();
 			
@@ -969,7 +969,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 				// A record from an empty parallel buffer is a zero-aggregation row and is not
 				// counted.
 				if(needCountTotal && !empty)
-					errorCount++;		// when 0-agg record, no counting 
+					totalCount++;		// when 0-agg record, no counting 
 				if(maxRecords == -1 || maxRecords > totalRecords) {
 					totalRecords++;
 					if(parallelModel.isParallel()) {
@@ -1009,7 +1009,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			{
 				// means there is no match records 
 				if(needCountTotal) {
-					errorCount = 0;
+					totalCount = 0;
 					filteredCount = 0;
 				}
 				noRecord = true;
@@ -1074,7 +1074,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			if(needCountTotal)
 				for(int i = 0; groupListeners != null && i < groupListeners.length; i++){
 					if(groupListeners[i] != null)
-						groupListeners[i].endFectchingRecords(errorCount, filteredCount);
+						groupListeners[i].endFectchingRecords(totalCount, filteredCount);
 				}
 		}
 		if(log.isDebugEnabled()) {
@@ -1374,7 +1374,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			}
 		}
 		int[] counts = new int[2];
-		counts[TR_IDX] = errorCount;
+		counts[TR_IDX] = totalCount;
 		counts[TFR_IDX] = filteredCount;
 		
 		return counts;
