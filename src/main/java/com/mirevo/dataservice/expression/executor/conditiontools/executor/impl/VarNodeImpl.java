@@ -3,6 +3,8 @@ package com.mirevo.dataservice.expression.executor.conditiontools.executor.impl;
 import com.mirevo.api.datatypes.Date;
 import com.mirevo.api.datatypes.Time;
 import com.mirevo.api.datatypes.Timestamp;
+import com.mirevo.api.datatypes.Types;
+import com.mirevo.dataservice.expression.executor.conditiontools.executor.api.ExpTypes;
 import com.mirevo.dataservice.expression.executor.conditiontools.executor.api.IVarNode;
 
 import java.math.BigDecimal;
@@ -26,22 +28,22 @@ public class VarNodeImpl extends AVar implements IVarNode
 
     public int FilterType()
     {
-        return 4194704;
+        return ExpTypes.CONSTANT;
     }
 
     public BigDecimal getBigDecimal()
     {
         // Only the tags set by putValue(BigDecimal), putValue(double) and the integral putValue
         // overloads are accepted; any other tag throws RuntimeException.
-        if(dataType == 3)
+        if(dataType == Types.DECIMAL)
             return (BigDecimal)values;
         // new BigDecimal(double) keeps the exact binary value, so 0.1 becomes
         // 0.1000000000000000055511151231257827021181583404541015625.
-        if(dataType == 8)
+        if(dataType == Types.DOUBLE)
             return new BigDecimal(getDouble());
         // A long goes through double here, so values above 2^53 lose precision: 9007199254740993
         // comes back as 9007199254740992.
-        if(dataType == -5)
+        if(dataType == Types.BIGINT)
             return new BigDecimal(getDouble());
         else
             throw new RuntimeException();
@@ -70,11 +72,11 @@ public class VarNodeImpl extends AVar implements IVarNode
 
     public double getDouble()
     {
-        if(dataType == 8)
+        if(dataType == Types.DOUBLE)
             return ((Double)values).doubleValue();
-        if(dataType == 3)
+        if(dataType == Types.DECIMAL)
             return ((BigDecimal)values).doubleValue();
-        if(dataType == -5)
+        if(dataType == Types.BIGINT)
             return ((Long)values).doubleValue();
         else
             throw new RuntimeException();
@@ -82,12 +84,12 @@ public class VarNodeImpl extends AVar implements IVarNode
 
     public long getLong()
     {
-        if(dataType == -5)
+        if(dataType == Types.BIGINT)
             return ((Long)values).longValue();
         // Narrowing from double truncates toward zero, so 2.9 gives 2 and -2.9 gives -2.
-        if(dataType == 8)
+        if(dataType == Types.DOUBLE)
             return ((Double)values).longValue();
-        if(dataType == 3)
+        if(dataType == Types.DECIMAL)
             return ((BigDecimal)values).longValue();
         else
             throw new RuntimeException();
@@ -128,14 +130,14 @@ public class VarNodeImpl extends AVar implements IVarNode
     public void putValue(BigDecimal values)
     {
         isNull = false;
-        dataType = 3;
+        dataType = Types.DECIMAL;
         this.values = values;
     }
 
     public void putValue(boolean values)
     {
         isNull = false;
-        dataType = -7;
+        dataType = Types.BIT;
         this.values = Boolean.valueOf(values);
     }
 
@@ -149,14 +151,14 @@ public class VarNodeImpl extends AVar implements IVarNode
     public void putValue(Date values)
     {
         isNull = false;
-        dataType = 91;
+        dataType = Types.DATE;
         this.values = values;
     }
 
     public void putValue(double values)
     {
         isNull = false;
-        dataType = 8;
+        dataType = Types.DOUBLE;
         this.values = new Double(values);
     }
 
@@ -175,7 +177,7 @@ public class VarNodeImpl extends AVar implements IVarNode
     {
         isNull = false;
         this.values = new Long(values);
-        dataType = -5;
+        dataType = Types.BIGINT;
     }
 
     public void putValue(short value)
@@ -186,14 +188,14 @@ public class VarNodeImpl extends AVar implements IVarNode
     public void putValue(String values)
     {
         isNull = false;
-        dataType = 12;
+        dataType = Types.VARCHAR;
         this.values = values;
     }
 
     public void putValue(char values)
     {
         isNull = false;
-        dataType = 12;
+        dataType = Types.VARCHAR;
         // A char is stored as a one-character String under the String tag, so getString and
         // getChar both return it.
         this.values = String.valueOf(values);
@@ -202,14 +204,14 @@ public class VarNodeImpl extends AVar implements IVarNode
     public void putValue(Time values)
     {
         isNull = false;
-        dataType = 92;
+        dataType = Types.TIME;
         this.values = values;
     }
 
     public void putValue(Timestamp values)
     {
         isNull = false;
-        dataType = 93;
+        dataType = Types.TIMESTAMP;
         this.values = values;
     }
 
@@ -224,7 +226,7 @@ public class VarNodeImpl extends AVar implements IVarNode
         buffer.append("[");
         switch(dataType)
         {
-            case 3:
+            case Types.DECIMAL:
             {
                 buffer.append(getBigDecimal().toString());
                 buffer.append(", ");
@@ -232,7 +234,7 @@ public class VarNodeImpl extends AVar implements IVarNode
                 break;
             }
 
-            case 8:
+            case Types.DOUBLE:
             {
                 // For a double, 1.5 renders as "[1.5]" once the trailing ", " is removed below.
                 buffer.append(getDouble());
@@ -240,21 +242,21 @@ public class VarNodeImpl extends AVar implements IVarNode
                 break;
             }
 
-            case -7:
+            case Types.BIT:
             {
                 buffer.append(getBoolean());
                 buffer.append(", ");
                 break;
             }
 
-            case 12:
+            case Types.VARCHAR:
             {
                 buffer.append(getString());
                 buffer.append(", ");
                 break;
             }
 
-            case 91:
+            case Types.DATE:
             {
                 buffer.append(getDate().toString());
                 buffer.append(", ");
@@ -262,7 +264,7 @@ public class VarNodeImpl extends AVar implements IVarNode
                 break;
             }
 
-            case 92:
+            case Types.TIME:
             {
                 buffer.append(getTime().toString());
                 buffer.append(", ");
@@ -270,7 +272,7 @@ public class VarNodeImpl extends AVar implements IVarNode
                 break;
             }
 
-            case 93:
+            case Types.TIMESTAMP:
             {
                 buffer.append(getTimestamp().toString());
                 buffer.append(", ");
