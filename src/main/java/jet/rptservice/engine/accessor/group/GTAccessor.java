@@ -238,12 +238,12 @@ public class GTAccessor {
                 int data_flag = groupManager.getStatus(instName);
                 try {
                     // status 1: the data container holds a group tree for reuse
-                    if(data_flag == 1 
+                    if(data_flag == GTManager.STATUS_PROVIDING 
                             && !groupManager.contains(instName)) {
                         groupManager.prepareReCreating(instName);
                     }
                     
-                    if(data_flag != 1) {
+                    if(data_flag != GTManager.STATUS_PROVIDING) {
                         //new a query
                         if(queryBuilder == null) {
                             queryBuilder = new QueryBuilder(this);

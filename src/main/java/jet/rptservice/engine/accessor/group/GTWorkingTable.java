@@ -39,7 +39,7 @@ class GTWorkingTable
         StatusQueue(String containerName, int groupQueryId) {
             this.containerName = containerName;
             this.groupQueryIds = new ArrayList();
-            this.status = 0;
+            this.status = GTManager.STATUS_CREATING;
             this.groupQueryIds.add(new Integer(groupQueryId));
             currentIndex = 0;
     }
@@ -74,7 +74,7 @@ class GTWorkingTable
             int ret = -1;
             // Statuses 0 and 3 always report the last id added. Status 3 is set by
             // prepareReCreating. Any other status reports the id at currentIndex.
-            if ((this.status != 0) && (this.status != 3)) {
+            if ((this.status != GTManager.STATUS_CREATING) && (this.status != GTManager.STATUS_RECREATING)) {
                 ret = ((Integer)this.groupQueryIds.get(currentIndex)).intValue();
             } else {
                 ret = ((Integer)this.groupQueryIds.get(groupQueryIds.size() - 1)).intValue();
@@ -246,7 +246,7 @@ class GTWorkingTable
         if (queue != null)
             ret = queue.getStatus();
         else
-            ret = 2;
+            ret = GTManager.STATUS_NOTEXIST;
         return ret;
     }
 
@@ -377,7 +377,7 @@ class GTWorkingTable
             String containerName = (String)ite.next();
             StatusQueue queue = this.getQueue(containerName);
             // Status 1 makes getGroupQueryId follow currentIndex instead of returning the last id.
-            queue.setStatus(1);
+            queue.setStatus(GTManager.STATUS_PROVIDING);
         }
     }
 
@@ -459,7 +459,7 @@ class GTWorkingTable
         if (queue != null)
         {
 //            set as RECREATING, and move to the last index.
-            queue.setStatus(3);
+            queue.setStatus(GTManager.STATUS_RECREATING);
             // This matches status 3, for which getGroupQueryId already returns the last id.
             queue.currentIndex = queue.groupQueryIds.size()-1;
             // The check avoids building the trace message when tracing is off.
