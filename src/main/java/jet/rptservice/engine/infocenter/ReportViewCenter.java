@@ -32,6 +32,7 @@ import jet.report.JetRptSectionObject;
 import jet.report.JetRptSortContainer;
 import jet.report.JetRptSubReport;
 import jet.report.table.JetRptNewTable;
+import jet.reportLogic.objectLogic.DataContainerLogic;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.reportLogic.objectLogic.SectionObjectLogic;
 import jet.reportLogic.objectLogic.TableLogic;
@@ -2704,17 +2705,17 @@ public class ReportViewCenter
 		String[] displayGroupNames = 
 			new String[groupByNames == null ? 0 : groupByNames.length];
 		
-		boolean isOla = false;
+		boolean isBLMode = false;
 		int type = ObjectLogicFactory.getDataContainerLogic().getDataContainerType(dc);
-		if (type == 2)
-			isOla = true;
+		if (type == DataContainerLogic.TYPE_BL_DATACONTAINER)
+			isBLMode = true;
 		else
-			isOla = false;
+			isBLMode = false;
 
 		for (int i = 0; i < displayGroupNames.length; ++i)
 		{
 			displayGroupNames[i] = 
-				ReportTools.getDisplayName(dataSet, groupByNames[i], isOla, viewCenter);
+				ReportTools.getDisplayName(dataSet, groupByNames[i], isBLMode, viewCenter);
 		}
 		
 		return displayGroupNames;
