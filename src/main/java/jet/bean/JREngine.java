@@ -3454,8 +3454,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			{
 				JRLog.trace(6, afterNewTree() + "paramValueChanged() :" + paramString1 + "," + paramString2);
 			}
-			Vector localVector = getReportParams(this.currentReportName, paramString1, paramString2, true);
-			return localVector;
+			return getReportParams(this.currentReportName, paramString1, paramString2, true);
 		}
 		catch (Exception localException)
 		{
@@ -9918,8 +9917,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * Always -1.
      */
     public int getRecordLength() throws Exception {
-        int length = -1;
-        return length;
+        return -1;
     }
 
     public String toString() {

@@ -138,8 +138,7 @@ public class ReportSetCenter
             synchronized (this.lock)
             {
                 JRLog.trace(6, "getSerialNo... " + this);
-                int ret = ++serialNo;
-                return ret;
+                return ++serialNo;
             }
         }
     }
