@@ -3171,7 +3171,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 		String funcName = null;
 		DisplayFieldInfo fieldInfo = null;
 		double lineRatio;
-		int patch_ = 0;
+		int scaledWidth = 0;
 
 		while (simpleFields.size() > 0 || innerContain.hasMoreElements()) {
 			verticalSummaryFields.clear();
@@ -3229,22 +3229,22 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			baseWidthHeight = measure(grid, verticalSummaryFields, false);
 			lineRatio = ratio(gridWidth, baseWidthHeight[0]);
 			Y += baseWidthHeight[1];
-			int startPatch = 0;
+			int nextX = 0;
 			if (previousField != null) {
-				startPatch = previousField.getX() + previousField.getWidth();
+				nextX = previousField.getX() + previousField.getWidth();
 			}
 
 			for (int j = 0; j < verticalSummaryFields.size(); ++j) {
 				fieldInfo = (DisplayFieldInfo) verticalSummaryFields.get(j);
 				// An aggregate moved by mapMovedFields starts no further left than the detail
 				// field it matches. Later fields in the row continue from it.
-				if (movedAggregates.containsKey(fieldInfo) && startPatch < fieldInfo.getX()) {
-					startPatch = fieldInfo.getX();
+				if (movedAggregates.containsKey(fieldInfo) && nextX < fieldInfo.getX()) {
+					nextX = fieldInfo.getX();
 				}
-				patch_ = (int) (fieldInfo.getWidth() * lineRatio);
-				fieldInfo.setWidth(patch_);
-				fieldInfo.setX(startPatch);
-				startPatch += patch_;
+				scaledWidth = (int) (fieldInfo.getWidth() * lineRatio);
+				fieldInfo.setWidth(scaledWidth);
+				fieldInfo.setX(nextX);
+				nextX += scaledWidth;
 			}
 		}
 
