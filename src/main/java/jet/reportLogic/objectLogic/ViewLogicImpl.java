@@ -1805,16 +1805,16 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic
 			if(po==null)
 				po = JetRptObject.getRoot(curObj);
 			allProps = curObj.getProperties();
-			Hashtable wooProps = (Hashtable)props.get(curObj);
-			if (wooProps == null) {
+			Hashtable objProps = (Hashtable)props.get(curObj);
+			if (objProps == null) {
 				continue;
 			}
-			Enumeration enu = wooProps.keys();
+			Enumeration enu = objProps.keys();
 			while (enu.hasMoreElements())
 			{
 				String eName = (String)enu.nextElement();
 				JetProperty eObj = (JetProperty)allProps.get(eName);
-				Map.Entry entry = (Map.Entry)wooProps.get(eName);
+				Map.Entry entry = (Map.Entry)objProps.get(eName);
 				// Index 1 of the mapping list holds the initial value. Entries without one, or
 				// with null there, are left as they are.
 				if (eObj != null && ((Vector)entry.getValue()).size() > 1)
@@ -1882,11 +1882,11 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic
 			if(po==null)
 				po = JetRptObject.getRoot((JetRptObject)allObjs.get(i));
 			allProps = ((JetRptObject)allObjs.get(i)).getProperties();
-			Hashtable wooProps = (Hashtable)props.get((JetRptObject)allObjs.get(i));
-			if (wooProps == null) {
+			Hashtable objProps = (Hashtable)props.get((JetRptObject)allObjs.get(i));
+			if (objProps == null) {
 				continue;
 			}
-			Enumeration enu = wooProps.keys();
+			Enumeration enu = objProps.keys();
 			
 			while (enu.hasMoreElements())
 			{
@@ -1897,7 +1897,7 @@ class ViewLogicImpl extends ContainerLogicImpl implements ViewLogic
 				if(!isCSSControl(queryName, eName))
                     continue;
 				JetProperty eObj = (JetProperty)allProps.get(eName);
-             Map.Entry entry = (Map.Entry)wooProps.get(eName);
+             Map.Entry entry = (Map.Entry)objProps.get(eName);
 				if (eObj != null && ((Vector)entry.getValue()).size() > 1)
 				{	
 					String p = (String)((Vector)entry.getValue()).get(1);
