@@ -21,7 +21,7 @@ public class SwapedNodeHashMap {
 	/**
 	 * 最大容量的装载因子
 	 */
-	private float fill;
+	private float loadFactor;
 	/**
 	 * 哈希桶
 	 */
@@ -76,7 +76,7 @@ public class SwapedNodeHashMap {
 		int j;
 		// 容量取不小于initialCapacity的2的幂
 		for (j = 1; j < initialCapacity; j <<= 1);
-		this.fill = loadFactor;
+		this.loadFactor = loadFactor;
 		this.table = new Entry[j];
 		this.threshold = ((int) (j * loadFactor));
 		Arrays.fill(this.table, null);
@@ -130,7 +130,7 @@ public class SwapedNodeHashMap {
 		Entry[] array = this.table;
 		l <<= 1;
 		Entry[] tab = new Entry[l];
-		this.threshold = ((int) (l * this.fill));
+		this.threshold = ((int) (l * this.loadFactor));
 		this.table = tab;
 		// Entries are relinked rather than copied, so their data ids stay valid. Each one lands at
 		// its old index or its old index plus the old length.
@@ -222,7 +222,7 @@ public class SwapedNodeHashMap {
 	}
 
 	public Object clone() {
-		SwapedNodeHashMap map = new SwapedNodeHashMap(this.dataCache, this.metaData, this.table.length, this.fill);
+		SwapedNodeHashMap map = new SwapedNodeHashMap(this.dataCache, this.metaData, this.table.length, this.loadFactor);
 		for (int i = 0; i < this.table.length; ++i) {
 			for (Entry e = this.table[i]; e != null; e = e.next) {
 				// The copied entries keep the same data ids, so both maps read the same cached
