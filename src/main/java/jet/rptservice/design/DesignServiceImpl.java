@@ -1441,7 +1441,7 @@ public class DesignServiceImpl implements DesignService {
 		// and the view activated again. A failed first activation is returned as is.
 		ReportRst aRst = this._access$1000(rptSetId, curReportId, curViewName);
 		if (aRst != null && aRst.getErrorCode() == 0) {
-			this.equals(engineRst, rptNames, rptViewNames);
+			this.runReportForCurData(engineRst, rptNames, rptViewNames);
 			aRst = this._access$1000(rptSetId, curReportId, curViewName);
 		}
 		String[] reNames = engineRst.getReportNames();
@@ -2273,10 +2273,10 @@ public class DesignServiceImpl implements DesignService {
         rptSetEngine.runReport(rptNames, rptViewNames);
 
         ReportRst rst = _access$1000(rptSetId, rptName, viewName);
-        // The result is read again after equals(...), so a failure there replaces the first
+        // The result is read again after runReportForCurData(...), so a failure there replaces the first
         // success.
         if ((rst != null) && (rst.getErrorCode() == 0)) {
-            equals(rptSetEngine, rptNames, rptViewNames);
+            runReportForCurData(rptSetEngine, rptNames, rptViewNames);
             rst = _access$1000(rptSetId, rptName, viewName);
         }
         // deepDupWithName runs for every result, including errors, but only when the engine is
@@ -3872,22 +3872,22 @@ public class DesignServiceImpl implements DesignService {
 
 	//Returns next record of details
 	public ReportRst nextRecordForDetail(String engineID, String rptName){
-		return addDataSetNamesToRefreshRawData(engineID, rptName, true);
+		return runDetailReportWithOtherRecord(engineID, rptName, true);
 	}
 
 	//Returns previous record of details
 	public ReportRst prevRecordForDetail(String engineID, String rptName){
-		return addDataSetNamesToRefreshRawData(engineID, rptName, false);
+		return runDetailReportWithOtherRecord(engineID, rptName, false);
 	}
 
 	//Return the flag of next record of details
 	public boolean hasNextRecordForDetail(String engineID, String rptName){
-		return addDetailInfo(engineID, rptName, true);
+		return hasOtherRecordForDetail(engineID, rptName, true);
 	}
 
 	//Return the flag of previous record of details
 	public boolean hasPrevRecordForDetail(String engineID, String rptName){
-		return addDetailInfo(engineID, rptName, false);
+		return hasOtherRecordForDetail(engineID, rptName, false);
 	}
 
 	/**
@@ -3895,7 +3895,7 @@ public class DesignServiceImpl implements DesignService {
 	 * master record and runs the detail report again for that record.
 	 * @param next get next record if true, get previous record if false
 	 */
-	private ReportRst addDataSetNamesToRefreshRawData(String engineID, String rptName, boolean next) {
+	private ReportRst runDetailReportWithOtherRecord(String engineID, String rptName, boolean next) {
 		
 		JRLog.trace(6, "DesignServiceImpl.runDetailReportWithOtherRecord()..."
 			+", rptSetId: " + engineID +" rptName: " + rptName +" next: " + next);
@@ -3927,7 +3927,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 		
 		// get detail record;
-		if(!addDetailInfo(engineID, rptName, next))
+		if(!hasOtherRecordForDetail(engineID, rptName, next))
 			return new ReportRst(engineID, rptName, null, -1,
 					new JRScheduleException(220068), null);
 		
@@ -3988,7 +3988,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @param next check next record if true, check previous record if false
 	 * @return if has such a record, return true, else return false.
 	 */
-	private boolean addDetailInfo(String engineID, String rptName, boolean next) {
+	private boolean hasOtherRecordForDetail(String engineID, String rptName, boolean next) {
 		
 		JRLog.trace(6, "DesignServiceImpl.hasOtherRecordForDetail()..."
 				+", rptSetId: " + engineID + " rptName: " + rptName +" next: " + next);
@@ -4024,7 +4024,7 @@ public class DesignServiceImpl implements DesignService {
 			return ret;
 		}
 		
-		if(!addElement(dvEngine)) {	
+		if(!syncMasterDetailEngine(dvEngine)) {	
 			JRLog.trace(6, "failed for synchronization between master and detail report.");
 			JRLog.trace(6, "End of DesignServiceImpl.hasOtherRecordForDetail(),"
 					+ " return: " + ret);
@@ -4088,10 +4088,10 @@ public class DesignServiceImpl implements DesignService {
 					return finalRet;
 				}
 				
-				// addElement is placed before && so that it runs for every detail engine even
-				// after an earlier failure. Written as finalRet && addElement, it would stop
+				// syncMasterDetailEngine is placed before && so that it runs for every detail engine even
+				// after an earlier failure. Written as finalRet && syncMasterDetailEngine, it would stop
 				// synchronizing after the first false.
-				finalRet =  addElement(dvEngine) && finalRet;
+				finalRet =  syncMasterDetailEngine(dvEngine) && finalRet;
 			}
 			
 		}//end of iterating sub report engine
@@ -4138,7 +4138,7 @@ public class DesignServiceImpl implements DesignService {
 			
 			//		refresh detail info if associated with dc in list
 			if(contains(dcNameList, dcName))
-				finalRet = addElement(dvEngine) && finalRet;
+				finalRet = syncMasterDetailEngine(dvEngine) && finalRet;
 		}
 		return finalRet;
 	}
@@ -4147,7 +4147,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Synchronize master and detail report by given detail report engine.<br>
 	 * The current master record is searched for and sought in the master executor.
 	 */
-	private boolean addElement(JReportEngine dvEngine) {
+	private boolean syncMasterDetailEngine(JReportEngine dvEngine) {
 		JRLog.trace(6, "DesignServiceImpl.syncMasterDetailEngine()...");
 		
 		boolean ret = true;
@@ -4169,7 +4169,7 @@ public class DesignServiceImpl implements DesignService {
 			return true;
 		}
 		
-		// This check must come before the cast below. After the master closes, addEngineListener
+		// This check must come before the cast below. After the master closes, notifyDetailEngineClose
 		// installs an inactive executor in place of the active one.
 		if(curVCenter.hasCloseMaster()) {
 			JRLog.trace(6, "master report has been closed.");
@@ -4248,7 +4248,7 @@ public class DesignServiceImpl implements DesignService {
 	 * 
 	 * @param mEngine	master engine which is closed
 	 */
-	private void addEngineListener(JReportEngine mEngine) {
+	private void notifyDetailEngineClose(JReportEngine mEngine) {
 		JRLog.trace(6, "DesignServiceImpl.notifyDetailEngineClose()...");
 
 		//reset each detail executor of the master and its sub engines.
@@ -4306,7 +4306,7 @@ public class DesignServiceImpl implements DesignService {
      * @param dataContainerNames
      * @param ori
      */
-    private void addJoinName(JReportEngine re, String reportViewName, String[] dataContainerNames, JetRptReport ori) {
+    private void notifyDetailEngineClose(JReportEngine re, String reportViewName, String[] dataContainerNames, JetRptReport ori) {
 
         if (JRLog.isTrace(6)) {
             JRLog
@@ -4341,7 +4341,7 @@ public class DesignServiceImpl implements DesignService {
             // Only detail engines whose parent query data container is in dataContainerNames are
             // handled.
             if (contains(dataContainerNames, md.getParentQueryDCName())) {
-                addElement(jre[i]);
+                syncMasterDetailEngine(jre[i]);
 
                 JetRptObject jro = (JetRptObject) ori.nameToObject(md.getParentComponentName());
                 JetRptDataContainer jd = (JetRptDataContainer) ori.nameToObject(md.getParentQueryDCName());
@@ -4383,7 +4383,7 @@ public class DesignServiceImpl implements DesignService {
      * @param reportViewName
      * @param ori
      */
-    private void addParameters(JReportEngine re, String reportViewName, JetRptReport ori) {
+    private void notifyDetailEngineClose(JReportEngine re, String reportViewName, JetRptReport ori) {
 
         if (JRLog.isTrace(6)) {
             JRLog.trace(6, "DesignServiceImpl.notifyDetailEngineClose()..., engineKeyword: "
@@ -4412,7 +4412,7 @@ public class DesignServiceImpl implements DesignService {
             // looked up in ori.
             if (cache.getOriReportView().nameToObject(md.getParentComponentName()) == null
                     || cache.getOriReportView().nameToObject(md.getParentQueryDCName()) == null) {
-                addElement(jre[i]);
+                syncMasterDetailEngine(jre[i]);
 
                 JetRptObject jro = (JetRptObject) ori.nameToObject(md.getParentComponentName());
                 JetRptDataContainer jd = (JetRptDataContainer) ori.nameToObject(md.getParentQueryDCName());
@@ -4431,7 +4431,7 @@ public class DesignServiceImpl implements DesignService {
                     JRLog.trace(5, e);
                 }
 
-                // As in addJoinName, a failed executor creation leaves null as the master
+                // As in the other notifyDetailEngineClose, a failed executor creation leaves null as the master
                 // executor.
                 vce.setMasterExecutor(ime);
 
@@ -4443,7 +4443,7 @@ public class DesignServiceImpl implements DesignService {
 
     }
 
-    private void addScheduleListeners(JReportEngine re, String[] engineKeywords) {
+    private void notifyDetailEngineRefresh(JReportEngine re, String[] engineKeywords) {
 
         if (JRLog.isTrace(6)) {
             JRLog.trace(6,
@@ -4655,7 +4655,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     private void refreshReports(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
-        equals(rptSetEngine, rptNames, viewNames);
+        runReportForCurData(rptSetEngine, rptNames, viewNames);
     }
 
     private void checkViews(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
@@ -5470,7 +5470,7 @@ public class DesignServiceImpl implements DesignService {
 			for (int j = 0; j < viewEngines.size(); j++) {
 				JReportEngine reportViewEngine = (JReportEngine) viewEngines.elementAt(j);
 				addDimensions(reportViewEngine);
-				addEngineListener(reportViewEngine);
+				notifyDetailEngineClose(reportViewEngine);
 				addSpecialFiedls(reportViewEngine);
 			}
 		}
@@ -5556,7 +5556,7 @@ public class DesignServiceImpl implements DesignService {
 					for (int j = 0; j < allViewEngine.size(); j++) {
 						JReportEngine reportEngine = (JReportEngine)allViewEngine.elementAt(j);
 						addDimensions(reportEngine);
-						addEngineListener(reportEngine);
+						notifyDetailEngineClose(reportEngine);
 						addSpecialFiedls(reportEngine);
 					}
 				}
@@ -6946,7 +6946,7 @@ public class DesignServiceImpl implements DesignService {
 		aRst.setOriDCRootNode(crvc.getRootDataContainer());
 
 		// The map key uses the filtered keyword, the same form built from getEngineKeyWord in the
-		// other refresh, because clear looks engines up by this key.
+		// other refresh, because prepareRunReport looks engines up by this key.
 		keyword = filter(keyword);
 		Map mActRst = new HashMap();
 		mActRst.put(keyword, aRst);
@@ -6997,7 +6997,7 @@ public class DesignServiceImpl implements DesignService {
 		for(int i=0; i<vAllEngines.size(); i++){
 			JReportEngine vre = (JReportEngine)vAllEngines.elementAt(i);
 			// Only the current view's results go into mActRst, which is handed to runReport. Every
-			// other view collects into its own map and is processed through clear inside this
+			// other view collects into its own map and is processed through prepareRunReport inside this
 			// loop.
 			Map mCurActRst = cre == vre ? mActRst : new Hashtable();
 
@@ -7041,7 +7041,7 @@ public class DesignServiceImpl implements DesignService {
 				try {
 					// A failure while preparing another view is only printed, and the refresh of
 					// the remaining views goes on.
-					clear(rptSetEngine, rptName, rViewName, mCurActRst, new HashMap(), new HashMap());
+					prepareRunReport(rptSetEngine, rptName, rViewName, mCurActRst, new HashMap(), new HashMap());
 				} catch (JRSInvalidParameterException e) {
 					e.printStackTrace();					
 				}
@@ -7167,7 +7167,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 	}
 	
-	private void clear(JRptSetEngine rptSetEngine, String rptName, String rViewName, Map mActRst, Map mAContainers, Map mDataContainers) throws JRSInvalidParameterException{
+	private void prepareRunReport(JRptSetEngine rptSetEngine, String rptName, String rViewName, Map mActRst, Map mAContainers, Map mDataContainers) throws JRSInvalidParameterException{
         JRLog.trace(6, "DesignService.prepareRunReport()..., mainRptName: " + rptName + " mActRst: " + mActRst);
 
 		JReportEngine mre = rptSetEngine.getReportViewEngine(rptName, rViewName);
@@ -7190,13 +7190,13 @@ public class DesignServiceImpl implements DesignService {
             		addDisplayName(re, pages);
 
             		/* combine join paths defined in main report */
-            		addJoinName(mre, keyword, pages, aRst.getOriView());
+            		notifyDetailEngineClose(mre, keyword, pages, aRst.getOriView());
             	}
             	
             	String[] sNames = fc.getlstExpiredDataCon();
-            	if(sNames != null) addScheduleListeners(re, sNames);
+            	if(sNames != null) notifyDetailEngineRefresh(re, sNames);
 
-                ActionDataContainer dataContainer = exit(rvc, fc);
+                ActionDataContainer dataContainer = getDataContainerNamesWithBrowseInfo(rvc, fc);
 
                 // Every keyword gets its ActionContainer recorded. A data container is stored only
                 // when exit returned one.
@@ -7300,7 +7300,7 @@ public class DesignServiceImpl implements DesignService {
 
 		classfyResourceNames(rptSet, sViewId, mainRViewName, mActRst, null);
         try {
-			clear(rptSet, sViewId, mainRViewName, mActRst, mAContainers, mDataContainers);
+			prepareRunReport(rptSet, sViewId, mainRViewName, mActRst, mAContainers, mDataContainers);
 		} catch (JRSInvalidParameterException e) {
 			JRLog.error(2, e);
 		}
@@ -7940,16 +7940,16 @@ public class DesignServiceImpl implements DesignService {
             ActionRst queryForCom) {
         // Removed, expired and new containers are handled in this order, and each step reads its
         // own list from container.
-        closeRawData(container, map, queryForCom);
-        columnName(container, dc, map, queryForCom);
-        compareTo(container, map, queryForCom);
+        closeRemovedDataInstance(container, map, queryForCom);
+        closeExpiredDataInstance(container, dc, map, queryForCom);
+        closeNewDataDataInstance(container, map, queryForCom);
 
     }
 
     /**
      * Closes the data instances of removed data containers.
      */
-    private void closeRawData(ActionContainer container,
+    private void closeRemovedDataInstance(ActionContainer container,
             ReportViewCenter map, ActionRst queryForCom) {
         JRLog.trace(6,
                 "DesignService.closeRemovedDataInstance()...");
@@ -7984,7 +7984,7 @@ public class DesignServiceImpl implements DesignService {
     /**
      * Closes the data instances of expired data containers.
      */
-    private void columnName(ActionContainer container,
+    private void closeExpiredDataInstance(ActionContainer container,
             ActionDataContainer dc, ReportViewCenter map,
             ActionRst queryForCom) {
 
@@ -8056,7 +8056,7 @@ public class DesignServiceImpl implements DesignService {
     /**
      * Closes the data instances of new data containers.
      */
-    private void compareTo(ActionContainer container,
+    private void closeNewDataDataInstance(ActionContainer container,
             ReportViewCenter map, ActionRst queryForCom) {
         JRLog.trace(6,
                 "DesignService.closeNewDataDataInstance()...");
@@ -9134,7 +9134,7 @@ public class DesignServiceImpl implements DesignService {
                 }
                 paramTemp.put(filter(engineKeyWord), rst);
                 // The action's parameters are added to the view engine before the report is rerun.
-                addParameters(preRvc.getReportViewEngine(), engineKeyWord, rst.getOriView());
+                notifyDetailEngineClose(preRvc.getReportViewEngine(), engineKeyWord, rst.getOriView());
                 ReportRst rvl = runReport(rptSetID, rptName, viewName, paramTemp);
                 // The original view and the action data containers are cleared only after
                 // runReport has produced the result; clearing earlier would drop what the run
@@ -9198,7 +9198,7 @@ public class DesignServiceImpl implements DesignService {
         if (hasRunFirst) {
             if (mainRptSetEngine.isOnDemandReport()) {
                 // elementAt repeats the on demand check itself.
-                elementAt(mainRptSetEngine, vRptNames, vViewNames);
+                getOndemandLastPage(mainRptSetEngine, vRptNames, vViewNames);
             }
 
             deepDupWithName(mainRptSetEngine, vRptNames, vViewNames);
@@ -9227,8 +9227,8 @@ public class DesignServiceImpl implements DesignService {
 
                 // Both maps are keyed by engine key word and are built once per view, before the
                 // loop over engines.
-                Map viewActionMapWithField = field(mainViewCenter, params, hasRunFirst);
-                Map viewActionMapWithXLS = exportToXls(mainViewCenter, params, hasRunFirst);
+                Map viewActionMapWithField = getNoApplyBrowseDataSetNamesForRunCur(mainViewCenter, params, hasRunFirst);
+                Map viewActionMapWithXLS = getApplyBrowseDataSetNamesForRunCur(mainViewCenter, params, hasRunFirst);
 
                 for (Iterator iter = params.keySet().iterator(); iter.hasNext();) {
                     String engineKeyWrod = (String) iter.next();
@@ -9279,7 +9279,7 @@ public class DesignServiceImpl implements DesignService {
                     ActionDataContainer adc = (ActionDataContainer) params.get(engineKeyWrod);
                     // When hasRunFirst is true this returns null, so only the hold data containers
                     // below are expired.
-                    String expiredDcNamesForRunCur[] = equalsIgnoreCase(adc, hasRunFirst);
+                    String expiredDcNamesForRunCur[] = getExpiredDcNamesForRunCur(adc, hasRunFirst);
 
                     JRLog.trace(6, "expired and not hold dcNames: " + Tools.toString(expiredDcNamesForRunCur));
 
@@ -9292,7 +9292,7 @@ public class DesignServiceImpl implements DesignService {
                     }
 
                     // expire the hold data too
-                    String expiredHoldDcNamesForRunCur[] = error(adc, hasRunFirst);
+                    String expiredHoldDcNamesForRunCur[] = getExpiredHoldDcNamesForRunCur(adc, hasRunFirst);
 
                     JRLog.trace(6, "expired and hold dcNames: " + Tools.toString(expiredHoldDcNamesForRunCur));
 
@@ -9312,7 +9312,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     // fetches the last page of each view engine of an on demand report
-    private void elementAt(JRptSetEngine mainRptSetEngine, String vRptNames[], Vector vViewNames[]) {
+    private void getOndemandLastPage(JRptSetEngine mainRptSetEngine, String vRptNames[], Vector vViewNames[]) {
         JRLog.trace(6, "DesignServiceImpl.getOndemandLastPage()..., rptNames: " + Tools.toString(vRptNames) + " viewNames: " + Tools.toString(vViewNames));
 
         if (!mainRptSetEngine.isOnDemandReport()) {
@@ -9362,8 +9362,8 @@ public class DesignServiceImpl implements DesignService {
                 JReportEngine viewEngine = mainRptSetEngine.getReportViewEngine(vRptNames[i], viewName);
                 ReportViewCenter mainViewCenter = viewEngine.getReportViewCenter();
 
-                Map viewActionMapWithXML = exportToXML(mainViewCenter, params);
-                Map viewActionMapWithText = exportToText(mainViewCenter, params);
+                Map viewActionMapWithXML = getNoApplyBrowseDataSetNamesForRunOri(mainViewCenter, params);
+                Map viewActionMapWithText = getApplyBrowseDataSetNamesForRunOri(mainViewCenter, params);
 
                 for (Iterator iter = params.keySet().iterator(); iter.hasNext();) {
                     String engineKeyWrod = (String) iter.next();
@@ -9391,7 +9391,7 @@ public class DesignServiceImpl implements DesignService {
                         }
                     }
 
-                    // apply the browse filter for the data sets returned by exportToText().
+                    // apply the browse filter for the data sets returned by getApplyBrowseDataSetNamesForRunOri().
                     if (viewActionMapWithText != null && !viewActionMapWithText.isEmpty()) {
                         String dsNames[] = (String[]) viewActionMapWithText.get(engineKeyWrod);
 
@@ -9422,7 +9422,7 @@ public class DesignServiceImpl implements DesignService {
      * canRun(true, true), are gathered per report and passed to drill with hasRunFirst true. This
      * method always returns true.
      */
-    private boolean equals(JRptSetEngine mainRptSetEngine, String[] rptNames, Vector[] vViewNames) {
+    private boolean runReportForCurData(JRptSetEngine mainRptSetEngine, String[] rptNames, Vector[] vViewNames) {
         if (JRLog.isTrace(6)) {
             JRLog.trace(6, "DesignServiceImpl.runReportForCurData()..., rptSetEngine: " + mainRptSetEngine + " rptNames: " + Tools.toString(rptNames)
                     + " vViewNames: " + Tools.toString(vViewNames));
@@ -9493,7 +9493,7 @@ public class DesignServiceImpl implements DesignService {
      * Merges the names of the data containers to expire without hold data. If has run original for the current report view, then no need
      * expire any one.
      */
-    private String[] equalsIgnoreCase(ActionDataContainer adc, boolean hasRunForOri) {
+    private String[] getExpiredDcNamesForRunCur(ActionDataContainer adc, boolean hasRunForOri) {
         JRLog.trace(6, "DesignServiceImpl.getExpiredDcNamesForRunCur()..., adc: " + adc + " hasRunForOri: " + hasRunForOri);
         String dcNamesForRunCur[] = null;
         if (!hasRunForOri) {
@@ -9511,7 +9511,7 @@ public class DesignServiceImpl implements DesignService {
     /**
      * Merges the names of the data containers to expire with hold data.
      */
-    private String[] error(ActionDataContainer adc, boolean hasRunForOri) {
+    private String[] getExpiredHoldDcNamesForRunCur(ActionDataContainer adc, boolean hasRunForOri) {
         JRLog.trace(6, "DesignServiceImpl.getExpiredHoldDcNamesForRunCur()..., adc: " + adc + " hasRunForOri: " + hasRunForOri);
         String dcNamesForRunCur[] = null;
         if (hasRunForOri) {
@@ -9554,7 +9554,7 @@ public class DesignServiceImpl implements DesignService {
      * @param ac The action container
      * @return the action data container, or null if it holds no data container
      */
-    private ActionDataContainer exit(ReportViewCenter mainViewCenter, ActionContainer ac) {
+    private ActionDataContainer getDataContainerNamesWithBrowseInfo(ReportViewCenter mainViewCenter, ActionContainer ac) {
         JRLog.trace(6, "DesignServiceImpl.getDataContainerNamesWithBrowseInfo()...");
 
         Vector dsNamesWithBF = new Vector();
@@ -9740,7 +9740,7 @@ public class DesignServiceImpl implements DesignService {
      * 
      * @return Map(engine key word, String[] data set names), or null if params is null
      */
-    private Map exportToText(ReportViewCenter mainViewCenter, Map params) {
+    private Map getApplyBrowseDataSetNamesForRunOri(ReportViewCenter mainViewCenter, Map params) {
         JRLog.trace(6, "DesignServiceImpl.getApplyBrowseDataSetNamesForRunOri()..., mainViewCenter: " + mainViewCenter + " params: " + params);
 
         if (params == null) {
@@ -9794,7 +9794,7 @@ public class DesignServiceImpl implements DesignService {
 	 * then mapped to the surviving names as a String array. Returns null only when params is null.
 	 * Keywords with no names, an unresolvable engine or an empty filtered result get no entry.
 	 */
-	private Map exportToXML(ReportViewCenter mainViewCenter, Map params) {
+	private Map getNoApplyBrowseDataSetNamesForRunOri(ReportViewCenter mainViewCenter, Map params) {
 		JRLog.trace(6, new StringBuffer()
 				.append("DesignServiceImpl.getNoApplyBrowseDataSetNamesForRunOri()..., mainViewCenter: ")
 				.append(mainViewCenter).append(" params: ").append(params).toString());
@@ -9838,11 +9838,11 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	/**
-	 * Works like exportToXML but uses both name lists of each container, the true list and the
+	 * Works like getNoApplyBrowseDataSetNamesForRunOri but uses both name lists of each container, the true list and the
 	 * false list. Each list is filtered against the original report view and the two are merged
 	 * without duplicates.
 	 */
-	private Map exportToXls(ReportViewCenter mainViewCenter, Map params, boolean includeDS) {
+	private Map getApplyBrowseDataSetNamesForRunCur(ReportViewCenter mainViewCenter, Map params, boolean includeDS) {
 		JRLog.trace(6, new StringBuffer()
 				.append("DesignServiceImpl.getApplyBrowseDataSetNamesForRunCur()..., mainViewCenter: ")
 				.append(mainViewCenter).append(" params: ").append(params).toString());
@@ -9901,7 +9901,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * Returns null for every input, so callers must handle a null map.
 	 */
-	private Map field(ReportViewCenter mainViewCenter, Map params, boolean passwdNoApply) {
+	private Map getNoApplyBrowseDataSetNamesForRunCur(ReportViewCenter mainViewCenter, Map params, boolean passwdNoApply) {
 		JRLog.trace(6, new StringBuffer()
 				.append("DesignServiceImpl.getNoApplyBrowseDataSetNamesForRunCur()..., mainViewCenter: ")
 				.append(mainViewCenter).append(" params: ").append(params).toString());
@@ -10046,7 +10046,7 @@ public class DesignServiceImpl implements DesignService {
 		// Without display names, the upper-cased mapping name is shown as the display name.
 		if(dataSet.hasDisplayName()){
 			//set full attribute
-			fldname(dataSet, mappingName, dn, reportViewCenter, dataFormatList);
+			setColAttributeInfo(dataSet, mappingName, dn, reportViewCenter, dataFormatList);
 		
 		}else
 			dn.setDisplayName(mappingName);
@@ -10103,7 +10103,7 @@ public class DesignServiceImpl implements DesignService {
 	 * whose resourceName matches displayName, ignoring case. If no attribute matches, dn is left
 	 * unchanged.
 	 */
-	private void fldname(DataSet ds, String displayName, DisplayName dn, 
+	private void setColAttributeInfo(DataSet ds, String displayName, DisplayName dn, 
 			ReportViewCenter viewCenter, List dataFormatList) throws JRScheduleException{
 		if(JRLog.isTrace(6))
 			JRLog.trace(6, "DesignServiceImpl.setColAttributeInfo()...");
@@ -10445,7 +10445,7 @@ public class DesignServiceImpl implements DesignService {
 				String otherRptName = viewEngine.getReportViewCenter().getRptCenter().getRptName();
 				String otherViewName = viewEngine.getReportViewCenter().getViewName();
 				try {
-					clear(rptSetEngine, otherRptName, otherViewName, actions, new HashMap(), new HashMap());
+					prepareRunReport(rptSetEngine, otherRptName, otherViewName, actions, new HashMap(), new HashMap());
 				} catch (JRSInvalidParameterException e) {
 					e.printStackTrace();
 				}
@@ -10538,7 +10538,7 @@ public class DesignServiceImpl implements DesignService {
 					String otherRptName = viewEngine.getReportViewCenter().getRptCenter().getRptName();
 					String otherViewName = viewEngine.getReportViewCenter().getViewName();
 					try {
-						clear(rptSetEngine, otherRptName, otherViewName, actions, new HashMap(), new HashMap());
+						prepareRunReport(rptSetEngine, otherRptName, otherViewName, actions, new HashMap(), new HashMap());
 					} catch (JRSInvalidParameterException e) {
 						e.printStackTrace();
 					}
@@ -12367,32 +12367,32 @@ public class DesignServiceImpl implements DesignService {
 	public ReportRst goToDetail(String rptSetId, String rptName, String rptId, String compName, 
 			int groupNum, int[] branchIdx, DbValue[] blColumnNameAndValue, 
 			Properties props, EngineErrorListener[] engineErrListeners) {
-		return getBottomNValues(4, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
+		return goToAction(4, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
 				blColumnNameAndValue, props, engineErrListeners);
 	}
 	public ReportRst goTo(String rptSetId, String rptName, String rptId, String compName, 
 			int groupNum, int[] branchIdx, DbValue[] blColumnNameAndValue, 
 			Properties props, EngineErrorListener[] engineErrListeners) {
-		return getBottomNValues(1, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
+		return goToAction(1, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
 				blColumnNameAndValue, props, engineErrListeners);
 	}
 	public ReportRst goUp(String rptSetId, String rptName, String rptId, String compName, 
 			int groupNum, int[] branchIdx, DbValue[] blColumnNameAndValue, 
 			Properties props, EngineErrorListener[] engineErrListeners) {
-		return getBottomNValues(2, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
+		return goToAction(2, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
 				blColumnNameAndValue, props, engineErrListeners);
 	}
 	public ReportRst goDown(String rptSetId, String rptName, String rptId, String compName, 
 			int groupNum, int[] branchIdx, DbValue[] blColumnNameAndValue, 
 			Properties props, EngineErrorListener[] engineErrListeners) {
-		return getBottomNValues(3, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
+		return goToAction(3, rptSetId, rptName, rptId, compName, groupNum, branchIdx, 
 				blColumnNameAndValue, props, engineErrListeners);
 	}
 	/**
 	 * @param actionType 1: goTo; 2: goUp; 3: goDown; 4: goToDetail.
 	 * @return ReportRst is browse result, or exception caused.
 	 */
-	private ReportRst getBottomNValues(int actionType, String rptSetId, String rptName, String rptId, String compName, 
+	private ReportRst goToAction(int actionType, String rptSetId, String rptName, String rptId, String compName, 
 			int groupNum, int[] branchIdx, DbValue[] blColumnNameAndValue, 
 			Properties props, EngineErrorListener[] engineErrListeners) {
 		if(JRLog.isTrace(6)) 
@@ -12534,10 +12534,10 @@ public class DesignServiceImpl implements DesignService {
 		JRptSetEngine engine = rptEngine.getRptSetEngine();
 
 		ReportRst browseResult= _access$1000(reportId, crNames[0], crNames[1]);
-		// The result is rebuilt after equals(engine, ids, impls) so that it reflects that step; a
+		// The result is rebuilt after runReportForCurData(engine, ids, impls) so that it reflects that step; a
 		// null result or a nonzero error code is returned as first built.
 		if(browseResult!= null && browseResult.getErrorCode()== 0  ){
-			equals(engine, ids, impls);
+			runReportForCurData(engine, ids, impls);
 			browseResult= _access$1000(reportId, crNames[0], crNames[1]);
 		}
 		
@@ -12674,7 +12674,7 @@ public class DesignServiceImpl implements DesignService {
 		JRLog.trace(6, new StringBuffer("DesignServiceImpl.setSortMemorySize()...,").append(
 				" rptSetId: ").append(rptSetId).append(" size: ").append(sizeK).toString());
 		
-		// The key looked up is a report id under which getBottomNValues stored a browse engine in
+		// The key looked up is a report id under which goToAction stored a browse engine in
 		// jrEngines, not an entry of rptSetIds; any other id throws.
 		JREngine rptEngine= (JREngine)jrEngines.get(rptSetId);
 		if(rptEngine==null)
