@@ -124,7 +124,7 @@ public abstract class DSDataField extends ADataField implements JDSDataField, JF
    */
   public int getBaseType() {
     // 2003 is java.sql.Types.ARRAY
-    assert this.dataType == 2003 : "this is not a array! type is " + Types.getDataTypeName(this.dataType) + "(" + this.dataType + ")";
+    assert this.dataType == Types.ARRAY : "this is not a array! type is " + Types.getDataTypeName(this.dataType) + "(" + this.dataType + ")";
     return this.baseType;
   }
   public void setBaseType(int baseType) { this.baseType = baseType; }

@@ -485,7 +485,7 @@ public final class ConditionAdapter
     IVarNode node = new VarNodeImpl();
     switch (exp.getDataType())
     {
-    case 4: 
+    case Types.INTEGER: 
       try
       {
         // Parsing is strict. For example, " 5" or "5.0" fails and raises 5862.
@@ -501,7 +501,7 @@ public final class ConditionAdapter
       break;
     // Timestamp, date and time constants must carry a java.util.Date object. Only its millisecond
     // value is carried over into the Mirevo type.
-    case 93: 
+    case Types.TIMESTAMP: 
     {
       Date date = null;
       try
@@ -515,10 +515,10 @@ public final class ConditionAdapter
       }
       break;
     }
-    case 12: 
+    case Types.VARCHAR: 
       node.putValue(exp.getValue());
       break;
-    case 3: 
+    case Types.DECIMAL: 
       try
       {
         // BigDecimal keeps the exact decimal text, so "0.1" is not rounded as it would be through
@@ -533,7 +533,7 @@ public final class ConditionAdapter
           nfe.getMessage() });
       }
       break;
-    case 8: 
+    case Types.DOUBLE: 
       try
       {
         // Only this case records the constant's data type on the node before storing the value.
@@ -548,7 +548,7 @@ public final class ConditionAdapter
           nfe.getMessage() });
       }
       break;
-    case 6: 
+    case Types.FLOAT: 
       try
       {
         node.putValue(Float.parseFloat(exp.getValue()));
@@ -561,7 +561,7 @@ public final class ConditionAdapter
           nfe.getMessage() });
       }
       break;
-    case -6:
+    case Types.TINYINT:
       try
       {
         // The byte range is -128 to 127, so "200" fails here with 5860.
@@ -575,7 +575,7 @@ public final class ConditionAdapter
           nfe.getMessage() });
       }
       break;
-    case -5: 
+    case Types.BIGINT: 
       try
       {
         node.putValue(Long.parseLong(exp.getValue()));
@@ -588,7 +588,7 @@ public final class ConditionAdapter
           nfe.getMessage() });
       }
       break;
-    case 5: 
+    case Types.SMALLINT: 
       try
       {
         // The short range is -32768 to 32767, so "40000" fails with 5861.
@@ -602,7 +602,7 @@ public final class ConditionAdapter
           nfe.getMessage() });
       }
       break;
-    case -7: 
+    case Types.BIT: 
       // Only false/no/0 and true/yes/1 are accepted, in any letter case. Any other text, including
       // an empty string, raises 5816.
       String temp = exp.getValue();
@@ -622,7 +622,7 @@ public final class ConditionAdapter
           temp });
       }
       break;
-    case 91: 
+    case Types.DATE: 
     {
       Date date = null;
       try
@@ -636,7 +636,7 @@ public final class ConditionAdapter
       }
       break;
     }
-    case 92: 
+    case Types.TIME: 
     {
       Date date = null;
       try
