@@ -330,7 +330,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			this.pageHeight = this.spaceManager.getContainerHeight();
 			this.maxXPos = this.spaceManager.getContainerWidth();
 		} else {
-			this.pageHeight = 2147483647;
+			this.pageHeight = Integer.MAX_VALUE;
 			this.maxXPos = this.curJRObjectResult.getWidth();
 		}
 		this.maxYPos = this.pageHeight;
@@ -1673,7 +1673,7 @@ public class JSectionObjectFLM extends LayoutManager {
 			if (!this.bLogicPage) {
 				this.pageHeight = this.spaceManager.getContainerHeight();
 			} else {
-				this.pageHeight = 2147483647;
+				this.pageHeight = Integer.MAX_VALUE;
 			}
 			this.maxXPos = this.spaceManager.getContainerWidth();
 			this.maxYPos = this.pageHeight;
@@ -3346,7 +3346,7 @@ public class JSectionObjectFLM extends LayoutManager {
 		{
 			rtn[3] = getAvailableArea(this.realPageNum)[1];
 		} else {
-			rtn[3] = 2147483647;
+			rtn[3] = Integer.MAX_VALUE;
 		}
 		return rtn;
 	}
