@@ -15,6 +15,7 @@ import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Enumeration;
 import java.util.Hashtable;
@@ -3218,7 +3219,7 @@ public class JCommunicator
     if ((localObject1 != null) && (localDbValue != null)) {
       DbColDesc localDbColDesc = ((ParamDesc)localObject1).getColDesc();
       int i = localDbColDesc.getSqlType();
-      if (i == 91) {
+      if (i == Types.DATE) {
         SimpleDateFormat localSimpleDateFormat = dateFormatFor((ParamDesc)localObject1);
         if (localSimpleDateFormat != null) {
           long l = ((DbDate)localDbValue).get();
@@ -3226,7 +3227,7 @@ public class JCommunicator
         }
 
       }
-      else if (i == 92) {
+      else if (i == Types.TIME) {
         SimpleDateFormat localSimpleDateFormat = dateFormatFor((ParamDesc)localObject1);
         if (localSimpleDateFormat != null) {
           long l = ((DbDateTime)localDbValue).get();
@@ -3234,7 +3235,7 @@ public class JCommunicator
         }
 
       }
-      else if (i == 93) {
+      else if (i == Types.TIMESTAMP) {
         SimpleDateFormat localSimpleDateFormat = dateFormatFor((ParamDesc)localObject1);
         if (localSimpleDateFormat != null) {
           long l = ((DbDateTime)localDbValue).get();
