@@ -2,6 +2,7 @@ package jet.rptengine;
 
 import com.mirevo.util.JRLog;
 
+import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -470,7 +471,7 @@ public class RptFormulaContainer implements FormulaContainer {
 
 			// For summaries with SQL type 3, that type is copied onto every referenced aggregation
 			// and the summary's own aggregation.
-			if (i == 3) {
+			if (i == Types.DECIMAL) {
 				java.util.Vector v = rptformula.formulainfo.refAggregation;
 
 				for (int m = 0; m < v.size(); m++)
