@@ -1520,7 +1520,7 @@ class ColumnedXls extends ExportToXls1 {
 
 		// A null result from collectResults yields null with nothing else done. In particular, no
 		// list is pushed onto subReportVectors.
-		JRObjectResult[] objects = addShapes(subReport.getChildren());
+		JRObjectResult[] objects = orderChildren(subReport.getChildren());
 
 		if (objects == null) {
 			return null;
@@ -1601,7 +1601,7 @@ class ColumnedXls extends ExportToXls1 {
 			// Each row array of the top chart and the top color vector are copied before pushing.
 			// Merges at the nested level then leave the outer level's copies unchanged, though the
 			// elements themselves are shared.
-			if (addReportLink(oType, object))
+			if (isGroupBegin(oType, object))
 			{
 				Object[][] tmpChart = (Object[][])this.chartStack.peek();
 				int len = tmpChart.length;
@@ -2769,7 +2769,7 @@ class ColumnedXls extends ExportToXls1 {
         // 44 is 32|8|4, so all three bits must be set in secnFlag. Any other bits are ignored.
         int realflag = secnFlag & 44;
 
-        // This uses the same mask as addReportLink, and the two differ only in the group flag (1
+        // This uses the same mask as isGroupBegin, and the two differ only in the group flag (1
         // here, -1 there), so at most one of them returns true for the same object. obj is cast to
         // DSGroup only after the section bits match.
         if ((realflag == 44) && (((DSGroup) obj).getFlag() == 1)) {
@@ -2779,7 +2779,7 @@ class ColumnedXls extends ExportToXls1 {
         }
     }
 
-  private boolean addReportLink(int secnFlag, JRObjectResult obj)
+  private boolean isGroupBegin(int secnFlag, JRObjectResult obj)
   {
     int realflag = secnFlag & 0x2C;
     if((realflag == 44) && (((DSGroup) obj).getFlag() == -1))
@@ -2788,7 +2788,7 @@ class ColumnedXls extends ExportToXls1 {
 
   }
 
-  private JRObjectResult[] addShapes(List list)
+  private JRObjectResult[] orderChildren(List list)
   {
     int size = list.size();
     // An empty list gives null, not an empty array.
@@ -4659,14 +4659,14 @@ class ColumnedXls extends ExportToXls1 {
 
 	int tRow = row;
 	if (v.hasNoText) { // pending picture
-	    if (v.Z instanceof DSPicture) {
+	    if (v.payload instanceof DSPicture) {
                 // A picture is anchored to exactly one cell, which is then widened and made taller
                 // to fit it.
                 ChartLocInfo locinfo = new ChartLocInfo((short)col, (short)0, (short)tRow, (short)0,
 					    (short)(col+1), (short)0, (short)(tRow+1),
                                             (short)0);
 		PictureInfo pictureInfo =
-		    (PictureInfo)new Column(0, "", null, v.Z, _commu,
+		    (PictureInfo)new Column(0, "", null, v.payload, _commu,
 					    currentCommu, imageEngine, isColumned)
 		    .getField(0, globalSheet, 0);
 		pictureInfo.setLoc(locinfo);
@@ -4700,11 +4700,11 @@ class ColumnedXls extends ExportToXls1 {
 		}
 		pendingDrawings.push(pictureInfo);
 	    }
-	    else if (v.Z instanceof DSField) {
-		addFieldCell((DSField)v.Z, row, col);
+	    else if (v.payload instanceof DSField) {
+		addFieldCell((DSField)v.payload, row, col);
 	    }
-	    else if (v.Z instanceof DSChartPlatform) {
-		DSChartPlatform chart = (DSChartPlatform)v.Z;
+	    else if (v.payload instanceof DSChartPlatform) {
+		DSChartPlatform chart = (DSChartPlatform)v.payload;
 		String chkey = getChartInfoKey(chart);
 		int endcol = col + getColumnSpan(chart);
 		int endrow = row + getRowSpan(chart);
@@ -4732,7 +4732,7 @@ class ColumnedXls extends ExportToXls1 {
 	else { // value for data
 	    // -1 in every slot is passed as the color.
 	    int[] colors = new int[]{-1, -1, -1};
-	    Object cell = new Column(col, v.getValue(), colors, v.Z, _commu,
+	    Object cell = new Column(col, v.getValue(), colors, v.payload, _commu,
 					   currentCommu, true,
 					   imageEngine, isColumned).getField(tRow, globalSheet, wordWrapType);
 	    if (cell instanceof BLabel)
@@ -5910,11 +5910,11 @@ class ColumnedXls extends ExportToXls1 {
 	class CRInfor {
 		int maxLevel = 0;    // Level maximum.
 		ArrayList pending;    // PDI.
-		Hashtable abs = new Hashtable();    // Level to list of PDI.
-		boolean add = false;
-		ArrayList append;    // PDI.
-		ArrayList clear = new ArrayList();    // PDI.
-		Hashtable contains;
+		Hashtable entriesByLevel = new Hashtable();    // Level to list of PDI.
+		boolean collecting = false;
+		ArrayList levelEntries;    // PDI.
+		ArrayList columns = new ArrayList();    // PDI.
+		Hashtable indexByKey;
 
 		CRInfor() {
 		}
@@ -5929,32 +5929,32 @@ class ColumnedXls extends ExportToXls1 {
 				maxLevel = level;
 				pending = new ArrayList();
 				pending.add( pdi );
-				add = true;
+				collecting = true;
 			}
 			Integer integer = new Integer( level );
-			append = (ArrayList) abs.get( integer );
-			if ( append == null ) {
-				append = new ArrayList( 4 );
-				abs.put( integer, append );
+			levelEntries = (ArrayList) entriesByLevel.get( integer );
+			if ( levelEntries == null ) {
+				levelEntries = new ArrayList( 4 );
+				entriesByLevel.put( integer, levelEntries );
 			}
-			if ( !append.contains( pdi ) ) {
-				append.add( pdi );
+			if ( !levelEntries.contains( pdi ) ) {
+				levelEntries.add( pdi );
 			}
 		}
 
 		void collect( PDI pdi ) {
-			if ( add == true )
+			if ( collecting == true )
 				pending.add( pdi );
-			if ( !append.contains( pdi ) )
-				append.add( pdi );
+			if ( !levelEntries.contains( pdi ) )
+				levelEntries.add( pdi );
 		}
 
 		void endCollecting() {
-			add = false;
+			collecting = false;
 		}
 
 		/**
-		 * At maxLevel 1 nothing is built and indexOf() always returns 0. abs is released either
+		 * At maxLevel 1 nothing is built and indexOf() always returns 0. entriesByLevel is released either
 		 * way, so this runs only once.
 		 */
 		void computeIndexes() {
@@ -5962,61 +5962,61 @@ class ColumnedXls extends ExportToXls1 {
 				for ( int i = 0; i < pending.size(); i++ ) {
 					PDI pdi = (PDI) pending.get( i );
 					int i1 = 0;
-					for ( int i2 = 0; i2 < clear.size(); i2++ ) {
-						if ( ( (PDI) clear.get( i2 ) ).p <= pdi.p )
+					for ( int i2 = 0; i2 < columns.size(); i2++ ) {
+						if ( ( (PDI) columns.get( i2 ) ).p <= pdi.p )
 							i1++;
 						else
 							break;
 					}
 					// Pending entries are inserted sorted by position, with equal positions placed
 					// after the existing ones.
-					clear.add( i1, pdi );
+					columns.add( i1, pdi );
 				}
 
-				contains = new Hashtable();
-				for ( int i = 0; i < clear.size(); i++ ) {
-					PDI pdi = (PDI) clear.get( i );
+				indexByKey = new Hashtable();
+				for ( int i = 0; i < columns.size(); i++ ) {
+					PDI pdi = (PDI) columns.get( i );
 					Integer integer = new Integer( i );
-					contains.put( new StringBuffer( ).append ( pdi.p).append("*").append ( pdi.d).toString(), integer );
+					indexByKey.put( new StringBuffer( ).append ( pdi.p).append("*").append ( pdi.d).toString(), integer );
 				}
 
 				for ( int i = 1; i <= maxLevel; i++ ) {
 					Integer integer = new Integer( i );
-					ArrayList list = (ArrayList) abs.get( integer );
+					ArrayList list = (ArrayList) entriesByLevel.get( integer );
 					if ( list != null ) {
 						for ( int i1 = 0; i1 < list.size(); i1++ ) {
 							PDI pdi = (PDI) list.get( i1 );
 
 							String s = new StringBuffer( ).append ( pdi.p).append("*").append ( pdi.d).toString();
-							if ( !contains.containsKey( s ) ) {
+							if ( !indexByKey.containsKey( s ) ) {
 								int i2;
-								for ( i2 = 0; i2 < clear.size(); i2++ ) {
-									PDI pdi1 = (PDI) clear.get( i2 );
+								for ( i2 = 0; i2 < columns.size(); i2++ ) {
+									PDI pdi1 = (PDI) columns.get( i2 );
 									// An entry from any level maps to the column at the same
 									// position, or to one whose first half it starts in. For a
 									// column at 100 with dimension 40, position 110 maps to it and
 									// 125 does not.
 									if ( pdi.p == pdi1.p ) {
 										Integer integer1 = new Integer( i2 );
-										contains.put( s, integer1 );
+										indexByKey.put( s, integer1 );
 										break;
 									}
 									else if (  pdi.p > pdi1.p
 									         && pdi.p < pdi1.p + ( pdi1.d / 2 )  ) {
 										Integer integer1 = new Integer( i2 );
-										contains.put( s, integer1 );
+										indexByKey.put( s, integer1 );
 										break;
 									}
 								}
 
 								// To give a column, no matter whether its previous column 'included' it.
-								if ( i2 == clear.size() ) {
+								if ( i2 == columns.size() ) {
 									// Otherwise the column with the smallest distance between any
 									// pair of edges wins, ties going to the lower index. With no
 									// columns, index 0 is used.
 									int[ ] is = new int[ i2 ];
 									for ( int i3 = 0; i3 < i2; i3++ ) {
-										PDI pdi1 = (PDI) clear.get( i3 );
+										PDI pdi1 = (PDI) columns.get( i3 );
 
 										is[ i3 ] = Math.abs( pdi.p - pdi1.p );    // left to left.
 										int abs = Math.abs( ( pdi.p + pdi.d ) - pdi1.p );    // right to left.
@@ -6044,7 +6044,7 @@ class ColumnedXls extends ExportToXls1 {
 									}
 
 									Integer integer1 = new Integer( i3 );
-									contains.put( s, integer1 );
+									indexByKey.put( s, integer1 );
 								}
 							}
 						}
@@ -6052,8 +6052,8 @@ class ColumnedXls extends ExportToXls1 {
 				}
 			}
 
-			abs.clear();
-			abs = null;
+			entriesByLevel.clear();
+			entriesByLevel = null;
 		}
 
 		/**
@@ -6064,7 +6064,7 @@ class ColumnedXls extends ExportToXls1 {
 			if (maxLevel == 1)
 				return 0;
 			else
-				return ( (Integer) contains.get( new StringBuffer( ).append ( pdi.p).append("*").append ( pdi.d).toString() ) ).intValue();
+				return ( (Integer) indexByKey.get( new StringBuffer( ).append ( pdi.p).append("*").append ( pdi.d).toString() ) ).intValue();
 		}
 	}
 
@@ -6133,12 +6133,12 @@ class ColumnedXls extends ExportToXls1 {
 		int h;
 		StringBuffer text;
 		boolean hasNoText;
-		Object Z;
+		Object payload;
 
 		public PargarphValue( int x, int y, int width, int height, String value, Object payload ) {
 			set( x, y, width, height );
 			text = new StringBuffer( value );
-			this.Z = payload;
+			this.payload = payload;
 		}
 
 		/**
@@ -6147,7 +6147,7 @@ class ColumnedXls extends ExportToXls1 {
 		public PargarphValue( int x, int y, int width, int height, Object payload ) {
 			set( x, y, width, height );
 			this.hasNoText = true;
-			this.Z = payload;
+			this.payload = payload;
 		}
 
 		private void set( int x, int y, int width, int height ) {
@@ -6179,12 +6179,12 @@ class ColumnedXls extends ExportToXls1 {
 	class FieldContainer 
 	{
 		private Vector fields;
-		private String add;
-		private boolean addObject = true;
-		private boolean append = false;
-		private Vector clear;
-		private DSField get;
-		private int getHeight;
+		private String text;
+		private boolean needsSort = true;
+		private boolean fromText = false;
+		private Vector rows;
+		private DSField firstField;
+		private int width;
 
 		public FieldContainer( DSField f1, DSField f2 ) {
 			fields = new Vector( 2 );
@@ -6193,52 +6193,52 @@ class ColumnedXls extends ExportToXls1 {
 		}
 
 		public FieldContainer( DSField f1, String v, int towW ) {
-			this.add = new StringBuffer( ).append ( f1.toString()).append(" ").append ( v).toString();
-			this.get = f1;
+			this.text = new StringBuffer( ).append ( f1.toString()).append(" ").append ( v).toString();
+			this.firstField = f1;
 			// The starting width is f1's "Width" property plus towW.
-			this.getHeight = getIntPropertyByName( f1, "Width" ) + towW;
-			this.addObject = false;
-			this.append = true;
+			this.width = getIntPropertyByName( f1, "Width" ) + towW;
+			this.needsSort = false;
+			this.fromText = true;
 		}
 		
 		public int getWidth() {
-			if ( this.addObject == true )
+			if ( this.needsSort == true )
 				sort();
-			return getHeight;
+			return width;
 		}
 
 		public void addObject( DSField f ) {
-			if ( append )
+			if ( fromText )
 				throw new RuntimeException( "Can not invoke this method if Create this object with Constructor \"FieldContainer( DSField field, String v, int towW )\"" );
 			this.fields.add( f );
 		}
 
 		public void addValue( String v, int width ) {
-			// getString() runs the lazy sort first, because sort() resets getHeight to 0 and would
+			// getString() runs the lazy sort first, because sort() resets width to 0 and would
 			// otherwise drop this width.
-			this.add = new StringBuffer( ).append ( getString()).append(" ").append ( v).toString();
-			this.getHeight += width;
+			this.text = new StringBuffer( ).append ( getString()).append(" ").append ( v).toString();
+			this.width += width;
 		}
 
 		public MergeFieldInfor getMergeInfor() {
-			if ( addObject == true )
+			if ( needsSort == true )
 				sort();
-			MergeFieldInfor ifo = new MergeFieldInfor( this.get );
-			ifo.setWidth( getHeight );
+			MergeFieldInfor ifo = new MergeFieldInfor( this.firstField );
+			ifo.setWidth( width );
 			return ifo;
 		}
 
 		public String getString() {
-			if ( this.addObject == true )
+			if ( this.needsSort == true )
 				sort();
-			return add;
+			return text;
 		}
 
 		private void sort() {
 
-			this.clear = new Vector();
+			this.rows = new Vector();
 			Vector v0 = new Vector();
-			clear.add( v0 );
+			rows.add( v0 );
 
 			for ( int i = 0; i < fields.size(); i++ ) {
 
@@ -6249,9 +6249,9 @@ class ColumnedXls extends ExportToXls1 {
 
 				boolean flag = true;
 
-				for ( int j = 0; j < clear.size(); j++ ) {
+				for ( int j = 0; j < rows.size(); j++ ) {
 
-					Vector result = (Vector) clear.get( j );
+					Vector result = (Vector) rows.get( j );
 
 					if ( result.isEmpty() ) {
 						result.add( f );
@@ -6306,27 +6306,27 @@ class ColumnedXls extends ExportToXls1 {
 					r1.add( f );
 
 					int j = 0;
-					int size = clear.size();
+					int size = rows.size();
 
 					while ( j < size ) {
-						Vector r = (Vector) clear.get( j );
+						Vector r = (Vector) rows.get( j );
 						DSField fv = (DSField) r.get( 0 );
 						if ( fy < fv.getY() ) {
-							clear.insertElementAt( r1, j );
+							rows.insertElementAt( r1, j );
 							break;
 						}
 						j++;
 					}
 
 					if ( j == size )
-						clear.add( r1 );
+						rows.add( r1 );
 				}
 			}
 
 
-			for ( int i = 0; i < clear.size(); i++ ) {
+			for ( int i = 0; i < rows.size(); i++ ) {
 
-				Vector r = (Vector) clear.get( i );
+				Vector r = (Vector) rows.get( i );
 				int rSize = r.size();
 
 				Vector sr = new Vector( rSize );
@@ -6363,35 +6363,35 @@ class ColumnedXls extends ExportToXls1 {
 					}
 				}
 
-				clear.set( i, sr );
+				rows.set( i, sr );
 
 			}
 
 			// The first field after sorting is the one the merge info is built from. fields holds
-			// at least two entries here, since only the two-field constructor sets addObject.
-			this.get = (DSField) ( (Vector) clear.get( 0 ) ).get( 0 );
+			// at least two entries here, since only the two-field constructor sets needsSort.
+			this.firstField = (DSField) ( (Vector) rows.get( 0 ) ).get( 0 );
 
-			this.add = "";
+			this.text = "";
 
-			this.getHeight = 0;
+			this.width = 0;
 
-			for ( int i = 0; i < clear.size(); i++ ) {
-				Vector result = (Vector) clear.get( i );
+			for ( int i = 0; i < rows.size(); i++ ) {
+				Vector result = (Vector) rows.get( i );
 				for ( int j = 0; j < result.size(); j++ ) {
 					if ( i == 0 && j == 0 )
-						this.add = ( (DSField) result.get( j ) ).toString();
+						this.text = ( (DSField) result.get( j ) ).toString();
 					else
-						this.add = new StringBuffer( ).append (  this.add ).append ( " " ).append (  ( (DSField) result.get( j ) ).toString()).toString();
+						this.text = new StringBuffer( ).append (  this.text ).append ( " " ).append (  ( (DSField) result.get( j ) ).toString()).toString();
 
-					this.getHeight += getIntPropertyByName( (JRObjectResult) result.get( j ), "Width" );
+					this.width += getIntPropertyByName( (JRObjectResult) result.get( j ), "Width" );
 
 				}
 			}
 
 			this.fields.clear();
-			this.clear.clear();
+			this.rows.clear();
 			// Sorting happens once; the getters read the cached text and width afterwards.
-			this.addObject = false;
+			this.needsSort = false;
 		}
 	}
 	
