@@ -1582,14 +1582,14 @@ public class SACParser implements Parser, SACParserConstants {
 
         LexicalUnit lexicalUnit = null;
         Token token;
-        char joker = ' ';
+        char sign = ' ';
 
-        // The sign only affects the numeric cases that pass joker to signedValue; for other terms
+        // The sign only affects the numeric cases that pass sign to signedValue; for other terms
         // it is read and dropped.
         switch ((lookaheadKind == -1) ? peekKind() : lookaheadKind) {
         case 13:
         case 14:
-            joker = parseAdjacentOperator();
+            sign = parseAdjacentOperator();
             break;
         default:
             break;
@@ -1645,102 +1645,102 @@ public class SACParser implements Parser, SACParserConstants {
                 token = expect(36);
                 lexicalUnit = LexicalUnitImpl.createEm(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 37:
                 token = expect(37);
                 lexicalUnit = LexicalUnitImpl.createEx(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 38:
                 token = expect(38);
                 lexicalUnit = LexicalUnitImpl.createPixel(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 39:
                 token = expect(39);
                 lexicalUnit = LexicalUnitImpl.createCentimeter(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 40:
                 token = expect(40);
                 lexicalUnit = LexicalUnitImpl.createMillimeter(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 41:
                 token = expect(41);
                 lexicalUnit = LexicalUnitImpl.createInch(preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 42:
                 token = expect(42);
                 lexicalUnit = LexicalUnitImpl.createPoint(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 43:
                 token = expect(43);
                 lexicalUnit = LexicalUnitImpl.createPica(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 44:
                 token = expect(44);
                 lexicalUnit = LexicalUnitImpl.createDegree(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 45:
                 token = expect(45);
                 lexicalUnit = LexicalUnitImpl.createRadian(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 46:
                 token = expect(46);
                 lexicalUnit = LexicalUnitImpl.createGradian(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 47:
                 token = expect(47);
                 lexicalUnit = LexicalUnitImpl.createMillisecond(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 48:
                 token = expect(48);
                 lexicalUnit = LexicalUnitImpl.createSecond(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 49:
                 token = expect(49);
                 lexicalUnit = LexicalUnitImpl.createHertz(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 50:
                 token = expect(50);
                 lexicalUnit = LexicalUnitImpl.createKiloHertz(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 52:
                 token = expect(52);
                 lexicalUnit = LexicalUnitImpl.createPercentage(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 53:
                 token = expect(53);
                 lexicalUnit = LexicalUnitImpl.createNumber(
                         preceedingLexicalUnit,
-                        signedValue(joker, token.image));
+                        signedValue(sign, token.image));
                 break;
             case 55:
                 lexicalUnit = parseFunction(preceedingLexicalUnit);
@@ -1758,7 +1758,7 @@ public class SACParser implements Parser, SACParserConstants {
             int index = findUnitIndex(token.image);
             lexicalUnit = LexicalUnitImpl.createDimension(
                     preceedingLexicalUnit,
-                    signedValue(joker, token.image.substring(0, index + 1)),
+                    signedValue(sign, token.image.substring(0, index + 1)),
                     token.image.substring(index + 1));
             break;
         case 54:
@@ -1943,12 +1943,12 @@ public class SACParser implements Parser, SACParserConstants {
     }
 
     /**
-     * A joker of '-' negates the value, so '-' with "12" gives -12.0. Any other joker keeps the
+     * A sign of '-' negates the value, so '-' with "12" gives -12.0. Any other sign keeps the
      * sign of the text.
      */
-    float signedValue(char joker, String _floatValue)
+    float signedValue(char sign, String _floatValue)
             throws ParseException {
-        return((joker == '-') ? -1 : +1) * Float.parseFloat(_floatValue);
+        return((sign == '-') ? -1 : +1) * Float.parseFloat(_floatValue);
     }
 
     /**
