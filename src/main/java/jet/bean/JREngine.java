@@ -7701,28 +7701,28 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // Report-level properties are applied once for each enabled format. A report that defines
         // none of these properties skips this step.
         if(hash!=null && hash.size()>0){
-            if(mailInformation.getMailFormat(8))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,8);
-            if(mailInformation.getMailFormat(4))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,4);
-            if(mailInformation.getMailFormat(7))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,7);
-            if(mailInformation.getMailFormat(3))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,3);
-            if(mailInformation.getMailFormat(6))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,6);
-            if(mailInformation.getMailFormat(0))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,0);
-            if(mailInformation.getMailFormat(2))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,2);
-            if(mailInformation.getMailFormat(10))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,10);
-            if(mailInformation.getMailFormat(9))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,9);
-            if(mailInformation.getMailFormat(5))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,5);
-            if(mailInformation.getMailFormat(1))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,1);
+            if(mailInformation.getMailFormat(RTFFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,RTFFILEMAIL);
+            if(mailInformation.getMailFormat(RSTFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,RSTFILEMAIL);
+            if(mailInformation.getMailFormat(XLSFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,XLSFILEMAIL);
+            if(mailInformation.getMailFormat(PDFFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,PDFFILEMAIL);
+            if(mailInformation.getMailFormat(PSFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,PSFILEMAIL);
+            if(mailInformation.getMailFormat(HTMLMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,HTMLMAIL);
+            if(mailInformation.getMailFormat(HTMLFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,HTMLFILEMAIL);
+            if(mailInformation.getMailFormat(DHTMLFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,DHTMLFILEMAIL);
+            if(mailInformation.getMailFormat(XMLFILEMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,XMLFILEMAIL);
+            if(mailInformation.getMailFormat(SDFTEXTMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,SDFTEXTMAIL);
+            if(mailInformation.getMailFormat(PLAINTXTMAIL))
+                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,PLAINTXTMAIL);
         }
 
 
@@ -7732,76 +7732,76 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             // produced after a relayout with high precision turned off, while every other enabled
             // format is produced from the current layout first.
             if(curInfo.isHighPrecision()){
-                if(mailInformation.getMailFormat(3)
-                        && mailInformation.getPrecise(3)==1){
+                if(mailInformation.getMailFormat(PDFFILEMAIL)
+                        && mailInformation.getPrecise(PDFFILEMAIL)==1){
                     iPrecise3=1;
-                    mailInformation.setMailFormat(3,false);
+                    mailInformation.setMailFormat(PDFFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(8)
-                        && mailInformation.getPrecise(8)==1){
+                if(mailInformation.getMailFormat(RTFFILEMAIL)
+                        && mailInformation.getPrecise(RTFFILEMAIL)==1){
                     iPrecise8=1;
-                    mailInformation.setMailFormat(8,false);
+                    mailInformation.setMailFormat(RTFFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(4)
-                        && mailInformation.getPrecise(4)==1){
+                if(mailInformation.getMailFormat(RSTFILEMAIL)
+                        && mailInformation.getPrecise(RSTFILEMAIL)==1){
                     iPrecise4=1;
-                    mailInformation.setMailFormat(4,false);
+                    mailInformation.setMailFormat(RSTFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(7)
-                        && mailInformation.getPrecise(7)==1){
+                if(mailInformation.getMailFormat(XLSFILEMAIL)
+                        && mailInformation.getPrecise(XLSFILEMAIL)==1){
                     iPrecise7=1;
-                    mailInformation.setMailFormat(7,false);
+                    mailInformation.setMailFormat(XLSFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(6)
-                        && mailInformation.getPrecise(6)==1){
+                if(mailInformation.getMailFormat(PSFILEMAIL)
+                        && mailInformation.getPrecise(PSFILEMAIL)==1){
                     iPrecise6=1;
-                    mailInformation.setMailFormat(6,false);
+                    mailInformation.setMailFormat(PSFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(0)
-                        && mailInformation.getPrecise(0)==1){
+                if(mailInformation.getMailFormat(HTMLMAIL)
+                        && mailInformation.getPrecise(HTMLMAIL)==1){
                     iPrecise0=1;
-                    mailInformation.setMailFormat(0,false);
+                    mailInformation.setMailFormat(HTMLMAIL,false);
                 }
-                if(mailInformation.getMailFormat(2)
-                        && mailInformation.getPrecise(2)==1){
+                if(mailInformation.getMailFormat(HTMLFILEMAIL)
+                        && mailInformation.getPrecise(HTMLFILEMAIL)==1){
                     iPrecise2=1;
-                    mailInformation.setMailFormat(2,false);
+                    mailInformation.setMailFormat(HTMLFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(10)
-                        && mailInformation.getPrecise(10)==1){
+                if(mailInformation.getMailFormat(DHTMLFILEMAIL)
+                        && mailInformation.getPrecise(DHTMLFILEMAIL)==1){
                     iPrecise10=1;
-                    mailInformation.setMailFormat(10,false);
+                    mailInformation.setMailFormat(DHTMLFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(9)
-                        && mailInformation.getPrecise(9)==1){
+                if(mailInformation.getMailFormat(XMLFILEMAIL)
+                        && mailInformation.getPrecise(XMLFILEMAIL)==1){
                     iPrecise9=1;
-                    mailInformation.setMailFormat(9,false);
+                    mailInformation.setMailFormat(XMLFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(5)
-                        && mailInformation.getPrecise(5)==1){
+                if(mailInformation.getMailFormat(SDFTEXTMAIL)
+                        && mailInformation.getPrecise(SDFTEXTMAIL)==1){
                     iPrecise5=1;
-                    mailInformation.setMailFormat(5,false);
+                    mailInformation.setMailFormat(SDFTEXTMAIL,false);
                 }
-                if(mailInformation.getMailFormat(1)
-                        && mailInformation.getPrecise(1)==1){
+                if(mailInformation.getMailFormat(PLAINTXTMAIL)
+                        && mailInformation.getPrecise(PLAINTXTMAIL)==1){
                     iPrecise1=1;
-                    mailInformation.setMailFormat(1,false);
+                    mailInformation.setMailFormat(PLAINTXTMAIL,false);
                 }
 
                 // Produce every format that is still enabled and not held back, using the current
                 // layout, before any relayout changes it. The flags are then cleared so a later
                 // produceFile does not produce the same formats again.
-                if((mailInformation.getMailFormat(3) && iPrecise3==0)
-                        ||(mailInformation.getMailFormat(2) && iPrecise2==0)
-                        ||(mailInformation.getMailFormat(0) && iPrecise0==0)
-                        ||(mailInformation.getMailFormat(10) &&iPrecise10==0)
-                        ||(mailInformation.getMailFormat(8) &&iPrecise8==0)
-                        ||(mailInformation.getMailFormat(6) &&iPrecise6==0)
-                        ||(mailInformation.getMailFormat(9) &&iPrecise9==0)
-                        ||(mailInformation.getMailFormat(5) &&iPrecise5==0)
-                        ||(mailInformation.getMailFormat(1) &&iPrecise1==0)
-                        ||(mailInformation.getMailFormat(7) &&iPrecise7==0)
-                        ||(mailInformation.getMailFormat(4) &&iPrecise4==0)
+                if((mailInformation.getMailFormat(PDFFILEMAIL) && iPrecise3==0)
+                        ||(mailInformation.getMailFormat(HTMLFILEMAIL) && iPrecise2==0)
+                        ||(mailInformation.getMailFormat(HTMLMAIL) && iPrecise0==0)
+                        ||(mailInformation.getMailFormat(DHTMLFILEMAIL) &&iPrecise10==0)
+                        ||(mailInformation.getMailFormat(RTFFILEMAIL) &&iPrecise8==0)
+                        ||(mailInformation.getMailFormat(PSFILEMAIL) &&iPrecise6==0)
+                        ||(mailInformation.getMailFormat(XMLFILEMAIL) &&iPrecise9==0)
+                        ||(mailInformation.getMailFormat(SDFTEXTMAIL) &&iPrecise5==0)
+                        ||(mailInformation.getMailFormat(PLAINTXTMAIL) &&iPrecise1==0)
+                        ||(mailInformation.getMailFormat(XLSFILEMAIL) &&iPrecise7==0)
+                        ||(mailInformation.getMailFormat(RSTFILEMAIL) &&iPrecise4==0)
                         ){
                     m_mail.setNextInformation(m_communicator, mailInformation);
                     m_mail.produceFile();
@@ -7829,17 +7829,17 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     }
                     // Only the held-back formats are switched on again, so this second produceFile
                     // covers exactly the formats that needed the other precision.
-                    if(iPrecise0!=0) mailInformation.setMailFormat(0, true);
-                    if(iPrecise2!=0) mailInformation.setMailFormat(2, true);
-                    if(iPrecise10!=0) mailInformation.setMailFormat(10, true);
-                    if(iPrecise9!=0) mailInformation.setMailFormat(9, true);
-                    if(iPrecise1!=0) mailInformation.setMailFormat(1, true);
-                    if(iPrecise5!=0) mailInformation.setMailFormat(5, true);
-                    if(iPrecise3!=0) mailInformation.setMailFormat(3, true);
-                    if(iPrecise8!=0) mailInformation.setMailFormat(8, true);
-                    if(iPrecise7!=0) mailInformation.setMailFormat(7, true);
-                    if(iPrecise6!=0) mailInformation.setMailFormat(6, true);
-                    if(iPrecise4!=0) mailInformation.setMailFormat(4, true);
+                    if(iPrecise0!=0) mailInformation.setMailFormat(HTMLMAIL, true);
+                    if(iPrecise2!=0) mailInformation.setMailFormat(HTMLFILEMAIL, true);
+                    if(iPrecise10!=0) mailInformation.setMailFormat(DHTMLFILEMAIL, true);
+                    if(iPrecise9!=0) mailInformation.setMailFormat(XMLFILEMAIL, true);
+                    if(iPrecise1!=0) mailInformation.setMailFormat(PLAINTXTMAIL, true);
+                    if(iPrecise5!=0) mailInformation.setMailFormat(SDFTEXTMAIL, true);
+                    if(iPrecise3!=0) mailInformation.setMailFormat(PDFFILEMAIL, true);
+                    if(iPrecise8!=0) mailInformation.setMailFormat(RTFFILEMAIL, true);
+                    if(iPrecise7!=0) mailInformation.setMailFormat(XLSFILEMAIL, true);
+                    if(iPrecise6!=0) mailInformation.setMailFormat(PSFILEMAIL, true);
+                    if(iPrecise4!=0) mailInformation.setMailFormat(RSTFILEMAIL, true);
                     m_mail.setNextInformation(communicator, mailInformation);
                     m_mail.produceFile();
                     fileProduced = true;
@@ -7851,72 +7851,72 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 // Mirror of the branch above: in a layout without high precision, formats whose
                 // precise value is 2 are held back and produced after a relayout with high
                 // precision turned on.
-                if(mailInformation.getMailFormat(3)
-                        && mailInformation.getPrecise(3)==2){
+                if(mailInformation.getMailFormat(PDFFILEMAIL)
+                        && mailInformation.getPrecise(PDFFILEMAIL)==2){
                     iPrecise3=1;
-                    mailInformation.setMailFormat(3,false);
+                    mailInformation.setMailFormat(PDFFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(8)
-                        && mailInformation.getPrecise(8)==2){
+                if(mailInformation.getMailFormat(RTFFILEMAIL)
+                        && mailInformation.getPrecise(RTFFILEMAIL)==2){
                     iPrecise8=1;
-                    mailInformation.setMailFormat(8,false);
+                    mailInformation.setMailFormat(RTFFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(4)
-                        && mailInformation.getPrecise(4)==2){
+                if(mailInformation.getMailFormat(RSTFILEMAIL)
+                        && mailInformation.getPrecise(RSTFILEMAIL)==2){
                     iPrecise4=1;
-                    mailInformation.setMailFormat(4,false);
+                    mailInformation.setMailFormat(RSTFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(7)
-                        && mailInformation.getPrecise(7)==2){
+                if(mailInformation.getMailFormat(XLSFILEMAIL)
+                        && mailInformation.getPrecise(XLSFILEMAIL)==2){
                     iPrecise7=1;
-                    mailInformation.setMailFormat(7,false);
+                    mailInformation.setMailFormat(XLSFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(6)
-                        && mailInformation.getPrecise(6)==2){
+                if(mailInformation.getMailFormat(PSFILEMAIL)
+                        && mailInformation.getPrecise(PSFILEMAIL)==2){
                     iPrecise6=1;
-                    mailInformation.setMailFormat(6,false);
+                    mailInformation.setMailFormat(PSFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(0)
-                        && mailInformation.getPrecise(0)==2){
+                if(mailInformation.getMailFormat(HTMLMAIL)
+                        && mailInformation.getPrecise(HTMLMAIL)==2){
                     iPrecise0=1;
-                    mailInformation.setMailFormat(0,false);
+                    mailInformation.setMailFormat(HTMLMAIL,false);
                 }
-                if(mailInformation.getMailFormat(2)
-                        && mailInformation.getPrecise(2)==2){
+                if(mailInformation.getMailFormat(HTMLFILEMAIL)
+                        && mailInformation.getPrecise(HTMLFILEMAIL)==2){
                     iPrecise2=1;
-                    mailInformation.setMailFormat(2,false);
+                    mailInformation.setMailFormat(HTMLFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(10)
-                        && mailInformation.getPrecise(10)==2){
+                if(mailInformation.getMailFormat(DHTMLFILEMAIL)
+                        && mailInformation.getPrecise(DHTMLFILEMAIL)==2){
                     iPrecise10=1;
-                    mailInformation.setMailFormat(10,false);
+                    mailInformation.setMailFormat(DHTMLFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(9)
-                        && mailInformation.getPrecise(9)==2){
+                if(mailInformation.getMailFormat(XMLFILEMAIL)
+                        && mailInformation.getPrecise(XMLFILEMAIL)==2){
                     iPrecise9=1;
-                    mailInformation.setMailFormat(9,false);
+                    mailInformation.setMailFormat(XMLFILEMAIL,false);
                 }
-                if(mailInformation.getMailFormat(5)
-                        && mailInformation.getPrecise(5)==2){
+                if(mailInformation.getMailFormat(SDFTEXTMAIL)
+                        && mailInformation.getPrecise(SDFTEXTMAIL)==2){
                     iPrecise5=1;
-                    mailInformation.setMailFormat(5,false);
+                    mailInformation.setMailFormat(SDFTEXTMAIL,false);
                 }
-                if(mailInformation.getMailFormat(1)
-                        && mailInformation.getPrecise(1)==2){
+                if(mailInformation.getMailFormat(PLAINTXTMAIL)
+                        && mailInformation.getPrecise(PLAINTXTMAIL)==2){
                     iPrecise1=1;
-                    mailInformation.setMailFormat(1,false);
+                    mailInformation.setMailFormat(PLAINTXTMAIL,false);
                 }
-                if((mailInformation.getMailFormat(3) && iPrecise3==0)
-                        ||(mailInformation.getMailFormat(2) && iPrecise2==0)
-                        ||(mailInformation.getMailFormat(0) && iPrecise0==0)
-                        ||(mailInformation.getMailFormat(10) &&iPrecise10==0)
-                        ||(mailInformation.getMailFormat(8) &&iPrecise8==0)
-                        ||(mailInformation.getMailFormat(6) &&iPrecise6==0)
-                        ||(mailInformation.getMailFormat(9) &&iPrecise9==0)
-                        ||(mailInformation.getMailFormat(5) &&iPrecise5==0)
-                        ||(mailInformation.getMailFormat(1) &&iPrecise1==0)
-                        ||(mailInformation.getMailFormat(7) &&iPrecise7==0)
-                        ||(mailInformation.getMailFormat(4) &&iPrecise4==0)){
+                if((mailInformation.getMailFormat(PDFFILEMAIL) && iPrecise3==0)
+                        ||(mailInformation.getMailFormat(HTMLFILEMAIL) && iPrecise2==0)
+                        ||(mailInformation.getMailFormat(HTMLMAIL) && iPrecise0==0)
+                        ||(mailInformation.getMailFormat(DHTMLFILEMAIL) &&iPrecise10==0)
+                        ||(mailInformation.getMailFormat(RTFFILEMAIL) &&iPrecise8==0)
+                        ||(mailInformation.getMailFormat(PSFILEMAIL) &&iPrecise6==0)
+                        ||(mailInformation.getMailFormat(XMLFILEMAIL) &&iPrecise9==0)
+                        ||(mailInformation.getMailFormat(SDFTEXTMAIL) &&iPrecise5==0)
+                        ||(mailInformation.getMailFormat(PLAINTXTMAIL) &&iPrecise1==0)
+                        ||(mailInformation.getMailFormat(XLSFILEMAIL) &&iPrecise7==0)
+                        ||(mailInformation.getMailFormat(RSTFILEMAIL) &&iPrecise4==0)){
                     m_mail.setNextInformation(m_communicator, mailInformation);
                     m_mail.produceFile();
                     fileProduced = true;
@@ -7936,17 +7936,17 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                         mailInformation.setMailFormat(idex,false);
                     }
 
-                    if(iPrecise0!=0) mailInformation.setMailFormat(0, true);
-                    if(iPrecise2!=0) mailInformation.setMailFormat(2, true);
-                    if(iPrecise10!=0) mailInformation.setMailFormat(10, true);
-                    if(iPrecise9!=0) mailInformation.setMailFormat(9, true);
-                    if(iPrecise1!=0) mailInformation.setMailFormat(1, true);
-                    if(iPrecise5!=0) mailInformation.setMailFormat(5, true);
-                    if(iPrecise3!=0) mailInformation.setMailFormat(3, true);
-                    if(iPrecise8!=0) mailInformation.setMailFormat(8, true);
-                    if(iPrecise7!=0) mailInformation.setMailFormat(7, true);
-                    if(iPrecise6!=0) mailInformation.setMailFormat(6, true);
-                    if(iPrecise4!=0) mailInformation.setMailFormat(4, true);
+                    if(iPrecise0!=0) mailInformation.setMailFormat(HTMLMAIL, true);
+                    if(iPrecise2!=0) mailInformation.setMailFormat(HTMLFILEMAIL, true);
+                    if(iPrecise10!=0) mailInformation.setMailFormat(DHTMLFILEMAIL, true);
+                    if(iPrecise9!=0) mailInformation.setMailFormat(XMLFILEMAIL, true);
+                    if(iPrecise1!=0) mailInformation.setMailFormat(PLAINTXTMAIL, true);
+                    if(iPrecise5!=0) mailInformation.setMailFormat(SDFTEXTMAIL, true);
+                    if(iPrecise3!=0) mailInformation.setMailFormat(PDFFILEMAIL, true);
+                    if(iPrecise8!=0) mailInformation.setMailFormat(RTFFILEMAIL, true);
+                    if(iPrecise7!=0) mailInformation.setMailFormat(XLSFILEMAIL, true);
+                    if(iPrecise6!=0) mailInformation.setMailFormat(PSFILEMAIL, true);
+                    if(iPrecise4!=0) mailInformation.setMailFormat(RSTFILEMAIL, true);
                     m_mail.setNextInformation(communicator, mailInformation);
                     m_mail.produceFile();
                     fileProduced = true;
@@ -8234,28 +8234,28 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             {
                // The order of these calls is the order in which the style group files are
                // produced.
-               if(mailinformation.getMailFormat(8))
-                     produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,8);
-               if(mailinformation.getMailFormat(4))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,4);
-               if(mailinformation.getMailFormat(7))
-                     produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,7);
-               if(mailinformation.getMailFormat(3))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,3);
-               if(mailinformation.getMailFormat(6))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,6);
-               if(mailinformation.getMailFormat(0))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,0);
-               if(mailinformation.getMailFormat(2))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,2);
-               if(mailinformation.getMailFormat(10))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,10);
-               if(mailinformation.getMailFormat(9))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,9);
-               if(mailinformation.getMailFormat(5))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,5);
-               if(mailinformation.getMailFormat(1))
-                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,1);
+               if(mailinformation.getMailFormat(RTFFILEMAIL))
+                     produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,RTFFILEMAIL);
+               if(mailinformation.getMailFormat(RSTFILEMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,RSTFILEMAIL);
+               if(mailinformation.getMailFormat(XLSFILEMAIL))
+                     produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,XLSFILEMAIL);
+               if(mailinformation.getMailFormat(PDFFILEMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,PDFFILEMAIL);
+               if(mailinformation.getMailFormat(PSFILEMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,PSFILEMAIL);
+               if(mailinformation.getMailFormat(HTMLMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,HTMLMAIL);
+               if(mailinformation.getMailFormat(HTMLFILEMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,HTMLFILEMAIL);
+               if(mailinformation.getMailFormat(DHTMLFILEMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,DHTMLFILEMAIL);
+               if(mailinformation.getMailFormat(XMLFILEMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,XMLFILEMAIL);
+               if(mailinformation.getMailFormat(SDFTEXTMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,SDFTEXTMAIL);
+               if(mailinformation.getMailFormat(PLAINTXTMAIL))
+                    produceStyleGroupFile(mailinformation,mailinstance,reportName,viewName,styleg,PLAINTXTMAIL);
             }
 
             // Each selected format is either mailed in the current layout or deferred to a
@@ -8265,92 +8265,92 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 if(curinfo.isHighPrecision())
                 {
                     // a precise value of 1 asks for low precision
-                    if(mailinformation.getMailFormat(3))
+                    if(mailinformation.getMailFormat(PDFFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(3)==1)
+                        if(mailinformation.getPrecise(PDFFILEMAIL)==1)
                         {
                             deferFormat3 = true;
-                            mailinformation.setMailFormat(3, false);
+                            mailinformation.setMailFormat(PDFFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(8))
+                    if(mailinformation.getMailFormat(RTFFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(8)==1)
+                        if(mailinformation.getPrecise(RTFFILEMAIL)==1)
                         {
                             deferFormat8 = true;
-                            mailinformation.setMailFormat(8, false);
+                            mailinformation.setMailFormat(RTFFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(4))
+                    if(mailinformation.getMailFormat(RSTFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(4)==1)
+                        if(mailinformation.getPrecise(RSTFILEMAIL)==1)
                         {
                             deferFormat4 = true;
-                            mailinformation.setMailFormat(4, false);
+                            mailinformation.setMailFormat(RSTFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(7))
+                    if(mailinformation.getMailFormat(XLSFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(7)==1)
+                        if(mailinformation.getPrecise(XLSFILEMAIL)==1)
                         {
                             deferFormat7 = true;
-                            mailinformation.setMailFormat(7, false);
+                            mailinformation.setMailFormat(XLSFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(6))
+                    if(mailinformation.getMailFormat(PSFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(6)==1)
+                        if(mailinformation.getPrecise(PSFILEMAIL)==1)
                         {
                             deferFormat6 = true;
-                            mailinformation.setMailFormat(6, false);
+                            mailinformation.setMailFormat(PSFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(0))
+                    if(mailinformation.getMailFormat(HTMLMAIL))
                     {
-                        if(mailinformation.getPrecise(0)==1)
+                        if(mailinformation.getPrecise(HTMLMAIL)==1)
                         {
                             deferFormat0 = true;
-                            mailinformation.setMailFormat(0, false);
+                            mailinformation.setMailFormat(HTMLMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(2))
+                    if(mailinformation.getMailFormat(HTMLFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(2)==1)
+                        if(mailinformation.getPrecise(HTMLFILEMAIL)==1)
                         {
                             deferFormat2 = true;
-                            mailinformation.setMailFormat(2, false);
+                            mailinformation.setMailFormat(HTMLFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(10))
+                    if(mailinformation.getMailFormat(DHTMLFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(10)==1)
+                        if(mailinformation.getPrecise(DHTMLFILEMAIL)==1)
                         {
                             deferFormat10 = true;
-                            mailinformation.setMailFormat(10, false);
+                            mailinformation.setMailFormat(DHTMLFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(9))
+                    if(mailinformation.getMailFormat(XMLFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(9)==1)
+                        if(mailinformation.getPrecise(XMLFILEMAIL)==1)
                         {
                             deferFormat9 = true;
-                            mailinformation.setMailFormat(9, false);
+                            mailinformation.setMailFormat(XMLFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(5))
+                    if(mailinformation.getMailFormat(SDFTEXTMAIL))
                     {
-                        if(mailinformation.getPrecise(5)==1)
+                        if(mailinformation.getPrecise(SDFTEXTMAIL)==1)
                         {
                             deferFormat5 = true;
-                            mailinformation.setMailFormat(5, false);
+                            mailinformation.setMailFormat(SDFTEXTMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(1))
+                    if(mailinformation.getMailFormat(PLAINTXTMAIL))
                     {
-                        if(mailinformation.getPrecise(1)==1)
+                        if(mailinformation.getPrecise(PLAINTXTMAIL)==1)
                         {
                             deferFormat1 = true;
-                            mailinformation.setMailFormat(1, false);
+                            mailinformation.setMailFormat(PLAINTXTMAIL, false);
                         }
                     }
 
@@ -8358,17 +8358,17 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     // handled format stays in the current precision. Every flag still on,
                     // including index 11, goes into this file.
                     if(
-                          (mailinformation.getMailFormat(3)&&!deferFormat3) ||
-                          (mailinformation.getMailFormat(2)&&!deferFormat2) ||
-                          (mailinformation.getMailFormat(0)&&!deferFormat0) ||
-                          (mailinformation.getMailFormat(10)&&!deferFormat10) ||
-                          (mailinformation.getMailFormat(8)&&!deferFormat8) ||
-                          (mailinformation.getMailFormat(6)&&!deferFormat6) ||
-                          (mailinformation.getMailFormat(9)&&!deferFormat9) ||
-                          (mailinformation.getMailFormat(5)&&!deferFormat5) ||
-                          (mailinformation.getMailFormat(1)&&!deferFormat1) ||
-                          (mailinformation.getMailFormat(7)&&!deferFormat7) ||
-                          (mailinformation.getMailFormat(4)&&!deferFormat4) )
+                          (mailinformation.getMailFormat(PDFFILEMAIL)&&!deferFormat3) ||
+                          (mailinformation.getMailFormat(HTMLFILEMAIL)&&!deferFormat2) ||
+                          (mailinformation.getMailFormat(HTMLMAIL)&&!deferFormat0) ||
+                          (mailinformation.getMailFormat(DHTMLFILEMAIL)&&!deferFormat10) ||
+                          (mailinformation.getMailFormat(RTFFILEMAIL)&&!deferFormat8) ||
+                          (mailinformation.getMailFormat(PSFILEMAIL)&&!deferFormat6) ||
+                          (mailinformation.getMailFormat(XMLFILEMAIL)&&!deferFormat9) ||
+                          (mailinformation.getMailFormat(SDFTEXTMAIL)&&!deferFormat5) ||
+                          (mailinformation.getMailFormat(PLAINTXTMAIL)&&!deferFormat1) ||
+                          (mailinformation.getMailFormat(XLSFILEMAIL)&&!deferFormat7) ||
+                          (mailinformation.getMailFormat(RSTFILEMAIL)&&!deferFormat4) )
                     {
                             mailinstance.setNextInformation(communicator, mailinformation);
 
@@ -8403,17 +8403,17 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                         {
                           mailinformation.setMailFormat(i,false);
                         }
-                        if(deferFormat0)mailinformation.setMailFormat(0,true);
-                        if(deferFormat2)mailinformation.setMailFormat(2,true);
-                        if(deferFormat10)mailinformation.setMailFormat(10,true);
-                        if(deferFormat9)mailinformation.setMailFormat(9,true);
-                        if(deferFormat1)mailinformation.setMailFormat(1,true);
-                        if(deferFormat5)mailinformation.setMailFormat(5,true);
-                        if(deferFormat3)mailinformation.setMailFormat(3,true);
-                        if(deferFormat8)mailinformation.setMailFormat(8,true);
-                        if(deferFormat7)mailinformation.setMailFormat(7,true);
-                        if(deferFormat6)mailinformation.setMailFormat(6,true);
-                        if(deferFormat4)mailinformation.setMailFormat(4,true);
+                        if(deferFormat0)mailinformation.setMailFormat(HTMLMAIL,true);
+                        if(deferFormat2)mailinformation.setMailFormat(HTMLFILEMAIL,true);
+                        if(deferFormat10)mailinformation.setMailFormat(DHTMLFILEMAIL,true);
+                        if(deferFormat9)mailinformation.setMailFormat(XMLFILEMAIL,true);
+                        if(deferFormat1)mailinformation.setMailFormat(PLAINTXTMAIL,true);
+                        if(deferFormat5)mailinformation.setMailFormat(SDFTEXTMAIL,true);
+                        if(deferFormat3)mailinformation.setMailFormat(PDFFILEMAIL,true);
+                        if(deferFormat8)mailinformation.setMailFormat(RTFFILEMAIL,true);
+                        if(deferFormat7)mailinformation.setMailFormat(XLSFILEMAIL,true);
+                        if(deferFormat6)mailinformation.setMailFormat(PSFILEMAIL,true);
+                        if(deferFormat4)mailinformation.setMailFormat(RSTFILEMAIL,true);
                         mailinstance.setNextInformation(comm,mailinformation);
                      
                         mailinstance.produceFile();
@@ -8427,107 +8427,107 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 else
                 {
                     // a precise value of 2 asks for high precision
-                    if(mailinformation.getMailFormat(3))
+                    if(mailinformation.getMailFormat(PDFFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(3)==2)
+                        if(mailinformation.getPrecise(PDFFILEMAIL)==2)
                         {
                             deferFormat3 = true;
-                            mailinformation.setMailFormat(3, false);
+                            mailinformation.setMailFormat(PDFFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(8))
+                    if(mailinformation.getMailFormat(RTFFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(8)==2)
+                        if(mailinformation.getPrecise(RTFFILEMAIL)==2)
                         {
                             deferFormat8 = true;
-                            mailinformation.setMailFormat(8, false);
+                            mailinformation.setMailFormat(RTFFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(4))
+                    if(mailinformation.getMailFormat(RSTFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(4)==2)
+                        if(mailinformation.getPrecise(RSTFILEMAIL)==2)
                         {
                             deferFormat4 = true;
-                            mailinformation.setMailFormat(4, false);
+                            mailinformation.setMailFormat(RSTFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(7))
+                    if(mailinformation.getMailFormat(XLSFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(7)==2)
+                        if(mailinformation.getPrecise(XLSFILEMAIL)==2)
                         {
                             deferFormat7 = true;
-                            mailinformation.setMailFormat(7, false);
+                            mailinformation.setMailFormat(XLSFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(6))
+                    if(mailinformation.getMailFormat(PSFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(6)==2)
+                        if(mailinformation.getPrecise(PSFILEMAIL)==2)
                         {
                             deferFormat6 = true;
-                            mailinformation.setMailFormat(6, false);
+                            mailinformation.setMailFormat(PSFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(0))
+                    if(mailinformation.getMailFormat(HTMLMAIL))
                     {
-                        if(mailinformation.getPrecise(0)==2)
+                        if(mailinformation.getPrecise(HTMLMAIL)==2)
                         {
                             deferFormat0 = true;
-                            mailinformation.setMailFormat(0, false);
+                            mailinformation.setMailFormat(HTMLMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(2))
+                    if(mailinformation.getMailFormat(HTMLFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(2)==2)
+                        if(mailinformation.getPrecise(HTMLFILEMAIL)==2)
                         {
                             deferFormat2 = true;
-                            mailinformation.setMailFormat(2, false);
+                            mailinformation.setMailFormat(HTMLFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(10))
+                    if(mailinformation.getMailFormat(DHTMLFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(10)==2)
+                        if(mailinformation.getPrecise(DHTMLFILEMAIL)==2)
                         {
                             deferFormat10 = true;
-                            mailinformation.setMailFormat(10, false);
+                            mailinformation.setMailFormat(DHTMLFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(9))
+                    if(mailinformation.getMailFormat(XMLFILEMAIL))
                     {
-                        if(mailinformation.getPrecise(9)==2)
+                        if(mailinformation.getPrecise(XMLFILEMAIL)==2)
                         {
                             deferFormat9 = true;
-                            mailinformation.setMailFormat(9, false);
+                            mailinformation.setMailFormat(XMLFILEMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(5))
+                    if(mailinformation.getMailFormat(SDFTEXTMAIL))
                     {
-                        if(mailinformation.getPrecise(5)==2)
+                        if(mailinformation.getPrecise(SDFTEXTMAIL)==2)
                         {
                             deferFormat5 = true;
-                            mailinformation.setMailFormat(5, false);
+                            mailinformation.setMailFormat(SDFTEXTMAIL, false);
                         }
                     }
-                    if(mailinformation.getMailFormat(1))
+                    if(mailinformation.getMailFormat(PLAINTXTMAIL))
                     {
-                        if(mailinformation.getPrecise(1)==2)
+                        if(mailinformation.getPrecise(PLAINTXTMAIL)==2)
                         {
                             deferFormat1 = true;
-                            mailinformation.setMailFormat(1, false);
+                            mailinformation.setMailFormat(PLAINTXTMAIL, false);
                         }
                     }
 
                     if(
-                            ((mailinformation.getMailFormat(3)) && (!deferFormat3) ) ||
-                            ((mailinformation.getMailFormat(2)) && (!deferFormat2) ) ||
-                            ((mailinformation.getMailFormat(0)) && (!deferFormat0) ) ||
-                            ((mailinformation.getMailFormat(10)) && (!deferFormat10) ) ||
-                            ((mailinformation.getMailFormat(8)) && (!deferFormat8) ) ||
-                            ((mailinformation.getMailFormat(6)) && (!deferFormat6) ) ||
-                            ((mailinformation.getMailFormat(9)) && (!deferFormat9) ) ||
-                            ((mailinformation.getMailFormat(5)) && (!deferFormat5) ) ||
-                            ((mailinformation.getMailFormat(1)) && (!deferFormat1) ) ||
-                            ((mailinformation.getMailFormat(7)) && (!deferFormat7) ) ||
-                            ((mailinformation.getMailFormat(4)) && (!deferFormat4) )
+                            ((mailinformation.getMailFormat(PDFFILEMAIL)) && (!deferFormat3) ) ||
+                            ((mailinformation.getMailFormat(HTMLFILEMAIL)) && (!deferFormat2) ) ||
+                            ((mailinformation.getMailFormat(HTMLMAIL)) && (!deferFormat0) ) ||
+                            ((mailinformation.getMailFormat(DHTMLFILEMAIL)) && (!deferFormat10) ) ||
+                            ((mailinformation.getMailFormat(RTFFILEMAIL)) && (!deferFormat8) ) ||
+                            ((mailinformation.getMailFormat(PSFILEMAIL)) && (!deferFormat6) ) ||
+                            ((mailinformation.getMailFormat(XMLFILEMAIL)) && (!deferFormat9) ) ||
+                            ((mailinformation.getMailFormat(SDFTEXTMAIL)) && (!deferFormat5) ) ||
+                            ((mailinformation.getMailFormat(PLAINTXTMAIL)) && (!deferFormat1) ) ||
+                            ((mailinformation.getMailFormat(XLSFILEMAIL)) && (!deferFormat7) ) ||
+                            ((mailinformation.getMailFormat(RSTFILEMAIL)) && (!deferFormat4) )
                             )
                         {
                             mailinstance.setNextInformation(communicator, mailinformation);
@@ -8560,17 +8560,17 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                           mailinformation.setMailFormat(i,false);
                         }
 
-                        if(deferFormat0)mailinformation.setMailFormat(0,true);
-                        if(deferFormat2)mailinformation.setMailFormat(2,true);
-                        if(deferFormat10)mailinformation.setMailFormat(10,true);
-                        if(deferFormat9)mailinformation.setMailFormat(9,true);
-                        if(deferFormat1)mailinformation.setMailFormat(1,true);
-                        if(deferFormat5)mailinformation.setMailFormat(5,true);
-                        if(deferFormat3)mailinformation.setMailFormat(3,true);
-                        if(deferFormat8)mailinformation.setMailFormat(8,true);
-                        if(deferFormat7)mailinformation.setMailFormat(7,true);
-                        if(deferFormat6)mailinformation.setMailFormat(6,true);
-                        if(deferFormat4)mailinformation.setMailFormat(4,true);
+                        if(deferFormat0)mailinformation.setMailFormat(HTMLMAIL,true);
+                        if(deferFormat2)mailinformation.setMailFormat(HTMLFILEMAIL,true);
+                        if(deferFormat10)mailinformation.setMailFormat(DHTMLFILEMAIL,true);
+                        if(deferFormat9)mailinformation.setMailFormat(XMLFILEMAIL,true);
+                        if(deferFormat1)mailinformation.setMailFormat(PLAINTXTMAIL,true);
+                        if(deferFormat5)mailinformation.setMailFormat(SDFTEXTMAIL,true);
+                        if(deferFormat3)mailinformation.setMailFormat(PDFFILEMAIL,true);
+                        if(deferFormat8)mailinformation.setMailFormat(RTFFILEMAIL,true);
+                        if(deferFormat7)mailinformation.setMailFormat(XLSFILEMAIL,true);
+                        if(deferFormat6)mailinformation.setMailFormat(PSFILEMAIL,true);
+                        if(deferFormat4)mailinformation.setMailFormat(RSTFILEMAIL,true);
                             mailinstance.setNextInformation(comm,mailinformation);
                         mailinstance.produceFile();
                         mailFileProduced = true;
