@@ -97,8 +97,7 @@ public class StringToolKit
 				desBuffer.append(letters[i]);
 			}
 		}
-		String str = desBuffer.toString();
-		return str;
+		return desBuffer.toString();
 
 	}
 

@@ -1103,8 +1103,7 @@ public class ExpressionToolKit {
 				throw new DSException(8500, new String[] { e
 						.getMessage() }, e);
 			}
-			String[] rt = { name };
-			return rt;
+			return new String[] { name };
 		} else if (isSingleRelationExp(relExp.expressionType())) {
 			return getDependentRelationModelExpressionNames(
 					((ISingleRelationExpression) relExp).getExpression());

@@ -385,8 +385,7 @@ public abstract class ExpPushDownParser
                     IVariableExpression itemVar = varibles.getVariableExp(i);
                     if(!isPushable(itemVar))
                     {
-                        boolean flag = false;
-                        return flag;
+                        return false;
                     }
                 }
 

@@ -537,8 +537,7 @@ public final class ResourceContainer{
 			JetUFormula f = (JetUFormula) resource;
 			String formulaName =f.getResourceName();
 			Formula mf = new Formula(formulaName,f);
-			JAttribute dupAttr = new FormulaMapping(mf.getName(),mf);
-			return dupAttr;
+			return new FormulaMapping(mf.getName(),mf);
 		}
 		// With assertions disabled, a non-formula node gets null.
 		assert(false)  : "resourceNode not JetUFormula";
