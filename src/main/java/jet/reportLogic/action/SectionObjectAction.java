@@ -1299,9 +1299,9 @@ public class SectionObjectAction extends AtomicAction implements Creatable, Edit
 		String orderStr = GroupConstant.getStringForOrder(sortType);
 		// Sort types 0, 1 and 3 make an ordinary group (type 0). It becomes type 1 when a top-N
 		// selection is active, and any special-group lists are cleared.
-		if ((sortType == 3)
-				|| (sortType == 0)
-				|| (sortType == 1)) {
+		if ((sortType == GroupConstant.ORIGINAL)
+				|| (sortType == GroupConstant.ASCENDING)
+				|| (sortType == GroupConstant.DESCENDING)) {
 			panel.groupOrder.set(orderStr);
 			panel.groupType.set(0);
 			panel.setSpecialFunction(info.getSpecialFunction());

@@ -3,6 +3,7 @@ package jet.reportLogic.objectInfo;
 import java.util.Hashtable;
 import java.util.Vector;
 
+import jet.dataengine.groupengine.GroupConstant;
 import jet.report.specialFunc.SpecialFunction;
 
 /**
@@ -113,9 +114,9 @@ public class GroupInfo{
         groupFilterInfos = new Vector();
 
         //排序类型0、1、3使用高级选项，其余使用指定项选项
-        if (sortType == 0
-            || sortType == 1
-            || sortType == 3) {
+        if (sortType == GroupConstant.ASCENDING
+            || sortType == GroupConstant.DESCENDING
+            || sortType == GroupConstant.ORIGINAL) {
             advOption = new AdvanceOption();
         }
         else {

@@ -14,6 +14,7 @@ import jet.controls.JetContainable;
 import jet.controls.JetObject;
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.IExpression;
+import jet.dataengine.groupengine.GroupConstant;
 import jet.naming.EnumerationConstant;
 import jet.report.JetRptCrosstab;
 import jet.report.JetRptDBField;
@@ -1347,7 +1348,7 @@ class ChartComponentLogicImpl extends DataContainerLogicImpl implements ChartCom
          * (parameter-driven or fixed) counts as non-default sorting.
          */
         private final boolean hasNonDefaultSort(GroupInfo categoryInfo) {
-            if (categoryInfo.getSortType() != 0) {
+            if (categoryInfo.getSortType() != GroupConstant.ASCENDING) {
                 return true;
 
             } else {
