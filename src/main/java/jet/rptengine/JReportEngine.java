@@ -1313,7 +1313,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                     Vector vAllocatedComms = null;
                     // In this case only the allocated communicator list is carried over into the
                     // new communicator. The old communicator is dropped without clearMem().
-                    if(!isDHTML() && communicator != null && getType() == 1)
+                    if(!isDHTML() && communicator != null && getType() == JRptSetEngine.ENGINE_TYPE_LINK)
                     {
                         vAllocatedComms = communicator.reportCommunicators;
                         communicator = null;
@@ -1831,7 +1831,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
             closeAllGroups();
         gtAccessor.init();
         // Sublink filters are prepared unless the type is 1 outside DHTML mode.
-        if(getType() != 1 || isDHTML())
+        if(getType() != JRptSetEngine.ENGINE_TYPE_LINK || isDHTML())
             copyParamsForSubLink();
     }
 
@@ -1948,7 +1948,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                 // For type 2 the old communicator's report communicators are saved before clearing
                 // so setCommunicatorInfo can bring them back. The order clear, restore, prepare must
                 // be kept.
-                if(communicator != null && getType() == 2)
+                if(communicator != null && getType() == JRptSetEngine.ENGINE_TYPE_DETAIL)
                     oldCommunicator = communicator.reportCommunicators;
                 if(JRLog.isTrace(5))
                 {
@@ -3148,9 +3148,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 		Vector mNames = null;
 		// Type 1 reads mapping names from the sub-link info, and type 2 from the master-detail
 		// info. Any other type returns null.
-		if (getType() == 1) {
+		if (getType() == JRptSetEngine.ENGINE_TYPE_LINK) {
 			mNames = getSubLinkMappingNames(container);
-		} else if (getType() == 2) {
+		} else if (getType() == JRptSetEngine.ENGINE_TYPE_DETAIL) {
 			mNames = getDetailMappingNames(container);
 		}
 		return mNames;
@@ -3192,9 +3192,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
 
 	protected boolean hasRptFilter(JetRptDataContainer container) {
 		boolean hasLink = false;
-		if (getType() == 1) {
+		if (getType() == JRptSetEngine.ENGINE_TYPE_LINK) {
 			hasLink = isSubLinkTarget(container);
-		} else if (getType() == 2) {
+		} else if (getType() == JRptSetEngine.ENGINE_TYPE_DETAIL) {
 			hasLink = isDetailTarget(container);
 		}
 		return hasLink;
@@ -3229,9 +3229,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         IExpression iExpression = null;
         // Type 1 builds the filter from the sublink container and type 2 from the master/detail
         // link. Any other type has no report filter and gets null.
-        if (getType() == 1) {
+        if (getType() == JRptSetEngine.ENGINE_TYPE_LINK) {
             iExpression = ReportTools.getIExpression(curDataContainer, subLinkContainer, subLinkProcessor, getUniverse());
-        } else if (getType() == 2) {
+        } else if (getType() == JRptSetEngine.ENGINE_TYPE_DETAIL) {
             iExpression = getDetailFilter(curDataContainer);
         }
         return iExpression;
@@ -3240,9 +3240,9 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     protected void refreshParamValuesUsingRptFilter() {
         // This uses the same type split as getRptFilter. Sublink values or detail parameter values
         // are written into the matching report parameters.
-        if (getType() == 1) {
+        if (getType() == JRptSetEngine.ENGINE_TYPE_LINK) {
             applySubLinkParams(subLinkContainer);
-        } else if (getType() == 2) {
+        } else if (getType() == JRptSetEngine.ENGINE_TYPE_DETAIL) {
             applyDetailParams(detailContainer);
         }
     }
@@ -3382,7 +3382,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
         Hashtable hash = null;
         // Returns null unless this is a type 1 engine with a sublink container. Otherwise a fresh
         // table is filled for this container.
-        if (getType() == 1 && subLinkContainer != null) {
+        if (getType() == JRptSetEngine.ENGINE_TYPE_LINK && subLinkContainer != null) {
             hash = new Hashtable();
             String dataContainerName = curDataContainer.getInstName();
             ContainerInfo containerInfo = getContainerInfo(dataContainerName);
@@ -4214,11 +4214,11 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
     public void getRptSubLinkContainers(List rptSubLinks) {
         // Type 1 contributes the sub link container and type 2 the detail container; any other
         // type leaves the list empty, so the filter counts as cacheable.
-        if (getType() == 1){
+        if (getType() == JRptSetEngine.ENGINE_TYPE_LINK){
             if (subLinkContainer != null) {
                 rptSubLinks.add(subLinkContainer);
             }
-        }else if(getType() == 2){
+        }else if(getType() == JRptSetEngine.ENGINE_TYPE_DETAIL){
             if (detailContainer != null) {
             	rptSubLinks.add(detailContainer);
             }
