@@ -199,8 +199,7 @@ public final class ReferTool extends ReferRelationConstants{
 			throw new RefResourceException("Not Found Defined Class: " + refObjType);
 		}
 		else {
-			Integer ret = (Integer) typeCodes.get(refObjType);
-			return ret;
+			return (Integer) typeCodes.get(refObjType);
 		}
 	}
 

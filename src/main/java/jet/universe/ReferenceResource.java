@@ -1243,8 +1243,7 @@ public class ReferenceResource {
         if (!isReferenceTracked(node)) {
             return new Vector();
         }
-        Vector referredEntities = getReferredEntityFromManager(node);
-        return referredEntities;
+        return getReferredEntityFromManager(node);
     }
 
     /**

@@ -90,8 +90,7 @@ public class Replacement {
         // saved back.
         loader.setEditable(true);
 
-        JetObject obj = loader.loadNoInit();
-        return obj;
+        return loader.loadNoInit();
     }
 
     /**

@@ -176,8 +176,7 @@ abstract public class Symbol
 
    public String createJavaCode()
    {
-   	String javaCode = "";
-   	return javaCode;
+   	return "";
    }
 
 

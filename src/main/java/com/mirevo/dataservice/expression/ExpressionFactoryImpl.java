@@ -140,8 +140,7 @@ public class ExpressionFactoryImpl implements IExpressionFactory {
     }
 
     public IConstant createConstant(String value) throws ConditionException {
-        ConstantImpl exp = new ConstantImpl(value);
-        return exp;
+        return new ConstantImpl(value);
     }
 
     public IConstant createConstant(String value, boolean parenthesized) throws ConditionException {

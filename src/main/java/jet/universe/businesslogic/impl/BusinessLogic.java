@@ -362,8 +362,7 @@ public class BusinessLogic extends Category implements JBusinessLogic
 	
 	public JBusinessLogic copy()
 	{
-		JBusinessLogic bl = (JBusinessLogic)this.deepDup();
-		return bl;
+		return (JBusinessLogic)this.deepDup();
 	}
 	
 	public String getInstancePrefix()

@@ -140,8 +140,7 @@ public class Measure extends DataElement implements MeasureInfo, JetContainable 
 	}
 	public BLNode removeChildByName(String childName)
 	{
-		BLNode child = removeInfoByName( childName );
-		return child;
+		return removeInfoByName( childName );
 	}
 	
 	/**

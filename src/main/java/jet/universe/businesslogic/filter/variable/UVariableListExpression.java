@@ -32,8 +32,7 @@ public class UVariableListExpression extends UVariableExpression {
 
     public int variableListSize() {
         // Reports zero when there is no child list.
-        int size = getChildren() == null ? 0 : getChildren().size();
-        return size;
+        return getChildren() == null ? 0 : getChildren().size();
     }
 
     /**
