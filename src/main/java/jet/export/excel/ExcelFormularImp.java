@@ -954,20 +954,20 @@ public class ExcelFormularImp implements ExcelFormular {
                         this.functionBuckets = new Hashtable();
                     }
                     if (this.functionBuckets.get(iden) == null) {
-                        Vector what = new Vector();
-                        what.addElement(blank);
-                        Hashtable bulkId = new Hashtable();
-                        bulkId.put(new Integer(sheetIdx), what);
-                        this.functionBuckets.put(iden, bulkId);
+                        Vector blanks = new Vector();
+                        blanks.addElement(blank);
+                        Hashtable blanksBySheet = new Hashtable();
+                        blanksBySheet.put(new Integer(sheetIdx), blanks);
+                        this.functionBuckets.put(iden, blanksBySheet);
                     } else {
-                        Hashtable bulkId = (Hashtable) this.functionBuckets.get(iden);
-                        Vector what = (Vector) bulkId.get(new Integer(sheetIdx));
-                        if (what != null) {
-                            what.addElement(blank);
+                        Hashtable blanksBySheet = (Hashtable) this.functionBuckets.get(iden);
+                        Vector blanks = (Vector) blanksBySheet.get(new Integer(sheetIdx));
+                        if (blanks != null) {
+                            blanks.addElement(blank);
                         } else {
-                            what = new Vector();
-                            what.addElement(blank);
-                            bulkId.put(new Integer(sheetIdx), what);
+                            blanks = new Vector();
+                            blanks.addElement(blank);
+                            blanksBySheet.put(new Integer(sheetIdx), blanks);
                         }
                     }
                 } else {

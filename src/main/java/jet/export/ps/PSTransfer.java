@@ -63,10 +63,10 @@ public class PSTransfer extends JReportViewer implements DoingObject, Exporter {
 
 	private EngineErrorListener[] listeners;
 
-	public PSTransfer(Communicator comm, PSParameter paipara) {
+	public PSTransfer(Communicator comm, PSParameter param) {
 		super(comm);
 
-		noMargin = paipara.isNoMargin();
+		noMargin = param.isNoMargin();
 	}
 
 	/**

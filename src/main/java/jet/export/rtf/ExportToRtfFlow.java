@@ -3225,7 +3225,7 @@ public class ExportToRtfFlow extends RTFExporter {
 		int _colSpan = cell._colSpan;
 		int width = cell._width;
 		CTGridInfo gd = cell.getGridInfo();
-		DSField memo = cell._object;
+		DSField cellField = cell._object;
 
 		width = Unit.convertUnitToPixel(width, 1440);
 		// Merge flags are only written when the grid info has at most one child. The first cell of
@@ -3245,8 +3245,8 @@ public class ExportToRtfFlow extends RTFExporter {
 		}
 
 		int valign = 1;
-		if (memo != null) {
-			valign = CCUtil.getIntPropertyByName(memo,
+		if (cellField != null) {
+			valign = CCUtil.getIntPropertyByName(cellField,
 					"Alignment");
 		}
 		// Every cell is vertically centered. The Alignment property only chooses the paragraph
@@ -3314,8 +3314,8 @@ public class ExportToRtfFlow extends RTFExporter {
 				trleft + width - 5).append(" ");
 		// Cell content sits in its own group so its formatting ends before \cell.
 		sb.append("{");
-		if (memo != null) {
-			writeField(memo, gapx, gapy, sb);
+		if (cellField != null) {
+			writeField(cellField, gapx, gapy, sb);
 		}
 
 		sb.append("}");
