@@ -247,7 +247,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private Connection connection = null;
     private boolean fetchSupportInfo = false;
     private JetUUniverse universe = null;
-    private Vector clearReferedBy;
+    private Vector htmlBodyFiles;
     private Vector pdfFiles;
     private Vector rstFileList;
     private Vector closeList;
@@ -497,11 +497,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     private Vector htmlFiles;
 	private boolean pipeEnabled;
-	private String addListener = "";
+	private String dhtmlErrorMessage = "";
 	/**
    * File list produced by the last completed PDF export.
    */
-	private int getDataSets = 0;
+	private int dhtmlImageType = 0;
 	private boolean exporting = false;
 	private String tokenName = null;
 	/**
@@ -602,7 +602,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private JetUUniverse universeDesc = null;
 	private Hashtable getAvailableWherePortions = null;
 	private HashMap reportRuntimeInfos;
-	int exists;
+	int reportsetEngineId;
 	private Hashtable rsdLoadControllers;
 	private String envName = null;
 	private boolean dhtmlInteract;
@@ -5130,7 +5130,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
   /**
    * Shared by the file-name PDF overloads. It takes the CPU token, exports, checks the produced
-   * files and then releases the token. Status goes to addFileQuery, and the file list from a
+   * files and then releases the token. Status goes to statusMessage, and the file list from a
    * completed export replaces pdfFiles.
    */
   private boolean exportToPdf(Communicator rd, String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide, boolean addToc, boolean showDrill, String userPassword)
@@ -5177,7 +5177,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       ts = new Timestamp(end);
       JRLog.trace(4, keyInfo + "SCHEDULE_EXPORT, [ELAPSED]:" + (end - start) + "[ms]");
       this.pdfFiles = new Vector(file_names);
-      // When checkFiles rejects the list, result stays false and addFileQuery keeps whatever it
+      // When checkFiles rejects the list, result stays false and statusMessage keeps whatever it
       // held before.
       if (checkFiles(this.pdfFiles)) {
         result = true;
@@ -5207,8 +5207,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
   /**
    * Shared by every DHTML overload, with the same token handling as the PDF path. The file list
-   * from a completed export replaces htmlFiles. Status goes to addFileQuery, and a caught
-   * exception's message is kept in addListener.
+   * from a completed export replaces htmlFiles. Status goes to statusMessage, and a caught
+   * exception's message is kept in dhtmlErrorMessage.
    */
   private boolean exportToDhtml(Communicator rd, String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, String title, int resolution, int overflowType)
   {
@@ -5271,7 +5271,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       hp.setResolution(resolution);
       hp.setOverflowType(overflowType);
       hp.setTitle(title);
-      hp.setExportImageType(this.getDataSets);
+      hp.setExportImageType(this.dhtmlImageType);
 
       Timestamp ts = new Timestamp(start);
       String keyInfo = toString() + '@';
@@ -5297,7 +5297,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       if (logger.isErrorEnabled()) {
         logger.error("", e);
       }
-      this.addListener = e.getMessage();
+      this.dhtmlErrorMessage = e.getMessage();
     }
     if (cpuToken != null) {
       long span = System.currentTimeMillis() - start;
@@ -11442,7 +11442,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				ts = new Timestamp(time1);
 				JRLog.trace(4, new StringBuffer(traceMsg).append("SCHEDULE_EXPORT, [ELAPSED]:").append(time1 - time).append("[ms]").toString());
 
-				// A thread error is recorded in addFileQuery but fails the export only when the
+				// A thread error is recorded in statusMessage but fails the export only when the
 				// error type is 1; otherwise the result stays true. A clean run records "OK".
 				if(getThreadError() != null){
 					statusMessage = getThreadError().getMessage();
@@ -11512,7 +11512,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				String traceMsg = toString() + '@';
 				if(JRLog.isTrace(6))JRLog.trace(6, new StringBuffer(traceMsg).append("Export html stream at@").append(ts).toString());
 				List list = ExportEngineForViewer.exportHtmlBodyToStream(com, imgStream, stream, htmlParam, info, getEngineErrorListeners());
-				clearReferedBy = new Vector( list);
+				htmlBodyFiles = new Vector( list);
 
 				long time1 = System.currentTimeMillis();
 				ts = new Timestamp(time1);
@@ -13582,7 +13582,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void getEngineInfo(ReportsetEngineInfo reportseengineinfo) {
-        reportseengineinfo.setReportsetEngineID(exists);
+        reportseengineinfo.setReportsetEngineID(reportsetEngineId);
         if (getRptSetEngine() != null)
             getRptSetEngine().fillRptSetEngineInfo(reportseengineinfo);
     }
