@@ -3244,10 +3244,10 @@ public class JRSetEngine implements ReportSetEngineAPI {
     }
 
     // run-level controling
-    public void setRunLevel(int runReport, Map runReportParams) {
+    public void setRunLevel(int level, Map params) {
         // Takes effect on the next run; checkParseTemplate may still force level 2.
-        runLevel = runReport;
-        runParams = runReportParams;
+        runLevel = level;
+        runParams = params;
     }
 
     public int getRunLevel() {
