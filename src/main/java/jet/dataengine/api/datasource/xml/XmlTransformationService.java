@@ -406,7 +406,7 @@ public class XmlTransformationService
 			addForeignKeyField( modelName, (ElementTreeNode) node );
 		}
 		else if ( treeNodeXpath.startsWith( xPath )
-		    || append( treeNodeXpath, xPath ) )
+		    || isUnderAttributeOwner( treeNodeXpath, xPath ) )
 		{
 			addMappingField( getModel( modelName ),
 			    getRule( getModel( modelName ) ), node );
@@ -448,7 +448,7 @@ public class XmlTransformationService
 		rule.addXmlMappingRule( mappingRule );
 	}
 
-	private boolean append( String xpath1, String xpath2 )
+	private boolean isUnderAttributeOwner( String xpath1, String xpath2 )
 	{
 		// For an attribute path such as "/a/b/@id" the owner path is "/a/b". This returns true
 		// when the model's XPath starts with that owner path, and false for any path without "/@".
