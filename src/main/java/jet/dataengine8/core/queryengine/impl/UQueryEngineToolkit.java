@@ -93,7 +93,7 @@ class UQueryEngineToolkit {
 		String wherePortionString2 = getWherePortionString(queryInfo);
 		if (StringTools.isEmptyStringWithTrim(wherePortionString2)) {
 			if (!StringTools.isEmptyStringWithTrim(wherePortionString)) {
-				wherePortionString = append(wherePortionString,
+				wherePortionString = andConditions(wherePortionString,
 						getPolicyString(queryInfo));
 			} else {
 				wherePortionString = getPolicyString(queryInfo);
@@ -111,7 +111,7 @@ class UQueryEngineToolkit {
 	private static void applyWherePortion(UDCatQueryInfo queryInfoNew, UQueryEngine uqe, String wherePortionString) {
 		String wherePortionString2 = getWherePortionString(queryInfoNew);
 		if (!StringTools.isEmptyStringWithTrim(wherePortionString2)) {
-			wherePortionString2 = append(wherePortionString2, wherePortionString);
+			wherePortionString2 = andConditions(wherePortionString2, wherePortionString);
 		}
 		if (!StringTools.isEmptyStringWithTrim(wherePortionString2)) {
 			uqe.setWherePortionString(wherePortionString2);
@@ -123,7 +123,7 @@ class UQueryEngineToolkit {
 	 * AND. For example, "a=1 OR b=2" and "c=3" give "(a=1 OR b=2) AND (c=3)". A blank second part
 	 * (no policy) leaves the first as it is.
 	 */
-	private static String append(String str1, String str2) {
+	private static String andConditions(String str1, String str2) {
 		if (StringTools.isEmptyStringWithTrim(str2))
 			return str1;
 		StringBuffer sb = new StringBuffer();
