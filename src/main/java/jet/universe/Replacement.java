@@ -190,10 +190,10 @@ public class Replacement {
         TreeIterater ti = new TreeIterater(obj, false, true);
         while ((child = (JetObject) ti.next()) != null) {
             if (cls == null || cls.isInstance(child)) {
-                // Filter expressions are handled only by addElement; their properties are not
+                // Filter expressions are handled only by replaceInExpression; their properties are not
                 // scanned.
                 if (child instanceof JetFilterExpression) {
-                    addElement((JetFilterExpression) child,
+                    replaceInExpression((JetFilterExpression) child,
                             oldValue, newValue);
                     continue;
                 }
@@ -290,7 +290,7 @@ public class Replacement {
     }
 
     /** 仅作替换用，可以增加其他类型表达式 */
-    private void addElement(JetFilterExpression exp, String oldValue, String newValue) {
+    private void replaceInExpression(JetFilterExpression exp, String oldValue, String newValue) {
         // Only the three listed expression types are rewritten; any other type is left unchanged.
         switch (exp.getType()) {
             case 32769:	// 列名
