@@ -502,7 +502,7 @@ public class ExpressionToolKit {
 	public static boolean isLikeOrNotLikeExp(IBinaryBooleanExpression binaryExp) {
 		int type = binaryExp.getOperator().operatorType();
 		// These are the codes that Expression2String renders as " like " and " notlike ".
-		return type == 556793860 || type == 556793864;
+		return type == OperatorTypes.LIKE || type == OperatorTypes.NOT_LIKE;
 	}
 
 	/**
@@ -2781,7 +2781,7 @@ public class ExpressionToolKit {
 
 					// Among single logic operators only NOT, which Expression2String renders as
 					// "!", can be copied; any other raises 5805.
-					if (operatorType == 290455553) {
+					if (operatorType == OperatorTypes.NOT) {
 						if (isBooleanExp(newSubExp.expressionType())) {
 							return expressionFactory.createSingleLogicExp(
 								operatorFactory.createNotOp(),
@@ -3029,15 +3029,15 @@ public class ExpressionToolKit {
 	   int type = sbexp.getOperator().operatorType();
 	   switch (type)
 	   {
-	   case 290455553:
+	   case OperatorTypes.NOT:
 	    logicName = "!";
 	    result = logicName + "(" + result + ")";
 	    return result;
-	   case 288358401:
+	   case OperatorTypes.ISNULL:
 	    logicName = "isnull";
 	    result = logicName + "(" + result + ")";
 	    return result;
-	   case 288358402:
+	   case OperatorTypes.NOT_ISNULL:
 	    logicName = "notnull";
 	    result = logicName + "(" + result + ")";
 	    return result;
@@ -3053,51 +3053,51 @@ public class ExpressionToolKit {
 	   int type = bbexp.getOperator().operatorType();
 	   switch (type)
 	   {
-	   case 556794112:
+	   case OperatorTypes.LESS_THAN:
 	    logicName = "<";
 	    leftStr = leftStr + logicName + rightStr;
 	    return leftStr;
-	   case 556794368:
+	   case OperatorTypes.LESS_THAN_EQUALS:
 	    logicName = "<=";
 	    leftStr = leftStr + logicName + rightStr;
 	    return leftStr;
-	   case 556793920:
+	   case OperatorTypes.MORE_THAN:
 	    logicName = ">";
 	    leftStr = leftStr + logicName + rightStr;
 	    return leftStr;
-	   case 556793984:
+	   case OperatorTypes.MORE_THAN_EUQALS:
 	    logicName = ">=";
 	    leftStr = leftStr + logicName + rightStr;
 	    return leftStr;
-	   case 556793872:
+	   case OperatorTypes.EQUALS:
 	    logicName = "==";
 	    leftStr = leftStr + logicName + rightStr;
 	    return leftStr;
-	   case 556793888:
+	   case OperatorTypes.NOT_EQUALS:
 	    logicName = "!=";
 	    leftStr = leftStr + logicName + rightStr;
 	    return leftStr;
-	   case 558891010:
+	   case OperatorTypes.AND:
 	    logicName = " && ";
 	    leftStr = leftStr + logicName + rightStr + "";
 	    return leftStr;
-	   case 558891012:
+	   case OperatorTypes.OR:
 	    logicName = " || ";
 	    leftStr = leftStr + logicName + rightStr + "";
 	    return leftStr;
-	   case 556793857:
+	   case OperatorTypes.IN:
 	    logicName = " in";
 	    leftStr = leftStr + logicName + "( " + rightStr + ")";
 	    return leftStr;
-	   case 556793858:
+	   case OperatorTypes.NOT_IN:
 	    logicName = " notin";
 	    leftStr = leftStr + logicName + "( " + rightStr + ")";
 	    return leftStr;
-	   case 556793860:
+	   case OperatorTypes.LIKE:
 	    logicName = " like ";
 	    leftStr = leftStr + logicName + rightStr;
 	    return leftStr;
-	   case 556793864:
+	   case OperatorTypes.NOT_LIKE:
 		    logicName = " notlike ";
 		    leftStr = leftStr + logicName + rightStr;
 		    return leftStr;

@@ -16,6 +16,7 @@ import jet.dataengine.api.expression.IOperator;
 import jet.dataengine.api.expression.IOperatorInformation;
 import jet.dataengine.api.expression.OperatorInfoToolkit;
 import jet.dataengine.api.expression.OperatorToolKit;
+import jet.dataengine.api.expression.OperatorTypes;
 import jet.dataengine.api.expression.info.ISortInformation;
 import jet.dataengine.api.expression.info.ISortInformationCollector;
 import jet.dataengine.api.expression.set.op.ISortOperator;
@@ -207,38 +208,38 @@ class SQL92PushDownParser extends ExpPushDownParser {
 		// Each case maps one operator type code to its SQL text. Any other code fails with 2524,
 		// so a new binary operator needs its own case.
 		switch ( op.operatorType() ){
-		case 556793860:
+		case OperatorTypes.LIKE:
 			buffer.append( "LIKE" );
 			break;
-		case 556793864:
+		case OperatorTypes.NOT_LIKE:
 			buffer.append( "NOT" );
 			buffer.append(" ");
 			buffer.append( "LIKE" );
 			break;
-		case 556793857:
+		case OperatorTypes.IN:
 			buffer.append( "IN" );
 			break;
-		case 556793858:
+		case OperatorTypes.NOT_IN:
 			buffer.append( "NOT" );
 			buffer.append(" ");
 			buffer.append( "IN" );
 			break;
-		case 556793872:
+		case OperatorTypes.EQUALS:
 			buffer.append( "=" );
 			break;
-		case 556793888:
+		case OperatorTypes.NOT_EQUALS:
 			buffer.append( "<>" );
 			break;
-		case 556793984:
+		case OperatorTypes.MORE_THAN_EUQALS:
 			buffer.append( ">=" );
 			break;
-		case 556793920:
+		case OperatorTypes.MORE_THAN:
 			buffer.append( ">" );
 			break;
-		case 556794368:
+		case OperatorTypes.LESS_THAN_EQUALS:
 			buffer.append( "<=" );
 			break;
-		case 556794112:
+		case OperatorTypes.LESS_THAN:
 			buffer.append( "<" );
 			break;
 		default:
