@@ -148,8 +148,8 @@ public class PageInfo {
     }
 
     /**
-     * Each (int) cast drops any fractional part, toward zero. For example, a unit value of 8.75
-     * becomes 8. Note that margins are read in left, top, right, bottom order.
+     * Copies the page type, orientation, size and margins of the panel, in report units.
+     * Note that margins are read in left, top, right, bottom order.
      */
     public void set(JetRptPagePanel pagePanel){
         pageTypeName = pagePanel.pageType.getCurKey();
