@@ -412,8 +412,8 @@ public class JRptSetEngine implements EngineListener{
 	private int createEngineRuntimeInfo = -1;
 	private boolean groupQuery = false;
 	private int createNamingSystem = 1;
-	private Hashtable demandResultSets;
-	private Hashtable dynamicViewEngines;
+	private Hashtable runningViews;
+	private Hashtable stoppingViews;
     
     private int rsdKeyCounter = 1;
 	private boolean bursting = false;
@@ -3617,8 +3617,8 @@ public class JRptSetEngine implements EngineListener{
 		}
 		JRLog.trace(6, "internal set bStopping as true.");
 		stopping = true;
-		clearDynamicViewEngines();
-		createDynamicQuery(rptNames, viewNameVectors);
+		clearStoppingViews();
+		addStoppingViews(rptNames, viewNameVectors);
 		HashMap map = findStoppingViews();
 		if (map != null && !map.isEmpty()) {
 			// Each key is looked up in htReportEngine. A name with no registered engine would
@@ -3646,25 +3646,25 @@ public class JRptSetEngine implements EngineListener{
 	 */
 	private HashMap findStoppingViews() {
 		JRLog.trace(6, "JRptSetEngine.getRealStopReports()...");
-		if ((this.demandResultSets == null)||(this.demandResultSets.isEmpty())) {
+		if ((this.runningViews == null)||(this.runningViews.isEmpty())) {
 			JRLog.trace(6, "no any report is running, can't stop any report.");
 			return null;
 		}
-		if ((this.dynamicViewEngines == null)||(this.dynamicViewEngines.isEmpty())) {
+		if ((this.stoppingViews == null)||(this.stoppingViews.isEmpty())) {
 			JRLog.trace(6, "no any report is stopping, can't stop any report.");
 			return null;
 		}
-		JRLog.trace(6, "running report: " + this.demandResultSets
-				+ " stopping report: " + this.dynamicViewEngines);
+		JRLog.trace(6, "running report: " + this.runningViews
+				+ " stopping report: " + this.stoppingViews);
 		HashMap<String, Vector> realStopViews = new HashMap<String, Vector>();
-		Enumeration stopRptNames = this.dynamicViewEngines.keys();
+		Enumeration stopRptNames = this.stoppingViews.keys();
 		while (stopRptNames.hasMoreElements()) {
 			String stopRptName = (String) stopRptNames.nextElement();
-			if (!this.demandResultSets.containsKey(stopRptName)) continue;
+			if (!this.runningViews.containsKey(stopRptName)) continue;
 			// The running list is cloned because retainAll below trims it in place; without the
 			// clone the live runningViews entry would lose every view that is not being stopped.
-			Vector runningRpt = (Vector) ((Vector) this.demandResultSets.get(stopRptName)).clone();
-			Vector stoppingRpt = (Vector) this.dynamicViewEngines.get(stopRptName);
+			Vector runningRpt = (Vector) ((Vector) this.runningViews.get(stopRptName)).clone();
+			Vector stoppingRpt = (Vector) this.stoppingViews.get(stopRptName);
 
 			JRLog.trace(6, "running: " + runningRpt + " stoping: " + stoppingRpt);
 
@@ -4935,14 +4935,14 @@ public class JRptSetEngine implements EngineListener{
 
         // Waiting runs over the cloned vectors. Result sets added to the live vectors during the
         // wait are not waited on, and the iteration is not disturbed by them.
-        if (demandResultSets != null) {
+        if (runningViews != null) {
             Map copy = new HashMap();
             // store the current resultsets
-            Set keys = demandResultSets.keySet();
+            Set keys = runningViews.keySet();
             Iterator it = keys.iterator();
             while (it.hasNext()) {
                 String key = (String)it.next();
-                Vector resultSets = (Vector)demandResultSets.get(key);
+                Vector resultSets = (Vector)runningViews.get(key);
                 copy.put(key, resultSets.clone());                   
             }
             // On-demand runs are processed on the same snapshot before the wait, so the wait
@@ -5392,7 +5392,7 @@ public class JRptSetEngine implements EngineListener{
             allParams = paramManager.getParameters(reportNames);
         }
 
-        // A null or empty result from parameterManager is returned as is, without sorting.
+        // A null or empty result from paramManager is returned as is, without sorting.
         if (allParams != null && !allParams.isEmpty())
         {
             ArrayList listRptName = new ArrayList();
@@ -5429,7 +5429,7 @@ public class JRptSetEngine implements EngineListener{
                         param = (ParamDesc) allParams.elementAt(i);
                         if (paramName.equalsIgnoreCase(param.getName()))
                         {
-                            // This removes entries from the Vector that parameterManager returned,
+                            // This removes entries from the Vector that paramManager returned,
                             // so that Vector is changed as well.
                             allParams.removeElementAt(i);
                             newParams.addElement(param);
@@ -5716,15 +5716,15 @@ public class JRptSetEngine implements EngineListener{
         {
             rptEngine = getReportEngine(reportName);
             // Release order for one view: the report set center, then the report engine, then the
-            // on-demand result set. removeViewEngineEntry runs last, after the view's memory is
+            // on-demand result set. removeStoppingView runs last, after the view's memory is
             // released.
             if (rptSetCenter != null)
             {
                 rptSetCenter.clearMem(reportName, viewName);
             }
             rptEngine.clearMem(viewName);
-            removeDemandResultSet(reportName, viewName);
-            removeViewEngineEntry(reportName, viewName);
+            removeRunningView(reportName, viewName);
+            removeStoppingView(reportName, viewName);
             JRLog.trace(6, "End of JRptSetEngine.clearMem().");
         }
         else
@@ -5821,7 +5821,7 @@ public class JRptSetEngine implements EngineListener{
                 backupDataStatus = null;
             }
         }
-        // A JSubRptSetEngine leaves parameterManager, dataEngine and rsdInfo untouched; only other
+        // A JSubRptSetEngine leaves paramManager, dataEngine and rsdInfo untouched; only other
         // engines clear and close them.
         if ( ! (this instanceof JSubRptSetEngine) && paramManager != null)
         {
@@ -6067,43 +6067,43 @@ public class JRptSetEngine implements EngineListener{
 	}
 	
 	/**
-	 * Remove a entry from demandResultSets table.
+	 * Remove a entry from runningViews table.
 	 * @param rptName rpt Name.
 	 * @param viewName view name.
 	 */
-	void removeDemandResultSet(String rptName, String viewName){
-		removeEntry(demandResultSets, rptName, viewName);
+	void removeRunningView(String rptName, String viewName){
+		removeEntry(runningViews, rptName, viewName);
 	}
 	
 	/**
-	 * Remove a entry from dynamicViewEngine table.
+	 * Remove a entry from stoppingViews table.
 	 * @param rptName rpt tab name.
 	 * @param viewName view name.
 	 */
-	private void removeViewEngineEntry(String rptName, String viewName){
-		removeEntry(dynamicViewEngines, rptName, viewName);
+	private void removeStoppingView(String rptName, String viewName){
+		removeEntry(stoppingViews, rptName, viewName);
 	}
 	
 	/**
-	 * Remove all entries from demand result sets table.
+	 * Remove all entries from running views table.
 	 * <p>
 	 */
-	private void clearDemandResultSets(){
+	private void clearRunningViews(){
 		// The inner vectors are emptied before the table is cleared, so any other holder of those
 		// Vector objects also sees them empty.
-		if(demandResultSets != null && !demandResultSets.isEmpty()){
-			Enumeration enu  = demandResultSets.keys();
+		if(runningViews != null && !runningViews.isEmpty()){
+			Enumeration enu  = runningViews.keys();
 			String rptName = null;
 			while(enu.hasMoreElements()){
 				rptName = (String)enu.nextElement();
-				((Vector)demandResultSets.get(rptName)).clear();
+				((Vector)runningViews.get(rptName)).clear();
 			}
-			demandResultSets.clear();
+			runningViews.clear();
 		}
 	}
 	
-	private void clearDynamicViewEngines(){
-		clearTable(dynamicViewEngines);
+	private void clearStoppingViews(){
+		clearTable(stoppingViews);
 	}
 	
 	private void clearTable(Hashtable tbl){
@@ -6118,20 +6118,20 @@ public class JRptSetEngine implements EngineListener{
 		}
 	}
 
-	private void createDemandQuery(String[] rptNames, Vector[] viewNames){
+	private void addRunningViews(String[] rptNames, Vector[] viewNames){
 		// The table is created lazily. Until the first add it stays null, which is why readers
 		// check for null.
-		if(demandResultSets == null){
-			demandResultSets = new Hashtable();
+		if(runningViews == null){
+			runningViews = new Hashtable();
 		}
-		putEntries(demandResultSets, rptNames, viewNames);
+		putEntries(runningViews, rptNames, viewNames);
 	}
 	
-	private void createDynamicQuery(String[] tabNames, Vector[] viewNames){
-		if(dynamicViewEngines == null){
-			dynamicViewEngines = new Hashtable();
+	private void addStoppingViews(String[] tabNames, Vector[] viewNames){
+		if(stoppingViews == null){
+			stoppingViews = new Hashtable();
 		}
-		putEntries(dynamicViewEngines, tabNames, viewNames);
+		putEntries(stoppingViews, tabNames, viewNames);
 	}
 	
 	private void putEntries(Hashtable tbl, String[] compNames, Vector[] infos){
@@ -6150,22 +6150,22 @@ public class JRptSetEngine implements EngineListener{
 	 */
 	public boolean isRunning(){
 		JRLog.trace(6, "JRptSetEngine.isRunning()...");
-		if(demandResultSets != null && !demandResultSets.isEmpty()){
+		if(runningViews != null && !runningViews.isEmpty()){
 			// Views are checked only under group query. Otherwise the method reports false even
 			// while demand entries exist.
 			if(groupQuery){
 				//group query.
 				boolean isRunning = false;
 				
-				Enumeration enu  = demandResultSets.keys();
+				Enumeration enu  = runningViews.keys();
 				String rptName = null;
 				while(enu.hasMoreElements()){
 					rptName = (String)enu.nextElement();
-					Vector vec  = (Vector)demandResultSets.get(rptName);
+					Vector vec  = (Vector)runningViews.get(rptName);
 					String viewName = null;
 					for(int i = 0; i < vec.size(); i++){
 						viewName = (String)vec.elementAt(i);
-						// Every view listed in demandResultSets is expected to have a view engine
+						// Every view listed in runningViews is expected to have a view engine
 						// here. The result is used without a null check.
 						JReportEngine rptEngine = getReportViewEngine(rptName, viewName);
 						JCommunicator engComm = (JCommunicator)rptEngine.getCommunicator();
@@ -6201,15 +6201,15 @@ public class JRptSetEngine implements EngineListener{
 	}
 	
 	/**
-	 * Test whether the demand result sets table holds the view of the report.
+	 * Test whether the running views table holds the view of the report.
 	 * @param rptName report name.
 	 * @param viewName view name.
 	 */
 	private boolean isViewRequested(String rptName, String viewName){
 		// A table that was never created holds no entries.
-		if(demandResultSets == null)
+		if(runningViews == null)
 			return false;
-		Vector vec = (Vector)demandResultSets.get(rptName);
+		Vector vec = (Vector)runningViews.get(rptName);
 		return vec != null && vec.contains(viewName);
 	}
 	
@@ -6411,10 +6411,10 @@ public class JRptSetEngine implements EngineListener{
 		clearEngine(rptName);
 		getReportSetCenter().removeRptCenter(rptName);
 		// Unlike removeEntry, this drops the report with all its views from both tables.
-		if(demandResultSets != null)
-			demandResultSets.remove(rptName);
-		if(dynamicViewEngines != null)
-			dynamicViewEngines.remove(rptName);
+		if(runningViews != null)
+			runningViews.remove(rptName);
+		if(stoppingViews != null)
+			stoppingViews.remove(rptName);
 	}
 	
 	/**
@@ -7332,9 +7332,9 @@ public class JRptSetEngine implements EngineListener{
         // groupQuery is set before the data engine is created. The failure path clears it and
         // creates the engine again.
         groupQuery = true;
-        clearDemandResultSets();
+        clearRunningViews();
         
-        createDemandQuery(rptNames, vViewNames);
+        addRunningViews(rptNames, vViewNames);
         // The status changes only after the demand query exists and before any raw query is
         // initialised.
         this.setStatus(6);
@@ -7377,7 +7377,7 @@ public class JRptSetEngine implements EngineListener{
                 }
                 
                 groupQuery = false;
-                clearDemandResultSets();
+                clearRunningViews();
                 setErrorFlags(rptNames, vViewNames);
                 JRLog.trace(6, "End of JRptSetEngine.requestRunReport(), failed init raw data query, return false!");
                 return false;
@@ -7422,7 +7422,7 @@ public class JRptSetEngine implements EngineListener{
         
         // Removing the view first makes later doRequestRunReport and free calls see it as not
         // requested.
-        removeDemandResultSet(rptName, viewName);
+        removeRunningView(rptName, viewName);
         
         Vector[] viewNames = new Vector[1];
         viewNames[0] = new Vector();
@@ -7447,7 +7447,7 @@ public class JRptSetEngine implements EngineListener{
 		}
         if(htReportEngine == null) 
             return;
-        // Only views listed in demandResultSets are run; any other view returns without effect.
+        // Only views listed in runningViews are run; any other view returns without effect.
         if(!isRequested(rptName, viewName))
         {
             JRLog.trace(6, "report view don't be requested to run.");
@@ -7466,10 +7466,10 @@ public class JRptSetEngine implements EngineListener{
     {
         // True only when the report is a key and its view vector holds the view name.
         boolean requested = false;
-        if(demandResultSets != null)
-            if(demandResultSets.containsKey(rptName))
+        if(runningViews != null)
+            if(runningViews.containsKey(rptName))
             {
-                Vector vNames = (Vector)demandResultSets.get(rptName);
+                Vector vNames = (Vector)runningViews.get(rptName);
                 if(vNames.contains(viewName))
                     requested = true;
             }
@@ -7500,11 +7500,11 @@ public class JRptSetEngine implements EngineListener{
         viewNames.addElement(viewName);
         map.put(rptName, viewNames);
         // The view is cleared only after waitRunFinished returns for this single view. It leaves
-        // demandResultSets last, so isRequested stays true until its resources are cleared.
+        // runningViews last, so isRequested stays true until its resources are cleared.
         waitRunFinished(map);
         engine.clear(viewName);
         
-        removeDemandResultSet(rptName, viewName);
+        removeRunningView(rptName, viewName);
         JRLog.trace(6, "End of JRptSetEngine.free().");
     }
     
@@ -7516,19 +7516,19 @@ public class JRptSetEngine implements EngineListener{
 		JRLog.trace(6, "JRptSetEngine.free()...");
         if(htReportEngine == null) 
             return;
-        if(demandResultSets != null)
+        if(runningViews != null)
         {
             //stop the running engines
             String rptName;
-            Iterator it = demandResultSets.keySet().iterator();
+            Iterator it = runningViews.keySet().iterator();
             while(it.hasNext())
             {
                 rptName = (String)it.next();
                 // The lock covers reading and trimming one report's view list, but not the
                 // iteration over the keys.
-                synchronized(demandResultSets)
+                synchronized(runningViews)
                 {
-                    Vector vViewList = (Vector)demandResultSets.get(rptName);
+                    Vector vViewList = (Vector)runningViews.get(rptName);
                     if(!vViewList.isEmpty())
                     {
                         JRSReportEngine engine = (JRSReportEngine)htReportEngine.get(rptName);
@@ -7549,13 +7549,13 @@ public class JRptSetEngine implements EngineListener{
                 }
             }
             //wait until the running engines have stopped
-            waitRunFinished(demandResultSets);
+            waitRunFinished(runningViews);
             //clear the view resources
-            Iterator it2 = demandResultSets.keySet().iterator();
+            Iterator it2 = runningViews.keySet().iterator();
             while(it2.hasNext())
             {
                 rptName = (String)it2.next();
-                Vector vViewList = (Vector)demandResultSets.get(rptName);
+                Vector vViewList = (Vector)runningViews.get(rptName);
                 if(!vViewList.isEmpty())
                 {
                     JRSReportEngine engine = (JRSReportEngine)htReportEngine.get(rptName);
@@ -7566,8 +7566,8 @@ public class JRptSetEngine implements EngineListener{
         }
         // These run even when nothing was requested, so the data engine, data source query and
         // memory are always reset.
-        clearDemandResultSets();
-        clearDynamicViewEngines();
+        clearRunningViews();
+        clearStoppingViews();
         clearMem();
 
         JRLog.trace(6, "End of JRptSetEngine.free().");
@@ -8024,14 +8024,14 @@ public class JRptSetEngine implements EngineListener{
     		}
     	}
 
-		// Set before clearDemandResultSets, and only after every block has been accepted.
+		// Set before clearRunningViews, and only after every block has been accepted.
 		burstingRunRequested = true;
-		clearDemandResultSets();
+		clearRunningViews();
 
     	String[] reportNames = getReportNames();
     	Vector[] viewNames = getViewNames(reportNames);
     	
-        createDemandQuery(reportNames, viewNames);
+        addRunningViews(reportNames, viewNames);
         
 		if (JRLog.isTrace(6)) {
 			JRLog.trace(6, new StringBuffer("requestRunBurstingReport, cost time: ").append(System.currentTimeMillis() - t1).append("[ms]").toString());
@@ -8042,7 +8042,7 @@ public class JRptSetEngine implements EngineListener{
 	}
 	/**
 	 * Unlike requestRunBurstingReport, failures are reported to the log and error listeners and
-	 * never thrown. Most failure paths still call clearDemandResultSets before returning.
+	 * never thrown. Most failure paths still call clearRunningViews before returning.
 	 */
 	public void doRequestRunBurstingReport(DataBlock[] dataBlocks) {
 		if (JRLog.isTrace(6)) {
@@ -8076,7 +8076,7 @@ public class JRptSetEngine implements EngineListener{
                 }
 			}
 
-			clearDemandResultSets();
+			clearRunningViews();
 				
 			return;
 		}
@@ -8099,7 +8099,7 @@ public class JRptSetEngine implements EngineListener{
     	            JRLog.trace(6, "report view don't be requested to run.");
     	            JRLog.trace(6, "End of JRptSetEngine.doRequestRunReport().");
     	            
-                    clearDemandResultSets();
+                    clearRunningViews();
 
     	            return;
     	        }
@@ -8178,7 +8178,7 @@ public class JRptSetEngine implements EngineListener{
 	                }
 				}
 	            
-	            clearDemandResultSets();
+	            clearRunningViews();
 	            return;
 	        }
 	    }
@@ -8345,15 +8345,15 @@ public class JRptSetEngine implements EngineListener{
 
     /** The views are requested to run as well. */
     private void addRequestedViews(ReportViewNames rptViewNames) {
-    	if (demandResultSets == null) {
-    		demandResultSets = new Hashtable();
+    	if (runningViews == null) {
+    		runningViews = new Hashtable();
     	}
     	String[] names = rptViewNames.getNames();
     	Vector[] views = rptViewNames.getViewVectors();
     	for (int i = 0; i < names.length; i++) {
-    		Vector vec = (Vector) demandResultSets.get(names[i]);
+    		Vector vec = (Vector) runningViews.get(names[i]);
     		if (vec == null) {
-    			demandResultSets.put(names[i], views[i].clone());
+    			runningViews.put(names[i], views[i].clone());
     			continue;
     		}
     		for (int j = 0; j < views[i].size(); j++) {
