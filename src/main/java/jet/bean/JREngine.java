@@ -2959,7 +2959,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			this.statusOk = true;
 		}
-		// Errors recorded by errorImpl turn off caching for this engine.
+		// Errors recorded by errorListener turn off caching for this engine.
 		if (k > 0)
 		{
 			this.cacheEnabled = false;
@@ -2985,7 +2985,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public String getReason()
 	{
-		// An empty reason falls back to errorImpl's status, and that value is kept for later
+		// An empty reason falls back to errorListener's status, and that value is kept for later
 		// calls.
 		if ((this.reasonText == null) || (this.reasonText.length() == 0))
 		{
@@ -5370,7 +5370,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			if(getThreadError() != null) {
 				statusMessage = this.getThreadError().getMessage();
 				// A thread error fails the export only when its error type is 1. For any other
-				// type the method still returns true, but resultMessage holds the error's message
+				// type the method still returns true, but statusMessage holds the error's message
 				// instead of "OK".
 				if(errorListener.getErrorType() != 1) {
 					fine = true;
@@ -5431,7 +5431,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	public boolean exportToPdf(String reportFileName, String fileName, PDFParameter param) {
 		try {
-			// Each report-file overload loads its own communicator with communicatorArgs and frees
+			// Each report-file overload loads its own communicator with communicatorIds and frees
 			// it with clearMem after the export. A load failure is logged and returns false.
 			Communicator cm = getCommunicator(reportFileName, communicatorIds);
 			boolean fine = exportToPdf(cm, fileName, param);
@@ -5473,7 +5473,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				statusMessage = this.getThreadError().getMessage();
 				// Same rule as the stream export: only error type 1 makes the result false. A
 				// thread error of any other type still counts as success, with its message kept in
-				// resultMessage.
+				// statusMessage.
 				if(errorListener.getErrorType() != 1)
 					fine = true;
 			} else {
@@ -5652,7 +5652,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 		Communicator cm = getCommunicator();
 
-		// With no communicator the export is skipped and false is returned, leaving resultMessage
+		// With no communicator the export is skipped and false is returned, leaving statusMessage
 		// unchanged.
 		if(cm != null) {
 			enableFileFlag(null, null);
@@ -5865,7 +5865,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			Timestamp ei = new Timestamp(endTime);
 			JRLog.trace(4,id+"SCHEDULE_EXPORT, [ELAPSED]:"+(endTime-startTime)+"[ms]");
 			// Success here depends on the output file existing after the export, not on the thread
-			// error. If the file is missing, the method returns false and resultMessage keeps
+			// error. If the file is missing, the method returns false and statusMessage keeps
 			// whatever the previous export left in it.
 			if(checkFileExists(key)) {
 				fine = true;
@@ -7002,7 +7002,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       // throws here and lands in the generic catch.
       this.exportedFiles = new Vector(l);
       // The result is true only when checkFiles accepts the produced files. Otherwise it stays
-      // false and exportResult keeps its previous value, because nothing resets it here.
+      // false and statusMessage keeps its previous value, because nothing resets it here.
       if (checkFiles(this.exportedFiles)) {
         this.statusMessage = "OK";
         result = true;
@@ -10129,7 +10129,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
 
             this.disableFileFlag(info.getReportName(), (String) null);
-            // exportResult becomes "OK" only when the fax reports success. On a failure without an
+            // statusMessage becomes "OK" only when the fax reports success. On a failure without an
             // exception it keeps its previous value.
             boolean sent = fax.getFlag();
             if (sent) {
@@ -12040,8 +12040,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     /**
-     * An explicitly caught error takes precedence over errorTracker. Once lastError is non-null,
-     * later calls return it, and errorTracker.clear() does not reset it.
+     * An explicitly caught error takes precedence over errorListener. Once lastError is non-null,
+     * later calls return it, and errorListener.clear() does not reset it.
      */
     public Throwable getThreadError() {
         if (lastError == null)
@@ -12175,7 +12175,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     /**
      * Status comes straight from the caught exception here instead of from getThreadError, so
-     * errors held only in errorTracker are not reflected.
+     * errors held only in errorListener are not reflected.
      */
     public void runReport(Vector vector) {
         errorListener.clear();
@@ -12242,7 +12242,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     /**
-     * Returns 6 when driverEngine has no report set. Otherwise it uses the current report id.
+     * Returns 6 when getDrivers has no report set. Otherwise it uses the current report id.
      */
     public int getEngineErrorCode() {
         JetRptReportSet rptset = getDrivers.getReportSet();
@@ -12252,7 +12252,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     /**
-     * Returns 6 without a report set and 7 when rptId is not in it. Otherwise it asks driverEngine
+     * Returns 6 without a report set and 7 when rptId is not in it. Otherwise it asks getDrivers
      * for the report's current view.
      */
     public int getEngineErrorCode(String rptId) {
@@ -12283,7 +12283,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         } catch (UniverseFileException ioe) {
             lastError = ioe;
         }
-        // The report set is handed to driverEngine before its universe is set, and parameters are
+        // The report set is handed to getDrivers before its universe is set, and parameters are
         // collected from that set.
         getDrivers.setReportSet(rptSet);
         rptSet.setUniverse(uni);

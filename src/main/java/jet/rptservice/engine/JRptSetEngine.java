@@ -1765,7 +1765,7 @@ public class JRptSetEngine implements EngineListener{
             return false;
         }
 
-        // rsdInfo and rsdPending are set before any engine is prepared, and stay set even if
+        // rsdInfo and rsd are set before any engine is prepared, and stay set even if
         // preparing fails later.
         this.rsdInfo = rsdInfo;
         rsd = true;
@@ -1884,7 +1884,7 @@ public class JRptSetEngine implements EngineListener{
     }
 
     /**
-     * A per-report dynamic query takes precedence. Otherwise refreshQueryInfo is used, which may
+     * A per-report dynamic query takes precedence. Otherwise dynamicQueryInfo is used, which may
      * be null.
      */
     public DynamicQueryInfo getUsedDynamicQueryInfo(String rptName) {
