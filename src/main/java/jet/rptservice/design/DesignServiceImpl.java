@@ -204,6 +204,7 @@ import jet.universe.DataCollection;
 import jet.universe.JetUDatabase;
 import jet.universe.businesslogic.FilterInfo;
 import java.sql.ResultSet;
+import java.sql.Types;
 import jet.dataengine.api.GoProcessor;
 import jet.dataengine.api.group.ResultSetExt;
 import jet.rptservice.engine.infocenter.GoToInfo;
@@ -1002,9 +1003,9 @@ public class DesignServiceImpl implements DesignService {
 			// map. Views are refreshed either way and are told which case applied.
 			boolean not_Dup = !exportToPS(aMap, true, true);
 			if (not_Dup) {
-				this.endsWith(engine, appReportNames, appViewNames, subReportNames);
+				this.runReportWithoutBrowseInfo(engine, appReportNames, appViewNames, subReportNames);
 			}
-			this.drill(engine, appReportNames, appViewNames, subReportNames, not_Dup);
+			this.runReportWithBrowseInfo(engine, appReportNames, appViewNames, subReportNames, not_Dup);
 		}
 
 		ReportRst rst = new ReportRst(rptSetId, rptName, curViewName,
@@ -1354,7 +1355,7 @@ public class DesignServiceImpl implements DesignService {
 					4, e, null);
 		}
 		// Drill paths are regenerated even when runReport threw and aRst holds the error.
-		this.forName(engine, rptNames, appViewNames);
+		this.regenerateDrillPathInfos(engine, rptNames, appViewNames);
 		JRLog.trace(6, "End of DesignService.openReportSheets(), return: "
 				+ aRst);
 
@@ -1453,7 +1454,7 @@ public class DesignServiceImpl implements DesignService {
 			for (int j = 0; j < viewNames.length; j++)
 				reViewNames[i].addElement(viewNames[j]);
 		}
-		this.forName(engineRst, reNames, reViewNames);
+		this.regenerateDrillPathInfos(engineRst, reNames, reViewNames);
 
 		// Deep duplication by name is skipped for DHTML pipeline and on-demand report sets.
 		if (!engineRst.isDhtmlPipeline() 
@@ -1603,7 +1604,7 @@ public class DesignServiceImpl implements DesignService {
         rst.setOriDCRootNode( rvCenter.getRootDataContainer() );
         HashMap hm = new HashMap();
         // The result is keyed by the filtered engine keyword of this view.
-        hm.put( filter( rvCenter.getEngineKeyWord() ), rst );
+        hm.put( emptyToZero( rvCenter.getEngineKeyWord() ), rst );
         runReport( rptSetId, rptName, viewName, hm );
         JRLog.trace( 6, "End of DesignServiceImpl.runReport()..." );
     }
@@ -1866,7 +1867,7 @@ public class DesignServiceImpl implements DesignService {
 		if( returnCode != 0 ){
 			exception = lookupThreadError( detailChId, linkRptName, linkViewName );
 		}
-		forName( LinkEngine.getRptSetEngine(), reportName, viewName );
+		regenerateDrillPathInfos( LinkEngine.getRptSetEngine(), reportName, viewName );
 					
 		ReportRst rst = new ReportRst( detailChId, linkRptName, linkViewName, returnCode, exception, this );
 		
@@ -1887,7 +1888,7 @@ public class DesignServiceImpl implements DesignService {
         LinkRecordInfo linkInfo = (LinkRecordInfo) params.get("link_info");
         String keyWord = (String) params.get("engine_keyword");
 
-        String masterViewName = addDataSetNamesToRefreshCube(rptSetId, reportName);
+        String masterViewName = getCurViewName(rptSetId, reportName);
         String currentDetailObjectName = linkInfo.getObjectName();
         JRLog.trace(6, "rptSetId: " + rptSetId + " rptName: " + reportName
                 + " viewName: " + masterViewName + " objectName: " + currentDetailObjectName);
@@ -2126,7 +2127,7 @@ public class DesignServiceImpl implements DesignService {
         String[] rptNames = new String[] { masterDetailInfo.getDetailRptName() };
         Vector[] rptViewNames = new Vector[] { new Vector() };
         rptViewNames[0].addElement(masterDetailInfo.getDetailViewName());
-        forName(detailRptEngine.getRptSetEngine(), rptNames, rptViewNames);
+        regenerateDrillPathInfos(detailRptEngine.getRptSetEngine(), rptNames, rptViewNames);
 
         ReportRst rst = new ReportRst(rptSetId1, masterDetailInfo
                 .getDetailRptName(), masterDetailInfo.getDetailViewName(), errorCode,
@@ -3306,7 +3307,7 @@ public class DesignServiceImpl implements DesignService {
 		// Summary names are appended upper-cased and in no fixed order, after the fields and
 		// formulas.
 		if(bFilterNameIncluded){
-			Hashtable flters = add(setCenter.getDataSet());
+			Hashtable flters = getSummaryTable(setCenter.getDataSet());
 			Enumeration enm =  flters.keys();
 			while(enm.hasMoreElements()){
 				result.add(enm.nextElement());
@@ -3350,7 +3351,7 @@ public class DesignServiceImpl implements DesignService {
 			}
 		}	
 		if(bFilterNameIncluded){
-			Hashtable flters = add((JetRptDataSet)dataSet);
+			Hashtable flters = getSummaryTable((JetRptDataSet)dataSet);
 			Enumeration enm =  flters.keys();
 			while(enm.hasMoreElements()){
 				v.add(enm.nextElement());
@@ -3491,7 +3492,7 @@ public class DesignServiceImpl implements DesignService {
 		final JetRptObject groupPanel = (JetRptObject)reportEngine.getReportCenter().getReportViewCenter(curViewName)
 				.getReportView().nameToObject(groupPanelName);
 
-		Hashtable allSum = add(setCenter.getDataSet());
+		Hashtable allSum = getSummaryTable(setCenter.getDataSet());
 		// A name that does not resolve to a group panel yields an empty array.
 		if(groupPanel instanceof JetRptGroupPanel){
 			return _access$900((JetRptGroupPanel)groupPanel, allSum);
@@ -3511,7 +3512,7 @@ public class DesignServiceImpl implements DesignService {
 			return new String[0];
 		}
 
-		return _access$800(add(setCenter.getDataSet()));
+		return _access$800(getSummaryTable(setCenter.getDataSet()));
 	}
 
 	private String[] _access$800(Hashtable allSum) {
@@ -3543,7 +3544,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Returns the data set's summaries keyed by upper-cased resource name, so names differing only
 	 * in case keep the last one. A null data set or universe gives an empty table.
 	 */
-	private Hashtable add(JetRptDataSet dataSet) {
+	private Hashtable getSummaryTable(JetRptDataSet dataSet) {
 		if (dataSet == null) {
 			return new Hashtable();
 		}
@@ -3609,7 +3610,7 @@ public class DesignServiceImpl implements DesignService {
 		if (dataSet == null) {
 			return ret;
 		}
-		String dbFields[] = addAll(dataSet);
+		String dbFields[] = getAvailableResourceNames(dataSet);
 		// The report set id is passed as the template id, and the panel is matched by the same id
 		// used to find the object above.
 		String summary[] = getAvailableSumNamesForGroup(reportSetId, dataSet.getName(), id);
@@ -3633,7 +3634,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * Lists every available resource of the data set by upper-cased name, summaries included.
 	 */
-	private String[] addAll(DataSet dataSet) {
+	private String[] getAvailableResourceNames(DataSet dataSet) {
 		if (dataSet == null) {
 			return new String[0];
 		}
@@ -3703,12 +3704,12 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	// for report, that will return data containers which can be changed.
-	private Vector addDataContainer(JetRptReport report) {
-		return addDataContainerNamesToModify(ObjectLogicFactory.getReportLogic().getAllRptDBFields(report));
+	private Vector getReportFieldNames(JetRptReport report) {
+		return getFieldMappingNames(ObjectLogicFactory.getReportLogic().getAllRptDBFields(report));
 	}
 
 	// collects the upper-case mapping names of the fields bound to the given report objects
-	private Vector addDataContainerNamesToModify(List rptObjectsVector) {
+	private Vector getFieldMappingNames(List rptObjectsVector) {
 		// The Vector keeps names in first-seen order. Because names are compared after
 		// upper-casing, "Amount" and "AMOUNT" end up as one entry.
 		Vector fields = new Vector();
@@ -3777,7 +3778,7 @@ public class DesignServiceImpl implements DesignService {
 		ReportViewCenter rvCenter = resolveViewCenter(rptSetId, rptName);
 		rvCenter = cacheReportView(rvCenter, viewName);
 		
-		return addDataContainer(rvCenter.getRptCenter().getReport());
+		return getReportFieldNames(rvCenter.getRptCenter().getReport());
 	}
 
 	public Vector getUsedDataSet(String rptSetId, String rptName, String viewName)
@@ -3791,7 +3792,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * Returns the current view name of the named report in the given report set.
 	 */
-	private String addDataSetNamesToRefreshCube(String rptSetId, String rptName) {
+	private String getCurViewName(String rptSetId, String rptName) {
 
 		JREngine engine = (JREngine)jrEngines.get(rptSetId);
 		return engine.getRptSetEngine().getReport(rptName).getCurViewName();
@@ -4103,7 +4104,7 @@ public class DesignServiceImpl implements DesignService {
 	 * 
 	 * @param dcNameList names of the parent query data containers
 	 */
-	private boolean addDisplayName(JReportEngine engine, String[] dcNameList) {
+	private boolean refreshDetailEngineInfo(JReportEngine engine, String[] dcNameList) {
 		boolean finalRet = true;
 		
 		if(dcNameList==null || dcNameList.length==0)
@@ -4257,7 +4258,7 @@ public class DesignServiceImpl implements DesignService {
 			
 			JReportEngine curEngine = (j==-1) ? mEngine: (JReportEngine)subViewEngine[j];
 			ReportViewCenter vCenter = curEngine.getReportViewCenter();
-			String kw = filter(vCenter.getEngineKeyWord());
+			String kw = emptyToZero(vCenter.getEngineKeyWord());
 			JReportEngine[] dvEngine = vCenter.getDetailViewEngines();
 			// A view center with no detail view engines gets no close notification.
 			if(dvEngine != null)
@@ -4659,7 +4660,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     private void checkViews(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
-        forName(rptSetEngine, rptNames, viewNames);
+        regenerateDrillPathInfos(rptSetEngine, rptNames, viewNames);
     }
 
     public ReportRst resumeRunReport(int scene_id, String rscName) {
@@ -5157,7 +5158,7 @@ public class DesignServiceImpl implements DesignService {
 								JetObject obj=rptSet.nameToObject(keys[k]);
 								if(ReportTools.supportBrowseAction(obj)){
 									JetRptSortContainer sortContainer = viewCenter.getBrowseSortContainer(keys[k]);
-									append((JetRptDataContainer)obj,sortContainer);
+									replaceSortContainer((JetRptDataContainer)obj,sortContainer);
 								}
 							}
 						}
@@ -5189,13 +5190,13 @@ public class DesignServiceImpl implements DesignService {
 		rptEngine.setReportName(fullFileName);
 	}
 
-	private JetRptSortContainer append(JetRptDataContainer dataContainer, JetRptSortContainer sortContainer) {
-		if(blColumnName(dataContainer)!=null) blockRecord(dataContainer);
+	private JetRptSortContainer replaceSortContainer(JetRptDataContainer dataContainer, JetRptSortContainer sortContainer) {
+		if(findSortContainer(dataContainer)!=null) removeSortContainer(dataContainer);
 		if (sortContainer == null) return null;
 		return (JetRptSortContainer)ObjectLogicFactory.getBasicComponentLogic().add(dataContainer, sortContainer);
 	}
 
-	private JetRptSortContainer blColumnName(JetRptDataContainer dataContainer) {
+	private JetRptSortContainer findSortContainer(JetRptDataContainer dataContainer) {
 		Vector children = dataContainer.getChildren();
 		for (int i = 0; (children != null) && (i < children.size()); i++) {
 			Object object = children.elementAt(i);
@@ -5206,7 +5207,7 @@ public class DesignServiceImpl implements DesignService {
 		return null;
 	}
 
-	private JetRptSortContainer blockRecord(JetRptDataContainer dataContainer) {
+	private JetRptSortContainer removeSortContainer(JetRptDataContainer dataContainer) {
 		Vector children = dataContainer.getChildren();
 		for (int i = 0; (children != null) && (i < children.size()); i++) {
 			Object object = children.elementAt(i);
@@ -6342,7 +6343,7 @@ public class DesignServiceImpl implements DesignService {
 
 			// The node itself is checked before its siblings, so it wins when both match.
 			if (group.getBranchIdx() == groupNumber) {
-				return canUndo(group, 0);
+				return getChildBrowseInfos(group, 0);
 			} else {
 				Vector sbling = group.getSiblings();
 				if (sbling != null) {
@@ -6350,7 +6351,7 @@ public class DesignServiceImpl implements DesignService {
 					for (int i = 0; i < size; i++) {
 						Group child = (Group) sbling.get(i);
 						if (child.getBranchIdx() == groupNumber) {
-							return canUndo(child, 0);
+							return getChildBrowseInfos(child, 0);
 						}
 					}
 
@@ -6390,7 +6391,7 @@ public class DesignServiceImpl implements DesignService {
 			group = getCubeCursor(group.peek(groupNode, true));
 			Vector sbling = group.getSiblings();
 			if (sbling != null) {
-				temp = canRedo(group);
+				temp = firstChild(group);
 				ArrayList browseInfos = new ArrayList();
 				if (temp != null) {
 					browseInfos.add(new BrowseInfo(temp.getGroupByName(), temp.getBranchIdx()));
@@ -6400,7 +6401,7 @@ public class DesignServiceImpl implements DesignService {
 
 				int size = sbling.size();
 				for (int i = 0; i < size; i++) {
-					temp = canRedo((Group) sbling.get(i));
+					temp = firstChild((Group) sbling.get(i));
 					if (temp != null) {
 						browseInfos.add(new BrowseInfo(temp.getGroupByName(), temp.getBranchIdx()));
 					}
@@ -6414,7 +6415,7 @@ public class DesignServiceImpl implements DesignService {
 
 				return b;
 			} else {
-				temp = canRedo(group);
+				temp = firstChild(group);
 				if (temp != null) {
 					BrowseInfo[] b = new BrowseInfo[1];
 					b[0] = new BrowseInfo(temp.getGroupByName(), temp
@@ -6437,7 +6438,7 @@ public class DesignServiceImpl implements DesignService {
 	 * The first child stands for its whole branch. The result is null only when there is no
 	 * children vector.
 	 */
-	private Group canRedo(Group group) {
+	private Group firstChild(Group group) {
 		Vector ch = group.getChildren();
 		return (ch == null) ? null : (Group) ch.get(0);
 	}
@@ -6464,7 +6465,7 @@ public class DesignServiceImpl implements DesignService {
 			group = getCubeCursor(group.peek(groupNode, true));
 
 			if (group.getBranchIdx() == groupNumber) {
-				return canUndo(group, 1);
+				return getChildBrowseInfos(group, 1);
 			} else {
 				Vector sbling = group.getSiblings();
 				if (sbling != null) {
@@ -6472,7 +6473,7 @@ public class DesignServiceImpl implements DesignService {
 					for (int i = 0; i < size; i++) {
 						Group child = (Group) sbling.get(i);
 						if (child.getBranchIdx() == groupNumber) {
-							return canUndo(child, 1);
+							return getChildBrowseInfos(child, 1);
 						}
 					}
 
@@ -6491,7 +6492,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// flag 0: values with their node path, flag 1: values with their group numbers
-	private BrowseInfo[] canUndo(Group group, int flag) {
+	private BrowseInfo[] getChildBrowseInfos(Group group, int flag) {
 		// Builds one entry per child, in child order. The view name stays null when the model has
 		// no creating panel. A flag other than 0 or 1 discards any entries already built and
 		// returns an empty array.
@@ -6563,7 +6564,7 @@ public class DesignServiceImpl implements DesignService {
 			Group parentGroup = ch.getParent(); // the return node always be the parent of
 			// current node.
 			temp = getRootGroupModel(group.getGroupModel(), container);
-			root = charAt(ch, changeParamValues(temp, true));
+			root = findAncestorAtIndexes(ch, changeParamValues(temp, true));
 
 			ArrayList groupInfos = new ArrayList();
 			// This is a group index, which marks a level rather than a single node, so every node
@@ -6630,7 +6631,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// Walks up from the group to the first ancestor whose group index is in idx.
-	private Group charAt(Group group, int[] idx) {
+	private Group findAncestorAtIndexes(Group group, int[] idx) {
 		Group f = group;
 		while (f != null) {
 			boolean founded = false;
@@ -6947,7 +6948,7 @@ public class DesignServiceImpl implements DesignService {
 
 		// The map key uses the filtered keyword, the same form built from getEngineKeyWord in the
 		// other refresh, because prepareRunReport looks engines up by this key.
-		keyword = filter(keyword);
+		keyword = emptyToZero(keyword);
 		Map mActRst = new HashMap();
 		mActRst.put(keyword, aRst);
 		
@@ -7031,7 +7032,7 @@ public class DesignServiceImpl implements DesignService {
 					sre.stopLayoutOnly();
 					rvc.setActionRst(aRst);
 				}
-				mCurActRst.put(filter(sre.getEngineKeyWord()), aRst);
+				mCurActRst.put(emptyToZero(sre.getEngineKeyWord()), aRst);
 			}
 
 			if(cre != vre){
@@ -7187,7 +7188,7 @@ public class DesignServiceImpl implements DesignService {
 
             	String[] pages = fc.getlstRemoveDataCon();
             	if(pages != null && pages.length > 0){
-            		addDisplayName(re, pages);
+            		refreshDetailEngineInfo(re, pages);
 
             		/* combine join paths defined in main report */
             		notifyDetailEngineClose(mre, keyword, pages, aRst.getOriView());
@@ -7313,12 +7314,12 @@ public class DesignServiceImpl implements DesignService {
         aContainers[0].addElement(mDataContainers);
 
         JRLog.trace(6, "action data container: " + mDataContainers);
-        // exportATD is the negation of exportToPS, and it decides both whether endsWith runs and
+        // exportATD is the negation of exportToPS, and it decides both whether runReportWithoutBrowseInfo runs and
         // the flag passed to drill.
         boolean exportATD = !exportToPS(mDataContainers, true, true);
 
-        if(exportATD) endsWith(rptSet, rptNames, rvNames, aContainers);
-		drill(rptSet, rptNames, rvNames, aContainers, exportATD);
+        if(exportATD) runReportWithoutBrowseInfo(rptSet, rptNames, rvNames, aContainers);
+		runReportWithBrowseInfo(rptSet, rptNames, rvNames, aContainers, exportATD);
 
         // For reports that are neither DHTML pipeline nor on-demand, the main view name is added a
         // second time, so rvNames[0] holds it twice for deepDupWithName.
@@ -7582,7 +7583,7 @@ public class DesignServiceImpl implements DesignService {
         JetRptReport orgiginalReport = center.getOriReportView();
         // clone climbs from the named object to its top-level data container, so naming a nested
         // object converts the whole enclosing component.
-        JetRptDataContainer target = clone((JetRptObject) orgiginalReport
+        JetRptDataContainer target = findTopLevelContainer((JetRptObject) orgiginalReport
                 .nameToObject(containerName));
 
         if (target == null) {
@@ -7596,7 +7597,7 @@ public class DesignServiceImpl implements DesignService {
             JetRptReport reportView = center.getReportView();
             // When both views are the same object, the one conversion covers both.
             if (reportView != orgiginalReport) {
-                JetRptDataContainer viewTarget = clone((JetRptObject) reportView
+                JetRptDataContainer viewTarget = findTopLevelContainer((JetRptObject) reportView
                         .nameToObject(containerName));
 
                 if (viewTarget == null) {
@@ -7638,25 +7639,25 @@ public class DesignServiceImpl implements DesignService {
      * Walks up from the object to the nearest data container that is a
      * top-level component.
      */
-    private JetRptDataContainer clone(JetRptObject parent) {
+    private JetRptDataContainer findTopLevelContainer(JetRptObject parent) {
         // Null input ends the upward walk with null. This includes a missing parent above the last
         // container.
         if (parent == null) {
             return null;
         }
         JetRptDataContainer result = ReportTools.getDataContainer(parent, true);
-        if (close(result)) {
+        if (isTopLevelContainer(result)) {
             return result;
         } else {
             // When the container found is not top-level, the search starts again from its parent.
-            return clone((JetRptObject) result.getParent());
+            return findTopLevelContainer((JetRptObject) result.getParent());
         }
     }
 
     /**
      * Tells whether the data container is a top-level component.
      */
-    private boolean close(JetRptDataContainer result) {
+    private boolean isTopLevelContainer(JetRptDataContainer result) {
         // A report body counts as top-level, so the upward walk stops there at the latest.
         return (result instanceof JetRptSectionObject
                 || result instanceof JetRptNewTable
@@ -8720,7 +8721,7 @@ public class DesignServiceImpl implements DesignService {
                 return new ReportRst(ap.getRptSetId(), ap.getRptName(), ap.getViewName(), -1, exception, null);
             }
         }
-        desc("ACTION_CHKVALIDITY", System.currentTimeMillis() - currentTime);
+        traceElapsed("ACTION_CHKVALIDITY", System.currentTimeMillis() - currentTime);
         currentTime = System.currentTimeMillis();
         Hashtable paramsBuffer = rsEngine.getParamsBuffer();
         JetUUniverse universe = rsEngine.getUniverse();
@@ -8745,7 +8746,7 @@ public class DesignServiceImpl implements DesignService {
         }
         if(accessParamNameList == null)
         {
-            desc("ACTION_CHKPARAMETER", System.currentTimeMillis() - currentTime);
+            traceElapsed("ACTION_CHKPARAMETER", System.currentTimeMillis() - currentTime);
             return doActionWithOutParamCheck(operation, params);
         }
         Vector input = new Vector();
@@ -8849,7 +8850,7 @@ public class DesignServiceImpl implements DesignService {
         }
         else
         {
-            desc("ACTION_CHKPARAMETER", System.currentTimeMillis() - currentTime);
+            traceElapsed("ACTION_CHKPARAMETER", System.currentTimeMillis() - currentTime);
             JRLog.trace(6, "End of DesignService.doAction() ");
             return doActionWithOutParamCheck(operation, params);
         }
@@ -8858,7 +8859,7 @@ public class DesignServiceImpl implements DesignService {
     /**
      * Logs a step's elapsed time in milliseconds at trace level 4.
      */
-    private void desc(String step, long elapsed)
+    private void traceElapsed(String step, long elapsed)
     {
         JRLog.trace(4, new StringBuffer().append(step).append(", [ELAPSED]: ").append(elapsed).append(" [ms]").toString());
     }
@@ -9109,7 +9110,7 @@ public class DesignServiceImpl implements DesignService {
                     return new ReportRst(ap.getRptSetId(), rptName, viewName, -1, e, null);
                 }
                 JRLog.trace(6, new StringBuffer().append("ActionExecutor.execute() return: ").append(rst.toString()).toString());
-                desc("ACTION_EXECUTE", System.currentTimeMillis() - currentTime);
+                traceElapsed("ACTION_EXECUTE", System.currentTimeMillis() - currentTime);
                 currentTime = System.currentTimeMillis();
                 ReportViewCenter preRvc = null;
                 ReportViewCenter nextRvc = null;
@@ -9132,7 +9133,7 @@ public class DesignServiceImpl implements DesignService {
                     nextRvc = preRvc.getActionManager().getCurrentRVC();
                     engineKeyWord = nextRvc.getEngineKeyWord();
                 }
-                paramTemp.put(filter(engineKeyWord), rst);
+                paramTemp.put(emptyToZero(engineKeyWord), rst);
                 // The action's parameters are added to the view engine before the report is rerun.
                 notifyDetailEngineClose(preRvc.getReportViewEngine(), engineKeyWord, rst.getOriView());
                 ReportRst rvl = runReport(rptSetID, rptName, viewName, paramTemp);
@@ -9141,12 +9142,12 @@ public class DesignServiceImpl implements DesignService {
                 // needs.
                 rst.getOriView().clearReport();
                 nextRvc.clearActionDataContainer();
-                desc("ACTION_RUNRPTVIEW", System.currentTimeMillis() - currentTime);
+                traceElapsed("ACTION_RUNRPTVIEW", System.currentTimeMillis() - currentTime);
                 currentTime = System.currentTimeMillis();
                 // Drill path names are taken from the original report view of nextRvc, which is
                 // still readable after clearActionDataContainer.
                 doGoUp(engineKeyWord, rvl, rst, nextRvc.getOriReportView());
-                desc("ACTION_AFTERPROC", System.currentTimeMillis() - currentTime);
+                traceElapsed("ACTION_AFTERPROC", System.currentTimeMillis() - currentTime);
                 JRLog.trace(4, "End of DesignService.doActionWithOutParamCheck().");
                 return rvl;
         }
@@ -9187,17 +9188,17 @@ public class DesignServiceImpl implements DesignService {
 
     // runs the given report views again, applying or dropping the browse filter per data set and
     // forcing the affected data containers to expire.
-    private boolean drill(JRptSetEngine mainRptSetEngine, String vRptNames[], Vector vViewNames[], Vector vDCNameWithBrowseInfo[],
+    private boolean runReportWithBrowseInfo(JRptSetEngine mainRptSetEngine, String vRptNames[], Vector vViewNames[], Vector vDCNameWithBrowseInfo[],
             boolean hasRunFirst) {
         JRLog.trace(6, "DesignServiceImpl.runReportWithBrowseInfo..., mainRptSetEngine: " + mainRptSetEngine + " rptNames: " + Tools.toString(vRptNames)
                 + " vViewNames: " + Tools.toString(vViewNames) + " vDCNameWithBrowseInfo: " + Tools.toString(vDCNameWithBrowseInfo)
                 + " hasRunFirst: " + hasRunFirst);
 
-        // These steps run only for the second run started from equals. They come before the filter
+        // These steps run only for the second run started from runReportForCurData. They come before the filter
         // and expiry settings below.
         if (hasRunFirst) {
             if (mainRptSetEngine.isOnDemandReport()) {
-                // elementAt repeats the on demand check itself.
+                // getOndemandLastPage repeats the on demand check itself.
                 getOndemandLastPage(mainRptSetEngine, vRptNames, vViewNames);
             }
 
@@ -9341,10 +9342,10 @@ public class DesignServiceImpl implements DesignService {
     }
 
     /**
-     * Follows the same loop as drill, but without the on demand and hasRunFirst steps and without
+     * Follows the same loop as runReportWithBrowseInfo, but without the on demand and hasRunFirst steps and without
      * expiring data containers. It always returns true.
      */
-    private boolean endsWith(JRptSetEngine mainRptSetEngine, String vRptNames[], Vector vViewNames[], Vector vDCNameWithBrowseInfo[]) {
+    private boolean runReportWithoutBrowseInfo(JRptSetEngine mainRptSetEngine, String vRptNames[], Vector vViewNames[], Vector vDCNameWithBrowseInfo[]) {
         JRLog.trace(6, "DesignServiceImpl.runReportWithoutBrowseInfo..., mainRptSetEngine: " + mainRptSetEngine + " rptNames: " + Tools.toString(vRptNames)
                 + " vViewNames: " + Tools.toString(vViewNames) + " vDCNameWithBrowseInfo: " + Tools.toString(vDCNameWithBrowseInfo));
 
@@ -9479,7 +9480,7 @@ public class DesignServiceImpl implements DesignService {
 
             JRLog.trace(6, "need run twice, rptName: " + Tools.toString(reportNamesForTwice) + " viewNames: " + Tools.toString(vViewNames) + " dc: "
                     + Tools.toString(fieldMapsForTwice));
-            drill(mainRptSetEngine, reportNamesForTwice, viewNames, fieldMapsForTwice, true);
+            runReportWithBrowseInfo(mainRptSetEngine, reportNamesForTwice, viewNames, fieldMapsForTwice, true);
         } else {
             JRLog.trace(6, "need not run twice.");
         }
@@ -9500,7 +9501,7 @@ public class DesignServiceImpl implements DesignService {
             String dcNamesTedRef[] = adc.getInvokeDcs(false, false, true);
             String dcNamesOriRef[] = adc.getInvokeDcs(false, false, false);
             String dcNamesWithoutRef[] = adc.getEDCWithoutRef();
-            dcNamesForRunCur = execute(new String[][] { dcNamesTedRef, dcNamesOriRef, dcNamesWithoutRef });
+            dcNamesForRunCur = mergeNames(new String[][] { dcNamesTedRef, dcNamesOriRef, dcNamesWithoutRef });
         }
 
         String[] result = dcNamesForRunCur;
@@ -9517,11 +9518,11 @@ public class DesignServiceImpl implements DesignService {
         if (hasRunForOri) {
             String dcNamesTedRef[] = adc.getInvokeDcs(true, true, true);
             String dcNamesOriRef[] = adc.getInvokeDcs(true, true, false);
-            dcNamesForRunCur = execute(new String[][] { dcNamesTedRef, dcNamesOriRef });
+            dcNamesForRunCur = mergeNames(new String[][] { dcNamesTedRef, dcNamesOriRef });
         } else {
             String dcNamesTedRef[] = adc.getInvokeDcs(false, true, true);
             String dcNamesOriRef[] = adc.getInvokeDcs(false, true, false);
-            dcNamesForRunCur = execute(new String[][] { dcNamesTedRef, dcNamesOriRef });
+            dcNamesForRunCur = mergeNames(new String[][] { dcNamesTedRef, dcNamesOriRef });
         }
 
         String[] result = dcNamesForRunCur;
@@ -9530,7 +9531,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     // merges the arrays into one without duplicates, null if there is no name
-    private String[] execute(String[][] names) {
+    private String[] mergeNames(String[][] names) {
         Vector vNames = new Vector();
         if (names != null) {
             for (int i = 0; i < names.length; i++) {
@@ -9673,7 +9674,7 @@ public class DesignServiceImpl implements DesignService {
 
                 // Engines with no matching container are left out of the map.
                 if (!adc.isEmpty()) {
-                    viewActionMap.put(filter(viewCenter.getEngineKeyWord()), adc);
+                    viewActionMap.put(emptyToZero(viewCenter.getEngineKeyWord()), adc);
                 }
             }
         }
@@ -9948,10 +9949,10 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	/**
-	 * Null or empty text becomes "0". For example, filter("") returns "0" and filter("abc")
+	 * Null or empty text becomes "0". For example, emptyToZero("") returns "0" and emptyToZero("abc")
 	 * returns "abc".
 	 */
-	private String filter(String text) {
+	private String emptyToZero(String text) {
 		return text == null || text.length() == 0 ? String.valueOf(0) : text;
 	}
 	
@@ -10002,13 +10003,13 @@ public class DesignServiceImpl implements DesignService {
 		//set DBFIELD display name types
 		if(dbFields != null){
 			for(i = 0; i < dbFields.size(); i++){
-				dnInfo.addDisplayName(finalize(dataset, (String)dbFields.elementAt(i), isUsingBL, reportViewCenter, DisplayName.NAME_TYPE_DBFIELD));
+				dnInfo.addDisplayName(createDisplayName(dataset, (String)dbFields.elementAt(i), isUsingBL, reportViewCenter, DisplayName.NAME_TYPE_DBFIELD));
 			}
 		}
 		
 		if(fmls != null){
 			for(i = 0; i < fmls.size(); i++){
-				dnInfo.addDisplayName(finalize(dataset, (String)fmls.elementAt(i), isUsingBL, reportViewCenter, DisplayName.NAME_TYPE_FORMULA));
+				dnInfo.addDisplayName(createDisplayName(dataset, (String)fmls.elementAt(i), isUsingBL, reportViewCenter, DisplayName.NAME_TYPE_FORMULA));
 			}
 			return dnInfo;
 		}
@@ -10021,7 +10022,7 @@ public class DesignServiceImpl implements DesignService {
 	 * comes from its DataElementInfo node; otherwise it is the column name itself. Returns null
 	 * when _access$602 is true for the resolved entity, and callers add that null as it is.
 	 */
-	private DisplayName finalize(DataSet dataSet, String columnName, boolean usingBL, ReportViewCenter reportViewCenter, int nameType) throws JRScheduleException{
+	private DisplayName createDisplayName(DataSet dataSet, String columnName, boolean usingBL, ReportViewCenter reportViewCenter, int nameType) throws JRScheduleException{
 		DisplayName dn = new DisplayName();
 		String mappingName = "";
 		BLNode blNode = null;
@@ -10063,7 +10064,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		// The base SQL type is the column's own type. For a MeasureInfo, setSqlType gets the type
 		// after the measure's aggregate function is applied.
-		int sqlType = firstElement(resEntity);
+		int sqlType = getSqlType(resEntity);
 		
 		dn.setBaseSqlType(sqlType);
 		
@@ -10085,7 +10086,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Returns -1 when the entity is not a db field, parameter or formula, including when it is
 	 * null.
 	 */
-	private int firstElement(JetUResourceEntity resEntity){
+	private int getSqlType(JetUResourceEntity resEntity){
 		int sqlType = -1;
 		
 		if(resEntity instanceof JetUDBField)
@@ -10242,7 +10243,7 @@ public class DesignServiceImpl implements DesignService {
 		//set DBFIELD display name types
 		if(dbFieldNames != null){
 			for(i = 0; i < dbFieldNames.size(); i++){
-				displayName = finalize(dataSet, (String)dbFieldNames.elementAt(i), usingBL, reportViewCenter, DisplayName.NAME_TYPE_DBFIELD);
+				displayName = createDisplayName(dataSet, (String)dbFieldNames.elementAt(i), usingBL, reportViewCenter, DisplayName.NAME_TYPE_DBFIELD);
 				
 				if((displayName == null) || shownModeledInContainerDisplayNames.contains(displayName.getMappingName()))
 					dnInfo.addDisplayName(displayName);
@@ -10251,7 +10252,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		if(fmlNames != null){
 			for(i = 0; i < fmlNames.size(); i++){
-				displayName = finalize(dataSet, (String)fmlNames.elementAt(i), usingBL, reportViewCenter, DisplayName.NAME_TYPE_FORMULA);
+				displayName = createDisplayName(dataSet, (String)fmlNames.elementAt(i), usingBL, reportViewCenter, DisplayName.NAME_TYPE_FORMULA);
 				
 				if((displayName ==  null) || shownModeledInContainerDisplayNames.contains(displayName.getMappingName()))
 					dnInfo.addDisplayName(displayName);
@@ -10262,10 +10263,10 @@ public class DesignServiceImpl implements DesignService {
 		// always resolved with usingBL false.
 		if(component instanceof JetRptGroupPanel && !(component instanceof JetRptReportPanel)){
 			// The cast requires a JetRptDataSet; any other DataSet type throws ClassCastException.
-			Hashtable summaryNameMap = add((JetRptDataSet)dataSet);
+			Hashtable summaryNameMap = getSummaryTable((JetRptDataSet)dataSet);
 			String[] summaryNames = _access$900((JetRptGroupPanel)component, summaryNameMap);
 			for(int summaryCnt = 0; summaryCnt < summaryNames.length; summaryCnt++)
-				dnInfo.addDisplayName(finalize(dataSet, summaryNames[summaryCnt], false, reportViewCenter, DisplayName.NAME_TYPE_SUMMARY));
+				dnInfo.addDisplayName(createDisplayName(dataSet, summaryNames[summaryCnt], false, reportViewCenter, DisplayName.NAME_TYPE_SUMMARY));
 		}
 		
 		if(JRLog.isTrace(6))
@@ -10347,7 +10348,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Regenerates drill path info in every listed view and its sub reports; viewNames[i] holds the
 	 * view names of reportNames[i], so viewNames must be at least as long as reportNames.
 	 */
-	private void forName(JRptSetEngine rptSetEngine, String[] reportNames, Vector[] viewNames) {
+	private void regenerateDrillPathInfos(JRptSetEngine rptSetEngine, String[] reportNames, Vector[] viewNames) {
 		for (int i = 0; i < reportNames.length; i++) {
 			for (int j = 0; j < viewNames[i].size(); j++) {
 				String viewName = (String) viewNames[i].elementAt(j);
@@ -10439,7 +10440,7 @@ public class DesignServiceImpl implements DesignService {
 					engine.stopLayoutOnly();
 					viewCenter.setActionRst(actionRst);
 				}
-				actions.put(filter(engine.getEngineKeyWord()), actionRst);
+				actions.put(emptyToZero(engine.getEngineKeyWord()), actionRst);
 			}
 			if (curViewEngine != viewEngine) {
 				String otherRptName = viewEngine.getReportViewCenter().getRptCenter().getRptName();
@@ -10512,11 +10513,11 @@ public class DesignServiceImpl implements DesignService {
 							String dataSetName = (String) usedDataSets.elementAt(k);
 							// A dataset is refreshed when its own parameters use a changed one;
 							// query parameters are only checked when they do not.
-							Vector dsParams = format(paramNames, rptSetCenter.getDataSetParameters(dataSetName));
+							Vector dsParams = retainNames(paramNames, rptSetCenter.getDataSetParameters(dataSetName));
 							if (dsParams != null && !dsParams.isEmpty()) {
 								actionRst.addDataSetNamesToRefreshRawData(dataSetName);
 							} else {
-								Vector queryParams = format(paramNames, rptSetCenter.getQueryParameters(dataSetName));
+								Vector queryParams = retainNames(paramNames, rptSetCenter.getQueryParameters(dataSetName));
 								if (queryParams != null && !queryParams.isEmpty()) {
 									actionRst.addDataSetNamesToRefreshRawData(dataSetName);
 								}
@@ -10532,7 +10533,7 @@ public class DesignServiceImpl implements DesignService {
 						engine.stopLayoutOnly();
 						viewCenter.setActionRst(actionRst);
 					}
-					actions.put(filter(engine.getEngineKeyWord()), actionRst);
+					actions.put(emptyToZero(engine.getEngineKeyWord()), actionRst);
 				}
 				if (curViewEngine != viewEngine) {
 					String otherRptName = viewEngine.getReportViewCenter().getRptCenter().getRptName();
@@ -10550,7 +10551,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// returns the elements of params that are also in names, or null when either side is empty
-	private Vector format(Vector names, Object[] params) {
+	private Vector retainNames(Vector names, Object[] params) {
 		if (names != null && !names.isEmpty() && params != null && params.length != 0) {
 			Vector common = new Vector();
 			for (int i = 0; i < params.length; i++) {
@@ -10602,8 +10603,8 @@ public class DesignServiceImpl implements DesignService {
 				// column instead of its column name.
 				if (ObjectLogicFactory.getDataContainerLogic().getDataContainerType(crossTab) == 2)
 					column = ((JetRptCTHdDBField) co).blColumnName.get();
-				int fieldType = firstElement((JetUResourceEntity) dataSet.getResourceByName(column));
-				if(free(fieldType))
+				int fieldType = getSqlType((JetUResourceEntity) dataSet.getResourceByName(column));
+				if(isNumericType(fieldType))
 				    isContainRowOrColF = true;
 			}
 			if (co instanceof JetRptCTAggInfo) {
@@ -10618,14 +10619,14 @@ public class DesignServiceImpl implements DesignService {
 							dataSet.getCurrentUniverse(),
 							dataSet.getDataSourceName(),
 							dataSet.getQueryName(), true, blColumnName);
-					if(!free(sqlDataType))
+					if(!isNumericType(sqlDataType))
 					    containNoDisAggField = true;
 					aggNum++;
 				}else if(fieldName != null && fieldName.trim().length()!=0){
 					int sqlDataType = ObjectLogicFactory.getDataSetLogic().getDataSqlType(dataSet.getCurrentUniverse(), dataSet.getDataSourceName(), dataSet.getQueryName(), false, fieldName);
 					String aggFunc = ((JetRptCTAggInfo)co).aggFunc.get();
 					int newType = ObjectLogicFactory.getDataSetLogic().getFuncSqlType(aggFunc, sqlDataType);
-					if(!free(newType))
+					if(!isNumericType(newType))
 						containNoDisAggField = true;
 					aggNum++;
 				}
@@ -10701,17 +10702,17 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// true for the numeric SQL types (java.sql.Types TINYINT, BIGINT and NUMERIC through DOUBLE)
-	private boolean free(int fieldType) {
+	private boolean isNumericType(int fieldType) {
 		switch (fieldType) {
-		case -6:
-		case -5:
-		case 2:
-		case 3:
-		case 4:
-		case 5:
-		case 6:
-		case 7:
-		case 8:
+		case Types.TINYINT:
+		case Types.BIGINT:
+		case Types.NUMERIC:
+		case Types.DECIMAL:
+		case Types.INTEGER:
+		case Types.SMALLINT:
+		case Types.FLOAT:
+		case Types.REAL:
+		case Types.DOUBLE:
 			return true;
 		}
 		return false;
@@ -10771,7 +10772,7 @@ public class DesignServiceImpl implements DesignService {
 			return false;
 		}
 		// Section objects count as main banded only when no page start or page end governs them.
-		return !fromBl(compObj);
+		return !followsPageStartOrEnd(compObj);
 	}
 
 	/**
@@ -10779,7 +10780,7 @@ public class DesignServiceImpl implements DesignService {
 	 * reaching the report body ends the walk with false, so every chain is expected to reach a
 	 * JetRptReportBody first.
 	 */
-	private boolean fromBl(JetObject compObj) {
+	private boolean followsPageStartOrEnd(JetObject compObj) {
 		if(compObj instanceof JetRptReportBody)
 			return false;
 		JetObject parent = (JetObject)compObj.getParent();
@@ -10803,7 +10804,7 @@ public class DesignServiceImpl implements DesignService {
 					return true;
 			}
 		}
-		return fromBl(parent);
+		return followsPageStartOrEnd(parent);
 	}
 
 	/**
@@ -10890,7 +10891,7 @@ public class DesignServiceImpl implements DesignService {
 			// skipped, and for one that does, its mapping name is used. Otherwise the name is kept
 			// as given. Every kept name is upper-cased, so "Sales" becomes "SALES".
 			if (blColumn) {
-				BLNode node = get(universe, databaseName, queryName, (String) tempNames.get(i));
+				BLNode node = getBLNode(universe, databaseName, queryName, (String) tempNames.get(i));
 				if (!(node instanceof DataElementInfo)) {
 					continue;
 				}
@@ -10907,7 +10908,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * Returns null when the query has no business logic.
 	 */
-	private BLNode get(JetUUniverse universe, String databaseName, String queryName, String name) {
+	private BLNode getBLNode(JetUUniverse universe, String databaseName, String queryName, String name) {
 		JetUQueriable queriable = universe.getQueriableByResourceName(databaseName, queryName);
 		JBusinessLogic blData = ObjectLogicFactory.getDataSetLogic().getBusinessLogic(queriable);
 		if (blData != null) {
@@ -11402,7 +11403,7 @@ public class DesignServiceImpl implements DesignService {
 
 	private Vector getAllRptViewNames(Hashtable parameters) {
 		SectionObjectInfo info = (SectionObjectInfo) parameters.get("sectionobject_infomation");
-		return addDataContainerNamesToModify(getAllReportsName(info));
+		return getFieldMappingNames(getAllReportsName(info));
 	}
 
 	/**
@@ -11634,7 +11635,7 @@ public class DesignServiceImpl implements DesignService {
      * @throws JRScheduleException
      */
     private JDbBufferCursor getAvailableRscNames(JReportEngine engine, String rptViewId, String dataItemName) throws JRScheduleException {
-        rptViewId = filter(rptViewId);
+        rptViewId = emptyToZero(rptViewId);
 
         ReportViewCenter viewCenter = null;
         try {
@@ -11888,7 +11889,7 @@ public class DesignServiceImpl implements DesignService {
 
         String formula = null;
 
-        int sqlType = firstElement(mappingEnty);
+        int sqlType = getSqlType(mappingEnty);
         rni.setBaseSqlType(sqlType);
 
         Vector dataFormat = null;
@@ -11933,7 +11934,7 @@ public class DesignServiceImpl implements DesignService {
         String queryName = ObjectLogicFactory.getDataSetLogic().getQueryName((JetUQueriable) query);
 
         // get the selected node
-        BLNode bLink = get(universe, databaseName, queryName, blQualifyName);
+        BLNode bLink = getBLNode(universe, databaseName, queryName, blQualifyName);
         ResourceNameInfo rscNameInfo = this.getBLParent(universe, databaseName, queryName, (DataElementInfo) bLink, -1);
 
         // get the filtered resources
@@ -12104,7 +12105,7 @@ public class DesignServiceImpl implements DesignService {
         JetObject query = selectedBL.getQuery();
         String databaseName = ObjectLogicFactory.getDataSetLogic().getDatabase((JetUQueriable) query).name.get();
         String queryName = ObjectLogicFactory.getDataSetLogic().getQueryName((JetUQueriable) query);
-        BLNode selectBLNode = get(universe, databaseName, queryName, nodeName);
+        BLNode selectBLNode = getBLNode(universe, databaseName, queryName, nodeName);
         JetUResourceEntity rscEntity = null;
         String mappingName = "";
         // The node must be a DataElementInfo; otherwise, including when no node is found, 250004
@@ -12541,10 +12542,10 @@ public class DesignServiceImpl implements DesignService {
 			browseResult= _access$1000(reportId, crNames[0], crNames[1]);
 		}
 		
-		forName(engine, ids, impls);
+		regenerateDrillPathInfos(engine, ids, impls);
 	
 		// deepDupWithName runs only for engines that are neither DHTML pipeline nor on-demand;
-		// forName above runs for every successful browse.
+		// regenerateDrillPathInfos above runs for every successful browse.
 		if ( !engine.isDhtmlPipeline() && !engine.isOnDemandReport() ){
 			deepDupWithName(engine, ids, impls);
 		}
