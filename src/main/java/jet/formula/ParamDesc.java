@@ -805,21 +805,21 @@ public class ParamDesc {
 			// 再看是否是Date、Time、DateTime
 			tryFormats = null;
 			switch (which) {
-			case 6: // date
+			case DataTypeDef.DATE:
 				tryFormats = new SimpleDateFormat[] {
 						(SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.SHORT, locale),
 						(SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.MEDIUM, locale),
 						(SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.LONG, locale),
 						(SimpleDateFormat) SimpleDateFormat.getDateInstance(DateFormat.FULL, locale), };
 				break;
-			case 7: // time
+			case DataTypeDef.TIME:
 				tryFormats = new SimpleDateFormat[] {
 						(SimpleDateFormat) SimpleDateFormat.getTimeInstance(DateFormat.SHORT, locale),
 						(SimpleDateFormat) SimpleDateFormat.getTimeInstance(DateFormat.MEDIUM, locale),
 						(SimpleDateFormat) SimpleDateFormat.getTimeInstance(DateFormat.LONG, locale),
 						(SimpleDateFormat) SimpleDateFormat.getTimeInstance(DateFormat.FULL, locale), };
 				break;
-			case 8: // datetime
+			case DataTypeDef.DATETIME:
 				tryFormats = new SimpleDateFormat[] {
 						(SimpleDateFormat) SimpleDateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT,
 								locale),
@@ -940,11 +940,11 @@ public class ParamDesc {
 
 		// string values keep their leading and trailing blanks
 		int type = info.type;
-		if (type != 5) {
+		if (type != DataTypeDef.STRING) {
 			textValue = textValue.trim();
 		}
 		switch (type) {
-		case 6: // date
+		case DataTypeDef.DATE:
 			value = new DbDate(colDesc);
 			if (textValue.equals("")) {
 				value.bNull = true;
@@ -982,7 +982,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 4: // boolean
+		case DataTypeDef.BOOLEAN:
 			value = new DbBit(colDesc);
 			if (textValue.equals("")) {
 				value.bNull = true;
@@ -993,7 +993,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 8: // timestamp
+		case DataTypeDef.DATETIME:
 			if (value == null)
 				value = new DbTimestamp(colDesc);
 			if (textValue.equals("")) {
@@ -1021,7 +1021,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 7: // time
+		case DataTypeDef.TIME:
 			if (value == null)
 				value = new DbTime(colDesc);
 			if (textValue.equals("")) {
@@ -1047,7 +1047,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 1: // integer
+		case DataTypeDef.INTEGER:
 			value = new DbBigInt(colDesc);
 			if (textValue.equals("")) {
 				value.bNull = true;
@@ -1058,7 +1058,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 2: // number
+		case DataTypeDef.NUMBER:
 			value = new DbDouble(colDesc);
 			if (textValue.equals("")) {
 				value.bNull = true;
@@ -1069,7 +1069,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 3: // currency
+		case DataTypeDef.CURRENCY:
 			value = new DbDecimal(colDesc);
 			if (textValue.equals("")) {
 				value.bNull = true;
@@ -1083,7 +1083,7 @@ public class ParamDesc {
 		// Without a format, the text is encoded in the platform charset and the bytes are read
 		// back as ISO-8859-1, one char per byte. A format not starting with "UTF8" is used as the
 		// charset for those bytes. A "UTF8…" format keeps the text unchanged.
-		case 5: // string
+		case DataTypeDef.STRING:
 			value = new DbChar(colDesc);
 			try {
 				if (formatPattern == "") {
@@ -1212,7 +1212,7 @@ public class ParamDesc {
 			return str;
 
 		switch (type) {
-		case 6: // date
+		case DataTypeDef.DATE:
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd z");
 			DateFormatSymbols dfs = fmt.getDateFormatSymbols();
 			dfs.setZoneStrings(new String[][] {});
@@ -1220,11 +1220,11 @@ public class ParamDesc {
 			str = fmt.format(((DbDate) value).getDate());
 			break;
 
-		case 4: // boolean
+		case DataTypeDef.BOOLEAN:
 			str = new String(((DbBit) value).value ? "TRUE" : "FALSE");
 			break;
 
-		case 8: // timestamp
+		case DataTypeDef.DATETIME:
 			// GMT on both sides, here and when createValue parses this pattern, so a timestamp
 			// keeps its instant across a text round trip.
 			SimpleDateFormat timestampFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
@@ -1232,24 +1232,24 @@ public class ParamDesc {
 			str = timestampFmt.format(((DbTimestamp) value).toUtilDate());
 			break;
 
-		case 7: // time
+		case DataTypeDef.TIME:
 			Time t = new Time(((DbTime) value).value);
 			str = t.toString();
 			break;
 
-		case 1: // integer
+		case DataTypeDef.INTEGER:
 			str = new String(NumberFormat.getNumberInstance(defaultLocale).format(((DbNumber) value).longValue()));
 			break;
 
-		case 2: // number
+		case DataTypeDef.NUMBER:
 			str = new String(NumberFormat.getNumberInstance(defaultLocale).format(((DbNumber) value).doubleValue()));
 			break;
 
-		case 3: // currency
+		case DataTypeDef.CURRENCY:
 			str = new String(NumberFormat.getCurrencyInstance(defaultLocale).format(((DbDecimal) value).value));
 			break;
 
-		case 5: // string
+		case DataTypeDef.STRING:
 			if (formatPattern == "") {
 				str = new String(((DbChar) value).getRaw());
 			} else {
@@ -1282,7 +1282,7 @@ public class ParamDesc {
 		if (DbValue == null || DbValue.isNull())
 			return str;
 		switch (type) {
-		case 6: // date
+		case DataTypeDef.DATE:
 			SimpleDateFormat fmt;
 			if (formatPattern != "") {
 				fmt = new SimpleDateFormat(formatPattern);
@@ -1304,7 +1304,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 4: // boolean
+		case DataTypeDef.BOOLEAN:
 			if (formatPattern == "") {
 				str = DbValue.toString();
 			} else {
@@ -1313,7 +1313,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 8: // timestamp
+		case DataTypeDef.DATETIME:
 			Date tDate = ((DbTimestamp) DbValue).toUtilDate();
 			if (formatPattern != "") {
 				SimpleDateFormat timestampFmt = new SimpleDateFormat(formatPattern);
@@ -1326,7 +1326,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 7: // time
+		case DataTypeDef.TIME:
 			if (formatPattern != "") {
 				str = new SimpleDateFormat(formatPattern).format(new Date(((DbTime) DbValue).value));
 			} else {
@@ -1334,7 +1334,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 1: // integer
+		case DataTypeDef.INTEGER:
 			if (formatPattern != "") {
 				str = new DecimalFormat(formatPattern).format(new Long(((DbNumber) DbValue).longValue()));
 			} else {
@@ -1342,7 +1342,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 2: // number
+		case DataTypeDef.NUMBER:
 			if (formatPattern != "") {
 				str = new DecimalFormat(formatPattern).format(new Double(((DbNumber) DbValue).doubleValue()));
 			} else {
@@ -1350,7 +1350,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 3: // currency
+		case DataTypeDef.CURRENCY:
 			if (formatPattern != "") {
 				str = new DecimalFormat(formatPattern).format(((DbDecimal) DbValue).value);
 			} else {
@@ -1358,7 +1358,7 @@ public class ParamDesc {
 			}
 			break;
 
-		case 5: // string
+		case DataTypeDef.STRING:
 			try {
 				if (formatPattern == "") {
 					str = new String(((DbChar) DbValue).getRaw());
@@ -2205,7 +2205,7 @@ public class ParamDesc {
 			return str;
 
 		switch (type) {
-		case 6: // date
+		case DataTypeDef.DATE:
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd z");
 			DateFormatSymbols dfs = fmt.getDateFormatSymbols();
 			dfs.setZoneStrings(new String[][] {});
@@ -2213,39 +2213,39 @@ public class ParamDesc {
 			str = fmt.format(((DbDate) vDbValue).getDate());
 			break;
 
-		case 4: // boolean
+		case DataTypeDef.BOOLEAN:
 			str = new String(((DbBit) vDbValue).value ? "TRUE" : "FALSE");
 			break;
 
-		case 8: // timestamp
+		case DataTypeDef.DATETIME:
 			SimpleDateFormat timestampFmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 			timestampFmt.setTimeZone(TimeZone.getTimeZone("GMT"));
 			str = timestampFmt.format(((DbTimestamp) vDbValue).toUtilDate());
 			break;
 
-		case 7: // time
+		case DataTypeDef.TIME:
 			Time t = new Time(((DbTime) vDbValue).value);
 			str = t.toString();
 			break;
 
-		case 1: // integer
+		case DataTypeDef.INTEGER:
 			// clear grouping separators
 			str = StringToolKit.replaceAll(new String(NumberFormat.getNumberInstance(defaultLocale).format(
 					((DbNumber) vDbValue).intValue())), ",", "");
 			break;
 
-		case 2: // number
+		case DataTypeDef.NUMBER:
 			// clear grouping separators
 			str = StringToolKit.replaceAll(
 					new String(NumberFormat.getNumberInstance(defaultLocale).format(((DbNumber) vDbValue).doubleValue())),
 					String.valueOf(new DecimalFormatSymbols(defaultLocale).getGroupingSeparator()), "");
 			break;
 
-		case 3: // currency
+		case DataTypeDef.CURRENCY:
 			str = vDbValue.toString();
 			break;
 
-		case 5: // string
+		case DataTypeDef.STRING:
 			if (formatPattern == "") {
 				str = new String(((DbChar) vDbValue).getRaw());
 			} else {
@@ -2282,7 +2282,7 @@ public class ParamDesc {
 	 * @return 如果是日期，时间，日期时间类型的参数，返回true，设置成功；设置true到其他类型时返回false，不能设置
 	 */
 	public boolean setUseCurrentDate(boolean using) {
-		if (using && info.type != 6 && info.type != 7 && info.type != 8) {
+		if (using && info.type != DataTypeDef.DATE && info.type != DataTypeDef.TIME && info.type != DataTypeDef.DATETIME) {
 			return false;
 		}
 		this.useCurrentDate = using;
@@ -2305,7 +2305,7 @@ public class ParamDesc {
 	 * @return 如果是日期，时间，日期时间类型的参数，返回true，设置成功；设置true到其他类型时返回false，不能设置
 	 */
 	public boolean setUseCurrentDateWhenBlank(boolean using) {
-		if (using && info.type != 6 && info.type != 7 && info.type != 8) {
+		if (using && info.type != DataTypeDef.DATE && info.type != DataTypeDef.TIME && info.type != DataTypeDef.DATETIME) {
 			return false;
 		}
 		this.useCurrentDateWhenBlank = using;
@@ -2332,7 +2332,7 @@ public class ParamDesc {
 		int hour, minute, second;
 
 		switch (info.type) {
-		case 6: // date
+		case DataTypeDef.DATE:
 			if (template.length() == 0 && useCurrentDateWhenBlank) {
 				template = "yyyy-MM-dd";
 			} else if (template.length() == 0) { //值为空
@@ -2366,7 +2366,7 @@ public class ParamDesc {
 			// 1234000.
 			date.set(cal.getTimeInMillis() - cal.getTimeInMillis() % 1000);
 			break;
-		case 7: // time
+		case DataTypeDef.TIME:
 			if (template.length() == 0 && useCurrentDateWhenBlank) {
 				template = "H:mm:ss";
 			} else if (template.length() == 0) { //值为空
@@ -2394,7 +2394,7 @@ public class ParamDesc {
 			// UTC, with the millisecond part dropped.
 			date.set(cal.getTimeInMillis() % (24 * 3600 * 1000) - cal.getTimeInMillis() % 1000);
 			break;
-		case 8: // timestamp
+		case DataTypeDef.DATETIME:
 			if (template.length() == 0 && useCurrentDateWhenBlank) {
 				template = "yyyy-MM-dd-H:mm:ss";
 			} else if (template.length() == 0) { //值为空
@@ -2458,7 +2458,7 @@ public class ParamDesc {
 		}
 		String regex = null;
 		switch (info.type) {
-		case 6: { // date
+		case DataTypeDef.DATE: {
 			regex = "((y{4}|\\d{2,4})-(M{2}|\\d{1,2})-(d{2}|\\d{1,2}))";
 			if (!template.matches(regex)) { //不含
 				return false;
@@ -2469,7 +2469,7 @@ public class ParamDesc {
 			}
 		}
 			break;
-		case 7: { // time
+		case DataTypeDef.TIME: {
 			regex = "((H|\\d{1,2}):(m{2}|\\d{1,2}):(s{2}|\\d{1,2}))";
 			if (!template.matches(regex)) { //不含
 				return false;
@@ -2480,7 +2480,7 @@ public class ParamDesc {
 			}
 		}
 			break;
-		case 8: { // timestamp
+		case DataTypeDef.DATETIME: {
 			regex = "((y{4}|\\d{2,4})-(M{2}|\\d{1,2})-(d{2}|\\d{1,2}))-((H|\\d{1,2}):(m{2}|\\d{1,2}):(s{2}|\\d{1,2}))";
 			if (!template.matches(regex)) {//不含
 				return false;
