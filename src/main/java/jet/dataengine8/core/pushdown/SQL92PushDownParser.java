@@ -473,7 +473,7 @@ class SQL92PushDownParser extends ExpPushDownParser {
 		StringBuffer buffer = new StringBuffer();
 		for (int i = 0; i < subSortInformations.length; i++) {
 			// sort type 0: not sorted
-			if ( subSortInformations[ i ].getSortType() == 0 ){
+			if ( subSortInformations[ i ].getSortType() == OperatorInfoToolkit.SORT_NONE ){
 				continue;
 			}
 			if ( buffer.length() > 0 ){
@@ -498,9 +498,9 @@ class SQL92PushDownParser extends ExpPushDownParser {
 	private String sortDirection(ISortInformation info) throws DSException{
 		// Sort type 1 means ASC and 2 means DESC. Anything else fails with 2536, and type 0 is
 		// already filtered out by the caller.
-		if ( info.getSortType() == 1 ){
+		if ( info.getSortType() == OperatorInfoToolkit.SORT_ASCENDING ){
 			return "ASC";
-		}else if ( info.getSortType() == 2 ){
+		}else if ( info.getSortType() == OperatorInfoToolkit.SORT_DESCENDING ){
 			return "DESC";
 		}else{
 			throw new DSException(2536 , new Object[]{"sort type error : " + info.getSortType()});

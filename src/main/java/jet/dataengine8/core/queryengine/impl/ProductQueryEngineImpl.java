@@ -37,6 +37,7 @@ import jet.dataengine.api.DSException;
 import jet.dataengine.api.expression.ConditionException;
 import jet.dataengine.api.expression.ExpressionToolKit;
 import jet.dataengine.api.expression.IExpression;
+import jet.dataengine.api.expression.OperatorInfoToolkit;
 import jet.dataengine.api.expression.info.ISortInformation;
 import jet.dataengine.api.expression.info.ISortInformationCollector;
 import jet.dataengine.api.expression.set.ISetExpression;
@@ -422,12 +423,12 @@ public class ProductQueryEngineImpl extends AQueryEngine implements
 						ISortInformation sortInfo = sortInfoCollector
 								.getSortInformation(i);
 						// sort type 1 is ascending, 2 is descending
-						if (sortInfo.getSortType() == 1
-								|| sortInfo.getSortType() == 2) {
+						if (sortInfo.getSortType() == OperatorInfoToolkit.SORT_ASCENDING
+								|| sortInfo.getSortType() == OperatorInfoToolkit.SORT_DESCENDING) {
 							vecSortOrder[0].add(sortInfo.getReference().getName()
 );
 							vecSortOrder[1]
-									.add(sortInfo.getSortType() == 1 ? "ASC"
+									.add(sortInfo.getSortType() == OperatorInfoToolkit.SORT_ASCENDING ? "ASC"
 											: "DESC");
 						}
 					}
