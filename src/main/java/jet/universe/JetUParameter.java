@@ -16,6 +16,7 @@ import jet.controls.JetObject;
 import jet.controls.JetString;
 import jet.controls.JetVector;
 import jet.exception.InvalidParameterException;
+import jet.formula.DataTypeDef;
 import jet.formula.ParamDesc;
 import jet.formula.SymbolInfo;
 import jet.log.JRLogger;
@@ -451,10 +452,10 @@ public class JetUParameter extends JetUResourceField implements PropertyChangeLi
 			ParamDesc pDesc = getParamDesc();
 			DbColDesc ret = (DbColDesc) (pDesc.getColDesc().clone());
 			switch (pDesc.getInfo().getDataType()) {
-				case 3 :
+				case DataTypeDef.CURRENCY :
 					ret.sqlType = Types.DECIMAL;
 					break;
-				case 4 :
+				case DataTypeDef.BOOLEAN :
 					ret.sqlType = Types.BIT;
 					break;
 				default:
