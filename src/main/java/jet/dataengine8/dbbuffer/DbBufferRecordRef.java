@@ -59,7 +59,7 @@ public class DbBufferRecordRef implements JRecord {
 		}
 
 		// Gates the fast path in update(int), which casts column 0 to DbInteger.
-		firstIsInteger = colDescs[0].sqlType == 4 && !colDescs[0].isArray();
+		firstIsInteger = colDescs[0].sqlType == Types.INTEGER && !colDescs[0].isArray();
 	}
 
 	public void setPosition(int position) {

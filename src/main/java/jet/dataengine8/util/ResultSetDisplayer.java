@@ -69,8 +69,8 @@ public class ResultSetDisplayer
 			case Types.CHAR:
 			case Types.VARBINARY:
 			case -10: // CURSOR
-			case -9: // NVARCHAR
-			case -8: // ROWID
+			case Types.NVARCHAR:
+			case Types.ROWID:
 				String str = rs.getString(iColIndex);
 				return (str == null) ? "null" : str;
 			case Types.DOUBLE:
