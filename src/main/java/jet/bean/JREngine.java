@@ -3200,7 +3200,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				}
 				// This becomes the working list that the parameter-change paths edit in place.
 				this.dataContainers = localVector1;
-				cacheLoadedCatalogs(localVector1, null);
+				loadParamValues(localVector1, null);
 			}
 			catch (Exception localException)
 			{
@@ -3517,7 +3517,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			String name = new File(basePath).getName();
 			if (name.equals("") || !basePath.endsWith(name))
 			{
-				str1 = check(this.basePath) + File.separator + defaultFileName();
+				str1 = directoryOf(this.basePath) + File.separator + defaultFileName();
 			}
 			else
 			{
@@ -5227,7 +5227,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       // fileName is used only in the debug line below.
       String fileName = new File(outName).getName();
 
-      String filePath = check(outName);
+      String filePath = directoryOf(outName);
       if (logger.isDebugEnabled()) {
         logger.debug("Trace info \nHtml file path:" + filePath + ", file name:" + fileName);
       }
@@ -5413,7 +5413,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		extraName = getExtraName(3);
 
 		Communicator cm = getCommunicator();
-		checkToken(cm);
+		finishOnDemandRun(cm);
 		// enableFileFlag and disableFileFlag bracket the export. extraName is cleared between the
 		// export and the disable call.
 		enableFileFlag(null, null);
@@ -6272,7 +6272,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             String path = fileName;
             File pathName = new File(path);
 			String name = pathName.getName();
-            String filePath = check(path);
+            String filePath = directoryOf(path);
             if(logger.isDebugEnabled())
             {           
     			logger.debug(
@@ -6510,7 +6510,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			comm = getCommunicator(reportName, viewName);
 			if(comm != null)
 			{
-				this.checkToken(comm);
+				this.finishOnDemandRun(comm);
 			}
 		}
 		if(comm == null)
@@ -6599,7 +6599,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         }
 		long elapsed = System.currentTimeMillis();
         try {
-			checkToken(comm);
+			finishOnDemandRun(comm);
         	this.exportFlag = false;
             Timestamp s = new Timestamp(elapsed);
             String ticket= (new StringBuffer()).append(toString()).append('@').toString();
@@ -6969,7 +6969,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       String xlsFileName = fxlsPath.getName();
       // The checked path is only used in the debug trace below. The export itself receives the raw
       // xlsPath.
-      String xlsFilePath = check(xlsPath);
+      String xlsFilePath = directoryOf(xlsPath);
       boolean newExcelLayout = false;
       if (logger.isDebugEnabled()) {
         logger.debug(new StringBuffer().append("Trace info \nXls file path:").append(xlsFilePath).append(", file name:").append(xlsFileName).toString());
@@ -10322,8 +10322,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    * already visited, so a report set reached twice, or through a cycle, is checked only once. The
    * caller seeds ht with the root's name.
    */
-  private boolean buildToken(JetRptReportSet rptSet, Hashtable ht) {
-    boolean tokenBuilt = true;
+  private boolean hasNoHDS(JetRptReportSet rptSet, Hashtable ht) {
+    boolean noHDS = true;
     Vector ds = rptSet.getDataSets().getChildren();
     for (int j = 0; j < ds.size(); j++) {
       JetRptDataSet dataSet = (JetRptDataSet) ds.get(j);
@@ -10338,14 +10338,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         JetRptReportSet innerSet = subRpt.getReportset();
         if (ht.get(innerSet.getInstName()) == null) {
           ht.put(innerSet.getInstName(), innerSet.getInstName());
-          tokenBuilt = this.buildToken(subRpt.getReportset(), ht);
-          if (!tokenBuilt) {
-            return tokenBuilt;
+          noHDS = this.hasNoHDS(subRpt.getReportset(), ht);
+          if (!noHDS) {
+            return noHDS;
           }
         }
       }
     }
-    return tokenBuilt;
+    return noHDS;
   }
   
   /**
@@ -10367,7 +10367,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if (this.heldReportSet != null) {
           Hashtable ht = new Hashtable();
           ht.put(this.heldReportSet.getInstName(), this.heldReportSet.getInstName());
-          flag = buildToken(this.heldReportSet, ht);
+          flag = hasNoHDS(this.heldReportSet, ht);
           ht = null;
         } else {
           // Without a report set, the single report passes only if its source is not hierarchical,
@@ -10519,11 +10519,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    * paramDesc, only the parameters depending on it are reloaded, even if they already hold values.
    * A failure on one parameter is logged and the loop moves on to the next.
    */
-  private void cacheLoadedCatalogs(Vector allParamsNeedLoad,ParamDesc paramDesc) {
+  private void loadParamValues(Vector allParamsNeedLoad,ParamDesc paramDesc) {
     if (allParamsNeedLoad == null) return;
     Vector allParamDescs = allParamsNeedLoad;
     if(paramDesc!=null){
-      allParamDescs = cacheLoadedReports(paramDesc,getDrivers.getParamsBuffer());
+      allParamDescs = getDependentParams(paramDesc,getDrivers.getParamsBuffer());
     }
     Vector[] values = (Vector[]) null;
     for (int i = 0, size = allParamDescs.size(); i < size; i++) {
@@ -10632,14 +10632,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   
   /**
-   * Gives the parameters whose choices depend on paramDesc, in the order charValue produces, with
+   * Gives the parameters whose choices depend on paramDesc, in the order orderByReference produces, with
    * paramDesc itself removed at its first case-insensitive name match.
    */
-  private Vector cacheLoadedReports(ParamDesc paramDesc,Hashtable allParams){
+  private Vector getDependentParams(ParamDesc paramDesc,Hashtable allParams){
     Vector allParamsDescs = new Vector();
     Hashtable allParamsHash = new Hashtable();
-    changedVectorToHash(allParamsHash,paramDesc,allParams);
-    charValue(allParamsDescs,allParamsHash,paramDesc);
+    collectReferedBy(allParamsHash,paramDesc,allParams);
+    orderByReference(allParamsDescs,allParamsHash,paramDesc);
     for(int j=0;j<allParamsDescs.size();j++){
       if(((ParamDesc)allParamsDescs.get(j)).getName().toUpperCase().equals(paramDesc.getName().toUpperCase())){
         allParamsDescs.remove(j);
@@ -10658,11 +10658,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   
   /**
    * Maps each parameter to a copy of the list of parameters that refer to it, so the removals in
-   * charValue never change the lists held by the ParamDesc objects. The starting parameter must
+   * orderByReference never change the lists held by the ParamDesc objects. The starting parameter must
    * have a non-null list. Only parameters found in paramDescs under their upper-case name are
    * followed, and a key already present keeps its first list.
    */
-  private void changedVectorToHash(Hashtable hash, ParamDesc paramDesc, Hashtable paramDescs){
+  private void collectReferedBy(Hashtable hash, ParamDesc paramDesc, Hashtable paramDescs){
     Vector theReferedBy = (Vector)paramDesc.getReferedBy().clone();
     if(!hash.containsKey(paramDesc)){
       hash.put(paramDesc,theReferedBy);
@@ -10674,7 +10674,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       vTheReferedBy = (p.getReferedBy()==null)?new Vector(): (Vector)p.getReferedBy().clone();
       if(paramDescs.containsKey(p.getName().toUpperCase())){
         if(p.isReferedBy()){
-          changedVectorToHash(hash, p, paramDescs);
+          collectReferedBy(hash, p, paramDescs);
         }
         if(!hash.containsKey(p)){
           hash.put(p,vTheReferedBy);
@@ -10689,7 +10689,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    * result and strikes its name from the other lists. For A referred to by B and B referred to by
    * C, the table {A:[B], B:[C], C:[]} gives C, then B, then A, so the result is [A, B, C].
    */
-  private void charValue(Vector allParamsDescs,Hashtable hash, ParamDesc firstParamDesc){
+  private void orderByReference(Vector allParamsDescs,Hashtable hash, ParamDesc firstParamDesc){
     boolean find = true;
     ParamDesc key = null;
     Vector values = null;
@@ -10720,7 +10720,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
           }
         }
-        charValue(allParamsDescs,hash,firstParamDesc);
+        orderByReference(allParamsDescs,hash,firstParamDesc);
       }else{
         Vector vtemp = null;
         for(Enumeration e0=hash.keys();e0.hasMoreElements();){
@@ -10734,7 +10734,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
           }
         }
-        charValue(allParamsDescs,hash,key);
+        orderByReference(allParamsDescs,hash,key);
       }
     }
   }
@@ -10759,7 +10759,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    * separator such as "/rpt/sub/" does not end with its file name "sub", so the result is
    * "/rpt/sub". When there is no parent, as for "a.cls", user.dir is used.
    */
-  private String check(String pathName) {
+  private String directoryOf(String pathName) {
     String ret = null;
     File file = new File(pathName);
     if (pathName.endsWith(file.getName())) {
@@ -10904,7 +10904,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             communicator = this.getCommunicator(reportName, viewName);
             if (communicator != null) {
                 this.enableFileFlag(reportName, null);
-                this.checkToken(communicator);
+                this.finishOnDemandRun(communicator);
             }
         }
         // Reached when the result file could not be read or the report could not be opened. The
@@ -11140,7 +11140,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             communicator = this.getCommunicator(reportName, viewName);
             if (communicator != null) {
                 this.enableFileFlag(reportName, null);
-                this.checkToken(communicator);
+                this.finishOnDemandRun(communicator);
             }
         }
         if (communicator == null) {
@@ -11409,7 +11409,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			com = getCommunicator(reportName, viewName);	
 			if(com != null){
 				enableFileFlag(reportName, null);
-				checkToken(com);
+				finishOnDemandRun(com);
 			}
 		}
 
@@ -11565,7 +11565,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			com = getCommunicator(reportName, viewName);
 			if(com != null){
 				enableFileFlag(reportName, null);
-				checkToken(com);
+				finishOnDemandRun(com);
 			}
 		}
 
@@ -11702,7 +11702,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 * Resolves the export style group against the report and writes it back into env, which is
 	 * returned. If the report is not in the set, env is returned unchanged.
 	 */
-	private RuntimeInfo checkEnv(String reportID, RuntimeInfo env){
+	private RuntimeInfo resolveExportStyleGroup(String reportID, RuntimeInfo env){
 		String groupName = env.getExportStyleGroup();
 		JetRptReport rpt = getDrivers.getReportSet().getReport(reportID);
 		if(rpt != null){
@@ -11716,7 +11716,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 * For on-demand reports, requesting the last page drives the engine to finish its run. A stop
 	 * exception is swallowed.
 	 */
-	private void checkToken(Communicator com){
+	private void finishOnDemandRun(Communicator com){
 		if(com instanceof JCommunicator && getRptSetEngine().isOnDemandReport()){
 			try{ ((JCommunicator)com).getOnDemandLastPage();
 				if(JRLog.isTrace(6))JRLog.trace(6, "Prompt to finish engine running. ");
@@ -11742,7 +11742,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				curEnv = new EngineRuntimeInfo();
 				if(info1 != null) curEnv.setHighPrecision(info1.isHighPrecision());
 			}else{
-				curEnv = checkEnv(reportName, info);
+				curEnv = resolveExportStyleGroup(reportName, info);
 			}
 			// Style group precedence: getExtraNameChar (set by the export methods) wins, then the
 			// report's default group. Empty strings are treated as absent, and an existing group
@@ -11767,7 +11767,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				if(JRLog.isTrace(6))JRLog.trace(6, "current RuntimeInfo: " + info1 + ", new Info: " + curEnv);
 				if(JRLog.isTrace(6))JRLog.trace(6, "relayoutReport(" + reportName + ")");
 
-				checkToken(com);
+				finishOnDemandRun(com);
 
 				if(com instanceof JCommunicator && getRptSetEngine().isOnDemandReport()){
 					// On-demand reports are polled every 100 ms until the communicator reports
@@ -12356,7 +12356,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         }
         // Paired with disableFileFlag for the same report name on the return paths below.
         enableFileFlag(pars.getReportName(), null);
-        checkToken(comm);
+        finishOnDemandRun(comm);
         String filePath = pars.getFileName();
         OutputStream out = pars.getStream();
         boolean bStatus = true;
@@ -12551,7 +12551,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			com = getCommunicator(reportName, viewName);
 			if (com != null) {
 				enableFileFlag(reportName, null);
-				checkToken(com);
+				finishOnDemandRun(com);
 			}
 		}
 		
@@ -13391,7 +13391,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                         // holds only the last view processed.
                         vector = new Vector();
                         if (communicator1 != null) {
-                            checkToken(communicator1);
+                            finishOnDemandRun(communicator1);
                             vector.add(new String[]{
                                     s5, "", ""
                             });
@@ -13414,7 +13414,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     vector.add(new String[]{
                             s6, "", ""
                     });
-                    checkToken(communicator);
+                    finishOnDemandRun(communicator);
                     if (communicator instanceof PageFilter)
                         rsdsavecontroler.setChangeByFMLImgList(s4, s6, ((JCommunicator) ((PageFilter) communicator).getOriginalComm()).getListOfPicName());
                     else
@@ -13781,7 +13781,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 viewId = report.getCurViewName();
             }
             cur = getRptSetEngine().getRuntimeInfo(reportName, viewId);
-            cur = checkEnv(reportName, cur);
+            cur = resolveExportStyleGroup(reportName, cur);
         }
         return cur;
     }
@@ -14163,7 +14163,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     String getFilePath(String fileName) {
-        return check(fileName);
+        return directoryOf(fileName);
     }
 
     String savePath() {
@@ -14250,7 +14250,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     private void refreshReferedParams(Vector related, ParamDesc paramDesc) {
-        cacheLoadedCatalogs(related, paramDesc);
+        loadParamValues(related, paramDesc);
     }
 
     /** The print services of javax.print, which every supported runtime has. */
