@@ -393,10 +393,9 @@ public class Validate
       }
 
       // Example: "URI=file:/tmp/a.xml Line=3: message".
-      String info = "URI=" + systemId +
+      return "URI=" + systemId +
                      " Line=" + e.getLineNumber() + ": " +
                      e.getMessage();
-      return info;
     } // formatMessage(SAXParseException):String
 
     // ErrorHandler methods

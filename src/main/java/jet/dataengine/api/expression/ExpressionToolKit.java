@@ -2153,9 +2153,8 @@ public class ExpressionToolKit {
 			// The formula is wrapped under its resource name and returned as a FormulaMapping
 			// keyed by the wrapper's name.
 			Formula resultFormula = new Formula(name, formula);
-			FormulaMapping formulamap = new FormulaMapping(resultFormula
+			return new FormulaMapping(resultFormula
 					.getName(), resultFormula);
-			return formulamap;
 		} else {
 			assert false : "resourceNode not JetUFormula";
 		}
