@@ -3160,7 +3160,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				Hashtable localHashtable3 = this.getDrivers.getParamsBuffer();
 				if (ParamDesc.hasNestedPara(localHashtable2))
 				{
-					localHashtable2 = RegisterUDO(localHashtable2, paramBoolean1);
+					localHashtable2 = getShowParamDescs(localHashtable2, paramBoolean1);
 				}
 				Hashtable localHashtable4 = new Hashtable(localHashtable2.size());
 				copyMatchingParams(localHashtable3, localHashtable2);
@@ -3215,12 +3215,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		Vector localVector1 = this.getDrivers.getParameters();
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParams() ori:" + localVector1);
+			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
 		}
 		Vector localVector2 = collectParams(localVector1, false, true);
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParams() " + localVector2);
+			JRLog.trace(6, tracePrefix() + "getReportParams() " + localVector2);
 		}
 		return localVector2;
 	}
@@ -3244,12 +3244,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	{
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParamNames() " + paramInt);
+			JRLog.trace(6, tracePrefix() + "getReportParamNames() " + paramInt);
 		}
 		Hashtable reportParamNames = this.getDrivers.getParameterNames(paramInt);
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParamNames() " + reportParamNames);
+			JRLog.trace(6, tracePrefix() + "getReportParamNames() " + reportParamNames);
 		}
 		return reportParamNames;
 	}
@@ -3273,12 +3273,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		localVector1 = this.getDrivers.getViewParameters(arrayOfString);
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParams() ori:" + localVector1);
+			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
 		}
 		Vector localVector2 = collectParams(localVector1, false, true);
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParams() :" + localVector2);
+			JRLog.trace(6, tracePrefix() + "getReportParams() :" + localVector2);
 		}
 		long l2 = System.currentTimeMillis();
 		if (JRLog.isTrace(6))
@@ -3300,21 +3300,21 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	{
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParams() :" + paramBoolean);
+			JRLog.trace(6, tracePrefix() + "getReportParams() :" + paramBoolean);
 		}
 		// The user name is set before the parameters of report 0 are read.
 		setUserName(paramString);
 		Vector localVector1 = this.getDrivers.getReportParameters(0);
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParams() ori:" + localVector1);
+			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
 		}
 		// Parameters are converted before being collected, unlike the other overloads.
 		convertParams(localVector1);
 		Vector localVector2 = collectParams(localVector1, paramBoolean, true);
 		if (JRLog.isTrace(6))
 		{
-			JRLog.trace(6, afterNewTree() + "getReportParams():" + localVector2);
+			JRLog.trace(6, tracePrefix() + "getReportParams():" + localVector2);
 		}
 		return localVector2;
 	}
@@ -3452,7 +3452,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			if (JRLog.isTrace(6))
 			{
-				JRLog.trace(6, afterNewTree() + "paramValueChanged() :" + paramString1 + "," + paramString2);
+				JRLog.trace(6, tracePrefix() + "paramValueChanged() :" + paramString1 + "," + paramString2);
 			}
 			return getReportParams(this.currentReportName, paramString1, paramString2, true);
 		}
@@ -6958,10 +6958,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     long nBeginTime = System.currentTimeMillis();
     try
     {
-      // An empty path falls back to enableStatus() plus ".xls". A null path throws
+      // An empty path falls back to defaultFileName() plus ".xls". A null path throws
       // NullPointerException, which the generic catch turns into "Error!" and false.
       if (xlsPath.equals("")) {
-        xlsPath = enableStatus() + ".xls";
+        xlsPath = defaultFileName() + ".xls";
       }
       // exportRunning is set to false at the start of each export attempt.
       this.exportRunning = false;
@@ -10445,13 +10445,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
 
   /**
-   * Fails when the status left by GetCurrentUniverse() is anything other than null, empty or "OK"
+   * Fails when the status left by ensureLoaded() is anything other than null, empty or "OK"
    * (case ignored). Errors from saving are kept in lastError instead of being thrown.
    */
   public boolean runReportWithRunnableResult(String rsdName) {
     this.isDesign = true;
     this.errorListener.clear();
-    GetCurrentUniverse();
+    ensureLoaded();
     if (this.statusMessage != null && this.statusMessage.length() > 0 && !this.statusMessage.equalsIgnoreCase("OK")) {
       return false;
     }
@@ -13900,7 +13900,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return this.ignoreExportStyle;
     }
 
-    void handleMessage(String message) {
+    void setExtraName(String message) {
         extraName = message;
     }
 
@@ -14051,7 +14051,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             scheduleListeners.addElement(l);
         }
         if (JRLog.isTrace(6)) {
-            JRLog.trace(6, afterNewTree() + "add scheduleListener " + l);
+            JRLog.trace(6, tracePrefix() + "add scheduleListener " + l);
         }
     }
 
@@ -14116,10 +14116,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return this.toString() + '@';
     }
 
-    String afterNewTree() {
-        return tracePrefix();
-    }
-
     String getTraceHeader() {
         return tracePrefix();
     }
@@ -14155,10 +14151,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     String defaultExportName() {
-        return defaultFileName();
-    }
-
-    String enableStatus() {
         return defaultFileName();
     }
 
@@ -14233,10 +14225,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return wherePortions;
     }
 
-    String getEngineMessage() {
-        return getExtraNameChar();
-    }
-
     private String getFormatKey(int formatId) {
         return getStyleGroupName(formatId);
     }
@@ -14280,15 +14268,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     private Communicator getJCommunicator(ExportInfo export) {
         return getExportCommunicator(export);
-    }
-
-    /** Loads the catalog the engine works with; false, with the status set, when none is found. */
-    private boolean GetCurrentUniverse() {
-        return ensureLoaded();
-    }
-
-    private Hashtable RegisterUDO(Hashtable paramDescs, boolean skipDependents) {
-        return getShowParamDescs(paramDescs, skipDependents);
     }
 
     private String[] getCurrentReportNames() {

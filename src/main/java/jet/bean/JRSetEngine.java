@@ -4100,15 +4100,15 @@ public class JRSetEngine implements ReportSetEngineAPI {
 
         /**
          * Hands this view's communicator, catalog path and NLS manager to every RST exporter.
-         * jrEngine's engine message is swapped for an indexed name during the call and restored on
+         * jrEngine's extra name is swapped for an indexed name during the call and restored on
          * both outcomes. A page-filtered communicator is wrapped in ConvertToJCommunicator, and
          * the file flag is not enabled for it. Returns false when there is no communicator.
          */
         public boolean exportRST()
                           throws Exception {
-            String engineMessage = jrEngine.getEngineMessage();
+            String savedExtraName = jrEngine.getExtraNameChar();
             String indexedName = jrEngine.buildIndexedName(rptName, 0);
-            jrEngine.handleMessage(indexedName);
+            jrEngine.setExtraName(indexedName);
 
             JetRptReport report = JRSetEngine.this.getReportSet().getReport(rptName);
             Communicator comm = jrEngine.getCommunicator(rptName, viewName);
@@ -4141,13 +4141,13 @@ public class JRSetEngine implements ReportSetEngineAPI {
                     }
                 }
 
-                jrEngine.handleMessage(engineMessage);
+                jrEngine.setExtraName(savedExtraName);
                 jrEngine.disableFileFlag(rptName, viewName);
 
                 return true;
             }
 
-            jrEngine.handleMessage(engineMessage);
+            jrEngine.setExtraName(savedExtraName);
 
             return false;
         }
@@ -4160,9 +4160,9 @@ public class JRSetEngine implements ReportSetEngineAPI {
          */
         public boolean exportRSD()
                           throws Exception {
-            String engineMessage = jrEngine.getEngineMessage();
+            String savedExtraName = jrEngine.getExtraNameChar();
             String indexedName = jrEngine.buildIndexedName(rptName, 2);
-            jrEngine.handleMessage(indexedName);
+            jrEngine.setExtraName(indexedName);
 
             Communicator comm = jrEngine.getCommunicator(rptName, viewName);
 
@@ -4197,13 +4197,13 @@ public class JRSetEngine implements ReportSetEngineAPI {
                     rsdSavers[i].setPrecision(rptName, viewName, comm.isHighPrecision());
                 }
 
-                jrEngine.handleMessage(engineMessage);
+                jrEngine.setExtraName(savedExtraName);
                 jrEngine.disableFileFlag(rptName, viewName);
 
                 return true;
             }
 
-            jrEngine.handleMessage(engineMessage);
+            jrEngine.setExtraName(savedExtraName);
 
             return false;
         }
