@@ -790,7 +790,7 @@ class DrillDownPage {
 				// drawPageNavigator.
 				write("<a id=\"" + pageId + "\" name=\"mainContent"
 						+ "\" style=\"width:25px;\"></a>");
-				getGridInfos();
+				unindent();
 			}
 		}
 	}
@@ -800,7 +800,7 @@ class DrillDownPage {
 			throws JRStopEngineException, IOException
 	{
 		writeIndentLine();
-		getGridInfos();
+		unindent();
 		writeIndentLine();
 		drawContainerFooter();
 		writeIndentLine();
@@ -821,7 +821,7 @@ class DrillDownPage {
 			getHreflangs(right, left);
 		}
 
-		getGridInfos();
+		unindent();
 		writeIndentLine();
 		write("</div>");
 	}
@@ -856,7 +856,7 @@ class DrillDownPage {
 			}
 			drawNavigatorButton(currentPageNo, "&nbsp;&nbsp;&nbsp;&nbsp;"
 					+ "&nbsp;");
-			getGridInfos();
+			unindent();
 			writeIndentLine();
 			writeDivEnd();
 		}
@@ -867,7 +867,7 @@ class DrillDownPage {
 			writeIndentLine();
 			drawPageNumber(currentPageNo, width);
 		}
-		getGridInfos();
+		unindent();
 		writeIndentLine();
 		writeDivEnd();
 	}
@@ -1044,7 +1044,7 @@ private void  writeTocPage() throws IOException {
 
 	String bcolor = null;
 	if(toc!=null){
-		bcolor = HtmlUtil.getColorString(getLeftBorder(toc,
+		bcolor = HtmlUtil.getColorString(getColorProperty(toc,
 				"Background"));
 	}
 	// bgcolor is written only when a TOC exists and yields a color.
@@ -1092,8 +1092,8 @@ private void writeTocNodes(TOCNode node,Writer writer,String curKey,DSTOC toc)th
 	// Only the root takes the TOC font size. Deeper nodes use 1em, which inherits the parent size,
 	// so every level shows the root size.
 	if(curKey.equalsIgnoreCase(rootNodeKey)){
-		int type = this.getLineStyle(toc,"FontSize");
-		String size = getDefaultToolkit(type);
+		int type = this.getIntProperty(toc,"FontSize");
+		String size = toFontSizeValue(type);
 		writer.write("style=\"font-size:" + size + "\"");
 	}else{
 		writer.write("style=\"font-size:1em;\"");
@@ -1233,20 +1233,20 @@ private String getAnchorName(int page,int x,int y){
         ExpRect rect = new ExpRect( _currentProcessPageCount(page));
         // A page whose width or height is negative is skipped entirely. Zero sizes are still
         // written.
-        if(_cssBuffer(rect)){
+        if(shouldSkip(rect)){
             return;
         }
         rect.setBgColor((_commu.getHeaderInfo(0)).background);
         indent();
-        String ffileName = _drillDownPagesOfCurrentPage(page);
+        String ffileName = getCssClassName(page);
         _exportFileNameHeader(ffileName, rect, null, null, null);
         List newList = sortElements(page.getChildren());
         writeRows(newList);
 			writeIndentLine();          
         drawContainerFooter();
-        getGridInfos();
+        unindent();
     }
-    private boolean _cssBuffer(ExpRect rect) {
+    private boolean shouldSkip(ExpRect rect) {
         if ( rect.getHeight() >= 0 && rect.getWidth() >= 0 ){
             return false;
         }
@@ -1277,7 +1277,7 @@ private String getAnchorName(int page,int x,int y){
         return new Rectangle( convertUnitToPixel(pageX), convertUnitToPixel(pageY),
         		 convertUnitToPixel(pageW),convertUnitToPixel(pageH));
     }
-    private String _drillDownPagesOfCurrentPage(Object object) {
+    private String getCssClassName(Object object) {
         String aString;
         if (object instanceof DSPage ) {
             DSPage dsPage = (DSPage) object;
@@ -1288,7 +1288,7 @@ private String getAnchorName(int page,int x,int y){
             aString = "page" + height + "x" + width;
         } else if ( object instanceof JRObjectResult){
             // An external CSS class value takes precedence over the per-template class.
-            aString = getInstance((JRObjectResult)object,"ExternalCSSClassValue");
+            aString = getStringProperty((JRObjectResult)object,"ExternalCSSClassValue");
             if(aString !=null && !aString.equals("")){
             	return aString;// 动态css，每个元素自己的className
             }
@@ -1323,7 +1323,7 @@ private String getAnchorName(int page,int x,int y){
         // Without a class name no style rule is registered, and the div carries only the inline
         // position and size.
         if (headPath!=null) {
-            _filename(headPath, coordinates, title);
+            addCssClass(headPath, coordinates, title);
             write(" class=\"" + headPath + "\"");
         }
 		
@@ -1373,25 +1373,25 @@ private String getAnchorName(int page,int x,int y){
 
  
     /* 为每个元素的css类名登记一次样式 */
-    private void _filename(String fileName, ExpRect coordinates, String additionId) {
+    private void addCssClass(String className, ExpRect rect, String style) {
 		
         // One CSS rule per class name. The first element seen with a name fixes its background and
         // borders, and later elements sharing the name reuse that rule even if their own colors
         // differ. The name is recorded even when the rule is empty, so it is never rebuilt.
-        if (_idToStyleTable.contains(fileName)) {
+        if (_idToStyleTable.contains(className)) {
             return;
         }
         StringBuffer titleBuffer = new StringBuffer();
 
-        if (additionId != null)
-            titleBuffer.append(additionId);
+        if (style != null)
+            titleBuffer.append(style);
 
-        titleBuffer.append(HtmlUtil.getHtmlBgColorTags(coordinates.getBgColor()));
-        titleBuffer.append(_imgPool(coordinates));
+        titleBuffer.append(HtmlUtil.getHtmlBgColorTags(rect.getBgColor()));
+        titleBuffer.append(_imgPool(rect));
         if (titleBuffer.length() > 0) {
-           getFullGroupValue("\t." + fileName + "{" + titleBuffer.toString() + "}\n");
+           appendCss("\t." + className + "{" + titleBuffer.toString() + "}\n");
         }
-        _idToStyleTable.add(fileName);
+        _idToStyleTable.add(className);
     }
 
     /* 生成一条边框的css声明，边框不可见时为空 */
@@ -1462,11 +1462,11 @@ private String getAnchorName(int page,int x,int y){
     }
     boolean traceComments = false;
 	
-    private void _pageNum(JRObjectResult rstFile) throws IOException {
-        _params(rstFile, "");
+    private void writeObjectAnchor(JRObjectResult obj) throws IOException {
+        writePartAnchor(obj, "");
     }
 
-	private void _params(JRObjectResult rstFile,String objectPath)
+	private void writePartAnchor(JRObjectResult obj,String objectPath)
 			throws IOException {
 		// Trace comments are written only when traceComments is set. A non-empty path gets "=="
 		// appended before the class and template details.
@@ -1478,9 +1478,9 @@ private String getAnchorName(int page,int x,int y){
 			// throw.
 			try {
 				write("<!--" + objectPath
-						+ rstFile.getClass() + " templ name:"
-						+ rstFile.getTemplate().getInstName() + "  template id:"
-						+ rstFile.getTemplateIndex()         
+						+ obj.getClass() + " templ name:"
+						+ obj.getTemplate().getInstName() + "  template id:"
+						+ obj.getTemplateIndex()         
 						+ "-->");
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -1522,7 +1522,7 @@ private String getAnchorName(int page,int x,int y){
         int length = sectionList.size();
         for (int t = 0; t < length; t++) {
             if (!isExcluded((DSSection) sectionList.get(t))) {
-                _pageNum((DSSection) sectionList.get(t));
+                writeObjectAnchor((DSSection) sectionList.get(t));
                 drawObject((DSSection) sectionList.get(t));
             }
         }
@@ -1530,7 +1530,7 @@ private String getAnchorName(int page,int x,int y){
         length = detailInfoList.size();
         for (int t = 0; t < length; t++) {
             if (!isExcluded((DSShape) detailInfoList.get(t))) {
-                _pageNum((DSShape) detailInfoList.get(t));
+                writeObjectAnchor((DSShape) detailInfoList.get(t));
                 writeShape((DSShape) detailInfoList.get(t));
             }
         }
@@ -1554,7 +1554,7 @@ private String getAnchorName(int page,int x,int y){
     }
 
     boolean isExcluded(JRObjectResult rstFile) {
-		return getLastPageURL(rstFile,"Invisible");
+		return getBooleanProperty(rstFile,"Invisible");
 	}
 
 	private void exportResults(List results) throws IOException,
@@ -1585,7 +1585,7 @@ private String getAnchorName(int page,int x,int y){
 			// visible.
 			JRObjectResult res = resolveReference(table);
 			drawBackground(res);
-			getGridInfos();
+			unindent();
 		}
 		// Stays true only while backgrounds are painted and the table rows are written. It is
 		// reset before the remaining objects are drawn.
@@ -1657,7 +1657,7 @@ private String getAnchorName(int page,int x,int y){
 		if (region == null) {
 			return;
 		}
-		String classID = getClassId(shape);
+		String classID = getCssClassName(shape);
 		int x = convertUnitToPixel((int) region.getX());
 		int y = convertUnitToPixel((int) region.getY());
 		int width = convertUnitToPixel((int) region.getWidth());
@@ -1680,28 +1680,28 @@ private String getAnchorName(int page,int x,int y){
 				return;
 			}
 			if (isnew) {
-				Color borderColor = getLeftBorder(shape, "BorderColor");
-				int borderStyle = getLineStyle(shape, "BorderStyle");
-				rect.setBorderStyle(convertUnitToPixel(getLineStyle(shape,
+				Color borderColor = getColorProperty(shape, "BorderColor");
+				int borderStyle = getIntProperty(shape, "BorderStyle");
+				rect.setBorderStyle(convertUnitToPixel(getIntProperty(shape,
 						"BorderWidth")), borderColor, borderStyle);
 			} else {
 				if (CCUtil.isChangeByFormularProperty(shape, "BorderWidth")) {
 					exporterStyle = new StringBuffer()
 							.append("border-width:")
 							.append(
-									convertUnitToPixel(getLineStyle(shape,
+									convertUnitToPixel(getIntProperty(shape,
 											"BorderWidth"))).append("px;")
 							.toString();
 				}
 				if (CCUtil.isChangeByFormularProperty(shape, "BorderColor")) {
 					exporterStyle = new StringBuffer().append("border-color:#")
-							.append(getLeftBorder(shape, "BorderColor"))
+							.append(getColorProperty(shape, "BorderColor"))
 							.append(";").toString();
 				}
 				if (CCUtil.isChangeByFormularProperty(shape, "BorderStyle")) {
 					exporterStyle = new StringBuffer().append("border-style:")
 							.append(
-									ExpLineStyle.borderStyle[getLineStyle(
+									ExpLineStyle.borderStyle[getIntProperty(
 											shape, "BorderStyle")]).append(";")
 							.toString();
 				}
@@ -1712,7 +1712,7 @@ private String getAnchorName(int page,int x,int y){
 			_exportPath(new StringBuffer().append(classID).append("sbd")
 					.toString(), rect, exporterStyle, null, null, false);
 			getColorPropertyByName();
-			getGridInfos();
+			unindent();
 		}
 	}
 
@@ -1728,7 +1728,7 @@ private String getAnchorName(int page,int x,int y){
 		if (region == null) {
 			return;
 		}
-		String classID = getClassId(shape);
+		String classID = getCssClassName(shape);
 		int x = convertUnitToPixel((int) region.getX());
 		int y = convertUnitToPixel((int) region.getY());
 		int width = convertUnitToPixel((int) region.getWidth());
@@ -1751,11 +1751,11 @@ private String getAnchorName(int page,int x,int y){
 			if (isnew) {
 				// On first use the colour goes into the generated class. Afterwards only a
 				// formula-driven colour is written inline.
-				rect.setBgColor(getLeftBorder(shape, "Background"));
+				rect.setBgColor(getColorProperty(shape, "Background"));
 			} else {
 				if (CCUtil.isChangeByFormularProperty(shape, "Background")) {
 					exporterStyle = HtmlUtil.getHtmlBgColorTags(
-							getLeftBorder(shape, "Background"));
+							getColorProperty(shape, "Background"));
 				}
 			}
 			indent();
@@ -1764,7 +1764,7 @@ private String getAnchorName(int page,int x,int y){
 			_exportPath(new StringBuffer().append(classID).append("bg")
 					.toString(), rect, exporterStyle, null, null, false);
 			getColorPropertyByName();
-			getGridInfos();
+			unindent();
 		}
 	}
 
@@ -1795,10 +1795,10 @@ private String getAnchorName(int page,int x,int y){
 		indent();
 		writePartAnchor(result, "bd");
 		_exportPath(new StringBuffer().append(
-				getClassId(result)).append("bd").toString(),
+				getCssClassName(result)).append("bd").toString(),
 				rect, attrs, null, null, false);
 		writeDivEnd();
-		getGridInfos();
+		unindent();
 	}
 
 	void drawBackground(JRObjectResult result) throws IOException {
@@ -1818,10 +1818,10 @@ private String getAnchorName(int page,int x,int y){
 			indent();
 			writePartAnchor(result, "bg");
 			_exportPath(new StringBuffer().append(
-					getClassId(result)).append("bg")
+					getCssClassName(result)).append("bg")
 					.toString(), rect, attrs, null, null, false);
 			writeDivEnd();
-			getGridInfos();
+			unindent();
 		}
 	}
 
@@ -1924,7 +1924,7 @@ private String getAnchorName(int page,int x,int y){
 		} else if (result instanceof DSShape) {
 			writeShape((DSShape) result);
 		}
-		getGridInfos();
+		unindent();
 	}
 
 	private void drawTableRow(DSTableRow row) throws IOException,
@@ -2016,9 +2016,9 @@ private String getAnchorName(int page,int x,int y){
 		String lob = getTagAttributes(pic);
 		StringBuffer sb = new StringBuffer();
 		sb.append(attrs).append(
-				getHtmlStyle(CCUtil.getStringPropertyByName(pic, "Html_style")));
+				getExternalStyle(CCUtil.getStringPropertyByName(pic, "Html_style")));
 		attrs = sb.toString();
-		_exportPath(getClassId(pic), rect, attrs, key, lob,
+		_exportPath(getCssClassName(pic), rect, attrs, key, lob,
 				alwaysFit);
 		indent();
 
@@ -2051,11 +2051,11 @@ private String getAnchorName(int page,int x,int y){
 			// The long description is added to the image attributes only for Section 508 output.
 			if (_params.isSect508Html()) {
 				lob = new StringBuffer().append(lob).append(
-						getPropertyAttribute(pic, "Longdesc")).toString();
+						getAttribute(pic, "Longdesc")).toString();
 			}
 			sb = new StringBuffer();
 			sb.append(attrs).append(
-					getHtmlStyle(CCUtil.getStringPropertyByName(pic, "Html_style")));
+					getExternalStyle(CCUtil.getStringPropertyByName(pic, "Html_style")));
 			attrs = sb.toString();
 			if (image != null) {
 				getColDesc(image, 0, 0, rect.getWidth(), rect.getHeight(),
@@ -2126,8 +2126,8 @@ private String getAnchorName(int page,int x,int y){
 		}
 		ExpRect rect = new ExpRect();
 		String attrs = buildStyle(res, rect, true, true);
-		String classID = getClassId(res);
-		addStyle(classID, rect, null);
+		String classID = getCssClassName(res);
+		addCssClass(classID, rect, null);
 		write(new StringBuffer().append(
 				"<table cellpadding=\"0\" cellspacing=\"0\" class=\"")
 				.append(classID).append("\"").toString());
@@ -2140,7 +2140,7 @@ private String getAnchorName(int page,int x,int y){
 		write("position:absolute;\" ");
 		write(getTagAttributes(res));
 		if (_params.isSect508Html()) {
-			write(getPropertyAttribute(res, "Summary"));
+			write(getAttribute(res, "Summary"));
 		}
 		write(">");
 		// Horizontal tables supply their cells grouped per row. Otherwise only DSTableRow children
@@ -2162,7 +2162,7 @@ private String getAnchorName(int page,int x,int y){
 		}
 		writeIndentLine();
 		write("</table>");
-		getGridInfos();
+		unindent();
 	}
     private int headingLevel = 0;
 	Map inchValues = new HashMap();
@@ -2188,7 +2188,7 @@ private String getAnchorName(int page,int x,int y){
             DSTableRow row =(DSTableRow) ((DSTableCell) rows.get(i)).getParent();
             boolean isThisRowTHead = row.isTableHeader() && this._params.isUseScope();
 
-            Color rowBgColor = getLeftBorder(row, "Background");
+            Color rowBgColor = getColorProperty(row, "Background");
             String htmlBgColor = HtmlUtil.getHtmlBgColorTags(rowBgColor);
 
         exportDSTableCellWithHtmlTable((DSTableCell) rows.get(i),isThisRowTHead,htmlBgColor,true);
@@ -2198,7 +2198,7 @@ private String getAnchorName(int page,int x,int y){
         writeIndentLine();
         write("</tr>");
     
-        getGridInfos();
+        unindent();
     }
     
     /**
@@ -2211,10 +2211,10 @@ private String getAnchorName(int page,int x,int y){
         String style, styleTmp;
         
         ExpRect rect = new ExpRect();
-        styleTmp = getRectStyle(row, rect, true, true);
+        styleTmp = buildStyle(row, rect, true, true);
         
-        String idName = getClassName(row);
-        addStyleClass(idName, rect, null);
+        String idName = getCssClassName(row);
+        addCssClass(idName, rect, null);
         
         indent();        
         write("<tr class=\"" + idName + "\"");
@@ -2222,7 +2222,7 @@ private String getAnchorName(int page,int x,int y){
             style =" style=\"" + styleTmp  + "\"";
             write(style);
         }
-        write(getBgColorTag(row));
+        write(getTagAttributes(row));
         write(" >");
         
         boolean isThisRowTHead = row.isTableHeader();
@@ -2234,7 +2234,7 @@ private String getAnchorName(int page,int x,int y){
         writeIndentLine();
         write("</tr>");
 
-        getGridInfos();
+        unindent();
     }
     
     private int unitInch = -1;
@@ -2250,11 +2250,11 @@ private String getAnchorName(int page,int x,int y){
 
         ExpRect rect = new ExpRect();
         
-        style = getRectStyle(cell, rect, true, true);
-        className = getClassName(cell);
+        style = buildStyle(cell, rect, true, true);
+        className = getCssClassName(cell);
         
         if (!isExcluded(cell)) {
-                addStyleClass(className, rect,bgColor);
+                addCssClass(className, rect,bgColor);
         }
 
         indent();
@@ -2289,7 +2289,7 @@ private String getAnchorName(int page,int x,int y){
         write("position:relative;left:0px;top:0px; \" >");
         writeChildren(cell.getChildren());
         writeIndentLine();
-        getGridInfos();
+        unindent();
         write("</div>");
         writeIndentLine();        
         if(headerRow){
@@ -2298,7 +2298,7 @@ private String getAnchorName(int page,int x,int y){
         	write("</td>");
         }
 
-        getGridInfos();
+        unindent();
     }
     
     private void writeBoxStyle(ExpRect rect) throws IOException
@@ -2379,7 +2379,7 @@ private String getAnchorName(int page,int x,int y){
         			navigationTagsDrawn = true;
         		}
     			
-        		format(dsmap, mapImage);
+        		exportImage(dsmap, mapImage);
         		
         		StringBuffer tmpBuf = new StringBuffer();
         		tmpBuf.append("<map name=\"").append(dsmap.getName()).append("\">");
@@ -2414,7 +2414,7 @@ private String getAnchorName(int page,int x,int y){
                         if (title != null && !title.equalsIgnoreCase("")) {
                             tmpBuf.append(" alt=\"").append(HtmlUtil.HTMLEncode(title)).append("\"");
                         }
-                        tmpBuf.append(this.getAreaAttributes(dsArea));
+                        tmpBuf.append(this.getTagAttributes(dsArea));
                     	
                     }
                     
@@ -2534,9 +2534,9 @@ private String getAnchorName(int page,int x,int y){
         drawObjectShadow(dsField);
         
         ExpRect rect = new ExpRect();
-        style = new StringBuffer().append(style).append(this.getRectStyle(dsField, rect, true, true)).toString();
+        style = new StringBuffer().append(style).append(this.buildStyle(dsField, rect, true, true)).toString();
         
-        if (isHiddenRect(rect)) return;
+        if (shouldSkip(rect)) return;
         
         // Overflow type 0 is the only case that passes hasCSSClass as true.
         boolean hasCSSClass = false;
@@ -2549,17 +2549,17 @@ private String getAnchorName(int page,int x,int y){
             nowrap =" noWrap ";
         }
 
-        String htmlBgColor = nowrap + getBgColorTag(dsField);
+        String htmlBgColor = nowrap + getTagAttributes(dsField);
         String externalStyle=CCUtil.getStringPropertyByName(dsField, "ExternalStyle");
-        externalStyle = formatExternalStyle(externalStyle);
-        _exportPath(getClassName(dsField), rect, style + externalStyle, rectClassName, htmlBgColor, hasCSSClass); 
+        externalStyle = getExternalStyle(externalStyle);
+        _exportPath(getCssClassName(dsField), rect, style + externalStyle, rectClassName, htmlBgColor, hasCSSClass); 
         indent();
         exportRender(render, dsField);
 
         // The render's cache is cleared once its output is written.
         render.clearCacheRender();
         
-        getGridInfos();
+        unindent();
         writeIndentLine();
         this.writeDivEnd();   
 	}
@@ -2692,7 +2692,7 @@ private String getAnchorName(int page,int x,int y){
         Rectangle bounds = region.getShapeRegion();
         if (bounds == null) return;
         
-        String rectClassName = getClassName(shape);
+        String rectClassName = getCssClassName(shape);
 		int left = convertUnitToPixel((int) bounds.getX());
         int top = convertUnitToPixel((int) bounds.getY());
         
@@ -2709,10 +2709,10 @@ private String getAnchorName(int page,int x,int y){
             top += height;
             height = Math.abs(height);
         }
-        String bgColor = getBgColorTag(shape);       
+        String bgColor = getTagAttributes(shape);       
         
         String externalStyle=CCUtil.getStringPropertyByName(shape, "ExternalStyle");
-        externalStyle = formatExternalStyle(externalStyle);
+        externalStyle = getExternalStyle(externalStyle);
         		
         String style = idClass + externalStyle;
         
@@ -2727,19 +2727,19 @@ private String getAnchorName(int page,int x,int y){
             int lineWidth = 0;
             int style2 = 0;
             
-            lineWidth = getLineStyle(shape, "LineWidth");
+            lineWidth = getIntProperty(shape, "LineWidth");
             lineWidth = convertUnitToPixel(lineWidth);
-            lineColor = getLeftBorder(shape, "LineColor");
-            style2 = getLineStyle(shape, "LineStyle");
+            lineColor = getColorProperty(shape, "LineColor");
+            style2 = getIntProperty(shape, "LineStyle");
 
             ExpLineStyle ls = new ExpLineStyle(lineWidth, lineColor, style2);
 
             if(CCUtil.isChangeByFormularProperty(shape, "LineWidth"))
-            	style = new StringBuffer().append("border-width:").append(convertUnitToPixel(getLineStyle(shape, "LineWidth"))).append("px;").toString();
+            	style = new StringBuffer().append("border-width:").append(convertUnitToPixel(getIntProperty(shape, "LineWidth"))).append("px;").toString();
             if(CCUtil.isChangeByFormularProperty(shape, "LineColor"))
-            	style = new StringBuffer().append("border-color:#").append(getLeftBorder(shape, "LineColor")).append(";").toString();
+            	style = new StringBuffer().append("border-color:#").append(getColorProperty(shape, "LineColor")).append(";").toString();
             if(CCUtil.isChangeByFormularProperty(shape, "LineStyle"))
-            	style = new StringBuffer().append("border-style:").append(ExpLineStyle.borderStyle[getLineStyle(shape, "LineStyle")]).append(";").toString();
+            	style = new StringBuffer().append("border-style:").append(ExpLineStyle.borderStyle[getIntProperty(shape, "LineStyle")]).append(";").toString();
 
             // The line runs from the top-left to the bottom-right corner of the normalised
             // rectangle.
@@ -2748,31 +2748,31 @@ private String getAnchorName(int page,int x,int y){
             
             writeLine( rectClassName, style, null, bgColor, line);
         } else if (shapeType == 23 ) {
-        	if(isHiddenRect(rect))return;
+        	if(shouldSkip(rect))return;
         	if(newShape){
 	            Color lineColor = null;
 	            int lineWidth = 0;
 	            Color backGroundColor = null;
 	            
 	            int style2 = 0;
-	            lineColor = getLeftBorder(shape, "BorderColor");
-            	backGroundColor = getLeftBorder(shape, "Background");
-	            style2 =  getLineStyle(shape, "BorderStyle");
+	            lineColor = getColorProperty(shape, "BorderColor");
+            	backGroundColor = getColorProperty(shape, "Background");
+	            style2 =  getIntProperty(shape, "BorderStyle");
 
-	            lineWidth = getLineStyle(shape, "BorderWidth");
+	            lineWidth = getIntProperty(shape, "BorderWidth");
 	            lineWidth = convertUnitToPixel(lineWidth);
 	            rect.setBorderStyle(lineWidth, lineColor, style2);
 	            rect.setBgColor(backGroundColor);
         	}
         	else{
                	if(CCUtil.isChangeByFormularProperty(shape, "BorderWidth"))
-                	style = new StringBuffer().append("border-width:").append(convertUnitToPixel(getLineStyle(shape, "BorderWidth"))).append("px;").toString();
+                	style = new StringBuffer().append("border-width:").append(convertUnitToPixel(getIntProperty(shape, "BorderWidth"))).append("px;").toString();
                 if(CCUtil.isChangeByFormularProperty(shape, "BorderColor"))
-                	style = new StringBuffer().append("border-color:#").append(getLeftBorder(shape, "BorderColor")).append(";").toString();
+                	style = new StringBuffer().append("border-color:#").append(getColorProperty(shape, "BorderColor")).append(";").toString();
                 if(CCUtil.isChangeByFormularProperty(shape, "BorderStyle"))
-                	style = new StringBuffer().append("border-style:").append(ExpLineStyle.borderStyle[getLineStyle(shape, "BorderStyle")]).append(";").toString();
+                	style = new StringBuffer().append("border-style:").append(ExpLineStyle.borderStyle[getIntProperty(shape, "BorderStyle")]).append(";").toString();
                 if(CCUtil.isChangeByFormularProperty(shape, "Background"))
-                	style = HtmlUtil.getHtmlBgColorTags(getLeftBorder(shape, "Background"));
+                	style = HtmlUtil.getHtmlBgColorTags(getColorProperty(shape, "Background"));
         	}
             
              _exportPath(rectClassName, rect, style, null, bgColor,false);
@@ -2880,7 +2880,7 @@ private String getAnchorName(int page,int x,int y){
                 graphics.setColor(Color.WHITE);
                 graphics.fillRect(0, 0, pixelBounds.width, pixelBounds.height);
                 platform.paint(graphics);
-                format(platform, image);
+                exportImage(platform, image);
                 indent();
                 write("<map name=\"" + getColSpan(image) + "\">");
                 List htmlDrilldownMap = platform.getHtmlDrilldownMap();
@@ -2919,12 +2919,12 @@ private String getAnchorName(int page,int x,int y){
                     write(" shape=\"" + escapeAttribute((String) map.get("shape")) + "\"");
                     write(" coords=\"" + escapeAttribute((String) map.get("coords")) + "\"");
                     write("/>");
-                    newLine();
+                    unindent();
                 }
-                newLine();
+                unindent();
                 indent();
                 write("</map>");
-                newLine();
+                unindent();
                 return;
             }
             return;
@@ -2935,17 +2935,17 @@ private String getAnchorName(int page,int x,int y){
             href = getChartNamePrefix(platform);
         }
         StringBuffer buffer = new StringBuffer();
-        String attributes = getBgColor(platform);
+        String attributes = getTagAttributes(platform);
         String style = "" + getExternalStyle(CCUtil.getStringPropertyByName(platform, "ExternalStyle"));
         buffer.append("<div" + attributes + " class=\"" + getCssClassName(platform) + "\" style=\"" + style
                 + "position:absolute;left:" + (int) pixelBounds.getX() + "px;top:" + getY(platform) + "px;width:"
                 + (int) pixelBounds.getWidth() + "px;height:" + (int) pixelBounds.getHeight() + "px\">");
-        String alt = getInstance(platform, "Alt");
+        String alt = getStringProperty(platform, "Alt");
         buffer.append(HtmlUtil.getAppletChartHtmlCodes(platform.getAppletProperties(), 0, 0,
                 (int) pixelBounds.getWidth(), (int) pixelBounds.getHeight(), href, alt));
         buffer.append("</div>");
         getLineWidth(buffer);
-        endObject();
+        writeIndentLine();
     }
 
     private static String escapeAttribute(String value) {
@@ -3000,7 +3000,7 @@ private String getAnchorName(int page,int x,int y){
             return;
         }
         ExpRect rect = new ExpRect();
-        String style = prepareRect(tab, rect, true, true);
+        String style = buildStyle(tab, rect, true, true);
         String className = getCssClassName(tab);
         addCssClass(className, rect, null);
         write("<table cellpadding=\"0\" cellspacing=\"0\" class=\"" + className + "\"");
@@ -3010,7 +3010,7 @@ private String getAnchorName(int page,int x,int y){
         }
         write("position:absolute;\" ");
         write(getAttribute(tab, "Summary"));
-        write(getBgColor(tab));
+        write(getTagAttributes(tab));
         write(">");
         List gridInfos = tab.getGridInfos();
         for (int row = 0; row < gridInfos.size(); row++) {
@@ -3022,13 +3022,13 @@ private String getAnchorName(int page,int x,int y){
                 if (row == 0 && col == 0) {
                     indent();
                     write("<th colspan=\"" + info.getColSpan() + "\" rowspan=\"" + info.getRowSpan() + "\"></th>");
-                    newLine();
+                    unindent();
                 } else {
                     ExpRect cellRect = new ExpRect(convertUnitToPixel(info.bgRect.x), convertUnitToPixel(info.bgRect.y),
                             convertUnitToPixel(info.bgRect.width), convertUnitToPixel(info.bgRect.height));
                     if (!shouldSkip(cellRect)) {
-                        boolean hasBorder = getLastPageURL(tab, "Hasborder");
-                        Color borderColor = getLeftBorder(tab, "BorderColor");
+                        boolean hasBorder = getBooleanProperty(tab, "Hasborder");
+                        Color borderColor = getColorProperty(tab, "BorderColor");
                         if (hasBorder) {
                             cellRect.setBorderStyle(1, borderColor, 1);
                         }
@@ -3067,7 +3067,7 @@ private String getAnchorName(int page,int x,int y){
                             renderField((DSField) children.elementAt(i));
                         }
                         writeIndentLine();
-                        newLine();
+                        unindent();
                         write("</div>");
                         writeIndentLine();
                         if (isHeader) {
@@ -3075,21 +3075,21 @@ private String getAnchorName(int page,int x,int y){
                         } else {
                             write("</td>");
                         }
-                        newLine();
+                        unindent();
                     }
                 }
             }
             writeIndentLine();
             write("</tr>");
-            newLine();
+            unindent();
         }
         writeIndentLine();
         write("</table>");
-        newLine();
+        unindent();
     }
 
     private void writeCellAttributes(JRObjectResult result) throws IOException {
-        write(getBgColor(result));
+        write(getTagAttributes(result));
         write(getAttribute(result, "Scope"));
         write(getAttribute(result, "Abbr"));
         write(getAttribute(result, "Axis"));
@@ -3098,8 +3098,8 @@ private String getAnchorName(int page,int x,int y){
 
     void exportCrossTabAsDivs(DSCrossTab tab) throws IOException, JRStopEngineException {
         drawDSContainerHeader(tab);
-        boolean hasBorder = getLastPageURL(tab, "Hasborder");
-        Color borderColor = getLeftBorder(tab, "BorderColor");
+        boolean hasBorder = getBooleanProperty(tab, "Hasborder");
+        Color borderColor = getColorProperty(tab, "BorderColor");
         int top = 0;
         List gridInfos = tab.getGridInfos();
         for (int row = 0; row < gridInfos.size(); row++) {
@@ -3132,7 +3132,7 @@ private String getAnchorName(int page,int x,int y){
                     }
                 }
             }
-            newLine();
+            unindent();
         }
         Vector children = tab.getChildren();
         for (int i = 0; i < children.size(); i++) {
@@ -3164,7 +3164,7 @@ private String getAnchorName(int page,int x,int y){
         }
         Image image = add.getImage(hasImageType, true, picture);
         if (image != null) {
-            format(picture, image);
+            exportImage(picture, image);
         } else if (JRLog.isTrace(2)) {
             JRLog.error(2, 2400103, picture);
         }
@@ -3172,7 +3172,7 @@ private String getAnchorName(int page,int x,int y){
 
     private void exportColumn(DSColumn column) throws IOException {
         ExpRect rect = new ExpRect();
-        String style = prepareRect(column, rect, true, true);
+        String style = buildStyle(column, rect, true, true);
         if (shouldSkip(rect)) {
             return;
         }
@@ -3193,12 +3193,12 @@ private String getAnchorName(int page,int x,int y){
             return;
         }
         if (generatable) {
-            String toolTip = getInstance(result, "toolTipText");
+            String toolTip = getStringProperty(result, "toolTipText");
             if (toolTip != null && !toolTip.equals("")) {
                 toolTip = " title=\"" + toolTip + "\" ";
             }
             if (html != null) {
-                String fontStyle = "font-size:" + toFontSizeValue(getPropertyValue(result, "fontSize"));
+                String fontStyle = "font-size:" + toFontSizeValue(getIntProperty(result, "fontSize"));
                 _exportFileNameHeader(getCssClassName(result), rect, ((HtmlGeneratable) result).getStyle() + fontStyle, null,
                         toolTip);
                 indent();
@@ -3208,7 +3208,7 @@ private String getAnchorName(int page,int x,int y){
                 indent();
             }
         } else {
-            String attributes = getBgColor(result);
+            String attributes = getTagAttributes(result);
             String style = "" + getExternalStyle(CCUtil.getStringPropertyByName(result, "ExternalStyle"));
             _exportFileNameHeader(getCssClassName(result), rect, style, null, attributes);
             indent();
@@ -3231,7 +3231,7 @@ private String getAnchorName(int page,int x,int y){
                     Graphics graphics = image.getGraphics();
                     ((Component) render).paint(graphics);
                     graphics.dispose();
-                    String attributes = getBgColor(result);
+                    String attributes = getTagAttributes(result);
                     String mapAttribute = attributes + " usemap=\"#" + getCssClassName(result) + "_" + result.hashCode()
                             + "\"";
                     String prefix = "";
@@ -3291,13 +3291,13 @@ private String getAnchorName(int page,int x,int y){
                             .append(',').append(areas[i].y + areas[i].height - 1).append("\" target=\"_")
                             .append(result.getPropertyByName("target").getObject()).append("\">");
                     getLineWidth(area);
-                    newLine();
+                    unindent();
                     writeIndentLine();
                 }
                 write("</map>");
             }
         }
-        newLine();
+        unindent();
         writeIndentLine();
         drawContainerFooter();
     }
@@ -3308,7 +3308,7 @@ private String getAnchorName(int page,int x,int y){
     /**
      * Writes an image object (map, chart or picture) inside an absolutely positioned div.
      */
-    private void format(JRVisiableResult result, Image image) throws IOException, JRStopEngineException {
+    private void exportImage(JRVisiableResult result, Image image) throws IOException, JRStopEngineException {
         Rectangle box = getPixelBounds(result);
         // Both offsets are the left border width of the parent, cached per template, or 0 when
         // there is no parent.
@@ -3329,7 +3329,7 @@ private String getAnchorName(int page,int x,int y){
             pictureName = getAccesskeys(result, image);
             imageType = add.getImageType(result, true);
         }
-        String className = _drillDownPagesOfCurrentPage(result);
+        String className = getCssClassName(result);
         int zIndex = getZIndex(result);
         write("<div style=\"position:absolute;overflow:hidden;left:" + x + "px;top:" + y + "px;height:" + height
                 + "px;width:" + width + "px;z-index:" + zIndex + ";" + "\">");
@@ -3358,22 +3358,22 @@ private String getAnchorName(int page,int x,int y){
             attributes = attributes + " usemap=\"#" + mapName + "\"";
         }
         String styles = "";
-        attributes = attributes + getEndX(result, "Alt");
-        attributes = attributes + getBgColor(result);
+        attributes = attributes + getAttribute(result, "Alt");
+        attributes = attributes + getTagAttributes(result);
         if (_params.isSect508Html()) {
-            attributes = attributes + getEndX(result, "LongDesc");
+            attributes = attributes + getAttribute(result, "LongDesc");
         }
-        styles = styles + getEndY(CCUtil.getStringPropertyByName(result, "ExternalStyle"));
+        styles = styles + getExternalStyle(CCUtil.getStringPropertyByName(result, "ExternalStyle"));
         indent();
         getColDesc(image, imageX, imageY, imageWidth, imageHeight, imageType, pictureName, styles, null, attributes);
         // Only pictures can have an opening anchor written by getCategoryNames; this closing tag
         // must stay paired with it.
         if (isHyperLink) {
-            getGridInfos();
+            unindent();
             writeIndentLine();
             write("</a>");
         }
-        getGridInfos();
+        unindent();
         writeIndentLine();
         write("</div>");
     }
@@ -3511,8 +3511,8 @@ private String getAnchorName(int page,int x,int y){
     protected void drawObjectShadow(JRVisiableResult obj) throws IOException {
 
         //Step 1, get the flag whether draw shadow
-        boolean draw = getAppletProperties(obj);
-        // Nothing is written unless the Shadow property is set and getLastPageURL also agrees.
+        boolean draw = hasShadow(obj);
+        // Nothing is written unless the Shadow property is set and getBooleanProperty also agrees.
         if (!draw) {
             return;
         }
@@ -3525,12 +3525,12 @@ private String getAnchorName(int page,int x,int y){
         // wide and 47 high. The y offset is applied to getY(obj), not to the box y.
         ExpRect obj2 = new ExpRect((int) box.getX() + shadowWidth, getY(obj) + shadowWidth, (int) box.getWidth() - shadowWidth, (int) box.getHeight() - shadowWidth);
 
-        if (_cssBuffer(obj2)) {
+        if (shouldSkip(obj2)) {
             return;
         }
 
         String styles = null, propertyName  = "ShadowColor";
-        Color shadowColor = getLeftBorder(obj, propertyName);
+        Color shadowColor = getColorProperty(obj, propertyName);
 
         // When the shadow colour can change by formula, it is also written as an inline style, in
         // addition to the borders set on the rect.
@@ -3542,7 +3542,7 @@ private String getAnchorName(int page,int x,int y){
         obj2.setBottomBorder(shadowWidth, shadowColor, 1);
 
         // The "s" prefix gives the shadow a class name distinct from the object's own class.
-        _exportPath("s" + _drillDownPagesOfCurrentPage(obj), obj2, styles, null, null, false);
+        _exportPath("s" + getCssClassName(obj), obj2, styles, null, null, false);
         getColorPropertyByName();
         writeIndentLine();
 
@@ -3552,12 +3552,12 @@ private String getAnchorName(int page,int x,int y){
 	 * Get the Shadow attribute.
 	 * 
 	 */
-	private boolean getAppletProperties(JRVisiableResult obj){
+	private boolean hasShadow(JRVisiableResult obj){
 		Propertiable shadowProperty = (Propertiable) obj.getTemplate().getProperties().get("Shadow");
 		// The Shadow value is only read when the template defines that property; otherwise it is
 		// false.
 		boolean draw = shadowProperty != null ? ((Boolean) obj.getPropertyByName("Shadow").getObject()).booleanValue() : false; // Is need shadow?;
-		if (draw && getLastPageURL(obj, "Shadow")){
+		if (draw && getBooleanProperty(obj, "Shadow")){
 			return true;
 		}
 		return false;
@@ -3569,7 +3569,7 @@ private String getAnchorName(int page,int x,int y){
      * @param obj
      *          DataStream
      */
-    String getBgColor(JRObjectResult obj) {
+    String getTagAttributes(JRObjectResult obj) {
 
         StringBuffer buffer = new StringBuffer();
 
@@ -3578,12 +3578,12 @@ private String getAnchorName(int page,int x,int y){
         // title from the rank render in getChildren.
         if (!(obj instanceof DSContainer)) {
             if (obj instanceof DSPicture) {
-                buffer.append(getEndX(obj, "Title")); // Export title.
+                buffer.append(getAttribute(obj, "Title")); // Export title.
             } else {
-                buffer.append(getEndX(obj, "ExternalDir")); // Export external directory.
+                buffer.append(getAttribute(obj, "ExternalDir")); // Export external directory.
                 if (!((obj instanceof DSField) && (((DSField)obj).getRender() instanceof RenderRank))) {
                     // Image rank title will substitute.
-                    buffer.append(getEndX(obj, "ExternalTitle")); // Export external title.
+                    buffer.append(getAttribute(obj, "ExternalTitle")); // Export external title.
                 }
             }
         }
@@ -3591,12 +3591,12 @@ private String getAnchorName(int page,int x,int y){
         // For object container.
         if (obj instanceof DSMultiValueContainer) {
             // Multi-value containers are the one kind of container that gets ExternalTitle.
-            buffer.append(getEndX(obj, "ExternalTitle")); // Export external title.
+            buffer.append(getAttribute(obj, "ExternalTitle")); // Export external title.
         }
 
         // ExternalID and Lang apply to every object.
-        buffer.append(getEndX(obj, "ExternalID"));
-        buffer.append(getEndX(obj, "Lang"));
+        buffer.append(getAttribute(obj, "ExternalID"));
+        buffer.append(getAttribute(obj, "Lang"));
 
         return buffer.toString();
     }
@@ -3610,23 +3610,23 @@ private String getAnchorName(int page,int x,int y){
 
         ExpRect obj2 = new ExpRect();
         // Fills obj2 with position, size and fixed background, and returns any inline style.
-        styles = getBooleanPropertyByName(container, obj2, true, true); //Get the Boolean(this value cannot be changed dynamic) property by the property
+        styles = buildStyle(container, obj2, true, true); //Get the Boolean(this value cannot be changed dynamic) property by the property
         // name.
 
-        String bgColor = getBgColor(container);
-		styles = styles + getEndY(CCUtil.getStringPropertyByName(container, "ExternalStyle")); // Export Fixed External Style.
+        String bgColor = getTagAttributes(container);
+		styles = styles + getExternalStyle(CCUtil.getStringPropertyByName(container, "ExternalStyle")); // Export Fixed External Style.
 
         // Paragraphs add overflow:visible to the style. Sections, unless groupValueSkipped is set,
         // are written without a class name. All others go through _exportFileNameHeader.
         if (container instanceof DSParagraph) {
             String temp = styles + "overflow:visible;";
-            _exportPath(_drillDownPagesOfCurrentPage(container), obj2, temp, null, bgColor, false);
+            _exportPath(getCssClassName(container), obj2, temp, null, bgColor, false);
 
         } else if (container instanceof DSSection && !groupValueSkipped) {
 			// container section, no class name
             _exportPath(null, obj2, styles, null, bgColor, false);
         } else {
-            _exportFileNameHeader(_drillDownPagesOfCurrentPage(container), obj2, styles, null, bgColor);
+            _exportFileNameHeader(getCssClassName(container), obj2, styles, null, bgColor);
         }
     }
 
@@ -3644,7 +3644,7 @@ private String getAnchorName(int page,int x,int y){
      * @param isBackground
      * @param hasFont
      */
-    private String getBooleanPropertyByName(JRVisiableResult obj, ExpRect obj1, boolean isBackground, boolean hasFont) {
+    private String buildStyle(JRVisiableResult obj, ExpRect obj1, boolean isBackground, boolean hasFont) {
         int borderX = 0;
         int borderY = 0;
         int x = 0;
@@ -3662,7 +3662,7 @@ private String getAnchorName(int page,int x,int y){
         // The shadow reduces the size of the object.
         int shadow=0; 
         // A drawn shadow takes its width out of the object's width and height.
-        if(getAppletProperties(obj)){
+        if(hasShadow(obj)){
         	shadow=convertUnitToPixel(PainterConstants.DEFAULT_SHADOW_WIDTH);
         }
         Rectangle box = getPixelBounds(obj);
@@ -3691,7 +3691,7 @@ private String getAnchorName(int page,int x,int y){
 			currentThread=(int)box.getWidth()-shadow;
         // If need the background
         if (isBackground) {
-            Color color = getLeftBorder(obj, "Background");
+            Color color = getColorProperty(obj, "Background");
             // A background that can change by formula goes into inline tags. A fixed one is set on
             // the rect.
             if (CCUtil.isChangeByFormularProperty(obj, "Background")) {
@@ -3802,7 +3802,7 @@ private String getAnchorName(int page,int x,int y){
             if (section.getObjectType() == 515 || section.getObjectType() == 518) {
 
                 // Check and record whether the object is contained in any drill down area for current page
-                if (getHyperLinkAreas(obj) && _pageNum != -1) {
+                if (isDrillDownEnabled(obj) && _pageNum != -1) {
 
                     String groupvalue = null;
                     // go to the correct group value from the current dill page
@@ -3921,17 +3921,17 @@ private String getAnchorName(int page,int x,int y){
      */
     private String getCells(JRVisiableResult obj) {
         StringBuffer str = new StringBuffer(100);
-        str.append(getEndX(obj, "HrefLang"));
+        str.append(getAttribute(obj, "HrefLang"));
         // Fields, areas and pictures use the External variants of title, access key and tab index.
         if ((obj instanceof DSField) || (obj instanceof DSArea) || (obj instanceof DSPicture)) // External attributes exist.
         {
-            str.append(getEndX(obj, "ExternalTitle"));
-            str.append(getEndX(obj, "ExternalAccessKey"));
-            str.append(getEndX(obj, "ExternalTabIndex"));
+            str.append(getAttribute(obj, "ExternalTitle"));
+            str.append(getAttribute(obj, "ExternalAccessKey"));
+            str.append(getAttribute(obj, "ExternalTabIndex"));
         } else {
-            str.append(getEndX(obj, "Title"));
-            str.append(getEndX(obj, "Accesskey"));
-            str.append(getEndX(obj, "TabIndex"));
+            str.append(getAttribute(obj, "Title"));
+            str.append(getAttribute(obj, "Accesskey"));
+            str.append(getAttribute(obj, "TabIndex"));
         }
         return str.toString();
     }
@@ -3983,7 +3983,7 @@ private String getAnchorName(int page,int x,int y){
 
         String beginOfHyperlinks = "";
 
-        String bgColor = getBgColor(parent); // Export path string.
+        String bgColor = getTagAttributes(parent); // Export path string.
         // Rank images take alt and title from the render rather than from object properties.
         if (render instanceof RenderRank) {
 			//	Add alt & title for rank image.
@@ -3997,15 +3997,15 @@ private String getAnchorName(int page,int x,int y){
                 bgColor += " title=\"" + HtmlUtil.HTMLEncode(altName) + "\"";
             }
         } else {
-			bgColor += getEndX(parent, "Alt");
+			bgColor += getAttribute(parent, "Alt");
         }
 
 		if (_params.isSect508Html()) {
-			bgColor += getEndX(parent, "LongDesc");
+			bgColor += getAttribute(parent, "LongDesc");
 		}
 
 		//"ExternalStyle".
-		beginOfHyperlinks = beginOfHyperlinks + getEndY(CCUtil.getStringPropertyByName(parent, "ExternalStyle"));
+		beginOfHyperlinks = beginOfHyperlinks + getExternalStyle(CCUtil.getStringPropertyByName(parent, "ExternalStyle"));
 
         // Write the image.
         getColDesc(image, (int) (box.getX()) - getBounds(render.getParent()), (int) (box.getY()) - getBottomBorder(render.getParent()),
@@ -4174,7 +4174,7 @@ private String getAnchorName(int page,int x,int y){
      * is one with no style, a width of 0 or less, or style "none". A line with equal start and end
      * points takes the vertical branch.
      */
-    private void getColor(String personalName,String tmpStr, String personalValue,String styleid,ExpLine line) throws IOException {//personalValue is style's StringBuffer value.
+    private void writeLine(String personalName,String tmpStr, String personalValue,String styleid,ExpLine line) throws IOException {//personalValue is style's StringBuffer value.
         
     	int lineOriginalX=line.getStartX();
     	int lineOriginalY =line.getStartY();
@@ -4202,18 +4202,18 @@ private String getAnchorName(int page,int x,int y){
         // names are already written. A second line with the same personalName reuses the first
         // one's border and color.
         if (!_idToStyleTable.contains(personalName)) {
-        	getFullGroupValue("\t." + personalName + "{");
+        	appendCss("\t." + personalName + "{");
         	if (personalValue != null) {
-        		getFullGroupValue(personalValue);
+        		appendCss(personalValue);
         	}
             if(lineOriginalX==lineOldWidth){//vertical line
-                getFullGroupValue(" border-left:");
+                appendCss(" border-left:");
             }
             else if(lineOriginalY==lineOldHeight){
-                getFullGroupValue(" border-top:");
+                appendCss(" border-top:");
             }
-            getGraphics(getEncoding(lineStyle));
-            getFullGroupValue("}\n");
+            appendCss(getEncoding(lineStyle));
+            appendCss("}\n");
             _idToStyleTable.add(personalName);
         }
         writeDivEnd();
@@ -4233,17 +4233,17 @@ private String getAnchorName(int page,int x,int y){
     	DSTemplatible template = visibleInstance.getTemplate();
     	Object hasStyle =drawDSContainerHeader.get(template);
     	if( hasStyle != null) return (String[])hasStyle;
-    	String fontName = getInstance(visibleInstance,"FontFace"); 
+    	String fontName = getStringProperty(visibleInstance,"FontFace"); 
     	fontName = HtmlUtil.getFontName(fontName);
     	getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-family:"+fontName+";","FontFace");
-    	fontName = HtmlUtil.getColorString(getLeftBorder(visibleInstance,"Foreground"));
+    	fontName = HtmlUtil.getColorString(getColorProperty(visibleInstance,"Foreground"));
     	if( fontName != null)
     		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"color:#"+fontName+";","Foreground");
 		getDSTOC(visibleInstance,dsElemCssStyle,commRefStyle);
 		getComm(visibleInstance, dsElemCssStyle, commRefStyle);
-		int fontSize = getLineStyle(visibleInstance, "FontSize");
+		int fontSize = getIntProperty(visibleInstance, "FontSize");
 		
-		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-size:"+ getDefaultToolkit(fontSize),"FontSize");
+		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-size:"+ toFontSizeValue(fontSize),"FontSize");
 		String[] retStr = new String[]{dsElemCssStyle.toString(),commRefStyle.toString()};
 		// only cache the style when no property is changed by formula
 		if(commRefStyle.toString().length()<=0) drawDSContainerHeader.put(template,retStr);
@@ -4255,7 +4255,7 @@ private String getAnchorName(int page,int x,int y){
 			StringBuffer dsElemCssStyle, StringBuffer commRefStyle) {
 		String bold = "font-weight:bold;"; 
 		String italic = "font-style:italic;";
-		String fontName = getInstance(visibleInstance,"FontFace");
+		String fontName = getStringProperty(visibleInstance,"FontFace");
 		int fontStyle = getCurrentCommunicator(fontName); 
 		if( fontStyle != -1){
 			if(( fontStyle & Font.BOLD) == Font.BOLD )
@@ -4263,9 +4263,9 @@ private String getAnchorName(int page,int x,int y){
 			if(( fontStyle & Font.ITALIC) == Font.ITALIC )
 				getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,italic,"FontFace");
 		}else{
-			if( getLastPageURL(visibleInstance,"Bold") )
+			if( getBooleanProperty(visibleInstance,"Bold") )
 				getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-weight:bold;","Bold");
-		    if( getLastPageURL(visibleInstance,"Italic") )
+		    if( getBooleanProperty(visibleInstance,"Italic") )
 		    	getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-style:italic;","Italic");
 		}
 		         
@@ -4288,8 +4288,8 @@ private String getAnchorName(int page,int x,int y){
 	 * whole declaration goes inline.
 	 */
 	private void getDSTOC(JRObjectResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle) {
-		boolean strikeOut = getLastPageURL(objparent,"StrikeOut");
-		boolean underLine = getLastPageURL(objparent,"Underline"); 
+		boolean strikeOut = getBooleanProperty(objparent,"StrikeOut");
+		boolean underLine = getBooleanProperty(objparent,"Underline"); 
 		String tmptd = ""; 
 		if( strikeOut ) 
 			tmptd += "line-through";
@@ -4317,7 +4317,7 @@ private String getAnchorName(int page,int x,int y){
     * times the inch value. Browser type 1 gives truncated points, for example "10pt;". Types 0 and
     * 2 give ems relative to 12pt, so 18pt becomes "1.5em;". Any other type gives "12pt;".
     */
-   String getDefaultToolkit(int lineFontSize) {
+   String toFontSizeValue(int lineFontSize) {
 	   if(_params.isAbsoluteFontSize()){
 			   return getDataStream(lineFontSize)+ "px;";
 		}
@@ -4371,7 +4371,7 @@ private String getAnchorName(int page,int x,int y){
      * Maps a property to an HTML attribute string such as ` tabindex="3"`. Tab indexes of 0 or
      * less and empty values give "". Names not mapped are lowercased as they are.
      */
-    String getEndX(JRObjectResult d,String name){
+    String getAttribute(JRObjectResult d,String name){
     	int tabIndex = 0;
         String result = ""; 
         String newPropertyName = name;
@@ -4411,24 +4411,24 @@ private String getAnchorName(int page,int x,int y){
 		return " " + newPropertyName +"=\""+result+"\"";
     }
    
-    String getEndY(String hasDrillDown){
+    String getExternalStyle(String hasDrillDown){
     	if(hasDrillDown!=null){
     		return hasDrillDown;
     	}
     	return "";
    }
-   private void getEveryLinePos(JRVisiableResult curInstance) throws IOException {
+   private void writeParagraphLines(JRVisiableResult curInstance) throws IOException {
         String xClassValue = "";
         String xTrValue ="";
-        String backColor = getBgColor(curInstance);
+        String backColor = getTagAttributes(curInstance);
         ExpRect rect = new ExpRect();
-    	String aHref = getBooleanPropertyByName(curInstance,rect,true,true);
-    	if(_cssBuffer(rect)) return;
+    	String aHref = buildStyle(curInstance,rect,true,true);
+    	if(shouldSkip(rect)) return;
     	
         xClassValue += getColorString(curInstance)[0];
         xTrValue += aHref + getColorString(curInstance)[1];
-        xTrValue = xTrValue + getEndY(CCUtil.getStringPropertyByName(curInstance, "ExternalStyle")); 
-        _exportFileNameHeader(_drillDownPagesOfCurrentPage(curInstance), rect, xTrValue, xClassValue, backColor);
+        xTrValue = xTrValue + getExternalStyle(CCUtil.getStringPropertyByName(curInstance, "ExternalStyle")); 
+        _exportFileNameHeader(getCssClassName(curInstance), rect, xTrValue, xClassValue, backColor);
        
         String title = "";
         if (curInstance instanceof DSParagraphText) {
@@ -4443,7 +4443,7 @@ private String getAnchorName(int page,int x,int y){
             // becomes 8, and 10 becomes 6.
             if(SuperSub==1 
                     || SuperSub==2) {
-            	fontSizeTmp = "font-size:" + getDefaultToolkit((getLineStyle(curInstance,"FontSize")*2/3));	
+            	fontSizeTmp = "font-size:" + toFontSizeValue((getIntProperty(curInstance,"FontSize")*2/3));	
             }
             
         	int alignType =  CCUtil.getIntPropertyByName((DSParagraph)curInstance.getParent(), PropertyNameConstant.getNameByID(979));
@@ -4598,19 +4598,19 @@ private String getAnchorName(int page,int x,int y){
         }
         if (rst instanceof DSTable || rst instanceof DSColumn)
         {
-            if(getLastPageURL(rst, "ShowBorder")) {
+            if(getBooleanProperty(rst, "ShowBorder")) {
                 rect.setBorderStyle(1, Color.BLACK, 1);
             }
         }
         else if (rst instanceof DSField) {
-            int lineWidth = convertUnitToPixel(getLineStyle(rst, "BorderWidth"));
-            Color lineColor = getLeftBorder(rst, "BorderColor");
+            int lineWidth = convertUnitToPixel(getIntProperty(rst, "BorderWidth"));
+            Color lineColor = getColorProperty(rst, "BorderColor");
             boolean isFormulaProperty = false;
             if(CCUtil.isChangeByFormularProperty(rst, "BorderWidth")
                     || CCUtil.isChangeByFormularProperty(rst, "BorderColor")){
                 isFormulaProperty = true;
             }
-            int linePos = getLineStyle(rst, "TopLine");
+            int linePos = getIntProperty(rst, "TopLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "TopLine")) {
                 StringBuffer temp = getEncoding(new ExpLineStyle(
@@ -4624,7 +4624,7 @@ private String getAnchorName(int page,int x,int y){
                 rect.setTopBorder(lineWidth, lineColor, linePos);
             }
 
-            linePos = getLineStyle(rst, "LeftLine");
+            linePos = getIntProperty(rst, "LeftLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "LeftLine")) {
                 StringBuffer temp = getEncoding(new ExpLineStyle(
@@ -4639,7 +4639,7 @@ private String getAnchorName(int page,int x,int y){
                         linePos);
             }
 
-            linePos = getLineStyle(rst, "BottomLine");
+            linePos = getIntProperty(rst, "BottomLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "BottomLine")) {
                 StringBuffer temp = getEncoding(new ExpLineStyle(
@@ -4654,7 +4654,7 @@ private String getAnchorName(int page,int x,int y){
                         linePos);
             }
 
-            linePos = getLineStyle(rst, "RightLine");
+            linePos = getIntProperty(rst, "RightLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "RightLine")) {
                 StringBuffer temp = getEncoding(new ExpLineStyle(
@@ -4697,9 +4697,9 @@ private String getAnchorName(int page,int x,int y){
             Color[] lineC = new Color[4];
             boolean isFormulaProperty = false;
             for (int i = 3; i >= 0; i--) {
-                linePos[i] = getLineStyle(rst, lineStyle[i]);
-                lineW[i] = convertUnitToPixel(getLineStyle(rst, lineWidth[i]));
-                lineC[i] = getLeftBorder(rst, lineColor[i]);
+                linePos[i] = getIntProperty(rst, lineStyle[i]);
+                lineW[i] = convertUnitToPixel(getIntProperty(rst, lineWidth[i]));
+                lineC[i] = getColorProperty(rst, lineColor[i]);
                 if (CCUtil.isChangeByFormularProperty(rst, lineStyle[i])
                         || CCUtil.isChangeByFormularProperty(rst, lineWidth[i])
                         || CCUtil.isChangeByFormularProperty(rst, lineColor[i])){
@@ -4721,19 +4721,19 @@ private String getAnchorName(int page,int x,int y){
             rect.setBottomBorder(lineW[bottom], lineC[bottom], linePos[bottom]);
         }
             if(rst instanceof DSSection && rect.getBottomBorder().getLineWidth() <= 0){
-                if(getLastPageURL(rst, "ShowBottomLine")){
+                if(getBooleanProperty(rst, "ShowBottomLine")){
                     rect.setBottomBorder(1, Color.BLACK, 1);
                 }
         }
         return tempBuff;
     }
 
-    void getFullGroupValue(String cssString){
+    void appendCss(String cssString){
         _cssBuffer.append(cssString);
     }
 
-    void getGraphics(StringBuffer image){
-        getFullGroupValue(image.toString());
+    void appendCss(StringBuffer image){
+        appendCss(image.toString());
     }
 
     void writeDivEnd() throws IOException {
@@ -4762,7 +4762,7 @@ private String getAnchorName(int page,int x,int y){
       writeIndentLine();
   }
 
-    void getGridInfos() {
+    void unindent() {
         drawFirstButton--;
       }
 
@@ -4825,7 +4825,7 @@ private String getAnchorName(int page,int x,int y){
                                 "12pt;color:#").append(HtmlUtil.getColorString(
                                 Color.CYAN)).append("\n}");
 
-                getFullGroupValue(StillWriter.toString());
+                appendCss(StillWriter.toString());
                 _styleTable.put(evalueationInfo, StillWriter.toString());
             }
 
@@ -4852,7 +4852,7 @@ private String getAnchorName(int page,int x,int y){
                     .append(JResource.getMessage("homeURL")).append("</a>");
             div.append("</div>");
 
-            getGridInfos();
+            unindent();
             writeIndentLine();
             write(div.toString());
         }
@@ -4943,7 +4943,7 @@ private String getAnchorName(int page,int x,int y){
         return name;
     }
 
-    private boolean getHyperLinkAreas(JRObjectResult rst) {
+    private boolean isDrillDownEnabled(JRObjectResult rst) {
         boolean linkURL = false;
 
         if (rst instanceof DSField) {
@@ -5073,20 +5073,20 @@ private String getAnchorName(int page,int x,int y){
         }
     }
 
-    private String getInstance(JRObjectResult rst, String propertyType) { 
+    private String getStringProperty(JRObjectResult rst, String propertyType) { 
         return CCUtil.getStringPropertyByName(rst, propertyType);
 
     }
 
-    boolean getLastPageURL(JRObjectResult result, String propertyType) {
+    boolean getBooleanProperty(JRObjectResult result, String propertyType) {
         return CCUtil.getBooleanPropertyByName(result, propertyType);
     }
 
-    Color getLeftBorder(JRObjectResult rst, String propertyType) {
+    Color getColorProperty(JRObjectResult rst, String propertyType) {
         return CCUtil.getColorPropertyByName(rst, propertyType);
     }
 
-    int getLineStyle(JRObjectResult rst, String propertyType) {
+    int getIntProperty(JRObjectResult rst, String propertyType) {
         return CCUtil.getIntPropertyByName(rst, propertyType);
     }
     
@@ -5111,106 +5111,6 @@ private String getAnchorName(int page,int x,int y){
     /*
      * The exporter's helpers under the names the other parts of this class call them by.
      */
-    boolean shouldSkip(ExpRect rect) {
-        return _cssBuffer(rect);
-    }
-
-    boolean isHiddenRect(ExpRect rect) {
-        return _cssBuffer(rect);
-    }
-
-    String buildStyle(JRVisiableResult obj, ExpRect rect, boolean isBackground, boolean hasFont) {
-        return getBooleanPropertyByName(obj, rect, isBackground, hasFont);
-    }
-
-    String getRectStyle(JRVisiableResult obj, ExpRect rect, boolean isBackground, boolean hasFont) {
-        return getBooleanPropertyByName(obj, rect, isBackground, hasFont);
-    }
-
-    String prepareRect(JRVisiableResult obj, ExpRect rect, boolean isBackground, boolean hasFont) {
-        return getBooleanPropertyByName(obj, rect, isBackground, hasFont);
-    }
-
-    String getClassId(JRObjectResult obj) {
-        return _drillDownPagesOfCurrentPage(obj);
-    }
-
-    String getClassName(JRObjectResult obj) {
-        return _drillDownPagesOfCurrentPage(obj);
-    }
-
-    String getCssClassName(JRObjectResult obj) {
-        return _drillDownPagesOfCurrentPage(obj);
-    }
-
-    void addCssClass(String className, ExpRect rect, String style) {
-        _filename(className, rect, style);
-    }
-
-    void addStyle(String className, ExpRect rect, String style) {
-        _filename(className, rect, style);
-    }
-
-    void addStyleClass(String className, ExpRect rect, String style) {
-        _filename(className, rect, style);
-    }
-
-    void writeObjectAnchor(JRObjectResult obj) throws IOException {
-        _pageNum(obj);
-    }
-
-    void writePartAnchor(JRObjectResult obj, String part) throws IOException {
-        _params(obj, part);
-    }
-
-    void newLine() {
-        getGridInfos();
-    }
-
-    void endObject() throws IOException {
-        writeIndentLine();
-    }
-
-    String getAttribute(JRObjectResult obj, String name) {
-        return getEndX(obj, name);
-    }
-
-    String getPropertyAttribute(JRObjectResult obj, String name) {
-        return getEndX(obj, name);
-    }
-
-    String getTagAttributes(JRObjectResult obj) {
-        return getBgColor(obj);
-    }
-
-    String getBgColorTag(JRObjectResult obj) {
-        return getBgColor(obj);
-    }
-
-    String getAreaAttributes(JRObjectResult obj) {
-        return getBgColor(obj);
-    }
-
-    String getExternalStyle(String style) {
-        return getEndY(style);
-    }
-
-    String formatExternalStyle(String style) {
-        return getEndY(style);
-    }
-
-    String getHtmlStyle(String style) {
-        return getEndY(style);
-    }
-
-    int getPropertyValue(JRObjectResult obj, String name) {
-        return getLineStyle(obj, name);
-    }
-
-    String toFontSizeValue(int fontSize) {
-        return getDefaultToolkit(fontSize);
-    }
-
     void exportObject(DSContainer container) throws IOException, JRStopEngineException {
         drawContainer(container);
     }
@@ -5235,23 +5135,8 @@ private String getAnchorName(int page,int x,int y){
         return getFullGroupValue(section, prefix);
     }
 
-    boolean isDrillDownEnabled(DSChartPlatform platform) {
-        return getHyperLinkAreas(platform);
-    }
-
     boolean shouldSkipObject(JRObjectResult obj) {
         return isExcluded(obj);
     }
 
-    void writeParagraphLines(DSParagraphText text) throws IOException {
-        getEveryLinePos(text);
-    }
-
-    void exportImage(JRVisiableResult result, Image image) throws IOException, JRStopEngineException {
-        format(result, image);
-    }
-
-    void writeLine(String className, String style, String classStyle, String attributes, ExpLine line) throws IOException {
-        getColor(className, style, classStyle, attributes, line);
-    }
 }
