@@ -1226,7 +1226,7 @@ public class DesignServiceImpl implements DesignService {
 					if (instances.isEmpty()) {
 						continue;
 					}
-					this.getCSSFileName(viewEngine);
+					this.waitAndStopLayout(viewEngine);
 					DataContainerNode rootDataContainer = aCenter
 							.getRootDataContainer();
 					for (int j2 = 0; j2 < instances.size(); j2++) {
@@ -1805,7 +1805,7 @@ public class DesignServiceImpl implements DesignService {
 					int scene = nextSceneId();
 					JRInteractionException cException = new JRInteractionException( 1, unMatchPd );
 					cException.setSceneId(scene);
-					String[] sDataSetName = Validate( newRptSetEngine2.getAllDataSetName() );
+					String[] sDataSetName = toStringArray( newRptSetEngine2.getAllDataSetName() );
 					Vector vtView = new Vector();
 					vtView.addElement( linkViewName );
 					BreakPoint point = new BreakPoint( sDataSetName, 0, new String[]{ linkRptName }, new Vector[]{ vtView }, linkRptName, linkViewName );
@@ -2016,7 +2016,7 @@ public class DesignServiceImpl implements DesignService {
         // Errors while building the master executor do not throw. They return a ReportRst with
         // code -1, and JRStopEngineException is wrapped with code 220042.
         try {
-            Group[] groupTrees = SetShowValueForOneParamDesc(parentReportEngine,
+            Group[] groupTrees = buildGroupTrees(parentReportEngine,
                     detailObject);
             executor = MasterDetailAPITools.createActiveExecutor(groupTrees, linkInfo
                     .getGroupTreeIndex(), linkInfo.getGroupNodeIndex(), detailObject,
@@ -2056,7 +2056,7 @@ public class DesignServiceImpl implements DesignService {
                 ie.setSceneId(sceneId);
                 // The break point lists every data set of the detail set from index 0, so resuming
                 // checks all of them again.
-                String[] curParaNames = Validate(detailRptSetEngine.getAllDataSetName());
+                String[] curParaNames = toStringArray(detailRptSetEngine.getAllDataSetName());
 
                 String[] rptNames = new String[] { masterDetailInfo.getDetailRptName() };
                 Vector viewNameList = new Vector();
@@ -2140,7 +2140,7 @@ public class DesignServiceImpl implements DesignService {
      * Returns null when the object has no query data container or no current query ids. Otherwise
      * it builds one group tree per query id, indexed from 0.
      */
-    private Group[] SetShowValueForOneParamDesc(JReportEngine rptEngine, JetRptObject qryObject) 
+    private Group[] buildGroupTrees(JReportEngine rptEngine, JetRptObject qryObject) 
     	throws JRStopEngineException, JRScheduleException {
         JetRptDataContainer qryDC = rptEngine.getReportViewCenter().getQueryDataContainer(qryObject);
         if (qryDC == null) {
@@ -2164,7 +2164,7 @@ public class DesignServiceImpl implements DesignService {
      * and discards the result. An empty enumeration gives an empty array, and a non-String element
      * raises ArrayStoreException in toArray.
      */
-    private String[] Validate(Enumeration cursor) {
+    private String[] toStringArray(Enumeration cursor) {
         Vector v = new Vector();
         for (cursor.hasMoreElements(); cursor.hasMoreElements(); v.addElement(cursor.nextElement()))
             ;
@@ -2520,7 +2520,7 @@ public class DesignServiceImpl implements DesignService {
 
 			internalEngine.setRuntimeInfo(rptName, exportRuntimeInfo);
 
-			getCSSFileName(jreportEngine);
+			waitAndStopLayout(jreportEngine);
 		}
 
 		boolean blnRet = false;
@@ -3172,7 +3172,7 @@ public class DesignServiceImpl implements DesignService {
 			validator = new ActionValidator();
 			rsdInfo = engine.getRSDInfoForRptSet();
 		}
-		AccessController accessController = getBlName(engine);
+		AccessController accessController = accessControllerOf(engine);
 		BLNode[] children = businessLogic.getBLChildren();
 		for (int i = 0; i < children.length; i++) {
 			TreeIterater iterater = new TreeIterater(children[i], false);
@@ -4187,7 +4187,7 @@ public class DesignServiceImpl implements DesignService {
 	    JetRptObject rptObject = (JetRptObject)mEngine.getReport().nameToObject(paramName);
 		Group[] groups;
 		try {
-			groups = SetShowValueForOneParamDesc(mEngine, rptObject);
+			groups = buildGroupTrees(mEngine, rptObject);
 		} catch (JRStopEngineException exp) {
 		    JRLog.error(1, new JRScheduleException(220042, exp));
 		    JRLog.trace(6, exp);
@@ -4275,7 +4275,7 @@ public class DesignServiceImpl implements DesignService {
 					JDbBufferCursor cursor = null;	//get inactive rsc names
 					Group[] groups;
 					try {
-						groups = SetShowValueForOneParamDesc(curEngine, rptObject);
+						groups = buildGroupTrees(curEngine, rptObject);
 						cursor = getAvailableRscNames(mEngine, kw,	rptObject.getInstName());
 						executor = MasterDetailAPITools.createInactiveExecutor(groups, 
 								rptObject, dc, 
@@ -4349,7 +4349,7 @@ public class DesignServiceImpl implements DesignService {
                 targetObj = null;
                 InactiveMastDetailExecutor ime = null;
                 try {
-                    Group[] availableGroups = SetShowValueForOneParamDesc(cache.getReportViewEngine(), jro);
+                    Group[] availableGroups = buildGroupTrees(cache.getReportViewEngine(), jro);
                     JDbBufferCursor newJoinRscNames = getAvailableRscNames(re, reportViewName, jro.getInstName());
 
                     ime = MasterDetailAPITools.createInactiveExecutor(availableGroups, jro, jd,
@@ -4421,7 +4421,7 @@ public class DesignServiceImpl implements DesignService {
                 InactiveMastDetailExecutor ime = null;
 
                 try {
-                    Group[] availableGroups = SetShowValueForOneParamDesc(cache.getReportViewEngine(), jro);
+                    Group[] availableGroups = buildGroupTrees(cache.getReportViewEngine(), jro);
                     JDbBufferCursor newJoinRscNames = getAvailableRscNames(re, reportViewName, jro.getInstName());
                     ime = MasterDetailAPITools.createInactiveExecutor(availableGroups, jro, jd,
                             (ActiveMastDetailExecutor) vce.getMasterExecutor(), newJoinRscNames);
@@ -6539,7 +6539,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * Lists the groups at the same level as the parent of the addressed node, each with its full
 	 * node path. Collection starts only at root, the first ancestor of that node whose group index
-	 * is in the set returned by changeParamValues.
+	 * is in the set returned by getGroupIndexes.
 	 */
 	public BrowseInfo[] getGoUpValues(String reportsetID, String reportName,String engineKeyword, String sectionName, int branchIndex,int[][] groupNode) throws JRScheduleException {
 		if (JRLog.isTrace(6)) {
@@ -6564,7 +6564,7 @@ public class DesignServiceImpl implements DesignService {
 			Group parentGroup = ch.getParent(); // the return node always be the parent of
 			// current node.
 			temp = getRootGroupModel(group.getGroupModel(), container);
-			root = findAncestorAtIndexes(ch, changeParamValues(temp, true));
+			root = findAncestorAtIndexes(ch, getGroupIndexes(temp, true));
 
 			ArrayList groupInfos = new ArrayList();
 			// This is a group index, which marks a level rather than a single node, so every node
@@ -6611,7 +6611,7 @@ public class DesignServiceImpl implements DesignService {
 	 * and the model is a ParaGroupModel. For example, base 2 with siblings 4 and 5 gives {2,4,5}.
 	 * A null sibling list gives {base}.
 	 */
-	private int[] changeParamValues(GroupModel mode, boolean thorough) {
+	private int[] getGroupIndexes(GroupModel mode, boolean thorough) {
 		int base = mode.getGroupIndex();
 		if (thorough) {
 			if (mode instanceof ParaGroupModel) {
@@ -7369,7 +7369,7 @@ public class DesignServiceImpl implements DesignService {
 			throw me;
 		}
 		
-		AccessController ac = getBlName(getRptSetEngine(rptSetId));
+		AccessController ac = accessControllerOf(getRptSetEngine(rptSetId));
         try {
 			bl = clearFET(bl, ac, Permissions.P_VISIBLE);
 		} catch (InvalidResource e) {
@@ -7906,7 +7906,7 @@ public class DesignServiceImpl implements DesignService {
         }
         // do clear
         if (resultBL != null) {
-            AccessController ctrl = getBlName(getRptSetEngine(rptSetID));
+            AccessController ctrl = accessControllerOf(getRptSetEngine(rptSetID));
             try {
                 // The result of clearFET replaces the logic that was found. If it throws
                 // InvalidResource, the error is only logged and the logic found before the call is
@@ -7959,7 +7959,7 @@ public class DesignServiceImpl implements DesignService {
         if (instNames != null && instNames.length > 0) {
             JReportEngine rptEngine = map.getReportViewEngine();
             // Called once per batch before the loop, and only when the list is not empty.
-            getCSSFileName(rptEngine);
+            waitAndStopLayout(rptEngine);
             for (int i = 0; i < instNames.length; i++) {
                 JRLog.trace(6, "handle data container: "
                         + instNames[i]);
@@ -7995,7 +7995,7 @@ public class DesignServiceImpl implements DesignService {
         String instNames[] = container.getlstExpiredDataCon();
         if (instNames != null && instNames.length > 0) {
             JReportEngine rptEngine = map.getReportViewEngine();
-            getCSSFileName(rptEngine);
+            waitAndStopLayout(rptEngine);
             JetRptReport originalView = map.getOriReportView();
             for (int i = 0; i < instNames.length; i++) {
                 JRLog.trace(6, "handle data container: "
@@ -8065,7 +8065,7 @@ public class DesignServiceImpl implements DesignService {
         String instNames[] = container.getlstNewDataCon();
         if (instNames != null && instNames.length > 0) {
             JReportEngine rptEngine = map.getReportViewEngine();
-            getCSSFileName(rptEngine);
+            waitAndStopLayout(rptEngine);
             JetRptReport originalView = map.getOriReportView();
             for (int i = 0; i < instNames.length; i++) {
                 JRLog.trace(6, "handle data container: "
@@ -11727,7 +11727,7 @@ public class DesignServiceImpl implements DesignService {
      * @throws JRScheduleException
      */
     public IExpressionInfo[] getAllPreFilterInfo(String rptSetId, String rptId) throws JRScheduleException {
-        JBusinessLogic selectedBL = getBLQualifyName(rptSetId, rptId);
+        JBusinessLogic selectedBL = findBusinessLogic(rptSetId, rptId);
         FilterInfo[] blFilters = selectedBL.getPrefilterInfo();
         // A null filter array gives null rather than an empty array; an empty filter array gives
         // an empty result.
@@ -11774,7 +11774,7 @@ public class DesignServiceImpl implements DesignService {
         JetUUniverse universe = rptSetEngine.getUniverse();
 
         // find the selected business logic
-        JBusinessLogic selectedBL = getBLQualifyName(rptSetId, rptId);
+        JBusinessLogic selectedBL = findBusinessLogic(rptSetId, rptId);
         if (selectedBL == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptId}, null);
         }
@@ -11785,7 +11785,7 @@ public class DesignServiceImpl implements DesignService {
         Object next;
         TreeIterater treeIt = new TreeIterater(selectedBL, false);
 
-        AccessController access = getBlName(rptSetEngine);
+        AccessController access = accessControllerOf(rptSetEngine);
         while ((next = treeIt.next()) != null) {
             if (!(next instanceof BLNode)) {
                 continue;
@@ -11925,7 +11925,7 @@ public class DesignServiceImpl implements DesignService {
         JetUUniverse universe = engine.getRptSetEngine().getUniverse();
 
         // find the selected business logic
-        JBusinessLogic selectedBL = getBLQualifyName(rptSetId, rptId);
+        JBusinessLogic selectedBL = findBusinessLogic(rptSetId, rptId);
         if (selectedBL == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptId}, null);
         }
@@ -12007,7 +12007,7 @@ public class DesignServiceImpl implements DesignService {
         JetUUniverse universe = engine.getRptSetEngine().getUniverse();
 
         // find the selected business logic
-        JBusinessLogic selectedBL = getBLQualifyName(rptSetId, rptId);
+        JBusinessLogic selectedBL = findBusinessLogic(rptSetId, rptId);
         if (selectedBL == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptId}, null);
         }
@@ -12026,7 +12026,7 @@ public class DesignServiceImpl implements DesignService {
      * @param blQualifyName
      * @return
      */
-    private JBusinessLogic getBLQualifyName(String rptSetId, String blQualifyName) throws JRScheduleException {
+    private JBusinessLogic findBusinessLogic(String rptSetId, String blQualifyName) throws JRScheduleException {
         JREngine engine = (JREngine) jrEngines.get(rptSetId);
         if (engine == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptSetId}, null);
@@ -12083,7 +12083,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     public String getBlDisplayName(String rptSetId, String rptId) throws JRScheduleException {
-        JBusinessLogic selectedBL = getBLQualifyName(rptSetId, rptId);
+        JBusinessLogic selectedBL = findBusinessLogic(rptSetId, rptId);
         // Returns null when no business logic is found instead of throwing.
         if (selectedBL == null) return null;
         return selectedBL.getDisplayName();
@@ -12098,7 +12098,7 @@ public class DesignServiceImpl implements DesignService {
         JRptSetEngine rptSetEngine = engine.getRptSetEngine();
         JetUUniverse universe = rptSetEngine.getUniverse();
         // find the selected business logic
-        JBusinessLogic selectedBL = getBLQualifyName(rptSetId, rptId);
+        JBusinessLogic selectedBL = findBusinessLogic(rptSetId, rptId);
         if (selectedBL == null) {
             throw new JRSInvalidParameterException(250004, new String[]{rptId}, null);
         }
@@ -12293,7 +12293,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		//root group
 		bi= new BrowseInfo(group.getGroupModel().getGroupIndex(), group.getGroupByName(), 
-				group.getBranchIdx(), getBlColumnNamesForFml(group), group.getGroupValue());
+				group.getBranchIdx(), getBranchPath(group), group.getGroupValue());
 		rootGroups.addElement(bi);
 		
 		//siblings
@@ -12303,7 +12303,7 @@ public class DesignServiceImpl implements DesignService {
 				Group sibling= (Group)v.elementAt(i);
 				bi= new BrowseInfo(sibling.getGroupModel().getGroupIndex(), 
 						sibling.getGroupByName(), sibling.getBranchIdx(), 
-						getBlColumnNamesForFml(sibling), sibling.getGroupValue());
+						getBranchPath(sibling), sibling.getGroupValue());
 				rootGroups.addElement(bi);
 			}
 		}
@@ -12315,7 +12315,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * @return branch indexes (row 0) and group numbers (row 1) of the group and its parents, outermost first
 	 */
-	private int[][] getBlColumnNamesForFml(Group group) {
+	private int[][] getBranchPath(Group group) {
 		IntVector branchIdx= new IntVector();
 		IntVector groupNums= new IntVector();
 		
@@ -12360,7 +12360,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * @return the access controller of the engine.
 	 */
-	private AccessController getBlName(JRptSetEngine engine) {
+	private AccessController accessControllerOf(JRptSetEngine engine) {
 		return engine.getAccessController();
 	}
 
@@ -12449,7 +12449,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 		else {
 			try {
-				sec= getBranchIdx(rptViewCenter, dt, groupNum, branchIdx[branchIdx.length-1]);
+				sec= findGroupPanel(rptViewCenter, dt, groupNum, branchIdx[branchIdx.length-1]);
 			}
 			catch(JRScheduleException e) {
 				ReportRst errRst= new ReportRst( rptSetId, rptName, null, 3, e, this );
@@ -12458,7 +12458,7 @@ public class DesignServiceImpl implements DesignService {
 			}
 		}
 		
-		// Only goTo passes false; the flag goes into the GoToInfo built in getBreakPoint.
+		// Only goTo passes false; the flag goes into the GoToInfo built in getGoToResultSet.
 		boolean isUpOrDown;
 		switch(actionType) {
 			case 1:
@@ -12492,7 +12492,7 @@ public class DesignServiceImpl implements DesignService {
 		//get the result set containing the data of the group
 		ResultSet userResultSet;
 		try {
-			userResultSet= getBreakPoint(rptViewCenter.getReportViewEngine(), dt.getInstName(), groupNum, 
+			userResultSet= getGoToResultSet(rptViewCenter.getReportViewEngine(), dt.getInstName(), groupNum, 
 					branchIdx, blColumnNameAndValue, isUpOrDown);
 		}
 		catch(DSException e) {
@@ -12508,7 +12508,7 @@ public class DesignServiceImpl implements DesignService {
 		// A fresh engine runs the browse so that the original report set engine keeps its own
 		// state.
 		JREngine rptEngine= new JREngine(engineProperties);
-		getBrowseFilter(rptEngine, subrptSetEngine, rptSet, rptName, ori_rptViewCenter.getViewName(), 
+		copyEngineSettings(rptEngine, subrptSetEngine, rptSet, rptName, ori_rptViewCenter.getViewName(), 
 				userResultSet, engineErrListeners);
 		rptEngine.runReport( false );
 		
@@ -12554,7 +12554,7 @@ public class DesignServiceImpl implements DesignService {
 		return browseResult;
 	}
 
-	private JetRptGroupPanel getBranchIdx(ReportViewCenter rvc, JetRptDataContainer comp, int groupTreeIndex, 
+	private JetRptGroupPanel findGroupPanel(ReportViewCenter rvc, JetRptDataContainer comp, int groupTreeIndex, 
 			int branchIdx) throws JRScheduleException {
 		JReportEngine rptEngine= rvc.getReportViewEngine();
 		Group group= null;
@@ -12597,7 +12597,7 @@ public class DesignServiceImpl implements DesignService {
 		return pd;
 	}
 	
-	private ResultSet getBreakPoint(JReportEngine rptEngine, String compName, 
+	private ResultSet getGoToResultSet(JReportEngine rptEngine, String compName, 
 			int groupTreeIndex, int[] branchIdx, DbValue[] blColumnNameAndValue, boolean isUpOrDown) 
 	throws DSException, JRScheduleException, JRStopEngineException {
 		JetRptDataContainer comp= (JetRptDataContainer)rptEngine.getReport()
@@ -12619,7 +12619,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 	
 	// copy the settings of the original report set engine into the browse engine
-	private void getBrowseFilter(JREngine rptEngine, JRptSetEngine oldRptEngine, JetRptReportSet rptSet, 
+	private void copyEngineSettings(JREngine rptEngine, JRptSetEngine oldRptEngine, JetRptReportSet rptSet, 
 			String rptName, String viewName, ResultSet userResultSet, EngineErrorListener[] engineErrListeners){
 		// The catalog bean is cleared; the report set passed in is the browse copy, and the other
 		// settings come from the original engine.
@@ -12688,7 +12688,7 @@ public class DesignServiceImpl implements DesignService {
 	/*
 	 * Waits until the engine has finished, or for on-demand reports until the stream engine pauses.
 	 */
-	private void getBrowseFilters(JReportEngine rptEngine){
+	private void waitForEngine(JReportEngine rptEngine){
 		// Sub-report engines are never waited on.
 		if(rptEngine instanceof JSubReportEngine) {
 			return;
@@ -12712,7 +12712,7 @@ public class DesignServiceImpl implements DesignService {
 		
 	}
 	
-	private void getBrowseSortContainer(JReportEngine rptEngine){
+	private void waitForGroupBreak(JReportEngine rptEngine){
 		if(rptEngine instanceof JSubReportEngine) {
 			return;
 		}
@@ -12730,7 +12730,7 @@ public class DesignServiceImpl implements DesignService {
         }
 	}
 	
-	private void getBusinessLogic(JReportEngine rptEngine){
+	private void stopOnDemandLayout(JReportEngine rptEngine){
 		if(rptEngine instanceof JSubReportEngine) {
 			return;
 		}
@@ -12745,12 +12745,12 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * Waits for the engine, waits for the group break, then stops the layout of on-demand reports.
 	 */	
-	private void getCSSFileName(JReportEngine rptEngine){
+	private void waitAndStopLayout(JReportEngine rptEngine){
 		// The engine is waited on before the group-break wait, and the layout is stopped only
 		// after both.
-		getBrowseFilters(rptEngine);
-		getBrowseSortContainer(rptEngine);
-		getBusinessLogic(rptEngine);
+		waitForEngine(rptEngine);
+		waitForGroupBreak(rptEngine);
+		stopOnDemandLayout(rptEngine);
 	}
 
 	public QueryCategory getQueryCategory(String rptSetId, String dataSourceName, String queryName) throws JRScheduleException
@@ -12845,7 +12845,7 @@ public class DesignServiceImpl implements DesignService {
 		/**
 		 * Null stays null; an empty vector gives an empty array.
 		 */
-		private String[] Validate(Vector vector)
+		private String[] toStringArray(Vector vector)
 		{
 			return vector == null? null: (String[])vector.toArray(new String[vector.size()]);
 		}
@@ -12872,17 +12872,17 @@ public class DesignServiceImpl implements DesignService {
 
 		private String[] getlstRemoveDataCon()
 		{
-			return Validate(removedContainers);
+			return toStringArray(removedContainers);
 		}
 
 		private String[] getlstExpiredDataCon()
 		{
-			return Validate(modifiedContainers);
+			return toStringArray(modifiedContainers);
 		}
 
 		private String[] getlstNewDataCon()
 		{
-			return Validate(newDataContainers);
+			return toStringArray(newDataContainers);
 		}
 
 		/**
