@@ -120,8 +120,8 @@ public class DataBurstor {
 					}
 					lastRecipients = new Recipient[0];
 					for (int i = 0; i < recipients.length; i++) {
-						Recipient[] nenRecipients = recipientCreator.createRecipient(recipients[i]);
-						lastRecipients = concatRecipients(lastRecipients, nenRecipients);
+						Recipient[] newRecipients = recipientCreator.createRecipient(recipients[i]);
+						lastRecipients = concatRecipients(lastRecipients, newRecipients);
 					}
 
 					blocked = true;
