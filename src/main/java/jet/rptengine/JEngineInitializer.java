@@ -245,7 +245,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
 
     /**
      * Volatile so that a stop request from another thread is seen. It is checked in preinitEngine,
-     * registerContainer, registerContainers and prepareContainerNames, and each check throws JRStopEngineException.
+     * parseContainer, prepareMappingFlds and initDataContainer, and each check throws JRStopEngineException.
      */
     protected volatile boolean isStopping = false;
 
@@ -585,12 +585,12 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
                                                 new String[] {"engine is stopped when preinitEngine."}, null);
             }
 
-        	// dbBufferFast must be set before registerContainers, because canBeShared reads it during
+        	// dbBufferFast must be set before prepareMappingFlds, because canBeShared reads it during
         	// traversal.
         	bCompressNoRecord = rptReport.bNCompressIfNoRecord;
         	norRecordTip      = rptReport.sNNoRecordTip;
         	dbBufferFast = isDbBufferFast();
-        	registerContainers(isFilterInvoked);
+        	prepareMappingFlds(isFilterInvoked);
             bSucc = true;
         } catch (Throwable e) {
             if (JRLog.isError(1))
@@ -1639,7 +1639,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
             }
         }
 
-        registerContainer( pTop , pDc, true );
+        parseContainer( pTop , pDc, true );
         return pDc;
     }
 
@@ -1667,7 +1667,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         List mDims = new ArrayList();
         HashMap blankMeas = new HashMap();
         // Aggregates whose index matches a special field are blank measures and are skipped.
-        addDataContainerNode(children, blankMeas);
+        collectSpecialFieldIndexes(children, blankMeas);
         int size = children.size();
         for (int i = 0; i < size; i++) {
             Object obj = children.elementAt(i);
@@ -1804,11 +1804,11 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
             for( int j = 0; j < size; j++ ){
                 Object cItem = children.get( j );
                 if( cItem instanceof JetRptCategoryNode ){
-                    this.addAll( ds, ( JetRptCategoryNode )cItem, dMgr, ret, ci );
+                    this.addCubeDims( ds, ( JetRptCategoryNode )cItem, dMgr, ret, ci );
                 }else if( cItem instanceof JetRptBLNameNode ){
                     JetRptBLNameNode node = ( JetRptBLNameNode )cItem;
                     if( node.cubeFlag.get() ){
-                        this.add( ds, node, dMgr, ret, ci );
+                        this.addCubeDim( ds, node, dMgr, ret, ci );
                     }
                 }
             }
@@ -1816,7 +1816,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         return ret;
     }
 
-    private void add( JetRptDataSet ds, JetRptBLNameNode node, DimensionNameManager dMgr, List list, ContainerInfo ci ){
+    private void addCubeDim( JetRptDataSet ds, JetRptBLNameNode node, DimensionNameManager dMgr, List list, ContainerInfo ci ){
         if( node != null && node.cubeFlag != null && !node.cubeFlag.get() )
             return;        
 
@@ -1840,17 +1840,17 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
 	    }
     }
 
-    private void addAll( JetRptDataSet ds, JetRptCategoryNode node, DimensionNameManager dMgr, List list, ContainerInfo ci ){
+    private void addCubeDims( JetRptDataSet ds, JetRptCategoryNode node, DimensionNameManager dMgr, List list, ContainerInfo ci ){
         Vector children = node.getChildren();
         int size = children == null? 0: children.size();
         for( int i = 0; i < size; i++ ){
             Object cItem = children.get( i );
             if( cItem instanceof JetRptCategoryNode ){
-                this.addAll( ds, ( JetRptCategoryNode )cItem, dMgr, list, ci );
+                this.addCubeDims( ds, ( JetRptCategoryNode )cItem, dMgr, list, ci );
             }else if( cItem instanceof JetRptBLNameNode ){
                 JetRptBLNameNode bnode = ( JetRptBLNameNode )cItem;
                 if( bnode.cubeFlag.get() ){
-                    this.add( ds, bnode, dMgr, list, ci );
+                    this.addCubeDim( ds, bnode, dMgr, list, ci );
                 }
             }
         }
@@ -1859,7 +1859,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
     /**
      * Only the keys are used, as the set of special-field indexes.
      */
-    private void addDataContainerNode( Vector children, HashMap ret ){
+    private void collectSpecialFieldIndexes( Vector children, HashMap ret ){
         int size = children.size();
         for( int i = 0; i< size; i++ ){
             Object child = children.elementAt( i );
@@ -1872,7 +1872,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
     }
 
     /**
-     * Filled by parseContainerNames for the whole engine and cleared at the start of registerContainers.
+     * Filled by parseContainerNames for the whole engine and cleared at the start of prepareMappingFlds.
      */
     Hashtable fldSummaries = new Hashtable();
     public Hashtable getFldSummaryInfo() {
@@ -2771,7 +2771,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
         while( ! stack.empty()) {
             JetRptDataContainer sub = (JetRptDataContainer) stack.pop();
             if( sub != dc ) {
-                registerContainer( dc, sub, forServer);
+                parseContainer( dc, sub, forServer);
             }
         }
     }
@@ -2780,7 +2780,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * Registers dc in the view center under jetParent, collects its names, and parses them. An
      * existing registration is replaced, not duplicated.
      */
-    private void registerContainer( JetRptDataContainer jetParent,
+    private void parseContainer( JetRptDataContainer jetParent,
     		JetRptDataContainer dc, boolean forServer ) throws JRScheduleException, JRStopEngineException {
         long tst = 0;
     	if( JRLog.isTrace(5) ) {
@@ -2838,9 +2838,9 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
             uQueryName = ci.uQueryName;
         }
 
-        // Names must be collected before prepareContainerNames, which parses them.
+        // Names must be collected before initDataContainer, which parses them.
         collectContainerInfo( jetParent, dc, dc, forServer );
-        prepareContainerNames( ci );
+        initDataContainer( ci );
 
         Vector rptSubs = ci.getSubRptInstNames();
         // Sub-report names move to the view-center node, and the ContainerInfo copy is dropped.
@@ -2858,7 +2858,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * Full rebuild: clears earlier results, registers the report body and everything below it,
      * then copies the parameters. Requires a report, else 225014.
      */
-    private void registerContainers( boolean forServ ) throws JRScheduleException, JRStopEngineException {
+    private void prepareMappingFlds( boolean forServ ) throws JRScheduleException, JRStopEngineException {
     	long tst = 0;
     	if( JRLog.isTrace(5) )
     		tst = System.currentTimeMillis();
@@ -2877,7 +2877,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
     	drillGroupsByPlatform.clear();
     	chartSummaries.clear();
     	fldSummaries.clear();
-    	registerContainer( null,  dc, forServ );
+    	parseContainer( null,  dc, forServ );
 
     	if( isStopping() ){
     		if( JRLog.isTrace(5) ) {
@@ -2903,7 +2903,7 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
      * Adds row-level security names and filter names to the container, checks all names, parses
      * them, and works out column-level security.
      */
-    private void prepareContainerNames( ContainerInfo ci )
+    private void initDataContainer( ContainerInfo ci )
         throws JRScheduleException, JRStopEngineException {
         JetRptDataContainer dc = ci.container;
         if( isStopping() ){
