@@ -4663,7 +4663,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
                                     if (sameGIds != null && sameGIds.size() > 0) {
                                         // Child buffers on the same base query are closed first.
                                         // The raw query is closed only on the next line.
-                                        canBeShared(rptDataContainer, sameGIds, rQID);
+                                        freePosterityGroupResourceBy(rptDataContainer, sameGIds, rQID);
                                     }
                                     gtAccessor.closeLocalRQueryByRawId(rQID);
                                 }
@@ -4692,7 +4692,7 @@ public class JReportEngine extends JEngineInitializer implements ReportEngine, R
      * the updated list. For example, with {7, 9}: closing 7 gives {9}, and closing 9 in a later
      * child gives {}, which ends the walk.
      */
-    private void canBeShared(JetRptDataContainer rptDataContainer, IntVector sameGIds, int rQID) {
+    private void freePosterityGroupResourceBy(JetRptDataContainer rptDataContainer, IntVector sameGIds, int rQID) {
         String rcName = rptDataContainer.getInstName();
         if (JRLog.isTrace(5)) {
             String method = this.name();
