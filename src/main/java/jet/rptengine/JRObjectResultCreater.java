@@ -1593,7 +1593,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					String coords = (String)area.getPropertyByName("Coordinates").getObject();
 					DSArea dsArea = createDSArea(engine, area, record, (DSContainable)newMap, lm, false, subGp);
 					newMap.add(dsArea);
-					addDirtyInfo(dsArea, false, coords);
+					setAreaShape(dsArea, false, coords);
 				}						
 				guh.clear();			
 			} else {
@@ -1621,7 +1621,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 								// area.
 								if (!tail.equalsIgnoreCase("null")) {
 									newMap.add(area);									
-									addDirtyInfo(area, true, tail);
+									setAreaShape(area, true, tail);
 								}
 							} else {
 								continue;
@@ -1876,7 +1876,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 		
 	}
 	
-	private static void addDirtyInfo(DSArea ara, boolean dbValue, String hotSpots) throws UserException {
+	private static void setAreaShape(DSArea ara, boolean dbValue, String hotSpots) throws UserException {
 
 		JetRptArea r = (JetRptArea)ara.getTemplate();
 
