@@ -4447,55 +4447,55 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
             // operator and token codes of the node
             switch (whereNode.getAttr()) {
-                case 0:
-                    if (iDataType == 5) {
+                case SqlwNode.PLUS:
+                    if (iDataType == DataTypeDef.STRING) {
                         rse = getConcatOP(getSupportInfo());
                     } else {
                         rse = " + ";
                     }
                     break;
-                case 1:
+                case SqlwNode.MINUS:
                     rse = " - ";
                     break;
-                case 2:
+                case SqlwNode.MULTIPLY:
                     rse = " * ";
                     break;
-                case 3:
+                case SqlwNode.DIVIDE:
                     rse = " / ";
                     break;
-                case 6:
+                case SqlwNode.LESS:
                     rse = " < ";
                     break;
-                case 7:
+                case SqlwNode.MORE:
                     rse = " > ";
                     break;
-                case 8:
+                case SqlwNode.EQUALS:
                     rse = " = ";
                     break;
-                case 9:
+                case SqlwNode.LESS_EQUALS:
                     rse = " <= ";
                     break;
-                case 10:
+                case SqlwNode.MORE_EQUALS:
                     rse = " >= ";
                     break;
-                case 11:
+                case SqlwNode.NOT_EQUALS:
                     rse = " <> ";
                     break;
-                case 12:
+                case SqlwNode.AND:
                     rse = " AND ";
                     break;
-                case 13:
+                case SqlwNode.OR:
                     rse = " OR ";
                     break;
-                case 14:
+                case SqlwNode.NOT:
                     rse = buildFormulaSql(fml, whereNode.getRchild());
                     if (rse != null) {
                         rse = new StringBuffer().append("( NOT (").append(rse).append("))").toString();
                     }
                     return rse;
-                case 20:
+                case SqlwNode.CONSTANT:
                     return whereNode.getValue();
-                case 21:
+                case SqlwNode.NAME:
                     JetUResourceEntity resource =
                             getDatabase().getResourceByName(whereNode.getValue());
                     String strTableName = null;
@@ -4680,47 +4680,47 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 
             // operator and token codes of the node
             switch (whereNode.getAttr()) {
-                case 0:
-                    if (iDataType == 5) {
+                case SqlwNode.PLUS:
+                    if (iDataType == DataTypeDef.STRING) {
                         rse = getConcatOP(spInfo);
                     } else {
                         rse = " + ";
                     }
                     break;
-                case 1:
+                case SqlwNode.MINUS:
                     rse = " - ";
                     break;
-                case 2:
+                case SqlwNode.MULTIPLY:
                     rse = " * ";
                     break;
-                case 3:
+                case SqlwNode.DIVIDE:
                     rse = " / ";
                     break;
-                case 6:
+                case SqlwNode.LESS:
                     rse = " < ";
                     break;
-                case 7:
+                case SqlwNode.MORE:
                     rse = " > ";
                     break;
-                case 8:
+                case SqlwNode.EQUALS:
                     rse = " = ";
                     break;
-                case 9:
+                case SqlwNode.LESS_EQUALS:
                     rse = " <= ";
                     break;
-                case 10:
+                case SqlwNode.MORE_EQUALS:
                     rse = " >= ";
                     break;
-                case 11:
+                case SqlwNode.NOT_EQUALS:
                     rse = " <> ";
                     break;
-                case 12:
+                case SqlwNode.AND:
                     rse = " AND ";
                     break;
-                case 13:
+                case SqlwNode.OR:
                     rse = " OR ";
                     break;
-                case 14:
+                case SqlwNode.NOT:
                     String strRight = getSqlStringOfNode(fml,
                             whereNode.getRchild(),
                             recFld,
@@ -4730,9 +4730,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                         strRight = new StringBuffer().append("( NOT (").append(strRight).append("))").toString();
                     }
                     return strRight;
-                case 20:
+                case SqlwNode.CONSTANT:
                     return whereNode.getValue();
-                case 21:
+                case SqlwNode.NAME:
                     JetUResourceEntity resource =
                             conn.getDatabase().getResourceByName(whereNode.getValue());
                     String strTableName = null;
