@@ -119,50 +119,47 @@ public class ExpressionTypes {
     public static final String nXMLRelationModelExp = "XML RelationModel Exp";
 
     /**
-     * Case labels are the literal sums of the constants, so changing a constant means changing its
-     * case here too. For example, 139265 = 131072 | 8192 | 1 = SORTER_EXPRESSION, and 229408 =
-     * 131072 | 32768 | 65536 | 32 = RDBRELATIONMODELEXP. Codes with no case, such as
-     * RELATIONMODELEXP (229376), fall to the default.
+     * Codes with no case, such as RELATIONMODELEXP (229376), fall to the default.
      */
     public static String getExpressionName(int type) {
         switch (type) {
-        case 32769:
+        case REFERENCE:
             return nReference;
-        case 32770:
+        case CONSTANT:
             return nConstant;
-        case 32772:
+        case FORMULA:
             return nFormula;
-        case 32776:
+        case PARAMETER:
             return nParameter;
-        case 32784:
+        case VARIABLELIST:
             return nVariableList;
-        case 139265:
+        case SORTER_EXPRESSION:
             return nSort_Exp;
-        case 139266:
+        case TOPN_EXPRESSION:
             return nTopN_Exp;
-        case 147456:
+        case SINGLE_CALCULATE_EXPRESSION:
             return nSingle_Calculate_Exp;
-        case 196608:
+        case SINGLE_RELATION_EXPRESSION:
             return nSingle_Relation_Exp;
-        case 229408:
+        case RDBRELATIONMODELEXP:
             return nRDBRelationModelExp;
-        case 229440:
+        case XMLRELATIONMODELEXP:
             return nXMLRelationModelExp;
-        case 278528:
+        case BINARY_CALCULATE_EXPRESSION:
             return nBinary_Calculate_Exp;
-        case 327680:
+        case BINARY_RELATION_EXPRESSION:
             return nBinary_Relation_Exp;
-        case 540672:
+        case TRIPLE_CALCULATE_EXPRESSION:
             return nTriple_Calculate_Exp;
-        case 1183745:
+        case SINGLE_LOGIC_EXPRESSION:
             return nSingle_Logic_Exp;
-        case 1183746:
+        case SINGLE_CONDITION_EXPRESSION:
             return nSingle_Condition_Exp;
-        case 1314817:
+        case BINARY_LOGIC_EXPRESSION:
             return nBinary_Logic_Exp;
-        case 1314818:
+        case BINARY_CONDITION_EXPRESSION:
             return nBinary_Condition_Exp;
-        case 1576962:
+        case TRIPLE_CONDITION_EXPRESSION:
             return nTriple_Condition_Exp;
         default:
             // The assertion fires only when assertions are enabled; otherwise the placeholder name
