@@ -3110,15 +3110,15 @@ public class ExpressionToolKit {
 			   String rightStrA = Expression2String(txp.getExpression2());
 			   String rightStrB = Expression2String(txp.getExpression3());
 			
-			   // Triple forms render as between. 1093664770 wraps the result in "!(...)", and any
+			   // Triple forms render as between. NOT_BETWEEN wraps the result in "!(...)", and any
 			   // other code gives the not-implemented text.
 			   String result = leftStr + " between(" + rightStrA + "," + rightStrB + ")";
 			   int type = txp.getOperator().operatorType();
 			   switch (type)
 			   {
-			   case 1093664769:
+			   case OperatorTypes.BETWEEN:
 			    return result;
-			   case 1093664770:
+			   case OperatorTypes.NOT_BETWEEN:
 			    result="!("+result+")";
 			    return result;
 			   }
