@@ -175,7 +175,7 @@ class DrillDownPage {
 	/**
 	 * Output charset; it stays "UTF-8" until init copies the communicator encoding into it.
 	 */
-	private String DEFAULT_SHADOW_WIDTH = "UTF-8";
+	private String charsetName = "UTF-8";
 	/**
 	 * Non-null only in stream mode, where init skips deriving the export path from _filename.
 	 */
@@ -273,7 +273,7 @@ class DrillDownPage {
 				_currentProcessPageCount++;
 				// Skipped pages still raise the count, so the count stays the page's position in
 				// the enumeration.
-				if (!getFlag(_currentProcessPageCount))
+				if (!isPageExported(_currentProcessPageCount))
 					continue;
 
 				if (page == null)
@@ -308,7 +308,7 @@ class DrillDownPage {
 		writer.flush();
 		if (cssStream != null)
 		{
-			// getBytes() here and the writer on out both use the platform default charset, not the
+			// openDrillDownAnchor() here and the writer on out both use the platform default charset, not the
 			// communicator encoding.
 			cssStream.write(_cssBuffer.toString().getBytes());
 		}
@@ -343,7 +343,7 @@ class DrillDownPage {
 		{
 			// Must run after init, which replaces _cssBuffer. The drill exporter gets the same
 			// result list, image pool and style tables, so its files and styles join this export.
-			BLACK();
+			createDrillPageExporter();
 		}
 
 		JRLog.indent("build html file.");
@@ -387,7 +387,7 @@ class DrillDownPage {
 		return _rstFileList;
 	}
 
-	private void BLACK() throws ExpException
+	private void createDrillPageExporter() throws ExpException
 	{
 		drillPageExporter = new HtmlDrillPageExporter(_commu, _params,
 				_filename);
@@ -449,11 +449,11 @@ class DrillDownPage {
 		}
 		_commu.setResolution(CYAN);
 
-		DEFAULT_SHADOW_WIDTH = _commu.getEncoding();
+		charsetName = _commu.getEncoding();
 		// "utf8" in any case is turned into "UTF-8" before it is used as a charset name.
-		if (DEFAULT_SHADOW_WIDTH.equalsIgnoreCase("utf8"))
+		if (charsetName.equalsIgnoreCase("utf8"))
 		{
-			DEFAULT_SHADOW_WIDTH = "UTF-8";
+			charsetName = "UTF-8";
 		}
 
 		_cssBuffer = getImageRankTitle();
@@ -486,7 +486,7 @@ class DrillDownPage {
 					new Boolean(_params.isIncludeDrillDownFile()));
 			JRLog.trace(5, 5400013, new Boolean(_params.isForHtmlMail()));
 			JRLog.trace(5, 5400018, new Integer(_params.getExportImageType()));
-			JRLog.trace(5, 5400019, DEFAULT_SHADOW_WIDTH);
+			JRLog.trace(5, 5400019, charsetName);
 			JRLog.trace(5, 5400014, _filename);
 			JRLog.trace(5, 5400015, _exportPath);
 			JRLog.trace(5, 5400016, _exportFileNameHeader);
@@ -556,7 +556,7 @@ class DrillDownPage {
 		tmpFile = new File(getFilenameHead(0) + ".tmp");
 
 		writer = new BufferedWriter(new OutputStreamWriter(
-				new FileOutputStream(tmpFile), DEFAULT_SHADOW_WIDTH));
+				new FileOutputStream(tmpFile), charsetName));
 
 		if (_params.isDhtml())
 		{
@@ -568,7 +568,7 @@ class DrillDownPage {
 		{
 			DSPage page = (DSPage) NavigatorBarHeight.nextElement();
 			_currentProcessPageCount++;
-			if (!getFlag(_currentProcessPageCount))
+			if (!isPageExported(_currentProcessPageCount))
 				continue;
 			if (page == null)
 			{
@@ -632,32 +632,32 @@ class DrillDownPage {
 	{
 		// Closing flushes the buffered body into the temp file before it is copied.
 		writer.close();
-		BufferedOutputStream out = CYAN(file);
+		BufferedOutputStream out = openOutput(file);
 
 		BufferedInputStream in = new BufferedInputStream(new FileInputStream(
 				tmpFile));
 		out
-				.write(DEFAULT_SHADOW_WIDTH(title,
-						DEFAULT_SHADOW_WIDTH, cssFileName, headerBuffer)
-						.toString().getBytes(DEFAULT_SHADOW_WIDTH));
+				.write(buildHtmlHead(title,
+						charsetName, cssFileName, headerBuffer)
+						.toString().getBytes(charsetName));
 		out.flush();
 		HtmlUtil.copySrc2Dex(in, out);
-		out.write("\n</body>\n</html>".getBytes(DEFAULT_SHADOW_WIDTH));
+		out.write("\n</body>\n</html>".getBytes(charsetName));
 		out.close();
 		in.close();
 		// Reopening truncates the temp file, so the next file starts with an empty body.
 		writer = new BufferedWriter(new OutputStreamWriter(
-				new FileOutputStream(tmpFile), DEFAULT_SHADOW_WIDTH));
+				new FileOutputStream(tmpFile), charsetName));
 	}
 
-	private BufferedOutputStream CYAN(String file) throws IOException
+	private BufferedOutputStream openOutput(String file) throws IOException
 	{
 		// Every output file is recorded in the result list before it is opened.
 		_rstFileList.add(file);
 		return new BufferedOutputStream(new FileOutputStream(file));
 	}
 
-	StringBuffer DEFAULT_SHADOW_WIDTH(String title, String charset,
+	StringBuffer buildHtmlHead(String title, String charset,
 			String cssFileName, StringBuffer cssBuffer)
 	{
 		StringBuffer headPart = new StringBuffer(256);
@@ -703,19 +703,19 @@ class DrillDownPage {
 
 		drawFirstButton = 0;
 
-		HTMLEncode(top, browserWidth, browserHeight);
+		writePageFrameStart(top, browserWidth, browserHeight);
 
-		_commu(page);
+		drawPage(page);
 
 		// In single-file mode a page advances top by its height plus two bar heights. With a 30 px
 		// bar and a 1000 px page, the next page starts 1060 px lower.
 		top += navigatorBarHeight;
-		Rectangle info = _currentProcessPageCount(page);
+		Rectangle info = getPageBounds(page);
 		int id = (int) info.getX();
 
 		// The fourth argument is the browser width; it is used as the width of the bottom
 		// navigator.
-		HtmlBorderName(id, oldCount, (int) rect.getX(), browserWidth,
+		writePageFrameEnd(id, oldCount, (int) rect.getX(), browserWidth,
 				browserHeight);
 		int height = browserHeight + navigatorBarHeight;
 
@@ -764,7 +764,7 @@ class DrillDownPage {
 				_pageNum);
 	}
 
-	private void HTMLEncode(int top, int pixelWidth,
+	private void writePageFrameStart(int top, int pixelWidth,
 			int pixelHeight) throws IOException
 	{
 		indent();
@@ -778,7 +778,7 @@ class DrillDownPage {
 		rect.setBgColor(_commu.getHeaderInfo(0).background);
 
 		writeIndentLine();
-		_exportFileNameHeader("pageFrame", rect,
+		writeDivStart("pageFrame", rect,
 				"position:absolute;", null, null);
 		String pageId = "mainContent" + _currentProcessPageCount;
 		if (_params.isSect508Html())
@@ -795,7 +795,7 @@ class DrillDownPage {
 		}
 	}
 
-	private void HtmlBorderName(int left, int oldCount, int right,
+	private void writePageFrameEnd(int left, int oldCount, int right,
 			int _currentProcessPageCount, int pixelHeight)
 			throws JRStopEngineException, IOException
 	{
@@ -835,7 +835,7 @@ class DrillDownPage {
 		write("<div style=\"position:absolute;" + "width:" + width + "px;"
 				+ "top:" + top + "px;" + "height:" + height + "px;" + "\">");
 		indent();
-		write("<a name=\"" + getHeight(currentPageNo) + "\"/>");
+		write("<a name=\"" + getPageAnchorName(currentPageNo) + "\"/>");
 
 		if (_params.hasHyperlink())
 		{
@@ -1229,8 +1229,8 @@ private String getAnchorLink(int page,int x,int y){
 private String getAnchorName(int page,int x,int y){
 	return "a" + page + "_" + x + "x" + y;
 }
-    void _commu(DSPage page) throws IOException , JRStopEngineException {
-        ExpRect rect = new ExpRect( _currentProcessPageCount(page));
+    void drawPage(DSPage page) throws IOException , JRStopEngineException {
+        ExpRect rect = new ExpRect( getPageBounds(page));
         // A page whose width or height is negative is skipped entirely. Zero sizes are still
         // written.
         if(shouldSkip(rect)){
@@ -1239,7 +1239,7 @@ private String getAnchorName(int page,int x,int y){
         rect.setBgColor((_commu.getHeaderInfo(0)).background);
         indent();
         String ffileName = getCssClassName(page);
-        _exportFileNameHeader(ffileName, rect, null, null, null);
+        writeDivStart(ffileName, rect, null, null, null);
         List newList = sortElements(page.getChildren());
         writeRows(newList);
 			writeIndentLine();          
@@ -1252,7 +1252,7 @@ private String getAnchorName(int page,int x,int y){
         }
         return true;
     }
-    private Rectangle _currentProcessPageCount(DSPage page) {
+    private Rectangle getPageBounds(DSPage page) {
         int pageX =0;
 		int pageY =0;
 		int pageW =0;
@@ -1311,13 +1311,13 @@ private String getAnchorName(int page,int x,int y){
         return aString;
     }
     
-    void _exportFileNameHeader(String headerFileName, ExpRect coordinates, String tail, String addedStyle, String tailStyle)
+    void writeDivStart(String headerFileName, ExpRect coordinates, String tail, String addedStyle, String tailStyle)
             throws IOException {
 		
-        _exportPath(headerFileName, coordinates, tail, addedStyle, tailStyle, false);
+        writeDivStart(headerFileName, coordinates, tail, addedStyle, tailStyle, false);
     }
     
-    void _exportPath(String headPath, ExpRect coordinates, String tailPath, String title, String tail, boolean visable) throws IOException {
+    void writeDivStart(String headPath, ExpRect coordinates, String tailPath, String title, String tail, boolean visable) throws IOException {
 		
         write("<div ");
         // Without a class name no style rule is registered, and the div carries only the inline
@@ -1387,7 +1387,7 @@ private String getAnchorName(int page,int x,int y){
             titleBuffer.append(style);
 
         titleBuffer.append(HtmlUtil.getHtmlBgColorTags(rect.getBgColor()));
-        titleBuffer.append(_imgPool(rect));
+        titleBuffer.append(getBorderStyles(rect));
         if (titleBuffer.length() > 0) {
            appendCss("\t." + className + "{" + titleBuffer.toString() + "}\n");
         }
@@ -1395,24 +1395,24 @@ private String getAnchorName(int page,int x,int y){
     }
 
     /* 生成一条边框的css声明，边框不可见时为空 */
-    StringBuffer _idToStyleTable(String borderName, ExpLineStyle lineStyle) {
+    StringBuffer getBorderStyle(String borderName, ExpLineStyle lineStyle) {
         // A border is emitted only with positive width, a color and a style other than
         // borderStyle[0]. Otherwise the buffer stays empty and adds nothing to the rule.
         StringBuffer borderBuffer = new StringBuffer();
         if (lineStyle != null && lineStyle.getLineWidth() > 0 && lineStyle.getColor() != null
                 && !lineStyle.getLineStyle().equals(ExpLineStyle.borderStyle[0])) {
             borderBuffer.append(borderName).append(":");
-            borderBuffer.append(getEncoding(lineStyle));
+            borderBuffer.append(getBorderValue(lineStyle));
         }
         return borderBuffer;
     }
 
-    private StringBuffer _imgPool(ExpRect coordinates) {
+    private StringBuffer getBorderStyles(ExpRect coordinates) {
         StringBuffer blankBuffer = new StringBuffer();
-        blankBuffer.append(_idToStyleTable("border-top", coordinates.getTopBorder())).
-		append(_idToStyleTable("border-bottom", coordinates.getBottomBorder())).
-		append(_idToStyleTable("border-left", coordinates.getLeftBorder())).
-		append(_idToStyleTable("border-right", coordinates.getRightBorder()));
+        blankBuffer.append(getBorderStyle("border-top", coordinates.getTopBorder())).
+		append(getBorderStyle("border-bottom", coordinates.getBottomBorder())).
+		append(getBorderStyle("border-left", coordinates.getLeftBorder())).
+		append(getBorderStyle("border-right", coordinates.getRightBorder()));
         return blankBuffer;
     }
 
@@ -1709,7 +1709,7 @@ private String getAnchorName(int page,int x,int y){
 			indent();
 			writeObjectAnchor(shape);
 			// The "sbd" suffix keeps this class apart from the "bg" class of the same shape.
-			_exportPath(new StringBuffer().append(classID).append("sbd")
+			writeDivStart(new StringBuffer().append(classID).append("sbd")
 					.toString(), rect, exporterStyle, null, null, false);
 			getColorPropertyByName();
 			unindent();
@@ -1761,7 +1761,7 @@ private String getAnchorName(int page,int x,int y){
 			indent();
 			writePartAnchor(shape, "bd");
 			// The "bg" suffix must differ from the "sbd" border class of the same shape.
-			_exportPath(new StringBuffer().append(classID).append("bg")
+			writeDivStart(new StringBuffer().append(classID).append("bg")
 					.toString(), rect, exporterStyle, null, null, false);
 			getColorPropertyByName();
 			unindent();
@@ -1772,7 +1772,7 @@ private String getAnchorName(int page,int x,int y){
 			JRStopEngineException {
 		ExpRect rect = new ExpRect();
 		String s = buildStyle(table, rect, false, false);
-		_exportPath("table", rect, s, null, null, false);
+		writeDivStart("table", rect, s, null, null, false);
 		writeRows(table.getChildren());
 		writeDivEnd();
 	}
@@ -1794,7 +1794,7 @@ private String getAnchorName(int page,int x,int y){
 		}
 		indent();
 		writePartAnchor(result, "bd");
-		_exportPath(new StringBuffer().append(
+		writeDivStart(new StringBuffer().append(
 				getCssClassName(result)).append("bd").toString(),
 				rect, attrs, null, null, false);
 		writeDivEnd();
@@ -1817,7 +1817,7 @@ private String getAnchorName(int page,int x,int y){
 				|| (attrs != null && !attrs.equals(""))) {
 			indent();
 			writePartAnchor(result, "bg");
-			_exportPath(new StringBuffer().append(
+			writeDivStart(new StringBuffer().append(
 					getCssClassName(result)).append("bg")
 					.toString(), rect, attrs, null, null, false);
 			writeDivEnd();
@@ -2018,7 +2018,7 @@ private String getAnchorName(int page,int x,int y){
 		sb.append(attrs).append(
 				getExternalStyle(CCUtil.getStringPropertyByName(pic, "Html_style")));
 		attrs = sb.toString();
-		_exportPath(getCssClassName(pic), rect, attrs, key, lob,
+		writeDivStart(getCssClassName(pic), rect, attrs, key, lob,
 				alwaysFit);
 		indent();
 
@@ -2459,7 +2459,7 @@ private String getAnchorName(int page,int x,int y){
                   tmpBuf.append("\" coords=\"").append(coords).append("\"/>");
         		}
         		tmpBuf.append("</map>");
-        		getLineWidth(tmpBuf);
+        		writeBuffer(tmpBuf);
     }
 
 	private void collectAnchorHrefs()
@@ -2552,7 +2552,7 @@ private String getAnchorName(int page,int x,int y){
         String htmlBgColor = nowrap + getTagAttributes(dsField);
         String externalStyle=CCUtil.getStringPropertyByName(dsField, "ExternalStyle");
         externalStyle = getExternalStyle(externalStyle);
-        _exportPath(getCssClassName(dsField), rect, style + externalStyle, rectClassName, htmlBgColor, hasCSSClass); 
+        writeDivStart(getCssClassName(dsField), rect, style + externalStyle, rectClassName, htmlBgColor, hasCSSClass); 
         indent();
         exportRender(render, dsField);
 
@@ -2775,7 +2775,7 @@ private String getAnchorName(int page,int x,int y){
                 	style = HtmlUtil.getHtmlBgColorTags(getColorProperty(shape, "Background"));
         	}
             
-             _exportPath(rectClassName, rect, style, null, bgColor,false);
+             writeDivStart(rectClassName, rect, style, null, bgColor,false);
              this.writeDivEnd();
         }
 	}
@@ -2944,7 +2944,7 @@ private String getAnchorName(int page,int x,int y){
         buffer.append(HtmlUtil.getAppletChartHtmlCodes(platform.getAppletProperties(), 0, 0,
                 (int) pixelBounds.getWidth(), (int) pixelBounds.getHeight(), href, alt));
         buffer.append("</div>");
-        getLineWidth(buffer);
+        writeBuffer(buffer);
         writeIndentLine();
     }
 
@@ -3126,7 +3126,7 @@ private String getAnchorName(int page,int x,int y){
                         if (info.fillColor != null) {
                             rect.setBgColor(info.fillColor);
                         }
-                        _exportFileNameHeader("c" + rect.getWidth() + "X" + rect.getHeight()
+                        writeDivStart("c" + rect.getWidth() + "X" + rect.getHeight()
                                 + HtmlUtil.getColorString(rect.getBgColor()), rect, null, null, null);
                         drawContainerFooter();
                     }
@@ -3176,7 +3176,7 @@ private String getAnchorName(int page,int x,int y){
         if (shouldSkip(rect)) {
             return;
         }
-        _exportPath(getCssClassName(column), rect, style, null, null, false);
+        writeDivStart(getCssClassName(column), rect, style, null, null, false);
         writeColumnFooter();
     }
 
@@ -3199,18 +3199,18 @@ private String getAnchorName(int page,int x,int y){
             }
             if (html != null) {
                 String fontStyle = "font-size:" + toFontSizeValue(getIntProperty(result, "fontSize"));
-                _exportFileNameHeader(getCssClassName(result), rect, ((HtmlGeneratable) result).getStyle() + fontStyle, null,
+                writeDivStart(getCssClassName(result), rect, ((HtmlGeneratable) result).getStyle() + fontStyle, null,
                         toolTip);
                 indent();
                 write(html);
             } else {
-                _exportFileNameHeader(getCssClassName(result), rect, null, null, toolTip);
+                writeDivStart(getCssClassName(result), rect, null, null, toolTip);
                 indent();
             }
         } else {
             String attributes = getTagAttributes(result);
             String style = "" + getExternalStyle(CCUtil.getStringPropertyByName(result, "ExternalStyle"));
-            _exportFileNameHeader(getCssClassName(result), rect, style, null, attributes);
+            writeDivStart(getCssClassName(result), rect, style, null, attributes);
             indent();
         }
         if (html == null) {
@@ -3270,7 +3270,7 @@ private String getAnchorName(int page,int x,int y){
             StringBuffer buffer = new StringBuffer();
             if (areas != null && links != null) {
                 writeIndentLine();
-                getLineWidth(buffer.append("<map name=\"").append(getCssClassName(result) + "_" + result.hashCode())
+                writeBuffer(buffer.append("<map name=\"").append(getCssClassName(result) + "_" + result.hashCode())
                         .append("\">"));
                 for (int i = 0; i < areas.length && i < links.length; i++) {
                     StringBuffer area = new StringBuffer();
@@ -3290,7 +3290,7 @@ private String getAnchorName(int page,int x,int y){
                             .append(areas[i].y).append(',').append(areas[i].x + areas[i].width - 1)
                             .append(',').append(areas[i].y + areas[i].height - 1).append("\" target=\"_")
                             .append(result.getPropertyByName("target").getObject()).append("\">");
-                    getLineWidth(area);
+                    writeBuffer(area);
                     unindent();
                     writeIndentLine();
                 }
@@ -3338,7 +3338,7 @@ private String getAnchorName(int page,int x,int y){
         int imageY = convertUnitToPixel((int) imagePos.getY());
         boolean isHyperLink = false;
         if (result instanceof DSPicture) {
-            isHyperLink = getCategoryNames(result);
+            isHyperLink = openHyperlinkAnchor(result);
         }
         int imageWidth;
         int imageHeight;
@@ -3366,7 +3366,7 @@ private String getAnchorName(int page,int x,int y){
         styles = styles + getExternalStyle(CCUtil.getStringPropertyByName(result, "ExternalStyle"));
         indent();
         getColDesc(image, imageX, imageY, imageWidth, imageHeight, imageType, pictureName, styles, null, attributes);
-        // Only pictures can have an opening anchor written by getCategoryNames; this closing tag
+        // Only pictures can have an opening anchor written by openHyperlinkAnchor; this closing tag
         // must stay paired with it.
         if (isHyperLink) {
             unindent();
@@ -3379,14 +3379,14 @@ private String getAnchorName(int page,int x,int y){
     }
 
     /**
-     * Returns the parent's left border width. getBounds yields 0 for a null parent.
+     * Returns the parent's left border width. getLeftBorderWidth yields 0 for a null parent.
      */
     private int generate(JRVisiableResult result) {
-        return getBounds((JRVisiableResult) result.getParent());
+        return getLeftBorderWidth((JRVisiableResult) result.getParent());
     }
 
     private int get(JRVisiableResult result) {
-        return getBounds((JRVisiableResult) result.getParent());
+        return getLeftBorderWidth((JRVisiableResult) result.getParent());
     }
 
     HashMap deIndent = new HashMap();
@@ -3449,7 +3449,7 @@ private String getAnchorName(int page,int x,int y){
         } else if (container instanceof DSSubReport) {
             writeRows(sortElements(container.getChildren()));
         } else if (container instanceof DSSection) {
-            getAnchor((DSSection)container);
+            writeGroupAnchor((DSSection)container);
             if (!groupValueSkipped) {
                 List children = container.getChildren();
                 int size = children.size();
@@ -3480,7 +3480,7 @@ private String getAnchorName(int page,int x,int y){
     /**
      * Writes a named anchor for the section.
      */
-    private void getAnchor(DSSection section) throws IOException {
+    private void writeGroupAnchor(DSSection section) throws IOException {
         String encodedName = getAppletChartHtmlCodes(section); // Encode the group value.
         writeIndentLine();
         // The same encoded group value serves as both name and id.
@@ -3542,7 +3542,7 @@ private String getAnchorName(int page,int x,int y){
         obj2.setBottomBorder(shadowWidth, shadowColor, 1);
 
         // The "s" prefix gives the shadow a class name distinct from the object's own class.
-        _exportPath("s" + getCssClassName(obj), obj2, styles, null, null, false);
+        writeDivStart("s" + getCssClassName(obj), obj2, styles, null, null, false);
         getColorPropertyByName();
         writeIndentLine();
 
@@ -3617,16 +3617,16 @@ private String getAnchorName(int page,int x,int y){
 		styles = styles + getExternalStyle(CCUtil.getStringPropertyByName(container, "ExternalStyle")); // Export Fixed External Style.
 
         // Paragraphs add overflow:visible to the style. Sections, unless groupValueSkipped is set,
-        // are written without a class name. All others go through _exportFileNameHeader.
+        // are written without a class name. All others go through writeDivStart.
         if (container instanceof DSParagraph) {
             String temp = styles + "overflow:visible;";
-            _exportPath(getCssClassName(container), obj2, temp, null, bgColor, false);
+            writeDivStart(getCssClassName(container), obj2, temp, null, bgColor, false);
 
         } else if (container instanceof DSSection && !groupValueSkipped) {
 			// container section, no class name
-            _exportPath(null, obj2, styles, null, bgColor, false);
+            writeDivStart(null, obj2, styles, null, bgColor, false);
         } else {
-            _exportFileNameHeader(getCssClassName(container), obj2, styles, null, bgColor);
+            writeDivStart(getCssClassName(container), obj2, styles, null, bgColor);
         }
     }
 
@@ -3655,8 +3655,8 @@ private String getAnchorName(int page,int x,int y){
         // The borders of the parent are the offset.
         if (obj.getParent() instanceof JRVisiableResult) {
             JRVisiableResult parent = (JRVisiableResult)obj.getParent();
-            parentWidth = getBounds(parent);
-            parentHeight = getBottomBorder(parent);
+            parentWidth = getLeftBorderWidth(parent);
+            parentHeight = getTopBorderWidth(parent);
         }
 
         // The shadow reduces the size of the object.
@@ -3712,13 +3712,13 @@ private String getAnchorName(int page,int x,int y){
         return string;
     }
 
-    Map delete = new HashMap();
+    Map topBorderWidths = new HashMap();
 
     /**
      * Returns the top border width of the object, cached per template. It is 0 for a null object
      * or when the top line style equals the first entry of ExpLineStyle.borderStyle.
      */
-    private int getBottomBorder(JRVisiableResult rx) {
+    private int getTopBorderWidth(JRVisiableResult rx) {
 
         int borderY = 0;
         if (rx == null) {
@@ -3727,27 +3727,27 @@ private String getAnchorName(int page,int x,int y){
         DSTemplatible temp = rx.getTemplate();
 
         // The width is computed once per template; later objects sharing the template reuse it.
-        if (delete.get(temp) == null) {
+        if (topBorderWidths.get(temp) == null) {
             ExpRect expRect = new ExpRect();
             getFontName(rx, expRect);
             if (!expRect.getTopBorder().getLineStyle().equals(ExpLineStyle.borderStyle[0])) {
                 borderY = expRect.getTopBorder().getLineWidth();
             }
-            delete.put(temp, new Integer(borderY));
+            topBorderWidths.put(temp, new Integer(borderY));
         } else {
-            borderY = ((Integer)delete.get(temp)).intValue();
+            borderY = ((Integer)topBorderWidths.get(temp)).intValue();
         }
 
         return borderY;
     }
 
-    Map dispose = new HashMap();
+    Map leftBorderWidths = new HashMap();
 
     /**
      * Returns the left border width, following the same rules and per-template caching as
-     * getBottomBorder.
+     * getTopBorderWidth.
      */
-    private int getBounds(JRVisiableResult rx) {
+    private int getLeftBorderWidth(JRVisiableResult rx) {
 
         int borderX = 0;
         if (rx == null) {
@@ -3755,15 +3755,15 @@ private String getAnchorName(int page,int x,int y){
         }
         DSTemplatible temp = rx.getTemplate();
 
-        if (dispose.get(temp) == null) {
+        if (leftBorderWidths.get(temp) == null) {
             ExpRect expRect = new ExpRect();
             getFontName(rx, expRect);
             if (!expRect.getLeftBorder().getLineStyle().equals(ExpLineStyle.borderStyle[0])) {
                 borderX = expRect.getLeftBorder().getLineWidth(); // Caculate the left border as the offset.
             }
-            dispose.put(temp, new Integer(borderX));
+            leftBorderWidths.put(temp, new Integer(borderX));
         } else {
-            borderX = ((Integer)dispose.get(temp)).intValue();
+            borderX = ((Integer)leftBorderWidths.get(temp)).intValue();
         }
 
         return borderX;
@@ -3773,13 +3773,13 @@ private String getAnchorName(int page,int x,int y){
   * Returns true when an opening anchor was written, which the caller must close. A normal
   * hyperlink takes precedence over a drill-down link.
   */
- private boolean getBrowserType(DSField obj) throws JRStopEngineException, IOException {
+ private boolean openAnchor(DSField obj) throws JRStopEngineException, IOException {
 
-        if (getCategoryNames(obj)) {
+        if (openHyperlinkAnchor(obj)) {
             return true;
         }
 
-        if (getBytes(obj)) {
+        if (openDrillDownAnchor(obj)) {
             return true;
         }
         return false;
@@ -3788,7 +3788,7 @@ private String getAnchorName(int page,int x,int y){
      * Get the hyperlink for drill down.
      */
      
-     private boolean getBytes(DSField obj) throws JRStopEngineException, IOException {
+     private boolean openDrillDownAnchor(DSField obj) throws JRStopEngineException, IOException {
     	DSSection section;
 
        boolean isAnchor = false;
@@ -3829,7 +3829,7 @@ private String getAnchorName(int page,int x,int y){
                     // this spot.
                     write("<a name=\"" + detail.label + "\"/>");
                     write("<a href=\"" + getDrillDetailUrl(detail) + "\" ");
-                    getCell(obj);
+                    writeLinkAttributes(obj);
                     write(">");
 
                     // The page is recorded in the list of drill pages for the current page. The
@@ -3844,7 +3844,7 @@ private String getAnchorName(int page,int x,int y){
 
     }
 
-    private boolean getCategoryNames(JRVisiableResult obj) throws JRStopEngineException, IOException {
+    private boolean openHyperlinkAnchor(JRVisiableResult obj) throws JRStopEngineException, IOException {
         int comm;
 
         // The property defaults to true when absent.
@@ -3864,9 +3864,9 @@ private String getAnchorName(int page,int x,int y){
                 // Single-file output links to a fragment in the same file; multi-file output links
                 // to another file.
                 if (!_params.IsExportToMultiFiles()) {
-                    write("<a href=\"#" + getHeight(index) + "\"");
+                    write("<a href=\"#" + getPageAnchorName(index) + "\"");
                 } else {
-                    write("<a href=\"" + getHeaderInfo(index) + "\"");
+                    write("<a href=\"" + getPageHref(index) + "\"");
                 }
                 isHyperLink = true;
             } else {
@@ -3897,7 +3897,7 @@ private String getAnchorName(int page,int x,int y){
             // The attributes and the closing '>' complete the opening tag. The matching </a> is
             // left to the caller.
             if (isHyperLink) {
-                getCell(obj);
+                writeLinkAttributes(obj);
                 write(">");
             }
         }
@@ -3910,8 +3910,8 @@ private String getAnchorName(int page,int x,int y){
      *
      * @param obj
      */
-    private void getCell(JRVisiableResult obj) throws IOException {
-        write(getCells(obj));
+    private void writeLinkAttributes(JRVisiableResult obj) throws IOException {
+        write(getLinkAttributes(obj));
     }
 
     /**
@@ -3919,7 +3919,7 @@ private String getAnchorName(int page,int x,int y){
      *
      * @param obj
      */
-    private String getCells(JRVisiableResult obj) {
+    private String getLinkAttributes(JRVisiableResult obj) {
         StringBuffer str = new StringBuffer(100);
         str.append(getAttribute(obj, "HrefLang"));
         // Fields, areas and pictures use the External variants of title, access key and tab index.
@@ -3942,16 +3942,16 @@ private String getAnchorName(int page,int x,int y){
     protected void exportRender(Render render, JRVisiableResult parent) throws IOException, JRStopEngineException {
 
         if (render instanceof RenderText) {
-            getClass((RenderText)render, parent);
+            drawRenderText((RenderText)render, parent);
         }  else {
-            getChildren(render, parent);
+            drawRenderImage(render, parent);
         }
     }
 
     /**
      * Writes the image of a render.
      */
-    private void getChildren(Render render, JRVisiableResult parent) throws IOException, JRStopEngineException {
+    private void drawRenderImage(Render render, JRVisiableResult parent) throws IOException, JRStopEngineException {
 
         Image image = render.getImage();
 
@@ -3962,7 +3962,7 @@ private String getAnchorName(int page,int x,int y){
 
         boolean isBrowser = false;
         if (parent instanceof DSField) {
-            isBrowser = getBrowserType((DSField)parent);
+            isBrowser = openAnchor((DSField)parent);
         }
 
         int resultType = add.getImageType(parent, true);
@@ -4008,7 +4008,7 @@ private String getAnchorName(int page,int x,int y){
 		beginOfHyperlinks = beginOfHyperlinks + getExternalStyle(CCUtil.getStringPropertyByName(parent, "ExternalStyle"));
 
         // Write the image.
-        getColDesc(image, (int) (box.getX()) - getBounds(render.getParent()), (int) (box.getY()) - getBottomBorder(render.getParent()),
+        getColDesc(image, (int) (box.getX()) - getLeftBorderWidth(render.getParent()), (int) (box.getY()) - getTopBorderWidth(render.getParent()),
                 (int) (dim.getWidth()), (int) (dim.getHeight()), resultType, null, beginOfHyperlinks, null, bgColor);
 
         if (isBrowser) {
@@ -4018,10 +4018,10 @@ private String getAnchorName(int page,int x,int y){
     private boolean drawNavigationHrefTag = true;
 	
    
-	private void getClass(RenderText text,JRObjectResult curInstance) throws IOException,JRStopEngineException {
+	private void drawRenderText(RenderText text,JRObjectResult curInstance) throws IOException,JRStopEngineException {
 		boolean vHandCursor = false;
 		if(curInstance instanceof DSField){
-			vHandCursor = getBrowserType((DSField)curInstance);
+			vHandCursor = openAnchor((DSField)curInstance);
 		}
 		// When TransWhileToHtml is off, the instance's text is written as is: no encoding and no
 		// positioned spans.
@@ -4049,8 +4049,8 @@ private String getAnchorName(int page,int x,int y){
 						
 						// Line positions arrive in report units and are turned into pixels before
 						// the instance offsets are subtracted.
-						int left = convertUnitToPixel(vTextPos[i][0])-getBounds((JRVisiableResult)curInstance);
-						int top = convertUnitToPixel(vTextPos[i][1])-getBottomBorder((JRVisiableResult)curInstance);
+						int left = convertUnitToPixel(vTextPos[i][0])-getLeftBorderWidth((JRVisiableResult)curInstance);
+						int top = convertUnitToPixel(vTextPos[i][1])-getTopBorderWidth((JRVisiableResult)curInstance);
 						tmpBuf.append("position:absolute;");
 						// Overflow type 0 lets text run past its span, and any other value clips
 						// it.
@@ -4061,7 +4061,7 @@ private String getAnchorName(int page,int x,int y){
 						}
 						tmpBuf.append(str);
 						tmpBuf.append("</span>");
-						getLineWidth(tmpBuf);
+						writeBuffer(tmpBuf);
 				}else {
 					write(str);
 					write("<br/>");
@@ -4212,7 +4212,7 @@ private String getAnchorName(int page,int x,int y){
             else if(lineOriginalY==lineOldHeight){
                 appendCss(" border-top:");
             }
-            appendCss(getEncoding(lineStyle));
+            appendCss(getBorderValue(lineStyle));
             appendCss("}\n");
             _idToStyleTable.add(personalName);
         }
@@ -4240,7 +4240,7 @@ private String getAnchorName(int page,int x,int y){
     	if( fontName != null)
     		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"color:#"+fontName+";","Foreground");
 		getDSTOC(visibleInstance,dsElemCssStyle,commRefStyle);
-		getComm(visibleInstance, dsElemCssStyle, commRefStyle);
+		appendFontStyle(visibleInstance, dsElemCssStyle, commRefStyle);
 		int fontSize = getIntProperty(visibleInstance, "FontSize");
 		
 		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-size:"+ toFontSizeValue(fontSize),"FontSize");
@@ -4251,12 +4251,12 @@ private String getAnchorName(int page,int x,int y){
 	}
 
     
-	private void getComm(JRObjectResult visibleInstance,
+	private void appendFontStyle(JRObjectResult visibleInstance,
 			StringBuffer dsElemCssStyle, StringBuffer commRefStyle) {
 		String bold = "font-weight:bold;"; 
 		String italic = "font-style:italic;";
 		String fontName = getStringProperty(visibleInstance,"FontFace");
-		int fontStyle = getCurrentCommunicator(fontName); 
+		int fontStyle = getFontStyle(fontName); 
 		if( fontStyle != -1){
 			if(( fontStyle & Font.BOLD) == Font.BOLD )
 				getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,bold,"FontFace");
@@ -4275,7 +4275,7 @@ private String getAnchorName(int page,int x,int y){
      * Only font names starting with "*" give a style, taken from FontSets. Any other name returns
      * -1, so the Bold and Italic properties apply instead. fontname must not be null.
      */
-    private int getCurrentCommunicator(String fontname){
+    private int getFontStyle(String fontname){
     	if(fontname.startsWith("*")){
 			return FontSets.getTrueTypeFontStyle(fontname);
     	} 
@@ -4355,7 +4355,7 @@ private String getAnchorName(int page,int x,int y){
      * Returns null for the first border style. Otherwise it returns width, style and an optional
      * color, for example "2px dashed;" when there is no color.
      */
-    StringBuffer getEncoding(ExpLineStyle es){
+    StringBuffer getBorderValue(ExpLineStyle es){
     	StringBuffer buf = new StringBuffer();
        if (es.getLineStyle().equalsIgnoreCase(ExpLineStyle.borderStyle[0]))
            return null;
@@ -4428,7 +4428,7 @@ private String getAnchorName(int page,int x,int y){
         xClassValue += getColorString(curInstance)[0];
         xTrValue += aHref + getColorString(curInstance)[1];
         xTrValue = xTrValue + getExternalStyle(CCUtil.getStringPropertyByName(curInstance, "ExternalStyle")); 
-        _exportFileNameHeader(getCssClassName(curInstance), rect, xTrValue, xClassValue, backColor);
+        writeDivStart(getCssClassName(curInstance), rect, xTrValue, xClassValue, backColor);
        
         String title = "";
         if (curInstance instanceof DSParagraphText) {
@@ -4472,12 +4472,12 @@ private String getAnchorName(int page,int x,int y){
     }
    
    protected void drawPriorButton(int currentProcessPageCount) throws IOException {
-       drawNavigationHrefTag(prevButtonText, getHeaderInfo(currentProcessPageCount-1),
+       drawNavigationHrefTag(prevButtonText, getPageHref(currentProcessPageCount-1),
                 false);
    }
    
    protected void drawLastButton() throws IOException{
-   	drawNavigationHrefTag(lastButtonText, getHeaderInfo(_commu.getPhysicalTotalPageNum()), false);
+   	drawNavigationHrefTag(lastButtonText, getPageHref(_commu.getPhysicalTotalPageNum()), false);
    }
    
    /**
@@ -4486,12 +4486,12 @@ private String getAnchorName(int page,int x,int y){
    protected void drawNextButton(int currentProcessPageCount) throws IOException {
    	boolean setAccessKey = false;
    	if(currentProcessPageCount == 1) setAccessKey = true;
-       drawNavigationHrefTag(nextButtonText, getHeaderInfo(currentProcessPageCount+1),
+       drawNavigationHrefTag(nextButtonText, getPageHref(currentProcessPageCount+1),
                 setAccessKey);
    }
    
    protected void drawFirstButton() throws IOException {
-       drawNavigationHrefTag(firstButtonText,  getHeaderInfo(1), true);
+       drawNavigationHrefTag(firstButtonText,  getPageHref(1), true);
    }
    protected void drawNavigationHrefTag(String buttonName, String file, boolean hasAccessKey) throws IOException {
         write("<a href=\"" + file + "\" title=\"" + buttonName +"\"");
@@ -4502,9 +4502,9 @@ private String getAnchorName(int page,int x,int y){
    private String getExportImageType(){
        StringBuffer headHtml = new StringBuffer();
        headHtml.append("\n\t<meta name=\"GENERATOR\" content=\"JReport\" />");
-       // Both meta tags declare the charset held in DEFAULT_SHADOW_WIDTH.
-       headHtml.append("\n\t<meta http-equiv=\"Content-Style-Type\" content=\"text/css; charset=" + DEFAULT_SHADOW_WIDTH + "\" />");
-       headHtml.append("\n\t<meta http-equiv=\"Content-Type\" content=\"text/html; charset=" + DEFAULT_SHADOW_WIDTH + "\" />");
+       // Both meta tags declare the charset held in charsetName.
+       headHtml.append("\n\t<meta http-equiv=\"Content-Style-Type\" content=\"text/css; charset=" + charsetName + "\" />");
+       headHtml.append("\n\t<meta http-equiv=\"Content-Type\" content=\"text/html; charset=" + charsetName + "\" />");
        
        return headHtml.toString();
    }
@@ -4551,7 +4551,7 @@ private String getAnchorName(int page,int x,int y){
        return _exportPath + File.separator + _exportFileNameHeader   + "_" + "11" + ".html";
    }
 
-    private boolean getFlag(int pageNum)
+    private boolean isPageExported(int pageNum)
     {
         if(_params.getExportPageNumberList() == null & _params.getExportPageNumberRange() ==null)
        {
@@ -4613,7 +4613,7 @@ private String getAnchorName(int page,int x,int y){
             int linePos = getIntProperty(rst, "TopLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "TopLine")) {
-                StringBuffer temp = getEncoding(new ExpLineStyle(
+                StringBuffer temp = getBorderValue(new ExpLineStyle(
                         lineWidth, lineColor, linePos));
 
                 if (temp != null) {
@@ -4627,7 +4627,7 @@ private String getAnchorName(int page,int x,int y){
             linePos = getIntProperty(rst, "LeftLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "LeftLine")) {
-                StringBuffer temp = getEncoding(new ExpLineStyle(
+                StringBuffer temp = getBorderValue(new ExpLineStyle(
                         lineWidth, lineColor, linePos));
 
                 if (temp != null) {
@@ -4642,7 +4642,7 @@ private String getAnchorName(int page,int x,int y){
             linePos = getIntProperty(rst, "BottomLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "BottomLine")) {
-                StringBuffer temp = getEncoding(new ExpLineStyle(
+                StringBuffer temp = getBorderValue(new ExpLineStyle(
                         lineWidth, lineColor, linePos));
 
                 if (temp != null) {
@@ -4657,7 +4657,7 @@ private String getAnchorName(int page,int x,int y){
             linePos = getIntProperty(rst, "RightLine");
             if (isFormulaProperty
                     || CCUtil.isChangeByFormularProperty(rst, "RightLine")) {
-                StringBuffer temp = getEncoding(new ExpLineStyle(
+                StringBuffer temp = getBorderValue(new ExpLineStyle(
                         lineWidth, lineColor, linePos));
 
                 if (temp != null) {
@@ -4706,7 +4706,7 @@ private String getAnchorName(int page,int x,int y){
                     isFormulaProperty = true;
                 }
                 if (isFormulaProperty) {
-                    StringBuffer temp = getEncoding(new ExpLineStyle(lineW[i],
+                    StringBuffer temp = getBorderValue(new ExpLineStyle(lineW[i],
                             lineC[i], linePos[i]));
                     if (temp != null) {
                         tempBuff.append(HtmlConstant.HtmlBorderName[i]).append(":")
@@ -4780,9 +4780,9 @@ private String getAnchorName(int page,int x,int y){
     }
     
     // 返回在报表中的位置定义 
-    private String getHeaderInfo(int pageNum) {
+    private String getPageHref(int pageNum) {
     	if(!_params.IsExportToMultiFiles()) {
-    		return "#"+getHeight(pageNum);
+    		return "#"+getPageAnchorName(pageNum);
     	}
         return getPageFileName(pageNum);
     }
@@ -4793,7 +4793,7 @@ private String getAnchorName(int page,int x,int y){
     }
 
     //获得页面的名称
-    private String getHeight(int pageNumber) {
+    private String getPageAnchorName(int pageNumber) {
         return new StringBuffer().append("page_").append(pageNumber).toString();
     }
 
@@ -5020,7 +5020,7 @@ private String getAnchorName(int page,int x,int y){
     private Writer getImageSize(String fileName) throws IOException {
         _rstFileList.add(fileName);
         return new BufferedWriter(new OutputStreamWriter(
-                new FileOutputStream(fileName), DEFAULT_SHADOW_WIDTH));
+                new FileOutputStream(fileName), charsetName));
     }
     
 	/**
@@ -5095,7 +5095,7 @@ private String getAnchorName(int page,int x,int y){
         return Unit.convertUnitToPixel(unitScale, CYAN);
     }
 
-    void getLineWidth(StringBuffer lineHeight) throws IOException {
+    void writeBuffer(StringBuffer lineHeight) throws IOException {
         write(lineHeight.toString());
     }
     
