@@ -591,7 +591,7 @@ public class ActionExecutor
 			throw new JRScheduleException(250004);				
 		}
 
-		IExpression computeCondition = addTableGroup(dataContainerNames, ds.getCurrentUniverse(), ds.getDataSourceName(), ds.getQueryName());
+		IExpression computeCondition = buildValueCondition(dataContainerNames, ds.getCurrentUniverse(), ds.getDataSourceName(), ds.getQueryName());
 		
 		Vector action = null;
 		// Only group panels and cross tab header fields can be drilled; any other drill source
@@ -640,14 +640,14 @@ public class ActionExecutor
 					String blGroupName = ((JetRptGroupPanel)obj1).groupBy.get();
 					if(flag)
 					{
-						blGroupName = changeObjectsRenderTypeAndProperties(ds, ((JetRptGroupPanel)obj1).blColumnName.get());
+						blGroupName = findRefMappingName(ds, ((JetRptGroupPanel)obj1).blColumnName.get());
 					}
 					// Column names are matched ignoring case. When several values match, the last
 					// one stored for this index wins.
 					if(comparer.getColumnName().equalsIgnoreCase(blGroupName))
 						drillValues.put(index, dataContainerNames.get(k));
 				}
-				IExpression drillExp = ((JetFilterExpLogic)ObjectLogicFactory.getDataContainerLogic()).getDrillJetFilterExpression(createSystemField(obj1));
+				IExpression drillExp = ((JetFilterExpLogic)ObjectLogicFactory.getDataContainerLogic()).getDrillJetFilterExpression(findTopLevelContainer(obj1));
 				IExpression cvExpression = new CvJetExpression().cvExpression(drillExp);
 				// The drill filter is ANDed in only when both expressions exist. Otherwise
 				// computeCondition is passed on unchanged and may be null.
@@ -664,8 +664,8 @@ public class ActionExecutor
 				JetRptCTCrossTab crossTab = findCrossTab(crossTabField);
 				Hashtable zoomInfo = null;
 
-				String zoomMappingName = (sourceName != null) ? ((DataElementInfo)changeObjectsRenderTypesAndProperties(ds, sourceName)).getRefMappingName() : targetName;
-				zoomInfo = createSimplePicture(ds, zoomMappingName, null);
+				String zoomMappingName = (sourceName != null) ? ((DataElementInfo)getRefDataElement(ds, sourceName)).getRefMappingName() : targetName;
+				zoomInfo = getResourceProperties(ds, zoomMappingName, null);
 				action = editObjectService.drillCTColumnToOther(actionManager, currentReport, crossTab, crossTabField.isXheader.get(),
 						                                          crossTabField.depth.get(), "", targetName, sourceName, zoomInfo, computeCondition, viewCenter);
 			}
@@ -754,7 +754,7 @@ public class ActionExecutor
 			throw new JRScheduleException(250004);
 		}
 
-		rightExp = addTableGroup(list, dSet.getCurrentUniverse(),
+		rightExp = buildValueCondition(list, dSet.getCurrentUniverse(),
 				dSet.getDataSourceName(), dSet.getQueryName());
 		// Only group panels and crosstab header fields can be drilled. Any other target returns
 		// null.
@@ -784,7 +784,7 @@ public class ActionExecutor
 						// For type 2 containers the column is compared by its ref mapping name.
 						// That name is null when blColumnName has no matching element of type 7, 4
 						// or 5, and equalsIgnoreCase(null) is false, so nothing matches.
-						testCName = changeObjectsRenderTypeAndProperties(dSet,
+						testCName = findRefMappingName(dSet,
 								((JetRptGroupPanel) targetObj).blColumnName.get());
 					}
 
@@ -798,7 +798,7 @@ public class ActionExecutor
 				JetFilterExpLogic extExpLogic = (JetFilterExpLogic) ObjectLogicFactory
 						.getDataContainerLogic();
 				IExpression leftExp = extExpLogic
-						.getDrillJetFilterExpression(createSystemField(targetObj));
+						.getDrillJetFilterExpression(findTopLevelContainer(targetObj));
 				IExpression exp = new CvJetExpression().cvExpression(leftExp);
 				// The group's own drill filter is ANDed in only when both sides exist. With no
 				// available values rightExp stays null and the drill carries no filter.
@@ -810,8 +810,8 @@ public class ActionExecutor
 			} else {
 				JetRptCTHdDBField hdDBField = (JetRptCTHdDBField) targetObj;
 				JetRptCTCrossTab crossTab = findCrossTab(hdDBField);
-				Hashtable pro = createSimplePicture(dSet,
-						((DataElementInfo) changeObjectsRenderTypesAndProperties(dSet,
+				Hashtable pro = getResourceProperties(dSet,
+						((DataElementInfo) getRefDataElement(dSet,
 								targetGroupName)).getRefMappingName(),
 						null);
 
@@ -853,7 +853,7 @@ public class ActionExecutor
 			JRLog.error(1, "dataset is null: " + info.getObjectName());
 			throw new JRScheduleException(250004);
 		}
-		IExpression rightExp = addTableGroup(list,
+		IExpression rightExp = buildValueCondition(list,
 				dSet.getCurrentUniverse(), dSet.getDataSourceName(),
 				dSet.getQueryName());
 		// dimRefName keeps the same length as dimColName but its entries stay null.
@@ -878,7 +878,7 @@ public class ActionExecutor
 		}
 	}
 
-	private IExpression addTableGroup(List fieldList,
+	private IExpression buildValueCondition(List fieldList,
 			JetUUniverse universe, String dataSourceName, String initialQuery)
 			throws ConditionException, JRScheduleException {
 		// An empty value list gives no expression, and callers pass that null on.
@@ -1121,12 +1121,12 @@ public class ActionExecutor
 		JetRptCTCrossTab ctCrossTab = (JetRptCTCrossTab) this.oriReportView
 				.nameToObject(crossTabName);
 		DataSet oldDataSet = ReportTools.getDataSet(ctCrossTab);
-		// The compatibility check runs before createTable, so an incompatible view is rejected
+		// The compatibility check runs before getDataSetForBL, so an incompatible view is rejected
 		// before any new data set is produced.
-		if (!(buildAndExpression(oldDataSet, dhtmlView, ctCrossTab))) {
+		if (!(matchesDhtmlView(oldDataSet, dhtmlView, ctCrossTab))) {
 			throw new JRSCanNotInsertDataException();
 		}
-		DataSet dSet = createTable(this.viewCenter, ctCrossTab, dhtmlView,
+		DataSet dSet = getDataSetForBL(this.viewCenter, ctCrossTab, dhtmlView,
 				ei);
 
 		String[] refNames = null;
@@ -1137,7 +1137,7 @@ public class ActionExecutor
 			refNames = new String[descriptionNameArray.length];
 			blArray = new String[descriptionNameArray.length];
 			for (int i = 0; i < descriptionNameArray.length; ++i) {
-				MeasureInfo info = cellId(dSet,
+				MeasureInfo info = getMeasureInfo(dSet,
 						descriptionNameArray[i]);
 				refNames[i] = info.getRefMappingName();
 				blArray[i] = info.getAggFunction();
@@ -1157,7 +1157,7 @@ public class ActionExecutor
 			aggArray[i].blColumnName = descriptionNameArray[i];
 			aggArray[i].aggFunc = blArray[i];
 
-			DataElementInfo info = (DataElementInfo) changeObjectsRenderTypesAndProperties(dSet,
+			DataElementInfo info = (DataElementInfo) getRefDataElement(dSet,
 					descriptionNameArray[i]);
 			String formatPattern = ObjectLogicFactory.getDataSetLogic()
 					.getDefaultFormat(dSet, info.getRefMappingName(),
@@ -1168,7 +1168,7 @@ public class ActionExecutor
 			String horizontal = ObjectLogicFactory.getDataSetLogic()
 					.getDefaultHAlignment(dSet, info.getRefMappingName(),
 							blArray[i]);
-			Hashtable pro = createSimplePicture(dSet,
+			Hashtable pro = getResourceProperties(dSet,
 					info.getRefMappingName(), blArray[i]);
 			// Each aggregation gets the picture properties plus the data set's default format
 			// (property 800), horizontal alignment (979) and vertical alignment (1760) for its ref
@@ -1187,7 +1187,7 @@ public class ActionExecutor
 		}
 
 		// Computed before the aggregations are inserted, so it reflects the crosstab as it was.
-		boolean flag = booleanValue(ctCrossTab, oldDataSet, dSet);
+		boolean flag = needsRebind(ctCrossTab, oldDataSet, dSet);
 
 		Vector objList = editObjectService.insertCTAggregations(actionManager,
 				currentReport, ctCrossTab, vector, position,
@@ -1196,8 +1196,8 @@ public class ActionExecutor
 		// registered under that name.
 		JetRptObject ctCrossTabObject = (JetRptObject) this.oriReportView
 				.nameToObject(ctCrossTab.getInstName());
-		JetRptDataContainer dataContainer = createSystemField(ctCrossTabObject);
-		build(dataContainer, dSet, flag);
+		JetRptDataContainer dataContainer = findTopLevelContainer(ctCrossTabObject);
+		rebindDataSet(dataContainer, dSet, flag);
 
 		return objList;
 	}
@@ -1208,7 +1208,7 @@ public class ActionExecutor
 	 * set and its type is not 2. A null new set yields false, and a null old set with a non-null
 	 * new one yields true.
 	 */
-	private boolean booleanValue(JetRptObject obj, DataSet oldDataSet,
+	private boolean needsRebind(JetRptObject obj, DataSet oldDataSet,
 			DataSet newDataSet) {
 		if (oldDataSet != null) {
 			if (newDataSet != null) {
@@ -1217,8 +1217,8 @@ public class ActionExecutor
 				}
 				Vector vector = ObjectLogicFactory.getDataSetLogic()
 						.getDataContainers((JetRptDataSet) oldDataSet);
-				JetRptObject tempObj = (JetRptObject) createSystemField(obj).getParent();
-				JetRptDataContainer container = createSystemField(tempObj);
+				JetRptObject tempObj = (JetRptObject) findTopLevelContainer(obj).getParent();
+				JetRptDataContainer container = findTopLevelContainer(tempObj);
 				if (vector.contains(container)) {
 					int flag = ObjectLogicFactory.getDataContainerLogic()
 							.getDataContainerType(container);
@@ -1235,9 +1235,9 @@ public class ActionExecutor
 		return false;
 	}
 
-	private void build(JetRptDataContainer dataContainer,
+	private void rebindDataSet(JetRptDataContainer dataContainer,
 			DataSet dataSet, boolean flag) {
-		// Rebinding happens only when booleanValue said so. It also turns off inheritance so the
+		// Rebinding happens only when needsRebind said so. It also turns off inheritance so the
 		// container keeps the explicit data set.
 		if ((dataContainer == null) || (dataSet == null) || (!(flag))) {
 			return;
@@ -1247,15 +1247,15 @@ public class ActionExecutor
 	}
 
 	/**
-	 * Fails only when the old data set has a BL name, the name from generateInitialView differs
+	 * Fails only when the old data set has a BL name, the name from qualifiedName differs
 	 * from dhtmlView, and the container is not blank. A null dhtmlView never equals that name, so
 	 * it counts as a mismatch.
 	 */
-	private boolean buildAndExpression(DataSet oldDataSet, String dhtmlView,
+	private boolean matchesDhtmlView(DataSet oldDataSet, String dhtmlView,
 			JetRptObject obj) {
 		if (oldDataSet != null) {
 			if (oldDataSet.getBlName() != null) {
-				String pref = generateInitialView(oldDataSet
+				String pref = qualifiedName(oldDataSet
 						.getDataSourceName(), oldDataSet.getQueryName(),
 						oldDataSet.getBlName());
 				if (!(pref.equals(dhtmlView))
@@ -1272,8 +1272,8 @@ public class ActionExecutor
 	/**
 	 * Returns null unless the element exists and has type 5.
 	 */
-	private MeasureInfo cellId(DataSet dSet, String measureName) {
-		BLNode node = changeObjectsRenderTypesAndProperties(dSet, measureName);
+	private MeasureInfo getMeasureInfo(DataSet dSet, String measureName) {
+		BLNode node = getRefDataElement(dSet, measureName);
 		if (node == null) {
 			return null;
 		}
@@ -1286,9 +1286,9 @@ public class ActionExecutor
 	/**
 	 * Returns null when the element is missing or its type is not 7, 4 or 5.
 	 */
-	private String changeObjectsRenderTypeAndProperties(DataSet dSet, String refName) {
+	private String findRefMappingName(DataSet dSet, String refName) {
 		String refmap = null;
-		BLNode node = changeObjectsRenderTypesAndProperties(dSet, refName);
+		BLNode node = getRefDataElement(dSet, refName);
 		if (node == null) {
 			return refmap;
 		}
@@ -1299,7 +1299,7 @@ public class ActionExecutor
 		return refmap;
 	}
 
-	private BLNode changeObjectsRenderTypesAndProperties(DataSet dSet, String name) {
+	private BLNode getRefDataElement(DataSet dSet, String name) {
 		return ObjectLogicFactory.getDataSetLogic().getRefDataElement(dSet,
 				name);
 	}
@@ -1327,10 +1327,10 @@ public class ActionExecutor
 		DataSet masterDataSet = ReportTools.getDataSet(crossTab);
 
 		// build expression binding to jetObject
-		if (!buildAndExpression(masterDataSet, dhtmlView, crossTab))
+		if (!matchesDhtmlView(masterDataSet, dhtmlView, crossTab))
 			throw new JRSCanNotInsertDataException();
 
-		DataSet reDataSet = createTable(this.viewCenter, crossTab, dhtmlView, expressionInfo);
+		DataSet reDataSet = getDataSetForBL(this.viewCenter, crossTab, dhtmlView, expressionInfo);
 
 		// put dhtmlview expressions
 		String[] BLNames = null;
@@ -1342,8 +1342,8 @@ public class ActionExecutor
 			BLNames = dimensionNames;
 
 		// build
-		boolean isCacheData = booleanValue(crossTab, masterDataSet, reDataSet);
-		build(createSystemField((JetRptObject) oriReportView
+		boolean isCacheData = needsRebind(crossTab, masterDataSet, reDataSet);
+		rebindDataSet(findTopLevelContainer((JetRptObject) oriReportView
 				.nameToObject(crossTab.getInstName())), reDataSet, isCacheData);
 
 		Vector newCTFields = new Vector();
@@ -1361,7 +1361,7 @@ public class ActionExecutor
 			hdfldInfo.blColumnName = dimensionNames[i];
 
 			// put fields' render type
-			Hashtable render = createSimplePicture(reDataSet, ((DataElementInfo) changeObjectsRenderTypesAndProperties(
+			Hashtable render = getResourceProperties(reDataSet, ((DataElementInfo) getRefDataElement(
 					reDataSet, dimensionNames[i])).getRefMappingName(), null);
 			// Copies every render entry onto the header info; keys and values must be Strings or
 			// the casts fail.
@@ -1453,11 +1453,11 @@ public class ActionExecutor
 		JetRptNewTable table = (JetRptNewTable) oriReportView.nameToObject(tableName);
 		DataSet masterDataSet = ReportTools.getDataSet(table);
 
-		DataSet reDataSet = createTable(this.viewCenter, table, dhtmlView, expressionInfo);
+		DataSet reDataSet = getDataSetForBL(this.viewCenter, table, dhtmlView, expressionInfo);
 
 		// build
-		boolean isCacheData = booleanValue(table, masterDataSet, reDataSet);
-		build(table, reDataSet, isCacheData);
+		boolean isCacheData = needsRebind(table, masterDataSet, reDataSet);
+		rebindDataSet(table, reDataSet, isCacheData);
 
 		// parse header
 		JetRptTableGroup tableGroup = null;
@@ -1490,7 +1490,7 @@ public class ActionExecutor
 				parentObject = (JetRptObject) vectors.elementAt(0);
 			}
 			else
-				parentObject = containDataContainer(table);
+				parentObject = findFirstDetail(table);
 
 			if (parentObject != null)
 			{
@@ -1543,11 +1543,11 @@ public class ActionExecutor
 		JetRptSectionObject section = (JetRptSectionObject) oriReportView.nameToObject(sectionName);
 		DataSet masterDataSet = ReportTools.getDataSet(section);
 
-		DataSet reDataSet = createTable(this.viewCenter, section, dhtmlView, expressionInfo);
+		DataSet reDataSet = getDataSetForBL(this.viewCenter, section, dhtmlView, expressionInfo);
 
 		// build
-		boolean isCacheData = booleanValue(section, masterDataSet, reDataSet);
-		build(section, reDataSet, isCacheData);
+		boolean isCacheData = needsRebind(section, masterDataSet, reDataSet);
+		rebindDataSet(section, reDataSet, isCacheData);
 
 		// parse header
 		JetRptGroupPanel groupPanel = null;
@@ -1564,10 +1564,10 @@ public class ActionExecutor
 		JetRptGroupPanel newGroupPanel = (JetRptGroupPanel)createObjectService.createGroupPanel(groupDown, groupUp, true, true, true, null);
 		// The first system or database field of the new panel is styled from its data element and
 		// made bold; a panel without such a field is left unstyled.
-		JetRptField firstField = this.clone(newGroupPanel);
+		JetRptField firstField = this.findFirstField(newGroupPanel);
 		if (firstField != null)
 		{
-			DataElementInfo dataElementInfo = (DataElementInfo) changeObjectsRenderTypesAndProperties(
+			DataElementInfo dataElementInfo = (DataElementInfo) getRefDataElement(
 				reDataSet, groupDown);
 		    ObjectLogicFactory.getDataSetLogic().setFieldStyle(reDataSet,
 		                                                       dataElementInfo, firstField);
@@ -1587,7 +1587,7 @@ public class ActionExecutor
 				parentObject = (JetRptObject) vectors.elementAt(0);
 			}
 			else
-				parentObject = containDataContainer(section);
+				parentObject = findFirstDetail(section);
 
 			if (parentObject != null)
 				objectChanges = insertObjectService.insertGroupPanel(this.actionManager,
@@ -1603,7 +1603,7 @@ public class ActionExecutor
 			else
 			{
 				// for append a new groupPanel to this group
-				JetRptObject parentObject = compareTo(groupPanel);
+				JetRptObject parentObject = findFirstGroupOrDetail(groupPanel);
 				if (parentObject != null)
 					objectChanges = insertObjectService.insertGroupPanel(this.actionManager,
 							this.currentReport, parentObject, newGroupPanel, this.viewCenter);
@@ -1614,7 +1614,7 @@ public class ActionExecutor
 	}
 	
 	// first system or database field inside the group panel
-	private JetRptField clone(JetRptGroupPanel groupPanel)
+	private JetRptField findFirstField(JetRptGroupPanel groupPanel)
 	{
 		// Walks the panel's tree and stops at the first system or database field in iteration
 		// order.
@@ -1631,7 +1631,7 @@ public class ActionExecutor
 	}
 	
 	// collects all sub reports below the given object
-	private Vector cloneIt(JetObject root)
+	private Vector collectSubReports(JetObject root)
 	{
 		// Starts with zero capacity; the vector stays empty when no sub report is found.
 		Vector subReports = new Vector(0);
@@ -1646,7 +1646,7 @@ public class ActionExecutor
 	}
 
 	// finds the first group or detail panel, descending into section page panels
-	private JetRptObject compareTo(JetContainable containable)
+	private JetRptObject findFirstGroupOrDetail(JetContainable containable)
 	{
 		// The first group or detail child wins. When a section page panel comes first, its result
 		// is returned even if null, and later siblings are not searched.
@@ -1658,16 +1658,16 @@ public class ActionExecutor
 					|| jetrptObject instanceof JetRptDetailPanel)
 				return jetrptObject;
 			else if (jetrptObject instanceof JetRptSectionPagePanel)
-				return compareTo((JetContainable) jetrptObject);
+				return findFirstGroupOrDetail((JetContainable) jetrptObject);
 		}
 		return null;
 	}
 
 	/**
-	 * Same rule as compareTo, but it matches detail panels and table details, and it also descends
+	 * Same rule as findFirstGroupOrDetail, but it matches detail panels and table details, and it also descends
 	 * into group panels.
 	 */
-	private JetRptObject containDataContainer(JetContainable containable)
+	private JetRptObject findFirstDetail(JetContainable containable)
 	{
 		// multiply dataset?
 		Vector children = containable.getChildren();
@@ -1679,7 +1679,7 @@ public class ActionExecutor
 				return jetrptObject;
 			else if (jetrptObject instanceof JetRptSectionPagePanel
 					|| jetrptObject instanceof JetRptGroupPanel)
-				return containDataContainer((JetContainable) jetrptObject);
+				return findFirstDetail((JetContainable) jetrptObject);
 		}
 		return null;
 	}
@@ -1921,7 +1921,7 @@ public class ActionExecutor
 		JetRptObject tabularObj = (JetRptObject) this.oriReportView.nameToObject(compName);
 		DataSet srcDataSet = ReportTools.getDataSet(tabularObj);
 
-		if (!buildAndExpression(srcDataSet, blName, tabularObj))
+		if (!matchesDhtmlView(srcDataSet, blName, tabularObj))
 			throw new JRSCanNotInsertDataException();
 
 		String[] fields = new String[fieldNames.length];
@@ -1942,14 +1942,14 @@ public class ActionExecutor
 		int insertType = Tools.parseBoolean(is_before, false) ? 99 : 98;
 		// Returns null when blName is null or blank. In that case the columns are built without a
 		// business-logic data set.
-		DataSet dataSet = this.createTable(viewCenter, tabularObj, blName, preExp);
+		DataSet dataSet = this.getDataSetForBL(viewCenter, tabularObj, blName, preExp);
 		Vector fieldsInfo = new Vector();
 		Vector columns = new Vector();
 		SimpleComponentLogic simpleLogic = ObjectLogicFactory.getSimpleComponentLogic();
 		JetRptField groupPanelfield = null;
 		for (int i = 0; i < fieldNames.length; i++) {
 			JetRptField column = this.getColumn(dataSet, fields[i], aliases[i]);
-			DataElementInfo fieldInfo = (DataElementInfo) changeObjectsRenderTypesAndProperties(dataSet, fieldNames[i]);
+			DataElementInfo fieldInfo = (DataElementInfo) getRefDataElement(dataSet, fieldNames[i]);
 			ObjectLogicFactory.getDataSetLogic().setFieldStyle(dataSet, fieldInfo, column);
 			columns.add(column);
 			column.position.set(EnumerationConstant.FLOW_POSITION[2]);
@@ -1965,21 +1965,21 @@ public class ActionExecutor
 					aggFunction = ((MeasureInfo) fieldInfo).getAggFunction();
 				}
 			}
-			createGroupPanel(dataSet, fieldInfo.getRefMappingName(), aggFunction, groupPanelfield);
+			applyFieldStyle(dataSet, fieldInfo.getRefMappingName(), aggFunction, groupPanelfield);
 			fieldsInfo.add(groupPanelfield);
 		}
 
 		// This is computed before the insert, so it reflects the component and data sets as they
 		// were before the new columns exist.
-		boolean withData = this.booleanValue(tabularObj, srcDataSet, dataSet);
+		boolean withData = this.needsRebind(tabularObj, srcDataSet, dataSet);
 		Vector elements = editObjectService.insertTableColumnsWithData(actionManager,
 				this.currentReport, tabularObj, insertPosition, insertType, columns, fieldsInfo,
 				this.viewCenter);
 		// The component is looked up again by its instance name after the insert. The container is
 		// then taken from whatever object the report holds under that name now.
 		JetRptObject resultTabular = (JetRptObject) this.oriReportView.nameToObject(tabularObj.getInstName());
-		JetRptDataContainer dataContainer = this.createSystemField(resultTabular);
-		this.build(dataContainer, dataSet, withData);
+		JetRptDataContainer dataContainer = this.findTopLevelContainer(resultTabular);
+		this.rebindDataSet(dataContainer, dataSet, withData);
 		return elements;
 	}
 
@@ -1987,7 +1987,7 @@ public class ActionExecutor
 	 * The order is font size, font name, vertical alignment, horizontal alignment. These are the
 	 * style properties copied from the data set's field style.
 	 */
-	private Vector createDBField(JetRptField groupPanelfield) {
+	private Vector getFieldStyleKeys(JetRptField groupPanelfield) {
 		Vector keys = new Vector();
 		keys.add(groupPanelfield.fontSize.getName());
 		keys.add(groupPanelfield.fontName.getName());
@@ -1996,8 +1996,8 @@ public class ActionExecutor
 		return keys;
 	}
 
-	private void createGroupPanel(DataSet dataSet, String mappingName, String aggFunction, JetRptField groupPanelfield) {
-		Vector keys = this.createDBField(groupPanelfield);
+	private void applyFieldStyle(DataSet dataSet, String mappingName, String aggFunction, JetRptField groupPanelfield) {
+		Vector keys = this.getFieldStyleKeys(groupPanelfield);
 		Hashtable fieldStyleProps = ObjectLogicFactory.getDataSetLogic().getFieldStyleProps(dataSet, mappingName, keys, false);
 		ObjectLogicFactory.getDataSetLogic().setFieldStyleProps(groupPanelfield, fieldStyleProps);
 		// Alignments are set after the copied style props, so the data set's default alignment for
@@ -2012,7 +2012,7 @@ public class ActionExecutor
 	 * Copies the resource's properties as unit strings and skips column-binding properties.
 	 * Returns an empty table when the mapping name has no resource.
 	 */
-	private Hashtable createSimplePicture(DataSet dataSet, String mappingName, String dataType) {
+	private Hashtable getResourceProperties(DataSet dataSet, String mappingName, String dataType) {
 		Hashtable props = new Hashtable();
 		JetUResourceEntity resource = dataSet.getCurrentUniverse().getDatabase(dataSet.getDataSourceName())
 				.getResourceByName(mappingName);
@@ -2055,7 +2055,7 @@ public class ActionExecutor
 	 * Walks up the parent chain until it reaches one of the listed container types. Returns null
 	 * if the chain ends first or no container is found.
 	 */
-	private JetRptDataContainer createSystemField(JetRptObject rptObj) {
+	private JetRptDataContainer findTopLevelContainer(JetRptObject rptObj) {
 		JetRptDataContainer dataContainer = ReportTools.getDataContainer(rptObj, true);
 		if (dataContainer == null) {
 			return null;
@@ -2068,7 +2068,7 @@ public class ActionExecutor
 		}
 
 		if (((JetRptObject) dataContainer.getParent()) != null)
-			return createSystemField((JetRptObject) dataContainer.getParent());
+			return findTopLevelContainer((JetRptObject) dataContainer.getParent());
 		else
 			return null;
 	}
@@ -2078,7 +2078,7 @@ public class ActionExecutor
 	 * the business logic is not found, or the component's current data set already uses this
 	 * business logic on a non-blank container.
 	 */
-	private DataSet createTable(ReportViewCenter viewCenter, JetRptObject tabularObj, String blName, IExpressionInfo preExp)
+	private DataSet getDataSetForBL(ReportViewCenter viewCenter, JetRptObject tabularObj, String blName, IExpressionInfo preExp)
 			throws JRSInvalidParameterException {
 		if (blName == null || blName.trim().length() == 0)
 			return null;
@@ -2091,11 +2091,11 @@ public class ActionExecutor
 				|| ObjectLogicFactory.getDataContainerLogic().isBlankDataContainer(ReportTools.getDataContainer(tabularObj, true))) {
 			ReportSetCenter rptSetCenter = viewCenter.getRptCenter().getRptSetCenter();
 			JetUUniverse universe = rptSetCenter.getRptSetEngine().getUniverse();
-			JBusinessLogic bl = this.generateDrillPathInfo(blName);
+			JBusinessLogic bl = this.findBusinessLogic(blName);
 			if (bl != null) {
 				// 1. find the data set
 				try {
-					result = (JetRptDataSet) this.createTextField(refDataSet, bl, preExp);
+					result = (JetRptDataSet) this.findDataSetForBL(refDataSet, bl, preExp);
 				} catch (ConditionException ex1) {
 					throw new JRSInvalidParameterException(ex1);
 				}
@@ -2129,7 +2129,7 @@ public class ActionExecutor
 				} catch (ConditionException ex) {
 					throw new JRSInvalidParameterException(ex);
 				}
-				// Registering the set in the report set lets later calls to currentBlockIndex find
+				// Registering the set in the report set lets later calls to findDataSet find
 				// and reuse it.
 				ObjectLogicFactory.getReportSetLogic().addDataSet(rptSetCenter.getRptSet(), result);
 			}
@@ -2152,7 +2152,7 @@ public class ActionExecutor
 	 * mapping list type match. Their filter and pre-filter expressions must also be equal or both
 	 * null. A ConditionException is logged and gives false.
 	 */
-	private boolean createTabula(DataSet newObj, DataSet selected) {
+	private boolean isSameDataSet(DataSet newObj, DataSet selected) {
 		boolean sameDataSet = false;
 		try {
 			sameDataSet = newObj != null && selected != null && newObj.getDataSourceName().equals(selected.getDataSourceName())
@@ -2170,12 +2170,12 @@ public class ActionExecutor
 		return sameDataSet;
 	}
 
-	private DataSet createTextField(DataSet refDataSet, JBusinessLogic bl, IExpressionInfo preExp) throws ConditionException {
+	private DataSet findDataSetForBL(DataSet refDataSet, JBusinessLogic bl, IExpressionInfo preExp) throws ConditionException {
 		if (bl == null) {
 			return null;
 		}
 		JetObject searchedObject = bl.getQuery();
-		return currentBlockIndex(refDataSet,
+		return findDataSet(refDataSet,
 				ObjectLogicFactory.getDataSetLogic().getDatabase((JetUQueriable) searchedObject).name.get(),
 				ObjectLogicFactory.getDataSetLogic().getQueryName((JetUQueriable) searchedObject), preExp);
 	}
@@ -2184,7 +2184,7 @@ public class ActionExecutor
 	 * Scans the report's data sets in ID order. A set matches on data source, query name and
 	 * pre-expression, where two nulls count as equal. The first qualifying match is returned.
 	 */
-	private DataSet currentBlockIndex(DataSet refObj, String dataSource, String queryName, IExpressionInfo preExp)
+	private DataSet findDataSet(DataSet refObj, String dataSource, String queryName, IExpressionInfo preExp)
 			throws ConditionException {
 		IExpression preIExp = null;
 		if (preExp != null) {
@@ -2199,7 +2199,7 @@ public class ActionExecutor
 							|| (dataSet.getPreIExpression(false) == null && preIExp == null))) {
 				// The caller's own data set is returned when it is equivalent to the match, so the
 				// component keeps its current data set.
-				if (createTabula(dataSet, refObj))
+				if (isSameDataSet(dataSet, refObj))
 					return refObj;
 				// With no reference data set, only a match with mapping list type 1 and no filter
 				// expression is reused.
@@ -2522,14 +2522,14 @@ public class ActionExecutor
 			// A non-blank business column name replaces fldname with the mapping name of that
 			// business element.
 			if (blRefItem != null && blRefItem.trim().length() > 0) {
-				DataElementInfo item = (DataElementInfo) changeObjectsRenderTypesAndProperties(dataSet, blRefItem);
-				valHashtable = createSimplePicture(dataSet, item.getRefMappingName(), null);
+				DataElementInfo item = (DataElementInfo) getRefDataElement(dataSet, blRefItem);
+				valHashtable = getResourceProperties(dataSet, item.getRefMappingName(), null);
 			} else
-				valHashtable = createSimplePicture(dataSet, columnProps, null);
+				valHashtable = getResourceProperties(dataSet, columnProps, null);
 			Enumeration keys = valHashtable.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
-				// Every value copied here is cast to String, so createSimplePicture must put only
+				// Every value copied here is cast to String, so getResourceProperties must put only
 				// String values in the table.
 				ctHdInfo.setProperty(key, (String) valHashtable.get(key));
 			}
@@ -2542,10 +2542,10 @@ public class ActionExecutor
 			String blRefItem = ctHdInfo.blColumnName;
 			Hashtable valHashtable = new Hashtable();
 			if (blRefItem != null && blRefItem.trim().length() > 0) {
-				DataElementInfo item = (DataElementInfo) changeObjectsRenderTypesAndProperties(dataSet, blRefItem);
-				valHashtable = createSimplePicture(dataSet, item.getRefMappingName(), null);
+				DataElementInfo item = (DataElementInfo) getRefDataElement(dataSet, blRefItem);
+				valHashtable = getResourceProperties(dataSet, item.getRefMappingName(), null);
 			} else
-				valHashtable = createSimplePicture(dataSet, columnProps, null);
+				valHashtable = getResourceProperties(dataSet, columnProps, null);
 			Enumeration keys = valHashtable.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
@@ -2560,15 +2560,15 @@ public class ActionExecutor
 			String blRefItem = ctSumInfo.blColumnName;
 			Hashtable valHashtable = new Hashtable();
 			if (blRefItem != null && blRefItem.trim().length() > 0) {
-				DataElementInfo item = (DataElementInfo) changeObjectsRenderTypesAndProperties(dataSet, ctSumInfo.blColumnName);
+				DataElementInfo item = (DataElementInfo) getRefDataElement(dataSet, ctSumInfo.blColumnName);
 				// A business element that is not a MeasureInfo adds no properties. A measure's own
 				// aggregation function is used instead of aggFunc.
 				if (item != null && item instanceof MeasureInfo) {
 					String strAggFunction = ((MeasureInfo) item).getAggFunction();
-					valHashtable = createSimplePicture(dataSet, item.getRefMappingName(), strAggFunction);
+					valHashtable = getResourceProperties(dataSet, item.getRefMappingName(), strAggFunction);
 				}
 			} else
-				valHashtable = createSimplePicture(dataSet, columnProps, ctSumInfo.aggFunc);
+				valHashtable = getResourceProperties(dataSet, columnProps, ctSumInfo.aggFunc);
 			Enumeration keys = valHashtable.keys();
 			while (keys.hasMoreElements()) {
 				String key = (String) keys.nextElement();
@@ -2622,7 +2622,7 @@ public class ActionExecutor
 	}
 	
 	// 在组树中按组索引找到对应的组面板
-	private JetRptGroupPanel editObjectsProperties(JetRptDataContainer container, int groupIndex) throws JRScheduleException {
+	private JetRptGroupPanel findGroupPanel(JetRptDataContainer container, int groupIndex) throws JRScheduleException {
 		JReportEngine reportViewEngine = viewCenter.getReportViewEngine();
 		Object groupObj = null;
 		Object panelObj = null;
@@ -2704,7 +2704,7 @@ public class ActionExecutor
         }
         GoToInfoCenter goToInfoCenter = viewCenter.getGotoInfoCenter();
         // Both group_index and value must be non-empty, since the last element of each is read.
-        JetRptGroupPanel groupPanel = editObjectsProperties((JetRptDataContainer) obj,
+        JetRptGroupPanel groupPanel = findGroupPanel((JetRptDataContainer) obj,
                 groupIndexes[groupIndexes.length - 1]);
         DbValue lastValue = dbValues[dbValues.length - 1];
         if (lastValue != null) {
@@ -2871,7 +2871,7 @@ public class ActionExecutor
         Vector vForSet = new Vector();
         vForSet.add(obj);
         // Every element returned here must be a JetRptSubReport, because of the cast.
-        Vector vTemp = this.cloneIt(obj);
+        Vector vTemp = this.collectSubReports(obj);
         for(int i = 0; i < vTemp.size(); i++){
             JetRptSubReport r = (JetRptSubReport)vTemp.get(i);
             if(ht.containsKey(r)){
@@ -2920,11 +2920,11 @@ public class ActionExecutor
             throw new JRSInvalidParameterException(250004, new String[] { parentContainer },
                     null);
 
-        // The parent's dataset is read before createTable runs, and both are passed to
-        // booleanValue.
+        // The parent's dataset is read before getDataSetForBL runs, and both are passed to
+        // needsRebind.
         DataSet dataSet = ReportTools.getDataSet(parentContainerDataContainer);
 
-        DataSet tabularDataSet = createTable(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
+        DataSet tabularDataSet = getDataSetForBL(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
 
         int r = Integer.parseInt(col);
         int c = Integer.parseInt(row);
@@ -2938,8 +2938,8 @@ public class ActionExecutor
 		vector.add(tabular);
         boolean bIsURL = Tools.parseBoolean(isURL,false);
         editPropertyService.applyCSS(null, null, vector,styleName, bIsURL, viewCenter);
-        JetRptPageEnd subReportEnd = formatChart(parentContainerDataContainer);
-        // index stays -1 when formatChart returns null. Otherwise it is the page end's position
+        JetRptPageEnd subReportEnd = findPageEnd(parentContainerDataContainer);
+        // index stays -1 when findPageEnd returns null. Otherwise it is the page end's position
         // among its parent's children and is passed as the insert index.
         int index = -1;
         if (subReportEnd != null)
@@ -2954,12 +2954,12 @@ public class ActionExecutor
         tabularLogic.setTotalWidth(tabular, Unit.convertPixelToUnit(w));
         tabularLogic.setTotalHeight(tabular, Unit.convertPixelToUnit(h));
 
-        boolean isShareDs = booleanValue(parentContainerDataContainer,dataSet,tabularDataSet);
+        boolean isShareDs = needsRebind(parentContainerDataContainer,dataSet,tabularDataSet);
 
         Vector retVector = insertObjectService.insertTabula(actionManager, currentReport, parentContainerDataContainer,
         		tabular, index, Unit.convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),viewCenter);
 
-        build(tabular, tabularDataSet, isShareDs);
+        rebindDataSet(tabular, tabularDataSet, isShareDs);
 
         return retVector;
     }
@@ -2980,7 +2980,7 @@ public class ActionExecutor
 
         DataSet dataSet = ReportTools.getDataSet(parentContainerDataContainer);
 
-        DataSet ctabularDataSet = createTable(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
+        DataSet ctabularDataSet = getDataSetForBL(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
 
         int xx = Integer.parseInt(x);
         int yy = Integer.parseInt(y);
@@ -2990,21 +2990,21 @@ public class ActionExecutor
         // to it, unlike the tabular and the chart.
         JetRptCTCrossTab crossTab = (JetRptCTCrossTab) response2.elementAt(0);
 
-        JetRptPageEnd subReportEnd = formatChart(parentContainerDataContainer);
+        JetRptPageEnd subReportEnd = findPageEnd(parentContainerDataContainer);
         int index = -1;
         if (subReportEnd != null)
             index = subReportEnd.getIndexInChildren();
 
-        boolean isShareDs = booleanValue(parentContainerDataContainer,dataSet,ctabularDataSet);
+        boolean isShareDs = needsRebind(parentContainerDataContainer,dataSet,ctabularDataSet);
         Vector retVector = insertObjectService.insertCrosstable(actionManager, currentReport, parentContainerDataContainer, crossTab, index,
             Unit.convertPixelToUnit(xx), Unit.convertPixelToUnit(yy),viewCenter);
 
-        build(crossTab, ctabularDataSet, isShareDs);
+        rebindDataSet(crossTab, ctabularDataSet, isShareDs);
 
         return retVector;
     }
 
-    private void format(JetRptChartPlatform chartPlatform, int width, int height) {
+    private void scaleChart(JetRptChartPlatform chartPlatform, int width, int height) {
         Vector children = chartPlatform.getChildren();
         // Scale ratios come from the platform's size before it is resized at the end. For example,
         // a platform 200 units wide resized to 300 gives 1.5, so a 40-unit child becomes 60. A
@@ -3061,9 +3061,9 @@ public class ActionExecutor
 
         DataSet dataSet = ReportTools.getDataSet(parentContainerDataContainer);
 
-        DataSet chartDataSet = createTable(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
+        DataSet chartDataSet = getDataSetForBL(viewCenter,parentContainerDataContainer,blName,preExpressionInfo);
 
-        boolean isShareDs = booleanValue(parentContainerDataContainer,dataSet,chartDataSet);
+        boolean isShareDs = needsRebind(parentContainerDataContainer,dataSet,chartDataSet);
 
         int xx = Integer.parseInt(x);
         int yy = Integer.parseInt(y);
@@ -3095,19 +3095,19 @@ public class ActionExecutor
         if(!bStyleInherit){
 	        editPropertyService.applyCSS(null, null, vector,styleName, bIsURL, viewCenter);
         }
-        JetRptPageEnd subReportEnd = formatChart(parentContainerDataContainer);
+        JetRptPageEnd subReportEnd = findPageEnd(parentContainerDataContainer);
         int index = -1;
         if (subReportEnd != null)
             index = subReportEnd.getIndexInChildren();
 
         if ((widthString != null) && (heightString != null)) {
             // Pixel sizes are converted to units before scaling the platform and its children.
-            format(chart, Unit.convertPixelToUnit(w), Unit.convertPixelToUnit(h));
+            scaleChart(chart, Unit.convertPixelToUnit(w), Unit.convertPixelToUnit(h));
         }
 
         // The chart is built before it is inserted, whereas the tabular and crosstab are built
         // after insertion.
-        build(chart, chartDataSet, isShareDs);
+        rebindDataSet(chart, chartDataSet, isShareDs);
 
         ObjectLogicFactory.getChartComponentLogic().setSameLevel(chart, parentContainerDataContainer);
 
@@ -3119,7 +3119,7 @@ public class ActionExecutor
      * Returns the first JetRptPageEnd among the container's direct children, or null if there is
      * none.
      */
-    private JetRptPageEnd formatChart(JetRptObject container){
+    private JetRptPageEnd findPageEnd(JetRptObject container){
         Vector cons = container.getChildren();
         for(int i=0; i<cons.size();i++){
             Object o = cons.elementAt(i);
@@ -3133,7 +3133,7 @@ public class ActionExecutor
      * Finds the business logic whose "db.query.bl" path equals drillPath. Queries without business
      * logic are skipped, the first match is returned, and null is returned when nothing matches.
      */
-    private JBusinessLogic generateDrillPathInfo(String drillPath){
+    private JBusinessLogic findBusinessLogic(String drillPath){
         JetUUniverse universe = viewCenter.getRptCenter().getRptSetCenter().getRptSetEngine().getUniverse();
         Vector databaseNames = universe.getAllDatabaseNames();
         for(int i=0; i<databaseNames.size();i++){
@@ -3146,7 +3146,7 @@ public class ActionExecutor
                 String blName = "";
                 if(bl==null)
                     continue;
-                String curPath = generateInitialView(dbname,ObjectLogicFactory.getDataSetLogic().getQueryName(query),bl.getName());
+                String curPath = qualifiedName(dbname,ObjectLogicFactory.getDataSetLogic().getQueryName(query),bl.getName());
                 if(curPath.equals(drillPath)){
                     return bl;
                 }
@@ -3158,7 +3158,7 @@ public class ActionExecutor
     /**
      * Joins the three names with dots, for example "db1", "q1", "bl1" gives "db1.q1.bl1".
      */
-    private String generateInitialView(String db, String query, String bl){
+    private String qualifiedName(String db, String query, String bl){
         return (new StringBuffer()).append(db).append(".").append(query).append(".").append(bl).toString();
     }
 
@@ -3183,14 +3183,14 @@ public class ActionExecutor
         int x = Integer.parseInt(xStr);
         int y = Integer.parseInt(yStr);
         JetRptSectionObject sectionObject = (JetRptSectionObject) (new CreateSectionObjActionBuilder(soi)).build().doAction().elementAt(0);
-        JetRptPageEnd pageEnd= this.formatChart(container);
+        JetRptPageEnd pageEnd= this.findPageEnd(container);
         // -1 stands for no page end in the container; otherwise the new object is placed using the
         // page end's child index.
         int pageEndIndex = -1;
         if(pageEnd!=null)
             pageEndIndex = pageEnd.getIndexInChildren();
         Vector actionVec = insertObjectService.insertSectionObject(actionManager, currentReport, container, sectionObject,pageEndIndex, Unit.convertPixelToUnit(x), Unit.convertPixelToUnit(y), viewCenter);
-        DataSet dataSet=this.createTable(viewCenter,container, blName, cond);
+        DataSet dataSet=this.getDataSetForBL(viewCenter,container, blName, cond);
         // When a data set is created, the section object is bound to it by name and stops
         // inheriting data from its container.
         if(dataSet!= null){
@@ -3875,7 +3875,7 @@ public class ActionExecutor
 			{
 				return null;
 			}
-			JetRptDataContainer sysField0 = createSystemField(cont);
+			JetRptDataContainer sysField0 = findTopLevelContainer(cont);
 			if (sysField0 == null)
 			{
 				return null;
@@ -3925,7 +3925,7 @@ public class ActionExecutor
 			}
 		}
 		//modify properties
-		JetRptGroupPanel objPanel =	editObjectsProperties((JetRptDataContainer)jetObj, groupIdxs[groupIdxs.length-1]);
+		JetRptGroupPanel objPanel =	findGroupPanel((JetRptDataContainer)jetObj, groupIdxs[groupIdxs.length-1]);
 		//record go to value
 		drillValues.put(new Integer(0), dvals[dvals.length-1]);
 		//call service, prepare data
@@ -4061,8 +4061,8 @@ public class ActionExecutor
 			JetRptCTHdDBField col	=	(JetRptCTHdDBField)dsObj;
 			// The crosstab path needs a data set and a resolved destination, which it casts to
 			// DataElementInfo.
-			String sRefName	=	((DataElementInfo)changeObjectsRenderTypesAndProperties(dataSet, dhDestination)).getRefMappingName();
-			Hashtable renderprops	=	createSimplePicture(dataSet, sRefName, null);
+			String sRefName	=	((DataElementInfo)getRefDataElement(dataSet, dhDestination)).getRefMappingName();
+			Hashtable renderprops	=	getResourceProperties(dataSet, sRefName, null);
 			rv	=	editObjectService.drillCTColumnToOther(actionManager, currentReport, comp,
 							col.isXheader.get(), col.depth.get(), "",
 							dSource, dhDestination, renderprops, valHash, viewCenter);
@@ -4091,7 +4091,7 @@ public class ActionExecutor
 		DataSet dataSet	=	ReportTools.getDataSet(obj);
 		// Fails before anything is inserted when the and-expression cannot be built for this
 		// object's data set.
-		if (!buildAndExpression(dataSet, sDHtml, obj))
+		if (!matchesDhtmlView(dataSet, sDHtml, obj))
 		{
 			throw new JRSCanNotInsertDataException();
 		}
@@ -4102,7 +4102,7 @@ public class ActionExecutor
 			preObj		=	(JetRptObject)oriReportView.nameToObject(preObjName);
 		}
 		//create dataset
-		DataSet copylpt	=	createTable(viewCenter, obj, sDHtml, preConds);
+		DataSet copylpt	=	getDataSetForBL(viewCenter, obj, sDHtml, preConds);
 		//now prepare all infos
 		String[] formulas	=	new String[fieldNames.length];
 		String[] dbtypes	=	new String[fieldNames.length];
@@ -4189,7 +4189,7 @@ public class ActionExecutor
 		IntVector yPoss		=	new IntVector();
 		//first field need to insert to the parent of obj first
 		JetRptDBField dbfield	=	getColumn(copylpt, formulas[0], dbtypes[0]);
-		fdi		=	(DataElementInfo)changeObjectsRenderTypesAndProperties(copylpt, fieldNames[0]);
+		fdi		=	(DataElementInfo)getRefDataElement(copylpt, fieldNames[0]);
 		ObjectLogicFactory.getDataSetLogic().setFieldStyle(copylpt, fdi, dbfield);
 		//set layout
 		dbfield.position.set(EnumerationConstant.FLOW_POSITION[flowPos]);
@@ -4204,7 +4204,7 @@ public class ActionExecutor
 					}
 		// An aggregation function is passed only for measure fields; for other fields it stays
 		// null.
-		createGroupPanel(copylpt, fdi.getRefMappingName(), instName, fieldText);
+		applyFieldStyle(copylpt, fdi.getRefMappingName(), instName, fieldText);
 		
 		// objs, comps, parentIdx, xPoss and yPoss are parallel: entry i of each describes one
 		// insertion, so they must grow together.
@@ -4236,14 +4236,14 @@ public class ActionExecutor
 			
 		}		
 		//
-		boolean keepRatio		=	booleanValue(obj, dataSet, copylpt);		
+		boolean keepRatio		=	needsRebind(obj, dataSet, copylpt);		
 		// keepRatio is read before the insert. After inserting, the object is looked up again by
 		// its name to get the system field for build.
 		Vector insertObjs	=	insertObjectService.insertObjectsInDifferentParents(
 								actionManager, currentReport, objs, comps, parentIdx, xPoss, yPoss, viewCenter);
 		//finally call build method
 
-		build(createSystemField((JetRptObject)oriReportView.nameToObject(obj.getInstName())), copylpt, keepRatio);
+		rebindDataSet(findTopLevelContainer((JetRptObject)oriReportView.nameToObject(obj.getInstName())), copylpt, keepRatio);
 		//
 		return insertObjs;
 	}
@@ -4474,7 +4474,7 @@ public class ActionExecutor
                     new String[] { parentContainerName }, null);
         }
         DataSet dataSet = ReportTools.getDataSet(parentObj);
-        DataSet rsDataSet = createTable(viewCenter, parentObj, blName,
+        DataSet rsDataSet = getDataSetForBL(viewCenter, parentObj, blName,
                 expressionInfo);
 
         // x and y are pixel strings, converted to units only at the insert. A missing or
@@ -4522,7 +4522,7 @@ public class ActionExecutor
                         isUrl, false), viewCenter);
             }
         }
-        JetRptPageEnd position = formatChart(parentObj);
+        JetRptPageEnd position = findPageEnd(parentObj);
         // This stays -1 when the parent has no page end. Otherwise the page end's index among the
         // children is passed as the insert position.
         int posIndex = -1;
@@ -4531,13 +4531,13 @@ public class ActionExecutor
             posIndex = position.getIndexInChildren();
         }
         // This is computed before the insert. It compares the parent's data set, read before
-        // createTable, with the one createTable returns.
-        boolean bSimple = booleanValue(parentObj, dataSet, rsDataSet);
+        // getDataSetForBL, with the one getDataSetForBL returns.
+        boolean bSimple = needsRebind(parentObj, dataSet, rsDataSet);
         Vector oldAgrrs = insertObjectService.insertTable(actionManager,
                 currentReport, parentObj, table, posIndex, Unit.convertPixelToUnit(xi),
                 Unit.convertPixelToUnit(yi), viewCenter);
         // The table is built only after the insert, so it is already part of the report.
-        build(table, rsDataSet, bSimple);
+        rebindDataSet(table, rsDataSet, bSimple);
 
         return oldAgrrs;
 
@@ -4749,7 +4749,7 @@ public class ActionExecutor
         // 得到目标表格
         JetRptObject comp = (JetRptObject) oriReportView.nameToObject(compName);
         DataSet ds = ReportTools.getDataSet(comp);
-        if (!buildAndExpression(ds, mappingName, comp))
+        if (!matchesDhtmlView(ds, mappingName, comp))
         {
             throw new JRSCanNotInsertDataException();
         }
@@ -4766,7 +4766,7 @@ public class ActionExecutor
             columnName = fieldName;
         }
         JetRptTableDetail trd = (JetRptTableDetail) this
-                .containDataContainer((JetRptNewTable) comp);
+                .findFirstDetail((JetRptNewTable) comp);
         JetRptObject trh = this.getHeader((JetRptNewTable) comp);
         this.getFooter((JetRptNewTable) comp);
         Vector result = null;
@@ -4793,13 +4793,13 @@ public class ActionExecutor
             headObj = headCell.getChildren();
         }
         int narrowFlag = 0;
-        DataSet rsDataSet = createTable(viewCenter, comp,
+        DataSet rsDataSet = getDataSetForBL(viewCenter, comp,
                 mappingName, expressionInfo);
         Object obj = null;
 
         // This is the default render type, switched to 3 only for binary columns below.
         int renderType = 4;
-        DataElementInfo dinfo = (DataElementInfo) changeObjectsRenderTypesAndProperties(
+        DataElementInfo dinfo = (DataElementInfo) getRefDataElement(
                 rsDataSet, fieldName);
 
         // Existing content in the data cell means the column is re-bound by editing its field and
@@ -4863,9 +4863,9 @@ public class ActionExecutor
                 Hashtable ltemp0 = new Hashtable();
                 Hashtable ftemp0 = new Hashtable();
 
-                String disName = ((DataElementInfo) changeObjectsRenderTypesAndProperties(
+                String disName = ((DataElementInfo) getRefDataElement(
                         rsDataSet, fieldName)).getDisplayName();
-                Vector v = createDBField(oldObj);
+                Vector v = getFieldStyleKeys(oldObj);
                 Hashtable newPros = ObjectLogicFactory.getDataSetLogic()
                         .getFieldStyleProps(rsDataSet, dinfo.getRefMappingName(), v, false);
                 this.getDataContainerNamesToRemove(ltemp0, ftemp0, newPros,
@@ -4932,7 +4932,7 @@ public class ActionExecutor
             }
 
             //groupPanel
-            this.createGroupPanel(rsDataSet, dinfo.getRefMappingName(),
+            this.applyFieldStyle(rsDataSet, dinfo.getRefMappingName(),
                     aggrFunc, nameObj);
 
             // These four vectors are parallel. Entry 0 puts the name text into headCell and entry
@@ -4953,7 +4953,7 @@ public class ActionExecutor
             IntVector border = new IntVector();
             border.addElement(0);
             border.addElement(0);
-            boolean bLinkAble = booleanValue(comp, ds, rsDataSet);
+            boolean bLinkAble = needsRebind(comp, ds, rsDataSet);
 
             result = insertObjectService
                     .insertObjectsInDifferentParents(actionManager, currentReport,
@@ -4961,7 +4961,7 @@ public class ActionExecutor
                             frames, border, viewCenter);
             // The table is looked up again by instance name after the insert. bLinkAble was
             // computed before the insert.
-            build(this.createSystemField((JetRptObject) this.oriReportView
+            rebindDataSet(this.findTopLevelContainer((JetRptObject) this.oriReportView
                     .nameToObject(comp.getInstName())), rsDataSet, bLinkAble);
 
         }
