@@ -37,7 +37,7 @@ public class ArrayRange extends NonterminalSymbol
           return array;
      }
 
-     private Range evaluate = null;
+     private Range range = null;
        /**
         * To process such like this : {1:20}
      */
@@ -45,13 +45,13 @@ public class ArrayRange extends NonterminalSymbol
      {
       this( RANGE_STATE );
 
-      evaluate = range;
-            evaluate.setParent( this );
+      this.range = range;
+            range.setParent( this );
      }
 
      public Range getRange()
      {
-      return evaluate;
+      return range;
      }
 
 
@@ -64,7 +64,7 @@ public class ArrayRange extends NonterminalSymbol
       if ( type == ARRAY_STATE )
         array.insertElement( exp );
       else
-        evaluate.setFromExpression( exp );
+        range.setFromExpression( exp );
 
      }
 
@@ -81,7 +81,7 @@ public class ArrayRange extends NonterminalSymbol
       }
       else
       {
-         evaluate.setContext( context, scope );
+         range.setContext( context, scope );
             }
      }
 
@@ -91,7 +91,7 @@ public class ArrayRange extends NonterminalSymbol
       if ( type == ARRAY_STATE )
         return array.evaluate();
       else
-        return evaluate.evaluate();
+        return range.evaluate();
      }
 
 
@@ -105,7 +105,7 @@ public class ArrayRange extends NonterminalSymbol
       }
       else
       {
-        return evaluate.toString( isPushDown );
+        return range.toString( isPushDown );
       }
         }
 

@@ -21,7 +21,7 @@ import jet.dataengine8.util.StringToolKit;
 import toolkit.db.DbTools;
 
 /**
- * Every metadata method calls initConnection first, which opens RDBCONNECTION when it is not open.
+ * Every metadata method calls initConnection first, which opens the connection when it is not open.
  */
 public class RdbConnection
   extends ADSConnection
@@ -36,7 +36,7 @@ public class RdbConnection
     this.currentCatalog = currentCatalog;
   }
 
-  private Connection RDBCONNECTION = null;
+  private Connection connection = null;
 
   /**
    * The default of 3 means three-part qualified names. dump reports 1, 2 or 3 as part counts.
@@ -63,11 +63,11 @@ public class RdbConnection
    * and keeps the reference, so a later call tries again.
    */
   public boolean closeConnection() {
-    if (this.RDBCONNECTION == null)
+    if (this.connection == null)
       return true;
     try {
-      this.RDBCONNECTION.close();
-      this.RDBCONNECTION = null;
+      this.connection.close();
+      this.connection = null;
       return true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -100,7 +100,7 @@ public class RdbConnection
   public String[] getCatalogNames() throws DSException {
     try {
       initConnection();
-      ResultSet catalogs = this.RDBCONNECTION.getMetaData().getCatalogs();
+      ResultSet catalogs = this.connection.getMetaData().getCatalogs();
       List<String> list = new ArrayList();
       while (catalogs.next()) {
         // Column 1 of the JDBC getCatalogs result is TABLE_CAT.
@@ -117,7 +117,7 @@ public class RdbConnection
 
   public Connection getConnection() throws DSException {
     initConnection();
-    return this.RDBCONNECTION;
+    return this.connection;
   }
 
   public String getDatabaseName() { return this.databaseName; }
@@ -277,7 +277,7 @@ public class RdbConnection
       catalogName = catalog;
     try {
       initConnection();
-      ResultSet tables = this.RDBCONNECTION.getMetaData().getTables(catalogName, schema, "%", tableTypes);
+      ResultSet tables = this.connection.getMetaData().getTables(catalogName, schema, "%", tableTypes);
       while (tables.next()) {
         // Column 3 of the JDBC getTables result is TABLE_NAME.
         list.add(tables.getString(3));
@@ -303,12 +303,12 @@ public class RdbConnection
    * when one is set. Failures are DSException 2096.
    */
   public void initConnection() throws DSException {
-    if (this.RDBCONNECTION != null)
+    if (this.connection != null)
       return;
     try {
       if (!StringTools.isEmptyString(this.driver))
         Class.forName(this.driver);
-      this.RDBCONNECTION = DriverManager.getConnection(getUrl(), this.user, this.password);
+      this.connection = DriverManager.getConnection(getUrl(), this.user, this.password);
     } catch (ClassNotFoundException e) {
       throw new DSException(2096, e);
     } catch (SQLException e) {
