@@ -3757,7 +3757,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public Vector getAvlGroupFields() {
-        return this.getDrivers.C();
+        return this.getDrivers.getAvailableGroupFields();
     }
 
     public Hashtable getSubRptAvlGrp() {
@@ -10566,7 +10566,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // Connection precedence: a connection held by this engine first, then one from the set
         // engine for the parameter's data source, then the catalog settings with any URL, user,
         // password or driver overrides, and last the catalog alone.
-        Connection conn = getDrivers.I(paramDescTemp.getDataSource());
+        Connection conn = getDrivers.getCatalogConnection(paramDescTemp.getDataSource());
         if (this.connection!=null) {
           JdbcDatabase jd = new JdbcDatabase(this.connection);
           JetUJdbcSupportInfo jp = new JetUJdbcSupportInfo();

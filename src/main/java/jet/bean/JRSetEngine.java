@@ -4272,15 +4272,6 @@ public class JRSetEngine implements ReportSetEngineAPI {
         return null;
     }
 
-    /** The database connection of the named catalog data source, or null. */
-    Connection I(String dbName) {
-        return getCatalogConnection(dbName);
-    }
-
-    Vector C() {
-        return getAvailableGroupFields();
-    }
-
     String getDefaultStyleGroup(JRptSetEngine setEngine, String rptName) {
         return getReportStyleGroup(setEngine, rptName);
     }
