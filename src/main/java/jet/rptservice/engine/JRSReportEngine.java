@@ -154,7 +154,7 @@ public class JRSReportEngine {
 	/**
 	 * The names of the views that have an engine.
 	 */
-	public Vector I()
+	public Vector copyViewNames()
 	{
 		return (Vector) viewNames.clone();
 	}

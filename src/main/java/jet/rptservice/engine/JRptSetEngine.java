@@ -3780,7 +3780,7 @@ public class JRptSetEngine implements EngineListener{
 		for (int i = 0; i < rptNames.length; i++) {
 			JRSReportEngine rptEngine = (JRSReportEngine) this.htReportEngine.get(rptNames[i]);
 			if (rptEngine != null) {
-				vRptViews[i] = rptEngine.I();
+				vRptViews[i] = rptEngine.copyViewNames();
 			}
 		}
 		
@@ -3852,7 +3852,7 @@ public class JRptSetEngine implements EngineListener{
 		for (int i = 0; i < rptNames.length; i++) {
 			JRSReportEngine rptEngine = (JRSReportEngine) this.htReportEngine.get(rptNames[i]);
 			if (rptEngine != null) {
-				vRptViews[i] = rptEngine.I();
+				vRptViews[i] = rptEngine.copyViewNames();
 			}
 		}
 		
@@ -3999,7 +3999,7 @@ public class JRptSetEngine implements EngineListener{
 		for (int i = 0; i < rptNames.length; i++) {
 			JRSReportEngine rptEngine = (JRSReportEngine) this.htReportEngine.get(rptNames[i]);
 			if (rptEngine != null) {
-				vRptViews[i] = rptEngine.I();
+				vRptViews[i] = rptEngine.copyViewNames();
 			}
 		}
 		
