@@ -15,7 +15,7 @@ public class Chart2DLayer
 	}
 
 	/** Writes into screen each point of paperPoints moved by the place of the paper. */
-	public void I( float[][] paperPoints, float[][] screen )
+	public void toScreen( float[][] paperPoints, float[][] screen )
 	{
 		Rectangle b = paper.getBounds();
 		for( int i = 0; i < paperPoints.length; i++ )

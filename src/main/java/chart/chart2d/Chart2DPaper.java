@@ -13,15 +13,15 @@ import chart.data.ChartTypeInfo;
 import chart.properties.ChartCoordinatePaperProperties;
 
 /**
- * The flat paper graphs are drawn on: its place, its value axis (C) and the chart it belongs to
- * (I), whose legend may override the node style of each series.
+ * The flat paper graphs are drawn on: its place, its value axis and the chart it belongs to
+ * (platform), whose legend may override the node style of each series.
  */
 public class Chart2DPaper extends ChartCoordinatePaper
 {
 	/** The value axis. */
-	public ChartNumericAxis C;
+	public ChartNumericAxis valueAxis;
 	/** The chart this paper belongs to. */
-	public ChartPlatform I;
+	public ChartPlatform platform;
 
 	private final ChartCoordinatePaperProperties properties;
 	/** The graph drawn on the paper, or null. */
@@ -29,7 +29,7 @@ public class Chart2DPaper extends ChartCoordinatePaper
 
 	public Chart2DPaper( ChartPlatform platform, ChartCoordinatePaperProperties properties )
 	{
-		this.I = platform;
+		this.platform = platform;
 		this.properties = properties;
 	}
 
@@ -46,8 +46,8 @@ public class Chart2DPaper extends ChartCoordinatePaper
 	public void init()
 	{
 		graph = null;
-		ChartDataSetModel model = I.getChartDataSetModel();
-		ChartDataSetInfo[] infos = I.getChartDefinition() == null ? new ChartDataSetInfo[0] : I.getChartDefinition().getChartDataSetInfos();
+		ChartDataSetModel model = platform.getChartDataSetModel();
+		ChartDataSetInfo[] infos = platform.getChartDefinition() == null ? new ChartDataSetInfo[0] : platform.getChartDefinition().getChartDataSetInfos();
 		int value = 0;
 		for( int i = 0; model != null && i < infos.length; value += infos[i++].getValueNames().length )
 		{
@@ -69,7 +69,7 @@ public class Chart2DPaper extends ChartCoordinatePaper
 			String[] names = new String[categories.size()];
 			for( int c = 0; c < names.length; c++ )
 				names[c] = String.valueOf( categories.get( c ) );
-			C = new ChartNumericAxis( min, max > min ? max : min + 1 );
+			valueAxis = new ChartNumericAxis( min, max > min ? max : min + 1 );
 			Chart1DDataSet data = new Chart1DDataSet( series, names, values );
 			data.setHintFilter( model.getHintFilter() );
 			graph = new Graph2DRadar( data, this, new Chart2DRadarLayer( this ) );

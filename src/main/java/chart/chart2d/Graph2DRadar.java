@@ -81,7 +81,7 @@ public class Graph2DRadar extends Chart2DObject
 		// Get category from data set.
 		categoryCount = ((Chart1DDataSet) dataset).getCategorySize();
         // Set style for drop arrow on radar axis.
-        paper.C.setRadarArrowStyle(objectProperties.getRadarArrowStyle());
+        paper.valueAxis.setRadarArrowStyle(objectProperties.getRadarArrowStyle());
 		// One path per series.
         seriesPaths = new GeneralPath[seriesCount];
 		// Angle between two categories.
@@ -91,10 +91,10 @@ public class Graph2DRadar extends Chart2DObject
 		// Tempory labels for item
 		itemLabels = new String[seriesCount][categoryCount][1];
         // Check user selection for line node shape and style.
-		if (paper.I.getChartLegend() != null) {
+		if (paper.platform.getChartLegend() != null) {
             // The icon style list stays null when there is no legend, and drawItem then uses only
             // the node style from the object properties.
-            legendIconStyles = paper.I.getChartLegend().getIconStyleList();
+            legendIconStyles = paper.platform.getChartLegend().getIconStyleList();
         }
         // Prepare paths for draw shapes.
         for (int s = 0; s < seriesCount; s++)
@@ -112,8 +112,8 @@ public class Graph2DRadar extends Chart2DObject
    		// categoryCount + c. For example, series 1, category 2 of 5 categories is index 7.
    		screenPoints = new float[seriesCount * categoryCount][2];
 		// Get the Y axis maximum.
-		maxValue = (float) paper.C.getMax();
-		minValue = (float) paper.C.getMin();
+		maxValue = (float) paper.valueAxis.getMax();
+		minValue = (float) paper.valueAxis.getMin();
 		// Get draw panel dimensions.
         paperSize[0] = paper.getBounds().width;
         paperSize[1] = paper.getBounds().height;
@@ -170,7 +170,7 @@ public class Graph2DRadar extends Chart2DObject
 	public void locate()
     {
 		// paint, searchSeries and search all read screenPoints, so this has to run before them.
-		layer.I(anchorPoints, screenPoints);
+		layer.toScreen(anchorPoints, screenPoints);
 	}
 
     /**
