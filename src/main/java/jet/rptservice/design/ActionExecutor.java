@@ -3256,9 +3256,9 @@ public class ActionExecutor
         ReportSetCenter rptSetCenter= center.getRptCenter().getRptSetCenter();
         // Snapshot of the data set state taken before the action runs; the loop after the action
         // compares against it.
-        HashMap dataSetInfoTable = this.getDataContainer(rptSetCenter);
-        this.getCurrentViewObject(actionParameter);
-        // Deep copy and clone of the view as it is before the action; getAllReportViewEngines
+        HashMap dataSetInfoTable = this.backupDataSetInfos(rptSetCenter);
+        this.clearDataSetCenters(actionParameter);
+        // Deep copy and clone of the view as it is before the action; collectContainerChanges
         // diffs them against the live view afterwards.
         JetRptReport report = ObjectLogicFactory.getReportLogic().deepDupReportWithName(center.getOriReportView());
         DataContainerNode dataContainerRoot =  center.getRootDataContainer().cloneIt();
@@ -3593,7 +3593,7 @@ public class ActionExecutor
 
         // The template path is taken when the action returned no data set objects, or returned
         // null.
-        if(getAllDatabaseNames(actionVec)){
+        if(hasNoDataSet(actionVec)){
             JRLog.trace(6, "do action on template.");
             try{
                 this.getCurrentUniverse(center);
@@ -3605,13 +3605,13 @@ public class ActionExecutor
             }
             // Parameters are refreshed before diffing, after the universe update.
             center.getReportViewEngine().getRptSetEngine().refreshParameter(center.getParameters());
-            actionEngines = getAllReportViewEngines(actionVec, report, dataContainerRoot, center);
+            actionEngines = collectContainerChanges(actionVec, report, dataContainerRoot, center);
         }
         else{
             JRLog.trace(6, "do action on data set.");
 
-            this.getAvailableValues(actionVec,rptSetCenter);
-            actionEngines = getAllSubReportEngine(actionVec, dataContainerRoot);
+            this.recordDataSetParameters(actionVec,rptSetCenter);
+            actionEngines = collectRawDataRefreshes(actionVec, dataContainerRoot);
         }
         actionEngines.setOriView(report);
         actionEngines.setMappingFields(tables);
@@ -3665,7 +3665,7 @@ public class ActionExecutor
             }
             // Only newly added data sets are passed on for available values.
             if(!dss.isEmpty())
-                getAvailableValues(dss,rptSetCenter);
+                recordDataSetParameters(dss,rptSetCenter);
 
         }
         // Only these ops regenerate drill path info for the containers that changed.
@@ -3673,7 +3673,7 @@ public class ActionExecutor
                 || op==32 || op==27 || op==26 || op==64 || op==63 || op==50 || op==51 || op==102
         )
         {
-            this.getAggFunction(actionEngines,op,this.drillValues);
+            this.updateDrillPathInfo(actionEngines,op,this.drillValues);
         }
         return actionEngines;
     }
@@ -3682,7 +3682,7 @@ public class ActionExecutor
      * Added and modified containers get their drill path info regenerated using the raw data names
      * map; removed ones have it dropped. A null name array is skipped.
      */
-    private void getAggFunction(ActionRst actionEngines, int op, Map rawDataNames) throws JRScheduleException {
+    private void updateDrillPathInfo(ActionRst actionEngines, int op, Map rawDataNames) throws JRScheduleException {
         String[] added = actionEngines.getDataContainerNamesToAdd();
         String[] modified = actionEngines.getDataContainerNamesToModify();
         String[] removed = actionEngines.getDataContainerNamesToRemove();
@@ -3703,7 +3703,7 @@ public class ActionExecutor
      * Returns false as soon as any element is a JetRptDataSet. A null or empty vector returns
      * true.
      */
-    private boolean getAllDatabaseNames(Vector actionVec) {
+    private boolean hasNoDataSet(Vector actionVec) {
         if(actionVec==null)
             return true;
         for(int i=0;i<actionVec.size();i++){
@@ -3719,7 +3719,7 @@ public class ActionExecutor
      * Sorts each touched object's data container into add, modify, new-data or remove by comparing
      * it in the pre-action copy (report, oriDCRootNode) with the live view in center.
      */
-    private ActionRst getAllReportViewEngines(Vector actionVec, JetRptReport report, DataContainerNode oriDCRootNode, ReportViewCenter center) throws JRScheduleException {
+    private ActionRst collectContainerChanges(Vector actionVec, JetRptReport report, DataContainerNode oriDCRootNode, ReportViewCenter center) throws JRScheduleException {
         ActionRst actionRst = new ActionRst();
         actionRst.setOriDCRootNode(oriDCRootNode);
         if(actionVec!=null){
@@ -3797,7 +3797,7 @@ public class ActionExecutor
      * Every element is reported as a data set needing a raw data refresh. Elements are cast to
      * JetObject first, and those that are not JetRptDataSet are logged and skipped.
      */
-    private ActionRst getAllSubReportEngine(Vector actionVec, DataContainerNode oriDCRootNode) {
+    private ActionRst collectRawDataRefreshes(Vector actionVec, DataContainerNode oriDCRootNode) {
         ActionRst actionRst = new ActionRst();
         if(actionVec!=null){
             for(int i =0;i<actionVec.size();i++){
@@ -3817,7 +3817,7 @@ public class ActionExecutor
 	 * Records each data set's parameter names on its DataSetInfo without duplicates. A null vector
 	 * does nothing, data sets without info are skipped, and other objects are only traced.
 	 */
-	private void getAvailableValues(Vector resObjects, ReportSetCenter setCenter)
+	private void recordDataSetParameters(Vector resObjects, ReportSetCenter setCenter)
 	{
 		if(resObjects == null)
 		{
@@ -4285,7 +4285,7 @@ public class ActionExecutor
 			}else{
 				parentIdx.addElement(-1);
 			}
-			comps.add(getColumnName(fields[i]));
+			comps.add(createColumnField(fields[i]));
 			xPoss.addElement(0);
 			yPoss.addElement(0);
 		}
@@ -4389,7 +4389,7 @@ public class ActionExecutor
      *            查询字段信息
      * @return 产生的字段, 类型不支持时为null
      */
-    private JetRptField getColumnName(DisplayFieldInfo fieldInfo)
+    private JetRptField createColumnField(DisplayFieldInfo fieldInfo)
     {
         JetRptField columnFld = null;
         switch (fieldInfo.getFieldType())
@@ -4411,7 +4411,7 @@ public class ActionExecutor
         }
         case 37:
         {
-            JetRptSystemField columnFld2 = getColumnFldInfos(fieldInfo);
+            JetRptSystemField columnFld2 = createColumnSystemField(fieldInfo);
             columnFld2.position
                     .set(EnumerationConstant.FLOW_POSITION[2]);
             return columnFld2;
@@ -4428,7 +4428,7 @@ public class ActionExecutor
      *            查询字段信息
      * @return 产生的系统字段
      */
-    private JetRptSystemField getColumnFldInfos(DisplayFieldInfo fieldInfo)
+    private JetRptSystemField createColumnSystemField(DisplayFieldInfo fieldInfo)
     {
 
         // Only geometry is copied here; the flow position is left to the caller.
@@ -4633,7 +4633,7 @@ public class ActionExecutor
      * 
      * @param parameter
      */
-    private void getCurrentViewObject(ActionParameter parameter)
+    private void clearDataSetCenters(ActionParameter parameter)
     {
         // 获得指定jetengine
         String engineID = parameter.getEngineKeyWord();
@@ -4674,7 +4674,7 @@ public class ActionExecutor
      * @param rsc
      * @return data set name to BackupDataSetInfo
      */
-    private HashMap getDataContainer(ReportSetCenter rsc)
+    private HashMap backupDataSetInfos(ReportSetCenter rsc)
     {
         HashMap hm = new HashMap();
         String[] dschildName = rsc.getDataSetNames();
@@ -4694,7 +4694,7 @@ public class ActionExecutor
      * @param tableRow
      * @return y index of the first cell in the row, -1 if none
      */
-    private int getDataContainerLogic(JetRptTableRowObject tableRow)
+    private int firstCellY(JetRptTableRowObject tableRow)
     {
         Vector children = tableRow.getChildren();
         // Non-cell children are skipped. A row with no children or no cells gives -1.
@@ -4714,7 +4714,7 @@ public class ActionExecutor
      * 
      * @return the first db field, or null
      */
-    private JetRptDBField getDataContainerNamesToAdd(
+    private JetRptDBField findFirstDBField(
             JetRptDataContainer currentDataContainer)
     {
         JetRptDBField namesToAdd = null;
@@ -4771,7 +4771,7 @@ public class ActionExecutor
         this.getFooter((JetRptNewTable) comp);
         Vector result = null;
         int clomunIndex = Integer.parseInt(columnIndex);
-        int dataContainerRowIndex = getDataContainerLogic(trd);
+        int dataContainerRowIndex = firstCellY(trd);
         // The detail row must contain at least one cell, otherwise nothing can be inserted.
         if (dataContainerRowIndex < 0)
         {
@@ -4783,7 +4783,7 @@ public class ActionExecutor
 
         JetRptTableCell headCell = null;
         Vector headObj = null;
-        int headerIndex = getDataContainerLogic((JetRptTableRowObject) trh);
+        int headerIndex = firstCellY((JetRptTableRowObject) trh);
         // A header row without cells is allowed. headCell and headObj then stay null and only the
         // data cell is changed.
         if (headerIndex >= 0)
@@ -4809,7 +4809,7 @@ public class ActionExecutor
             Hashtable logicMap = new Hashtable();
             Hashtable flagMap = new Hashtable();
             Hashtable renderMap = new Hashtable();
-            obj = getDataContainerNamesToAdd((JetRptDataContainer) dataCell);
+            obj = findFirstDBField((JetRptDataContainer) dataCell);
             if (obj != null)
             {
                 JetRptDBField oldObj = (JetRptDBField) obj;
