@@ -140,7 +140,7 @@ class DrillDownPage {
         }
     }
 
-	private CommEnumeration NavigatorBarHeight;
+	private CommEnumeration pageEnumeration;
 
 	int navigatorBarHeight = HtmlConstant.NavigatorBarHeight;
 
@@ -244,7 +244,7 @@ class DrillDownPage {
 		// Must be set before init, because init uses a null WHITE to mean file mode.
 		WHITE = out;
 		_exportPath = exportPath;
-		_cssBuffer = getImageRankTitle();
+		_cssBuffer = getNavigatorCss();
 		// Stream mode always gives one body with no drill files and no embedded CSS, whatever the
 		// caller passed.
 		_params.setDhtml(false);
@@ -264,12 +264,12 @@ class DrillDownPage {
 		try
 		{
 			int top = 0;
-			NavigatorBarHeight = new CommEnumeration(_commu);
-			while (NavigatorBarHeight.hasMoreElements())
+			pageEnumeration = new CommEnumeration(_commu);
+			while (pageEnumeration.hasMoreElements())
 			{
 				ExportUtil.checkStop(_commu);
 
-				DSPage page = (DSPage) NavigatorBarHeight.nextElement();
+				DSPage page = (DSPage) pageEnumeration.nextElement();
 				_currentProcessPageCount++;
 				// Skipped pages still raise the count, so the count stays the page's position in
 				// the enumeration.
@@ -456,7 +456,7 @@ class DrillDownPage {
 			charsetName = "UTF-8";
 		}
 
-		_cssBuffer = getImageRankTitle();
+		_cssBuffer = getNavigatorCss();
 
 		Properties nlsProperties = _params.getNLSProperties();
 		if (nlsProperties != null)
@@ -563,10 +563,10 @@ class DrillDownPage {
 			writeTocPage();
 		}
 
-		NavigatorBarHeight = new CommEnumeration(_commu);
-		while (NavigatorBarHeight.hasMoreElements())
+		pageEnumeration = new CommEnumeration(_commu);
+		while (pageEnumeration.hasMoreElements())
 		{
-			DSPage page = (DSPage) NavigatorBarHeight.nextElement();
+			DSPage page = (DSPage) pageEnumeration.nextElement();
 			_currentProcessPageCount++;
 			if (!isPageExported(_currentProcessPageCount))
 				continue;
@@ -619,7 +619,7 @@ class DrillDownPage {
 		// styles.
 		if (_params.isEmbededCSS())
 		{
-			_cssBuffer = getImageRankTitle();
+			_cssBuffer = getNavigatorCss();
 			_styleTable = new HashMap();
 			_idToStyleTable = new ArrayList();
 		}
@@ -1711,7 +1711,7 @@ private String getAnchorName(int page,int x,int y){
 			// The "sbd" suffix keeps this class apart from the "bg" class of the same shape.
 			writeDivStart(new StringBuffer().append(classID).append("sbd")
 					.toString(), rect, exporterStyle, null, null, false);
-			getColorPropertyByName();
+			closeDiv();
 			unindent();
 		}
 	}
@@ -1763,7 +1763,7 @@ private String getAnchorName(int page,int x,int y){
 			// The "bg" suffix must differ from the "sbd" border class of the same shape.
 			writeDivStart(new StringBuffer().append(classID).append("bg")
 					.toString(), rect, exporterStyle, null, null, false);
-			getColorPropertyByName();
+			closeDiv();
 			unindent();
 		}
 	}
@@ -2882,7 +2882,7 @@ private String getAnchorName(int page,int x,int y){
                 platform.paint(graphics);
                 exportImage(platform, image);
                 indent();
-                write("<map name=\"" + getColSpan(image) + "\">");
+                write("<map name=\"" + getImageDigest(image) + "\">");
                 List htmlDrilldownMap = platform.getHtmlDrilldownMap();
                 for (int i = 0; i < htmlDrilldownMap.size(); i++) {
                     String href = "";
@@ -3326,7 +3326,7 @@ private String getAnchorName(int page,int x,int y){
             mapName = getAlt(image);
             imageType = _params.getExportImageType();
         } else if (result instanceof DSPicture) {
-            pictureName = getAccesskeys(result, image);
+            pictureName = getPictureName(result, image);
             imageType = add.getImageType(result, true);
         }
         String className = getCssClassName(result);
@@ -3394,7 +3394,7 @@ private String getAnchorName(int page,int x,int y){
     /**
      * The result is cached per template unless the picture name changes by formula.
      */
-    private String getAccesskeys(JRVisiableResult result, Image image) {
+    private String getPictureName(JRVisiableResult result, Image image) {
         // Cached per template. When PictureName changes by formula the value is never stored, so
         // each instance computes its own name.
         DSTemplatible template = result.getTemplate();
@@ -3402,7 +3402,7 @@ private String getAnchorName(int page,int x,int y){
         if (cached != null) {
             return cached.toString();
         }
-        String colSpan = getColSpan(image);
+        String colSpan = getImageDigest(image);
         if (!CCUtil.isChangeByFormularProperty(result, "PictureName")) {
             deIndent.put(template, colSpan);
         }
@@ -3410,7 +3410,7 @@ private String getAnchorName(int page,int x,int y){
     }
 
     private String getAlt(Image image) {
-        return getColSpan(image);
+        return getImageDigest(image);
     }
 
     /**
@@ -3543,7 +3543,7 @@ private String getAnchorName(int page,int x,int y){
 
         // The "s" prefix gives the shadow a class name distinct from the object's own class.
         writeDivStart("s" + getCssClassName(obj), obj2, styles, null, null, false);
-        getColorPropertyByName();
+        closeDiv();
         writeIndentLine();
 
     }
@@ -3856,8 +3856,8 @@ private String getAnchorName(int page,int x,int y){
         if (enblaeHyperlink) {
             comm = -1;
 
-            // Without a NavigatorBarHeight there is neither a hyperlink index nor a linked URL.
-            int index = NavigatorBarHeight != null ? getHyperLinks(NavigatorBarHeight.getCurrentCommunicator(), obj) : -1;
+            // Without a pageEnumeration there is neither a hyperlink index nor a linked URL.
+            int index = pageEnumeration != null ? getHyperLinks(pageEnumeration.getCurrentCommunicator(), obj) : -1;
 
             if (index != -1) {
 
@@ -3873,7 +3873,7 @@ private String getAnchorName(int page,int x,int y){
 
                 // A linked URL is looked up only when getLinkComm is -1.
                 if (obj.getLinkComm() == -1) {
-                    String linkURL = NavigatorBarHeight == null ? null : NavigatorBarHeight.getCurrentCommunicator().getLinkedInfo(obj.getLinkCondition());
+                    String linkURL = pageEnumeration == null ? null : pageEnumeration.getCurrentCommunicator().getLinkedInfo(obj.getLinkCondition());
                     String strHref = linkURL;
 
                     if (linkURL != null) {
@@ -4153,7 +4153,7 @@ private String getAnchorName(int page,int x,int y){
         write(" />");
     }
     
-    private String getColSpan(Image img){
+    private String getImageDigest(Image img){
 		// Each Image object's digest is computed once and then read from RelativePosition. A null
 		// image returns null and is not cached.
 		Object obj=RelativePosition.get(img);
@@ -4219,7 +4219,7 @@ private String getAnchorName(int page,int x,int y){
         writeDivEnd();
 	}
     
-    private void getColorPropertyByName() throws IOException{
+    private void closeDiv() throws IOException{
         writeDivEnd();
     }
     
@@ -4969,7 +4969,7 @@ private String getAnchorName(int page,int x,int y){
             if (commuminicator!=null){
                 page= commuminicator.getLinkedPage(rst.getLinkCondition());
                 if (page>=0)
-                    page=getImage(comm,linkComm, page);
+                    page=findLinkedPage(comm,linkComm, page);
                 else
                     return -1;
             }
@@ -4982,7 +4982,7 @@ private String getAnchorName(int page,int x,int y){
     }
 
     //obtain the current page
-    private int getImage(Communicator comm,int linkComm, int page){
+    private int findLinkedPage(Communicator comm,int linkComm, int page){
         if (linkComm!=-1||page!=-1){
             TreeIterater treeIterater=new TreeIterater(new CommNode(_commu), false);
             Communicator communicator=comm.getLinkedComm(linkComm);
@@ -5001,7 +5001,7 @@ private String getAnchorName(int page,int x,int y){
         return linkname + ".html";
     }
 
-    private StringBuffer getImageRankTitle()
+    private StringBuffer getNavigatorCss()
     {
         StringBuffer pagenum = new StringBuffer(5120);
         
