@@ -14,7 +14,7 @@ public class JetOperation
 	 * Checks the limits themselves: -1 when there is no bound at all (the limits can be dropped),
 	 * 1 when the minimum is above the maximum, 0 when they fit. The operation is not used.
 	 */
-	public static int I(int operation, Vector limits)
+	public static int checkLimits(int operation, Vector limits)
 	{
 		DbValue min = bound(limits, 0);
 		DbValue max = bound(limits, 1);

@@ -498,7 +498,7 @@ public class ParamDesc {
 		}
 
 		// must test for match out here , this test cannot be processed in above
-		int test = JetOperation.I(1, this.limits);
+		int test = JetOperation.checkLimits(1, this.limits);
 		if (test == -1) {
 			this.limits = new Vector(6);
 		} else if (test == 1) {
@@ -539,7 +539,7 @@ public class ParamDesc {
 			this.limits.setElementAt(null, index);
 
 		// must test for match out here , this test cannot be processed in above
-		int test = JetOperation.I(1, this.limits);
+		int test = JetOperation.checkLimits(1, this.limits);
 		if (test == -1) {
 			this.limits = new Vector(6);
 		} else if (test == 1) {
