@@ -7742,7 +7742,7 @@ public class DesignServiceImpl implements DesignService {
                 // query name from the data set logic, not dataSet.getQueryName(). Two data sets
                 // tied to the same logic add the same name twice.
                 if (bl != null) {
-                    String name = closeCubeData(dataSet.getDataSourceName(),
+                    String name = qualifiedName(dataSet.getDataSourceName(),
                             ObjectLogicFactory.getDataSetLogic().getQueryName(
                                     queriable), bl.getName());
                     result.add(name);
@@ -7801,12 +7801,12 @@ public class DesignServiceImpl implements DesignService {
                 // If the universe lookup finds no business logic, name keeps its null or blank
                 // value and is returned as is.
                 if (bl != null) {
-                    name = closeCubeData(dataSet.getDataSourceName(),
+                    name = qualifiedName(dataSet.getDataSourceName(),
                             ObjectLogicFactory.getDataSetLogic().getQueryName(
                                     queriable), bl.getName());
                 }
             } else {
-                name = closeCubeData(dataSet.getDataSourceName(), dataSet
+                name = qualifiedName(dataSet.getDataSourceName(), dataSet
                         .getQueryName(), name);
             }
             if (JRLog.isTrace(6)) {
@@ -7836,7 +7836,7 @@ public class DesignServiceImpl implements DesignService {
                 JBusinessLogic bl = ObjectLogicFactory.getDataSetLogic()
                         .getBusinessLogic(queriable);
                 if (bl != null) {
-                    bls.add(closeCubeData(databaseName,
+                    bls.add(qualifiedName(databaseName,
                             ObjectLogicFactory.getDataSetLogic().getQueryName(
                                     queriable), bl.getName()));
                 }
@@ -7853,7 +7853,7 @@ public class DesignServiceImpl implements DesignService {
     /**
      * Builds the qualified name "dataSource.query.object".
      */
-    private String closeCubeData(String dataSourceName, String queryName,
+    private String qualifiedName(String dataSourceName, String queryName,
             String objName) {
         // Parts are joined as given, with nothing escaped. For example, source "DS1", query "Q1"
         // and logic "BL1" give "DS1.Q1.BL1". A null part is appended as "null" by StringBuffer.
@@ -7890,7 +7890,7 @@ public class DesignServiceImpl implements DesignService {
                 // The match is exact and case-sensitive against the built name. The first match
                 // wins, in database order and then queriable order.
                 if (bl != null
-                        && closeCubeData(databaseName,
+                        && qualifiedName(databaseName,
                                 ObjectLogicFactory.getDataSetLogic()
                                         .getQueryName(queriable), bl.getName())
                                 .equals(qualityName)) {
@@ -10871,7 +10871,7 @@ public class DesignServiceImpl implements DesignService {
 		// For type 0, universe, database and query come from the business logic matched by
 		// "dhtml_view". Other types take them from the component's data set.
 		if (containerType == 0) {
-			JetObject temProduct = getAccessController(rptViewCenter, dhtml_View).getQuery();
+			JetObject temProduct = findBusinessLogicForView(rptViewCenter, dhtml_View).getQuery();
 			universe = rpt.getReportset().getUniverse();
 			databaseName = ObjectLogicFactory.getDataSetLogic().getDatabase((JetUQueriable) temProduct).name.get();
 			queryName = ObjectLogicFactory.getDataSetLogic().getQueryName((JetUQueriable) temProduct);
@@ -10947,54 +10947,54 @@ public class DesignServiceImpl implements DesignService {
 		case 9:
 		case 47:
 		case 84:
-			tempNames = getActionRst(rpt, parameters);
+			tempNames = getFilterResourceNames(rpt, parameters);
 			blColumn = false;
 			break;
 		case 11:
-			tempNames = getActionManager(parameters);
+			tempNames = getMarkedPropertyNames(parameters);
 			blColumn = false;
 			break;
 		case 24:
-			tempNames = getAllFomulasValidToQuery(parameters);
+			tempNames = getMeasureNames(parameters);
 			break;
 		case 25:
-			tempNames = getAllPosterityComponentByClass(parameters);
+			tempNames = getDimensionNames(parameters);
 			break;
 		case 26:
 		case 27:
-			tempNames = getAllReportViewEngines(parameters);
+			tempNames = getGroupName(parameters);
 			multiValue = true;
 			break;
 		case 31:
-			tempNames = getAggFunction(parameters);
+			tempNames = getDrillDestination(parameters);
 			break;
 		case 32:
 		case 33:
-			tempNames = getAggFunction(parameters);
+			tempNames = getDrillDestination(parameters);
 			multiValue = true;
 			break;
 		case 34:
 		case 37:
 			// Drill operations read the component from "drill_source" instead of "comp_name".
 			compName = (String) parameters.get("drill_source");
-			tempNames = getAggFunction(parameters);
+			tempNames = getDrillDestination(parameters);
 			break;
 		case 35:
 		case 36:
 		case 38:
 		case 39:
 			compName = (String) parameters.get("drill_source");
-			tempNames = getAggFunction(parameters);
+			tempNames = getDrillDestination(parameters);
 			multiValue = true;
 			break;
 		case 73:
-			tempNames = getAggInfo(parameters);
+			tempNames = getInsertedFieldNames(parameters);
 			break;
 		case 75:
-			tempNames = getAllDetailReportEngine(parameters);
+			tempNames = getTableColumnFieldNames(parameters);
 			break;
 		case 83:
-			tempNames = getAllDatabaseNames(parameters);
+			tempNames = getSortMappingName(parameters);
 			blColumn = false;
 			break;
 		case 87:
@@ -11006,7 +11006,7 @@ public class DesignServiceImpl implements DesignService {
 			// earlier, using "parent_container" and "bl_name".
 			compName = (String) parameters.get("parent_container");
 			dhtml_View = (String) parameters.get("bl_name");
-			tempNames = getAllSubReportEngine(parameters);
+			tempNames = getCrosstabFieldNames(parameters);
 			break;
 		case 95:
 			compName = (String) parameters.get("parent_container");
@@ -11016,13 +11016,13 @@ public class DesignServiceImpl implements DesignService {
 		case 96:
 			compName = (String) parameters.get("parent_container");
 			dhtml_View = (String) parameters.get("bl_name");
-			tempNames = getAllRptViewNames(parameters);
+			tempNames = getSectionObjectFieldNames(parameters);
 			break;
 		case 97:
 			tempNames = getAvailableDrillMappingName(parameters);
 			break;
 		case 98:
-			tempNames = getAllDbField(parameters);
+			tempNames = getFieldName(parameters);
 			break;
 		default:
 			return info;
@@ -11051,7 +11051,7 @@ public class DesignServiceImpl implements DesignService {
 		JBusinessLogic accessController = null;
 		String[] tempQueryParamNames = null;
 		if (containerType == 0) {
-			JetObject tempProduct = getAccessController(rptViewCenter, dhtml_View).getQuery();
+			JetObject tempProduct = findBusinessLogicForView(rptViewCenter, dhtml_View).getQuery();
 			universe = rpt.getReportset().getUniverse();
 			databaseName = ObjectLogicFactory.getDataSetLogic().getDatabase((JetUQueriable) tempProduct).name.get();
 			queryName = ObjectLogicFactory.getDataSetLogic().getQueryName((JetUQueriable) tempProduct);
@@ -11077,7 +11077,7 @@ public class DesignServiceImpl implements DesignService {
 			}
 		// Pre-expression names are always looked up as business-logic names, whatever blColumn
 		// holds.
-		Vector parmTemp = ResourceTool.getParameterNames(universe, databaseName, queryName, true, getAddedResourceNames(parameters));
+		Vector parmTemp = ResourceTool.getParameterNames(universe, databaseName, queryName, true, getPreFilterResourceNames(parameters));
 		if (parmTemp != null)
 			for (int i = 0; i < parmTemp.size(); i++) {
 				if (!names.contains(parmTemp.elementAt(i))) {
@@ -11090,10 +11090,10 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	/**
-	 * Scans every query of every database and returns the first business logic whose closeCubeData
+	 * Scans every query of every database and returns the first business logic whose qualifiedName
 	 * value equals dhtmlView. Returns null when none matches.
 	 */
-	private JBusinessLogic getAccessController(ReportViewCenter rptViewCenter, String dhtmlView) {
+	private JBusinessLogic findBusinessLogicForView(ReportViewCenter rptViewCenter, String dhtmlView) {
 		JetUUniverse universe = rptViewCenter.getRptCenter().getRptSetCenter().getRptSetEngine().getUniverse();
 		Vector dbNames = universe.getAllDatabaseNames();
 		for (int i = 0; i < dbNames.size(); i++) {
@@ -11105,7 +11105,7 @@ public class DesignServiceImpl implements DesignService {
 				JBusinessLogic blData = ObjectLogicFactory.getDataSetLogic().getBusinessLogic(queryName);
 				String blname = "";
 				if (blData != null) {
-					if (closeCubeData(databaseName, ObjectLogicFactory.getDataSetLogic().getQueryName(queryName), blData.getName()).equals(dhtmlView)) {
+					if (qualifiedName(databaseName, ObjectLogicFactory.getDataSetLogic().getQueryName(queryName), blData.getName()).equals(dhtmlView)) {
 						return blData;
 					}
 				}
@@ -11119,7 +11119,7 @@ public class DesignServiceImpl implements DesignService {
 	 * then from "render_marks"/"render_properties". Every mark value must be a Boolean. The order
 	 * within each group follows Hashtable enumeration and is not stable.
 	 */
-	private Vector getActionManager(Hashtable parameters) {
+	private Vector getMarkedPropertyNames(Hashtable parameters) {
 		Hashtable names = (Hashtable) parameters.get("properties");
 		Hashtable marks = (Hashtable) parameters.get("marks");
 		Hashtable renderNames = (Hashtable) parameters.get("render_properties");
@@ -11151,7 +11151,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Returns the resource names referenced by "filter_expression" on the data set of "comp_name".
 	 * The result is empty when there is no filter or when conversion throws ConditionException.
 	 */
-	private Vector getActionRst(JetRptReport rpt, Hashtable parameters) {
+	private Vector getFilterResourceNames(JetRptReport rpt, Hashtable parameters) {
 		JetRptDataSet dataSet = (JetRptDataSet) (ReportTools.getDataSet((JetRptObject) rpt.nameToObject((String) parameters.get("comp_name"))));
 		IExpression filter = (IExpression) parameters.get("filter_expression");
 		if (filter != null) {
@@ -11169,10 +11169,10 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	/**
-	 * Works like getActionRst, but without a data set. The expression is taken from the
+	 * Works like getFilterResourceNames, but without a data set. The expression is taken from the
 	 * IExpressionInfo under "pre_expression".
 	 */
-	private Vector getAddedResourceNames(Hashtable parameters) {
+	private Vector getPreFilterResourceNames(Hashtable parameters) {
 		IExpressionInfo filter = (IExpressionInfo) parameters.get("pre_expression");
 		if (filter == null) {
 			return new Vector();
@@ -11196,14 +11196,14 @@ public class DesignServiceImpl implements DesignService {
 	 * The result always has exactly one element, which may be null if "drill_destination" is
 	 * absent.
 	 */
-	private Vector getAggFunction(Hashtable parameters) {
+	private Vector getDrillDestination(Hashtable parameters) {
 		String destination = (String) parameters.get("drill_destination");
 		Vector vector = new Vector();
 		vector.add(destination);
 		return vector;
 	}
 
-	private Vector getAggInfo(Hashtable parameters) {
+	private Vector getInsertedFieldNames(Hashtable parameters) {
 		String[] fieldNames = (String[]) parameters.get("field_names");
 		Vector temp = new Vector();
 		for (int i = 0; i < fieldNames.length; i++) {
@@ -11285,7 +11285,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Returns "mapping_name" only when "is_asc" passes Tools.isValidBooleanStr. Otherwise the
 	 * result is empty.
 	 */
-	private Vector getAllDatabaseNames(Hashtable parameters) {
+	private Vector getSortMappingName(Hashtable parameters) {
 		String name = (String) parameters.get("mapping_name");
 		String isCheck = (String) parameters.get("is_asc");
 		Vector vector = new Vector();
@@ -11295,14 +11295,14 @@ public class DesignServiceImpl implements DesignService {
 		return vector;
 	}
 	
-	private Vector getAllDbField(Hashtable parameters){
+	private Vector getFieldName(Hashtable parameters){
 		String name = (String)parameters.get("field_name");
 		Vector temp = new Vector();
 		temp.add(name);
 		return temp;
 	}
 
-	private Vector getAllDetailReportEngine(Hashtable parameters) {
+	private Vector getTableColumnFieldNames(Hashtable parameters) {
 		String[] fieldNames = (String[]) parameters.get("field_names");
 		Vector temp = new Vector();
 		for (int i = 0; i < fieldNames.length; i++) {
@@ -11311,7 +11311,7 @@ public class DesignServiceImpl implements DesignService {
 		return temp;
 	}
 
-	private Vector getAllFomulasValidToQuery(Hashtable parameters) {
+	private Vector getMeasureNames(Hashtable parameters) {
 		String[] fomulas = (String[]) parameters.get("measure_name");
 		Vector vector = new Vector();
 		for (int i = 0; i < fomulas.length; i++) {
@@ -11320,7 +11320,7 @@ public class DesignServiceImpl implements DesignService {
 		return vector;
 	}
 
-	private Vector getAllPosterityComponentByClass(Hashtable parameters) {
+	private Vector getDimensionNames(Hashtable parameters) {
 		String[] fieldNames = (String[]) parameters.get("dimension_names");
 		Vector temp = new Vector();
 		for (int i = 0; i < fieldNames.length; i++) {
@@ -11329,7 +11329,7 @@ public class DesignServiceImpl implements DesignService {
 		return temp;
 	}
 
-	private Vector getAllReportViewEngines(Hashtable parameters) {
+	private Vector getGroupName(Hashtable parameters) {
 		String group = (String) parameters.get("group_name");
 		Vector temp = new Vector();
 		temp.add(group);
@@ -11401,7 +11401,7 @@ public class DesignServiceImpl implements DesignService {
 		}
 	}
 
-	private Vector getAllRptViewNames(Hashtable parameters) {
+	private Vector getSectionObjectFieldNames(Hashtable parameters) {
 		SectionObjectInfo info = (SectionObjectInfo) parameters.get("sectionobject_infomation");
 		return getFieldMappingNames(getAllReportsName(info));
 	}
@@ -11412,7 +11412,7 @@ public class DesignServiceImpl implements DesignService {
 	 * gives "A", and with blColumnName "B" gives "B". A repeated name keeps only its first
 	 * position.
 	 */
-	private Vector getAllSubReportEngine(Hashtable parameters) {
+	private Vector getCrosstabFieldNames(Hashtable parameters) {
 		Vector result = new Vector();
 		CrosstableInfo info = (CrosstableInfo) parameters.get("crosstab_infomation");
 		Vector columnFldInfos = info.getColumnFldInfos();
@@ -11506,7 +11506,7 @@ public class DesignServiceImpl implements DesignService {
         ReportViewCenter viewCenter = cacheReportView(resolveViewCenter(rptSetId, rptId), description);
         JRptSetEngine engine = viewCenter.getRptCenter().getRptSetCenter().getRptSetEngine();
         JetUUniverse universe = engine.getUniverse();
-        JetObject query = getAccessController(viewCenter, viewId).getQuery();
+        JetObject query = findBusinessLogicForView(viewCenter, viewId).getQuery();
         String databaseName = ObjectLogicFactory.getDataSetLogic().getDatabase((JetUQueriable) query).name.get();
         String queryName = ObjectLogicFactory.getDataSetLogic().getQueryName((JetUQueriable) query);
 
@@ -12052,7 +12052,7 @@ public class DesignServiceImpl implements DesignService {
                     continue;
                 }
                 String curName = ObjectLogicFactory.getDataSetLogic().getQueryName(queriable);
-                String strqlName = closeCubeData(databaseName, curName, curBL.getName());
+                String strqlName = qualifiedName(databaseName, curName, curBL.getName());
 
                 if (strqlName.equals(blQualifyName)) {
                     haveFound = true;
