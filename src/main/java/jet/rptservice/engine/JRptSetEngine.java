@@ -2061,7 +2061,7 @@ public class JRptSetEngine implements EngineListener{
      * the center is missing, the set has no db field or pass-1 formula, the query is null, or an
      * error was absorbed by catchError.
      */
-    private boolean prepareValueDataSet (String dataSetName) throws JRScheduleException {
+    private boolean runGeneralRawDataQuery (String dataSetName) throws JRScheduleException {
         JRLog.trace(6, "JRptSetEngine.runGeneralRawDataQuery()..., rptSetEngine: " + this + "dataSetName: " + dataSetName);
 		
     	DataSetCenter dataSetCenter = rptSetCenter.getDataSetCenter(dataSetName);
@@ -2275,7 +2275,7 @@ public class JRptSetEngine implements EngineListener{
 
 						String fileName = null;
 						try {
-							fileName = applyNLSorDynamicStyle(dataDriver);
+							fileName = getLastDriverParam(dataDriver);
 						} catch (UDSDriverFormatException e) {
 							throw new JRScheduleException(220053, new String[] {e.getMessage()}, e);
 						}
@@ -2869,7 +2869,7 @@ public class JRptSetEngine implements EngineListener{
 	 * True only for a non-null container with a non-zero category that reports no record for
 	 * security.
 	 */
-	private boolean asList(JRecordSecurityContainer secContainer) {
+	private boolean hasNoRecordForSecurity(JRecordSecurityContainer secContainer) {
 		return secContainer != null
 			&& secContainer.getCategory() != 0
 			&& secContainer.isNoRecordForSecurity();
@@ -3380,7 +3380,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Returns the last parameter of the driver string. A driver with no parameters makes the index
 	 * -1 and throws ArrayIndexOutOfBoundsException.
 	 */
-	private String applyNLSorDynamicStyle(String driverStr)
+	private String getLastDriverParam(String driverStr)
 		throws UDSDriverFormatException {
 		UDSDriver driver = null;
 		try {
@@ -3396,7 +3396,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Returns the where name for this data source and query. It falls back to the report-set-wide
 	 * name when that one is null or blank.
 	 */
-	private String asyncronizedSetPriority(DataSetCenter dataSetCenter) {
+	private String getWhereName(DataSetCenter dataSetCenter) {
 		JetRptDataSet rptDataSet = dataSetCenter.getDataSet();
 		String dataSourceName = rptDataSet.getDataSourceName();
 		String queryName = rptDataSet.getQueryName();
@@ -3412,7 +3412,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Returns the where portion for this data source and query, with the same blank-or-null
 	 * fallback to the report-set-wide value.
 	 */
-	private String backupDataStatus(DataSetCenter dataSetCenter) {
+	private String getWherePortion(DataSetCenter dataSetCenter) {
 		JetRptDataSet rptDataSet = dataSetCenter.getDataSet();
 		String dataSourceName = rptDataSet.getDataSourceName();
 		String queryName = rptDataSet.getQueryName();
@@ -3430,9 +3430,9 @@ public class JRptSetEngine implements EngineListener{
 	 * universe. If nothing is found, the null or blank value is returned unchanged.
 	 */
 	private String backupParameterInfo(DataSetCenter dataSetCenter) {
-		String wherePortion = backupDataStatus(dataSetCenter);
+		String wherePortion = getWherePortion(dataSetCenter);
 		if (wherePortion == null || wherePortion.trim().length() == 0) {
-			String whereName = asyncronizedSetPriority(dataSetCenter);
+			String whereName = getWhereName(dataSetCenter);
 	
 			if (whereName != null) {
 				wherePortion = universe.getWherePortion(whereName);
@@ -3903,7 +3903,7 @@ public class JRptSetEngine implements EngineListener{
 			try {
 				// EngingPreinitException is wrapped in a JRScheduleException with code 220013, so
 				// callers see one exception type. Both kinds are logged before being thrown.
-				checkSubReportLoop(rptNames, vRptViews);
+				initSubReportEngine(rptNames, vRptViews);
 			} catch (EngingPreinitException e) {
 				JRScheduleException e1 = new JRScheduleException(220013, e);
 				JRLog.error(1,e1);
@@ -3925,7 +3925,7 @@ public class JRptSetEngine implements EngineListener{
 		// Duplicate naming runs only for an absolute preinit, and only after the sub-report loop
 		// check has passed.
 		if (isAbsolute)
-			deepDupWithName(collectDupNames(rptNames, vRptViews));
+			refreshDataCenters(getUsedDataSetNames(rptNames, vRptViews));
 		
 		JRLog.trace(6, "pre init whole report set ELAPSED: " + (System.currentTimeMillis() - start) + " [ms]");
 		JRLog.trace(6, "end of JRptSetEngine.preinitEngine()...");
@@ -3965,7 +3965,7 @@ public class JRptSetEngine implements EngineListener{
 		long p = System.currentTimeMillis();
 		
 		try {
-			checkSubReportLoop(rptNames, vRptViews);
+			initSubReportEngine(rptNames, vRptViews);
 		} catch (EngingPreinitException e) {
 			JRScheduleException e1 = new JRScheduleException(220013, e);
 			JRLog.error(1,e1);
@@ -4046,7 +4046,7 @@ public class JRptSetEngine implements EngineListener{
 			
 			this.rptSetCenter.refreshAllRecSecurities(getUserName(), getSecurityData(), getSecurityContext());
 			
-			genDataDescription(rptNames, vRptViews);
+			closeUsedRawDatas(rptNames, vRptViews);
 			
 			JSubRptSetEngine[] subRptSetEngines = this.rptSetCenter.getAllSubRptSetEngines();
 			if ((subRptSetEngines != null) && (subRptSetEngines.length > 0)) {
@@ -4099,7 +4099,7 @@ public class JRptSetEngine implements EngineListener{
 		
 		JRLog.trace(6, "init run sub reports ELAPSED: " + (System.currentTimeMillis() - p) + " [ms]");
 	
-		genDataDescription(rptNames, vRptViews);
+		closeUsedRawDatas(rptNames, vRptViews);
 		
 		JSubRptSetEngine[] subRptSetEngines = this.rptSetCenter.getAllSubRptSetEngines();
 		if ((subRptSetEngines != null) && (subRptSetEngines.length > 0)) {
@@ -4220,7 +4220,7 @@ public class JRptSetEngine implements EngineListener{
 		queryOption.setRecordsPerPage(dataSet.recordsPerPage.get());
 		queryOption.setSingleThread(singleThread);
 		
-		boolean bNoRecord = asList(dsCenter.getSecContainer());
+		boolean bNoRecord = hasNoRecordForSecurity(dsCenter.getSecContainer());
 		JRLog.trace(6, "set no record: "+ bNoRecord);
 		queryOption.setNoRecord(bNoRecord);
 		return queryOption;
@@ -4273,7 +4273,7 @@ public class JRptSetEngine implements EngineListener{
 			return beforeRun((JetRptGroupPanel) current, groupFieldNames);
 		}
 		String[] groupFieldNames = getAllAvailableGroupFieldName(dataSet);
-		names = canSummary((JetRptCTHdDBField) rptObject, groupFieldNames);
+		names = getOtherFieldNames((JetRptCTHdDBField) rptObject, groupFieldNames);
 		return names;
 	}
 
@@ -4290,8 +4290,8 @@ public class JRptSetEngine implements EngineListener{
 		} else {
 			groupByName = ((JetColumnName) groupPanel.groupBy).get();
 		}
-		Vector usedGroupByFields = booleanValue(groupPanel, new Vector());
-		Vector parentGroupByNames = canApplyNLS(groupPanel);
+		Vector usedGroupByFields = collectGroupByFields(groupPanel, new Vector());
+		Vector parentGroupByNames = getParentGroupByNames(groupPanel);
 		// Field names are listed only when no db field below uses a group-by field, when the
 		// panel's group-by name is not among them, or when an enclosing panel also groups by it;
 		// otherwise the result is empty.
@@ -4311,12 +4311,12 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * collect the upper-case group-by field names of the db fields in the group panel and its nested group panels.
 	 */
-	private Vector booleanValue(JetRptGroupPanel groupPanel, Vector groupByFields) {
+	private Vector collectGroupByFields(JetRptGroupPanel groupPanel, Vector groupByFields) {
 		Vector children = groupPanel.getChildren();
 		for (int i = 0; i < children.size(); i++) {
 			JetObject child = (JetObject) children.elementAt(i);
 			if (child instanceof JetRptDataContainer) {
-				Vector dbFields = buildCubeQuery((JetRptDataContainer) child);
+				Vector dbFields = getDbFields((JetRptDataContainer) child);
 				for (int j = 0; j < dbFields.size(); j++) {
 					String groupByFld = ((JetRptDBField) dbFields.elementAt(j)).getGroupByFld();
 					if (groupByFld != null && groupByFld.trim().length() != 0) {
@@ -4326,7 +4326,7 @@ public class JRptSetEngine implements EngineListener{
 			} else if (child instanceof JetRptGroupPanel) {
 				// Nested panels append to the same vector, so names from all depths are gathered
 				// and duplicates are kept; blank names are skipped.
-				groupByFields = booleanValue((JetRptGroupPanel) child, groupByFields);
+				groupByFields = collectGroupByFields((JetRptGroupPanel) child, groupByFields);
 			}
 		}
 		return groupByFields;
@@ -4335,7 +4335,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * get the db fields directly contained in the data container.
 	 */
-	private Vector buildCubeQuery(JetRptDataContainer dataContainer) {
+	private Vector getDbFields(JetRptDataContainer dataContainer) {
 		// Only direct children are checked; db fields inside nested containers are not collected.
 		Vector children = dataContainer.getChildren();
 		Vector vec = new Vector();
@@ -4351,7 +4351,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * get the upper-case group-by names of all enclosing group panels.
 	 */
-	private Vector canApplyNLS(JetRptGroupPanel groupPanel) {
+	private Vector getParentGroupByNames(JetRptGroupPanel groupPanel) {
 		Vector vec = new Vector();
 		// Walks every ancestor up to the top, nearest first, so the vector holds the inner
 		// group-by names before the outer ones.
@@ -4372,7 +4372,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * get the field names other than the column of the given cross tab header field.
 	 */
-	private String[] canSummary(JetRptCTHdDBField field, String[] fieldNames) {
+	private String[] getOtherFieldNames(JetRptCTHdDBField field, String[] fieldNames) {
 		Vector vec = new Vector();
 		for (int i = 0; i < fieldNames.length; i++) {
 			// Exact, case-sensitive match against the header field's column name.
@@ -4433,7 +4433,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * Clears the sub engines of every listed view.
 	 */
-	private void catchError(String[] rptNames, Vector[] rptViewNameList) {
+	private void clearSubEngines(String[] rptNames, Vector[] rptViewNameList) {
 		Vector allReportEngines = getReportViewEngines(rptNames, rptViewNameList);
 		int size = allReportEngines.size();
 		for (int i = 0; i != size; ++i) {
@@ -4448,11 +4448,11 @@ public class JRptSetEngine implements EngineListener{
 	 * view's sub report tree is built, share info is set, engines are created, the share map is
 	 * built, and priority is passed down.
 	 */
-	private void changeParamValues(String[] rptNames, Vector[] rptViewNameList) throws JRScheduleException, EngingPreinitException {
+	private void buildSubReportEngines(String[] rptNames, Vector[] rptViewNameList) throws JRScheduleException, EngingPreinitException {
 		JRLog.trace(6, "JRptSetEngine.initSubReportEngine()...");
 		// Sub engines left from an earlier run are dropped first, so the trees and engines built
 		// below never mix with stale ones.
-		catchError(rptNames, rptViewNameList);
+		clearSubEngines(rptNames, rptViewNameList);
 		
 		Vector allReportEngines = getReportViewEngines(rptNames, rptViewNameList);
 		int size = allReportEngines.size();
@@ -4533,17 +4533,17 @@ public class JRptSetEngine implements EngineListener{
 	 * @param rptNames, the names of the reports.
 	 * @param rptViewNameList, the view names of each report.
 	 */
-	private void checkSubReportLoop(String[] rptNames, Vector[] rptViewNameList) throws JRScheduleException, EngingPreinitException {
+	private void initSubReportEngine(String[] rptNames, Vector[] rptViewNameList) throws JRScheduleException, EngingPreinitException {
 		JRLog.trace(6, "JRptSetEngine.initSubReportEngine()..., rptName: "+ Tools.toString(rptNames) +" vRptViews: "+ Tools.toString(rptViewNameList));
 		// Under DHTML interaction no lock is taken; otherwise the whole sub report setup runs
 		// while holding the priority locker, so callers sharing that locker never interleave these
 		// steps.
 		final Object priorityLocker = isDhtmlInteract() ? null : getPriorityLocker();
 		if (priorityLocker == null) {
-			changeParamValues(rptNames, rptViewNameList);
+			buildSubReportEngines(rptNames, rptViewNameList);
 		} else {
         	synchronized(priorityLocker){
-        		changeParamValues(rptNames, rptViewNameList);
+        		buildSubReportEngines(rptNames, rptViewNameList);
         	}
 		}
 		JRLog.trace(6, "End of JRptSetEngine.initSubReportEngine().");
@@ -5092,7 +5092,7 @@ public class JRptSetEngine implements EngineListener{
         // A new group query is built when the data set reports new values or this column has no
         // cached list yet.
         if (isNewTreeNeeded || dsCenter.getDataSetValues(colName) == null) {
-            prepareValueDataSet(dataSetName);
+            runGeneralRawDataQuery(dataSetName);
             // A fresh serial number is used as the query id, so this group query gets its own id.
             int queryId = rptSetCenter.getSerialNo();
             JGroupQuery query = null;
@@ -6470,7 +6470,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 		
 		//drive data and old property from old obj to new obj.
-		dataDriver(rpts);
+		resetReportStatus(rpts);
 
 		ArrayList usedDs = new ArrayList();
 		// Names are read again because the removals above changed the set.
@@ -6589,7 +6589,7 @@ public class JRptSetEngine implements EngineListener{
 	{
 		// Only the first sort container found is removed. A null sortCon therefore removes the
 		// existing one, adds nothing and returns null.
-		if(currentTimeMillis(dataCon) != null) cvIExpresstion(dataCon);
+		if(getSortContainer(dataCon) != null) removeSortContainer(dataCon);
 		if(sortCon == null) return null;
 		return (JetRptSortContainer)ObjectLogicFactory.getBasicComponentLogic().add(dataCon, sortCon);
 		}
@@ -6597,7 +6597,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Returns the first child that is a sort container, or null when there are no children or none
 	 * match.
 	 */
-	private JetRptSortContainer currentTimeMillis(JetRptDataContainer source)
+	private JetRptSortContainer getSortContainer(JetRptDataContainer source)
 	{
 		Vector children = source.getChildren();
 		for(int i=0; children!= null && i < children.size(); i++)
@@ -6611,7 +6611,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Removes only the first sort container child and returns what the remove call gives back;
 	 * null when none is found.
 	 */
-	private JetRptSortContainer cvIExpresstion(JetRptDataContainer source)
+	private JetRptSortContainer removeSortContainer(JetRptDataContainer source)
 	{
 		Vector children = source.getChildren();
 		for(int i=0; children!= null && i < children.size(); i++)
@@ -6629,7 +6629,7 @@ public class JRptSetEngine implements EngineListener{
 	 * report, the first report becomes current, so this relies on a non-null current id and at
 	 * least one report name.
 	 */
-	private void dataDriver(JetRptReportSet rptSet)
+	private void resetReportStatus(JetRptReportSet rptSet)
 	{
 		String curRptId = rptSet.getCurReportId();
 		String allRptsName[] = rptSet.getAllReportsName();
@@ -6658,7 +6658,7 @@ public class JRptSetEngine implements EngineListener{
 	{		
 		JRLog.trace(6, "JRptSetEngine.runReport()..., rptNames: " + Tools.toString(rptNames) + " vViewNames: " + Tools.toString(vViewNames) + " level: " + nFlowControlCode + " mParams: " + mParams);
 		JRLog.trace(6, "parameter buffer: " + getParameterManager().getParamBuff());
-		String[] dataSetNames = finished(rptNames, vViewNames);
+		String[] dataSetNames = getUsedDataSetNames(rptNames, vViewNames);
 		Vector modifiedDataSets = new Vector();
 		JRLog.trace(6, "used data set: " + Tools.toString(dataSetNames));
 		// A used data set whose status has never been backed up is backed up now and counted as
@@ -6678,14 +6678,14 @@ public class JRptSetEngine implements EngineListener{
 		switch(nFlowControlCode)
 		{
 		  	case 0:
-	            if(equals(rptNames, vViewNames))
+	            if(hasUsedParameters(rptNames, vViewNames))
 	            {
 	            	runReport(rptNames, vViewNames, 5, mParams);
 		            return;
 		            }
 		    	break;
 			case 1:
-				if(equals(rptNames, vViewNames))
+				if(hasUsedParameters(rptNames, vViewNames))
 					{
 					runReport(rptNames, vViewNames, 5, mParams);
 					return;
@@ -6693,7 +6693,7 @@ public class JRptSetEngine implements EngineListener{
 				break;    
 		  	case 2:
 		  	case 6:
-		  		equalsForRawData(rptNames, vViewNames);
+		  		closeGroupDatas(rptNames, vViewNames);
 	            // Reload levels back up every used data set again, even ones backed up just above,
 	            // so the stored status matches the data about to be reloaded.
 	            for(int i = 0, len_i = dataSetNames == null ? 0 : dataSetNames.length; i < len_i; i++)
@@ -6701,8 +6701,8 @@ public class JRptSetEngine implements EngineListener{
 	                DataSetCenter dataCenter = rptSetCenter.getDataSetCenter(dataSetNames[i]);
 	                dataCenter.backupDataStatus(rptSetCenter);
 					}
-				fetchGroup(dataSetNames);
-		    	error(dataSetNames);
+				closeDataSetGroupDatas(dataSetNames);
+		    	closeRawDatas(dataSetNames);
 		    	runReport(rptNames, vViewNames);
 		    	JRLog.trace(6, "after run report with reload_datasource level.");
 		    	JRLog.trace(6, "End of JRptSetEngine.runReport().");
@@ -6710,7 +6710,7 @@ public class JRptSetEngine implements EngineListener{
 		    case 4:
   				throw new JRScheduleException(0, new String[]{String.valueOf(nFlowControlCode)}, null);
   			case 5:
-  				equalsForRawData(rptNames, vViewNames);
+  				closeGroupDatas(rptNames, vViewNames);
 				break;
 		    default:
 		    	throw new JRScheduleException(0, new String[]{String.valueOf(nFlowControlCode)}, null);
@@ -6731,12 +6731,12 @@ public class JRptSetEngine implements EngineListener{
 		if(!modifiedDataSets.isEmpty())
 		{
 			String moDataSetNames[] = (String[])modifiedDataSets.toArray(new String[0]);
-			fetchGroup(moDataSetNames);
-			error(moDataSetNames);
+			closeDataSetGroupDatas(moDataSetNames);
+			closeRawDatas(moDataSetNames);
 			// Only level 0 clears and refreshes the modified data centers; levels 1 and 5 just
 			// close their group and raw data before running.
 			if(nFlowControlCode == 0)
-				dataEngine(moDataSetNames, rptNames, vViewNames);
+				refreshDataSets(moDataSetNames, rptNames, vViewNames);
 			}
 		else 
 		{
@@ -6744,13 +6744,13 @@ public class JRptSetEngine implements EngineListener{
 			{		
 		        // The run list must be built first, because the reset list excludes every view
 		        // that is in it.
-		        ReportViewNames runRptViewNames = denyAllColumns(rptNames, vViewNames);
+		        ReportViewNames runRptViewNames = getViewNamesToRun(rptNames, vViewNames);
 				JRLog.trace(6, "runReportViewNames: " + runRptViewNames); 
-		        ReportViewNames resetRptViewNames = disable(rptNames, vViewNames, runRptViewNames);
+		        ReportViewNames resetRptViewNames = getViewNamesToReset(rptNames, vViewNames, runRptViewNames);
 				JRLog.trace(6, "resetRptViewNames: " + resetRptViewNames); 
 		        // Views that are not rerun but have a JCommunicator get their stopping flag
 		        // cleared.
-		        if(!resetRptViewNames.isEmpty2()) elementAt(resetRptViewNames);
+		        if(!resetRptViewNames.isEmpty2()) resetFlags(resetRptViewNames);
 		        if(!runRptViewNames.isEmpty2())
 		        {
 		            // Rerun only the views that need it, at level 1; with no modified data this
@@ -6791,7 +6791,7 @@ public class JRptSetEngine implements EngineListener{
 	 * For each data set the center is cleared, then refreshed from the universe, then refreshed
 	 * for every requested view. The clear must come first so the refreshes start from empty data.
 	 */
-	private void dataEngine(String[] dataSetNames, String[] rptNames, Vector[] vViewNames)
+	private void refreshDataSets(String[] dataSetNames, String[] rptNames, Vector[] vViewNames)
 	{
 		for(int i = 0, len_i = dataSetNames.length; i < len_i; i++)
 		{
@@ -6810,7 +6810,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Same clear and refresh from the universe, without the per-view refresh; names with no data
 	 * center are skipped.
 	 */
-	private void deepDupWithName(String[] dataSetNames)
+	private void refreshDataCenters(String[] dataSetNames)
 	{
 		for(int i = 0, len_i = dataSetNames.length; i < len_i; i++)
 		{
@@ -6823,9 +6823,9 @@ public class JRptSetEngine implements EngineListener{
 			}
 		}
 	/**
-	 * Collects the requested views that displayStructure says must run again, in request order.
+	 * Collects the requested views that needReRun says must run again, in request order.
 	 */
-	private ReportViewNames denyAllColumns(String[] rptNames, Vector[] vViewNames)
+	private ReportViewNames getViewNamesToRun(String[] rptNames, Vector[] vViewNames)
 	{
 		ReportViewNames runReportViewNames = new ReportViewNames();
 		ViewLogic viewLogic = ObjectLogicFactory.getViewLogic();				
@@ -6836,12 +6836,12 @@ public class JRptSetEngine implements EngineListener{
  				JRLog.trace(6, "get report view names to run, rptName: " + rptNames[i] + " viewName: " + strViewName);
 				 
 				JReportEngine viewEngine = this.getReportViewEngine(rptNames[i], strViewName);
-				if(displayStructure(viewEngine, viewLogic))
+				if(needReRun(viewEngine, viewLogic))
 					runReportViewNames.addViewName(rptNames[i], strViewName);
 				}
 		return runReportViewNames;
 		}
-	private ReportViewNames disable(String[] rptNames, Vector[] vViewNames, ReportViewNames exceptRptViewNames)
+	private ReportViewNames getViewNamesToReset(String[] rptNames, Vector[] vViewNames, ReportViewNames exceptRptViewNames)
 	{
         ReportViewNames resetRptViewNames = new ReportViewNames();
 		for(int i = 0, len_i = rptNames.length; i < len_i; i++)
@@ -6850,7 +6850,7 @@ public class JRptSetEngine implements EngineListener{
 				String strViewName = (String)vViewNames[i].elementAt(k);
 				JReportEngine viewEngine = this.getReportViewEngine(rptNames[i], strViewName); 
 				JRLog.trace(6, "get report view names to reset flag, rptName: " + rptNames[i] + " viewName: " + strViewName + " exceptRptViewNames: " + exceptRptViewNames);
-				if(!exceptRptViewNames.contains(rptNames[i], strViewName) && doRequestRunReport(viewEngine))
+				if(!exceptRptViewNames.contains(rptNames[i], strViewName) && needResetFlag(viewEngine))
 					resetRptViewNames.addViewName(rptNames[i], strViewName);
 				}
 		return resetRptViewNames;
@@ -6860,7 +6860,7 @@ public class JRptSetEngine implements EngineListener{
 	 * or has not finished, applicable NLS, an applicable style group, or a working view that is
 	 * not the same object as the original. Other communicator types skip the status check.
 	 */
-	private boolean displayStructure(JReportEngine viewEngine, ViewLogic viewLogic)
+	private boolean needReRun(JReportEngine viewEngine, ViewLogic viewLogic)
 	{
 		JRLog.trace(6, "JRptSetEngine.needReRun()...");
 		if(viewEngine == null)
@@ -6892,7 +6892,7 @@ public class JRptSetEngine implements EngineListener{
 		JRLog.trace(6, "check style group.");
 		ReportViewCenter viewCenter = viewEngine.getReportViewCenter();
 		ReportCenter rptCenter = viewCenter.getRptCenter();
-		if(viewLogic.isCanApplyDynamicStyle(viewCenter.getOriReportView(), doCLS(rptCenter.getRptName(), viewCenter.getViewName())))
+		if(viewLogic.isCanApplyDynamicStyle(viewCenter.getOriReportView(), getViewStyleGroup(rptCenter.getRptName(), viewCenter.getViewName())))
 			{
 			JRLog.trace(6, "End of JRptSetEngine.needReRun(), need apply style group, return true.");
   			return true;
@@ -6905,7 +6905,7 @@ public class JRptSetEngine implements EngineListener{
 	 * Style group of the view from the report info, or null when the report or view info is
 	 * missing.
 	 */
-	private String doCLS(String rptName, String viewName)
+	private String getViewStyleGroup(String rptName, String viewName)
 	{
 		ReportInfo rptInfo = getRptInfo(rptName);
 		if(rptInfo == null) return null;
@@ -6914,10 +6914,10 @@ public class JRptSetEngine implements EngineListener{
 		return viewInfo.getStyleGroup();
 		}
 	/**
-	 * True only when the view engine has a JCommunicator, so elementAt can cast the communicator
+	 * True only when the view engine has a JCommunicator, so resetFlags can cast the communicator
 	 * of every view this accepts.
 	 */
-	private boolean doRequestRunReport(JReportEngine viewEngine)
+	private boolean needResetFlag(JReportEngine viewEngine)
 	{
 		JRLog.trace(6, "JRptSetEngine.needResetFlag()...");
 		if(viewEngine == null)
@@ -6939,7 +6939,7 @@ public class JRptSetEngine implements EngineListener{
 		JRLog.trace(6, "End of JRptSetEngine.needResetFlag(), return false.");
 		return false;
 		}
-	private void elementAt(ReportViewNames resetReportViewNames)
+	private void resetFlags(ReportViewNames resetReportViewNames)
 	{
 		if(resetReportViewNames.isEmpty2()) return;
 		String[] rptNames = resetReportViewNames.getNames();
@@ -6958,7 +6958,7 @@ public class JRptSetEngine implements EngineListener{
 	 * True as soon as one requested view has mapping fields of kind 1 or one used data set uses
 	 * parameter names; the search stops at the first hit.
 	 */
-	private boolean equals(String[] rptNames, Vector[] vViewNames)
+	private boolean hasUsedParameters(String[] rptNames, Vector[] vViewNames)
 	{
 		JRLog.trace(6, "JRptSetEngine.hasUsedParameters()..., rptNames: " + Tools.toString(rptNames) + " vViewNames: " + Tools.toString(vViewNames));
 		boolean hasUsedParameters = false;
@@ -6976,7 +6976,7 @@ public class JRptSetEngine implements EngineListener{
 			if(hasUsedParameters) break;
 			}
 		if(hasUsedParameters) return hasUsedParameters;
-		String[] dataSetNames = finished(rptNames, vViewNames);
+		String[] dataSetNames = getUsedDataSetNames(rptNames, vViewNames);
 		if(dataSetNames != null)
 		{
 			for(int i = 0, len_i = dataSetNames.length; i < len_i; i++)
@@ -6996,7 +6996,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * Every requested view must have an engine; all of its groups are closed.
 	 */
-	private void equalsForRawData(String[] rptNames, Vector[] vViewNames)
+	private void closeGroupDatas(String[] rptNames, Vector[] vViewNames)
 	{
 		JRLog.trace(6, "JRptSetEngine.closeGroupDatas()..., rptNames: " + Tools.toString(rptNames) + " vViewNames: " + Tools.toString(vViewNames));
 		for(int c = 0, len_c = rptNames.length; c < len_c; c++)
@@ -7011,7 +7011,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * Closes the groups of every view engine in the set, not only the requested ones.
 	 */
-	private void equalsIgnoreCase()
+	private void closeAllGroupDatas()
 	{
 		JRLog.trace(6, "JRptSetEngine.closeAllGroupDatas()...");
 		Vector allViewEngines = getAllReportViewEngines();
@@ -7023,7 +7023,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * No-op on a null or empty array; otherwise every name must have a data center.
 	 */
-	private void error(String[] dataSetNames)
+	private void closeRawDatas(String[] dataSetNames)
 	{
 		JRLog.trace(6, "JRptSetEngine.closeRawDatas()..., dataSetNames: " + Tools.toString(dataSetNames));
 		if(dataSetNames == null || dataSetNames.length == 0) return;
@@ -7035,7 +7035,7 @@ public class JRptSetEngine implements EngineListener{
 		JRLog.trace(6, "End of JRptSetEngine.closeRawDatas().");
 		}
 	/** Closes the group data of every view that uses one of the given data sets. */
-	private void fetchGroup(String[] dataSetNames)
+	private void closeDataSetGroupDatas(String[] dataSetNames)
 	{
 		// Views are grouped by report name, and a view is added once even when it uses several of
 		// the given data sets. HashMap order means the reports are not closed in report set order.
@@ -7075,14 +7075,14 @@ public class JRptSetEngine implements EngineListener{
  				vViewNames2[i] = (Vector)mViewsByDataSet.get(rptNames2[i]);
 				i++;
 				}
-			equalsForRawData(rptNames2, vViewNames2);
+			closeGroupDatas(rptNames2, vViewNames2);
 			}
 		}
 	/**
 	 * Returns the distinct data set names in first-seen order, and an empty array rather than
 	 * null. Here every view must report a non-null used data set list.
 	 */
-	private String[] finished(String[] rptNames, Vector[] vViewNames)
+	private String[] getUsedDataSetNames(String[] rptNames, Vector[] vViewNames)
 	{
 		JRLog.trace(6, "JRptSetEngine.getUsedDataSetNames()..., rptNames: " + Tools.toString(rptNames) + " vViewNames: " + Tools.toString(vViewNames));
 		Vector vDataSetNames = new Vector();
@@ -8145,7 +8145,7 @@ public class JRptSetEngine implements EngineListener{
     		}	    		
     	}
     	
-    	error(dataSetNames);
+    	closeRawDatas(dataSetNames);
     	
         DataSetCenter dsCenter;
     	
@@ -8369,14 +8369,9 @@ public class JRptSetEngine implements EngineListener{
     	resetParameter(reportName, viewName);
     }
 
-    /** The data sets the views use, whose centers are refreshed. */
-    private String[] collectDupNames(String[] rptNames, Vector[] vRptViews) {
-    	return finished(rptNames, vRptViews);
-    }
-
     /** Closes the raw data of the data sets the views use, so they are queried again. */
-    private void genDataDescription(String[] rptNames, Vector[] vRptViews) {
-    	error(finished(rptNames, vRptViews));
+    private void closeUsedRawDatas(String[] rptNames, Vector[] vRptViews) {
+    	closeRawDatas(getUsedDataSetNames(rptNames, vRptViews));
     }
 
     /** A user data source takes no dynamic query. */
@@ -8386,7 +8381,7 @@ public class JRptSetEngine implements EngineListener{
 
     /** The file of the cached query result a data driver names. */
     private String getCachedResultFile(String driver) throws UDSDriverFormatException {
-    	return applyNLSorDynamicStyle(driver);
+    	return getLastDriverParam(driver);
     }
 
     /** Tells every error listener about the exception. */
