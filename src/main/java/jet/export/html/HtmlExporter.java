@@ -112,15 +112,15 @@ public class HtmlExporter extends AbstractExporter
 	 * A counter handed to the drill page exporter and read back after each drill page, so it
 	 * carries on across pages.
 	 */
-	int clear = 0;
-	HashMap clearCacheRender = new HashMap();
+	int classCounter = 0;
+	HashMap templateClassNames = new HashMap();
 
 	private int convertUnitToPixel = 1;
 	
 	/**
 	 * Holds the communicator resolution from before init overrides it; clear() puts it back.
 	 */
-	private int drawLastButton;
+	private int savedResolution;
 
 /**
  * Holds a drill-down page reachable from the current page, with its link, page number and anchor
@@ -171,7 +171,7 @@ class DrillDownPage {
 
 	protected HtmlParameter _params;
 
-	private int CYAN = 0xffffffff;
+	private int exportResolution = 0xffffffff;
 	/**
 	 * Output charset; it stays "UTF-8" until init copies the communicator encoding into it.
 	 */
@@ -179,10 +179,10 @@ class DrillDownPage {
 	/**
 	 * Non-null only in stream mode, where init skips deriving the export path from _filename.
 	 */
-	private OutputStream WHITE;
-	private MessageDigestMaker HTMLEncode = new MessageDigestMaker();
+	private OutputStream streamOut;
+	private MessageDigestMaker digestMaker = new MessageDigestMaker();
 
-	private int LINKTAGET = 0;
+	private int lastGroupLevel = 0;
 	/**
 	 * Drill Down Page list of current page.
 	 */
@@ -196,14 +196,14 @@ class DrillDownPage {
 
 	protected Map pageNumToPipeIndexMap = new HashMap();
 
-	int drawFirstButton = 0;
+	int indentLevel = 0;
 	HtmlDrillPageExporter drillPageExporter = null;
-	HashMap RelativePosition = new HashMap();
-	private String HtmlBorderName = "";
+	HashMap imageDigests = new HashMap();
+	private String fullGroupName = "";
 	File tmpFile;
 	BufferedWriter writer;
-	ImageEngine add;
-	ExportCache addAll;
+	ImageEngine imageEngine;
+	ExportCache exportCache;
 	String firstButtonText = JResource.getMessage("HTML_FIRST");
 	String prevButtonText = JResource.getMessage("HTML_PREV");
 	String nextButtonText = JResource.getMessage("HTML_NEXT");
@@ -241,8 +241,8 @@ class DrillDownPage {
 		if (JRLog.isTrace(4))
 			JRLog.trace(4, 4400001, "Export html body and CSS to streams");
 
-		// Must be set before init, because init uses a null WHITE to mean file mode.
-		WHITE = out;
+		// Must be set before init, because init uses a null streamOut to mean file mode.
+		streamOut = out;
 		_exportPath = exportPath;
 		_cssBuffer = getNavigatorCss();
 		// Stream mode always gives one body with no drill files and no embedded CSS, whatever the
@@ -301,7 +301,7 @@ class DrillDownPage {
 			}
 		} finally
 		{
-			// Only reached after init succeeded, which clear() relies on, since add and addAll are
+			// Only reached after init succeeded, which clear() relies on, since imageEngine and exportCache are
 			// created at the end of init.
 			clear();
 		}
@@ -395,7 +395,7 @@ class DrillDownPage {
 		drillPageExporter._imgPool = _imgPool;
 		drillPageExporter._cssBuffer = _cssBuffer;
 		drillPageExporter._styleTable = _styleTable;
-		drillPageExporter.clearCacheRender = clearCacheRender;
+		drillPageExporter.templateClassNames = templateClassNames;
 		drillPageExporter._idToStyleTable = _idToStyleTable;
 	}
 
@@ -403,10 +403,10 @@ class DrillDownPage {
 	{
 		// Restores the resolution saved in init, undoing the override for later users of the
 		// communicator.
-		_commu.setResolution(drawLastButton);
-			add.clear();
+		_commu.setResolution(savedResolution);
+			imageEngine.clear();
 
-		addAll.clear();
+		exportCache.clear();
 	}
 
 	protected void init(boolean waitCommu) throws ExpException
@@ -431,7 +431,7 @@ class DrillDownPage {
 			throw new ExpException(131083);
 		}
 
-		if (WHITE == null)
+		if (streamOut == null)
 		{
 			// File mode: for "/out/report.html", the export path becomes "/out".
 			checkFilePathExist(_filename);
@@ -440,14 +440,14 @@ class DrillDownPage {
 			_exportFileNameHeader = HtmlUtil.getHtmlFileNameHeader(file);
 		}
 
-		drawLastButton = _commu.getResolution();
+		savedResolution = _commu.getResolution();
 		// A parameter resolution of zero or less falls back to the communicator's own resolution.
-		CYAN = _params.getResolution();
-		if (CYAN <= 0)
+		exportResolution = _params.getResolution();
+		if (exportResolution <= 0)
 		{
-			CYAN = _commu.getResolution();
+			exportResolution = _commu.getResolution();
 		}
-		_commu.setResolution(CYAN);
+		_commu.setResolution(exportResolution);
 
 		charsetName = _commu.getEncoding();
 		// "utf8" in any case is turned into "UTF-8" before it is used as a charset name.
@@ -474,7 +474,7 @@ class DrillDownPage {
 		{
 			JRLog.trace(5, 5400001, _commu);
 			JRLog.trace(5, 5400002, new Integer(_params.getResolution()));
-			JRLog.trace(5, 5400026, new Integer(CYAN));
+			JRLog.trace(5, 5400026, new Integer(exportResolution));
 			JRLog.trace(5, 5400005, new Boolean(_params.IsExportToMultiFiles()));
 			JRLog.trace(5, 5400006, new Boolean(_params.hasHyperlink()));
 			JRLog.trace(5, 5400007, new Boolean(_params.hasPageNumber()));
@@ -513,9 +513,9 @@ class DrillDownPage {
 
 		// Caches are rebuilt on each init, and the image engine uses the same resolution as the
 		// communicator.
-		addAll = new ExportCache();
-		add = new ImageEngine();
-		add.setResolusion(CYAN);
+		exportCache = new ExportCache();
+		imageEngine = new ImageEngine();
+		imageEngine.setResolusion(exportResolution);
 	}
 
 	/**
@@ -701,7 +701,7 @@ class DrillDownPage {
 		int browserWidth = (int) rect.getWidth();
 		int browserHeight = (int) rect.getHeight();
 
-		drawFirstButton = 0;
+		indentLevel = 0;
 
 		writePageFrameStart(top, browserWidth, browserHeight);
 
@@ -733,7 +733,7 @@ class DrillDownPage {
 
 		getHtmlDrilldownMap(_currentProcessPageCount);
 		// Per-page position data must not leak into the next page.
-		RelativePosition.clear();
+		imageDigests.clear();
 
 		return top;
 	}
@@ -747,9 +747,9 @@ class DrillDownPage {
 			ExportUtil.checkStop(_commu);
 			// The counter goes to the drill exporter and comes back, so numbering carries on
 			// across drill pages.
-			drillPageExporter.clear = clear;
+			drillPageExporter.classCounter = classCounter;
 			exportDrillPage(i);
-			clear = drillPageExporter.clear;
+			classCounter = drillPageExporter.classCounter;
 
 		}
 		// Emptied so drill pages are exported only once, with the page that found them.
@@ -874,7 +874,7 @@ class DrillDownPage {
 
 	Map anchorHrefs = new HashMap();
 
-	HashMap drawDSContainerHeader = new HashMap();
+	HashMap templateStyles = new HashMap();
 
     
     /**
@@ -1009,7 +1009,7 @@ private void  writeTocPage() throws IOException {
 	
 	Writer writer = getImageSize(getFilenameHead());  
 
-	drawFirstButton = 0 ;//将其重新置为0
+	indentLevel = 0 ;//将其重新置为0
 	
 	DSTOC toc = _commu.getDSTOC();
 
@@ -1294,13 +1294,13 @@ private String getAnchorName(int page,int x,int y){
             }
             DSTemplatible template = ((JRObjectResult)object).getTemplate();
 			// 静态css，一个模板一个类名
-            aString = (String) clearCacheRender.get(template);
+            aString = (String) templateClassNames.get(template);
 			
             // One class per template, numbered c0, c1, ... in the order templates are first seen.
             if (aString == null) {
-                aString = "c" + clear++;
+                aString = "c" + classCounter++;
 				
-                clearCacheRender.put(template, aString);
+                templateClassNames.put(template, aString);
             }
         } else {
             aString = "DefaultStyleID";
@@ -2516,7 +2516,7 @@ private String getAnchorName(int page,int x,int y){
 			return;
 		}
 		
-        Render render = this.addAll.getRender(dsField);
+        Render render = this.exportCache.getRender(dsField);
         // Hidden renders produce no markup at all.
         if(render instanceof RenderHidden) return;
         
@@ -3157,12 +3157,12 @@ private String getAnchorName(int page,int x,int y){
     }
 
     void exportPicture(DSPicture picture) throws IOException, JRStopEngineException {
-        int imageType = add.getImageType(picture, true);
+        int imageType = imageEngine.getImageType(picture, true);
         boolean hasImageType = true;
         if (imageType == 0) {
             hasImageType = false;
         }
-        Image image = add.getImage(hasImageType, true, picture);
+        Image image = imageEngine.getImage(hasImageType, true, picture);
         if (image != null) {
             exportImage(picture, image);
         } else if (JRLog.isTrace(2)) {
@@ -3321,13 +3321,13 @@ private String getAnchorName(int page,int x,int y){
         String mapName = null;
         if (result instanceof DSMap) {
             mapName = ((DSMap) result).getName();
-            imageType = add.getImageType(result, true);
+            imageType = imageEngine.getImageType(result, true);
         } else if (result instanceof DSChartPlatform) {
             mapName = getAlt(image);
             imageType = _params.getExportImageType();
         } else if (result instanceof DSPicture) {
             pictureName = getPictureName(result, image);
-            imageType = add.getImageType(result, true);
+            imageType = imageEngine.getImageType(result, true);
         }
         String className = getCssClassName(result);
         int zIndex = getZIndex(result);
@@ -3345,7 +3345,7 @@ private String getAnchorName(int page,int x,int y){
         // Maps and charts fill the object's own box; pictures use the size the image engine
         // reports for the image it last prepared.
         if (!(result instanceof DSMap) && !(result instanceof DSChartPlatform)) {
-            Dimension dim = add.getImageSize();
+            Dimension dim = imageEngine.getImageSize();
             imageWidth = (int) dim.getWidth();
             imageHeight = (int) dim.getHeight();
         } else {
@@ -3389,7 +3389,7 @@ private String getAnchorName(int page,int x,int y){
         return getLeftBorderWidth((JRVisiableResult) result.getParent());
     }
 
-    HashMap deIndent = new HashMap();
+    HashMap pictureNames = new HashMap();
 
     /**
      * The result is cached per template unless the picture name changes by formula.
@@ -3398,13 +3398,13 @@ private String getAnchorName(int page,int x,int y){
         // Cached per template. When PictureName changes by formula the value is never stored, so
         // each instance computes its own name.
         DSTemplatible template = result.getTemplate();
-        Object cached = deIndent.get(template);
+        Object cached = pictureNames.get(template);
         if (cached != null) {
             return cached.toString();
         }
         String colSpan = getImageDigest(image);
         if (!CCUtil.isChangeByFormularProperty(result, "PictureName")) {
-            deIndent.put(template, colSpan);
+            pictureNames.put(template, colSpan);
         }
         return colSpan;
     }
@@ -3965,13 +3965,13 @@ private String getAnchorName(int page,int x,int y){
             isBrowser = openAnchor((DSField)parent);
         }
 
-        int resultType = add.getImageType(parent, true);
+        int resultType = imageEngine.getImageType(parent, true);
         boolean type = true;
         // An image type of 0 is passed on to getImage as false.
         if (resultType == 0) {
             type = false;
         }
-        image = add.getImage(type, true, render);
+        image = imageEngine.getImage(type, true, render);
 
         if (image == null) {
             // return if do not want to export the image.
@@ -3979,7 +3979,7 @@ private String getAnchorName(int page,int x,int y){
         }
 
         Rectangle box = render.getBounds();
-        Dimension dim = add.getImageSize();
+        Dimension dim = imageEngine.getImageSize();
 
         String beginOfHyperlinks = "";
 
@@ -4015,7 +4015,7 @@ private String getAnchorName(int page,int x,int y){
             write("</a>");
         }
     }
-    private boolean drawNavigationHrefTag = true;
+    private boolean indented = true;
 	
    
 	private void drawRenderText(RenderText text,JRObjectResult curInstance) throws IOException,JRStopEngineException {
@@ -4093,7 +4093,7 @@ private String getAnchorName(int page,int x,int y){
 			// Without a key, the image is named by its digest, so equal images share one saved
 			// file and one pool entry.
 			if (keyname == null) {
-				imgName = "" + Math.abs(HTMLEncode.generate(img).intValue());
+				imgName = "" + Math.abs(digestMaker.generate(img).intValue());
 			} else {
 				imgName = keyname;
 			}
@@ -4154,15 +4154,15 @@ private String getAnchorName(int page,int x,int y){
     }
     
     private String getImageDigest(Image img){
-		// Each Image object's digest is computed once and then read from RelativePosition. A null
+		// Each Image object's digest is computed once and then read from imageDigests. A null
 		// image returns null and is not cached.
-		Object obj=RelativePosition.get(img);
+		Object obj=imageDigests.get(img);
     	if(obj!=null){
     		return ""+obj.toString();  	
     	}
 		if (img != null) {
-			int randomNum = Math.abs(HTMLEncode.generate(img).intValue());
-			RelativePosition.put(img, new Integer(randomNum));
+			int randomNum = Math.abs(digestMaker.generate(img).intValue());
+			imageDigests.put(img, new Integer(randomNum));
 			return "" + randomNum;
 		} else
 			return null;
@@ -4231,7 +4231,7 @@ private String getAnchorName(int page,int x,int y){
     	StringBuffer dsElemCssStyle = new StringBuffer();
     	StringBuffer commRefStyle = new StringBuffer();
     	DSTemplatible template = visibleInstance.getTemplate();
-    	Object hasStyle =drawDSContainerHeader.get(template);
+    	Object hasStyle =templateStyles.get(template);
     	if( hasStyle != null) return (String[])hasStyle;
     	String fontName = getStringProperty(visibleInstance,"FontFace"); 
     	fontName = HtmlUtil.getFontName(fontName);
@@ -4246,7 +4246,7 @@ private String getAnchorName(int page,int x,int y){
 		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-size:"+ toFontSizeValue(fontSize),"FontSize");
 		String[] retStr = new String[]{dsElemCssStyle.toString(),commRefStyle.toString()};
 		// only cache the style when no property is changed by formula
-		if(commRefStyle.toString().length()<=0) drawDSContainerHeader.put(template,retStr);
+		if(commRefStyle.toString().length()<=0) templateStyles.put(template,retStr);
 		return retStr;
 	}
 
@@ -4309,7 +4309,7 @@ private String getAnchorName(int page,int x,int y){
     * @return  a value represented in pixels
     */
    private  int getDataStream(int value){
-   	return Unit.convertUnitToPixel(value, CYAN);
+   	return Unit.convertUnitToPixel(value, exportResolution);
    }
   
    /**
@@ -4758,19 +4758,19 @@ private String getAnchorName(int page,int x,int y){
     }
 
     void indent() throws IOException {
-      drawFirstButton++;
+      indentLevel++;
       writeIndentLine();
   }
 
     void unindent() {
-        drawFirstButton--;
+        indentLevel--;
       }
 
     void writeIndentLine() throws IOException {
-        if(!drawNavigationHrefTag) return;
+        if(!indented) return;
         write("\n");
         // 控制缩进的层次 
-        for(int i = 0; i < drawFirstButton; i++){
+        for(int i = 0; i < indentLevel; i++){
             write("\t");
             }
     }
@@ -4892,31 +4892,31 @@ private String getAnchorName(int page,int x,int y){
             if (secRst.getObjectType() == 515 ||
                     secRst.getObjectType() == 518) {
                 // it begin in the group
-                if (secRst.groupLevel < this.LINKTAGET) {
+                if (secRst.groupLevel < this.lastGroupLevel) {
                     // happen to appear one group inborder the outter border
                     // eg. level a dropped by level b, dropped by level c, dropped by level e,
                     // then level c is ended.
                     int index = -1;
                     for (int i = 0; i < secRst.groupLevel; ++i) {
-                        index = HtmlBorderName.indexOf('\u0007', index + 1);
+                        index = fullGroupName.indexOf('\u0007', index + 1);
                     }
 
-                    HtmlBorderName = (index > 0) ? HtmlBorderName.substring(0, index)
+                    fullGroupName = (index > 0) ? fullGroupName.substring(0, index)
                             : "";
-                } else if (secRst.groupLevel == this.LINKTAGET) {
-                    HtmlBorderName = HtmlBorderName.substring(0, HtmlBorderName.lastIndexOf('\u0007'));
+                } else if (secRst.groupLevel == this.lastGroupLevel) {
+                    fullGroupName = fullGroupName.substring(0, fullGroupName.lastIndexOf('\u0007'));
                 }
                 // is the begin of a group
                 String fullName = secRst.groupValue == null ?
-                        HtmlBorderName + '\u0007' + "NULL" :
-                        HtmlBorderName + '\u0007' + secRst.groupValue.toString().trim();
-                HtmlBorderName = fullName;
-                this.LINKTAGET = secRst.groupLevel;
+                        fullGroupName + '\u0007' + "NULL" :
+                        fullGroupName + '\u0007' + secRst.groupValue.toString().trim();
+                fullGroupName = fullName;
+                this.lastGroupLevel = secRst.groupLevel;
 
                 CharBinaryFormat html = new CharBinaryFormat("XXXXXXXXX...");
 
                 // fulll group value name
-                fullName = html.format(HtmlBorderName);
+                fullName = html.format(fullGroupName);
                 return getHtmlFileNameHeader(prefix + fullName, '\u0007', "_");
             }
         return null;
@@ -5092,7 +5092,7 @@ private String getAnchorName(int page,int x,int y){
     
     protected int convertUnitToPixel(int unitScale)
     {
-        return Unit.convertUnitToPixel(unitScale, CYAN);
+        return Unit.convertUnitToPixel(unitScale, exportResolution);
     }
 
     void writeBuffer(StringBuffer lineHeight) throws IOException {
