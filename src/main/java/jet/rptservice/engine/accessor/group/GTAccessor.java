@@ -239,7 +239,7 @@ public class GTAccessor {
                 try {
                     // status 1: the data container holds a group tree for reuse
                     if(data_flag == GTManager.STATUS_PROVIDING 
-                            && !groupManager.contains(instName)) {
+                            && !groupManager.hasNext(instName)) {
                         groupManager.prepareReCreating(instName);
                     }
                     
@@ -257,14 +257,14 @@ public class GTAccessor {
                     }
                     else {
                         //exist a query.
-                        if(!groupManager.contains(instName)) {
+                        if(!groupManager.hasNext(instName)) {
                             throw new JRScheduleException(225016, 
                                     new String[]{instName}, null);
                         }
                         int index = groupManager.getCursorPosition(instName);
-                        // The value returned by countQueries is used directly as the query id of
+                        // The value returned by getCurrentGroupQueryId is used directly as the query id of
                         // the held tree.
-                        queryId = groupManager.countQueries(instName);
+                        queryId = groupManager.getCurrentGroupQueryId(instName);
                         if(!reportEngine.singleThread) {
                             // In multi-threaded mode the reused tree may only be read after
                             // preprocess() has added its query id to readyQueryIds. A null
@@ -312,7 +312,7 @@ public class GTAccessor {
                         }
                         // The held entry is removed once it has been handed out, so the same tree
                         // is not returned twice.
-                        groupManager.remove(instName);
+                        groupManager.advance(instName);
                     }
                     //begin process go-to and sort-rules
                     {

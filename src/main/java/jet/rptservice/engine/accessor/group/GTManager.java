@@ -107,7 +107,7 @@ public class GTManager {
 		
 		// The indexes of the containers still registered are reset only after every expired one
 		// has been unregistered.
-		add(); // reset the indexes of the remaining data containers
+		resetIndexes(); // reset the indexes of the remaining data containers
 		
 		return queries;
 	}
@@ -155,7 +155,7 @@ public class GTManager {
 		return removed;
 	}
 	
-	private void add() {
+	private void resetIndexes() {
 		List names = workingTable.getContainerNames();
 		int size = names.size();
 		for (int i = 0; i < size; i++) {
@@ -170,12 +170,12 @@ public class GTManager {
 	}
 
 	/** Whether the specified container has next. */
-	boolean contains(String dcInsName) {
+	boolean hasNext(String dcInsName) {
 		return workingTable.hasNext(dcInsName);
 	}
 
 	/** Move the cursor of the specified container to the next position. */
-	void remove(String dcInsName) {
+	void advance(String dcInsName) {
 		workingTable.advance(dcInsName);
 	}
 
@@ -195,21 +195,21 @@ public class GTManager {
 		// The working table is emptied before the holding table. Queries from both are closed, not
 		// cancelled.
 		JRLog.trace(6, new StringBuffer().append("GTManager.closeAllGroup()..., param: ").append(engine).toString());
-		append(engine);
-		close(engine);
+		closeWorkingTable(engine);
+		closeHoldingTable(engine);
 	}
 	
-	private void append(JDataEngine engine) {
+	private void closeWorkingTable(JDataEngine engine) {
 		List dataContainers = workingTable.getContainerNames();
 		int size = dataContainers.size();
 		for (int i = 0; i < size; i++) {
 			String dcInsName = (String)dataContainers.get(i);
-			cancel(dcInsName, engine);
+			closeWorkingQueries(dcInsName, engine);
 		}
 		workingTable.clear();
 	}
 	
-	private List cancel(String dcInsName, JDataEngine engine) {
+	private List closeWorkingQueries(String dcInsName, JDataEngine engine) {
 		List temp = null;
 		List groupQueryIds = workingTable.getGroupQueryIds(dcInsName);
 		temp = closeGroupQueries(dcInsName, groupQueryIds, engine);
@@ -217,7 +217,7 @@ public class GTManager {
 		return temp;
 	}
 	
-	private void close(JDataEngine engine) {
+	private void closeHoldingTable(JDataEngine engine) {
 		List dataContainers = holdingTable.keys();
 		int size = dataContainers.size();
 		for (int i = 0; i < size; i++) {
@@ -229,7 +229,7 @@ public class GTManager {
 		holdingTable.clear();
 	}
 
-	int countQueries(String dcInsName) throws JRScheduleException {
+	int getCurrentGroupQueryId(String dcInsName) throws JRScheduleException {
 		return workingTable.getCurrentGroupQueryId(dcInsName);
 	}
 
@@ -327,7 +327,7 @@ public class GTManager {
      */
     void closeAll(JDataEngine engine) {
 		closeWithoutGroupTree(engine);
-		error(engine);
+		stopHoldingQueries(engine);
 	}
     
 	private void closeWithoutGroupTree(JDataEngine engine) {
@@ -335,16 +335,16 @@ public class GTManager {
     	int size = dataContainers.size();
     	for (int i = 0; i < size; i++) {
     		String dcInsName = (String)dataContainers.get(i);
-    		get(dcInsName, workingTable.getGroupQueryIds(dcInsName), engine);
+    		stopGroupQuery(dcInsName, workingTable.getGroupQueryIds(dcInsName), engine);
     	}
 	}
     
-	private void error(JDataEngine engine) {
+	private void stopHoldingQueries(JDataEngine engine) {
 		List dataContainers = holdingTable.keys();
 		int size = dataContainers.size();
 		for (int i = 0; i < size; i++) {
 			String dcInsName = (String)dataContainers.get(i);
-			get(dcInsName, holdingTable.get(dcInsName), engine);
+			stopGroupQuery(dcInsName, holdingTable.get(dcInsName), engine);
 		}
 	}
 	
@@ -352,7 +352,7 @@ public class GTManager {
 	 * Each query is cancelled with a CancelEvent. A failure is logged and the rest are still
 	 * cancelled.
 	 */
-	private void get(String dcInsName, List groupQueryIds, JDataEngine engine) {
+	private void stopGroupQuery(String dcInsName, List groupQueryIds, JDataEngine engine) {
 		if (groupQueryIds == null || groupQueryIds.isEmpty()) {
 			return;
 		}
@@ -384,7 +384,7 @@ public class GTManager {
     	if (hold) {
     		removed = closeWithGroupTree(dcInsName, engine);
     	} else {
-    		removed = cancel(dcInsName, engine);
+    		removed = closeWorkingQueries(dcInsName, engine);
     	}
     	return removed;
     }
