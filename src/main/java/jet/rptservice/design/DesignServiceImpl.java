@@ -682,11 +682,11 @@ public class DesignServiceImpl implements DesignService {
 		// On a successful first result the reports are refreshed and the result is fetched again,
 		// so the returned result reflects the refresh.
 		if (rr != null && rr.getErrorCode() == 0) {
-			refreshReports(rptSetEngine, reportNames, viewNames);
+			runReportForCurData(rptSetEngine, reportNames, viewNames);
 			rr = _access$1000(rptSetId, currentReport, currentViewName);
 		}
-		// Names and views are taken again here, so checkViews gets lists read after
-		// refreshReports, while deepDupWithName below still gets the lists read before it.
+		// Names and views are taken again here, so regenerateDrillPathInfos gets lists read after
+		// runReportForCurData, while waitEngineFinished below still gets the lists read before it.
 		String[] names = rptSetEngine.getReportNames();
 		Vector[] vs = new Vector[names.length];
 		for (int i = 0; i < vs.length; i++) {
@@ -698,10 +698,10 @@ public class DesignServiceImpl implements DesignService {
 			}
 			vs[i] = v;
 		}
-		checkViews(rptSetEngine, names, vs);
-		// Duplication runs only when the engine is neither a DHTML pipeline nor on-demand.
+		regenerateDrillPathInfos(rptSetEngine, names, vs);
+		// Waiting runs only when the engine is neither a DHTML pipeline nor on-demand.
 		if (!rptSetEngine.isDhtmlPipeline() && !rptSetEngine.isOnDemandReport()) {
-			deepDupWithName(rptSetEngine, reportNames, viewNames);
+			waitEngineFinished(rptSetEngine, reportNames, viewNames);
 		}
 
 		long t2 = System.currentTimeMillis();
@@ -1456,10 +1456,10 @@ public class DesignServiceImpl implements DesignService {
 		}
 		this.regenerateDrillPathInfos(engineRst, reNames, reViewNames);
 
-		// Deep duplication by name is skipped for DHTML pipeline and on-demand report sets.
+		// Waiting for the engines is skipped for DHTML pipeline and on-demand report sets.
 		if (!engineRst.isDhtmlPipeline() 
 				&& !engineRst.isOnDemandReport()) {
-			this.deepDupWithName(engineRst, rptNames, rptViewNames);
+			this.waitEngineFinished(engineRst, rptNames, rptViewNames);
 		}
 
 		JRLog.trace(6,
@@ -2051,7 +2051,7 @@ public class DesignServiceImpl implements DesignService {
                 curPara[i] = ((ParamDesc) tempList.get(i));
             if ((curPara != null) && (curPara.length > 0)) {
                 // ask for the remaining parameters and keep a break point to resume from
-                int sceneId = aggFunc();
+                int sceneId = nextSceneId();
                 JRInteractionException ie = new JRInteractionException(1, curPara);
                 ie.setSceneId(sceneId);
                 // The break point lists every data set of the detail set from index 0, so resuming
@@ -2254,7 +2254,7 @@ public class DesignServiceImpl implements DesignService {
                             ((JetRptOnDemandDataSet) rptDataSet).addJoinName(newJoins[0]);
                         } else {
                             // more than one join path: let the user choose and resume later
-                            int sceneId = aggFunc();
+                            int sceneId = nextSceneId();
                             JRInteractionException ie = new JRInteractionException(0, newJoins);
                             ie.setSceneId(sceneId);
                             // Index i is saved so a resume restarts at this data set, not at the
@@ -2280,10 +2280,10 @@ public class DesignServiceImpl implements DesignService {
             runReportForCurData(rptSetEngine, rptNames, rptViewNames);
             rst = _access$1000(rptSetId, rptName, viewName);
         }
-        // deepDupWithName runs for every result, including errors, but only when the engine is
+        // waitEngineFinished runs for every result, including errors, but only when the engine is
         // neither DHTML pipeline nor on-demand.
         if (!rptSetEngine.isDhtmlPipeline() && !rptSetEngine.isOnDemandReport()) {
-            deepDupWithName(rptSetEngine, rptNames, rptViewNames);
+            waitEngineFinished(rptSetEngine, rptNames, rptViewNames);
         }
         return rst;
     }
@@ -4637,30 +4637,12 @@ public class DesignServiceImpl implements DesignService {
         return null;
     }
 
-    private int aggFunc() {
+    private int nextSceneId() {
         // The lock on sceneIdLock keeps concurrent callers from getting the same number; the
         // first call returns 1, the next 2.
         synchronized (sceneIdLock) {
             return ++lastSceneId;
         }
-    }
-
-    // The forms in which the merged parts call the members above and below.
-
-    private int nextSceneId() {
-        return aggFunc();
-    }
-
-    private void deepDupWithName(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
-        waitEngineFinished(rptSetEngine, rptNames, viewNames);
-    }
-
-    private void refreshReports(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
-        runReportForCurData(rptSetEngine, rptNames, viewNames);
-    }
-
-    private void checkViews(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
-        regenerateDrillPathInfos(rptSetEngine, rptNames, viewNames);
     }
 
     public ReportRst resumeRunReport(int scene_id, String rscName) {
@@ -7322,10 +7304,10 @@ public class DesignServiceImpl implements DesignService {
 		runReportWithBrowseInfo(rptSet, rptNames, rvNames, aContainers, exportATD);
 
         // For reports that are neither DHTML pipeline nor on-demand, the main view name is added a
-        // second time, so rvNames[0] holds it twice for deepDupWithName.
+        // second time, so rvNames[0] holds it twice for waitEngineFinished.
         if(!rptSet.isDhtmlPipeline() && !rptSet.isOnDemandReport()){
             rvNames[0].addElement(mainRViewName);
-            deepDupWithName(rptSet, rptNames, rvNames);
+            waitEngineFinished(rptSet, rptNames, rvNames);
         }
 		
         // Error code 0 is what refresh(sessionId, ...) reports as success; a failed run gives -1
@@ -8837,7 +8819,7 @@ public class DesignServiceImpl implements DesignService {
             JRInteractionException e = new JRInteractionException(1, paramTags, paramManager);
 
 
-            int summary = aggFunc();
+            int summary = nextSceneId();
             e.setSceneId(summary);
             // The BreakPoint keeps the original params and operation, stored in breakPoints
             // under the same scene id given to the caller.
@@ -9202,7 +9184,7 @@ public class DesignServiceImpl implements DesignService {
                 getOndemandLastPage(mainRptSetEngine, vRptNames, vViewNames);
             }
 
-            deepDupWithName(mainRptSetEngine, vRptNames, vViewNames);
+            waitEngineFinished(mainRptSetEngine, vRptNames, vViewNames);
         }
 
         // vViewNames and vDCNameWithBrowseInfo run parallel to vRptNames. The j-th Map of
@@ -12544,10 +12526,10 @@ public class DesignServiceImpl implements DesignService {
 		
 		regenerateDrillPathInfos(engine, ids, impls);
 	
-		// deepDupWithName runs only for engines that are neither DHTML pipeline nor on-demand;
+		// waitEngineFinished runs only for engines that are neither DHTML pipeline nor on-demand;
 		// regenerateDrillPathInfos above runs for every successful browse.
 		if ( !engine.isDhtmlPipeline() && !engine.isOnDemandReport() ){
-			deepDupWithName(engine, ids, impls);
+			waitEngineFinished(engine, ids, impls);
 		}
 		
 		JRLog.trace(6, new StringBuffer("End of DesignService.goToAction(), return: ").append(browseResult).toString());
