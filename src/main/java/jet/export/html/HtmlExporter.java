@@ -596,7 +596,7 @@ class DrillDownPage {
 
 		if (_params.IsExportToMultiFiles() && !_params.isEmbededCSS())
 		{
-			getImageType();
+			writeCssFile();
 		}
 		writer.close();
 		tmpFile.delete();
@@ -665,7 +665,7 @@ class DrillDownPage {
 		headPart.append("\n<html>\n<head>");
 
 		// Extra head content goes before the title and the stylesheet.
-		headPart.append(getExportImageType());
+		headPart.append(buildHeadMeta());
 
 		headPart.append("\n\t<title>").append(title).append("</title>");
 		if (cssFileName != null)
@@ -731,7 +731,7 @@ class DrillDownPage {
 			top = 0;
 		}
 
-		getHtmlDrilldownMap(_currentProcessPageCount);
+		logPageProgress(_currentProcessPageCount);
 		// Per-page position data must not leak into the next page.
 		imageDigests.clear();
 
@@ -972,7 +972,7 @@ class DrillDownPage {
 		  if(toc!=null){
 			  TOCNode rootNode = toc.getTOCNode();
 			  
-			List nodes = this.getHtmlBgColorTags(rootNode,pageIndex);
+			List nodes = this.getTocNodesOfPage(rootNode,pageIndex);
 			int size = nodes.size();
 			  for(int i=0;i<size;i++){
 				TOCNode node = (TOCNode)nodes.get(i);
@@ -1005,9 +1005,9 @@ class DrillDownPage {
  */
 private void  writeTocPage() throws IOException {
 
-	getExportPageNumberList();
+	writeFrameset();
 	
-	Writer writer = getImageSize(getFilenameHead());  
+	Writer writer = openWriter(getTocFilePath());  
 
 	indentLevel = 0 ;//将其重新置为0
 	
@@ -1017,7 +1017,7 @@ private void  writeTocPage() throws IOException {
 
     writer.write("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">");	
 	writer.write("\n<html>\n<head>" );	      
-	writer.write(getExportImageType());	
+	writer.write(buildHeadMeta());	
 	writer.write("\n<style type=\"text/css\">");
 	writer.write("\n\tdiv{position:relative;left:5px;width:100%;}\n");
 
@@ -2832,7 +2832,7 @@ private String getAnchorName(int page,int x,int y){
         String key = series == null ? category : series + "_" + category;
         String namePrefix = getChartNamePrefix(platform);
         String htmlName = HtmlUtil.escapeFileName(namePrefix + "_" + key);
-        return new DrillDownPage(page, getImagePos(htmlName), _pageNum, htmlName);
+        return new DrillDownPage(page, toHtmlFileName(htmlName), _pageNum, htmlName);
     }
 
     void exportChart(DSChartPlatform platform) throws IOException, JRStopEngineException {
@@ -3823,7 +3823,7 @@ private String getAnchorName(int page,int x,int y){
                     // Add it as a DrillDown page of the current page
                     DSPage page = _commu.getDrillDownPage(section.getDataStream().getSubIndex(), _pageNum, section.getRecordIndex(), section.getTemplateIndex(),((Integer)section.getTemplate().getPropertyByName("BranchIdx").getObject()).intValue(), section);
 
-                    detail = new DrillDownPage(page, getImagePos(groupvalue), _pageNum, groupvalue);
+                    detail = new DrillDownPage(page, toHtmlFileName(groupvalue), _pageNum, groupvalue);
 
                     // The named anchor comes before the link, so the drill page can point back to
                     // this spot.
@@ -3857,7 +3857,7 @@ private String getAnchorName(int page,int x,int y){
             comm = -1;
 
             // Without a pageEnumeration there is neither a hyperlink index nor a linked URL.
-            int index = pageEnumeration != null ? getHyperLinks(pageEnumeration.getCurrentCommunicator(), obj) : -1;
+            int index = pageEnumeration != null ? getLinkedPageIndex(pageEnumeration.getCurrentCommunicator(), obj) : -1;
 
             if (index != -1) {
 
@@ -4239,7 +4239,7 @@ private String getAnchorName(int page,int x,int y){
     	fontName = HtmlUtil.getColorString(getColorProperty(visibleInstance,"Foreground"));
     	if( fontName != null)
     		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"color:#"+fontName+";","Foreground");
-		getDSTOC(visibleInstance,dsElemCssStyle,commRefStyle);
+		appendTextDecoration(visibleInstance,dsElemCssStyle,commRefStyle);
 		appendFontStyle(visibleInstance, dsElemCssStyle, commRefStyle);
 		int fontSize = getIntProperty(visibleInstance, "FontSize");
 		
@@ -4287,7 +4287,7 @@ private String getAnchorName(int page,int x,int y){
 	 * underline", and underline alone gives " underline". If either one is formula-driven, the
 	 * whole declaration goes inline.
 	 */
-	private void getDSTOC(JRObjectResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle) {
+	private void appendTextDecoration(JRObjectResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle) {
 		boolean strikeOut = getBooleanProperty(objparent,"StrikeOut");
 		boolean underLine = getBooleanProperty(objparent,"Underline"); 
 		String tmptd = ""; 
@@ -4499,7 +4499,7 @@ private String getAnchorName(int page,int x,int y){
    	   write(  ">" + buttonName + "</a>" );
    }
    
-   private String getExportImageType(){
+   private String buildHeadMeta(){
        StringBuffer headHtml = new StringBuffer();
        headHtml.append("\n\t<meta name=\"GENERATOR\" content=\"JReport\" />");
        // Both meta tags declare the charset held in charsetName.
@@ -4513,15 +4513,15 @@ private String getAnchorName(int page,int x,int y){
     * Writes the frameset into page file _1. The left 20% frame holds the table of contents (file
     * _11) and the right 80% holds the content.
     */
-   private void getExportPageNumberList() throws IOException  {
+   private void writeFrameset() throws IOException  {
    	
-       Writer fw = getImageSize(_exportPath + "/" + _exportFileNameHeader + "_" + 1 + ".html");
+       Writer fw = openWriter(_exportPath + "/" + _exportFileNameHeader + "_" + 1 + ".html");
        
        fw.write("<html>\n<head>");
-       fw.write(getExportImageType());
+       fw.write(buildHeadMeta());
        fw.write("\n<title>DHTML --- "+_exportFileNameHeader+"</title>\n</head>");
        fw.write("\n<FRAMESET cols=\"20%,80%\">");
-         fw.write("\n<FRAME src=\""+ getExportPageNumberRange() + "\" name=\"index\" title=\"" + borderStyle + "\"> ");//table of contents
+         fw.write("\n<FRAME src=\""+ getTocFileName() + "\" name=\"index\" title=\"" + borderStyle + "\"> ");//table of contents
          fw.write("\n<FRAME src=\""+getFilename() +"\" name=\"content\" title=\"" + booleanValue + _exportFileNameHeader +"\"> ");
        fw.write("</FRAMESET>");
        fw.write("\n<NOFRAMES>"
@@ -4534,7 +4534,7 @@ private String getAnchorName(int page,int x,int y){
        fw.close();
    }
    
-   private String getExportPageNumberRange() {
+   private String getTocFileName() {
        return _exportFileNameHeader + "_" + "11" + ".html";
    }
 
@@ -4544,10 +4544,10 @@ private String getAnchorName(int page,int x,int y){
 
 
    /**
-    * Same TOC file as getExportPageNumberRange, but a full path with File.separator where the
+    * Same TOC file as getTocFileName, but a full path with File.separator where the
     * frame src uses a bare name.
     */
-   private String getFilenameHead() {
+   private String getTocFilePath() {
        return _exportPath + File.separator + _exportFileNameHeader   + "_" + "11" + ".html";
    }
 
@@ -4858,7 +4858,7 @@ private String getAnchorName(int page,int x,int y){
         }
     }
 
-    private List getHtmlBgColorTags(TOCNode node,int currentPage)
+    private List getTocNodesOfPage(TOCNode node,int currentPage)
     {
     	List nodes=new ArrayList();
         if(null==node) return nodes;
@@ -4870,7 +4870,7 @@ private String getAnchorName(int page,int x,int y){
         for(int i=0;i<size;i++)
         {
         	TOCNode n=(TOCNode)node.getNode(i);
-			nodes.addAll(getHtmlBgColorTags(n,currentPage));
+			nodes.addAll(getTocNodesOfPage(n,currentPage));
 
         }
         return nodes;
@@ -4881,7 +4881,7 @@ private String getAnchorName(int page,int x,int y){
     		JRLog.trace(5, 5400101, pageNumStr);
     }
 
-    void getHtmlDrilldownMap(int pageNumber) {
+    void logPageProgress(int pageNumber) {
         String pageNumberStr = new Integer(pageNumber).toString();
         writeMonitorLog(
                 pageNumberStr+"/"+
@@ -4960,7 +4960,7 @@ private String getAnchorName(int page,int x,int y){
     }
 
     //获取连接
-    private int getHyperLinks(Communicator comm,JRVisiableResult rst) throws JRStopEngineException {
+    private int getLinkedPageIndex(Communicator comm,JRVisiableResult rst) throws JRStopEngineException {
         int linkComm=rst.getLinkComm();
         Communicator commuminicator;
         int page;
@@ -4997,7 +4997,7 @@ private String getAnchorName(int page,int x,int y){
         return page;
     }
 
-    private String getImagePos(String linkname) {
+    private String toHtmlFileName(String linkname) {
         return linkname + ".html";
     }
 
@@ -5017,7 +5017,7 @@ private String getAnchorName(int page,int x,int y){
         return pagenum;
     }
 
-    private Writer getImageSize(String fileName) throws IOException {
+    private Writer openWriter(String fileName) throws IOException {
         _rstFileList.add(fileName);
         return new BufferedWriter(new OutputStreamWriter(
                 new FileOutputStream(fileName), charsetName));
@@ -5034,9 +5034,9 @@ private String getAnchorName(int page,int x,int y){
      *写css文件
      * @throws IOException
      */
-    private void getImageType() throws IOException {
+    private void writeCssFile() throws IOException {
 
-        Writer writer = getImageSize(
+        Writer writer = openWriter(
                 _exportPath + File.separatorChar +
                 _exportFileNameHeader + ".css");//css 文件
         writer.write(this._cssBuffer.toString());
