@@ -8504,21 +8504,21 @@ public class DesignServiceImpl implements DesignService {
     }
 
     /**
-     * sessionIds[i] holds the view names of report rptLstAddedCols[i]. sessionIds must be at least
-     * as long as rptLstAddedCols and have no null entries for those indexes.
+     * viewNames[i] holds the view names of report rptNames[i]. viewNames must be at least
+     * as long as rptNames and have no null entries for those indexes.
      */
-    private void waitEngineFinished(JRptSetEngine rptSetEngine, String[] rptLstAddedCols, Vector[] sessionIds) {
-        JRLog.trace(6, "DesignServiceImpl.waitEngineFinished()..., rptNames: " + Tools.toString(rptLstAddedCols) + " viewNames: " + Tools.toString(sessionIds));
+    private void waitEngineFinished(JRptSetEngine rptSetEngine, String[] rptNames, Vector[] viewNames) {
+        JRLog.trace(6, "DesignServiceImpl.waitEngineFinished()..., rptNames: " + Tools.toString(rptNames) + " viewNames: " + Tools.toString(viewNames));
         // When the set engine is not running, nothing is waited for and the arrays are not read.
         if (!rptSetEngine.isRunning()) {
             JRLog.trace(6, "End of DesignServiceImpl.waitEngineFinished(), no any reports are running.");
             return;
         }
-        for (int i = 0; i < rptLstAddedCols.length; i++) {
-            for (int j = 0; j < sessionIds[i].size(); j++) {
-                String viewName = (String) sessionIds[i].elementAt(j);
-                JReportEngine targetEngine = rptSetEngine.getReportViewEngine(rptLstAddedCols[i], viewName);
-                JRLog.trace(6, "wait finished, rptName: " + rptLstAddedCols[i] + " viewName: " + viewName);
+        for (int i = 0; i < rptNames.length; i++) {
+            for (int j = 0; j < viewNames[i].size(); j++) {
+                String viewName = (String) viewNames[i].elementAt(j);
+                JReportEngine targetEngine = rptSetEngine.getReportViewEngine(rptNames[i], viewName);
+                JRLog.trace(6, "wait finished, rptName: " + rptNames[i] + " viewName: " + viewName);
                 waitReportFinished(targetEngine);
             }
         }
