@@ -21,7 +21,7 @@ public class SubRptShareInfoSet
      * Returns the positions of every stored entry equal to target, compared by names only. An
      * empty list means no match.
      */
-    private List contains(SubRptShareInfo target)
+    private List indexesOf(SubRptShareInfo target)
     {
         List ret = new ArrayList();
         if(this.infos == null)
@@ -127,7 +127,7 @@ public class SubRptShareInfoSet
         for(int i=0; i< size; i++)
         {
            SubRptShareInfo sub = infoSet.get(i);
-           List index = contains(sub);
+           List index = indexesOf(sub);
            dumpInfo.put(sub, index);
         }
         // unit the saharing information, removed the duplicated information

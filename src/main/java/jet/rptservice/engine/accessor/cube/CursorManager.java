@@ -188,7 +188,7 @@ public class CursorManager {
 			DimensionView colDimensionView = colEdgeView.createDimensionView(colMDimension);
 			// Dimensions are matched to filter conditions by mapping name. A dimension with no
 			// condition still gets a view, but without a member filter.
-			add(colDimensionView, mDimension2MemberMap, colMapping);
+			addMemberFilter(colDimensionView, mDimension2MemberMap, colMapping);
 			colEdgeView.addDimensionView(colDimensionView);
 		}
 
@@ -197,7 +197,7 @@ public class CursorManager {
 			String rowMDimension = rowDimensions[i].getName();
 			String rowMapping = rowDimensions[i].getmappingName();
 			DimensionView rowDimensionView = rowEdgeView.createDimensionView(rowMDimension);
-			add(rowDimensionView, mDimension2MemberMap, rowMapping);
+			addMemberFilter(rowDimensionView, mDimension2MemberMap, rowMapping);
 			rowEdgeView.addDimensionView(rowDimensionView);
 		}
 
@@ -210,7 +210,7 @@ public class CursorManager {
 	 * Does nothing when no condition named this mapping. Members are added in the order the
 	 * conditions appeared, repeats included.
 	 */
-	private void add(DimensionView dimensionView, HashMap mDimension2MemberMap, String colMapping) throws DSException{
+	private void addMemberFilter(DimensionView dimensionView, HashMap mDimension2MemberMap, String colMapping) throws DSException{
 		if(!mDimension2MemberMap.containsKey(colMapping)) return;
 		List members = (List)mDimension2MemberMap.get(colMapping);
 		MemberListFilter dimensionStep = (MemberListFilter	)dimensionView.createDimensionStepManager().createDimensionStep(DimensionStepType.MEMBERLISTFILTER);
