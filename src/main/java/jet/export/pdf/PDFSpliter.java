@@ -284,8 +284,7 @@ public class PDFSpliter
     String splitFileName(int fileOrder)
     {
         String  dataSuffix =  new StringBuffer().append("_").append(fileOrder).toString();
-        String result = ExportToPDF.insertSuffix(sourceFileName, dataSuffix);
-        return result;
+        return ExportToPDF.insertSuffix(sourceFileName, dataSuffix);
     }
 
     /**
