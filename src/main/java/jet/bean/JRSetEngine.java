@@ -1726,7 +1726,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
 
         // reports with a bursting schema cannot be run here
         for (int i = 0; i < rptNames.length; i ++) {
-        	if (!doConvertDataContainerInReport(rptNames[i]))
+        	if (!hasNoBurstingSchema(rptNames[i]))
         		throw new JRScheduleException(2230044,
         								new String[] {rptNames[i]}, null);
         }
@@ -1795,20 +1795,20 @@ public class JRSetEngine implements ReportSetEngineAPI {
     }
 
     // false for reports that have a bursting schema
-    private boolean doConvertDataContainerInReport(String rName)
+    private boolean hasNoBurstingSchema(String rName)
     {
-    	boolean convert = true;
+    	boolean runnable = true;
     	// A missing report set or an unknown report name counts as runnable.
     	if (reportSet == null)
-    		return convert;
+    		return runnable;
 
     	JetRptReport report = reportSet.getReport(rName);
     	if (report == null)
-    		return convert;
+    		return runnable;
 
     	if (ObjectLogicFactory.getReportLogic().getBurstingSchema(report) != null)
-    		convert = false;
-    	return convert;
+    		runnable = false;
+    	return runnable;
 
     }
 
@@ -1863,7 +1863,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
         Vector[] vRptViews = new Vector[] { vViews };
 
         // reports with a bursting schema cannot be run here
-    	if (!doConvertDataContainerInReport(currentReport[0]))
+    	if (!hasNoBurstingSchema(currentReport[0]))
     		throw new JRScheduleException(2230044,
     								new String[] {currentReport[0]}, null);
 
@@ -1969,7 +1969,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
 
         // reports with a bursting schema cannot be run here
         for (int i = 0; i < rptName.length; i ++) {
-        	if (!doConvertDataContainerInReport(rptName[i]))
+        	if (!hasNoBurstingSchema(rptName[i]))
         		throw new JRScheduleException(2230044,
         								new String[] {rptName[i]}, null);
         }
