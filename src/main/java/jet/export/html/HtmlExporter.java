@@ -212,8 +212,8 @@ class DrillDownPage {
 	String background = JResource.getMessage("HTML_SKIP");
 	String refreshLabel = JResource.getMessage("HTML_REFRESH");
 	String pageNumberMessage = JResource.getMessage("HTML_PAGENUMBERMSG");
-	String booleanValue = JResource.getMessage("HTML_ReportFrameTitleHead");
-	String borderStyle = JResource.getMessage("HTML_TocFrameTitle");
+	String reportFrameTitle = JResource.getMessage("HTML_ReportFrameTitleHead");
+	String tocFrameTitle = JResource.getMessage("HTML_TocFrameTitle");
 	boolean createChartDataSetModel = false;
 
 	Map drawContainerFooter = new HashMap();
@@ -2058,7 +2058,7 @@ private String getAnchorName(int page,int x,int y){
 					getExternalStyle(CCUtil.getStringPropertyByName(pic, "Html_style")));
 			attrs = sb.toString();
 			if (image != null) {
-				getColDesc(image, 0, 0, rect.getWidth(), rect.getHeight(),
+				writeImageTag(image, 0, 0, rect.getWidth(), rect.getHeight(),
 						pictype, null, attrs, null, lob);
 			}
 		}
@@ -3240,7 +3240,7 @@ private String getAnchorName(int page,int x,int y){
                         imageAttributes = imageAttributes + getAttribute(result, "Longdesc");
                     }
                     String style = prefix + getExternalStyle(CCUtil.getStringPropertyByName(result, "ExternalStyle"));
-                    getColDesc(image, 0, 0, pixelBounds.width, pixelBounds.height, 3, null, style, null,
+                    writeImageTag(image, 0, 0, pixelBounds.width, pixelBounds.height, 3, null, style, null,
                             imageAttributes);
                     if (generatable) {
                         areas = ((HtmlGeneratable) result).getHyperLinkAreas();
@@ -3365,7 +3365,7 @@ private String getAnchorName(int page,int x,int y){
         }
         styles = styles + getExternalStyle(CCUtil.getStringPropertyByName(result, "ExternalStyle"));
         indent();
-        getColDesc(image, imageX, imageY, imageWidth, imageHeight, imageType, pictureName, styles, null, attributes);
+        writeImageTag(image, imageX, imageY, imageWidth, imageHeight, imageType, pictureName, styles, null, attributes);
         // Only pictures can have an opening anchor written by openHyperlinkAnchor; this closing tag
         // must stay paired with it.
         if (isHyperLink) {
@@ -3704,9 +3704,9 @@ private String getAnchorName(int page,int x,int y){
         if (hasFont) {
             // The string is still null here unless a formula background was written.
             if (string == null) {
-                string = getFontName(obj, obj1).toString();
+                string = applyBorders(obj, obj1).toString();
             } else {
-                string = string + getFontName(obj, obj1).toString();
+                string = string + applyBorders(obj, obj1).toString();
             }
         }
         return string;
@@ -3729,7 +3729,7 @@ private String getAnchorName(int page,int x,int y){
         // The width is computed once per template; later objects sharing the template reuse it.
         if (topBorderWidths.get(temp) == null) {
             ExpRect expRect = new ExpRect();
-            getFontName(rx, expRect);
+            applyBorders(rx, expRect);
             if (!expRect.getTopBorder().getLineStyle().equals(ExpLineStyle.borderStyle[0])) {
                 borderY = expRect.getTopBorder().getLineWidth();
             }
@@ -3757,7 +3757,7 @@ private String getAnchorName(int page,int x,int y){
 
         if (leftBorderWidths.get(temp) == null) {
             ExpRect expRect = new ExpRect();
-            getFontName(rx, expRect);
+            applyBorders(rx, expRect);
             if (!expRect.getLeftBorder().getLineStyle().equals(ExpLineStyle.borderStyle[0])) {
                 borderX = expRect.getLeftBorder().getLineWidth(); // Caculate the left border as the offset.
             }
@@ -4008,7 +4008,7 @@ private String getAnchorName(int page,int x,int y){
 		beginOfHyperlinks = beginOfHyperlinks + getExternalStyle(CCUtil.getStringPropertyByName(parent, "ExternalStyle"));
 
         // Write the image.
-        getColDesc(image, (int) (box.getX()) - getLeftBorderWidth(render.getParent()), (int) (box.getY()) - getTopBorderWidth(render.getParent()),
+        writeImageTag(image, (int) (box.getX()) - getLeftBorderWidth(render.getParent()), (int) (box.getY()) - getTopBorderWidth(render.getParent()),
                 (int) (dim.getWidth()), (int) (dim.getHeight()), resultType, null, beginOfHyperlinks, null, bgColor);
 
         if (isBrowser) {
@@ -4080,7 +4080,7 @@ private String getAnchorName(int page,int x,int y){
 		}
 	}
 
-    private  void getColDesc(Image img, int left, int top, int width, int height,int type,
+    private  void writeImageTag(Image img, int left, int top, int width, int height,int type,
     		String keyname,
     		String styleName, String styleStr, String endStyle)
         throws IOException {
@@ -4521,8 +4521,8 @@ private String getAnchorName(int page,int x,int y){
        fw.write(buildHeadMeta());
        fw.write("\n<title>DHTML --- "+_exportFileNameHeader+"</title>\n</head>");
        fw.write("\n<FRAMESET cols=\"20%,80%\">");
-         fw.write("\n<FRAME src=\""+ getTocFileName() + "\" name=\"index\" title=\"" + borderStyle + "\"> ");//table of contents
-         fw.write("\n<FRAME src=\""+getFilename() +"\" name=\"content\" title=\"" + booleanValue + _exportFileNameHeader +"\"> ");
+         fw.write("\n<FRAME src=\""+ getTocFileName() + "\" name=\"index\" title=\"" + tocFrameTitle + "\"> ");//table of contents
+         fw.write("\n<FRAME src=\""+getFilename() +"\" name=\"content\" title=\"" + reportFrameTitle + _exportFileNameHeader +"\"> ");
        fw.write("</FRAMESET>");
        fw.write("\n<NOFRAMES>"
                +"\n<H2>Frame Alert</H2>"
@@ -4591,7 +4591,7 @@ private String getAnchorName(int page,int x,int y){
         return false;
     }
 
-    StringBuffer getFontName(JRVisiableResult rst, ExpRect rect) {
+    StringBuffer applyBorders(JRVisiableResult rst, ExpRect rect) {
         StringBuffer tempBuff = new StringBuffer();
         if(rst instanceof DSParagraphText) {
             return tempBuff;
