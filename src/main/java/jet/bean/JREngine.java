@@ -11730,7 +11730,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			com = getDrivers.getCommunicator(reportName, viewName, bOpenEnable);
 			// Engines of type 1 skip all runtime-info reconciliation and get the communicator as
 			// first fetched.
-			if(getRptSetEngine().getType() == 1) return com;
+			if(getRptSetEngine().getType() == JRptSetEngine.ENGINE_TYPE_LINK) return com;
 			RuntimeInfo info1 = getCurRuntimeInfo(reportName);
 			RuntimeInfo info = getRuntimeInfo(reportName);
 			RuntimeInfo curEnv;

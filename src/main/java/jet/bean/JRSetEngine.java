@@ -2740,7 +2740,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
             return false;
         }
 
-        setEngine.setType(1);
+        setEngine.setType(JRptSetEngine.ENGINE_TYPE_LINK);
         setEngine.setParentEngine(parentEngine);
         setEngine.setLinkInfo(linkInfo);
         // The user name here is jrEngine.currentReportName, not the SID that initSetEngine set.
@@ -2784,7 +2784,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
             return false;
         }
 
-        setEngine.setType(2);
+        setEngine.setType(JRptSetEngine.ENGINE_TYPE_DETAIL);
         setEngine.setParentEngine(parent);
         setEngine.setMasterDetailInfo(info);
         setEngine.setUserName(jrEngine.currentReportName);

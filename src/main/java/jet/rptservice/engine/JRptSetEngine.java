@@ -2240,7 +2240,7 @@ public class JRptSetEngine implements EngineListener{
 
 	        		JRLog.trace(6, "reset dynamic query(RSD), raw data query id: " + rq.getRawDataId());
 				}
-				else if	(getType() == 3)	{
+				else if	(getType() == ENGINE_TYPE_GOTODETAIL)	{
 					JRLog.trace(6, "goto detail engine, create dynamic query.");
 
 					info = getUsedDynamicQueryInfo(dataSourceName);
@@ -2433,7 +2433,7 @@ public class JRptSetEngine implements EngineListener{
                     throw new JRScheduleException(220011, new String[] { dataSetName },
                             e);
                 }
-            } else if (getType() == 3) {
+            } else if (getType() == ENGINE_TYPE_GOTODETAIL) {
                 JRLog.trace(6, "goto detail engine, create dynamic query.");
                 DynamicQueryInfo info = getUsedDynamicQueryInfo(dataSourceName);
                 ResultSet rs = info.getResultSet();
@@ -5777,7 +5777,7 @@ public class JRptSetEngine implements EngineListener{
             {
                 info = (DynamicQueryInfo) dynamicQueryInfos.get(item.
                     nextElement());
-                if ((getType() == 3) &&
+                if ((getType() == ENGINE_TYPE_GOTODETAIL) &&
                     (info.getResultSet() != null))
                 {
                 }
@@ -5792,7 +5792,7 @@ public class JRptSetEngine implements EngineListener{
         }
         if (dynamicQueryInfo != null)
         {
-            if ((getType() == 3) &&
+            if ((getType() == ENGINE_TYPE_GOTODETAIL) &&
                 (dynamicQueryInfo.getResultSet() != null))
             {
             }
@@ -7830,7 +7830,7 @@ public class JRptSetEngine implements EngineListener{
         // priority locker is returned.
         if(!isDhtmlInteract())
         {
-            if(getType() != 1 && getType() != 2)
+            if(getType() != ENGINE_TYPE_LINK && getType() != ENGINE_TYPE_DETAIL)
                 result = getPriorityLocker();
         }
         return result;
@@ -7930,7 +7930,7 @@ public class JRptSetEngine implements EngineListener{
         JRptSetEngine currentEngine = this;
         JReportEngine reportEngine = null;
         
-        while (currentEngine != null && (currentEngine.getType() == 1 || currentEngine.getType() == 2)) {
+        while (currentEngine != null && (currentEngine.getType() == ENGINE_TYPE_LINK || currentEngine.getType() == ENGINE_TYPE_DETAIL)) {
             reportEngine = currentEngine.getParentEngine();
             currentEngine = reportEngine == null? null : reportEngine.getRptSetEngine();
         }
