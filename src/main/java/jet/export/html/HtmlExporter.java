@@ -1455,7 +1455,7 @@ private String getAnchorName(int page,int x,int y){
 	
     void writeRows(List rows) throws IOException , JRStopEngineException {
         if ( _params.isUseExtenalCSSValue() ) {
-            _rstFileList(rows);
+            drawElementsByKind(rows);
         }else {
             exportResults(rows);
         }
@@ -1490,7 +1490,7 @@ private String getAnchorName(int page,int x,int y){
 
 	}    
 	/* 分组处理一页中的各类元素 */
-    private void _rstFileList(List rows) throws IOException, JRStopEngineException {
+    private void drawElementsByKind(List rows) throws IOException, JRStopEngineException {
         List sectionList = new ArrayList();
         List detailInfoList = new ArrayList();
         DSTable tabular = null;
@@ -3312,8 +3312,8 @@ private String getAnchorName(int page,int x,int y){
         Rectangle box = getPixelBounds(result);
         // Both offsets are the left border width of the parent, cached per template, or 0 when
         // there is no parent.
-        int x = (int) box.getX() - get(result);
-        int y = getY(result) - generate(result);
+        int x = (int) box.getX() - getParentOffsetX(result);
+        int y = getY(result) - getParentOffsetY(result);
         int width = (int) box.getWidth();
         int height = (int) box.getHeight();
         int imageType = 0;
@@ -3381,11 +3381,11 @@ private String getAnchorName(int page,int x,int y){
     /**
      * Returns the parent's left border width. getLeftBorderWidth yields 0 for a null parent.
      */
-    private int generate(JRVisiableResult result) {
+    private int getParentOffsetY(JRVisiableResult result) {
         return getLeftBorderWidth((JRVisiableResult) result.getParent());
     }
 
-    private int get(JRVisiableResult result) {
+    private int getParentOffsetX(JRVisiableResult result) {
         return getLeftBorderWidth((JRVisiableResult) result.getParent());
     }
 
