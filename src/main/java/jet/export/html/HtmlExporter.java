@@ -3323,7 +3323,7 @@ private String getAnchorName(int page,int x,int y){
             mapName = ((DSMap) result).getName();
             imageType = imageEngine.getImageType(result, true);
         } else if (result instanceof DSChartPlatform) {
-            mapName = getAlt(image);
+            mapName = getChartMapName(image);
             imageType = _params.getExportImageType();
         } else if (result instanceof DSPicture) {
             pictureName = getPictureName(result, image);
@@ -3409,7 +3409,7 @@ private String getAnchorName(int page,int x,int y){
         return colSpan;
     }
 
-    private String getAlt(Image image) {
+    private String getChartMapName(Image image) {
         return getImageDigest(image);
     }
 
@@ -3481,7 +3481,7 @@ private String getAnchorName(int page,int x,int y){
      * Writes a named anchor for the section.
      */
     private void writeGroupAnchor(DSSection section) throws IOException {
-        String encodedName = getAppletChartHtmlCodes(section); // Encode the group value.
+        String encodedName = getEncodedGroupValue(section); // Encode the group value.
         writeIndentLine();
         // The same encoded group value serves as both name and id.
         write("<a name=\"" + encodedName + "\" id=\"" + encodedName + "\"></a>");
@@ -3490,7 +3490,7 @@ private String getAnchorName(int page,int x,int y){
     /**
      * Returns the HTML-encoded full group value of the section.
      */
-    private String getAppletChartHtmlCodes(DSSection section) {
+    private String getEncodedGroupValue(DSSection section) {
         String ret = getFullGroupValue(section, "");
         return HtmlUtil.HTMLEncode(ret);
     }
