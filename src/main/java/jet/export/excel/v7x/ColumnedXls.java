@@ -5219,7 +5219,7 @@ class ColumnedXls extends ExportToXls1 {
 	while (rowCells.length > 0) {
 	    Cell cell = rowCells.getCell(0);
 	    rowCells.delete(0);
-	    tablerow.add(getRecord(cell));
+	    tablerow.add(collectRow(cell));
 	}
 	rowCells.removeAll();
 	rowCells = null;

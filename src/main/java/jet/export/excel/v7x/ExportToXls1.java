@@ -2706,7 +2706,7 @@ private void deleteFiles(File file) {
         {
             Cell cell = rowCells.getCell(0);
             rowCells.delete(0);
-            row.add(getRecord(cell));
+            row.add(collectRow(cell));
             continue;
         }
         // Columns 0 to columnCount inclusive are collected. A column with no matching cells gives
@@ -3542,7 +3542,7 @@ private void deleteFiles(File file) {
      * cells are removed from rowCells and kept sorted by x, and the row height is the largest cell
      * height.
      */
-    protected CellRow getRecord(Cell f)
+    protected CellRow collectRow(Cell f)
     {
         int bottomLine = f.y + 576;
         CellRow tmpRow = new CellRow(16);
