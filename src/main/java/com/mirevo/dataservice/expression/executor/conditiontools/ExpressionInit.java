@@ -810,12 +810,12 @@ public final class ExpressionInit {
 
         if (OperatorInfoToolkit.isTopNType(info.getTopNType())) {
 
-            if (info.getTopNType() == 0 || info.getTopNType() == 1) {
+            if (info.getTopNType() == OperatorInfoToolkit.TOP_N || info.getTopNType() == OperatorInfoToolkit.BOTTOM_N) {
                 if (info.getN() < 0) {
                     throw new DSException(5024, new Object[]{"topN N error"});
                 }
 
-                if (info.getTopNType() == 3 || info.getTopNType() == 2) {
+                if (info.getTopNType() == OperatorInfoToolkit.BOTTOM_PERCENT || info.getTopNType() == OperatorInfoToolkit.TOP_PERCENT) {
                     if (info.getPercent() < 0) {
                         throw new DSException(5025, new Object[]{"topN percent error"});
                     }
