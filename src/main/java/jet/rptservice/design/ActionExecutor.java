@@ -1948,7 +1948,7 @@ public class ActionExecutor
 		SimpleComponentLogic simpleLogic = ObjectLogicFactory.getSimpleComponentLogic();
 		JetRptField groupPanelfield = null;
 		for (int i = 0; i < fieldNames.length; i++) {
-			JetRptField column = this.getColumn(dataSet, fields[i], aliases[i]);
+			JetRptField column = this.createDBField(dataSet, fields[i], aliases[i]);
 			DataElementInfo fieldInfo = (DataElementInfo) getRefDataElement(dataSet, fieldNames[i]);
 			ObjectLogicFactory.getDataSetLogic().setFieldStyle(dataSet, fieldInfo, column);
 			columns.add(column);
@@ -3596,7 +3596,7 @@ public class ActionExecutor
         if(hasNoDataSet(actionVec)){
             JRLog.trace(6, "do action on template.");
             try{
-                this.getCurrentUniverse(center);
+                this.reinitEngineWithoutBrowseInfo(center);
             }
             catch (JRScheduleException e){
                 // The pre-action copy is cleared before the error is passed on.
@@ -3731,15 +3731,15 @@ public class ActionExecutor
                 String name = ((JetObject)o).getInstName();
                 // Container name in the pre-action copy; null means the object had no container
                 // before the action.
-                String oldDCName = this.getBlName(name, report, oriDCRootNode);
+                String oldDCName = this.findDataContainerName(name, report, oriDCRootNode);
                 // Container name in the live view after the action; null means the object has none
                 // now.
-                String newDCName = this.getBlName(name, center.getOriReportView(), center.getRootDataContainer());
+                String newDCName = this.findDataContainerName(name, center.getOriReportView(), center.getRootDataContainer());
                 if(oldDCName==null){
                     if(newDCName!=null){
                         // The container may be new to this object but have existed before under
                         // another object, so that case counts as modified rather than added.
-                        if(this.getBlName(newDCName, report, oriDCRootNode)==null)
+                        if(this.findDataContainerName(newDCName, report, oriDCRootNode)==null)
                             actionRst.addDataContainerNamesToAdd(newDCName);
                         else
                             actionRst.addDataContainerNamesToModify(newDCName);
@@ -3855,7 +3855,7 @@ public class ActionExecutor
 	}
 
 	//util functions
-	private String getBlName(String objName, JetRptReport rpt, DataContainerNode dcNode)
+	private String findDataContainerName(String objName, JetRptReport rpt, DataContainerNode dcNode)
 	{
 		//get field
 		JetRptObject tmp = (JetRptObject)rpt.nameToObject(objName);
@@ -3875,17 +3875,17 @@ public class ActionExecutor
 			{
 				return null;
 			}
-			JetRptDataContainer sysField0 = findTopLevelContainer(cont);
-			if (sysField0 == null)
+			JetRptDataContainer topContainer = findTopLevelContainer(cont);
+			if (topContainer == null)
 			{
 				return null;
 			}			
-			blName = sysField0.getInstName();
+			blName = topContainer.getInstName();
 			if(dcNode.contains(blName))
 			{
 				return blName;
 			}			
-			tmp = (JetRptObject)sysField0.getParent();
+			tmp = (JetRptObject)topContainer.getParent();
 			if(tmp == null)
 				return null;
 		}
@@ -4188,7 +4188,7 @@ public class ActionExecutor
 		IntVector xPoss		=	new IntVector();
 		IntVector yPoss		=	new IntVector();
 		//first field need to insert to the parent of obj first
-		JetRptDBField dbfield	=	getColumn(copylpt, formulas[0], dbtypes[0]);
+		JetRptDBField dbfield	=	createDBField(copylpt, formulas[0], dbtypes[0]);
 		fdi		=	(DataElementInfo)getRefDataElement(copylpt, fieldNames[0]);
 		ObjectLogicFactory.getDataSetLogic().setFieldStyle(copylpt, fdi, dbfield);
 		//set layout
@@ -4352,7 +4352,7 @@ public class ActionExecutor
 					parentIdx, xPoss, yPoss, viewCenter);
 	}
 
-	private JetRptDBField getColumn(DataSet ds, 
+	private JetRptDBField createDBField(DataSet ds, 
 						String instName, String formula)
 	{
 		SimpleComponentLogic simpleLogic	=	ObjectLogicFactory.getSimpleComponentLogic();
@@ -4371,8 +4371,8 @@ public class ActionExecutor
 		JetRptDBField dbfield	=	null;
 		// java.sql.Types LONGVARBINARY (-4) and BLOB (2004) columns get field type 3; a missing
 		// resource or any other column type gets 0.
-		if ((dbcol != null) && ((dbcol.getSqlType() == -4) ||
-			(dbcol.getSqlType() == 2004)))
+		if ((dbcol != null) && ((dbcol.getSqlType() == java.sql.Types.LONGVARBINARY) ||
+			(dbcol.getSqlType() == java.sql.Types.BLOB)))
 		{
 			dbfield	=	simpleLogic.createDBField(instName, formula, 3);
 		}else{
@@ -4591,7 +4591,7 @@ public class ActionExecutor
      * @param rpcenter
      * @throws JRScheduleException
      */
-    private void getCurrentUniverse(final ReportViewCenter rpcenter) throws JRScheduleException
+    private void reinitEngineWithoutBrowseInfo(final ReportViewCenter rpcenter) throws JRScheduleException
     {
 
         JReportEngine engine = rpcenter.getReportViewEngine();
@@ -4717,18 +4717,18 @@ public class ActionExecutor
     private JetRptDBField findFirstDBField(
             JetRptDataContainer currentDataContainer)
     {
-        JetRptDBField namesToAdd = null;
+        JetRptDBField dbField = null;
         Vector children = currentDataContainer.getChildren();
         for (int m = 0; children != null && m < children.size(); m++)
         {
             Object el = children.elementAt(m);
             if (el instanceof JetRptDBField)
             {
-                namesToAdd = (JetRptDBField) el;
+                dbField = (JetRptDBField) el;
                 break;
             }
         }
-        return namesToAdd;
+        return dbField;
     }
 
     /**
@@ -4817,7 +4817,7 @@ public class ActionExecutor
                 Hashtable ftemp0 = new Hashtable();
                 Hashtable props = ObjectLogicFactory.getDataSetLogic()
                         .getFieldStyleProps(rsDataSet, dinfo.getRefMappingName(), null, false);
-                this.getDataContainerNamesToRemove(ltemp0, ftemp0, props, oldObj);
+                this.copyStyleProperties(ltemp0, ftemp0, props, oldObj);
                 ltemp0.put(oldObj.blColumnName.getName(), blName);
                 ftemp0.put(oldObj.blColumnName.getName(), false);
                 if (props.get(oldObj.format.getName()) == null)
@@ -4840,8 +4840,8 @@ public class ActionExecutor
                     // SQL types -4 and 2004 are java.sql.Types LONGVARBINARY and BLOB. Only these
                     // switch renderType from 4 to 3.
                     if (db != null
-                            && (db.getSqlType() == -4 || db
-                                    .getSqlType() == 2004))
+                            && (db.getSqlType() == java.sql.Types.LONGVARBINARY || db
+                                    .getSqlType() == java.sql.Types.BLOB))
                     {
                         renderType = 3;
                         // narrowFlag becomes 1 only when the binary type forces a render type that
@@ -4868,7 +4868,7 @@ public class ActionExecutor
                 Vector v = getFieldStyleKeys(oldObj);
                 Hashtable newPros = ObjectLogicFactory.getDataSetLogic()
                         .getFieldStyleProps(rsDataSet, dinfo.getRefMappingName(), v, false);
-                this.getDataContainerNamesToRemove(ltemp0, ftemp0, newPros,
+                this.copyStyleProperties(ltemp0, ftemp0, newPros,
                         oldObj);
                 ltemp0.put(oldObj.text.getName(), disName);
                 ftemp0.put(oldObj.text.getName(), false);
@@ -4907,7 +4907,7 @@ public class ActionExecutor
         {
             SimpleComponentLogic logic = ObjectLogicFactory.getSimpleComponentLogic();
 
-            JetRptDBField newObj = this.getColumn(rsDataSet, columnName,
+            JetRptDBField newObj = this.createDBField(rsDataSet, columnName,
                     blName);
             //保存样式
             ObjectLogicFactory.getDataSetLogic()
@@ -4984,16 +4984,16 @@ public class ActionExecutor
      * @see JetRptField
      */
 
-    private void getDataContainerNamesToRemove(Hashtable ltemp, Hashtable ftemp,
+    private void copyStyleProperties(Hashtable ltemp, Hashtable ftemp,
             Hashtable props, JetRptField field)
     {
-        Enumeration servs = props.keys();
-        while (servs.hasMoreElements())
+        Enumeration propNames = props.keys();
+        while (propNames.hasMoreElements())
         {
-            String newName = (String) servs.nextElement();
+            String propName = (String) propNames.nextElement();
             //原有对象的属性
-            JetProperty prop = field.getProperty(newName);
-            Object option = props.get(newName);
+            JetProperty prop = field.getProperty(propName);
+            Object option = props.get(propName);
             // Null values and column-binding properties are never copied. The caller puts the
             // binding itself where it is needed.
             if (option == null || prop instanceof JetColumnable
@@ -5020,28 +5020,28 @@ public class ActionExecutor
                     else
                     //其他属性保留原来的值
                     {
-                        ltemp.put(newName, option);
-                        ftemp.put(newName, false);
+                        ltemp.put(propName, option);
+                        ftemp.put(propName, false);
                     }
                 }
                 else
                 {
-                    ltemp.put(newName, option);
-                    ftemp.put(newName, false);
+                    ltemp.put(propName, option);
+                    ftemp.put(propName, false);
                 }
             }
             else
             {
-                ltemp.put(newName, option);
-                ftemp.put(newName, false);
+                ltemp.put(propName, option);
+                ftemp.put(propName, false);
             }
             // This runs after the puts above, so a Vector value is always replaced by its first
             // element, whichever branch stored it.
             if (option instanceof Vector)
             {
                 Vector v = ((Vector) option);
-                ltemp.put(newName, v.get(0));
-                ftemp.put(newName, false);
+                ltemp.put(propName, v.get(0));
+                ftemp.put(propName, false);
             }
         }
     }
