@@ -997,15 +997,15 @@ public class DesignServiceImpl implements DesignService {
 			}
 
 			Map args = dupNames;
-			Map aMap = exportToHtml(viewCenter, args);
+			Map aMap = getDataContainersForDataSets(viewCenter, args);
 			subReportNames[0].addElement(aMap);
-			// Data sets are reloaded only when checkRefreshMap returns false for the collected
+			// Data sets are reloaded only when canRunAll returns false for the collected
 			// map. Views are refreshed either way and are told which case applied.
-			boolean not_Dup = !exportToPS(aMap, true, true);
-			if (not_Dup) {
+			boolean runFirst = !canRunAll(aMap, true, true);
+			if (runFirst) {
 				this.runReportWithoutBrowseInfo(engine, appReportNames, appViewNames, subReportNames);
 			}
-			this.runReportWithBrowseInfo(engine, appReportNames, appViewNames, subReportNames, not_Dup);
+			this.runReportWithBrowseInfo(engine, appReportNames, appViewNames, subReportNames, runFirst);
 		}
 
 		ReportRst rst = new ReportRst(rptSetId, rptName, curViewName,
@@ -1155,7 +1155,7 @@ public class DesignServiceImpl implements DesignService {
 		for (int i = 0; i < rptNames.length; i++) {
 			for (int j = 0; j < appViewNames[i].size(); j++) {
 				String viewName = (String) appViewNames[i].elementAt(j);
-				classfyFmlNames(fmls, rptNames[i], viewName);
+				addViewName(fmls, rptNames[i], viewName);
 			}
 		}
 
@@ -1176,7 +1176,7 @@ public class DesignServiceImpl implements DesignService {
 					rst.addDataSetNamesToRefreshCube(topUsedDataSets[i]);
 				}
 			}
-			this.classfyResourceNames(engine, curReportId,
+			this.spreadActionRst(engine, curReportId,
 					curViewName_curReport, rstMap, fmls);
 
 			String[] fullReportNames = engine.getReportNames();
@@ -4052,7 +4052,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @param engine the main engine
 	 * @return return check result.
 	 */
-	private boolean addDimensions(JReportEngine engine) {
+	private boolean syncAllDetailEngines(JReportEngine engine) {
 		boolean finalRet = true;
 		
 		//iterate sub view engine
@@ -5452,7 +5452,7 @@ public class DesignServiceImpl implements DesignService {
 			Vector viewEngines = rptViewEngine.getViewEngines();
 			for (int j = 0; j < viewEngines.size(); j++) {
 				JReportEngine reportViewEngine = (JReportEngine) viewEngines.elementAt(j);
-				addDimensions(reportViewEngine);
+				syncAllDetailEngines(reportViewEngine);
 				notifyDetailEngineClose(reportViewEngine);
 				addSpecialFiedls(reportViewEngine);
 			}
@@ -5538,7 +5538,7 @@ public class DesignServiceImpl implements DesignService {
 					
 					for (int j = 0; j < allViewEngine.size(); j++) {
 						JReportEngine reportEngine = (JReportEngine)allViewEngine.elementAt(j);
-						addDimensions(reportEngine);
+						syncAllDetailEngines(reportEngine);
 						notifyDetailEngineClose(reportEngine);
 						addSpecialFiedls(reportEngine);
 					}
@@ -7048,7 +7048,7 @@ public class DesignServiceImpl implements DesignService {
 		return result;
     }
 
-	private void classfyFmlNames(Map mFmlNames, String rptName, String viewName){
+	private void addViewName(Map mFmlNames, String rptName, String viewName){
 		// Null names are ignored. Each report keeps at most one entry per view name.
 		if(rptName == null || viewName == null) return;
 
@@ -7063,7 +7063,7 @@ public class DesignServiceImpl implements DesignService {
 		if(!v.contains(viewName)) v.addElement(viewName);
 	}
 
-	private void classfyResourceNames(JRptSetEngine rptSetEngine, String rptName, String rViewName, Map mActRst, Map mFmlNames){
+	private void spreadActionRst(JRptSetEngine rptSetEngine, String rptName, String rViewName, Map mActRst, Map mFmlNames){
 		if(mActRst == null) return;
 
 		// Only the entry filed under String.valueOf(CHAR_DESC), which is "0", is looked at here.
@@ -7097,7 +7097,7 @@ public class DesignServiceImpl implements DesignService {
 			Map _mFmlNames = new HashMap();
 			if(mFmlNames != null && !mFmlNames.isEmpty()) _mFmlNames.putAll(mFmlNames);
 
-			classfyFmlNames(_mFmlNames, rptName, rViewName);
+			addViewName(_mFmlNames, rptName, rViewName);
 			for(int i=0; i<vAllEngines.size(); i++){
 				JReportEngine re = (JReportEngine)vAllEngines.elementAt(i);
 				ReportViewCenter rvc = re.getReportViewCenter();
@@ -7281,7 +7281,7 @@ public class DesignServiceImpl implements DesignService {
         Map mAContainers = new HashMap();
         Map mDataContainers = new HashMap();
 
-		classfyResourceNames(rptSet, sViewId, mainRViewName, mActRst, null);
+		spreadActionRst(rptSet, sViewId, mainRViewName, mActRst, null);
         try {
 			prepareRunReport(rptSet, sViewId, mainRViewName, mActRst, mAContainers, mDataContainers);
 		} catch (JRSInvalidParameterException e) {
@@ -7296,12 +7296,12 @@ public class DesignServiceImpl implements DesignService {
         aContainers[0].addElement(mDataContainers);
 
         JRLog.trace(6, "action data container: " + mDataContainers);
-        // exportATD is the negation of exportToPS, and it decides both whether runReportWithoutBrowseInfo runs and
+        // runFirst is the negation of canRunAll, and it decides both whether runReportWithoutBrowseInfo runs and
         // the flag passed to drill.
-        boolean exportATD = !exportToPS(mDataContainers, true, true);
+        boolean runFirst = !canRunAll(mDataContainers, true, true);
 
-        if(exportATD) runReportWithoutBrowseInfo(rptSet, rptNames, rvNames, aContainers);
-		runReportWithBrowseInfo(rptSet, rptNames, rvNames, aContainers, exportATD);
+        if(runFirst) runReportWithoutBrowseInfo(rptSet, rptNames, rvNames, aContainers);
+		runReportWithBrowseInfo(rptSet, rptNames, rvNames, aContainers, runFirst);
 
         // For reports that are neither DHTML pipeline nor on-demand, the main view name is added a
         // second time, so rvNames[0] holds it twice for waitEngineFinished.
@@ -7353,7 +7353,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		AccessController ac = accessControllerOf(getRptSetEngine(rptSetId));
         try {
-			bl = clearFET(bl, ac, Permissions.P_VISIBLE);
+			bl = pruneBusinessLogic(bl, ac, Permissions.P_VISIBLE);
 		} catch (InvalidResource e) {
 			JRLog.error(1, e.getMessage(), e);
 		}
@@ -7362,27 +7362,27 @@ public class DesignServiceImpl implements DesignService {
 		return bl;
 	}
 	
-    private JBusinessLogic clearFET(JBusinessLogic jbl, AccessController ac, Permission permission) throws InvalidResource{
+    private JBusinessLogic pruneBusinessLogic(JBusinessLogic jbl, AccessController ac, Permission permission) throws InvalidResource{
         // Pruning removes children from the object returned by copy(). permissionRoot records that root
-        // so clearReport never checks permission on the root itself.
+        // so checkCategoryPermission never checks permission on the root itself.
         jbl = jbl.copy();
         permissionRoot = jbl;
-        clearMem(jbl, ac, permission);
+        pruneCategory(jbl, ac, permission);
         return jbl;
     }
     
-	private void clearMem(CategoryInfo ci, AccessController ac, Permission permission){
+	private void pruneCategory(CategoryInfo ci, AccessController ac, Permission permission){
 		try {
-	    	clearReport(ci, ac, permission);
+	    	checkCategoryPermission(ci, ac, permission);
 		} catch (InvalidResource ie) {
 			JRLog.error(1, ie.getMessage(), ie);
-	    	clearMem(ci, ac, permission);
+	    	pruneCategory(ci, ac, permission);
 	    } catch (NoPermissionException ne) {
-	    	clearMem(ci, ac, permission);
+	    	pruneCategory(ci, ac, permission);
 	    }
 	}
 	
-    private void clearReport(CategoryInfo ci, AccessController ac, Permission permission) throws InvalidResource, NoPermissionException{
+    private void checkCategoryPermission(CategoryInfo ci, AccessController ac, Permission permission) throws InvalidResource, NoPermissionException{
     	// A non-root node without the permission is removed from its parent, and
     	// NoPermissionException is thrown instead of walking its children.
     	if(ci != permissionRoot){
@@ -7391,10 +7391,10 @@ public class DesignServiceImpl implements DesignService {
         		throw new NoPermissionException(permission.toString());
         	}
     	
-        	clearStack(ci, ac, permission);
+        	checkChildPermissions(ci, ac, permission);
 
         } else {
-        	clearStack(ci, ac, permission);
+        	checkChildPermissions(ci, ac, permission);
         }
     }
 
@@ -7402,7 +7402,7 @@ public class DesignServiceImpl implements DesignService {
      * Checks the permission on every child of the category; a child without
      * permission is removed and the check fails.
      */
-    private void clearStack(CategoryInfo category, AccessController ac,
+    private void checkChildPermissions(CategoryInfo category, AccessController ac,
             Permission checkPerm) throws InvalidResource, NoPermissionException {
         // All four child arrays are read before anything is removed, so the loops walk the lists
         // as they were on entry.
@@ -7455,9 +7455,9 @@ public class DesignServiceImpl implements DesignService {
             }
         }
         // Child categories are reached only when every item of this category passed, and each is
-        // handed to clearReport.
+        // handed to checkCategoryPermission.
         for (int i = 0; i < childCategories.length; i++) {
-            clearReport(childCategories[i], ac, checkPerm);
+            checkCategoryPermission(childCategories[i], ac, checkPerm);
         }
     }
 
@@ -7890,10 +7890,10 @@ public class DesignServiceImpl implements DesignService {
         if (resultBL != null) {
             AccessController ctrl = accessControllerOf(getRptSetEngine(rptSetID));
             try {
-                // The result of clearFET replaces the logic that was found. If it throws
+                // The result of pruneBusinessLogic replaces the logic that was found. If it throws
                 // InvalidResource, the error is only logged and the logic found before the call is
                 // returned.
-                resultBL = clearFET(resultBL, ctrl, Permissions.P_VISIBLE);
+                resultBL = pruneBusinessLogic(resultBL, ctrl, Permissions.P_VISIBLE);
             } catch (InvalidResource e) {
                 JRLog.error(1, e.getMessage(), e);
             }
@@ -8664,10 +8664,10 @@ public class DesignServiceImpl implements DesignService {
         {
             // Browse filters are checked first, then browse sort columns; the action is refused if
             // any drill path resource is already used by either.
-            check = doAction(ap.getRptSetId(), params, messages);
+            check = isUsedByBrowseFilter(ap.getRptSetId(), params, messages);
             if(!check)
             {
-                check = doActionWithOutParamCheck(ap.getRptSetId(), params, messages);
+                check = isUsedByBrowseSort(ap.getRptSetId(), params, messages);
             }
         }
         catch(JRScheduleException e)
@@ -8690,7 +8690,7 @@ public class DesignServiceImpl implements DesignService {
             check = true;
             try
             {
-                check = displayName(ap.getRptSetId(), params);
+                check = canRemoveTableColumn(ap.getRptSetId(), params);
             }
             catch(JRScheduleException e)
             {
@@ -8850,7 +8850,7 @@ public class DesignServiceImpl implements DesignService {
      * Uses the report set's current report, not rpt_name from params, and the component named by
      * comp_name.
      */
-    private boolean displayName(String rptSetID, Hashtable params) throws JRScheduleException
+    private boolean canRemoveTableColumn(String rptSetID, Hashtable params) throws JRScheduleException
     {
 
         JREngine engine = (JREngine)jrEngines.get(rptSetID);
@@ -8873,7 +8873,7 @@ public class DesignServiceImpl implements DesignService {
     /**
      * No messages means nothing can conflict, so false is returned.
      */
-    private boolean doAction(String rptSetID, Hashtable params, Vector messages) throws JRScheduleException
+    private boolean isUsedByBrowseFilter(String rptSetID, Hashtable params, Vector messages) throws JRScheduleException
     {
         if(messages == null)
         {
@@ -8886,13 +8886,13 @@ public class DesignServiceImpl implements DesignService {
         ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
         String engineKeyWord = (String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
-        return doConvertDataContainer(rvc, messages);
+        return anyUsedByBrowseFilter(rvc, messages);
     }
 
     /**
-     * Same as doAction, but checks browse sort columns instead of browse filters.
+     * Same as isUsedByBrowseFilter, but checks browse sort columns instead of browse filters.
      */
-    private boolean doActionWithOutParamCheck(String rptSetID, Hashtable params, Vector messages) throws JRScheduleException
+    private boolean isUsedByBrowseSort(String rptSetID, Hashtable params, Vector messages) throws JRScheduleException
     {
         if(messages == null)
         {
@@ -8905,17 +8905,17 @@ public class DesignServiceImpl implements DesignService {
         ReportViewCenter rvc = resolveViewCenter(rptSetID, rptName);
         String engineKeyWord = (String)params.get("engine_keyword");
         rvc = cacheReportView(rvc, engineKeyWord);
-        return doGoDown(rvc, messages);
+        return anyUsedByBrowseSort(rvc, messages);
     }
 
     /**
      * Stops at the first message found in a browse filter.
      */
-    private boolean doConvertDataContainer(ReportViewCenter rvc, Vector messages)
+    private boolean anyUsedByBrowseFilter(ReportViewCenter rvc, Vector messages)
     {
         for(int i = 0; i < messages.size(); i++)
         {
-            if(doGoTo(rvc, (String)messages.get(i)))
+            if(usedByBrowseFilter(rvc, (String)messages.get(i)))
             {
                 return true;
             }
@@ -8923,11 +8923,11 @@ public class DesignServiceImpl implements DesignService {
         return false;
     }
 
-    private boolean doGoDown(ReportViewCenter rvc, Vector messages)
+    private boolean anyUsedByBrowseSort(ReportViewCenter rvc, Vector messages)
     {
         for(int i = 0; i < messages.size(); i++)
         {
-            if(doGoToDetail(rvc, (String)messages.get(i)))
+            if(usedByBrowseSort(rvc, (String)messages.get(i)))
             {
                 return true;
             }
@@ -8939,7 +8939,7 @@ public class DesignServiceImpl implements DesignService {
      * Only data containers with a browse filter are checked; resource names match
      * case-insensitively. A filter that cannot be converted ends the scan with false.
      */
-    private boolean doGoTo(ReportViewCenter rvc, String resource)
+    private boolean usedByBrowseFilter(ReportViewCenter rvc, String resource)
     {
         JetRptReport rpt = rvc.getReportView();
         Map filters = rvc.getBrowseFilters();
@@ -8982,7 +8982,7 @@ public class DesignServiceImpl implements DesignService {
      * Only components that support browse actions are checked; a missing sort container is
      * skipped, and column names match case-insensitively.
      */
-    private boolean doGoToDetail(ReportViewCenter rvc, String resourceName)
+    private boolean usedByBrowseSort(ReportViewCenter rvc, String resourceName)
     {
         JetRptReport rpt = rvc.getReportView();
         Map sortContainers = rvc.getRptSortContainers();
@@ -9426,12 +9426,12 @@ public class DesignServiceImpl implements DesignService {
             for (int j = 0; j < viewNames.length; j++) {
                 JReportEngine viewEngine = reportEngine.getViewEngine(viewNames[j]);
                 ReportViewCenter mainViewCenter = viewEngine.getReportViewCenter();
-                // When fieldType gives null, exportToHtml returns null, and exportToPS counts null
+                // When getDataSetNamesByEngine gives null, getDataContainersForDataSets returns null, and canRunAll counts null
                 // as runnable, so such a view is never run twice.
-                Map params = exportToHtml(mainViewCenter, fieldType(mainViewCenter));
+                Map params = getDataContainersForDataSets(mainViewCenter, getDataSetNamesByEngine(mainViewCenter));
 
                 // views whose data containers can not all run are run a second time
-                if (!exportToPS(params, true, true)) {
+                if (!canRunAll(params, true, true)) {
                     vViewNamesForTwice.addElement(viewNames[j]);
                     vDCs.addElement(params);
                     needRunTwice = true;
@@ -9565,7 +9565,7 @@ public class DesignServiceImpl implements DesignService {
                 if (!ReportTools.supportBrowseAction(dc)) {
                     adc.addDCWithoutBrowse(dcNames[i]);
                 } else {
-                    adc.addEDC(dcNames[i], true, hasBrowseInfo(mainViewCenter, dcNames[i]), exportToPDF(mainReportViewEngine, dcNames[i]));
+                    adc.addEDC(dcNames[i], true, hasBrowseInfo(mainViewCenter, dcNames[i]), canGetOriginGroup(mainReportViewEngine, dcNames[i]));
                 }
                 // Skipping the checks below keeps a container that matched by data set from being
                 // added a second time.
@@ -9577,7 +9577,7 @@ public class DesignServiceImpl implements DesignService {
                 if (!ReportTools.supportBrowseAction(dc)) {
                     adc.addDCWithoutBrowse(dcNames[i]);
                 } else {
-                    adc.addEDC(dcNames[i], false, hasBrowseInfo(mainViewCenter, dcNames[i]), exportToPDF(mainReportViewEngine, dcNames[i]));
+                    adc.addEDC(dcNames[i], false, hasBrowseInfo(mainViewCenter, dcNames[i]), canGetOriginGroup(mainReportViewEngine, dcNames[i]));
                 }
             }
         }
@@ -9594,7 +9594,7 @@ public class DesignServiceImpl implements DesignService {
      * 
      * @return Map(engine key word, ActionDataContainer), or null if actionMap is null
      */
-    private Map exportToHtml(ReportViewCenter mainViewCenter, Map actionMap) {
+    private Map getDataContainersForDataSets(ReportViewCenter mainViewCenter, Map actionMap) {
         if (actionMap == null) {
             return null;
         }
@@ -9648,7 +9648,7 @@ public class DesignServiceImpl implements DesignService {
                         if (!ReportTools.supportBrowseAction(dc)) {
                             adc.addDCWithoutBrowse(dcNames[j]);
                         } else {
-                            adc.addEDC(dcNames[j], true, hasBrowseInfo(viewCenter, dcNames[j]), exportToPDF(viewEngine, dcNames[j]));
+                            adc.addEDC(dcNames[j], true, hasBrowseInfo(viewCenter, dcNames[j]), canGetOriginGroup(viewEngine, dcNames[j]));
                         }
                         continue;
                     }
@@ -9676,14 +9676,14 @@ public class DesignServiceImpl implements DesignService {
      * @param dcName The data container name
      * @return boolean Can the origin group be got or not.
      */
-    private boolean exportToPDF(JReportEngine viewEngine, String dcName) {
+    private boolean canGetOriginGroup(JReportEngine viewEngine, String dcName) {
         return viewEngine.canGetOriginGroup(dcName);
     }
 
     /**
      * In run cur, check if all the data container in current view are right. check if pass for ori and ted data.
      */
-    private boolean exportToPS(Map adcs, boolean isOri, boolean isTed) {
+    private boolean canRunAll(Map adcs, boolean isOri, boolean isTed) {
         if (adcs == null || adcs.isEmpty()) {
             return true;
         }
@@ -9700,7 +9700,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     // collects the distinct names of the data sets used by the given data containers
-    private Vector exportToRtf(String dcNames[], JetRptReport rView) {
+    private Vector collectDataSetNames(String dcNames[], JetRptReport rView) {
         Vector vDataSetNames = new Vector();
         for (int i = 0; i < dcNames.length; i++) {
             JetRptDataContainer dc = (JetRptDataContainer) rView.nameToObject(dcNames[i]);
@@ -9756,10 +9756,10 @@ public class DesignServiceImpl implements DesignService {
             }
 
             ReportViewCenter viewCenter = viewEngine.getReportViewCenter();
-            Vector oriAndTedDsNames = exportToRtf(tedDfs, viewCenter.getOriReportView());
+            Vector oriAndTedDsNames = collectDataSetNames(tedDfs, viewCenter.getOriReportView());
 
             // A null oriAndTedDfs is treated as nothing to remove.
-            oriAndTedDsNames.removeAll(oriAndTedDfs == null ? new Vector() : exportToRtf(oriAndTedDfs, viewCenter.getOriReportView()));
+            oriAndTedDsNames.removeAll(oriAndTedDfs == null ? new Vector() : collectDataSetNames(oriAndTedDfs, viewCenter.getOriReportView()));
 
             if (!oriAndTedDsNames.isEmpty()) {
                 JRLog.trace(6, "put data set names, keyword: " + engineKeyWrod + " dataSetNames: " + oriAndTedDsNames);
@@ -9773,7 +9773,7 @@ public class DesignServiceImpl implements DesignService {
 
 	/**
 	 * For each engine keyword in params, takes the data set names the container gives for true and
-	 * filters them through exportToRtf against that engine's original report view. The keyword is
+	 * filters them through collectDataSetNames against that engine's original report view. The keyword is
 	 * then mapped to the surviving names as a String array. Returns null only when params is null.
 	 * Keywords with no names, an unresolvable engine or an empty filtered result get no entry.
 	 */
@@ -9807,7 +9807,7 @@ public class DesignServiceImpl implements DesignService {
 				continue;
 			}
 			
-			Vector curDsNames = exportToRtf(dsNames, reportViewEngine.getReportViewCenter().getOriReportView());
+			Vector curDsNames = collectDataSetNames(dsNames, reportViewEngine.getReportViewCenter().getOriReportView());
 			if(!curDsNames.isEmpty()) {
 				JRLog.trace(6, new StringBuffer().append("put data set names, keyword: ")
 						.append(engineKeyWrod).append(" dataSetNames: ").append(curDsNames).toString());
@@ -9856,8 +9856,8 @@ public class DesignServiceImpl implements DesignService {
 			}
 			ReportViewCenter reportViewCenter = reportViewEngine.getReportViewCenter();
 			
-			Vector applyDsNames = dsNames == null ? new Vector() : exportToRtf(dsNames, reportViewCenter.getOriReportView());
-			Vector noApplyDsNames = noDsNames == null ? new Vector() : exportToRtf(noDsNames, reportViewCenter.getOriReportView());
+			Vector applyDsNames = dsNames == null ? new Vector() : collectDataSetNames(dsNames, reportViewCenter.getOriReportView());
+			Vector noApplyDsNames = noDsNames == null ? new Vector() : collectDataSetNames(noDsNames, reportViewCenter.getOriReportView());
 			
 			// The merge keeps the order of the no-apply list and appends only new apply names. For
 			// example, no-apply [A, B] and apply [B, C] give [A, B, C].
@@ -9896,7 +9896,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Builds a map keyed by report set engine, with the main engine first and then each distinct
 	 * subreport engine. An engine gets no entry when its name array is null or empty.
 	 */
-	private Map fieldType(ReportViewCenter mainViewCenter) {
+	private Map getDataSetNamesByEngine(ReportViewCenter mainViewCenter) {
 		Map ret = new HashMap();
 		
 		// step 1: get the main reportSetEngine
@@ -10835,13 +10835,13 @@ public class DesignServiceImpl implements DesignService {
 		switch (operType) {
 		case 63:
 		case 64:
-			tempNames = getAllDataSetName(rpt, parameters, blColumn);
+			tempNames = getGroupPanelColumnNames(rpt, parameters, blColumn);
 			break;
 		case 74:
-			tempNames = getAllBlNodes(rpt, parameters, blColumn);
+			tempNames = getFieldColumnNames(rpt, parameters, blColumn);
 			break;
 		case 76:
-			tempNames = getAllDataContainerNames(rpt, parameters, blColumn);
+			tempNames = getColumnNamesInTableColumn(rpt, parameters, blColumn);
 			break;
 		default:
 			return new Vector();
@@ -11198,7 +11198,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Stops at the first field that is not a JetRptDBField and returns only the names collected
 	 * before it. Later fields are ignored, even when they are DB fields.
 	 */
-	private Vector getAllBlNodes(JetRptReport rpt, Hashtable parameters, boolean blColumn) {
+	private Vector getFieldColumnNames(JetRptReport rpt, Hashtable parameters, boolean blColumn) {
 		String[] fieldNames = (String[]) parameters.get("field_names");
 		Vector names = new Vector();
 		for (int i = 0; i < fieldNames.length; i++) {
@@ -11219,7 +11219,7 @@ public class DesignServiceImpl implements DesignService {
 	 * otherwise. Only cells whose parent is a table detail contribute, and only through their
 	 * direct JetRptDBField children.
 	 */
-	private Vector getAllDataContainerNames(JetRptReport rpt, Hashtable parameters, boolean blColumn) {
+	private Vector getColumnNamesInTableColumn(JetRptReport rpt, Hashtable parameters, boolean blColumn) {
 		Vector names = new Vector();
 		String tableName = (String) parameters.get("comp_name");
 		int columnIndex = Integer.parseInt((String) parameters.get("column_index"));
@@ -11249,7 +11249,7 @@ public class DesignServiceImpl implements DesignService {
 	 * The name comes from the group panel that owns the "header_name" object. It is the panel's
 	 * business-logic column or its group-by field.
 	 */
-	private Vector getAllDataSetName(JetRptReport rpt, Hashtable parameters, boolean blColumn) {
+	private Vector getGroupPanelColumnNames(JetRptReport rpt, Hashtable parameters, boolean blColumn) {
 		Vector result = new Vector();
 		String fieldName = (String) parameters.get("comp_name");
 		String headName = (String) parameters.get("header_name");
@@ -11323,7 +11323,7 @@ public class DesignServiceImpl implements DesignService {
 	 * that is neither a TableInfo nor a SectionObjectInfo yields an empty Vector, because
 	 * components stays null.
 	 */
-	private Vector getAllReportsName(Object info) {
+	private Vector collectDisplayInfos(Object info) {
 		JetRptReport rptInfo = null;
 		JetRptObject obj = null;
 		Vector names = new Vector();
@@ -11355,7 +11355,7 @@ public class DesignServiceImpl implements DesignService {
 			}
 			components = sectionInfo.getChildren();
 		}
-		getAllRptDBFields(components, names);
+		addDisplayInfos(components, names);
 		return names;
 	}
 
@@ -11363,7 +11363,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Recursing into group children lets nested groups contribute their group field info and their
 	 * own headers, footers and details, in tree order. Children of other types are skipped.
 	 */
-	private void getAllRptDBFields(Vector components, Vector fields) {
+	private void addDisplayInfos(Vector components, Vector fields) {
 		if (components == null) {
 			return;
 		}
@@ -11378,14 +11378,14 @@ public class DesignServiceImpl implements DesignService {
 			} else if (obj instanceof jet.reportLogic.objectInfo.GroupInfo) {
 				jet.reportLogic.objectInfo.GroupInfo groupInfo = (jet.reportLogic.objectInfo.GroupInfo) obj;
 				fields.add(groupInfo.getGroupFieldInfo());
-				getAllRptDBFields(groupInfo.getChildren(), fields);
+				addDisplayInfos(groupInfo.getChildren(), fields);
 			}
 		}
 	}
 
 	private Vector getSectionObjectFieldNames(Hashtable parameters) {
 		SectionObjectInfo info = (SectionObjectInfo) parameters.get("sectionobject_infomation");
-		return getFieldMappingNames(getAllReportsName(info));
+		return getFieldMappingNames(collectDisplayInfos(info));
 	}
 
 	/**
