@@ -1013,7 +1013,7 @@ private void  writeTocPage() throws IOException {
 	
 	DSTOC toc = _commu.getDSTOC();
 
-	String colorStrings[] = getColorString(toc);
+	String colorStrings[] = getFontStyles(toc);
 
     writer.write("<!DOCTYPE html PUBLIC \"-//W3C//DTD XHTML 1.0 Transitional//EN\" \"http://www.w3.org/TR/xhtml1/DTD/xhtml1-transitional.dtd\">");	
 	writer.write("\n<html>\n<head>" );	      
@@ -1553,8 +1553,8 @@ private String getAnchorName(int page,int x,int y){
 		
     }
 
-    boolean isExcluded(JRObjectResult rstFile) {
-		return getBooleanProperty(rstFile,"Invisible");
+    boolean isExcluded(JRObjectResult obj) {
+		return getBooleanProperty(obj,"Invisible");
 	}
 
 	private void exportResults(List results) throws IOException,
@@ -2522,7 +2522,7 @@ private String getAnchorName(int page,int x,int y){
         
 		int zIndex = getZIndex(dsField);
 		
-		String[] styleAndClass = this.getColorString(dsField);
+		String[] styleAndClass = this.getFontStyles(dsField);
         //color
         String rectClassName = styleAndClass[0];
         String color = styleAndClass[1];
@@ -3150,7 +3150,7 @@ private String getAnchorName(int page,int x,int y){
     }
 
     void exportSubReport(DSSubReport report) throws IOException, JRStopEngineException {
-        if (getDrillDetailUrl(report)) {
+        if (isSubReportInvisible(report)) {
             return;
         }
         exportObject(report);
@@ -4227,7 +4227,7 @@ private String getAnchorName(int page,int x,int y){
      * Returns {class style, inline style}. The result is cached per template only when no property
      * is formula-driven (see line 265).
      */
-    private String[] getColorString(JRObjectResult visibleInstance) {
+    private String[] getFontStyles(JRObjectResult visibleInstance) {
     	StringBuffer dsElemCssStyle = new StringBuffer();
     	StringBuffer commRefStyle = new StringBuffer();
     	DSTemplatible template = visibleInstance.getTemplate();
@@ -4235,15 +4235,15 @@ private String getAnchorName(int page,int x,int y){
     	if( hasStyle != null) return (String[])hasStyle;
     	String fontName = getStringProperty(visibleInstance,"FontFace"); 
     	fontName = HtmlUtil.getFontName(fontName);
-    	getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-family:"+fontName+";","FontFace");
+    	appendStyle(visibleInstance,dsElemCssStyle,commRefStyle,"font-family:"+fontName+";","FontFace");
     	fontName = HtmlUtil.getColorString(getColorProperty(visibleInstance,"Foreground"));
     	if( fontName != null)
-    		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"color:#"+fontName+";","Foreground");
+    		appendStyle(visibleInstance,dsElemCssStyle,commRefStyle,"color:#"+fontName+";","Foreground");
 		appendTextDecoration(visibleInstance,dsElemCssStyle,commRefStyle);
 		appendFontStyle(visibleInstance, dsElemCssStyle, commRefStyle);
 		int fontSize = getIntProperty(visibleInstance, "FontSize");
 		
-		getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-size:"+ toFontSizeValue(fontSize),"FontSize");
+		appendStyle(visibleInstance,dsElemCssStyle,commRefStyle,"font-size:"+ toFontSizeValue(fontSize),"FontSize");
 		String[] retStr = new String[]{dsElemCssStyle.toString(),commRefStyle.toString()};
 		// only cache the style when no property is changed by formula
 		if(commRefStyle.toString().length()<=0) templateStyles.put(template,retStr);
@@ -4259,14 +4259,14 @@ private String getAnchorName(int page,int x,int y){
 		int fontStyle = getFontStyle(fontName); 
 		if( fontStyle != -1){
 			if(( fontStyle & Font.BOLD) == Font.BOLD )
-				getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,bold,"FontFace");
+				appendStyle(visibleInstance,dsElemCssStyle,commRefStyle,bold,"FontFace");
 			if(( fontStyle & Font.ITALIC) == Font.ITALIC )
-				getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,italic,"FontFace");
+				appendStyle(visibleInstance,dsElemCssStyle,commRefStyle,italic,"FontFace");
 		}else{
 			if( getBooleanProperty(visibleInstance,"Bold") )
-				getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-weight:bold;","Bold");
+				appendStyle(visibleInstance,dsElemCssStyle,commRefStyle,"font-weight:bold;","Bold");
 		    if( getBooleanProperty(visibleInstance,"Italic") )
-		    	getDrillDownPage(visibleInstance,dsElemCssStyle,commRefStyle,"font-style:italic;","Italic");
+		    	appendStyle(visibleInstance,dsElemCssStyle,commRefStyle,"font-style:italic;","Italic");
 		}
 		         
 	}
@@ -4337,14 +4337,14 @@ private String getAnchorName(int page,int x,int y){
 
    
    
-   private boolean getDrillDetailUrl(DSSubReport objChild){
+   private boolean isSubReportInvisible(DSSubReport objChild){
    	return CCUtil.getSubReportInvisible(objChild,"Invisible");
 	}
    /**
     * A property set by formula may differ between instances that share one template, so its CSS
     * goes to the inline buffer and not to the template's class style.
     */
-   private void getDrillDownPage(JRObjectResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle,String propValue,String propName){
+   private void appendStyle(JRObjectResult objparent,StringBuffer dsElemCssStyle,StringBuffer commRefStyle,String propValue,String propName){
 	   	if(CCUtil.isChangeByFormularProperty(objparent, propName))
 	   		commRefStyle.append(propValue);
 	   	else dsElemCssStyle.append(propValue);
@@ -4411,9 +4411,9 @@ private String getAnchorName(int page,int x,int y){
 		return " " + newPropertyName +"=\""+result+"\"";
     }
    
-    String getExternalStyle(String hasDrillDown){
-    	if(hasDrillDown!=null){
-    		return hasDrillDown;
+    String getExternalStyle(String style){
+    	if(style!=null){
+    		return style;
     	}
     	return "";
    }
@@ -4425,8 +4425,8 @@ private String getAnchorName(int page,int x,int y){
     	String aHref = buildStyle(curInstance,rect,true,true);
     	if(shouldSkip(rect)) return;
     	
-        xClassValue += getColorString(curInstance)[0];
-        xTrValue += aHref + getColorString(curInstance)[1];
+        xClassValue += getFontStyles(curInstance)[0];
+        xTrValue += aHref + getFontStyles(curInstance)[1];
         xTrValue = xTrValue + getExternalStyle(CCUtil.getStringPropertyByName(curInstance, "ExternalStyle")); 
         writeDivStart(getCssClassName(curInstance), rect, xTrValue, xClassValue, backColor);
        
@@ -4732,8 +4732,8 @@ private String getAnchorName(int page,int x,int y){
         _cssBuffer.append(cssString);
     }
 
-    void appendCss(StringBuffer image){
-        appendCss(image.toString());
+    void appendCss(StringBuffer css){
+        appendCss(css.toString());
     }
 
     void writeDivEnd() throws IOException {
