@@ -1504,9 +1504,9 @@ public class DesignServiceImpl implements DesignService {
     	String[] updCompNames = null;
     	// Type 1 sets take their targets from link info and type 2 sets from master-detail info.
     	// Any other type yields null, so nothing is collected.
-    	if( rptSetEngine.getType() == 1 ){
+    	if( rptSetEngine.getType() == JRptSetEngine.ENGINE_TYPE_LINK ){
     		updCompNames = getLinkTargetNames(linkInfo);
-    	}else if( rptSetEngine.getType() == 2 ){
+    	}else if( rptSetEngine.getType() == JRptSetEngine.ENGINE_TYPE_DETAIL ){
     		updCompNames = getMasterTargetNames(masterInfo);
     	}
     	if(updCompNames == null) return null;
@@ -1577,10 +1577,10 @@ public class DesignServiceImpl implements DesignService {
 
         //collect dsNames that the updNames used directly.
         String[] updCompNames = null;
-        if( rptSetEngine.getType() == 1 ){
+        if( rptSetEngine.getType() == JRptSetEngine.ENGINE_TYPE_LINK ){
             updCompNames = resolveParamNames( rptSetEngine, rptName, viewName, rptSetEngine.getLinkInfo(), null );
             rptEngine.setLinkContainer( linkContainer );
-        }else if( rptSetEngine.getType() == 2 ){
+        }else if( rptSetEngine.getType() == JRptSetEngine.ENGINE_TYPE_DETAIL ){
             updCompNames = resolveParamNames( rptSetEngine, rptName, viewName, null, rptSetEngine.getMasterDetailInfo() );
             rptEngine.setDetailContainer( detailContainer );
         }
@@ -3912,7 +3912,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		// check engine type
 		JRptSetEngine rsEngine = engine.getRptSetEngine();
-		if(rsEngine.getType()!= 2) {
+		if(rsEngine.getType()!= JRptSetEngine.ENGINE_TYPE_DETAIL) {
 			JRLog.error(1, "Inhibitory invoke, engine type does not match., error code: ENGINE_00006");
 			return new ReportRst(engineID, rptName, null, -1, 
 					new JRScheduleException( 1220001,
@@ -4008,7 +4008,7 @@ public class DesignServiceImpl implements DesignService {
 
 		// check engine type
 		JRptSetEngine rsEngine = engine.getRptSetEngine();
-		if(rsEngine.getType() != 2) {
+		if(rsEngine.getType() != JRptSetEngine.ENGINE_TYPE_DETAIL) {
 			JRLog.error(1, "Inhibitory invoke, "+
 					"engine type does not match, type: "+rsEngine.getType());
 			JRLog.trace(6, "End of DesignServiceImpl.hasOtherRecordForDetail(),"
@@ -4072,7 +4072,7 @@ public class DesignServiceImpl implements DesignService {
 				// engines are not synchronized.
 				JRptSetEngine rsEngine = detailEngine[j].getRptSetEngine();
 	
-				if(rsEngine.getType() != 2) {
+				if(rsEngine.getType() != JRptSetEngine.ENGINE_TYPE_DETAIL) {
 					JRLog.error(1, "Inhibitory invoke, "+
 							"engine type does not match, type: "+rsEngine.getType());
 					JRLog.trace(6, "End of DesignServiceImpl.hasOtherRecordForDetail(),"
@@ -4117,7 +4117,7 @@ public class DesignServiceImpl implements DesignService {
 		for (int i=0; i<detailEngine.length; i++) {
 			JRptSetEngine rsEngine = detailEngine[i].getRptSetEngine();
 
-			if(rsEngine.getType() != 2) {
+			if(rsEngine.getType() != JRptSetEngine.ENGINE_TYPE_DETAIL) {
 				JRLog.error(1, "Inhibitory invoke, "+
 						"engine type does not match, type: "+rsEngine.getType());
 				JRLog.trace(6, "End of DesignServiceImpl.hasOtherRecordForDetail(),"
@@ -4155,7 +4155,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		// check engine type
 		JRptSetEngine rsEngine = dvEngine.getRptSetEngine();
-		if(rsEngine.getType() != 2) {
+		if(rsEngine.getType() != JRptSetEngine.ENGINE_TYPE_DETAIL) {
 			JRLog.error(1, "Inhibitory invoke, "+
 					"engine type does not match, type: "+rsEngine.getType());
 			JRLog.trace(6, "End of DesignServiceImpl.syncMasterDetailEngine(), return false.");
@@ -4752,7 +4752,7 @@ public class DesignServiceImpl implements DesignService {
 
         boolean onlyAction = bp.isDoAction();
 
-        if (rse.getType() == 2) { // master-detail
+        if (rse.getType() == JRptSetEngine.ENGINE_TYPE_DETAIL) { // master-detail
 
             LinkRecordInfo lri = bp.getLinkRecordInfo();
 
@@ -4770,7 +4770,7 @@ public class DesignServiceImpl implements DesignService {
             jre.getReportViewCenter().setLinkRecordInfo(lri);
 
         }
-        else if (rse.getType() == 1) { // link
+        else if (rse.getType() == JRptSetEngine.ENGINE_TYPE_LINK) { // link
             JetLink jl = bp.getJetLink();
             Vector vComps = bp.getCompNames();
             ActionWithValueInfo aw = bp.getLinkValueInfo();
@@ -7485,7 +7485,7 @@ public class DesignServiceImpl implements DesignService {
         // Type 2 is the value this service treats as business-logic based. getReportUsedRCName
         // tests the same value.
         boolean isBl = ObjectLogicFactory.getDataContainerLogic()
-                .getDataContainerType(container) == 2;
+                .getDataContainerType(container) == DataContainerLogic.TYPE_BL_DATACONTAINER;
         JRLog.trace(6,
                 "End of DesignService.isBaseOnBusinessLogic(), return "
                         + isBl);
@@ -7699,7 +7699,7 @@ public class DesignServiceImpl implements DesignService {
                 JetRptDataContainer dataContainer = (JetRptDataContainer) dataContainers
                         .elementAt(j);
                 if (ObjectLogicFactory.getDataContainerLogic()
-                        .getDataContainerType(dataContainer) == 2) {
+                        .getDataContainerType(dataContainer) == DataContainerLogic.TYPE_BL_DATACONTAINER) {
                     isBl = true;
                     break;
                 }
@@ -10203,7 +10203,7 @@ public class DesignServiceImpl implements DesignService {
 		boolean usingBL = false;
 		int containerType = ObjectLogicFactory.getDataContainerLogic().getDataContainerType(ReportTools.getDataContainer((JetRptObject)component, true));
 		// Container type 2 selects BL column names.
-		if(containerType == 2){
+		if(containerType == DataContainerLogic.TYPE_BL_DATACONTAINER){
 			usingBL = true;
 		}
 		
@@ -10275,7 +10275,7 @@ public class DesignServiceImpl implements DesignService {
 		boolean hasBL = false;
 		int containerType = ObjectLogicFactory.getDataContainerLogic().getDataContainerType(ReportTools.getDataContainer((JetRptObject)component, true));
 		
-		if(containerType == 2)
+		if(containerType == DataContainerLogic.TYPE_BL_DATACONTAINER)
 			hasBL = true;
 		
 		JetRptNewTable table = (JetRptNewTable)rptDataContainer;
@@ -10583,7 +10583,7 @@ public class DesignServiceImpl implements DesignService {
 				String column = ((JetRptCTHdDBField) co).columnName.get();
 				// In data container type 2 the header is resolved through its business logic
 				// column instead of its column name.
-				if (ObjectLogicFactory.getDataContainerLogic().getDataContainerType(crossTab) == 2)
+				if (ObjectLogicFactory.getDataContainerLogic().getDataContainerType(crossTab) == DataContainerLogic.TYPE_BL_DATACONTAINER)
 					column = ((JetRptCTHdDBField) co).blColumnName.get();
 				int fieldType = getSqlType((JetUResourceEntity) dataSet.getResourceByName(column));
 				if(isNumericType(fieldType))
@@ -10655,7 +10655,7 @@ public class DesignServiceImpl implements DesignService {
 			return false;
 		
 		Vector resources = getAvailableResourceEntitys(chart.getDefinition());//获取图表定义中可用的字段名
-		boolean isBLMode = (ObjectLogicFactory.getDataContainerLogic().getDataContainerType(chart) == 2);
+		boolean isBLMode = (ObjectLogicFactory.getDataContainerLogic().getDataContainerType(chart) == DataContainerLogic.TYPE_BL_DATACONTAINER);
 		for (int i = 0; i < resources.size(); i++) {
 			String mappingName = (String) resources.elementAt(i);
 			// In business logic mode the chart refers to data elements; their referenced mapping
@@ -10824,9 +10824,9 @@ public class DesignServiceImpl implements DesignService {
 		// Only container types 0 and 2 keep business-logic column names. Every other type falls
 		// back to physical column names. Type 0 also needs "dhtml_view" to locate its business
 		// logic.
-		if (containerType != 0 && containerType != 2) {
+		if (containerType != DataContainerLogic.TYPE_BLANK_DATACONTAINER && containerType != DataContainerLogic.TYPE_BL_DATACONTAINER) {
 			blColumn = false;
-		} else if (containerType == 0) {
+		} else if (containerType == DataContainerLogic.TYPE_BLANK_DATACONTAINER) {
 			if (dhtml_View == null) {
 				return new Vector();
 			}
@@ -10852,7 +10852,7 @@ public class DesignServiceImpl implements DesignService {
 		JBusinessLogic accessController = null;
 		// For type 0, universe, database and query come from the business logic matched by
 		// "dhtml_view". Other types take them from the component's data set.
-		if (containerType == 0) {
+		if (containerType == DataContainerLogic.TYPE_BLANK_DATACONTAINER) {
 			JetObject temProduct = findBusinessLogicForView(rptViewCenter, dhtml_View).getQuery();
 			universe = rpt.getReportset().getUniverse();
 			databaseName = ObjectLogicFactory.getDataSetLogic().getDatabase((JetUQueriable) temProduct).name.get();
@@ -11020,9 +11020,9 @@ public class DesignServiceImpl implements DesignService {
 			return info;
 		}
 		int containerType = ObjectLogicFactory.getDataContainerLogic().getDataContainerType(container);
-		if (containerType != 0 && containerType != 2) {
+		if (containerType != DataContainerLogic.TYPE_BLANK_DATACONTAINER && containerType != DataContainerLogic.TYPE_BL_DATACONTAINER) {
 			blColumn = false;
-		} else if (containerType == 0) {
+		} else if (containerType == DataContainerLogic.TYPE_BLANK_DATACONTAINER) {
 			if (dhtml_View == null) {
 				return info;
 			}
@@ -11032,7 +11032,7 @@ public class DesignServiceImpl implements DesignService {
 		String queryName = null;
 		JBusinessLogic accessController = null;
 		String[] tempQueryParamNames = null;
-		if (containerType == 0) {
+		if (containerType == DataContainerLogic.TYPE_BLANK_DATACONTAINER) {
 			JetObject tempProduct = findBusinessLogicForView(rptViewCenter, dhtml_View).getQuery();
 			universe = rpt.getReportset().getUniverse();
 			databaseName = ObjectLogicFactory.getDataSetLogic().getDatabase((JetUQueriable) tempProduct).name.get();
@@ -11515,10 +11515,10 @@ public class DesignServiceImpl implements DesignService {
         if (jRptSetEngine == null) {
             throw new JRSInvalidParameterException(250001, new String[]{rptSetId}, null);
         }
-        if (jRptSetEngine.getType() != 2) {
+        if (jRptSetEngine.getType() != JRptSetEngine.ENGINE_TYPE_DETAIL) {
             // Type codes: 0 is reported as normal, 1 as link, and anything else as unknown.
-            String typestr = (jRptSetEngine.getType() == 0)
-                    ? "normal" : ((jRptSetEngine.getType() == 1) ? "link" : "unknown");
+            String typestr = (jRptSetEngine.getType() == JRptSetEngine.ENGINE_TYPE_NORMAL)
+                    ? "normal" : ((jRptSetEngine.getType() == JRptSetEngine.ENGINE_TYPE_LINK) ? "link" : "unknown");
             new JRSInvalidParameterException(250029, new String[]{typestr}, null);
         }
 
