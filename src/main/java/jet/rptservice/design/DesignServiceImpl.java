@@ -678,12 +678,12 @@ public class DesignServiceImpl implements DesignService {
 			}
 			viewNames[i] = vTmp;
 		}
-		ReportRst rr = _access$1000(rptSetId, currentReport, currentViewName);
+		ReportRst rr = getReportRst(rptSetId, currentReport, currentViewName);
 		// On a successful first result the reports are refreshed and the result is fetched again,
 		// so the returned result reflects the refresh.
 		if (rr != null && rr.getErrorCode() == 0) {
 			runReportForCurData(rptSetEngine, reportNames, viewNames);
-			rr = _access$1000(rptSetId, currentReport, currentViewName);
+			rr = getReportRst(rptSetId, currentReport, currentViewName);
 		}
 		// Names and views are taken again here, so regenerateDrillPathInfos gets lists read after
 		// runReportForCurData, while waitEngineFinished below still gets the lists read before it.
@@ -1440,10 +1440,10 @@ public class DesignServiceImpl implements DesignService {
 
 		// The current view is activated once, and only if that succeeds are all views refreshed
 		// and the view activated again. A failed first activation is returned as is.
-		ReportRst aRst = this._access$1000(rptSetId, curReportId, curViewName);
+		ReportRst aRst = this.getReportRst(rptSetId, curReportId, curViewName);
 		if (aRst != null && aRst.getErrorCode() == 0) {
 			this.runReportForCurData(engineRst, rptNames, rptViewNames);
-			aRst = this._access$1000(rptSetId, curReportId, curViewName);
+			aRst = this.getReportRst(rptSetId, curReportId, curViewName);
 		}
 		String[] reNames = engineRst.getReportNames();
 		Vector[] reViewNames = new Vector[reNames.length];
@@ -1953,7 +1953,7 @@ public class DesignServiceImpl implements DesignService {
                 return null;
             }
              detailRptEngine.setReportName(masterDetailInfo.getDetailRptSetName());
-            // The new engine must be in jrEngines under rptSetId1 before _access$100 and runReport
+            // The new engine must be in jrEngines under rptSetId1 before loadParamDescs and runReport
             // look it up by that id.
             this.jrEngines.put(rptSetId1, detailRptEngine);
         } else {
@@ -2217,7 +2217,7 @@ public class DesignServiceImpl implements DesignService {
         JREngine jrEngine = (JREngine) this.jrEngines.get(rptSetId);
         JRptSetEngine rptSetEngine = jrEngine.getRptSetEngine();
         // A null rptName or viewName falls back to the current report and view only for the
-        // ReportRst returned on code 4; the _access$1000 calls below receive the original values,
+        // ReportRst returned on code 4; the getReportRst calls below receive the original values,
         // which may be null.
         String curRptName = rptName == null ? rptSetEngine.getReportSet().getCurReportId() : rptName;
         String curViewName = viewName == null ? rptSetEngine.getReport(curRptName).getCurViewName() : viewName;
@@ -2273,12 +2273,12 @@ public class DesignServiceImpl implements DesignService {
         }
         rptSetEngine.runReport(rptNames, rptViewNames);
 
-        ReportRst rst = _access$1000(rptSetId, rptName, viewName);
+        ReportRst rst = getReportRst(rptSetId, rptName, viewName);
         // The result is read again after runReportForCurData(...), so a failure there replaces the first
         // success.
         if ((rst != null) && (rst.getErrorCode() == 0)) {
             runReportForCurData(rptSetEngine, rptNames, rptViewNames);
-            rst = _access$1000(rptSetId, rptName, viewName);
+            rst = getReportRst(rptSetId, rptName, viewName);
         }
         // waitEngineFinished runs for every result, including errors, but only when the engine is
         // neither DHTML pipeline nor on-demand.
@@ -2292,7 +2292,7 @@ public class DesignServiceImpl implements DesignService {
      * Returns null when rptSetId is not registered. On an error code the result carries the cause
      * and no service, and on success it carries this instance.
      */
-    private ReportRst _access$1000(String rptSetId, String rptName, String viewName) {
+    private ReportRst getReportRst(String rptSetId, String rptName, String viewName) {
         JREngine thisJre = (JREngine) this.jrEngines.get(rptSetId);
         if (thisJre == null) {
             return null;
@@ -2919,14 +2919,14 @@ public class DesignServiceImpl implements DesignService {
 		JetRptObject obj = (JetRptObject) reportViewCenter.getReportView().nameToObject(objectName);
 
 		DataSet dataSet = ReportTools.getDataSet(obj);
-		return _access$200(dataSet, element);
+		return findBLNode(dataSet, element);
 
 	}
 
 	/**
 	 * Returns null when there is no data set or no business logic for its queriable.
 	 */
-	private BLNode _access$200(DataSet dataSet, String refName) {
+	private BLNode findBLNode(DataSet dataSet, String refName) {
 		if (dataSet == null) {
 			return null;
 		}
@@ -2944,7 +2944,7 @@ public class DesignServiceImpl implements DesignService {
 	 * Returns the object itself if it is a group panel, or else its nearest group panel ancestor.
 	 * Returns null when there is none.
 	 */
-	private JetRptGroupPanel _access$2000(JetRptObject o) {
+	private JetRptGroupPanel findEnclosingGroupPanel(JetRptObject o) {
 		if (o instanceof JetRptGroupPanel) {
 			return (JetRptGroupPanel) o;
 		}
@@ -3053,7 +3053,7 @@ public class DesignServiceImpl implements DesignService {
 				&& exclude.contains(gbyOfGP)) {
 			while (keys.hasMoreElements()) {
 				key = (String) keys.nextElement();
-				BLNode node = _access$200(dataSet, key);
+				BLNode node = findBLNode(dataSet, key);
 				if (node instanceof DataElementInfo) {
 					DataElementInfo bl = (DataElementInfo) node;
 					// Only data elements are considered. The panel's own group-by field is left
@@ -3133,7 +3133,7 @@ public class DesignServiceImpl implements DesignService {
 		Enumeration enm = names.keys();
 		while (enm.hasMoreElements()) {
 			String qualifyName = (String)enm.nextElement();
-			BLNode node = _access$200(dataSet, qualifyName);
+			BLNode node = findBLNode(dataSet, qualifyName);
 			if (!(node instanceof DataElementInfo)) {
 				continue;
 			}
@@ -3268,12 +3268,12 @@ public class DesignServiceImpl implements DesignService {
 		Vector result = new Vector();
 		if(fieldNames != null){
 			for(int i = 0;i<fieldNames.length;i++){
-				_access$600(result, dataSet, fieldNames[i], false);
+				addResourceName(result, dataSet, fieldNames[i], false);
 			}
 		}	
 		if(formulaNames != null){
 			for(int i = 0;i<formulaNames.length;i++){
-				_access$600(result, dataSet, formulaNames[i], false);
+				addResourceName(result, dataSet, formulaNames[i], false);
 			}
 		}	
 		return (String[])result.toArray(new String[0]);
@@ -3296,12 +3296,12 @@ public class DesignServiceImpl implements DesignService {
 		Vector result = new Vector();
 		if(fieldNames != null){
 			for(int i = 0;i<fieldNames.length;i++){
-				_access$600(result, dataSet, fieldNames[i], true);
+				addResourceName(result, dataSet, fieldNames[i], true);
 			}
 		}	
 		if(formulaNames != null){
 			for(int i = 0;i<formulaNames.length;i++){
-				_access$600(result, dataSet, formulaNames[i], true);
+				addResourceName(result, dataSet, formulaNames[i], true);
 			}
 		}	
 		// Summary names are appended upper-cased and in no fixed order, after the fields and
@@ -3332,7 +3332,7 @@ public class DesignServiceImpl implements DesignService {
 			return new String[0];
 		}
 
-		// A null data set here makes every name be dropped by _access$600, so the result holds
+		// A null data set here makes every name be dropped by addResourceName, so the result holds
 		// only summaries, if any.
 		DataSet dataSet = ReportTools.getDataSet((JetRptObject)viewCenter.getReportView().nameToObject(idStr));
 		 
@@ -3342,12 +3342,12 @@ public class DesignServiceImpl implements DesignService {
 		Vector v = new Vector();
 		if(fieldNames != null){
 			for(int i = 0;i<fieldNames.length;i++){
-				_access$600(v, dataSet, fieldNames[i], true);
+				addResourceName(v, dataSet, fieldNames[i], true);
 			}
 		}	
 		if(formulaNames != null){
 			for(int i = 0;i<formulaNames.length;i++){
-				_access$600(v, dataSet, formulaNames[i], true);
+				addResourceName(v, dataSet, formulaNames[i], true);
 			}
 		}	
 		if(bFilterNameIncluded){
@@ -3362,14 +3362,14 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// adds the name if it resolves to a non-media resource; for filters, unusable types are skipped
-	private void _access$600(Vector result, DataSet dataSet, String name, boolean forFilter) {
+	private void addResourceName(Vector result, DataSet dataSet, String name, boolean forFilter) {
 		if (dataSet == null) {
 			return;
 		}
 		Object obj = dataSet.getResourceByName(name);
 		if (obj != null) {
 			if (obj instanceof JetUResourceEntity && !((JetUResourceEntity)obj).isMediaField()) {
-				if (forFilter && _access$602((JetUResourceEntity)obj)) {
+				if (forFilter && isExcludedFromFilter((JetUResourceEntity)obj)) {
 					return;
 				}
 				result.addElement(name);
@@ -3380,7 +3380,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// true for array resources and for LOB and binary SQL types
-	private boolean _access$602(JetUResourceEntity entity) {
+	private boolean isExcludedFromFilter(JetUResourceEntity entity) {
 		// Array columns are excluded from filters whatever their SQL type.
 		if (entity.getColDesc().isArray()) {
 			return true;
@@ -3419,12 +3419,12 @@ public class DesignServiceImpl implements DesignService {
 		Vector v = new Vector();
 		if(fieldNames != null){
 			for(int i = 0;i<fieldNames.length;i++){
-				_access$600(v, dataSet, fieldNames[i], false);
+				addResourceName(v, dataSet, fieldNames[i], false);
 			}
 		}	
 		if(formulaNames != null){
 			for(int i = 0;i<formulaNames.length;i++){
-				_access$600(v, dataSet, formulaNames[i], false);
+				addResourceName(v, dataSet, formulaNames[i], false);
 			}
 		}	
 		
@@ -3495,7 +3495,7 @@ public class DesignServiceImpl implements DesignService {
 		Hashtable allSum = getSummaryTable(setCenter.getDataSet());
 		// A name that does not resolve to a group panel yields an empty array.
 		if(groupPanel instanceof JetRptGroupPanel){
-			return _access$900((JetRptGroupPanel)groupPanel, allSum);
+			return getSummaryNamesForGroupPanel((JetRptGroupPanel)groupPanel, allSum);
 		}
 		return new String[0];
 	}
@@ -3512,10 +3512,10 @@ public class DesignServiceImpl implements DesignService {
 			return new String[0];
 		}
 
-		return _access$800(getSummaryTable(setCenter.getDataSet()));
+		return getSummaryNames(getSummaryTable(setCenter.getDataSet()));
 	}
 
-	private String[] _access$800(Hashtable allSum) {
+	private String[] getSummaryNames(Hashtable allSum) {
 		Vector ret = new Vector();
 		Enumeration enm  = allSum.keys();
 		while(enm.hasMoreElements()){
@@ -3525,7 +3525,7 @@ public class DesignServiceImpl implements DesignService {
 	}
 
 	// summaries without a group-by field, or grouped by the panel's field
-	private String[] _access$900(JetRptGroupPanel groupPanel, Hashtable allSum) {
+	private String[] getSummaryNamesForGroupPanel(JetRptGroupPanel groupPanel, Hashtable allSum) {
 		Vector ret = new Vector();
 		Enumeration enm = allSum.keys();
 		while(enm.hasMoreElements()){
@@ -3735,13 +3735,13 @@ public class DesignServiceImpl implements DesignService {
 					fieldName = ((JetRptDBField)rptObject).blColumnName.get();
 				}
 				else{
-					JetRptGroupPanel groupPanel = _access$2000(rptObject);
+					JetRptGroupPanel groupPanel = findEnclosingGroupPanel(rptObject);
 					if(groupPanel != null){
 						fieldName = groupPanel.blColumnName.get();
 					}
 				}
 
-				BLNode blNode = _access$200(ReportTools.getDataSet(jrdc), fieldName);
+				BLNode blNode = findBLNode(ReportTools.getDataSet(jrdc), fieldName);
 				// A node that is not a DataElementInfo, including null, leaves the bl column name
 				// unchanged.
 				if (blNode instanceof DataElementInfo) {
@@ -3756,7 +3756,7 @@ public class DesignServiceImpl implements DesignService {
 					fieldName = ((JetRptDBField)rptObject).columnName.get();
 				}
 				else{
-					JetRptGroupPanel groupPanel = _access$2000(rptObject);
+					JetRptGroupPanel groupPanel = findEnclosingGroupPanel(rptObject);
 					if(groupPanel != null){
 						fieldName = groupPanel.groupBy.get();
 					}
@@ -3840,7 +3840,7 @@ public class DesignServiceImpl implements DesignService {
 			}
 			else
 			{
-				BLNode blNode = _access$200(ds, blFormatField);
+				BLNode blNode = findBLNode(ds, blFormatField);
 				// If the node is not a DataElementInfo, columnName stays "" and function stays
 				// null when the format is looked up.
 				if (blNode instanceof DataElementInfo)
@@ -9128,7 +9128,7 @@ public class DesignServiceImpl implements DesignService {
                 currentTime = System.currentTimeMillis();
                 // Drill path names are taken from the original report view of nextRvc, which is
                 // still readable after clearActionDataContainer.
-                doGoUp(engineKeyWord, rvl, rst, nextRvc.getOriReportView());
+                recordDrillPathContainers(engineKeyWord, rvl, rst, nextRvc.getOriReportView());
                 traceElapsed("ACTION_AFTERPROC", System.currentTimeMillis() - currentTime);
                 JRLog.trace(4, "End of DesignService.doActionWithOutParamCheck().");
                 return rvl;
@@ -9139,17 +9139,17 @@ public class DesignServiceImpl implements DesignService {
      * Added containers are processed before modified ones, and both are filtered to drill path
      * components.
      */
-    private void doGoUp(String engineKeyWord, ReportRst rvl, ActionRst actionRst, JetRptReport ori)
+    private void recordDrillPathContainers(String engineKeyWord, ReportRst rvl, ActionRst actionRst, JetRptReport ori)
     {
-        doProcess(engineKeyWord, actionRst.getDataContainerNamesToAdd(), rvl, true, ori);
-        doProcess(engineKeyWord, actionRst.getDataContainerNamesToModify(), rvl, true, ori);
+        recordDrillPathNames(engineKeyWord, actionRst.getDataContainerNamesToAdd(), rvl, true, ori);
+        recordDrillPathNames(engineKeyWord, actionRst.getDataContainerNamesToModify(), rvl, true, ori);
     }
 
     /**
      * A null names array records nothing. With needCheck set, each name must resolve to a data
      * container, and only drill path components are recorded.
      */
-    private void doProcess(String engineKeyWord, String[] names, ReportRst rvl, boolean needCheck, JetRptReport ori)
+    private void recordDrillPathNames(String engineKeyWord, String[] names, ReportRst rvl, boolean needCheck, JetRptReport ori)
     {
         for(int i = 0; (names != null) && (i < names.length); i++)
         {
@@ -10002,7 +10002,7 @@ public class DesignServiceImpl implements DesignService {
 	/**
 	 * Builds one DisplayName whose mapping name is upper-cased. For a BL column the mapping name
 	 * comes from its DataElementInfo node; otherwise it is the column name itself. Returns null
-	 * when _access$602 is true for the resolved entity, and callers add that null as it is.
+	 * when isExcludedFromFilter is true for the resolved entity, and callers add that null as it is.
 	 */
 	private DisplayName createDisplayName(DataSet dataSet, String columnName, boolean usingBL, ReportViewCenter reportViewCenter, int nameType) throws JRScheduleException{
 		DisplayName dn = new DisplayName();
@@ -10011,7 +10011,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		if(usingBL){
 			dn.setBlColumnName(columnName);
-			blNode = _access$200(dataSet, columnName);
+			blNode = findBLNode(dataSet, columnName);
 			if(blNode != null && blNode instanceof DataElementInfo){
 				dn.setBlDisplayName(((DataElementInfo)blNode).getDisplayName());
 				mappingName = ((DataElementInfo)blNode).getRefMappingName();
@@ -10040,7 +10040,7 @@ public class DesignServiceImpl implements DesignService {
 			JRLog.error(3, 3215003, 
 					new CannotFindEntity(mappingName));
 		
-		if(_access$602(resEntity))
+		if(isExcludedFromFilter(resEntity))
 			return null;
 		
 		
@@ -10246,7 +10246,7 @@ public class DesignServiceImpl implements DesignService {
 		if(component instanceof JetRptGroupPanel && !(component instanceof JetRptReportPanel)){
 			// The cast requires a JetRptDataSet; any other DataSet type throws ClassCastException.
 			Hashtable summaryNameMap = getSummaryTable((JetRptDataSet)dataSet);
-			String[] summaryNames = _access$900((JetRptGroupPanel)component, summaryNameMap);
+			String[] summaryNames = getSummaryNamesForGroupPanel((JetRptGroupPanel)component, summaryNameMap);
 			for(int summaryCnt = 0; summaryCnt < summaryNames.length; summaryCnt++)
 				dnInfo.addDisplayName(createDisplayName(dataSet, summaryNames[summaryCnt], false, reportViewCenter, DisplayName.NAME_TYPE_SUMMARY));
 		}
@@ -10291,7 +10291,7 @@ public class DesignServiceImpl implements DesignService {
 			// BL tables use the node's display name, or an empty string when the node is not a
 			// DataElementInfo. Other tables use the raw column name.
 			if(hasBL) {
-				BLNode blNode = _access$200(dataSet, field.blColumnName.get());
+				BLNode blNode = findBLNode(dataSet, field.blColumnName.get());
 				if(blNode != null && blNode instanceof DataElementInfo){
 					originalDisplayName = ((DataElementInfo)blNode).getDisplayName();
 				}
@@ -10654,7 +10654,7 @@ public class DesignServiceImpl implements DesignService {
 		if(dataSet == null)
 			return false;
 		
-		Vector resources = getAvailableResourceEntitys(chart.getDefinition());//获取图表定义中可用的字段名
+		Vector resources = getChartDrillMappingNames(chart.getDefinition());//获取图表定义中可用的字段名
 		boolean isBLMode = (ObjectLogicFactory.getDataContainerLogic().getDataContainerType(chart) == DataContainerLogic.TYPE_BL_DATACONTAINER);
 		for (int i = 0; i < resources.size(); i++) {
 			String mappingName = (String) resources.elementAt(i);
@@ -10662,7 +10662,7 @@ public class DesignServiceImpl implements DesignService {
 			// name is used, and an unresolved element becomes an empty mapping name.
 			if(isBLMode){
 				DataElementInfo node = null;
-				BLNode curBlNode = _access$200(dataSet, mappingName);
+				BLNode curBlNode = findBLNode(dataSet, mappingName);
 				if(curBlNode != null && curBlNode instanceof DataElementInfo)
 					node = (DataElementInfo)curBlNode;
 				if(node == null)
@@ -11446,7 +11446,7 @@ public class DesignServiceImpl implements DesignService {
      */
     private Vector getAvailableDrillMappingName(Hashtable rscInfo) {
         // The "chart_infomation" entry must hold a ChartDefinition; any other type fails the cast.
-        return getAvailableResourceEntitys((ChartDefinition) rscInfo.get("chart_infomation"));
+        return getChartDrillMappingNames((ChartDefinition) rscInfo.get("chart_infomation"));
     }
 
     /**
@@ -11455,7 +11455,7 @@ public class DesignServiceImpl implements DesignService {
      * example, category "Region", no series and values ["Sales", "Cost"] give [Region, Sales,
      * Cost].
      */
-    private Vector getAvailableResourceEntitys(ChartDefinition chartDefinition) {
+    private Vector getChartDrillMappingNames(ChartDefinition chartDefinition) {
         // put category, series, values in vector
         Vector vMappingNames = new Vector();
 
@@ -11637,7 +11637,7 @@ public class DesignServiceImpl implements DesignService {
         // of the nearest section enclosing the initiator; otherwise it is the container's own
         // buffer.
         if (ds.getMappingListSrc() == 3) {
-            int index = getAvailableSumNamesForGroup(initiator, dataCtn);
+            int index = getBranchIndex(initiator, dataCtn);
             jdbc = com.getDbBuffer(index, design);
         } else {
             jdbc = com.getDbBuffer(dataCtn);
@@ -11646,8 +11646,8 @@ public class DesignServiceImpl implements DesignService {
         return jdbc;
     }
 
-    private final int getAvailableSumNamesForGroup(JetRptObject object, JetRptDataContainer dataCtn) throws JRScheduleException {
-        return getAvailableValues(object, dataCtn, object.getInstName());
+    private final int getBranchIndex(JetRptObject object, JetRptDataContainer dataCtn) throws JRScheduleException {
+        return findBranchIndex(object, dataCtn, object.getInstName());
     }
 
     /**
@@ -11655,14 +11655,14 @@ public class DesignServiceImpl implements DesignService {
      * JetRptSection found. Reaching the container itself, or a null parent, throws 220071 with the
      * item name and the container name.
      */
-    private final int getAvailableValues(JetRptObject object, JetRptDataContainer dataCtn, String dataItemName) throws JRScheduleException {
+    private final int findBranchIndex(JetRptObject object, JetRptDataContainer dataCtn, String dataItemName) throws JRScheduleException {
         if (object == null || object == dataCtn) {
             throw new JRScheduleException(220071, new String[]{dataItemName, dataCtn.getInstName()}, null);
         }
         if (object instanceof JetRptSection) {
             return ((JetRptSection) object).getBranchIdx();
         }
-        return getAvailableValues((JetRptObject) object.getParent(), dataCtn, dataItemName);
+        return findBranchIndex((JetRptObject) object.getParent(), dataCtn, dataItemName);
     }
 
     /**
@@ -11787,15 +11787,15 @@ public class DesignServiceImpl implements DesignService {
             // Element type 4 becomes a dimension and type 7 a detail info. Type 5 and any other
             // type add nothing, so this method never adds measures.
             if (blNode.getElementType() == 4) {
-                ResourceNameInfo rscInfo = getBLParent(universe, databaseName, queryName, (DataElementInfo) blNode, ResourceNameInfo.DIMENSION);
+                ResourceNameInfo rscInfo = createDataElementNameInfo(universe, databaseName, queryName, (DataElementInfo) blNode, ResourceNameInfo.DIMENSION);
                 // Nodes whose mapping is missing, or is a formula of a type not accepted by
-                // getBLParent, are dropped silently.
+                // createDataElementNameInfo, are dropped silently.
                 if (rscInfo != null)
                     dataForm.addDimensions(rscInfo);
             } else if (blNode.getElementType() == 5) {
                 // skip detail info at this moment
             } else if (blNode.getElementType() == 7) {
-                ResourceNameInfo rscInfo = getBLParent(universe, databaseName, queryName, (DataElementInfo) blNode, ResourceNameInfo.DETAILINFO);
+                ResourceNameInfo rscInfo = createDataElementNameInfo(universe, databaseName, queryName, (DataElementInfo) blNode, ResourceNameInfo.DETAILINFO);
                 if (rscInfo != null)
                     dataForm.addDetailInfo(rscInfo);
             }
@@ -11807,12 +11807,12 @@ public class DesignServiceImpl implements DesignService {
         if (db != null) {
             Vector parameters = db.getParameters();
             for (int i = 0; i < parameters.size(); i++) {
-                dataForm.addParameters(getBLChildren((JetUParameter) parameters.elementAt(i)));
+                dataForm.addParameters(createParameterNameInfo((JetUParameter) parameters.elementAt(i)));
             }
         }
 
         // The single special field "username" is always added, after the tree and the parameters.
-        getAvlGroupFields(dataForm);
+        addUserNameField(dataForm);
 
         return dataForm;
     }
@@ -11820,7 +11820,7 @@ public class DesignServiceImpl implements DesignService {
     /**
      * Adds one special field whose display name, name and mapping name are all "username".
      */
-    private void getAvlGroupFields(ResourceListInfo dataForm) {
+    private void addUserNameField(ResourceListInfo dataForm) {
         ResourceNameInfo rni = new ResourceNameInfo(ResourceNameInfo.SPECIALFIELD);
         rni.setDisplayName("username");
         rni.setName("username");
@@ -11832,7 +11832,7 @@ public class DesignServiceImpl implements DesignService {
      * Only the sql type and the mapping name (the column name) are set, so parameters carry no
      * display name.
      */
-    private ResourceNameInfo getBLChildren(JetUParameter parameter) {
+    private ResourceNameInfo createParameterNameInfo(JetUParameter parameter) {
         ResourceNameInfo rni = new ResourceNameInfo(ResourceNameInfo.PARAMETER);
         rni.setSqlType(parameter.getColDesc().getSqlType());
         rni.setMappingName(parameter.getColDesc().getColName());
@@ -11844,7 +11844,7 @@ public class DesignServiceImpl implements DesignService {
      * formula whose type is neither 104 nor 100. Otherwise it returns a ResourceNameInfo of the
      * given type.
      */
-    private ResourceNameInfo getBLParent(JetUUniverse universe, String pDatabaseName, String pQueryEntityName,
+    private ResourceNameInfo createDataElementNameInfo(JetUUniverse universe, String pDatabaseName, String pQueryEntityName,
                                          DataElementInfo dataElement, int Type) {
         ResourceNameInfo rni = new ResourceNameInfo(Type);
 
@@ -11917,7 +11917,7 @@ public class DesignServiceImpl implements DesignService {
 
         // get the selected node
         BLNode bLink = getBLNode(universe, databaseName, queryName, blQualifyName);
-        ResourceNameInfo rscNameInfo = this.getBLParent(universe, databaseName, queryName, (DataElementInfo) bLink, -1);
+        ResourceNameInfo rscNameInfo = this.createDataElementNameInfo(universe, databaseName, queryName, (DataElementInfo) bLink, -1);
 
         // get the filtered resources
         dataForm = getAvailableRscNames(rptSetId, rptId);
@@ -12170,7 +12170,7 @@ public class DesignServiceImpl implements DesignService {
 		// Only row 0 of the bind info is read; names found for several entries are all appended,
 		// duplicates included.
 		for(int i=0; i<bindInfo[0].length; i++) {
-			blColNames.addAll(getBindInfo(dataSetCenter.getDataSet(), rootBl, bindInfo[0][i]));
+			blColNames.addAll(getBlColumnNamesReferencing(dataSetCenter.getDataSet(), rootBl, bindInfo[0][i]));
 		}
 		
 		if(JRLog.isTrace(6)) 
@@ -12182,7 +12182,7 @@ public class DesignServiceImpl implements DesignService {
 	 * @param referencialColumnName the column name the business logic columns should reference
 	 * @return all the business logic column names that reference the specified column name
 	 */
-	private Vector getBindInfo(DataSet ds, JBusinessLogic rootBl, String referencialColumnName) {
+	private Vector getBlColumnNamesReferencing(DataSet ds, JBusinessLogic rootBl, String referencialColumnName) {
 		Vector blColNames= new Vector();
 		DataSetLogic dsHandle= ObjectLogicFactory.getDataSetLogic();
 		// Passing true checks the name against the business logic nodes' mapping names, not the
@@ -12516,12 +12516,12 @@ public class DesignServiceImpl implements DesignService {
 		impls[0].addElement(crNames[1]);
 		JRptSetEngine engine = rptEngine.getRptSetEngine();
 
-		ReportRst browseResult= _access$1000(reportId, crNames[0], crNames[1]);
+		ReportRst browseResult= getReportRst(reportId, crNames[0], crNames[1]);
 		// The result is rebuilt after runReportForCurData(engine, ids, impls) so that it reflects that step; a
 		// null result or a nonzero error code is returned as first built.
 		if(browseResult!= null && browseResult.getErrorCode()== 0  ){
 			runReportForCurData(engine, ids, impls);
-			browseResult= _access$1000(reportId, crNames[0], crNames[1]);
+			browseResult= getReportRst(reportId, crNames[0], crNames[1]);
 		}
 		
 		regenerateDrillPathInfos(engine, ids, impls);
