@@ -4102,11 +4102,11 @@ public class ActionExecutor
 			preObj		=	(JetRptObject)oriReportView.nameToObject(preObjName);
 		}
 		//create dataset
-		DataSet copylpt	=	getDataSetForBL(viewCenter, obj, sDHtml, preConds);
+		DataSet newDataSet	=	getDataSetForBL(viewCenter, obj, sDHtml, preConds);
 		//now prepare all infos
 		String[] formulas	=	new String[fieldNames.length];
 		String[] dbtypes	=	new String[fieldNames.length];
-		// With a DHTML view the names go in as db types with empty formulas, so getColumn resolves
+		// With a DHTML view the names go in as db types with empty formulas, so createDBField resolves
 		// the instance name from the formula through getRefMappingName; otherwise the names are
 		// formulas and every db type is null.
 		if (sDHtml !=	null)
@@ -4188,9 +4188,9 @@ public class ActionExecutor
 		IntVector xPoss		=	new IntVector();
 		IntVector yPoss		=	new IntVector();
 		//first field need to insert to the parent of obj first
-		JetRptDBField dbfield	=	createDBField(copylpt, formulas[0], dbtypes[0]);
-		fdi		=	(DataElementInfo)getRefDataElement(copylpt, fieldNames[0]);
-		ObjectLogicFactory.getDataSetLogic().setFieldStyle(copylpt, fdi, dbfield);
+		JetRptDBField dbfield	=	createDBField(newDataSet, formulas[0], dbtypes[0]);
+		fdi		=	(DataElementInfo)getRefDataElement(newDataSet, fieldNames[0]);
+		ObjectLogicFactory.getDataSetLogic().setFieldStyle(newDataSet, fdi, dbfield);
 		//set layout
 		dbfield.position.set(EnumerationConstant.FLOW_POSITION[flowPos]);
 		JetRptTextField fieldText	=	simpleLogic.createTextField(fdi.getDisplayName());
@@ -4204,7 +4204,7 @@ public class ActionExecutor
 					}
 		// An aggregation function is passed only for measure fields; for other fields it stays
 		// null.
-		applyFieldStyle(copylpt, fdi.getRefMappingName(), instName, fieldText);
+		applyFieldStyle(newDataSet, fdi.getRefMappingName(), instName, fieldText);
 		
 		// objs, comps, parentIdx, xPoss and yPoss are parallel: entry i of each describes one
 		// insertion, so they must grow together.
@@ -4236,14 +4236,14 @@ public class ActionExecutor
 			
 		}		
 		//
-		boolean keepRatio		=	needsRebind(obj, dataSet, copylpt);		
-		// keepRatio is read before the insert. After inserting, the object is looked up again by
+		boolean needRebind		=	needsRebind(obj, dataSet, newDataSet);		
+		// needRebind is read before the insert. After inserting, the object is looked up again by
 		// its name to get the system field for build.
 		Vector insertObjs	=	insertObjectService.insertObjectsInDifferentParents(
 								actionManager, currentReport, objs, comps, parentIdx, xPoss, yPoss, viewCenter);
 		//finally call build method
 
-		rebindDataSet(findTopLevelContainer((JetRptObject)oriReportView.nameToObject(obj.getInstName())), copylpt, keepRatio);
+		rebindDataSet(findTopLevelContainer((JetRptObject)oriReportView.nameToObject(obj.getInstName())), newDataSet, needRebind);
 		//
 		return insertObjs;
 	}
