@@ -10,7 +10,7 @@ import jet.report.chart.JetRptChartPlatform;
 
 /**
  * Loads the data of a chart result: its definition (def), from the chart's template, and the model
- * the chart is drawn from (Z), made from the category and series values and the data cube the
+ * the chart is drawn from, made from the category and series values and the data cube the
  * result carries, with the template's filters, reversal, data window and group swap.
  */
 public class DSChartDataLoader
@@ -24,7 +24,7 @@ public class DSChartDataLoader
 		this.platform = platform;
 	}
 
-	/** Reads the definition again; the model is made anew on the next Z(). */
+	/** Reads the definition again; the model is made anew on the next getChartDataSetModel(). */
 	public void init()
 	{
 		JetRptChartPlatform t = getChartTemplate();
@@ -38,7 +38,7 @@ public class DSChartDataLoader
 	}
 
 	/** The model of the chart's data, or null when the result carries no data. */
-	public ChartDataSetModel Z()
+	public ChartDataSetModel getChartDataSetModel()
 	{
 		if (model != null)
 			return model;

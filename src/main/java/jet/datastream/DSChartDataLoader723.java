@@ -17,7 +17,7 @@ public class DSChartDataLoader723 extends DSChartDataLoader
 	}
 
 	/** Reads the older stream's data block into the chart result. */
-	public void I(DataInput dis, DSDataStreamable stream) throws IOException, JRStopEngineException
+	public void readData(DataInput dis, DSDataStreamable stream) throws IOException, JRStopEngineException
 	{
 		platform.setDataReady(dis.readBoolean());
 		if (platform.isDataReady())

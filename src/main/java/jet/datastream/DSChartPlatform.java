@@ -101,7 +101,7 @@ public class DSChartPlatform extends DSContainer {
 			if (version <= 262145 && version != 0) {// older streams use the 723 loaders
 				loader723 = new DSChartDataLoader723(this);
 				dataLoader = loader723;
-				loader723.I(dis, pinstream);
+				loader723.readData(dis, pinstream);
 				propertiesLoader = new DSChartPropertiesLoader723(this, loader723);
 				if (JRLog.isTrace(6))
 					JRLog.trace(6, 6300054, propertiesLoader);
@@ -286,11 +286,11 @@ public class DSChartPlatform extends DSContainer {
 	}
 
 	public ChartDataSetModel createChartDataSetModel() {
-		return dataLoader.Z();
+		return dataLoader.getChartDataSetModel();
 	}
 
 	public ChartPlatform createChartPlatform() {
-		ChartDataSetModel model = dataLoader.Z();
+		ChartDataSetModel model = dataLoader.getChartDataSetModel();
 		if (model == null) {
 			if (JRLog.isTrace(6))
 				JRLog.trace(6, 6300056);
@@ -321,37 +321,37 @@ public class DSChartPlatform extends DSContainer {
 
 		ChartDefinition cdef = dataLoader.def;
 		if (hasOnlyPieTypes(cdef))
-			propertiesLoader.I.setShowLegend(false);
+			propertiesLoader.platformProperties.setShowLegend(false);
 		ChartPlatform plat = new ChartPlatform(cdef, model,
-				propertiesLoader.I);
-		plat.setBounds(propertiesLoader.D);
+				propertiesLoader.platformProperties);
+		plat.setBounds(propertiesLoader.platformBounds);
 		ChartCoordinatePaper paper;
 		if (cdef.is3DEffect()) {
-			paper = new Chart3DPaper(plat, propertiesLoader.Z);
+			paper = new Chart3DPaper(plat, propertiesLoader.paperProperties);
 			if (JRLog.isTrace(6))
 				JRLog.trace(6, 6300057, paper);
 
 		} else {
-			paper = new Chart2DPaper(plat, propertiesLoader.Z);
+			paper = new Chart2DPaper(plat, propertiesLoader.paperProperties);
 			if (JRLog.isTrace(6))
 				JRLog.trace(6, 6300058, paper);
 
 		}
-		paper.setBounds(propertiesLoader.F);
+		paper.setBounds(propertiesLoader.paperBounds);
 		plat.add(paper);
 
 		ChartLegend legend = new ChartLegend(plat,
-				propertiesLoader.C);
-		legend.setBounds(propertiesLoader.J);
+				propertiesLoader.legendProperties);
+		legend.setBounds(propertiesLoader.legendBounds);
 		plat.add(legend, 0);
 
-		for (int j = 0; j < propertiesLoader.B.size(); j++) {
+		for (int j = 0; j < propertiesLoader.labelProperties.size(); j++) {
 			ChartLabel lab = new ChartLabel(
-					(ChartLabelProperties) propertiesLoader.B
+					(ChartLabelProperties) propertiesLoader.labelProperties
 							.get(j));
-			lab.setTitleType(((ChartLabelProperties) propertiesLoader.B
+			lab.setTitleType(((ChartLabelProperties) propertiesLoader.labelProperties
 					.get(j)).getTitleType());
-			lab.setBounds((Rectangle) propertiesLoader.S
+			lab.setBounds((Rectangle) propertiesLoader.labelBounds
 					.get(j));
 			plat.add(lab, 1);
 		}
@@ -438,7 +438,7 @@ public class DSChartPlatform extends DSContainer {
 			if(!initialized){
 				init();
 			}
-			dataLoader.Z();
+			dataLoader.getChartDataSetModel();
 		}
 		
 		ArrayList labels = new ArrayList();
@@ -866,7 +866,7 @@ public class DSChartPlatform extends DSContainer {
 	}
 	
 	public void resetBounds() {
-		propertiesLoader.D = DSChartPropertiesLoader
+		propertiesLoader.platformBounds = DSChartPropertiesLoader
 				.getObjectBounds(this);
 		Vector children = getChildren();
 		List xyzRects = new ArrayList();
@@ -878,18 +878,18 @@ public class DSChartPlatform extends DSContainer {
 						.getObjectBounds(obj));
 				continue;
 			case 70:
-				propertiesLoader.J = DSChartPropertiesLoader
+				propertiesLoader.legendBounds = DSChartPropertiesLoader
 						.getObjectBounds(obj);
 				continue;
 			case 72:
-				propertiesLoader.F = DSChartPropertiesLoader
+				propertiesLoader.paperBounds = DSChartPropertiesLoader
 						.getObjectBounds(obj);
 				continue;
 			default:
 				continue;
 			}
 		}
-		propertiesLoader.S = xyzRects;
+		propertiesLoader.labelBounds = xyzRects;
 	}
 	
 	public DbValue[] getGroupNodeValues(String xNodeKey, String zNodeKey) {

@@ -19,22 +19,22 @@ import jet.report.chart.JetRptChartPlatform;
 
 /**
  * Loads the properties of a chart result and of its parts from their templates, at the result's
- * resolution: the platform's properties (I) and bounds (D), the paper's (Z, F), the legend's (C,
- * J), and each title label's properties (B) with its bounds (S), bounds in pixels.
+ * resolution: the platform's properties and bounds, the paper's, the legend's, and each title
+ * label's properties with its bounds, bounds in pixels.
  */
 public class DSChartPropertiesLoader
 {
 	protected DSChartPlatform platform;
 	private int resolution = -1;
 
-	public ChartPlatformProperties I = new ChartPlatformProperties();
-	public Rectangle D = new Rectangle();
-	public ChartCoordinatePaperProperties Z = new ChartCoordinatePaperProperties();
-	public Rectangle F = new Rectangle();
-	public ChartLegendProperties C = new ChartLegendProperties();
-	public Rectangle J = new Rectangle();
-	public List B = new ArrayList();
-	public List S = new ArrayList();
+	public ChartPlatformProperties platformProperties = new ChartPlatformProperties();
+	public Rectangle platformBounds = new Rectangle();
+	public ChartCoordinatePaperProperties paperProperties = new ChartCoordinatePaperProperties();
+	public Rectangle paperBounds = new Rectangle();
+	public ChartLegendProperties legendProperties = new ChartLegendProperties();
+	public Rectangle legendBounds = new Rectangle();
+	public List labelProperties = new ArrayList();
+	public List labelBounds = new ArrayList();
 
 	public DSChartPropertiesLoader(DSChartPlatform platform)
 	{
@@ -51,10 +51,10 @@ public class DSChartPropertiesLoader
 	{
 		resolution = platform.getResolution();
 		if (platform.getTemplate() instanceof JetRptChartPlatform)
-			I = ((JetRptChartPlatform)platform.getTemplate()).getChartPlatformProperties();
-		D = getObjectBounds(platform);
-		B = new ArrayList();
-		S = new ArrayList();
+			platformProperties = ((JetRptChartPlatform)platform.getTemplate()).getChartPlatformProperties();
+		platformBounds = getObjectBounds(platform);
+		labelProperties = new ArrayList();
+		labelBounds = new ArrayList();
 		Vector children = platform.getChildren();
 		for (int i = 0; i < children.size(); i++) {
 			JRObjectResult obj = (JRObjectResult)children.elementAt(i);
@@ -64,18 +64,18 @@ public class DSChartPropertiesLoader
 				ChartLabelProperties lp = new ChartLabelProperties();
 				if (t instanceof JetRptChartLabel)
 					lp.setTitleType(((JetRptChartLabel)t).titleType.intValue());
-				B.add(lp);
-				S.add(getObjectBounds(obj));
+				labelProperties.add(lp);
+				labelBounds.add(getObjectBounds(obj));
 				break;
 			case 70:
 				if (t instanceof JetRptChartLegend)
-					C = ((JetRptChartLegend)t).getChartLegendProperties();
-				J = getObjectBounds(obj);
+					legendProperties = ((JetRptChartLegend)t).getChartLegendProperties();
+				legendBounds = getObjectBounds(obj);
 				break;
 			case 72:
 				if (t instanceof JetRptChartPaper)
-					Z = ((JetRptChartPaper)t).getChartCoordinatePaperProperties();
-				F = getObjectBounds(obj);
+					paperProperties = ((JetRptChartPaper)t).getChartCoordinatePaperProperties();
+				paperBounds = getObjectBounds(obj);
 				break;
 			default:
 				break;
