@@ -95,11 +95,11 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 		{
 			cell = (JetRptCrosstabCell)getChild( i, colindex );
 			info = cell.getCellInfo( width, height, orien, usePct );
-			// Only a strictly larger C replaces the pick, so the first cell wins ties, and null
-			// comes back if no cell's C exceeds 0.
-			if( max < info.C )
+			// Only a strictly larger width replaces the pick, so the first cell wins ties, and null
+			// comes back if no cell's width exceeds 0.
+			if( max < info.width )
 			{
-				max = info.C;
+				max = info.width;
 				maxInfo = info;
 			}
 		}
@@ -119,11 +119,11 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 		{
 			cell = (JetRptCrosstabCell)getChild( rowindex, i );
 			info = cell.getCellInfo( width, height, orien, usePct );
-			// Same rule as the column scan but on Z: the first cell wins ties, and null comes back
-			// if no cell's Z exceeds 0.
-			if( max < info.Z )
+			// Same rule as the column scan but on height: the first cell wins ties, and null comes back
+			// if no cell's height exceeds 0.
+			if( max < info.height )
 			{
-				max = info.Z;
+				max = info.height;
 				maxInfo = info;
 			}
 		}
