@@ -52,12 +52,12 @@ public class MetadataContainerImpl implements MetadataContainer {
     }
 
     /** Sets the source of the model. */
-    void I(XMLModelSource source) {
+    void setModelSource(XMLModelSource source) {
         this.modelSource = source;
     }
 
     /** Sets the pattern paths, in place of those before when replace is set, else after them. */
-    void I(String[] paths, boolean replace) {
+    void setPatternPaths(String[] paths, boolean replace) {
         if (replace) {
             patternPaths = paths.clone();
         } else {

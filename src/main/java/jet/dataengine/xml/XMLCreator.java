@@ -26,7 +26,7 @@ public class XMLCreator extends ModelCreatorImpl
 		container = new MetadataContainerImpl();
 
 		SchemaURIInfo uriInfo = xmlModelSource.getURIInfo();
-		container.I(xmlModelSource);
+		container.setModelSource(xmlModelSource);
 
 		// Without URI info, schemaUri stays null, so the first getRoot call throws.
 		if (uriInfo != null)

@@ -58,7 +58,7 @@ public class XSDCreator extends ModelCreatorImpl
 		SchemaURIInfo uriInfo = xmlModelSource.getURIInfo();
 
 		container = new MetadataContainerImpl();
-		container.I(xmlModelSource);
+		container.setModelSource(xmlModelSource);
 
 		if (uriInfo != null)
 		{
@@ -234,7 +234,7 @@ public class XSDCreator extends ModelCreatorImpl
 			gEle.setDefault(rootSchema.getDefault());
 			gEle.setFixed(rootSchema.getFixed());
 
-			container.I((String[]) patternPaths.toArray(new String[0]), true);
+			container.setPatternPaths((String[]) patternPaths.toArray(new String[0]), true);
 
 		}
 		else
