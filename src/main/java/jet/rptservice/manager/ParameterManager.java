@@ -1030,8 +1030,8 @@ public class ParameterManager {
 			boolean contains = false;
 			if (pGV != null) {
 				for (int i = 0; i < pGV.size(); i++) {
-					String foo = (String) pGV.elementAt(i);
-					if (foo.equalsIgnoreCase(pMemValue)) {
+					String groupField = (String) pGV.elementAt(i);
+					if (groupField.equalsIgnoreCase(pMemValue)) {
 						contains = true;
 						break;
 					}

@@ -22,10 +22,10 @@ public class PreOrderIterator extends ITreeIterator {
 		if (current == null) {
 			throw new NoSuchElementException();
 		}
-		ITreeNode onE = current;
+		ITreeNode node = current;
 		// The successor is found eagerly, so hasNext only has to test current.
 		current = findSuccessor();
-		return onE;
+		return node;
 	}
 
 	/**
