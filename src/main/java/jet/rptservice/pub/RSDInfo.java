@@ -509,7 +509,7 @@ public class RSDInfo
 				this.indexOfParentIndexes.elementAt(i);
 			
 			RSDRptInfo rptInfo = new RSDRptInfo(
-					iopi.getIndex2(),
+					iopi.getIndex(),
 					iopi.getRptSetName(),
 					iopi.getRptName(),
 					iopi.getViewName(),
@@ -530,20 +530,20 @@ public class RSDInfo
 		private int parentIndex = -1;
 		
 		private IndexOfParentIndex(
-				int index2,
+				int index,
 				String rptSetName,
 				String rptName,
 				String viewName,
 				int parentIndex)
 		{
-			this.index = index2;
+			this.index = index;
 			this.rptSetName = rptSetName;
 			this.rptName = rptName;
 			this.viewName = viewName;
 			this.parentIndex = parentIndex;
 		}
 		
-		private int getIndex2()
+		private int getIndex()
 		{
 			return this.index;
 		}
