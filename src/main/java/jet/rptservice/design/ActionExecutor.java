@@ -2582,7 +2582,7 @@ public class ActionExecutor
 		String componentName = (String) actionProperties.get("comp_name");
 		String countRowString = (String) actionProperties.get("row_index");
 		String countColString = (String) actionProperties.get("column_index");
-		String moveRealPoint = (String) actionProperties.get("size");
+		String sizeString = (String) actionProperties.get("size");
 		Boolean isIncr = (Boolean) actionProperties.get("is_increase_table");
 		Boolean isContainerIncr = (Boolean) actionProperties.get("is_increase_container");
 		Boolean isAdjustPage = (Boolean) actionProperties.get("auto_set_page");
@@ -2593,7 +2593,7 @@ public class ActionExecutor
 		if(table == null) {
 			throw new JRSInvalidParameterException(250004, new String[]{" comp name:"+componentName}, null);
 		}
-		int moveRealPointInt = Integer.parseInt(moveRealPoint);
+		int size = Integer.parseInt(sizeString);
 		// auto_set_page defaults to true when absent, and only the column resize uses it.
 		boolean isAdjustPage2 = true;
 		if(isAdjustPage != null)
@@ -2607,7 +2607,7 @@ public class ActionExecutor
 			if(table.getTableGrid().getColumn(countCol) == null) {
 				throw new JRSInvalidParameterException(250004, new String[]{" column index:"+countCol}, null);
 			}
-			ret = editObjectService.resizeTableColumnWidth(actionManager, currentReport, table, countCol, Unit.convertPixelToUnit(moveRealPointInt), isIncr, isContainerIncr, isAdjustPage2, viewCenter) ;
+			ret = editObjectService.resizeTableColumnWidth(actionManager, currentReport, table, countCol, Unit.convertPixelToUnit(size), isIncr, isContainerIncr, isAdjustPage2, viewCenter) ;
 			
 		} 
 		else if (countRowString != null) {
@@ -2615,7 +2615,7 @@ public class ActionExecutor
 			if(table.getTableRowObj(countRow) == null) {
 				throw new JRSInvalidParameterException(250004, new String[]{" row index:"+countRow}, null);
 			}
-			ret = editObjectService.resizeTableRowHeight(actionManager, currentReport, table, countRow, Unit.convertPixelToUnit(moveRealPointInt), isIncr, isContainerIncr, viewCenter) ;
+			ret = editObjectService.resizeTableRowHeight(actionManager, currentReport, table, countRow, Unit.convertPixelToUnit(size), isIncr, isContainerIncr, viewCenter) ;
 		 }
 		
 		return ret;
