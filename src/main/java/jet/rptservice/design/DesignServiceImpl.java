@@ -9210,8 +9210,8 @@ public class DesignServiceImpl implements DesignService {
 
                 // Both maps are keyed by engine key word and are built once per view, before the
                 // loop over engines.
-                Map viewActionMapWithField = getNoApplyBrowseDataSetNamesForRunCur(mainViewCenter, params, hasRunFirst);
-                Map viewActionMapWithXLS = getApplyBrowseDataSetNamesForRunCur(mainViewCenter, params, hasRunFirst);
+                Map noApplyDsNamesMap = getNoApplyBrowseDataSetNamesForRunCur(mainViewCenter, params, hasRunFirst);
+                Map applyDsNamesMap = getApplyBrowseDataSetNamesForRunCur(mainViewCenter, params, hasRunFirst);
 
                 for (Iterator iter = params.keySet().iterator(); iter.hasNext();) {
                     String engineKeyWrod = (String) iter.next();
@@ -9234,9 +9234,9 @@ public class DesignServiceImpl implements DesignService {
 
                     // This block sets false and the block below sets true, so a data set named in
                     // both maps ends up with the browse filter applied.
-                    if (viewActionMapWithField != null && !viewActionMapWithField.isEmpty()) {
+                    if (noApplyDsNamesMap != null && !noApplyDsNamesMap.isEmpty()) {
                         // do not apply the browse filter for these data sets.
-                        String dsNames[] = (String[]) viewActionMapWithField.get(engineKeyWrod);
+                        String dsNames[] = (String[]) noApplyDsNamesMap.get(engineKeyWrod);
 
                         if (dsNames != null && dsNames.length > 0) {
                             for (int dsIndex = 0; dsIndex < dsNames.length; dsIndex++) {
@@ -9246,9 +9246,9 @@ public class DesignServiceImpl implements DesignService {
                         }
                     }
 
-                    if (viewActionMapWithXLS != null && !viewActionMapWithXLS.isEmpty()) {
+                    if (applyDsNamesMap != null && !applyDsNamesMap.isEmpty()) {
                         // apply the browse filter for these data sets.
-                        String dsNames[] = (String[]) viewActionMapWithXLS.get(engineKeyWrod);
+                        String dsNames[] = (String[]) applyDsNamesMap.get(engineKeyWrod);
 
                         if (dsNames != null && dsNames.length > 0) {
                             for (int dsIndex = 0; dsIndex < dsNames.length; dsIndex++) {
@@ -9345,8 +9345,8 @@ public class DesignServiceImpl implements DesignService {
                 JReportEngine viewEngine = mainRptSetEngine.getReportViewEngine(vRptNames[i], viewName);
                 ReportViewCenter mainViewCenter = viewEngine.getReportViewCenter();
 
-                Map viewActionMapWithXML = getNoApplyBrowseDataSetNamesForRunOri(mainViewCenter, params);
-                Map viewActionMapWithText = getApplyBrowseDataSetNamesForRunOri(mainViewCenter, params);
+                Map noApplyDsNamesMap = getNoApplyBrowseDataSetNamesForRunOri(mainViewCenter, params);
+                Map applyDsNamesMap = getApplyBrowseDataSetNamesForRunOri(mainViewCenter, params);
 
                 for (Iterator iter = params.keySet().iterator(); iter.hasNext();) {
                     String engineKeyWrod = (String) iter.next();
@@ -9363,8 +9363,8 @@ public class DesignServiceImpl implements DesignService {
                     viewCenter.getForceExpiredTable().clearFET();
                     ReportSetCenter reportSetCenter = viewCenter.getRptCenter().getRptSetCenter();
 
-                    if (viewActionMapWithXML != null && !viewActionMapWithXML.isEmpty()) {
-                        String dsNames[] = (String[]) viewActionMapWithXML.get(engineKeyWrod);
+                    if (noApplyDsNamesMap != null && !noApplyDsNamesMap.isEmpty()) {
+                        String dsNames[] = (String[]) noApplyDsNamesMap.get(engineKeyWrod);
 
                         if (dsNames != null && dsNames.length > 0) {
                             for (int k = 0; k < dsNames.length; k++) {
@@ -9375,8 +9375,8 @@ public class DesignServiceImpl implements DesignService {
                     }
 
                     // apply the browse filter for the data sets returned by getApplyBrowseDataSetNamesForRunOri().
-                    if (viewActionMapWithText != null && !viewActionMapWithText.isEmpty()) {
-                        String dsNames[] = (String[]) viewActionMapWithText.get(engineKeyWrod);
+                    if (applyDsNamesMap != null && !applyDsNamesMap.isEmpty()) {
+                        String dsNames[] = (String[]) applyDsNamesMap.get(engineKeyWrod);
 
                         if (dsNames != null && dsNames.length > 0) {
                             for (int k = 0; k < dsNames.length; k++) {
