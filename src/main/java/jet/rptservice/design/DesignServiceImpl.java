@@ -3394,7 +3394,7 @@ public class DesignServiceImpl implements DesignService {
 		} else if (entity instanceof JetUFormula) {
 			sqlType = ((JetUFormula)entity).getSqlType();
 		}
-		return sqlType == 2004 || sqlType == 2005 || sqlType == -2 || sqlType == -4 || sqlType == -3;
+		return sqlType == Types.BLOB || sqlType == Types.CLOB || sqlType == Types.BINARY || sqlType == Types.LONGVARBINARY || sqlType == Types.VARBINARY;
 	}
 	
 	public String[] getMappingNamesInComponent(String reportSetId, String templetId, String idStr, String viewName) throws JRScheduleException {
@@ -5551,14 +5551,14 @@ public class DesignServiceImpl implements DesignService {
 			// center, keyed by the parent component name. Other types, or a null parent engine,
 			// need no detach.
 			switch(rptSetEngine.getType()) {
-				case 1:
+				case JRptSetEngine.ENGINE_TYPE_LINK:
 					LinkInfo linkInfo = rptSetEngine.getLinkInfo();
 					JReportEngine jrEngine = rptSetEngine.getParentEngine();
 					if (jrEngine != null) {
 						jrEngine.getReportViewCenter().removeLinkReportEngine(linkInfo.getParentComponentName());
 					}
 					break;
-				case 2:
+				case JRptSetEngine.ENGINE_TYPE_DETAIL:
 					MasterDetailInfo mDInfo = rptSetEngine.getMasterDetailInfo();
 					jrEngine = rptSetEngine.getParentEngine();
 					if (jrEngine != null) {
