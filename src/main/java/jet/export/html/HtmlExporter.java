@@ -4174,7 +4174,7 @@ private String getAnchorName(int page,int x,int y){
      * is one with no style, a width of 0 or less, or style "none". A line with equal start and end
      * points takes the vertical branch.
      */
-    private void writeLine(String personalName,String tmpStr, String personalValue,String styleid,ExpLine line) throws IOException {//personalValue is style's StringBuffer value.
+    private void writeLine(String className,String style, String classStyle,String attributes,ExpLine line) throws IOException {//classStyle is style's StringBuffer value.
         
     	int lineOriginalX=line.getStartX();
     	int lineOriginalY =line.getStartY();
@@ -4186,10 +4186,10 @@ private String getAnchorName(int page,int x,int y){
 		ExpLineStyle lineStyle =line.getLineStyle();
 		if (lineStyle == null||lineStyle.getLineWidth()<=0||lineStyle.getLineStyle().equalsIgnoreCase("none"))return;
 		
-        write("<div"+styleid+" class=\""+personalName+"\" style=\"position:absolute;overflow:hidden;left:"
+        write("<div"+attributes+" class=\""+className+"\" style=\"position:absolute;overflow:hidden;left:"
             +line.getStartX()+"px; top:"+line.getStartY()+"px;");
-        if (tmpStr != null) {
-            write(tmpStr);
+        if (style != null) {
+            write(style);
         }
         // Vertical: the box is as wide as the line and runs from startY to endY. For example,
         // width 2 from y 10 to 50 gives a 2px by 40px box.
@@ -4199,12 +4199,12 @@ private String getAnchorName(int page,int x,int y){
             write(" width:"+(line.getEndX()-line.getStartX())+"px; height:"+lineStyle.getLineWidth() +"px;\">");
         }
         // Each class is appended to the style buffer only once, and _idToStyleTable records which
-        // names are already written. A second line with the same personalName reuses the first
+        // names are already written. A second line with the same className reuses the first
         // one's border and color.
-        if (!_idToStyleTable.contains(personalName)) {
-        	appendCss("\t." + personalName + "{");
-        	if (personalValue != null) {
-        		appendCss(personalValue);
+        if (!_idToStyleTable.contains(className)) {
+        	appendCss("\t." + className + "{");
+        	if (classStyle != null) {
+        		appendCss(classStyle);
         	}
             if(lineOriginalX==lineOldWidth){//vertical line
                 appendCss(" border-left:");
@@ -4214,7 +4214,7 @@ private String getAnchorName(int page,int x,int y){
             }
             appendCss(getBorderValue(lineStyle));
             appendCss("}\n");
-            _idToStyleTable.add(personalName);
+            _idToStyleTable.add(className);
         }
         writeDivEnd();
 	}

@@ -1112,9 +1112,9 @@ public class ExportToXlsBiff8 extends AbstractExporter
     for (int i = 0; i <= rIndex; i++) {
       pageRows.addElement(new Vector());
     }
-    int ribbonSize = this.textBlocks.size();
+    int blockCount = this.textBlocks.size();
 
-    for (int i = 0; i < ribbonSize; i++) {
+    for (int i = 0; i < blockCount; i++) {
       TxtBlock current = (TxtBlock)this.textBlocks.get(i);
 
       ((Vector)pageRows.get((Integer)this.rowSlots.get(rowKey(current)))).addElement(current);
