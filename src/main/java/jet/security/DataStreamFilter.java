@@ -14,25 +14,25 @@ import jet.ie.ZipToolkit;
 import jet.ie.io.PJFDataOutput;
 
 /**
- * Exposes only the clientDS pages listed in anIntAry, in that order. Filtered page n (1-based) is
- * clientDS page anIntAry[n-1]. The other calls pass straight to clientDS.
+ * Exposes only the clientDS pages listed in pageIndexes, in that order. Filtered page n (1-based) is
+ * clientDS page pageIndexes[n-1]. The other calls pass straight to clientDS.
  */
 public class DataStreamFilter extends DataStream {
     
     private DataStream clientDS;
-    private int[] anIntAry;
+    private int[] pageIndexes;
     
-    public DataStreamFilter(Communicator communicatorA, DataStream clientDSA, int[] anIntAryA) {
+    public DataStreamFilter(Communicator communicatorA, DataStream clientDSA, int[] pageIndexesA) {
         super(communicatorA);
         clientDS = clientDSA;
-        anIntAry = anIntAryA;
+        pageIndexes = pageIndexesA;
     }
     
     public DSPage getPage(int aPageIndex) throws IOException, JRStopEngineException {
-        // Page indexes are 1-based. Anything outside 1..anIntAry.length yields null instead of an
+        // Page indexes are 1-based. Anything outside 1..pageIndexes.length yields null instead of an
         // exception.
-        if(aPageIndex > 0 && aPageIndex <= anIntAry.length) {
-            return clientDS.getPage(anIntAry[aPageIndex - 1]);
+        if(aPageIndex > 0 && aPageIndex <= pageIndexes.length) {
+            return clientDS.getPage(pageIndexes[aPageIndex - 1]);
         } else {
             return null;
         }
@@ -42,10 +42,10 @@ public class DataStreamFilter extends DataStream {
     
     /**
      * Entry k is the output position where page k+1 starts. Example: position 100 and a 40-byte
-     * first page give [100,140,...]. With rela the offsets follow the gzipped sizes. Pages come
-     * from communicatorA, not through anIntAry.
+     * first page give [100,140,...]. With zipped the offsets follow the gzipped sizes. Pages come
+     * from communicatorA, not through pageIndexes.
      */
-    public long[] saveTo(PJFDataOutput fixedDataA, Communicator communicatorA, boolean rela) throws JRStopEngineException, IOException {
+    public long[] saveTo(PJFDataOutput fixedDataA, Communicator communicatorA, boolean zipped) throws JRStopEngineException, IOException {
         int pageNum = communicatorA.getPageNum();
         long[] returnValue = new long[pageNum];
         
@@ -58,7 +58,7 @@ public class DataStreamFilter extends DataStream {
             RandomByteArrayOutputStream pageOut = new RandomByteArrayOutputStream(aDSPage.length());
             aDSPage.write(new PJFDataOutput(pageOut));
             byte[] bytes = pageOut.toByteArray();
-            if (rela) bytes = ZipToolkit.GZip(bytes);
+            if (zipped) bytes = ZipToolkit.GZip(bytes);
             {
                 fixedDataA.write(bytes);
             }
@@ -90,14 +90,14 @@ public class DataStreamFilter extends DataStream {
     
     public Long getPageEntry(int pageIndexA) {
         // Uses the same 1-based translation as getPage.
-        return clientDS.getPageEntry(anIntAry[pageIndexA - 1]);
+        return clientDS.getPageEntry(pageIndexes[pageIndexA - 1]);
     }
     
     public void clearMem() {
         clientDS.clearMem();
     }
     
-    public void sort(DSSection targetA, DbValue dbValueA, boolean aflag) throws JRStopEngineException {
-        this.clientDS.sort(targetA, dbValueA, aflag);
+    public void sort(DSSection targetA, DbValue dbValueA, boolean ascending) throws JRStopEngineException {
+        this.clientDS.sort(targetA, dbValueA, ascending);
     }
 }
