@@ -582,8 +582,8 @@ public class ExportToRtfFlow extends RTFExporter {
 
         Object sh = null;
         int i = -1;
-        Vector doughnut = new Vector();
-        Vector fillcolor = new Vector();
+        Vector lineShapes = new Vector();
+        Vector pageShapes = new Vector();
 
         for (i = 0; i < page.size(); i++) {
             JRObjectResult obj = page.getObject(i);
@@ -617,9 +617,9 @@ public class ExportToRtfFlow extends RTFExporter {
 
                 if (nType == 16) {
                     if (nType == 22) {
-                        doughnut.insertElementAt(obj, 0);
+                        lineShapes.insertElementAt(obj, 0);
                     } else {
-                        fillcolor.insertElementAt(obj, 0);
+                        pageShapes.insertElementAt(obj, 0);
                     }
 
                 }
@@ -631,15 +631,15 @@ public class ExportToRtfFlow extends RTFExporter {
             ShapeInfo sh_info = (ShapeInfo) shapeInfos.elementAt(i1);
             writer.write(shapeToRtf(sh_info));
         }
-        // fillcolor is filled by inserting at index 0, so walking it from the end restores page
+        // pageShapes is filled by inserting at index 0, so walking it from the end restores page
         // order. For shapes A, B, C met in that order the vector holds [C, B, A], and this loop
         // writes A, B, then C. These shapes are also written once by writeObject above.
-        for (int i1 = fillcolor.size(); --i1 >= 0; ) {
-            DSShape sh_info = (DSShape) fillcolor.elementAt(i1);
+        for (int i1 = pageShapes.size(); --i1 >= 0; ) {
+            DSShape sh_info = (DSShape) pageShapes.elementAt(i1);
             writeShape(sh_info);
         }
 
-        Enumeration EE = doughnut.elements();
+        Enumeration EE = lineShapes.elements();
 
         while (EE.hasMoreElements()) {
             DSShape sh_info = (DSShape) EE.nextElement();
