@@ -2639,7 +2639,7 @@ public class ReportTools
    public static final String getActualExportStyleGroup(String oriExportStyleGroup, JetRptReport currReport)
    {
 	   Vector origKeys = new Vector();
-		String is_decideStyleGroup = oriExportStyleGroup;
+		String styleGroup = oriExportStyleGroup;
 		String[] branchKeys = new String[] { "defined\u0007dhtml\u0007export\u0007style", "defined\u0007rst\u0007export\u0007style",
 				"defined\u0007html\u0007export\u0007style", "defined\u0007excel\u0007export\u0007style",
 				"defined\u0007pdf\u0007export\u0007style", "defined\u0007text\u0007export\u0007style",
@@ -2649,47 +2649,47 @@ public class ReportTools
 		{
 			origKeys.addElement(branchKeys[i]); 
 		}
-		int currKeyIndex = origKeys.indexOf(is_decideStyleGroup);
+		int currKeyIndex = origKeys.indexOf(styleGroup);
 		if(currKeyIndex != -1)
     	{
 			switch (currKeyIndex)
 			{
 	    		case 0:
-	    			is_decideStyleGroup = currReport.stlGrpOfDHTML.get();
+	    			styleGroup = currReport.stlGrpOfDHTML.get();
 	    			break;
 				case 1:
-					is_decideStyleGroup = currReport.stlGrpOfRST.get();
+					styleGroup = currReport.stlGrpOfRST.get();
 					break;
 				case 2:
-					is_decideStyleGroup = currReport.stlGrpOfHTML.get();
+					styleGroup = currReport.stlGrpOfHTML.get();
 					break;
 				case 3:
-					is_decideStyleGroup = currReport.stlGrpOfExcel.get();
+					styleGroup = currReport.stlGrpOfExcel.get();
 					break;	
 				case 4:
-					is_decideStyleGroup = currReport.stlGrpOfPDF.get();
+					styleGroup = currReport.stlGrpOfPDF.get();
 					break;
 				case 5:
-					is_decideStyleGroup = currReport.stlGrpOfText.get();
+					styleGroup = currReport.stlGrpOfText.get();
 					break;
 				case 6:
-					is_decideStyleGroup = currReport.stlGrpOfRTF.get();
+					styleGroup = currReport.stlGrpOfRTF.get();
 					break;
 				case 7:
-					is_decideStyleGroup = currReport.stlGrpOfXML.get();
+					styleGroup = currReport.stlGrpOfXML.get();
 					break;	
 				case 8:
-					is_decideStyleGroup = currReport.stlGrpOfPS.get();
+					styleGroup = currReport.stlGrpOfPS.get();
 					break;
 				case 9:
-					is_decideStyleGroup = currReport.stlGrpOfFax.get();
+					styleGroup = currReport.stlGrpOfFax.get();
 					break;							
 				default:
 					break;
 			}
     	}
 		
-		return is_decideStyleGroup;
+		return styleGroup;
    }
    
    
@@ -2703,31 +2703,31 @@ public class ReportTools
 		   throw new NullPointerException();
 	   }
 	   
-	   RuntimeInfo is_runtimeInfo = info1;
+	   RuntimeInfo adjustedInfo1 = info1;
 	   if(!currReport.precisionSense.get() && (info1.isHighPrecision() != info2.isHighPrecision()))
 	   {
-		   is_runtimeInfo = EngineRuntimeInfo.createEngineRuntimeInfo(info1);
+		   adjustedInfo1 = EngineRuntimeInfo.createEngineRuntimeInfo(info1);
 	   
-		   is_runtimeInfo.setHighPrecision(info2.isHighPrecision());
+		   adjustedInfo1.setHighPrecision(info2.isHighPrecision());
 	   }
 	   
-	   if(Tools.equals(is_runtimeInfo, info2))
+	   if(Tools.equals(adjustedInfo1, info2))
 	   {
 		   return true;
 	   }
 	   else
 	   {
-		   if(is_runtimeInfo.isHighPrecision() != info2.isHighPrecision())
+		   if(adjustedInfo1.isHighPrecision() != info2.isHighPrecision())
 		   {
 			   return false;
 		   }
 		   else
 		   {
-			   String is_decideStyleGroup = getActualExportStyleGroup(is_runtimeInfo.getExportStyleGroup(), currReport);
+			   String actualStyleGroup1 = getActualExportStyleGroup(adjustedInfo1.getExportStyleGroup(), currReport);
 			   String styleGroupInInfo2 = info2.getExportStyleGroup();
-			   String isAnotherGroup = getActualExportStyleGroup(styleGroupInInfo2, currReport);
+			   String actualStyleGroup2 = getActualExportStyleGroup(styleGroupInInfo2, currReport);
 			   
-			   return Tools.equals(is_decideStyleGroup, isAnotherGroup);
+			   return Tools.equals(actualStyleGroup1, actualStyleGroup2);
 		   }
 	   }
    }
