@@ -308,7 +308,7 @@ class DrillDownPage {
 		writer.flush();
 		if (cssStream != null)
 		{
-			// openDrillDownAnchor() here and the writer on out both use the platform default charset, not the
+			// getBytes() here and the writer on out both use the platform default charset, not the
 			// communicator encoding.
 			cssStream.write(_cssBuffer.toString().getBytes());
 		}

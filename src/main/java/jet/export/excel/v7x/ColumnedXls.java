@@ -6368,7 +6368,7 @@ class ColumnedXls extends ExportToXls1 {
 			}
 
 			// The first field after sorting is the one the merge info is built from. fields holds
-			// at least two entries here, since only the two-field constructor sets needsSort.
+			// at least two entries here, since only the two-field constructor calls addObject.
 			this.firstField = (DSField) ( (Vector) rows.get( 0 ) ).get( 0 );
 
 			this.text = "";
