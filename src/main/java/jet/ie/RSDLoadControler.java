@@ -271,9 +271,9 @@ public class RSDLoadControler{
         }
         // Loads the whole report info table on each call and returns null for an index that has no
         // entry.
-        Long dname = (Long)offsets.get(REPORTINFOS);
+        Long offset = (Long)offsets.get(REPORTINFOS);
         try{
-            input.seek(dname);
+            input.seek(offset);
             Hashtable rptInfos = tools.loadRptInfo(input);
             return (Map)rptInfos.get(new Integer(rptIndex));            
         }
@@ -291,9 +291,9 @@ public class RSDLoadControler{
         if(version < 0x00020001){
             return legacyUtil.getDataSetInfo(rptIndex);
         }
-        Long dname = (Long)offsets.get(DATASETINFOS);
+        Long offset = (Long)offsets.get(DATASETINFOS);
         try{
-            input.seek(dname);
+            input.seek(offset);
             Hashtable dsInfos = tools.loadDataSetInfo(input);
             return (Vector)dsInfos.get(new Integer(rptIndex));
         }
@@ -319,9 +319,9 @@ public class RSDLoadControler{
 			}
         }
         
-        Long dname = (Long)offsets.get(BINDINFO);
+        Long offset = (Long)offsets.get(BINDINFO);
         try{
-            input.seek(dname);
+            input.seek(offset);
             Hashtable bindInfos = tools.loadBindInfo(input);
             // Bind info is keyed the same way as result sets, by tools.getKey.
             return (String[][])bindInfos.get(tools.getKey(rptIndex, key));
@@ -415,16 +415,16 @@ public class RSDLoadControler{
         }
         
         Object resultKey = tools.getKey(rptIndex, key);
-        Long dname = (Long)resultSetOffsets.get(resultKey);
+        Long offset = (Long)resultSetOffsets.get(resultKey);
 		// A missing key raises 407311 instead of seeking to an unknown position.
-		if(dname == null){
+		if(offset == null){
 	    	if(JRLog.isError(2 ))			
 				JRLog.error(2, 2407311);
 	    	throw new VersionException(407311);
 		}
                 
         try{
-            input.seek(dname);
+            input.seek(offset);
 			ResultSet rs = (ResultSet)tools.loadResultSet(input, version);
 			long e_time = System.currentTimeMillis();
 			JRLog.trace(5, "######## load resultSet cast time :: " + (e_time - s_time) );
@@ -442,9 +442,9 @@ public class RSDLoadControler{
      * get the parameter value  
      */  		
 	public synchronized Map getParameters() throws VersionException {
-		Long dname = (Long)offsets.get(PARAMETERS);
+		Long offset = (Long)offsets.get(PARAMETERS);
         try{
-			input.seek(dname);
+			input.seek(offset);
 			// A leading true flag means no parameters were stored.
 			boolean isNull = input.readBoolean();		        	
 	        if(isNull)
@@ -481,10 +481,10 @@ public class RSDLoadControler{
 			}
         }
         else{
-	        Long dname = (Long)offsets.get(UNIVERSE);
+	        Long offset = (Long)offsets.get(UNIVERSE);
 	        try {
 				long s_time = System.currentTimeMillis();
-	        	input.seek(dname);
+	        	input.seek(offset);
 	            universe = (JetUUniverse)tools.loadUniverse(dataInput);
 				long e_time = System.currentTimeMillis();
 				JRLog.trace(5, "#######  load Universe cast time :: " + (e_time - s_time));
@@ -509,9 +509,9 @@ public class RSDLoadControler{
 		if(version < 0x00020001)
 		    return images;
 	
-		Long dname = (Long)offsets.get(IMAGE);
+		Long offset = (Long)offsets.get(IMAGE);
 		try{	
-			input.seek(dname);
+			input.seek(offset);
 			RSDObject is = new RSDImages(encrypted, version);
 			is.load(input);
 			images = (Hashtable)is.getSrc();			
@@ -529,9 +529,9 @@ public class RSDLoadControler{
 	public synchronized Vector getIndexInfo() throws VersionException {
 
 		//get pointer of index infos
-		Long dname = (Long)offsets.get(INDEXINFO);
+		Long offset = (Long)offsets.get(INDEXINFO);
 		try{	
-			input.seek(dname);
+			input.seek(offset);
 			RSDObject indexs = new RSDIndexInfo();
 			indexs.load(input);
 			return (Vector)indexs.getSrc();			
@@ -577,8 +577,8 @@ public class RSDLoadControler{
 	//get NLS Manager
 	private RSDNlsManager loadNlsManager() throws VersionException{
 		try{
-			Long dname = (Long)offsets.get(NLSMANAGER);
-			input.seek(dname);
+			Long offset = (Long)offsets.get(NLSMANAGER);
+			input.seek(offset);
 			RSDObject nls = new RSDNlsManager();
 			nls.load(input);
 			return (RSDNlsManager)nls;		
@@ -603,8 +603,8 @@ public class RSDLoadControler{
 		Hashtable map = null;
 		try{
 			map = new Hashtable();
-			Long dname = (Long)offsets.get(PRECISION); 
-			input.seek(dname);
+			Long offset = (Long)offsets.get(PRECISION); 
+			input.seek(offset);
 			map = tools.readPrecision(input);						
 					
 		}		
@@ -633,8 +633,8 @@ public class RSDLoadControler{
 	//get CLS Information 
 	private RSDCLSInfos loadClsInfos() throws VersionException{
 		try{
-			Long dname = (Long)offsets.get(CLSINFOS);
-			input.seek(dname);
+			Long offset = (Long)offsets.get(CLSINFOS);
+			input.seek(offset);
 			RSDCLSInfos clsInfos = new RSDCLSInfos();
 			clsInfos.load(input);
 			return clsInfos;					
@@ -656,8 +656,8 @@ public class RSDLoadControler{
 	//load permissions
 	private synchronized RSDPermissions loadPermissions()  throws VersionException{
 		try{
-			Long dname = (Long)offsets.get(PERMISSION);
-			input.seek(dname);
+			Long offset = (Long)offsets.get(PERMISSION);
+			input.seek(offset);
 			RSDPermissions permissions = new RSDPermissions();
 			permissions.load(input);
 			return permissions;					
