@@ -996,8 +996,7 @@ public class DesignServiceImpl implements DesignService {
 				dupNames.put(aEngine.getRptSetEngine(), names);
 			}
 
-			Map args = dupNames;
-			Map aMap = getDataContainersForDataSets(viewCenter, args);
+			Map aMap = getDataContainersForDataSets(viewCenter, dupNames);
 			subReportNames[0].addElement(aMap);
 			// Data sets are reloaded only when canRunAll returns false for the collected
 			// map. Views are refreshed either way and are told which case applied.
@@ -8499,8 +8498,7 @@ public class DesignServiceImpl implements DesignService {
     }
 
     private void waitReportFinished(JReportEngine targetEngine) {
-        JReportEngine reportEngine = targetEngine;
-        reportEngine.waitFinished();
+        targetEngine.waitFinished();
     }
 
     /**
