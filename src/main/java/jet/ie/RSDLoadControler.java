@@ -344,16 +344,16 @@ public class RSDLoadControler{
 				// the universe, and getUniverse reads the same record.
 				if(rptIndex == 0){
 					//get the original AutoRegionset in v7 
-					Long dName = (Long)panelOffsets.get(new Integer(0));
-					input.seek(dName);
+					Long offset = (Long)panelOffsets.get(new Integer(0));
+					input.seek(offset);
 					// The leading int is read only to advance the position.
 					int len = input.readInt();
 					Vector vec = tools.loadSelfContainPanelToReportSet(dataInput);
 					reportSet = (JetRptReportSet)vec.get(0);
 				}
 				else{
-				    Long dName = (Long)panelOffsets.get(new Integer(rptIndex));
-				    input.seek(dName);				
+				    Long offset = (Long)panelOffsets.get(new Integer(rptIndex));
+				    input.seek(offset);				
 					if(fromPanel)
 					    reportSet = tools.loadPanelToReportSet(dataInput);
 					else
@@ -469,8 +469,8 @@ public class RSDLoadControler{
         
         if(version < 0x00020001){
 			try {
-				Long dName = (Long)panelOffsets.get(new Integer(0));
-				input.seek(dName);
+				Long offset = (Long)panelOffsets.get(new Integer(0));
+				input.seek(offset);
 				int len = input.readInt();
 				Vector vec = tools.loadSelfContainPanelToReportSet(dataInput);
 				universe = (JetUUniverse)vec.get(1);    
