@@ -326,7 +326,7 @@ public class ExcelSheetMaker {
                             // A type 8 link points at a page of this workbook, and that page's row
                             // is not known until the sheet is finished. The picture therefore
                             // waits in pendingPictures for flushPictures.
-                            if (hLink != null && hLink.getType() == 8) {
+                            if (hLink != null && hLink.getType() == HLink.TYPE_LOCATION) {
                                 Object[] pending = new Object[3];
                                 pending[0] = (DSPicture) objRslt;
                                 pending[1] = cellLoc;
@@ -379,7 +379,7 @@ public class ExcelSheetMaker {
                             hLink = createHyperLink((DSField)objRslt, row, col);
                             // A type 8 target holds a page index, so it waits in pendingLinks
                             // for flushLinks to turn it into a row.
-                            if (hLink != null && hLink.getType() == 8) {
+                            if (hLink != null && hLink.getType() == HLink.TYPE_LOCATION) {
                                 pendingLinks.add(hLink);
                                 hLink = null;
                             }
@@ -500,14 +500,14 @@ public class ExcelSheetMaker {
             // the link text returned by the communicator.
             hLink = new HLink((short) col, (short) col, (short) row,
                     (short) row, "sheet" + sheetIndex + "!A"
-                            + Integer.toString(sheet), 8);
+                            + Integer.toString(sheet), HLink.TYPE_LOCATION);
         } else {
             if (objRslt.getLinkComm() == -1) {
                 String linked = currentComm == null ? null : currentComm
                         .getLinkedInfo(objRslt.getLinkCondition());
                 if (linked != null) {
                     hLink = new HLink((short) col, (short) col, (short) row,
-                            (short) row, linked, 3);
+                            (short) row, linked, HLink.TYPE_URL);
                 }
             }
         }
@@ -952,7 +952,7 @@ public class ExcelSheetMaker {
         String linkInfo = exporter.getCellReference(container);
         if (linkInfo != null) {
             hLink = new HLink((short) row, (short) row, (short) col,
-                    (short) col, linkInfo, 8);
+                    (short) col, linkInfo, HLink.TYPE_LOCATION);
         }
         addBlank(new BLabel(row, col, labelFormatIndex, sheetName, encoding),
                 hLink);
@@ -995,13 +995,13 @@ public class ExcelSheetMaker {
                                 .getXfIndex(labelFormat);
                         addBlank(new BLabel(row, col, labelFormatIndex, nm,
                                 encoding), (isHyperLink ? new HLink((short) row,
-                                (short) row, (short) col, (short) col, url2, 3)
+                                (short) row, (short) col, (short) col, url2, HLink.TYPE_URL)
                                 : null));
                         mergeCells(row, col, rowSpan, colSpan, labelFormatIndex);
                     }else{
                     	//添加图像到excel中
 	                    addImage(displayImage, row, col, rowSpan, colSpan,
-	                            (isHyperLink ? new HLink(url2, 3) : null));
+	                            (isHyperLink ? new HLink(url2, HLink.TYPE_URL) : null));
                     }
                 } else {
                     // normal udo
@@ -1040,7 +1040,7 @@ public class ExcelSheetMaker {
 
                     HLink urL;
                     if (url != null) {
-                        urL = new HLink(url, 3);
+                        urL = new HLink(url, HLink.TYPE_URL);
                     } else {
                         urL = null; 
                     }
@@ -1876,7 +1876,7 @@ public class ExcelSheetMaker {
             HLink link = oldLink;
             if (link != null) {
                 HLink newlink = new HLink(link.getRowF(), link.getRowL(), link
-                        .getColF(), link.getColL(), sheetPrefix + offset, 8);
+                        .getColF(), link.getColL(), sheetPrefix + offset, HLink.TYPE_LOCATION);
                 worksheet.addHyperLink(newlink, globalWorksheet, encoding, null, true);
             }
         }

@@ -4181,7 +4181,7 @@ class ColumnedXls extends ExportToXls1 {
             {
               // Links of type 8 are not written now. They are stored in links with the current
               // sheet index.
-              if (((HLink)cell[1]).getType() != 8)
+              if (((HLink)cell[1]).getType() != HLink.TYPE_LOCATION)
               worksheet.addHyperLink((HLink)cell[1], globalSheet, _encoding, null, true);
               else
               links.put(cell[1], new Integer(sheetIndex));
@@ -5436,7 +5436,7 @@ class ColumnedXls extends ExportToXls1 {
                     else
                         worksheet.addCell((Blank)biffs[0]);
                     if(biffs[1] instanceof HLink)
-                        if(((HLink)biffs[1]).getType() != 8)
+                        if(((HLink)biffs[1]).getType() != HLink.TYPE_LOCATION)
                         {
                             worksheet.addHyperLink((HLink)biffs[1], globalSheet, _encoding, null, true);
                         } else

@@ -1204,7 +1204,7 @@ private void deleteFiles(File file) {
             {
                 HLink  m = link;
                 // bookmark links are resolved once all sheets are written
-                if(m.getType() == 8)
+                if(m.getType() == HLink.TYPE_LOCATION)
                 {
                  PictureInfo pinfo = new PictureInfo(template);
                  pinfo.setLink(link);
@@ -1262,7 +1262,7 @@ private void deleteFiles(File file) {
             String value = currentCommu == null ? null : currentCommu.getLinkedInfo(field.getLinkCondition());
             if(value != null && value.length() != 0)
             {
-                HLink link = new HLink(value, 3);
+                HLink link = new HLink(value, HLink.TYPE_URL);
                 worksheet.addPicture(globalSheet, "picture.jpg", new ImgInfo(loc, imgBuf), link);
                 return;
             } else
@@ -3856,7 +3856,7 @@ private void deleteFiles(File file) {
             {
             	HLink link = (HLink)objs[1];
                 // bookmark links are resolved once all sheets are written
-                if(link.getType() != 8)
+                if(link.getType() != HLink.TYPE_LOCATION)
                     worksheet.addHyperLink((HLink)objs[1], globalSheet, _encoding, null, true);
                 else
                     links.put(objs[1], new Integer(sheetIndex));

@@ -262,14 +262,14 @@ public class Column{
         // The page link takes precedence. Linked info is only tried when the picture has no linked
         // communicator.
         if(pageNum != -1){
-            link = new HLink((short)1, (short)1, (short)1, (short)1,Integer.toString(pageNum),8);
+            link = new HLink((short)1, (short)1, (short)1, (short)1,Integer.toString(pageNum),HLink.TYPE_LOCATION);
         }
         else if(pic.getLinkComm()==-1 ){
             String linkInfo= null;
             if(linkCommunicator!=null)
             	linkInfo = linkCommunicator.getLinkedInfo(pic.getLinkCondition());
             if( linkInfo != null)
-                link = new HLink(linkInfo, 3);
+                link = new HLink(linkInfo, HLink.TYPE_URL);
         }
         return link;
     }
@@ -295,13 +295,13 @@ public class Column{
                 // A link to a page in a linked report takes precedence over linked info. Linked
                 // info is used only when the field has no linked communicator (-1).
                 if(pageNum != -1){
-                    link = new HLink((short)rowIndex, (short)rowIndex, (short)index, (short)index,Integer.toString(pageNum),8);
+                    link = new HLink((short)rowIndex, (short)rowIndex, (short)index, (short)index,Integer.toString(pageNum),HLink.TYPE_LOCATION);
                 }
                 else if(((DSField)object).getLinkComm()==-1 ){
                     String linkInfo = linkCommunicator==null? null: linkCommunicator.getLinkedInfo(((DSField)object).getLinkCondition());
                     
                     if( linkInfo != null)
-                        link = new HLink((short)rowIndex, (short)rowIndex, (short)index, (short)index, linkInfo, 3);
+                        link = new HLink((short)rowIndex, (short)rowIndex, (short)index, (short)index, linkInfo, HLink.TYPE_URL);
                 }
             }
         }
@@ -406,7 +406,7 @@ public class Column{
         	String linkInfo = linkCommunicator==null? null: linkCommunicator.getLinkedInfo(jrfield.getLinkCondition());
             // Empty link info gives no hyperlink, the same as null.
             if( linkInfo != null && linkInfo.length() != 0)
-            	hLink = new HLink(linkInfo, 3);
+            	hLink = new HLink(linkInfo, HLink.TYPE_URL);
         }
         
         return hLink;
@@ -773,13 +773,13 @@ public class Column{
 	    				HLink resLink = null;
 	    				
 	    				if(linkable) 
-	    					resLink = new HLink((short)rowIndex, (short)rowIndex, (short)index, (short)index, link, 3);
+	    					resLink = new HLink((short)rowIndex, (short)rowIndex, (short)index, (short)index, link, HLink.TYPE_URL);
 	    				
 	    				// The second element is null when links are disabled.
 	    				return new Biff[]{label, resLink};
 
 	    			} 
-	    			HLink resLink = (linkable? new HLink(link, 3):null);
+	    			HLink resLink = (linkable? new HLink(link, HLink.TYPE_URL):null);
 	    			return new ImageLink(img,w, h,resLink);
 	    		
 	    		}
@@ -799,7 +799,7 @@ public class Column{
 	    			g.dispose();
 	    		}
 	    		if (url==null) res = new ImageLink(img,  w, h, null);
-	    		else res = new ImageLink(img,  w, h, new HLink(url, 3));
+	    		else res = new ImageLink(img,  w, h, new HLink(url, HLink.TYPE_URL));
 	    	}
 	    	
     	}catch(ClassNotFoundException ex){
