@@ -1220,7 +1220,7 @@ public class DesignServiceImpl implements DesignService {
 							}
 						}
 					}
-					// prepareViewRefresh runs only for views that have at least one container to
+					// The refresh below runs only for views that have at least one container to
 					// refresh.
 					if (instances.isEmpty()) {
 						continue;
@@ -1499,7 +1499,7 @@ public class DesignServiceImpl implements DesignService {
     	
     	JReportEngine rptEngine = rptSetEngine.getReportViewEngine( rptName, viewName );
     	
-        //collect dsNames that the updNames used directly.
+        //collect dsNames that the updCompNames used directly.
     	String[] updCompNames = null;
     	// Type 1 sets take their targets from link info and type 2 sets from master-detail info.
     	// Any other type yields null, so nothing is collected.
@@ -1574,7 +1574,7 @@ public class DesignServiceImpl implements DesignService {
         JReportEngine rptEngine = rptSetEngine.getReportViewEngine( rptName, viewName );
         ReportViewCenter rvCenter = rptEngine.getReportViewCenter();
 
-        //collect dsNames that the updNames used directly.
+        //collect dsNames that the updCompNames used directly.
         String[] updCompNames = null;
         if( rptSetEngine.getType() == JRptSetEngine.ENGINE_TYPE_LINK ){
             updCompNames = resolveParamNames( rptSetEngine, rptName, viewName, rptSetEngine.getLinkInfo(), null );
@@ -5578,7 +5578,7 @@ public class DesignServiceImpl implements DesignService {
 			}
 		}
 		
-		// Exit comes first. If it throws, the id stays in both engineMap and rptSetIds.
+		// Exit comes first. If it throws, the id stays in both jrEngines and rptSetIds.
 		re.exit();
 		jrEngines.remove(rptSetId);
 		rptSetIds.remove(rptSetId);
@@ -5991,7 +5991,7 @@ public class DesignServiceImpl implements DesignService {
 	
 	/**
 	 * Clears every engine and sets both collections to null. After this call, any method that
-	 * looks up engineMap fails.
+	 * looks up jrEngines fails.
 	 */
 	public void clearMem(){
 		finalize();
