@@ -1311,24 +1311,24 @@ private String getAnchorName(int page,int x,int y){
         return aString;
     }
     
-    void writeDivStart(String headerFileName, ExpRect coordinates, String tail, String addedStyle, String tailStyle)
+    void writeDivStart(String className, ExpRect coordinates, String style, String classStyle, String attributes)
             throws IOException {
 		
-        writeDivStart(headerFileName, coordinates, tail, addedStyle, tailStyle, false);
+        writeDivStart(className, coordinates, style, classStyle, attributes, false);
     }
     
-    void writeDivStart(String headPath, ExpRect coordinates, String tailPath, String title, String tail, boolean visable) throws IOException {
+    void writeDivStart(String className, ExpRect coordinates, String style, String classStyle, String attributes, boolean visable) throws IOException {
 		
         write("<div ");
         // Without a class name no style rule is registered, and the div carries only the inline
         // position and size.
-        if (headPath!=null) {
-            addCssClass(headPath, coordinates, title);
-            write(" class=\"" + headPath + "\"");
+        if (className!=null) {
+            addCssClass(className, coordinates, classStyle);
+            write(" class=\"" + className + "\"");
         }
 		
-        if (tail != null) {
-            write(tail);
+        if (attributes != null) {
+            write(attributes);
         }
         write(" style=\"position:absolute;");
         // Overflow is hidden unless visable is set, so content larger than the box is clipped by
@@ -1365,8 +1365,8 @@ private String getAnchorName(int page,int x,int y){
         calculatedWidth = calculatedWidth > 0 ? calculatedWidth :0;
         calculatedHeight = calculatedHeight > 0 ? calculatedHeight :0;
         write("width:"+calculatedWidth+"px;height:"+calculatedHeight+"px;");
-        if(tailPath != null){
-            write(tailPath);
+        if(style != null){
+            write(style);
         }
         write("\" >");
     }		
