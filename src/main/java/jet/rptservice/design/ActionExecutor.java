@@ -4396,7 +4396,7 @@ public class ActionExecutor
         {
         // Type 9 builds a text field and type 37 a system field, both flowing at FLOW_POSITION[2].
         // Any other type yields null, so callers must check the result.
-        case 9:
+        case SimpleComponentLogic.FIELD_SIMPLE_TEXTFIELD:
         {
 
             columnFld = ObjectLogicFactory.getSimpleComponentLogic()
@@ -4409,7 +4409,7 @@ public class ActionExecutor
             columnFld.position.set(EnumerationConstant.FLOW_POSITION[2]);
             return columnFld;
         }
-        case 37:
+        case SimpleComponentLogic.FIELD_SIMPLE_SYSTEMFIELD:
         {
             JetRptSystemField columnFld2 = createColumnSystemField(fieldInfo);
             columnFld2.position
