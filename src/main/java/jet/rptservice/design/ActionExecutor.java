@@ -80,6 +80,7 @@ import jet.report.chart.JetRptChartPlatform;
 import jet.report.paragraph.build.JetRptParagraph;
 import jet.reportLogic.builder.CreateDataSetActionBuilder;
 import jet.reportLogic.builder.SetDataSetFilterActionBuilder;
+import jet.reportLogic.objectLogic.DataContainerLogic;
 import jet.reportLogic.objectLogic.SimpleComponentLogic;
 import jet.universe.JetUDemandQuery;
 import jet.universe.JetUQueriable;
@@ -629,7 +630,7 @@ public class ActionExecutor
 				boolean flag = false;
 				// For data container type 2, the column to match is resolved from blColumnName;
 				// otherwise the groupBy value is used.
-				if(type == 2)
+				if(type == DataContainerLogic.TYPE_BL_DATACONTAINER)
 				{
 					flag = true;
 				}
@@ -774,7 +775,7 @@ public class ActionExecutor
 				int flag = ObjectLogicFactory.getDataContainerLogic()
 						.getDataContainerType(dataContainer);
 				boolean olapFlag = false;
-				if (flag == 2) {
+				if (flag == DataContainerLogic.TYPE_BL_DATACONTAINER) {
 					olapFlag = true;
 				}
 				for (int i = 0; i < list.size(); ++i) {
@@ -1222,7 +1223,7 @@ public class ActionExecutor
 				if (vector.contains(container)) {
 					int flag = ObjectLogicFactory.getDataContainerLogic()
 							.getDataContainerType(container);
-					if (flag != 2) {
+					if (flag != DataContainerLogic.TYPE_BL_DATACONTAINER) {
 						return true;
 					}
 				}
