@@ -9735,8 +9735,8 @@ public class DesignServiceImpl implements DesignService {
             String engineKeyWrod = (String) iter.next();
             ActionDataContainer adcs = (ActionDataContainer) params.get(engineKeyWrod);
 
-            String oriAndTedDfs[] = adcs.filterWebJSData(true);
-            String tedDfs[] = adcs.filterWebJSData(false);
+            String oriAndTedDfs[] = adcs.getAllNames(true);
+            String tedDfs[] = adcs.getAllNames(false);
 
             // Engines with no such containers get no entry, so the map may be empty but is null
             // only when params is null.
@@ -9788,7 +9788,7 @@ public class DesignServiceImpl implements DesignService {
 			// Keys are cast to String and values to ActionDataContainer, so any other type in
 			// params throws ClassCastException.
 			String engineKeyWrod = (String) iter.next();
-			String[] dsNames = ((ActionDataContainer) params.get(engineKeyWrod)).filterWebJSData(true);
+			String[] dsNames = ((ActionDataContainer) params.get(engineKeyWrod)).getAllNames(true);
 			if(dsNames == null || dsNames.length == 0) {
 				continue;
 			}
@@ -9835,8 +9835,8 @@ public class DesignServiceImpl implements DesignService {
 		for(Iterator iter = params.keySet().iterator(); iter.hasNext(); ) {
 			String engineKeyWrod = (String) iter.next();
 			ActionDataContainer container = ((ActionDataContainer) params.get(engineKeyWrod));
-			String[] dsNames = container.filterWebJSData(true);
-			String[] noDsNames = container.filterWebJSData(false);
+			String[] dsNames = container.getAllNames(true);
+			String[] noDsNames = container.getAllNames(false);
 			// A keyword is skipped only when both lists are null or empty. A single null list
 			// becomes an empty Vector below, so the other list still counts.
 			if((dsNames == null || dsNames.length == 0) && (noDsNames == null || noDsNames.length == 0)) {
@@ -13200,7 +13200,7 @@ public class DesignServiceImpl implements DesignService {
 			return unsupportedNames == null? null: (String[])unsupportedNames.toArray(new String[unsupportedNames.size()]);
 		}
 
-		private String[] filterWebJSData(boolean refreshed)
+		private String[] getAllNames(boolean refreshed)
 		{
 			BrowseDataContainer container = refreshed? refreshedContainer: modifiedContainer;
 			return container == null? null: container.allNames();
