@@ -80,7 +80,7 @@ public final class TestReports {
 	 * its licence check, which no test passes; its exports and runs go back through the bean to it.
 	 */
 	public static jet.bean.ReportSetEngineAPI setEngineOf(jet.bean.JREngine bean) throws Exception {
-		java.lang.reflect.Field f = jet.bean.JREngine.class.getDeclaredField("getDrivers");
+		java.lang.reflect.Field f = jet.bean.JREngine.class.getDeclaredField("reportSetEngine");
 		f.setAccessible(true);
 		return (jet.bean.ReportSetEngineAPI) f.get(bean);
 	}

@@ -327,9 +327,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private String actualStyleGroup = null;
     private boolean authEnabled = false;
     private static ConsoleAppender consoleAppender;
-    private static String getAllReports;
-    private static String getAllReportsName;
-    private static String getAllSubReport;
+    private static String logSQL0;
+    private static String logSQL1;
+    private static String logSQL2;
     private JetRptReportPanel viewPanel = null;
     private JetRptReportPanel backupReport = null;
     private String loadedReportName = "";
@@ -357,7 +357,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private Hashtable cachedCatalogs;
     private Vector scheduleListeners = null;
     private int catalogIndex = 0;
-    private static boolean getCell;
+    private static boolean showToken;
     private boolean childrenFlag = false;
     private ServerInfo serverInfo = null;
     private String columnText = "";
@@ -390,7 +390,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private String reportHome = "";
     private String resolvedHome = null;
     private DataCollection dataCollection;
-    private JRSetEngine getDrivers = null;
+    private JRSetEngine reportSetEngine = null;
     private BreakPoint breakPoint = null;
     private int limitedRecNum = -1;
     private Properties bundleProperties;
@@ -819,7 +819,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public void setEngineType(int type) {
 		this.engineType = type;
-		getDrivers.setEngineType(type);
+		reportSetEngine.setEngineType(type);
 	}
 
 	public static String getDefaultLocale() {
@@ -885,7 +885,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 		// rptSetEngine is created only after the logger is set up; setEngineType and setLocale
 		// depend on it being non-null.
-		getDrivers = new JRSetEngine(this);
+		reportSetEngine = new JRSetEngine(this);
 		errorListener = new EngineErrorImpl();
 	}
 
@@ -1489,12 +1489,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public PageACL getPageACL()
 	{
-		return getDrivers == null ? null : getDrivers.getPageACL();
+		return reportSetEngine == null ? null : reportSetEngine.getPageACL();
 	}
 
 	public PageACL getPageACL(String reportId, String pageId)
 	{
-		return getDrivers == null ? null : getDrivers.getPageACL(reportId, pageId);
+		return reportSetEngine == null ? null : reportSetEngine.getPageACL(reportId, pageId);
 	}
 
 	public void setSID(String sid)
@@ -1529,7 +1529,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			try
 			{
-				rst = getDrivers.hasSecurity();
+				rst = reportSetEngine.hasSecurity();
 			} catch(Exception ex)
 			{
 				lastError = ex;
@@ -1572,7 +1572,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			try
 			{
-				rst = getDrivers.hasSecurity(reportId, pageId);
+				rst = reportSetEngine.hasSecurity(reportId, pageId);
 			} catch(Exception ex)
 			{
 				lastError = ex;
@@ -1615,12 +1615,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	{
 		if(getRptSetEngine() != null)
 		{
-			JetRptReportSet rptSet = getDrivers.getReportSet();
+			JetRptReportSet rptSet = reportSetEngine.getReportSet();
 			Communicator cs = null;
 			if(rptSet != null)
 			{
 				String reportId = rptSet.getCurReportId();
-				cs = getDrivers.getCommunicator(reportId, null, true);
+				cs = reportSetEngine.getCommunicator(reportId, null, true);
 			}
 			if(cs != null)
 			{
@@ -1929,7 +1929,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
         try{
         // An exception here goes only to lastError. Status is driven by the thread error alone.
-        getDrivers.runReport();
+        reportSetEngine.runReport();
         } catch(Exception ex)
         {
         	lastError = ex;
@@ -2095,8 +2095,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             
         	Object sheetContainer = null;
         	Object container = null;
-            String reportSetId=getDrivers.getReportSet().getCurReportId();
-            JetRptReport currentReport = getDrivers.getReportSet().getCurReport();
+            String reportSetId=reportSetEngine.getReportSet().getCurReportId();
+            JetRptReport currentReport = reportSetEngine.getReportSet().getCurReport();
             String reportId = currentReport.getCurViewName();
             // A page-filtered communicator is converted to a JCommunicator before export. Any
             // other communicator goes to the exporter unchanged.
@@ -2112,7 +2112,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             reportAttachInfoHash.put(reportSetId,reportAttachInfos);
             exporter.setReportAttachInfos(reportAttachInfoHash);
             
-            JFieldValueNLSManager nlsManager = getDrivers.getNlsManager(reportSetId,reportId);
+            JFieldValueNLSManager nlsManager = reportSetEngine.getNlsManager(reportSetId,reportId);
             if(nlsManager!=null)
             	exporter.setNLSManager(reportSetId,reportId,nlsManager);
 
@@ -2158,10 +2158,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public int getTotalPageNumber() {
         int nPage = -1;
-        JetRptReportSet reportSet=getDrivers.getReportSet();
+        JetRptReportSet reportSet=reportSetEngine.getReportSet();
         if(reportSet != null) {
         	String reportId = reportSet.getCurReportId();
-            Communicator communicator =getDrivers.getCommunicator(reportId,null,true);
+            Communicator communicator =reportSetEngine.getCommunicator(reportId,null,true);
             if(communicator != null) {
                 return communicator.getPageNum(); 
             }
@@ -2417,13 +2417,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         clsInfo = null;
         clsInfos = null;
 
-        if (getDrivers.getJndiContext() != null){
+        if (reportSetEngine.getJndiContext() != null){
             try{
             	if (JRLog.isTrace(6)) {
 					JRLog.trace(6,new StringBuffer().append(header).append("close jndi cnt")
 	                        .toString());
 				}
-                getDrivers.getJndiContext().close();
+                reportSetEngine.getJndiContext().close();
             }catch(Throwable tw){
             	JRLog.error(1, tw);
             	if(logger.isErrorEnabled()){
@@ -2561,18 +2561,18 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return communicator;       
 	}
 	public JCommunicator getJCommunicator() {
-		JetRptReportSet reportSet=getDrivers.getReportSet();
+		JetRptReportSet reportSet=reportSetEngine.getReportSet();
 		if(reportSet == null)
 			return null;
 		String reportId=reportSet.getCurReportId();
-		return (JCommunicator)getDrivers.getCommunicator(reportId,null,true);
+		return (JCommunicator)reportSetEngine.getCommunicator(reportId,null,true);
 	}
     /**
      * Does nothing when drivers is null.
      */
     public void stopAllThreads(Thread thread,int time) {
-    	if(getDrivers != null)
-    		getDrivers.stopAllThreads(thread,time);
+    	if(reportSetEngine != null)
+    		reportSetEngine.stopAllThreads(thread,time);
     }
     /**
      * Release failures are ignored, so one controler that fails to clear does not stop the rest
@@ -2724,13 +2724,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}
         }
 
-        if (getDrivers.getJndiContext() != null){
+        if (reportSetEngine.getJndiContext() != null){
             try{
             	if (JRLog.isTrace(6)) {
 					JRLog.trace(6,new StringBuffer().append(header).append("close jndi cnt")
 	                        .toString());
 				}
-                getDrivers.getJndiContext().close();
+                reportSetEngine.getJndiContext().close();
             }catch(Throwable tw){
             	JRLog.error(1, tw);
             	if(logger.isErrorEnabled()){
@@ -2767,24 +2767,24 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	}
 	public void clearMemory()
 	{
-		if (getDrivers != null)
+		if (reportSetEngine != null)
 		{
-			getDrivers.clearMem();
+			reportSetEngine.clearMem();
 		}
 	}
 
 	public void stopAllThreads(int paramInt)
 	{
-		if (getDrivers != null)
+		if (reportSetEngine != null)
 		{
-			getDrivers.stopAllThreads(paramInt);
+			reportSetEngine.stopAllThreads(paramInt);
 		}
 	}
 
 	public Communicator getCommunicator()
 	{
 		// engine must already be set. Null is returned when no report set is loaded.
-		JetRptReportSet localJetRptReportSet = getDrivers.getReportSet();
+		JetRptReportSet localJetRptReportSet = reportSetEngine.getReportSet();
 		if (localJetRptReportSet == null)
 		{
 			return null;
@@ -2794,7 +2794,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public Communicator getCommunicator(boolean paramBoolean)
 	{
-		JetRptReportSet localJetRptReportSet = getDrivers.getReportSet();
+		JetRptReportSet localJetRptReportSet = reportSetEngine.getReportSet();
 		if (localJetRptReportSet == null)
 		{
 			return null;
@@ -2804,9 +2804,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public void stopReport()
 	{
-		if (getDrivers != null)
+		if (reportSetEngine != null)
 		{
-			getDrivers.stopReportSet();
+			reportSetEngine.stopReportSet();
 		}
 		this.statusOk = false;
 		this.statusMessage = "Stop Report run";
@@ -2814,9 +2814,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public void stopReportSet()
 	{
-		if (getDrivers != null)
+		if (reportSetEngine != null)
 		{
-			getDrivers.stopReportSet();
+			reportSetEngine.stopReportSet();
 		}
 		this.statusOk = false;
 		this.statusMessage = "Stop Report run";
@@ -2824,9 +2824,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public void stopReport(String[] paramArrayOfString, Vector[] paramArrayOfVector)
 	{
-		if (getDrivers != null)
+		if (reportSetEngine != null)
 		{
-			getDrivers.stopReport(paramArrayOfString, paramArrayOfVector);
+			reportSetEngine.stopReport(paramArrayOfString, paramArrayOfVector);
 		}
 		this.statusOk = false;
 		this.statusMessage = "Stop Report running.";
@@ -2834,9 +2834,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public void stopReport(String paramString1, String paramString2)
 	{
-		if (getDrivers != null)
+		if (reportSetEngine != null)
 		{
-			getDrivers.stopReport(paramString1, paramString2);
+			reportSetEngine.stopReport(paramString1, paramString2);
 		}
 		this.statusOk = false;
 		this.statusMessage = "Stop Report running.";
@@ -3004,7 +3004,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		RptInfo localRptInfo = new RptInfo();
 		if (getRptSetEngine() != null)
 		{
-			List localList = ObjectLogicFactory.getReportLogic().getUsedDataSet(this.getDrivers.getReportSet().getCurReport());
+			List localList = ObjectLogicFactory.getReportLogic().getUsedDataSet(this.reportSetEngine.getReportSet().getCurReport());
 			Vector localVector = new Vector(localList);
 
 			SpecialFields localObject = null;
@@ -3013,11 +3013,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			if (!localVector.isEmpty())
 			{
 				JetRptDataSet localJetRptDataSet = (JetRptDataSet)localVector.get(0);
-				localObject = this.getDrivers.getSpecialFields(localJetRptDataSet.getName());
+				localObject = this.reportSetEngine.getSpecialFields(localJetRptDataSet.getName());
 			}
 			else
 			{
-				localObject = this.getDrivers.getSpecialFields(null);
+				localObject = this.reportSetEngine.getSpecialFields(null);
 			}
 
 			String str = localObject.getUserName().toString();
@@ -3155,9 +3155,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// that point, which may be empty.
 			try
 			{
-				List localList = ObjectLogicFactory.getReportSetLogic().getSortParameters(this.getDrivers.getReportSet(), null);
+				List localList = ObjectLogicFactory.getReportSetLogic().getSortParameters(this.reportSetEngine.getReportSet(), null);
 				Hashtable localHashtable2 = ParamDesc.changedVectorToHash(paramVector);
-				Hashtable localHashtable3 = this.getDrivers.getParamsBuffer();
+				Hashtable localHashtable3 = this.reportSetEngine.getParamsBuffer();
 				if (ParamDesc.hasNestedPara(localHashtable2))
 				{
 					localHashtable2 = getShowParamDescs(localHashtable2, paramBoolean1);
@@ -3212,7 +3212,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public Vector getReportParams()
 			throws Exception
 	{
-		Vector localVector1 = this.getDrivers.getParameters();
+		Vector localVector1 = this.reportSetEngine.getParameters();
 		if (JRLog.isTrace(6))
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
@@ -3228,14 +3228,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public Vector getReportParams(int paramInt)
 			throws Exception
 	{
-		Vector localVector = this.getDrivers.getReportParameters(paramInt);
+		Vector localVector = this.reportSetEngine.getReportParameters(paramInt);
 		return collectParams(localVector, true, true);
 	}
 
 	public Vector getReportParams(int paramInt, boolean paramBoolean)
 			throws Exception
 	{
-		Vector localVector = this.getDrivers.getReportParameters(paramInt);
+		Vector localVector = this.reportSetEngine.getReportParameters(paramInt);
 		return collectParams(localVector, paramBoolean, true);
 	}
 
@@ -3246,7 +3246,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParamNames() " + paramInt);
 		}
-		Hashtable reportParamNames = this.getDrivers.getParameterNames(paramInt);
+		Hashtable reportParamNames = this.reportSetEngine.getParameterNames(paramInt);
 		if (JRLog.isTrace(6))
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParamNames() " + reportParamNames);
@@ -3270,7 +3270,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			arrayOfString[i] = ((String)paramVector.get(i));
 		}
-		localVector1 = this.getDrivers.getViewParameters(arrayOfString);
+		localVector1 = this.reportSetEngine.getViewParameters(arrayOfString);
 		if (JRLog.isTrace(6))
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
@@ -3304,7 +3304,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 		// The user name is set before the parameters of report 0 are read.
 		setUserName(paramString);
-		Vector localVector1 = this.getDrivers.getReportParameters(0);
+		Vector localVector1 = this.reportSetEngine.getReportParameters(0);
 		if (JRLog.isTrace(6))
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
@@ -3580,7 +3580,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * vector, not an empty table.
      */
     public Hashtable getParamDescs() {
-        Vector parameters = this.getDrivers.getParameters();
+        Vector parameters = this.reportSetEngine.getParameters();
         if(parameters != null){
             return ParamDesc.changedVectorToHash(parameters);
         }
@@ -3635,11 +3635,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if(desc == null) {
             return this.getReportParams(reportName, true);
         } else {
-            Hashtable paramsBuffer = this.getDrivers.getParamsBuffer();
+            Hashtable paramsBuffer = this.reportSetEngine.getParamsBuffer();
             // An empty or missing buffer is rebuilt from the parameter vector, so lookups below
             // always have a table to search.
             if(paramsBuffer == null || paramsBuffer.size() == 0) {
-                paramsBuffer = ParamDesc.changedVectorToHash(this.getDrivers.getParameters());
+                paramsBuffer = ParamDesc.changedVectorToHash(this.reportSetEngine.getParameters());
             }
 
             Vector related = null;
@@ -3665,7 +3665,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     changedNames[i + 1] = ((ParamDesc)related.get(i)).getName();
                 }
 
-                this.getDrivers.notifyChangedParameter(changedNames);
+                this.reportSetEngine.notifyChangedParameter(changedNames);
                 return related;
             } else {
                 related = new Vector();
@@ -3757,7 +3757,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public Vector getAvlGroupFields() {
-        return this.getDrivers.getAvailableGroupFields();
+        return this.reportSetEngine.getAvailableGroupFields();
     }
 
     public Hashtable getSubRptAvlGrp() {
@@ -3949,8 +3949,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             RSTExporter exporter = RSTExporterFactory.createRSTExporter(exporterType, fileName);
             String tempName = null;
             String tempText = null;
-            String reportId = this.getDrivers.getReportSet().getCurReportId();
-            JetRptReport report = this.getDrivers.getReportSet().getCurReport();
+            String reportId = this.reportSetEngine.getReportSet().getCurReportId();
+            JetRptReport report = this.reportSetEngine.getReportSet().getCurReport();
 
             String viewName = report.getCurViewName();
             exporter.zipRST(zip);
@@ -3969,7 +3969,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             Hashtable attachInfos = new Hashtable();
             attachInfos.put(reportId, attachList);
             exporter.setReportAttachInfos(attachInfos);
-            JFieldValueNLSManager nlsManager = this.getDrivers.getNlsManager(reportId, viewName);
+            JFieldValueNLSManager nlsManager = this.reportSetEngine.getNlsManager(reportId, viewName);
             if(nlsManager != null) {
                 exporter.setNLSManager(reportId, viewName, nlsManager);
             }
@@ -4054,7 +4054,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             while(reportIds.hasNext()) {
                 reportId = (String)reportIds.next();
                 tempText = null;
-                JetRptReport report = this.getDrivers.getReportSet().getReport(reportId);
+                JetRptReport report = this.reportSetEngine.getReportSet().getReport(reportId);
 
                 if(report != null) {
                     exporter.setCatalogPath(report.getResourcePath());
@@ -4087,7 +4087,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                                 exporter.setCommunicators(reportId, viewName, communicator);
                             }
 
-                            JFieldValueNLSManager nlsManager = this.getDrivers.getNlsManager(reportId, viewName);
+                            JFieldValueNLSManager nlsManager = this.reportSetEngine.getNlsManager(reportId, viewName);
                             if(nlsManager != null) {
                                 exporter.setNLSManager(reportId, viewName, nlsManager);
                             }
@@ -6164,9 +6164,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		try
 		{
             Communicator comm = getCommunicator(rstName, communicatorIds);
-            boolean addQueryInt = exportToRtf(comm, fileName, false);
+            boolean exported = exportToRtf(comm, fileName, false);
             comm.clearMem();
-			return addQueryInt;
+			return exported;
 		}
 		catch(IOException e)
 		{
@@ -6237,9 +6237,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			boolean nomargin) {
 		try {
 			Communicator comm = getCommunicator(rstName, communicatorIds);
-			boolean addQueryInt = exportToRtf(comm, fileName, nomargin);
+			boolean exported = exportToRtf(comm, fileName, nomargin);
 			comm.clearMem();
-			return addQueryInt;
+			return exported;
 		} catch (IOException e) {
 			if (logger.isErrorEnabled())
 				logger.error("", e);
@@ -6439,9 +6439,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
        try
 		{
             Communicator comm = getCommunicator(rstName, communicatorIds);
-            boolean addQueryInt = exportToXML(comm, fileName, schemaFlag ,schemaPath);
+            boolean exported = exportToXML(comm, fileName, schemaFlag ,schemaPath);
             comm.clearMem();
-			return addQueryInt;
+			return exported;
         }
 		catch(IOException e)
 		{
@@ -6490,7 +6490,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// Without a report name, both names come from the report set's current report. A null
 			// report set returns false before extraName is set.
 			if(reportName == null) {
-			    JetRptReportSet rptset = getDrivers.getReportSet();
+			    JetRptReportSet rptset = reportSetEngine.getReportSet();
 			    if (rptset == null)
 			    	return false;
 			    reportName = rptset.getCurReportId();
@@ -6498,7 +6498,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				viewName = rptset.getReport(reportName).getCurViewName();
 			}
 			if(viewName == null) {
-			    JetRptReportSet rptset = getDrivers.getReportSet();
+			    JetRptReportSet rptset = reportSetEngine.getReportSet();
 			    if (rptset == null)
 			    	return false;
 			    viewName = rptset.getReport(reportName).getCurViewName();
@@ -6669,7 +6669,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				JRLog.trace(6, (new StringBuffer()).append(ticket)
 						.append("Export xml object at@").append(s).toString());
             }
-			boolean addQueryInt = createXmlExporter(comm, onlyData, schemaPath);
+			boolean exported = createXmlExporter(comm, onlyData, schemaPath);
     		long endlong = System.currentTimeMillis();
     		Timestamp e = new Timestamp(endlong);
     		JRLog.trace(4, (new StringBuffer()).append(ticket).append(
@@ -6677,7 +6677,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     			.append("[ms]").toString());
     		
 			comm.clearMem();
-    		return addQueryInt;
+    		return exported;
 		} catch (IOException e) {
 			if (logger.isErrorEnabled())
 				logger.error("", e);
@@ -8090,7 +8090,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     private Hashtable<String, String> getReportProperties(String queryName){
         JetRptReport report=null;
-        report=getDrivers.getReportSet().getReport(queryName);
+        report=reportSetEngine.getReportSet().getReport(queryName);
         Hashtable<String, String> h=new Hashtable<String, String>();
         if(report!=null){
             for(int k = 0; k < propertyNames.length; k++){
@@ -8646,7 +8646,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			return;
 		}
 		Communicator communicator = getCommunicator();
-		if (communicator == null || !getDrivers.hasSecurity()) {
+		if (communicator == null || !reportSetEngine.hasSecurity()) {
 			return;
 		}
 
@@ -8707,11 +8707,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public void exportToMultiMail(MailInfoTool mailinfotool,ExportInfo exportinfo) throws Exception
     {
-        if( getDrivers ==null||!multiMailEnabled)return;
+        if( reportSetEngine ==null||!multiMailEnabled)return;
 
         Communicator communicator = getChartDataCommunicator(exportinfo,false);
         // Security is checked for the report and view named in exportinfo.
-        if( communicator ==null || !getDrivers.hasSecurity(exportinfo.getReportName(),exportinfo.getViewName()) )return;
+        if( communicator ==null || !reportSetEngine.hasSecurity(exportinfo.getReportName(),exportinfo.getViewName()) )return;
         attachCommunicator(communicator);
         PageACL pageacl = getPageACL();
 
@@ -9187,7 +9187,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// Only the first used data set is consulted. Null is returned when the report uses
 			// none or the report cannot be opened.
 			java.util.List usedDataSet = ObjectLogicFactory.getReportLogic()
-					.getUsedDataSet(getDrivers.getReportSet().getCurReport());
+					.getUsedDataSet(reportSetEngine.getReportSet().getCurReport());
 			Vector vUsedDataSet = new Vector(usedDataSet);
 			if (!vUsedDataSet.isEmpty()) {
 				dataSet = (JetRptDataSet) vUsedDataSet.get(0);
@@ -9605,8 +9605,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public void setUnvAndRptSet(JetUUniverse unv, JetRptReportSet rptSet) {
         boundUniverse = unv;
         printerReportSet = rptSet;
-		// setEngine must already be non-null, since the report set is forwarded to it directly.
-		getDrivers.setReportSet(printerReportSet);
+		// reportSetEngine must already be non-null, since the report set is forwarded to it directly.
+		reportSetEngine.setReportSet(printerReportSet);
 	}
 
 	public JetUUniverse getUnv(){
@@ -9652,7 +9652,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     /**
-     * Every connection overload forwards to setEngine, so setEngine must be non-null before any of
+     * Every connection overload forwards to reportSetEngine, so reportSetEngine must be non-null before any of
      * them is called.
      */
     public void setConnection(String alias, String user, String password, String option) {
@@ -9660,13 +9660,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         this.connectionUser = user;
         this.connectionPassword = password;
         this.connectionDriver = option;
-        this.getDrivers.setConnection(alias, user, password, option);
+        this.reportSetEngine.setConnection(alias, user, password, option);
     }
 
     public void setConnection(String user, String password) {
         this.connectionUser = user;
         this.connectionPassword = password;
-        this.getDrivers.setConnection(user, password);
+        this.reportSetEngine.setConnection(user, password);
     }
 
     public void setConnection(String alias, String user, String password, String option, boolean clearMem) {
@@ -9675,34 +9675,34 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         this.connectionPassword = password;
         this.connectionDriver = option;
         this.clearMemFlag = clearMem;
-        this.getDrivers.setConnection(alias, user, password, option, clearMem);
+        this.reportSetEngine.setConnection(alias, user, password, option, clearMem);
     }
 
     /**
      * This is forwarded only; the local connection fields are left unchanged.
      */
     public void setConnection(String text, Connection connection) {
-        this.getDrivers.setConnection(text, connection);
+        this.reportSetEngine.setConnection(text, connection);
     }
 
     public void setConnection(String text, Connection connection, boolean flag) {
-        this.getDrivers.setConnection(text, connection, flag);
+        this.reportSetEngine.setConnection(text, connection, flag);
     }
 
     public void setConnection(String text1, String text2, String text3) {
-        this.getDrivers.setConnection(text1, text2, text3);
+        this.reportSetEngine.setConnection(text1, text2, text3);
     }
 
     public void setConnection(String text1, String text2, String text3, String text4, String text5) {
-        this.getDrivers.setConnection(text1, text2, text3, text4, text5);
+        this.reportSetEngine.setConnection(text1, text2, text3, text4, text5);
     }
 
     public void setConnection(String text1, String text2, String text3, String text4, String text5, boolean flag) {
-        this.getDrivers.setConnection(text1, text2, text3, text4, text5, flag);
+        this.reportSetEngine.setConnection(text1, text2, text3, text4, text5, flag);
     }
 
     public void setJNDIConnection(String text1, String text2, String text3, String text4) {
-        this.getDrivers.setJNDIConnection(text1, text2, text3, text4);
+        this.reportSetEngine.setJNDIConnection(text1, text2, text3, text4);
     }
 
     public void setConnectionInfoProvider(ConnectionInfoProvider provider) {
@@ -9715,32 +9715,32 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public void setConnection(Connection connection) {
         this.connection = connection;
-        this.getDrivers.setConnection(connection);
+        this.reportSetEngine.setConnection(connection);
     }
 
     public void setConnection(Connection connection, boolean clearMem) {
         this.connection = connection;
         this.clearMemFlag = clearMem;
-        this.getDrivers.setConnection(connection, clearMem);
+        this.reportSetEngine.setConnection(connection, clearMem);
     }
 
     public void setFetchSupportInfo(boolean flag) {
         this.clearMemFlag = flag;
-        this.getDrivers.setFetchSupportInfo(flag);
+        this.reportSetEngine.setFetchSupportInfo(flag);
     }
 
     public void setUserResultSet(ResultSet resultSet) {
         this.userResultSet = resultSet;
-        this.getDrivers.setUserResultSet(resultSet);
+        this.reportSetEngine.setUserResultSet(resultSet);
     }
 
     public void setExternalQueryRunner(JRExternalQueryRunner runner) {
         this.ueqRunner = runner;
-        this.getDrivers.setExternalQueryRunner(runner);
+        this.reportSetEngine.setExternalQueryRunner(runner);
     }
 
     public void setExternalQueryRunner(String name, JRExternalQueryRunner runner) {
-        this.getDrivers.setExternalQueryRunner(name, runner);
+        this.reportSetEngine.setExternalQueryRunner(name, runner);
     }
 
     private String resolveReportHome(String home) {
@@ -9834,7 +9834,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void setSecurityContext(SecurityContext context) {
-        this.getDrivers.setSecurityContext(context);
+        this.reportSetEngine.setSecurityContext(context);
         this.securityContext = context;
     }
 
@@ -10357,7 +10357,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean canSaveRSD() {
     boolean flag = true;
     try {
-      JetRptReportSet jrset = getDrivers.getReportSet();
+      JetRptReportSet jrset = reportSetEngine.getReportSet();
       if (jrset != null) {
         this.heldReportSet = jrset;
       } else if (this.heldReportSet == null) {
@@ -10523,7 +10523,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     if (allParamsNeedLoad == null) return;
     Vector allParamDescs = allParamsNeedLoad;
     if(paramDesc!=null){
-      allParamDescs = getDependentParams(paramDesc,getDrivers.getParamsBuffer());
+      allParamDescs = getDependentParams(paramDesc,reportSetEngine.getParamsBuffer());
     }
     Vector[] values = (Vector[]) null;
     for (int i = 0, size = allParamDescs.size(); i < size; i++) {
@@ -10552,7 +10552,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
           s[s1] = (String)tempColumns.elementAt(s1);
         }
         
-        Hashtable allParams = getDrivers.getParamsBuffer();
+        Hashtable allParams = reportSetEngine.getParamsBuffer();
         applyParams(allParams,buildParamTable(this.dataContainers));
         // The data set value override applies only to the initial load, not when dependents are
         // reloaded.
@@ -10566,7 +10566,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // Connection precedence: a connection held by this engine first, then one from the set
         // engine for the parameter's data source, then the catalog settings with any URL, user,
         // password or driver overrides, and last the catalog alone.
-        Connection conn = getDrivers.getCatalogConnection(paramDescTemp.getDataSource());
+        Connection conn = reportSetEngine.getCatalogConnection(paramDescTemp.getDataSource());
         if (this.connection!=null) {
           JdbcDatabase jd = new JdbcDatabase(this.connection);
           JetUJdbcSupportInfo jp = new JetUJdbcSupportInfo();
@@ -10744,10 +10744,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    * instance.
    */
   public static void setLogInfo(String[] allSQL, boolean showToken) {
-    JREngine.getAllReports = allSQL[0];
-    JREngine.getAllReportsName = allSQL[1];
-    JREngine.getAllSubReport = allSQL[2];
-    JREngine.getCell = showToken;
+    JREngine.logSQL0 = allSQL[0];
+    JREngine.logSQL1 = allSQL[1];
+    JREngine.logSQL2 = allSQL[2];
+    JREngine.showToken = showToken;
   }
   
   public JetRptReportPanel getBackupReport() {
@@ -10779,31 +10779,31 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
       this.statusMessage = this.errorMessage;
       return null;
     }
-    return this.getDrivers;
+    return this.reportSetEngine;
   }
     
     public void clearEngine() {
     }
     
     public JetRptReportSet getReportSet() {
-        return this.getDrivers.getReportSet();
+        return this.reportSetEngine.getReportSet();
     }
     
     /**
-     * Keeps the set here and also applies it through getDrivers.
+     * Keeps the set here and also applies it through reportSetEngine.
      */
     public void setReportSet(final JetRptReportSet keptReportSet) {
         this.keptReportSet = keptReportSet;
-        this.getDrivers.applyReportSet(keptReportSet);
+        this.reportSetEngine.applyReportSet(keptReportSet);
     }
     
     public int getEngineType() {
-        return this.getDrivers.resolveEngineType();
+        return this.reportSetEngine.resolveEngineType();
     }
     
     public boolean exportTo(final Hashtable hashtable) {
         boolean b = false;
-        final JetRptReportSet reportSet = this.getDrivers.getReportSet();
+        final JetRptReportSet reportSet = this.reportSetEngine.getReportSet();
         if (reportSet != null) {
             String s = (String)hashtable.get("rpt_name");
             String s2 = (String)hashtable.get("view_name");
@@ -10881,7 +10881,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             // An unnamed report resolves to the current report of the loaded set. With no set
             // loaded the call returns false before any file flag is set.
             if (reportName == null) {
-                final JetRptReportSet reportSet = this.getDrivers.getReportSet();
+                final JetRptReportSet reportSet = this.reportSetEngine.getReportSet();
                 if (reportSet == null) {
                     return false;
                 }
@@ -10892,7 +10892,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
             // A named report without a view uses that report's current view.
             if (viewName == null) {
-                final JetRptReportSet reportSet2 = this.getDrivers.getReportSet();
+                final JetRptReportSet reportSet2 = this.reportSetEngine.getReportSet();
                 if (reportSet2 == null) {
                     return false;
                 }
@@ -11120,7 +11120,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         }
         else {
             if (reportName == null) {
-                final JetRptReportSet reportSet = this.getDrivers.getReportSet();
+                final JetRptReportSet reportSet = this.reportSetEngine.getReportSet();
                 if (reportSet == null) {
                     return false;
                 }
@@ -11130,7 +11130,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 }
             }
             if (viewName == null) {
-                final JetRptReportSet reportSet2 = this.getDrivers.getReportSet();
+                final JetRptReportSet reportSet2 = this.reportSetEngine.getReportSet();
                 if (reportSet2 == null) {
                     return false;
                 }
@@ -11393,13 +11393,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// the view is also missing. Without a report set nothing can be resolved and false is
 			// returned.
 			if(reportName == null){
-				JetRptReportSet reportSet = getDrivers.getReportSet();
+				JetRptReportSet reportSet = reportSetEngine.getReportSet();
 				if(reportSet == null) return false;
 				reportName = reportSet.getCurReportId();
 				if(viewName == null) viewName = reportSet.getReport(reportName).getCurViewName();
 			}
 			if(viewName == null){
-				JetRptReportSet reportSet = getDrivers.getReportSet();
+				JetRptReportSet reportSet = reportSetEngine.getReportSet();
 				if(reportSet == null) return false;
 				viewName = reportSet.getReport(reportName).getCurViewName();
 			}
@@ -11476,13 +11476,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}catch(java.io.IOException e){ lastError = e; handleExportError(e);}
 		}else{
 			if(reportName == null){
-				JetRptReportSet reportSet = getDrivers.getReportSet();
+				JetRptReportSet reportSet = reportSetEngine.getReportSet();
 				if(reportSet == null) return false;
 				reportName = reportSet.getCurReportId();
 				if(viewName == null) viewName = reportSet.getReport(reportName).getCurViewName();
 			}
 			if(viewName == null){
-				JetRptReportSet reportSet = getDrivers.getReportSet();
+				JetRptReportSet reportSet = reportSetEngine.getReportSet();
 				if(reportSet == null) return false;
 				viewName = reportSet.getReport(reportName).getCurViewName();
 			}
@@ -11551,13 +11551,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}catch(java.io.IOException e){ lastError = e; handleExportError(e);}
 		}else{
 			if(reportName == null){
-				JetRptReportSet reportSet = getDrivers.getReportSet();
+				JetRptReportSet reportSet = reportSetEngine.getReportSet();
 				if(reportSet == null) return false;
 				reportName = reportSet.getCurReportId();
 				if(viewName == null) viewName = reportSet.getReport(reportName).getCurViewName();
 			}
 			if(viewName == null){
-				JetRptReportSet reportSet = getDrivers.getReportSet();
+				JetRptReportSet reportSet = reportSetEngine.getReportSet();
 				if(reportSet == null) return false;
 				viewName = reportSet.getReport(reportName).getCurViewName();
 			}
@@ -11704,7 +11704,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	private RuntimeInfo resolveExportStyleGroup(String reportID, RuntimeInfo env){
 		String groupName = env.getExportStyleGroup();
-		JetRptReport rpt = getDrivers.getReportSet().getReport(reportID);
+		JetRptReport rpt = reportSetEngine.getReportSet().getReport(reportID);
 		if(rpt != null){
 			groupName = ReportTools.getActualExportStyleGroup(groupName, rpt);
 			env.setExportStyleGroup(groupName);
@@ -11727,7 +11727,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public Communicator getCommunicator(String reportName, String viewName, boolean bOpenEnable){
 		Communicator com = null;
 		if(getRptSetEngine() != null){
-			com = getDrivers.getCommunicator(reportName, viewName, bOpenEnable);
+			com = reportSetEngine.getCommunicator(reportName, viewName, bOpenEnable);
 			// Engines of type 1 skip all runtime-info reconciliation and get the communicator as
 			// first fetched.
 			if(getRptSetEngine().getType() == JRptSetEngine.ENGINE_TYPE_LINK) return com;
@@ -11748,14 +11748,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// report's default group. Empty strings are treated as absent, and an existing group
 			// is never overwritten here.
 			if(curEnv.getExportStyleGroup() == null){
-				String rptGroupName = getDrivers.getDefaultStyleGroup(getRptSetEngine(), reportName);
+				String rptGroupName = reportSetEngine.getDefaultStyleGroup(getRptSetEngine(), reportName);
 				if(extraName != null && extraName.length() > 0)
 					curEnv.setExportStyleGroup(extraName);
 				else if(rptGroupName != null && rptGroupName.length() > 0)
 					curEnv.setExportStyleGroup(rptGroupName);
 			}
 
-			JetRptReport rpt = getDrivers.getReportSet().getReport(reportName);
+			JetRptReport rpt = reportSetEngine.getReportSet().getReport(reportName);
 			if(rpt != null){
 				// Relayout is decided only for reports found in the set. When getReport returns
 				// null, isNewEnv stays false and the existing layout is kept.
@@ -11806,7 +11806,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}
 			// The communicator is fetched again so that, after a relayout, the caller gets one
 			// built for the new runtime info rather than the one fetched before it.
-			return getDrivers.getCommunicator(reportName, viewName, bOpenEnable);
+			return reportSetEngine.getCommunicator(reportName, viewName, bOpenEnable);
 		}
 		return com;
 	}
@@ -11817,9 +11817,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	private String[] getCurrentReportAndView(){
 		String reportName = null,
 			   viewName = null;
-		if(getDrivers.getReportSet() != null){
-			reportName = getDrivers.getReportSet().getCurReportId();
-			viewName = getDrivers.getReportSet().getCurReport().getCurViewName();
+		if(reportSetEngine.getReportSet() != null){
+			reportName = reportSetEngine.getReportSet().getCurReportId();
+			viewName = reportSetEngine.getReportSet().getCurReport().getCurViewName();
 		}
 		return new String[]{reportName, viewName};
 	}
@@ -12050,7 +12050,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void refreshReport(String reportID) {
-        getDrivers.refreshReport(reportID);
+        reportSetEngine.refreshReport(reportID);
     }
 
     public void runAllReport() {
@@ -12080,7 +12080,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if (JRLog.isTrace(6))
             JRLog.trace(6, "runCurrentReport()");
         try {
-            getDrivers.runCurrentReport();
+            reportSetEngine.runCurrentReport();
         } catch (JRScheduleException jre) {
             lastError = jre;
         }
@@ -12123,7 +12123,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         RSDInfo rsdInfo = loadRSDInfo(rsdName);
         if (rsdInfo == null)
             return;
-        getDrivers.runReport(rsdInfo);
+        reportSetEngine.runReport(rsdInfo);
         if (getThreadError() != null)
             statusMessage = getThreadError().getMessage();
         else
@@ -12147,7 +12147,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if (JRLog.isTrace(6))
             JRLog.trace(6, "runReport()");
         try {
-            getDrivers.runReport();
+            reportSetEngine.runReport();
         } catch (Exception jre) {
             lastError = jre;
         }
@@ -12190,7 +12190,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if (JRLog.isTrace(6))
             JRLog.trace(6, new StringBuffer().append("runReport(").append(vector).append(")").toString());
         try {
-            getDrivers.runReport(vector);
+            reportSetEngine.runReport(vector);
             statusMessage = "OK";
         } catch (JREngineErrorException jreeex) {
             statusMessage = jreeex.getMessage();
@@ -12219,7 +12219,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if (JRLog.isTrace(6))
             JRLog.trace(6, "runReportInRptSystem()");
         try {
-            getDrivers.runReport(IDs, parsVector);
+            reportSetEngine.runReport(IDs, parsVector);
         } catch (JRScheduleException jre) {
             lastError = jre;
         }
@@ -12238,32 +12238,32 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void notifyDelete(String filePath) {
-        getDrivers.notifyDelete(filePath);
+        reportSetEngine.notifyDelete(filePath);
     }
 
     /**
-     * Returns 6 when getDrivers has no report set. Otherwise it uses the current report id.
+     * Returns 6 when reportSetEngine has no report set. Otherwise it uses the current report id.
      */
     public int getEngineErrorCode() {
-        JetRptReportSet rptset = getDrivers.getReportSet();
+        JetRptReportSet rptset = reportSetEngine.getReportSet();
         if (rptset == null)
             return 6;
         return getEngineErrorCode(rptset.getCurReportId());
     }
 
     /**
-     * Returns 6 without a report set and 7 when rptId is not in it. Otherwise it asks getDrivers
+     * Returns 6 without a report set and 7 when rptId is not in it. Otherwise it asks reportSetEngine
      * for the report's current view.
      */
     public int getEngineErrorCode(String rptId) {
-        JetRptReportSet rptset = getDrivers.getReportSet();
+        JetRptReportSet rptset = reportSetEngine.getReportSet();
         if (rptset == null)
             return 6;
         JetRptReport rpt = rptset.getReport(rptId);
         if (rpt == null)
             return 7;
         String viewId = rpt.getCurViewName();
-        return getDrivers.getEngineErrorCode(rptId, viewId);
+        return reportSetEngine.getEngineErrorCode(rptId, viewId);
     }
 
     public Vector getParameters(JetRptReportSet rptSet, String universe) {
@@ -12283,11 +12283,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         } catch (UniverseFileException ioe) {
             lastError = ioe;
         }
-        // The report set is handed to getDrivers before its universe is set, and parameters are
+        // The report set is handed to reportSetEngine before its universe is set, and parameters are
         // collected from that set.
-        getDrivers.setReportSet(rptSet);
+        reportSetEngine.setReportSet(rptSet);
         rptSet.setUniverse(uni);
-        return getDrivers.collectParameters(saverMode);
+        return reportSetEngine.collectParameters(saverMode);
     }
 
     private Communicator getExportCommunicator(ExportInfo export) {
@@ -12317,7 +12317,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
         } else {
             if (rptname == null) {
-                JetRptReportSet rptset = getDrivers.getReportSet();
+                JetRptReportSet rptset = reportSetEngine.getReportSet();
                 // With no report set loaded, no default names can be found, so null is returned.
                 if (rptset == null) {
                     comm = null;
@@ -12328,7 +12328,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     viewName = rptset.getReport(rptname).getCurViewName();
             }
             if (viewName == null) {
-                JetRptReportSet rptset = getDrivers.getReportSet();
+                JetRptReportSet rptset = reportSetEngine.getReportSet();
                 if (rptset == null) {
                     comm = null;
                     return comm;
@@ -12532,7 +12532,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// With no report name, the current report of the loaded set is used, along with its
 			// current view unless a view was given.
 			if (reportName == null) {
-				JetRptReportSet brs = this.getDrivers.getReportSet();
+				JetRptReportSet brs = this.reportSetEngine.getReportSet();
 				if (brs == null)
 					return false;
 				reportName = brs.getCurReportId();
@@ -12541,7 +12541,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}
 			
 			if (viewName == null) {
-				JetRptReportSet brs = this.getDrivers.getReportSet();
+				JetRptReportSet brs = this.reportSetEngine.getReportSet();
 				if (brs == null)
 					return false;
 				viewName = (brs.getReport(reportName)).getCurViewName();
@@ -12743,12 +12743,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	}
 	
 	public void setOnDemandReport(boolean onDemand) {
-		this.getDrivers.setOnDemandReport(onDemand);
+		this.reportSetEngine.setOnDemandReport(onDemand);
 	}
 	
 	public String[] getAvailableDrillMappingName(String sourceDisplay,
 			JetRptObject dobj) {
-		return this.getDrivers.getAvailableDrillMappingName(sourceDisplay, dobj);
+		return this.reportSetEngine.getAvailableDrillMappingName(sourceDisplay, dobj);
 	}
 
 	/**
@@ -13186,15 +13186,15 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public JRptSetEngine getRptSetEngine() {
-        return getDrivers.getRptSetEngine();
+        return reportSetEngine.getRptSetEngine();
     }
 
     public boolean createLinkedReportEngine(LinkInfo linkinfo, JReportEngine jreportengine) {
-        return getDrivers.createLinkedReportEngine(linkinfo, jreportengine);
+        return reportSetEngine.createLinkedReportEngine(linkinfo, jreportengine);
     }
 
     public boolean createDetailReportEngine(MasterDetailInfo masterdetailinfo, JReportEngine jreportengine) {
-        return getDrivers.createDetailReportEngine(masterdetailinfo, jreportengine);
+        return reportSetEngine.createDetailReportEngine(masterdetailinfo, jreportengine);
     }
 
     /**
@@ -13487,7 +13487,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public ReportInfo getCurrentReport() {
-        JetRptReportSet jetrptreportset = getDrivers.getReportSet();
+        JetRptReportSet jetrptreportset = reportSetEngine.getReportSet();
         boolean flag = false;
         // With no report set in the engine, one is opened from the stored name just for this call
         // and freed before returning.
@@ -13567,7 +13567,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public void setRunLevel(int i, Map map) {
         runLevel = i;
         runParams = map;
-        getDrivers.setRunLevel(i, map);
+        reportSetEngine.setRunLevel(i, map);
         // The trace message is built only when level 6 tracing is on.
         if (JRLog.isTrace(6))
             JRLog.trace(6, (new StringBuffer()).append("JREngine set run level:").append(i).append(", params = ").append(map).toString());
@@ -13578,7 +13578,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * The argument is ignored; the level comes from the set engine.
      */
     public int getRunLevel(int i) {
-        return getDrivers.getRunLevel();
+        return reportSetEngine.getRunLevel();
     }
 
     public void getEngineInfo(ReportsetEngineInfo reportseengineinfo) {
@@ -13776,7 +13776,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         RuntimeInfo cur = null;
         if (getRptSetEngine() != null) {
             String viewId = null;
-            JetRptReport report = getDrivers.getReportSet().getReport(reportName);
+            JetRptReport report = reportSetEngine.getReportSet().getReport(reportName);
             if (report != null) {
                 viewId = report.getCurViewName();
             }
@@ -13818,11 +13818,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 return true;
             }
             String viewId = null;
-            JetRptReport report = getDrivers.getReportSet().getReport(reportName);
+            JetRptReport report = reportSetEngine.getReportSet().getReport(reportName);
             if (report != null) {
                 viewId = report.getCurViewName();
             }
-            Communicator comm = getDrivers.getCommunicator(reportName, viewId, true);
+            Communicator comm = reportSetEngine.getCommunicator(reportName, viewId, true);
             if (comm == null) {
                 return false;
             }
@@ -13865,7 +13865,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * A report without the PrecisionSensitive property counts as not sensitive.
      */
     private boolean isPrecisionSensitive(String reportName) {
-        JetRptReport report = getDrivers.getReportSet().getReport(reportName);
+        JetRptReport report = reportSetEngine.getReportSet().getReport(reportName);
         if (report != null && report.nameToProperty("PrecisionSensitive") != null) {
             return ((JetBoolean) report.nameToProperty("PrecisionSensitive")).get();
         }
@@ -13914,7 +13914,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     String buildIndexedName(String reportId, int flag) {
         String indexedName = null;
-        JetRptReport jetreport = getDrivers.getReportSet().getReport(reportId);
+        JetRptReport jetreport = reportSetEngine.getReportSet().getReport(reportId);
         if (jetreport != null && jetreport.nameToProperty(propertyNames[flag]) != null) {
             indexedName = ((JetStringList) jetreport.nameToProperty(propertyNames[flag])).get();
         }
@@ -13925,7 +13925,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * Returns null when no report set is loaded; otherwise the current report is used.
      */
     String getIndexedReportName(int flag) {
-        JetRptReportSet jetreportset = getDrivers.getReportSet();
+        JetRptReportSet jetreportset = reportSetEngine.getReportSet();
         if (jetreportset == null) {
             return null;
         }
@@ -13938,7 +13938,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     synchronized void enableFileFlag(String reportId, String viewId) {
         if (reportId == null) {
-            JetRptReportSet jetreportset = getDrivers.getReportSet();
+            JetRptReportSet jetreportset = reportSetEngine.getReportSet();
             if (jetreportset == null) {
                 return;
             }
@@ -13950,7 +13950,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     synchronized void disableFileFlag(String reportId, String viewId) {
         if (reportId == null) {
-            JetRptReportSet jetreportset = getDrivers.getReportSet();
+            JetRptReportSet jetreportset = reportSetEngine.getReportSet();
             if (jetreportset == null) {
                 return;
             }
@@ -14060,19 +14060,19 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void setThreadPriority(int priority) {
-        getDrivers.setThreadPriority(priority);
+        reportSetEngine.setThreadPriority(priority);
     }
 
     public void initBurstingReportSetEngine(String reportSetMailAddress) throws JRScheduleException {
         try {
-            getDrivers.initBurstingReportSetEngine(reportSetMailAddress);
+            reportSetEngine.initBurstingReportSetEngine(reportSetMailAddress);
         } catch (EngingPreinitException e) {
             throw new JRScheduleException(e);
         }
     }
 
     public RawDataQueryCreator getRawDataQueryCreator(String reportName) throws JRScheduleException {
-        return getDrivers.getRawDataQueryCreator(reportName);
+        return reportSetEngine.getRawDataQueryCreator(reportName);
     }
 
     /**
@@ -14080,24 +14080,24 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * returns null when there is no underlying engine.
      */
     public ReportSetEngineAPI getBurstingReportSetEngineAPI(DataBlock[] groups) throws JRScheduleException {
-        JRptSetEngine engine = getDrivers.getRptSetEngine();
+        JRptSetEngine engine = reportSetEngine.getRptSetEngine();
         if (engine != null) {
             engine.requestRunBurstingReport(groups);
-            return getDrivers;
+            return reportSetEngine;
         }
         return null;
     }
 
     public ReportViewRuntimeInfo getReportViewRuntimeInfo(String reportName, String viewName) throws JRScheduleException {
-        return getDrivers.getReportViewRuntimeInfo(reportName, viewName);
+        return reportSetEngine.getReportViewRuntimeInfo(reportName, viewName);
     }
 
     public void setSortMemorySize(int memSize) {
-        getDrivers.setSortMemorySize(memSize);
+        reportSetEngine.setSortMemorySize(memSize);
     }
 
     public int getSortMemorySize() {
-        return getDrivers.getSortMemorySize();
+        return reportSetEngine.getSortMemorySize();
     }
 
     // The members below are the forms in which the merged parts of this class call one another;
