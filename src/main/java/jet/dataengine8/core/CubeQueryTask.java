@@ -14,19 +14,19 @@ public class CubeQueryTask extends ADependentQueryTask
 
     private final AQueryTask sourceTask;
     private final JCubeQuery cubeQuery;
-    private final CubeInstanceManager buildCubeInstance;
+    private final CubeInstanceManager instanceManager;
     private JRStopEngineException stopException = null;
 
     /**
      * The cube is built here on the constructor's thread, not in doTask.
      */
-    public CubeQueryTask(JCubeQuery query, DataEngineOption option, AQueryTask dependTask, CubeInstanceManager buildCubeInstance)
+    public CubeQueryTask(JCubeQuery query, DataEngineOption option, AQueryTask dependTask, CubeInstanceManager instanceManager)
         throws DSException
     {
         super((new StringBuffer()).append("CubeEngine").append(query.getQueryId()).toString(), query, option, dependTask);
         sourceTask = dependTask;
         cubeQuery = query;
-        this.buildCubeInstance = buildCubeInstance;
+        this.instanceManager = instanceManager;
         long stime = System.currentTimeMillis();
         String qid = String.valueOf(query.getQueryId());
         try
@@ -40,7 +40,7 @@ public class CubeQueryTask extends ADependentQueryTask
             if(isCanceled())
             	return;
             IRelationData rd = (IRelationData)dependTask.getCrroectResult();
-            buildCubeInstance.buildCubeInstance(rd, query);
+            instanceManager.buildCubeInstance(rd, query);
         }
         catch (JRStopEngineException e)
         {
@@ -67,7 +67,7 @@ public class CubeQueryTask extends ADependentQueryTask
     protected Object getCrroectResult()
         throws DSException
     {
-        return buildCubeInstance.createCubeView(cubeQuery.getQueryId());
+        return instanceManager.createCubeView(cubeQuery.getQueryId());
     }
 
     /**
@@ -76,8 +76,8 @@ public class CubeQueryTask extends ADependentQueryTask
     protected void onClose() throws DSException
     {
         super.onClose();
-        CubeInstance instance = buildCubeInstance.getCubeInstance(cubeQuery.getCubeQueryId());
-        buildCubeInstance.removeCubeInstance(buildCubeInstance.getCubeInstance(cubeQuery.getCubeQueryId()));
+        CubeInstance instance = instanceManager.getCubeInstance(cubeQuery.getCubeQueryId());
+        instanceManager.removeCubeInstance(instanceManager.getCubeInstance(cubeQuery.getCubeQueryId()));
 		if(instance!=null)
 		{
 			instance.destroy();
