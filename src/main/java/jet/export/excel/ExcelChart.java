@@ -24,12 +24,12 @@ public final class ExcelChart {
 	private Chart curHandler;
 
 	public ExcelChart(Communicator comm, GlobalWorksheet glbWorkSheet, String langEncode,
-			Locale addLocale) {
+			Locale locale) {
 		curHandler = new DyChart();
 		curHandler.setCommunicator(comm);
 		curHandler.setGlobWorksheet(glbWorkSheet);
 		curHandler.setEncode(langEncode);
-		ExcelChart.this.addLocale = addLocale;
+		ExcelChart.this.locale = locale;
 	}
 
 	public void register(DSPage inPage, int loc) {
@@ -93,7 +93,7 @@ public final class ExcelChart {
 		return curHandler.getAllChartInfo();
 	}
 
-	private Locale addLocale;
+	private Locale locale;
 
 	public Object getChart(DSChartPlatform platform, int curIdx) {
 		ensureReady();

@@ -147,10 +147,10 @@ public class NmChart implements Chart{
      * @param subIdx index
      */
     private void searchContainer(DSContainer info,int subIdx){
-        List addTo = this.identity(info.getChildren());
-        int count = addTo.size();
+        List children = this.identity(info.getChildren());
+        int count = children.size();
         for ( int i = 0; i < count; i++) {
-            JRObjectResult child = (JRObjectResult) addTo.get(i);
+            JRObjectResult child = (JRObjectResult) children.get(i);
             child = this.resolveReference(child);
             if(!this.isExportable(child))
                 continue;
@@ -612,7 +612,7 @@ public class NmChart implements Chart{
      * regardless of Invisible and of its size.
      */
     private final boolean isExportable(JRObjectResult child) {
-        boolean addTo = false;
+        boolean exportable = false;
         boolean width = true;
         int objectType = child.getObjectType(); 
          
@@ -645,11 +645,11 @@ public class NmChart implements Chart{
             boolean invisible = isInvisible( child);
             Boolean exportToXLS = getExportToXLS( child);
             if ( exportToXLS == null)
-                addTo = true;
+                exportable = true;
             else
-                addTo = !invisible && exportToXLS.booleanValue() && width; 
+                exportable = !invisible && exportToXLS.booleanValue() && width; 
         }
-	    return addTo;
+	    return exportable;
 	}
 	
     private boolean isInvisible(JRObjectResult child){
