@@ -292,7 +292,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private static String productName;
     JetUJDBCConnection jdbcConnection;
     private ExportToXML xmlExporter = null;
-    private ArrayList exportToFaxServer;
+    private ArrayList dhtmlTempFiles;
     boolean dhtml;
     int dhtmlLevel;
     Vector subReportPanels;
@@ -10476,14 +10476,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 * list so a second call does nothing.
 	 */
 	public void clearDhtmlTempFile() {
-		if (this.exportToFaxServer != null) {
-			for (int i = 0; i < exportToFaxServer.size(); i++) {
-				File removeFile = new File((String)exportToFaxServer.get(i));
+		if (this.dhtmlTempFiles != null) {
+			for (int i = 0; i < dhtmlTempFiles.size(); i++) {
+				File removeFile = new File((String)dhtmlTempFiles.get(i));
 				if (removeFile.exists()) {
 					removeFile.delete();
 				}
 			}
-			this.exportToFaxServer = null;
+			this.dhtmlTempFiles = null;
 		}
 	}
   
@@ -11357,9 +11357,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 htmlParameter2.setResolution(int3);
                 htmlParameter2.setOverflowType(int4);
                 htmlParameter2.setTitle(s8);
-                final List exportToHtmlFile = ExportEngine.exportToHtmlFile(communicator, s4, htmlParameter2, this.getEngineErrorListeners());
+                final List files = ExportEngine.exportToHtmlFile(communicator, s4, htmlParameter2, this.getEngineErrorListeners());
                 // Keeps a Vector copy of the list of files the HTML export produced.
-                this.htmlFiles = new Vector(exportToHtmlFile);
+                this.htmlFiles = new Vector(files);
             }
             catch (ExpException ex2) {
                 this.handleExportError(ex2);
