@@ -3198,10 +3198,10 @@ class ColumnedXls extends ExportToXls1 {
 		Hashtable rs = (Hashtable) templateColumnMaps.get(container);
 		boolean bool = ((Boolean) export.getPropertyByName("Horizontal").getObject()).booleanValue();
 		int size = lst.size();
-		boolean addLevel = false;
+		boolean hasSubSummary = false;
 		Object[][] superObj = null;
 
-		addLevel = excelFormular.hasSubSummary(export);
+		hasSubSummary = excelFormular.hasSubSummary(export);
 
 		int startx = level + x;
 		int starty = y;
@@ -3212,7 +3212,7 @@ class ColumnedXls extends ExportToXls1 {
 			// add to the returned grid.
 			if (isGroup(result))
 			{
-				if (addLevel)
+				if (hasSubSummary)
 				{
 					getSubRSum(result);
 				}
@@ -3226,7 +3226,7 @@ class ColumnedXls extends ExportToXls1 {
 				Object[][] obj = joinRowCells(cloneRow, rs);
 				if (obj != null)
 				{
-					superObj = combineGrids(startx, starty, superObj, obj, false, addLevel, bool, export);
+					superObj = combineGrids(startx, starty, superObj, obj, false, hasSubSummary, bool, export);
 					startx = startx + obj.length;
 				}
 			}
@@ -3607,13 +3607,13 @@ class ColumnedXls extends ExportToXls1 {
         Hashtable yHash = new Hashtable();
         boolean bool = ((Boolean)export.getPropertyByName("Horizontal").getObject()).booleanValue();
         int size = lst.size();
-        boolean addLevel = excelFormular.hasSubSummary(export);
+        boolean hasSubSummary = excelFormular.hasSubSummary(export);
         for(int i = 0; i < size; i++)
         {
             JRObjectResult result = (JRObjectResult)lst.get(i);
             if(isGroup(result))
             {
-                if(addLevel)
+                if(hasSubSummary)
                 {
                     getSubRSum(result);
                 }
