@@ -34,8 +34,8 @@ import jet.util.RandomInputable;
 public class PageFilter implements Communicator {
     private Communicator source;
     private int[] pageMapping;
-    boolean clearMem = false;
-    boolean convertUnitToPixel = false;
+    boolean preDefinedCol = false;
+    boolean fastPass = false;
     
     /**
      * Constructor for the PageFilter object
@@ -50,12 +50,12 @@ public class PageFilter implements Communicator {
     
     //intercepted methods.
     public boolean isPreDefinedCol() {
-        // This reads the clearMem field, which clearMem() itself never touches.
-        return this.clearMem;
+        // This reads the preDefinedCol field, which clearMem() itself never touches.
+        return this.preDefinedCol;
     }
     
     public void setPreDefinedCol(boolean bPreDefinedCol) {
-        this.clearMem = bPreDefinedCol;
+        this.preDefinedCol = bPreDefinedCol;
     }
     
     /**
@@ -221,8 +221,8 @@ public class PageFilter implements Communicator {
     }
     
     public boolean isFastPass(){
-        // Returns the convertUnitToPixel flag, which this class never assigns.
-        return this.convertUnitToPixel;
+        // Returns the fastPass flag, which this class never assigns.
+        return this.fastPass;
     }
     
     public DSPage getFastPassPage(int page){
