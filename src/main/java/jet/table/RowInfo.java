@@ -42,22 +42,22 @@ class RowInfo
    */
   RowInfo copy()
   {
-    RowInfo setNew = new RowInfo();
+    RowInfo copy = new RowInfo();
 
-    setNew.rowSeq = this.rowSeq;
-    setNew.recordIndex=recordIndex;
-    setNew.fromRecord=fromRecord;
-    setNew.heightInBody=heightInBody;
-    setNew.heightHorizontal=heightHorizontal;
-    setNew.repeatSign = repeatSign;
-    setNew.rowCells = this.rowCells;
-    setNew.rowObject= rowObject;
-    setNew.groupInfo = groupInfo;
-    setNew.spanCount = spanCount;
-       setNew.blockIndex=blockIndex;
+    copy.rowSeq = this.rowSeq;
+    copy.recordIndex=recordIndex;
+    copy.fromRecord=fromRecord;
+    copy.heightInBody=heightInBody;
+    copy.heightHorizontal=heightHorizontal;
+    copy.repeatSign = repeatSign;
+    copy.rowCells = this.rowCells;
+    copy.rowObject= rowObject;
+    copy.groupInfo = groupInfo;
+    copy.spanCount = spanCount;
+       copy.blockIndex=blockIndex;
 
 
 
-    return setNew;
+    return copy;
   }
 }
