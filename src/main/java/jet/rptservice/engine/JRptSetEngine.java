@@ -4836,8 +4836,8 @@ public class JRptSetEngine implements EngineListener{
                 throw new JRScheduleException(220073, new String[]{allDSName[i]}, e);
             }
 
-            CLSInfo closeAllInfo = new CLSInfo(entity.doCLS(), entity.denyAllColumns(), entity.getDeniedColumns());
-            CLSMap.put(allDSName[i], closeAllInfo);
+            CLSInfo clsInfo = new CLSInfo(entity.doCLS(), entity.denyAllColumns(), entity.getDeniedColumns());
+            CLSMap.put(allDSName[i], clsInfo);
         }
         
         return CLSMap;
@@ -4983,8 +4983,8 @@ public class JRptSetEngine implements EngineListener{
         
         setHighPrecision(info);
         
-        Map closeAllGroupsMap = this.getCLSInfo(reportSet);
-        info.setCLSInfo(closeAllGroupsMap, 0);
+        Map clsInfoMap = this.getCLSInfo(reportSet);
+        info.setCLSInfo(clsInfoMap, 0);
         
         setDeniedBLNames(info);
         
@@ -5033,8 +5033,8 @@ public class JRptSetEngine implements EngineListener{
                             bindInfoMap = subRptSetEngine.getBindInfo(dsNames);
                             info.setBindInfo(bindInfoMap, key);
                             
-                            closeAllGroupsMap = subRptSetEngine.getCLSInfo(subRptSet);
-                            info.setCLSInfo(closeAllGroupsMap, key);
+                            clsInfoMap = subRptSetEngine.getCLSInfo(subRptSet);
+                            info.setCLSInfo(clsInfoMap, key);
                         }
                     } else {
                         JSubRptSetEngine subRptSetEngine = subRptInfo.getSubRptSetEngine();
@@ -5058,8 +5058,8 @@ public class JRptSetEngine implements EngineListener{
                         bindInfoMap = subRptSetEngine.getBindInfo(dsNames);
                         info.setBindInfo(bindInfoMap, key);
                         
-                        closeAllGroupsMap = subRptSetEngine.getCLSInfo(subRptSet);
-                        info.setCLSInfo(closeAllGroupsMap, key);
+                        clsInfoMap = subRptSetEngine.getCLSInfo(subRptSet);
+                        info.setCLSInfo(clsInfoMap, key);
                     }
                 }
             }
