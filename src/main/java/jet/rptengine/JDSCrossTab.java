@@ -3601,7 +3601,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
                 blockHeight = heightOffset;
             }
 			ctBlock.setHeight(blockHeight);
-			Vector appendVector = ctBlock.getGridInfos();
+			Vector gridInfos = ctBlock.getGridInfos();
 
 			int[] rowHeights = block.rowHeights;
 			firstRowHeight = rowHeights[0];
@@ -3612,7 +3612,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
     			// With the label title outside in column layout, the last header row (the labels)
     			// is drawn first, above the column headers.
     			if (!rowLayout && outSideAggTitle) {
-    				addBlockCells(ctBlock, appendVector, block, headerRows - 1, xStart - startY, startY + height);
+    				addBlockCells(ctBlock, gridInfos, block, headerRows - 1, xStart - startY, startY + height);
     				xStart += blockRowSizes[headerRows - 1];
     			}
     
@@ -3628,7 +3628,7 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
     				if (!rowLayout && k == headerRows - 1 && outSideAggTitle) {
     					break;
     				}
-    				addBlockCells(ctBlock, appendVector, block, k, xStart - startY,
+    				addBlockCells(ctBlock, gridInfos, block, k, xStart - startY,
     						startY + height > 0 ? startY + height : height);
     				splitRowIndex++;
     				blockHeight += blockRowSizes[k];
@@ -3720,13 +3720,13 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 						int savedXStart = xStart;
 						int headerY = startY;
 						if (!rowLayout && outSideAggTitle) {
-							addBlockCells(ctBlock, appendVector, block, headerRows - 1,
+							addBlockCells(ctBlock, gridInfos, block, headerRows - 1,
 									headerY - startY, startY + height);
 							headerY += blockRowSizes[headerRows - 1];
 						}
 						for (int k = xHeaderPosition; k < headerRows
 								&& (rowLayout || k != headerRows - 1 || !outSideAggTitle); k++) {
-							addBlockCells(ctBlock, appendVector, block, k, headerY
+							addBlockCells(ctBlock, gridInfos, block, k, headerY
 									- startY, startY + height);
 							splitRowIndex++;
 							headerY += blockRowSizes[k];
@@ -3741,11 +3741,11 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 							if (s == breakRow) {
 								break;
 							}
-							addRowCells(ctBlock, appendVector, block, s, currY
+							addRowCells(ctBlock, gridInfos, block, s, currY
 									- startY, height);
 							splitRowIndex++;
 						} else {
-							addRowCells(ctBlock, appendVector, block, s, currY
+							addRowCells(ctBlock, gridInfos, block, s, currY
 									- startY, height);
 							splitRowIndex++;
 						}
@@ -3754,11 +3754,11 @@ public class JDSCrossTab extends DSCrossTab implements SplittableDSComponent {
 							this.yHeaderAndBodyPosition = breakRow;
 							break;
 						}
-						addRowCells(ctBlock, appendVector, block, s, currY
+						addRowCells(ctBlock, gridInfos, block, s, currY
 								- startY, height);
 						splitRowIndex++;
 					} else {
-						addRowCells(ctBlock, appendVector, block, s, currY
+						addRowCells(ctBlock, gridInfos, block, s, currY
 								- startY, height);
 						splitRowIndex++;
 					}
