@@ -333,7 +333,7 @@ public class JRptSetEngine implements EngineListener{
 	/** server info */
 	private ServerInfo serverInfo = null;
 	
-	private boolean canSummary = false;
+	private boolean onDemandReport = false;
 	
 	/** fast pass flag */
 	private boolean allowFFP = false;
@@ -3546,11 +3546,11 @@ public class JRptSetEngine implements EngineListener{
 	}
 
 	public void setOnDemandReport(boolean onDemandReport) {
-		this.canSummary = onDemandReport;
+		this.onDemandReport = onDemandReport;
 	}
 
 	public boolean isOnDemandReport() {
-		return canSummary;
+		return onDemandReport;
 	}
 
 	public void setReportSet(JetRptReportSet reportSet) {
