@@ -50,7 +50,6 @@ public class PageFilter implements Communicator {
     
     //intercepted methods.
     public boolean isPreDefinedCol() {
-        // This reads the preDefinedCol field, which clearMem() itself never touches.
         return this.preDefinedCol;
     }
     
