@@ -223,19 +223,19 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 		String valueTitle = (String)titles.get(new Integer(3)) ;
 		String value2Title =(String) titles.get(new Integer(4));
 		if( chartTitle != null){
-			add(1,chartTitle) ;
+			addTitle(1,chartTitle) ;
 		}
 		
 		if( categoryTitle!=null){
-			add(2,categoryTitle) ;
+			addTitle(2,categoryTitle) ;
 		}
 		
 		if( valueTitle!= null){
-			add(3, valueTitle);
+			addTitle(3, valueTitle);
 		}
 		
 		if( value2Title!= null){
-			add(4, value2Title);
+			addTitle(4, value2Title);
 		}
 	}
 
@@ -559,7 +559,7 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 	 * Builds a title label of the given type, applies that type's defaults after the text is set,
 	 * and adds it as a child.
 	 */
-	private void add(int type, String text) {
+	private void addTitle(int type, String text) {
 		JetRptChartLabel tl = new JetRptChartLabel();
 		tl.titleType.set(new Integer(type));
 		tl.text.set(text);
