@@ -142,13 +142,13 @@ public class JetRptCrosstabTotal extends JetRptCrosstabNode
 		return indexMap;
 	} 
 	
-	private void add()
+	private void initFields()
 	{
 		colnum = new JetNumber(this, "xNum");
 		rownum = new JetNumber(this, "yNum");
 	}
 	public JetRptCrosstabTotal()
 	{
-		add();
+		initFields();
 	}
 }
