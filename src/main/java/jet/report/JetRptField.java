@@ -627,7 +627,7 @@ public abstract class JetRptField extends JetRptBox implements Field,
 	public static int getJetRtfId(final String id) {
 
 		// The offset 9 is the length of JET_FIELD_INST_HEADER. The id must be digits followed by "
-		// \*", as buildColorInst writes it, so "JetField_42 \* " gives 42; text that is not a
+		// \*", as buildInstObj writes it, so "JetField_42 \* " gives 42; text that is not a
 		// number throws NumberFormatException.
 		final int start = id.indexOf(JET_FIELD_INST_HEADER) + 9;
 		final int end = id.indexOf(" \\*");
@@ -641,14 +641,14 @@ public abstract class JetRptField extends JetRptBox implements Field,
 
 		if (inst == null) {
 
-			buildColorInst();
+			buildInstObj();
 
 			// halve the font size after copyJetProps...
 			if (inst.hasProp("chrfmt.fs")) {
 
 				// copyJetPropToTxt wrote iNFontSize / 80, so 1920 units becomes "24" and is stored
 				// here as "12.0". Only this lazy path halves the size; later calls to
-				// buildColorInst from propsUpdated or refreshField keep the size as
+				// buildInstObj from propsUpdated or refreshField keep the size as
 				// copyJetPropsToTxt wrote it.
 				final int v = inst.getIntValue("chrfmt.fs");
 				final String fs = "" + (v / 2.0d);
@@ -660,7 +660,7 @@ public abstract class JetRptField extends JetRptBox implements Field,
 		return inst;
 	}
 
-	void buildColorInst() {
+	void buildInstObj() {
 
 		// The instruction text embeds rtfId, so a changed RTFID needs this rebuilt. getJetRtfId
 		// reads the id back from this form.
@@ -728,7 +728,7 @@ public abstract class JetRptField extends JetRptBox implements Field,
 
 				if (inst == null) {
 
-					buildColorInst();
+					buildInstObj();
 				} else {
 
 					copyJetPropToTxt(this, c, inst, rtf);
@@ -752,7 +752,7 @@ public abstract class JetRptField extends JetRptBox implements Field,
 			}
 
 			else if (c.equalsIgnoreCase("RTFID")) {
-				buildColorInst();
+				buildInstObj();
 				change = true;
 
 			}
@@ -769,7 +769,7 @@ public abstract class JetRptField extends JetRptBox implements Field,
 	public void refreshField() {
 
 		// txtOwner must be set, or this call throws NullPointerException.
-		buildColorInst();
+		buildInstObj();
 		buildRsltObj();
 
 		txtOwner.fieldUpdated(false);
