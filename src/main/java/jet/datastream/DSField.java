@@ -610,7 +610,7 @@ public class DSField extends JRVisiableResult
 	 * @param dc the data to format
 	 * @return the formatted String.
 	 */
-	protected String get(DbChar dc) {
+	protected String formatChar(DbChar dc) {
 		// Gets the format from the field template.
 		Propertiable prop = template.getPropertyByName("Format");
 		String format = null;

@@ -177,7 +177,7 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
                 else
                 {
                 	if(value instanceof DbChar && !_name.equals("Format")) {
-                		prop.set(get((DbChar)value));
+                		prop.set(formatChar((DbChar)value));
                 	}
                 	else
                 		prop.set(value.toString());
@@ -220,7 +220,7 @@ public class JRObjectResult implements PropertySetable, RecordLocation, Cloneabl
 		return null;
     }
 
-	protected String get(DbChar char1) {
+	protected String formatChar(DbChar char1) {
 		return char1.toString();
    	}
 

@@ -580,7 +580,7 @@ public class JRVisiableResult extends JRObjectResult
 						.toString()).doubleValue())));
 			else
 				if (columnValue instanceof DbChar)
-					p.set(get((DbChar)columnValue));
+					p.set(formatChar((DbChar)columnValue));
 				else
 					p.set(columnValue.toString());
 
