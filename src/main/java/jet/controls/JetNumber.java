@@ -160,7 +160,7 @@ public class JetNumber extends JetProperty implements Integerable, NumberInfo {
      * Accepts only strings that fit in an int. "1.5" and "3000000000" are rejected here even
      * though set(String) stores them.
      */
-    public boolean addToAtomicAction(String ival) {
+    public boolean isValidValue(String ival) {
         boolean valid = true;
         try {
             Integer.parseInt(ival);

@@ -285,7 +285,7 @@ public abstract class JetProperty implements Propertiable, PropInfo {
         return -1;
     }
 
-    public boolean addToAtomicAction(String ival) {
+    public boolean isValidValue(String ival) {
         return true;
     }
 
