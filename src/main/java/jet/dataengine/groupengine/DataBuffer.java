@@ -320,7 +320,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 	    	groupModel = query.getGroupModel();
 	    	modelId = groupModel.modelId;
 				RecordModelInfo recordModelInfo = groupModel.getRecordModelInfo();
-				addRecord(recordModelInfo.getColDescs());
+				makeFormulaColumnsWritable(recordModelInfo.getColDescs());
 				
 				sourceCursor = sourceData.createCursor();
 				// A status of 2 sets noRecord, which is passed to the formula before any grouping.
@@ -501,7 +501,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 	 * @param colDescs
 	 *            The specified fields
 	 */
-	private void addRecord(DbColDesc[] colDescs) {
+	private void makeFormulaColumnsWritable(DbColDesc[] colDescs) {
 		// formula record first field always the group index 
 		colDescs[0].setReadOnly(false);
 		// Record formulas come from by-record queue 1. Only columns named by one of them become
@@ -896,7 +896,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 				}
 			}
 
-			// Set before the listeners are told and before append, so getSpecFldCount can return
+			// Set before the listeners are told and before breakTree, so getSpecFldCount can return
 			// as soon as fetching ends.
 			fetched = true;
 			// set the error count and filtered count
@@ -917,9 +917,9 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 				root.abort();
 			}
 			else {
-				// Errors from append are logged and passed to the query listener but not rethrown.
+				// Errors from breakTree are logged and passed to the query listener but not rethrown.
 				try {
-					append();
+					breakTree();
 				}
 				catch(Throwable e) {
 					if(cancelled) {
@@ -1046,7 +1046,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			}
 			else {
 				try {
-					append();
+					breakTree();
 				}
 				catch(Throwable e) {
 					if(cancelled) {
@@ -1252,7 +1252,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 	return root;
 	}
 	
-	void append() {
+	void breakTree() {
 		if (root != null)
 			root.breaking();
 		synchronized (this) {
