@@ -308,8 +308,8 @@ public class ZipCacheFiles implements ICacheFiles
         int oldCapacity = offsets.length;
         if ( capacity >= oldCapacity )
         {
-            long[] oldContent = offsets;
-            int[] oldMasks = lengths;
+            long[] oldOffsets = offsets;
+            int[] oldLengths = lengths;
 
             int newCapacity = ( oldCapacity * 3 ) / 2 + 1;
             // capacity is an index, so the arrays must hold one more element
@@ -319,8 +319,8 @@ public class ZipCacheFiles implements ICacheFiles
             offsets = new long[newCapacity];
             lengths = new int[newCapacity];
 
-            System.arraycopy( oldContent, 0, offsets, 0, oldContent.length );
-            System.arraycopy( oldMasks, 0, lengths, 0, oldMasks.length );
+            System.arraycopy( oldOffsets, 0, offsets, 0, oldOffsets.length );
+            System.arraycopy( oldLengths, 0, lengths, 0, oldLengths.length );
         }
     }
 }
