@@ -117,7 +117,7 @@ public class Replacement {
 
         String line = null;
         while ((line = read.readLine()) != null) {
-            Vector parsed = append(line);
+            Vector parsed = splitArguments(line);
             Class cls;
 
             //partName oldName newName 共3个参数
@@ -343,7 +343,7 @@ public class Replacement {
     /**
      * 按空格拆分参数，含空格的参数用"括起，参数内的"要写成\"
      */
-    Vector append(String item) {
+    Vector splitArguments(String item) {
         Vector parsed = new Vector();
         char first = '\0';
         int index = item.length();

@@ -148,11 +148,11 @@ public final class ConditionAdapter
         try
         {
           // A null constant becomes a node holding null instead of going through the type switch
-          // in addNode.
+          // in createValueNode.
           if (exp.isNull()) {
             varNode.putNull();
           } else {
-            varNode = (IVarNode)addNode(exp);
+            varNode = (IVarNode)createValueNode(exp);
           }
           return varNode;
         }
@@ -479,7 +479,7 @@ public final class ConditionAdapter
    * values are parsed here, and each parse failure is reported with the offending value and a
    * per-type error code.
    */
-  private IFilterExpression addNode(IConstant exp)
+  private IFilterExpression createValueNode(IConstant exp)
     throws NumberFormatException, ConditionException, DSException
   {
     IVarNode node = new VarNodeImpl();
