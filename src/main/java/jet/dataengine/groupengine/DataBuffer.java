@@ -690,12 +690,12 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
     }
     
     /**
-     * addSibling
+     * runGroupFormulas
      * 
      * @param env
      *            Global environment
      */
-    void addSibling(Record env, int idx1) {
+    void runGroupFormulas(Record env, int idx1) {
     	// A negative idx1 selects the first formula vector, where init keeps the special group
     	// formulas and names.
     	int idx2 = idx1 < 0 ? 0 : idx1;
@@ -786,7 +786,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 							// accepted, so the first added record has position 1.
 							record.setPosition(availSubgroups);
 					    	if (groupFormulas != null)
-					    		addSibling(record, -1);
+					    		runGroupFormulas(record, -1);
 					    	root.addRecord(record, true);
 							if(needCountTotal && !noRecord)
 								filteredCount++;
