@@ -367,7 +367,7 @@ class DynamicQueryAttContainerParser {
         AttributeContainer result = new AttributeContainer();
 
         //step1.
-        getAllDBFields(mappingNames,
+        addFieldMappings(mappingNames,
                        dbName,
                        universe,
                        result);
@@ -509,7 +509,7 @@ class DynamicQueryAttContainerParser {
         }
     }
 
-    private void getAllDBFields(String[] mappingNames,
+    private void addFieldMappings(String[] mappingNames,
                                 String dsName,
                                 JetUUniverse universe, AttributeContainer result)
             throws DSException {
