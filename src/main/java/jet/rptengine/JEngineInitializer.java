@@ -3276,9 +3276,9 @@ public class JEngineInitializer implements EngineInitializer, RecordLocation {
 
     private final String formatMappingName( JetObject obj, String fld,
                                               ContainerInfo ci,
-                                              boolean blSolution )
+                                              boolean blNeeded )
         throws UserException {
-        return resolveMappingName( obj, fld, ci, blSolution, null );
+        return resolveMappingName( obj, fld, ci, blNeeded, null );
     }
 
 
