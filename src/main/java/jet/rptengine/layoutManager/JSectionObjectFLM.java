@@ -2942,8 +2942,8 @@ public class JSectionObjectFLM extends LayoutManager {
 			if ((template instanceof JetRptSection)) {
 				if (this.tilingSections.size() <= 0) {
 					JetRptSection curSecOfObj = (JetRptSection) template;
-					for (int consideable = 0; consideable < this.underlaySections.size(); consideable++) {
-						underlay = (JDSSection) this.underlaySections.elementAt(consideable);
+					for (int underlayIdx = 0; underlayIdx < this.underlaySections.size(); underlayIdx++) {
+						underlay = (JDSSection) this.underlaySections.elementAt(underlayIdx);
 						JetRptSection secUnderlay = (JetRptSection) underlay.getTemplate();
 						if ((secUnderlay.isSibling(curSecOfObj)) || (secUnderlay.isDescendant(curSecOfObj)))
 
