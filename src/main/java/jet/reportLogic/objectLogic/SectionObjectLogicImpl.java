@@ -2574,23 +2574,23 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 					if (parent instanceof GroupInfo) {
 						displayField = ((GroupInfo)parent).getGroupFieldInfo();
 					}
-					int maxRightEdge =
+					int stackBottom =
 						arrangeFields(info, ((HeaderInfo) obj).getDisplayInfos(),displayField);
 					if (!info.isHorizontal()) {
-						if (maxRightEdge > 0) {
-							if (maxRightEdge > ((HeaderInfo) obj).getHeight()) {
-								((HeaderInfo) obj).setHeight(maxRightEdge);
+						if (stackBottom > 0) {
+							if (stackBottom > ((HeaderInfo) obj).getHeight()) {
+								((HeaderInfo) obj).setHeight(stackBottom);
 							}
 						}
 					}
 				} else if (obj instanceof FooterInfo) {
-					int maxRightEdge =  arrangeFields(
+					int stackBottom =  arrangeFields(
 										info,((FooterInfo) obj)
 										.getDisplayInfos(),null);
 					if (!info.isHorizontal()) {
-						if (maxRightEdge > 0) {
-							if (maxRightEdge>((FooterInfo) obj).getHeight()) {
-								((FooterInfo) obj).setHeight(maxRightEdge);
+						if (stackBottom > 0) {
+							if (stackBottom>((FooterInfo) obj).getHeight()) {
+								((FooterInfo) obj).setHeight(stackBottom);
 							}
 						}
 					}
@@ -2645,8 +2645,6 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 	private int arrangeFields(
 			SectionObjectInfo info,Vector children, DisplayFieldInfo groupField) {
 
-		int maxRightEdge = 0;
-
 		int pos = 0;
 		if (groupField!=null) {
 			pos = groupField.getHeight();
@@ -2673,8 +2671,7 @@ class SectionObjectLogicImpl extends DataContainerLogicImpl implements SectionOb
 			relayoutField.setY(pos);
 			pos += relayoutField.getHeight();
 		}
-		maxRightEdge = pos;
-		return maxRightEdge;
+		return pos;
 
 	}
 
