@@ -91,13 +91,13 @@ public class InsertObjectService {
 	 * startPosition and endPosition are passed through unchanged. Their meaning is defined by
 	 * InsertPageControllerActionBuilder.
 	 */
-	public Vector insertPageStartEnd(ActionManagerForService actionManager, Object report, Object element, Object owner, Object target, Object startShadow, 
+	public Vector insertPageStartEnd(ActionManagerForService actionManager, Object report, Object pagePanel, Object owner, Object pageStart, Object pageEnd, 
 					int startPosition, int endPosition, ReportViewCenter viewCenter){
 		try {
 			if (actionManager == null) {
-				return new InsertPageControllerActionBuilder(report, element, owner, target, startShadow, startPosition, endPosition).build().doAction();
+				return new InsertPageControllerActionBuilder(report, pagePanel, owner, pageStart, pageEnd, startPosition, endPosition).build().doAction();
 			} else {
-				return actionManager.doAction(new InsertPageControllerActionBuilder(report, element, owner, target, startShadow, startPosition, endPosition).build(), viewCenter);
+				return actionManager.doAction(new InsertPageControllerActionBuilder(report, pagePanel, owner, pageStart, pageEnd, startPosition, endPosition).build(), viewCenter);
 			}
 		} catch (Exception e) {
 		}
