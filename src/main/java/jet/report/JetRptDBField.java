@@ -184,17 +184,17 @@ public class JetRptDBField extends JetRptField {
     /**
      * New fields can be saved by default.
      */
-    boolean addItem = true;
+    boolean savable = true;
 
     /**
      * Sets whether this field can be saved.
      */
     public void setSaved(boolean canSaved) {
-        this.addItem = canSaved;
+        this.savable = canSaved;
     }
 
     public boolean canSaved() {
-        return this.addItem;
+        return this.savable;
     }
 
     /**
