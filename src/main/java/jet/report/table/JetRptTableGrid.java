@@ -147,9 +147,9 @@ public class JetRptTableGrid extends JetRptContainer{
      * Scans the references for the first JetRptTableRow and skips other types. Returns null if
      * there is none.
      */
-    private JetRptTableRow findRowOf(JetRptTableRowObject table)
+    private JetRptTableRow findRowOf(JetRptTableRowObject rowObject)
     {
-        Vector refs = table.getRefObjects();
+        Vector refs = rowObject.getRefObjects();
         for (int i = 0 ;i < refs.size(); i++)
         {
             Object obj = refs.elementAt(i);
