@@ -491,7 +491,7 @@ public class JetRptCTHdTextField extends JetRptTextField {
      * Property editor groups. Each name lists under one group. SuppressAggreate is under Others,
      * and Scope, Abbr, Axis and Headers are under Accessibility.
      */
-    private static final HashVector contains = new HashVector(7);
+    private static final HashVector propGroups = new HashVector(7);
 
     static {
         String key = null; 
@@ -510,25 +510,25 @@ public class JetRptCTHdTextField extends JetRptTextField {
         value.add("TransWhileToHtml");
         value.add("VerticalAlignment");
         value.add("HorizontalAlignment");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
         key = "Color";
         value = new Vector(2);
         value.add("Background");
         value.add("Foreground");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
         key = "CSS";
         value = new Vector(3);
         value.add("Style");
         value.add("id");
         value.add("class");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
         key = "Padding";
         value = new Vector(4);
         value.add("padding-top");
         value.add("padding-bottom");
         value.add("padding-left");
         value.add("padding-right");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
         key = "Border";
         value = new Vector(8);
         value.add("BorderWidth");
@@ -539,12 +539,12 @@ public class JetRptCTHdTextField extends JetRptTextField {
         value.add("Shadow");
         value.add("BorderColor");
         value.add("ShadowColor");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
         key = "Pattern";
         value = new Vector(2);
         value.add("PatternColor");
         value.add("PatternStyle");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
         key = "Others";
         value = new Vector(18);
         value.add("ExportToDHTML");
@@ -565,7 +565,7 @@ public class JetRptCTHdTextField extends JetRptTextField {
         value.add("Filterable");
         value.add("BindColumn");
         value.add("SuppressAggreate");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
         key = "Accessibility";
         value = new Vector(14);
         value.add("ExternalCSSClassValue");
@@ -582,7 +582,7 @@ public class JetRptCTHdTextField extends JetRptTextField {
         value.add("Axis");
         value.add("Headers");
         value.add("Scope");
-        contains.put(key, value); 
+        propGroups.put(key, value); 
     }
 
     /**
@@ -590,7 +590,7 @@ public class JetRptCTHdTextField extends JetRptTextField {
      */
     public HashVector getPropGrpsDesc() {
         if (bEditable) {
-            return contains;
+            return propGroups;
         } else
             return null;
     }

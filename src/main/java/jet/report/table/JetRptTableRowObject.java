@@ -78,7 +78,7 @@ public abstract class JetRptTableRowObject extends JetRptSection
     }
 
     // HashVector<String,Vector>
-    private final static HashVector add = new HashVector( 5 );
+    private final static HashVector propGroups = new HashVector( 5 );
 
     /**
      * Each Vector's capacity equals its entry count, for example 10 under "Others" and 6 under
@@ -93,18 +93,18 @@ public abstract class JetRptTableRowObject extends JetRptSection
         props = new Vector( 2 );
         props.add( "Width" );
         props.add( "Height" );
-        add.put( grup, props );
+        propGroups.put( grup, props );
 
         grup = "Color";
         props = new Vector( 1 );
         props.add( "Background" );
-        add.put( grup, props );
+        propGroups.put( grup, props );
 
         grup = "CSS";
         props = new Vector( 2 );
         props.add( "Style" );
         props.add( "class" );
-        add.put( grup, props );
+        propGroups.put( grup, props );
 
         grup = "Others";
         props = new Vector( 10 );
@@ -118,7 +118,7 @@ public abstract class JetRptTableRowObject extends JetRptSection
         props.add( "Label" );
         props.add( "OnNewPage" );
         props.add( "FillWholePage" );
-        add.put( grup, props );
+        propGroups.put( grup, props );
 
         grup = "Border";
         props = new Vector( 6 );
@@ -129,7 +129,7 @@ public abstract class JetRptTableRowObject extends JetRptSection
         props.add( "RightLine" );
         props.add( "BorderColor" );
 
-        add.put( grup, props );
+        propGroups.put( grup, props );
 
         grup = "Accessibility";
         props = new Vector( 4 );
@@ -137,14 +137,14 @@ public abstract class JetRptTableRowObject extends JetRptSection
         props.add( "ExternalID" );
         props.add( "ExternalStyle" );
         props.add( "Lang" );
-        add.put( grup, props );
+        propGroups.put( grup, props );
     }
 
     public HashVector getPropGrpsDesc()
     {
         // Only editable objects expose property groups. Otherwise callers get null.
         if ( bEditable )
-            return add;
+            return propGroups;
         else
             return null;
     }
