@@ -47,78 +47,78 @@ public abstract class JetRptDataContainer extends JetRptRectangle
 		return super.writePrim( ind, list, out );
 	}
 	// maps each property name to its index
-	private static final HashMap forName = new HashMap(65);
+	private static final HashMap indexMap = new HashMap(65);
 	static
 	{
 		// Each name's index is its position in the list below, counted from 0, so the 65 names get
 		// 0 to 64. Inserting, removing or moving a line renumbers every name after it, so new
 		// names belong at the end if existing indices must keep their values.
 		int index = 0;
-		forName.put("border-left-color",new Integer(index++));
-		forName.put("padding-right",new Integer(index++));
-		forName.put("RightLine",new Integer(index++));
-		forName.put("SuppressedIfNoRecords",new Integer(index++));
-		forName.put("class",new Integer(index++));
-		forName.put("dataInherit",new Integer(index++));
-		forName.put("ChildStyle",new Integer(index++));
-		forName.put("ObjectIndex",new Integer(index++));
-		forName.put("Suppressed",new Integer(index++));
-		forName.put("RTFID",new Integer(index++));
-		forName.put("Style",new Integer(index++));
-		forName.put("Width",new Integer(index++));
-		forName.put("border-top-width",new Integer(index++));
-		forName.put("Height",new Integer(index++));
-		forName.put("Name_",new Integer(index++));
-		forName.put("ExportToCSV",new Integer(index++));
-		forName.put("float",new Integer(index++));
-		forName.put("refMode",new Integer(index++));
-		forName.put("border-bottom-width",new Integer(index++));
-		forName.put("clear",new Integer(index++));
-		forName.put("padding-bottom",new Integer(index++));
-		forName.put("ShadowColor",new Integer(index++));
-		forName.put("ColumnIndex",new Integer(index++));
-		forName.put("padding-top",new Integer(index++));
-		forName.put("BottomLine",new Integer(index++));
-		forName.put("margin-bottom",new Integer(index++));
-		forName.put("border-right-width",new Integer(index++));
-		forName.put("DisplayName",new Integer(index++));
-		forName.put("id",new Integer(index++));
-		forName.put("BorderWidth",new Integer(index++));
-		forName.put("Background",new Integer(index++));
-		forName.put("Invisible",new Integer(index++));
-		forName.put("WebStyleName",new Integer(index++));
-		forName.put("dataSet",new Integer(index++));
-		forName.put("TopLine",new Integer(index++));
-		forName.put("position",new Integer(index++));
-		forName.put("RunTimeInstName",new Integer(index++));
-		forName.put("margin-left",new Integer(index++));
-		forName.put("z-order",new Integer(index++));
-		forName.put("LeftLine",new Integer(index++));
-		forName.put("UDOResultName",new Integer(index++));
-		forName.put("border-left-width",new Integer(index++));
-		forName.put("border-top-color",new Integer(index++));
-		forName.put("ExternalCSSClassValue",new Integer(index++));
-		forName.put("AnchorDispValue",new Integer(index++));
-		forName.put("Alignment",new Integer(index++));
-		forName.put("RowIndex",new Integer(index++));
-		forName.put("padding-left",new Integer(index++));
-		forName.put("border-bottom-color",new Integer(index++));
-		forName.put("RecordLocation",new Integer(index++));
-		forName.put("margin-right",new Integer(index++));
-		forName.put("TOCAnchor",new Integer(index++));
-		forName.put("UDORenderName",new Integer(index++));
-		forName.put("WebStyleGroup",new Integer(index++));
-		forName.put("border-right-color",new Integer(index++));
-		forName.put("ExportToDHTML",new Integer(index++));
-		forName.put("ExportToXLS",new Integer(index++));
-		forName.put("BorderColor",new Integer(index++));
-		forName.put("UDOName",new Integer(index++));
-		forName.put("margin-top",new Integer(index++));
-		forName.put("Y",new Integer(index++));
-		forName.put("display",new Integer(index++));
-		forName.put("X",new Integer(index++));
-		forName.put("Shadow",new Integer(index++));
-		forName.put("StyleName",new Integer(index++));
+		indexMap.put("border-left-color",new Integer(index++));
+		indexMap.put("padding-right",new Integer(index++));
+		indexMap.put("RightLine",new Integer(index++));
+		indexMap.put("SuppressedIfNoRecords",new Integer(index++));
+		indexMap.put("class",new Integer(index++));
+		indexMap.put("dataInherit",new Integer(index++));
+		indexMap.put("ChildStyle",new Integer(index++));
+		indexMap.put("ObjectIndex",new Integer(index++));
+		indexMap.put("Suppressed",new Integer(index++));
+		indexMap.put("RTFID",new Integer(index++));
+		indexMap.put("Style",new Integer(index++));
+		indexMap.put("Width",new Integer(index++));
+		indexMap.put("border-top-width",new Integer(index++));
+		indexMap.put("Height",new Integer(index++));
+		indexMap.put("Name_",new Integer(index++));
+		indexMap.put("ExportToCSV",new Integer(index++));
+		indexMap.put("float",new Integer(index++));
+		indexMap.put("refMode",new Integer(index++));
+		indexMap.put("border-bottom-width",new Integer(index++));
+		indexMap.put("clear",new Integer(index++));
+		indexMap.put("padding-bottom",new Integer(index++));
+		indexMap.put("ShadowColor",new Integer(index++));
+		indexMap.put("ColumnIndex",new Integer(index++));
+		indexMap.put("padding-top",new Integer(index++));
+		indexMap.put("BottomLine",new Integer(index++));
+		indexMap.put("margin-bottom",new Integer(index++));
+		indexMap.put("border-right-width",new Integer(index++));
+		indexMap.put("DisplayName",new Integer(index++));
+		indexMap.put("id",new Integer(index++));
+		indexMap.put("BorderWidth",new Integer(index++));
+		indexMap.put("Background",new Integer(index++));
+		indexMap.put("Invisible",new Integer(index++));
+		indexMap.put("WebStyleName",new Integer(index++));
+		indexMap.put("dataSet",new Integer(index++));
+		indexMap.put("TopLine",new Integer(index++));
+		indexMap.put("position",new Integer(index++));
+		indexMap.put("RunTimeInstName",new Integer(index++));
+		indexMap.put("margin-left",new Integer(index++));
+		indexMap.put("z-order",new Integer(index++));
+		indexMap.put("LeftLine",new Integer(index++));
+		indexMap.put("UDOResultName",new Integer(index++));
+		indexMap.put("border-left-width",new Integer(index++));
+		indexMap.put("border-top-color",new Integer(index++));
+		indexMap.put("ExternalCSSClassValue",new Integer(index++));
+		indexMap.put("AnchorDispValue",new Integer(index++));
+		indexMap.put("Alignment",new Integer(index++));
+		indexMap.put("RowIndex",new Integer(index++));
+		indexMap.put("padding-left",new Integer(index++));
+		indexMap.put("border-bottom-color",new Integer(index++));
+		indexMap.put("RecordLocation",new Integer(index++));
+		indexMap.put("margin-right",new Integer(index++));
+		indexMap.put("TOCAnchor",new Integer(index++));
+		indexMap.put("UDORenderName",new Integer(index++));
+		indexMap.put("WebStyleGroup",new Integer(index++));
+		indexMap.put("border-right-color",new Integer(index++));
+		indexMap.put("ExportToDHTML",new Integer(index++));
+		indexMap.put("ExportToXLS",new Integer(index++));
+		indexMap.put("BorderColor",new Integer(index++));
+		indexMap.put("UDOName",new Integer(index++));
+		indexMap.put("margin-top",new Integer(index++));
+		indexMap.put("Y",new Integer(index++));
+		indexMap.put("display",new Integer(index++));
+		indexMap.put("X",new Integer(index++));
+		indexMap.put("Shadow",new Integer(index++));
+		indexMap.put("StyleName",new Integer(index++));
 	}
 	/**
 	 * All instances get the same static map, not a copy, so a change made through it reaches every
@@ -126,7 +126,7 @@ public abstract class JetRptDataContainer extends JetRptRectangle
 	 */
 	public HashMap getIndecialMap()
 	{
-		return forName;
+		return indexMap;
 	}
 
 	private void initFields()
