@@ -408,13 +408,13 @@ public class JetRptPicture extends JRObjectTemplate
 			continue;
 		}
 		
-		byte[] can = new byte[all.length + bb.length];
+		byte[] joined = new byte[all.length + bb.length];
 
-		System.arraycopy(all, 0, can, 0, all.length);
+		System.arraycopy(all, 0, joined, 0, all.length);
 
-		System.arraycopy(bb, 0, can, all.length, bb.length);
+		System.arraycopy(bb, 0, joined, all.length, bb.length);
 
-		all = can;
+		all = joined;
 		}
 
 		return all;
