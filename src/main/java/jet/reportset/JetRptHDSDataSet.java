@@ -103,7 +103,7 @@ public class JetRptHDSDataSet extends JetRptDataSet {
 	}
 
 	public Object getResourceByName(String name) {
-			return getCurrentUniverse().getMaterialByName(dsNameProp.get(), name);
+			return getCurrentUniverse().getResourceByName(dsNameProp.get(), name);
 	}
 
 	public void setRoots(Vector r) {

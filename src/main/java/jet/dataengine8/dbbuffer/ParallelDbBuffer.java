@@ -577,7 +577,7 @@ public class ParallelDbBuffer implements JParallelDbBuffer {
 			String[] formulaSequence = branches[i].getPass1Formulas();
 			pass1Formulas[branchIndex] = new JetRptFormula[formulaSequence.length];
 			for (int j = 0; j < formulaSequence.length; j++) {
-				JetUResourceEntity df = hds.getCatalog().getMaterialByName(
+				JetUResourceEntity df = hds.getCatalog().getResourceByName(
 						hds.getDataSourceName(), formulaSequence[j]);
 				pass1Formulas[branchIndex][j] = ((JetUFormula) df).getRptFormula();
 			}
@@ -596,7 +596,7 @@ public class ParallelDbBuffer implements JParallelDbBuffer {
 			formulaSequence.toArray(formulaSequenceString);
 			whereFormulas[branchIndex] = new JetRptFormula[formulaSequenceString.length];
 			for (int j = 0; j < formulaSequenceString.length; j++) {
-				JetUResourceEntity df = hds.getCatalog().getMaterialByName(
+				JetUResourceEntity df = hds.getCatalog().getResourceByName(
 						hds.getDataSourceName(),
 						formulaSequenceString[j]);
 				whereFormulas[branchIndex][j] = ((JetUFormula) df).getRptFormula();

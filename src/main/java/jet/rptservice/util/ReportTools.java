@@ -1371,7 +1371,7 @@ public class ReportTools
         int size = formulas.size();
         for (int i = 0; i < size; i++)
         {
-            JetUResourceEntity resourceEntity = universe.getMaterialByName(datasourceName, (String)formulas.elementAt(i));
+            JetUResourceEntity resourceEntity = universe.getResourceByName(datasourceName, (String)formulas.elementAt(i));
             if(resourceEntity!=null&&resourceEntity instanceof JetUFormulaInterface)
             {
                 addDBFieldNames(universe, datasourceName, (JetUFormulaInterface)resourceEntity, nameList);
@@ -1404,7 +1404,7 @@ public class ReportTools
         int size = formulas.size();
         for (int i = 0; i < size; i++)
         {
-            JetUResourceEntity resourceEntity = universe.getMaterialByName(datasourcename, (String)formulas.elementAt(i));
+            JetUResourceEntity resourceEntity = universe.getResourceByName(datasourcename, (String)formulas.elementAt(i));
             if(resourceEntity!=null&&resourceEntity instanceof JetUFormulaInterface)
             {
                 addParameter(universe, datasourcename, (JetUFormulaInterface)resourceEntity, paramList);
@@ -1432,7 +1432,7 @@ public class ReportTools
             int size = refFormulas.size();
             for (int j = 0; j < size; j++)
             {
-                JetUResourceEntity resourceEntity = universe.getMaterialByName(datasourceName, (String)refFormulas.elementAt(j));
+                JetUResourceEntity resourceEntity = universe.getResourceByName(datasourceName, (String)refFormulas.elementAt(j));
                 if(resourceEntity!=null&&resourceEntity instanceof JetUFormula)
                 {
                     addFormula(universe,datasourceName, (JetUFormula)resourceEntity, refUfmls);

@@ -470,7 +470,7 @@ public class DataSetCenter
     				{
     					JetUResourceEntity re = null;
     					String bkname = rmis[i].getBurstingKeyColumn();
-    					re = unv.getMaterialByName(dataSet.getDataSourceName(), bkname);
+    					re = unv.getResourceByName(dataSet.getDataSourceName(), bkname);
     					if(re != null)
     					{
     						Vector toUse;

@@ -52,7 +52,7 @@ public class PartialDataSet
 
 	private void classify( JetUUniverse unv, String dataSource, String name )
 	{
-		JetUResourceEntity entity = unv == null ? null : unv.getMaterialByName( dataSource, name );
+		JetUResourceEntity entity = unv == null ? null : unv.getResourceByName( dataSource, name );
 		Vector target = dbFields;
 		if( entity instanceof JetUParameter )
 			target = parameters;
