@@ -238,8 +238,8 @@ class DataCacheIndexData {
 
 	private void flushResults(TreeMap tree, VariableLengthDC ds) {
 		for (Iterator iter = tree.entrySet().iterator(); iter.hasNext();) {
-			Map.Entry type = (Map.Entry) iter.next();
-			writeEntry(ds, type.getKey(), ((DataResult) type.getValue()).toArray(true));
+			Map.Entry entry = (Map.Entry) iter.next();
+			writeEntry(ds, entry.getKey(), ((DataResult) entry.getValue()).toArray(true));
 			entryCount++;
 		}
 		tree.clear();
