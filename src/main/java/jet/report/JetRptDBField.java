@@ -498,7 +498,7 @@ public class JetRptDBField extends JetRptField {
             return result;
         }
 
-        ent = universe.getMaterialByName(usedSource, usedColName);
+        ent = universe.getResourceByName(usedSource, usedColName);
 
         if (ent != null && ent instanceof JetUSummary) {
             result = ((JetUSummary) ent).function.get();
@@ -530,7 +530,7 @@ public class JetRptDBField extends JetRptField {
             return result;
         }
 
-        ent = universe.getMaterialByName(usedSource, usedColName);
+        ent = universe.getResourceByName(usedSource, usedColName);
 
         if (ent != null && ent instanceof JetUSummary) {
             result = ((JetUSummary) ent).fldName.get();
@@ -563,7 +563,7 @@ public class JetRptDBField extends JetRptField {
             return result;
         }
 
-        ent = universe.getMaterialByName(usedSource, usedColName);
+        ent = universe.getResourceByName(usedSource, usedColName);
 
         if (ent != null && ent instanceof JetUSummary) {
             result = ((JetUSummary) ent).groupbyFld.get();

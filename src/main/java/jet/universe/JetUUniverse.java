@@ -285,11 +285,6 @@ public class JetUUniverse extends JetUDBTreeNode implements JetRootable {
 		return null;
 	}
 
-	/** A resource of the data source by mapping name: formula, summary, parameter or field. */
-	public JetUResourceEntity getMaterialByName(String dbName, String name) {
-		return getResourceByName(dbName, name);
-	}
-
 	public DbColDesc getSQLType(String dbName, String name) {
 		JetUResourceEntity e = getResourceByName(dbName, name);
 		return e == null ? null : e.getColDesc();
