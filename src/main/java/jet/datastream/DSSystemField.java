@@ -481,10 +481,10 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
     public DbValue getValue() {
     	// fields bound to a query's total records are resolved through the communicator
     	if ((queryID != -1 && dbValue == null) || forced) {
-    		// Once forced is set, every call goes through appendTotalRecords. If the communicator
+    		// Once forced is set, every call goes through resolveTotalRecords. If the communicator
     		// has no totals, dbValue becomes null and null is returned. If the total is -1, the
     		// -queryID placeholder is returned.
-    		appendTotalRecords(this.getTemplate().getFieldType(this), getCommunicator());
+    		resolveTotalRecords(this.getTemplate().getFieldType(this), getCommunicator());
     		return dbValue;
     	}
 
@@ -979,7 +979,7 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
      * @param fieldType   - field type
      * @param comunicator - communicator supplying the record totals
      */
-    private void appendTotalRecords(int fieldType, Communicator comunicator) {
+    private void resolveTotalRecords(int fieldType, Communicator comunicator) {
         // Only types 17 and 18 are handled, and any other type leaves dbValue untouched. Type 17
         // asks for the per-page total and 18 for the overall total.
         if (fieldType == 17 || fieldType == 18) {
@@ -1012,14 +1012,14 @@ public class DSSystemField extends DSOtherField implements SystemVariableConstan
             int id = ((DbInteger) dbValue).get();
             if (id < 0) {
                 queryID = Math.abs(id);
-                appendTotalRecords(fieldType, dataStreamable.getCommunicator());
+                resolveTotalRecords(fieldType, dataStreamable.getCommunicator());
             }
         }
     }
 
     private void ensureValue() {
         if (dbValue == null && queryID != -1) {
-            appendTotalRecords(getTemplate().getFieldType(this), getCommunicator());
+            resolveTotalRecords(getTemplate().getFieldType(this), getCommunicator());
             if (dbValue == null) {
                 // No total could be resolved, so the value is stored as the negated query ID and
                 // forced is set. For example, queryID 5 is stored as -5, and readQueryID later
