@@ -179,7 +179,7 @@ public class CursorManager {
 		HashMap mDimension2MemberMap = new HashMap();
 		// All conditions are collected into the mapping-to-members map first, so each dimension
 		// view below can look up its own members.
-		addDimensionView(filterExpression, mDimension2MemberMap);
+		collectFilterMembers(filterExpression, mDimension2MemberMap);
 
 		int size = colDimensions.length;
 		for(int i = 0; i < size; i++) {
@@ -225,7 +225,7 @@ public class CursorManager {
 
 	/** Collects the members of each mapping from the AND-combined equality conditions of the expression.
 	 */
-	void addDimensionView(IExpression expression, HashMap mappingMap) throws ConditionException, JRScheduleException {
+	void collectFilterMembers(IExpression expression, HashMap mappingMap) throws ConditionException, JRScheduleException {
 
 		// Accepts only equality conditions joined by AND, nested to any depth. OR, any non-binary
 		// logic, any other comparison and any non-boolean expression throw JRScheduleException
@@ -241,8 +241,8 @@ public class CursorManager {
 					IExpression leftExpression = binaryLogicExpression.getExpression1();
 					IExpression rightExpression = binaryLogicExpression.getExpression2();
 					if (OperatorToolKit.isAnd(binaryLogicExpression.getOperator().operatorType())) {
-						addDimensionView(leftExpression, mappingMap);
-						addDimensionView(rightExpression, mappingMap);
+						collectFilterMembers(leftExpression, mappingMap);
+						collectFilterMembers(rightExpression, mappingMap);
 					}else {
 						throw new JRScheduleException(2250017
 								, new String[]{"IExpression format error while doing cube drill filter"}, null);
@@ -257,9 +257,9 @@ public class CursorManager {
 				IExpression rightExpression = binaryConditionExpression.getExpression2();
 				int operatorType = binaryConditionExpression.getOperator().operatorType();
 				if(OperatorToolKit.isEquals(operatorType)) {
-					String mapping = addMember(leftExpression);
-					String member = addMember(rightExpression);	
-					append(mappingMap, mapping, member);
+					String mapping = operandName(leftExpression);
+					String member = operandName(rightExpression);	
+					addMappingMember(mappingMap, mapping, member);
 				}else {
 					throw new JRScheduleException(2250017
 							, new String[]{"IExpression format error while doing cube drill filter"}, null);
@@ -277,7 +277,7 @@ public class CursorManager {
 
 	}
 
-	private String addMember(IExpression expression) throws ConditionException, JRScheduleException {
+	private String operandName(IExpression expression) throws ConditionException, JRScheduleException {
 		int type = expression.expressionType();
 		String member = new String();
 		// Only plain variable operands are allowed. A reference yields its attribute name; a
@@ -306,7 +306,7 @@ public class CursorManager {
 	/**
 	 * Keeps the members of one mapping in arrival order and does not drop repeats.
 	 */
-	private void append(HashMap mappingMap, String mapping, String member) {
+	private void addMappingMember(HashMap mappingMap, String mapping, String member) {
 		if (mappingMap.containsKey(mapping)) {
 			((List)mappingMap.get(mapping)).add(member);
 		} else {
@@ -365,10 +365,10 @@ public class CursorManager {
 	 * Closes every cursor, removes each entry, then clears the whole working table.
 	 */
 	void closeAll() {
-		beforeFirst();
+		closeAllCursors();
 	}
 
-	private void beforeFirst() {
+	private void closeAllCursors() {
 		List keys = cubeWorkingTable.keys();
 		for (int i = 0; i < keys.size(); i++) {
 			String dcInsName = (String)keys.get(i);
