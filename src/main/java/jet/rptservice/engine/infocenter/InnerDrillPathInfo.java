@@ -11,16 +11,16 @@ public class InnerDrillPathInfo {
     private final String dataContainer;
     private final int drillActionOp;
     private final Map drillAction1stDetailInfo;
-    private final String[] chinGroupByNames;
+    private final String[] groupPanelNames;
     private final String[] groupByNames;
     private final String[] displayNames;
 
     public InnerDrillPathInfo(String dataContainer, int drillActionOp, Map drillAction1stDetailInfo,
-            String[] chinGroupByNames, String[] groupByNames, String[] displayNames) {
+            String[] groupPanelNames, String[] groupByNames, String[] displayNames) {
         this.dataContainer = dataContainer;
         this.drillActionOp = drillActionOp;
         this.drillAction1stDetailInfo = drillAction1stDetailInfo;
-        this.chinGroupByNames = chinGroupByNames;
+        this.groupPanelNames = groupPanelNames;
         this.groupByNames = groupByNames;
         this.displayNames = displayNames;
     }
@@ -37,8 +37,8 @@ public class InnerDrillPathInfo {
         return drillAction1stDetailInfo;
     }
 
-    public String[] getChinGroupByNames() {
-        return chinGroupByNames;
+    public String[] getGroupPanelNames() {
+        return groupPanelNames;
     }
 
     public String[] getGroupByNames() {

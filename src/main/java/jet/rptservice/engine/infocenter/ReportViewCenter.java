@@ -2638,7 +2638,7 @@ public class ReportViewCenter
 		Vector groupByPanels = null;
 		
 		String[] groupByNames = null;
-		String[] chinGroupByNames = null;
+		String[] groupPanelNames = null;
 		String[] displayNames = null;
 
 		if (dc instanceof JetRptSectionObject)
@@ -2672,14 +2672,14 @@ public class ReportViewCenter
 			return;
 		}
 	
-		chinGroupByNames = toStringArray(groupByPanels);
+		groupPanelNames = toStringArray(groupByPanels);
 		
 		// update group by names to display names.
 		displayNames = resolveDisplayNames(groupByNames, dc, dataSet, this);
 		
 		InnerDrillPathInfo drillPathInfo = 
 			new InnerDrillPathInfo(dataContainer, drillActionOp, 
-					drillAction1stDetailInfo, chinGroupByNames, groupByNames, displayNames);
+					drillAction1stDetailInfo, groupPanelNames, groupByNames, displayNames);
 		if (drillPathInfos == null)
 			drillPathInfos = new HashMap();
 		
