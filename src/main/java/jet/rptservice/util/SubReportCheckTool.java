@@ -45,7 +45,7 @@ public class SubReportCheckTool {
 		JRLog.trace(6, "Begin SubReport Loop check...");
 
 		// Null when the report holds no sub-reports; no info tree is built then.
-		JetRptSubReport[] subReports = addChild(report);
+		JetRptSubReport[] subReports = findSubReports(report);
 		if (subReports == null || subReports.length == 0) {
 			return null;
 		}
@@ -148,7 +148,7 @@ public class SubReportCheckTool {
 						null);
 			}
 
-			JetRptSubReport[] childSubReports = add(reportSet, reportName,
+			JetRptSubReport[] childSubReports = findViewSubReports(reportSet, reportName,
 					viewName);
 			// Push before and pop after recursing, so siblings that reuse one sub-report are not
 			// mistaken for a loop.
@@ -159,16 +159,16 @@ public class SubReportCheckTool {
 		}
 	}
 
-	private JetRptSubReport[] add(JetRptReportSet rptSet, String reportName,
+	private JetRptSubReport[] findViewSubReports(JetRptReportSet rptSet, String reportName,
 			String viewName) {
-		return addChild(rptSet.getReportView(reportName, viewName));
+		return findSubReports(rptSet.getReportView(reportName, viewName));
 	}
 
 	/**
 	 * Never returns null; yields an empty array when no sub-report is found, in tree iteration
 	 * order.
 	 */
-	private JetRptSubReport[] addChild(JetRptReport report) {
+	private JetRptSubReport[] findSubReports(JetRptReport report) {
 		List arrayList = new LinkedList();
 		TreeIterater treeIterater = new TreeIterater(report, false);
 
