@@ -2765,9 +2765,9 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 	 * Returns {left, operator, right, connector}, with nulls read as "". A predicate puts the
 	 * prefix before the left side and the postfix after the right side. An explicit boolean or a
 	 * search condition puts all of its text in slot 0 and leaves slots 1 and 2 as "". Example:
-	 * prefix NOT on "a > 5" gives {"NOT a", ">", "5", like}.
+	 * prefix NOT on "a > 5" gives {"NOT a", ">", "5", connector}.
 	 */
-	private static final String[] toWhereItem(ASTBooleanFactor booleanFactor, Node child10, String like)
+	private static final String[] toWhereItem(ASTBooleanFactor booleanFactor, Node child10, String connector)
 			throws ReloadQueryException {
 		String[] rtn = {"", "", "", ""};
 
@@ -2809,7 +2809,7 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
 					+ "' in search condition!");
 		}
 
-		rtn[3] = like;
+		rtn[3] = connector;
 
 		return rtn;
 	}

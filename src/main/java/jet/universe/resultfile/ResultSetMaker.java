@@ -127,12 +127,12 @@ public class ResultSetMaker
      * The formula is loaded by data source name. Every load failure maps to code 220009 with that
      * name.
      */
-    private JavaFormula loadFormula(JetUUniverse manager,
+    private JavaFormula loadFormula(JetUUniverse universe,
                                     String objectName)
             throws JRScheduleException {
         JavaFormula formula = null;
         try {
-            formula = manager.loadJavaFormula(objectName);
+            formula = universe.loadJavaFormula(objectName);
         } catch (ReadFailureException e) {
             String[] objs = new String[]{objectName};
             throw new JRScheduleException(220009, objs, e);
