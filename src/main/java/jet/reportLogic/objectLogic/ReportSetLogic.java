@@ -28,7 +28,7 @@ public interface ReportSetLogic {
 	public JetRptDataSet createQueryDataSet(String universeName, String dsName, String queryName, String blName);
 	public JetRptDataSet createModelingDataSet(String universeName, String modelingName);
 	public JetRptDataSet createHDSDataSet(String universeName, String dsName, String queryName);
-	public JetRptDataSet createOnDemandDataSet(String universeName, String dsName, String justName, String blName);
+	public JetRptDataSet createOnDemandDataSet(String universeName, String dsName, String onDemandQueryName, String blName);
 	public JetRptDataSet removeDataSet(JetRptDataSet dataSet);
 	public IExpression getIExpression(JetRptDataSet dataSet);
 	public Vector getDataContainers(JetRptReport report);
@@ -45,7 +45,7 @@ public interface ReportSetLogic {
 	public List importReports(JetRptReportSet source, String[] filteredSelectedIds, JetRptReportSet target, int insertIndex);
 	public List importReports(JetRptReportSet source, String[] filteredSelectedIds, JetRptReportSet target, int insertIndex, Map conflictDataSetParams);
 	public void importReports(JetRptReportSet source, JetRptReport reportToImport, JetRptReportSet target, int insertIndex, Map conflictDataSetParams);
-	public Map getNLSConflictContents(JetRptReportSet index, String[] filteredSelectedIds, JetRptReportSet reportset2, boolean allSupportedLanguages);
+	public Map getNLSConflictContents(JetRptReportSet source, String[] filteredSelectedIds, JetRptReportSet reportset2, boolean allSupportedLanguages);
 	public void overwriteConflictNLS(JetRptReportSet reportset2, Map nlsOverwriteInfo);
 	public List getBurstingReports(JetRptReportSet reportSet);
 	public Hashtable getUnmatchedChartBindDataContainerList(JetRptReportSet reportSet);

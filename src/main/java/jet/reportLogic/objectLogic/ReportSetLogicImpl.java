@@ -227,13 +227,13 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 		return dataSet;
 	}
 
-	public JetRptDataSet createOnDemandDataSet(String universeName, String dsName, String justName, String blName)
+	public JetRptDataSet createOnDemandDataSet(String universeName, String dsName, String onDemandQueryName, String blName)
 	{
 		JetRptOnDemandDataSet dataSet = new JetRptOnDemandDataSet();
 		dataSet.setEditable();
 
 		dataSet.setCatalogName(universeName);
-		dataSet.setOnDemandQueryName(justName);
+		dataSet.setOnDemandQueryName(onDemandQueryName);
 		dataSet.setDsName(dsName);
 
 		// A null blName leaves the data set's own default in place.
@@ -834,26 +834,26 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 		return hostMapping;
 	}
 
-	public Map getNLSConflictContents(JetRptReportSet index, String[] filteredSelectedIds, JetRptReportSet reportset2, boolean allSupportedLanguages)
+	public Map getNLSConflictContents(JetRptReportSet source, String[] filteredSelectedIds, JetRptReportSet reportset2, boolean allSupportedLanguages)
 	{
 		if (reportset2 == null)
 			return new Hashtable();
 
-		return getNLSConflictContents(index, findReports(index, filteredSelectedIds, false), reportset2, allSupportedLanguages);
+		return getNLSConflictContents(source, findReports(source, filteredSelectedIds, false), reportset2, allSupportedLanguages);
 	}
 
 	/**
 	 * Result maps each locale to one map per category. Each map goes from key to {target value,
 	 * source value}, and only locales with at least one conflict appear.
 	 */
-	protected Map getNLSConflictContents(JetRptReportSet index, JetRptReport[] reports, JetRptReportSet reportset2, boolean allSupportedLanguages)
+	protected Map getNLSConflictContents(JetRptReportSet source, JetRptReport[] reports, JetRptReportSet reportset2, boolean allSupportedLanguages)
 	{
 		Map result = new Hashtable();
 		if (reports == null || reports.length == 0)
 		{
 			return result;
 		}
-		String file1 = index.getFullFileName();
+		String file1 = source.getFullFileName();
 		String file2 = reportset2.getFullFileName();
 
 		Locale[] file1LocaleArray = NLSResourceBundleManager.getAvailableLocalesOfReport(file1);
@@ -870,7 +870,7 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 
 			try
 			{
-				Map[] parameterSummary = getExistingNLSContents(index, lc, reports);
+				Map[] parameterSummary = getExistingNLSContents(source, lc, reports);
 				if (!this.isAllEmpty(parameterSummary))
 				{
 					NLSResourceBundle nrb2 = NLSResourceBundleManager.loadReportNLS(file2, lc);
@@ -897,7 +897,7 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 					continue;
 				try
 				{
-					Map[] parameterSummary = getExistingNLSContents(index, lc, reports);
+					Map[] parameterSummary = getExistingNLSContents(source, lc, reports);
 					if (!this.isAllEmpty(parameterSummary))
 						result.put(lc, this.getConflictContents(null, parameterSummary));
 				}
@@ -912,9 +912,9 @@ public class ReportSetLogicImpl extends ContainerLogicImpl implements ReportSetL
 	}
 
 	// per category, the source set's NLS values for the keys the reports use
-	private Map[] getExistingNLSContents(JetRptReportSet index, Locale lc, JetRptReport[] reports) throws IOException
+	private Map[] getExistingNLSContents(JetRptReportSet source, Locale lc, JetRptReport[] reports) throws IOException
 	{
-		String file1 = index.getFullFileName();
+		String file1 = source.getFullFileName();
 		NLSResourceBundle nrb1 = NLSResourceBundleManager.loadReportNLS(file1, lc);
 		NLSResourceBundle nrb2 = NLSResourceBundleManager.newNLSResourceBundleInstance();
 
