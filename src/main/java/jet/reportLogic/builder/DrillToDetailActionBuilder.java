@@ -52,18 +52,18 @@ public class DrillToDetailActionBuilder extends DrillingActionBuilder {
 	private CvIExpression converter = new CvIExpression();
 	
 	/**
-	 * The view is converted once here, so a conversion failure raises ConditionException from the
-	 * constructor rather than from build. A null view means no filter is applied.
+	 * The filter is converted once here, so a conversion failure raises ConditionException from the
+	 * constructor rather than from build. A null filter means no filter is applied.
 	 */
-	public DrillToDetailActionBuilder(Object report, Object source, String[] detailFields, String[] detailColumns, String[] detailFormulas, IExpression view) throws ConditionException {
+	public DrillToDetailActionBuilder(Object report, Object source, String[] detailFields, String[] detailColumns, String[] detailFormulas, IExpression filter) throws ConditionException {
 		super(11);
 		this.report = (JetRptReport)report;
 		this.source = source;
 		this.detailFields = detailFields;
 		this.detailColumns = detailColumns;
 		this.detailFormulas = detailFormulas;
-		if(view != null)
-			this.filterExpression = converter.cvIExpresstion(view);
+		if(filter != null)
+			this.filterExpression = converter.cvIExpresstion(filter);
 	}
 
 	/**

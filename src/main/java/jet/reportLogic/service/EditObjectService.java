@@ -214,8 +214,8 @@ public class EditObjectService {
 	/**
 	 * 钻取某个group里面的字段到别的表
 	 */
-	public Vector goDown(ActionManagerForService aParent, Object aGroup,
-			Object aField, Object aColumn, ReportViewCenter aCenter,
+	public Vector goDown(ActionManagerForService aParent, Object aReport,
+			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		// Builder errors surface as ActionException, but errors while running are swallowed by
@@ -223,7 +223,7 @@ public class EditObjectService {
 		// methods follow the same rule.
 		Action action = null;
 		try {
-			action = new GoDownActionBuilder(aGroup, aField, aColumn, 
+			action = new GoDownActionBuilder(aReport, aDataContainer, aColumn, 
 					aCenter, aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -234,13 +234,13 @@ public class EditObjectService {
 	/**
 	 * GT中钻取某个数据库字段group by里面的字段到别的表
 	 */
-	public Vector goUp(ActionManagerForService aParent, Object aGroup,
-			Object aField, Object aColumn, ReportViewCenter aCenter,
+	public Vector goUp(ActionManagerForService aParent, Object aReport,
+			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		Action action = null;
 		try {
-			action = new GoUpActionBuilder(aGroup, aField, aColumn, aCenter,
+			action = new GoUpActionBuilder(aReport, aDataContainer, aColumn, aCenter,
 					aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -251,13 +251,13 @@ public class EditObjectService {
 	/**
 	 * 从detail钻到同一Q的group/detail或同一Q的其它App
 	 */
-	public Vector goToDetail(ActionManagerForService aParent, Object aGroup,
-			Object aField, Object aColumn, ReportViewCenter aCenter,
+	public Vector goToDetail(ActionManagerForService aParent, Object aReport,
+			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		Action action = null;
 		try {
-			action = new GoToDetailActionBuilder(aGroup, aField, aColumn, aCenter,
+			action = new GoToDetailActionBuilder(aReport, aDataContainer, aColumn, aCenter,
 					aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -268,13 +268,13 @@ public class EditObjectService {
 	/**
 	 * group和它的成员/字段钻到同一Q的group/detail或同一Q的其它App
 	 */
-	public Vector goTo(ActionManagerForService aParent, Object aGroup,
-			Object aField, Object aColumn, ReportViewCenter aCenter,
+	public Vector goTo(ActionManagerForService aParent, Object aReport,
+			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		Action action = null;
 		try {
-			action = new GoToActionBuilder(aGroup, aField, aColumn, aCenter,
+			action = new GoToActionBuilder(aReport, aDataContainer, aColumn, aCenter,
 					aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -286,8 +286,8 @@ public class EditObjectService {
 	 * Rebuilds the goto, browser filter and browser sort actions of the given
 	 * data container from the initial view.
 	 */
-	public Vector resetGoTo(ActionManagerForService aParent, Object aGroup,
-			Object aField, ReportViewCenter aCenter,GoToInfoCenter aGTInfoCenter) throws ActionException {
+	public Vector resetGoTo(ActionManagerForService aParent, Object aReport,
+			Object aDataContainer, ReportViewCenter aCenter,GoToInfoCenter aGTInfoCenter) throws ActionException {
 
 		// Actions are added in the order they must run. First the goto, then the browser filter,
 		// then a sort with a null container, then one sort per sort container, then one sort per
@@ -296,7 +296,7 @@ public class EditObjectService {
 		Action action = null;
 		try {
 			//goto
-			action = new GoToActionBuilder(aGroup, aField, null, aCenter,aGTInfoCenter,
+			action = new GoToActionBuilder(aReport, aDataContainer, null, aCenter,aGTInfoCenter,
 					new int[] { 0 }, new DbValue[] { null }).build();
 			v.add(action);
 
@@ -304,17 +304,17 @@ public class EditObjectService {
 			JetObject mRoot = JetObject.getRoot(aCenter.getInitialView());
 			// The container is matched by instance name. A missing name or a non-container object
 			// fails at the casts below and ends up as ActionException.
-			JetObject mJRObject = mRoot.nameToObject(((JetRptObject)aField).getInstName());
+			JetObject mJRObject = mRoot.nameToObject(((JetRptObject)aDataContainer).getInstName());
 			JetFilterExpression mFExp = ((JetFilterExpLogic)ObjectLogicFactory.getDataContainerLogic())
 				.getBrowserJetFilterExpression((JetRptDataContainer)mJRObject, 4098);	
 			// When the initial view has no browser filter expression, the filter action is built
 			// with a null condition.
-			action = new SetBrowserFilterActionBuilder(aGroup, aField, aCenter,mFExp==null? null : 
+			action = new SetBrowserFilterActionBuilder(aReport, aDataContainer, aCenter,mFExp==null? null : 
 				(new CvJetExpression()).cvExpression(mFExp)).build();
 			v.add(action);
 
 			//browserSort
-			action = new SetBrowserSortActionBuilder(aGroup,aField,aCenter,(JetRptSortContainer)null).build();
+			action = new SetBrowserSortActionBuilder(aReport,aDataContainer,aCenter,(JetRptSortContainer)null).build();
 			v.add(action);
 			// Only direct children of the initial-view container are checked for sort containers.
 			// Nested ones are not searched here.
@@ -322,8 +322,8 @@ public class EditObjectService {
 			for(int i=0;i < mChildren.size();i ++){
 				JetRptObject mJRChildrenobject = (JetRptObject)mChildren.get(i);
 				if(mJRChildrenobject instanceof JetRptSortContainer) {
-					action = new SetBrowserSortActionBuilder(aGroup,
-							aField,
+					action = new SetBrowserSortActionBuilder(aReport,
+							aDataContainer,
 							aCenter,(JetRptSortContainer)mJRChildrenobject).build();
 					v.add(action);
 				}
@@ -331,14 +331,14 @@ public class EditObjectService {
 			// Group panels are collected from the current object, then each is matched by name in
 			// the initial view to read its original sort field and order.
 			Vector mLines = new Vector();
-			build((JetRptObject)aField,mLines);
+			build((JetRptObject)aDataContainer,mLines);
 			for(int i=0;i < mLines.size();i ++){
 				JetRptGroupPanel mLine = (JetRptGroupPanel)mLines.get(i);
 				JetRptGroupPanel mLineJRObject = (JetRptGroupPanel)mRoot.nameToObject(mLine.getInstName());
 				// Panels that do not exist in the initial view get no sort action and keep their
 				// current sort.
 				if(mLineJRObject != null) {
-					action = new SetBrowserSortActionBuilder(aGroup,mLine, aCenter
+					action = new SetBrowserSortActionBuilder(aReport,mLine, aCenter
 							,mLineJRObject.sortBy.get()
 							,mLineJRObject.sortOrder.get()).build();
 					v.add(action);
@@ -377,13 +377,13 @@ public class EditObjectService {
 	/**
 	 * 钻取group里面的group或detail里面的字段到同一Q的group/detail或同一Q的其它App
 	 */
-	public Vector linkToDetail(ActionManagerForService aParent, Object aGroup,
-			Object aField, ReportViewCenter aCenter, GoToInfoCenter aGTInfoCenter,
+	public Vector linkToDetail(ActionManagerForService aParent, Object aReport,
+			Object aDataContainer, ReportViewCenter aCenter, GoToInfoCenter aGTInfoCenter,
 		 int[] aSelections, DbValue[] aSelValues)
 			throws ActionException {
 		Action action = null;
 		try {
-			action = new LinkToDetailActionBuilder(aGroup, aField, aCenter,aGTInfoCenter,aSelections,aSelValues).build();
+			action = new LinkToDetailActionBuilder(aReport, aDataContainer, aCenter,aGTInfoCenter,aSelections,aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
 		}
@@ -393,11 +393,11 @@ public class EditObjectService {
 
 	// ------------------------------------------ Filter 操作
 	public Vector setBrowserFilter(ActionManagerForService aParent,
-			Object aGroup, Object aField, ReportViewCenter aCenter,
+			Object aReport, Object aDataContainer, ReportViewCenter aCenter,
 			IExpression aCond) throws ConditionException, ActionException {
 		Action action = null;
 		try {
-			action = new SetBrowserFilterActionBuilder(aGroup, aField, aCenter,
+			action = new SetBrowserFilterActionBuilder(aReport, aDataContainer, aCenter,
 					aCond).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -406,11 +406,11 @@ public class EditObjectService {
 	}
 
 	public Vector setBrowserSort(ActionManagerForService aParent,
-			Object aGroup, Object aField, ReportViewCenter aCenter,
+			Object aReport, Object aField, ReportViewCenter aCenter,
 			JetRptSortContainer aSortInfo) throws ActionException {
 		Action action = null;
 		try {
-			action = new SetBrowserSortActionBuilder(aGroup, aField, aCenter,
+			action = new SetBrowserSortActionBuilder(aReport, aField, aCenter,
 					aSortInfo).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -419,11 +419,11 @@ public class EditObjectService {
 	}
 
 	public Vector setBrowserSortByOther(ActionManagerForService aParent,
-			Object aGroup, Object aField, ReportViewCenter aCenter,
+			Object aReport, Object aField, ReportViewCenter aCenter,
 			String sortField, int sortOrder) throws ActionException {
 		Action action = null;
 		try {
-			action = new SetBrowserSortActionBuilder(aGroup, aField, aCenter,
+			action = new SetBrowserSortActionBuilder(aReport, aField, aCenter,
 					sortField, sortOrder).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -435,12 +435,12 @@ public class EditObjectService {
 	 * Here aParent is handed to the builder, not used as an action manager. The action always runs
 	 * directly, because null is passed as the manager.
 	 */
-	public Vector setDataSetFilter(Object aParent, Object aCond,
+	public Vector setDataSetFilter(Object aDataSet, Object aCondition,
 			ReportViewCenter aCenter) throws ConditionException {
 		Action action = null;
 
 		try {
-			action = new SetDataSetFilterActionBuilder(aParent, aCond).build();
+			action = new SetDataSetFilterActionBuilder(aDataSet, aCondition).build();
 		} catch (ConditionException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -451,11 +451,11 @@ public class EditObjectService {
 		return runAction(null, action, aCenter);
 	}
 
-	public Vector setDataSetPreFilter(Object aParent, Object aCond,
+	public Vector setDataSetPreFilter(Object aDataSet, Object aCondition,
 			ReportViewCenter aCenter) throws ConditionException {
 		// No catch here, so a ConditionException from the builder reaches the caller. The extra
 		// true argument is what sets this builder call apart from setDataSetFilter.
-		Action action = new SetDataSetFilterActionBuilder(aParent, aCond, true).build();
+		Action action = new SetDataSetFilterActionBuilder(aDataSet, aCondition, true).build();
 		return runAction(null, action, aCenter);
 	}
 
@@ -464,11 +464,11 @@ public class EditObjectService {
 	 * null. The action does go through the given manager.
 	 */
 	public Vector setDataContainerFilter(ActionManagerForService aParent,
-			Object aField, Object aCond, Object aContainer, ReportViewCenter aCenter) throws ConditionException {
+			Object aDataContainer, Object aCondition, Object aReport, ReportViewCenter aCenter) throws ConditionException {
 		Action action = null;
 
 		try {
-			action = new SetDataContainerFilterActionBuilder(aField, aCond, aContainer)
+			action = new SetDataContainerFilterActionBuilder(aDataContainer, aCondition, aReport)
 					.build();
 		} catch (ConditionException ex) {
 			throw ex;
@@ -485,12 +485,12 @@ public class EditObjectService {
 	 * other builder errors are wrapped in ActionException instead of returning null.
 	 */
 	public Vector setBrowserFilter(ActionManagerForService aParent,
-			Object aField, Object aCond, Object aView, ReportViewCenter aCenter)
+			Object aDataContainer, Object aCondition, Object aReport, ReportViewCenter aCenter)
 			throws ConditionException, ActionException {
 		Action action = null;
 
 		try {
-			action = new SetDataContainerFilterActionBuilder(aField, aCond, aView,
+			action = new SetDataContainerFilterActionBuilder(aDataContainer, aCondition, aReport,
 					true, false).build();
 		} catch (ConditionException ex) {
 			throw ex;
@@ -503,14 +503,14 @@ public class EditObjectService {
 	// -------------------------------------------------- 位置相关操作
 
 	public Vector moveObjectsInSamePanel(ActionManagerForService aParent,
-			Object aPanel, Vector aObjects, Hashtable aWidths, int aXLoc,
+			Object aReport, Vector aObjects, Hashtable aWidths, int aXLoc,
 			int aYLoc, boolean aIsConvertToPixel, ReportViewCenter aCenter) {
 		// The move, resize and later edit methods share one rule. A builder failure is logged and
 		// null returned without running anything, and run failures also give null. Callers cannot
 		// tell the two apart.
 		Action action = null;
 		try {
-			action = new MoveObjectsInSamePanelBuilder(aPanel, aObjects,
+			action = new MoveObjectsInSamePanelBuilder(aReport, aObjects,
 					aWidths, aXLoc, aYLoc, aIsConvertToPixel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -520,15 +520,15 @@ public class EditObjectService {
 	}
 
 	public Vector moveObjectsToOtherPanel(ActionManagerForService aParent,
-			Object aPanel, Vector aObjects, Hashtable aWidths, Object aToPanel,
+			Object aReport, Vector aObjects, Hashtable aWidths, Object aContainer,
 			int aRelativeToPage, int aXLoc, int aYLoc,
 			boolean aIsConvertToPixel,ReportViewCenter aCenter) {
 		Action action = null;
 		try {
 			// The builder takes the coordinates before aRelativeToPage, the reverse of this
 			// method's parameter order.
-			action = new MoveObjectsToActionBuilder(aPanel, aObjects,
-				aWidths, aToPanel, aXLoc, aYLoc, aRelativeToPage, aIsConvertToPixel).build();
+			action = new MoveObjectsToActionBuilder(aReport, aObjects,
+				aWidths, aContainer, aXLoc, aYLoc, aRelativeToPage, aIsConvertToPixel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -536,13 +536,13 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector resizeObjects(ActionManagerForService aParent, Object aPanel,
+	public Vector resizeObjects(ActionManagerForService aParent, Object aReport,
 			Vector aObjects, Hashtable aWidths, int aWidth, double aWValue,
 			double aHValue, boolean aIsConvertToPixel,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeObjectsActionBuilder(aPanel, aObjects, aWidths, aWidth,
+			action = new ResizeObjectsActionBuilder(aReport, aObjects, aWidths, aWidth,
 					aWValue, aHValue, aIsConvertToPixel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -567,12 +567,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector resizeChart(ActionManagerForService aParent, Object aPanel,
+	public Vector resizeChart(ActionManagerForService aParent, Object aReport,
 			Object aObject, int aWidth, double aWValue, double aHValue,
 			boolean aIsConvertToPixel, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeChartBuilder(aPanel, aObject, aWidth, aWValue,
+			action = new ResizeChartBuilder(aReport, aObject, aWidth, aWValue,
 					aHValue, aIsConvertToPixel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -582,12 +582,12 @@ public class EditObjectService {
 	}
 
 	public Vector resizeCrossTable(ActionManagerForService aParent,
-			Object aPanel, Object aObject, int aWidth, double aWValue,
+			Object aReport, Object aCrosstab, int aWidth, double aWValue,
 			double aHValue, boolean aIsConvertToPixel,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeCrosstableBuilder(aPanel, aObject, aWidth, aWValue,
+			action = new ResizeCrosstableBuilder(aReport, aCrosstab, aWidth, aWValue,
 					aHValue, aIsConvertToPixel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -596,12 +596,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector resizeTable(ActionManagerForService aParent, Object aPanel,
-			Object aObject, int aWidth, double aWValue, double aHValue,
+	public Vector resizeTable(ActionManagerForService aParent, Object aReport,
+			Object aTable, int aWidth, double aWValue, double aHValue,
 			boolean aIsConvertToPixel, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTableBuilder(aPanel, aObject, aWidth, aWValue,
+			action = new ResizeTableBuilder(aReport, aTable, aWidth, aWValue,
 					aHValue, aIsConvertToPixel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -615,12 +615,12 @@ public class EditObjectService {
 	 * @param aParent, the parent action manager for service
 	 */
 	public Vector resizeTableColumnWidth(ActionManagerForService aParent,
-			Object aPanel, Object aObject, int aWidth, int aClmIdx,
+			Object aReport, Object aTable, int aWidth, int aClmIdx,
 			boolean aIsFromSection, boolean aNewGroup, boolean aInsert, 
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTableClmWidthBuilder(aPanel, aObject, aWidth, 
+			action = new ResizeTableClmWidthBuilder(aReport, aTable, aWidth, 
 					aClmIdx, aIsFromSection, aNewGroup, aInsert).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -629,12 +629,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 	
-	public Vector resizeTableRowHeight(ActionManagerForService aParent, Object aPanel,
-			Object aObject, int aWidth, int aIndex, boolean aIsFromSection, boolean aToDown,
+	public Vector resizeTableRowHeight(ActionManagerForService aParent, Object aReport,
+			Object aTable, int aWidth, int aIndex, boolean aIsFromSection, boolean aToDown,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTableRowHeightBuilder(aPanel, aObject, aWidth, 
+			action = new ResizeTableRowHeightBuilder(aReport, aTable, aWidth, 
 					aIndex, aIsFromSection, aToDown).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -643,12 +643,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector resizeTabula(ActionManagerForService aParent, Object aPanel,
-			Object aObject, int aWidth, double aWValue, double aHValue,
+	public Vector resizeTabula(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aWidth, double aWValue, double aHValue,
 			boolean aIsConvertToPixel, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTabulaBuilder(aPanel, aObject, aWidth, aWValue,
+			action = new ResizeTabulaBuilder(aReport, aTabular, aWidth, aWValue,
 					aHValue, aIsConvertToPixel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -663,14 +663,14 @@ public class EditObjectService {
 	 * @throws ConditionException
 	 */
 	public Vector drillGroupToOther(ActionManagerForService aParent,
-			Object aField, Object aView, String aGroup, String aOtherGroup,
+			Object aReport, Object aGroupPanel, String aGroup, String aOtherGroup,
 			IExpression aDefaultGroup, ReportViewCenter aCenter) throws ConditionException {
 		// Returns only group panels and tables from the action result. Other returned objects are
 		// dropped.
 		Action action = null;
 		Vector v = new Vector();
 		try {
-			action = new DrillGroupToOtherActionBuilder(aField, aView, aGroup, aOtherGroup,
+			action = new DrillGroupToOtherActionBuilder(aReport, aGroupPanel, aGroup, aOtherGroup,
 					aDefaultGroup).build();
 		} catch (ConditionException ex) {
 			throw ex;
@@ -757,7 +757,7 @@ public class EditObjectService {
 	 * Drills a crosstab column to another group and returns the resulting crosstabs.
 	 */
 	public Vector drillCTColumnToOther(ActionManagerForService aParent,
-			Object aField, Object aView, boolean aReorder, int aDim,
+			Object aReport, Object aCrosstab, boolean aReorder, int aDim,
 			String aGroup1, String aGroup2, String aTextGroup,
 			Hashtable aOrders,IExpression aFilter, ReportViewCenter aCenter) throws ConditionException {
 		// Same pattern as drillGroupToOther, but only crosstabs are kept, again in reverse order
@@ -765,7 +765,7 @@ public class EditObjectService {
 		Action action = null;
 		Vector v = new Vector();
 		try {
-			action = new DrillCrosstabToOtherActionBuilder(aField, aView, aReorder,
+			action = new DrillCrosstabToOtherActionBuilder(aReport, aCrosstab, aReorder,
 					aDim, aGroup1, aGroup2, aTextGroup, aOrders, aFilter).build();
 		} catch (ConditionException ex) {
 			throw ex;
@@ -794,15 +794,15 @@ public class EditObjectService {
 	 * @param aParent
 	 * @throws ConditionException
 	 */
-	public Vector drillToDetail(ActionManagerForService aParent, Object aField,
-			Object aView, String[] aDetail, String[] aGroups, String[] aColumns,
-			IExpression aDefaultGroup,	ReportViewCenter aCenter) throws ConditionException {
+	public Vector drillToDetail(ActionManagerForService aParent, Object aReport,
+			Object aSource, String[] aDetailFields, String[] aDetailColumns, String[] aDetailFormulas,
+			IExpression aFilter,	ReportViewCenter aCenter) throws ConditionException {
 		// Same pattern, keeping only tables, in reverse order of the action result.
 		Action action = null;
 		Vector v = new Vector();
 		try {
-			action = new DrillToDetailActionBuilder(aField, aView, aDetail,
-					aGroups, aColumns, aDefaultGroup).build();
+			action = new DrillToDetailActionBuilder(aReport, aSource, aDetailFields,
+					aDetailColumns, aDetailFormulas, aFilter).build();
 		} catch (ConditionException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -824,11 +824,11 @@ public class EditObjectService {
 		return v;
 	}
 
-	public Vector pivotGroups(ActionManagerForService aParent, Object aField,
+	public Vector pivotGroups(ActionManagerForService aParent, Object aReport,
 			Object aGroup, Object aTo, int aY, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotGroupActionBuilder(aField, aGroup, aTo, aY).build();
+			action = new PivotGroupActionBuilder(aReport, aGroup, aTo, aY).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -837,11 +837,11 @@ public class EditObjectService {
 
 	}
 
-	public Vector pivotCT(ActionManagerForService aParent, Object aField,
-			Object aView, ReportViewCenter aCenter) {
+	public Vector pivotCT(ActionManagerForService aParent, Object aReport,
+			Object aCrosstab, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotCrossTabActionBuilder(aField, aView).build();
+			action = new PivotCrossTabActionBuilder(aReport, aCrosstab).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -850,11 +850,11 @@ public class EditObjectService {
 	}
 
 	public Vector pivotCTColumns(ActionManagerForService aParent,
-			Object aField, Object aView, String[] aColumns, int aX,
+			Object aReport, Object aCrosstab, String[] aColumns, int aX,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotCrossTabActionBuilder(aField, aView, aColumns, aX).build();
+			action = new PivotCrossTabActionBuilder(aReport, aCrosstab, aColumns, aX).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -863,11 +863,11 @@ public class EditObjectService {
 	}
 
 	public Vector pivotTableColumns(ActionManagerForService aParent,
-			Object aField, Object aView, int aStartColumn, int aEndColumn,
+			Object aReport, Object aTable, int aStartColumn, int aEndColumn,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotTableActionBuilder(aField, aView, aStartColumn, aEndColumn)
+			action = new PivotTableActionBuilder(aReport, aTable, aStartColumn, aEndColumn)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -877,11 +877,11 @@ public class EditObjectService {
 	}
 
 	public Vector pivotTableGroups(ActionManagerForService aParent,
-		 Object aField, Object aGroup, Object aTo,
+		 Object aReport, Object aTable, Object aTo,
 			Object aY, int aX, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotTableGroupActionBuilder(aField, aGroup, aTo, aY, aX)
+			action = new PivotTableGroupActionBuilder(aReport, aTable, aTo, aY, aX)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -891,12 +891,12 @@ public class EditObjectService {
 	}
 
 	public Vector convertToChart(ActionManagerForService aParent,
-			Object aField, Object aLine, ChartDefinition aChartDef,
+			Object aReport, Object aSource, ChartDefinition aChartDef,
 			GroupInfo aGroupInfo, GroupInfo aParamInfo, String aCSS,
 			boolean aCreateCSS, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ConvertToChartActionBuilder(aField, aLine, aChartDef,
+			action = new ConvertToChartActionBuilder(aReport, aSource, aChartDef,
 					aGroupInfo, aParamInfo, aCSS, aCreateCSS).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -906,11 +906,11 @@ public class EditObjectService {
 	}
 
 	public Vector convertToCorsstable(ActionManagerForService aParent,
-			Object aField, Object aLine, CrosstableInfo aCtInfo,
+			Object aReport, Object aSource, CrosstableInfo aCtInfo,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ConvertToCTActionBuilder(aField, aLine, aCtInfo).build();
+			action = new ConvertToCTActionBuilder(aReport, aSource, aCtInfo).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -919,10 +919,10 @@ public class EditObjectService {
 	}
 
 	public Vector convertToTable(ActionManagerForService aParent,
-			Object aField, Object aLine, TableInfo aTInfo, ReportViewCenter aCenter) {
+			Object aReport, Object aSource, TableInfo aTInfo, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ConvertToTableActionBuilder(aField, aLine, aTInfo)
+			action = new ConvertToTableActionBuilder(aReport, aSource, aTInfo)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -932,9 +932,9 @@ public class EditObjectService {
 	}
 
 	/**
-	 * Formats the chart and, when a CSS is given, applies it to aLine.
+	 * Formats the chart and, when a CSS is given, applies it to aPlatform.
 	 */
-	public Vector formatChart(ActionManagerForService aParent, Object aField, Object aLine, Object aChart,
+	public Vector formatChart(ActionManagerForService aParent, Object aReport, Object aPlatform, Object aChart,
 			Object aOldChart, ChartDefinition aChartDef,ChartDefinition aOldChartDef, 
 			GroupInfo aOldGroupInfo, GroupInfo aParamInfo,GroupInfo aNewGroupInfo,GroupInfo aNewParamInfo,
 			String aCSS,boolean aCreateCSS, ReportViewCenter aCenter) {
@@ -942,17 +942,17 @@ public class EditObjectService {
 		Vector actions = new Vector(2);
 
 		try {
-			actions.add(new FormatChartObjectBuilder(aField, aLine,
+			actions.add(new FormatChartObjectBuilder(aReport, aPlatform,
 					aChart, aOldChart, aChartDef, aOldChartDef, aOldGroupInfo,
 					aParamInfo, aNewGroupInfo, aNewParamInfo).build());
 
 			// The format action is added first, so the style is applied after the chart has been
 			// reformatted.
 			if (aCSS != null) {
-				// The style builder takes a list of targets. Here the list holds only aLine.
+				// The style builder takes a list of targets. Here the list holds only aPlatform.
 				Vector n = new Vector(1);
-				n.add(aLine);
-				actions.add(new ApplyCSSStyleActionBuilder(aField, n, aCSS,
+				n.add(aPlatform);
+				actions.add(new ApplyCSSStyleActionBuilder(aReport, n, aCSS,
 						aCreateCSS).build());
 			}
 		} catch (Exception e) {
@@ -965,11 +965,11 @@ public class EditObjectService {
 	}
 
 	public Vector insertCTAggregations(ActionManagerForService aParent,
-			Object aField, Object aNew, Vector aAggInfo, int aIdx,
+			Object aReport, Object aCrosstab, Vector aAggInfo, int aIdx,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertCTAggregationsBuilder(aField, aNew, aAggInfo, aIdx)
+			action = new InsertCTAggregationsBuilder(aReport, aCrosstab, aAggInfo, aIdx)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -979,11 +979,11 @@ public class EditObjectService {
 	}
 
 	public Vector insertCTColumns(ActionManagerForService aParent,
-			Object aField, Object aNew, Vector aColInfos, int aClmIndex,
+			Object aReport, Object aCrosstab, Vector aColInfos, int aClmIndex,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertCTColumnsBuilder(aField, aNew, aColInfos, aClmIndex)
+			action = new InsertCTColumnsBuilder(aReport, aCrosstab, aColInfos, aClmIndex)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -992,11 +992,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector insertCTRows(ActionManagerForService aParent, Object aField,
-			Object aNew, Vector aRowInfos, int aRowIndex, ReportViewCenter aCenter) {
+	public Vector insertCTRows(ActionManagerForService aParent, Object aReport,
+			Object aCrosstab, Vector aRowInfos, int aRowIndex, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertCTRowsBuilder(aField, aNew, aRowInfos, aRowIndex)
+			action = new InsertCTRowsBuilder(aReport, aCrosstab, aRowInfos, aRowIndex)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1006,11 +1006,11 @@ public class EditObjectService {
 	}
 
 	public Vector moveCTAggregations(ActionManagerForService aParent,
-			Object aField, Object aNew, int[] aAggFromIdx, int aAggToIdx,
+			Object aReport, Object aCrosstab, int[] aAggFromIdx, int aAggToIdx,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MoveCTAggregationsBuilder(aField, aNew, aAggFromIdx,
+			action = new MoveCTAggregationsBuilder(aReport, aCrosstab, aAggFromIdx,
 					aAggToIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1019,11 +1019,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector moveCTColumns(ActionManagerForService aParent, Object aField,
-			Object aNew, int[] aClmFromIdx, int aClmToIdx, ReportViewCenter aCenter) {
+	public Vector moveCTColumns(ActionManagerForService aParent, Object aReport,
+			Object aCrosstab, int[] aClmFromIdx, int aClmToIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MoveCTColumnsBuilder(aField, aNew, aClmFromIdx, aClmToIdx)
+			action = new MoveCTColumnsBuilder(aReport, aCrosstab, aClmFromIdx, aClmToIdx)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1032,11 +1032,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector moveCTRows(ActionManagerForService aParent, Object aField,
-			Object aNew, int[] aRowFromIdx, int aRowToIdx, ReportViewCenter aCenter) {
+	public Vector moveCTRows(ActionManagerForService aParent, Object aReport,
+			Object aCrosstab, int[] aRowFromIdx, int aRowToIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MoveCTRowsBuilder(aField, aNew, aRowFromIdx, aRowToIdx)
+			action = new MoveCTRowsBuilder(aReport, aCrosstab, aRowFromIdx, aRowToIdx)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1046,10 +1046,10 @@ public class EditObjectService {
 	}
 
 	public Vector removeCTAggregations(ActionManagerForService aParent,
-			Object aField, Object aNew, int[] aAggIndice, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int[] aAggIndice, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new RemoveCTAggregationsBuilder(aField, aNew, aAggIndice).build();
+			action = new RemoveCTAggregationsBuilder(aReport, aCrosstab, aAggIndice).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1057,11 +1057,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector removeCTColumns(ActionManagerForService aParent, Object aField,
-			Object aNew, int[] aClmIndice, ReportViewCenter aCenter) {
+	public Vector removeCTColumns(ActionManagerForService aParent, Object aReport,
+			Object aCrosstab, int[] aClmIndice, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new RemoveCTColumnsBuilder(aField, aNew, aClmIndice).build();
+			action = new RemoveCTColumnsBuilder(aReport, aCrosstab, aClmIndice).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1069,11 +1069,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector removeCTRows(ActionManagerForService aParent, Object aField,
-			Object aNew, int[] aRowIndice, ReportViewCenter aCenter) {
+	public Vector removeCTRows(ActionManagerForService aParent, Object aReport,
+			Object aCrosstab, int[] aRowIndice, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new RemoveCTRowsBuilder(aField, aNew, aRowIndice).build();
+			action = new RemoveCTRowsBuilder(aReport, aCrosstab, aRowIndice).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1082,11 +1082,11 @@ public class EditObjectService {
 	}
 
 	public Vector resetCTAggregations(ActionManagerForService aParent,
-			Object aField, Object aAggInfo, Vector aAggFieldIdx,
+			Object aCrosstab, Object aInfos, Vector aAggFieldIdx,
 			IntVector aAggXMLIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResetCTAggregationsBuilder(aField, aAggInfo, aAggFieldIdx,
+			action = new ResetCTAggregationsBuilder(aCrosstab, aInfos, aAggFieldIdx,
 					aAggXMLIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1095,12 +1095,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector resetCTColumns(ActionManagerForService aParent, Object aField,
-			Object aColInfo, Vector aAggFieldIdx, IntVector aAggXMLIdx,
+	public Vector resetCTColumns(ActionManagerForService aParent, Object aCrosstab,
+			Object aInfos, Vector aAggFieldIdx, IntVector aAggXMLIdx,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResetCTColumnsBuilder(aField, aColInfo, aAggFieldIdx,
+			action = new ResetCTColumnsBuilder(aCrosstab, aInfos, aAggFieldIdx,
 					aAggXMLIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1109,12 +1109,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector resetCTRows(ActionManagerForService aParent, Object aField,
-			Object aRowInfo, Vector aAggFieldIdx, IntVector aAggXMLIdx,
+	public Vector resetCTRows(ActionManagerForService aParent, Object aCrosstab,
+			Object aInfos, Vector aAggFieldIdx, IntVector aAggXMLIdx,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResetCTRowsBuilder(aField, aRowInfo, aAggFieldIdx,
+			action = new ResetCTRowsBuilder(aCrosstab, aInfos, aAggFieldIdx,
 					aAggXMLIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1124,11 +1124,11 @@ public class EditObjectService {
 	}
 
 	public Vector resetCTSpecialAggs(ActionManagerForService aParent,
-			Object aField, Object aSpecialAggInfo, Vector aAggFieldIdx,
+			Object aCrosstab, Object aInfos, Vector aAggFieldIdx,
 			IntVector aAggXMLIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResetCTSpecialAggsBuilder(aField, aSpecialAggInfo,
+			action = new ResetCTSpecialAggsBuilder(aCrosstab, aInfos,
 					aAggFieldIdx, aAggXMLIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1138,11 +1138,11 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggFieldHeight(ActionManagerForService aParent,
-			Object aField, Object aNewCrossTab, int aAggColIdx,
+			Object aReport, Object aCrosstab, int aAggColIdx,
 			int aMemberHeight, int aFixedTitleHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTAggFieldHeightBuilder(aField, aNewCrossTab,
+			action = new SetCTAggFieldHeightBuilder(aReport, aCrosstab,
 				aAggColIdx, aMemberHeight, aFixedTitleHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1152,11 +1152,11 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggFieldWidth(ActionManagerForService aParent,
-			Object aField, Object aNewCrossTab, int aAggColIdx,
+			Object aReport, Object aCrosstab, int aAggColIdx,
 			int aMemberWidth, int aFixedTitleWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTAggFieldWidthBuilder(aField, aNewCrossTab, aAggColIdx,
+			action = new SetCTAggFieldWidthBuilder(aReport, aCrosstab, aAggColIdx,
 					aMemberWidth, aFixedTitleWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1166,10 +1166,10 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggTitleHeight(ActionManagerForService aParent,
-			Object aField, Object aNewCrossTab, int aCTIdx, int aTitleHeight, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aCTIdx, int aTitleHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTAggTitleHeightBuilder(aField, aNewCrossTab, aCTIdx,
+			action = new SetCTAggTitleHeightBuilder(aReport, aCrosstab, aCTIdx,
 					aTitleHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1179,10 +1179,10 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggTitleWidth(ActionManagerForService aParent,
-			Object aField, Object aNewCrossTab, int aCTIdx, int aTitleWidth, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aCTIdx, int aTitleWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTAggTitleWidthBuilder(aField, aNewCrossTab, aCTIdx,
+			action = new SetCTAggTitleWidthBuilder(aReport, aCrosstab, aCTIdx,
 					aTitleWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1192,10 +1192,10 @@ public class EditObjectService {
 	}
 
 	public Vector setCTClmHeaderDBFieldHeight(ActionManagerForService aParent,
-			Object aField, Object aNewCrossTab, int aColIdx, int aHeight, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aColIdx, int aHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTClmheaderDBFieldHeightBuilder(aField, aNewCrossTab,
+			action = new SetCTClmheaderDBFieldHeightBuilder(aReport, aCrosstab,
 					aColIdx, aHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1205,10 +1205,10 @@ public class EditObjectService {
 	}
 
 	public Vector setCTRowHeaderDBFieldWidth(ActionManagerForService aParent,
-			Object aField, Object aNewCrossTab, int aRowIdx, int aWidth, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aRowIdx, int aWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTRowHeaderDBFieldWidthBuilder(aField, aNewCrossTab,
+			action = new SetCTRowHeaderDBFieldWidthBuilder(aReport, aCrosstab,
 					aRowIdx, aWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1220,11 +1220,11 @@ public class EditObjectService {
 	/**
 	 * Adds a new column for tabulars.
 	 */
-	public Vector appendTabulaColumn(ActionManagerForService aParent, Object aObject,
-			Object aField, ReportViewCenter aCenter) {
+	public Vector appendTabulaColumn(ActionManagerForService aParent, Object aReport,
+			Object aTabular, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new AppendTabulaColumnBuilder(aObject, aField).build();
+			action = new AppendTabulaColumnBuilder(aReport, aTabular).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1235,11 +1235,11 @@ public class EditObjectService {
 	/**
 	 * Adds a new row for tabulars.
 	 */
-	public Vector appendTabulaRow(ActionManagerForService aParent, Object aObject,
-			Object aField, ReportViewCenter aCenter) {
+	public Vector appendTabulaRow(ActionManagerForService aParent, Object aReport,
+			Object aTabular, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new AppendTabulaRowBuilder(aObject, aField).build();
+			action = new AppendTabulaRowBuilder(aReport, aTabular).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1252,11 +1252,11 @@ public class EditObjectService {
 	 * @param aRowidx	The specified row to be changed.
 	 * @param aNewHeight	The new height of this row
 	 */
-	public Vector changeTabulaCellHeight(ActionManagerForService aParent, Object aObject,
-			Object aField, int aRowidx, int aNewHeight, ReportViewCenter aCenter) {
+	public Vector changeTabulaCellHeight(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aRowidx, int aNewHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ChangeTabulaCellHeightBuilder(aObject, aField, aRowidx, aNewHeight).build();
+			action = new ChangeTabulaCellHeightBuilder(aReport, aTabular, aRowidx, aNewHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1267,11 +1267,11 @@ public class EditObjectService {
 	/**
 	 * Changes the width of the tabulars' cells in a column.
 	 */
-	public Vector changeTabulaCellWidth(ActionManagerForService aParent, Object aObject,
-			Object aField, int aClmIdx, int aMaxClmWidth, ReportViewCenter aCenter) {
+	public Vector changeTabulaCellWidth(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aClmIdx, int aMaxClmWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ChangeTabulaCellWidthBuilder(aObject, aField, aClmIdx, aMaxClmWidth).build();
+			action = new ChangeTabulaCellWidthBuilder(aReport, aTabular, aClmIdx, aMaxClmWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1298,11 +1298,11 @@ public class EditObjectService {
 	 * Changes the total width of the tabular object.
 	 * @param aWidth		new total width.
 	 */
-	public Vector changeTabulaTotalWidth(ActionManagerForService aParent, Object aObject, 
-			Object aField, int aWidth, ReportViewCenter aCenter) {
+	public Vector changeTabulaTotalWidth(ActionManagerForService aParent, Object aReport, 
+			Object aTabular, int aWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ChangeTabulaTotalWidthBuilder(aObject, aField, aWidth).build();
+			action = new ChangeTabulaTotalWidthBuilder(aReport, aTabular, aWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1314,11 +1314,11 @@ public class EditObjectService {
 	 * Deletes the specified column of the tabulars.
 	 * @param aClmIdx		column index need to be deleted.
 	 */
-	public Vector deleteTabulaColumn(ActionManagerForService aParent, Object aTabular,
-			Object aField, int aClmIdx, ReportViewCenter aCenter) {
+	public Vector deleteTabulaColumn(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aClmIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new DeleteTabulaColumnBuilder(aTabular, aField, aClmIdx).build();
+			action = new DeleteTabulaColumnBuilder(aReport, aTabular, aClmIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1331,10 +1331,10 @@ public class EditObjectService {
 	 * @param aClmIdx		column indices need to be deleted.
 	 */
 	public Vector deleteTabulaColumnGroup(ActionManagerForService aParent,
-			Object aTabular, Object aField, IntVector aClmIdx, ReportViewCenter aCenter) {
+			Object aReport, Object aTabular, IntVector aClmIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new DeleteTabulaColumnGroupBuilder(aTabular, aField, aClmIdx).build();
+			action = new DeleteTabulaColumnGroupBuilder(aReport, aTabular, aClmIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1345,11 +1345,11 @@ public class EditObjectService {
 	/**
 	 * Deletes the specified row of the tabulars.
 	 */
-	public Vector deleteTabulaRow(ActionManagerForService aParent, Object aObject,
-			Object aField, int aRowIdx, ReportViewCenter aCenter) {
+	public Vector deleteTabulaRow(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aRowIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new DeleteTabulaRowBuilder(aObject, aField, aRowIdx).build();
+			action = new DeleteTabulaRowBuilder(aReport, aTabular, aRowIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1362,10 +1362,10 @@ public class EditObjectService {
 	 * @param aRowIdx	the row indices need to be deleted.
 	 */
 	public Vector deleteTabulaRowGroup(ActionManagerForService aParent,
-			Object aTabular, Object aField, IntVector aRowIdx, ReportViewCenter aCenter) {
+			Object aReport, Object aTabular, IntVector aRowIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new DeleteTabulaRowGroupBuilder(aTabular, aField, aRowIdx).build();
+			action = new DeleteTabulaRowGroupBuilder(aReport, aTabular, aRowIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1376,11 +1376,11 @@ public class EditObjectService {
 	/**
 	 * Inserts a new column at the specified place for tabulars.
 	 */
-	public Vector insertTabulaColumn(ActionManagerForService aParent, Object aTabular,
-			Object aField, int aClmIdx, int aInsertFlag, ReportViewCenter aCenter) {
+	public Vector insertTabulaColumn(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aClmIdx, int aInsertFlag, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertTabulaColumnBuilder(aTabular, aField, aClmIdx, aInsertFlag).build();
+			action = new InsertTabulaColumnBuilder(aReport, aTabular, aClmIdx, aInsertFlag).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1391,11 +1391,11 @@ public class EditObjectService {
 	/**
 	 * Inserts a new row at the specified place for tabulars.
 	 */
-	public Vector insertTabulaRow(ActionManagerForService aParent, Object aTabular,
-			Object aField, int aRowIdx, int aInsertFlag, ReportViewCenter aCenter) {
+	public Vector insertTabulaRow(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aRowIdx, int aInsertFlag, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertTabulaRowBuilder(aTabular, aField, aRowIdx, aInsertFlag).build();
+			action = new InsertTabulaRowBuilder(aReport, aTabular, aRowIdx, aInsertFlag).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1407,11 +1407,11 @@ public class EditObjectService {
 	 * Merges some cells to one cell for tabulars.
 	 * @param aRectangle		the area of the cells to be merged.
 	 */
-	public Vector mergeTabulaCells(ActionManagerForService aParent, Object aObject,
-			Object aField, IntVector aRectangle, ReportViewCenter aCenter) {
+	public Vector mergeTabulaCells(ActionManagerForService aParent, Object aReport,
+			Object aTabular, IntVector aRectangle, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MergeTabulaCellsBuilder(aObject, aField, aRectangle).build();
+			action = new MergeTabulaCellsBuilder(aReport, aTabular, aRectangle).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1421,14 +1421,14 @@ public class EditObjectService {
 
 	/**
 	 * Moves a column group to below another group.
-	 * @param aHostIndice		the host group index.
-	 * @param aMovingIndice		the group index which will be moved.
+	 * @param aHostIndices		the host group index.
+	 * @param aMovingIndices		the group index which will be moved.
 	 */
 	public Vector moveTabulaColumnGroup(ActionManagerForService aParent,
-			Object aTabular, Object aField, Object aHostIndice, Object aMovingIndice, ReportViewCenter aCenter) {
+			Object aReport, Object aTabular, Object aHostIndices, Object aMovingIndices, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MoveTabulaColumnGroupBuilder(aTabular, aField, aHostIndice, aMovingIndice).build();
+			action = new MoveTabulaColumnGroupBuilder(aReport, aTabular, aHostIndices, aMovingIndices).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1438,14 +1438,14 @@ public class EditObjectService {
 
 	/**
 	 * Moves a row group to below another group.
-	 * @param aHostIndice	the host group index.
-	 * @param aMovingIndice	the group index which will be moved.
+	 * @param aHostIndices	the host group index.
+	 * @param aMovingIndices	the group index which will be moved.
 	 */
-	public Vector moveTabulaRowGroup(ActionManagerForService aParent, Object aTabular,
-			Object aField, Object aHostIndice, Object aMovingIndice, ReportViewCenter aCenter) {
+	public Vector moveTabulaRowGroup(ActionManagerForService aParent, Object aReport,
+			Object aTabular, Object aHostIndices, Object aMovingIndices, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MoveTabulaRowGroupBuilder(aTabular, aField, aHostIndice, aMovingIndice).build();
+			action = new MoveTabulaRowGroupBuilder(aReport, aTabular, aHostIndices, aMovingIndices).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1457,11 +1457,11 @@ public class EditObjectService {
 	 * Sets the space between the border of cell and the content.
 	 * @param aTabular	the tabular which include the cell
 	 */
-	public Vector setTabulaBorderSpacing(ActionManagerForService aParent, Object aTabular,
-			Object aField, int aRowIdx, int aClmIdx, ReportViewCenter aCenter) {
+	public Vector setTabulaBorderSpacing(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aRowIdx, int aClmIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetTabulaBorderSpacingBuilder(aTabular, aField, aRowIdx, aClmIdx).build();
+			action = new SetTabulaBorderSpacingBuilder(aReport, aTabular, aRowIdx, aClmIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1474,11 +1474,11 @@ public class EditObjectService {
 	 * @param aClmIdx		the column index
 	 * @param aWidth		the width you want to set
 	 */
-	public Vector setTabulaColumnGridWidth(ActionManagerForService aParent, Object aObject, 
-			Object aField, int aClmIdx, int aWidth, ReportViewCenter aCenter) {
+	public Vector setTabulaColumnGridWidth(ActionManagerForService aParent, Object aReport, 
+			Object aTabular, int aClmIdx, int aWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetTabulaClmGridWidthBuilder(aObject, aField, aClmIdx, aWidth).build();
+			action = new SetTabulaClmGridWidthBuilder(aReport, aTabular, aClmIdx, aWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1491,11 +1491,11 @@ public class EditObjectService {
 	 * @param aRowIdx		row index
 	 * @param aHeight		the height you want to set
 	 */
-	public Vector setTabulaRowGridHeight(ActionManagerForService aParent, Object aObject,
-			Object aField, int aRowIdx, int aHeight, ReportViewCenter aCenter) {
+	public Vector setTabulaRowGridHeight(ActionManagerForService aParent, Object aReport,
+			Object aTabular, int aRowIdx, int aHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetTabulaRowGridHeightBuilder(aObject, aField, aRowIdx, aHeight).build();
+			action = new SetTabulaRowGridHeightBuilder(aReport, aTabular, aRowIdx, aHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1507,11 +1507,11 @@ public class EditObjectService {
 	 * Splits a cell of the tabular.
 	 * @param aTabular	the source Tabular object
 	 */
-	public Vector splitTabulaCell(ActionManagerForService aParent, Object aTabular, Object aField, 
+	public Vector splitTabulaCell(ActionManagerForService aParent, Object aReport, Object aTabular, 
 			int aRow, int aClm, int aNum, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SplitTabulaBuilder(aTabular, aField, aRow, aClm, aNum).build();
+			action = new SplitTabulaBuilder(aReport, aTabular, aRow, aClm, aNum).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1523,11 +1523,11 @@ public class EditObjectService {
 	 * This overload takes the insert position as a String and no group name. The next one takes an
 	 * Object position and a group name.
 	 */
-	public Vector addTableGroup(ActionManagerForService aParent, Object aTable,
-			Object aField, String aInsert, String aFrom, ReportViewCenter aCenter) {
+	public Vector addTableGroup(ActionManagerForService aParent, Object aReport,
+			Object aTable, String aInsert, String aFrom, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new AddTableGroupBuilder(aTable, aField, aInsert, aFrom)
+			action = new AddTableGroupBuilder(aReport, aTable, aInsert, aFrom)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1537,12 +1537,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector addTableGroup(ActionManagerForService aParent, Object aTable,
-			Object aField, Object aInsert, String aFrom, String aGroup,
+	public Vector addTableGroup(ActionManagerForService aParent, Object aReport,
+			Object aTable, Object aInsert, String aFrom, String aGroup,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new AddTableGroupBuilder(aTable, aField, aInsert, aFrom, aGroup)
+			action = new AddTableGroupBuilder(aReport, aTable, aInsert, aFrom, aGroup)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1555,11 +1555,11 @@ public class EditObjectService {
 	 * The single-index and array forms use different builders, HideTableColumnBuilder and
 	 * HideTableColumnsBuilder. The same split holds for showTableColumn.
 	 */
-	public Vector hideTableColumn(ActionManagerForService aParent, Object aTable,
-			Object aField, int aClmIdx, ReportViewCenter aCenter) {
+	public Vector hideTableColumn(ActionManagerForService aParent, Object aReport,
+			Object aTable, int aClmIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new HideTableColumnBuilder(aTable, aField, aClmIdx).build();
+			action = new HideTableColumnBuilder(aReport, aTable, aClmIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1567,11 +1567,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector hideTableColumn(ActionManagerForService aParent, Object aTable,
-			Object aField, int[] aClmIndice, ReportViewCenter aCenter) {
+	public Vector hideTableColumn(ActionManagerForService aParent, Object aReport,
+			Object aTable, int[] aClmIndice, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new HideTableColumnsBuilder(aTable, aField, aClmIndice).build();
+			action = new HideTableColumnsBuilder(aReport, aTable, aClmIndice).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1580,11 +1580,11 @@ public class EditObjectService {
 	}
 
 	public Vector insertTableColumn(ActionManagerForService aParent,
-			Object aTable, Object aField, int aClm, int aTargetClm,
+			Object aReport, Object aTable, int aClm, int aTargetClm,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertTableClmBuilder(aTable, aField, aClm, aTargetClm, true)
+			action = new InsertTableClmBuilder(aReport, aTable, aClm, aTargetClm, true)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1594,7 +1594,7 @@ public class EditObjectService {
 	}
 
 	public Vector insertTableColumnsWithData(ActionManagerForService aParent,
-			Object aTable, Object aField, int aClm, int aTargetClm,
+			Object aReport, Object aTable, int aClm, int aTargetClm,
 			Vector aName, Vector aAgg, ReportViewCenter aCenter) {
 		// Builds one insert action per entry of aName and pairs it with aAgg at the same index.
 		// aAgg needs at least as many entries as aName.
@@ -1604,7 +1604,7 @@ public class EditObjectService {
 		// to the builder.
 		for (int i = 0; i < aName.size(); i++) {
 			try {
-				action = new InsertTableClmBuilder(aTable, aField, aClm, aTargetClm,
+				action = new InsertTableClmBuilder(aReport, aTable, aClm, aTargetClm,
 						aName.get(i),aAgg.get(i),true,true, true).build();
 				actions.add(action);
 			} catch (Exception e) {
@@ -1618,12 +1618,12 @@ public class EditObjectService {
 		return runActions(aParent, actions,aCenter);
 	}
 
-	public Vector insertTableGroup(ActionManagerForService aParent, Object aTable,
-			Object aField, Object aGroupField, String aFrom, String aTarget,
+	public Vector insertTableGroup(ActionManagerForService aParent, Object aReport,
+			Object aTable, Object aGroup, String aFrom, String aTarget,
 			int aCnfDefine, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertTableGroupBuilder(aTable, aField, aGroupField, aFrom,
+			action = new InsertTableGroupBuilder(aReport, aTable, aGroup, aFrom,
 					aTarget, aCnfDefine).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1633,12 +1633,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector insertTableRow(ActionManagerForService aParent, Object aTable,
-			Object aField, int aRow, int aGroup, int aCtType,
+	public Vector insertTableRow(ActionManagerForService aParent, Object aReport,
+			Object aTable, int aRow, int aGroup, int aCtType,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertTableRowBuilder(aTable, aField, aRow, aGroup, aCtType)
+			action = new InsertTableRowBuilder(aReport, aTable, aRow, aGroup, aCtType)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1648,11 +1648,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector mergeTableCells(ActionManagerForService aParent, Object aTable,
-			Object aField, Vector aCells, ReportViewCenter aCenter) {
+	public Vector mergeTableCells(ActionManagerForService aParent, Object aReport,
+			Object aTable, Vector aCells, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MergeTableCellsBuilder(aTable, aField, aCells).build();
+			action = new MergeTableCellsBuilder(aReport, aTable, aCells).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1660,12 +1660,12 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector moveTableColumns(ActionManagerForService aParent, Object aTable,
-			Object aField, int[] aFrom, int aTo, int aGroup,
+	public Vector moveTableColumns(ActionManagerForService aParent, Object aReport,
+			Object aTable, int[] aFrom, int aTo, int aGroup,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MoveTableColumnsBuilder(aTable, aField, aFrom, aTo, aGroup)
+			action = new MoveTableColumnsBuilder(aReport, aTable, aFrom, aTo, aGroup)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1675,10 +1675,10 @@ public class EditObjectService {
 	}
 
 	public Vector removeTableColumns(ActionManagerForService aParent,
-			Object aTable, Object aField, int[] aColumns, ReportViewCenter aCenter) {
+			Object aReport, Object aTable, int[] aColumns, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new RemoveTableColumnsBuilder(aTable, aField, aColumns).build();
+			action = new RemoveTableColumnsBuilder(aReport, aTable, aColumns).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1686,11 +1686,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector removeTableGroup(ActionManagerForService aParent, Object aTable,
-			Object aField, Object aStartGroup, ReportViewCenter aCenter) {
+	public Vector removeTableGroup(ActionManagerForService aParent, Object aReport,
+			Object aTable, Object aGroup, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new RemoveTableGroupBuilder(aTable, aField, aStartGroup).build();
+			action = new RemoveTableGroupBuilder(aReport, aTable, aGroup).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1698,11 +1698,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector removeTableRows(ActionManagerForService aParent, Object aTable,
-			Object aField, int[] aRow, ReportViewCenter aCenter) {
+	public Vector removeTableRows(ActionManagerForService aParent, Object aReport,
+			Object aTable, int[] aRow, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new RemoveTableRowsBuilder(aTable, aField, aRow).build();
+			action = new RemoveTableRowsBuilder(aReport, aTable, aRow).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1712,11 +1712,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector setTableColumnsWidth(ActionManagerForService aParent, Object aTable,
-			Object aField, int[] aColumns, int aWidth, ReportViewCenter aCenter) {
+	public Vector setTableColumnsWidth(ActionManagerForService aParent, Object aReport,
+			Object aTable, int[] aColumns, int aWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetTableClmsWidthBuilder(aTable, aField, aColumns, aWidth)
+			action = new SetTableClmsWidthBuilder(aReport, aTable, aColumns, aWidth)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1725,14 +1725,14 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector setTableHorizontal(ActionManagerForService aParent, Object aTable,
-			Object aField, boolean aFlag, ReportViewCenter aCenter) {
+	public Vector setTableHorizontal(ActionManagerForService aParent, Object aReport,
+			Object aTable, boolean aFlag, ReportViewCenter aCenter) {
 		// A single action is still wrapped in a list and run through add, so a manager receives it
 		// through its list form of doAction.
 		Vector actions = new Vector(0);
 		Action action = null;
 		try {
-			action = new SetTableHorizontalBuilder(aTable, aField, aFlag).build();
+			action = new SetTableHorizontalBuilder(aReport, aTable, aFlag).build();
 			actions.add(action);
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1741,11 +1741,11 @@ public class EditObjectService {
 		return runActions(aParent, actions, aCenter);
 	}
 
-	public Vector setTableRowsHeight(ActionManagerForService aParent, Object aTable,
-			Object aField, int[] aRowIndex, int aHeight, ReportViewCenter aCenter) {
+	public Vector setTableRowsHeight(ActionManagerForService aParent, Object aReport,
+			Object aTable, int[] aRowIndex, int aHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetTableRowsHeightBuilder(aTable, aField, aRowIndex, aHeight)
+			action = new SetTableRowsHeightBuilder(aReport, aTable, aRowIndex, aHeight)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1754,11 +1754,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector showTableColumn(ActionManagerForService aParent, Object aTable,
-			Object aField, int aClmIdx, ReportViewCenter aCenter) {
+	public Vector showTableColumn(ActionManagerForService aParent, Object aReport,
+			Object aTable, int aClmIdx, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ShowTableColumnBuilder(aTable, aField, aClmIdx).build();
+			action = new ShowTableColumnBuilder(aReport, aTable, aClmIdx).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1766,11 +1766,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector showTableColumn(ActionManagerForService aParent, Object aTable,
-			Object aField, int[] aClmIndice, ReportViewCenter aCenter) {
+	public Vector showTableColumn(ActionManagerForService aParent, Object aReport,
+			Object aTable, int[] aClmIndice, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ShowTableColumnsBuilder(aTable, aField, aClmIndice).build();
+			action = new ShowTableColumnsBuilder(aReport, aTable, aClmIndice).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1778,11 +1778,11 @@ public class EditObjectService {
 		return runAction(aParent, action, aCenter);
 	}
 
-	public Vector unmergeTableCell(ActionManagerForService aParent, Object aTable,
-			Object aField, Object aObject, ReportViewCenter aCenter) {
+	public Vector unmergeTableCell(ActionManagerForService aParent, Object aReport,
+			Object aTable, Object aCell, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new UnMergeTableBuilder(aTable, aField, aObject).build();
+			action = new UnMergeTableBuilder(aReport, aTable, aCell).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
