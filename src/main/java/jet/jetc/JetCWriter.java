@@ -448,11 +448,11 @@ public class JetCWriter{
 				int len = bytes.length+8;
 				if(BufferSize < currentPos+len+1) ensureSpace(len+1);
 				currentBuffer[currentPos++] = BinaryJetC.BytesTypedPropertyTagIdentifier;
-				int queueCount = len-4;
-				currentBuffer[currentPos++] = (byte)(queueCount >> 24);
-				currentBuffer[currentPos++] = (byte)(queueCount >> 16);
-				currentBuffer[currentPos++] = (byte)(queueCount >> 8);
-				currentBuffer[currentPos++] = (byte)queueCount;
+				int entryLength = len-4;
+				currentBuffer[currentPos++] = (byte)(entryLength >> 24);
+				currentBuffer[currentPos++] = (byte)(entryLength >> 16);
+				currentBuffer[currentPos++] = (byte)(entryLength >> 8);
+				currentBuffer[currentPos++] = (byte)entryLength;
 				int nameIndex = internName(name);
 				currentBuffer[currentPos++] = (byte)(nameIndex >> 24);
 				currentBuffer[currentPos++] = (byte)(nameIndex >> 16);
@@ -493,11 +493,11 @@ public class JetCWriter{
 				if(BufferSize < currentPos+len+1) ensureSpace(len+1);
 				currentBuffer[currentPos++] = obj instanceof Long ? BinaryJetC.LongTypedPropertyTagIdentifier
 																	: BinaryJetC.DoubleTypedPropertyTagIdentifier;
-				int queueCount = len-4;
-				currentBuffer[currentPos++] = (byte)(queueCount >> 24);
-				currentBuffer[currentPos++] = (byte)(queueCount >> 16);
-				currentBuffer[currentPos++] = (byte)(queueCount >> 8);
-				currentBuffer[currentPos++] = (byte)queueCount;
+				int entryLength = len-4;
+				currentBuffer[currentPos++] = (byte)(entryLength >> 24);
+				currentBuffer[currentPos++] = (byte)(entryLength >> 16);
+				currentBuffer[currentPos++] = (byte)(entryLength >> 8);
+				currentBuffer[currentPos++] = (byte)entryLength;
 				int nameIndex = internName(name);
 				currentBuffer[currentPos++] = (byte)(nameIndex >> 24);
 				currentBuffer[currentPos++] = (byte)(nameIndex >> 16);
