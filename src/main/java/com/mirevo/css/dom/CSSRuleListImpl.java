@@ -73,7 +73,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
                 return;
             }
             case CSSRule.STYLE_RULE: {
-                Object[] objs = this.addAndMerge((CSSStyleRule) rule);
+                Object[] objs = this.mergeStyleRule((CSSStyleRule) rule);
                 CSSRule mergedRule = (CSSRule) objs[0];
                 final int position = (Integer) objs[1];
                 // -1 means no match. Otherwise the merged rule goes back at the index it was
@@ -275,7 +275,7 @@ public class CSSRuleListImpl implements JCSSRuleList, Serializable {
      * list and the new declarations are appended to it. The caller then reinserts that old object
      * at the same index.
      */
-    private Object[] addAndMerge(final CSSStyleRule rule) {
+    private Object[] mergeStyleRule(final CSSStyleRule rule) {
         int index = -1;
         final Object[] objs = new Object[2];
         for (int i = 0; i < this.getLength(); ++i) {
