@@ -1996,8 +1996,8 @@ public class ReportSetCenter
         }
         // Arrays.asList returns a fixed-size list backed by the caller's array, so later writes to
         // that array show up in the stored list.
-        List inject = Arrays.asList(members);
-        this.deniedBLColumns.put(category, inject);
+        List deniedMembers = Arrays.asList(members);
+        this.deniedBLColumns.put(category, deniedMembers);
     }
 
 

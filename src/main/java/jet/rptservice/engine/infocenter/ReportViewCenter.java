@@ -552,8 +552,8 @@ public class ReportViewCenter
 		while (ti.hasNext())
 		{
 			DataContainerNode dcNode = ti.next();
-			String incoName = dcNode.getContainerName();
-			if (dataContainer.equals(incoName))
+			String nodeName = dcNode.getContainerName();
+			if (dataContainer.equals(nodeName))
 			{
 				if (liveLog)
 					JRLog.trace(6, "find and return: " + dcNode.getContainerName());
