@@ -51,7 +51,7 @@ public class RptViewEngineRunInfo {
 
 		Hashtable container = new Hashtable();
 		DataBufferRunInfo buffer = null;
-		DataBufferRunInfoImpl self = null;
+		DataBufferRunInfoImpl dataSetRunInfo = null;
 		String key = "";
 		String name = "";
 		
@@ -60,18 +60,18 @@ public class RptViewEngineRunInfo {
 			key = buffer.getDataSetName();
 			name = buffer.getDisplayName();
 			if(!container.containsKey(key)) {
-				self = new DataBufferRunInfoImpl(key, name);
-				self.setMaxPageNumber(buffer.getMaxPageNumber());
-				self.setRecordsPerPage(buffer.getRecordsPerPage());
-				container.put(key, self);
+				dataSetRunInfo = new DataBufferRunInfoImpl(key, name);
+				dataSetRunInfo.setMaxPageNumber(buffer.getMaxPageNumber());
+				dataSetRunInfo.setRecordsPerPage(buffer.getRecordsPerPage());
+				container.put(key, dataSetRunInfo);
 			} else {
-				self = (DataBufferRunInfoImpl)container.get(key);
+				dataSetRunInfo = (DataBufferRunInfoImpl)container.get(key);
 			}
 
-			self.addRawBufferSize(buffer.getMaxRawBufferSize());
-			self.addRawBufferNum(buffer.getMaxRawBufferNum());
-			self.addGroupBufferSize(buffer.getMaxGroupBufferSize());
-			self.addGroupBufferNum(buffer.getMaxGroupBufferNum());
+			dataSetRunInfo.addRawBufferSize(buffer.getMaxRawBufferSize());
+			dataSetRunInfo.addRawBufferNum(buffer.getMaxRawBufferNum());
+			dataSetRunInfo.addGroupBufferSize(buffer.getMaxGroupBufferSize());
+			dataSetRunInfo.addGroupBufferNum(buffer.getMaxGroupBufferNum());
 		}
 
 		if(container.size() > 0) {
