@@ -1643,13 +1643,13 @@ public class ParamDesc {
 		DbValue val = parseValue(valueStr, locale, true);
 		this.currentValue = val;
 
-		String level = formatValue(val);
+		String internalText = formatValue(val);
 		valueStr = getDisplayValue(val, locale);
 
 		if (!this.values.contains(val)) {
 			this.values.addElement(val);
 			defaultIndex = -1;
-			inValue = level;
+			inValue = internalText;
 			// make sure default User Text same to value
 			this.value = getDisplayValue(val, locale);
 		} else {
@@ -1669,13 +1669,13 @@ public class ParamDesc {
 
 		this.currentValue = val;
 
-		String level = formatValue(val);
+		String internalText = formatValue(val);
 		String valueStr = getDisplayValue(val, locale);
 
 		if (!this.values.contains(val)) {
 			this.values.addElement(val);
 			defaultIndex = -1;
-			inValue = level;
+			inValue = internalText;
 			// make sure default User Text same to value
 			this.value = getDisplayValue(val, locale);
 		} else {
