@@ -503,15 +503,15 @@ public class EditObjectService {
 	// -------------------------------------------------- 位置相关操作
 
 	public Vector moveObjectsInSamePanel(ActionManagerForService aParent,
-			Object aReport, Vector aObjects, Hashtable aWidths, int aXLoc,
-			int aYLoc, boolean aIsConvertToPixel, ReportViewCenter aCenter) {
+			Object aReport, Vector aObjects, Hashtable aWidths, int aDx,
+			int aDy, boolean aIncreaseContainer, ReportViewCenter aCenter) {
 		// The move, resize and later edit methods share one rule. A builder failure is logged and
 		// null returned without running anything, and run failures also give null. Callers cannot
 		// tell the two apart.
 		Action action = null;
 		try {
 			action = new MoveObjectsInSamePanelBuilder(aReport, aObjects,
-					aWidths, aXLoc, aYLoc, aIsConvertToPixel).build();
+					aWidths, aDx, aDy, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -521,14 +521,14 @@ public class EditObjectService {
 
 	public Vector moveObjectsToOtherPanel(ActionManagerForService aParent,
 			Object aReport, Vector aObjects, Hashtable aWidths, Object aContainer,
-			int aRelativeToPage, int aXLoc, int aYLoc,
-			boolean aIsConvertToPixel,ReportViewCenter aCenter) {
+			int aIndex, int aDx, int aDy,
+			boolean aIncreaseContainer,ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			// The builder takes the coordinates before aRelativeToPage, the reverse of this
+			// The builder takes the coordinates before aIndex, the reverse of this
 			// method's parameter order.
 			action = new MoveObjectsToActionBuilder(aReport, aObjects,
-				aWidths, aContainer, aXLoc, aYLoc, aRelativeToPage, aIsConvertToPixel).build();
+				aWidths, aContainer, aDx, aDy, aIndex, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -537,13 +537,13 @@ public class EditObjectService {
 	}
 
 	public Vector resizeObjects(ActionManagerForService aParent, Object aReport,
-			Vector aObjects, Hashtable aWidths, int aWidth, double aWValue,
-			double aHValue, boolean aIsConvertToPixel,
+			Vector aObjects, Hashtable aWidths, int aReferencePoint, double aXRatio,
+			double aYRatio, boolean aIncreaseContainer,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeObjectsActionBuilder(aReport, aObjects, aWidths, aWidth,
-					aWValue, aHValue, aIsConvertToPixel).build();
+			action = new ResizeObjectsActionBuilder(aReport, aObjects, aWidths, aReferencePoint,
+					aXRatio, aYRatio, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -552,13 +552,13 @@ public class EditObjectService {
 	}
 
 	public Vector resizeSectionObject(ActionManagerForService aParent,
-			Object aPanel, Object aSectionObject, int aWidth, double aWValue,
-			double aHValue, boolean aIsConvertToPixel,
+			Object aPanel, Object aSectionObject, int aReferencePoint, double aXRatio,
+			double aYRatio, boolean aIncreaseContainer,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
 			action = new ResizeSectionObjectBuilder		(
-					aPanel, aSectionObject, aWidth, aWValue, aHValue, aIsConvertToPixel)
+					aPanel, aSectionObject, aReferencePoint, aXRatio, aYRatio, aIncreaseContainer)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -568,12 +568,12 @@ public class EditObjectService {
 	}
 
 	public Vector resizeChart(ActionManagerForService aParent, Object aReport,
-			Object aObject, int aWidth, double aWValue, double aHValue,
-			boolean aIsConvertToPixel, ReportViewCenter aCenter) {
+			Object aObject, int aReferencePoint, double aXRatio, double aYRatio,
+			boolean aIncreaseContainer, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeChartBuilder(aReport, aObject, aWidth, aWValue,
-					aHValue, aIsConvertToPixel).build();
+			action = new ResizeChartBuilder(aReport, aObject, aReferencePoint, aXRatio,
+					aYRatio, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -582,13 +582,13 @@ public class EditObjectService {
 	}
 
 	public Vector resizeCrossTable(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, int aWidth, double aWValue,
-			double aHValue, boolean aIsConvertToPixel,
+			Object aReport, Object aCrosstab, int aReferencePoint, double aXRatio,
+			double aYRatio, boolean aIncreaseContainer,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeCrosstableBuilder(aReport, aCrosstab, aWidth, aWValue,
-					aHValue, aIsConvertToPixel).build();
+			action = new ResizeCrosstableBuilder(aReport, aCrosstab, aReferencePoint, aXRatio,
+					aYRatio, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -597,12 +597,12 @@ public class EditObjectService {
 	}
 
 	public Vector resizeTable(ActionManagerForService aParent, Object aReport,
-			Object aTable, int aWidth, double aWValue, double aHValue,
-			boolean aIsConvertToPixel, ReportViewCenter aCenter) {
+			Object aTable, int aReferencePoint, double aXRatio, double aYRatio,
+			boolean aIncreaseContainer, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTableBuilder(aReport, aTable, aWidth, aWValue,
-					aHValue, aIsConvertToPixel).build();
+			action = new ResizeTableBuilder(aReport, aTable, aReferencePoint, aXRatio,
+					aYRatio, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -615,13 +615,13 @@ public class EditObjectService {
 	 * @param aParent, the parent action manager for service
 	 */
 	public Vector resizeTableColumnWidth(ActionManagerForService aParent,
-			Object aReport, Object aTable, int aWidth, int aClmIdx,
-			boolean aIsFromSection, boolean aNewGroup, boolean aInsert, 
+			Object aReport, Object aTable, int aColumn, int aAmount,
+			boolean aIncrease, boolean aIncreaseContainer, boolean aAdjustPage, 
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTableClmWidthBuilder(aReport, aTable, aWidth, 
-					aClmIdx, aIsFromSection, aNewGroup, aInsert).build();
+			action = new ResizeTableClmWidthBuilder(aReport, aTable, aColumn, 
+					aAmount, aIncrease, aIncreaseContainer, aAdjustPage).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -630,12 +630,12 @@ public class EditObjectService {
 	}
 	
 	public Vector resizeTableRowHeight(ActionManagerForService aParent, Object aReport,
-			Object aTable, int aWidth, int aIndex, boolean aIsFromSection, boolean aToDown,
+			Object aTable, int aRow, int aAmount, boolean aIncrease, boolean aIncreaseContainer,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTableRowHeightBuilder(aReport, aTable, aWidth, 
-					aIndex, aIsFromSection, aToDown).build();
+			action = new ResizeTableRowHeightBuilder(aReport, aTable, aRow, 
+					aAmount, aIncrease, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -644,12 +644,12 @@ public class EditObjectService {
 	}
 
 	public Vector resizeTabula(ActionManagerForService aParent, Object aReport,
-			Object aTabular, int aWidth, double aWValue, double aHValue,
-			boolean aIsConvertToPixel, ReportViewCenter aCenter) {
+			Object aTabular, int aReferencePoint, double aXRatio, double aYRatio,
+			boolean aIncreaseContainer, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ResizeTabulaBuilder(aReport, aTabular, aWidth, aWValue,
-					aHValue, aIsConvertToPixel).build();
+			action = new ResizeTabulaBuilder(aReport, aTabular, aReferencePoint, aXRatio,
+					aYRatio, aIncreaseContainer).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -663,15 +663,15 @@ public class EditObjectService {
 	 * @throws ConditionException
 	 */
 	public Vector drillGroupToOther(ActionManagerForService aParent,
-			Object aReport, Object aGroupPanel, String aGroup, String aOtherGroup,
-			IExpression aDefaultGroup, ReportViewCenter aCenter) throws ConditionException {
+			Object aReport, Object aGroupPanel, String aGroupBy, String aBlColumnName,
+			IExpression aFilter, ReportViewCenter aCenter) throws ConditionException {
 		// Returns only group panels and tables from the action result. Other returned objects are
 		// dropped.
 		Action action = null;
 		Vector v = new Vector();
 		try {
-			action = new DrillGroupToOtherActionBuilder(aReport, aGroupPanel, aGroup, aOtherGroup,
-					aDefaultGroup).build();
+			action = new DrillGroupToOtherActionBuilder(aReport, aGroupPanel, aGroupBy, aBlColumnName,
+					aFilter).build();
 		} catch (ConditionException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -757,16 +757,16 @@ public class EditObjectService {
 	 * Drills a crosstab column to another group and returns the resulting crosstabs.
 	 */
 	public Vector drillCTColumnToOther(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, boolean aReorder, int aDim,
-			String aGroup1, String aGroup2, String aTextGroup,
-			Hashtable aOrders,IExpression aFilter, ReportViewCenter aCenter) throws ConditionException {
+			Object aReport, Object aCrosstab, boolean aIsXheader, int aDepth,
+			String aTitle, String aColumn, String aBlColumnName,
+			Hashtable aProperties,IExpression aFilter, ReportViewCenter aCenter) throws ConditionException {
 		// Same pattern as drillGroupToOther, but only crosstabs are kept, again in reverse order
 		// of the result.
 		Action action = null;
 		Vector v = new Vector();
 		try {
-			action = new DrillCrosstabToOtherActionBuilder(aReport, aCrosstab, aReorder,
-					aDim, aGroup1, aGroup2, aTextGroup, aOrders, aFilter).build();
+			action = new DrillCrosstabToOtherActionBuilder(aReport, aCrosstab, aIsXheader,
+					aDepth, aTitle, aColumn, aBlColumnName, aProperties, aFilter).build();
 		} catch (ConditionException ex) {
 			throw ex;
 		} catch (Exception ex) {
@@ -825,10 +825,10 @@ public class EditObjectService {
 	}
 
 	public Vector pivotGroups(ActionManagerForService aParent, Object aReport,
-			Object aGroup, Object aTo, int aY, ReportViewCenter aCenter) {
+			Object aGroup, Object aTo, int aDirection, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotGroupActionBuilder(aReport, aGroup, aTo, aY).build();
+			action = new PivotGroupActionBuilder(aReport, aGroup, aTo, aDirection).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -850,11 +850,11 @@ public class EditObjectService {
 	}
 
 	public Vector pivotCTColumns(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, String[] aColumns, int aX,
+			Object aReport, Object aCrosstab, String[] aHeaders, int aLevel,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotCrossTabActionBuilder(aReport, aCrosstab, aColumns, aX).build();
+			action = new PivotCrossTabActionBuilder(aReport, aCrosstab, aHeaders, aLevel).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -878,10 +878,10 @@ public class EditObjectService {
 
 	public Vector pivotTableGroups(ActionManagerForService aParent,
 		 Object aReport, Object aTable, Object aTo,
-			Object aY, int aX, ReportViewCenter aCenter) {
+			Object aY, int aDirection, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotTableGroupActionBuilder(aReport, aTable, aTo, aY, aX)
+			action = new PivotTableGroupActionBuilder(aReport, aTable, aTo, aY, aDirection)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -891,13 +891,13 @@ public class EditObjectService {
 	}
 
 	public Vector convertToChart(ActionManagerForService aParent,
-			Object aReport, Object aSource, ChartDefinition aChartDef,
-			GroupInfo aGroupInfo, GroupInfo aParamInfo, String aCSS,
-			boolean aCreateCSS, ReportViewCenter aCenter) {
+			Object aReport, Object aSource, ChartDefinition aDefinition,
+			GroupInfo aCategoryInfo, GroupInfo aSeriesInfo, String aCSS,
+			boolean aIsURL, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ConvertToChartActionBuilder(aReport, aSource, aChartDef,
-					aGroupInfo, aParamInfo, aCSS, aCreateCSS).build();
+			action = new ConvertToChartActionBuilder(aReport, aSource, aDefinition,
+					aCategoryInfo, aSeriesInfo, aCSS, aIsURL).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -935,16 +935,16 @@ public class EditObjectService {
 	 * Formats the chart and, when a CSS is given, applies it to aPlatform.
 	 */
 	public Vector formatChart(ActionManagerForService aParent, Object aReport, Object aPlatform, Object aChart,
-			Object aOldChart, ChartDefinition aChartDef,ChartDefinition aOldChartDef, 
-			GroupInfo aOldGroupInfo, GroupInfo aParamInfo,GroupInfo aNewGroupInfo,GroupInfo aNewParamInfo,
-			String aCSS,boolean aCreateCSS, ReportViewCenter aCenter) {
+			Object aOldChart, ChartDefinition aDefinition,ChartDefinition aOldDefinition, 
+			GroupInfo aOldCategory, GroupInfo aOldSeries,GroupInfo aCategory,GroupInfo aSeries,
+			String aCSS,boolean aIsURL, ReportViewCenter aCenter) {
 		// At most two actions: the chart format, then the CSS style when aCSS is given.
 		Vector actions = new Vector(2);
 
 		try {
 			actions.add(new FormatChartObjectBuilder(aReport, aPlatform,
-					aChart, aOldChart, aChartDef, aOldChartDef, aOldGroupInfo,
-					aParamInfo, aNewGroupInfo, aNewParamInfo).build());
+					aChart, aOldChart, aDefinition, aOldDefinition, aOldCategory,
+					aOldSeries, aCategory, aSeries).build());
 
 			// The format action is added first, so the style is applied after the chart has been
 			// reformatted.
@@ -953,7 +953,7 @@ public class EditObjectService {
 				Vector n = new Vector(1);
 				n.add(aPlatform);
 				actions.add(new ApplyCSSStyleActionBuilder(aReport, n, aCSS,
-						aCreateCSS).build());
+						aIsURL).build());
 			}
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1138,12 +1138,12 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggFieldHeight(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, int aAggColIdx,
-			int aMemberHeight, int aFixedTitleHeight, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aDepthRow,
+			int aDepthCol, int aHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
 			action = new SetCTAggFieldHeightBuilder(aReport, aCrosstab,
-				aAggColIdx, aMemberHeight, aFixedTitleHeight).build();
+				aDepthRow, aDepthCol, aHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1152,12 +1152,12 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggFieldWidth(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, int aAggColIdx,
-			int aMemberWidth, int aFixedTitleWidth, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aDepthRow,
+			int aDepthCol, int aWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTAggFieldWidthBuilder(aReport, aCrosstab, aAggColIdx,
-					aMemberWidth, aFixedTitleWidth).build();
+			action = new SetCTAggFieldWidthBuilder(aReport, aCrosstab, aDepthRow,
+					aDepthCol, aWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1166,11 +1166,11 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggTitleHeight(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, int aCTIdx, int aTitleHeight, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aDepthRow, int aHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTAggTitleHeightBuilder(aReport, aCrosstab, aCTIdx,
-					aTitleHeight).build();
+			action = new SetCTAggTitleHeightBuilder(aReport, aCrosstab, aDepthRow,
+					aHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1179,11 +1179,11 @@ public class EditObjectService {
 	}
 
 	public Vector setCTAggTitleWidth(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, int aCTIdx, int aTitleWidth, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aDepthCol, int aWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SetCTAggTitleWidthBuilder(aReport, aCrosstab, aCTIdx,
-					aTitleWidth).build();
+			action = new SetCTAggTitleWidthBuilder(aReport, aCrosstab, aDepthCol,
+					aWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1192,11 +1192,11 @@ public class EditObjectService {
 	}
 
 	public Vector setCTClmHeaderDBFieldHeight(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, int aColIdx, int aHeight, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aDepthCol, int aHeight, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
 			action = new SetCTClmheaderDBFieldHeightBuilder(aReport, aCrosstab,
-					aColIdx, aHeight).build();
+					aDepthCol, aHeight).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1205,11 +1205,11 @@ public class EditObjectService {
 	}
 
 	public Vector setCTRowHeaderDBFieldWidth(ActionManagerForService aParent,
-			Object aReport, Object aCrosstab, int aRowIdx, int aWidth, ReportViewCenter aCenter) {
+			Object aReport, Object aCrosstab, int aDepthRow, int aWidth, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
 			action = new SetCTRowHeaderDBFieldWidthBuilder(aReport, aCrosstab,
-					aRowIdx, aWidth).build();
+					aDepthRow, aWidth).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1524,10 +1524,10 @@ public class EditObjectService {
 	 * Object position and a group name.
 	 */
 	public Vector addTableGroup(ActionManagerForService aParent, Object aReport,
-			Object aTable, String aInsert, String aFrom, ReportViewCenter aCenter) {
+			Object aTable, String aNewGroup, String aFrom, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new AddTableGroupBuilder(aReport, aTable, aInsert, aFrom)
+			action = new AddTableGroupBuilder(aReport, aTable, aNewGroup, aFrom)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1538,11 +1538,11 @@ public class EditObjectService {
 	}
 
 	public Vector addTableGroup(ActionManagerForService aParent, Object aReport,
-			Object aTable, Object aInsert, String aFrom, String aGroup,
+			Object aTable, Object aGroup, String aFrom, String aGroupName,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new AddTableGroupBuilder(aReport, aTable, aInsert, aFrom, aGroup)
+			action = new AddTableGroupBuilder(aReport, aTable, aGroup, aFrom, aGroupName)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1619,12 +1619,12 @@ public class EditObjectService {
 	}
 
 	public Vector insertTableGroup(ActionManagerForService aParent, Object aReport,
-			Object aTable, Object aGroup, String aFrom, String aTarget,
-			int aCnfDefine, ReportViewCenter aCenter) {
+			Object aTable, Object aGroup, String aFrom, String aTableColumn,
+			int aBaseOrigin, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
 			action = new InsertTableGroupBuilder(aReport, aTable, aGroup, aFrom,
-					aTarget, aCnfDefine).build();
+					aTableColumn, aBaseOrigin).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1634,11 +1634,11 @@ public class EditObjectService {
 	}
 
 	public Vector insertTableRow(ActionManagerForService aParent, Object aReport,
-			Object aTable, int aRow, int aGroup, int aCtType,
+			Object aTable, int aRow, int aSection, int aBaseOrigin,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new InsertTableRowBuilder(aReport, aTable, aRow, aGroup, aCtType)
+			action = new InsertTableRowBuilder(aReport, aTable, aRow, aSection, aBaseOrigin)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -1661,11 +1661,11 @@ public class EditObjectService {
 	}
 
 	public Vector moveTableColumns(ActionManagerForService aParent, Object aReport,
-			Object aTable, int[] aFrom, int aTo, int aGroup,
+			Object aTable, int[] aFrom, int aTo, int aDirection,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new MoveTableColumnsBuilder(aReport, aTable, aFrom, aTo, aGroup)
+			action = new MoveTableColumnsBuilder(aReport, aTable, aFrom, aTo, aDirection)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
