@@ -123,11 +123,11 @@ public class NmChart implements Chart{
      * Only top-level sections (bit 0x200) and type 262177 bodies are searched. Sections pass -1 as
      * the sub-index, and bodies pass their data stream's sub-index.
      */
-    public void register(DSPage findChart,int add) {
-        this.registerIndex = add;
-		for ( int i = 0; i < findChart.size(); i++) {
+    public void register(DSPage page,int index) {
+        this.registerIndex = index;
+		for ( int i = 0; i < page.size(); i++) {
 			// Search All over DSPage
-			JRObjectResult info = this.resolveReference(findChart.getObject(i));
+			JRObjectResult info = this.resolveReference(page.getObject(i));
 			if (!this.isExportable(info))
 			    continue;
 			
@@ -155,7 +155,7 @@ public class NmChart implements Chart{
             if(!this.isExportable(child))
                 continue;
           
-            this.add(child,child.getObjectType(),subIdx);
+            this.searchObject(child,child.getObjectType(),subIdx);
         }
     }
     
@@ -170,7 +170,7 @@ public class NmChart implements Chart{
      * @param type type
      * @param index ObjectIdx
      */
-	private void add(JRObjectResult chart,int type,int index) {
+	private void searchObject(JRObjectResult chart,int type,int index) {
         // Types with bit 0x20 are walked as containers and return here, so they never reach the
         // chart branch below.
         if((type & 0x20) == 32) {
@@ -293,40 +293,40 @@ public class NmChart implements Chart{
 	                // group with dynamic info created.
 	                case 16777217:
 	                    //DSTableRow,Current Group
-	                    this.addToCurGroup((DSTableRow)info,subIndex);
+	                    this.addTableRowToCurGroup((DSTableRow)info,subIndex);
 	                    break;
 	                case 16777220://DSTableRow
 	                case 16777221://DSTableRow
-	                    this.addToNeedHandleTable((DSTableRow)info,subIndex);
+	                    this.addTableRowToNullGroup((DSTableRow)info,subIndex);
 	                    break; 
 	                default:
-	                    this.addAll((DSTableRow)info,subIndex);
+	                    this.addTableRowAll((DSTableRow)info,subIndex);
 	                    break;
 	                }
 	            } else {
-	                this.add(info,type,subIndex);
+	                this.searchObject(info,type,subIndex);
 	            }
 			 }
 		}
 	}
 	
-	private void addAll(DSTableRow info,int index) {
+	private void addTableRowAll(DSTableRow info,int index) {
         this.searchTableRow(info,this.curGroup,true,index);
 	}
 	
 	/** 添加到当前MaxGroup. **/
-	private void addToCurGroup( DSTableRow info,int index) {
+	private void addTableRowToCurGroup( DSTableRow info,int index) {
         this.searchTableRow(info,this.curGroup,false,index);
 	}
 	
 	/** 添加到NullGroup. **/
-	private void addToNeedHandleTable( DSTableRow info,int index) {
+	private void addTableRowToNullGroup( DSTableRow info,int index) {
         this.searchTableRow(info,this.nullGroup,true,index);
 	}
 	
 	/**
 	 * Every child of the row is cast to DSTableCell. Fields go to the group hook, charts to
-	 * handleChart, and anything else is walked again through add. create decides whether a chart
+	 * handleChart, and anything else is walked again through searchObject. create decides whether a chart
 	 * gets dynamic info.
 	 */
 	private void searchTableRow(DSTableRow info,GroupInfo sp,boolean create,int index) {
@@ -353,7 +353,7 @@ public class NmChart implements Chart{
 	            } else if (type == 71) {
 	                this.handleChart((DSChartPlatform)cellCh,create,sp,index);
 	            } else {
-	            	this.add(cellCh,type,index);
+	            	this.searchObject(cellCh,type,index);
 	           }
 	       }
 	    }
@@ -433,7 +433,7 @@ public class NmChart implements Chart{
             } else if (type == 71) {
                 this.handleChart((DSChartPlatform)cellCh,isCreate,gp,index);
             } else {
-            	this.add(cellCh,type,index);
+            	this.searchObject(cellCh,type,index);
            }
        }
 	}
