@@ -2039,7 +2039,7 @@ private void deleteFiles(File file) {
 
             case 40:
                
-                addChart((DSMap)object,startYPos,isSub);
+                addMapCell((DSMap)object,startYPos,isSub);
                 break;
 
             case 262183: 
@@ -2081,7 +2081,7 @@ private void deleteFiles(File file) {
             JRLog.print((new StringBuffer()).append("Now, can not treat this object : ").append(object).append(" its type is : ").append(type).append(" its parent is : ").append(object.getParent()).toString());
     }
 
-     private void addChart(DSMap map, int startYPos, boolean isSub)
+     private void addMapCell(DSMap map, int startYPos, boolean isSub)
     {
          Offset offset = (Offset)offsets.peek();
     	 int x = map.getX()+offset.dx;
@@ -2200,14 +2200,14 @@ private void deleteFiles(File file) {
                 excelFormular.hasSubSummary(table);
                 DSTableRow container = (DSTableRow)getRealObject((JRObjectResult)gObj.get(i));
                 if(isExport(container))
-                    addElement(container, startYPos, isSub);
+                    addTableRow(container, startYPos, isSub);
             }
         }
 
         offsets.pop();
     }
 
-    private void addElement(DSTableRow container, int startYPos, boolean isSub)
+    private void addTableRow(DSTableRow container, int startYPos, boolean isSub)
     {
         Offset offset = new Offset((Offset)offsets.peek(), container.getX(), getY(container, startYPos));
         offsets.push(offset);
