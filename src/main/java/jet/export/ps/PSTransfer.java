@@ -192,7 +192,7 @@ public class PSTransfer extends JReportViewer implements DoingObject, Exporter {
 			String awtToolkit = System.getProperty("awt.toolkit");
 			if (awtToolkit != null) {
 				if ("com.eteks.awt.PJAToolkit".equals(awtToolkit)) {
-					Vector list = this.add(viewerClient);
+					Vector list = this.getDescendants(viewerClient);
 
 					Object clientChart = null;
 					JReportChartPlatform chartPlatform = new JReportChartPlatform();
@@ -272,7 +272,7 @@ public class PSTransfer extends JReportViewer implements DoingObject, Exporter {
 	/**
 	 * Collects all descendants of the container.
 	 */
-	private Vector add(TContainer container) {
+	private Vector getDescendants(TContainer container) {
 		// The container itself is not included, and a container without children yields an empty
 		// list.
 		Vector list = new Vector();
