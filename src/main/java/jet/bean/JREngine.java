@@ -3228,14 +3228,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public Vector getReportParams(int paramInt)
 			throws Exception
 	{
-		Vector localVector = this.reportSetEngine.getReportParameters(paramInt);
+		Vector localVector = this.reportSetEngine.getParameterList(paramInt);
 		return collectParams(localVector, true, true);
 	}
 
 	public Vector getReportParams(int paramInt, boolean paramBoolean)
 			throws Exception
 	{
-		Vector localVector = this.reportSetEngine.getReportParameters(paramInt);
+		Vector localVector = this.reportSetEngine.getParameterList(paramInt);
 		return collectParams(localVector, paramBoolean, true);
 	}
 
@@ -3246,7 +3246,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParamNames() " + paramInt);
 		}
-		Hashtable reportParamNames = this.reportSetEngine.getParameterNames(paramInt);
+		Hashtable reportParamNames = this.reportSetEngine.getParameterMap(paramInt);
 		if (JRLog.isTrace(6))
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParamNames() " + reportParamNames);
@@ -3270,7 +3270,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			arrayOfString[i] = ((String)paramVector.get(i));
 		}
-		localVector1 = this.reportSetEngine.getViewParameters(arrayOfString);
+		localVector1 = this.reportSetEngine.getParamsForReports(arrayOfString);
 		if (JRLog.isTrace(6))
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
@@ -3304,7 +3304,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		}
 		// The user name is set before the parameters of report 0 are read.
 		setUserName(paramString);
-		Vector localVector1 = this.reportSetEngine.getReportParameters(0);
+		Vector localVector1 = this.reportSetEngine.getParameterList(0);
 		if (JRLog.isTrace(6))
 		{
 			JRLog.trace(6, tracePrefix() + "getReportParams() ori:" + localVector1);
@@ -9702,7 +9702,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public void setJNDIConnection(String text1, String text2, String text3, String text4) {
-        this.reportSetEngine.setJNDIConnection(text1, text2, text3, text4);
+        this.reportSetEngine.setNamedJndiConnection(text1, text2, text3, text4);
     }
 
     public void setConnectionInfoProvider(ConnectionInfoProvider provider) {
@@ -9731,7 +9731,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public void setUserResultSet(ResultSet resultSet) {
         this.userResultSet = resultSet;
-        this.reportSetEngine.setUserResultSet(resultSet);
+        this.reportSetEngine.setResultSet(resultSet);
     }
 
     public void setExternalQueryRunner(JRExternalQueryRunner runner) {
@@ -10794,11 +10794,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public void setReportSet(final JetRptReportSet keptReportSet) {
         this.keptReportSet = keptReportSet;
-        this.reportSetEngine.applyReportSet(keptReportSet);
+        this.reportSetEngine.setReportSet(keptReportSet);
     }
     
     public int getEngineType() {
-        return this.reportSetEngine.resolveEngineType();
+        return this.reportSetEngine.getEngineType();
     }
     
     public boolean exportTo(final Hashtable hashtable) {
@@ -11748,7 +11748,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// report's default group. Empty strings are treated as absent, and an existing group
 			// is never overwritten here.
 			if(curEnv.getExportStyleGroup() == null){
-				String rptGroupName = reportSetEngine.getDefaultStyleGroup(getRptSetEngine(), reportName);
+				String rptGroupName = reportSetEngine.getReportStyleGroup(getRptSetEngine(), reportName);
 				if(extraName != null && extraName.length() > 0)
 					curEnv.setExportStyleGroup(extraName);
 				else if(rptGroupName != null && rptGroupName.length() > 0)
@@ -12287,7 +12287,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // collected from that set.
         reportSetEngine.setReportSet(rptSet);
         rptSet.setUniverse(uni);
-        return reportSetEngine.collectParameters(saverMode);
+        return reportSetEngine.getParameterList(saverMode);
     }
 
     private Communicator getExportCommunicator(ExportInfo export) {
@@ -12743,12 +12743,12 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	}
 	
 	public void setOnDemandReport(boolean onDemand) {
-		this.reportSetEngine.setOnDemandReport(onDemand);
+		this.reportSetEngine.setOnDemand(onDemand);
 	}
 	
 	public String[] getAvailableDrillMappingName(String sourceDisplay,
 			JetRptObject dobj) {
-		return this.reportSetEngine.getAvailableDrillMappingName(sourceDisplay, dobj);
+		return this.reportSetEngine.getDrillMappingNames(sourceDisplay, dobj);
 	}
 
 	/**
@@ -13186,15 +13186,15 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public JRptSetEngine getRptSetEngine() {
-        return reportSetEngine.getRptSetEngine();
+        return reportSetEngine.getSetEngine();
     }
 
     public boolean createLinkedReportEngine(LinkInfo linkinfo, JReportEngine jreportengine) {
-        return reportSetEngine.createLinkedReportEngine(linkinfo, jreportengine);
+        return reportSetEngine.runLinkReport(linkinfo, jreportengine);
     }
 
     public boolean createDetailReportEngine(MasterDetailInfo masterdetailinfo, JReportEngine jreportengine) {
-        return reportSetEngine.createDetailReportEngine(masterdetailinfo, jreportengine);
+        return reportSetEngine.runMasterDetail(masterdetailinfo, jreportengine);
     }
 
     /**
@@ -14065,7 +14065,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public void initBurstingReportSetEngine(String reportSetMailAddress) throws JRScheduleException {
         try {
-            reportSetEngine.initBurstingReportSetEngine(reportSetMailAddress);
+            reportSetEngine.initBurstingReportEngine(reportSetMailAddress);
         } catch (EngingPreinitException e) {
             throw new JRScheduleException(e);
         }
@@ -14080,7 +14080,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * returns null when there is no underlying engine.
      */
     public ReportSetEngineAPI getBurstingReportSetEngineAPI(DataBlock[] groups) throws JRScheduleException {
-        JRptSetEngine engine = reportSetEngine.getRptSetEngine();
+        JRptSetEngine engine = reportSetEngine.getSetEngine();
         if (engine != null) {
             engine.requestRunBurstingReport(groups);
             return reportSetEngine;

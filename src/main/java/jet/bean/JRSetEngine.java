@@ -4237,76 +4237,11 @@ public class JRSetEngine implements ReportSetEngineAPI {
         return jrEngine.getRuntimeInfo(rName);
     }
 
-    // The members below are the forms in which JREngine calls this class; each hands on to the
-    // member above that does the work.
-
-    JRptSetEngine getRptSetEngine() {
-        return getSetEngine();
-    }
-
-    void applyReportSet(JetRptReportSet reportSet) {
-        setReportSet(reportSet);
-    }
-
-    int resolveEngineType() {
-        return getEngineType();
-    }
-
-    void setOnDemandReport(boolean flag) {
-        setOnDemand(flag);
-    }
-
-    void setUserResultSet(ResultSet result) {
-        setResultSet(result);
-    }
-
-    void setJNDIConnection(String dbName, String jndiName, String userId, String password) {
-        setNamedJndiConnection(dbName, jndiName, userId, password);
-    }
-
     /**
      * JNDI connections are looked up through ConnectionsBroker, which opens and drops its own
      * naming context, so no context is held here.
      */
     javax.naming.Context getJndiContext() {
         return null;
-    }
-
-    String getDefaultStyleGroup(JRptSetEngine setEngine, String rptName) {
-        return getReportStyleGroup(setEngine, rptName);
-    }
-
-    String[] getAvailableDrillMappingName(String dsName, JetRptObject field) {
-        return getDrillMappingNames(dsName, field);
-    }
-
-    /** runType 0 is the current report, 1 the opened ones, 2 all of them. */
-    Vector getReportParameters(int runType) {
-        return getParameterList(runType);
-    }
-
-    Vector collectParameters(int runType) {
-        return getParameterList(runType);
-    }
-
-    Hashtable getParameterNames(int runType) {
-        return getParameterMap(runType);
-    }
-
-    Vector getViewParameters(String[] rptNames) throws JRScheduleException {
-        return getParamsForReports(rptNames);
-    }
-
-    boolean createLinkedReportEngine(LinkInfo linkInfo, JReportEngine parentEngine) {
-        return runLinkReport(linkInfo, parentEngine);
-    }
-
-    boolean createDetailReportEngine(MasterDetailInfo info, JReportEngine parent) {
-        return runMasterDetail(info, parent);
-    }
-
-    void initBurstingReportSetEngine(String burstReportName)
-                              throws EngingPreinitException, JRScheduleException {
-        initBurstingReportEngine(burstReportName);
     }
 }

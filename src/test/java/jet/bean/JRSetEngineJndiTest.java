@@ -59,7 +59,7 @@ class JRSetEngineJndiTest {
 		JRSetEngine set = new JRSetEngine(bean);
 		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, Naming.class.getName());
 		try {
-			set.setJNDIConnection(TestReports.DATA_SOURCE, "jdbc/customers", "SA", "");
+			set.setNamedJndiConnection(TestReports.DATA_SOURCE, "jdbc/customers", "SA", "");
 		} finally {
 			System.clearProperty(Context.INITIAL_CONTEXT_FACTORY);
 		}
