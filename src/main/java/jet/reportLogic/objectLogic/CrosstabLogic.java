@@ -239,7 +239,7 @@ public interface CrosstabLogic extends DataContainerLogic {
 	 * @param crosstab
 	 * @param existCrosstab 前一个crosstab的值（主要是获取原有的属性值）
 	 */
-	public JetRptCTCrossTab refreshSpecailAggregation(JetRptCTCrossTab crosstab, JetRptCTCrossTab existCrosstab);
+	public JetRptCTCrossTab refreshSpecailAggregation(JetRptCTCrossTab existCrosstab, JetRptCTCrossTab crosstab);
 
 	/**
 	 * 取得高度
@@ -270,7 +270,7 @@ public interface CrosstabLogic extends DataContainerLogic {
 	 * @param isSuppress 逐层汇总Suppress属性
 	 * @param isRow true:行模板;false:列模板
 	 */
-	public JetRptCTCrossTab setSuppressAllSubTotal(JetRptCTCrossTab crossTab, boolean isSuppress, boolean isRow);
+	public JetRptCTCrossTab setSuppressAllSubTotal(JetRptCTCrossTab crossTab, boolean isRow, boolean isSuppress);
 
 	/**
 	 * 设置CrossTab中行(列)总汇总的Suppress属性
@@ -278,7 +278,7 @@ public interface CrosstabLogic extends DataContainerLogic {
 	 * @param isSuppress 总汇总Suppress属性
 	 * @param isRow true:行模板;false:列模板
 	 */
-	public JetRptCTCrossTab setSuppressGroundTotal(JetRptCTCrossTab crossTab, boolean isSuppress, boolean isRow);
+	public JetRptCTCrossTab setSuppressGroundTotal(JetRptCTCrossTab crossTab, boolean isRow, boolean isSuppress);
 
 	/**
 	 * 取得CrossTab中行(列)逐层汇总的Suppress属性
@@ -361,10 +361,10 @@ public interface CrosstabLogic extends DataContainerLogic {
 	 *         if host able to divide properly to host crosstab and variant together, divide it
 	 *         if host outmagic to host both, all both to host
 	 * @param crossTab 
-	 * @param parent
+	 * @param info
 	 * @return input crosstab
 	 */
-	public JetRptCTCrossTab formatCrosstab(JetRptCTCrossTab crossTab, CrosstableInfo parent);
+	public JetRptCTCrossTab formatCrosstab(JetRptCTCrossTab crossTab, CrosstableInfo info);
 	
 	/**
 	 * change layout on page of crosstab, if newVertical unchanged, no change will heppen

@@ -1913,17 +1913,17 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
         return crosstab;
     }
 
-    public JetRptCTCrossTab setWidthOfAggField(JetRptCTCrossTab crosstab, int xdepth, int ydepth, int index) {
+    public JetRptCTCrossTab setWidthOfAggField(JetRptCTCrossTab crosstab, int xdepth, int ydepth, int width) {
         CrosstableGeometryState state = new CrosstableGeometryState(crosstab);
-        state.setAggFieldWidth(xdepth, ydepth, index);
+        state.setAggFieldWidth(xdepth, ydepth, width);
         refreshCrosstabGeometryInfo(crosstab, state);
 
         return crosstab;
     }
 
-    public JetRptCTCrossTab setHeightOfAggField(JetRptCTCrossTab crosstab, int xdepth, int ydepth, int index) {
+    public JetRptCTCrossTab setHeightOfAggField(JetRptCTCrossTab crosstab, int xdepth, int ydepth, int height) {
         CrosstableGeometryState state = new CrosstableGeometryState(crosstab);
-        state.setAggFieldHeight(xdepth, ydepth, index);
+        state.setAggFieldHeight(xdepth, ydepth, height);
         refreshCrosstabGeometryInfo(crosstab, state);
 
         return crosstab;
