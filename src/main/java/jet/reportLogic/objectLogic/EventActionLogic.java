@@ -25,12 +25,12 @@ import jet.reportset.JetRptReport;
 public interface EventActionLogic {
 
 	/**
-	 * Of these arguments only url is an AtomicParamArgExp; buttonTitle and options are plain
+	 * Of these arguments only argumentScope is an AtomicParamArgExp; functionName and functionURI are plain
 	 * Strings.
 	 */
-	public JSAction createJSAction(String buttonTitle, String options, AtomicParamArgExp url, JSActionParam[] parameters);
+	public JSAction createJSAction(String functionName, String functionURI, AtomicParamArgExp argumentScope, JSActionParam[] parameters);
 	
-	public JSActionParam createJSActionParam(String name, String value, AtomicParamArgExp paramValue);
+	public JSActionParam createJSActionParam(String name, String type, AtomicParamArgExp value);
 	
 	/**
 	 * The overload below differs only by an isRelative flag inserted between mappingName and
@@ -45,9 +45,9 @@ public interface EventActionLogic {
 	public CustomAtomicAction createCustomAction(int actionCategory, String actionTitle, AtomicParamArgExp mappingName, boolean isRelative, AtomicParamArgExp reportName, CustomActionParam[] parameters);
 
 	/**
-	 * actionCategory is an int here too, like the first argument of createCustomAction.
+	 * relation and logic are the codes of the relation and logic operators.
 	 */
-	public CusDoFilterActionParam createCustomFilterActParam(AtomicParamArgExp mappingName, int remarkIndex, AtomicParamArgExp value, int actionCategory);
+	public CusDoFilterActionParam createCustomFilterActParam(AtomicParamArgExp mappingName, int relation, AtomicParamArgExp value, int logic);
 
 	/**
 	 * Both the parameter name and its new value are argument expressions, not plain Strings.
@@ -108,7 +108,7 @@ public interface EventActionLogic {
 	 * @param paramValues
 	 * @param paramTypes
 	 */
-	public RptAtomicAction createAtomicAction(String actionName, int userActionID, String param, String[] paramNames, String[] paramValues, String[] paramTypes);
+	public RptAtomicAction createAtomicAction(String actionName, int userActionID, String param, String[] paramNames, String[] paramTypes, String[] paramValues);
 
 	/**
 	 * 
@@ -139,7 +139,7 @@ public interface EventActionLogic {
 	 * @param paramType (can't be null)
 	 * @return the atomic action
 	 */
-	public RptAtomicAction appendParameterTo(RptAtomicAction action, String paramName, String paramValue, String paramType);
+	public RptAtomicAction appendParameterTo(RptAtomicAction action, String paramName, String paramType, String paramValue);
 
 	/**
 	 * Adds this action to the RptActionContainer
