@@ -24,7 +24,7 @@ public interface ChartComponentLogic extends DataContainerLogic {
     boolean canGoToDetail( JetRptChartPlatform chart );
     void setSameLevel( JetRptChartPlatform chart,  JetObject parent );
     void resetGoToDetail( JetRptChartPlatform chart );
-	public boolean isBoundable(JetRptChartPlatform chart, JetRptDataContainer data, boolean checkGo);
-	public boolean isBoundable(JetObject jetObject, ChartDefinition chartDefinition, GroupInfo groupInfoForSeries, GroupInfo groupInfoForGroup, boolean showNumber, JetRptDataSet dataSet, IExpression expression, Vector fields, Vector valueFields, Vector aggrFields, JetRptDataContainer data, boolean checkGo);
+	public boolean isBoundable(JetRptChartPlatform chart, JetRptDataContainer data, boolean withoutSectionOrNewTable);
+	public boolean isBoundable(JetObject jetObject, ChartDefinition chartDefinition, GroupInfo categoryInfo, GroupInfo seriesInfo, boolean chartFilterInherited, JetRptDataSet dataSet, IExpression chartFilterExpr, Vector categoryGpBy, Vector seriesGpBy, Vector valueGpBy, JetRptDataContainer data, boolean isSectionDataSource);
 	
 }
