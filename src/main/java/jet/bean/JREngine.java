@@ -1875,7 +1875,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             loadReport();
 			// Status becomes "OK" only when saving succeeds. If save returns false, status stays
 			// "Busy".
-			if(save(savePath()))
+			if(save(resolveFilePath()))
 				statusMessage = "OK";
         } catch (Exception e)
         {
@@ -2250,7 +2250,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
     public void printReport(ExportInfo exportInfo,Object printService,boolean isDialogDisplayed, Object printRequest,boolean allowPrintProgressDlg,
     		JReportPrintListener printListener,int copies, String printerNoStr,Vector fromToPage,String jobName) throws NoSuchPrintAttributeException {
-    	Communicator communicator=getJCommunicator(exportInfo);
+    	Communicator communicator=getExportCommunicator(exportInfo);
     	if(communicator != null){
         	try
 	        {
@@ -2306,7 +2306,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public void exit(int time) {
     	long exitStart = System.currentTimeMillis();
     	if(JRLog.isTrace(6))
-    		JRLog.trace(6,new StringBuffer().append(getTraceHeader()).append("exit within ").append(time).toString());
+    		JRLog.trace(6,new StringBuffer().append(tracePrefix()).append("exit within ").append(time).toString());
     	// Time spent waiting for the token is not charged, because exitStart is taken again after
     	// checkToken returns. tokenState is 1 while the token is held and -1 after the final
     	// check.
@@ -3073,7 +3073,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			}
 			try
 			{
-				localObject2 = openReportSet(this.reportName, null, getCatalog());
+				localObject2 = loadReportSet(this.reportName, null, getCatalog());
 			}
 			catch (Exception localException)
 			{
@@ -3652,7 +3652,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                     desc.setValue(value, null);
                     this.dataSetInfo = desc.getName();
                     this.dataSetInfoValue = desc.getStrValue();
-                    this.refreshReferedParams(related, desc);
+                    this.loadParamValues(related, desc);
                 } else {
                     related = new Vector();
                 }
@@ -3692,7 +3692,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                         }
                     }
 
-                    this.refreshReferedParams(related, (ParamDesc)null);
+                    this.loadParamValues(related, (ParamDesc)null);
                 }
 
                 return related;
@@ -3871,11 +3871,11 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     }
 
     public boolean saveRunnableResult(String fileName, boolean zip) {
-        return this.saveResultFile((Communicator)null, fileName, zip);
+        return this.writeRSD((Communicator)null, fileName, zip);
     }
 
     public boolean saveRunnableResult(Communicator communicator, String fileName) {
-        return this.saveResultFile(communicator, fileName, false);
+        return this.writeRSD(communicator, fileName, false);
     }
 
     public boolean exportToRst(String source, String target) {
@@ -3902,7 +3902,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         boolean result = false;
         // extraNameChar holds for this export only and is reset afterwards. disableFileFlag runs
         // even when no communicator was found and enableFileFlag was never called.
-        this.extraName = this.currentIndexedName(0);
+        this.extraName = this.getIndexedReportName(0);
         Communicator communicator = this.getCommunicator();
         if(communicator != null) {
             this.enableFileFlag((String)null, (String)null);
@@ -3916,7 +3916,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToRst(String fileName, boolean zip) {
         boolean result = false;
-        this.extraName = this.currentIndexedName(0);
+        this.extraName = this.getIndexedReportName(0);
         Communicator communicator = this.getCommunicator();
         if(communicator != null) {
             this.enableFileFlag((String)null, (String)null);
@@ -3942,7 +3942,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             // fileName must be non-null here; an empty name becomes the default export name plus
             // ".rst".
             if(fileName.equals("")) {
-                fileName = this.defaultExportName() + ".rst";
+                fileName = this.defaultFileName() + ".rst";
             }
 
             this.addElement = false;
@@ -4038,7 +4038,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
         try {
             if(fileName == null || fileName.equals("")) {
-                fileName = this.defaultExportName() + ".rst";
+                fileName = this.defaultFileName() + ".rst";
             }
 
             this.addElement = false;
@@ -4261,7 +4261,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      */
     public boolean exportToHtml(String fileName) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -4274,7 +4274,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -4287,7 +4287,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -4300,7 +4300,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -4313,7 +4313,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, int resolution) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -4326,7 +4326,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, String title) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -4339,7 +4339,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, String title, int resolution, int overflowType) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             exported = this.exportToHtml(communicator, fileName, exportAppletChart, exportToMultiFiles, reserved, hasHyperlink, hasPageNumber, absoluteFontSize, browserType, includeDrillDownFile, noMargin, title, resolution, overflowType);
@@ -4370,7 +4370,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToHtml(String fileName, boolean exportAppletChart, boolean exportToMultiFiles, boolean reserved, boolean hasHyperlink, boolean hasPageNumber, boolean absoluteFontSize, int browserType, boolean includeDrillDownFile, boolean noMargin, String title, int resolution, int overflowType, int imageType) {
         boolean exported = false;
-        this.extraName = this.createExtraNameChar(1);
+        this.extraName = this.getIndexedReportName(1);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -4403,14 +4403,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             // gives "Sales.html". A null name is not replaced: equals throws, and the generic
             // catch below sets status to "Error!".
             if (fileName.equals("")) {
-                fileName = this.getDefaultFileName() + ".html";
+                fileName = this.defaultFileName() + ".html";
             }
 
             this.busy = false;
             File file = new File(fileName);
             String name = file.getName();
             // path and name are used only for the debug message below.
-            String path = this.getFilePath(fileName);
+            String path = this.directoryOf(fileName);
             if (logger.isDebugEnabled()) {
                 logger.debug("Trace info \nHtml file path:" + path + ", file name:" + name);
             }
@@ -4434,7 +4434,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 JRLog.trace(6, tracePrefix + "Export html at@" + timestamp);
             }
 
-            List files = ExportEngine.exportToHtmlFile(communicator, fileName, parameter, this.getEngineErrorListeners());
+            List files = ExportEngine.exportToHtmlFile(communicator, fileName, parameter, this.getErrorListeners());
             // The exporter's list is copied into a Vector held by this engine. This happens before
             // checkFiles, so a rejected list still replaces the previous one. An export that
             // throws leaves the previous list in place.
@@ -4513,7 +4513,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         try {
             // A null and an empty fileName both fall back to the default name plus ".html".
             if (fileName == null || fileName.length() == 0) {
-                fileName = this.getDefaultFileName() + ".html";
+                fileName = this.defaultFileName() + ".html";
             }
 
             this.busy = false;
@@ -4678,10 +4678,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
         } catch (Exception e) {
             // Nothing escapes despite the throws clause: failures set status and errorMessage, go
-            // to handleRunError and yield null.
+            // to handleError and yield null.
             this.statusMessage = "Error!";
             this.errorMessage2 = e.getMessage();
-            this.handleRunError(e);
+            this.handleError(e);
             return null;
         }
     }
@@ -4817,7 +4817,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    */
   public boolean exportToDhtml(String outName) {
     boolean result = false;
-    this.extraName = extraNameCharFor(1);
+    this.extraName = getIndexedReportName(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4832,8 +4832,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType) {
     boolean result = false;
-    // DHTML exports pass 1 to extraNameCharFor, and PDF exports pass 3.
-    this.extraName = extraNameCharFor(1);
+    // DHTML exports pass 1 to getIndexedReportName, and PDF exports pass 3.
+    this.extraName = getIndexedReportName(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4845,7 +4845,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile) {
     boolean result = false;
-    this.extraName = extraNameCharFor(1);
+    this.extraName = getIndexedReportName(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4857,7 +4857,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin) {
     boolean result = false;
-    this.extraName = extraNameCharFor(1);
+    this.extraName = getIndexedReportName(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4869,7 +4869,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, int resolution) {
     boolean result = false;
-    this.extraName = extraNameCharFor(1);
+    this.extraName = getIndexedReportName(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4881,7 +4881,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, String title) {
     boolean result = false;
-    this.extraName = extraNameCharFor(1);
+    this.extraName = getIndexedReportName(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4893,7 +4893,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToDhtml(String outName, boolean isExportAppletChart, boolean isExportToMultiFiles, boolean showToolbar, boolean hasHyperlink, boolean hasPageNumber, boolean isAbsoluteFontSize, int browserType, boolean isIncludeDrillDownFile, boolean isNoMargin, String title, int resolution, int overflowType) {
     boolean result = false;
-    this.extraName = extraNameCharFor(1);
+    this.extraName = getIndexedReportName(1);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4927,7 +4927,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToPdf(OutputStream out, boolean isNoMargin, int compressRatio, boolean hasPageSide, boolean isPrintMode, String printerName, int[] pageNums, int[][] printRanges)
   {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4940,7 +4940,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
   public boolean exportToPdf(OutputStream out) {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4952,7 +4952,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToPdf(String outName) {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4964,7 +4964,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToPdf(String outName, boolean isNoMargin) {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -4988,7 +4988,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode) {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -5017,7 +5017,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, boolean isCompressImage)
   {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -5029,7 +5029,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide) {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -5041,7 +5041,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide, boolean addToc, boolean showDrill) {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -5053,7 +5053,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
   public boolean exportToPdf(String outName, boolean isNoMargin, boolean isSimPrintMode, int compressRatio, boolean hasPageSide, boolean addToc, boolean showDrill, String userPassword) {
     boolean result = false;
-    this.extraName = extraNameCharFor(3);
+    this.extraName = getIndexedReportName(3);
     Communicator rd = getCommunicator();
     if (rd != null) {
       enableFileFlag(null, null);
@@ -5171,7 +5171,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         JRLog.trace(6, keyInfo + "export pdf at@" + ts);
       }
 
-      List file_names = ExportEngine.exportToPDFFile(rd, outName, pp, errorListeners());
+      List file_names = ExportEngine.exportToPDFFile(rd, outName, pp, getErrorListeners());
 
       long end = System.currentTimeMillis();
       ts = new Timestamp(end);
@@ -5279,7 +5279,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         JRLog.trace(6, keyInfo + "Export dhtml at@" + ts);
       }
 
-      List<String> files = ExportEngine.exportToHtmlFile(rd, outName, hp, errorListeners());
+      List<String> files = ExportEngine.exportToHtmlFile(rd, outName, hp, getErrorListeners());
       this.htmlFiles = new Vector(files);
 
       long end = System.currentTimeMillis();
@@ -5328,7 +5328,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		// A null stream returns false before token accounting starts, so no token check is made
 		// for it.
 		if(out == null) {
-			logMessage("pdf stream is null.");
+			traceInfo("pdf stream is null.");
 			return false;
 		}
 
@@ -5410,7 +5410,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPdf(String fileName, PDFParameter param) {
 		// extraName is set only for the length of this export and cleared afterwards. Each export
 		// kind passes its own code: 3 for PDF, 5 for text and 6 for PostScript.
-		extraName = getExtraName(3);
+		extraName = getIndexedReportName(3);
 
 		Communicator cm = getCommunicator();
 		finishOnDemandRun(cm);
@@ -5648,7 +5648,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 
@@ -5671,7 +5671,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	public boolean exportToText(OutputStream outStr, boolean normalTextFile) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5686,7 +5686,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, int width, int height) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5701,7 +5701,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5716,7 +5716,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5732,7 +5732,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5750,7 +5750,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5768,7 +5768,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot, boolean forWinExport) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5786,7 +5786,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToText(String fileName, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot, boolean forWinExport, boolean noDelimiter) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5807,7 +5807,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	 */
 	public boolean exportToText(OutputStream outStr, boolean normalTextFile, boolean repeat, char delimiter, int width, int height, boolean compress, int limit, boolean useQuoteMark, boolean hasHeadFoot, boolean forWinExport) {
 		boolean fine = false;
-		extraName = getExtraName(5);
+		extraName = getIndexedReportName(5);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -5836,7 +5836,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			// that. An empty name becomes the default file name plus ".txt"; a default of "sales"
 			// gives "sales.txt".
 			if(key.equals(""))
-				key = getDefaultFileName() + ".txt";
+				key = defaultFileName() + ".txt";
 
 			exporting = false;
 			TextParameter tp = new TextParameter();
@@ -5996,7 +5996,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPS(String fileName) {
 		boolean fine = false;
 
-		extraName = getExtraName(6);
+		extraName = getIndexedReportName(6);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -6012,7 +6012,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPS(OutputStream outStr) {
 		boolean fine = false;
 
-		extraName = getExtraName(6);
+		extraName = getIndexedReportName(6);
 
 		Communicator cm = getCommunicator();
 		if(cm != null) {
@@ -6034,7 +6034,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	public boolean exportToPS(String fileName, boolean nomargin)
     {
         boolean result = false;
-        this.extraName = getExtraNameTag(6);
+        this.extraName = getIndexedReportName(6);
         Communicator comm = getCommunicator();
         if(comm != null)
         {
@@ -6048,7 +6048,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToPS(OutputStream out, boolean nomargin) {
 		boolean result = true;
-		this.extraName = getExtraNameTag(6);
+		this.extraName = getIndexedReportName(6);
 		Communicator comm = getCommunicator();
 		if (comm != null) {
 			enableFileFlag(null, null);
@@ -6078,7 +6078,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             // An empty name falls back to the default file name plus ".ps". A null name throws
             // from equals().
             if (fileName.equals(""))
-				fileName = (new StringBuffer()).append(getDefaultFileName()).append(".ps").toString();
+				fileName = (new StringBuffer()).append(defaultFileName()).append(".ps").toString();
 			this.exportFlag = false;
             PSParameter ep = new PSParameter();
 			ep.setNoMargin(nomargin);
@@ -6179,7 +6179,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public boolean exportToRtf(String fileName)
     {
         boolean result = false;
-        this.extraName = this.getExtraNameTag(8);
+        this.extraName = this.getIndexedReportName(8);
         Communicator comm = getCommunicator();
         if(comm != null)
         {
@@ -6193,7 +6193,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToRtf(OutputStream out) {
 		boolean result = false;
-		this.extraName = this.getExtraNameTag(8);
+		this.extraName = this.getIndexedReportName(8);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
@@ -6207,7 +6207,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToRtf(String fileName, boolean nomargin) {
 		boolean result = false;
-		this.extraName = this.getExtraNameTag(8);
+		this.extraName = this.getIndexedReportName(8);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
@@ -6221,7 +6221,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 	public boolean exportToRtf(OutputStream out, boolean nomargin) {
 		boolean result = false;
-		this.extraName = this.getExtraNameTag(8);
+		this.extraName = this.getIndexedReportName(8);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
@@ -6265,7 +6265,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         try
 		{
 			if (fileName.equals(""))
-				fileName = (new StringBuffer()).append(getDefaultFileName()).append(".rtf")
+				fileName = (new StringBuffer()).append(defaultFileName()).append(".rtf")
 						.toString();
 			this.exportFlag = false;
 
@@ -6415,7 +6415,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			throws ClassNotFoundException
 	{
 		boolean result = false;
-		this.extraName = this.getExtraNameTag(9);
+		this.extraName = this.getIndexedReportName(9);
 		Communicator comm = getCommunicator();
 		if(comm != null)
         {
@@ -7049,7 +7049,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   {
     boolean result = false;
     if (os == null) {
-      logMessage("xls stream is null.");
+      traceInfo("xls stream is null.");
       return false;
     }
 
@@ -7702,27 +7702,27 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // none of these properties skips this step.
         if(hash!=null && hash.size()>0){
             if(mailInformation.getMailFormat(RTFFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,RTFFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,RTFFILEMAIL);
             if(mailInformation.getMailFormat(RSTFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,RSTFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,RSTFILEMAIL);
             if(mailInformation.getMailFormat(XLSFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,XLSFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,XLSFILEMAIL);
             if(mailInformation.getMailFormat(PDFFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,PDFFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,PDFFILEMAIL);
             if(mailInformation.getMailFormat(PSFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,PSFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,PSFILEMAIL);
             if(mailInformation.getMailFormat(HTMLMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,HTMLMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,HTMLMAIL);
             if(mailInformation.getMailFormat(HTMLFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,HTMLFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,HTMLFILEMAIL);
             if(mailInformation.getMailFormat(DHTMLFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,DHTMLFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,DHTMLFILEMAIL);
             if(mailInformation.getMailFormat(XMLFILEMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,XMLFILEMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,XMLFILEMAIL);
             if(mailInformation.getMailFormat(SDFTEXTMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,SDFTEXTMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,SDFTEXTMAIL);
             if(mailInformation.getMailFormat(PLAINTXTMAIL))
-                this.applyReportProperties(mailInformation,m_mail,reportName,viewName,hash,PLAINTXTMAIL);
+                this.produceStyleGroupFile(mailInformation,m_mail,reportName,viewName,hash,PLAINTXTMAIL);
         }
 
 
@@ -7992,9 +7992,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             }
             // Produces the remaining file with the report laid out again under its original
             // settings. This runs when the precision pass produced nothing, which is always the
-            // case for a report that is not precision-sensitive, or when shouldProduceMailFile
+            // case for a report that is not precision-sensitive, or when hasMailFormat
             // asks for it.
-            if(!fileProduced || this.shouldProduceMailFile(mailInformation)){
+            if(!fileProduced || this.hasMailFormat(mailInformation)){
                 this.relayout(reportName,eRuntimeInfo);
                 m_mail.setNextInformation(this.getCommunicator(reportName,viewName), mailInformation);
                 m_mail.produceFile();
@@ -8035,7 +8035,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public void exportToMail(MailInformation mailInformation)throws Exception{
         // Mails the current report and view through the engine's current communicator.
-        exportToMail(this.getCommunicator(),mailInformation,this.getCurrentReportNames());
+        exportToMail(this.getCommunicator(),mailInformation,this.getCurrentReportAndView());
     }
 
 
@@ -8153,7 +8153,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
 
                 RuntimeInfo current = getCurRuntimeInfo(reportName);
-                String formatKey = getFormatKey(i);
+                String formatKey = getStyleGroupName(i);
                 // A format gets its own layout only when its style group is a non-empty string
                 // that differs from the current one. Otherwise it is left for the later passes.
                 if(minfo.getMailFormat(i)&&null != formatKey&&hashtable.get(formatKey)!=null&&((String)hashtable.get(formatKey)).length()>0&&!hashtable.get(formatKey).equals(current.getExportStyleGroup()))
@@ -8228,7 +8228,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             // Snapshot of the settings before any relayout below. The last step relayouts with it,
             // so the remaining formats are produced with the original precision and style group.
             EngineRuntimeInfo eRuntimeInfo = EngineRuntimeInfo.createEngineRuntimeInfo(curinfo);
-            Hashtable styleg = getStyleGroups(reportName);
+            Hashtable styleg = getReportProperties(reportName);
 
             if(styleg!=null&&styleg.size()>0)
             {
@@ -8709,7 +8709,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     {
         if( reportSetEngine ==null||!multiMailEnabled)return;
 
-        Communicator communicator = getChartDataCommunicator(exportinfo,false);
+        Communicator communicator = createCommunicator(exportinfo,false);
         // Security is checked for the report and view named in exportinfo.
         if( communicator ==null || !reportSetEngine.hasSecurity(exportinfo.getReportName(),exportinfo.getViewName()) )return;
         attachCommunicator(communicator);
@@ -8916,7 +8916,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 					// This local report set shadows the field and is used only to find the first
 					// data set the current report uses. It is freed on every path except a read
 					// failure.
-					JetRptReportSet reportSet = this.getReportSetByName(
+					JetRptReportSet reportSet = this.loadReportSet(
 							reportName, null, universe);
 					java.util.List usedDataSet = ObjectLogicFactory
 							.getReportLogic().getUsedDataSet(
@@ -8967,7 +8967,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			String schemaName = "";
 			if ((reportName != null) && (!reportName.equals(""))) {
 				try {
-					JetRptReportSet reportSet = this.getReportSetByName(
+					JetRptReportSet reportSet = this.loadReportSet(
 							reportName, null, universe);
 					java.util.List usedDataSet = ObjectLogicFactory
 							.getReportLogic().getUsedDataSet(
@@ -9018,7 +9018,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			String schemaName = "";
 			if ((reportName != null) && (!reportName.equals(""))) {
 				try {
-					JetRptReportSet reportSet = this.getReportSetByName(
+					JetRptReportSet reportSet = this.loadReportSet(
 							reportName, null, universe);
 					java.util.List usedDataSet = ObjectLogicFactory
 							.getReportLogic().getUsedDataSet(
@@ -9064,7 +9064,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			String schemaName = "";
 			if ((reportName != null) && (!reportName.equals(""))) {
 				try {
-					JetRptReportSet reportSet = this.getReportSetByName(
+					JetRptReportSet reportSet = this.loadReportSet(
 							reportName, null, universe);
 					java.util.List usedDataSet = ObjectLogicFactory
 							.getReportLogic().getUsedDataSet(
@@ -9146,7 +9146,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			String schemaName = "";
 			if ((reportName != null) && (!reportName.equals(""))) {
 				try {
-					JetRptReportSet reportSet = this.getReportSetByName(
+					JetRptReportSet reportSet = this.loadReportSet(
 							reportName, null, universe);
 					java.util.List usedDataSet = ObjectLogicFactory
 							.getReportLogic().getUsedDataSet(
@@ -9560,7 +9560,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 // binds its own universe.
                 reportSet.setUniverse(getCatalog());
             } catch (ReadFailureException err) {
-				handleLoadError(err);
+				handleError(err);
 				statusMessage = "Error: Cannot open the report \""
 						+ reportName + "\"!";
 				return false;
@@ -10094,8 +10094,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                                boolean option7, boolean option8) throws Exception {
         // The extra name characters exist only for the length of this export and are cleared
         // before returning.
-        this.extraName = this.createExtraNameChar(4);
-        Communicator communicator = this.resolveCommunicator(info);
+        this.extraName = this.getIndexedReportName(4);
+        Communicator communicator = this.getExportCommunicator(info);
         this.exportPending = false;
         if (communicator != null) {
             this.enableFileFlag(info.getReportName(), (String) null);
@@ -10155,7 +10155,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * flag is skipped, and the fax is still built and sent.
      */
     public boolean exportToFax(String text1, String text2, int num1, int num2, String text3, int num3, int num4, int num5, boolean option1, boolean option2, boolean option3, boolean option4, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, boolean option5, boolean option6, boolean option7, boolean option8) throws Exception {
-        this.extraName = this.createExtraNameChar(4);
+        this.extraName = this.getIndexedReportName(4);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -10208,7 +10208,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * This shorter form always passes false as the fourth boolean option.
      */
     public boolean exportToFax(String text1, String text2, int num1, int num2, String text3, int num3, int num4, int num5, boolean option1, boolean option2, boolean option3, String text4) throws Exception {
-        this.extraName = this.createExtraNameChar(4);
+        this.extraName = this.getIndexedReportName(4);
         Communicator communicator = this.getCommunicator();
         if (communicator != null) {
             this.enableFileFlag((String) null, (String) null);
@@ -10266,7 +10266,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   public boolean exportToFaxServer(ExportInfo exportInfo, String token, JRFaxServerInfo faxInfo, JRCoverInfo coverInfo) throws JRFaxServerException {
     boolean addFile = false;
     this.extraName = getIndexedReportName(4);
-    Communicator communicator = prepareCommunicator(exportInfo);
+    Communicator communicator = getExportCommunicator(exportInfo);
     if (communicator != null) {
       this.enableFileFlag(exportInfo.getReportName(), exportInfo.getViewName());
     }
@@ -10553,7 +10553,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         }
         
         Hashtable allParams = reportSetEngine.getParamsBuffer();
-        applyParams(allParams,buildParamTable(this.dataContainers));
+        copyMatchingParams(allParams,toParamTable(this.dataContainers));
         // The data set value override applies only to the initial load, not when dependents are
         // reloaded.
         if (this.dataSetInfoValue!=null && paramDesc==null) {
@@ -10932,7 +10932,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 if (JRLog.isTrace(6)) {
                     JRLog.trace(6, String.valueOf(string) + "Export text at@" + timestamp);
                 }
-                ExportEngine.exportToTextFile(communicator, fileName, textParameter, this.getEngineErrorListeners());
+                ExportEngine.exportToTextFile(communicator, fileName, textParameter, this.getErrorListeners());
                 final long currentTimeMillis2 = System.currentTimeMillis();
                 new Timestamp(currentTimeMillis2);
                 // Elapsed time is counted from a start taken after the token was acquired, so it
@@ -10971,7 +10971,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 if (JRLog.isTrace(6)) {
                     JRLog.trace(6, String.valueOf(string2) + "Export text stream at@" + timestamp3);
                 }
-                ExportEngine.exportToTextStream(communicator, stream, textParameter, this.getEngineErrorListeners());
+                ExportEngine.exportToTextStream(communicator, stream, textParameter, this.getErrorListeners());
                 final long currentTimeMillis3 = System.currentTimeMillis();
                 new Timestamp(currentTimeMillis3);
                 // This start time is shared with the file branch. When both a file and a stream
@@ -11082,7 +11082,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 textParameter2.setUseQuoteMark(parseBoolean6);
                 textParameter2.setUDCHHeight(int3);
                 textParameter2.setUDCHWidth(int2);
-                ExportEngine.exportToTextFile(communicator, s4, textParameter2, this.getEngineErrorListeners());
+                ExportEngine.exportToTextFile(communicator, s4, textParameter2, this.getErrorListeners());
             }
             catch (ExpException ex2) {
                 this.handleExportError(ex2);
@@ -11163,7 +11163,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 if (JRLog.isTrace(6)) {
                     JRLog.trace(6, String.valueOf(string) + "Export ps at@" + timestamp);
                 }
-                ExportEngine.exportToPsFile(communicator, fileName, psParameter, this.getEngineErrorListeners());
+                ExportEngine.exportToPsFile(communicator, fileName, psParameter, this.getErrorListeners());
                 final long currentTimeMillis2 = System.currentTimeMillis();
                 new Timestamp(currentTimeMillis2);
                 JRLog.trace(4, String.valueOf(string) + "SCHEDULE_EXPORT, [ELAPSED]:" + (currentTimeMillis2 - currentTimeMillis) + "[ms]");
@@ -11195,7 +11195,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 if (JRLog.isTrace(6)) {
                     JRLog.trace(6, String.valueOf(string2) + "Export ps stream at@" + timestamp3);
                 }
-                ExportEngine.exportToPsStream(communicator, stream, psParameter, this.getEngineErrorListeners());
+                ExportEngine.exportToPsStream(communicator, stream, psParameter, this.getErrorListeners());
                 final long currentTimeMillis3 = System.currentTimeMillis();
                 new Timestamp(currentTimeMillis3);
                 JRLog.trace(4, String.valueOf(string2) + "SCHEDULE_EXPORT, [ELAPSED]:" + (currentTimeMillis3 - currentTimeMillis) + "[ms]");
@@ -11266,7 +11266,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             try {
                 final PSParameter psParameter2 = new PSParameter();
                 psParameter2.setNoMargin(parseBoolean);
-                ExportEngine.exportToPsFile(communicator, s4, psParameter2, this.getEngineErrorListeners());
+                ExportEngine.exportToPsFile(communicator, s4, psParameter2, this.getErrorListeners());
             }
             catch (ExpException ex2) {
                 this.handleExportError(ex2);
@@ -11357,7 +11357,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
                 htmlParameter2.setResolution(int3);
                 htmlParameter2.setOverflowType(int4);
                 htmlParameter2.setTitle(s8);
-                final List files = ExportEngine.exportToHtmlFile(communicator, s4, htmlParameter2, this.getEngineErrorListeners());
+                final List files = ExportEngine.exportToHtmlFile(communicator, s4, htmlParameter2, this.getErrorListeners());
                 // Keeps a Vector copy of the list of files the HTML export produced.
                 this.htmlFiles = new Vector(files);
             }
@@ -11435,7 +11435,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				Timestamp ts = new Timestamp(time);
 				String traceMsg = toString() + '@';
 				if(JRLog.isTrace(6))JRLog.trace(6, new StringBuffer(traceMsg).append("Export html at@").append(ts).toString());
-				List list = ExportEngine.exportToHtmlFile(com, fileName, htmlParam, getEngineErrorListeners());
+				List list = ExportEngine.exportToHtmlFile(com, fileName, htmlParam, getErrorListeners());
 				htmlFiles = new Vector( list);
 
 				long time1 = System.currentTimeMillis();
@@ -11511,7 +11511,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				Timestamp ts = new Timestamp(time);
 				String traceMsg = toString() + '@';
 				if(JRLog.isTrace(6))JRLog.trace(6, new StringBuffer(traceMsg).append("Export html stream at@").append(ts).toString());
-				List list = ExportEngineForViewer.exportHtmlBodyToStream(com, imgStream, stream, htmlParam, info, getEngineErrorListeners());
+				List list = ExportEngineForViewer.exportHtmlBodyToStream(com, imgStream, stream, htmlParam, info, getErrorListeners());
 				htmlBodyFiles = new Vector( list);
 
 				long time1 = System.currentTimeMillis();
@@ -11587,7 +11587,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				Timestamp ts = new Timestamp(time);
 				String traceMsg = toString() + '@';
 				if(JRLog.isTrace(6))JRLog.trace(6, new StringBuffer(traceMsg).append("Export rtf at@").append(ts).toString());
-				List list = ExportEngine.exportToRtfFile(com, fileName, htmlParam, getEngineErrorListeners());
+				List list = ExportEngine.exportToRtfFile(com, fileName, htmlParam, getErrorListeners());
 
 				long time1 = System.currentTimeMillis();
 				ts = new Timestamp(time1);
@@ -11616,7 +11616,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				Timestamp ts = new Timestamp(time);
 				String traceMsg = toString() + '@';
 				if(JRLog.isTrace(6))JRLog.trace(6, new StringBuffer(traceMsg).append("Export rtf stream at@").append(ts).toString());
-				ExportEngine.exportToRtfStream(com, stream, htmlParam, getEngineErrorListeners());
+				ExportEngine.exportToRtfStream(com, stream, htmlParam, getErrorListeners());
 				long time1 = System.currentTimeMillis();
 				ts = new Timestamp(time1);
 				JRLog.trace(4, new StringBuffer(traceMsg).append("SCHEDULE_EXPORT, [ELAPSED]:").append(time1 - time).append("[ms]").toString());
@@ -11675,7 +11675,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			try{
 				RtfParameter reParam = new RtfParameter();
 				reParam.setNoMargin(bNoMargin);
-				List list = ExportEngine.exportToRtfFile(com, fileName, reParam, getEngineErrorListeners());
+				List list = ExportEngine.exportToRtfFile(com, fileName, reParam, getErrorListeners());
 				rtfFiles = new Vector( list);
 				ret = true;
 			}catch(ExpException e){ lastError = e; handleExportError(e);
@@ -12157,7 +12157,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             statusMessage = "OK";
         // The result is saved under the result file path, with ".rst" appended when missing. For
         // example, "out/a" becomes "out/a.rst".
-        String path = getResultFilePath();
+        String path = resolveFilePath();
         if (!path.endsWith(".rst"))
             path = new StringBuffer().append(path).append(".rst").toString();
         try {
@@ -12348,7 +12348,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     public boolean exportToPDF(ExportInfo pars, PDFParameter arg1) {
         // extraNameChar is set only for the duration of this export and is cleared on the normal
         // and error paths below.
-        extraName = buildExtraName(3);
+        extraName = getIndexedReportName(3);
         Communicator comm = getExportCommunicator(pars);
         if (comm == null) {
             extraName = null;
@@ -12723,7 +12723,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 	}
 
 	void handleError(Throwable theLastError) {
-		loggError(theLastError, "");
+		logError(theLastError, "");
 	}
 
 	void clearLastError() {
@@ -12937,7 +12937,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				if (!ensureLoaded()) {
 					return false;
 				}
-				brs = openReportSet(this.reportName, null, getCatalog());
+				brs = loadReportSet(this.reportName, null, getCatalog());
 				brs.setUniverse(getCatalog());
 				if (brs != null) {
 					if (hasParamInReports(brs, flag)) {
@@ -13069,7 +13069,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 				if (universe == null && ensureLoaded()) {
 					universe = getCatalog();
 				}
-				brs = openReportSet(this.reportName, null, universe);
+				brs = loadReportSet(this.reportName, null, universe);
 			} catch (ReadFailureException e) {
 				throw e;
 			} catch (NullPointerException npe) {
@@ -13494,7 +13494,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         if (jetrptreportset == null) {
             if (reportName != null && reportName.length() > 0)
                 try {
-                    jetrptreportset = openReportSet(reportName, null, null);
+                    jetrptreportset = loadReportSet(reportName, null, null);
                 } catch (ReadFailureException readfailureexception) {
                     lastError = readfailureexception;
                     statusMessage = (new StringBuffer()).append("Error: Cannot open the report \"").append(reportName).append("\"!").toString();
@@ -13621,7 +13621,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             return null;
         JetRptReportSet jetrptreportset = null;
         try {
-            jetrptreportset = openReportSet(reportName, null, getCatalog());
+            jetrptreportset = loadReportSet(reportName, null, getCatalog());
         } catch (ReadFailureException readfailureexception) {
             addElement = false;
             statusMessage = (new StringBuffer()).append("Error: Cannot open the report \"").append(reportName).append("\"!").toString();
@@ -14100,9 +14100,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return reportSetEngine.getSortMemorySize();
     }
 
-    // The members below are the forms in which the merged parts of this class call one another;
-    // each hands on to the member that does the work.
-
     static Class classForName(String className) {
         try {
             return Class.forName(className);
@@ -14116,80 +14113,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return this.toString() + '@';
     }
 
-    String getTraceHeader() {
-        return tracePrefix();
-    }
-
-    /** The current report's name for the export whose property index is given. */
-    String createExtraNameChar(int flag) {
-        return getIndexedReportName(flag);
-    }
-
-    String extraNameCharFor(int flag) {
-        return getIndexedReportName(flag);
-    }
-
-    String getExtraName(int flag) {
-        return getIndexedReportName(flag);
-    }
-
-    String getExtraNameTag(int flag) {
-        return getIndexedReportName(flag);
-    }
-
-    String buildExtraName(int flag) {
-        return getIndexedReportName(flag);
-    }
-
-    String currentIndexedName(int flag) {
-        return getIndexedReportName(flag);
-    }
-
-    /** The base name an export file takes when none is given: the report set file without ".cls". */
-    String getDefaultFileName() {
-        return defaultFileName();
-    }
-
-    String defaultExportName() {
-        return defaultFileName();
-    }
-
-    String getFilePath(String fileName) {
-        return directoryOf(fileName);
-    }
-
-    String savePath() {
-        return resolveFilePath();
-    }
-
-    String getResultFilePath() {
-        return resolveFilePath();
-    }
-
-    EngineErrorListener[] getEngineErrorListeners() {
-        return getErrorListeners();
-    }
-
-    EngineErrorListener[] errorListeners() {
-        return getErrorListeners();
-    }
-
-    void logMessage(String message) {
-        traceInfo(message);
-    }
-
-    void loggError(Throwable error, String message) {
-        logError(error, message);
-    }
-
-    void handleRunError(Exception error) {
-        handleError(error);
-    }
-
-    void handleLoadError(ReadFailureException error) {
-        handleError(error);
-    }
-
     /** The number of engines started in this process, checked against the licensed users. */
     int countUsers() {
         synchronized (bindLock) {
@@ -14201,22 +14124,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         traceInfo("mail sent");
     }
 
-    private boolean saveResultFile(Communicator communicator, String fileName, boolean zip) {
-        return writeRSD(communicator, fileName, zip);
-    }
-
-    private JetRptReportSet openReportSet(String reportPath, String reportName, JetUUniverse catalog) throws ReadFailureException {
-        return loadReportSet(reportPath, reportName, catalog);
-    }
-
-    private JetRptReportSet getReportSetByName(String reportPath, String reportName, JetUUniverse catalog) throws ReadFailureException {
-        return loadReportSet(reportPath, reportName, catalog);
-    }
-
-    private Hashtable buildParamTable(Vector params) {
-        return toParamTable(params);
-    }
-
     Hashtable getWhereNames() {
         return namedWherePortions;
     }
@@ -14225,53 +14132,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         return wherePortions;
     }
 
-    private String getFormatKey(int formatId) {
-        return getStyleGroupName(formatId);
-    }
-
-    private Hashtable getStyleGroups(String reportName) {
-        return getReportProperties(reportName);
-    }
-
-    private void applyParams(Hashtable allParams, Hashtable params) {
-        copyMatchingParams(allParams, params);
-    }
-
-    private void refreshReferedParams(Vector related, ParamDesc paramDesc) {
-        loadParamValues(related, paramDesc);
-    }
-
     /** The print services of javax.print, which every supported runtime has. */
     static boolean hasPrinterSupport() {
         return true;
-    }
-
-    private void applyReportProperties(MailInformation minfo, mail m, String reportName, String viewName, Hashtable hashtable, int i) throws Exception {
-        produceStyleGroupFile(minfo, m, reportName, viewName, hashtable, i);
-    }
-
-    private boolean shouldProduceMailFile(MailInformation info) {
-        return hasMailFormat(info);
-    }
-
-    private Communicator getChartDataCommunicator(ExportInfo export, boolean checkAgg) {
-        return createCommunicator(export, checkAgg);
-    }
-
-    private Communicator resolveCommunicator(ExportInfo export) {
-        return getExportCommunicator(export);
-    }
-
-    private Communicator prepareCommunicator(ExportInfo export) {
-        return getExportCommunicator(export);
-    }
-
-    private Communicator getJCommunicator(ExportInfo export) {
-        return getExportCommunicator(export);
-    }
-
-    private String[] getCurrentReportNames() {
-        return getCurrentReportAndView();
     }
 
     /**
