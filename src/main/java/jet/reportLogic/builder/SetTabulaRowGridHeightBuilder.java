@@ -12,29 +12,29 @@ public class SetTabulaRowGridHeightBuilder extends EditingActionBuilder{
 	private JetRptReport 	    report;
 	private JetRptTabular 		tabular;
 	private JetRptTabular 		origTabular;
-	private int value;
+	private int row;
 	private int height;
 
-	public SetTabulaRowGridHeightBuilder(Object report,Object tabular,int value,int height){
+	public SetTabulaRowGridHeightBuilder(Object report,Object tabular,int row,int height){
 		this.report=(JetRptReport)report;
 		this.tabular=(JetRptTabular)tabular;
 		this.origTabular=(JetRptTabular)getOriginalObject(this.report,this.tabular);
-		this.value=value;
+		this.row=row;
 		this.height=height;
 	}
 
 	public Action build(){
 		TabulaAction action=new TabulaAction();
-		// The value and height are passed through unchanged, and only TabulaAction interprets
+		// The row and height are passed through unchanged, and only TabulaAction interprets
 		// them.
-		action.prepareToSetRowGridHeight(this.tabular,this.value,this.height);
+		action.prepareToSetRowGridHeight(this.tabular,this.row,this.height);
 		getAction().addAtomicAction(action);
 
 		// The original tabular gets the same row grid change only when it is a different object,
 		// so a shared object is not changed twice.
 		if(this.origTabular!=this.tabular){
 			action=new TabulaAction();
-			action.prepareToSetRowGridHeight(this.origTabular,this.value,this.height);
+			action.prepareToSetRowGridHeight(this.origTabular,this.row,this.height);
 			getAction().addAtomicAction(action);
 		}
 

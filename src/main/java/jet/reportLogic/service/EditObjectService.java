@@ -1508,10 +1508,10 @@ public class EditObjectService {
 	 * @param aTabular	the source Tabular object
 	 */
 	public Vector splitTabulaCell(ActionManagerForService aParent, Object aReport, Object aTabular, 
-			int aRow, int aClm, int aNum, ReportViewCenter aCenter) {
+			int aCellId, int aRows, int aColumns, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new SplitTabulaBuilder(aReport, aTabular, aRow, aClm, aNum).build();
+			action = new SplitTabulaBuilder(aReport, aTabular, aCellId, aRows, aColumns).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
