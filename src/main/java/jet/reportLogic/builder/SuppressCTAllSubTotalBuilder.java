@@ -12,13 +12,13 @@ import jet.reportset.JetRptReport;
 public class SuppressCTAllSubTotalBuilder extends EditingActionBuilder {
 	private  JetRptReport 			report;
 	private  JetRptCTCrossTab 		crosstab;
-	private  boolean                enabled;
+	private  boolean                isRow;
 	private  boolean                suppresssubtotal;
 
-	public SuppressCTAllSubTotalBuilder(Object report,Object crosstab,boolean enabled, boolean suppressSubTotal){
+	public SuppressCTAllSubTotalBuilder(Object report,Object crosstab,boolean isRow, boolean suppressSubTotal){
 		this.report 		=(JetRptReport)report;
 		this.crosstab 		=(JetRptCTCrossTab)crosstab;
-		this.enabled        =enabled;
+		this.isRow        =isRow;
 		this.suppresssubtotal=suppressSubTotal;
 	}
 
@@ -26,7 +26,7 @@ public class SuppressCTAllSubTotalBuilder extends EditingActionBuilder {
 		// Only the given crosstab is changed. No original object is looked up, so exactly one
 		// atomic action is queued.
 		CrosstableAction action=new CrosstableAction();
-		action.prepareToSuppressSubTotal(this.crosstab,this.enabled,this.suppresssubtotal);
+		action.prepareToSuppressSubTotal(this.crosstab,this.isRow,this.suppresssubtotal);
 		getAction().addAtomicAction(action);
 		return getAction();
 	}

@@ -12,13 +12,13 @@ import jet.reportset.JetRptReport;
 public class SuppressCTGroudTotalBuilder extends EditingActionBuilder {
 	private   JetRptReport report;
 	private   JetRptCTCrossTab crosstab;
-	private   boolean          enabled;
+	private   boolean          rowGroudTotal;
 	private   boolean   	   suppressgroudtotal;
 
-	public SuppressCTGroudTotalBuilder(Object report,Object crosstab,boolean enabled,boolean suppressgroudtotal){
+	public SuppressCTGroudTotalBuilder(Object report,Object crosstab,boolean rowGroudTotal,boolean suppressgroudtotal){
 		this.report =(JetRptReport)report;
 		this.crosstab=(JetRptCTCrossTab)crosstab;
-		this.enabled=enabled;
+		this.rowGroudTotal=rowGroudTotal;
 		this.suppressgroudtotal=suppressgroudtotal;
 	}
 
@@ -26,7 +26,7 @@ public class SuppressCTGroudTotalBuilder extends EditingActionBuilder {
 		// Only the given crosstab is changed. No original object is looked up, so exactly one
 		// atomic action is queued.
 		CrosstableAction action=new CrosstableAction();
-		action.prepareToSuppressGroudTotal(this.crosstab,this.enabled,this.suppressgroudtotal);
+		action.prepareToSuppressGroudTotal(this.crosstab,this.rowGroudTotal,this.suppressgroudtotal);
 		getAction().addAtomicAction(action);
 		return getAction();
 	}
