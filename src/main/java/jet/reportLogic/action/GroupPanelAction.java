@@ -129,14 +129,14 @@ public class GroupPanelAction
   }
 
 
-  public void prepareToDrillToOther(Object obj, String fCol, String detail) {
+  public void prepareToDrillToOther(Object obj, String groupBy, String detail) {
     resetState(4);
     operation = EDIT_DRILL;
     panel = (JetRptGroupPanel)obj;
     // The current values are read as inspector strings so undo can pass them straight back to
     // drillTo.
     previousGroupBy = panel.nameToProperty(panel.groupBy.getName()).getInspValue();
-    newGroupBy = fCol;
+    newGroupBy = groupBy;
     previousDrillTo = panel.nameToProperty(panel.blColumnName.getName()).getInspValue();
     newDrillTo = detail;
   }
