@@ -3116,14 +3116,14 @@ public class ExportToRtfFlow extends RTFExporter {
 				.getWidth(), 1440);
 		int height = Unit.convertUnitToPixel(component
 				.getHeight(), 1440);
-		Color followerColor = CCUtil
+		Color backgroundColor = CCUtil
 				.getColorPropertyByName(component, "Background");
 
-		colorIndex(followerColor);
+		colorIndex(backgroundColor);
 		Vector children = component.getChildren();
 
-		if (followerColor != null) {
-			writeCellShape(x, y, width, height, followerColor);
+		if (backgroundColor != null) {
+			writeCellShape(x, y, width, height, backgroundColor);
 		}
 
 		beginChildren(component);
@@ -3372,18 +3372,18 @@ public class ExportToRtfFlow extends RTFExporter {
 	 * Otherwise it is positioned like writeImage, by positionMode.
 	 */
 	void beginShape(int x, int y, int width, int height, int float0,
-			int styleValue, int alignValue, Color followerColor,
-			Color background, StringBuffer sb) {
+			int styleValue, int borderWidth, Color fillColor,
+			Color lineColor, StringBuffer sb) {
 
 		int properties = 0;
-		// The shape is filled only when followerColor is given.
-		if (followerColor != null) {
+		// The shape is filled only when fillColor is given.
+		if (fillColor != null) {
 			properties = 1;
 		}
 
 		// centimeters to EMU
-		int align = (int) (Unit
-				.convertUnitToCentimeter(alignValue) * 360000.0);
+		int lineWidth = (int) (Unit
+				.convertUnitToCentimeter(borderWidth) * 360000.0);
 
 		if (float0 == 4) {
 			sb
@@ -3410,7 +3410,7 @@ public class ExportToRtfFlow extends RTFExporter {
 			sb.append("{\\sp{\\sn fFilled}{\\sv ").append(properties)
 					.append("}}");
 			sb.append("{\\sp{\\sn fillColor}{\\sv ").append(
-					colorValue(followerColor)).append("}}").append(
+					colorValue(fillColor)).append("}}").append(
 					"{\\sp{\\sn fLine}{\\sv ").append(0).append("}}");
 			sb.append("{\\sp{\\sn posrelh}{\\sv 3}}{\\sp{\\sn posrelv}{\\sv 3}}")
 					.append("{\\sp{\\sn fLayoutInCell}{\\sv 1}}").append(
@@ -3418,7 +3418,7 @@ public class ExportToRtfFlow extends RTFExporter {
 							"{\\sp{\\sn fBehindDocument}{\\sv 0}}").append(
 							"{\\sp{\\sn fLayoutInCell}{\\sv 1}}");
 
-			appendLineStyle(sb, styleValue, align, background);
+			appendLineStyle(sb, styleValue, lineWidth, lineColor);
 			sb.append("{\\shptxt").append("\n");
 		} else {
         	 
@@ -3460,7 +3460,7 @@ public class ExportToRtfFlow extends RTFExporter {
 			sb.append("{\\sp{\\sn fFilled}{\\sv ").append(properties)
 					.append("}}");
 
-			appendLineStyle(sb, styleValue, align, background);
+			appendLineStyle(sb, styleValue, lineWidth, lineColor);
 			sb.append("{\\shptxt").append("\n");
 		}
 	}
