@@ -1453,35 +1453,35 @@ public class ExportToText extends AbstractExporter
           this.resolution = resolution;
   }
   
-  private String stringProperty(JRObjectResult result, String marker)
+  private String stringProperty(JRObjectResult result, String propertyName)
   {
-      return CCUtil.getStringPropertyByName(result, marker); 
+      return CCUtil.getStringPropertyByName(result, propertyName); 
   }
   
-  private String trimmedProperty(JRObjectResult result, String marker)
+  private String trimmedProperty(JRObjectResult result, String propertyName)
   {       
-      return ((String) result.getPropertyByName(marker).getObject()).trim();
+      return ((String) result.getPropertyByName(propertyName).getObject()).trim();
   }
   
-  private int intProperty(JRObjectResult result, String marker)
+  private int intProperty(JRObjectResult result, String propertyName)
   {      
-      return CCUtil.getIntPropertyByName(result, marker);
+      return CCUtil.getIntPropertyByName(result, propertyName);
   }
   
-  private int numberProperty(JRObjectResult result, String marker)
+  private int numberProperty(JRObjectResult result, String propertyName)
   {        
-      return ((Number) result.getPropertyByName(marker).getObject())
+      return ((Number) result.getPropertyByName(propertyName).getObject())
       	.intValue();
   } 
   
-  private boolean flagProperty(JRObjectResult result, String marker)
+  private boolean flagProperty(JRObjectResult result, String propertyName)
   {
-      return CCUtil.getBooleanPropertyByName(result, marker);
+      return CCUtil.getBooleanPropertyByName(result, propertyName);
   } 
   
-  private boolean booleanProperty(JRObjectResult result, String marker)
+  private boolean booleanProperty(JRObjectResult result, String propertyName)
   {
-      return ((Boolean) result.getPropertyByName(marker).getObject())
+      return ((Boolean) result.getPropertyByName(propertyName).getObject())
       	.booleanValue();
   }  
   
