@@ -2740,7 +2740,7 @@ private void deleteFiles(File file) {
                 for(int ci = 0; ci < colLength; ci++)
                 {
                     CellCol c = col.cellcol[ci];
-                    Cell common = emptyCell;
+                    Cell matched = emptyCell;
                     for(int i = 0; i < c.length; i++)
                     {
                         Cell t = c.col[i];
@@ -2778,13 +2778,13 @@ private void deleteFiles(File file) {
                             exist = ci;
                             exist++;
                         }
-                        common = t;
+                        matched = t;
                         // Removing the matched cell from its column stops an equal cell in a later
                         // row from matching the same entry.
                         col.cellcol[ci].delete(i);
                         break;
                     }
-                    if(!common.equals(emptyCell))
+                    if(!matched.equals(emptyCell))
                         break;
                 }
             }

@@ -839,17 +839,17 @@ public class ExportToXlsBiff8 extends AbstractExporter
 
     this.offsetStack.push(this.offsetStack.isEmpty() ? new Offset(table.getX(), getY(table, startYPos)) : new Offset((Offset)this.offsetStack.peek(), table.getX(), getY(table, startYPos)));
 
-    JRObjectResult segment = null;
+    JRObjectResult child = null;
 
     int localStartYPos = table.getStartYPos();
 
     // Rows are visited last to first, and only DSTableRow children are exported.
     for (int i = list.size() - 1; i >= 0; i--)
     {
-      segment = unwrapReference((JRObjectResult)list.get(i));
+      child = unwrapReference((JRObjectResult)list.get(i));
 
-      if ((segment instanceof DSTableRow)) {
-        DSTableRow tableRow = (DSTableRow)segment;
+      if ((child instanceof DSTableRow)) {
+        DSTableRow tableRow = (DSTableRow)child;
 
         if (isExportable(tableRow))
           processTableRow(tableRow, localStartYPos);
