@@ -1249,14 +1249,14 @@ public class EditObjectService {
 
 	/**
 	 * Changes the height of the tabulars' cells in a row.
-	 * @param aRowidx	The specified row to be changed.
-	 * @param aNewHeight	The new height of this row
+	 * @param aCellId	A cell of the row to be changed.
+	 * @param aDelta	The change of the height of this row
 	 */
 	public Vector changeTabulaCellHeight(ActionManagerForService aParent, Object aReport,
-			Object aTabular, int aRowidx, int aNewHeight, ReportViewCenter aCenter) {
+			Object aTabular, int aCellId, int aDelta, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ChangeTabulaCellHeightBuilder(aReport, aTabular, aRowidx, aNewHeight).build();
+			action = new ChangeTabulaCellHeightBuilder(aReport, aTabular, aCellId, aDelta).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
@@ -1268,10 +1268,10 @@ public class EditObjectService {
 	 * Changes the width of the tabulars' cells in a column.
 	 */
 	public Vector changeTabulaCellWidth(ActionManagerForService aParent, Object aReport,
-			Object aTabular, int aClmIdx, int aMaxClmWidth, ReportViewCenter aCenter) {
+			Object aTabular, int aCellId, int aDelta, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new ChangeTabulaCellWidthBuilder(aReport, aTabular, aClmIdx, aMaxClmWidth).build();
+			action = new ChangeTabulaCellWidthBuilder(aReport, aTabular, aCellId, aDelta).build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
 			return null;
