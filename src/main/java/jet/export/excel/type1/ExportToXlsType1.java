@@ -208,7 +208,7 @@ public class ExportToXlsType1 extends AbstractExporter {
 
 		ExcelColorRegister colorRegister;
 
-		ExcelChart chartGraphics;
+		ExcelChart excelChart;
 
 		ExcelChartRegister charts = null;
 
@@ -234,7 +234,7 @@ public class ExportToXlsType1 extends AbstractExporter {
 		long totalInfoTime = 0;
 
 		colorRegister = new ExcelColorRegister(this, excelColor, excelFormula, _commu, exportShape);
-		chartGraphics = new ExcelChart(_commu, globalWorksheet, encoding, locale);
+		excelChart = new ExcelChart(_commu, globalWorksheet, encoding, locale);
 		colTemplateMaker = new ExcelColTemplateMaker(excelFormula, exportShape, scale);
 
 		if (JRLog.isTrace(5))
@@ -258,7 +258,7 @@ public class ExportToXlsType1 extends AbstractExporter {
 			dtCreating = System.currentTimeMillis() - prevTime;
 			totalInfoTime += dtCreating;
 			colorRegister.registerColorForPage(page);
-			chartGraphics.register(page, totalPageNum);
+			excelChart.register(page, totalPageNum);
 			colTemplateMaker.makeTemplate(page);
 
 			// Once any page is wider than tall, the whole workbook is set to landscape.
@@ -266,7 +266,7 @@ public class ExportToXlsType1 extends AbstractExporter {
 				landScape = isLandScape(page.getPageArea());
 		}
 		globalWorksheet.makePalette();
-		chartGraphics.registerEnd();
+		excelChart.registerEnd();
 
 		// Sheet counters are cleared after the first pass so sheet numbering starts again at 1 for
 		// the split sheets.
@@ -305,14 +305,14 @@ public class ExportToXlsType1 extends AbstractExporter {
 			JRLog.trace(5, 5405004);
 
 		DSPage page;
-		boolean hasSplit = chartGraphics.hasSplit();
-		// With split charts, per-page chart registration is off and chartGraphics is nulled, so no
+		boolean hasSplit = excelChart.hasSplit();
+		// With split charts, per-page chart registration is off and excelChart is nulled, so no
 		// trailing charts are added after the page loop.
 		if (!hasSplit) {
-			charts = new ExcelChartRegister(chartGraphics);
+			charts = new ExcelChartRegister(excelChart);
 		} else {
 			charts = null;
-			chartGraphics = null;
+			excelChart = null;
 		}
 
 		while (pageEnumeration.hasMoreElements()) {
@@ -370,8 +370,8 @@ public class ExportToXlsType1 extends AbstractExporter {
 			newSheet = sheetMaker.addCells(cells, curRow - sheetRows, cellStates, hasSplit);
 		}
 
-		if (chartGraphics != null) {
-			List curChart = chartGraphics.getLastChartInfo();
+		if (excelChart != null) {
+			List curChart = excelChart.getLastChartInfo();
 			sheetMaker.setCharts(curChart);
 			if (curChart != null) {
 				sheetMaker.addCharts();
