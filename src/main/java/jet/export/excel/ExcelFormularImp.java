@@ -269,11 +269,11 @@ public class ExcelFormularImp implements ExcelFormular {
 
                 // The list order is fixed by saveState: columnsByName, formulasByColumn,
                 // groupDepth, groupStack.
-                List autoKeys = (List) savedStates.get(nowTemp);
-                this.columnsByName = (Hashtable) autoKeys.get(0);
-                this.formulasByColumn = (Hashtable) autoKeys.get(1);
-                this.groupDepth = ((Integer) autoKeys.get(2)).intValue();
-                this.groupStack = (Stack) autoKeys.get(3);
+                List savedState = (List) savedStates.get(nowTemp);
+                this.columnsByName = (Hashtable) savedState.get(0);
+                this.formulasByColumn = (Hashtable) savedState.get(1);
+                this.groupDepth = ((Integer) savedState.get(2)).intValue();
+                this.groupStack = (Stack) savedState.get(3);
             } else {
                 /**Init this table's information*/
                 this.columnsByName = new Hashtable();
@@ -1917,13 +1917,13 @@ public class ExcelFormularImp implements ExcelFormular {
                 }
             }
             saveState();
-            List autoKeys = (List) savedStates.get(nowTemp);
-            if (autoKeys != null) {
-                Hashtable cNameTest = (Hashtable) autoKeys.get(0);
-                this.columnsByName = (Hashtable) autoKeys.get(0);
-                this.formulasByColumn = (Hashtable) autoKeys.get(1);
-                this.groupStack = (Stack) autoKeys.get(3);
-                if (cNameTest.size() != 0) {
+            List savedState = (List) savedStates.get(nowTemp);
+            if (savedState != null) {
+                Hashtable savedColumns = (Hashtable) savedState.get(0);
+                this.columnsByName = (Hashtable) savedState.get(0);
+                this.formulasByColumn = (Hashtable) savedState.get(1);
+                this.groupStack = (Stack) savedState.get(3);
+                if (savedColumns.size() != 0) {
                     subSummary = true;
                 } else {
                     subSummary = false;
@@ -1934,12 +1934,12 @@ public class ExcelFormularImp implements ExcelFormular {
             this.currentTemplate = nowTemp;
             return subSummary;
         } else {
-            List autoKeys = (List) savedStates.get(nowTemp);
-            if (autoKeys != null) {
-                Hashtable cNameTest = (Hashtable) autoKeys.get(0);
-                this.columnsByName = (Hashtable) autoKeys.get(0);
-                this.formulasByColumn = (Hashtable) autoKeys.get(1);
-                if (cNameTest.size() != 0) {
+            List savedState = (List) savedStates.get(nowTemp);
+            if (savedState != null) {
+                Hashtable savedColumns = (Hashtable) savedState.get(0);
+                this.columnsByName = (Hashtable) savedState.get(0);
+                this.formulasByColumn = (Hashtable) savedState.get(1);
+                if (savedColumns.size() != 0) {
                     subSummary = true;
                 } else {
                     subSummary = false;
