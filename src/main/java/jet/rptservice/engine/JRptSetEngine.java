@@ -2494,7 +2494,7 @@ public class JRptSetEngine implements EngineListener{
                     JRLog.trace(6, "data driver is not null.");
                     String filename = null;
                     try {
-                        filename = getCachedResultFile(url);
+                        filename = getLastDriverParam(url);
                     } catch (UDSDriverFormatException e) {
                         throw new JRScheduleException(220053, new String[] { e
                                 .getMessage() }, e);
@@ -6750,8 +6750,8 @@ public class JRptSetEngine implements EngineListener{
 				JRLog.trace(6, "resetRptViewNames: " + resetRptViewNames); 
 		        // Views that are not rerun but have a JCommunicator get their stopping flag
 		        // cleared.
-		        if(!resetRptViewNames.isEmpty2()) resetFlags(resetRptViewNames);
-		        if(!runRptViewNames.isEmpty2())
+		        if(!resetRptViewNames.isEmpty()) resetFlags(resetRptViewNames);
+		        if(!runRptViewNames.isEmpty())
 		        {
 		            // Rerun only the views that need it, at level 1; with no modified data this
 		            // reaches the NLS step and the final run.
@@ -6850,7 +6850,7 @@ public class JRptSetEngine implements EngineListener{
 				String strViewName = (String)vViewNames[i].elementAt(k);
 				JReportEngine viewEngine = this.getReportViewEngine(rptNames[i], strViewName); 
 				JRLog.trace(6, "get report view names to reset flag, rptName: " + rptNames[i] + " viewName: " + strViewName + " exceptRptViewNames: " + exceptRptViewNames);
-				if(!exceptRptViewNames.contains(rptNames[i], strViewName) && needResetFlag(viewEngine))
+				if(!exceptRptViewNames.containsView(rptNames[i], strViewName) && needResetFlag(viewEngine))
 					resetRptViewNames.addViewName(rptNames[i], strViewName);
 				}
 		return resetRptViewNames;
@@ -6941,7 +6941,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 	private void resetFlags(ReportViewNames resetReportViewNames)
 	{
-		if(resetReportViewNames.isEmpty2()) return;
+		if(resetReportViewNames.isEmpty()) return;
 		String[] rptNames = resetReportViewNames.getNames();
 		for(int k = 0, len_k = rptNames.length; k < len_k; k++)
 		{
@@ -7337,7 +7337,7 @@ public class JRptSetEngine implements EngineListener{
         addRunningViews(rptNames, vViewNames);
         // The status changes only after the demand query exists and before any raw query is
         // initialised.
-        this.setStatus(6);
+        this.setEngineState(6);
         Vector names = rptSetCenter.getUsedDataSet(rptNames, vViewNames);
         String dsName;
         for(int i = 0; i < names.size(); i++)
@@ -8333,10 +8333,6 @@ public class JRptSetEngine implements EngineListener{
     	engineState = state;
     }
 
-    private void setStatus(int state) {
-    	setEngineState(state);
-    }
-
     /** Back to the state of an engine that has not run. */
     void resetRunState() {
     	runStage = 0;
@@ -8377,11 +8373,6 @@ public class JRptSetEngine implements EngineListener{
     /** A user data source takes no dynamic query. */
     private boolean allowsDynamicQuery(JetUQueriable queriable) {
     	return !(queriable instanceof JetUUserDataSource);
-    }
-
-    /** The file of the cached query result a data driver names. */
-    private String getCachedResultFile(String driver) throws UDSDriverFormatException {
-    	return getLastDriverParam(driver);
     }
 
     /** Tells every error listener about the exception. */
@@ -8477,14 +8468,6 @@ public class JRptSetEngine implements EngineListener{
     	
     	boolean isEmpty() {
     		return reportNames == null || reportNames.isEmpty();
-    	}
-    	
-    	boolean isEmpty2() {
-    		return isEmpty();
-    	}
-    	
-    	boolean contains(String reportName, String viewName) {
-    		return containsView(reportName, viewName);
     	}
     	
     	public String toString() {
