@@ -107,9 +107,9 @@ public interface CrosstabLogic extends DataContainerLogic {
 	 * 移动指定的列维
 	 * @param crosstab
 	 * @param fromColumnLevel 欲操作列维索引
-	 * @param targetRowLevel 移动的目标索引
+	 * @param targetColumnLevel 移动的目标索引
 	 */
-	public JetRptCTCrossTab moveColumn(JetRptCTCrossTab crosstab, int fromColumnLevel, int targetRowLevel);
+	public JetRptCTCrossTab moveColumn(JetRptCTCrossTab crosstab, int fromColumnLevel, int targetColumnLevel);
 	
 	/**
 	 * 替换列维
