@@ -923,7 +923,7 @@ public class ExcelFomular {
         
         String text=cc.toString().trim();            
         int formatIndex=0;
-        styleRecord = maker.getXf(cc);
+        styleRecord = maker.createFormat(cc);
         
         if(!text.equalsIgnoreCase(""))
         {

@@ -1080,13 +1080,6 @@ public class ExcelSheetMaker {
         return xf;
     }
 
-    /**
-     * The format a DB field's cell gets, for the formula writer's summary cells.
-     */
-    Xf getXf(DSDBField field) {
-        return createFormat(field);
-    }
-
     private Xf createLabelFormat(JRVisiableResult baseObject) {
         Xf xf = new Xf();
         applyAlignment(baseObject, xf);
