@@ -2914,7 +2914,7 @@ public class JRptSetEngine implements EngineListener{
 		// The cube query is built on the raw data id, so it is closed and cleared before the raw
 		// query is replaced. This happens even when one of the early returns below leaves the raw
 		// query untouched.
-		addDataContainer(dataSetCenter);
+		closeCubeQuery(dataSetCenter);
 
 		if (!dataSetCenter.hasData()) {
 			JRLog.trace(
@@ -3004,7 +3004,7 @@ public class JRptSetEngine implements EngineListener{
 
 		// Any previous cube query is dropped first. A data set whose model no longer has
 		// dimensions therefore ends with no cube query at all.
-		addDataContainer(dataSetCenter);
+		closeCubeQuery(dataSetCenter);
 
 		JCubeQuery cubeQuery = null;
 		CubeModel cubeModel = dataSetCenter.getCubeModel();
@@ -3063,7 +3063,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * closes and clears the cube query of the data set.
 	 */
-	private void addDataContainer(DataSetCenter dataSetCenter) {
+	private void closeCubeQuery(DataSetCenter dataSetCenter) {
 		if (dataSetCenter.getCubeQuery() != null) {
 			try {
 				JRLog.trace(
@@ -3106,7 +3106,7 @@ public class JRptSetEngine implements EngineListener{
 
 		dataSourceQuery.setPass1Formulas(pass1Formulas);
 
-		String dataSetWhereString = backupParameterInfo(dataSetCenter);
+		String dataSetWhereString = resolveWherePortion(dataSetCenter);
 		String securityWherePortion =
 			dataSetCenter.getSecContainer().getWhereStringForAcl();
 
@@ -3160,7 +3160,7 @@ public class JRptSetEngine implements EngineListener{
 		String[] mappingFieldNames =
 			rptSetCenter.getAllMappingFields(dataSetName);
 	
-		String wherePortion = backupParameterInfo(dataSetCenter);
+		String wherePortion = resolveWherePortion(dataSetCenter);
 		String securityWherePortion =
 			dataSetCenter.getSecContainer().getWhereStringForAcl();
 		DataDescription dataDescription =
@@ -3209,7 +3209,7 @@ public class JRptSetEngine implements EngineListener{
 
 		// the where portion is only checked when ignoreCheckHasWhere is false.
 		if (!ignoreCheckHasWhere) {
-			String rptWhere = backupParameterInfo(dataSetCenter);
+			String rptWhere = resolveWherePortion(dataSetCenter);
 			String securityWhere =
 				dataSetCenter.getSecContainer().getWhereStringForAcl();
 		
@@ -3300,7 +3300,7 @@ public class JRptSetEngine implements EngineListener{
 			6,
 			"JRptSetEngine.genDynamicQueryOfConstantFormula()...");
 
-		String wherePortion = backupParameterInfo(dataSetCenter);
+		String wherePortion = resolveWherePortion(dataSetCenter);
 		String securityWherePortion =
 			dataSetCenter.getSecContainer().getWhereStringForAcl();
 		if (DataTools.hasWhereStr(wherePortion, null, securityWherePortion)) {
@@ -3429,7 +3429,7 @@ public class JRptSetEngine implements EngineListener{
 	 * report-set-wide portion. Only when both are null or blank is a named where looked up in the
 	 * universe. If nothing is found, the null or blank value is returned unchanged.
 	 */
-	private String backupParameterInfo(DataSetCenter dataSetCenter) {
+	private String resolveWherePortion(DataSetCenter dataSetCenter) {
 		String wherePortion = getWherePortion(dataSetCenter);
 		if (wherePortion == null || wherePortion.trim().length() == 0) {
 			String whereName = getWhereName(dataSetCenter);
@@ -4270,7 +4270,7 @@ public class JRptSetEngine implements EngineListener{
 				current = (JetRptObject) current.getParent();
 			} while (current instanceof JetRptReport || !(current instanceof JetRptGroupPanel));
 			String[] groupFieldNames = getAllAvailableGroupFieldName(dataSet);
-			return beforeRun((JetRptGroupPanel) current, groupFieldNames);
+			return getDrillableFieldNames((JetRptGroupPanel) current, groupFieldNames);
 		}
 		String[] groupFieldNames = getAllAvailableGroupFieldName(dataSet);
 		names = getOtherFieldNames((JetRptCTHdDBField) rptObject, groupFieldNames);
@@ -4280,7 +4280,7 @@ public class JRptSetEngine implements EngineListener{
 	/**
 	 * get the group field names available for drilling from the given group panel.
 	 */
-	private String[] beforeRun(JetRptGroupPanel groupPanel, String[] fieldNames) {
+	private String[] getDrillableFieldNames(JetRptGroupPanel groupPanel, String[] fieldNames) {
 		Vector vec = new Vector();
 		String groupByName;
 		// When the group by is changed by another object, that object's name is used instead of
@@ -7987,7 +7987,7 @@ public class JRptSetEngine implements EngineListener{
 		}
 		// Every shared data set of the bursting schema must have a block before any block is
 		// assigned. A null array counts as having no blocks.
-		getAllDataContainerNames(dataBlocks, true);
+		checkBurstingDataBlocks(dataBlocks, true);
     	if (dataBlocks != null) {
     		for (int i = 0; i < dataBlocks.length; i++) {
     			String dsName = dataBlocks[i].getDataSetName();
@@ -8062,7 +8062,7 @@ public class JRptSetEngine implements EngineListener{
 		try {
 			// Checks the bursting (non-shared) data set names of the schema against the given
 			// blocks.
-			getAllDataContainerNames(dataBlocks, false);
+			checkBurstingDataBlocks(dataBlocks, false);
 		} catch (JRScheduleException e) {
 			JRLog.trace(5, e);
 			
@@ -8204,7 +8204,7 @@ public class JRptSetEngine implements EngineListener{
      * Uses only the first bursting report found among the view engines. isShared chooses between
      * the schema's shared and bursting data set names.
      */
-    private void getAllDataContainerNames(DataBlock[] dataBlocks, boolean isShared) throws JRScheduleException {
+    private void checkBurstingDataBlocks(DataBlock[] dataBlocks, boolean isShared) throws JRScheduleException {
     	Vector vEngines = getAllReportViewEngines();
     	JReportEngine buReportEngine = null;
     	for (int i = 0; i < vEngines.size(); i++) {
