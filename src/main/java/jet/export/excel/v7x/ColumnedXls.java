@@ -5530,7 +5530,7 @@ class ColumnedXls extends ExportToXls1 {
         if((i & 0x80) == 128)
         {
             if(i == 129)
-                getMediaField((DSPicture)result);
+                registerMediaFieldColor((DSPicture)result);
         } else
         if((i & 0x100) == 256 && ((DSField)result).getStartLine() != -1)
             registerFieldColor((DSField)result);

@@ -1344,7 +1344,7 @@ private void deleteFiles(File file) {
             }
             if(type == 129)
             {
-                getMediaField(field);
+                registerMediaFieldColor(field);
                 return;
             }
         } else
@@ -1357,7 +1357,7 @@ private void deleteFiles(File file) {
         }
     }
 
-    protected void getMediaField(DSPicture field)
+    protected void registerMediaFieldColor(DSPicture field)
     {
         int color = -1;
         java.awt.Color cl = getColorPropertyByName(field, "BorderColor");
