@@ -1108,7 +1108,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		this.key = key;
 	}
 
-	String getExportStatus() {
+	String getExtraKey() {
 		return this.extraKey;
 	}
 
@@ -1149,7 +1149,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		this.styleGroup = group;
 	}
 
-	String getEngineStatus() {
+	String getStyleGroup() {
 		return this.styleGroup;
 	}
 
@@ -4652,7 +4652,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * Returns the listener stored by the last runAndGetCommunicator call that had a report name;
      * for htmlPipe that is the HtmlPipeExporter.
      */
-    EngineRefreshListener getDataSource() {
+    EngineRefreshListener getRefreshListener() {
         return this.refreshListener;
     }
 

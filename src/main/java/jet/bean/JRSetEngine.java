@@ -640,7 +640,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
         setEngine.setSortMemorySize(sortMemorySize);
         setEngine.setKey(jrEngine.getKey());
         setEngine.setUID(jrEngine.getUID());
-        setEngine.setCallerId(jrEngine.getExportStatus());
+        setEngine.setCallerId(jrEngine.getExtraKey());
     }
 
     /**
@@ -1527,7 +1527,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
                 for (int j = 0; j < vViews.size(); j++) {
                 	jrptSetEngine.setStyleGroup(rpts[i],
                 			(String)vViews.get(j),
-                			this.jrEngine.getEngineStatus() );
+                			this.jrEngine.getStyleGroup() );
                 }
             }
         }
@@ -1890,12 +1890,12 @@ public class JRSetEngine implements ReportSetEngineAPI {
             return;
         }
 
-        // With the SQL statement creator on, a refresh listener is tied to the current view and
-        // jrEngine's data source.
+        // With the SQL statement creator on, jrEngine's refresh listener is tied to the current
+        // view.
         if (jrEngine.isEnableSQLStmtCreator()) {
             setEngine.addEngineRefreshListner(currentReport[0],
                                               currentReport[1],
-                                              jrEngine.getDataSource());
+                                              jrEngine.getRefreshListener());
         }
 
         setEngine.runReport(rptNames, vRptViews, runLevel, runParams);
@@ -2752,7 +2752,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
                                           .getUniverse());
         setEngine.setKey(jrEngine.getKey());
         setEngine.setUID(jrEngine.getUID());
-        setEngine.setCallerId(jrEngine.getExportStatus());
+        setEngine.setCallerId(jrEngine.getExtraKey());
 
         if (!checkJoinPath(1, rptNames,
                       vRptViews)) {
@@ -2796,7 +2796,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
         setEngine.setSortMemorySize(sortMemorySize);
         setEngine.setKey(jrEngine.getKey());
         setEngine.setUID(jrEngine.getUID());
-        setEngine.setCallerId(jrEngine.getExportStatus());
+        setEngine.setCallerId(jrEngine.getExtraKey());
 
         if (!checkJoinPath(1, rptName,
                       vRptViews)) {
@@ -3854,7 +3854,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
                     setEngine.setRuntimeInfo(rptName, viewName, cRuntimeInfo);
                 }
 
-                String styleGroup = jrEngine.getEngineStatus();
+                String styleGroup = jrEngine.getStyleGroup();
 
                 if (styleGroup != null) {
                     setEngine.setStyleGroup(rptName, viewName, styleGroup);
