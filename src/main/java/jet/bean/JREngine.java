@@ -13904,7 +13904,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         extraName = message;
     }
 
-    String getExtraNameChar() {
+    String getExtraName() {
         return extraName;
     }
 

@@ -4106,7 +4106,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
          */
         public boolean exportRST()
                           throws Exception {
-            String savedExtraName = jrEngine.getExtraNameChar();
+            String savedExtraName = jrEngine.getExtraName();
             String indexedName = jrEngine.buildIndexedName(rptName, 0);
             jrEngine.setExtraName(indexedName);
 
@@ -4160,7 +4160,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
          */
         public boolean exportRSD()
                           throws Exception {
-            String savedExtraName = jrEngine.getExtraNameChar();
+            String savedExtraName = jrEngine.getExtraName();
             String indexedName = jrEngine.buildIndexedName(rptName, 2);
             jrEngine.setExtraName(indexedName);
 
