@@ -8113,31 +8113,31 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // Several format ids share a style group: 0, 2 and 10 map to HTML, and 1 and 5 map to
         // text. Any id not listed, such as 11, yields null.
         switch(formatId){
-            case 0:
-            case 2:
-            case 10:
+            case HTMLMAIL:
+            case HTMLFILEMAIL:
+            case DHTMLFILEMAIL:
                 exportStyleGroup="StyleGroupOfHTML";
                 break;
-            case 3:
+            case PDFFILEMAIL:
                 exportStyleGroup="StyleGroupOfPDF";
                 break;
-            case 6:
+            case PSFILEMAIL:
                 exportStyleGroup="StyleGroupOfPS";
                 break;
-            case 1:
-            case 5:
+            case PLAINTXTMAIL:
+            case SDFTEXTMAIL:
                 exportStyleGroup="StyleGroupOfText";
                 break;
-            case 8:
+            case RTFFILEMAIL:
                 exportStyleGroup="StyleGroupOfRTF";
                 break;
-            case 7:
+            case XLSFILEMAIL:
                 exportStyleGroup="StyleGroupOfExcel";
                 break;
-            case 4:
+            case RSTFILEMAIL:
                 exportStyleGroup="StyleGroupOfApplet";
                 break;
-            case 9:
+            case XMLFILEMAIL:
                 exportStyleGroup="StyleGroupOfXML";
                 break;
         }
@@ -11911,17 +11911,17 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         }
         if (rptSet != null) {
             switch (mode) {
-                case 0:
+                case RPT_STATUS_CURRENT:
                     reportNames = new String[] { rptSet.getCurReportId() };
                     viewNames = new String[][] { rptSet.getReport(reportNames[0]).getViews().getAllViewNames() };
                     break;
-                case 1:
+                case RPT_STATUS_OPEN:
                     reportNames = rptSet.getOpenedRptNames();
                     viewNames = new String[reportNames.length][];
                     for (int j = 0; j < reportNames.length; j++)
                         viewNames[j] = rptSet.getReport(reportNames[j]).getViews().getAllViewNames();
                     break;
-                case 2:
+                case RPT_STATUS_ALL:
                     reportNames = rptSet.getAllReportsName();
                     viewNames = new String[reportNames.length][];
                     for (int j = 0; j < reportNames.length; j++)
@@ -11980,17 +11980,17 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         }
         if (cachedReportSet != null) {
             switch (mode) {
-                case 0:
+                case RPT_STATUS_CURRENT:
                     reportNames = new String[] { cachedReportSet.getCurReportId() };
                     viewNames = new String[][] { cachedReportSet.getReport(reportNames[0]).getViews().getAllViewNames() };
                     break;
-                case 1:
+                case RPT_STATUS_OPEN:
                     reportNames = cachedReportSet.getOpenedRptNames();
                     viewNames = new String[reportNames.length][];
                     for (int j = 0; j < reportNames.length; j++)
                         viewNames[j] = cachedReportSet.getReport(reportNames[j]).getViews().getAllViewNames();
                     break;
-                case 2:
+                case RPT_STATUS_ALL:
                     reportNames = cachedReportSet.getAllReportsName();
                     viewNames = new String[reportNames.length][];
                     for (int j = 0; j < reportNames.length; j++)
@@ -12842,14 +12842,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		// Flag 0 takes the current report, 1 the opened reports and 2 all reports. Any other flag
 		// passes an empty name list.
 		switch (flag) {
-		case 0:
+		case RPT_STATUS_CURRENT:
 			reports = new String[1];
 			reports[0] = set.getCurReportId();
 			break;
-		case 1:
+		case RPT_STATUS_OPEN:
 			reports = set.getOpenedRptNames();
 			break;
-		case 2:
+		case RPT_STATUS_ALL:
 			reports = set.getAllReportsName();
 			break;
 		}
@@ -12875,14 +12875,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		// Starts empty, so an unknown flag makes the loop below find nothing and return false.
 		String reports[] = new String[0];
 		switch (flag) {
-		case 0:
+		case RPT_STATUS_CURRENT:
 			reports = new String[1];
 			reports[0] = set.getCurReportId();
 			break;
-		case 1:
+		case RPT_STATUS_OPEN:
 			reports = set.getOpenedRptNames();
 			break;
-		case 2:
+		case RPT_STATUS_ALL:
 			reports = set.getAllReportsName();
 			break;
 		}

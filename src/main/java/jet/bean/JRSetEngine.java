@@ -657,7 +657,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
 
         if (reportSet != null) {
             switch (runType) {
-            case 0: // current report
+            case JREngine.RPT_STATUS_CURRENT: // current report
                 openedRptName = new String[] { reportSet.getCurReportId() };
                 openedViewName = new String[][] {
                                          (reportSet.getReport(openedRptName[0]))
@@ -666,7 +666,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
 
                 break;
 
-            case 1: // opened reports
+            case JREngine.RPT_STATUS_OPEN: // opened reports
                 openedRptName = reportSet.getOpenedRptNames();
                 openedViewName = new String[openedRptName.length][];
 
@@ -678,7 +678,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
 
                 break;
 
-            case 2: // all reports
+            case JREngine.RPT_STATUS_ALL: // all reports
                 openedRptName = reportSet.getAllReportsName();
                 openedViewName = new String[openedRptName.length][];
 
@@ -876,18 +876,18 @@ public class JRSetEngine implements ReportSetEngineAPI {
         Vector[] vRptViews = null;
 
         switch (reportViewType) {
-        case 0:
+        case JREngine.RPT_STATUS_CURRENT:
 
             rptName = new String[] { reportSet.getCurReportId() }; // get the current one
 
             break;
 
-        case 1:
+        case JREngine.RPT_STATUS_OPEN:
             rptName = reportSet.getOpenedRptNames();
 
             break;
 
-        case 2:
+        case JREngine.RPT_STATUS_ALL:
             rptName = reportSet.getAllReportsName();
 
             break;
@@ -912,18 +912,18 @@ public class JRSetEngine implements ReportSetEngineAPI {
             String[] viewName = null;
 
             switch (reportViewType) {
-            case 0:
+            case JREngine.RPT_STATUS_CURRENT:
 
                 viewName = new String[] { curReport.getCurViewName() }; // get the current one
 
                 break;
 
-            case 1:
+            case JREngine.RPT_STATUS_OPEN:
                 viewName = curReport.getOpenedViewNames();
 
                 break;
 
-            case 2:
+            case JREngine.RPT_STATUS_ALL:
                 viewName = curReport.getAllViewName();
 
                 break;
@@ -2419,18 +2419,18 @@ public class JRSetEngine implements ReportSetEngineAPI {
         String[] rptNames = null;
 
         switch (runType) {
-        case 0:
+        case JREngine.RPT_STATUS_CURRENT:
 
             rptNames = new String[] { reportSet.getCurReportId() }; // get the current one
 
             break;
 
-        case 1:
+        case JREngine.RPT_STATUS_OPEN:
             rptNames = reportSet.getOpenedRptNames();
 
             break;
 
-        case 2:
+        case JREngine.RPT_STATUS_ALL:
             rptNames = reportSet.getAllReportsName();
 
             break;
@@ -2493,18 +2493,18 @@ public class JRSetEngine implements ReportSetEngineAPI {
         String[] rptNames = null;
 
         switch (runType) {
-        case 0:
+        case JREngine.RPT_STATUS_CURRENT:
 
             rptNames = new String[] { reportSet.getCurReportId() }; // get the current one
 
             break;
 
-        case 1:
+        case JREngine.RPT_STATUS_OPEN:
             rptNames = reportSet.getOpenedRptNames();
 
             break;
 
-        case 2:
+        case JREngine.RPT_STATUS_ALL:
             rptNames = reportSet.getAllReportsName();
 
             break;
