@@ -499,9 +499,9 @@ public class DataSetCenter
     	
     	// The cube and bursting names are merged only after the view loop, so isMappingField above
     	// checked them against the names the view mapped.
-    	refreshMappingFields(1, paramsInView);
-    	refreshMappingFields(2, formulasInView);
-    	refreshMappingFields(0, dbFieldsInView);
+    	refreshMappingFields(ReportSetCenter.PARAMETER, paramsInView);
+    	refreshMappingFields(ReportSetCenter.FORMULA_PASS1, formulasInView);
+    	refreshMappingFields(ReportSetCenter.DBFIELD, dbFieldsInView);
     
     	JRLog.trace(6, "End of DataSetCenter.refresh().");
     }
@@ -584,7 +584,7 @@ public class DataSetCenter
     	Vector fields = null;
     	switch(type)
     	{
-    		case 0:
+    		case ReportSetCenter.DBFIELD:
     		{
     			// Under mapping type 0 the database field names come from queryFieldNames, so
     			// view-level db field names are ignored here unless the source is 3.
@@ -598,22 +598,22 @@ public class DataSetCenter
     			}
     			break;
     		}
-			case 2:
+			case ReportSetCenter.FORMULA_PASS1:
 			{
 				fields = this.formulaNames;
 				break;
 			}
-			case 1:
+			case ReportSetCenter.PARAMETER:
 			{
 				fields = this.parameterNames;
 				break;
 			}
-			case 3:
+			case ReportSetCenter.FORMULA_CONSTANT:
 			{
 				fields = this.constantFormulaNames;
 				break;
 			}
-			case 4:
+			case ReportSetCenter.FORMULA_GLOBAL:
 			{
 				fields = this.globalFormulaNames;
 				break;
@@ -628,19 +628,19 @@ public class DataSetCenter
     	{
     		switch(type)
     		{
-    			case 0:
+    			case ReportSetCenter.DBFIELD:
     				dbFieldNames = fields = new Vector();
     				break;
-    			case 2:
+    			case ReportSetCenter.FORMULA_PASS1:
     				formulaNames = fields = new Vector();
     				break;
-    			case 1:
+    			case ReportSetCenter.PARAMETER:
     				parameterNames = fields = new Vector();
     				break;
-    			case 3:
+    			case ReportSetCenter.FORMULA_CONSTANT:
     				constantFormulaNames = fields = new Vector();
     				break;
-    			case 4:
+    			case ReportSetCenter.FORMULA_GLOBAL:
     				globalFormulaNames = fields = new Vector();
     				break;
     		}
@@ -732,7 +732,7 @@ public class DataSetCenter
         	
 		switch (fieldType) 
 		{
-		case 0: // Dimension + Database field 
+		case ReportSetCenter.DBFIELD: // Dimension + Database field 
 			mappingType = dataSet.getMappingListType();
     		if(dataSet.getMappingListSrc() == 1)
         	{
@@ -756,16 +756,16 @@ public class DataSetCenter
         		fieldNames = new Vector[] {dbFieldNames};
         	}
 			break;
-		case 2:
+		case ReportSetCenter.FORMULA_PASS1:
 			fieldNames = new Vector[] {formulaNames};
 			break;
-		case 1:
+		case ReportSetCenter.PARAMETER:
 			fieldNames = new Vector[] {parameterNames};
 			break;
-		case 3:
+		case ReportSetCenter.FORMULA_CONSTANT:
 			fieldNames = new Vector[] {constantFormulaNames};
 			break;
-		case 4:
+		case ReportSetCenter.FORMULA_GLOBAL:
 			fieldNames = new Vector[] {globalFormulaNames};
 			break;
 		default:
@@ -1741,25 +1741,25 @@ public class DataSetCenter
 					int type = fieldTypes[i];
 					switch(type)
 					{
-						case 0:
+						case ReportSetCenter.DBFIELD:
 							namesss[i] = pds.getDbFields();
 							break;
-						case 1:
+						case ReportSetCenter.PARAMETER:
 							namesss[i] = pds.getParameters();
 							break;
-						case 2:
+						case ReportSetCenter.FORMULA_PASS1:
 							namesss[i] = pds.getPass1Formulas();
 							break;
-						case 5:
+						case ReportSetCenter.FORMULA_PASS2:
 							namesss[i] = pds.getPass2Formulas();
 							break;
-						case 6:
+						case ReportSetCenter.FORMULA_GROUP:
 							namesss[i] = pds.getGroupFormulas();
 							break;
-						case 3:
+						case ReportSetCenter.FORMULA_CONSTANT:
 							namesss[i] = pds.getConstantFormulas();
 							break;
-						case 4:
+						case ReportSetCenter.FORMULA_GLOBAL:
 							namesss[i] = pds.getGlobalFormulas();
 							break;
 					}
