@@ -422,16 +422,16 @@ public class ReportViewCenter
 
 			switch (type)
 			{
-			case 0:
+			case ReportSetCenter.DBFIELD:
 				Tools.merge(fields, mappingFieldContainer.getDbFields());
 				break;
-			case 1:
+			case ReportSetCenter.PARAMETER:
 				Tools.merge(fields, mappingFieldContainer.getParamNames());
 				break;
-			case 2:
+			case ReportSetCenter.FORMULA_PASS1:
 				Tools.merge(fields, mappingFieldContainer.getFormulaNames(0));
 				break;
-			case 3:
+			case ReportSetCenter.FORMULA_CONSTANT:
 				Tools.merge(fields, mappingFieldContainer.getConstantFormulaNames());
 				break;
 			}
@@ -450,16 +450,16 @@ public class ReportViewCenter
 		Vector vector = null;
 		switch (type)
 		{
-		case 0:
+		case ReportSetCenter.DBFIELD:
 			vector = mappingFieldContainer.getDbFields();
 			break;
-		case 1:
+		case ReportSetCenter.PARAMETER:
 			vector = mappingFieldContainer.getParamNames();
 			break;
-		case 2:
+		case ReportSetCenter.FORMULA_PASS1:
 			vector = mappingFieldContainer.getFormulaNames(0);
 			break;
-		case 3:
+		case ReportSetCenter.FORMULA_CONSTANT:
 			vector = mappingFieldContainer.getConstantFormulaNames();
 			break;
 		}
@@ -645,20 +645,20 @@ public class ReportViewCenter
 			{
 				switch (type)
 				{
-				case 0:
+				case ReportSetCenter.DBFIELD:
 					Tools.merge(mappingFields, mappingFieldContainer.getDbFields());
 					break;
-				case 1:
+				case ReportSetCenter.PARAMETER:
 					Tools.merge(mappingFields, mappingFieldContainer.getParamNames());
 					break;
-				case 2:
+				case ReportSetCenter.FORMULA_PASS1:
 					Tools.merge(mappingFields, mappingFieldContainer
 							.getFormulaNames(0));
 					break;
-				case 3:
+				case ReportSetCenter.FORMULA_CONSTANT:
 					Tools.merge(mappingFields, mappingFieldContainer.getConstantFormulaNames());
 					break;
-				case 4:
+				case ReportSetCenter.FORMULA_GLOBAL:
 					Tools.merge(mappingFields, mappingFieldContainer.getGlobalFormulaNames());
 					break;
 				}
