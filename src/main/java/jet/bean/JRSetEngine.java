@@ -1748,7 +1748,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
         }
 
         // test join
-        Vector dsName = setEngine.getReportSetCenter().getUsedDataSet(1);
+        Vector dsName = setEngine.getReportSetCenter().getUsedDataSet(ReportSetCenter.OPEN);
 
         // Join paths are checked only for DHTML. Here a BLException from the check ends the run
         // without passing it to handleError, unlike in runReport(String[], Vector[]).
@@ -2272,7 +2272,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
      * skipped.
      */
     public void runDataSet(String dsName) {
-        Hashtable ht = setEngine.getUseRptView(1,
+        Hashtable ht = setEngine.getUseRptView(ReportSetCenter.OPEN,
                                                dsName);
 
         try {

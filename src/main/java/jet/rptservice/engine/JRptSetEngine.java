@@ -6968,7 +6968,7 @@ public class JRptSetEngine implements EngineListener{
 			{
 				String strViewName = (String)vViewNames[c].elementAt(cc);
 				ReportViewCenter viewCenter = rptSetCenter.getReportViewCenter(rptNames[c], strViewName);
-				Vector vRPs = viewCenter.getMappingFields(1);
+				Vector vRPs = viewCenter.getMappingFields(ReportSetCenter.PARAMETER);
 				hasUsedParameters = (vRPs != null && !vRPs.isEmpty());   
 				if(hasUsedParameters)
 					break;

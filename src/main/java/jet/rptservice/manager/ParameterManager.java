@@ -165,14 +165,14 @@ public class ParameterManager {
 
     public Vector getParameters(Hashtable rptView) {
         JRLog.trace(6, "ParameterManager.getParameters()..., rptView: " + rptView);
-		Vector vec = this.reportSetCenter.getMappingFields(1, rptView);
+		Vector vec = this.reportSetCenter.getMappingFields(ReportSetCenter.PARAMETER, rptView);
         JRLog.trace(6, "End of ParameterManager.getParameters(), return: " + vec);
 		return vec;
 	}
 
 	public Vector getOpenedParameters() {
 		JRLog.trace(6, "ParameterManager.getOpenedParameters()...");
-		Vector vec = this.reportSetCenter.getOpenedMappingFields(1);
+		Vector vec = this.reportSetCenter.getOpenedMappingFields(ReportSetCenter.PARAMETER);
 		JRLog.trace(6, "End of ParameterManager.getOpenedParameters(), return: " + vec);
 		return vec;
 	}
