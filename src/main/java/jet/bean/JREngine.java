@@ -6084,14 +6084,14 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			ep.setNoMargin(nomargin);
             long start = System.currentTimeMillis();
             Timestamp s = new Timestamp(start);
-            String ticket=(new StringBuffer()).append(toString()).append('@').toString();
+            String traceHead=(new StringBuffer()).append(toString()).append('@').toString();
             if(JRLog.isTrace(6))
-                JRLog.trace(6, (new StringBuffer()).append(ticket).append("Export ps at@").append(s).toString());
+                JRLog.trace(6, (new StringBuffer()).append(traceHead).append("Export ps at@").append(s).toString());
 
 			ExportEngine.exportToPsFile(comm, fileName, ep, getErrorListeners());
             long end = System.currentTimeMillis();
             Timestamp e = new Timestamp(end);
-            JRLog.trace(4, (new StringBuffer()).append(ticket).append("SCHEDULE_EXPORT, [ELAPSED]:").append(end - start).append("[ms]").toString());
+            JRLog.trace(4, (new StringBuffer()).append(traceHead).append("SCHEDULE_EXPORT, [ELAPSED]:").append(end - start).append("[ms]").toString());
             // Success is judged by the file being on disk after export, not by the absence of an
             // exception.
             if (checkFileExists(fileName))
@@ -6125,13 +6125,13 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
             long start = System.currentTimeMillis();
             Timestamp s = new Timestamp(start);
-            String ticket = (new StringBuffer()).append(toString()).append('@').toString();
+            String traceHead = (new StringBuffer()).append(toString()).append('@').toString();
             if(JRLog.isTrace(6))
-                JRLog.trace(6, (new StringBuffer()).append(ticket).append("Export ps stream at@").append(s).toString());
+                JRLog.trace(6, (new StringBuffer()).append(traceHead).append("Export ps stream at@").append(s).toString());
 			ExportEngine.exportToPsStream(comm, out, ep, getErrorListeners());
             long end = System.currentTimeMillis();
             Timestamp e = new Timestamp(end);
-            JRLog.trace(4, (new StringBuffer()).append(ticket).append("SCHEDULE_EXPORT, [ELAPSED]:").append(end - start).append("[ms]").toString());
+            JRLog.trace(4, (new StringBuffer()).append(traceHead).append("SCHEDULE_EXPORT, [ELAPSED]:").append(end - start).append("[ms]").toString());
             // A thread error sets the status text. Only error type 1 makes the stream export fail.
             if(getThreadError() != null)
 			{
@@ -6285,18 +6285,18 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
    		 	RtfParameter ep = new RtfParameter();
             ep.setNoMargin(nomargin);
     		Timestamp s = new Timestamp(elapsed);
-            String ticket= (new StringBuffer()).append(toString()).append('@').toString(); 
+            String traceHead= (new StringBuffer()).append(toString()).append('@').toString(); 
             if(JRLog.isTrace(6))
             {
     			JRLog.trace(6, 
-    						(new StringBuffer()).append(ticket)
+    						(new StringBuffer()).append(traceHead)
     					.append("Export rtf at@").append(s).toString());
             }
   			List files = ExportEngine.exportToRtfFile(comm, fileName, ep, getErrorListeners());
     		long endlong = System.currentTimeMillis();
             Timestamp e = new Timestamp(endlong);
             JRLog.trace(4, 
-            		(new StringBuffer()).append(ticket).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsed).append("[ms]")
+            		(new StringBuffer()).append(traceHead).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsed).append("[ms]")
                 .toString());
     		// The previous RTF file list is replaced on every export. The result is true only if
     		// checkFiles accepts the new list.
@@ -6362,18 +6362,18 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			RtfParameter ep = new RtfParameter();
 			ep.setNoMargin(nomargin);
 			Timestamp s = new Timestamp(elapsedTime);
-			String ticket = (new StringBuffer()).append(toString()).append('@').toString();
+			String traceHead = (new StringBuffer()).append(toString()).append('@').toString();
 			if(JRLog.isTrace(6))
 			{
 				JRLog.trace(6, 
-						(new StringBuffer()).append(ticket)
+						(new StringBuffer()).append(traceHead)
 						.append("Export rtf stream at@").append(s).toString());
 			}
 			ExportEngine.exportToRtfStream(comm, out, ep, getErrorListeners());
 			long endlong = System.currentTimeMillis();
 			Timestamp e = new Timestamp(endlong);
 			JRLog.trace(4, 
-					(new StringBuffer()).append(ticket).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsedTime).append("[ms]")
+					(new StringBuffer()).append(traceHead).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsedTime).append("[ms]")
 					.toString());
 			if(getThreadError() != null)
 			{
@@ -6543,9 +6543,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		{
 			this.exportFlag = false;
 			Timestamp s = new Timestamp(elapsed);
-			String ticket = (new StringBuffer()).append(toString()).append('@').toString(); 
+			String traceHead = (new StringBuffer()).append(toString()).append('@').toString(); 
 			if(JRLog.isTrace(6))
-				JRLog.trace(6, (new StringBuffer()).append(ticket).append("Export xml at@").append(s).toString());
+				JRLog.trace(6, (new StringBuffer()).append(traceHead).append("Export xml at@").append(s).toString());
 			ep.setXmlFileName(fileName);
 			// The file flag is switched on just before writing and switched off after the token is
 			// released.
@@ -6553,7 +6553,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			this.xmlFiles = ExportToXML.export(comm, ep, getErrorListeners());
 			long endlong = System.currentTimeMillis();
 			Timestamp e1 = new Timestamp(endlong);
-			JRLog.trace(4, (new StringBuffer()).append(ticket).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsed).append("[ms]")
+			JRLog.trace(4, (new StringBuffer()).append(traceHead).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsed).append("[ms]")
 					.toString());
 			if(getThreadError() != null)
 			{
@@ -6602,10 +6602,10 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			finishOnDemandRun(comm);
         	this.exportFlag = false;
             Timestamp s = new Timestamp(elapsed);
-            String ticket= (new StringBuffer()).append(toString()).append('@').toString();
+            String traceHead= (new StringBuffer()).append(toString()).append('@').toString();
             if(JRLog.isTrace(6))
             {
-            	JRLog.trace(6, (new StringBuffer()).append(ticket).append("Export xml at@").append(s)
+            	JRLog.trace(6, (new StringBuffer()).append(traceHead).append("Export xml at@").append(s)
                         .toString());
             }
             // schemaFlag is passed as the only-data switch, and schemaPath may be null.
@@ -6616,7 +6616,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
             this.xmlFiles = ExportToXML.export(comm, ep, getErrorListeners());
             long endlong = System.currentTimeMillis();
             Timestamp e = new Timestamp(endlong);
-            JRLog.trace(4, (new StringBuffer()).append(ticket).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsed).append("[ms]")
+            JRLog.trace(4, (new StringBuffer()).append(traceHead).append("SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsed).append("[ms]")
                 .toString());
 			// The XML file list is replaced before it is checked. Callers reading getAllXMLFile
 			// see the list from the last export even when it failed.
@@ -6663,16 +6663,16 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     		}
     		long elapsed = System.currentTimeMillis();
     		Timestamp s = new Timestamp(elapsed);
-    		String ticket = (new StringBuffer()).append(toString()).append('@').toString();             
+    		String traceHead = (new StringBuffer()).append(toString()).append('@').toString();             
             if(JRLog.isTrace(6))
             {
-				JRLog.trace(6, (new StringBuffer()).append(ticket)
+				JRLog.trace(6, (new StringBuffer()).append(traceHead)
 						.append("Export xml object at@").append(s).toString());
             }
 			boolean exported = createXmlExporter(comm, onlyData, schemaPath);
     		long endlong = System.currentTimeMillis();
     		Timestamp e = new Timestamp(endlong);
-    		JRLog.trace(4, (new StringBuffer()).append(ticket).append(
+    		JRLog.trace(4, (new StringBuffer()).append(traceHead).append(
     			"SCHEDULE_EXPORT, [ELAPSED]:").append(endlong - elapsed)
     			.append("[ms]").toString());
     		
