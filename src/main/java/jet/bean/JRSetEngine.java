@@ -4018,9 +4018,7 @@ public class JRSetEngine implements ReportSetEngineAPI {
             info.setReportName(rptName);
             info.setViewName(viewName);
 
-            boolean result = jrEngine.exportToPS(info, par);
-
-            return result;
+            return jrEngine.exportToPS(info, par);
         }
 
         public boolean exportToRtf(ExportInfo info, RtfParameter par) {

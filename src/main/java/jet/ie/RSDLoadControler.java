@@ -450,8 +450,7 @@ public class RSDLoadControler{
 	        if(isNull)
 	            return null;
 	        
-	        Map para = tools.loadparameter(input, version);
-	        return para;            
+	        return tools.loadparameter(input, version);
         }
 	    catch(IOException e){
 	    	if(JRLog.isError(2 ))			

@@ -187,9 +187,7 @@ public class ReportSetCenter
 
     public ReportCenter[] getReportCenters()
     {
-        ReportCenter[] reportCenterArray = (ReportCenter[]) reportCenters.values().toArray(new ReportCenter[0]);
-
-        return reportCenterArray;
+        return (ReportCenter[]) reportCenters.values().toArray(new ReportCenter[0]);
     }
 
 
