@@ -133,12 +133,12 @@ public class InsertObjectService {
 		return null;
 	}
 
-	public Vector insertSectionObject(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter) {
+	public Vector insertSectionObject(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter) {
 		try {
 			if (actionManager == null) {
-				return new InsertSectionObjActionBuilder(report, selectedObj, target, position, top, width).build().doAction();			
+				return new InsertSectionObjActionBuilder(report, selectedObj, target, position, x, y).build().doAction();			
 			} else {
-				return actionManager.doAction(new InsertSectionObjActionBuilder(report, selectedObj, target, position, top, width).build(), viewCenter);	
+				return actionManager.doAction(new InsertSectionObjActionBuilder(report, selectedObj, target, position, x, y).build(), viewCenter);	
 			}
 		} catch (Exception e) {
 		}
@@ -185,7 +185,7 @@ public class InsertObjectService {
 	}
 
 	/**
-	 * kind, x and y fill the position, top and width slots of insertOtherObject, in that order.
+	 * kind, x and y fill the position, x and y slots of insertOtherObject, in that order.
 	 */
 	public Vector insertDBField(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int kind, int x, int y, ReportViewCenter viewCenter) {
 		return insertOtherObject(actionManager, report, selectedObj, target, kind, x, y, viewCenter);
@@ -250,32 +250,32 @@ public class InsertObjectService {
 	}
 
 	public Vector insertCrosstable(ActionManagerForService actionManager, Object report, Object selectedObj, 
-					Object target, int position, int top, int width,ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+					Object target, int position, int x, int y,ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 	
-	public Vector insertTable(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+	public Vector insertTable(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 	
-	public Vector insertTabula(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+	public Vector insertTabula(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 	
-	public Vector insertChart(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+	public Vector insertChart(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 
-	public Vector insertParagraph(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+	public Vector insertParagraph(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 
-	public Vector insertLabel(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+	public Vector insertLabel(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 	
 	/**
-	 * Shapes and maps take no size, so top and width are sent as 0.
+	 * Shapes and maps are inserted with x and y sent as 0.
 	 */
 	public Vector insertArcSharp(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, ReportViewCenter viewCenter){
 		return insertOtherObject(actionManager, report, selectedObj, target, position, 0, 0, viewCenter);
@@ -289,28 +289,28 @@ public class InsertObjectService {
 		return insertOtherObject(actionManager, report, selectedObj, target, position, 0, 0, viewCenter);
 	}
 	
-	public Vector insertPicture(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+	public Vector insertPicture(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 	
 	public Vector insertMap(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, ReportViewCenter viewCenter){
 		return insertOtherObject(actionManager, report, selectedObj, target, position, 0, 0, viewCenter);
 	}
 	
-	public Vector insertBarcode(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
-		return insertOtherObject(actionManager, report, selectedObj, target, position, top, width, viewCenter);
+	public Vector insertBarcode(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
+		return insertOtherObject(actionManager, report, selectedObj, target, position, x, y, viewCenter);
 	}
 
 	/**
 	 * All the specific insert methods funnel into this one, which shares one builder. Exceptions
 	 * are swallowed here too, and the result is null.
 	 */
-	private Vector insertOtherObject(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int top, int width, ReportViewCenter viewCenter){
+	private Vector insertOtherObject(ActionManagerForService actionManager, Object report, Object selectedObj, Object target, int position, int x, int y, ReportViewCenter viewCenter){
 		try {
 			if (actionManager == null) {
-				return new InsertOtherObjectActionBuilder(report, selectedObj, target, position, top, width).build().doAction();			
+				return new InsertOtherObjectActionBuilder(report, selectedObj, target, position, x, y).build().doAction();			
 			} else {
-				return actionManager.doAction(new InsertOtherObjectActionBuilder(report, selectedObj, target, position, top, width).build(), viewCenter);
+				return actionManager.doAction(new InsertOtherObjectActionBuilder(report, selectedObj, target, position, x, y).build(), viewCenter);
 			}
 		} catch (Exception e) {
 		}
