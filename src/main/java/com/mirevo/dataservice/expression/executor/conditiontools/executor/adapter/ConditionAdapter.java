@@ -271,76 +271,18 @@ public final class ConditionAdapter
                   (IVar)toFilterExpression(binaryExp.getExpression1()), 
                   (IVar)temp_filter_exp);
               }
-              // escape regex metacharacters of the LIKE pattern
-              serieString = StringToolKit.replaceAll(
-                ((IConstant)binaryExp.getExpression2()).getValue(), 
-                "\\", 
-                "\\\\");
-              serieString = StringToolKit.replaceAll(serieString, "$", 
-                "\\$");
-              serieString = StringToolKit.replaceAll(serieString, "^", 
-                "\\^");
-              serieString = StringToolKit.replaceAll(serieString, "+", 
-                "\\+");
-              serieString = StringToolKit.replaceAll(serieString, "(", 
-                "\\(");
-              serieString = StringToolKit.replaceAll(serieString, ")", 
-                "\\)");
-              serieString = StringToolKit.replaceAll(serieString, "|", 
-                "\\|");
-              serieString = StringToolKit.replaceAll(serieString, "[", 
-                "\\[");
-              serieString = StringToolKit.replaceAll(serieString, "]", "\\]");
-              serieString = StringToolKit.replaceAll(serieString, ".", "\\.");
-              serieString = StringToolKit.replaceAll(serieString, "{", "\\{");
-              serieString = StringToolKit.replaceAll(serieString, "}", "\\}");
+              serieString = ((IConstant)binaryExp.getExpression2()).getValue();
             }
             catch (ConditionException ce)
             {
               throw new DSException(5808, ce);
             }
-            // Each run of '?' becomes ".{n}" with n as the run length, and every '*' becomes ".*".
-            // For example, "a??b*c" becomes "a.{2}b.*c".
-            int count = 0;
-            
-            // turn each run of '?' into ".{n}" and '*' into ".*"
-            JStringBuffer replace_buf = new JStringBuffer();
-            int found_point = serieString.indexOf('?');
-            while (found_point != -1) {
-              // The length check lets a run at the very end of the pattern, such as "ab??", leave
-              // the loop through the replacement branch.
-              if ((found_point < serieString.length()) && 
-                (serieString.charAt(found_point) == '?'))
-              {
-                found_point++;
-                count++;
-                replace_buf.append('?');
-              }
-              else
-              {
-                // This replaces every occurrence of the run text, not just this run. In "a??b???",
-                // the "??" pass yields "a.{2}b.{2}?", and a later "?" pass adds ".{1}", which
-                // still gives three characters. The result stays equivalent, and the loop ends
-                // because ".{n}" contains no '?'.
-                serieString = StringToolKit.replaceAll(serieString, 
-                  replace_buf.toString(), ".{" + count + "}");
-                replace_buf.clear();
-                count = 0;
-                found_point = serieString.indexOf('?');
-              }
-            }
-            String object_info = StringToolKit.replaceAll(serieString, 
-              "*", ".*");
-            // The anchors are added after escaping, so they are not escaped themselves. With them,
-            // the whole value must match, not just a substring.
-            object_info = '^' + object_info + '$';
-            temp.putValue(object_info);
+            temp.putValue(likeToRegex(serieString));
             return new LikeImpl(
               (IVar)toFilterExpression(binaryExp.getExpression1()), 
               temp);
           }
-          // NOT LIKE uses the same pattern rewrite as LIKE above. Any change to one must be made
-          // to the other.
+          // NOT LIKE uses the same pattern rewrite as LIKE above, likeToRegex.
           if (opType == 556793864)
           {
             IVarNode temp = new VarNodeImpl();
@@ -355,58 +297,13 @@ public final class ConditionAdapter
                   (IVar)toFilterExpression(binaryExp.getExpression1()), 
                   (IVar)temp_filter_exp);
               }
-              // escape regex metacharacters of the LIKE pattern
-              serieString = StringToolKit.replaceAll(
-                ((IConstant)binaryExp.getExpression2()).getValue(), "\\", 
-                "\\\\");
-              serieString = StringToolKit.replaceAll(serieString, "$", 
-                "\\$");
-              serieString = StringToolKit.replaceAll(serieString, "^", 
-                "\\^");
-              serieString = StringToolKit.replaceAll(serieString, "+", 
-                "\\+");
-              serieString = StringToolKit.replaceAll(serieString, "(", 
-                "\\(");
-              serieString = StringToolKit.replaceAll(serieString, ")", 
-                "\\)");
-              serieString = StringToolKit.replaceAll(serieString, "|", 
-                "\\|");
-              serieString = StringToolKit.replaceAll(serieString, "[", 
-                "\\[");
-              serieString = StringToolKit.replaceAll(serieString, "]", "\\]");
-              serieString = StringToolKit.replaceAll(serieString, ".", "\\.");
-              serieString = StringToolKit.replaceAll(serieString, "{", "\\{");
-              serieString = StringToolKit.replaceAll(serieString, "}", "\\}");
+              serieString = ((IConstant)binaryExp.getExpression2()).getValue();
             }
             catch (ConditionException ce)
             {
               throw new DSException(5809, ce);
             }
-            int count = 0;
-            // turn each run of '?' into ".{n}" and '*' into ".*"
-            JStringBuffer replace_buf = new JStringBuffer();
-            int found_point = serieString.indexOf('?');
-            while (found_point != -1) {
-              if ((found_point < serieString.length()) && 
-                (serieString.charAt(found_point) == '?'))
-              {
-                found_point++;
-                count++;
-                replace_buf.append('?');
-              }
-              else
-              {
-                serieString = StringToolKit.replaceAll(serieString, 
-                  replace_buf.toString(), ".{" + count + "}");
-                replace_buf.clear();
-                count = 0;
-                found_point = serieString.indexOf('?');
-              }
-            }
-            String object_info = StringToolKit.replaceAll(serieString, 
-              "*", ".*");
-            object_info = '^' + object_info + '$';
-            temp.putValue(object_info);
+            temp.putValue(likeToRegex(serieString));
             return new NotLikeImpl(
               (IVar)toFilterExpression(binaryExp.getExpression1()), 
               temp);
@@ -472,6 +369,71 @@ public final class ConditionAdapter
     // This is reached only when a variable or tuple type matches none of the branches above, and
     // it returns null without an error.
     return null;
+  }
+  
+  /**
+   * Rewrites the constant pattern of a LIKE or NOT LIKE into an anchored regular expression.
+   */
+  private static String likeToRegex(String pattern)
+  {
+    // escape regex metacharacters of the LIKE pattern
+    String serieString = StringToolKit.replaceAll(
+      pattern,
+      "\\", 
+      "\\\\");
+    serieString = StringToolKit.replaceAll(serieString, "$", 
+      "\\$");
+    serieString = StringToolKit.replaceAll(serieString, "^", 
+      "\\^");
+    serieString = StringToolKit.replaceAll(serieString, "+", 
+      "\\+");
+    serieString = StringToolKit.replaceAll(serieString, "(", 
+      "\\(");
+    serieString = StringToolKit.replaceAll(serieString, ")", 
+      "\\)");
+    serieString = StringToolKit.replaceAll(serieString, "|", 
+      "\\|");
+    serieString = StringToolKit.replaceAll(serieString, "[", 
+      "\\[");
+    serieString = StringToolKit.replaceAll(serieString, "]", "\\]");
+    serieString = StringToolKit.replaceAll(serieString, ".", "\\.");
+    serieString = StringToolKit.replaceAll(serieString, "{", "\\{");
+    serieString = StringToolKit.replaceAll(serieString, "}", "\\}");
+    // Each run of '?' becomes ".{n}" with n as the run length, and every '*' becomes ".*".
+    // For example, "a??b*c" becomes "a.{2}b.*c".
+    int count = 0;
+
+    // turn each run of '?' into ".{n}" and '*' into ".*"
+    JStringBuffer replace_buf = new JStringBuffer();
+    int found_point = serieString.indexOf('?');
+    while (found_point != -1) {
+      // The length check lets a run at the very end of the pattern, such as "ab??", leave
+      // the loop through the replacement branch.
+      if ((found_point < serieString.length()) && 
+        (serieString.charAt(found_point) == '?'))
+      {
+        found_point++;
+        count++;
+        replace_buf.append('?');
+      }
+      else
+      {
+        // This replaces every occurrence of the run text, not just this run. In "a??b???",
+        // the "??" pass yields "a.{2}b.{2}?", and a later "?" pass adds ".{1}", which
+        // still gives three characters. The result stays equivalent, and the loop ends
+        // because ".{n}" contains no '?'.
+        serieString = StringToolKit.replaceAll(serieString, 
+          replace_buf.toString(), ".{" + count + "}");
+        replace_buf.clear();
+        count = 0;
+        found_point = serieString.indexOf('?');
+      }
+    }
+    String object_info = StringToolKit.replaceAll(serieString, 
+      "*", ".*");
+    // The anchors are added after escaping, so they are not escaped themselves. With them,
+    // the whole value must match, not just a substring.
+    return '^' + object_info + '$';
   }
   
   /**
