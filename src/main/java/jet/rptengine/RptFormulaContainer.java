@@ -544,8 +544,6 @@ public class RptFormulaContainer implements FormulaContainer {
 		formulas.remove(s);
 	}
 
-	boolean DAGchecked = false;
-
 	/**
 	 * Orders the formulas in place, not a copy, then fills the queue without group model data.
 	 */
@@ -585,7 +583,6 @@ public class RptFormulaContainer implements FormulaContainer {
 		// Works on a copy. Formulas from hashvector that are not already present are added to it.
 		HashVector allFrms = (HashVector) formulas.clone();
 		
-		boolean flag = false;
 		if (hashvector != null) {
 			int j1 = hashvector.size();
 			int i1 = 0;
@@ -595,8 +592,6 @@ public class RptFormulaContainer implements FormulaContainer {
 				String ss4 = rptfrm.name.get();
 				if (!allFrms.containsKey(ss4)) {
 					allFrms.put(ss4, rptfrm);
-					if (!flag)
-						flag = true;
 				}
 				i1++;
 			}
@@ -615,8 +610,7 @@ public class RptFormulaContainer implements FormulaContainer {
 	/**
 	 * Sorts the formulas so that referenced formulas come before the formulas that use them. One
 	 * ready formula is moved per round. For example, if A references B and B references nothing,
-	 * the result is B, A. Flags are propagated and DAGchecked is set only when every formula could
-	 * be placed.
+	 * the result is B, A. Flags are propagated only when every formula could be placed.
 	 */
 	private void orderFormulas(HashVector hashvector) {
 		Vector v = new Vector();
@@ -635,8 +629,7 @@ public class RptFormulaContainer implements FormulaContainer {
 			// no formula could be picked: the remaining ones reference each other
 			if (v1.size() == 0 && hashvector.size() != 0) {
 				// On this return the vector keeps only the formulas that could not be placed, the
-				// ones already picked are not put back, propagateFormulaFlags is skipped and
-				// DAGchecked stays false.
+				// ones already picked are not put back, and propagateFormulaFlags is skipped.
 				return;
 			}
 		}
@@ -647,8 +640,6 @@ public class RptFormulaContainer implements FormulaContainer {
 			hashvector.addElement(v.elementAt(l));
 
 		this.propagateFormulaFlags(hashvector);
-
-		DAGchecked = true;
 	}
 
 	private Vector pickReadyFormulas(HashVector hashvector) {

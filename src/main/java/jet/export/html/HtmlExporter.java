@@ -2165,7 +2165,6 @@ private String getAnchorName(int page,int x,int y){
 		unindent();
 	}
     private int headingLevel = 0;
-	Map inchValues = new HashMap();
 	/**
 	 * Template to z-index, filled by getZIndex.
 	 */
