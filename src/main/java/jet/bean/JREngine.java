@@ -248,6 +248,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private boolean fetchSupportInfo = false;
     private JetUUniverse universe = null;
     private Vector htmlBodyFiles;
+	/**
+   * File list produced by the last completed PDF export.
+   */
     private Vector pdfFiles;
     private Vector rstFileList;
     private Vector closeList;
@@ -498,15 +501,9 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     private Vector htmlFiles;
 	private boolean pipeEnabled;
 	private String dhtmlErrorMessage = "";
-	/**
-   * File list produced by the last completed PDF export.
-   */
 	private int dhtmlImageType = 0;
 	private boolean exporting = false;
 	private String tokenName = null;
-	/**
-	 * hold the pdf export result
-	 */
 	/**
 	 * 1 while a token-checked export is running, -1 otherwise.
 	 */
@@ -883,7 +880,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			loggerInitialized = true;
 		}
 
-		// rptSetEngine is created only after the logger is set up; setEngineType and setLocale
+		// reportSetEngine is created only after the logger is set up; setEngineType and setLocale
 		// depend on it being non-null.
 		reportSetEngine = new JRSetEngine(this);
 		errorListener = new EngineErrorImpl();
@@ -2568,7 +2565,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		return (JCommunicator)reportSetEngine.getCommunicator(reportId,null,true);
 	}
     /**
-     * Does nothing when drivers is null.
+     * Does nothing when reportSetEngine is null.
      */
     public void stopAllThreads(Thread thread,int time) {
     	if(reportSetEngine != null)
@@ -8085,7 +8082,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     /**
      * Never returns null; an unknown report yields an empty table. Only the properties the report
-     * defines are included, each stored as the text of its JetStringList. drivers and
+     * defines are included, each stored as the text of its JetStringList. reportSetEngine and
      * propertyNames must be set before the first call.
      */
     private Hashtable<String, String> getReportProperties(String queryName){

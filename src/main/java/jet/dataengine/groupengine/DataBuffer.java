@@ -899,7 +899,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 			// Set before the listeners are told and before breakTree, so getSpecFldCount can return
 			// as soon as fetching ends.
 			fetched = true;
-			// set the error count and filtered count
+			// set the total count and filtered count
 			if(needCountTotal)
 				for(int i = 0; groupListeners != null && i < groupListeners.length; i++){
 					if(groupListeners[i] != null)
@@ -1070,7 +1070,7 @@ public class DataBuffer implements Runnable, tokenChecker, JCancelListener {
 				}
 			}
 			fetched = true;
-			// set the error count and filtered count
+			// set the total count and filtered count
 			if(needCountTotal)
 				for(int i = 0; groupListeners != null && i < groupListeners.length; i++){
 					if(groupListeners[i] != null)

@@ -732,7 +732,7 @@ class DrillDownPage {
 		}
 
 		logPageProgress(_currentProcessPageCount);
-		// Per-page position data must not leak into the next page.
+		// Image digests are kept per page, so they do not leak into the next page.
 		imageDigests.clear();
 
 		return top;
@@ -4224,7 +4224,7 @@ private String getAnchorName(int page,int x,int y){
     
     /**
      * Returns {class style, inline style}. The result is cached per template only when no property
-     * is formula-driven (see line 265).
+     * is formula-driven (see appendStyle).
      */
     private String[] getFontStyles(JRObjectResult visibleInstance) {
     	StringBuffer dsElemCssStyle = new StringBuffer();

@@ -267,16 +267,16 @@ public interface CrosstabLogic extends DataContainerLogic {
 	/**
 	 * 设置CrossTab中行(列)逐层汇总的Suppress属性
 	 * @param crossTab
-	 * @param isSuppress 逐层汇总Suppress属性
 	 * @param isRow true:行模板;false:列模板
+	 * @param isSuppress 逐层汇总Suppress属性
 	 */
 	public JetRptCTCrossTab setSuppressAllSubTotal(JetRptCTCrossTab crossTab, boolean isRow, boolean isSuppress);
 
 	/**
 	 * 设置CrossTab中行(列)总汇总的Suppress属性
 	 * @param crossTab
-	 * @param isSuppress 总汇总Suppress属性
 	 * @param isRow true:行模板;false:列模板
+	 * @param isSuppress 总汇总Suppress属性
 	 */
 	public JetRptCTCrossTab setSuppressGroundTotal(JetRptCTCrossTab crossTab, boolean isRow, boolean isSuppress);
 

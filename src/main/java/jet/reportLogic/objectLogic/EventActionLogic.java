@@ -105,8 +105,8 @@ public interface EventActionLogic {
 	 * @param userActionID
 	 * @param param
 	 * @param paramNames
-	 * @param paramValues
 	 * @param paramTypes
+	 * @param paramValues
 	 */
 	public RptAtomicAction createAtomicAction(String actionName, int userActionID, String param, String[] paramNames, String[] paramTypes, String[] paramValues);
 
@@ -135,8 +135,8 @@ public interface EventActionLogic {
 	 * append a param to an atomic action
 	 * @param action
 	 * @param paramName
-	 * @param paramValue
 	 * @param paramType (can't be null)
+	 * @param paramValue
 	 * @return the atomic action
 	 */
 	public RptAtomicAction appendParameterTo(RptAtomicAction action, String paramName, String paramType, String paramValue);

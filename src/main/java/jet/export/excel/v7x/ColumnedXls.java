@@ -431,7 +431,7 @@ class ColumnedXls extends ExportToXls1 {
     for (int i = 0; i < size; i++) {
       realObject = (JRObjectResult) listByXAxis.get(i);
       type = realObject.getObjectType();
-      // While summaries are pending, every object in sorted order is passed to col before its own
+      // While summaries are pending, every object in sorted order is passed to getSummary before its own
       // handling.
       if (pendingFlag) {
         getSummary(realObject);
@@ -2190,7 +2190,7 @@ class ColumnedXls extends ExportToXls1 {
           col = getColumnIndex(drawElement);
           row = getRowIndex(drawElement);
           // The adjusted row and column only widen the grid bounds, because placement below reads
-          // getRow and getColumn again. A chart at column 2 with ColumnNumber 3 reaches column 6.
+          // getRowIndex and getColumnIndex again. A chart at column 2 with ColumnNumber 3 reaches column 6.
           col += ((Number) ((DSChartPlatform) drawElement).
                   getPropertyByName("ColumnNumber").getObject()).
                   shortValue() + 1;

@@ -310,8 +310,8 @@ public class GTAccessor {
                                     +data_flag + (", queryIndex = "+index)
                                     +(" (reuse group tree)"));
                         }
-                        // The held entry is removed once it has been handed out, so the same tree
-                        // is not returned twice.
+                        // The cursor moves past the handed-out entry, so the same tree is not
+                        // returned twice.
                         groupManager.advance(instName);
                     }
                     //begin process go-to and sort-rules
