@@ -209,14 +209,14 @@ class DrillDownPage {
 	String nextButtonText = JResource.getMessage("HTML_NEXT");
 	String lastButtonText = JResource.getMessage("HTML_LAST");
 	String backLabel = JResource.getMessage("HTML_BACK");
-	String background = JResource.getMessage("HTML_SKIP");
+	String skipLinkText = JResource.getMessage("HTML_SKIP");
 	String refreshLabel = JResource.getMessage("HTML_REFRESH");
 	String pageNumberMessage = JResource.getMessage("HTML_PAGENUMBERMSG");
 	String reportFrameTitle = JResource.getMessage("HTML_ReportFrameTitleHead");
 	String tocFrameTitle = JResource.getMessage("HTML_TocFrameTitle");
 	boolean createChartDataSetModel = false;
 
-	Map drawContainerFooter = new HashMap();
+	Map drillGroupValues = new HashMap();
 
     public HtmlExporter(Communicator commu,HtmlParameter rptParams)
     {
@@ -850,8 +850,8 @@ class DrillDownPage {
 				// The skip link jumps past the navigator to the page content and is bound to
 				// access key "s".
 				write("<a href=\"#mainContent" + currentPageNo
-						+ "\" accesskey=\"s\" " + "title=\"" + background
-						+ "\">" + background + "</a>&nbsp;&nbsp;&nbsp;&nbsp;"
+						+ "\" accesskey=\"s\" " + "title=\"" + skipLinkText
+						+ "\">" + skipLinkText + "</a>&nbsp;&nbsp;&nbsp;&nbsp;"
 						+ "&nbsp;&nbsp;&nbsp;&nbsp;" + "&nbsp;");
 			}
 			drawNavigatorButton(currentPageNo, "&nbsp;&nbsp;&nbsp;&nbsp;"
@@ -3401,11 +3401,11 @@ private String getAnchorName(int page,int x,int y){
         if (cached != null) {
             return cached.toString();
         }
-        String colSpan = getImageDigest(image);
+        String digest = getImageDigest(image);
         if (!CCUtil.isChangeByFormularProperty(result, "PictureName")) {
-            pictureNames.put(template, colSpan);
+            pictureNames.put(template, digest);
         }
-        return colSpan;
+        return digest;
     }
 
     private String getChartMapName(Image image) {
@@ -3807,12 +3807,12 @@ private String getAnchorName(int page,int x,int y){
                     // go to the correct group value from the current dill page
                     String useForDrillGroupValuesKey = section.getDataStream().getSubIndex() + "_" + _pageNum + "_" + section.getRecordIndex() + "_" + section.getTemplateIndex();
 
-                    if (drawContainerFooter.get(useForDrillGroupValuesKey) == null) {
+                    if (drillGroupValues.get(useForDrillGroupValuesKey) == null) {
                         String instname = getInstName(0);
                         groupvalue = getFullGroupValue(section, instname);
-                        drawContainerFooter.put(useForDrillGroupValuesKey, groupvalue);
+                        drillGroupValues.put(useForDrillGroupValuesKey, groupvalue);
                     } else {
-                        groupvalue = drawContainerFooter.get(useForDrillGroupValuesKey).toString();
+                        groupvalue = drillGroupValues.get(useForDrillGroupValuesKey).toString();
                     }
 
                     // The group value is escaped so it can be used in file names. It becomes both
@@ -5094,8 +5094,8 @@ private String getAnchorName(int page,int x,int y){
         return Unit.convertUnitToPixel(unitScale, exportResolution);
     }
 
-    void writeBuffer(StringBuffer lineHeight) throws IOException {
-        write(lineHeight.toString());
+    void writeBuffer(StringBuffer buffer) throws IOException {
+        write(buffer.toString());
     }
     
     public Image getImageFromBytes(DbBinary _imageBytes2)
