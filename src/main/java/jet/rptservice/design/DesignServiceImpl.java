@@ -10584,7 +10584,7 @@ public class DesignServiceImpl implements DesignService {
 				if (ObjectLogicFactory.getDataContainerLogic().getDataContainerType(crossTab) == DataContainerLogic.TYPE_BL_DATACONTAINER)
 					column = ((JetRptCTHdDBField) co).blColumnName.get();
 				int fieldType = getSqlType((JetUResourceEntity) dataSet.getResourceByName(column));
-				if(isNumericType(fieldType))
+				if(com.mirevo.api.datatypes.Types.isNumeric(fieldType))
 				    isContainRowOrColF = true;
 			}
 			if (co instanceof JetRptCTAggInfo) {
@@ -10599,14 +10599,14 @@ public class DesignServiceImpl implements DesignService {
 							dataSet.getCurrentUniverse(),
 							dataSet.getDataSourceName(),
 							dataSet.getQueryName(), true, blColumnName);
-					if(!isNumericType(sqlDataType))
+					if(!com.mirevo.api.datatypes.Types.isNumeric(sqlDataType))
 					    containNoDisAggField = true;
 					aggNum++;
 				}else if(fieldName != null && fieldName.trim().length()!=0){
 					int sqlDataType = ObjectLogicFactory.getDataSetLogic().getDataSqlType(dataSet.getCurrentUniverse(), dataSet.getDataSourceName(), dataSet.getQueryName(), false, fieldName);
 					String aggFunc = ((JetRptCTAggInfo)co).aggFunc.get();
 					int newType = ObjectLogicFactory.getDataSetLogic().getFuncSqlType(aggFunc, sqlDataType);
-					if(!isNumericType(newType))
+					if(!com.mirevo.api.datatypes.Types.isNumeric(newType))
 						containNoDisAggField = true;
 					aggNum++;
 				}
@@ -10679,24 +10679,6 @@ public class DesignServiceImpl implements DesignService {
 			}
 		}
 		return true;
-	}
-
-	// true for the numeric SQL types (java.sql.Types TINYINT, BIGINT and NUMERIC through DOUBLE)
-	private boolean isNumericType(int fieldType) {
-		switch (fieldType) {
-		case Types.TINYINT:
-		case Types.BIGINT:
-		case Types.NUMERIC:
-		case Types.DECIMAL:
-		case Types.INTEGER:
-		case Types.SMALLINT:
-		case Types.FLOAT:
-		case Types.REAL:
-		case Types.DOUBLE:
-			return true;
-		}
-		return false;
-
 	}
 
 	public ReportRst stopLayout(String reportSessionId, String reportName) {
