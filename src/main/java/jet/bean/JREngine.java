@@ -3897,7 +3897,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 
     public boolean exportToRst(String fileName) {
         boolean result = false;
-        // extraNameChar holds for this export only and is reset afterwards. disableFileFlag runs
+        // extraName holds for this export only and is reset afterwards. disableFileFlag runs
         // even when no communicator was found and enableFileFlag was never called.
         this.extraName = this.getIndexedReportName(0);
         Communicator communicator = this.getCommunicator();
@@ -12343,7 +12343,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
      * returns true.
      */
     public boolean exportToPDF(ExportInfo pars, PDFParameter arg1) {
-        // extraNameChar is set only for the duration of this export and is cleared on the normal
+        // extraName is set only for the duration of this export and is cleared on the normal
         // and error paths below.
         extraName = getIndexedReportName(3);
         Communicator comm = getExportCommunicator(pars);

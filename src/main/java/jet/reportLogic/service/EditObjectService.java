@@ -120,7 +120,7 @@ import jet.util.IntVector;
 
 /**
  * Front end for report edits. Each public method builds one Action, or a list of them, from its
- * arguments and runs it through runAction or add. Builder failures are either wrapped in
+ * arguments and runs it through runAction or runActions. Builder failures are either wrapped in
  * ActionException, rethrown as ConditionException, or logged with null returned, depending on the
  * method. Failures while running are always logged and give null.
  */
@@ -959,7 +959,7 @@ public class EditObjectService {
 			JRLog.trace(5, e);
 			return null;
 		}
-		// Runs through add, so without a manager the result is that of the last action. That is
+		// Runs through runActions, so without a manager the result is that of the last action. That is
 		// the CSS action when aCSS is given.
 		return runActions(aParent, actions, aCenter);
 	}
@@ -1614,7 +1614,7 @@ public class EditObjectService {
 			}
 		}
 
-		// An empty aName gives an empty list. Without a manager, add returns null for that.
+		// An empty aName gives an empty list. Without a manager, runActions returns null for that.
 		return runActions(aParent, actions,aCenter);
 	}
 
@@ -1727,7 +1727,7 @@ public class EditObjectService {
 
 	public Vector setTableHorizontal(ActionManagerForService aParent, Object aReport,
 			Object aTable, boolean aFlag, ReportViewCenter aCenter) {
-		// A single action is still wrapped in a list and run through add, so a manager receives it
+		// A single action is still wrapped in a list and run through runActions, so a manager receives it
 		// through its list form of doAction.
 		Vector actions = new Vector(0);
 		Action action = null;

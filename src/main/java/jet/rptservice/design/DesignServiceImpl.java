@@ -7181,7 +7181,7 @@ public class DesignServiceImpl implements DesignService {
                 ActionDataContainer dataContainer = getDataContainerNamesWithBrowseInfo(rvc, fc);
 
                 // Every keyword gets its ActionContainer recorded. A data container is stored only
-                // when exit returned one.
+                // when getDataContainerNamesWithBrowseInfo returned one.
                 mAContainers.put(keyword, fc);
                 if(dataContainer != null) mDataContainers.put(keyword, dataContainer);
                 
@@ -9962,7 +9962,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		DataSetLogic dataSetLogic = ObjectLogicFactory.getDataSetLogic();
 		// Data sets built on a business layer list their columns by BL column name. Other data
-		// sets use db field and formula names. finalize later turns BL names into mapping names.
+		// sets use db field and formula names. createDisplayName later turns BL names into mapping names.
 		if(isUsingBL){
 			dbFields = dataSetLogic.getBlColumnNamesForDbField(dataset);	
 			fmls = dataSetLogic.getBlColumnNamesForFml(dataset);
