@@ -2445,7 +2445,7 @@ public class ExpressionToolKit {
 		case Types.INTEGER:
 			try
 			{
-				// "3.5" fails here but passes for code 8. The range is enforced too, so
+				// "3.5" fails here but passes for DOUBLE. The range is enforced too, so
 				// "2147483648" fails.
 				Integer.parseInt(value);
 			}
@@ -2468,7 +2468,7 @@ public class ExpressionToolKit {
 			}
 			return false;
 		case Types.VARCHAR:
-			// Any text fits code 12.
+			// Any text fits VARCHAR.
 			return true;
 		case Types.DECIMAL:
 			try
@@ -2535,21 +2535,21 @@ public class ExpressionToolKit {
 			try{
 				// For these three codes validity rests on setDataType. The value fits if setting
 				// the type does not throw, and the constant keeps that type afterwards.
-				constant.setDataType(91);
+				constant.setDataType(Types.DATE);
 			}catch(Exception e){
 				return false;
 			}
 			return true;	
 		case Types.TIME:
 			try{
-				constant.setDataType(92);
+				constant.setDataType(Types.TIME);
 			}catch(Exception e){
 				return false;
 			}
 			return true;	
 		case Types.TIMESTAMP:
 			try{
-				constant.setDataType(93);
+				constant.setDataType(Types.TIMESTAMP);
 			}catch(Exception e){
 				return false;
 			}
