@@ -4383,7 +4383,7 @@ public class DesignServiceImpl implements DesignService {
      * @param reportViewName
      * @param ori
      */
-    private void notifyDetailEngineClose(JReportEngine re, String reportViewName, JetRptReport ori) {
+    private void notifyRemoveDetailEngineClose(JReportEngine re, String reportViewName, JetRptReport ori) {
 
         if (JRLog.isTrace(6)) {
             JRLog.trace(6, "DesignServiceImpl.notifyDetailEngineClose()..., engineKeyword: "
@@ -4431,7 +4431,7 @@ public class DesignServiceImpl implements DesignService {
                     JRLog.trace(5, e);
                 }
 
-                // As in the other notifyDetailEngineClose, a failed executor creation leaves null as the master
+                // As in the four-argument notifyDetailEngineClose, a failed executor creation leaves null as the master
                 // executor.
                 vce.setMasterExecutor(ime);
 
@@ -9115,7 +9115,7 @@ public class DesignServiceImpl implements DesignService {
                 }
                 paramTemp.put(emptyToZero(engineKeyWord), rst);
                 // The action's parameters are added to the view engine before the report is rerun.
-                notifyDetailEngineClose(preRvc.getReportViewEngine(), engineKeyWord, rst.getOriView());
+                notifyRemoveDetailEngineClose(preRvc.getReportViewEngine(), engineKeyWord, rst.getOriView());
                 ReportRst rvl = runReport(rptSetID, rptName, viewName, paramTemp);
                 // The original view and the action data containers are cleared only after
                 // runReport has produced the result; clearing earlier would drop what the run
