@@ -1913,17 +1913,17 @@ class CrosstabLogicImpl extends DataContainerLogicImpl implements CrosstabLogic 
         return crosstab;
     }
 
-    public JetRptCTCrossTab setWidthOfAggField(JetRptCTCrossTab crosstab, int xdepth, int ydepth, int width) {
+    public JetRptCTCrossTab setWidthOfAggField(JetRptCTCrossTab crosstab, int cellLevel, int aggIndex, int width) {
         CrosstableGeometryState state = new CrosstableGeometryState(crosstab);
-        state.setAggFieldWidth(xdepth, ydepth, width);
+        state.setAggFieldWidth(cellLevel, aggIndex, width);
         refreshCrosstabGeometryInfo(crosstab, state);
 
         return crosstab;
     }
 
-    public JetRptCTCrossTab setHeightOfAggField(JetRptCTCrossTab crosstab, int xdepth, int ydepth, int height) {
+    public JetRptCTCrossTab setHeightOfAggField(JetRptCTCrossTab crosstab, int cellLevel, int aggIndex, int height) {
         CrosstableGeometryState state = new CrosstableGeometryState(crosstab);
-        state.setAggFieldHeight(xdepth, ydepth, height);
+        state.setAggFieldHeight(cellLevel, aggIndex, height);
         refreshCrosstabGeometryInfo(crosstab, state);
 
         return crosstab;
