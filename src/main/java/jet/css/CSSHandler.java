@@ -727,7 +727,7 @@ public class CSSHandler {
                         RptRenderer jetRender = mode.getCurrentRender();
                         JetProperty renderProperty = jetRender == null ? null :
                                 jetRender.getRenderPropertyByName(key);
-                        if (jetRender != null && renderProperty != null) {
+                        if (renderProperty != null) {
                             if (domProperty != null)
                                 setValue(renderProperty, domProperty.getValue());
                             else setValue(renderProperty, prop);
