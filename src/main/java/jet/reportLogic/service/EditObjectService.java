@@ -215,7 +215,7 @@ public class EditObjectService {
 	 * 钻取某个group里面的字段到别的表
 	 */
 	public Vector goDown(ActionManagerForService aParent, Object aReport,
-			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
+			Object aDataContainer, Object aParentPanel, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		// Builder errors surface as ActionException, but errors while running are swallowed by
@@ -223,7 +223,7 @@ public class EditObjectService {
 		// methods follow the same rule.
 		Action action = null;
 		try {
-			action = new GoDownActionBuilder(aReport, aDataContainer, aColumn, 
+			action = new GoDownActionBuilder(aReport, aDataContainer, aParentPanel, 
 					aCenter, aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -235,12 +235,12 @@ public class EditObjectService {
 	 * GT中钻取某个数据库字段group by里面的字段到别的表
 	 */
 	public Vector goUp(ActionManagerForService aParent, Object aReport,
-			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
+			Object aDataContainer, Object aParentPanel, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		Action action = null;
 		try {
-			action = new GoUpActionBuilder(aReport, aDataContainer, aColumn, aCenter,
+			action = new GoUpActionBuilder(aReport, aDataContainer, aParentPanel, aCenter,
 					aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -252,12 +252,12 @@ public class EditObjectService {
 	 * 从detail钻到同一Q的group/detail或同一Q的其它App
 	 */
 	public Vector goToDetail(ActionManagerForService aParent, Object aReport,
-			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
+			Object aDataContainer, Object aParentObject, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		Action action = null;
 		try {
-			action = new GoToDetailActionBuilder(aReport, aDataContainer, aColumn, aCenter,
+			action = new GoToDetailActionBuilder(aReport, aDataContainer, aParentObject, aCenter,
 					aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -269,12 +269,12 @@ public class EditObjectService {
 	 * group和它的成员/字段钻到同一Q的group/detail或同一Q的其它App
 	 */
 	public Vector goTo(ActionManagerForService aParent, Object aReport,
-			Object aDataContainer, Object aColumn, ReportViewCenter aCenter,
+			Object aDataContainer, Object aParentPanel, ReportViewCenter aCenter,
 			GoToInfoCenter aGTInfoCenter, int[] aSelections,
 			DbValue[] aSelValues) throws ActionException {
 		Action action = null;
 		try {
-			action = new GoToActionBuilder(aReport, aDataContainer, aColumn, aCenter,
+			action = new GoToActionBuilder(aReport, aDataContainer, aParentPanel, aCenter,
 					aGTInfoCenter, aSelections, aSelValues).build();
 		} catch (Exception ex) {
 			throw new ActionException(ex);
@@ -552,13 +552,13 @@ public class EditObjectService {
 	}
 
 	public Vector resizeSectionObject(ActionManagerForService aParent,
-			Object aPanel, Object aSectionObject, int aReferencePoint, double aXRatio,
+			Object aReport, Object aSectionObject, int aReferencePoint, double aXRatio,
 			double aYRatio, boolean aIncreaseContainer,
 			ReportViewCenter aCenter) {
 		Action action = null;
 		try {
 			action = new ResizeSectionObjectBuilder		(
-					aPanel, aSectionObject, aReferencePoint, aXRatio, aYRatio, aIncreaseContainer)
+					aReport, aSectionObject, aReferencePoint, aXRatio, aYRatio, aIncreaseContainer)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
@@ -877,11 +877,11 @@ public class EditObjectService {
 	}
 
 	public Vector pivotTableGroups(ActionManagerForService aParent,
-		 Object aReport, Object aTable, Object aTo,
-			Object aY, int aDirection, ReportViewCenter aCenter) {
+		 Object aReport, Object aTable, Object aGroup1,
+			Object aGroup2, int aDirection, ReportViewCenter aCenter) {
 		Action action = null;
 		try {
-			action = new PivotTableGroupActionBuilder(aReport, aTable, aTo, aY, aDirection)
+			action = new PivotTableGroupActionBuilder(aReport, aTable, aGroup1, aGroup2, aDirection)
 					.build();
 		} catch (Exception e) {
 			JRLog.trace(5, e);
