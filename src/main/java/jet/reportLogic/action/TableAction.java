@@ -1044,11 +1044,9 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 		if (groups.size() == 1) {
 			group = (JetRptTableGroup)groups.elementAt(0);
 		} else {
-			int n = (params.get(0) instanceof JetRptTableGroup) ? 1 : 0;
 			for (int i = 0; i < groups.size(); i++) {
 				JetRptTableGroup added = (JetRptTableGroup)groups.get(i);
-				if (added.blColumnName.toUnitString().equals((String)params.get(n))
-						&& added.groupBy.toUnitString().equals((String)params.get(n+1))) {
+				if (isAddedGroup(added)) {
 					group = added;
 					break;
 				}				
@@ -1071,27 +1069,22 @@ public class TableAction extends AtomicAction implements Creatable, Editable,
 		Vector groups = table.getGroupPanels();
 		int size=groups.size();
 		//Delete the groups matching the stored column and group-by names.
-		if (params.get(0) instanceof JetRptTableGroup) {
-				for (int i=0;i<size;i++){
-					groupName=(JetRptTableGroup) groups.get(i);
-					if (groupName.blColumnName.toUnitString().
-							equals((String)params.get(1))
-							&& groupName.groupBy.toUnitString().
-							equals((String)params.get(2))){
-					ObjectLogicFactory.getTableLogic().removeGroup(groupName);
-					}
-				}
-		} else {
-			for (int i=0;i<size;i++){
-				groupName=(JetRptTableGroup) groups.get(i);
-				if (groupName.blColumnName.toUnitString().
-						equals((String)params.get(0))
-						&& groupName.groupBy.toUnitString().
-						equals((String)params.get(1))){
+		for (int i=0;i<size;i++){
+			groupName=(JetRptTableGroup) groups.get(i);
+			if (isAddedGroup(groupName)){
 				ObjectLogicFactory.getTableLogic().removeGroup(groupName);
-				}
 			}
 		}
+	}
+	
+	/**
+	 * Whether the group has the column and group-by names that addGroup was given: params 1 and 2
+	 * when params 0 is the parent group, else params 0 and 1.
+	 */
+	private boolean isAddedGroup(JetRptTableGroup group) {
+		int n = (params.get(0) instanceof JetRptTableGroup) ? 1 : 0;
+		return group.blColumnName.toUnitString().equals((String)params.get(n))
+				&& group.groupBy.toUnitString().equals((String)params.get(n+1));
 	}
 	
 	private void drillGroup() {
