@@ -1772,8 +1772,10 @@ public class OutputReport extends XMLTags
             String path = null;
             if(imageName == null)
                 imageName = "picture" + pictureCount;
+            // The extension is ".gif" when the 4 bit of type is set, and ".jpg" otherwise.
+            String format_str = (type & 4)==4 ? ".gif" : ".jpg";
             // a name already used by a different image in this export gets pictureCount appended
-            if(imageCache.contains(imageName + ((type & 4)==4 ? ".gif" : ".jpg")))
+            if(imageCache.contains(imageName + format_str))
                 imageName = imageName + pictureCount;
             // Only an XML export writes into imagePath; other controls write to the temporary
             // path.
@@ -1796,11 +1798,6 @@ public class OutputReport extends XMLTags
                     JRLog.error(2, 2405502, file, e);
             }
             if((type & 4)==4||(type & 0)==0){
-                String format_str = ".jpg";
-                // The name gets ".gif" when bit 4 of type is set, and ".jpg" otherwise.
-                if((type & 4)==4){
-                    format_str = ".gif";
-                }
                 String newName = new StringBuffer(imageName).append(format_str).toString();
                 File newFile = new File(path, newName);
                 if(newFile.exists())
