@@ -1171,7 +1171,7 @@ public class ActionExecutor
 							blArray[i]);
 			Hashtable pro = getResourceProperties(dSet,
 					info.getRefMappingName(), blArray[i]);
-			// Each aggregation gets the picture properties plus the data set's default format
+			// Each aggregation gets the resource's properties plus the data set's default format
 			// (property 800), horizontal alignment (979) and vertical alignment (1760) for its ref
 			// and function.
 			aggArray[i].setProperties(pro);
@@ -3068,7 +3068,7 @@ public class ActionExecutor
 
         int xx = Integer.parseInt(x);
         int yy = Integer.parseInt(y);
-        // -1 is kept only when a size is absent. format is called only when both sizes are
+        // -1 is kept only when a size is absent. scaleChart is called only when both sizes are
         // present, so -1 never reaches it.
         int w = -1, h = -1;
         if (widthString != null)
@@ -3232,7 +3232,7 @@ public class ActionExecutor
 
     public ActionRst execute() throws ConditionException,JRScheduleException,ActionException {
         int op = actionParameter.getOp();
-        // start with an empty map of raw data names
+        // start with an empty map of drill values, keyed by group depth
         if(drillValues==null)
             drillValues= new Hashtable();
         else
@@ -3680,20 +3680,20 @@ public class ActionExecutor
     }
 
     /**
-     * Added and modified containers get their drill path info regenerated using the raw data names
-     * map; removed ones have it dropped. A null name array is skipped.
+     * Added and modified containers get their drill path info regenerated using the drill values
+     * map, keyed by group depth; removed ones have it dropped. A null name array is skipped.
      */
-    private void updateDrillPathInfo(ActionRst actionEngines, int op, Map rawDataNames) throws JRScheduleException {
+    private void updateDrillPathInfo(ActionRst actionEngines, int op, Map drillValues) throws JRScheduleException {
         String[] added = actionEngines.getDataContainerNamesToAdd();
         String[] modified = actionEngines.getDataContainerNamesToModify();
         String[] removed = actionEngines.getDataContainerNamesToRemove();
         for(int i=0;added!=null && i<added.length;i++)
         {
-            viewCenter.generateDrillPathInfo(added[i],op,rawDataNames);
+            viewCenter.generateDrillPathInfo(added[i],op,drillValues);
         }
         for(int i=0;modified!=null && i<modified.length;i++)
         {
-            viewCenter.generateDrillPathInfo(modified[i],op,rawDataNames);
+            viewCenter.generateDrillPathInfo(modified[i],op,drillValues);
         }
         for(int i=0;removed!=null && i<removed.length;i++){
             viewCenter.removeDrillPathInfo(removed[i]);
