@@ -1919,11 +1919,10 @@ public class ExcelFormularImp implements ExcelFormular {
             saveState();
             List savedState = (List) savedStates.get(nowTemp);
             if (savedState != null) {
-                Hashtable savedColumns = (Hashtable) savedState.get(0);
                 this.columnsByName = (Hashtable) savedState.get(0);
                 this.formulasByColumn = (Hashtable) savedState.get(1);
                 this.groupStack = (Stack) savedState.get(3);
-                if (savedColumns.size() != 0) {
+                if (columnsByName.size() != 0) {
                     subSummary = true;
                 } else {
                     subSummary = false;
@@ -1936,10 +1935,9 @@ public class ExcelFormularImp implements ExcelFormular {
         } else {
             List savedState = (List) savedStates.get(nowTemp);
             if (savedState != null) {
-                Hashtable savedColumns = (Hashtable) savedState.get(0);
                 this.columnsByName = (Hashtable) savedState.get(0);
                 this.formulasByColumn = (Hashtable) savedState.get(1);
-                if (savedColumns.size() != 0) {
+                if (columnsByName.size() != 0) {
                     subSummary = true;
                 } else {
                     subSummary = false;
