@@ -198,7 +198,7 @@ class ResourceUtil {
 
 		Vector ignoreParams = new Vector();
 
-		JetRptReport rpt = reportOf(start);
+		JetRptReport rpt = JetRptReport.getReport(start);
 		JetUUniverse uUniverse = rpt.getReportset().getUniverse();
 
 		DataContainerInfo brotherInfo = (DataContainerInfo) infoByInstName.get(cont.getInstName());
@@ -666,10 +666,6 @@ class ResourceUtil {
 		}
 
 		return true;
-	}
-
-	private JetRptReport reportOf(JetRptObject jo) {
-		return JetRptReport.getReport(jo);
 	}
 
 	/**
