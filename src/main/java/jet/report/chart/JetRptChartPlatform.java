@@ -762,26 +762,26 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 
     public void setCagegoryGroupInfo(GroupInfo groupInfo){
     	this.categoryGroupInfo.setGroupInfo(groupInfo);
-		// The flag is set before replaceSpecialFunctions because the lookups there read it to find
+		// The flag is set after replaceSpecialFunctions because the lookups there read it to find
 		// the current children.
+		replaceSpecialFunctions( groupInfo.getSpecialFunction(), false ) ;
 		if( groupInfo.getSpecialFunction() != null ){
 			this.haveCategorySF.set(true);
 		}else{
 			this.haveCategorySF.set(false);
 		}
-		replaceSpecialFunctions( groupInfo.getSpecialFunction(), false ) ;
     }
     
     public void setSeriesGroupInfo(GroupInfo groupInfo){
     	this.seriesGroupInfo.setGroupInfo(groupInfo);
-		// The flag is set before replaceSpecialFunctions because the lookups there read it to find
+		// The flag is set after replaceSpecialFunctions because the lookups there read it to find
 		// the current children.
+		replaceSpecialFunctions( groupInfo.getSpecialFunction(), true ) ;
 		if( groupInfo.getSpecialFunction() != null ){
 			this.haveSeriesSF.set(true);
 		}else{
 			this.haveSeriesSF.set(false);
 		}
-		replaceSpecialFunctions( groupInfo.getSpecialFunction(), true ) ;
     }
     
     public GroupInfo getCategoryGropInfo(){
@@ -1164,8 +1164,8 @@ public class JetRptChartPlatform extends JetRptChartComponent {
 	
 	/**
 	 * Removes both current special functions and adds them back so the series one stays ahead of
-	 * the category one. findSpecialFunction depends on that order. The flags must already hold
-	 * their new values, because both lookups here read them.
+	 * the category one. findSpecialFunction depends on that order. The flags must still hold
+	 * their old values, because both lookups here read them to find the current children.
 	 */
 	private void replaceSpecialFunctions(SpecialFunction sf, boolean isSeries) {
 		SpecialFunction seriessf = findSpecialFunction( true ) ;

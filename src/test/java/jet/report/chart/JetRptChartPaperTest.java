@@ -8,17 +8,24 @@ import org.junit.jupiter.api.Test;
 
 import chart.ChartDefinition;
 import chart.data.ChartDataSetInfo;
+import jet.report.specialFunc.SpecialFunction;
+import jet.report.specialFuncImpl.SpecialFunctionFactory;
+import jet.reportLogic.objectInfo.GroupInfo;
 
 class JetRptChartPaperTest {
 
 	private static JetRptChartPaper newPaper() {
+		return newChart().getPaper();
+	}
+
+	private static JetRptChartPlatform newChart() {
 		ChartDefinition def = new ChartDefinition();
 		def.setCategory("NAME");
 		def.setChartDataSetInfos(new ChartDataSetInfo[] {new ChartDataSetInfo(5, new String[] {"Amount"}, new String[] {"AMOUNT"}, false)});
 		JetRptChartPlatform chart = new JetRptChartPlatform(def);
 		chart.setEditable();
 		chart.createChildren();
-		return chart.getPaper();
+		return chart;
 	}
 
 	@Test
@@ -41,5 +48,20 @@ class JetRptChartPaperTest {
 		assertEquals(20, copy.axisZ.labelTextStyle.fontSize.get());
 		assertEquals(Color.blue, copy.wallProperties.borderPen.color.get());
 		assertEquals(Color.green, copy.floorProperties.fillPattern.color.get());
+	}
+
+	@Test
+	void aGroupWithoutASpecialFunctionDropsOnlyItsOwn() {
+		JetRptChartPlatform chart = newChart();
+		SpecialFunction category = SpecialFunctionFactory.createDateIntervalGrpBy(0, 1, 0, false, "Others", 1, 0);
+		SpecialFunction series = SpecialFunctionFactory.createDateIntervalGrpBy(0, 2, 0, false, "Others", 1, 0);
+		chart.setCagegoryGroupInfo(new GroupInfo("NAME", "NAME", 0, category));
+		chart.setSeriesGroupInfo(new GroupInfo("KIND", "KIND", 0, series));
+		chart.setCagegoryGroupInfo(new GroupInfo("NAME", "NAME", 0));
+		assertNull(chart.getCategorySpecialFunction());
+		assertSame(series, chart.getSeriesSpecialFunction());
+		chart.setSeriesGroupInfo(new GroupInfo("KIND", "KIND", 0));
+		assertNull(chart.getSeriesSpecialFunction());
+		assertFalse(chart.getChildren().stream().anyMatch(child -> child instanceof SpecialFunction));
 	}
 }
