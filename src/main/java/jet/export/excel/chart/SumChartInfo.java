@@ -120,13 +120,13 @@ public class SumChartInfo implements ChartRefField,ChartFieldInfo,BindFieldInfo 
     }
 
     /**
-     * col = subScol + (subScol + subEcol) / 2 with integer division, and rows likewise; the row is
-     * written 1-based. Example: sheet "S", columns 2..6 and rows 0..10 give col 6, row 5 and
-     * "S!$G$6".
+     * col = subScol + (subEcol - subScol) / 2 with integer division, and rows likewise; the row is
+     * written 1-based. Example: sheet "S", columns 2..6 and rows 0..10 give col 4, row 5 and
+     * "S!$E$6".
      */
     public void setChartLoc( String sheetName, int subScol, int subSrow, int subEcol, int subErow){
-        int col = subScol + ( subScol + subEcol)/2;
-        int row = subSrow + ( subSrow + subErow)/2;
+        int col = subScol + ( subEcol - subScol)/2;
+        int row = subSrow + ( subErow - subSrow)/2;
         StringBuffer sb = new StringBuffer();
         
         sb.append( sheetName).append("!$");
