@@ -123,7 +123,7 @@ public class JetRptCTAggSpecialField extends JetRptCTAggField {
 			
 			if (fieldInfo != null) {
 
-				name = fieldInfo.field.get() + "_" + fieldInfo.aggFunc.get();//$NON-NLS-1$
+				name = fieldInfo.sNRelativeField + "_" + fieldInfo.sNFunction;//$NON-NLS-1$
 
 			}
 
