@@ -302,7 +302,8 @@ public class ActionParser
       
       // From here on the context is non-null, so later getters no longer regenerate it.
       actionContext = new ActionContext();
-      DataSet ds = ReportTools.getDataSet((JetRptObject)report.nameToObject(compName));
+      // A parser built without a report has no component to look up, so it has no dataset.
+      DataSet ds = report == null ? null : ReportTools.getDataSet((JetRptObject)report.nameToObject(compName));
       
       if(ds != null)
       {

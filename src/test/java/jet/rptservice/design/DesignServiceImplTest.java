@@ -18,6 +18,7 @@ import jet.report.JetRptSectionObject;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.bean.ReportSetEngineAPI;
 import jet.rptservice.api.exception.JRScheduleException;
+import jet.rptservice.design.util.GetValueTools;
 
 /**
  * The design service opens only report sets of ids it gave out, and only with a runtime licence;
@@ -96,6 +97,28 @@ class DesignServiceImplTest {
 		service.saveAs(id, false, true, saved);
 		assertTrue(Files.size(dir.resolve("saved.cls")) > 0);
 		assertEquals(saved, bean.getReportName());
+	}
+
+	@Test
+	void aParserWithoutAReportGivesTheActionsNamesAndNoDataSet() throws Exception {
+		Hashtable props = new Hashtable();
+		props.put("rpt_set_id", "1");
+		props.put("rpt_name", "r");
+		props.put("view_name", "v");
+		props.put("comp_name", "chart1");
+		props.put("measure_name", new String[] {"AMOUNT"});
+		ActionParser parser = new ActionParser(new ActionParameter(24, props));
+		assertArrayEquals(new String[] {"AMOUNT"}, parser.getAccessBlName());
+		assertNull(parser.getInductiveDataSet());
+	}
+
+	@Test
+	void theValueListOfAColumnIsReadThroughTheDataSetsQuery() throws Exception {
+		TestReports t = TestReports.create();
+		DesignServiceImpl service = new DesignServiceImpl();
+		JREngine bean = openAndRun(service, service.getReportId(), t, new Hashtable());
+		List regions = GetValueTools.getFormulaValueList(bean.getRptSetEngine(), t.dataSet, "REGION", 1, 2);
+		assertEquals(List.of("North", "West"), regions.stream().map(String::valueOf).toList());
 	}
 
 	/** Opens the report set under the id and, behind the licence check, runs the report as getReportSetEngineAPI() would. */

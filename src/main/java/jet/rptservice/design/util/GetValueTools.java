@@ -135,8 +135,8 @@ public class GetValueTools
         return properties;
     }
     /**
-     * Returns true only for a formula of type 100. A resource that is not a JetUFormula raises
-     * error 250022 naming the resource.
+     * Returns true only for a formula of type 100. Any other resource, such as a column, gives
+     * false; a name with no resource raises error 250022 naming it.
      */
     private static boolean isConstantFormula(DataSet dataSet, String s)
     throws JRScheduleException
@@ -153,10 +153,11 @@ public class GetValueTools
         else
             return false;
     }
-    else
+    else if (juResourceEntity == null)
     {
         throw new JRScheduleException(250022, new String[]{s}, null);
     }
+    return false;
 }
     /**
      * Builds and prepares a dynamic query that evaluates formula s3 from data source s, with s1 as
