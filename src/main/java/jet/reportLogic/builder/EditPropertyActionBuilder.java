@@ -141,14 +141,15 @@ public class EditPropertyActionBuilder extends EditingPropertyActionBuilder {
                      
 		for(int x=0; x<objects.size(); x++) {
 			JetRptObject obj = (JetRptObject)objects.get(x);
-			// w and h are assigned in place. A side filled from the first object is therefore
-			// reused for every later object.
+			// A side that is not given is taken from each object itself.
 			if(w >= 0 || h >= 0) {
-				if(w < 0)
-					w = ((JetUnitNumber) obj.nameToProperty(widthName)).getUnit();
-				if(h < 0)
-					h = ((JetUnitNumber) obj.nameToProperty(heightName)).getUnit();						
-				setWidthHeight(report, obj, w, h);
+				double ow = w;
+				double oh = h;
+				if(ow < 0)
+					ow = ((JetUnitNumber) obj.nameToProperty(widthName)).getUnit();
+				if(oh < 0)
+					oh = ((JetUnitNumber) obj.nameToProperty(heightName)).getUnit();						
+				setWidthHeight(report, obj, ow, oh);
 			}
 			Enumeration propertyNames = names.elements();
 			while(propertyNames.hasMoreElements()) {
