@@ -1743,7 +1743,7 @@ public class DesignServiceImpl implements DesignService {
 		
 		// Reached when the linked report is not the current one. The report named by the link gets
 		// status 0 and every other report in the set gets status 1, and then it becomes the
-		// current report.
+		// current report. A view gets 0 whenever its name equals linkViewName, and 1 otherwise.
 		if( linkRptName != repSet.getCurReportId() ){
 			String[] repNames = repSet.getAllReportsName();
 			for( int i = 0; i < repNames.length; i ++ ){
@@ -1756,7 +1756,7 @@ public class DesignServiceImpl implements DesignService {
 				}
 				for( int j = 0; j < viewNames.length; j ++ ){
 					JetRptView rptView = rptSet.getViewObject( viewNames[j] );
-					if( linkViewName == linkViewName )
+					if( viewNames[j] != null && viewNames[j].equals( linkViewName ) )
 						rptView.setStatus( 0 );
 					else
 						rptView.setStatus( 1 );
