@@ -135,9 +135,12 @@ public class JetRptJSActionParam extends JetRptAtomicParam implements JSActionPa
      * @throws CloneNotSupportedException
      */
     protected Object clone() throws CloneNotSupportedException {
-        // The copy goes through the constructor, so it is given the same value expression object.
-        // A param with an empty name or no value is copied with defaults only.
-        JetRptJSActionParam jasParam = new JetRptJSActionParam(this.argumentName.get(), this.argumentType.get(), this.getArgumentValue());
+        // The copy goes through the constructor with a deep copy of the value expression, so the
+        // value stays a child of this param. A param with an empty name or no value is copied with
+        // defaults only.
+        AtomicParamArgExp value = this.getArgumentValue();
+        JetRptJSActionParam jasParam = new JetRptJSActionParam(this.argumentName.get(), this.argumentType.get(),
+            value == null ? null : (AtomicParamArgExp)((JetObject)value).deepDup());
         jasParam.setEditable();
         return jasParam;
     }
