@@ -25,10 +25,10 @@ class Key
 			switch (this.values[i].compareTo(key.values[i]))
 			{
 				case -1:
-					return descending[i] ? -1 : 1;
+					return descending[i] ? 1 : -1;
 
 				case 1:
-					return descending[i] ? 1 : -1;
+					return descending[i] ? -1 : 1;
 			}
 
 		return 0;
