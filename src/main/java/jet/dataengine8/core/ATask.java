@@ -242,12 +242,12 @@ public abstract class ATask implements JListenerContainer, JCancelListener
 			if (!isProcessing())
 				return;
 
+			exception = queryEvent.getError();
 			onError(exception);
 			// error
 			state.setState(5);
 			lock.notifyAll();
 		}
-		exception = queryEvent.getError();
 
 		this.queryEvent = queryEvent;
 
