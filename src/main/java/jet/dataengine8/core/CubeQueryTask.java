@@ -39,7 +39,7 @@ public class CubeQueryTask extends ADependentQueryTask
             // A canceled task returns without building a cube.
             if(isCanceled())
             	return;
-            IRelationData rd = (IRelationData)dependTask.getCrroectResult();
+            IRelationData rd = (IRelationData)dependTask.getResult();
             instanceManager.buildCubeInstance(rd, query);
         }
         catch (JRStopEngineException e)

@@ -2,8 +2,14 @@ package jet.dataengine8.olap.core.node;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.Statement;
+
 import jet.TestReports;
+import jet.dataengine.api.DSException;
 import jet.dataengine.api.DataEngineOption;
+import jet.dataengine.api.query.RawDataQueryOption;
 import jet.dataengine.api.schema.olap.AggregateException;
 import jet.dataengine8.olap.core.CubeInstance;
 import jet.dataengine8.olap.core.CubeInstanceManager;
@@ -73,6 +79,33 @@ class CubeAggregationTest {
         assertNotNull(instances.createCubeView(3));
         manager.close();
         assertNull(instances.getCubeInstance(3));
+    }
+
+    @Test
+    void cubeQueryOverAFailedRawQueryRaisesItsError() throws Exception {
+        TestReports t = TestReports.create();
+        QueryManager manager = new QueryManager(new DataEngineOption());
+        DataSourceQuery raw = new DataSourceQuery(manager, 1);
+        raw.setCatalog(t.universe);
+        raw.setDataSourceName(TestReports.DATA_SOURCE);
+        raw.setQueryName(TestReports.QUERY);
+        raw.setMappingNames(new String[] {"CUST_ID", "NAME", "REGION", "AMOUNT"});
+        raw.setSpecialFields(TestReports.specialFields());
+        RawDataQueryOption single = new RawDataQueryOption();
+        single.setSingleThread(true); // the raw task fails before the cube task reads it
+        raw.setOption(single);
+        raw.setCannotBeChange();
+        try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
+            st.execute("DROP TABLE CUSTOMERS");
+        }
+        CubeQuery cube = new CubeQuery(manager, 3, 1, new String[] {"Region"}, new String[] {"REGION"},
+                new String[] {"m1"}, new String[] {"AMOUNT"}, new int[] {1});
+        cube.setCannotBeChange();
+        cube.check();
+        DSException e = assertThrows(DSException.class, () -> manager.getOrCreateTask(cube, new CubeInstanceManager()));
+        assertEquals(1085, e.getPartMessKey());
+        assertNotNull(e.getCause());
+        manager.close();
     }
 
     private static double number(CubeInstance cube, Object[] members, int measure) throws Exception {
