@@ -273,7 +273,7 @@ public class JetRptCTAggField extends JetRptCTDBField
 				}
 			}
 			if (aggInfo != null)
-				prefix = aggInfo.field.get() + "_" + aggInfo.aggFunc.get();
+				prefix = aggInfo.sNRelativeField + "_" + aggInfo.sNFunction;
 
 		}
 		if ((prefix == null) || (prefix.length() == 0))

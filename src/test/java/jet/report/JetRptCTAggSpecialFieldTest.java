@@ -18,7 +18,11 @@ class JetRptCTAggSpecialFieldTest {
         JetRptCTAggSpecialField special = new JetRptCTAggSpecialField();
         special.setInt("Index", 1, 0);
         crossTab.add(special);
+        JetRptCTAggField field = new JetRptCTAggField();
+        field.setInt("Index", 1, 0);
+        crossTab.add(field);
 
         assertEquals("AMOUNT_Sum", special.getInstancePrefix());
+        assertEquals("AMOUNT_Sum", field.getInstancePrefix());
     }
 }
