@@ -66,6 +66,23 @@ class DynamicAndIterativeQueryTest {
     }
 
     @Test
+    void aQueryOnTheCallersUrlLeavesNoConnectionOpenWhenItsBindsDoNotFit() throws Exception {
+        TestReports t = TestReports.create();
+        String sql = "SELECT CUST_ID, NAME FROM CUSTOMERS";
+        // the query has two columns, so the bind of column 3 fails before any row is read
+        MappingNameBindInfo[] binds = {new MappingNameBindInfo("CUST_ID", 1), new MappingNameBindInfo("NAME", 3)};
+        assertThrows(jet.dataengine.api.DSException.class, () -> names(DataDescription.create(DataDescription.SQL_URL,
+                t.universe, TestReports.DATA_SOURCE, TestReports.QUERY, sql, null, "org.hsqldb.jdbc.JDBCDriver",
+                t.jdbcUrl, "SA", "", binds)));
+        try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", "");
+                ResultSet rs = c.createStatement().executeQuery(
+                        "SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS")) {
+            rs.next();
+            assertEquals(1, rs.getInt(1));
+        }
+    }
+
+    @Test
     void anIterativeQueryReadsTheRawTasksRowsForItsGroupQuery() throws Exception {
         TestReports t = TestReports.create();
         DataEngineImpl engine = new DataEngineImpl(new DataEngineOption());

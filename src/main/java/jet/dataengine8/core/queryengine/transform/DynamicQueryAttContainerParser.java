@@ -37,6 +37,12 @@ import toolkit.db.gui.MappingSQLType;
  */
 class DynamicQueryAttContainerParser {
 
+    // What openMetaData opened to run a SQL query for its metadata: the statement on a caller's
+    // connection (SQL_CONNECTION), or the connection it opened itself (SQL_URL). createRdbContainer
+    // releases them once the fields are read; the caller's connection stays open.
+    private Statement statement;
+    private Connection connection;
+
     DynamicQueryAttContainerParser() {
     }
 
@@ -173,14 +179,29 @@ class DynamicQueryAttContainerParser {
             throw new DSException(5031,
                                   new Object[] {"MappingNameBindInfo was empty"});
         }
-        ResultSetMetaData metaData = openMetaData(query, desc);
-
         //step1.
         AttributeContainer ac = new AttributeContainer();
-        // Fields, parameters and formulas are added before addDependentFormulas, which reads the
-        // container's output function mapping names to resolve formula dependencies.
-        appendFields(bindInfos, metaData,
-                     ac);
+        try {
+            ResultSetMetaData metaData = openMetaData(query, desc);
+            // Fields, parameters and formulas are added before addDependentFormulas, which reads the
+            // container's output function mapping names to resolve formula dependencies.
+            appendFields(bindInfos, metaData,
+                         ac);
+        }
+        finally {
+            try {
+                // Closing the connection closes its statement and result set too.
+                if (connection != null) {
+                    connection.close();
+                }
+                else if (statement != null) {
+                    statement.close();
+                }
+            }
+            catch (SQLException e) {
+                // A failed release changes neither the fields read nor the error thrown.
+            }
+        }
 
         //step2.
         addParameterMappings(query, queriable, ac);
@@ -292,7 +313,8 @@ class DynamicQueryAttContainerParser {
                     throw new IllegalArgumentException(
                             "DataDescription getSql was null");
                 }
-                result = desc.getConnection().createStatement().executeQuery(
+                statement = desc.getConnection().createStatement();
+                result = statement.executeQuery(
                         desc.getSql()).
                          getMetaData();
             }
@@ -320,7 +342,7 @@ class DynamicQueryAttContainerParser {
                 // Loading and instantiating the driver class lets drivers that register themselves
                 // in a static initializer be found by DriverManager.
                 Class.forName(desc.getDriver()).newInstance();
-                Connection con = DriverManager.getConnection(desc.getURL(),
+                Connection con = connection = DriverManager.getConnection(desc.getURL(),
                         desc.
                         getUsername(),
                         desc.
