@@ -230,10 +230,12 @@ public class JFieldCreator extends ContainerCreator {
 		splitField.setX(containerX);
 		splitField.setY(containerY);
 		// A field 500 high with 300 available gives a 300 slice and leaves 200 remaining. State 0
-		// is set only once nothing remains; otherwise stateCode is left as it was.
+		// is set only once nothing remains; otherwise state 3 fetches the rest in the next pass.
 		remainingHeight -= splitField.getHeight();
 		if(remainingHeight <= 0){
 			stateCode = 0;
+		}else{
+			stateCode = 3;
 		}
 		return splitField;
 	}
