@@ -441,7 +441,8 @@ class OrganizeData
         {
           itemPerBlock = childGroups.size();
         }
-        int totalBlock = childGroups.size() / itemPerBlock;
+        // A group without children and with no block size would otherwise divide by zero.
+        int totalBlock = itemPerBlock != 0 ? childGroups.size() / itemPerBlock : 0;
         // Only the root level reports the block count.
         if(groupInfo.parent == null && currentIndex >= 0)
           totalBlockNum = totalBlock + 1;
