@@ -461,7 +461,9 @@ class OrganizeData
 
           TOCNode tocNode = createTocNode(childGroup);
           parentNode.add(tocNode);
-          organizeGroupPaged(new TableGroupInfo(childGroup,(JetRptObject)sectionObjects.get(0)), tocNode);
+          TableGroupInfo child = new TableGroupInfo(childGroup,(JetRptObject)sectionObjects.get(0));
+          groupInfo.add(child);
+          organizeGroupPaged(child, tocNode);
         }
          break;
       case 1: // leaf group
