@@ -2714,11 +2714,11 @@ public class SACParser implements Parser, SACParserConstants {
     }
 
     /**
-     * 验证字符串的字符集是否符合系统默认的字符集
+     * 验证字符串能否用样式表的字符集表示
      */
     private void validateCharset(String value) throws ParseException {
         try {
-            byte[] bts = value.getBytes();
+            byte[] bts = value.getBytes(this.charset);
             String newstr = new String(bts, this.charset);
             if (!value.equals(newstr)) {
                 throw new Exception();
@@ -2734,7 +2734,7 @@ public class SACParser implements Parser, SACParserConstants {
      */
     private void escapeToken(Token token) throws ParseException {
         try { // 判断编码是否符合
-            byte[] bts = token.image.getBytes();
+            byte[] bts = token.image.getBytes(this.charset);
             String escape = new String(bts, this.charset);
             token.image = this.escapeString(escape); // 转换到Unicode表示形式
         } catch (Exception ex) {

@@ -148,6 +148,16 @@ class SACParserTest {
     }
 
     @Test
+    void textInTheDeclaredCharsetIsKept() throws Exception {
+        Recorder recorder = new Recorder();
+        SACParser parser = new SACParser();
+        parser.setDocumentHandler(recorder);
+        parser.parseStyleSheet(source("@charset \"ISO-8859-1\"; Caf\u00e9 { font-family: \"Cr\u00e8me\" }"));
+        assertEquals(List.of("start", "charset ISO-8859-1", "rule Caf\\0000E9",
+                "font-family=\"Cr\\0000E8me\"/36", "/rule", "end"), recorder.events);
+    }
+
+    @Test
     void importWithMediaAtEndOfInputStops() throws Exception {
         Recorder recorder = new Recorder();
         SACParser parser = new SACParser();
