@@ -2546,9 +2546,6 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 			if(resultPages!=null){
 				communicator = new PageFilter(communicator,resultPages);
 			}
-			if(resultPages!=null){
-				communicator = new PageFilter(communicator,resultPages);
-			}
 			
 
 		}catch (VersionException e) {

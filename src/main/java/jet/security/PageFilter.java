@@ -24,7 +24,6 @@ import jet.datastream.DirtyFieldInParagraphManager;
 import jet.datastream.FindResult;
 import jet.datastream.JRObjectResult;
 import jet.datastream.ReportHeaderInfo;
-import jet.rptengine.JCommunicator;
 import jet.util.JFieldValueNLSManager;
 import jet.util.RandomInputable;
 
@@ -87,10 +86,9 @@ public class PageFilter implements Communicator {
     }
     
     public DSPage getPage(int pageNo) throws JRStopEngineException {
-        // When source is another PageFilter, the page number is passed on unmapped, so only the
-        // inner filter's mapping applies. Otherwise filtered page n (1-based) becomes source page
-        // pageMapping[n-1].
-        return (source instanceof PageFilter) ? source.getPage(pageNo) : source.getPage(pageMapping[pageNo - 1]);
+        // Filtered page n (1-based) becomes source page pageMapping[n-1]. When source is another
+        // PageFilter, that filter maps the page on in turn.
+        return source.getPage(pageMapping[pageNo - 1]);
     }
     
     public InputStream getRecordBlock(int engineID, int blockIdx) {
@@ -359,15 +357,15 @@ public class PageFilter implements Communicator {
     }
     
     /**
-     * Side effect: this.source is replaced by the innermost non-filter communicator. Later calls,
-     * including getPage, then skip the inner filters and their page mappings.
+     * The innermost non-filter communicator under this filter. Each filter keeps its own source, so
+     * later calls, including getPage, still go through the inner filters and their page mappings.
      */
     public Communicator getOriginalComm() {
-        // collapses the chain of nested filters into the source
-        while (this.source instanceof PageFilter) {
-            this.source = ((PageFilter) this.source).getOriginalComm();
+        Communicator comm = this.source;
+        while (comm instanceof PageFilter) {
+            comm = ((PageFilter) comm).source;
         }
-        return this.source;
+        return comm;
     }
     
     public DirtyFieldInParagraphManager getDirtyFieldInParagraphLayoutManager() {
@@ -400,24 +398,22 @@ public class PageFilter implements Communicator {
     return false;
     }    
     public Hashtable getChartSummaryInfo(int pageid, int chartInTemplateIndex) {
-        // The innermost communicator is cast to JCommunicator, so any other type throws
-        // ClassCastException.
-        JCommunicator jcomm = (JCommunicator)this.getOriginalComm();
+        Communicator jcomm = this.getOriginalComm();
         return jcomm.getChartSummaryInfo(pageid,chartInTemplateIndex);
     }    
     public Hashtable getFldSummaryInfo(int pageid, int chartInTemplateIndex) {
-        JCommunicator jcomm = (JCommunicator)this.getOriginalComm();
+        Communicator jcomm = this.getOriginalComm();
         return jcomm.getFldSummaryInfo(pageid,chartInTemplateIndex);
     }
     public Hashtable getparamsSting() {
-        JCommunicator jcomm = (JCommunicator)this.getOriginalComm();
+        Communicator jcomm = this.getOriginalComm();
         return jcomm.getparamsSting();
     }     
     public boolean chartInDirtyPages(int pageCount) {
      return false;
     }    
     public void waitFinished() {
-        JCommunicator jcomm = (JCommunicator)this.getOriginalComm();
+        Communicator jcomm = this.getOriginalComm();
         jcomm.waitFinished();
     }
 }

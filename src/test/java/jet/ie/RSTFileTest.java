@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Vector;
 
 import jet.TestReports;
+import jet.bean.ExportInfo;
 import jet.bean.JREngine;
 import jet.bean.TextParameter;
 import jet.datastream.Communicator;
@@ -54,12 +55,9 @@ class RSTFileTest {
     return out.toString("ISO-8859-1");
   }
 
-  @Test
-  void aSavedResultOpensWithItsObjectsTypesPlacesAndTexts() throws Exception {
-    TestReports t = TestReports.create();
-    Communicator comm = t.run(t.newSetEngine()).getCommunicator();
+  /** Saves the result to r.rst as JREngine.exportToRst saves the current view's result; the file's name. */
+  private String save(TestReports t, Communicator comm) throws Exception {
     String file = dir.resolve("r.rst").toString();
-    // as JREngine.exportToRst saves the current view's result
     RSTExporter exporter = RSTExporterFactory.createRSTExporter(0, file);
     exporter.setCommunicators(t.reportName(), t.viewName(), comm);
     Hashtable infos = new Hashtable();
@@ -68,6 +66,14 @@ class RSTFileTest {
     infos.put(t.reportName(), views);
     exporter.setReportInfos(infos);
     exporter.saveRSTFile();
+    return file;
+  }
+
+  @Test
+  void aSavedResultOpensWithItsObjectsTypesPlacesAndTexts() throws Exception {
+    TestReports t = TestReports.create();
+    Communicator comm = t.run(t.newSetEngine()).getCommunicator();
+    String file = save(t, comm);
 
     Communicator back = new JREngine().getCommunicator(file, (int[]) null);
     assertEquals(comm.getNumberOfPages(), back.getNumberOfPages());
@@ -78,5 +84,19 @@ class RSTFileTest {
     // the last row read, as a subreport's return value is taken
     for (Communicator c : new Communicator[] {comm, back})
       assertEquals("Eve Evans", ((DSSubStream) c.getDataStream(1)).getLastRecord().getCell("NAME").toString());
+  }
+
+  @Test
+  void theListedPagesOfASavedResultAreExported() throws Exception {
+    TestReports t = TestReports.create();
+    // each region on its own page: East, North, West
+    TestReports.group(t.report.getRptBody()).getHeader().onNewPage.set(true);
+    ExportInfo info = new ExportInfo();
+    info.setRstName(save(t, t.run(t.newSetEngine()).getCommunicator()));
+    info.setPageNums(new int[] {2, 3});
+    info.setFileName(dir.resolve("r.txt").toString());
+    assertTrue(new JREngine().exportToText(info, new TextParameter()));
+    String text = new String(java.nio.file.Files.readAllBytes(dir.resolve("r.txt")), "ISO-8859-1");
+    assertTrue(text.contains("Eve Evans") && text.contains("Carol Clark") && !text.contains("Alice Adams"), text);
   }
 }
