@@ -7299,8 +7299,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     mailInfo.setOnlyDataXML(onlyDataXML);
 
     mailInfo.setXSDFile(XMLSchemaFile);
-    mailInfo.setTransparentImage(compressText);
-    mailInfo.setCompressText(biff8Format);
+    mailInfo.setTransparentImage(transparentImage);
+    mailInfo.setCompressText(compressText);
     exportToMail(mailInfo);
   }
 
@@ -7331,8 +7331,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     mailInfo.setOnlyDataXML(onlyDataXML);
 
     mailInfo.setXSDFile(XMLSchemaFile);
-    mailInfo.setTransparentImage(compressText);
-    mailInfo.setCompressText(biff8Format);
+    mailInfo.setTransparentImage(transparentImage);
+    mailInfo.setCompressText(compressText);
     mailInfo.setWordWrap(wordwrap);
     exportToMail(mailInfo);
   }
@@ -7364,8 +7364,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
     mailInfo.setOnlyDataXML(onlyDataXML);
 
     mailInfo.setXSDFile(XMLSchemaFile);
-    mailInfo.setTransparentImage(compressText);
-    mailInfo.setCompressText(biff8Format);
+    mailInfo.setTransparentImage(transparentImage);
+    mailInfo.setCompressText(compressText);
     mailInfo.setWordWrap(wordwrap);
     mailInfo.setIsBiff8(biff8);
     exportToMail(mailInfo);

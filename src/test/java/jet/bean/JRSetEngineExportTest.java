@@ -178,6 +178,11 @@ class JRSetEngineExportTest {
 			rpt.exportToMail(new ExportInfo(), mi);
 			assertEquals(1, server.getReceivedMessages().length);
 			assertTrue(GreenMailUtil.getWholeMessage(server.getReceivedMessages()[0]).contains("Alice Adams"));
+			// the bean's long form hands on its compress-text flag: no empty lines pad the page
+			bean.exportToMail("me@localhost", "you@localhost", null, null, "Customers", null, false, JREngine.PLAINTXTMAIL,
+					true, -1, -1, false, 20, false, null, false, true, false);
+			String text = GreenMailUtil.getWholeMessage(server.getReceivedMessages()[1]);
+			assertTrue(text.matches("(?s).*Bob Brown +80\r\n +200\\.0\r\n.*"), text);
 		} finally {
 			mailconfig.SMTPServerIP = host;
 			mailconfig.SMTPServerPort = port;
