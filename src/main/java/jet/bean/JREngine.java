@@ -7272,8 +7272,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
   }
 
   /**
-   * exportWholeRowColumn is accepted here and in the longer forms below but is never stored in
-   * mailInfo.
+   * exportWholeRowColumn and biff8Format are accepted here and in the longer forms below but are
+   * never stored in mailInfo.
    */
   public void exportToMail(String mailfrom, String mailto, String cc, String bcc, String subject, String comment, boolean compress, int mailformat, boolean mailflag, int charwidth, int charheight, boolean printMode_PDF, int imageQuality, boolean onlyDataXML, String XMLSchemaFile, boolean transparentImage, boolean compressText, boolean biff8Format, boolean exportWholeRowColumn)
     throws Exception
