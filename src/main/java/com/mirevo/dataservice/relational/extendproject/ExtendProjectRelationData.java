@@ -13,7 +13,10 @@ import com.mirevo.dataservice.relational.ITuple;
 import com.mirevo.dataservice.relational.RelationMetaData;
 import com.mirevo.dataservice.relational.extendproject.function.jreportformula.RptFormulaFunctionExecutor;
 
+import java.sql.ResultSetMetaData;
+import java.sql.Types;
 import java.util.Arrays;
+import java.util.Iterator;
 import java.util.Map;
 
 import jet.dataengine.api.DSException;
@@ -71,13 +74,13 @@ public class ExtendProjectRelationData extends ARelationData {
                 } else if (extendNameMap.containsKey(columnName)) {
                     final IRptFormulaExtendFunction function = (IRptFormulaExtendFunction) extendNameMap.get(columnName);
                     mappings[i].extended = true;
-                    mappings[i].executor = null;
+                    mappings[i].executor = new RptFormulaFunctionExecutor(new IRptFormulaExtendFunction[] {function});
                     mappings[i].function = function;
                 } else {
                     final IRptFormulaExtendFunction function = (IRptFormulaExtendFunction) projectFunctionNameMap.get(
                             columnName);
                     mappings[i].extended = true;
-                    mappings[i].executor = null;
+                    mappings[i].executor = new RptFormulaFunctionExecutor(new IRptFormulaExtendFunction[] {function});
                     mappings[i].function = function;
                 }
             }
@@ -89,7 +92,7 @@ public class ExtendProjectRelationData extends ARelationData {
                 if (extendNameMap.containsKey(columnName)) {
                     final IRptFormulaExtendFunction function = (IRptFormulaExtendFunction) extendNameMap.get(columnName);
                     mappings[i].extended = true;
-                    mappings[i].executor = null;
+                    mappings[i].executor = new RptFormulaFunctionExecutor(new IRptFormulaExtendFunction[] {function});
                     mappings[i].function = function;
                 } else {
                     mappings[i].extended = false;
@@ -158,7 +161,10 @@ public class ExtendProjectRelationData extends ARelationData {
     private JRelationMetaData createOutputMetaData(final JRelationMetaData metaData,
                                                    final IExtendProjectOperatorInformation information)
             throws DSException {
-	    final JAttribute attribute = null;
+	    // A function's value may be of any type, so a function column takes the type details of
+	    // this attribute (an object of unknown nullability) under its own name.
+	    final JAttribute attribute = new Attribute(null, Types.OTHER, 0, 0, 0,
+	                                               ResultSetMetaData.columnNullableUnknown, false);
         int k = 0;
         final JAttribute[] outputAttributes = new Attribute[information.getColumnCount()];
         if (information.isProject()) {
@@ -202,8 +208,14 @@ public class ExtendProjectRelationData extends ARelationData {
         IExtendFunction[] functions = information.getExtendFunctions();
         Map extendNameMap = information.getExtendNameMap();
         for (int i = 0; i < functions.length; i++) {
-            if (extendNameMap.containsKey(null)) {
-                outputAttributes[k++] = attribute;
+            // An extended column is named by its function's key in the extend name map.
+            for (Iterator names = extendNameMap.keySet().iterator(); names.hasNext();) {
+                final String extendName = (String) names.next();
+                if (extendNameMap.get(extendName) == functions[i]) {
+                    outputAttributes[k++] = new Attribute(extendName, attribute.getDataType(),
+                            attribute.getPrecision(), attribute.getScale(), attribute.getLength(),
+                            attribute.isNullable(), attribute.isCurrency());
+                }
             }
         }
         return new RelationMetaData(outputAttributes);
