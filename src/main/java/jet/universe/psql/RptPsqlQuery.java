@@ -4050,7 +4050,8 @@ public class RptPsqlQuery extends PsqlQuery implements QueryIntf {
                                 ((ParamDesc) value).getValue(),
                                 universe,
                                 uConnection,
-                                ((MappingName) obj).isSqlParam, getSupportInfo());
+                                ((ValueExpressionPrimary) obj).obj instanceof MappingName
+                                        && ((MappingName) ((ValueExpressionPrimary) obj).obj).isSqlParam, getSupportInfo());
                     }
                 }
             }

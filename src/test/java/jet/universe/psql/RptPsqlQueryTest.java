@@ -13,6 +13,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 import jet.TestReports;
+import jet.dataengine8.core.queryengine.sqltoolkit.ValueExpressionPrimary;
 import jet.formula.ParamDesc;
 import jet.universe.JetUDatabase;
 import jet.universe.JetUFormula;
@@ -108,6 +109,19 @@ class RptPsqlQueryTest {
 		try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", ""); Statement st = c.createStatement()) {
 			st.executeQuery(sql).close();
 		}
+	}
+
+	@Test
+	void aParameterBoundToAValueExpressionTakesItsValue() throws Exception {
+		TestReports t = TestReports.create();
+		JetUDatabase db = t.universe.getDatabase(TestReports.DATA_SOURCE);
+		RptPsqlQuery p = db.GetQueryByResourceName(TestReports.QUERY).getPsqlQuery();
+		JetUParameter region = (JetUParameter) db.getResourceByName(TestReports.PARAM);
+		ValueExpressionPrimary value = new ValueExpressionPrimary();
+		p.getParameterObjectPairs().put(value, region);
+		p.getParameterValuePairs().put(region, region.getParamDesc());
+		p.getWhereClauseString(false);
+		assertEquals("'East'", value.paramValue);
 	}
 
 	@Test
