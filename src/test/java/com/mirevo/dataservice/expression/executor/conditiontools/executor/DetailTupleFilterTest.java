@@ -99,6 +99,8 @@ class DetailTupleFilterTest {
         assertEquals(List.of(2, 3), passing(new BetweenImpl(new RefImpl("AMOUNT"), value(null), value(new BigDecimal("5")))));
         // A missing upper bound lets no value through.
         assertEquals(List.of(), passing(new BetweenImpl(new RefImpl("ID"), value(1L), value(null))));
+        // A plain value tested against constant bounds takes its type from itself.
+        assertEquals(List.of(1, 2, 3), passing(new BetweenImpl(value(2L), value(1L), value(3L))));
     }
 
     @Test

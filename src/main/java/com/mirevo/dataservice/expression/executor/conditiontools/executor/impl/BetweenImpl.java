@@ -69,9 +69,9 @@ public final class BetweenImpl extends ATernaryConditionExpression {
         if (upperBound.isNull()) {
             return false;
         }
-        // The data type comes only from the test operand, which must be an IRef here. The bounds
-        // are read with the same typed getter.
-        switch (((IRef) this.testValue).getDataType()) {
+        // The data type comes only from the test operand. The bounds are read with the same typed
+        // getter.
+        switch (testValue.getDataType()) {
             case Types.BIGINT:
                 if (lowerBound.isNull()) {
                     return upperBound.getLong() >= testValue.getLong();
