@@ -9396,8 +9396,8 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
 		if (catalogBean != null) {
 			JetUUniverse old = universe;
 			universe = catalogBean.getUniverse();
-            universe.setSingleThread(singleThread);
 			if (universe != null) {
+				universe.setSingleThread(singleThread);
 				// The previous universe is cleared only after a non-null replacement is in place,
 				// so a failed switch keeps the old one usable.
 				if (old != null) {
@@ -10821,7 +10821,7 @@ public class JREngine implements Externalizable, JReportPrintListener, EngineLis
         // case and returns false.
         switch (Integer.parseInt((String)hashtable.get("export_type"))) {
             case 6: {
-                this.exportToXls(hashtable);
+                b = this.exportToXls(hashtable);
                 break;
             }
             case 5: {

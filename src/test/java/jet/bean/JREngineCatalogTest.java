@@ -65,6 +65,20 @@ class JREngineCatalogTest {
 	}
 
 	@Test
+	void aCatalogBeanWithoutAUniverseLeavesTheNamedCatalog(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		File cat = dir.resolve("TestCatalog.cat").toFile();
+		t.universe.setFullFileName(cat);
+		assertTrue(t.universe.saveCatalog());
+		JREngine bean = new JREngine();
+		bean.setCatalogBean(() -> null);
+		bean.setCatName(cat.getPath());
+		File sql = dir.resolve("east.sql").toFile();
+		Files.write(sql.toPath(), "SELECT NAME FROM CUSTOMERS WHERE REGION = 'East'".getBytes());
+		assertTrue(bean.addFileQuery("EastQuery", sql, TestReports.DATA_SOURCE));
+	}
+
+	@Test
 	void wherePortionsOfTheReportAreKeptForItsQuery(@TempDir Path dir) throws Exception {
 		TestReports t = TestReports.create();
 		t.universe.setFullFileName(dir.resolve("TestCatalog.cat").toFile());

@@ -122,6 +122,14 @@ class JRSetEngineExportTest {
 	}
 
 	@Test
+	void exportToGivesTheExcelResult() throws Exception {
+		java.util.Hashtable<String, Object> p = new java.util.Hashtable<>();
+		p.put("export_type", "6");
+		p.put("export_file_name", path("t.xls"));
+		assertTrue(bean.exportTo(p));
+	}
+
+	@Test
 	void runsTheReportAgainFromItsResultFile() throws Exception {
 		assertTrue(rpt.exportRSD());
 		assertTrue(set.saveRSD());
