@@ -134,13 +134,9 @@ public class DoubleArrayList implements Serializable {
     *
     * @param   elem   a double value.
     * @return  the index of the first occurrence of the argument in this
-    *          list; returns <tt>-1</tt> if the value is not found or lies
-    *          outside the int range.
+    *          list; returns <tt>-1</tt> if the value is not found.
     */
     public int indexOf(double elem) {
-    	if (elem < Integer.MIN_VALUE || elem > Integer.MAX_VALUE) {
-    		return -1;
-    	}
         for (int i = 0; i < this.size; i++) {
             // The tolerance is an absolute difference. 1.0 matches the next double above it (about
             // 1.0 + 2.2E-16), but from 2.0 upward adjacent doubles are about 4.4E-16 apart or
@@ -154,12 +150,8 @@ public class DoubleArrayList implements Serializable {
 
 
     public int lastIndexOf(double elem) {
-    	if (elem < Integer.MIN_VALUE || elem > Integer.MAX_VALUE) {
-    		return -1;
-    	}
-
-    	// Scans from the end, so the highest matching index is returned, with the same range check
-    	// and tolerance as indexOf.
+    	// Scans from the end, so the highest matching index is returned, with the same tolerance as
+    	// indexOf.
     	for (int i = this.size - 1; i >= 0; i--) {
             if (Math.abs(this.data[i] - elem) < 4E-16) {
                 return i;
