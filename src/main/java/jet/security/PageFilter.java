@@ -324,7 +324,7 @@ public class PageFilter implements Communicator {
                 }
             }
         }
-        ((DSPage)printable).setLastPage(i + 1 > this.getPhysicalTotalPageNum());
+        ((DSPage)printable).setLastPage(i + 1 == this.getPhysicalTotalPageNum());
         return printable;
     }
 

@@ -16,6 +16,7 @@ import jet.bean.TextParameter;
 import jet.datastream.Communicator;
 import jet.datastream.DSContainer;
 import jet.datastream.DSField;
+import jet.datastream.DSPage;
 import jet.datastream.DSSubStream;
 import jet.datastream.JRObjectResult;
 import jet.datastream.JRVisiableResult;
@@ -98,5 +99,9 @@ class RSTFileTest {
     assertTrue(new JREngine().exportToText(info, new TextParameter()));
     String text = new String(java.nio.file.Files.readAllBytes(dir.resolve("r.txt")), "ISO-8859-1");
     assertTrue(text.contains("Eve Evans") && text.contains("Carol Clark") && !text.contains("Alice Adams"), text);
+    // printed, the last listed page is the last page
+    Communicator listed = new JREngine().getCommunicator(info.getRstName(), new int[] {1, 2});
+    assertFalse(((DSPage) listed.getPrintable(0)).isLastPage());
+    assertTrue(((DSPage) listed.getPrintable(1)).isLastPage());
   }
 }
