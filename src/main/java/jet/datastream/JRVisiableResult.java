@@ -145,10 +145,10 @@ public class JRVisiableResult extends JRObjectResult
 	}
 	
 	public final Rectangle getInnerBounds(){
-		// Built once from the raw fields; later setX, setY, setWidth or setHeight calls do not
-		// change the returned rectangle.
+		// One rectangle is kept and set from the current raw fields on each call.
 		if (cachedInnerBounds == null)
-			cachedInnerBounds = new Rectangle(rawX, rawY, rawWidth, rawHeight);
+			cachedInnerBounds = new Rectangle();
+		cachedInnerBounds.setBounds(rawX, rawY, rawWidth, rawHeight);
 		return cachedInnerBounds;
 	}	
 	
