@@ -52,7 +52,8 @@ public class mail
 
 	private MailFiles mailFiles;
 	/**
-	 * Starts true so the first produceFile() writes the files. setNextInformation() sets it again.
+	 * Starts true so the first produceFile() writes the files. setNextInformation() and send() set
+	 * it again.
 	 */
 	private boolean filesPending = true;
 
@@ -154,7 +155,7 @@ public class mail
 
 	/**
 	 * Stored under "rstReportInfor" and handed to MailFiles on the next write. writeFiles() clears
-	 * the table, so it must be set again for each write.
+	 * the table, so it must be set again for each write through setNextInformation().
 	 */
 	public final void setRSTInfo(String rstName, String title, java.util.Map parameters, java.util.Map userParams, JFieldValueNLSManager nlsm)
 	{
@@ -597,6 +598,10 @@ public class mail
 			JRLog.indent("To mail");
 
 		Mailing mailing = null;
+		// What the files are written from, less the extra attachments of this call; put back
+		// after sending so a later send() writes the report again.
+		java.util.Hashtable given = (java.util.Hashtable)attributes.clone();
+		given.remove("otherAttached");
 		try{
 			// Files are produced before the message is built, so Mailing gets finished
 			// attachments.
@@ -637,8 +642,8 @@ public class mail
 			mailing.setEncoding(encoding);
 			mailing.setMailThreshold(mailInformation.getLimitSize());
 
-			// Reached when produceFile() wrote nothing, for example on a second send() without
-			// setNextInformation(). MailFiles is then built from the current attributes.
+			// Reached only when produceFile() wrote nothing. MailFiles is then built from the
+			// current attributes.
 			if(mailFiles == null) {
                 mailFiles = new MailFiles(mailInformation, attributes);
             }
@@ -681,6 +686,8 @@ public class mail
 				mailing = null;
 			}
 			deleteTempFiles();
+			attributes = given;
+			filesPending = true;
 			if(traceEnabled)
 				JRLog.deIndent("To mail");
 		}

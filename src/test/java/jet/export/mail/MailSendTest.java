@@ -125,4 +125,21 @@ class MailSendTest {
     String text = GreenMailUtil.getBody(parts.getBodyPart(parts.getCount() - 1));
     assertTrue(text.contains("\"Alice Adams\""), text);
   }
+
+  @Test
+  void aReportMailedTwiceByOneMailCarriesTheReportBothTimes() throws Exception {
+    TestReports t = TestReports.create();
+    Communicator comm = t.run(t.newSetEngine()).getCommunicator();
+    mail m = new mail(comm, "Sales.cls");
+    m.send("me@localhost", "you@localhost", null, null, "Sales", "sdf", false, mailconfig.SDFTEXT, null);
+    m.send("me@localhost", "boss@localhost", null, null, "Sales again", "sdf", false, mailconfig.SDFTEXT, null);
+
+    MimeMessage[] got = server.getReceivedMessages();
+    assertEquals(2, got.length);
+    for (MimeMessage message : got) {
+      Multipart parts = (Multipart) message.getContent();
+      String text = GreenMailUtil.getBody(parts.getBodyPart(parts.getCount() - 1));
+      assertTrue(text.contains("\"Alice Adams\""), message.getSubject() + ": " + text);
+    }
+  }
 }
