@@ -4060,10 +4060,10 @@ public class ActionExecutor
 										dsObj, dSource, dhDestination, valHash, viewCenter);
 		}else{
 			JetRptCTHdDBField col	=	(JetRptCTHdDBField)dsObj;
-			// The crosstab path needs a data set and a resolved destination, which it casts to
-			// DataElementInfo.
-			String sRefName	=	((DataElementInfo)getRefDataElement(dataSet, dhDestination)).getRefMappingName();
-			Hashtable renderprops	=	getResourceProperties(dataSet, sRefName, null);
+			// A DHTML destination is resolved to its mapping name; otherwise the destination is
+			// the mapping name. Without a data set there are no resource properties.
+			String sRefName	=	(dhDestination != null) ? ((DataElementInfo)getRefDataElement(dataSet, dhDestination)).getRefMappingName() : dSource;
+			Hashtable renderprops	=	(dataSet != null) ? getResourceProperties(dataSet, sRefName, null) : null;
 			rv	=	editObjectService.drillCTColumnToOther(actionManager, currentReport, comp,
 							col.isXheader.get(), col.depth.get(), "",
 							dSource, dhDestination, renderprops, valHash, viewCenter);

@@ -19,6 +19,7 @@ import jet.datastream.DSContainer;
 import jet.datastream.DSField;
 import jet.datastream.JRObjectResult;
 import jet.report.JetRptCTCrossTab;
+import jet.report.JetRptCTHdDBField;
 import jet.report.JetRptGroupFooterPanel;
 import jet.report.JetRptGroupPanel;
 import jet.report.JetRptPageEnd;
@@ -41,7 +42,8 @@ import jet.rptengine.JCommunicator;
  * The design service's edits of a table, a crosstab and the group of the banded object, each through
  * doAction (the view runs again) and undone: hide and show a table column, turn the crosstab into a
  * chart and the chart into a crosstab, drill the group to another column. The table and crosstab go in through the report logic's
- * insert service; the group footer's summary, fixed to the region group, is taken out first.
+ * insert service; the group footer's summary, fixed to the region group, is taken out first. A crosstab's row header
+ * is drilled to another column outside the DHTML view.
  */
 class TableCrosstabChartActionTest {
 
@@ -148,5 +150,26 @@ class TableCrosstabChartActionTest {
 		assertEquals("NAME", ((JetRptGroupPanel) view.nameToObject(group)).groupBy.get());
 		service.undo(id);
 		assertEquals("REGION", ((JetRptGroupPanel) view.nameToObject(group)).groupBy.get());
+	}
+
+	@Test
+	void drillsACrosstabHeaderToAnotherColumnOutsideTheDhtmlView() throws Exception {
+		TestReports t = TestReports.create();
+		JetRptReportBody body = t.report.getRptBody();
+		JetRptCTCrossTab crosstab = ObjectLogicFactory.getCrosstabLogic().createCrossTable(sumsByRegion(t));
+		crosstab.dataInherit.set(false);
+		crosstab.dataSet.setObject(t.dataSet);
+		new InsertObjectService().insertCrosstable(new ActionManagerForService(10, 10), t.report, body, crosstab, -1, 0, 0, null);
+		DesignServiceImpl service = new DesignServiceImpl();
+		Hashtable p = new Hashtable();
+		DesignServiceImplTest.openAndRun(service, service.getReportId(), t, p);
+		p.put("rpt_name", t.reportName());
+		p.put("comp_name", crosstab.getInstName());
+		p.put("drill_source", find(crosstab, JetRptCTHdDBField.class).getInstName());
+		p.put("drill_destination", "NAME");
+		p.put("from_dhtml_view", "false");
+		// the row header goes from the region to the name: a row a customer
+		List<String> rows = texts(results(service.doAction(31, p)));
+		assertEquals(List.of("Eve Evans", "10.0", "Total", "460.0"), rows.subList(rows.size() - 4, rows.size()));
 	}
 }
