@@ -1115,8 +1115,8 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 				}
 			}else{	
 				// With UseRuntimeSelected on, the runtime parameter value is matched. Without any
-				// format, each listed value is parsed into pd in turn, which overwrites pd's
-				// value, and is selected when it equals the runtime value.
+				// format, each listed value is parsed as pd's internal text, leaving pd's value
+				// as it is, and is selected when it equals the runtime value.
 				DbValue val = engine.getParameter(jREPF.sNParameter).getValue();
 				String format = ((JetString)jREPF.getPropertyByName("Format")).get();	
 				if(format.equals("")){
@@ -1127,8 +1127,7 @@ public static final JRObjectResult createJRObjectResult (JReportEngine engine,
 					try{
 						if(vl.size() > 0) {
 							for (i = 0; i < vl.size(); i++) {	
-								pd.setValue( (String) vl.get(i), engine.getLocale() );
-								if ( pd.getValue().equals(val) ){
+								if ( pd.parseInternalValue( (String) vl.get(i) ).equals(val) ){
 									slectedValues.add( vl.get(i));					
 								}
 							}
