@@ -12025,7 +12025,7 @@ public class DesignServiceImpl implements DesignService {
                 break;
             }
         }
-        return curBL;
+        return haveFound ? curBL : null;
     }
 
     /**

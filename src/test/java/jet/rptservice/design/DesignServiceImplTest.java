@@ -121,6 +121,17 @@ class DesignServiceImplTest {
 		assertEquals(List.of("North", "West"), regions.stream().map(String::valueOf).toList());
 	}
 
+	@Test
+	void aBusinessViewIsFoundOnlyByItsOwnQualifiedName() throws Exception {
+		TestReports t = TestReports.create();
+		t.addView();
+		DesignServiceImpl service = new DesignServiceImpl();
+		String id = service.getReportId();
+		openAndRun(service, id, t, new Hashtable());
+		assertNotNull(service.getBlDisplayName(id, "Data.CustomerQuery.Sales"));
+		assertNull(service.getBlDisplayName(id, "Data.CustomerQuery.Nothing"));
+	}
+
 	/** Opens the report set under the id and, behind the licence check, runs the report as getReportSetEngineAPI() would. */
 	static JREngine openAndRun(DesignServiceImpl service, String id, TestReports t, Hashtable params) throws Exception {
 		params.put("rpt_set_id", id);
