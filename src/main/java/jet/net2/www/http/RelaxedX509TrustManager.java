@@ -58,7 +58,7 @@ class RelaxedX509TrustManager implements X509TrustManager
   if (trustStore == null) trustStore = "";
   if (trustStorePass == null) password = "mirevo".toCharArray();
   else password = trustStorePass.toCharArray();
-  if (trustStore != ""){
+  if (trustStore.length() > 0){
     trustStorePath = trustStore;
     storedPassword = password;
   }
@@ -131,7 +131,10 @@ class RelaxedX509TrustManager implements X509TrustManager
        for(int i = 0;i < chain.length;i++){
          keyStore.setCertificateEntry((chain[i].getSubjectDN()).toString(),chain[i]);
        }
-       File tmpf = new File(trustStorePath.substring(0,trustStorePath.lastIndexOf(File.separator)));
+       // With no trust store named there is no file to keep the certificates in; this
+       // connection is still granted.
+       if(trustStorePath == null) return true;
+       File tmpf = new File(trustStorePath).getAbsoluteFile().getParentFile();
        if(!tmpf.exists()){
          tmpf.mkdirs();
 	 }
