@@ -2500,7 +2500,8 @@ public class DesignServiceImpl implements DesignService {
 		sameRuntimeInfo = ReportTools.equals(exportRuntimeInfo, oriRuntimeInfo, jreport);
 		JRLog.trace(6, "exportRuntimeInfo: " + exportRuntimeInfo + "\noriRuntimeInfo: " + oriRuntimeInfo + "\nsameRuntimeInfo: " + sameRuntimeInfo);
 
-		String cssGroup = null;
+		// getRuntimeInfo above has made the view's info, so its style group can be saved here.
+		String cssGroup = jrptSetEngine.getRptInfo(rptName).getRptViewInfo(viewName).getStyleGroup();
 		boolean ignoreExportStyle = internalEngine.isIgnoreExportStyle();
 		// checkExportParams has already parsed this value. A non-numeric export_type throws
 		// NumberFormatException from there, and only JRScheduleException is caught, so the

@@ -19,6 +19,8 @@ import jet.reportLogic.objectLogic.ObjectLogicFactory;
 import jet.bean.ReportSetEngineAPI;
 import jet.rptservice.api.exception.JRScheduleException;
 import jet.rptservice.design.util.GetValueTools;
+import jet.rptservice.engine.JRptSetEngine;
+import jet.util.EngineRuntimeInfo;
 
 /**
  * The design service opens only report sets of ids it gave out, and only with a runtime licence;
@@ -130,6 +132,26 @@ class DesignServiceImplTest {
 		openAndRun(service, id, t, new Hashtable());
 		assertNotNull(service.getBlDisplayName(id, "Data.CustomerQuery.Sales"));
 		assertNull(service.getBlDisplayName(id, "Data.CustomerQuery.Nothing"));
+	}
+
+	/** An export laid out with other runtime info gives the view back its own style group. */
+	@Test
+	void anExportWithOtherRuntimeInfoKeepsTheViewsStyleGroup(@TempDir Path dir) throws Exception {
+		TestReports t = TestReports.create();
+		DesignServiceImpl service = new DesignServiceImpl();
+		String id = service.getReportId();
+		Hashtable params = new Hashtable();
+		params.put("style_group", "Emphasis");
+		JREngine bean = openAndRun(service, id, t, params);
+		JRptSetEngine set = bean.getRptSetEngine();
+		assertEquals("Emphasis", set.getRptInfo(t.reportName()).getRptViewInfo(t.viewName()).getStyleGroup());
+		EngineRuntimeInfo other = EngineRuntimeInfo.createEngineRuntimeInfo(set.getRuntimeInfo(t.reportName(), t.viewName()));
+		other.setExportStyleGroup("None");
+		params.put("runtime_info", other);
+		params.put("export_type", "5");
+		params.put("export_file_name", dir.resolve("r.txt").toString());
+		assertEquals(0, service.exportTo(params).getErrorCode());
+		assertEquals("Emphasis", set.getRptInfo(t.reportName()).getRptViewInfo(t.viewName()).getStyleGroup());
 	}
 
 	/** Opens the report set under the id and, behind the licence check, runs the report as getReportSetEngineAPI() would. */
