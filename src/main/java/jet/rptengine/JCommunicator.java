@@ -3517,7 +3517,7 @@ public class JCommunicator
       }
     }
 
-    localDSPage.setLastPage(paramInt + 1 > getPhysicalTotalPageNum());
+    localDSPage.setLastPage(paramInt + 1 == getPhysicalTotalPageNum());
     // the page paints in points, as ExportToImage sets the resolution for its pictures, and sets it back
     final DSPage page = localDSPage;
     final Communicator comm = page.getDataStream().getCommunicator();

@@ -113,6 +113,8 @@ class ResultTest {
 		for (byte b : TestReports.TITLE.getBytes("ISO-8859-1"))
 			hex.append(String.format("%02x", b));
 		assertTrue(text.contains(hex + ">"), "the title is shown on the page");
+		comm.getPrintable(0);
+		assertTrue(comm.getPage(1).isLastPage(), "the only page is the last");
 	}
 
 	@Test
