@@ -7371,12 +7371,12 @@ public class DesignServiceImpl implements DesignService {
         return jbl;
     }
     
-	private void pruneCategory(CategoryInfo ci, AccessController ac, Permission permission){
+	private void pruneCategory(CategoryInfo ci, AccessController ac, Permission permission) throws InvalidResource{
 		try {
 	    	checkCategoryPermission(ci, ac, permission);
 		} catch (InvalidResource ie) {
 			JRLog.error(1, ie.getMessage(), ie);
-	    	pruneCategory(ci, ac, permission);
+	    	throw ie;
 	    } catch (NoPermissionException ne) {
 	    	pruneCategory(ci, ac, permission);
 	    }
