@@ -10,6 +10,7 @@ import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.Vector;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
@@ -21,8 +22,16 @@ import jet.bean.RtfParameter;
 import jet.bean.TextParameter;
 import jet.datastream.Communicator;
 import jet.export.rtf.ExportToRtfFlow;
+import jet.report.JetRptCTCrossTab;
 import jet.report.JetRptDBField;
+import jet.report.JetRptField;
+import jet.report.JetRptReportBody;
+import jet.reportLogic.objectInfo.CTHdFldInfo;
+import jet.reportLogic.objectInfo.CTSumFldInfo;
+import jet.reportLogic.objectInfo.CrosstableInfo;
 import jet.reportLogic.objectLogic.ObjectLogicFactory;
+import jet.reportLogic.service.ActionManagerForService;
+import jet.reportLogic.service.InsertObjectService;
 import jet.util.TreeIterater;
 
 import org.junit.jupiter.api.AfterAll;
@@ -102,6 +111,31 @@ class TextExportsTest {
       assertEquals(259, Integer.parseInt(m.group(4)) - Integer.parseInt(m.group(2)), 15, m.group());
     }
     assertEquals(Set.of("720", "2345"), lefts);
+  }
+
+  @Test
+  void rtfCrosstabCellsOfAlignmentZeroAreLeftAligned() throws Exception {
+    // the amounts of the names by region, every crosstab field at the first alignment
+    TestReports t = TestReports.create();
+    JetRptReportBody body = t.report.getRptBody();
+    JetRptCTCrossTab crosstab = ObjectLogicFactory.getCrosstabLogic().createCrossTable(new CrosstableInfo(null, t.dataSet,
+        new Vector(List.of(new CTHdFldInfo("REGION", true))), new Vector(List.of(new CTHdFldInfo("NAME", false))),
+        new Vector(List.of(new CTSumFldInfo("AMOUNT", "Sum")))));
+    crosstab.dataInherit.set(false);
+    crosstab.dataSet.setObject(t.dataSet);
+    new InsertObjectService().insertCrosstable(new ActionManagerForService(10, 10), t.report, body, crosstab,
+        body.getChildren().size() - 1, 0, 0, null);
+    TreeIterater ti = new TreeIterater(crosstab, true);
+    for (Object o; (o = ti.next()) != null;)
+      if (o instanceof JetRptField f)
+        f.align.set(0);
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    ExportEngineForViewer.exportToRtfStream(t.run(t.newSetEngine()).getCommunicator(), out, new RtfParameter(), null);
+    String rtf = out.toString("ISO-8859-1");
+    assertTrue(rtfText(rtf).contains("\nTotal\n"), rtf);
+    // each cell that holds a field is left-aligned; the empty ones keep their own alignment
+    assertTrue(Pattern.compile("\\\\clshdrawnil\\\\ql\\\\intbl\\\\cellx\\d+ \\{\\{").matcher(rtf).find(), rtf);
+    assertFalse(Pattern.compile("\\\\clshdrawnil\\\\q[cjr]\\\\intbl\\\\cellx\\d+ \\{\\{").matcher(rtf).find(), rtf);
   }
 
   @Test

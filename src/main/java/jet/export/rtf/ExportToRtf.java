@@ -2672,7 +2672,7 @@ public class ExportToRtf extends RTFExporter
         if (field != null && field.toString().length() != 0)
         {
             // A field with neither alignment property uses Alignment, counted one higher than the
-            // tag index: Alignment 2 gives index 1, i.e. \qc.
+            // tag index: Alignment 2 gives index 1, i.e. \qc; Alignment 0 gives \ql.
             if (CCUtil.getPropertyByName(field, "VerticalAlignment") ==
                 null &&
                 CCUtil.getPropertyByName(field, "HorizontalAlignment") ==
@@ -2680,7 +2680,7 @@ public class ExportToRtf extends RTFExporter
             {
                 int cellPara = CCUtil.getIntPropertyByName(field,
                         "Alignment");
-                align = cellPara < 10 ? (cellPara - 1) % 3 : 3;
+                align = cellPara < 10 ? Math.max(cellPara - 1, 0) % 3 : 3;
             }
         }
         buffer.append("\\cltxlrtb\\clftsWidth3\\clwWidth").append(
