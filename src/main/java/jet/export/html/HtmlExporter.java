@@ -293,12 +293,13 @@ class DrillDownPage {
 			treatIOException(e, _filename, true);
 		} catch (Exception e)
 		{
-			// Other exceptions are only logged, so the flush, CSS write and returned file list
-			// still happen.
+			// A stop or any other failure is logged and passed on, so no partial body is
+			// flushed and returned as a result.
 			if (JRLog.isError(1))
 			{
 				JRLog.error(1, 131087, e);
 			}
+			throw e;
 		} finally
 		{
 			// Only reached after init succeeded, which clear() relies on, since imageEngine and exportCache are
@@ -364,6 +365,7 @@ class DrillDownPage {
 			{
 				JRLog.error(1, 131087, e);
 			}
+			throw e;
 		} finally
 		{
 			clear();

@@ -3,6 +3,7 @@ package jet.export.html;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import jet.JRStopEngineException;
 import jet.TestReports;
 import jet.bean.Filenames;
 import jet.bean.HtmlParameter;
@@ -113,6 +115,33 @@ class HtmlExportTest {
     assertTrue(html.contains("Alice Adams") && html.contains("Eve Evans") && html.contains("Dan Dorsey"), html);
     assertFalse(html.contains("<head>"));
     assertTrue(css.toString().contains(".pagenum{"));
+  }
+
+  @Test
+  void aStopWhileTheBodyIsStreamedEndsTheExportAsStopped() throws Exception {
+    // five more regions, each on a page of its own
+    TestReports t = TestReports.create();
+    try (Connection c = DriverManager.getConnection(t.jdbcUrl, "SA", "");
+        PreparedStatement ps = c.prepareStatement("INSERT INTO CUSTOMERS VALUES (?, ?, ?, ?)")) {
+      for (int i = 6; i <= 10; i++) {
+        ps.setInt(1, i);
+        ps.setString(2, "Row " + i);
+        ps.setString(3, "Region " + i);
+        ps.setInt(4, i);
+        ps.executeUpdate();
+      }
+    }
+    JCommunicator stopped = run(t, true);
+    // the viewer stops the report's engine as the first part of the body reaches it
+    OutputStream body = new ByteArrayOutputStream() {
+      @Override
+      public void write(byte[] b, int off, int len) {
+        stopped.getReportEngine(0).stop();
+        super.write(b, off, len);
+      }
+    };
+    assertThrows(JRStopEngineException.class, () -> ExportEngineForViewer.exportHtmlBodyToStream(stopped,
+        new ByteArrayOutputStream(), body, new HtmlParameter(), dir.toString(), null));
   }
 
   @Test
